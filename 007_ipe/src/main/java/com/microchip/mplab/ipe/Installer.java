@@ -1,0 +1,22 @@
+package com.microchip.mplab.ipe;
+
+import java.awt.Toolkit;
+
+import org.openide.modules.ModuleInstall;
+import org.openide.windows.WindowManager;
+
+public class Installer extends ModuleInstall {
+    @Override
+    public void restored() {
+        // The window is resized only once the UI is ready. Screens above 96 DPI get the larger
+        // 1300x1250 size, and all others get 850x800.
+        WindowManager.getDefault().invokeWhenUIReady(() -> {
+            float dpi = Toolkit.getDefaultToolkit().getScreenResolution();
+            if (dpi > 96.0F) {
+                WindowManager.getDefault().getMainWindow().setSize(1300, 1250);
+            } else {
+                WindowManager.getDefault().getMainWindow().setSize(850, 800);
+            }
+        });
+    }
+}

@@ -1,0 +1,96 @@
+package com.microchip.mplab.libs.AtmelIceNative.protocols.jtagice3housekeepingprotocol;
+
+/**
+ * Failure codes. The high nibble groups codes by area, for example 0x1X for command errors and
+ * 0x5X and 0x6X for self test.
+ */
+public final class Jtagice3HousekeepingFailureCodes {
+    /**
+     * Zero means success. Every other value is a failure.
+     */
+    public static final int HOUSEKEEPING_FAILED_OK = 0x00;
+
+    // Housekeeping command errors
+    public static final int HOUSEKEEPING_FAILED_NOT_SUPPORTED = 0x10;
+    public static final int HOUSEKEEPING_FAILED_INVALID_KEY = 0x11;
+    public static final int HOUSEKEEPING_FAILED_INVALID_PARAMETER = 0x12;
+    public static final int HOUSEKEEPING_FAILED_INVALID_PARAMETER_VALUE = 0x13;
+
+    // Statement command errors
+    public static final int HOUSEKEEPING_FAILED_STATEMENT_TABLE_CONFIG = 0x20;
+    public static final int HOUSEKEEPING_FAILED_STATEMENT_TABLE_WRITE = 0x21;
+    public static final int HOUSEKEEPING_FAILED_STATEMENT_READ_ERROR = 0x22;
+
+    // JTAG detection errors
+    public static final int HOUSEKEEPING_FAILED_JTAG_DETECT_NO_DEVICES = 0x30;
+    public static final int HOUSEKEEPING_FAILED_JTAG_DETECT_TOO_MANY_DEVICES = 0x31;
+    public static final int HOUSEKEEPING_FAILED_JTAG_DETECT_JTAGM_INIT_ERROR = 0x32;
+    public static final int HOUSEKEEPING_FAILED_JTAG_DETECT_JTAGM_ERROR = 0x33;
+
+    // Power errors
+    public static final int HOUSEKEEPING_FAILED_NO_TARGET_POWER = 0x38;
+
+    // Oscillator calibration errors
+    public static final int HOUSEKEEPING_FAILED_OSCCAL_INVALID_MODE = 0x40;
+    public static final int HOUSEKEEPING_FAILED_OSCCAL_INVALID_PHYSICAL = 0x41;
+    public static final int HOUSEKEEPING_FAILED_OSCCAL_FW_ERROR = 0x42;
+    public static final int HOUSEKEEPING_FAILED_OSCCAL_FAILED = 0x43;
+
+
+    // Self test errors
+    public static final int HOUSEKEEPING_FAILED_REVID_MISMATCH = 0x50;
+    public static final int HOUSEKEEPING_FAILED_SECURITY_BIT_NOT_SET = 0x51;
+    public static final int HOUSEKEEPING_FAILED_BOOT_PROT_NOT_SET = 0x52;
+    public static final int HOUSEKEEPING_FAILED_BAD_HOST = 0x53;
+    public static final int HOUSEKEEPING_FAILED_BAD_JTAGM = 0x54;
+    public static final int HOUSEKEEPING_FAILED_NO_EXT_VOLTAGE = 0x55;
+    public static final int HOUSEKEEPING_FAILED_INACCURATE_EXT_VOLTAGE = 0x56;
+    public static final int HOUSEKEEPING_FAILED_BAD_AT88_MNFRID = 0x57;
+    public static final int HOUSEKEEPING_FAILED_BAD_AT88_STATUS = 0x58;
+    public static final int HOUSEKEEPING_FAILED_AT88_MAC_ERROR = 0x59;
+    public static final int HOUSEKEEPING_FAILED_BAD_AT88_MAC = 0x5A;
+    public static final int HOUSEKEEPING_FAILED_PINTEST = 0x5B;
+    public static final int HOUSEKEEPING_FAILED_PULLUPS = 0x5C;
+    public static final int HOUSEKEEPING_FAILED_NODES = 0x5D;
+    public static final int HOUSEKEEPING_FAILED_AT88_FIXTURE_ERROR = 0x5E;
+    public static final int HOUSEKEEPING_FAILED_AT88_FIXTURE_MISMATCH = 0x5F;
+    public static final int HOUSEKEEPING_FAILED_SIZED_ACCESS_MISMATCH = 0x60;
+    public static final int HOUSEKEEPING_FAILED_AWM_ERROR = 0x61;
+    public static final int HOUSEKEEPING_FAILED_AWM_CHECK_ERROR = 0x62;
+    public static final int HOUSEKEEPING_FAILED_AWM_ID_ERROR = 0x63;
+    public static final int HOUSEKEEPING_FAILED_LOOPBACK_SPEED = 0x64;
+    public static final int HOUSEKEEPING_FAILED_INVALID_STATE = 0x65;
+    public static final int HOUSEKEEPING_FAILED_DW_PHY_ERROR = 0x66;
+    public static final int HOUSEKEEPING_FAILED_LINE_BUSY = 0x67;
+    public static final int HOUSEKEEPING_FAILED_DENIED = 0x68;
+
+    // EDBG self test errors
+    public static final int HOUSEKEEPING_FAILED_EDBG_PATTERN_ERROR = 0x80;
+    public static final int HOUSEKEEPING_FAILED_EDBG_ID_LINE_ERROR = 0x81;
+
+    // AT speed test errors
+    public static final int HOUSEKEEPING_FAILED_AT_SPEED_15k = 0x90;
+    public static final int HOUSEKEEPING_FAILED_AT_SPEED_31K = 0x91;
+    public static final int HOUSEKEEPING_FAILED_AT_SPEED_62K = 0x92;
+    public static final int HOUSEKEEPING_FAILED_AT_SPEED_125K = 0x93;
+    public static final int HOUSEKEEPING_FAILED_AT_SPEED_250K = 0x94;
+    public static final int HOUSEKEEPING_FAILED_AT_SPEED_500K = 0x95;
+    public static final int HOUSEKEEPING_FAILED_AT_SPEED_1M = 0x96;
+    public static final int HOUSEKEEPING_FAILED_AT_SPEED_2M = 0x97;
+    public static final int HOUSEKEEPING_FAILED_AT_SPEED_4M = 0x98;
+    public static final int HOUSEKEEPING_FAILED_AT_SPEED_8M = 0x99;
+    public static final int HOUSEKEEPING_FAILED_AT_SPEED_16M = 0x9A;
+    public static final int HOUSEKEEPING_FAILED_AT_SPEED_JEEZ = 0x9B;
+
+    //SDRAM errors
+    public static final int HOUSEKEEPING_FAILED_SDRAM_LOCATION = 0xA0;
+    public static final int HOUSEKEEPING_FAILED_SDRAM_ADDRESS_LINE = 0xA1;
+    public static final int HOUSEKEEPING_FAILED_SDRAM_DATA_LINE = 0xA2;
+
+    // Coprocessor errors
+    public static final int HOUSEKEEPING_FAILED_COPROCESSOR_ERROR = 0xA3;
+
+    // Loopback errors
+    public static final int HOUSEKEEPING_FAILED_LOOPBACK_VTREF = 0xFF;
+
+}

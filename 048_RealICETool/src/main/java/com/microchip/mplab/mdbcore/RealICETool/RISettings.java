@@ -1,0 +1,7 @@
+package com.microchip.mplab.mdbcore.RealICETool;
+
+/**
+ * Declares no members.
+ */
+public class RISettings {
+}

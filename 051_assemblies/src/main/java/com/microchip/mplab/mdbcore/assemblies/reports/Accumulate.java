@@ -1,0 +1,6 @@
+package com.microchip.mplab.mdbcore.assemblies.reports;
+
+public interface Accumulate 
+{
+    public byte[] TallyData(byte [] Data,Accumulate ACC);
+}

@@ -1,0 +1,10 @@
+package com.microchip.mplab.mdbcore.common.debug.interfaces;
+
+import java.util.List;
+
+public interface CCInfoSection {
+  /**
+   * Entries belonging to this one section.
+   */
+  public List<CCInfoEntry> getCCInfoEntries();
+}

@@ -1,0 +1,8 @@
+package com.microchip.mplab.mdbcore.pm5.service.commands.responses;
+
+/**
+ * Carries the unit-level result in pm5_main alongside this record's own state.
+ */
+public class Pm5CmdProgram extends Pm5CmdBase{
+    public Pm5MainProgramRequest pm5_main;
+}

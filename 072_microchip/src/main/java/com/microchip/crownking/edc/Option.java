@@ -1,0 +1,38 @@
+package com.microchip.crownking.edc;
+
+import com.microchip.crownking.Pair;
+
+import org.w3c.dom.Node;
+
+public class Option extends edcDendron {
+
+    public Option(Node node) {
+        this.node = node;
+    }
+
+    public String getName() {
+        return get(node, "cname");
+    }
+
+    public String getDesc() {
+        return get(node, "desc");
+    }
+
+    /**
+     * Each getter re-parses "when"; the mask is the first element and the value the second.
+     */
+    public Long getMask() {
+        Pair<Long, Long> pair = parseWhen(get(node, "when"));
+        return pair.first;
+    }
+
+    public Long getValue() {
+        Pair<Long, Long> pair = parseWhen(get(node, "when"));
+        return pair.second;
+    }
+
+    public String getPattern() {
+        Pair<Long, Long> pair = parseWhen(get(node, "when"));
+        return mv2str(pair.first, pair.second);
+    }
+}

@@ -1,0 +1,103 @@
+package com.microchip.mplab.mdb.debugcommands;
+
+import com.microchip.mplab.mdb.debugapi.CommandInterpreter;
+import com.microchip.mplab.mdbcore.MessageMediator.Message;
+import com.microchip.mplab.mdbcore.MessageMediator.MessageMediatorListener;
+
+import java.util.Scanner;
+
+/**
+ * <p>Title: MessageMediatorCMDListener</p>
+ *
+ * <p>Description: Message handler for console application</p>
+ *
+ */
+public class MessageMediatorCMDListener implements MessageMediatorListener {
+
+    public MessageMediatorCMDListener() {
+        System.out.println("");
+    }
+
+    public int handleMessage(Message message, int ActionID) {
+        // Return codes: 0 yes, 1 no, 2 cancel.
+        int RetVal = 0; // pressed button is "yes" by default
+        // When messages are disabled, or no interpreter exists yet, every question is answered yes
+        // without output.
+        if (DisableErrorMsg()) {
+            return RetVal;
+        }
+        String DisplayMessage = message.getMessageString();
+        int DialogType = message.getDialogBoxType();
+        // The dialog type only chooses the hint appended to the prompt; the action ID decides
+        // whether input is read.
+        switch (DialogType) {  // check standard question message types for 'cancel' buttons
+            // dialog types with yes/no/cancel buttons
+            case 3:
+            case 4:
+            case 10:
+            case 11:
+            case 17:
+            case 18:
+            case 24:
+            case 25:
+            case 31:
+            case 32:
+                DisplayMessage += " [yes/no/cancel] ";
+                break;
+            // dialog types with yes/no buttons
+            case 5:
+            case 6:
+            case 12:
+            case 13:
+            case 19:
+            case 20:
+            case 26:
+            case 27:
+            case 33:
+            case 34:
+                DisplayMessage += " [yes/no] ";
+                break;
+            default:
+                break;
+        }
+        // these actions ask the user for an answer on the console
+        switch (ActionID) {
+            case 12:
+            case 13:
+            case 14:
+                {
+                    System.out.println(DisplayMessage);
+
+                    System.out.print("\n>");
+
+                    // Each prompt opens a new Scanner on System.in.
+                    Scanner scan = new Scanner(System.in);
+
+                    // Any answer other than n/no or c/cancel, ignoring case, counts as yes.
+                    String input = scan.nextLine();
+                    if (input.compareToIgnoreCase("n") == 0 || (input.compareToIgnoreCase("no") == 0)) {
+                        RetVal = 1;
+                    }
+                    if (input.compareToIgnoreCase("c") == 0 || (input.compareToIgnoreCase("cancel") == 0)) {
+                    RetVal = 2;
+                    }
+                }
+                break;
+            default:
+                // Other actions only print the message, with no newline, and return yes.
+                System.out.print(DisplayMessage);
+        }
+
+        return RetVal;
+    }
+
+    protected boolean DisableErrorMsg() {
+        // Treated as disabled until a command interpreter exists.
+        boolean ret = true; // disabled by default
+        CommandInterpreter cmder = CommandInterpreter.getCommandInterpreter();
+        if (cmder != null) {
+            ret = cmder.DisableErrorMsg();
+        }
+        return ret;
+    }
+}

@@ -1,0 +1,37 @@
+package com.microchip.mplab.mdbcore.simulator.dspic.instructions;
+
+import com.microchip.mplab.mdbcore.disasm.DisAsm;
+import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
+
+public class GOTOWL_lightning extends Instruction30xxxx {
+    public GOTOWL_lightning(SimulatorDataStore DS) {
+        super(DS);
+        this.Set2Cycle(true);
+    }
+
+    @Override
+    public void execute(DisAsm.Instruction instruction) {
+        this.SetWRegLoc(this.GetWLoc(this.encoding[0] & 0x0000000F));
+        this.SetDestRegLoc(this.GetWLoc((this.encoding[0] >> 11) & 0x0000000F));
+        // Bit 0 is masked so the target is always even; the high register gives bits 16 to 22.
+        long pclo = pr.doGetRamWord(this.GetPCLoc(), this.GetWRegLoc()) & 0x0000FFFE;
+        long pchi = pr.doGetRamWord(this.GetPCLoc(), this.GetDestRegLoc()) & 0x0000007F;
+        long jAddr = (pclo) + ((pchi) << 16);
+
+        // Bit 23 is always taken from the current PC.
+        jAddr = (jAddr & 0x7fffffl) | (getPCLoc() & 0x800000l);
+        // Jumping into a higher high-security section causes a code guard reset instead of the
+        // jump.
+        if ( (pr.GetFlashCodeGuard().GetHIGHSecurity(jAddr)) &&
+             (pr.GetFlashCodeGuard().GetSection(jAddr) >
+                       pr.GetFlashCodeGuard().GetSection(this.GetPCLoc())) )
+        {
+            pr.IllegalCodeGuardPFCReset();
+        }
+        else {
+            pr.RestartAt(jAddr);
+        }
+        pr.ClearRAW();
+    }
+
+}

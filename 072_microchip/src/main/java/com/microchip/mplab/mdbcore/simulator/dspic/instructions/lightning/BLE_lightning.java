@@ -1,0 +1,21 @@
+package com.microchip.mplab.mdbcore.simulator.dspic.instructions.lightning;
+
+import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
+import com.microchip.mplab.mdbcore.simulator.dspic.instructions.BLE;
+import com.microchip.mplab.mdbcore.simulator.dspic.instructions.Instruction30xxxx;
+
+/**
+ * Branch reported as four-cycle; execution is inherited.
+ */
+public class BLE_lightning extends BLE {
+
+    public BLE_lightning(SimulatorDataStore DS) {
+        super(DS);
+    }
+
+    @Override
+    public Instruction30xxxx.InstructionType getInstructionType() {
+        return Instruction30xxxx.InstructionType.FOUR_CYCLE;
+    }
+
+}

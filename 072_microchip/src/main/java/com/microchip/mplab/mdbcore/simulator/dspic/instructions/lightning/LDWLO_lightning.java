@@ -1,0 +1,18 @@
+package com.microchip.mplab.mdbcore.simulator.dspic.instructions.lightning;
+
+import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
+import com.microchip.mplab.mdbcore.simulator.dspic.instructions.LDWLO;
+
+public class LDWLO_lightning extends LDWLO {
+
+    public LDWLO_lightning(SimulatorDataStore DS) {
+        super(DS);
+    }
+
+    /**
+     * Only the timing is overridden, and execution stays with the base class.
+     */
+    public InstructionType getInstructionType() {
+        return InstructionType.TWO_CYCLE;
+    }
+}

@@ -1,0 +1,36 @@
+package com.microchip.mplab.mdbcore.simulator.dspic.instructions.lightning;
+
+import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
+
+public class MULSU_lightning_24 extends InstructionLightning {
+
+    public MULSU_lightning_24(SimulatorDataStore DS) {
+        super(DS);
+    }
+
+    public void execute(com.microchip.mplab.mdbcore.disasm.DisAsm.Instruction i) {
+        DecodeMul(encoding[0]);
+
+        // The indexed modes load by literal, and every other mode first forms the source address.
+        switch (GetSrcMode()) {
+            case AM_INDEXP:
+            case AM_INDEXN:
+                pr.LoadAluRL(this, 'u');
+                break;
+            default:
+                pr.GenerateWSrcAddress(this);
+                pr.LoadAluRW(this, 'u');
+                break;
+        }
+        // The result is left unadjusted, since this variant has no fractional correction.
+        pr.GetAluPtr().MultiplyIntSU();
+        pr.UnLoadMacAluAcc(this);
+
+        // Cycles are charged on the destination given by DecodeMul.
+        requestCyclesForReadWriteModify(GetDestRegLoc(), getInstructionType());
+    }
+
+    public InstructionType getInstructionType() {
+        return InstructionType.TWO_CYCLE;
+    }
+}

@@ -1,0 +1,16 @@
+package com.microchip.mplab.mdbcore.simulator.pic.peripherals.ADC;
+
+public class State_Reset implements State {
+    private ADC adc;
+
+    /**
+     * Every update delegates to the converter's reset.
+     */
+    public void update() {
+        adc.reset();
+    }
+
+    public String getName() {
+        return "reset";
+    }
+}

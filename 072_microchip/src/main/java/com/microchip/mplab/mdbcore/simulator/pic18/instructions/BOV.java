@@ -1,0 +1,23 @@
+package com.microchip.mplab.mdbcore.simulator.pic18.instructions;
+
+import com.microchip.mplab.mdbcore.disasm.DisAsm;
+import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
+import com.microchip.mplab.mdbcore.simulator.pic18.PIC18Instruction;
+
+/**
+ * Branches when the OV bit is set; a taken branch costs one extra cycle.
+ */
+public class BOV extends PIC18Instruction {
+
+    public BOV(SimulatorDataStore DS){
+        super(DS);
+    }
+
+    public void execute(DisAsm.Instruction instruction) {
+        if ((readSFR(sfrSTATUS) & OV) != 0) {
+            progCounter.setPC(calculateBranchTarget((Integer)instruction.operands.get("n")));
+            processor.requestExtraCycles(1);
+        }
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.microchip.mplab.mdbcore.simulator.pic18.instructions;
+
+import com.microchip.mplab.mdbcore.disasm.DisAsm;
+import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
+import com.microchip.mplab.mdbcore.simulator.pic18.PIC18Instruction;
+
+/**
+ * Skips the next instruction when bit b of f is set.
+ */
+public class BTFSS extends PIC18Instruction {
+
+    public BTFSS(SimulatorDataStore DS){
+        super(DS);
+    }
+
+    public void execute(DisAsm.Instruction instruction) {
+    	long testAddress;
+    	long testValue;
+    	
+        testAddress = getActualAddress(((Integer)instruction.operands.get("f")), (Integer)instruction.operands.get("a"));
+        testValue = readFileMemWord(testAddress);
+        dmSrcAddress = testAddress;
+        dmSrcData = testValue;
+        this.setTraceSource_Status(testAddress);
+
+        if ((testValue & (BIT_MASKS[(Integer)instruction.operands.get("b")])) != 0) {
+            // The skip sets the PC to getNextPC and charges one extra cycle.
+            progCounter.setPC(progCounter.getNextPC());
+            processor.requestExtraCycles(1);
+        }
+    }
+
+}

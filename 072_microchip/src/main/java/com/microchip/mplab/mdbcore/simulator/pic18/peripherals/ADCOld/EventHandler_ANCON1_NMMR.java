@@ -1,0 +1,25 @@
+package com.microchip.mplab.mdbcore.simulator.pic18.peripherals.ADCOld;
+
+import com.microchip.mplab.mdbcore.simulator.NMMR;
+import com.microchip.mplab.mdbcore.simulator.NMMR.NMMRObserver;
+
+/**
+ * Observer on ANCON1 that recomputes the analog pin mask from the ADC itself.
+ */
+public class EventHandler_ANCON1_NMMR implements NMMRObserver {
+    
+    ADC_PIC18 adc;
+    
+    EventHandler_ANCON1_NMMR( ADC adc ) {
+        // The cast fails unless the ADC passed in is an ADC_PIC18.
+        this.adc = (ADC_PIC18) adc;
+    }
+    
+    @Override
+    public void update(NMMR generator, NMMREvent event, NMMREventSource source) {
+        
+        long used = adc.getAnxUsedMask();
+        adc.updateANPins(used);
+    }
+    
+}

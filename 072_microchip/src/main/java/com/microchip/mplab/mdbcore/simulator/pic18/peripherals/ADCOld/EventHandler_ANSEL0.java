@@ -1,0 +1,24 @@
+package com.microchip.mplab.mdbcore.simulator.pic18.peripherals.ADCOld;
+
+import com.microchip.mplab.mdbcore.simulator.SFR;
+import com.microchip.mplab.mdbcore.simulator.SFR.SFRObserver;
+
+/**
+ * Observer on ANSEL0 that recomputes the whole analog pin mask on any change.
+ */
+public class EventHandler_ANSEL0 implements SFRObserver {
+    
+    ADC_PIC18 adc;
+    
+    EventHandler_ANSEL0( ADC adc ) {
+        this.adc = (ADC_PIC18) adc;
+    }
+    
+    @Override
+    public void update(SFR generator, SFREvent event, SFREventSource source) {
+        
+        long used = adc.getAnxUsedMask();
+        adc.updateANPins(used);
+    }
+    
+}

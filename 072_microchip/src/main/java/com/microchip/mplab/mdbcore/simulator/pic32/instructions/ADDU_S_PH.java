@@ -1,0 +1,25 @@
+package com.microchip.mplab.mdbcore.simulator.pic32.instructions;
+
+import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
+import com.microchip.mplab.mdbcore.simulator.pic32.DSP;
+
+/**
+ * Unsigned add on paired halfwords with the saturation flag true.
+ */
+public class ADDU_S_PH extends DSP_OP_rs_rt_rd
+{
+    public ADDU_S_PH(SimulatorDataStore.InstDesc id)
+    {
+        super(id);
+    }
+
+    @Override
+    protected int Compute(int rs, int rt)
+    {
+        DSP dsp = m_processor.getDSP();
+ 
+        int rd = dsp.addu_Q15(rs,rt,true);
+        return rd;
+    }
+     
+}

@@ -1,0 +1,24 @@
+package com.microchip.mplab.mdbcore.simulator.pic32.instructions;
+
+import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
+
+/**
+ * Branch-likely form of BLTZ, with a signed rs and a sign-extended offset.
+ */
+public class BLTZL extends InstructionTypeJ
+{
+    public BLTZL(SimulatorDataStore.InstDesc instDesc)
+    {
+        super(instDesc);
+        decodeType = DecodeType.RS_Offset_Signed;
+        isJumpLikelyInstruction = true;
+
+    }
+
+    @Override
+    protected boolean CheckCondition()
+    {
+        return m_processor.getAlu().LZ();
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.microchip.mplab.mdbcore.simulator.pic32.instructions;
+
+import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
+import com.microchip.mplab.mdbcore.simulator.pic32.DSP;
+
+public class CMP_EQ_PH extends DSP_OP_rs_rt
+{
+    public CMP_EQ_PH(SimulatorDataStore.InstDesc instDesc)
+    {
+        super(instDesc);
+        instType = Opcode.InstructionType.DSP;
+        instructionCyclesNeeded = 1;
+    }
+
+    @Override
+    protected void Compute(int rs, int rt)
+    {
+        DSP dsp = m_processor.getDSP();
+        // Compares halfword lanes; it writes no register result and only updates DSP state.
+        dsp.EQ_Q15(rs, rt);
+    }
+}

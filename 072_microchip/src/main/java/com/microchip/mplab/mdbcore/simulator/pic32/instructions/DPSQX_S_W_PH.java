@@ -1,0 +1,23 @@
+package com.microchip.mplab.mdbcore.simulator.pic32.instructions;
+
+import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
+import com.microchip.mplab.mdbcore.simulator.pic32.DSP;
+
+public class DPSQX_S_W_PH extends DSP_OP_rs_rt_ac
+{
+    public DPSQX_S_W_PH(SimulatorDataStore.InstDesc instDesc)
+    {
+        super(instDesc);
+        instType = Opcode.InstructionType.DSP;
+        instructionCyclesNeeded = 1;
+    }
+
+    @Override
+    protected void Compute(int rs, int rt, int ac)
+    {
+        // DSP.DPSQX_S_W_PH computes the result and stores it in accumulator ac; this method
+        // returns nothing.
+        DSP dsp = m_processor.getDSP();
+        dsp.DPSQX_S_W_PH(rs, rt, ac);
+    }
+}

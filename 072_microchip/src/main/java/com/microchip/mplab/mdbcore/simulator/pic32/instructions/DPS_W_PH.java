@@ -1,0 +1,23 @@
+package com.microchip.mplab.mdbcore.simulator.pic32.instructions;
+
+import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
+import com.microchip.mplab.mdbcore.simulator.pic32.DSP;
+
+public class DPS_W_PH extends DSP_OP_rs_rt_ac
+{
+    public DPS_W_PH(SimulatorDataStore.InstDesc instDesc)
+    {
+        super(instDesc);
+        instType = Opcode.InstructionType.DSP;
+        instructionCyclesNeeded = 1;
+    }
+
+    @Override
+    protected void Compute(int rs, int rt, int ac)
+    {
+        // This class calls DSP.DPAX_W_PH, the same routine DPAX_W_PH uses, so both give identical
+        // results.
+        DSP dsp = m_processor.getDSP();
+        dsp.DPAX_W_PH(rs, rt, ac);
+    }
+}

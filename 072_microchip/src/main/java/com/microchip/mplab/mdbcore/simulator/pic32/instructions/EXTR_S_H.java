@@ -1,0 +1,30 @@
+package com.microchip.mplab.mdbcore.simulator.pic32.instructions;
+
+import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
+import com.microchip.mplab.mdbcore.simulator.pic32.DSP;
+
+/**
+ * Shifts an accumulator right and saturates it to a Q15 halfword, without rounding.
+ */
+public class EXTR_S_H extends DSP_OP_rt_ac_shift
+{
+
+    public EXTR_S_H(SimulatorDataStore.InstDesc instDesc)
+    {
+        super(instDesc);
+        instType = Opcode.InstructionType.DSP;
+        instructionCyclesNeeded = 1;
+    }
+
+    @Override
+    protected void Compute(int shift, int rt, int ac)
+    {
+        DSP dsp = (DSP) m_processor.getDSP();
+        long acValue = dsp.getACValue(ac);
+        acValue = acValue >> shift;
+        // The cast to int drops the upper 32 bits before saturation, so saturation sees only the
+        // low word.
+        acValue = dsp.saturate_Q15((int) acValue);
+        m_processor.writeCoreReg(m_destRDIdx, acValue);
+    }
+}

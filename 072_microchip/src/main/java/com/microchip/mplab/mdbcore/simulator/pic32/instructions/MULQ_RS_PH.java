@@ -1,0 +1,42 @@
+package com.microchip.mplab.mdbcore.simulator.pic32.instructions;
+
+import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
+import com.microchip.mplab.mdbcore.simulator.pic32.DSP;
+
+/**
+ * Opcode: MULQ_RS_PH
+ * Instruction name: MULQ_RS.PH - Multiply Packed Fractional Q15 data and Round with Saturation
+ * Instruction description: 	Multiply the respective 16-bit Q15 halfwords in GPR rs and GPR rt. The 32-bit products are rounded and set to 1 if otherwise exceeded and 0 if not. The 16-bit result is Q15 truncated and is placed into GPR rd. 
+ * Typical Use:  MULQ_RS.PH rd, rs, rt
+ * Condition tested: 
+ * Operation:  
+ *    GPR[rd]3115  ← sat(((GPR[rs]31 16 ⋅ GPR[rt]31 16+ 2 14) ≫ 15, 15, true) 
+ *    GPR[rd]158  ← sat(((GPR[rs]15 0 ⋅ GPR[rt]15 0 + 2  14) ≫ 15, 15, true)      
+ *  Saturation 
+ *           ifOVERFLOW then  
+ *  	      GPR[rd] 3115  ←0x00007FFF   
+ *        elseifUNDERFLOW then  
+ *  	      GPR[rd] 3115  ←0xFFFF8000   
+ *         end if  
+ */
+
+public class MULQ_RS_PH extends DSP_OP_rs_rt_rd
+{
+ 
+  public MULQ_RS_PH(SimulatorDataStore.InstDesc desc)
+  {
+    super(desc);
+    instType = Opcode.InstructionType.DSP;
+    instructionCyclesNeeded = 1;
+  }
+
+  @Override
+  protected int Compute(int rs,int rt)
+  {
+    DSP dsp = m_processor.getDSP();
+    // The fourth DP_mul argument is true here and false in MULQ_S_PH; it is the only difference
+    // between the two instructions.
+    int  rd = dsp.DP_mul(rs, rt, true, true);
+    return rd;
+}
+}

@@ -1,0 +1,25 @@
+package com.microchip.mplab.mdbcore.simulator.pic32.instructions;
+
+import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
+import com.microchip.mplab.mdbcore.simulator.pic32.DSP;
+
+public class PRECEQU_PH_QBR extends DSP_OP_rd_rt
+{
+
+	public PRECEQU_PH_QBR(SimulatorDataStore.InstDesc i)
+	{
+		super(i);
+
+		instType = Opcode.InstructionType.DSP;
+		instructionCyclesNeeded = 1;
+	}
+
+	@Override
+	protected int Compute(int rt)
+	{
+		DSP dsp = m_processor.getDSP();
+		// The right-side counterpart of PRECEQU_PH_QBL.
+		int rd = dsp.PRECEQU_PH_QBR(rt);
+		return rd;
+	}
+}

@@ -1,0 +1,35 @@
+package com.microchip.mplab.mdbcore.simulator.pic32.instructions;
+
+import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
+import com.microchip.mplab.mdbcore.simulator.pic32.DSP;
+
+/**
+ * Shifts each halfword of rt left by the low bits of rs.
+ */
+public class SHLLV_PH extends DSP_OP_rs_rt_rd {
+    
+    public SHLLV_PH(SimulatorDataStore.InstDesc instDesc){
+        super(instDesc);
+        SetWriteResultToReg(true);
+        instType = Opcode.InstructionType.DSP;
+        instructionCyclesNeeded = 1;
+    }     
+    
+    /**
+     * Implements DSP PH:
+     * 
+     *  t0 = rs & 0x3;
+     *  efi0 = shll16( i2w(rt) , t0);
+     *  
+     */
+    @Override
+    protected int Compute(int rs, int rt) {
+
+        // Only rs bits 1..0 are used, so rs=5 shifts by 1.
+        int sa = rs & 0x3; 
+        DSP dsp = m_processor.getDSP();        
+
+        int rd = dsp.SHLL_PH(rt, sa);
+        return rd;
+    }    
+}//SHLLV_PH

@@ -1,0 +1,24 @@
+package com.microchip.mplab.mdbcore.simulator.pic32.instructions;
+
+import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
+import com.microchip.mplab.mdbcore.simulator.pic32.DSP;
+
+public class SHLRA_R_PH extends DSP_OP_rs_rt_rd{
+
+    public SHLRA_R_PH(SimulatorDataStore.InstDesc id){
+		super(id);
+        SetWriteResultToReg(true);
+        instType=Opcode.InstructionType.DSP;
+        instructionCyclesNeeded=1;
+    }
+
+    @Override
+    protected int Compute(int rs, int rt){
+        // Only the low four bits of rs are used, so the shift amount for each halfword is 0 to 15.
+        int sa = rs& 0x0F ;
+        DSP dsp = m_processor.getDSP();
+        // The rounding variant of the halfword shift is used here.
+        int rd = dsp.SHLRA_R_PH(rt,sa);
+        return rd;
+    }
+}

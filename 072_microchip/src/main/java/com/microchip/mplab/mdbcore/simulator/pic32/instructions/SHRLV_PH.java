@@ -1,0 +1,25 @@
+package com.microchip.mplab.mdbcore.simulator.pic32.instructions;
+
+import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
+import com.microchip.mplab.mdbcore.simulator.pic32.DSP;
+
+public class SHRLV_PH extends DSP_OP_rs_rt_rd{
+
+    public SHRLV_PH(SimulatorDataStore.InstDesc id){
+		super(id);
+        SetWriteResultToReg(true);
+        instType=Opcode.InstructionType.DSP;
+        instructionCyclesNeeded=1;
+    }
+
+    @Override
+    protected int Compute(int rs, int rt){
+        // Only the low four bits of rs are used, so the shift amount is 0 to 15.
+        int sa=rs &0x0F;
+        DSP dsp = m_processor.getDSP();
+        // This calls the rounding halfword helper shared with the SHLRA instructions.
+        int rd = dsp.SHLRA_R_PH(rt,sa);//TODO: should it be shll or SHRL ?
+        return rd;
+    }
+
+}

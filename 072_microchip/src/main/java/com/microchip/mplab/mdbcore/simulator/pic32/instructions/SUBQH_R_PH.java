@@ -1,0 +1,32 @@
+package com.microchip.mplab.mdbcore.simulator.pic32.instructions;
+
+import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
+import com.microchip.mplab.mdbcore.simulator.pic32.DSP;
+
+/*******************************************
+ * subqh_r_ph Subtract vector with Q15 results, no saturation, round
+ *          Subtract the upper halfwords and the lower halfwords of
+ *          operands rs and rt. The results are right shifted by 1 (divided by 2),
+ *          rounded and placed in register rd.
+ *******************************************/
+public class SUBQH_R_PH extends DSP_OP_rs_rt_rd {
+
+    /**
+     * Same as SUBQH_PH, but with rounding before the halving; the work is done in DSP.SUBQH_R_PH.
+     */
+    public SUBQH_R_PH(SimulatorDataStore.InstDesc idesc) {
+        super(idesc);
+        SetWriteResultToReg(true);
+        instType = Opcode.InstructionType.DSP;
+        instructionCyclesNeeded = 1;
+    }
+
+    @Override
+    protected int Compute(int rs, int rt) {
+        DSP dsp = m_processor.getDSP();
+        int rd;
+
+        rd = dsp.SUBQH_R_PH(rs, rt);
+        return rd;
+    }
+}

@@ -1,0 +1,37 @@
+package com.microchip.mplab.mdbcore.simulator.pic32.instructions;
+
+import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
+import com.microchip.mplab.mdbcore.simulator.pic32.DSP;
+
+/**
+ * ********************************************
+ * <li>SUBQH_R_W Subtract Q31 elements, round &amp; no saturation.
+ * <li>Description: rd = (rs - rt) / 2
+ * <li>The operands, rs and rt, are interpreted as Q31 numbers.
+ * <li>Subtract them, dividing the result by 2. The 32 bits of the result are
+ * placed in register rd. Rounding is employed.
+ *******************************************
+ */
+public class SUBQH_R_W extends DSP_OP_rs_rt_rd {
+
+    public SUBQH_R_W(SimulatorDataStore.InstDesc idesc) {
+        super(idesc);
+        SetWriteResultToReg(true);
+        instType = Opcode.InstructionType.DSP;
+        instructionCyclesNeeded = 1;
+    }
+
+    @Override
+    protected int Compute(int rs, int rt) {
+        DSP dsp = m_processor.getDSP();
+        int rd;
+
+        // The int subtraction can wrap, for example 0x7fffffff - 0x80000000 gives -1, so the
+        // halved result differs from the true Q31 value in that case.
+        rd = rs - rt;
+        rd = rd >> 1;
+        // round_Q31 runs after the shift has already dropped the low bit.
+        rd = dsp.round_Q31(rd);
+        return rd;
+    }
+}

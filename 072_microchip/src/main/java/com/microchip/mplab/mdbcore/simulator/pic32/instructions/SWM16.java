@@ -1,0 +1,28 @@
+package com.microchip.mplab.mdbcore.simulator.pic32.instructions;
+
+import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
+
+public class SWM16 extends StoreMemM {
+
+    public SWM16(SimulatorDataStore.InstDesc idesc) {
+        super(idesc);
+        addressMask = 0x3;
+    }
+
+    @Override
+    protected void FetchInit(long instWord) {
+        // The base is fixed at register 29 and is not read from the instruction.
+        long base = 29; // base is always register 29 (sp)
+        reglist_index = (int) getOperand(InstrutionField.reglist);
+        long offset = getOperand(InstrutionField.offset);
+
+        SetSrcRSIdx(base);
+        // The offset is scaled by 16, so encoded offset 2 gives 32 bytes from sp.
+        Set6bitLiteralSE(offset << 4);
+    }
+
+    @Override
+    protected int[] getReglist() {
+        return getReglist16(reglist_index);
+    }
+}

@@ -1,0 +1,35 @@
+package com.microchip.mplab.mdbcore.simulator.pic32.instructions;
+
+import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
+
+/**
+ * No TLB is modelled; the indexed write only completes.
+ */
+public class TLBWI extends InstructionMIPS32
+{
+	long pcPCIncrement;
+	public TLBWI(SimulatorDataStore.InstDesc instDesc)
+	{
+		super(instDesc);
+	}
+
+	@Override
+	public void execute(long instWord)
+	{
+		// TLB Write Indexed
+		executionCompleted = true;
+	}
+
+	/**
+	 * Stored increment is not read in this class.
+	 */
+	public void setPCIncrement(long value)
+	{
+		pcPCIncrement = value;
+	}
+	@Override
+	protected boolean LoadAluOrMDU()
+	{
+		return true;
+	}
+}

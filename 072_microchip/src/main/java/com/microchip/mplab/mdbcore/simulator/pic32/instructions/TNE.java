@@ -1,0 +1,23 @@
+package com.microchip.mplab.mdbcore.simulator.pic32.instructions;
+
+import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
+
+/**
+ * Traps with exception 4 when rs differs from rt.
+ */
+public class TNE extends InstructionTypeR
+{
+	public TNE(SimulatorDataStore.InstDesc instDesc)
+	{
+		super(instDesc);
+		decodeType = DecodeType.Register2;
+		loadType = LoadType.aluSigned_2Reg_RS_RT;
+	}
+
+	@Override
+	protected void Compute()
+	{
+		if (m_processor.getAlu().NE())
+			m_processor.SetException(4);
+	}
+}

@@ -1,0 +1,20 @@
+package com.microchip.mplab.mdbcore.simulator.pic32.instructions;
+
+import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
+
+public class WRPGPR extends InstructionTypeR {
+    public WRPGPR(SimulatorDataStore.InstDesc instDesc){
+        super(instDesc);
+        decodeType = DecodeType.CP0Reg;
+    }
+
+    /**
+     * Reads the register indexed by the RD field and stores it into the previous shadow set
+     * register chosen by RT.
+     */
+    @Override
+    protected void Compute(){
+        long val = m_processor.readCoreReg(GetDestRDIdx());
+        m_processor.setPreviousSS(GetSrcRTIdx(),val);
+    }
+}

@@ -1,0 +1,7 @@
+package com.microchip.mplab.nbide.toolchainASM30;
+
+/**
+ * Empty class with no members.
+ */
+public class ASM30LanguageToolchain {
+}

@@ -1,0 +1,7 @@
+package com.microchip.mplab.nbide.toolchainhitech;
+
+/**
+ * Empty class with no members.
+ */
+public class HitechPICCLanguageToolchain {
+}

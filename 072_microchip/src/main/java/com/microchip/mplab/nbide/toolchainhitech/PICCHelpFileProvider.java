@@ -1,0 +1,15 @@
+package com.microchip.mplab.nbide.toolchainhitech;
+
+import com.microchip.mplab.nbide.embedded.spi.HelpFileProvider;
+
+/**
+ * Help path is relative to the toolchain location.
+ */
+public class PICCHelpFileProvider implements HelpFileProvider {
+
+
+    public String getHelpFile() {
+        return "../docs/manual.pdf"; // NOI18N
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.microchip.mplab.mdbcore.streamingdataprocessing;
+
+@FunctionalInterface
+public interface SwoEventListener {
+    public void handle(SwoEvent message);
+}

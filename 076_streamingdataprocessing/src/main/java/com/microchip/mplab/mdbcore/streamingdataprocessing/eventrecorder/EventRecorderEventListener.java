@@ -1,0 +1,6 @@
+package com.microchip.mplab.mdbcore.streamingdataprocessing.eventrecorder;
+
+@FunctionalInterface
+public interface EventRecorderEventListener {
+    void handle(Object obj);
+}

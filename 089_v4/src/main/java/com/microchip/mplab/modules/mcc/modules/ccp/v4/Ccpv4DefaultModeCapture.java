@@ -1,0 +1,20 @@
+package com.microchip.mplab.modules.mcc.modules.ccp.v4;
+
+import com.microchip.mplab.modules.pcg.core.Module;
+import com.microchip.mplab.modules.pcg.core.events.ModuleEventListener;
+import com.microchip.mplab.modules.pcg.core.events.ViewerEventListener;
+
+/**
+ * Default class for capture mode, just call parent constructor
+ */
+public class Ccpv4DefaultModeCapture extends Ccpv4DefaultMode implements ViewerEventListener, ModuleEventListener{
+    /**
+     * The mode passed to the parent is fixed as CCP_MODE_CAPTURE, so this class only ever builds
+     * the capture variant.
+     */
+    public Ccpv4DefaultModeCapture(Module moduleBase)
+    {
+        super(moduleBase, CCP_MODE_CAPTURE);
+    }
+    
+}

@@ -1,0 +1,33 @@
+package com.microchip.mplab.nbide.embedded.api;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.netbeans.api.project.Project;
+import org.netbeans.spi.project.ProjectConfiguration;
+
+/**
+ * Remembers per project configuration whether the last build was a debug build.
+ */
+public class ProjectsBuildCache {
+    /**
+     * Weak keys: every call creates a fresh key that nothing else references, so entries can be
+     * collected at any time, and a lookup may return null even after a store.
+     */
+    private static final Map<ProjectConfigurationKey, Boolean> lastBuildTypeMap = new WeakHashMap<ProjectConfigurationKey, Boolean>();
+
+    /**
+     * Returns null when nothing is recorded.
+     */
+    public static Boolean wasLastBuildDebug(Project project, ProjectConfiguration configuration) {
+        ProjectConfigurationKey key = new ProjectConfigurationKey(project, configuration);
+        Boolean isDebug = lastBuildTypeMap.get(key);
+
+        return isDebug;
+    }
+
+    public static void storeBuildType(Project project, ProjectConfiguration configuration, boolean isDebug) {
+        ProjectConfigurationKey key = new ProjectConfigurationKey(project, configuration);
+        lastBuildTypeMap.put(key, isDebug);
+    }
+}

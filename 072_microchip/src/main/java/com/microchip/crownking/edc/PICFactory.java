@@ -55,6 +55,42 @@ public class PICFactory {
         return new PIC(name);
     }
 
+    public PIC get(String deviceName, String packName, String packVendor, String packVersion)
+            throws Anomaly, SAXException, IOException, ParserConfigurationException {
+        return get(null, deviceName, packName, packVendor, packVersion);
+    }
+
+    /**
+     * As get(deviceName), for a device read from a pack, through the header acName unless it is
+     * null.
+     */
+    public PIC get(String acName, String deviceName, String packName, String packVendor, String packVersion)
+            throws Anomaly, SAXException, IOException, ParserConfigurationException {
+        String device = deviceName.toLowerCase();
+        if (cache.containsKey(device)) {
+            Pair<Integer, PIC> p = cache.get(device);
+            ++p.first;
+            return p.second;
+        }
+        PIC res = create(acName, deviceName, packName, packVendor, packVersion);
+        cache.put(device, new Pair<Integer, PIC>(1, res));
+        return res;
+    }
+
+    @Deprecated
+    protected PIC create(String acName, String picName) throws Anomaly, SAXException, IOException, ParserConfigurationException {
+        if (acName == null)
+            return new PIC(picName);
+        return new AC(acName, picName).getPIC();
+    }
+
+    protected PIC create(String acName, String picName, String packName, String packVendor, String packVersion)
+            throws Anomaly, SAXException, IOException, ParserConfigurationException {
+        if (acName == null)
+            return new PIC(picName, packName, packVendor, packVersion);
+        return new AC(acName, picName).getPIC(packName, packVendor, packVersion);
+    }
+
     protected Map<String, Pair<Integer, PIC>> getCache() {
         return cache;
     }

@@ -34,9 +34,17 @@ public class FamilyDefinitions {
             @Override
             public String toString() { return "16-bit DSCs (dsPIC33)"; }
         },
+        DSPIC33A(FAM_MASK_FOR_DSPIC33A) {
+            @Override
+            public String toString() { return "32-bit DSCs (dsPIC33A)"; }
+        },
         PIC32(FAM_MASK_FOR_PIC32) {
             @Override
             public String toString() { return "32-bit MCUs (PIC32)"; }
+        },
+        ARM32BIT(FAM_MASK_FOR_ARM32BIT) {
+            @Override
+            public String toString() { return "32-bit ARM MCUs and MPUs"; }
         },
         HCS(FAM_MASK_FOR_HCS) {
             @Override
@@ -135,8 +143,13 @@ public class FamilyDefinitions {
         DSPIC30SMPS(SUBFAM_MASK_FOR_DSPIC30_SMPS),
         DSPIC33(SUBFAM_MASK_FOR_DSPIC33),
         DSPIC33LIGHT(SUBFAM_MASK_FOR_DSPIC33_LIGHT),
+        DSPIC33A(SUBFAM_MASK_FOR_DSPIC33A),
+        PIC32A(SUBFAM_MASK_FOR_PIC32A),
         PIC32(SUBFAM_MASK_FOR_PIC32),
         PIC32MZ(SUBFAM_MASK_FOR_PIC32MZ),
+        MEC(SUBFAM_MASK_FOR_MEC),
+        PIC32MM(SUBFAM_MASK_FOR_PIC32MM),
+        PIC32WK(SUBFAM_MASK_FOR_PIC32WK),
         HCS(SUBFAM_MASK_FOR_HCS),
         SEE(SUBFAM_MASK_FOR_SEE),
         SST(SUBFAM_MASK_FOR_SST),
@@ -194,6 +207,8 @@ public class FamilyDefinitions {
     private static final long FAM_MASK_FOR_HCS             = 0x3000000000000L;
     private static final long FAM_MASK_FOR_SEE             = 0x4000000000000L;
     private static final long FAM_MASK_FOR_SST             = 0x4000000000000L;
+    private static final long FAM_MASK_FOR_DSPIC33A        = 0xf0000000000000L;
+    private static final long FAM_MASK_FOR_ARM32BIT        = 0xf00000000000000L;
     private static final long FAM_MASK_FOR_UNKNOWN         = 0x4000000000000000L;
     private static final long SUBFAM_MASK_FOR_BASELINE     = 0x00000001L;
     private static final long SUBFAM_MASK_FOR_BASELINE_ENH = 0x00000002L;
@@ -213,6 +228,11 @@ public class FamilyDefinitions {
     private static final long SUBFAM_MASK_FOR_DSPIC33_LIGHT= 0x200000000L;
     private static final long SUBFAM_MASK_FOR_PIC32        = 0x000010000000000L;
     private static final long SUBFAM_MASK_FOR_PIC32MZ      = 0x000020000000000L;
+    private static final long SUBFAM_MASK_FOR_MEC          = 0x000040000000000L;
+    private static final long SUBFAM_MASK_FOR_PIC32MM      = 0x000080000000000L;
+    private static final long SUBFAM_MASK_FOR_PIC32WK      = 0x000100000000000L;
+    private static final long SUBFAM_MASK_FOR_DSPIC33A     = 0x010000000000000L;
+    private static final long SUBFAM_MASK_FOR_PIC32A       = 0x020000000000000L;
     private static final long SUBFAM_MASK_FOR_HCS          = 0x001000000000000L;
     private static final long SUBFAM_MASK_FOR_SEE          = 0x004000000000000L;
     private static final long SUBFAM_MASK_FOR_SST          = 0x004000000000000L;

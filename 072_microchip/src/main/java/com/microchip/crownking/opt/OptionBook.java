@@ -1,11 +1,18 @@
 package com.microchip.crownking.opt;
 
+import com.microchip.crownking.DocumentIndex;
 import com.microchip.crownking.Pair;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.SAXException;
 
 /**
  * An option book contains a set of options that are grouped into one or more option categories.  An option book instance is
@@ -41,6 +48,11 @@ public class OptionBook implements OptionValueMap
      */
     private     Properties                          baseProps;
     
+    /**
+     * The grammar this book was decoded from, when it was built through OptionGrammarCache.
+     */
+    private     OptionGrammar                       grammar;
+    
     public OptionBook()
         {
         this.baseProps = null;
@@ -61,6 +73,33 @@ public class OptionBook implements OptionValueMap
             this.versionFactory = new Version.Factory.Default();
         else
             this.versionFactory = versionFactory;
+        }
+    
+    public OptionGrammar getOptionGrammar()
+        {
+        return grammar;
+        }
+    
+    public void setOptionGrammar(
+        OptionGrammar grammar
+        )
+        {
+        this.grammar = grammar;
+        }
+    
+    /**
+     * Attaches the version support history of a history document to the options of this book;
+     * classes the document names are loaded through the grammar's class loader.
+     */
+    public void mergeSupportHistory(
+        InputStream optionLanguageHistoryStream
+        )
+        throws SAXException, IOException, ParserConfigurationException
+        {
+        OptionGrammarSupportHistory history = new OptionGrammarSupportHistory();
+        if (grammar != null)
+            history.setClassLoader(grammar.getClassLoader());
+        history.decode(DocumentIndex.openDoc(optionLanguageHistoryStream, false), this);
         }
     
     public void addOptionCategory(

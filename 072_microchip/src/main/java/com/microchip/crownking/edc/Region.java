@@ -1,0 +1,62 @@
+package com.microchip.crownking.edc;
+
+import com.microchip.crownking.Pair;
+
+import org.w3c.dom.Node;
+
+/**
+ * A memory region (an edc "...Sector" element): an address range [beginaddr, endaddr) with an ID.
+ */
+public class Region extends edcDendron {
+
+    /**
+     * The kind of memory an external region holds, from its "regiontype" attribute.
+     */
+    public enum RegionType {
+        NONE, RAM, FLASH, PROGRAM, DATA, BOOT
+    }
+
+    protected String regionid;
+
+    public Region(Node node) {
+        this.node = node;
+        regionid = getElse(node, "regionid", "");
+    }
+
+    public String getID() {
+        return regionid;
+    }
+
+    public long getBeginAddr() {
+        return getAsLongElse(node, "beginaddr", 0L);
+    }
+
+    /**
+     * The first address past the region.
+     */
+    public long getEndAddr() {
+        return getAsLongElse(node, "endaddr", 0L);
+    }
+
+    public Pair<Long, Long> getAddrRange() {
+        return new Pair<Long, Long>(getBeginAddr(), getEndAddr());
+    }
+
+    public boolean contains(long addr) {
+        return getBeginAddr() <= addr && addr < getEndAddr();
+    }
+
+    public boolean isExecutable() {
+        return getAsBooleanElse(node, "isexecutable", false);
+    }
+
+    /**
+     * Null when the region names no type; an unknown name throws IllegalArgumentException.
+     */
+    public RegionType getRegionType() {
+        String type = get(node, "regiontype");
+        if (type == null)
+            return null;
+        return RegionType.valueOf(type.toUpperCase());
+    }
+}

@@ -1,0 +1,89 @@
+package com.microchip.crownking.edc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.microchip.crownking.Pair;
+import com.microchip.crownking.Stream;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * ShowPIC with its option language, and the layout rules of the device model under it.
+ */
+public class ShowPICTest {
+
+    @BeforeAll
+    static void packs() {
+        System.setProperty("packslib.packsfolder", "packs");
+    }
+
+    static String run(String... args) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        PrintStream out = new PrintStream(bytes, true);
+        PrintStream oldOut = Stream.out;
+        PrintStream oldErr = Stream.err;
+        Stream.out = out;
+        Stream.err = out;
+        try {
+            ShowPIC.main(args);
+        } finally {
+            Stream.out = oldOut;
+            Stream.err = oldErr;
+        }
+        return bytes.toString();
+    }
+
+    @Test
+    void printsFieldsAndOptionsOfTheConfigurationWord() throws Exception {
+        String out = run("--show-fields", "--show-options", "PIC16F877A");
+        assertTrue(out.contains("  0x2007 : CONFIG : 0x3fff"), out);
+        assertTrue(out.contains("    <1:0> : FOSC : Oscillator selection bits"), out);
+        assertTrue(out.contains("      10 : HS : HS oscillator"), out);
+        // the AdjustPoint of width 2 puts BOREN at bit 6
+        assertTrue(out.contains("    <6:6> : BOREN :"), out);
+        assertTrue(out.contains("    <7:7> : GIE : Global interrupt enable"), out);
+    }
+
+    @Test
+    void unknownDeviceAndUnknownOption() throws Exception {
+        assertEquals("Cannot find device: PIC99X99\n", run("PIC99X99"));
+        String out = run("--bogus", "PIC16F877A");
+        assertTrue(out.startsWith("showpic: Unrecognized option: `--bogus'."), out);
+        assertTrue(!out.contains("Device name"), out);
+    }
+
+    @Test
+    void mirrorsAndUnusedRangesOfTheDataSpace() throws Exception {
+        PIC pic = new PIC("PIC16F877A");
+        assertEquals("[0x70, 0x80), [0xf0, 0x100)", pic.getMirrors().get(0).toString());
+        assertTrue(pic.getUnusedBanks().isEmpty());
+        assertTrue(pic.getUnusedRanges().contains(new Pair<Long, Long>(0x18eL, 0x190L)));
+    }
+
+    @Test
+    void whenPatternsAndExcludedBits() {
+        assertEquals(new Pair<Long, Long>(0x3L, 0x2L), edcDendron.parseWhen("(field & 0x3) == 0x2"));
+        assertEquals("10x", edcDendron.mv2str(0x6, 0x4));
+        assertEquals("--nn-n", edcDendron.excludify("nnnnnn", 0b1101));
+    }
+
+    @Test
+    void factoryCachesPerNameUntilLastRelease() throws Exception {
+        PICFactory factory = PICFactory.getInstance();
+        PIC a = factory.get("PIC16F877A");
+        PIC b = factory.get("pic16f877a");
+        assertSame(a, b);
+        factory.release(a);
+        assertSame(a, factory.get("PIC16F877A"));
+        factory.release(a);
+        factory.release(a);
+        assertNotSame(a, factory.get("PIC16F877A"));
+    }
+}

@@ -843,6 +843,73 @@ public class DeviceSupport {
         }
         return res;
     }
+
+    /**
+     * The tool support document (mplab.deviceSupport) as a stream, for the pack manager; null when
+     * it is found nowhere.
+     */
+    public static java.io.InputStream getToolSupportInputStream() {
+        return Path == null ? new MplabSupportLocator().locateDoc() : openFile(Path);
+    }
+
+    private static java.io.InputStream openFile(String path) {
+        try {
+            return new java.io.FileInputStream(path);
+        } catch (java.io.FileNotFoundException ex) {
+            return null;
+        }
+    }
+
+    /**
+     * Name and version of the IDE, checked against the prerequisites of packs. The version is the
+     * Implementation-Version of this jar, "0.0" when the jar has none.
+     */
+    public static java.util.Optional<Map.Entry<String, String>> getMPLABVersionInfo() {
+        return java.util.Optional.of(new java.util.AbstractMap.SimpleImmutableEntry<>("MPLAB X IDE", implementationVersion()));
+    }
+
+    /**
+     * Name and version of the IPE; the version is found as for {@link #getMPLABVersionInfo()}.
+     */
+    public static java.util.Optional<Map.Entry<String, String>> getMPLABIPEVersionInfo() {
+        return java.util.Optional.of(new java.util.AbstractMap.SimpleImmutableEntry<>("MPLAB IPE", implementationVersion()));
+    }
+
+    private static String implementationVersion() {
+        Package p = DeviceSupport.class.getPackage();
+        String v = p == null ? null : p.getImplementationVersion();
+        return v == null || v.trim().isEmpty() ? "0.0" : v.trim();
+    }
+
+    private static final String TOOL_FIRMWARE_CCLASS = "ToolFirmware";
+
+    /**
+     * The tool packs: every tool firmware component of the installed packs, each with the test of
+     * the devices its release supports.
+     */
+    public List<com.microchip.crownking.mplabinfo.toolpacks.ToolPackSupportInfo> getToolPackSupportInfo() {
+        com.microchip.packslib.IPackManager pm = com.microchip.packslib.parsers.PackManager.getInstance();
+        List<com.microchip.crownking.mplabinfo.toolpacks.ToolPackSupportInfo> res = new ArrayList<>();
+        for (com.microchip.packslib.IComponent c : pm.getComponentsFromAllPackVersions(Collections.singletonList(
+                new com.microchip.packslib.FilterCriteria(com.microchip.packslib.FilterAttribute.CCLASS, TOOL_FIRMWARE_CCLASS)))) {
+            res.add(new com.microchip.crownking.mplabinfo.toolpacks.ToolPackSupportInfo(c, device -> !pm.getComponentsWithPackContext(Arrays.asList(
+                    new com.microchip.packslib.FilterCriteria(com.microchip.packslib.FilterAttribute.CCLASS, TOOL_FIRMWARE_CCLASS),
+                    new com.microchip.packslib.FilterCriteria(com.microchip.packslib.FilterAttribute.CSUB, c.getCsub()),
+                    new com.microchip.packslib.FilterCriteria(com.microchip.packslib.FilterAttribute.CVERSION, c.getCversion()),
+                    new com.microchip.packslib.FilterCriteria(com.microchip.packslib.FilterAttribute.DNAME, device)),
+                    Collections.singletonList(c.getPackContext())).isEmpty()));
+        }
+        return res;
+    }
+
+    /**
+     * Whether a release (version) of the tool pack for a tool (Csub) is installed.
+     */
+    public boolean isToolSupportCompatible(String csub, String version) {
+        return getToolPackSupportInfo().stream()
+                .anyMatch(t -> csub != null && csub.equalsIgnoreCase(t.getComponent().getCsub())
+                        && version != null && version.equals(t.getComponent().getCversion()));
+    }
     
 
 }

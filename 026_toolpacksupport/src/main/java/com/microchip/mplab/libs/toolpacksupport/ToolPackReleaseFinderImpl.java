@@ -10,6 +10,8 @@ import com.microchip.mplab.libs.toolpacksupport.interfaces.ToolPackReleaseFinder
 import com.microchip.mplab.logger.MPLABLogger;
 import com.microchip.packslib.IResourceFile;
 
+import org.openide.util.lookup.ServiceProvider;
+
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,6 +21,7 @@ import java.util.stream.Collectors;
 /**
  * Looks up tool pack releases from the DeviceSupport tool pack data.
  */
+@ServiceProvider(service = ToolPackReleaseFinder.class)
 public class ToolPackReleaseFinderImpl implements ToolPackReleaseFinder {
     
     private DeviceSupport deviceSupport;

@@ -15,10 +15,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Bridges Component queries to the packslib IPackManager, converting queries to FilterCriteria and
  * MPLABPackContext to PackContext.
  */
+@ServiceProvider(service = ComponentProvider.class)
 public class MPLABComponentProvider implements ComponentProvider {
     
      private final IPackManager packManager;

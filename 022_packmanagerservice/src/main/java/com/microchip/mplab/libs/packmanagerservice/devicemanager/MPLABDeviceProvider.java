@@ -14,10 +14,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Looks up devices through IPackManager and checks whether a device's startup components need
  * CMSIS.
  */
+@ServiceProvider(service = DeviceProvider.class)
 public class MPLABDeviceProvider implements DeviceProvider {
 
     private final IPackManager packManager;

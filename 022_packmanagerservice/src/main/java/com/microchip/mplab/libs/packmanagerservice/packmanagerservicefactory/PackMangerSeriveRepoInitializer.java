@@ -16,10 +16,13 @@ import java.util.concurrent.TimeoutException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.openide.modules.OnStart;
+
 /**
  * Startup task that prepares the pack cache synchronously, then refreshes the index and cache in
  * the background with a three minute limit.
  */
+@OnStart
 public class PackMangerSeriveRepoInitializer implements Runnable {
 
     private static final Logger LOGGER = Logger.getLogger(PackMangerSeriveRepoInitializer.class.getName());

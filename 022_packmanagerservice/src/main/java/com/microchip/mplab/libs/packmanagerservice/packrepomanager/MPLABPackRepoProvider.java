@@ -35,9 +35,12 @@ import java.util.Optional;
 import java.util.logging.Level;
 import java.util.stream.Collectors;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Implementation for PackRepoProvider interface
  */
+@ServiceProvider(service = PackRepoProvider.class)
 public class MPLABPackRepoProvider implements PackRepoProvider {
 
     private final IPackManager packManager;

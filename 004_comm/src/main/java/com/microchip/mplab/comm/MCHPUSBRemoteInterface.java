@@ -79,4 +79,33 @@ public interface MCHPUSBRemoteInterface extends Remote
     public byte[] usbrGetDeviceDescriptorData(int deviceHandle, int opcode, int type, int index, int length) throws RemoteException;
 
     public int usbrMonitorHotplug() throws RemoteException;
+
+    public int usbrCreateDeviceList2(int sessionId, int[] vendorUsbIds) throws RemoteException;
+
+    /**
+     * The Ex transfers name the device by list and index and carry the packet size and whether a
+     * zero-length packet must end a transfer that is a multiple of it.
+     */
+    public int usbrWriteBulkPipeEx(int deviceListID, int deviceIndex, int endpoint, int length, int timeout, byte[] data, int packetSize, int zeroLengthTermination) throws RemoteException;
+
+    public int usbrReadBulkPipeEx(int deviceListID, int deviceIndex, int endpoint, int length, int timeout, int packetSize, int zeroLengthTermination) throws RemoteException;
+
+    public byte[] usbrGetReadBulkPipeExData(int deviceListID, int deviceIndex, int endpoint, int packetSize, int zeroLengthTermination) throws RemoteException;
+
+    public int usbrWriteInterruptPipeEx(int deviceListID, int deviceIndex, int endpoint, int length, int timeout, byte[] data, int packetSize, int zeroLengthTermination) throws RemoteException;
+
+    public int usbrReadInterruptPipeEx(int deviceListID, int deviceIndex, int endpoint, int length, int timeout, int packetSize, int zeroLengthTermination) throws RemoteException;
+
+    public byte[] usbrGetReadInterruptPipeExData(int deviceListID, int deviceIndex, int endpoint, int packetSize, int zeroLengthTermination) throws RemoteException;
+
+    /**
+     * Returns the endpoint count; usbrGetEndpointListData then fetches the list itself.
+     */
+    public int usbrGetEndpointList(int deviceListID, int deviceIndex) throws RemoteException;
+
+    public byte[] usbrGetEndpointListData(int deviceListID, int deviceIndex) throws RemoteException;
+
+    public int usbrRestartDevice(int deviceListID, int deviceIndex) throws RemoteException;
+
+    public int usbrGetLibVersion() throws RemoteException;
    }

@@ -48,6 +48,12 @@ public class MPLABCommException extends RuntimeException
      */
     private static boolean LogEnable = true;
     
+    public MPLABCommException(String description)
+    {
+        super(              description );
+        MPLABLogger.mplog.log(Level.SEVERE, LogErrorHeader + description);
+    }
+
     public MPLABCommException(ErrorType eType) 
     {
         super(              eType.getErrorDescription() );
@@ -104,6 +110,14 @@ public class MPLABCommException extends RuntimeException
         }
     }
 
+    public static void LogWarning(String info)
+    {
+        if( LogEnable )
+        {
+            MPLABLogger.mplog.log(Level.WARNING, LogHeader + info);
+        }
+    }
+
     public static void LogFatalWarning(String info)
     {
         if( LogEnable )
@@ -129,6 +143,22 @@ public class MPLABCommException extends RuntimeException
         }
     }
     
+    /**
+     * Logs the values after the text, separated by commas; for example ("x", 1, 2) gives "x : 1,2".
+     */
+    public static void LogInformation(String info, int... values)
+    {
+        if( LogEnable )
+        {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < values.length; i++)
+            {
+                sb.append((i == 0) ? "" : ",").append(values[i]);
+            }
+            MPLABLogger.mplog.log(Level.FINER, LogHeader + info + " : " + sb);
+        }
+    }
+
     /**
      * Dumps count bytes as hex, 16 per line. A zero or negative count is reported as text instead;
      * for example, -7 gives " Error=-7". A count larger than data.length throws
@@ -166,6 +196,49 @@ public class MPLABCommException extends RuntimeException
         }
     }
     
+    public static void LogSevere(String info)
+    {
+        if( LogEnable )
+        {
+            MPLABLogger.mplog.log(Level.SEVERE, LogHeader + info);
+        }
+    }
+
+    public static void LogInfo(String info)
+    {
+        if( LogEnable )
+        {
+            MPLABLogger.mplog.log(Level.INFO, LogHeader + info);
+        }
+    }
+
+    public static void LogFiner(String info)
+    {
+        if( LogEnable )
+        {
+            MPLABLogger.mplog.log(Level.FINER, LogHeader + info);
+        }
+    }
+
+    /**
+     * Logs the caller's call stack at FINEST, one frame a line, starting with the caller of
+     * logCallStack.
+     */
+    public static void logCallStack()
+    {
+        if( LogEnable && MPLABLogger.mplog.isLoggable(Level.FINEST) )
+        {
+            StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+            StringBuilder sb = new StringBuilder(LogDebugHeader).append("call stack:");
+            // frame 0 is getStackTrace, frame 1 is this method
+            for (int i = 2; i < stack.length; i++)
+            {
+                sb.append("\n\tat ").append(stack[i]);
+            }
+            MPLABLogger.mplog.log(Level.FINEST, sb.toString());
+        }
+    }
+
     public static void LogDebugInformation(String info)
     {
         if( LogEnable )

@@ -6,10 +6,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Aggregates tools from remote USB servers into numbered lists. A server is shared by every list
  * that names it and is closed only when the last such list is released.
  */
+@ServiceProvider(service = MPLABCommServiceProviderInterface.class)
 public class MPLABCommMUSBRemoteProvider implements MPLABCommServiceProviderInterface {
 	private Map<Integer, Map<Integer, MPLABCommMUSBRemoteToolInfoObject>> cToolLists;
 	private Map<String, USBRemoteServerInfo> cRemoteServerList;
@@ -477,6 +480,58 @@ public class MPLABCommMUSBRemoteProvider implements MPLABCommServiceProviderInte
 		}
 	}
 	
+	/**
+	 * Called by the sub-provider of server ipPort ("ip-port") when it found a new tool: its local
+	 * tool list is fetched again, and every list naming that server gets the new tools appended
+	 * under keys following its highest key, so existing keys stay as they are.
+	 */
+	public synchronized void InternalUpdateToolList(String ipPort) {
+		USBRemoteServerInfo ursi = cRemoteServerList.get(ipPort);
+		if( ursi == null )
+			return;
+		ursi.cLocalToolList = ursi.cServiceProvider.GetToolList(ursi.cLocalListHandle);
+
+		for( int k : cListHandleToServerMap.keySet() ) {
+			if( !cListHandleToServerMap.get(k).contains(ipPort) )
+				continue;
+			Map<Integer, MPLABCommMUSBRemoteToolInfoObject> toolList = cToolLists.get(k);
+			if( toolList == null )
+				continue;
+			int key = 0;
+			for( int i : toolList.keySet() ) {
+				if( i >= key )
+					key = i + 1;
+			}
+			for( MPLABCommMUSBRemoteToolInfoObject tool : ursi.cLocalToolList.values() ) {
+				if( !toolList.containsValue(tool) ) {
+					toolList.put(key, tool);
+					key++;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Translates a sub-provider's list handle and tool index (sv.cV1, sv.cV2) into this
+	 * provider's list handle and tool key (sv.cV3, sv.cV4).
+	 *
+	 * @return true if a tool with that local handle and index is in one of the lists
+	 */
+	public synchronized boolean convertLocalToProvider(ShuttleValues sv) {
+		for( int k : cToolLists.keySet() ) {
+			Map<Integer, MPLABCommMUSBRemoteToolInfoObject> toolList = cToolLists.get(k);
+			for( int i : toolList.keySet() ) {
+				MPLABCommMUSBRemoteToolInfoObject rtio = toolList.get(i);
+				if( (rtio.cListId == sv.cV1) && (rtio.cToolIndex == sv.cV2) ) {
+					sv.cV3 = k;
+					sv.cV4 = i;
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	private String getIpAddress( String ipp ) {
 		//ipp - ip/port - pattern of ip address-port
 		try {

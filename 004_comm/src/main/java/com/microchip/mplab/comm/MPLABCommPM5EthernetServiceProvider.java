@@ -1,5 +1,8 @@
 package com.microchip.mplab.comm;
 
+import org.openide.util.lookup.ServiceProvider;
+
+@ServiceProvider(service = MPLABCommServiceProviderInterface.class)
 public class MPLABCommPM5EthernetServiceProvider extends MPLABCommBaseEthernetServiceProvider {
     @Override
     protected MPLABCommEthernetAccess createAccess() {

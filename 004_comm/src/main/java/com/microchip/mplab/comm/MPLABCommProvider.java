@@ -23,6 +23,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.openide.util.lookup.ServiceProvider;
+
+@ServiceProvider(service = MPLABCommProviderInterface.class)
 public class MPLABCommProvider
     implements  MPLABCommProviderInterface,
                 MPLABCommProviderCleanupInterface,

@@ -9,12 +9,15 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Plugin used to manage Serial access to communication devices.
  *
  * <p> This class is responsible for querying the system for Serial connected
  * devices which can be used in order to obtain access to communication devices.
  */
+@ServiceProvider(service = MPLABCommServiceProviderInterface.class)
 public class MPLABCommSerialServiceProvider implements CommProvider, MPLABCommServiceProviderInterface, MPLABCommSPVerInterface
 {
     private String cJNILinkLibraryName;

@@ -7,10 +7,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Turns selection strings containing "MPLABComm-Socket" into numbered tool lists of socket-based
  * tools.
  */
+@ServiceProvider(service = MPLABCommServiceProviderInterface.class)
 public class MPLABCommSocketServiceProvider implements MPLABCommServiceProviderInterface {
     /**
      * Static, so every new provider resets the shared counter and listener list for all instances.
@@ -131,7 +134,6 @@ public class MPLABCommSocketServiceProvider implements MPLABCommServiceProviderI
 		return 0;
 	}
     
-	@Override
 	public synchronized void UpdateToolList(String hotplugAction) {}
     
 	@Override

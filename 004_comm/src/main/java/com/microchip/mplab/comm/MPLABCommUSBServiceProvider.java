@@ -29,11 +29,13 @@ import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
 import org.openide.util.Lookup;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * USB-communication service provider class for MPLAB communication library
  *
  */
+@ServiceProvider(service = MPLABCommServiceProviderInterface.class)
 public class MPLABCommUSBServiceProvider implements CommProvider, MPLABCommServiceProviderInterface,
         MPLABCommSPVerInterface, MPLABCommServiceProviderInterface2, MPLABCommServiceProviderInterface3,
         MPLABCommServiceProviderInterface4 {
@@ -1405,6 +1407,15 @@ public class MPLABCommUSBServiceProvider implements CommProvider, MPLABCommServi
     }//end Notify(Object)
     ///////////////////////////end interface methods///////////////////////////////////
     
+    /**
+     * The USB provider takes no alternate port file (CreateToolList ignores it).
+     *
+     * @return null
+     */
+    public String getAlternatePortFile() {
+        return null;
+    }
+
     /**
      * getUSBAccess
      * @return - reference to cUsbAccess

@@ -19,6 +19,7 @@ class NetworkToolInfoObject {
     public int cPort;
     public int cSocketCount;
     public String cConnectionDescription;
+    public String cFullDescription;
     public String cMashUp;
 
     public String cPID;

@@ -207,6 +207,19 @@ public class Dendron {
         return first(node, localName);
     }
 
+    /**
+     * The next sibling of n that is an element with the given local name, or null.
+     */
+    public Node next(Node n, String localName) {
+        if (n == null)
+            return null;
+        for (Node sibling = n.getNextSibling(); sibling != null; sibling = sibling.getNextSibling()) {
+            if (isElement(sibling, localName))
+                return sibling;
+        }
+        return null;
+    }
+
     public List<Node> children(Node n, NodePredicate predicate) {
         List<Node> result = new ArrayList<Node>();
         if (n == null)
@@ -224,6 +237,18 @@ public class Dendron {
 
     public List<Node> children(String localName) {
         return children(node, localName);
+    }
+
+    /**
+     * Every element child of n in this dendron's namespace, in document order.
+     */
+    public List<Node> children(Node n) {
+        return children(n, new NodePredicate() {
+            @Override
+            public boolean test(Node child) {
+                return child.getNodeType() == Node.ELEMENT_NODE && getURI().equals(child.getNamespaceURI());
+            }
+        });
     }
 
     /**

@@ -303,6 +303,33 @@ public class xMemoryPartition extends MemoryPartition {
    * The superclass constructors are expected to call indexEverything, which fills the memory
    * types.
    */
+  /**
+   * True when the device description has a DataFlashSpace (data flash apart from program and data
+   * memory).
+   */
+  public boolean hasDataFlashSpace() {
+    return getDataFlashSpaceNode() != null;
+  }
+
+  /**
+   * [beginaddr, endaddr) of the DataFlashSpace, or {0,0} when there is none.
+   */
+  public Pair<Long, Long> getDataFlashSpaceRange() {
+    Node space = getDataFlashSpaceNode();
+    if (space == null) {
+      return new Pair<>(0L, 0L);
+    }
+    return new Pair<>(getAsLongElse(space, "beginaddr", 0L), getAsLongElse(space, "endaddr", 0L));
+  }
+
+  private Node getDataFlashSpaceNode() {
+    if (spaceNodes == null || spaceNodes.isEmpty() || spaceNodes.get(0) == null) {
+      return null;
+    }
+    Node root = spaceNodes.get(0).getOwnerDocument().getDocumentElement();
+    return first(root, "DataFlashSpace");
+  }
+
   public xMemoryPartition(List<Node> space_nodes, MemTraits memoryTraits) {
     super(space_nodes, memoryTraits);
   }

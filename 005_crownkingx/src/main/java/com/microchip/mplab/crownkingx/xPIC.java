@@ -139,6 +139,36 @@ public class xPIC extends PIC {
     return family;
   }
 
+  /**
+   * Numeric code of the device family: 0x00 16-bit, 0x20 PIC32, 0x80 baseline, 0xA0 mid-range,
+   * 0xB0 PIC18, 0x02 HCS, 0x07 serial EEPROM; -1 for any other family.
+   */
+  public int getFamilyCode() {
+    if (family == null) {
+      return -1;
+    }
+    switch (family) {
+      case PIC24:
+      case DSPIC30:
+      case DSPIC33:
+        return 0x00;
+      case PIC32:
+        return 0x20;
+      case Baseline:
+        return 0x80;
+      case Midrange:
+        return 0xA0;
+      case PIC18:
+        return 0xB0;
+      case HCS:
+        return 0x02;
+      case SEE:
+        return 0x07;
+      default:
+        return -1;
+    }
+  }
+
   public SubFamily getSubFamily(){
     return subFamily;
   }

@@ -63,6 +63,15 @@ public class xRegion extends Region
     {
         return isCoreRegisters;
     }
+
+    /**
+     * True for one-time programmable memory: a region marked "isotp", or an OTP sector such as
+     * ConfigFuseOTPSector.
+     */
+    public boolean isOTP()
+    {
+        return getAsBooleanElse(node, "isotp", false) || node.getLocalName().contains("OTP");
+    }
     
     /**
      * With includeCacheRegions false, the ITCM and DTCM regions are excluded, compared without

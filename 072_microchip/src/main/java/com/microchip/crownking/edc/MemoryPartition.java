@@ -106,6 +106,9 @@ public class MemoryPartition extends edcDendron {
     protected MemoryType testMemory;
     protected MemoryType calibrationMemory;
     protected MemoryType spiFlashMemory;
+    protected MemoryType userOTPMemory;
+    protected MemoryType diaMemory;
+    protected MemoryType dciMemory;
 
     public MemoryPartition(List<Node> space_nodes, MemTraits memoryTraits) {
         indexEverything(space_nodes, memoryTraits);
@@ -156,6 +159,9 @@ public class MemoryPartition extends edcDendron {
         testMemory = new MemoryType(this);
         calibrationMemory = new MemoryType(this);
         spiFlashMemory = new MemoryType(this);
+        userOTPMemory = new MemoryType(this);
+        diaMemory = new MemoryType(this);
+        dciMemory = new MemoryType(this);
 
         for (Node space : space_nodes) {
             if (space == null)
@@ -212,6 +218,9 @@ public class MemoryPartition extends edcDendron {
             case "TestSector": return testMemory;
             case "CalDataSector": return calibrationMemory;
             case "SPIFlashSector": return spiFlashMemory;
+            case "UserOTPSector": return userOTPMemory;
+            case "DIASector": return diaMemory;
+            case "DCISector": return dciMemory;
             default: return null;
         }
     }
@@ -326,6 +335,7 @@ public class MemoryPartition extends edcDendron {
 
     public boolean hasBootConfig() { return bootConfigMemory.has(); }
     public Pair<Long, Long> getBootConfigRange() { return bootConfigMemory.getRange(); }
+    public List<Node> getBootConfigRegions() { return bootConfigMemory.getRegions(); }
 
     public boolean hasTestMemory() { return testMemory.has(); }
     public Pair<Long, Long> getTestRange() { return testMemory.getRange(); }
@@ -334,6 +344,47 @@ public class MemoryPartition extends edcDendron {
     public Pair<Long, Long> getCalibrationRange() { return calibrationMemory.getRange(); }
 
     public boolean hasSPIFlashMemory() { return spiFlashMemory.has(); }
+    public Pair<Long, Long> getSPIFlashRange() { return spiFlashMemory.getRange(); }
+
+    public boolean hasUserOTP() { return userOTPMemory.has(); }
+    public Pair<Long, Long> getUserOTPRange() { return userOTPMemory.getRange(); }
+
+    /**
+     * The device information area and the device configuration information.
+     */
+    public boolean hasDIA() { return diaMemory.has(); }
+    public Pair<Long, Long> getDIARange() { return diaMemory.getRange(); }
+    public boolean hasDCI() { return dciMemory.has(); }
+    public Pair<Long, Long> getDCIRange() { return dciMemory.getRange(); }
+
+    public Pair<Long, Long> getWORMConfigRange() { return wormMemory.getRange(); }
+
+    /**
+     * The data flash space (a DataFlashSpace element beside the program space), if the device has one.
+     */
+    private Node dataFlashSpace() {
+        for (Node space : spaceNodes) {
+            Node parent = space == null ? null : space.getParentNode();
+            Node dfs = parent == null ? null : first(parent, "DataFlashSpace");
+            if (dfs != null)
+                return dfs;
+        }
+        return null;
+    }
+
+    public boolean hasDataFlashSpace() {
+        return dataFlashSpace() != null;
+    }
+
+    public Pair<Long, Long> getDataFlashSpaceRange() {
+        Node dfs = dataFlashSpace();
+        return dfs == null ? null : new Pair<Long, Long>(getAsLongElse(dfs, "beginaddr", 0L), getAsLongElse(dfs, "endaddr", 0L));
+    }
+
+    public long getDataFlashSpaceMagicOffset() {
+        Node dfs = dataFlashSpace();
+        return dfs == null ? 0L : getAsLongElse(dfs, "magicoffset", 0L);
+    }
 
     public boolean hasNMMR() { return !nmmrPlaces.isEmpty(); }
     public List<Node> getNMMRPlaces() { return Collections.unmodifiableList(nmmrPlaces); }

@@ -31,6 +31,25 @@ public class Option extends edcDendron {
         return pair.second;
     }
 
+    /**
+     * A range option stands for every field value from minvalue to maxvalue.
+     */
+    public boolean isRange() {
+        return has(node, "minvalue") && has(node, "maxvalue");
+    }
+
+    public Long getMinValue() {
+        return getAsLong(node, "minvalue");
+    }
+
+    public Long getMaxValue() {
+        return getAsLong(node, "maxvalue");
+    }
+
+    public Boolean isHiddenFromIDE() {
+        return getAsBooleanElse(node, "isidehidden", false);
+    }
+
     public String getPattern() {
         Pair<Long, Long> pair = parseWhen(get(node, "when"));
         return mv2str(pair.first, pair.second);

@@ -76,6 +76,13 @@ public class PIC extends edcDendron {
         initPartitions();
     }
 
+    /**
+     * The document holding this device description.
+     */
+    public Document getDoc() {
+        return node.getOwnerDocument();
+    }
+
     private static Document openDevice(String strDevice)
             throws Anomaly, SAXException, IOException, ParserConfigurationException {
         Document doc = DocumentIndex.openDoc(new edcDocumentLocator(strDevice, "edc:PIC"));
@@ -195,6 +202,93 @@ public class PIC extends edcDendron {
         return deps;
     }
 
+    /**
+     * How the device is programmed (its Programming element), or null.
+     */
+    public Programming getProgramming() {
+        Node n = first(node, "Programming");
+        return n == null ? null : new Programming(n);
+    }
+
+    /**
+     * A number for the device's family within its architecture ("familycode"); 0 when not given.
+     */
+    public int getFamilyCode() {
+        return getAsIntegerElse(node, "familycode", 0);
+    }
+
+    public boolean hasFPU() {
+        Node archDef = first(node, "ArchDef");
+        return archDef != null && getAsBooleanElse(archDef, "hasfpu", false);
+    }
+
+    /**
+     * A secondary core of a multi-core device.
+     */
+    public boolean isSlaveCore() {
+        return getAsBooleanElse(node, "isslavecore", false);
+    }
+
+    /**
+     * The names of the secondary cores the device holds (its SlaveCore elements).
+     */
+    public List<String> getSlaveCoreNames() {
+        List<String> names = new ArrayList<String>();
+        for (Node core : descendants(node, "SlaveCore"))
+            names.add(getElse(core, "cname", ""));
+        return names;
+    }
+
+    // --- supply and programming voltages
+
+    public float getVddMinVoltage() { return getPower() == null ? 0f : getPower().getVddMinVoltage(); }
+    public float getVddMaxVoltage() { return getPower() == null ? 0f : getPower().getVddMaxVoltage(); }
+    public float getVddDefaultVoltage() { return getPower() == null ? 0f : getPower().getVddDefaultVoltage(); }
+    public float getVddMinDefaultVoltage() { return getPower() == null ? 0f : getPower().getVddMinDefaultVoltage(); }
+    public float getVddMaxDefaultVoltage() { return getPower() == null ? 0f : getPower().getVddMaxDefaultVoltage(); }
+    public float getVppMinVoltage() { return getPower() == null ? 0f : getPower().getVppMinVoltage(); }
+    public float getVppMaxVoltage() { return getPower() == null ? 0f : getPower().getVppMaxVoltage(); }
+    public float getVppDefaultVoltage() { return getPower() == null ? 0f : getPower().getVppDefaultVoltage(); }
+
+    public boolean hasHighVoltageMCLR() {
+        return getPower() != null && getPower().hasHighVoltageMCLR();
+    }
+
+    // --- core registers
+
+    private Pair<Long, Node> sfrNamed(String name) {
+        for (Map.Entry<Long, Node> entry : getAddrOntoSFR().entrySet()) {
+            if (name.equals(get(entry.getValue(), "cname")))
+                return new Pair<Long, Node>(entry.getKey(), entry.getValue());
+        }
+        return null;
+    }
+
+    /**
+     * Address and node of the memory-mapped working register (WREG), or null.
+     */
+    public Pair<Long, Node> getWorkingRegister() {
+        return sfrNamed("WREG");
+    }
+
+    /**
+     * Address and node of the bank select register (BSR), or null.
+     */
+    public Pair<Long, Node> getBankSelectionRegister() {
+        return sfrNamed("BSR");
+    }
+
+    /**
+     * Whether the hardware stack pointer is an SFR (STKPTR).
+     */
+    public boolean getStackPointerIsSFR() {
+        return sfrNamed("STKPTR") != null;
+    }
+
+    public Map<Long, Node> getIDOntoShadowSFR() {
+        return getRegisterMap().getIDOntoShadowSFR();
+    }
+
     public MemTraits getMemTraits() {
         return memtraits;
     }
@@ -287,6 +381,9 @@ public class PIC extends edcDendron {
     public Pair<Long, Long> getXMemoryRange() { return mainPartition.getXMemoryRange(); }
     public boolean hasYMemory() { return mainPartition.hasYMemory(); }
     public Pair<Long, Long> getYMemoryRange() { return mainPartition.getYMemoryRange(); }
+    public boolean hasAuxCode() { return mainPartition.hasAuxCode(); }
+    public Pair<Long, Long> getAuxCodeRange() { return mainPartition.getAuxCodeRange(); }
+    public Pair<Long, Long> getWORMConfigRange() { return mainPartition.getWORMConfigRange(); }
     public boolean hasCode() { return mainPartition.hasCode(); }
     public Pair<Long, Long> getCodeRange() { return mainPartition.getCodeRange(); }
     public List<Node> getCodeRegions() { return mainPartition.getCodeRegions(); }
@@ -323,6 +420,7 @@ public class PIC extends edcDendron {
     public Pair<Long, Long> getBootRAMRange() { return mainPartition.getBootRAMRange(); }
     public boolean hasBootConfig() { return mainPartition.hasBootConfig(); }
     public Pair<Long, Long> getBootConfigRange() { return mainPartition.getBootConfigRange(); }
+    public List<Node> getBootConfigRegions() { return mainPartition.getBootConfigRegions(); }
     public boolean hasNMMR() { return mainPartition.hasNMMR(); }
     public List<Node> getNMMRPlaces() { return mainPartition.getNMMRPlaces(); }
     public boolean hasTestMemory() { return mainPartition.hasTestMemory(); }
@@ -339,6 +437,20 @@ public class PIC extends edcDendron {
     public Map<Long, Node> getAddrOntoDCR() { return getRegisterMap().getAddrOntoDCR(); }
     public Map<Long, Node> getAddrOntoAltDCR() { return getRegisterMap().getAddrOntoAltDCR(); }
     public Map<Long, Node> getAddrOntoUserIDReg() { return getRegisterMap().getAddrOntoUserIDReg(); }
+    /**
+     * Write latch sizes from the device's Programming element ("pgmlatches", "eedatalatches",
+     * "cfglatches", "useridlatches"); 0 when the description gives none.
+     */
+    public long getPgmLatches() { return getLatches("pgmlatches"); }
+    public long getEedataLatches() { return getLatches("eedatalatches"); }
+    public long getCfgLatches() { return getLatches("cfglatches"); }
+    public long getUseridLatches() { return getLatches("useridlatches"); }
+
+    private long getLatches(String localName) {
+        Node programming = first(node, "Programming");
+        return programming == null ? 0L : getAsLongElse(programming, localName, 0L);
+    }
+
     public boolean hasCoreNMMRs() { return !getRegisterMap().getIDOntoCoreNMMR().isEmpty(); }
     public Pair<Long, Long> getNMMRIDBounds() { return getRegisterMap().getCoreNMMRIDBounds(); }
     public Map<Long, Node> getIDOntoCoreNMMR() { return getRegisterMap().getIDOntoCoreNMMR(); }
@@ -389,6 +501,30 @@ public class PIC extends edcDendron {
         if (dataSpace == null || banks <= 0)
             return 0;
         return getAsLongElse(dataSpace, "endaddr", 0L) / banks;
+    }
+
+    /**
+     * Size in bytes of one data bank: the data space divided by the bank count, 0 if unknown.
+     */
+    public long getBankSize() {
+        return bankSize();
+    }
+
+    /**
+     * Offset in the top 256-byte page of the SFR space where the SFRs begin: access-bank
+     * addresses from here up map onto that page, those below onto the bottom of data memory.
+     */
+    public long getAccessBankSplitOffset() {
+        if (!hasSFR())
+            return 0x80;
+        long page = (getSFRRange().second - 1) & ~0xFFL;
+        long first = page + 0x100;
+        for (Node n : getSFRRegions()) {
+            Pair<Long, Long> r = new Region(n).getAddrRange();
+            if (r.second > page)
+                first = Math.min(first, Math.max(r.first, page));
+        }
+        return first - page;
     }
 
     /**

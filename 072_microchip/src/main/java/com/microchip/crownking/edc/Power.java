@@ -12,20 +12,20 @@ public class Power extends edcDendron {
         this.node = node;
     }
 
-    private double voltage(String supply, String attr) {
+    private float voltage(String supply, String attr) {
         Node n = first(node, supply);
         String value = n == null ? null : get(n, attr);
-        return value == null ? 0.0 : Double.parseDouble(value);
+        return value == null ? 0f : Float.parseFloat(value);
     }
 
-    public double getVppMinVoltage() { return voltage("VPP", "minvoltage"); }
-    public double getVppMaxVoltage() { return voltage("VPP", "maxvoltage"); }
-    public double getVppDefaultVoltage() { return voltage("VPP", "defaultvoltage"); }
-    public double getVddMinVoltage() { return voltage("VDD", "minvoltage"); }
-    public double getVddMaxVoltage() { return voltage("VDD", "maxvoltage"); }
-    public double getVddDefaultVoltage() { return voltage("VDD", "nominalvoltage"); }
-    public double getVddMinDefaultVoltage() { return voltage("VDD", "mindefaultvoltage"); }
-    public double getVddMaxDefaultVoltage() { return voltage("VDD", "maxdefaultvoltage"); }
+    public float getVppMinVoltage() { return voltage("VPP", "minvoltage"); }
+    public float getVppMaxVoltage() { return voltage("VPP", "maxvoltage"); }
+    public float getVppDefaultVoltage() { return voltage("VPP", "defaultvoltage"); }
+    public float getVddMinVoltage() { return voltage("VDD", "minvoltage"); }
+    public float getVddMaxVoltage() { return voltage("VDD", "maxvoltage"); }
+    public float getVddDefaultVoltage() { return voltage("VDD", "nominalvoltage"); }
+    public float getVddMinDefaultVoltage() { return voltage("VDD", "mindefaultvoltage"); }
+    public float getVddMaxDefaultVoltage() { return voltage("VDD", "maxdefaultvoltage"); }
 
     /**
      * Whether MCLR takes the high programming voltage.
@@ -33,6 +33,14 @@ public class Power extends edcDendron {
     public boolean hasHighVoltageMCLR() {
         Node vpp = first(node, "VPP");
         return vpp != null && getAsBooleanElse(vpp, "hashighvoltagemclr", true);
+    }
+
+    /**
+     * Whether the second MCLR line (of a device with two) takes the high programming voltage.
+     */
+    public boolean hasHighVoltageMCLR2() {
+        Node vpp = first(node, "VPP");
+        return vpp != null && getAsBooleanElse(vpp, "hashighvoltagemclr2", hasHighVoltageMCLR());
     }
 
     public boolean sharesPowerSupply() {

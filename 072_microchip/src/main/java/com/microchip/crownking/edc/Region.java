@@ -38,6 +38,60 @@ public class Region extends edcDendron {
         return getAsLongElse(node, "endaddr", 0L);
     }
 
+    public long getSize() {
+        return getEndAddr() - getBeginAddr();
+    }
+
+    /**
+     * The offset that turns the region's device addresses into the addresses files and tools use
+     * for it: its own "magicoffset", else its space's, else 0.
+     */
+    public long getMagicOffset() {
+        if (has(node, "magicoffset"))
+            return getAsLong(node, "magicoffset");
+        Node space = node.getParentNode();
+        return space != null ? getAsLongElse(space, "magicoffset", 0L) : 0L;
+    }
+
+    public long getRealBeginAddr() {
+        return getBeginAddr();
+    }
+
+    public long getRealEndAddr() {
+        return getEndAddr();
+    }
+
+    public Pair<Long, Long> getRealAddrRange() {
+        return new Pair<Long, Long>(getRealBeginAddr(), getRealEndAddr());
+    }
+
+    public long getMagicBeginAddr() {
+        return getBeginAddr() + getMagicOffset();
+    }
+
+    public long getMagicEndAddr() {
+        return getEndAddr() + getMagicOffset();
+    }
+
+    public boolean containsMagicAddr(long addr) {
+        return getMagicBeginAddr() <= addr && addr < getMagicEndAddr();
+    }
+
+    /**
+     * One-time-programmable memory.
+     */
+    public boolean isOTP() {
+        return getAsBooleanElse(node, "isotp", false);
+    }
+
+    /**
+     * The prefix of the names of the registers in the region, e.g. for configuration words of a
+     * second core; "" when none.
+     */
+    public String getRegisterPrefix() {
+        return getElse(node, "registerprefix", "");
+    }
+
     public Pair<Long, Long> getAddrRange() {
         return new Pair<Long, Long>(getBeginAddr(), getEndAddr());
     }

@@ -33,6 +33,24 @@ public class Register extends edcDendron {
         return getAsLong(node, "nzwidth");
     }
 
+    /**
+     * Bytes the register takes: its nzwidth rounded up to whole bytes; a joined register without
+     * its own width takes the bytes of the registers inside it.
+     */
+    public long getSize() {
+        Long width = getWidth();
+        if (width != null)
+            return (width + 7) / 8;
+        long size = 0;
+        for (Node sub : children(node, new IsEntity()))
+            size += new Register(sub).getSize();
+        return size;
+    }
+
+    public boolean isHidden() {
+        return getAsBooleanElse(node, "ishidden", false);
+    }
+
     public Long getImpl() {
         return getAsLong(node, "impl");
     }
@@ -74,6 +92,30 @@ public class Register extends edcDendron {
         if (mode == null)
             return new java.util.TreeMap<Long, Node>();
         return new Mode(mode).getPlaceOntoField();
+    }
+
+    /**
+     * The fields of the default mode, in bit order.
+     */
+    public List<Bitfield> getBitfields() {
+        List<Bitfield> bitfields = new ArrayList<Bitfield>();
+        for (Map.Entry<Long, Node> entry : getPlaceOntoField().entrySet())
+            bitfields.add(new Bitfield(entry.getValue(), entry.getKey()));
+        return bitfields;
+    }
+
+    /**
+     * The peripherals the register belongs to: the tokens of its ltx:baseofperipheral attribute.
+     */
+    public List<String> getPeripheralIDs() {
+        String ids = ((org.w3c.dom.Element) node).getAttributeNS("http://crownking/ltx", "baseofperipheral").trim();
+        if (ids.isEmpty())
+            return new ArrayList<String>();
+        return new ArrayList<String>(Arrays.asList(ids.split("\\s+")));
+    }
+
+    public Boolean isHiddenFromIDE() {
+        return getAsBooleanElse(node, "isidehidden", false);
     }
 
     public List<Node> getAliases() {

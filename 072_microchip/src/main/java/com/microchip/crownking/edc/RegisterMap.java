@@ -19,6 +19,7 @@ public class RegisterMap extends edcDendron {
     private final Map<Long, Node> addrOntoAltDCR = new TreeMap<Long, Node>();
     private final Map<Long, Node> addrOntoUserIDReg = new TreeMap<Long, Node>();
     private final Map<Long, Node> idOntoCoreNMMR = new TreeMap<Long, Node>();
+    private final Map<String, Map<Long, AdjustPoint>> gapsBySector = new TreeMap<String, Map<Long, AdjustPoint>>();
 
     public RegisterMap(MemoryPartition partition) {
         this.node = partition.getNode();
@@ -62,7 +63,10 @@ public class RegisterMap extends edcDendron {
             Long explicit = getAsLong(entity, "addr");
             if (explicit != null)
                 addr = explicit;
-            if (isReg(entity))
+            if (isGap(entity))
+                gapsBySector.computeIfAbsent(region.getLocalName(), k -> new TreeMap<Long, AdjustPoint>())
+                        .put(addr, new AdjustPoint(entity));
+            else if (isReg(entity))
                 map.put(addr, entity);
             else if (isRegSelector(entity)) {
                 Node chosen = first(entity, new IsEntity());
@@ -97,6 +101,75 @@ public class RegisterMap extends edcDendron {
         return idOntoCoreNMMR;
     }
 
+    public boolean hasCoreNMMRs() {
+        return !idOntoCoreNMMR.isEmpty();
+    }
+
+    /**
+     * The joined SFRs (JoinedSFRDef) among the SFRs, by address.
+     */
+    public Map<Long, Node> getAddrOntoJoinedSFR() {
+        Map<Long, Node> joined = new TreeMap<Long, Node>();
+        for (Map.Entry<Long, Node> e : addrOntoSFR.entrySet()) {
+            if (isJoinedReg(e.getValue()))
+                joined.put(e.getKey(), e.getValue());
+        }
+        return joined;
+    }
+
+    /**
+     * The shadow SFRs that have an NMMR ID, by that ID.
+     */
+    public Map<Long, Node> getIDOntoShadowSFR() {
+        Map<Long, Node> ids = new TreeMap<Long, Node>();
+        for (Node reg : addrOntoShadowSFR.values()) {
+            Long id = getAsLong(reg, "nmmrid");
+            if (id != null)
+                ids.put(id, reg);
+        }
+        return ids;
+    }
+
+    private static <R> Map<Long, R> typed(Map<Long, Node> map, java.util.function.Function<Node, R> make) {
+        Map<Long, R> result = new TreeMap<Long, R>();
+        for (Map.Entry<Long, Node> entry : map.entrySet())
+            result.put(entry.getKey(), make.apply(entry.getValue()));
+        return result;
+    }
+
+    public Map<Long, SFR> getSFRsByBaseAddress() {
+        return typed(addrOntoSFR, SFR::new);
+    }
+
+    public Map<Long, SFR> getShadowSFRsByAddress() {
+        return typed(addrOntoShadowSFR, SFR::new);
+    }
+
+    public Map<Long, DCR> getDCRsByAddress() {
+        return typed(addrOntoDCR, DCR::new);
+    }
+
+    public Map<Long, DCR> getAltDCRsByAddress() {
+        return typed(addrOntoAltDCR, DCR::new);
+    }
+
+    public Map<Long, SFR> getCoreNMMRsByID() {
+        return typed(idOntoCoreNMMR, SFR::new);
+    }
+
+    public boolean hasShadowSFRs() {
+        return !addrOntoShadowSFR.isEmpty();
+    }
+
+    /**
+     * The AdjustPoints between the registers of the sectors with the given element name, by the
+     * address where each gap starts.
+     */
+    public Map<Long, AdjustPoint> getInterRegisterGaps(String sectorLocalName) {
+        Map<Long, AdjustPoint> gaps = gapsBySector.get(sectorLocalName);
+        return gaps == null ? new TreeMap<Long, AdjustPoint>() : gaps;
+    }
+
     private static Pair<Long, Long> bounds(Map<Long, Node> map) {
         if (map.isEmpty())
             return null;
@@ -115,12 +188,6 @@ public class RegisterMap extends edcDendron {
      * Lowest and highest NMMR ID of the shadow SFRs, or null when none has one.
      */
     public Pair<Long, Long> getShadowSFRIDBounds() {
-        Map<Long, Node> ids = new TreeMap<Long, Node>();
-        for (Node reg : addrOntoShadowSFR.values()) {
-            Long id = getAsLong(reg, "nmmrid");
-            if (id != null)
-                ids.put(id, reg);
-        }
-        return bounds(ids);
+        return bounds(getIDOntoShadowSFR());
     }
 }

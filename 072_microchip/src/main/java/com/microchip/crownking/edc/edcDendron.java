@@ -35,6 +35,13 @@ public class edcDendron extends Dendron {
     }
 
     /**
+     * True when this dendron's own node is an edc element with the given local name.
+     */
+    public boolean is(String localName) {
+        return is(node, localName);
+    }
+
+    /**
      * Sets an edc attribute.
      */
     public void put(Node n, String localName, String value) {

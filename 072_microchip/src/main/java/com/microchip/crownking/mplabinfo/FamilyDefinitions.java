@@ -58,6 +58,10 @@ public class FamilyDefinitions {
             @Override
             public String toString() { return "Silicon Storage Technology"; }
         },
+        AVR(FAM_MASK_FOR_AVR) {
+            @Override
+            public String toString() { return "8-bit AVR MCUs"; }
+        },
         /**
          * UNKNOWN uses bit 62 alone, which overlaps no other family mask.
          */
@@ -209,6 +213,7 @@ public class FamilyDefinitions {
     private static final long FAM_MASK_FOR_SST             = 0x4000000000000L;
     private static final long FAM_MASK_FOR_DSPIC33A        = 0xf0000000000000L;
     private static final long FAM_MASK_FOR_ARM32BIT        = 0xf00000000000000L;
+    private static final long FAM_MASK_FOR_AVR             = 0x1000000000000000L;
     private static final long FAM_MASK_FOR_UNKNOWN         = 0x4000000000000000L;
     private static final long SUBFAM_MASK_FOR_BASELINE     = 0x00000001L;
     private static final long SUBFAM_MASK_FOR_BASELINE_ENH = 0x00000002L;

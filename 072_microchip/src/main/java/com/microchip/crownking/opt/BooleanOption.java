@@ -39,6 +39,17 @@ public class BooleanOption extends Option {
 	}
 
 
+	/**
+	 * Default and preferred values given as text ("true" / "false", any case).
+	 */
+	public BooleanOption(String id, String name, String desc, String defaultValue, String preferredValue,
+			String falseEmission, String trueEmission) {
+
+		this(id, name, desc, Boolean.parseBoolean(defaultValue), Boolean.parseBoolean(preferredValue),
+				falseEmission, trueEmission);
+	}
+
+
 	public BooleanOption(String id, String name, String desc, boolean defaultValue, String falseEmission, String trueEmission) {
 
 		// With no separate preferred value, the default serves as both, so hardReset() and

@@ -208,6 +208,13 @@ public class Dendron {
     }
 
     /**
+     * The first child element of this dendron's node, or null.
+     */
+    public Node first() {
+        return first(node, n -> n.getNodeType() == Node.ELEMENT_NODE);
+    }
+
+    /**
      * The next sibling of n that is an element with the given local name, or null.
      */
     public Node next(Node n, String localName) {

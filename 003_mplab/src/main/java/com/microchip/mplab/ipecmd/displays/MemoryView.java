@@ -11,10 +11,10 @@ import com.microchip.crownking.mplabinfo.FamilyDefinitions;
 import com.microchip.mplab.crownkingx.xField;
 import com.microchip.mplab.crownkingx.xMemoryPartition;
 import com.microchip.mplab.crownkingx.xPIC;
-import com.microchip.mplab.ipe.displays.data.ConfigBitsData;
-import com.microchip.mplab.ipe.displays.data.ConfigField;
-import com.microchip.mplab.ipe.displays.data.ConfigSetting;
-import com.microchip.mplab.ipe.displays.data.ConfigWord;
+import com.microchip.mplab.nbide.displays.data.ConfigBitsData;
+import com.microchip.mplab.nbide.displays.data.ConfigField;
+import com.microchip.mplab.nbide.displays.data.ConfigSetting;
+import com.microchip.mplab.nbide.displays.data.ConfigWord;
 import com.microchip.mplab.ipe.displays.data.RegistersPIC;
 import com.microchip.mplab.ipelib.common.SharedData;
 import com.microchip.mplab.ipelib.device.CDevice;
@@ -27,12 +27,12 @@ import com.microchip.mplab.mdbcore.memory.memorytypes.ProgramMemory;
 import com.microchip.mplab.mdbcore.memory.memorytypes.TestMemory;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Vector;
 
 import org.openide.util.Exceptions;
 import org.w3c.dom.Node;
@@ -49,7 +49,7 @@ public class MemoryView
     private CDevice deviceInfo;
     private IPENotifier ipeNotify = null;
     private ConfigBitsData    m_DataConfigBits = null;
-    private ArrayList<ConfigWord>     m_Words = null;
+    private Vector<ConfigWord>     m_Words = null;
     /**
      * Filled as a side effect of initConfigWordsXML/initConfigWordsXML1 when a config field named
      * "userid" is met; stays 0 until one of those runs.
@@ -1345,7 +1345,7 @@ private void displayUserID( String[][] Memory1)
         Map.Entry entry = null;
         ConfigWord currWord;
 
-       m_Words = new ArrayList<ConfigWord>();
+       m_Words = new Vector<ConfigWord>();
         Set set = pic.getAddrOntoDCR().entrySet();
 
         Iterator dcrI = set.iterator();
@@ -1620,7 +1620,7 @@ private void displayUserID( String[][] Memory1)
         Map.Entry entry = null;
         ConfigWord currWord;
 
-      m_Words = new ArrayList<ConfigWord>();
+      m_Words = new Vector<ConfigWord>();
         boolean bASubFamilyIsPIC32MZ = false;
         FamilyDefinitions.SubFamily PIC32MZSubFamily = pic.getSubFamily();
 

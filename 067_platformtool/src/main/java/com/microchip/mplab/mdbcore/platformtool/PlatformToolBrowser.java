@@ -33,13 +33,21 @@ public class PlatformToolBrowser implements Observer {
         
         HID_PIDs.put("900A", Boolean.TRUE);
     }
+
+    /**
+     * The MPLABComm tool-list filter for the tools this browser knows: Microchip USB tools (vendor
+     * 04D8) and third-party tools.
+     */
+    public static String getMPLABCommLookupString() {
+        return "MPLABComm-USB(04D8),ThirdParty()";
+    }
     
     public void scan() {
         if (comm==null) comm = (MPLABCommProviderInterface) Lookup.getDefault ().lookup (MPLABCommProviderInterface.class);
         if (comm!=null) {
             // Tool strings from MPLABComm are filtered by this filter; only entries whose string
             // carries one of the connector markers checked below are considered.
-            Map<Integer,String> toolMap = comm.GetCurrentToolList(null, "MPLABComm-USB(04D8),ThirdParty()", null, null);
+            Map<Integer,String> toolMap = comm.GetCurrentToolList(null, getMPLABCommLookupString(), null, null);
             comm.Attach(this, null);
 
             // Both collections are rebuilt from scratch on every scan, so callers holding the list

@@ -1,10 +1,12 @@
 package com.microchip.mplab.mdbcore.MessageMediator;
 
 import org.openide.util.Lookup;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Fans a message out to listeners found in the default Lookup, in Lookup order.
  */
+@ServiceProvider(service = MessageMediator.class)
 public class MessageMediator implements MessageMediatorSettings
 {
 	private enum OutputType {Message, Error, Color, ErrorLink}

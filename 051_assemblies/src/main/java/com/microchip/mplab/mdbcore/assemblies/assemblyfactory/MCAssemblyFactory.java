@@ -23,6 +23,9 @@ import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.openide.util.lookup.ServiceProvider;
+
+@ServiceProvider(service = AssemblyFactory.class)
 public final class MCAssemblyFactory implements AssemblyFactory {
 
   private static final Logger logger = Logger.getLogger(MCAssemblyFactory.class.getName());

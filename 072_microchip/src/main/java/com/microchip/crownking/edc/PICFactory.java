@@ -52,7 +52,7 @@ public class PICFactory {
     }
 
     protected PIC create(String name) throws Anomaly, SAXException, IOException, ParserConfigurationException {
-        return new PIC(name);
+        return create(null, name);
     }
 
     public PIC get(String deviceName, String packName, String packVendor, String packVersion)

@@ -17,4 +17,19 @@ public class SFR extends Register {
     public Long getNMMRID() {
         return getAsLong(node, "nmmrid");
     }
+
+    /**
+     * The register's value after an MCLR reset, one character a bit from the highest ('0', '1',
+     * 'u' unchanged, 'x' unknown, 'q' depends on condition, '-' unimplemented); null when not given.
+     */
+    public String getMCLR() {
+        return get(node, "mclr");
+    }
+
+    /**
+     * The register's value after a power-on reset, in the form of getMCLR(); null when not given.
+     */
+    public String getPOR() {
+        return get(node, "por");
+    }
 }

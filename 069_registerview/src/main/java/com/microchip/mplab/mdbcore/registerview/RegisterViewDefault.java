@@ -23,11 +23,13 @@ import com.microchip.mplab.mdbcore.registerview.sfr.SFRegistersInit;
 import java.util.logging.Level;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Register view for the engaged session. Engage builds the SFR cache and picks the memory objects
  * for SFR and NMMR access, and Dismiss clears only the session reference.
  */
+@ServiceProvider(service = RegisterViewProvider.class)
 public class RegisterViewDefault implements RegisterViewProvider, Party {
 
     private MPLABLogger m_Logger = MPLABLogger.getLogger("com.microchip.mplab.mdbcore.registerview");

@@ -20,7 +20,9 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = PeripheralsAndSFRs.class)
 public class PeripheralsAndSFRsDefault implements PeripheralsAndSFRs,Party {
     
     private String arch = null;

@@ -21,11 +21,14 @@ import java.util.Collection;
 import java.util.Optional;
 import java.util.logging.Level;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Routes each address to the first memory that owns it: NMMR first unless excluded, then file
  * registers, then executable GPR program memory. Failures are logged and turned into false, 0 or
  * -1, never thrown.
  */
+@ServiceProvider(service = DebuggerUnifiedRegisterMemory.class)
 public class DebuggerUnifiedMemoryStack implements DebuggerUnifiedRegisterMemory {
 
     MPLABLogger logger = MPLABLogger.getLogger("com.microchip.mplab.mdbcore.common.debug.DebuggerUnifiedMemoryStack");

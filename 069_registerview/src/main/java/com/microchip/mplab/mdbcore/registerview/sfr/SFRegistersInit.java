@@ -299,7 +299,7 @@ public class SFRegistersInit extends SFRegistersDefault {
     sfr.m_VarBits.zNMMR(!bSFR);
     // Size and width come from the device database as longs and are narrowed to int.
     sfr.m_nByteLength = (int) reg.getSize();
-    int Bits = (int) reg.getWidth();
+    int Bits = reg.getWidth() == null ? 0 : reg.getWidth().intValue();
     sfr.m_VarFormat = SFRegister.regFormat.eFmtHex;
 
     if (USE_GET_SFR_FIELDS) {

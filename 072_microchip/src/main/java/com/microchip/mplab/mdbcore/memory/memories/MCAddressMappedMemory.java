@@ -89,6 +89,10 @@ public class MCAddressMappedMemory extends MCMemory implements ComponentMemory {
     public byte[] GetBuffer() {
         return memory;
     }
+
+    public byte[] GetInitializationValue() {
+        return initval;
+    }
     //PM implementation
     private class PMI implements PhysicalMemory {
 
@@ -173,6 +177,10 @@ public class MCAddressMappedMemory extends MCMemory implements ComponentMemory {
                 return false;
             }
             return true;
+        }
+
+        public boolean Intersects(long address, long size) {
+            return address < base + MCAddressMappedMemory.this.size && address + size > base;
         }
 
         public void RefreshFromTarget(long address, long size) {
@@ -377,6 +385,11 @@ public class MCAddressMappedMemory extends MCMemory implements ComponentMemory {
                 return false;
             }
             return true;
+        }
+
+        public boolean Intersects(long address, long size) {
+            long addr = vatt.GetPhysicalAddress(address);
+            return addr < base + MCAddressMappedMemory.this.size && addr + size > base;
         }
 
         public void RefreshFromTarget(long address, long size) {

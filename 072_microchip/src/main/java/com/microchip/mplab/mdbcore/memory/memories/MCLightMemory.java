@@ -75,6 +75,10 @@ public abstract class MCLightMemory extends MCMemory
 		return memory;
 	}
 
+    public byte[] GetInitializationValue() {
+		return initval;
+	}
+
     public MemoryModel GetMemoryModel() {
 		return model;
 	}

@@ -43,9 +43,9 @@ public class MCLinearMappedMemory extends MCMemory implements ComponentMemory
         // One REFRESH and one CHANGED event are built here and reused for every notification, so
         // they are refilled before each send and are not meant to be held by observers.
         REFRESH = new MemoryEvent(MemoryEvent.EVENTS.REFRESH_REQUESTED,
-                                  (Object)null, (Object)null, model);
+                                  (Object)null, (Collection<MemoryRange>)null, model);
         CHANGED = new MemoryEvent(MemoryEvent.EVENTS.MEMORY_CHANGED,
-                                  (Object)null, (Object)null, model);
+                                  (Object)null, (Collection<MemoryRange>)null, model);
         // Fills the new buffer with the repeated initval pattern.
         Clear();
     }
@@ -65,6 +65,7 @@ public class MCLinearMappedMemory extends MCMemory implements ComponentMemory
         return VM.IsValidAddress(address) && VM.IsValidAddress(address+size);
     }
     public byte[] GetBuffer() { return memory; }
+    public byte[] GetInitializationValue() { return initval; }
 
     private class PMI implements PhysicalMemory
     {
@@ -137,6 +138,10 @@ public class MCLinearMappedMemory extends MCMemory implements ComponentMemory
         {
             if ( (address < 0)||(address>(size-1)) ) {return false;}
             else {return true;}
+        }
+        public boolean Intersects(long address, long size)
+        {
+            return address < MCLinearMappedMemory.this.size && address + size > 0;
         }
 
         public void RefreshFromTarget(long address, long size)
@@ -345,6 +350,10 @@ public class MCLinearMappedMemory extends MCMemory implements ComponentMemory
             // between linear ranges included.
             if ( (address < 0)||(address>=lin[lin.length-1].second) ) {return false;}
             else {return true;}
+        }
+        public boolean Intersects(long address, long size)
+        {
+            return address < lin[lin.length-1].second && address + size > 0;
         }
 
         public void RefreshFromTarget(long address, long size)

@@ -16,6 +16,12 @@ public abstract class MCMemory
     abstract PhysicalMemory GetPhysicalMemory();
 
     /**
+     * Views that bypass emulation; memories without an emulated overlay return their plain views.
+     */
+    VirtualMemory GetUnemulatedVirtualMemory() { return GetVirtualMemory(); }
+    PhysicalMemory GetUnemulatedPhysicalMemory() { return GetPhysicalMemory(); }
+
+    /**
      * One attachment: an observer and the ranges it watches, or null for every range.
      */
     protected class Observers

@@ -13,10 +13,13 @@ import java.util.logging.Level;
 
 import org.w3c.dom.Node;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Translates between physical and virtual addresses by segment, using per-segment operations read
  * from the device's ProjectionTable.
  */
+@ServiceProvider(service = VATT.class)
 public class MCVATT implements VATT, Party {
 	private enum SEGOP {
 		NOP,

@@ -16,11 +16,14 @@ import java.util.List;
 
 import org.w3c.dom.Node;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Implements a memory provider for the boot configurtion memory device
  * (when applicable)
  *
  */
+@ServiceProvider(service = BootMemory.class)
 public class BootMemory extends MCMemoryModel {
 
     @Override

@@ -9,11 +9,14 @@ import com.microchip.mplab.mdbcore.memory.memories.MCMemoryModel;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Implements a memory provider for the calibration data memory device
  * (when applicable)
  *
  */
+@ServiceProvider(service = CalibrationMemory.class)
 public class CalibrationMemory extends MCMemoryModel {
 
     /**

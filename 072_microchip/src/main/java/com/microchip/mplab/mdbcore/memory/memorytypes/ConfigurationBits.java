@@ -23,11 +23,14 @@ import java.util.Set;
 
 import org.w3c.dom.Node;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Implements a memory provider for the configuration bits battery memory device
  * (when applicable)
  *
  */
+@ServiceProvider(service = ConfigurationBits.class)
 public class ConfigurationBits extends MCMemoryModel {
 
     /**

@@ -9,10 +9,13 @@ import com.microchip.mplab.mdbcore.memory.memories.MCMemoryModel;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Implements a memory provider for the device id memory device
  *
  */
+@ServiceProvider(service = DeviceID.class)
 public class DeviceID extends MCMemoryModel {
 
     /**

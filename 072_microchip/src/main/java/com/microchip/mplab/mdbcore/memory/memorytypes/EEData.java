@@ -9,10 +9,13 @@ import com.microchip.mplab.mdbcore.memory.memories.MCMemoryModel;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Implements a memory provider for the EE data memory device (when applicable)
  *
  */
+@ServiceProvider(service = EEData.class)
 public class EEData extends MCMemoryModel {
 
     /**

@@ -14,10 +14,13 @@ import com.microchip.mplab.mdbcore.memory.memories.MCMemoryModel;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Implements a memory provider for the emulation memory device (when applicable)
  *
  */
+@ServiceProvider(service = EmulationMemory.class)
 public class EmulationMemory extends MCMemoryModel {
 
     /**

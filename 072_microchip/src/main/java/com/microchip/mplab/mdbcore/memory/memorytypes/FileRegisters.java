@@ -17,10 +17,13 @@ import java.util.LinkedList;
 
 import org.w3c.dom.Node;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Implements a memory provider for the file registers memory device
  *
  */
+@ServiceProvider(service = FileRegisters.class)
 public class FileRegisters extends MCMemoryModel {
 
     /**

@@ -9,10 +9,13 @@ import com.microchip.mplab.mdbcore.memory.memories.MCMemoryModel;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Implements a memory provider for the flash data memory device (when applicable)
  *
  */
+@ServiceProvider(service = FlashData.class)
 public class FlashData extends MCMemoryModel {
 
     /**

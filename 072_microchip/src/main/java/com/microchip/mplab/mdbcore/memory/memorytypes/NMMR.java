@@ -14,9 +14,12 @@ import com.microchip.mplab.mdbcore.memory.memories.MCMemoryModel;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Non-memory-mapped registers, addressed by ID rather than by address.
  */
+@ServiceProvider(service = NMMR.class)
 public class NMMR extends MCMemoryModel {  
     @Override
     protected void Initialize() throws MemoryException {

@@ -12,10 +12,13 @@ import java.util.List;
 
 import org.w3c.dom.Node;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Peripheral (SFR) memory model; only family code 32 parts with SFRs are supported, any other part
  * fails in Initialize.
  */
+@ServiceProvider(service = PeripheralMemory.class)
 public class PeripheralMemory extends MCMemoryModel {
     
     @Override

@@ -24,9 +24,12 @@ import java.util.List;
 
 import org.w3c.dom.Node;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Program memory model, built from the instruction regions of the part.
  */
+@ServiceProvider(service = ProgramMemory.class)
 public class ProgramMemory extends MCMemoryModel {
     
     @Override

@@ -8,9 +8,12 @@ import com.microchip.mplab.mdbcore.memory.memories.MCMemoryModel;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Hardware stack model, held as one range starting at address 0.
  */
+@ServiceProvider(service = Stack.class)
 public class Stack extends MCMemoryModel {
     
     @Override

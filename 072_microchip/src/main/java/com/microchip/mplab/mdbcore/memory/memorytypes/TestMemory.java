@@ -9,9 +9,12 @@ import com.microchip.mplab.mdbcore.memory.memories.MCMemoryModel;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Test memory model, built as one range from the test range of the part.
  */
+@ServiceProvider(service = TestMemory.class)
 public class TestMemory extends MCMemoryModel {
     
     @Override

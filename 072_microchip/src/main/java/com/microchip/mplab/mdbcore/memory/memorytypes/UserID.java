@@ -9,9 +9,12 @@ import com.microchip.mplab.mdbcore.memory.memories.MCMemoryModel;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * User ID memory model, built as one range from the user ID range of the part.
  */
+@ServiceProvider(service = UserID.class)
 public class UserID extends MCMemoryModel {
     
     @Override

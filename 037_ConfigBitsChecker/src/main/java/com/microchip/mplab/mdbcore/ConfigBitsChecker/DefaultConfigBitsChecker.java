@@ -1,11 +1,14 @@
 package com.microchip.mplab.mdbcore.ConfigBitsChecker;
 
+import com.microchip.crownking.Pair;
 import com.microchip.mplab.logger.MPLABLogger;
 import com.microchip.mplab.mdbcore.MessageMediator.Message;
 import com.microchip.mplab.mdbcore.MessageMediator.MessageMediator;
 import com.microchip.mplab.mdbcore.assemblies.Assembly;
 import com.microchip.mplab.mdbcore.assemblies.Party;
 import com.microchip.mplab.mdbcore.assemblies.PartyException;
+import com.microchip.mplab.mdbcore.common.debug.exceptions.OnChipMemoryException;
+import com.microchip.mplab.mdbcore.common.debug.interfaces.OnChipMemory;
 import com.microchip.mplab.mdbcore.memory.MemoryEvent;
 import com.microchip.mplab.mdbcore.memory.MemoryModel;
 import com.microchip.mplab.mdbcore.memory.PhysicalMemory;
@@ -15,12 +18,16 @@ import com.microchip.mplab.util.observers.Subject;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
 
 import org.openide.util.Lookup;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = ConfigBitsCheckerInterface.class)
 public class DefaultConfigBitsChecker implements Party, ConfigBitsCheckerInterface
 {
   PhysicalMemory CfgMem = null;
@@ -29,6 +36,8 @@ public class DefaultConfigBitsChecker implements Party, ConfigBitsCheckerInterfa
   long ConfigCheckFlags = 0;
   MessageMediator MsgMed;
   Assembly CfgCheckAssembly = null;
+  // Config words read from the device itself (on-chip) for checks marked onChip, by address
+  Map<Long, Long> OnChipVals = new HashMap<Long, Long>();
   
   protected final static long BKBUG_EN = 0x10000000000000l;
   protected final static long CSW_EN = 0x20000000000000l;
@@ -380,7 +389,10 @@ public class DefaultConfigBitsChecker implements Party, ConfigBitsCheckerInterfa
     // lowest bit is set, so the field is compared right-aligned. Example: mask 0x30 and stored
     // byte 0x20 give 0x20, which after four shifts is 2, matched against SetValue 2. A zero mask
     // never ends this loop.
-    long CfgVal = ConfigVals.get(Field.Addr) & Mask;
+    Long Stored = ConfigVals.get(Field.Addr);
+    if(Field.onChip && OnChipVals.containsKey(Field.Addr))
+      Stored = OnChipVals.get(Field.Addr);
+    long CfgVal = Stored & Mask;
     while((Mask & 1) == 0)
     {
       Mask >>= 1;
@@ -405,7 +417,7 @@ public class DefaultConfigBitsChecker implements Party, ConfigBitsCheckerInterfa
       {
         // Without a device name, CfgCheckData and ConfigVals stay null, and later checks will fail
         // on them.
-        CfgCheckData = new Data(CfgCheckAssembly.GetDevice());
+        CfgCheckData = new Data(CfgCheckAssembly.GetDevice(), CfgMem);
         ConfigVals = CfgCheckData.GetConfigWords();
       }
     }
@@ -450,6 +462,76 @@ public class DefaultConfigBitsChecker implements Party, ConfigBitsCheckerInterfa
       // Updating the value of an existing key while iterating over the entries does not change the
       // map's structure.
       ConfigVals.put(Addr, Val);
+    }
+  }
+
+  @Override
+  public ConfigFieldInfo GetLVPInfo()
+  {
+    if(CfgCheckData == null)
+      return(null);
+    return(CfgCheckData.GetLVPInfo());
+  }
+
+  @Override
+  public ArrayList<ConfigFieldInfo> GetSlaveDebugBitInfo()
+  {
+    if(CfgCheckData == null)
+      return(null);
+    return(CfgCheckData.GetSlaveDebugInfo());
+  }
+
+  @Override
+  public ArrayList<Long> GetARMLockBitWords()
+  {
+    if(CfgCheckData == null)
+      return(null);
+    return(CfgCheckData.GetARMLockBitWordInfo());
+  }
+
+  @Override
+  public ArrayList<Long> GetARMGPNVMBitWords()
+  {
+    if(CfgCheckData == null)
+      return(null);
+    return(CfgCheckData.GetARMBPNVMBitWordInfo());
+  }
+
+  @Override
+  public boolean getHasOTPConfig()
+  {
+    return(CfgCheckData != null && CfgCheckData.doesDeviceHaveOTPConfigs());
+  }
+
+  /**
+   * Asks the tool to read, from the device itself, the config words of the checks marked onChip
+   * (such as SAFLOCK), keyed by the configuration memory type.
+   */
+  @Override
+  public void getOnChipReads(OnChipMemory memory)
+  {
+    if(CfgCheckData == null)
+      return;
+    List<Pair<Long, Long>> Ranges = CfgCheckData.getOnChipReadRanges();
+    if(!Ranges.isEmpty())
+      memory.addReadRanges(Ranges, CfgCheckData.GetWordSize(), ConfigurationBits.class);
+  }
+
+  /**
+   * Keeps the words read from the device so that onChip checks compare against them instead of
+   * the config memory model.
+   */
+  @Override
+  public void setOnChipData(OnChipMemory memory, Object COMPONENT_KEY) throws OnChipMemoryException
+  {
+    OnChipVals.clear();
+    if(CfgCheckData == null)
+      return;
+    for(Pair<Long, Long> Range : CfgCheckData.getOnChipReadRanges())
+    {
+      Long Val = memory.getMemoryWord(Range.first, CfgCheckData.GetWordSize(), ConfigurationBits.class);
+      if(Val != null)
+        OnChipVals.put(Range.first, Val);
     }
   }
 }

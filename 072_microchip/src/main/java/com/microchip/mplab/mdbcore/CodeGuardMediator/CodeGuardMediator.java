@@ -24,7 +24,9 @@ import java.util.ResourceBundle;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Node;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = CodeGuardMediatorInterface.class)
 public class CodeGuardMediator implements CodeGuardMediatorInterface, Party
 {
 	public void Engage(Assembly assembly) throws PartyException

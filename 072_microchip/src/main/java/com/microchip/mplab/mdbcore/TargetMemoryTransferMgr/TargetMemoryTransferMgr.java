@@ -9,11 +9,13 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
+import org.openide.util.lookup.ServiceProvider;
 
 //NOTE ABOUT ERROR CHECKING
 /*
   Errors are handled by throwing IllegalArgumentException
  */
+@ServiceProvider(service = TargetMemoryTransferMgr.class)
 public class TargetMemoryTransferMgr implements Party
 {
   public TargetMemoryTransferMgr()

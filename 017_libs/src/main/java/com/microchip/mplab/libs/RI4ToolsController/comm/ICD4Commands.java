@@ -79,7 +79,6 @@ public class ICD4Commands extends Commands {
      * @param fwInfo output to go into
      * @throws RI4ControllerException
      */
-    @Override
     public void getFirmwareInfo(FirmwareInfo fwInfo) throws RI4ControllerException {
         String methodName = "getFirmwareInfo";
         logger.entering(Level.FINE, className, methodName);
@@ -446,7 +445,6 @@ public class ICD4Commands extends Commands {
      * @return data from return
      * @throws RI4ControllerException error
      */
-    @Override
     public byte[] ptgOpRequest(byte[] buffer) throws RI4ControllerException {
 
         String methodName = "ptgOpRequest";
@@ -564,7 +562,6 @@ public class ICD4Commands extends Commands {
      * @param boot true for boot area, false for application
      * @throws RI4ControllerException error
      */
-    @Override
     public void eraseFlash(boolean boot) throws RI4ControllerException {
         String methodName = "eraseFlash";
         logger.enteringWithQueue(Level.FINE, className, methodName + ", " + (boot ? "boot" : "app"));
@@ -619,7 +616,6 @@ public class ICD4Commands extends Commands {
      * @param data image bits to write
      * @throws RI4ControllerException error
      */
-    @Override
     public void writeBFM(byte[] data) throws RI4ControllerException {
         String methodName = "writeBFM";
         logger.enteringWithQueue(Level.FINE, className, methodName);
@@ -687,7 +683,6 @@ public class ICD4Commands extends Commands {
      * @param data bits to write
      * @throws RI4ControllerException error
      */
-    @Override
     public void writeBFMAndCheckCRC(byte[] data) throws RI4ControllerException {
         String methodName = "writeBFMAndCheckCRC";
         logger.enteringWithQueue(Level.FINE, className, methodName);
@@ -730,9 +725,9 @@ public class ICD4Commands extends Commands {
             logger.logWithQueue(Level.SEVERE, String.format("CRC for boot failed, got 0x%x, expected 0x%x. Erasing", crcs.getBfmWithoutLast4Bytes(), crcBfm));
             try {
                 eraseFlash(true); // erase if failure
-            } catch (com.microchip.mplab.libs.RI4ToolsController.RI4ControllerException ex) {
+            } catch (RI4ControllerException ex) {
                 logger.logWithQueue(Level.SEVERE, "Could not erase, exception: " + ex.getMessage());
-                throw new com.microchip.mplab.libs.RI4ToolsController.RI4ControllerException(com.microchip.mplab.libs.RI4ToolsController.RI4EnumExceptions.AppUpdateFailedBadCRC,
+                throw new RI4ControllerException(RI4EnumExceptions.AppUpdateFailedBadCRC,
                                 Errors.getString("PROTOCOL_FAILURE", "CRC did not check. Failed to erase alternate boot "));
             }
             throw new RI4ControllerException(RI4EnumExceptions.AppUpdateFailedBadCRC);
@@ -832,7 +827,6 @@ public class ICD4Commands extends Commands {
      * @return computed CRC of image
      * @throws RI4ControllerException error
      */
-    @Override
     public int writePFM(byte[] data) throws RI4ControllerException {
         String methodName = "writePFM";
         logger.enteringWithQueue(Level.FINE, className, methodName);
@@ -860,7 +854,6 @@ public class ICD4Commands extends Commands {
      * @param data image bits to write
      * @throws RI4ControllerException error
      */
-    @Override
     public void writePFMAndCheckCRC(byte[] data) throws RI4ControllerException {
         String methodName = "writePFMAndCheckCRC";
         logger.enteringWithQueue(Level.FINE, className, methodName);
@@ -881,7 +874,6 @@ public class ICD4Commands extends Commands {
      *
      * @throws RI4ControllerException error
      */
-    @Override
     public void jumpToApp() throws RI4ControllerException {
         String methodName = "jumpToApp";
         logger.enteringWithQueue(Level.FINE, className, methodName);
@@ -901,7 +893,6 @@ public class ICD4Commands extends Commands {
      *
      * @throws RI4ControllerException error
      */
-    @Override
     public void enterUpgradeMode() throws RI4ControllerException {
         String methodName = "enterUpgradeMode";
         logger.enteringWithQueue(Level.FINE, className, methodName);
@@ -1064,7 +1055,6 @@ public class ICD4Commands extends Commands {
      * @return value matching key, possibly X,Y,Z
      * @throws com.microchip.mplab.libs.RI4ToolsController.RI4ControllerException in case of read error
      */
-    @Override
     public String getStatusValueFromKey(String op) throws RI4ControllerException {
         String methodName = "getStatusValueFromKey";
         logger.entering(Level.FINE, className, methodName);

@@ -88,8 +88,8 @@ public class SubProgramInfo implements MIPS16SubProgramInfo
 		framePointer = 0; stackPointer = 0;
 		m_ranges = null;
         gccDataBeginAddress = -1L;
-        mipsISA32SymbolEntries = (MutableList<Pair<Long, String>>) ArrayListAdapter.newList();
-        mipsISA16SymbolEntries = (MutableList<Pair<Long, String>>) ArrayListAdapter.newList();
+        mipsISA32SymbolEntries = ArrayListAdapter.newList();
+        mipsISA16SymbolEntries = ArrayListAdapter.newList();
 		gccCallSiteEntries = (MutableMap<Long, ElfScopeBlock>)new UnifiedMap();
 		
         this.name = "";
@@ -111,8 +111,8 @@ public class SubProgramInfo implements MIPS16SubProgramInfo
         m_lcallFile = -1;
         m_callFileFullPath = null;
 		framePointer = 0; stackPointer = 0;
-        mipsISA32SymbolEntries = (MutableList<Pair<Long, String>>) ArrayListAdapter.newList();
-        mipsISA16SymbolEntries = (MutableList<Pair<Long, String>>) ArrayListAdapter.newList();
+        mipsISA32SymbolEntries = ArrayListAdapter.newList();
+        mipsISA16SymbolEntries = ArrayListAdapter.newList();
         gccCallSiteEntries = (MutableMap<Long, ElfScopeBlock>)new UnifiedMap();
 
 		if(sym != null)
@@ -547,5 +547,10 @@ public class SubProgramInfo implements MIPS16SubProgramInfo
 	 * Based on the map, not on the allCallSites flag read from the debug entry.
 	 */
 	public boolean hasCallSites() {return (!gccCallSiteEntries.isEmpty());}
+
+	/** Records a call site of this subprogram under its begin address. */
+	public void insertActualCallSite(ElfScopeBlock callSite) {
+		gccCallSiteEntries.put(callSite.getBeginAddress(), callSite);
+	}
 	//</editor-fold>
 }

@@ -124,8 +124,20 @@ public class MemoryRange implements Comparable<MemoryRange> {
         return Long.compare(address, o.Address());
     }
 
+    /**
+     * Marks the range as holding read-only (ROM) data.
+     */
+    public void SetROM(boolean rom) {
+        this.rom = rom;
+    }
+
+    public boolean IsROM() {
+        return rom;
+    }
+
     private long address = 0;
     private long size = 0;
     private int wsize = 1;
     private int winc = 1;
+    private boolean rom = false;
 }

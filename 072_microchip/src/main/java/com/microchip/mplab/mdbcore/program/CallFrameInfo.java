@@ -67,6 +67,31 @@ public final class CallFrameInfo implements ICallFrames {
         m_logger = MPLABLogger.getLogger("com.microchip.mplab.mdbcore.program");
     }
 
+    /** Turns the dump of frame rows to standard output on or off. */
+    public void setDebugOutput(boolean on) {
+        _DEBUG_DUMP = on;
+    }
+
+    /** The CIE added at this offset, or null. */
+    public CIE getCIERef(long offset) {
+        return m_FrameCIEs.get(offset);
+    }
+
+    /** True once the table holds at least one FDE. */
+    @Override
+    public boolean isValid() {
+        return !m_FrameFDEs.isEmpty();
+    }
+
+    /** The return address register of the first CIE, or -1 when there is none. */
+    @Override
+    public int getReturnAddressIndex() {
+        for (CIE cie : m_FrameCIEs.values()) {
+            return cie.retaddr;
+        }
+        return -1;
+    }
+
     /**
      * Resets all parsed CIEs and FDEs and the working tables, so the object can be filled again
      * for another program.
@@ -106,26 +131,58 @@ public final class CallFrameInfo implements ICallFrames {
      */
     public boolean GetCallFrame(long lPC, MemoryModel Stack,
             ICallFrames.DWARFCallFrameInfo CFInfo) throws MDBCommonDebugException {
+        long[] cfa = {0L};
+        eCFStatus[] status = {eCFStatus.eINVALID_PC};
+        boolean ret = unwindFrame(lPC, Stack, (CFInfo == null) ? null : CFInfo.alCoreRegs, cfa, status);
+        CFInfo.lCFA = cfa[0];
+        CFInfo.status = status[0];
+        return ret;
+    }
+
+    /** The same unwinding for a dsPIC frame. */
+    public boolean GetCallFrame(long lPC, MemoryModel Stack,
+            ICallFrames.DWARFCallFrameInfoDSPIC CFInfo) throws MDBCommonDebugException {
+        long[] cfa = {0L};
+        eCFStatus[] status = {eCFStatus.eINVALID_PC};
+        boolean ret = unwindFrame(lPC, Stack, (CFInfo == null) ? null : CFInfo.alRegs, cfa, status);
+        CFInfo.lCFA = cfa[0];
+        CFInfo.status = status[0];
+        return ret;
+    }
+
+    /** The same unwinding for an AVR frame. */
+    public boolean GetCallFrame(long lPC, MemoryModel Stack,
+            ICallFrames.DWARFCallFrameInfoAVR CFInfo) throws MDBCommonDebugException {
+        long[] cfa = {0L};
+        eCFStatus[] status = {eCFStatus.eINVALID_PC};
+        boolean ret = unwindFrame(lPC, Stack, (CFInfo == null) ? null : CFInfo.alRegs, cfa, status);
+        CFInfo.lCFA = cfa[0];
+        CFInfo.status = status[0];
+        return ret;
+    }
+
+    private boolean unwindFrame(long lPC, MemoryModel Stack, Long[] alRegs, long[] lCFA, eCFStatus[] status)
+            throws MDBCommonDebugException {
         // Stays false when no FDE covers lPC, or when the unwound return address equals lPC.
-        // CFInfo.status tells those two cases apart.
+        // status[0] tells those two cases apart.
         boolean ret = false;
         int idx = 0;
         long addr = 0;
 
         // Both arguments are dereferenced below, so a null is rejected before any work is done.
-        if (Stack == null || CFInfo == null) {
+        if (Stack == null || alRegs == null) {
             throw new MDBCommonDebugException(NbBundle.getMessage(ProgramFileProcessingException.class, "ERR_INVALID_ARGUMENT"));
         }
 
         // The status stays eINVALID_PC unless some FDE covers lPC. It becomes eFAILED once a
         // covering FDE is found and eSUCCESS only at the end.
-        CFInfo.status = eCFStatus.eINVALID_PC;
+        status[0] = eCFStatus.eINVALID_PC;
         for (FDE fde : m_FrameFDEs) {
             // The range is half-open: lstartaddr is inside it and lendaddr is not.
             if (lPC >= fde.lstartaddr && lPC < fde.lendaddr) {
-                CFInfo.status = eCFStatus.eFAILED;
+                status[0] = eCFStatus.eFAILED;
                 // Execute the instructions
-                InitFrame(fde.lstartaddr, m_FrameCIEs.get(fde.lcie), CFInfo.alRegs.length);
+                InitFrame(fde.lstartaddr, m_FrameCIEs.get(fde.lcie), alRegs.length);
 
                 for (ListIterator<Byte> itinstr = fde.v_instrs.listIterator(); itinstr.hasNext();) {
                     assert (m_FrameTable.size() > 0);
@@ -145,7 +202,7 @@ public final class CallFrameInfo implements ICallFrames {
 
                 // CFA = value of the CFA register in the current frame + CFA offset. For example,
                 // register 1 holding 0x1000 with an offset of 8 gives a CFA of 0x1008.
-                CFInfo.lCFA = CFInfo.alRegs[m_FrameTable.get(m_FrameTable.size() - 1)[1].reg.intValue()]
+                lCFA[0] = alRegs[m_FrameTable.get(m_FrameTable.size() - 1)[1].reg.intValue()]
                         + m_FrameTable.get(m_FrameTable.size() - 1)[1].offset;
 
                 if (_DEBUG_DUMP) {
@@ -154,11 +211,11 @@ public final class CallFrameInfo implements ICallFrames {
                 // Works out each caller register from its rule. The results are written into the
                 // row's reg fields, not into alRegs, so every rule still reads the callee's
                 // register values.
-                for (idx = 0; idx < CFInfo.alRegs.length; idx++) {
+                for (idx = 0; idx < alRegs.length; idx++) {
                     // Update the unit
                     switch (m_FrameTable.get(m_FrameTable.size() - 1)[idx + 2].type) {
                         case OFFSET:
-                            addr = CFInfo.lCFA + (m_FrameTable.get(m_FrameTable.size() - 1)[idx + 2].offset);
+                            addr = lCFA[0] + (m_FrameTable.get(m_FrameTable.size() - 1)[idx + 2].offset);
                             // If the save slot lies outside valid memory, reg keeps whatever it
                             // held before, and the event is only logged at FINE level.
                             if (Stack.GetVirtualMemory().IsValidAddress(addr)) {
@@ -176,7 +233,7 @@ public final class CallFrameInfo implements ICallFrames {
 
                         case VAL_OFFSET:
                             m_FrameTable.get(m_FrameTable.size() - 1)[idx + 2].reg =
-                                    CFInfo.lCFA + (m_FrameTable.get(m_FrameTable.size() - 1)[idx + 2].offset);
+                                    lCFA[0] + (m_FrameTable.get(m_FrameTable.size() - 1)[idx + 2].offset);
                             if (_DEBUG_DUMP) {
                                 System.out.println("VAL_OFFSET = " + m_FrameTable.get(m_FrameTable.size() - 1)[idx + 2].reg.toString());
                             }
@@ -186,7 +243,7 @@ public final class CallFrameInfo implements ICallFrames {
                         // saved. It is replaced here by that register's current value.
                         case REGISTER:
                             m_FrameTable.get(m_FrameTable.size() - 1)[idx + 2].reg =
-                                    CFInfo.alRegs[m_FrameTable.get(m_FrameTable.size() - 1)[idx + 2].reg.intValue()];
+                                    alRegs[m_FrameTable.get(m_FrameTable.size() - 1)[idx + 2].reg.intValue()];
                             if (_DEBUG_DUMP) {
                                 System.out.println("REGISTER = " + m_FrameTable.get(m_FrameTable.size() - 1)[idx + 2].reg.toString());
                             }
@@ -194,7 +251,7 @@ public final class CallFrameInfo implements ICallFrames {
 
                         // Both rules carry the register's current value over unchanged.
                         default:  // SAME_VALUE, UNDEFINED
-                            m_FrameTable.get(m_FrameTable.size() - 1)[idx + 2].reg = CFInfo.alRegs[idx];
+                            m_FrameTable.get(m_FrameTable.size() - 1)[idx + 2].reg = alRegs[idx];
                             if (_DEBUG_DUMP) {
                                 System.out.println("SAME_VALUE, UNDEFINED = " + m_FrameTable.get(m_FrameTable.size() - 1)[idx + 2].reg.toString());
                             }
@@ -205,11 +262,11 @@ public final class CallFrameInfo implements ICallFrames {
 
                 // Copies the whole row back only after every rule has been evaluated, so alRegs
                 // now describes the caller.
-                for (idx = 0; idx < CFInfo.alRegs.length; idx++) {
-                    CFInfo.alRegs[idx] = m_FrameTable.get(m_FrameTable.size() - 1)[idx + 2].reg;
+                for (idx = 0; idx < alRegs.length; idx++) {
+                    alRegs[idx] = m_FrameTable.get(m_FrameTable.size() - 1)[idx + 2].reg;
                     if (_DEBUG_DUMP) {
-                        System.out.println("CFInfo.alRegs[" + Integer.toString(idx)
-                                + "] = " + CFInfo.alRegs[idx].toString());
+                        System.out.println("alRegs[" + Integer.toString(idx)
+                                + "] = " + alRegs[idx].toString());
                     }
                 }
 
@@ -220,8 +277,8 @@ public final class CallFrameInfo implements ICallFrames {
                 }
                 // If the return address register still equals lPC, the unwind made no progress,
                 // and the status is left as eFAILED.
-                if (CFInfo.alRegs[m_FrameCIEs.get(fde.lcie).retaddr] != lPC) {
-                    CFInfo.status = eCFStatus.eSUCCESS;
+                if (alRegs[m_FrameCIEs.get(fde.lcie).retaddr] != lPC) {
+                    status[0] = eCFStatus.eSUCCESS;
                     ret = true;
                 }
                 // Only the first matching FDE is used.

@@ -58,11 +58,13 @@ import org.openide.util.Lookup;
 import org.openide.util.NbBundle;
 import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * This class implements the Streaming Data Mediator interface for the MPLAB(R)
  * X IDE C/C++ debugging environment.
  */
+@ServiceProvider(service = StreamingDataMediatorInterface.class)
 public class DefStreamingDataMediator implements StreamingDataMediatorInterface, TdcUtilitiesInterface, Party,
         MemoryRangeAccessCompletionInterface, InstrumentedTraceConfiguationInterface {
 

@@ -2,10 +2,12 @@ package com.microchip.mplab.mdbcore.streamingdataprocessing;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Fans each event out to every registered listener in the order they were added.
  */
+@ServiceProvider(service = SwoEventMediator.class)
 public class SwoEventMediator {
     private final List<SwoEventListener> listeners = new ArrayList<>();
 

@@ -1,5 +1,6 @@
 package com.microchip.mplab.mdbcore.symbolview;
 
+import com.microchip.crownking.mplabinfo.FamilyDefinitions;
 import com.microchip.mplab.mdbcore.common.debug.SymbolType;
 import com.microchip.mplab.mdbcore.common.debug.interfaces.ELFPointerClassInfo;
 import com.microchip.mplab.mdbcore.common.debug.interfaces.ISymbol;
@@ -8,6 +9,7 @@ import com.microchip.mplab.mdbcore.symbolview.interfaces.Symbol;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.NoSuchElementException;
+import java.util.Optional;
 
 /**
  * View-side symbol that copies its fields from a source symbol, or delegates to rootSymbol when
@@ -16,6 +18,9 @@ import java.util.NoSuchElementException;
  */
 public class SymbolDefault implements Symbol {
     ISymbol rootSymbol = null;
+    private FamilyDefinitions.Family m_coreRegisterFamily = null;
+    private String m_coreNmmrNamePrefix = null;
+    private long m_coreNmmrBeginAddress = 0;
     StructInfo typecastStructInfo = null;
     ArrayInfo arraySubGroupInfo = null;
 
@@ -317,10 +322,8 @@ public class SymbolDefault implements Symbol {
         return (rootSymbol != null) ? rootSymbol.getCompilerPropegatedConstValue() : m_lConstValue;
     }
 
-    @Override
     public boolean sizeOverriden() { return m_bSizeOverriden; }
 
-    @Override
     public boolean sizeOverridenInternally() {return m_bInternalSizeOverriden; }
 
 
@@ -330,7 +333,6 @@ public class SymbolDefault implements Symbol {
      * @return a boolean on success or failure
      * @param  size   a value between 1 - 8
      */
-    @Override
     public boolean setByteLength(int size, boolean ignoreType) {
         // Only sizes 1..8 are accepted, and only for base type 0 unless ignoreType is set. An
         // external override clears the internal marker.
@@ -371,7 +373,6 @@ public class SymbolDefault implements Symbol {
         }
     }
 
-    @Override
     public long overrideType(long type){
         // typeOverriden is reset first, so a call with 0 or with a non-void base type makes Type()
         // return the root's type again.
@@ -422,12 +423,10 @@ public class SymbolDefault implements Symbol {
         return (rootSymbol != null) ? rootSymbol.BitMask() : m_lBitmask;
     }
 
-    @Override
     public void SetFunctionPointerInfo(String info) {
         m_funcPtrInfo = info;
     }
     
-    @Override
     public String getFunctionPointerInfo() {
         return m_funcPtrInfo;
     }
@@ -484,7 +483,6 @@ public class SymbolDefault implements Symbol {
         }
     }
 
-    @Override
     public void SetAddress(long lAddress, long beg, long end) throws IllegalArgumentException{
         // Non-short-circuit | checks all three values, and any negative one throws.
         if(lAddress < 0 | beg < 0 | end < 0){
@@ -534,6 +532,87 @@ public class SymbolDefault implements Symbol {
 
     public String getAbstractTypeInfo(){
         return m_AbstractTypeInfo;
+    }
+
+    /**
+     * The ELF section of the symbol this one was made from; empty when it was made without one.
+     */
+    @Override
+    public Optional<ElfSectionInfo> getElfSectionInfo() {
+        return rootSymbol == null ? Optional.empty() : rootSymbol.getElfSectionInfo();
+    }
+
+    // The DWARF location and core register details belong to the symbol this one was made from;
+    // without one, the locally set values (or none) apply.
+
+    @Override
+    public boolean hasRegisterBasedDWARFStackOpExpression() {
+        return rootSymbol != null && rootSymbol.hasRegisterBasedDWARFStackOpExpression();
+    }
+
+    @Override
+    public String mipsLinkageName() {
+        return rootSymbol != null ? rootSymbol.mipsLinkageName() : Name();
+    }
+
+    @Override
+    public Location findLocationEntry(long PC, long regval) {
+        return rootSymbol != null ? rootSymbol.findLocationEntry(PC, regval) : null;
+    }
+
+    @Override
+    public boolean hasLocationFlags(long SymbolTypeMask) {
+        return rootSymbol != null && rootSymbol.hasLocationFlags(SymbolTypeMask);
+    }
+
+    @Override
+    public String stringifyDwarfLocationExpression() {
+        return rootSymbol != null ? rootSymbol.stringifyDwarfLocationExpression() : "";
+    }
+
+    @Override
+    public void setCoreRegisterDeviceFamily(FamilyDefinitions.Family family) {
+        if (rootSymbol != null) {
+            rootSymbol.setCoreRegisterDeviceFamily(family);
+        } else {
+            m_coreRegisterFamily = family;
+        }
+    }
+
+    @Override
+    public FamilyDefinitions.Family getCoreRegisterDeviceFamily() {
+        return rootSymbol != null ? rootSymbol.getCoreRegisterDeviceFamily() : m_coreRegisterFamily;
+    }
+
+    @Override
+    public void setCoreNmmrNamePrefix(String prefixName) {
+        if (rootSymbol != null) {
+            rootSymbol.setCoreNmmrNamePrefix(prefixName);
+        } else {
+            m_coreNmmrNamePrefix = prefixName;
+        }
+    }
+
+    @Override
+    public String getCoreNmmrNamePrefixOrDefault(String defaultPrefix) {
+        if (rootSymbol != null) {
+            return rootSymbol.getCoreNmmrNamePrefixOrDefault(defaultPrefix);
+        }
+        return (m_coreNmmrNamePrefix == null || m_coreNmmrNamePrefix.isEmpty()) ? defaultPrefix : m_coreNmmrNamePrefix;
+    }
+
+    @Override
+    public void setCoreNmmrBeginAddress(long address) {
+        if (rootSymbol != null) {
+            rootSymbol.setCoreNmmrBeginAddress(address);
+        } else {
+            m_coreNmmrBeginAddress = address;
+        }
+    }
+
+    @Override
+    public long getCoreNmmrBeginAddress() {
+        return rootSymbol != null ? rootSymbol.getCoreNmmrBeginAddress() : m_coreNmmrBeginAddress;
     }
 
     @Override
@@ -698,7 +777,6 @@ public class SymbolDefault implements Symbol {
         private final String value;
     }
 
-    @Override
     public boolean modifyName(String newName) {
         // Null or empty names leave the current name unchanged.
         if ((newName != null) && !newName.isEmpty() ) m_Symbol = newName;

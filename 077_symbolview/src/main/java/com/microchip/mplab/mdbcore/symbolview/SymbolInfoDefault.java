@@ -329,7 +329,6 @@ public class SymbolInfoDefault<T> extends SymbolDefault implements SymbolInfo {
     }
 
     //regardless of the level
-    @Override
     public boolean isLastMemberLevel() {
         return isFinalLevel;
     }
@@ -568,7 +567,6 @@ public class SymbolInfoDefault<T> extends SymbolDefault implements SymbolInfo {
      * @param FullName simple name of the symbol member
      * @return reference to the first SymbolInfo member maybe null if none found
      */
-    @Override
     public SymbolInfo getChildMember(String FullName) {        
         // Exact, case-sensitive match on the simple name over the children list, regardless of
         // pointer visibility.
@@ -1015,7 +1013,6 @@ public class SymbolInfoDefault<T> extends SymbolDefault implements SymbolInfo {
         return val;
     }
 
-    @Override
     public boolean isRootLevel() {
         // Requires a root symbol at level 0, unlike isRootLevelSymbol, which reports the
         // isRootLevel flag.
@@ -1352,7 +1349,6 @@ public class SymbolInfoDefault<T> extends SymbolDefault implements SymbolInfo {
         return false;
     }
 
-     @Override
     public boolean isAdhocStruct() {
         // Checks the base type only, so it also holds without a root symbol.
         if ((this.baseType == SymbolType.eFundamentalType.ST_STRUCT.value()
@@ -1438,7 +1434,6 @@ public class SymbolInfoDefault<T> extends SymbolDefault implements SymbolInfo {
         return false;
     }
 
-    @Override
     public boolean isPointerLikeObject(boolean includeFinalLevel) {
         if (includeFinalLevel) {
             return isPointerLikeObject();
@@ -1717,7 +1712,6 @@ public class SymbolInfoDefault<T> extends SymbolDefault implements SymbolInfo {
         return ret;
     }
 
-    @Override
     public boolean forceSize(int size) {
         // Applies the size without touching persisted preferences.
         return super.setByteLength(size, true);

@@ -1,12 +1,16 @@
 package com.microchip.mplab.mdbcore.translator;
 
 import com.microchip.crownking.edc.PIC;
+import com.microchip.mplab.mdbcore.common.debug.CommonEnumerations;
 import com.microchip.mplab.mdbcore.common.debug.interfaces.ICallFrames;
 import com.microchip.mplab.mdbcore.common.debug.interfaces.MIPS16SubProgramInfo;
 import com.microchip.mplab.mdbcore.memory.MemoryRange;
 import com.microchip.mplab.mdbcore.program.exceptions.ProgramFileProcessingException;
 import com.microchip.mplab.mdbcore.program.interfaces.CODEBLOCK;
+import com.microchip.mplab.mdbcore.program.interfaces.DebugParsingEvents;
+import com.microchip.mplab.mdbcore.program.interfaces.IDebugOther;
 import com.microchip.mplab.mdbcore.program.interfaces.ILineTable;
+import com.microchip.mplab.mdbcore.program.interfaces.IObjectInfo;
 import com.microchip.mplab.mdbcore.program.interfaces.IProgramFile;
 import com.microchip.mplab.mdbcore.program.interfaces.ISymbolTable;
 import com.microchip.mplab.mdbcore.program.spi.IProgramFileProviderProperty;
@@ -35,7 +39,11 @@ public final class ProgramFileInfoImpl implements IProgramFile
     private ArrayList<MIPS16SubProgramInfo>	mips16Instructions=null;
     private TreeMap<Integer, Collection<MemoryRange>> m_MemoryUsage=null;
     String                                  m_ProgramFileName;
-    private  eFlashPartition                m_flashPartition=eFlashPartition.eDefaultPartition;
+    private  long                           m_slaveImageId = 0;
+    private  IObjectInfo.eObjectType        m_debugFormat = null;
+    private  IDebugOther                    m_debugOther = null;
+    private  long                           m_lastModified = 0;
+    private  CommonEnumerations.eProgramMemoryPartition                m_flashPartition=CommonEnumerations.eProgramMemoryPartition.eDefaultPartition;
     long                                    FP=0;
     long                                    SP=0;
     long                                    attributeFlags=0;
@@ -74,11 +82,31 @@ public final class ProgramFileInfoImpl implements IProgramFile
         mips16Instructions=mips16Instr;
     }
 
-    protected synchronized void setFlashPartitionReference(eFlashPartition partition)
+    protected synchronized void setFlashPartitionReference(CommonEnumerations.eProgramMemoryPartition partition)
     {
         // Maps through the integer value, so the stored constant is whatever get returns for that
         // value; a null argument throws NullPointerException.
-        m_flashPartition = eFlashPartition.get(partition.value());
+        m_flashPartition = CommonEnumerations.eProgramMemoryPartition.get(partition.value());
+    }
+
+    protected synchronized void setLastModifiedFileStamp(long stamp)
+    {
+        m_lastModified = stamp;
+    }
+
+    protected synchronized void setDebugOtherReference(IDebugOther debugOther)
+    {
+        m_debugOther = debugOther;
+    }
+
+    protected synchronized void setDebugFormat(IObjectInfo.eObjectType format)
+    {
+        m_debugFormat = format;
+    }
+
+    protected synchronized void setSlaveCorePartitionImageId(long imageId)
+    {
+        m_slaveImageId = imageId;
     }
 
     protected synchronized void setFramePointer(long fp)
@@ -150,6 +178,25 @@ public final class ProgramFileInfoImpl implements IProgramFile
 
     @Override
     public boolean LoadSymbols() throws ProgramFileProcessingException
+    {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    // The on-demand loaders belong to the program file that was merged in, not to this view.
+    @Override
+    public boolean loadOnDemandSymbols() throws ProgramFileProcessingException
+    {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    @Override
+    public boolean processOnDemandDebugInfo(final String cuName, final Object sourceItem, final long tableOffset, final DebugParsingEvents.eDebugParsingEvents event) throws ProgramFileProcessingException
+    {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    @Override
+    public boolean processOnDemandSymbolRequest(final Object sourceItem, final String symbolName) throws ProgramFileProcessingException
     {
         throw new UnsupportedOperationException("Not supported yet.");
     }
@@ -313,7 +360,6 @@ public final class ProgramFileInfoImpl implements IProgramFile
         return SP;
     }
 
-    @Override
     public ArrayList<MIPS16SubProgramInfo> getMIPSCompressedSubProgramInfo()
     {
         return mips16Instructions;
@@ -341,7 +387,27 @@ public final class ProgramFileInfoImpl implements IProgramFile
     }
 
     @Override
-    public eFlashPartition getFlashPartition() {
+    public long getLastModifiedFileStamp() {
+        return m_lastModified;
+    }
+
+    @Override
+    public IDebugOther getDebugOther() {
+        return m_debugOther;
+    }
+
+    @Override
+    public IObjectInfo.eObjectType getDebugFormat() {
+        return m_debugFormat;
+    }
+
+    @Override
+    public long getSlaveCorePartitionImageId() {
+        return m_slaveImageId;
+    }
+
+    @Override
+    public CommonEnumerations.eProgramMemoryPartition getFlashPartition() {
         return m_flashPartition;
     }
 }

@@ -12,6 +12,7 @@ import com.microchip.mplab.mdbcore.common.debug.GenericResult;
 import com.microchip.mplab.mdbcore.common.debug.SymbolType.eFundamentalType;
 import com.microchip.mplab.mdbcore.common.debug.SymbolType.eSymbolClasses;
 import com.microchip.mplab.mdbcore.common.debug.exceptions.MDBCommonDebugException;
+import com.microchip.mplab.mdbcore.common.debug.interfaces.DebuggerUnifiedRegisterMemory;
 import com.microchip.mplab.mdbcore.common.debug.interfaces.ICallFrames;
 import com.microchip.mplab.mdbcore.common.debug.interfaces.ISourceLine;
 import com.microchip.mplab.mdbcore.common.debug.interfaces.ISymbol;
@@ -35,6 +36,7 @@ import com.microchip.mplab.mdbcore.program.spi.IProgramFileProviderFactory;
 import com.microchip.mplab.mdbcore.translator.exceptions.TranslatorException;
 import com.microchip.mplab.mdbcore.translator.exceptions.TranslatorException.eTranslatorException;
 import com.microchip.mplab.mdbcore.translator.interfaces.CallStackSupport;
+import com.microchip.mplab.mdbcore.translator.interfaces.TranslatorExtension;
 import com.microchip.mplab.mdbcore.translator.interfaces.ITranslator;
 
 import java.io.IOException;
@@ -50,6 +52,8 @@ import java.util.logging.Level;
 import org.openide.util.Exceptions;
 import org.openide.util.Lookup;
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Translates between addresses, source lines and symbols for a debug session. It works in one of
@@ -57,13 +61,18 @@ import org.openide.util.NbBundle;
  * mode, MergeProgram() keeps one table per merged file. Every public lookup first checks which
  * mode is active.
  */
-public final class Translator implements ITranslator, Party {
+@ServiceProviders({
+    @ServiceProvider(service = ITranslator.class),
+    @ServiceProvider(service = TranslatorExtension.class)
+})
+public final class Translator implements TranslatorExtension, Party {
 
     /**
      * Register memory used for stack and frame reads. Initialize() sets it to NMMR on PIC32
      * devices and to FileRegisters on all other devices.
      */
     private MemoryModel m_Stack = null;
+    private DebuggerUnifiedRegisterMemory m_RegMem = null;
     private MemoryModel m_ProgMem = null;
     private xPIC m_Device = null;
     private Assembly m_Session = null;
@@ -77,6 +86,7 @@ public final class Translator implements ITranslator, Party {
      */
     private MemoryRangeTable m_RangeTable = new MemoryRangeTable();
     private CallStackSupport m_CSSP = null;
+    private long m_CurrentCFA = 0;
 
     // Structure holding info for object files with merged symbols and 
     // merged line tables
@@ -138,6 +148,10 @@ public final class Translator implements ITranslator, Party {
                     progInfo.setSymbolTableReference(dbgFile.getSymbolTable());
                     progInfo.setLineTableReference(dbgFile.getLineTable());
                     progInfo.setFlashPartitionReference(dbgFile.getFlashPartition());
+                    progInfo.setSlaveCorePartitionImageId(dbgFile.getSlaveCorePartitionImageId());
+                    progInfo.setDebugFormat(dbgFile.getDebugFormat());
+                    progInfo.setDebugOtherReference(dbgFile.getDebugOther());
+                    progInfo.setLastModifiedFileStamp(dbgFile.getLastModifiedFileStamp());
                     progInfo.setFileName(dbgFile.getFileName());
                     progInfo.addMemoryUsage(dbgFile);
                     progInfo.setAttributeFlags(dbgFile.getAttributeFlags());
@@ -152,7 +166,7 @@ public final class Translator implements ITranslator, Party {
                         progInfo.setCallFramesTableReference(null);
                     }
                     try {
-                        progInfo.setMIPS16SubProgramInfoReference(dbgFile.getMIPSCompressedSubProgramInfo());
+                        progInfo.setMIPS16SubProgramInfoReference(dbgFile.getDebugOther() != null ? dbgFile.getDebugOther().getMIPSCompressedSubProgramInfo() : null);
                     } catch (java.lang.UnsupportedOperationException ex) {
                         progInfo.setMIPS16SubProgramInfoReference(null);
                     }
@@ -623,7 +637,7 @@ public final class Translator implements ITranslator, Party {
         if (aryInfo != null) {
 
             try {
-                ISymbol sym = symbolTbl.SymbolFromName(Name, lPMAddress, m_Stack);
+                ISymbol sym = symbolTbl.SymbolFromName(Name, lPMAddress, m_RegMem);
                 if (sym != null) {
                     aryInfo.m_lAddress = sym.Address();
                 }
@@ -758,7 +772,7 @@ public final class Translator implements ITranslator, Party {
         }
 
         try {
-            symbol = symbolTbl.SymbolFromName(qualifiedName, lPMAddress, m_Stack);
+            symbol = symbolTbl.SymbolFromName(qualifiedName, lPMAddress, m_RegMem);
         } catch (MDBCommonDebugException ex) {
             m_Logger.logp(Level.FINE, this.getClass().getName(),
                     "resolveScope()", NbBundle.getMessage(TranslatorException.class, "EXC_SYMBOL_NOT_FOUND"), ex);
@@ -834,7 +848,7 @@ public final class Translator implements ITranslator, Party {
 
             // The lookup runs with PC 0, so only symbols visible without a function context are
             // expected to match.
-            ISymbol symbol = symbolTbl.SymbolFromName(Name, 0, m_Stack);
+            ISymbol symbol = symbolTbl.SymbolFromName(Name, 0, m_RegMem);
 
             if (symbol != null) {
                 lAddress = symbol.Address();
@@ -1088,7 +1102,7 @@ public final class Translator implements ITranslator, Party {
             // The stack memory is passed only when abstractions are to be resolved. Otherwise the
             // line table gets null.
             lines = lineTbl.sourceLinesFromAddress(lAddress,
-                    (bResolveAbstractions ? m_Stack : null));
+                    (bResolveAbstractions ? m_RegMem : null));
 
         } catch (MDBCommonDebugException ex) {
             throw new TranslatorException(ex.getMessage(), ex);
@@ -1253,14 +1267,14 @@ public final class Translator implements ITranslator, Party {
             // "_main", to cover toolchains that prefix symbol names with an underscore.
             if (Name.compareTo("main") == 0) {
                 if ((symbol = symbolTable.getSymbolForMainFunction()) == null) {
-                    if (symbolTable.symbolExists("main", lPC, m_Stack)) {
-                        symbol = symbolTable.SymbolFromName("main", lPC, m_Stack);
+                    if (symbolTable.symbolExists("main", lPC, m_RegMem)) {
+                        symbol = symbolTable.SymbolFromName("main", lPC, m_RegMem);
                     } else {
-                        symbol = symbolTable.SymbolFromName("_main", lPC, m_Stack);
+                        symbol = symbolTable.SymbolFromName("_main", lPC, m_RegMem);
                     }
                 }
             } else {
-                symbol = symbolTable.SymbolFromName(Name, lPC, m_Stack);
+                symbol = symbolTable.SymbolFromName(Name, lPC, m_RegMem);
             }
 
             // A missing symbol is only logged here, and null is returned to the caller.
@@ -1529,7 +1543,7 @@ public final class Translator implements ITranslator, Party {
     public ICallFrames.DWARFCallFrameInfo updateMIPSCallStack(long lPC, int numRegs, boolean skipStackUpdate)
             throws TranslatorException {
         
-        ICallFrames.DWARFCallFrameInfo cfd = new ICallFrames.DWARFCallFrameInfo(numRegs);
+        ICallFrames.DWARFCallFrameInfo cfd = new ICallFrames.DWARFCallFrameInfo(numRegs, m_Device.getFamily(), null);
         ISymbol spInit = null;
 
         if (m_Program == null) {
@@ -1620,7 +1634,7 @@ public final class Translator implements ITranslator, Party {
                 if (numRegs * winc < nmmrBounds.second) {
                     for (int i = 0; i < numRegs; i++) {
                         long reg = m_Stack.GetVirtualMemory().ReadWord(i * winc);
-                        cfd.alRegs[i] = reg;
+                        cfd.alCoreRegs[i] = reg;
                     }
                 }
             }
@@ -1823,7 +1837,7 @@ public final class Translator implements ITranslator, Party {
                     if (usingMergedObjects == true) {
                         for (ISymbolTable symbolTbl : m_UberSymbolsMap.values()) {
                             try {
-                                TmpfuncInfo = symbolTbl.SymbolFromName(line.Function(), lPC, m_Stack);
+                                TmpfuncInfo = symbolTbl.SymbolFromName(line.Function(), lPC, m_RegMem);
                                 if (TmpfuncInfo.Address() <= lPC) {
                                     if ((funcInfo != null) && (TmpfuncInfo.Address() > funcInfo.Address())) {
                                         funcInfo = TmpfuncInfo;
@@ -2088,7 +2102,7 @@ public final class Translator implements ITranslator, Party {
                 }
                 // An empty scope stack means the PC is outside any known scope, reported as
                 // E_OUTOFSCOPE.
-                ArrayList<IScopeBlock> ess = (ArrayList<IScopeBlock>) lineTbl.getScopeStack(lPC, m_Stack);
+                ArrayList<IScopeBlock> ess = (ArrayList<IScopeBlock>) lineTbl.getScopeStack(lPC, m_RegMem);
                 if (ess == null || ess.isEmpty()) {
                     throw new TranslatorException(NbBundle.getMessage(TranslatorException.class, "EXC_INVALID_SCOPE"),
                             eTranslatorException.E_OUTOFSCOPE);
@@ -2099,14 +2113,14 @@ public final class Translator implements ITranslator, Party {
 
                 if (symbol != null) {
                     lines = lineTbl.sourceLinesFromAddress(
-                            symbol.Address(), m_Stack);
+                            symbol.Address(), m_RegMem);
                     try {
-                        linesAtPC = lineTbl.sourceLinesFromAddress(lPC, m_Stack);
+                        linesAtPC = lineTbl.sourceLinesFromAddress(lPC, m_RegMem);
                     } catch (MDBCommonDebugException ex) {
                         // null linesAtPC. Don't throw anything
                     }
                 } else {
-                    lines = lineTbl.sourceLinesFromAddress(lPC, m_Stack);
+                    lines = lineTbl.sourceLinesFromAddress(lPC, m_RegMem);
                 }
 
                 line = null;
@@ -2496,6 +2510,7 @@ public final class Translator implements ITranslator, Party {
             if (m_Stack == null) {
                 throw new PartyException("Unable to create register memory object");
             }
+            m_RegMem = m_Session.getLookup().lookup(DebuggerUnifiedRegisterMemory.class);
             // The range table is rebuilt to match the chosen stack model's word size and word
             // increment.
             m_RangeTable = new MemoryRangeTable(m_Stack.WordSize(), m_Stack.WordIncrement());
@@ -2556,6 +2571,82 @@ public final class Translator implements ITranslator, Party {
         return objectPaths;
     }
 
+    /**
+     * The symbol tables of the loaded programs: every merged one, else the single one.
+     */
+    private Collection<ISymbolTable> loadedSymbolTables() {
+        Collection<ISymbolTable> tables = new ArrayList<ISymbolTable>();
+        if (usingMergedObjects && m_UberSymbolsMap != null) {
+            for (ISymbolTable t : m_UberSymbolsMap.values()) {
+                if (t != null) {
+                    tables.add(t);
+                }
+            }
+        } else if (m_SymbolTable != null) {
+            tables.add(m_SymbolTable);
+        }
+        return tables;
+    }
+
+    @Override
+    public void updateCurrentDebugSessionProgramCounter(long pc) {
+        for (ISymbolTable t : loadedSymbolTables()) {
+            t.updateCurrentDebugSessionProgramCounter(pc);
+        }
+    }
+
+    @Override
+    public void updateCurrentCallFrameCFA(long pc) {
+        if (m_Program == null || m_Device == null) {
+            return;
+        }
+        try {
+            if (m_Device.getFamily() == Family.PIC32) {
+                m_CurrentCFA = updateMIPSCallStack(pc, 32).lCFA;
+            } else {
+                m_CurrentCFA = updateCallStack(pc).fp;
+            }
+        } catch (TranslatorException ex) {
+            m_Logger.logp(Level.FINE, this.getClass().getName(), "updateCurrentCallFrameCFA()", ex.getMessage());
+            return;
+        }
+        for (ISymbolTable t : loadedSymbolTables()) {
+            try {
+                t.updateCallFrameCFA(pc, m_RegMem, m_CurrentCFA);
+            } catch (UnsupportedOperationException ex) {
+                // this symbol table keeps no frame-relative state
+            }
+        }
+    }
+
+    @Override
+    public long getArmSramResetHandlerAddress() {
+        if (m_Program == null || m_Device == null) {
+            return -1L;
+        }
+        try {
+            ISymbol handler = symbolFromName("Reset_Handler", 0L);
+            Pair<Long, Long> ram = m_Device.getFileRange();
+            if (handler != null && ram != null && handler.Address() >= ram.first && handler.Address() < ram.second) {
+                return handler.Address();
+            }
+        } catch (Exception ex) {
+            m_Logger.logp(Level.FINE, this.getClass().getName(), "getArmSramResetHandlerAddress()", ex.getMessage());
+        }
+        return -1L;
+    }
+
+    @Override
+    public void releaseCachedDebugFileReferences() {
+        // the call stack provider is rebuilt on the next request
+        m_CSSP = null;
+    }
+
+    @Override
+    public void onDemandDebugSymbolUpdate(long pc) {
+        updateCurrentDebugSessionProgramCounter(pc);
+    }
+
     @Override
     public CallStackSupport getCallStackSupportProvider() {
         try {
@@ -2607,7 +2698,7 @@ public final class Translator implements ITranslator, Party {
                 }
                 return null;
         } else {
-            return (m_Program.getMIPSCompressedSubProgramInfo());
+            return (m_Program.getDebugOther() != null ? m_Program.getDebugOther().getMIPSCompressedSubProgramInfo() : null);
         }
     }
 

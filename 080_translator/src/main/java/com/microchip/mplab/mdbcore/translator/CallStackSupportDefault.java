@@ -7,6 +7,7 @@ import com.microchip.mplab.mdbcore.common.debug.SymbolType;
 import com.microchip.mplab.mdbcore.common.debug.interfaces.ICallFrames;
 import com.microchip.mplab.mdbcore.common.debug.interfaces.ISymbol;
 import com.microchip.mplab.mdbcore.translator.exceptions.TranslatorException;
+import com.microchip.mplab.mdbcore.translator.interfaces.CallStackFrame;
 import com.microchip.mplab.mdbcore.translator.interfaces.CallStackSupport;
 import com.microchip.mplab.mdbcore.translator.interfaces.ITranslator;
 
@@ -57,18 +58,18 @@ public final class CallStackSupportDefault implements CallStackSupport {
 				ICallFrames.DWARFCallFrameInfo CFInfo = this.m_translator.updateMIPSCallStack(lPC, 32);
 				// The low bit of the PC is cleared before the source line lookup, so an odd
 				// address such as 0x9D001235 is looked up as 0x9D001234.
-				Frame cf = buildCallFrameEntry(lPC & 0xFFFFFFFEL, CFInfo.alRegs[getFramePointerOffset(lPC)],0);
+				Frame cf = buildCallFrameEntry(lPC & 0xFFFFFFFEL, CFInfo.alCoreRegs[getFramePointerOffset(lPC)],0);
 				if(cf!=null)CallStack.add(cf);
 				if(allFrames){
 					// Each unwind step takes the caller's PC from register 31 and sets register 29
 					// to the canonical frame address, so the next lookup starts in the caller's
 					// frame.
 					while( this.m_translator.getCallFrame(lPC, CFInfo)){
-						lPC = CFInfo.alRegs[31];
-						CFInfo.alRegs[29] = CFInfo.lCFA;
+						lPC = CFInfo.alCoreRegs[31];
+						CFInfo.alCoreRegs[29] = CFInfo.lCFA;
 						// A frame with no source line gives null and is skipped, so the frame
 						// number is the count of frames kept so far, not the unwind depth.
-						cf = buildCallFrameEntry(lPC & 0xFFFFFFFEL, CFInfo.alRegs[getFramePointerOffset(lPC)],CallStack.size());
+						cf = buildCallFrameEntry(lPC & 0xFFFFFFFEL, CFInfo.alCoreRegs[getFramePointerOffset(lPC)],CallStack.size());
 						if(cf!=null)CallStack.add(cf);
 					}
 				}
@@ -99,6 +100,37 @@ public final class CallStackSupportDefault implements CallStackSupport {
 			throw new TranslatorException(ex);
 		}
 		return CallStack;
+	}
+
+	/**
+	 * The frames of getCallStackFrames as return-address records: each frame returns to the pc of
+	 * the frame after it, and the outermost one to -1. The translator's frame problems (non-PIC32
+	 * unwinding) go into the last frame's frameInfo.
+	 */
+	@Override
+	public List<CallStackFrame> resolveCallStackFrames(long lPC, boolean allFrames) throws TranslatorException {
+		List<Frame> frames = getCallStackFrames(lPC, true);
+		List<CallStackFrame> resolved = new LinkedList<CallStackFrame>();
+		for (int i = 0; i < frames.size(); i++) {
+			Frame f = frames.get(i);
+			if (f == null) {
+				continue;
+			}
+			long retAddr = (i + 1 < frames.size() && frames.get(i + 1) != null) ? frames.get(i + 1).pcAddr : -1L;
+			resolved.add(new CallStackFrame(f.func, f.pcAddr, f.cfAddr, retAddr));
+			if (!allFrames) {
+				break;
+			}
+		}
+		if (!resolved.isEmpty() && this.m_session.GetDevice().getFamily() != FamilyDefinitions.Family.PIC32) {
+			ITranslator.CallStackInfo csInfo = m_translator.updateCallStack(lPC);
+			while (csInfo.pc > 0 && m_translator.popCallFrame(csInfo.pc, csInfo)) {
+			}
+			if (!csInfo.bSuccess && csInfo.frameInfo != null) {
+				resolved.get(resolved.size() - 1).frameInfo = csInfo.frameInfo;
+			}
+		}
+		return resolved;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.microchip.mplab.libs.RI4ToolsController.interfaces;
 
 import com.microchip.mplab.libs.RI4ToolsController.RI4ControllerException;
+import com.microchip.mplab.libs.RI4ToolsController.RI4EnumExceptions;
 
 public interface RI4DebugInterfaceWithBP extends RI4DebugInterface {
     public static enum HardwareBreakpointType { NONE,READ,WRITE,ACCESS,EXECUTE };
@@ -21,4 +22,10 @@ public interface RI4DebugInterfaceWithBP extends RI4DebugInterface {
      */
     default void setHardwareDataBreakpoint(HardwareBreakpointType type, byte number, int address) throws RI4ControllerException {};
     public void clearHardwareBreakpoint(byte number) throws RI4ControllerException;
+    /**
+     * Leaves debugWIRE for ISP; only tools that speak debugWIRE implement it.
+     */
+    default void switchDebugWireOff() throws RI4ControllerException {
+        throw new RI4ControllerException(RI4EnumExceptions.UninmplementedOperation, "switchDebugWireOff");
+    }
 }

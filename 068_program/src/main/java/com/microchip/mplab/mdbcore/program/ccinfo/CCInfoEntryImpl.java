@@ -74,13 +74,13 @@ public class CCInfoEntryImpl implements CCInfoEntry
 	/**
 	 * Each range is appended in call order and records the coverage point index it maps to.
 	 */
-	@Override
+	
 	public CCInfoRange allocateCCInfoRange(long pointIdx) {
 		CCInfoRange ccInfoRange = new CCInfoRangeImpl(elfMagic,pointIdx);
 		this.ccInfoRanges.add(ccInfoRange);
 		return ccInfoRange;
 	}
-	@Override
+	
 	public void setCodeCoverageVariableLocation(long address)
 	{
 		// Only AVR8 strips the flag, e.g. 0x800100 becomes 0x100; other targets keep the address

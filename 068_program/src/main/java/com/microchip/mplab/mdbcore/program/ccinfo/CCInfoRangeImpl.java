@@ -75,7 +75,6 @@ public class CCInfoRangeImpl implements CCInfoRange
 	}
 	
 	// AVR program-space addresses are halved before being stored
-	@Override
 	public void addAddressRange(long startAddr, long endAddr)
 	{
 		// AVR8 program ranges are halved, e.g. bytes 0x200..0x3FE become 0x100..0x1FF; integer

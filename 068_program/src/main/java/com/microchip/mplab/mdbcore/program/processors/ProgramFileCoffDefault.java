@@ -31,7 +31,9 @@ import java.util.logging.Level;
 
 import org.openide.util.Exceptions;
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = IProgramFileProvider.class)
 public final class ProgramFileCoffDefault extends ProgramDefault<ProgramFileCoffDefault>
                              implements IProgramFile, IProgramFileProvider
 {

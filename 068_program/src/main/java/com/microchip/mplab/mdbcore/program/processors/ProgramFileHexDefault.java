@@ -64,7 +64,9 @@ import org.openide.util.Exceptions;
 import org.openide.util.NbBundle;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = IProgramFileProvider.class)
 public final class ProgramFileHexDefault extends ProgramDefault<ProgramFileHexDefault> implements IProgramFile, IProgramFileProvider {
 
     private long AVR_DATA_FLAG = 0;
@@ -555,7 +557,7 @@ public final class ProgramFileHexDefault extends ProgramDefault<ProgramFileHexDe
 
         //User-IDs
         if (pic.getMainPartition().hasUserID()) {
-            pic.getMainPartition().getUserIDRegions().stream()
+            pic.getMainPartition().getUserIDRegions().stream().map((node) -> new Region(node))
                     .map((region) -> getMemWithMagicOffsetForRegion(region, memTraits.getUserIDWordTraits()))
                     .forEachOrdered((userId) -> {
                         memsWithMagicOffset.add(userId);

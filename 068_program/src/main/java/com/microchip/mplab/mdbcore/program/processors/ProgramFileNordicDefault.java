@@ -40,7 +40,9 @@ import java.util.logging.Level;
 
 import org.openide.util.Lookup;
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = IProgramFileProvider.class)
 public final class ProgramFileNordicDefault extends  ProgramDefault<ProgramFileNordicDefault> 
         implements IProgramFile, IProgramFileProvider {
     // Whether the debug line table is built from the debug file

@@ -11,10 +11,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * default strategy to handle svf files
  */
+@ServiceProvider(service = IProgramFileProvider.class)
 public final class ProgramFileSvfDefault 
     extends ProgramDefault<ProgramFileSvfDefault>
     implements IProgramFileProvider
@@ -146,4 +148,26 @@ public final class ProgramFileSvfDefault
         return NbBundle.getMessage(ProgramFileSvfDefault.class, id);
     }
     
+
+    @Override
+    public long getSlaveCorePartitionImageId() {
+        // Partition image ids do not apply to SVF content.
+        throw new UnsupportedOperationException("getSlaveCoreImageID is not applicable to this debug format.");
+    }
+
+    @Override
+    public com.microchip.mplab.mdbcore.common.debug.CommonEnumerations.eProgramMemoryPartition getFlashPartition() {
+        return com.microchip.mplab.mdbcore.common.debug.CommonEnumerations.eProgramMemoryPartition.eDefaultPartition;
+    }
+
+    @Override
+    public com.microchip.mplab.mdbcore.program.interfaces.IObjectInfo.eObjectType getDebugFormat() {
+        // An SVF file holds programming steps, not object code.
+        return com.microchip.mplab.mdbcore.program.interfaces.IObjectInfo.eObjectType.UNKNOWN_TYPE;
+    }
+
+    @Override
+    public com.microchip.mplab.mdbcore.program.interfaces.IDebugOther getDebugOther() {
+        return null;
+    }
 }

@@ -40,12 +40,14 @@ import java.util.logging.Level;
 
 import org.openide.util.NbBundle;
 import org.openide.util.Pair;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Program-file provider for UBROF-8 debug output. It loads code blocks, EEPROM sections, line
  * entries, scoped symbols and the CSTACK/RSTACK segment symbols into a DebugInfo. Frame and stack
  * pointer addresses are fixed per instance rather than read from the file.
  */
+@ServiceProvider(service = IProgramFileProvider.class)
 public class ProgramFileUbrof8Default extends ProgramDefault<ProgramFileUbrof8Default> implements IProgramFile, IProgramFileProvider {
 
     /**

@@ -13,11 +13,13 @@ import java.io.IOException;
 import java.util.logging.Level;
 
 import org.openide.util.Lookup;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Returns a IProgramFile instance based on the extracted file type, if possible, or null if a providing instance
  *  cannot be found
  */
+@ServiceProvider(service = IProgramFileProviderFactory.class)
 public final class ProgramFileProviderFactory implements IProgramFileProviderFactory 
 {
     /**

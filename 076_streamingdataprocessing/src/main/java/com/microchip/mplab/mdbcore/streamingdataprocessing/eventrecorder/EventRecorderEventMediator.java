@@ -2,7 +2,9 @@ package com.microchip.mplab.mdbcore.streamingdataprocessing.eventrecorder;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = EventRecorderEventMediator.class)
 public class EventRecorderEventMediator {
     /**
      * Copy-on-write lets listeners be added or removed while handle is iterating, without failing

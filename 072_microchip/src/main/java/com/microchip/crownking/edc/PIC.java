@@ -459,7 +459,7 @@ public class PIC extends edcDendron {
 
     /**
      * Mirror elements of the data space: the addresses [beginaddr, endaddr) show the region
-     * named by regionidref, from its start.
+     * named by regionidref, from its start plus the mirror's offset.
      */
     public List<Mirror> getMirrors() {
         List<Mirror> mirrors = new ArrayList<Mirror>();
@@ -469,7 +469,7 @@ public class PIC extends edcDendron {
                 continue;
             long begin = getAsLongElse(m, "beginaddr", 0L);
             long end = getAsLongElse(m, "endaddr", 0L);
-            long targetBegin = getAsLongElse(target, "beginaddr", 0L);
+            long targetBegin = getAsLongElse(target, "beginaddr", 0L) + getAsLongElse(m, "offset", 0L);
             mirrors.add(new Mirror(targetBegin, targetBegin + (end - begin), begin, end));
         }
         return mirrors;

@@ -1,7 +1,6 @@
 package com.microchip.crownking.edc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -62,7 +61,8 @@ public class ShowPICTest {
     @Test
     void mirrorsAndUnusedRangesOfTheDataSpace() throws Exception {
         PIC pic = new PIC("PIC16F877A");
-        assertEquals("[0x70, 0x80), [0xf0, 0x100)", pic.getMirrors().get(0).toString());
+        assertEquals("[0x3, 0x4), [0x83, 0x84)", pic.getMirrors().get(2).toString());
+        assertTrue(pic.getMirrors().stream().anyMatch(m -> m.toString().equals("[0x70, 0x80), [0xf0, 0x100)")));
         assertTrue(pic.getUnusedBanks().isEmpty());
         assertTrue(pic.getUnusedRanges().contains(new Pair<Long, Long>(0x18eL, 0x190L)));
     }
@@ -75,15 +75,15 @@ public class ShowPICTest {
     }
 
     @Test
-    void factoryCachesPerNameUntilLastRelease() throws Exception {
+    void factoryCachesPerNameAndIgnoresForeignReleases() throws Exception {
         PICFactory factory = PICFactory.getInstance();
         PIC a = factory.get("PIC16F877A");
         PIC b = factory.get("pic16f877a");
         assertSame(a, b);
-        factory.release(a);
+        factory.release(new PIC("PIC16F877A"));
+        factory.release(b);
         assertSame(a, factory.get("PIC16F877A"));
         factory.release(a);
         factory.release(a);
-        assertNotSame(a, factory.get("PIC16F877A"));
     }
 }

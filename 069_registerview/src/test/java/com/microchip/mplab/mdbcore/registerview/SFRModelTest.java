@@ -1,0 +1,39 @@
+package com.microchip.mplab.mdbcore.registerview;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.microchip.mplab.mdbcore.assemblies.Assembly;
+import com.microchip.mplab.mdbcore.assemblies.AssemblyFactory;
+import com.microchip.mplab.mdbcore.registerview.interfaces.RegisterViewProvider;
+import com.microchip.mplab.mdbcore.registerview.interfaces.SFRegister;
+import com.microchip.mplab.mdbcore.registerview.interfaces.SFRegisters;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.openide.util.Lookup;
+
+/**
+ * The program's AssemblyFactory makes an assembly for the shipped device, whose register view
+ * builds the SFR model from the device description.
+ */
+public class SFRModelTest {
+
+    @BeforeAll
+    static void packs() {
+        System.setProperty("packslib.packsfolder", "packs");
+    }
+
+    @Test
+    void assemblyBuildsTheSFRModelOfTheDevice() {
+        Assembly assembly = Lookup.getDefault().lookup(AssemblyFactory.class).Create("PIC16F877A");
+        assertEquals("PIC16F877A", assembly.GetDevice().getName());
+        RegisterViewProvider view = assembly.getLookup().lookup(RegisterViewProvider.class);
+        SFRegisters sfrs = view.getInitializedRegisters(RegisterViewProvider.eRegisterMemFilter.eAllRegisters);
+        SFRegister status = sfrs.FindAddress(0x3L);
+        assertEquals("STATUS", status.getName());
+        assertEquals(8, status.getFieldCount());
+        assertNotNull(sfrs.FindName("OPTION_REG"));
+        assertEquals("SSPCON2", sfrs.FindAddress(0x91L).getName());
+    }
+}

@@ -68,6 +68,12 @@ public class ShowPICTest {
     }
 
     @Test
+    void rawDeviceIdNamesTheDeviceWhateverItsRevisionBits() {
+        assertEquals("PIC16F877A", DEVIDs.getPICNameFromRawDeviceID(0x0E24));
+        assertEquals(null, DEVIDs.getPICNameFromRawDeviceID(0x1234));
+    }
+
+    @Test
     void whenPatternsAndExcludedBits() {
         assertEquals(new Pair<Long, Long>(0x3L, 0x2L), edcDendron.parseWhen("(field & 0x3) == 0x2"));
         assertEquals("10x", edcDendron.mv2str(0x6, 0x4));

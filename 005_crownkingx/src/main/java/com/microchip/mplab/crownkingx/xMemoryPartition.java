@@ -322,6 +322,47 @@ public class xMemoryPartition extends MemoryPartition {
     return new Pair<>(getAsLongElse(space, "beginaddr", 0L), getAsLongElse(space, "endaddr", 0L));
   }
 
+  /**
+   * True when the partition's spaces hold a UniqueIDSector (the device serial number).
+   */
+  public boolean hasUniqueID() {
+    return getSectorNode("UniqueIDSector") != null;
+  }
+
+  /**
+   * [beginaddr, endaddr) of the UniqueIDSector, or {0,0} when there is none.
+   */
+  public Pair<Long, Long> getUniqueIDRange() {
+    Node sector = getSectorNode("UniqueIDSector");
+    if (sector == null) {
+      return new Pair<>(0L, 0L);
+    }
+    return new Pair<>(getAsLongElse(sector, "beginaddr", 0L), getAsLongElse(sector, "endaddr", 0L));
+  }
+
+  /**
+   * True when the partition's spaces hold an ICSPWriteInhibitSector (user write-lock registers).
+   */
+  public boolean hasICSPWriteInhibitMemory() {
+    return getSectorNode("ICSPWriteInhibitSector") != null;
+  }
+
+  private Node getSectorNode(String localName) {
+    if (spaceNodes == null) {
+      return null;
+    }
+    for (Node space : spaceNodes) {
+      if (space == null) {
+        continue;
+      }
+      List<Node> found = descendants(space, localName);
+      if (!found.isEmpty()) {
+        return found.get(0);
+      }
+    }
+    return null;
+  }
+
   private Node getDataFlashSpaceNode() {
     if (spaceNodes == null || spaceNodes.isEmpty() || spaceNodes.get(0) == null) {
       return null;

@@ -239,6 +239,13 @@ public class xPIC extends PIC {
     return procid;
   }
 
+  /**
+   * True for the main core of a multi-core device, i.e. one that lists secondary cores.
+   */
+  public boolean hasSlaveCores() {
+    return !getSlaveCoreNames().isEmpty();
+  }
+
   @Override
   public xMemoryPartition getMainPartition() {
     return (xMemoryPartition) mainPartition;

@@ -6,10 +6,13 @@ import com.microchip.crownking.packs.PackUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
 /**
@@ -67,5 +70,50 @@ public class AC extends edcDendron {
         PIC pic = new PIC(doc, packName, packVendor, packVersion);
         pic.setAC(this);
         return pic;
+    }
+    protected MemoryPartition mainPartition;
+
+    /**
+     * The header's own memory (its ProgramSpace and DataSpace), read on first use; null when the
+     * header describes neither.
+     */
+    public MemoryPartition getMainPartition() {
+        if (mainPartition == null) {
+            List<Node> space_nodes = new ArrayList<Node>();
+            Node programSpace = first(node, "ProgramSpace");
+            Node dataSpace = first(node, "DataSpace");
+            if (programSpace != null)
+                space_nodes.add(programSpace);
+            if (dataSpace != null)
+                space_nodes.add(dataSpace);
+            if (space_nodes.isEmpty())
+                return null;
+            Node node_MemTraits = walk(node.getOwnerDocument(), "/AC/ArchDef/MemTraits/");
+            mainPartition = new MemoryPartition(space_nodes, node_MemTraits == null ? null : new MemTraits(node_MemTraits));
+        }
+        return mainPartition;
+    }
+
+    /**
+     * How a device is programmed through this header (its Programming element), or null.
+     */
+    public Programming getProgramming() {
+        Node n = first(node, "Programming");
+        return n == null ? null : new Programming(n);
+    }
+
+    /**
+     * Address of the header's device-select register ("targetregisteraddr"); null when not given.
+     */
+    public Long getTargetRegisterAddr() {
+        return getAsLongElse(node, "targetregisteraddr", null);
+    }
+
+    /**
+     * Address of a device-select register held in program memory ("targetregisteraddr2"); null when
+     * not given.
+     */
+    public Long getTargetRegisterAddr2() {
+        return getAsLongElse(node, "targetregisteraddr2", null);
     }
 }

@@ -46,6 +46,38 @@ public class Option extends edcDendron {
         return getAsLong(node, "maxvalue");
     }
 
+    /**
+     * The range an option setting has the device checksum cover, and the algorithm it uses: the
+     * option's Checksum child.
+     */
+    public class Checksum {
+        private final Node checksum;
+
+        Checksum(Node checksum) {
+            this.checksum = checksum;
+        }
+
+        public Long getBeginAddr() {
+            return getAsLong(checksum, "beginaddr");
+        }
+
+        public Long getEndAddr() {
+            return getAsLong(checksum, "endaddr");
+        }
+
+        public Long getChecksumAlgo() {
+            return getAsLong(checksum, "checksumalgo");
+        }
+    }
+
+    /**
+     * Null when the option carries no checksum data.
+     */
+    public Checksum getChecksum() {
+        Node checksum = first(node, "Checksum");
+        return checksum == null ? null : new Checksum(checksum);
+    }
+
     public Boolean isHiddenFromIDE() {
         return getAsBooleanElse(node, "isidehidden", false);
     }

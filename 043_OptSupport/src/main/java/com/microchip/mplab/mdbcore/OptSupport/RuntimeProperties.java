@@ -192,6 +192,7 @@ public class RuntimeProperties extends PlatformToolContextProperties {
         PIC24H,
         DSPIC30,
         DSPIC33,
-        PIC32
+        PIC32,
+        PIC32MZ
     }
 }

@@ -69,6 +69,13 @@ public abstract class BaseStrategy {
     }
 
     /**
+     * Decodes in bank 0, as DisAsm's overload without a bank does.
+     */
+    public DisAsm.Instruction Disassemble(long word1, long word2, long pc, DisAsm.OPTIONS options, DisAsm.Instruction instr) throws InvalidInstructionException {
+        return Disassemble(word1, word2, pc, 0, options, instr);
+    }
+
+    /**
      * Reads the opcode word and the following word from the first memory that holds pc. If none
      * holds it, both words stay 0 and word 0 is decoded. The bank passed on is always 0.
      */
@@ -129,7 +136,20 @@ public abstract class BaseStrategy {
 
         abstract void DecodeOperands(long word1, long word2, DisAsm.Instruction instr);
 
-        abstract void Print(String i, long pc, long bank, DisAsm.OPTIONS options, DisAsm.Instruction instr);
+        /**
+         * Formats of families without bank-switched register operands override the form without a
+         * bank; this one hands on to it and drops the bank.
+         */
+        void Print(String i, long pc, long bank, DisAsm.OPTIONS options, DisAsm.Instruction instr) {
+            Print(i, pc, options, instr);
+        }
+
+        /**
+         * A format overriding neither Print prints the bare mnemonic.
+         */
+        void Print(String i, long pc, DisAsm.OPTIONS options, DisAsm.Instruction instr) {
+            instr.instruction = i;
+        }
 
         long CalculateTargetAddress(long pc, DisAsm.Instruction instr) {
             return -1l;

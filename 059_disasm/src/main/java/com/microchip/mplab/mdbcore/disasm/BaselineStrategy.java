@@ -2,6 +2,8 @@ package com.microchip.mplab.mdbcore.disasm;
 
 import com.microchip.mplab.mdbcore.assemblies.Assembly;
 import com.microchip.mplab.mdbcore.common.debug.interfaces.ISymbol;
+import com.microchip.mplab.mdbcore.disasm.DisAsm.Instruction;
+import com.microchip.mplab.mdbcore.disasm.DisAsm.OPTIONS;
 
 /**
  * Decoder for plain 12-bit baseline words; register operands print with no bank offset, so the

@@ -4,10 +4,12 @@ import com.microchip.crownking.mplabinfo.FamilyDefinitions;
 import com.microchip.mplab.mdbcore.assemblies.Assembly;
 import com.microchip.mplab.mdbcore.assemblies.Party;
 import com.microchip.mplab.mdbcore.assemblies.PartyException;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Facade that delegates every call to a strategy chosen by device family in Engage.
  */
+@ServiceProvider(service = DisAsm.class)
 public class MCDisAsm implements DisAsm, Party {
 
     public Instruction Disassemble(long word1, long word2, long pc, OPTIONS options, Instruction instr)

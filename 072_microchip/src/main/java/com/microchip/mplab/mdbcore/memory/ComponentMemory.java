@@ -9,4 +9,10 @@ public interface ComponentMemory {
         public boolean Contains(long address, long size);
 	public byte[] GetBuffer();
         public byte[] GetInitializationValue();
+	public int WordSize();
+	public int WordIncrement();
+        /**
+         * Whether the block is RAM on the device.
+         */
+        public boolean IsRAM();
 }

@@ -38,4 +38,14 @@ public interface Memory extends Subject {
      * Pushes locally held changes out to the target.
      */
     public void CommitToTarget();
+
+    /**
+     * Whether all of this memory is RAM on the device (volatile, changed by the running target).
+     */
+    public boolean IsRAM();
+
+    /**
+     * Whether all of this memory is mask ROM on the device (its contents cannot be programmed).
+     */
+    public boolean IsROM();
 }

@@ -78,7 +78,13 @@ public class MemoryEvent {
 
     public enum EVENTS {
 
-        MEMORY_CHANGED, REFRESH_REQUESTED, OUT_OF_SYNCH
+        MEMORY_CHANGED, REFRESH_REQUESTED, OUT_OF_SYNCH,
+        /** The model's memory object was replaced (new ranges or partition mode); views must be fetched again. */
+        MODEL_CHANGED,
+        /** The model's contents were cleared before a load. */
+        CLEARED,
+        /** Program data was loaded into the model. */
+        LOADED
     }
 
     private EVENTS type;

@@ -25,6 +25,8 @@ public class MemoryRange implements Comparable<MemoryRange> {
         this.winc = range.WordIncrement();
         this.address = range.Address();
         this.size = range.Size();
+        this.rom = range.IsROM();
+        this.liveAccess = range.isLiveAccess();
     }
 
     public long Address() {
@@ -135,6 +137,26 @@ public class MemoryRange implements Comparable<MemoryRange> {
         return rom;
     }
 
+    /**
+     * Marks the range as one that may be read or written while the target runs.
+     */
+    public void setLiveAccess(boolean liveAccess) {
+        this.liveAccess = liveAccess;
+    }
+
+    public boolean isLiveAccess() {
+        return liveAccess;
+    }
+
+    /**
+     * Whether r lies wholly inside this range (shared ends allowed).
+     */
+    public boolean isSupersetOf(MemoryRange r) {
+        return r.Address() >= address
+                && r.Address() + r.Size() * r.WordIncrement() / r.WordSize() <= address + size * winc / wsize;
+    }
+
+    private boolean liveAccess = false;
     private long address = 0;
     private long size = 0;
     private int wsize = 1;

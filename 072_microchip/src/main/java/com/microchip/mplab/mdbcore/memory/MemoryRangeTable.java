@@ -41,6 +41,13 @@ public class MemoryRangeTable {
         return ret;
     }
 
+    /**
+     * Adds the span of r; its size is counted in this table's words.
+     */
+    public boolean Add(MemoryRange r) {
+        return Add(r.Address(), r.Size());
+    }
+
     public synchronized boolean Remove(long address, long size) {
         MemoryRange mr = _temp;
         mr.Address(address);

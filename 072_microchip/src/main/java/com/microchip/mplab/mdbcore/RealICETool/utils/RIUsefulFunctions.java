@@ -1,5 +1,6 @@
 package com.microchip.mplab.mdbcore.RealICETool.utils;
 
+import com.microchip.crownking.Pair;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Properties;
@@ -335,6 +336,28 @@ public class RIUsefulFunctions
       Paths[i] = GetFileFromPath(Paths[i]);
     }
     return Paths;
+  }
+/**
+ * Parses a list of hex address ranges such as "0-1ff,400-7ff" (spaces and "0x" allowed) into
+ * (start, end) pairs. A null or empty string gives an empty list; a malformed range throws
+ * IllegalArgumentException (NumberFormatException for a bad number).
+ */
+  public static ArrayList<Pair<Long, Long>> GetAddressFromString(String RangeString)
+  {
+    ArrayList<Pair<Long, Long>> Ranges = new ArrayList<Pair<Long, Long>>();
+    if((RangeString == null) || RangeString.trim().isEmpty())
+      return Ranges;
+    RangeString = RangeString.replace(" ", "").replace("0x", "").replace("0X", "");
+    for(String Group : RangeString.split(","))
+    {
+      if(Group.isEmpty())
+        continue;
+      String[] Addrs = Group.split("-");
+      if(Addrs.length != 2)
+        throw new IllegalArgumentException(Group);
+      Ranges.add(new Pair<Long, Long>(Long.parseLong(Addrs[0], 16), Long.parseLong(Addrs[1], 16)));
+    }
+    return Ranges;
   }
 }
 //******************************************END********************************************//

@@ -32,6 +32,7 @@ public class MCAddressMappedCompositeMemory extends MCBaseCompositeMemory {
 	    // The composite is attached as an observer with no ranges, so it hears every change the
 	    // component reports.
 	    mem.Attach(this, null);
+        mem.model = model;
 	    memories.add(mem);
 	}
     }
@@ -47,6 +48,7 @@ public class MCAddressMappedCompositeMemory extends MCBaseCompositeMemory {
 	    // order. Otherwise next() throws.
 	    MCComponentMemory mem = new MCComponentMemory(wordsize, wordinc, mr.Address(), mr.Size(), i.next());
 	    mem.Attach(this, null);
+        mem.model = model;
 	    memories.add(mem);
 	}
     }
@@ -56,6 +58,7 @@ public class MCAddressMappedCompositeMemory extends MCBaseCompositeMemory {
 	this.vatt = vatt;
 	MCComponentMemory mem = new MCComponentMemory(wordsize, wordinc, base);
 	mem.Attach(this, null);
+        mem.model = model;
 	memories.add(mem);
     }
 
@@ -91,6 +94,14 @@ public class MCAddressMappedCompositeMemory extends MCBaseCompositeMemory {
 	public MemoryModel GetMemoryModel() {
 	    return model;
 	}
+
+        public boolean IsRAM() {
+            return MCMemoryModel.AllComponents(GetMemoryModel(), GetComponentMemories(), true);
+        }
+
+        public boolean IsROM() {
+            return MCMemoryModel.AllComponents(GetMemoryModel(), GetComponentMemories(), false);
+        }
 
 	public void Clear()
 	{

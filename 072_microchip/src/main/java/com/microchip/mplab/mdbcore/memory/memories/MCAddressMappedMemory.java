@@ -100,6 +100,14 @@ public class MCAddressMappedMemory extends MCMemory implements ComponentMemory {
             return model;
         }
 
+        public boolean IsRAM() {
+            return MCAddressMappedMemory.this.IsRAM();
+        }
+
+        public boolean IsROM() {
+            return MCAddressMappedMemory.this.IsROM();
+        }
+
         public long ReadWord(long address) {
             address -= base;
             // Reads little-endian: the byte at the lowest offset is least significant, and the
@@ -314,6 +322,14 @@ public class MCAddressMappedMemory extends MCMemory implements ComponentMemory {
             return model;
         }
 
+        public boolean IsRAM() {
+            return MCAddressMappedMemory.this.IsRAM();
+        }
+
+        public boolean IsROM() {
+            return MCAddressMappedMemory.this.IsROM();
+        }
+
         public long ReadWord(long address) {
             // The virtual address is mapped to a physical one first; the byte layout is the same
             // little-endian as in PM.
@@ -514,6 +530,22 @@ public class MCAddressMappedMemory extends MCMemory implements ComponentMemory {
         }
     }
     private MemoryModel model;
+
+    public int WordSize() {
+        return model != null ? model.WordSize() : 1;
+    }
+
+    public int WordIncrement() {
+        return model != null ? model.WordIncrement() : 1;
+    }
+
+    public boolean IsRAM() {
+        return MCMemoryModel.IsRAM(model, BaseAddress(), Size());
+    }
+
+    private boolean IsROM() {
+        return MCMemoryModel.IsROM(model, BaseAddress(), Size());
+    }
     private VATT vatt;
     private MemoryRangeTable changes = new MemoryRangeTable(4, 4);
     private MemoryRangeTable tempmrt = new MemoryRangeTable(4, 4);

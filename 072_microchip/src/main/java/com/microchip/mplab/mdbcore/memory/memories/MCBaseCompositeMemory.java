@@ -67,6 +67,7 @@ public abstract class MCBaseCompositeMemory extends MCMemory implements Observer
         MCComponentMemory mem = new MCComponentMemory(wordsize, wordinc, address, size, initval) ;
         // The composite must observe each component it adds, matching the Detach in Destroy.
         mem.Attach(this, null); // make this observe the new component memory
+        mem.model = model;
         memories.add(mem) ;
     }
 

@@ -1,6 +1,7 @@
 package com.microchip.mplab.mdbcore.memory.memories;
 
 import com.microchip.mplab.mdbcore.memory.ComponentMemory;
+import com.microchip.mplab.mdbcore.memory.MemoryModel;
 import com.microchip.mplab.mdbcore.memory.MemoryEvent;
 import com.microchip.mplab.mdbcore.memory.MemoryRange;
 import com.microchip.mplab.util.observers.Observer;
@@ -24,6 +25,23 @@ class MCComponentMemory implements ComponentMemory, Subject, Observer {
     private int wordinc;
     
     private MCBasicMemory memory;
+
+    /**
+     * The model of the composite holding this component (set by the composite).
+     */
+    MemoryModel model;
+
+    public int WordSize() {
+        return wordsize;
+    }
+
+    public int WordIncrement() {
+        return wordinc;
+    }
+
+    public boolean IsRAM() {
+        return MCMemoryModel.IsRAM(model, address, Size());
+    }
 
     /**
      * Constructs a default component memory object

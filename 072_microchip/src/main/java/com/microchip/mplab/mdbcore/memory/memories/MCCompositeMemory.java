@@ -9,6 +9,7 @@ import com.microchip.mplab.mdbcore.memory.VirtualMemory;
 import com.microchip.mplab.util.observers.Observer;
 
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -35,6 +36,22 @@ public class MCCompositeMemory extends MCBaseCompositeMemory {
             // The composite observes every component with no range set, so it hears about every
             // change in them.
             mem.Attach(this, null);
+        mem.model = model;
+            this.memories.add(mem);
+        }
+    }
+
+    /**
+     * Like the constructor above, with one initialization value per range, taken in order.
+     */
+    public MCCompositeMemory(int wordsize, int wordinc, Collection<byte[]> initvals, final Collection<MemoryRange> components,
+                             MemoryModel model) {
+        super(wordsize, wordinc, model);
+        Iterator<byte[]> i = initvals.iterator();
+        for (MemoryRange mr : components) {
+            MCComponentMemory mem = new MCComponentMemory(wordsize, wordinc, mr.Address(), mr.Size(), i.next());
+            mem.Attach(this, null);
+            mem.model = model;
             this.memories.add(mem);
         }
     }
@@ -51,6 +68,7 @@ public class MCCompositeMemory extends MCBaseCompositeMemory {
         // The single component shares the base memory's buffer.
         MCComponentMemory mem = new MCComponentMemory(wordsize, wordinc, base);
         mem.Attach(this, null);
+        mem.model = model;
         this.memories.add(mem);
     }
 
@@ -109,6 +127,14 @@ public class MCCompositeMemory extends MCBaseCompositeMemory {
          */
         public MemoryModel GetMemoryModel() {
             return MCCompositeMemory.this.model;
+        }
+
+        public boolean IsRAM() {
+            return MCMemoryModel.AllComponents(GetMemoryModel(), GetComponentMemories(), true);
+        }
+
+        public boolean IsROM() {
+            return MCMemoryModel.AllComponents(GetMemoryModel(), GetComponentMemories(), false);
         }
 
         /**

@@ -26,6 +26,8 @@ public abstract class MCLightMemory extends MCMemory
      */
     public MCLightMemory(int wordsize, int wordinc, int size, byte[] initval, MemoryModel model) {
 		this.memory = new byte[size];
+		this.wordsize = wordsize;
+		this.wordinc = wordinc;
 		this.changes = new MemoryRangeTable(wordsize,wordinc);
 		this.tempmrt = new MemoryRangeTable(wordsize,wordinc);
 		this.size = size;
@@ -178,6 +180,24 @@ public abstract class MCLightMemory extends MCMemory
 	protected int size;
 	private byte[] initval;
 	private MemoryModel model;
+	private int wordsize;
+	private int wordinc;
+
+	public int WordSize() {
+		return wordsize;
+	}
+
+	public int WordIncrement() {
+		return wordinc;
+	}
+
+	public boolean IsRAM() {
+		return MCMemoryModel.IsRAM(model, BaseAddress(), Size());
+	}
+
+	public boolean IsROM() {
+		return MCMemoryModel.IsROM(model, BaseAddress(), Size());
+	}
 	private List<Observers> observers = new CopyOnWriteArrayList<Observers>();
 	private MemoryEvent REFRESH,CHANGED;
 	private MemoryRangeTable tempmrt;

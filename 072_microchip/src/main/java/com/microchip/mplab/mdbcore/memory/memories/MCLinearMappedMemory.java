@@ -74,6 +74,14 @@ public class MCLinearMappedMemory extends MCMemory implements ComponentMemory
 
         public MemoryModel GetMemoryModel(){ return model; }
 
+        public boolean IsRAM() {
+            return MCLinearMappedMemory.this.IsRAM();
+        }
+
+        public boolean IsROM() {
+            return MCLinearMappedMemory.this.IsROM();
+        }
+
         // Writes record the changed range so that it can be committed to the target
         public long ReadWord(long address)
         {
@@ -263,6 +271,14 @@ public class MCLinearMappedMemory extends MCMemory implements ComponentMemory
         // are mapped to their physical locations.
 
         public MemoryModel GetMemoryModel(){ return model; }
+
+        public boolean IsRAM() {
+            return MCLinearMappedMemory.this.IsRAM();
+        }
+
+        public boolean IsROM() {
+            return MCLinearMappedMemory.this.IsROM();
+        }
 
         // return the single byte at the address requested
         public long ReadWord(long address)
@@ -460,6 +476,22 @@ public class MCLinearMappedMemory extends MCMemory implements ComponentMemory
     private byte[] initval;
 
     private MemoryModel model;
+
+    public int WordSize() {
+        return model != null ? model.WordSize() : 1;
+    }
+
+    public int WordIncrement() {
+        return model != null ? model.WordIncrement() : 1;
+    }
+
+    public boolean IsRAM() {
+        return MCMemoryModel.IsRAM(model, BaseAddress(), Size());
+    }
+
+    private boolean IsROM() {
+        return MCMemoryModel.IsROM(model, BaseAddress(), Size());
+    }
 
     private void Clear()
     {

@@ -87,6 +87,19 @@ public class MCVATT implements VATT, Party {
 		return phys;
 	}
 
+	/**
+	 * Uses the physical-to-virtual operation of the given kernel segment; a segment the device's
+	 * table does not list leaves the address unchanged.
+	 */
+	@Override
+	public long GetVirtualAddress(long phys, KSEG kseg) {
+		SEGMENT seg = segments.get(GetSegment(kseg.BaseAddress()));
+		if (seg != null) {
+			return DoOp(seg.p2vop, phys, seg.p2vval);
+		}
+		return phys;
+	}
+
 	@Override
 	public long GetPhysicalAddress(long virt) {
 		// The segment is chosen by virt & segmask; addresses whose masked value matches no ksegval

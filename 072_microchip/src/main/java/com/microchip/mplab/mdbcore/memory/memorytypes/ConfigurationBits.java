@@ -2,10 +2,13 @@ package com.microchip.mplab.mdbcore.memory.memorytypes;
 
 import com.microchip.crownking.Pair;
 import com.microchip.crownking.edc.DCR;
+import com.microchip.crownking.edc.MemoryPartition;
 import com.microchip.crownking.edc.Region;
 import com.microchip.crownking.mplabinfo.FamilyDefinitions;
 import com.microchip.mplab.mdbcore.memory.MemoryException;
+import com.microchip.mplab.logger.MPLABLogger;
 import com.microchip.mplab.mdbcore.memory.MemoryRange;
+import com.microchip.mplab.mdbcore.memory.MultiPartition;
 import com.microchip.mplab.mdbcore.memory.VATT;
 import com.microchip.mplab.mdbcore.memory.memories.MCAddressMappedCompositeMemory;
 import com.microchip.mplab.mdbcore.memory.memories.MCAddressMappedMemory;
@@ -20,6 +23,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.logging.Level;
 
 import org.w3c.dom.Node;
 
@@ -31,7 +35,10 @@ import org.openide.util.lookup.ServiceProvider;
  *
  */
 @ServiceProvider(service = ConfigurationBits.class)
-public class ConfigurationBits extends MCMemoryModel {
+public class ConfigurationBits extends MCMemoryModel implements MultiPartition {
+
+    private MODE mode = MODE.UNIFIED;
+    private int activePartition = 1; // partition one
 
     /**
      * PIC32 configuration registers get address-mapped memories built from merged regions; other
@@ -92,6 +99,24 @@ public class ConfigurationBits extends MCMemoryModel {
                     // Each range gets its own initial byte array from the register defaults.
                     memory = new MCAddressMappedCompositeMemory(wsize, winc, this.DefaultValues(addrs), addrs, this, vatt);
                 }
+            } else if (mode == MODE.MULTIPLE && pic.hasDualPartitionFeature()) {
+                // one range per partition, each with the defaults of its own registers
+                List<MemoryRange> addrs = new LinkedList<>();
+                List<byte[]> inits = new LinkedList<>();
+                int wsize = this.WordSize(), winc = this.WordIncrement();
+                for (MemoryPartition p : pic.getIDOntoPartition().values()) {
+                    if (p.hasDCR()) {
+                        Pair<Long, Long> range = p.getDCRRange();
+                        addrs.add(new MemoryRange(wsize, winc, range.first, (range.second - range.first) * wsize / winc));
+                        inits.add(this.BuildArray(range.first, range.second, p.getRegisterMap().getAddrOntoDCR().entrySet()));
+                    }
+                }
+                if (addrs.isEmpty()) {
+                    Pair<Long, Long> range = pic.getDCRRange();
+                    addrs.add(new MemoryRange(wsize, winc, range.first, (range.second - range.first) * wsize / winc));
+                    inits.add(this.DefaultValue());
+                }
+                memory = new MCCompositeMemory(wsize, winc, inits, addrs, this);
             } else {
                 List<MemoryRange> addrs = new LinkedList<>();
                 int wsize = this.WordSize(), winc = this.WordIncrement();
@@ -217,4 +242,54 @@ public class ConfigurationBits extends MCMemoryModel {
         return this.BuildArray(range.first, range.second, pic.getAddrOntoDCR().entrySet());
     }
 
+    /**
+     * Whether the fuses in the given DCR regions are those of an AVR with a unified memory map
+     * (AVR8X): there they sit at a data space address; on classic AVRs the fuse space starts at 0.
+     */
+    public boolean isAVR8X(List<Node> dcrRegions) {
+        if (pic == null || pic.getFamily() != FamilyDefinitions.Family.AVR || dcrRegions == null) {
+            return false;
+        }
+        for (Node n : dcrRegions) {
+            if (new Region(n).getBeginAddr() != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    //	MultiPartition -----------------------------------------------------------------------------------------------
+
+    /**
+     * A change of mode on a dual partition device rebuilds the memory from the partitions'
+     * configuration ranges and sends MODEL_CHANGED.
+     */
+    @Override
+    public void SetMode(MODE m) {
+        if (m != null && m != mode) {
+            mode = m;
+            if (pic != null && pic.hasDualPartitionFeature()) {
+                try {
+                    Rebuild();
+                } catch (MemoryException ex) {
+                    MPLABLogger.mplog.log(Level.SEVERE, String.format("Configuration bits: cannot switch to %s mode: %s", m, ex.getMessage()));
+                }
+            }
+        }
+    }
+
+    @Override
+    public MODE GetMode() {
+        return mode;
+    }
+
+    @Override
+    public void SetActivePartition(int active_partition) {
+        activePartition = active_partition;
+    }
+
+    @Override
+    public int GetActivePartition() {
+        return activePartition;
+    }
 }

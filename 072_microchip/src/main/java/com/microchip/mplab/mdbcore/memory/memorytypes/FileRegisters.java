@@ -102,4 +102,12 @@ public class FileRegisters extends MCMemoryModel {
     public int WordIncrement() {
         return (int)pic.getMemTraits().getDataAddrInc();
     }
+
+    /**
+     * Registers are RAM throughout.
+     */
+    @Override
+    protected boolean IsRAMRange(long address, long size) {
+        return true;
+    }
 }

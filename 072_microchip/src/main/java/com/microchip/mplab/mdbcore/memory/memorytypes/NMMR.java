@@ -70,4 +70,12 @@ public class NMMR extends MCMemoryModel {
     public int WordIncrement() {
         return (int)pic.getMemTraits().getNMMRWordTraits().getAddrInc();
     } 
+
+    /**
+     * Registers are RAM throughout.
+     */
+    @Override
+    protected boolean IsRAMRange(long address, long size) {
+        return true;
+    }
 }

@@ -42,4 +42,12 @@ public class Stack extends MCMemoryModel {
     {
         return (int)pic.getMemTraits().getHWStackWordTraits().getAddrInc();
     }
+
+    /**
+     * Registers are RAM throughout.
+     */
+    @Override
+    protected boolean IsRAMRange(long address, long size) {
+        return true;
+    }
 }

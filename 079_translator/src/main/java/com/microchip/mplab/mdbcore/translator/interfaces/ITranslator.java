@@ -446,6 +446,27 @@ public interface ITranslator extends Party
     public ArrayList<MIPS16SubProgramInfo> getMIPS16SubProgramInfo() throws TranslatorException;
 
     /**
+     * True when the instruction at address lies in MIPS16 or microMIPS (compressed, 16-bit) code,
+     * as told by the program's MIPS16 sub-program information; false when there is none.
+     */
+    public default boolean is16bitInstructionLocation(long address) {
+        try {
+            ArrayList<MIPS16SubProgramInfo> infos = getMIPS16SubProgramInfo();
+            if (infos != null) {
+                for (MIPS16SubProgramInfo info : infos) {
+                    if (info.containsAddress(address)) {
+                        return (info.isMIPSCompressedCode() || info.isMicroMIPSCompressedCode())
+                                && !info.isMipsISA32InstructionModeLocation(address);
+                    }
+                }
+            }
+        } catch (TranslatorException ex) {
+            // no sub-program information: not compressed code
+        }
+        return false;
+    }
+
+    /**
      * @return Returns a localized string to be used as prefix to define an
      * 		anonymous union or structure member in a struct or union respectively.
      * @throws TranslatorException

@@ -50,10 +50,11 @@ public class MemoryPartition extends edcDendron {
         }
 
         /**
-         * [first address, first address past the end) of all the regions; null when there are none.
+         * [first address, first address past the end) of all the regions; [0, 0) when there are
+         * none.
          */
         public Pair<Long, Long> getRange() {
-            return range == null ? null : new Pair<Long, Long>(range);
+            return range == null ? new Pair<Long, Long>(0L, 0L) : new Pair<Long, Long>(range);
         }
 
         public void setRange(long begin, long end) {

@@ -97,7 +97,9 @@ public class ControlPointMediatorException extends RuntimeException {
         TRIGGER_ON_RESET_NOT_SUPPORTED, 
         TRIGGER_ON_WAKEUP_NOT_SUPPORTED,
         TRIGGER_ON_STACK_NOT_SUPPORTED,
-        TRIGGER_ON_SLEEP_NOT_SUPPORTED
+        TRIGGER_ON_SLEEP_NOT_SUPPORTED,
+        STOPWATCH_INTERRUPT_MATCH_NOT_SUPPORTED,
+        COMBINERS_NOT_SUPPORTED
 ;
         /**
          * The bundle key is the constant's own name, so renaming a constant needs a matching key

@@ -19,6 +19,11 @@ public interface ControlPointStore extends Iterable<ControlPoint>  {
     public ControlPoint getControlPoint(int userIndex);
     
     public int getNumberControlPoints();
+
+    /**
+     * The control points added since the tool last took them.
+     */
+    public Collection<ControlPoint> GetNewControlPoints();
     /**
      * The Available counts report how much hardware room is left, split by kind of point.
      */

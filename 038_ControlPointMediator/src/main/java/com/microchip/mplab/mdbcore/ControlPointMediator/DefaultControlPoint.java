@@ -9,6 +9,7 @@ import com.microchip.mplab.mdbcore.symbolview.interfaces.SymbolViewProvider;
 import com.microchip.mplab.mdbcore.translator.exceptions.TranslatorException;
 import com.microchip.mplab.mdbcore.translator.interfaces.ITranslator;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.ResourceBundle;
 import java.util.UUID;
@@ -19,7 +20,7 @@ public class DefaultControlPoint implements WritableControlPoint {
 
     private ControlPoint.AccessType accessType;
     private long addressMask;
-    private long breakAddress;
+    protected long breakAddress;
     private boolean breakOnClockswitch;
     private boolean breakOnReset;
     private boolean breakOnSleep;
@@ -46,8 +47,8 @@ public class DefaultControlPoint implements WritableControlPoint {
     private boolean matchBP;
     private int passCount;
     private int sequencePosition;
-    private long softwareBreakpointOpCode;
-    private int softwareBreakpointStatus;
+    protected long softwareBreakpointOpCode;
+    protected int softwareBreakpointStatus;
     private ControlPoint.Toggle stopwatchToggle;
     private String symbolName;
     private ControlPoint.TBLXXBP tblXXBP;
@@ -62,6 +63,21 @@ public class DefaultControlPoint implements WritableControlPoint {
     private boolean TriggerOnReset;
     private boolean TriggerOnStack;
     private boolean TriggerOnSleep;
+
+    private boolean breakOnDeadManTimer;
+    private long breakOnRangeStartAddress;
+    private long breakOnRangeEndAddress;
+    private int dataValueMask;
+    private ControlPoint.PanelSelect panelSelect = ControlPoint.PanelSelect.EITHER;
+    private boolean breakOnExecutionOutOfBounds;
+    private boolean triggerOnExecutionOutOfBounds;
+    private boolean breakOnMCLRReset;
+    private boolean triggerOnMCLRReset;
+    private boolean breakOnTriggerIn;
+    private boolean triggerOnTriggerIn;
+    private Collection<FieldPosition> enableValues = new ArrayList<FieldPosition>();
+    private ControlPoint.ValueRelation valueRelation = ControlPoint.ValueRelation.EQUAL;
+    private Combiner combiner = null;
 
 
     private ControlPointMediatorDataStore dataStore;
@@ -194,6 +210,21 @@ public class DefaultControlPoint implements WritableControlPoint {
         symbolName = new String(dcp.symbolName);
         tblXXBP = dcp.tblXXBP;
         uuid = dcp.uuid;
+
+        breakOnDeadManTimer = dcp.breakOnDeadManTimer;
+        breakOnRangeStartAddress = dcp.breakOnRangeStartAddress;
+        breakOnRangeEndAddress = dcp.breakOnRangeEndAddress;
+        dataValueMask = dcp.dataValueMask;
+        panelSelect = dcp.panelSelect;
+        breakOnExecutionOutOfBounds = dcp.breakOnExecutionOutOfBounds;
+        triggerOnExecutionOutOfBounds = dcp.triggerOnExecutionOutOfBounds;
+        breakOnMCLRReset = dcp.breakOnMCLRReset;
+        triggerOnMCLRReset = dcp.triggerOnMCLRReset;
+        breakOnTriggerIn = dcp.breakOnTriggerIn;
+        triggerOnTriggerIn = dcp.triggerOnTriggerIn;
+        enableValues = new ArrayList<FieldPosition>(dcp.enableValues);
+        valueRelation = dcp.valueRelation;
+        combiner = (dcp.combiner == null) ? null : dcp.combiner.Clone();
 
         // The observer list is null when this runs from the copy constructor, so it is created
         // here before the source's observers are added.
@@ -1525,5 +1556,196 @@ public class DefaultControlPoint implements WritableControlPoint {
         logger.fine("   tblXXBP:                  " + tblXXBP.toString());
         logger.fine("   traceToggle:              " + traceToggle.toString());
         logger.fine("   uuid:                     " + uuid.toString());
+    }
+
+    // Settings added with combiners, trigger inputs and range breaks. The adapters that do not
+    // program them ignore them when the control points are sent to the target.
+
+    public boolean getBreakOnDeadManTimer() {
+        return breakOnDeadManTimer;
+    }
+
+    public void SetBreakOnDeadManTimer(boolean b) {
+        ControlPointMediatorException.FailType status = validateNewBreakOnDeadManTimer(b);
+        if (status != ControlPointMediatorException.FailType.NO_FAIL)
+            throw new ControlPointMediatorException(status);
+        breakOnDeadManTimer = b;
+        adjustIsSoftwareBreakpointIfNecessary();
+    }
+
+    public ControlPointMediatorException.FailType validateNewBreakOnDeadManTimer(boolean b) {
+        validateInitialization();
+        return ControlPointMediatorException.FailType.NO_FAIL;
+    }
+
+    public long getBreakOnRangeStartAddress() {
+        return breakOnRangeStartAddress;
+    }
+
+    public void setBreakOnRangeStartAddress(long address) {
+        breakOnRangeStartAddress = address;
+    }
+
+    public long getBreakOnRangeEndAddress() {
+        return breakOnRangeEndAddress;
+    }
+
+    public void setBreakOnRangeEndAddress(long address) {
+        breakOnRangeEndAddress = address;
+    }
+
+    public int getDataValueMask() {
+        return dataValueMask;
+    }
+
+    public void setDataValueMask(int mask) {
+        dataValueMask = mask;
+    }
+
+    public ControlPoint.PanelSelect getPanelSelect() {
+        return panelSelect;
+    }
+
+    public void setPanelSelect(ControlPoint.PanelSelect select) {
+        panelSelect = select;
+    }
+
+    public boolean getBreakOnExecutionOutOfBounds() {
+        return breakOnExecutionOutOfBounds;
+    }
+
+    public void setBreakOnExecutionOutOfBounds(boolean b) {
+        breakOnExecutionOutOfBounds = b;
+        adjustIsSoftwareBreakpointIfNecessary();
+    }
+
+    public boolean getTriggerOnExcecutionOutOfBounds() {
+        return triggerOnExecutionOutOfBounds;
+    }
+
+    public void setTriggerOnExecutionOutOfBounds(boolean b) {
+        triggerOnExecutionOutOfBounds = b;
+    }
+
+    public boolean getBreakOnMCLRReset() {
+        return breakOnMCLRReset;
+    }
+
+    public void setBreakOnMCLRReset(boolean b) {
+        breakOnMCLRReset = b;
+        adjustIsSoftwareBreakpointIfNecessary();
+    }
+
+    public boolean getTriggerOnMCLRReset() {
+        return triggerOnMCLRReset;
+    }
+
+    public void setTriggerOnMCLRReset(boolean b) {
+        triggerOnMCLRReset = b;
+    }
+
+    public boolean getBreakOnTriggerIn() {
+        return breakOnTriggerIn;
+    }
+
+    public void setBreakOnTriggerIn(boolean b) {
+        breakOnTriggerIn = b;
+        adjustIsSoftwareBreakpointIfNecessary();
+    }
+
+    public boolean getTriggerOnTriggerIn() {
+        return triggerOnTriggerIn;
+    }
+
+    public void setTriggerOnTriggerIn(boolean b) {
+        triggerOnTriggerIn = b;
+    }
+
+    public Collection<FieldPosition> getEnableValues() {
+        return new ArrayList<FieldPosition>(enableValues);
+    }
+
+    public void setEnableValues(Collection<FieldPosition> values) {
+        enableValues = new ArrayList<FieldPosition>();
+        if (values != null)
+            enableValues.addAll(values);
+    }
+
+    public ControlPoint.ValueRelation getValueRelation() {
+        return valueRelation;
+    }
+
+    public void setValueRelation(ControlPoint.ValueRelation expression) {
+        valueRelation = expression;
+    }
+
+    public Combiner getCombiner() {
+        return combiner;
+    }
+
+    public Combiner getNewSequenceCombiner(String name) {
+        return newCombiner(Combiner.CombinerType.Sequence, name);
+    }
+
+    public Combiner getNewLatchAndCombiner(String name) {
+        return newCombiner(Combiner.CombinerType.LatchAnd, name);
+    }
+
+    /**
+     * A new, empty combiner bound to this control point's emulation adapter; it is attached only
+     * by setCombiner.
+     */
+    protected Combiner newCombiner(Combiner.CombinerType type, String name) {
+        Combiner c = new Combiner();
+        c.setCombinerType(type);
+        c.setCombinerName(name);
+        c.SetTargetEmualtionAdapter(theTargetEmulationAdapter);
+        return c;
+    }
+
+    /**
+     * Makes this control point a COMBINER point driven by newCombiner, enabled as asked.
+     */
+    public void setCombiner(Combiner newCombiner, boolean isEnabled) {
+        ControlPointMediatorException.FailType status = validateNewCombiner(newCombiner);
+        if (status != ControlPointMediatorException.FailType.NO_FAIL)
+            throw new ControlPointMediatorException(status);
+        combiner = newCombiner;
+        if (combiner != null) {
+            combiner.SetTargetEmualtionAdapter(theTargetEmulationAdapter);
+            breakType = ControlPoint.BreakType.COMBINER;
+        }
+        enabled = isEnabled;
+        adjustIsSoftwareBreakpointIfNecessary();
+    }
+
+    /**
+     * Removes the combiner; the basic (non-combiner) control points that were its stages are
+     * deleted from the sandbox with it.
+     */
+    public void deleteCombiner() {
+        if (combiner == null)
+            return;
+        WritableControlPointStore cpStore = getSandbox();
+        if (cpStore != null) {
+            for (CombinerStage stage : combiner.getStages()) {
+                ControlPoint event = stage.getEvent();
+                if (event != null && event.getCombiner() == null && event != this)
+                    cpStore.deleteControlPoint(event);
+            }
+        }
+        combiner = null;
+        if (breakType == ControlPoint.BreakType.COMBINER)
+            breakType = dataStore.getDefaultBreakType();
+    }
+
+    /**
+     * A combiner can only be attached when the device's emulation hardware has combiners.
+     */
+    public ControlPointMediatorException.FailType validateNewCombiner(Combiner newCombiner) {
+        validateInitialization();
+        if (newCombiner != null && dataStore.getCombinerSupport() == null)
+            return ControlPointMediatorException.FailType.COMBINERS_NOT_SUPPORTED;
+        return ControlPointMediatorException.FailType.NO_FAIL;
     }
 }

@@ -12,10 +12,13 @@ import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Owns the live control point store and at most one sandbox copy of it; edits go into the sandbox
  * and reach the live store only through commitWritableControlPointStore.
  */
+@ServiceProvider(service = ControlPointMediator.class)
 public class DefaultControlPointMediator implements ControlPointMediator, Party {
 	private class DelayedControlPointsQuery implements ControlPointQuery {
 		public boolean filter(ControlPoint cp) {
@@ -58,6 +61,11 @@ public class DefaultControlPointMediator implements ControlPointMediator, Party 
 		this.dataStore.setTargetEmulationAdapater(targetEmulationAdapter);
 		this.controlPointStore.init(this.dataStore);
 		this.targetEmulationAdapter.init(this.dataStore);
+		// The controllers are shared by all control points; the trace controller reads the
+		// emulation capabilities, so it is made once the data store is set up.
+		this.dataStore.setStopwatchController(new DefaultStopwatchController());
+		this.dataStore.setTraceController(new DefaultTraceController(this));
+		this.dataStore.setTriggerController(new DefaultDeviceTriggerController());
 
 		// The cast assumes every update delivered to this observer carries an Assembly.EVENTS
 		// value.
@@ -392,5 +400,17 @@ public class DefaultControlPointMediator implements ControlPointMediator, Party 
 		} finally {
 			writableLock.unlock();
 		}
+	}
+
+	public StopwatchController getStopwatchController() {
+		return dataStore.getStopwatchController();
+	}
+
+	public TraceController getTraceController() {
+		return dataStore.getTraceController();
+	}
+
+	public DeviceTriggerController getTriggerController() {
+		return dataStore.getTriggerController();
 	}
 }

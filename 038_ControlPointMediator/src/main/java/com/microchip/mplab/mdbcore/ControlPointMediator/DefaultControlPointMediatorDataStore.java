@@ -532,6 +532,7 @@ public class DefaultControlPointMediatorDataStore implements ControlPointMediato
             programAddressInc = (int)memTraits.getProgAddrInc();
             dataAddressInc = (int)memTraits.getDataAddrInc();
             subFamily = pic.getSubFamily();
+            hasEDS = pic.hasEDS();
 
         } catch (Exception e) {
             throw new ControlPointMediatorException(ControlPointMediatorException.FailType.INIT_FAIL, e.getMessage());
@@ -1371,5 +1372,49 @@ public class DefaultControlPointMediatorDataStore implements ControlPointMediato
                 softwareBreakpointsEnabled = newSoftwareBreakpointsEnabled;
             }
         }
+    }
+
+    private boolean hasEDS = false;
+    private StopwatchController stopwatchController = null;
+    private TraceController traceController = null;
+    private DeviceTriggerController triggerController = null;
+
+    /**
+     * True when the device has an extended data space (EDS window).
+     */
+    public boolean getHasEDS() {
+        return hasEDS;
+    }
+
+    /**
+     * None of the emulation adapters built here drive combiner hardware, so no combiner support is
+     * offered.
+     */
+    public CombinerSupport getCombinerSupport() {
+        return null;
+    }
+
+    public StopwatchController getStopwatchController() {
+        return stopwatchController;
+    }
+
+    public void setStopwatchController(StopwatchController stopwatchController) {
+        this.stopwatchController = stopwatchController;
+    }
+
+    public TraceController getTraceController() {
+        return traceController;
+    }
+
+    public void setTraceController(TraceController traceController) {
+        this.traceController = traceController;
+    }
+
+    public DeviceTriggerController getTriggerController() {
+        return triggerController;
+    }
+
+    public void setTriggerController(DeviceTriggerController triggerController) {
+        this.triggerController = triggerController;
     }
 }

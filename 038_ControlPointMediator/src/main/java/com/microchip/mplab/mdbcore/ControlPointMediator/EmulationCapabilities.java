@@ -340,6 +340,14 @@ public interface EmulationCapabilities {
     public boolean getTriggerOnStackSupported();
     public boolean getDefaultTriggerOnStack();
     public boolean getTriggerOnSleepSupported();
+
+    /**
+     * True if the emulator can take a snapshot of the hardware stack; false unless the
+     * capabilities say so.
+     */
+    public default boolean getStackSnapshotSupported() {
+        return false;
+    }
     public boolean getDefaultTriggerOnSleep();
     
 
@@ -371,4 +379,10 @@ public interface EmulationCapabilities {
      * initializing.
      */
     public long getEmulStartAddress();
+
+    /**
+     * What the device's combiner (sequence / latched-AND) hardware can do, or null when it has
+     * none.
+     */
+    public CombinerSupport getCombinerSupport();
 }

@@ -122,4 +122,10 @@ public interface TargetEmulationAdapter {
     public FailType validateTriggerOnStack(ControlPoint cp, boolean TriggerOnStack, ControlPointStore h);
     public FailType validateTriggerOnSleep(ControlPoint cp, boolean TriggerOnSleep, ControlPointStore h);
 
+
+    /**
+     * Address of the emulation registers of the combiner hardware used by combiner C, or
+     * Long.MAX_VALUE when it has none.
+     */
+    public long getCombinerHardwareStartAddress(Combiner C);
 }

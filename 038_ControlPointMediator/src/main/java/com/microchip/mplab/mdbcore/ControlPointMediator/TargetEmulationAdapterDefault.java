@@ -2144,4 +2144,12 @@ public class TargetEmulationAdapterDefault implements TargetEmulationAdapter {
     private int andNo = Integer.MAX_VALUE;
   }
 
+
+  /**
+   * This adapter drives no combiner hardware, so no combiner has a hardware address.
+   */
+  @Override
+  public long getCombinerHardwareStartAddress(Combiner C) {
+    return Long.MAX_VALUE;
+  }
 }

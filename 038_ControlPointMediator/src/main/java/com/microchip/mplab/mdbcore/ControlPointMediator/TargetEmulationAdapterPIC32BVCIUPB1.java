@@ -11,7 +11,7 @@ import com.microchip.mplab.util.observers.Subject;
  *	TargetEmulationAdapterPIC32BVCIUPB1 supports PIC 32
  *	ICDCON is written without a dead man timer bit.
  */
-public class TargetEmulationAdapterPIC32BVCIUPB1 extends TargetEmulationAdapterPIC32{
+public class TargetEmulationAdapterPIC32BVCIUPB1 extends TargetEmulationAdapterPIC32BVCI{
 		
 	/**
 	 * Write ICDCON.

@@ -56,7 +56,7 @@ public class RIChicagolandNMMRs extends RIByteDataClass implements MemberByteDat
 		{
 			IntOrLongVal FPReg = new IntOrLongVal();
 			CLNMMRMap.put(FPAddr, FPReg);
-			FPReg.LVal = 0x0;
+			FPReg.LVal = 0x0L;
 			FPRegs[i] = FPReg;
 			FPAddr += 0x8;
 		}

@@ -81,8 +81,14 @@ import java.util.logging.Logger;
 import org.openide.util.Exceptions;
 import org.openide.util.Lookup;
 import org.openide.util.Pair;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 
+@ServiceProviders({
+    @ServiceProvider(service = MDBDebugTool.class),
+    @ServiceProvider(service = RIDbgToolManager.class)
+})
 public class RIDbgToolManager implements Party, Subject, MDBDebugTool, StreamingDataNotificationInterface, RICallback, PowerMonitorTool, MDBDebugTool2, RIDiagnostics{
     protected ControlPointMediator Mediator = null;
     protected RIDbgToolBase RITool;

@@ -26,11 +26,13 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.Vector;
 import java.util.regex.Pattern;
+import org.openide.util.lookup.ServiceProvider;
 
 /** The tool executable data file mediator.
  * It reads and parses hex and bin files and provides
  * the reserve and remap information of the exec records.
  */
+@ServiceProvider(service = ToolExecMediator.class)
 public class DefaultToolExecMediator 
     implements  ToolExecMediator,
                     ReserveMediator,

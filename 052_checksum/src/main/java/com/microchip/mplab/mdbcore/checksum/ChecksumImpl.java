@@ -21,10 +21,13 @@ import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Implementation of the Checksum interface.
  *
  */
+@ServiceProvider(service = Checksum.class)
 public class ChecksumImpl implements Party, Checksum {
 
 	private ChecksumDeviceDB     checksumdevicedb;

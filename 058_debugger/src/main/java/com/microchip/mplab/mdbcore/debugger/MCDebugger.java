@@ -94,10 +94,16 @@ import org.openide.util.Exceptions;
 import org.openide.util.Lookup;
 import org.openide.util.NbBundle;
 import org.openide.util.RequestProcessor;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Debugger abstractions.
  */
+@ServiceProviders({
+    @ServiceProvider(service = Debugger.class),
+    @ServiceProvider(service = MDBDebugger.class)
+})
 public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
 
     private final int MAXSTEPS = 200;

@@ -79,8 +79,14 @@ import java.util.stream.IntStream;
 
 import org.openide.util.Lookup;
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 import org.w3c.dom.Node;
 
+@ServiceProviders({
+    @ServiceProvider(service = Loader.class),
+    @ServiceProvider(service = MCLoader.class)
+})
 public class MCLoader implements Party, Loader, Subject {
 
     private CommonEnumerations.eProgramMemoryPartition activePartition = CommonEnumerations.eProgramMemoryPartition.ePartitionOne;

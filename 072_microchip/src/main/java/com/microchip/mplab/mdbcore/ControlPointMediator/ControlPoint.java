@@ -64,6 +64,16 @@ public interface ControlPoint {
         TWO;       
     }
 
+    /**
+     * How the masked data value of a data breakpoint is compared with its match value.
+     */
+    public enum ValueRelation {
+        EQUAL,
+        NOT_EQUAL,
+        LESS_THAN,
+        GREATER_THAN;
+    }
+
     public AccessType getAccessType();
 
     public long     getAddressMask();
@@ -85,6 +95,8 @@ public interface ControlPoint {
     public boolean  getBreakOnWakeup();
 
     public boolean  getBreakOnWatchdog();
+
+    public boolean  getBreakOnDeadManTimer();
 
     public BreakType getBreakType();
     

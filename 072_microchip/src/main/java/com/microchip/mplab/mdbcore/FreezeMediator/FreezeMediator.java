@@ -27,6 +27,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  *
@@ -34,6 +35,7 @@ import org.w3c.dom.Node;
  * manage access to freeze bits
  *
  */
+@ServiceProvider(service = FreezeMediatorInterface.class)
 public class FreezeMediator implements Party, FreezeMediatorInterface {
 
     /**

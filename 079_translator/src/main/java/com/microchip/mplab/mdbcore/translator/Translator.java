@@ -2810,4 +2810,23 @@ public final class Translator implements TranslatorExtension, Party {
             throw new TranslatorException(ex.getMessage(), ex.getCause(), eTranslatorException.E_FAILED);
         }
     }
+
+    @Override
+    public java.util.List<com.microchip.mplab.mdbcore.common.debug.interfaces.CCInfoStore> retrieveCodeCoverageSectionInfo() {
+        java.util.List<com.microchip.mplab.mdbcore.common.debug.interfaces.CCInfoStore> info = new java.util.ArrayList<>();
+        if (m_Program != null && m_Program.getDebugOther() != null) {
+            com.microchip.mplab.mdbcore.common.debug.interfaces.CCInfoStore bag =
+                    m_Program.getDebugOther().getCCInfoBag(java.util.Optional.ofNullable(m_Program.getFileName()));
+            if (bag != null)
+                info.add(bag);
+        }
+        return info;
+    }
+
+    @Override
+    public boolean isDebugObjectFileModified(String file) {
+        if (m_Program == null || file == null || !file.equals(m_Program.getFileName()))
+            return true;
+        return new java.io.File(file).lastModified() != m_Program.getLastModifiedFileStamp();
+    }
 }

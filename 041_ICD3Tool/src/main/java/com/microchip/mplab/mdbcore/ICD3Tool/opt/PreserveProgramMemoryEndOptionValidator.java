@@ -19,26 +19,26 @@ public class PreserveProgramMemoryEndOptionValidator extends NumberOptionValidat
                 String startPreservedProgramMemory = optionValueMap.getOptionValueAsString("programoptions.preserveprogramrange.start");
                 long sppm = toLong(startPreservedProgramMemory);
                 // End must be strictly above the start, so a one-address range is rejected here.
-                if (sppm >= value) throw new InternalNumberException(this,"End value must be greater than start value");
+                if (sppm >= value) throw new InternalNumberException("End value must be greater than start value");
                 
                 long pgmEnd = toLong(optionValueMap.getOptionValueAsString("memories.programmemory.end"));
                 long pgmStart = toLong(optionValueMap.getOptionValueAsString("memories.programmemory.start"));
                 long wordBoundary = info.getProgramChunkSize();
                 info.getPic().getInstRange();
                 if (value < pgmStart || value > pgmEnd) {
-                    throw new InternalNumberException(this, "Value not in range [0x"+Integer.toHexString((int)pgmStart)+", 0x"+Integer.toHexString((int)pgmEnd)+"]");
+                    throw new InternalNumberException("Value not in range [0x"+Integer.toHexString((int)pgmStart)+", 0x"+Integer.toHexString((int)pgmEnd)+"]");
                 }
                 
                 // Except at the last program address, the end must be the final address of a
                 // chunk, e.g. with 0x800 chunks 0x7ff or 0xfff.
                 if (value != pgmEnd && ((value % wordBoundary) != (wordBoundary - 1))) {
-                    throw new InternalNumberException(this, "Value must have a value n*"+Integer.toHexString((int)wordBoundary)+" - 1. Example: 0x"+Integer.toHexString((int)(wordBoundary - 1)));
+                    throw new InternalNumberException("Value must have a value n*"+Integer.toHexString((int)wordBoundary)+" - 1. Example: 0x"+Integer.toHexString((int)(wordBoundary - 1)));
                 }
                 
                 // The range length must be whole chunks, e.g. start 0x800 and end 0xfff give
                 // 0x800; the program end is exempt.
                 if (((value - sppm + 1) % wordBoundary) != 0 && (value != pgmEnd)) {
-                    throw new InternalNumberException(this, "start - end must equal 0x"+Long.toHexString(wordBoundary)+"*n - 1");
+                    throw new InternalNumberException("start - end must equal 0x"+Long.toHexString(wordBoundary)+"*n - 1");
                 }
                 
             } catch (InternalNumberException ex) {

@@ -31,9 +31,9 @@ public class PgmRangeStringValidator extends NumberOptionValidator {
     		Pair<Long,Long> Range;
 
     		XMPs[0] = pic.getMainPartition();
-    		XMPs[1] = pic.getIDOntoPartition().get("first");
-    		XMPs[2] = pic.getIDOntoPartition().get("second");
-    		XMPs[3] = pic.getIDOntoPartition().get("only");
+    		XMPs[1] = (xMemoryPartition) pic.getIDOntoPartition().get("first");
+    		XMPs[2] = (xMemoryPartition) pic.getIDOntoPartition().get("second");
+    		XMPs[3] = (xMemoryPartition) pic.getIDOntoPartition().get("only");
 
     		String RangeString = arg0;
     		RangeString = RangeString.replace(" ", "");
@@ -71,7 +71,7 @@ public class PgmRangeStringValidator extends NumberOptionValidator {
         					// partition's range is tried instead.
         					if(Range.second == 0)
         					{
-        						xMemoryPartition xmp = pic.getIDOntoPartition().get("only");
+        						xMemoryPartition xmp = (xMemoryPartition) pic.getIDOntoPartition().get("only");
         						if (null != xmp)
         							Range = xmp.getInstRange();
         					}
@@ -158,19 +158,19 @@ public class PgmRangeStringValidator extends NumberOptionValidator {
 
 		if(UserEnd < UserStart)
     	{
-    		throw new InternalNumberException(this, String.format("End address 0x%x < start address 0x%x", UserEnd, UserStart));
+    		throw new InternalNumberException(String.format("End address 0x%x < start address 0x%x", UserEnd, UserStart));
     	}
 		else if(UserStart < Start || UserEnd > End)
 		{
-			throw new InternalNumberException(this, String.format("Range 0x%x-0x%x is outside the range of the device", UserStart, UserEnd));
+			throw new InternalNumberException(String.format("Range 0x%x-0x%x is outside the range of the device", UserStart, UserEnd));
 		}
 		else if(UserStart % Boundary != 0)
 		{
-			throw new InternalNumberException(this, String.format("Start address 0x%x not aligned on a proper boundary", UserStart));
+			throw new InternalNumberException(String.format("Start address 0x%x not aligned on a proper boundary", UserStart));
 		}
 		else if((UserEnd % Boundary != (Boundary - 1)) && UserEnd != End)
 		{
-			throw new InternalNumberException(this, String.format("End address 0x%x not aligned on a proper boundary", UserEnd));
+			throw new InternalNumberException(String.format("End address 0x%x not aligned on a proper boundary", UserEnd));
 		}
     }
 }

@@ -50,17 +50,17 @@ public class PreservePGMRangeValidator extends NumberOptionValidator {
 					}					
 					// Dual-partition parts add "first" and "second", single-partition parts add
 					// "only"; every present partition becomes an allowed container.
-					XMP = info.getPic().getIDOntoPartition().get("first");
+					XMP = (xMemoryPartition) info.getPic().getIDOntoPartition().get("first");
 					if ((XMP != null) && (XMP.getInstRange().second != 0)) {
 						Addrs.add(new Pair<Long, Long>(XMP.getInstRange().first, (XMP.getInstRange().second - 1)));
 					}					
 					
-					XMP = info.getPic().getIDOntoPartition().get("second");
+					XMP = (xMemoryPartition) info.getPic().getIDOntoPartition().get("second");
 					if ((XMP != null) && (XMP.getInstRange().second != 0)) {
 						Addrs.add(new Pair<Long, Long>(XMP.getInstRange().first, (XMP.getInstRange().second - 1)));
 					}
 					
-					XMP = info.getPic().getIDOntoPartition().get("only");
+					XMP = (xMemoryPartition) info.getPic().getIDOntoPartition().get("only");
 					if ((XMP != null) && (XMP.getInstRange().second != 0)) {
 						Addrs.add(new Pair<Long, Long>(XMP.getInstRange().first, (XMP.getInstRange().second - 1)));
 					}

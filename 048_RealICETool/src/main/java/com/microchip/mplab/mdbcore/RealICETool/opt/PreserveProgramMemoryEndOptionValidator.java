@@ -20,7 +20,7 @@ public class PreserveProgramMemoryEndOptionValidator extends NumberOptionValidat
                 // addresses.
                 if(sppm >= value)
                 {
-                    throw new InternalNumberException(this , "End value must be greater than start value");                    
+                    throw new InternalNumberException("End value must be greater than start value");                    
                 }
 
                 long pgmEnd = toLong(optionValueMap.getOptionValueAsString("memories.programmemory.end"));
@@ -34,20 +34,20 @@ public class PreserveProgramMemoryEndOptionValidator extends NumberOptionValidat
                         p = xmp.getSPIFlashRange();
                 }
                 if((value < pgmStart) || (value > pgmEnd)) {
-                    throw new InternalNumberException(this, "Value not in range [0x" + Integer.toHexString((int) pgmStart) + ", 0x" + Integer.toHexString((int) pgmEnd) + "]");
+                    throw new InternalNumberException("Value not in range [0x" + Integer.toHexString((int) pgmStart) + ", 0x" + Integer.toHexString((int) pgmEnd) + "]");
                 }
 				// The configured program end is exempt from alignment, so a last block shorter
 				// than a chunk can still be preserved.
 				if(value != pgmEnd) {
 	                if(value % wordBoundary != wordBoundary - 1) {
-	                    throw new InternalNumberException(this, "Value must have a value n*" + Integer.toHexString((int)wordBoundary) + " - 1. Example: 0x" + Integer.toHexString((int)wordBoundary - 1));
+	                    throw new InternalNumberException("Value must have a value n*" + Integer.toHexString((int)wordBoundary) + " - 1. Example: 0x" + Integer.toHexString((int)wordBoundary - 1));
 	                }
 				}
                 // The length end-start+1 must be a whole number of chunks: start 0x800 and end
                 // 0xFFF give 0x800.
                 if(((value - sppm + 1) % wordBoundary != 0) && (value != pgmEnd))
                 {
-                    throw new InternalNumberException(this, "start - end must equal 0x" + Long.toHexString(wordBoundary)+"*n - 1");
+                    throw new InternalNumberException("start - end must equal 0x" + Long.toHexString(wordBoundary)+"*n - 1");
                 }
             } catch (InternalNumberException ex) {
                 res = false;

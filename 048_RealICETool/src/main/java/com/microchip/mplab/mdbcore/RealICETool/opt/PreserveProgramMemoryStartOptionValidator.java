@@ -19,7 +19,7 @@ public class PreserveProgramMemoryStartOptionValidator extends NumberOptionValid
                 // Unlike the end validator, equal start and end passes here.
                 if(eppm < value)
                 {
-                	throw new InternalNumberException(this , "start value must be less than end value");               	
+                	throw new InternalNumberException("start value must be less than end value");               	
                 }
 
                 long pgmEnd = toLong(optionValueMap.getOptionValueAsString("memories.programmemory.end"));
@@ -29,14 +29,14 @@ public class PreserveProgramMemoryStartOptionValidator extends NumberOptionValid
 
                 if((value < pgmStart) || (value > pgmEnd)) 
                 {
-                	throw new InternalNumberException(this, "Value not in range [0x" + Integer.toHexString((int) pgmStart) + ", 0x" + Integer.toHexString((int) pgmEnd) + "]");
+                	throw new InternalNumberException("Value not in range [0x" + Integer.toHexString((int) pgmStart) + ", 0x" + Integer.toHexString((int) pgmEnd) + "]");
                 }
                 
                 // The start must be a multiple of the chunk size: with 0x800, 0x1000 passes and
                 // 0x1004 fails.
                 if(value % wordBoundary != 0) 
                 {
-                	throw new InternalNumberException(this, "Value must have a value 0x" + Integer.toHexString((int)wordBoundary) + "*n . Example: 0x" + Integer.toHexString((int)wordBoundary));
+                	throw new InternalNumberException("Value must have a value 0x" + Integer.toHexString((int)wordBoundary) + "*n . Example: 0x" + Integer.toHexString((int)wordBoundary));
                 }
             }
             catch (InternalNumberException ex) {

@@ -24,10 +24,10 @@ public class ProgramMemoryStartOptionValidator extends NumberOptionValidator {
             // In dual-boot mode only the "first" partition bounds the value, and it is assumed to
             // exist.
             if(InDualBootMode) {
-                xMemoryPartition XMP = info.getPic().getIDOntoPartition().get("first");
+                xMemoryPartition XMP = (xMemoryPartition) info.getPic().getIDOntoPartition().get("first");
                 p = XMP.getInstRange();
             } else {
-                xMemoryPartition XMP = info.getPic().getIDOntoPartition().get("only");
+                xMemoryPartition XMP = (xMemoryPartition) info.getPic().getIDOntoPartition().get("only");
                 if (XMP != null)
                     p = XMP.getInstRange();
                 else

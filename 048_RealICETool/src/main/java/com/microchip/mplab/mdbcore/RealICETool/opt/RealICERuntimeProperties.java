@@ -161,11 +161,11 @@ public class RealICERuntimeProperties extends RuntimeProperties {
 
 		this.setProperty("memories.programmemory.partition2.exists", "false");
 		if(InDualPanelMode){//the only case at this time we have 2 of a range
-			MP = pic.getIDOntoPartition().get("first");
+			MP = (xMemoryPartition) pic.getIDOntoPartition().get("first");
 			p = MP.getInstRange();
 			this.setProperty("memories.programmemory.partition2.exists", "true");
 		} else {
-			MP = pic.getIDOntoPartition().get("only");
+			MP = (xMemoryPartition) pic.getIDOntoPartition().get("only");
 		}
                 
                 // Clears any range taken in dual panel mode; the named partition wins, else the
@@ -203,7 +203,7 @@ public class RealICERuntimeProperties extends RuntimeProperties {
 		this.setProperty("memories.programmemory.boundary.minusone", "0x" + Long.toHexString(end));
 
 		if(InDualPanelMode){
-			MP = pic.getIDOntoPartition().get("second");
+			MP = (xMemoryPartition) pic.getIDOntoPartition().get("second");
 			p = MP.getInstRange();
 			this.setProperty("memories.programmemory.partition2.start.value", "0x" + Long.toHexString(p.first));
 
@@ -352,7 +352,7 @@ public class RealICERuntimeProperties extends RuntimeProperties {
 				// is tried.
 				if(instRange.second == 0)
 				{
-		            xMemoryPartition page = pic.getIDOntoPartition().get("only");
+		            xMemoryPartition page = (xMemoryPartition) pic.getIDOntoPartition().get("only");
 		            if(page != null)
 		                instRange = page.getInstRange();
 				}

@@ -415,7 +415,8 @@ public class BufferChecksum implements IBufferChecksum {
      * returned.
      */
     private Pair<Long, Long> getAVRUserIdPartitions(xMemoryPartition mainPartition, Pair<Long, Long> partition) {
-        for (Region region : mainPartition.getUserIDRegions()) {
+        for (Node regionNode : mainPartition.getUserIDRegions()) {
+            Region region = new Region(regionNode);
 
             if (region.getMagicBeginAddr() == partition.first.longValue()) {
                 partition = region.getRealAddrRange();

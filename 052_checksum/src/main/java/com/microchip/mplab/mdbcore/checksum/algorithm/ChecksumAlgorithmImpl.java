@@ -638,7 +638,7 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
                     FuseValue[j - 1] = FuseValue[j - 1] & 0xff;
                 }
             } else {
-                if (((prgrec.family == Family.DSPIC30) || (prgrec.family == Family.DSPIC33) || (prgrec.family == Family.PIC24)) && (prgrec.Part.dual_partition_device == false && !picdevicedb.get("masksetid").equals("SABC"))) {
+                if (((prgrec.family == Family.DSPIC30) || (prgrec.family == Family.DSPIC33) || (prgrec.family == Family.PIC24)) && (prgrec.Part.dual_partition_device == false && !picdevicedb.getElse("masksetid", "").equals("SABC"))) {
                     for (y = 0; y < prgrec.Part.FuseSize * 2; y = y + 2) {
                         FuseValue[y / 2] = checksummemory.memfuncs_ReadFuses(y, prgrec.Part.FuseSize, prgrec);
                     }
@@ -778,7 +778,7 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
                                     FuseValue_Part2[j - 3] = FuseValue_Part2[j - 3] & 0xff;
                                 }
                             }
-                        } else if (picdevicedb.get("masksetid").equals("SABC")) {
+                        } else if (picdevicedb.getElse("masksetid", "").equals("SABC")) {
                             for (y = 0; y < prgrec.Part.FuseSize * 4; y = y + 4) {
                                 FuseValue[y / 4] = checksummemory.memfuncs_ReadFuses(y, prgrec.Part.FuseSize, prgrec);
                                 if (y == prgrec.Part.CodeWPAddr) {
@@ -824,7 +824,7 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
                     }
                 }
             }
-            String maskset = (String) picdevicedb.get("masksetid");
+            String maskset = (String) picdevicedb.getElse("masksetid", "");
             boolean TQrule = "TQAH".equals(maskset)
                     || "TLAH".equals(maskset)
                     || "SAAA".equals(maskset)
@@ -1168,7 +1168,7 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
 
         // Mask set specific constants
         int consst = 0;
-        String maskset = (String) picdevicedb.get("masksetid");
+        String maskset = (String) picdevicedb.getElse("masksetid", "");
   boolean isTLAH = "WAC07".equals(maskset) || "WACU".equals(maskset) || "TQAH".equals(maskset)
                     || "TLAH".equals(maskset)
                     || "SAAA".equals(maskset)
@@ -1324,7 +1324,7 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
                     FuseValue[j - 1] = FuseValue[j - 1] & 0xff;
                 }
             } else {
-                if (((prgrec.family == Family.DSPIC30) || (prgrec.family == Family.DSPIC33) || (prgrec.family == Family.PIC24)) && (prgrec.Part.dual_partition_device == false && !picdevicedb.get("masksetid").equals("SABC"))) {
+                if (((prgrec.family == Family.DSPIC30) || (prgrec.family == Family.DSPIC33) || (prgrec.family == Family.PIC24)) && (prgrec.Part.dual_partition_device == false && !picdevicedb.getElse("masksetid", "").equals("SABC"))) {
                     for (y = 0; y < prgrec.Part.FuseSize * 2; y = y + 2) {
                         FuseValue[y / 2] = checksummemory.memfuncs_ReadFuses(y, prgrec.Part.FuseSize, prgrec);
                     }
@@ -1464,7 +1464,7 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
                                     FuseValue_Part2[j - 3] = FuseValue_Part2[j - 3] & 0xff;
                                 }
                             }
-                        } else if (picdevicedb.get("masksetid").equals("SABC")) {
+                        } else if (picdevicedb.getElse("masksetid", "").equals("SABC")) {
                             for (y = 0; y < prgrec.Part.FuseSize * 4; y = y + 4) {
                                 FuseValue[y / 4] = checksummemory.memfuncs_ReadFuses(y, prgrec.Part.FuseSize, prgrec);
                                 if (y == prgrec.Part.CodeWPAddr) {
@@ -1510,7 +1510,7 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
                     }
                 }
             }
-      String maskset = (String) picdevicedb.get("masksetid");
+      String maskset = (String) picdevicedb.getElse("masksetid", "");
   boolean TQrule = "TQAH".equals(maskset)
                     || "TLAH".equals(maskset)
                     || "SAAA".equals(maskset)
@@ -1853,7 +1853,7 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
 
         // Mask set specific constants
         int consst = 0;
-        String maskset = (String) picdevicedb.get("masksetid");
+        String maskset = (String) picdevicedb.getElse("masksetid", "");
   boolean isTLAH = "WAC07".equals(maskset) || "WACU".equals(maskset) || "TQAH".equals(maskset)
                     || "TLAH".equals(maskset)
                     || "SAAA".equals(maskset)

@@ -210,6 +210,22 @@ public class HwenvWrite {
 	public byte ExternalBusWaitAddr;
 
 	/**
+	 * Code-guard state of 16-bit parts: code_guard is set when a boot or secure segment field is
+	 * present, GSS_protected and Aux_protected are 1 when the general or auxiliary segment is
+	 * code protected in the image, else 0.
+	 */
+	public boolean code_guard;
+	public int GSS_protected;
+	public int Aux_protected;
+
+	/**
+	 * dual_partition_device: the device has a partition map; dual_partition_mode: the image
+	 * selects the dual-partition layout.
+	 */
+	public boolean dual_partition_device;
+	public boolean dual_partition_mode;
+
+	/**
 	 * Each loop bound must match the size of its array. A smaller bound leaves null slots, and a
 	 * larger one throws ArrayIndexOutOfBoundsException.
 	 */

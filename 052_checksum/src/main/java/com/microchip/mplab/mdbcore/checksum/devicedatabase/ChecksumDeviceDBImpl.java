@@ -179,7 +179,7 @@ public class ChecksumDeviceDBImpl implements ChecksumDeviceDB {
         val = (bytesperword / val); // device word size
         
         // these mask sets use a word size of one
-        String maskset = picdevicedb.get("masksetid");
+        String maskset = picdevicedb.getElse("masksetid", "");
         // These mask sets force a divisor of 1. The list in setCPPanelledStruct is not the same
         // set, so edit each one on its own.
         boolean isTLAH = "TQAH".equals(maskset) || "TLAH".equals(maskset) || "SAAA".equals(maskset) || "WACG".equals(maskset) || "WACH".equals(maskset) || "SAB04".equals(maskset);
@@ -573,7 +573,7 @@ public class ChecksumDeviceDBImpl implements ChecksumDeviceDB {
                             else
                                 configfields.Start = startaddress;
                             
-                            String mask = picdevicedb.get("masksetid");
+                            String mask = picdevicedb.getElse("masksetid", "");
 
                             if(endaddress !=null){
                                configfields.End = endaddress;
@@ -667,7 +667,7 @@ public class ChecksumDeviceDBImpl implements ChecksumDeviceDB {
                 // Runs after setOptionsStruct, so an absolute CodeWPAddr it stored becomes an
                 // offset from ConfigStartAddr; CodeWPBits takes this field's mask.
                 part.CodeWPAddr = configfield.address - ConfigStartAddr;
-                part.CodeWPBits = configfield.mask;
+                part.CodeWPBits = (short)configfield.mask;
             }
             else if (configfield.FieldName.equalsIgnoreCase("BBSIZ")) {
                 setOptionsStruct(configfield, prgrec.Part.BootBlockSize);
@@ -721,7 +721,7 @@ public class ChecksumDeviceDBImpl implements ChecksumDeviceDB {
             if (configfield.FieldName.equalsIgnoreCase("BSS")) {
                 setCPPanelledStruct(configfield);
                 part.CodeWPAddr = configfield.address - ConfigStartAddr;
-                part.CodeWPBits = configfield.mask;
+                part.CodeWPBits = (short)configfield.mask;
             }
             if (configfield.FieldName.equalsIgnoreCase("GSS") || configfield.FieldName.equalsIgnoreCase("GSS0") || configfield.FieldName.equalsIgnoreCase("SSS")) {
                 setCPPanelledStruct(configfield);
@@ -866,7 +866,7 @@ public class ChecksumDeviceDBImpl implements ChecksumDeviceDB {
         long val = 0;
         byte[] buf = new byte[4];
 
-        String maskset = picdevicedb.get("masksetid");
+        String maskset = picdevicedb.getElse("masksetid", "");
         boolean isTLAH = "TQAH".equals(maskset) || "TLAH".equals(maskset) || "SAAA".equals(maskset)|| "TLAY".equals(maskset) || "WACG".equals(maskset) || "SAB04".equals(maskset);
 
         // Returns without touching part when there is no configuration memory or the address is

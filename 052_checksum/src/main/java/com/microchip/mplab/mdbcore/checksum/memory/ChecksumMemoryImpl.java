@@ -149,10 +149,10 @@ public class ChecksumMemoryImpl implements ChecksumMemory {
         // in some cases configuration memory is different from ProgramMemory,
         // so we use the Configuration memory object here.
         configurationbits = assemblyData.getMemory(ConfigurationBits.class);
-        // This branch needs the device to have a masksetid entry, since equals is called on the
+        // A device without a masksetid entry compares as an empty maskset, so it takes none of the
         // value returned by get.
         if ((prgrec.family == FamilyDefinitions.Family.PIC18 || prgrec.family == FamilyDefinitions.Family.DSPIC30 || prgrec.family == FamilyDefinitions.Family.DSPIC33 ||
-                prgrec.family == FamilyDefinitions.Family.PIC24) && (prgrec.Part.dual_partition_device == false) && (assemblyData.getDevice().get("masksetid").equals("SABC") == false)) {
+                prgrec.family == FamilyDefinitions.Family.PIC24) && (prgrec.Part.dual_partition_device == false) && (assemblyData.getDevice().getElse("masksetid", "").equals("SABC") == false)) {
             configurationbits.Read(prgrec.ConfigBaseAddress + Index, 2, buf);
             MemoryWord = (buf[1] & 0xFF);
             MemoryWord = (MemoryWord << 8) + (buf[0] & 0xFF);
@@ -166,7 +166,7 @@ public class ChecksumMemoryImpl implements ChecksumMemory {
             // Dual-partition parts take the word straight from the physical memory with 0xFF
             // forced into bits 16 to 23, so 0x1234 becomes 0xFF1234.
             MemoryWord =  0xFF0000 | (int) configurationbits.GetMemoryModel().GetPhysicalMemory().ReadWord(Index);
-        } else if (assemblyData.getDevice().get("masksetid").equals("SABC")) {
+        } else if (assemblyData.getDevice().getElse("masksetid", "").equals("SABC")) {
             configurationbits.Read(prgrec.ConfigBaseAddress + Index, 4, buf);
             MemoryWord = (buf[3] & 0xFF);
             MemoryWord = (MemoryWord << 8) + (buf[2] & 0xFF);

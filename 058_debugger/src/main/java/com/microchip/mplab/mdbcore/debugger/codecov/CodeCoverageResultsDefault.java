@@ -35,6 +35,7 @@ import java.util.stream.Collectors;
 
 import org.openide.util.Exceptions;
 import org.openide.util.Pair;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Provides code coverage results based on specified code coverage addressing
@@ -44,6 +45,7 @@ import org.openide.util.Pair;
  * Objective is to provide concise code coverage information/results to the
  * client consumer (e.g. Simulator, Emulator, Debugger, DLTs, etc.).
  */
+@ServiceProvider(service = CodeCoverageResults.class)
 public class CodeCoverageResultsDefault implements CodeCoverageResults, Party {
 
     Assembly assembly;

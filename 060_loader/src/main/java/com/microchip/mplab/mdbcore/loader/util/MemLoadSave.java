@@ -338,7 +338,8 @@ public class MemLoadSave implements Observer {
         // Long.MAX_VALUE if no region matched.
         long lowestOffset = Long.MAX_VALUE;
         for (ComponentMemory cm : memory.GetComponentMemories()) {
-            for (Region userId : device.getMainPartition().getUserIDRegions()) {
+            for (Node userIdNode : device.getMainPartition().getUserIDRegions()) {
+                Region userId = new Region(userIdNode);
                 if (cm.BaseAddress() == userId.getRealBeginAddr()) {
                     MemLoadSave mem = new MemLoadSaveRelative(memory, device, cm.BaseAddress());
                     mem.offset = userId.getMagicOffset();

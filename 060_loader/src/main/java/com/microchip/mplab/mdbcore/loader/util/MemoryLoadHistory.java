@@ -19,9 +19,12 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.logging.Level;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Reports valid Memory Ranges that have been loaded into each registered memory.
  */
+@ServiceProvider(service = LoadHistory.class)
 public class MemoryLoadHistory implements LoadHistory, Party{
 
     /**

@@ -38,7 +38,7 @@ public class RIHexFileReader
      * This constructor reads the hex data from a stream
      * @param Stream The stream to read from
      */
-    public RIHexFileReader(InputStream Stream) throws CloneNotSupportedException, FileNotFoundException
+    public RIHexFileReader(InputStream Stream) throws FileNotFoundException
     {
         // A null stream is reported as FileNotFoundException so that both constructors fail the
         // same way.

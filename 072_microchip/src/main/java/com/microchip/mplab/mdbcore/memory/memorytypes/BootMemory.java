@@ -16,14 +16,16 @@ import java.util.List;
 
 import org.w3c.dom.Node;
 
+import com.microchip.mplab.mdbcore.memory.MemoryModel;
 import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Implements a memory provider for the boot configurtion memory device
  * (when applicable)
  *
  */
-@ServiceProvider(service = BootMemory.class)
+@ServiceProviders({@ServiceProvider(service = BootMemory.class), @ServiceProvider(service = MemoryModel.class)})
 public class BootMemory extends MCMemoryModel {
 
     @Override

@@ -9,14 +9,16 @@ import com.microchip.mplab.mdbcore.memory.memories.MCMemoryModel;
 import java.util.LinkedList;
 import java.util.List;
 
+import com.microchip.mplab.mdbcore.memory.MemoryModel;
 import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Implements a memory provider for the calibration data memory device
  * (when applicable)
  *
  */
-@ServiceProvider(service = CalibrationMemory.class)
+@ServiceProviders({@ServiceProvider(service = CalibrationMemory.class), @ServiceProvider(service = MemoryModel.class)})
 public class CalibrationMemory extends MCMemoryModel {
 
     /**

@@ -27,14 +27,16 @@ import java.util.logging.Level;
 
 import org.w3c.dom.Node;
 
+import com.microchip.mplab.mdbcore.memory.MemoryModel;
 import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Implements a memory provider for the configuration bits battery memory device
  * (when applicable)
  *
  */
-@ServiceProvider(service = ConfigurationBits.class)
+@ServiceProviders({@ServiceProvider(service = ConfigurationBits.class), @ServiceProvider(service = MemoryModel.class)})
 public class ConfigurationBits extends MCMemoryModel implements MultiPartition {
 
     private MODE mode = MODE.UNIFIED;

@@ -9,13 +9,15 @@ import com.microchip.mplab.mdbcore.memory.memories.MCMemoryModel;
 import java.util.LinkedList;
 import java.util.List;
 
+import com.microchip.mplab.mdbcore.memory.MemoryModel;
 import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Implements a memory provider for the device id memory device
  *
  */
-@ServiceProvider(service = DeviceID.class)
+@ServiceProviders({@ServiceProvider(service = DeviceID.class), @ServiceProvider(service = MemoryModel.class)})
 public class DeviceID extends MCMemoryModel {
 
     /**

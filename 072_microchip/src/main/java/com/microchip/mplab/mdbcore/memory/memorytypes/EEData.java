@@ -9,13 +9,15 @@ import com.microchip.mplab.mdbcore.memory.memories.MCMemoryModel;
 import java.util.LinkedList;
 import java.util.List;
 
+import com.microchip.mplab.mdbcore.memory.MemoryModel;
 import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Implements a memory provider for the EE data memory device (when applicable)
  *
  */
-@ServiceProvider(service = EEData.class)
+@ServiceProviders({@ServiceProvider(service = EEData.class), @ServiceProvider(service = MemoryModel.class)})
 public class EEData extends MCMemoryModel {
 
     /**

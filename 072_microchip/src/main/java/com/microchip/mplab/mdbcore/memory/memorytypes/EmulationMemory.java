@@ -14,13 +14,15 @@ import com.microchip.mplab.mdbcore.memory.memories.MCMemoryModel;
 import java.util.LinkedList;
 import java.util.List;
 
+import com.microchip.mplab.mdbcore.memory.MemoryModel;
 import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Implements a memory provider for the emulation memory device (when applicable)
  *
  */
-@ServiceProvider(service = EmulationMemory.class)
+@ServiceProviders({@ServiceProvider(service = EmulationMemory.class), @ServiceProvider(service = MemoryModel.class)})
 public class EmulationMemory extends MCMemoryModel {
 
     /**

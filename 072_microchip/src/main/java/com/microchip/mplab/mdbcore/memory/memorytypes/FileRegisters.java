@@ -17,13 +17,15 @@ import java.util.LinkedList;
 
 import org.w3c.dom.Node;
 
+import com.microchip.mplab.mdbcore.memory.MemoryModel;
 import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Implements a memory provider for the file registers memory device
  *
  */
-@ServiceProvider(service = FileRegisters.class)
+@ServiceProviders({@ServiceProvider(service = FileRegisters.class), @ServiceProvider(service = MemoryModel.class)})
 public class FileRegisters extends MCMemoryModel {
 
     /**

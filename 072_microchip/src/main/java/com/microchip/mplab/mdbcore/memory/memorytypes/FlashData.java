@@ -9,13 +9,15 @@ import com.microchip.mplab.mdbcore.memory.memories.MCMemoryModel;
 import java.util.LinkedList;
 import java.util.List;
 
+import com.microchip.mplab.mdbcore.memory.MemoryModel;
 import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Implements a memory provider for the flash data memory device (when applicable)
  *
  */
-@ServiceProvider(service = FlashData.class)
+@ServiceProviders({@ServiceProvider(service = FlashData.class), @ServiceProvider(service = MemoryModel.class)})
 public class FlashData extends MCMemoryModel {
 
     /**

@@ -14,12 +14,14 @@ import com.microchip.mplab.mdbcore.memory.memories.MCMemoryModel;
 import java.util.LinkedList;
 import java.util.List;
 
+import com.microchip.mplab.mdbcore.memory.MemoryModel;
 import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Non-memory-mapped registers, addressed by ID rather than by address.
  */
-@ServiceProvider(service = NMMR.class)
+@ServiceProviders({@ServiceProvider(service = NMMR.class), @ServiceProvider(service = MemoryModel.class)})
 public class NMMR extends MCMemoryModel {  
     @Override
     protected void Initialize() throws MemoryException {

@@ -12,13 +12,15 @@ import java.util.List;
 
 import org.w3c.dom.Node;
 
+import com.microchip.mplab.mdbcore.memory.MemoryModel;
 import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Peripheral (SFR) memory model; only family code 32 parts with SFRs are supported, any other part
  * fails in Initialize.
  */
-@ServiceProvider(service = PeripheralMemory.class)
+@ServiceProviders({@ServiceProvider(service = PeripheralMemory.class), @ServiceProvider(service = MemoryModel.class)})
 public class PeripheralMemory extends MCMemoryModel {
     
     @Override

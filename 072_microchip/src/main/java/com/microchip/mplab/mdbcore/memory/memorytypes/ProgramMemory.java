@@ -34,12 +34,14 @@ import java.util.logging.Level;
 
 import org.w3c.dom.Node;
 
+import com.microchip.mplab.mdbcore.memory.MemoryModel;
 import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Program memory model, built from the instruction regions of the part.
  */
-@ServiceProvider(service = ProgramMemory.class)
+@ServiceProviders({@ServiceProvider(service = ProgramMemory.class), @ServiceProvider(service = MemoryModel.class)})
 public class ProgramMemory extends MCMemoryModel implements MultiPartition, ProgramMemorySupport {
 
     /**

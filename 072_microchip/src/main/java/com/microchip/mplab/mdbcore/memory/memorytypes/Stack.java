@@ -8,12 +8,14 @@ import com.microchip.mplab.mdbcore.memory.memories.MCMemoryModel;
 import java.util.LinkedList;
 import java.util.List;
 
+import com.microchip.mplab.mdbcore.memory.MemoryModel;
 import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Hardware stack model, held as one range starting at address 0.
  */
-@ServiceProvider(service = Stack.class)
+@ServiceProviders({@ServiceProvider(service = Stack.class), @ServiceProvider(service = MemoryModel.class)})
 public class Stack extends MCMemoryModel {
     
     @Override

@@ -9,12 +9,14 @@ import com.microchip.mplab.mdbcore.memory.memories.MCMemoryModel;
 import java.util.LinkedList;
 import java.util.List;
 
+import com.microchip.mplab.mdbcore.memory.MemoryModel;
 import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Test memory model, built as one range from the test range of the part.
  */
-@ServiceProvider(service = TestMemory.class)
+@ServiceProviders({@ServiceProvider(service = TestMemory.class), @ServiceProvider(service = MemoryModel.class)})
 public class TestMemory extends MCMemoryModel {
     
     @Override

@@ -9,12 +9,14 @@ import com.microchip.mplab.mdbcore.memory.memories.MCMemoryModel;
 import java.util.LinkedList;
 import java.util.List;
 
+import com.microchip.mplab.mdbcore.memory.MemoryModel;
 import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * User ID memory model, built as one range from the user ID range of the part.
  */
-@ServiceProvider(service = UserID.class)
+@ServiceProviders({@ServiceProvider(service = UserID.class), @ServiceProvider(service = MemoryModel.class)})
 public class UserID extends MCMemoryModel {
     
     @Override

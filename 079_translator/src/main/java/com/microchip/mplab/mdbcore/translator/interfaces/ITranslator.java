@@ -521,4 +521,15 @@ public interface ITranslator extends Party
     public ISymbol getSpecialSymbol(String symbolName) throws TranslatorException;
 
 
+
+    /**
+     * The code-coverage section information of the merged program's debug file; empty when it has
+     * none.
+     */
+    public java.util.List<com.microchip.mplab.mdbcore.common.debug.interfaces.CCInfoStore> retrieveCodeCoverageSectionInfo() throws com.microchip.mplab.mdbcore.translator.exceptions.TranslatorException;
+
+    /**
+     * Whether the debug file changed on disk since it was merged, or was never merged.
+     */
+    public boolean isDebugObjectFileModified(String file);
 }

@@ -9,7 +9,7 @@ public interface TranslatorExtension extends ITranslator {
     /**
      * Tells the symbol tables the pc of the halted target, so scopes resolve at it.
      */
-    public void updateCurrentDebugSessionProgramCounter(long pc);
+    public void updateCurrentDebugSessionProgramCounter(long pc) throws com.microchip.mplab.mdbcore.translator.exceptions.TranslatorException;
 
     /**
      * Works out the canonical frame address of the call frame at pc and keeps it as the current
@@ -31,5 +31,5 @@ public interface TranslatorExtension extends ITranslator {
     /**
      * Brings the debug symbols for the scope at pc up to date.
      */
-    public void onDemandDebugSymbolUpdate(long pc);
+    public void onDemandDebugSymbolUpdate(long pc) throws com.microchip.mplab.mdbcore.translator.exceptions.TranslatorException;
 }

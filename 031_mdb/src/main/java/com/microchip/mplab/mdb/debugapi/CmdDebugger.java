@@ -566,6 +566,24 @@ public class CmdDebugger implements Observer {
         return bRet;
     }
 
+    /**
+     * Runs the target for count instruction cycles and waits until it halts again.
+     */
+    public boolean RunCycles(long count) {
+        boolean bRet = false;
+        if (canTargetRun()) {
+            debugHaltEvent.resetEvent();
+            try {
+                mdb.RunCycles(count);
+            } catch (Exception e) {
+                mplog.log(Level.WARNING, e.getMessage());
+            }
+            debugHaltEvent.waitEvent();
+            bRet = true;
+        }
+        return bRet;
+    }
+
     public boolean stepIn() {
         boolean bRet = false;
         if (canTargetRun()) {

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.logging.Level;
 
 import org.jline.reader.Completer;
+import org.jline.reader.EndOfFileException;
 import org.jline.reader.LineReader;
 import org.jline.reader.LineReaderBuilder;
 import org.jline.reader.MaskingCallback;
@@ -203,7 +204,13 @@ public class Main {
 
             // The null masking callback and null buffer mean input is echoed normally and each
             // prompt starts empty.
-            cmdline = reader.readLine(prompt, rightPrompt, (MaskingCallback) null, null);
+            try {
+                cmdline = reader.readLine(prompt, rightPrompt, (MaskingCallback) null, null);
+            } catch (EndOfFileException e) {
+                // End of input (Ctrl-D or the end of piped input) quits like "quit".
+                cmdInterpreter.runCommand("quit");
+                break;
+            }
             // An empty line repeats the previous command and echoes it, so pressing Enter reruns
             // it; before any command the previous line is "" and "" is sent to the interpreter.
             if (cmdline.length() == 0) {

@@ -25,7 +25,9 @@ import java.util.Properties;
 
 import org.openide.util.Exceptions;
 import org.openide.util.Lookup;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = SQTPEnvironment.class)
 public class SQTPEnvImpl implements Party, SQTPEnvironment {
 
     private sqtp sqtpObj;

@@ -6,12 +6,15 @@ import com.microchip.mplab.mdbcore.MessageMediator.MessageMediatorListener;
 
 import java.util.Scanner;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * <p>Title: MessageMediatorCMDListener</p>
  *
  * <p>Description: Message handler for console application</p>
  *
  */
+@ServiceProvider(service = MessageMediatorListener.class)
 public class MessageMediatorCMDListener implements MessageMediatorListener {
 
     public MessageMediatorCMDListener() {

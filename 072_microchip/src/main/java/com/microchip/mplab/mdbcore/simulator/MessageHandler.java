@@ -78,6 +78,7 @@ public class MessageHandler
         
         TIMER_W001_GATE_AND_EXTCLOCK_ENABLED,
         TIMER_W002_NO_PIN_AVAILABLE,
+        TIMER_W003_INVALID_CLOCK_SOURCE,
         
         INPUTCAPTURE_W001_TMR3_UNAVAILABLE,
         INPUTCAPTURE_W002_CAPTURE_EMPTY,
@@ -257,6 +258,14 @@ public class MessageHandler
         }
     }
     
+    /**
+     * Outputs the fail type's message followed by the exception's message.
+     */
+    public void outputError(SimulatorException.FailType failType, Exception exception)
+    {
+        outputError(failType.getMessage() + " " + exception.getMessage()); //NOI18N
+    }
+
     public void outputError(Exception exception)
     {
         try

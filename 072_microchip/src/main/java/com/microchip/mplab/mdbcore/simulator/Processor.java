@@ -18,7 +18,7 @@ public interface Processor {
 		enum ProcessorEvent {
                 INTERRUPT_OCCURRED, SLEEP_ENTERED, WAKEUP, IDLED, POWER_SAVE_ENTERED, PC_WRAPPED,
                 RESET_INSTRUCTION, RESET_MCLR, RESET_POR, WATCHDOG_TIMER_CLEARED,
-                WATCHDOG_TIMER_EXPIRED, STACK_ERROR, SESSION_START, PERIPH_BUS_RW
+                WATCHDOG_TIMER_EXPIRED, STACK_ERROR, SESSION_START, SESSION_PROGRAM, PERIPH_BUS_RW
 		}
 		public void notify(ProcessorEvent event, Object source);
 	}

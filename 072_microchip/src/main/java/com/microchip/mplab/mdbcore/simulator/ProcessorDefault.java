@@ -58,7 +58,7 @@ public class ProcessorDefault implements Processor {
     protected boolean idle = false;   // in idle, core OSC remains active
     protected boolean sleep = false;   // in sleep, core OSC is stopped
 
-    protected Processor.OperatingMode operatingMode;
+    protected OperatingMode operatingMode;
     protected ProcessorWakeSource wakeSource;
 
     protected ProgramCounter programCounter;

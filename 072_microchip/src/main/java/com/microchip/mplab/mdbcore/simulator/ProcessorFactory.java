@@ -1,11 +1,6 @@
 package com.microchip.mplab.mdbcore.simulator;
 
-import com.microchip.mplab.mdbcore.simulator.baseline.ProcessorBaseline;
-import com.microchip.mplab.mdbcore.simulator.dspic.Processor16Bits;
-import com.microchip.mplab.mdbcore.simulator.dspic.ProcessorLightning;
 import com.microchip.mplab.mdbcore.simulator.pic16.ProcessorMidRange;
-import com.microchip.mplab.mdbcore.simulator.pic18.ProcessorPIC18;
-import com.microchip.mplab.mdbcore.simulator.pic32.PIC32Processor;
 
 public class ProcessorFactory {
 
@@ -26,7 +21,7 @@ public class ProcessorFactory {
             case BASELINE:
             case BASELINEENHANCED:
             case BASELINEENHANCEDPP:
-                return new ProcessorBaseline();
+                return byName("baseline.ProcessorBaseline");
 
             case MIDRANGE:
                 return new ProcessorMidRange();
@@ -36,20 +31,34 @@ public class ProcessorFactory {
 
             case PIC18:
             case PIC18EGG:
-                return new ProcessorPIC18();
+                return byName("pic18.ProcessorPIC18");
 
             case DSPIC:
-                return new Processor16Bits();
+                return byName("dspic.Processor16Bits");
 
             case LIGHTNING:
-                return new ProcessorLightning();
+                return byName("dspic.ProcessorLightning");
 
             case PIC32:
-                return new PIC32Processor();
+                return byName("pic32.PIC32Processor");
 
             default:
                 // Any unlisted family gets the generic model, whose singleStep does nothing.
                 return new ProcessorDefault();
+        }
+    }
+
+    /**
+     * Makes the processor model of a family whose package is not part of this build yet (baseline,
+     * PIC18, dsPIC, PIC32 come with their own packages), by its class name relative to this
+     * package; a family whose model is absent gets the generic model.
+     */
+    private static Processor byName(String relativeClassName) {
+        try {
+            Class<?> c = Class.forName(ProcessorFactory.class.getPackage().getName() + "." + relativeClassName);
+            return (Processor) c.getConstructor().newInstance();
+        } catch (ReflectiveOperationException | LinkageError e) {
+            return new ProcessorDefault();
         }
     }
 }

@@ -25,10 +25,17 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
 
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
+
 /**
  * Simulator debug tool. Engage() builds the data store, processor and memories for the device.
  * Most other operations assume Engage has run, because the fields stay null until then.
  */
+@ServiceProviders({
+    @ServiceProvider(service = MDBDebugTool.class),
+    @ServiceProvider(service = Simulator.class)
+})
 public class Simulator implements MDBDebugTool, Party, SimulatorDebug, Subject, CodeCoverage {
 
     /** used to hold code coverage information for each simulation loop */

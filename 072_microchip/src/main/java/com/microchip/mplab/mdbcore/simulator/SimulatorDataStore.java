@@ -26,7 +26,6 @@ import com.microchip.mplab.mdbcore.memory.memorytypes.PeripheralMemory;
 import com.microchip.mplab.mdbcore.memory.memorytypes.ProgramMemory;
 import com.microchip.mplab.mdbcore.memory.memorytypes.Stack;
 import com.microchip.mplab.mdbcore.memory.memorytypes.TestMemory;
-import com.microchip.mplab.mdbcore.simulator.pic32.Helper;
 import com.microchip.mplab.mdbcore.simulator.scl.SCL;
 import com.microchip.mplab.mdbcore.simulator.scl.SCLFactory;
 
@@ -72,7 +71,11 @@ public class SimulatorDataStore {
         UNDEFINED
     };
 
-    Helper helper;
+    /**
+     * The PIC32 helper (pic32.Helper), made by name so that the PIC32 family's package can be
+     * built on its own; null when that package is absent.
+     */
+    Object helper;
     private long accessBankSplit;
     private boolean debugOn;
     private String deviceName;
@@ -1184,6 +1187,10 @@ public class SimulatorDataStore {
             return (Integer) instr.operands.get(id);
         }
 
+        public boolean operandKeyExists(String id) {
+            return instr.operands != null && instr.operands.containsKey(id);
+        }
+
         public SimulatorDataStore getDataStore() {
             return ds;
         }
@@ -1396,8 +1403,7 @@ public class SimulatorDataStore {
         assembly = S;
 
         //Setup the helper
-        helper = Helper.getInstance();
-        helper.init(this);
+        helper = createFamilyHelper();
 
         deviceName = S.GetDeviceName();
         retrieveProjectDirectory();
@@ -3071,7 +3077,27 @@ public class SimulatorDataStore {
     public Memory getMemory_PIC32(long address){
         // The lookup is delegated to the PIC32 helper, which needs the processor set through
         // SetProcessor.
-        return helper.getMemory(address, processor);
+        try {
+            return (Memory) helper.getClass().getMethod("getMemory", long.class, Processor.class).invoke(helper, address, processor);
+        } catch (ReflectiveOperationException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Gets the PIC32 helper singleton by name and initializes it with this data store.
+     *
+     * @return the helper, or null when the PIC32 package is not part of the build
+     */
+    private Object createFamilyHelper() {
+        try {
+            Class<?> c = Class.forName(getClass().getPackage().getName() + ".pic32.Helper");
+            Object h = c.getMethod("getInstance").invoke(null);
+            c.getMethod("init", SimulatorDataStore.class).invoke(h, this);
+            return h;
+        } catch (ReflectiveOperationException | LinkageError e) {
+            return null;
+        }
     }
 
     /**

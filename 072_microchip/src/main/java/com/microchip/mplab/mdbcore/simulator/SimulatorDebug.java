@@ -10,4 +10,9 @@ public interface SimulatorDebug {
      * This gives classes that hold no simulator reference a way to reach the data store.
      */
     public SimulatorDataStore getDataStore();
+
+    /**
+     * Sets the stopwatch (cycle count since the last clear) to zero.
+     */
+    public void resetStopwatch();
 }

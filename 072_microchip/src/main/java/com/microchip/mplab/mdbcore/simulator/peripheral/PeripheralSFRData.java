@@ -31,6 +31,7 @@ public final class PeripheralSFRData<E extends Enum<E> & PeripheralSFR<S>, S ext
     private final Map<E, Map<S, Long>> fieldBitMap;                       //map of bits applied to SFRs
     private final Map<E, SFRSnapshot> snapshotValues;                     //map of previous values for register set
     private SimulatorException failedInitException = null;
+    private String failedInitMessage = null;
 
     private OutputStream stream;
 
@@ -52,8 +53,9 @@ public final class PeripheralSFRData<E extends Enum<E> & PeripheralSFR<S>, S ext
         ds = dataStore;
         pd = periphDesc;
         setErrorStream(errorStream);
+        failedInitMessage = " " + periphDesc.getPeriphID();
         failedInitException = new SimulatorException(SimulatorException.FailType.SIM006_FAILED_TO_INIT_PERIPHERAL,
-                " " + periphDesc.getPeriphID());
+                failedInitMessage);
         sfrMap = new EnumMap<>(sfrClass);
         fieldMaskMap = new EnumMap<>(sfrClass);
         fieldBitMap = new EnumMap<>(sfrClass);
@@ -440,6 +442,25 @@ public final class PeripheralSFRData<E extends Enum<E> & PeripheralSFR<S>, S ext
      */
     public SimulatorException getFailInitException() {
         return failedInitException;
+    }
+
+    /**
+     * Returns the fail type of the failed initialization exception
+     *
+     * @return fail type for failed initialization
+     */
+    public SimulatorException.FailType getInitFailType() {
+        return failedInitException.getType();
+    }
+
+    /**
+     * Returns the text added to the fail type's message for a failed initialization (the
+     * peripheral's id)
+     *
+     * @return message for failed initialization
+     */
+    public String getInitFailMessage() {
+        return failedInitMessage;
     }
 
     /**

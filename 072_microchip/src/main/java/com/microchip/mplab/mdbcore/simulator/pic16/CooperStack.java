@@ -5,6 +5,7 @@ import com.microchip.mplab.mdbcore.simulator.Config;
 import com.microchip.mplab.mdbcore.simulator.Processor;
 import com.microchip.mplab.mdbcore.simulator.ProcessorDefault;
 import com.microchip.mplab.mdbcore.simulator.SFR;
+import com.microchip.mplab.mdbcore.simulator.SFR.SFRObserver;
 import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
 
 /**

@@ -1364,11 +1364,11 @@ public class YaccUtil {
         // need a value
         SymbolValue initValue = new SymbolValue();
         // in case we get nothing out of the initial value
-        initValue.setLiteralLong(0);
+        initValue.setValueLong(0);
         if (initial != null) {
             initial = initial.getLValue();
             if (initial.getOperator() == TreeOperator.ADDRESS_GLOBAL && initial.getSymbol().getType() != null) {
-                initValue.setLiteralLong((long)initial.getSymbol().getValue().getLiteralLong());
+                initValue.setValueLong(initial.getSymbol().getValue().getValueLong());
             }
         }
         Type type = Type.createType(subtype);

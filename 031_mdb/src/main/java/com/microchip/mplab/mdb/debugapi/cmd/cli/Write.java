@@ -13,7 +13,7 @@ import com.microchip.mplab.mdbcore.memory.memorytypes.PeripheralMemory;
 import com.microchip.mplab.mdbcore.memory.memorytypes.ProgramMemory;
 import com.microchip.mplab.mdbcore.simulator.Pin;
 import com.microchip.mplab.mdbcore.simulator.Simulator;
-import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore.SimulatorDataStoreDefault;
+import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
 
 public class Write extends GDBMICommandBase {
 
@@ -137,7 +137,7 @@ public class Write extends GDBMICommandBase {
             cmdArguments.pop();
             String pinState = cmdArguments.getFirst();            
 
-            SimulatorDataStoreDefault sds = (SimulatorDataStoreDefault)sim.getDataStore();
+            SimulatorDataStore sds = sim.getDataStore();
             Pin setPin = sds.getProcessor().getPinSet().getPin(pinName);
             if (setPin == null) {
                 setResultDescription("The pin not present or could not be accessed");

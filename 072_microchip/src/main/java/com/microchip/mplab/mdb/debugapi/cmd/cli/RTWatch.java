@@ -12,10 +12,10 @@ public class RTWatch extends GDBMICommandBase
 {
 	public RTWatch() 
 	{	
-		cmdName = "Halt";
+		cmdName = "RTWatch";
 		cmdClass = GDBMICommand.ECommandClass.breakpoints;		
-		onlineHelp = "Halt\n";		
-		onlineHelp = "Stop the debugged program.\n";			
+		onlineHelp = "RTWatch symbol\n";		
+		onlineHelp += "Watch the value of a file register symbol while the program runs.\n";			
 	}
 	
 	public boolean run() 

@@ -10,7 +10,7 @@ public class Watch extends GDBMICommandBase
 {
 	public Watch() 
 	{
-		cmdName = "Break";		
+		cmdName = "Watch";		
 		cmdClass = GDBMICommand.ECommandClass.breakpoints;		
 		onlineHelp = "Watch address breakonType[:value] [passCount] \n";
 		onlineHelp += "Set a data breakpoint at the specified memory address.\n";

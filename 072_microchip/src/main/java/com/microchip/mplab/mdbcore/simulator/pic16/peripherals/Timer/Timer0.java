@@ -501,15 +501,15 @@ public class Timer0 extends Timer {
         if (t == getTMRMax()) {
             // PSA = 1 means no prescaler; PSA = 0 uses the WITHPS states.
             if (data.getFieldValue(TimerField.TimerSFR.TXCON, TimerField.PSA, txconVal) == 0b1) {
-                savedTimerState = (Enum<TimerDiscreteState>) getMappedState(mode, AbstractState.NOPS_ROLLREG);
+                savedTimerState = getMappedState(mode, AbstractState.NOPS_ROLLREG);
             } else {
-                savedTimerState = (Enum<TimerDiscreteState>) getMappedState(mode, AbstractState.WITHPS_ROLLPSINC);
+                savedTimerState = getMappedState(mode, AbstractState.WITHPS_ROLLPSINC);
             }
         } else {
             if (data.getFieldValue(TimerField.TimerSFR.TXCON, TimerField.PSA, txconVal) == 0b1) {
-                savedTimerState = (Enum<TimerDiscreteState>) getMappedState(mode, AbstractState.NOPS_REGINC);
+                savedTimerState = getMappedState(mode, AbstractState.NOPS_REGINC);
             } else {
-                savedTimerState = (Enum<TimerDiscreteState>) getMappedState(mode, AbstractState.WITHPS_PSINC);
+                savedTimerState = getMappedState(mode, AbstractState.WITHPS_PSINC);
             }
         }
 

@@ -22,9 +22,8 @@ public class Timer2 extends Timer
   }
 
   @Override
-  protected void configure()
+  protected void configure(long txconVal)
   {
-    long txconVal = sfrTXCON.read();
 
     // When TMRXON is set, the next state is chosen from the previous one so that rewriting TXCON
     // while the timer runs does not restart a half-finished prescale count.
@@ -190,7 +189,7 @@ public class Timer2 extends Timer
           }
         }
         else if (generator.getName().equals(sfrTXCON.getName())) {
-          configure();
+          configure(sfrTXCON.read());
         }
       }
     }

@@ -13,9 +13,8 @@ public class TimerAB extends Timer0
   }
 
   @Override
-  public void configure()
+  public void configure(long txconVal)
   {
-    long txconVal = sfrTXCON.read();
     AbstractMode mode;
     // The previous state is the starting point, so a TXCON rewrite while running keeps any state
     // that is still valid.

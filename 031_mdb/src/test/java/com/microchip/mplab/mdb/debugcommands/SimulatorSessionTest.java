@@ -1,0 +1,58 @@
+package com.microchip.mplab.mdb.debugcommands;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A command file run by the debugger command line: a HEX program stepped on the simulated
+ * PIC16F877A, with the file register showing what the instructions computed.
+ */
+public class SimulatorSessionTest {
+
+    @BeforeAll
+    static void packs() {
+        System.setProperty("packslib.packsfolder", "packs");
+    }
+
+    static String run(File dir, String commands) throws Exception {
+        File file = new File(dir, "cmds.txt");
+        Files.writeString(file.toPath(), commands);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        PrintStream old = System.out;
+        System.setOut(new PrintStream(bytes, true));
+        try {
+            assertEquals(0, new Main().run(file.getPath()));
+        } finally {
+            System.setOut(old);
+        }
+        return bytes.toString();
+    }
+
+    @Test
+    void programStepAndReadTheFileRegister(@TempDir File dir) throws Exception {
+        File hex = new File(dir, "loop.hex");
+        // movlw 5; movwf 0x20; incf 0x20,f; goto 2
+        Files.writeString(hex.toPath(), ":080000000530A000A00A02284F\n:00000001FF\n");
+        String out = run(dir, "device PIC16F877A\nhwtool sim\nprogram " + hex.getPath()
+                + "\nstep\nstep\nx /r 0x20\nstep\nx /r 0x20\nquit\n");
+        assertTrue(out.contains("Program succeeded."), out);
+        assertTrue(out.contains("00000005"), out);
+        assertTrue(out.indexOf("00000006") > out.indexOf("00000005"), out);
+    }
+
+    @Test
+    void commandsBeforeTheDeviceAndUnknownCommandsGiveMessages(@TempDir File dir) throws Exception {
+        String out = run(dir, "step\nfrobnicate\nquit\n");
+        assertTrue(out.contains("The device must be set with the Device command"), out);
+        assertTrue(out.contains("Undefined command: \"frobnicate\""), out);
+    }
+}

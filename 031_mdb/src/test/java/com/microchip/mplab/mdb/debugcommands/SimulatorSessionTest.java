@@ -50,6 +50,17 @@ public class SimulatorSessionTest {
     }
 
     @Test
+    void continueStopsAtTheBreakpointEachPass(@TempDir File dir) throws Exception {
+        File hex = new File(dir, "loop.hex");
+        Files.writeString(hex.toPath(), ":080000000530A000A00A02284F\n:00000001FF\n");
+        String out = run(dir, "device PIC16F877A\nhwtool sim\nprogram " + hex.getPath()
+                + "\nbreak *2\ncontinue\nwait 5000\nx /r 0x20\ncontinue\nwait 5000\nx /r 0x20\nquit\n");
+        assertTrue(out.contains("Breakpoint 0 at 0x2."), out);
+        int first = out.indexOf("00000005");
+        assertTrue(first > 0 && out.indexOf("00000006") > first, out);
+    }
+
+    @Test
     void commandsBeforeTheDeviceAndUnknownCommandsGiveMessages(@TempDir File dir) throws Exception {
         String out = run(dir, "step\nfrobnicate\nquit\n");
         assertTrue(out.contains("The device must be set with the Device command"), out);

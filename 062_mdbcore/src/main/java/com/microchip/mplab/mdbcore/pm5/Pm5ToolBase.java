@@ -292,7 +292,7 @@ public class Pm5ToolBase extends RI4ToolBase implements ServiceQueries {
                 // an empty message.
                 throw new MDBCommonToolException("", MDBCommonToolException.eCommonToolExceptionErrors.FAILED);
             }
-            Msgs.OutputMessage("PROGRAM_COMPLETE", false);
+            Msgs.OutputMessage(Msgs.GetString("PROGRAM_COMPLETE"), false);
             return true;
         }
         else {

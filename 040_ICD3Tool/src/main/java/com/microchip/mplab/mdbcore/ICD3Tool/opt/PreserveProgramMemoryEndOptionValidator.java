@@ -23,7 +23,7 @@ public class PreserveProgramMemoryEndOptionValidator extends NumberOptionValidat
                 // value is the candidate end and must be strictly greater than the current
                 // preserve start.
                 if (sppm >= value) {
-                    throw new NumberOptionValidator.InternalNumberException(this, "End value must be greater than start value");
+                    throw new NumberOptionValidator.InternalNumberException("End value must be greater than start value");
                 }
                 String ppme = optionValueMap.getOptionValueAsString("programoptions.preserveprogramrange.end");
                 long end = toLong(ppme);
@@ -31,23 +31,23 @@ public class PreserveProgramMemoryEndOptionValidator extends NumberOptionValidat
                 // end is read from the same option being validated, so the candidate may not
                 // exceed that option's stored value.
                 if (value > end) {
-                    throw new NumberOptionValidator.InternalNumberException(this, "end value must be less or equal to the Program Memory End value (which is) 0x" + Long.toHexString(end));
+                    throw new NumberOptionValidator.InternalNumberException("end value must be less or equal to the Program Memory End value (which is) 0x" + Long.toHexString(end));
                 }
                 Pair<Long, Long> p = info.getPic().getInstRange();
                 long lastAddress = (p.second-1);                        // account for end being exclusive
 
                 if (value < p.first || value > lastAddress) {
-                    throw new NumberOptionValidator.InternalNumberException(this, "Value not in range [0x" + Integer.toHexString((int) (long) p.first) + ", 0x" + Integer.toHexString((int) (long) lastAddress) + "]");
+                    throw new NumberOptionValidator.InternalNumberException("Value not in range [0x" + Integer.toHexString((int) (long) p.first) + ", 0x" + Integer.toHexString((int) (long) lastAddress) + "]");
                 }
                 // The end must be the last address of a chunk, or the device's last address, e.g.
                 // 0x7ff with a 0x800 chunk.
                 if (value != lastAddress && value % wordBoundary != (wordBoundary - 1)) {
-                    throw new NumberOptionValidator.InternalNumberException(this, "Value must have a value n*" + Integer.toHexString((int) (long) wordBoundary) + " - 1. Example: 0x" + Integer.toHexString((int) (long) (wordBoundary - 1)));
+                    throw new NumberOptionValidator.InternalNumberException("Value must have a value n*" + Integer.toHexString((int) (long) wordBoundary) + " - 1. Example: 0x" + Integer.toHexString((int) (long) (wordBoundary - 1)));
                 }
                 // The range length must be a whole number of chunks, e.g. start 0x800 and end
                 // 0xfff gives 0x800.
                 if ((value - sppm +1) % wordBoundary != 0) {
-                    throw new NumberOptionValidator.InternalNumberException(this, "start - end must equal 0x" + Long.toHexString(wordBoundary) + "*n - 1");
+                    throw new NumberOptionValidator.InternalNumberException("start - end must equal 0x" + Long.toHexString(wordBoundary) + "*n - 1");
                 }
             } catch (NumberOptionValidator.InternalNumberException ex) {
                 res = false;

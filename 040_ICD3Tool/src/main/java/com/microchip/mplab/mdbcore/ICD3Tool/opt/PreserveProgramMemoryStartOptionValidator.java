@@ -23,14 +23,14 @@ public class PreserveProgramMemoryStartOptionValidator extends NumberOptionValid
                 // Equal start and end pass this check; the chunk-length check further down then
                 // rejects them whenever the chunk size is larger than 1.
                 if (eppm < value) {
-                    throw new NumberOptionValidator.InternalNumberException(this,"start value must be less than end value");
+                    throw new NumberOptionValidator.InternalNumberException("start value must be less than end value");
                 }
                 String ppms = optionValueMap.getOptionValueAsString("programoptions.preserveprogramrange.start");
                 long start = toLong(ppms);
                 // start is read from the same option being validated, so the candidate may not go
                 // below that option's stored value.
                 if (value < start) {
-                    throw new NumberOptionValidator.InternalNumberException(this,"start preserve value must be greater or equal to the Program Memory Start value (which is) 0x" + Long.toHexString(start));
+                    throw new NumberOptionValidator.InternalNumberException("start preserve value must be greater or equal to the Program Memory Start value (which is) 0x" + Long.toHexString(start));
                 }
                 ppms = optionValueMap.getOptionValueAsString("programoptions.preserveprogramrange.end");
                 long end = toLong(ppms);
@@ -40,14 +40,14 @@ public class PreserveProgramMemoryStartOptionValidator extends NumberOptionValid
 
 
                 if (value < p.first || value > lastAddress) {
-                    throw new NumberOptionValidator.InternalNumberException(this,"Value not in range [0x" + Integer.toHexString((int) (long) p.first) + ", 0x" + Integer.toHexString((int) (long) lastAddress) + "]");
+                    throw new NumberOptionValidator.InternalNumberException("Value not in range [0x" + Integer.toHexString((int) (long) p.first) + ", 0x" + Integer.toHexString((int) (long) lastAddress) + "]");
                 }
                 // The start must lie on a chunk boundary, e.g. 0x800 or 0x1000 with a 0x800 chunk.
                 if (value % wordBoundary != 0) {
-                    throw new NumberOptionValidator.InternalNumberException(this,"Value must have a value 0x" + Integer.toHexString((int) (long) wordBoundary) + "*n . Example: 0x" + Integer.toHexString((int) (long) wordBoundary));
+                    throw new NumberOptionValidator.InternalNumberException("Value must have a value 0x" + Integer.toHexString((int) (long) wordBoundary) + "*n . Example: 0x" + Integer.toHexString((int) (long) wordBoundary));
                 }
                 if ((eppm - value + 1) % wordBoundary != 0) {
-                    throw new NumberOptionValidator.InternalNumberException(this,"start - end must equal 0x" + Long.toHexString(wordBoundary) + "*n - 1");
+                    throw new NumberOptionValidator.InternalNumberException("start - end must equal 0x" + Long.toHexString(wordBoundary) + "*n - 1");
                 }
             } catch (NumberOptionValidator.InternalNumberException ex) {
                 res = false;

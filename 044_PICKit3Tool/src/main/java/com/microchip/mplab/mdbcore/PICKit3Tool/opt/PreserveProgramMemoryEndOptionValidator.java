@@ -20,7 +20,7 @@ public class PreserveProgramMemoryEndOptionValidator extends NumberOptionValidat
                 // Equal start and end is rejected, so the range always spans at least two
                 // addresses.
                 if (sppm >= value) {
-                    throw new InternalNumberException(this, "End value must be greater than start value");
+                    throw new InternalNumberException("End value must be greater than start value");
                 }
 
                 long end = toLong(optionValueMap.getOptionValueAsString("programoptions.preserveprogramrange.end"));
@@ -31,20 +31,20 @@ public class PreserveProgramMemoryEndOptionValidator extends NumberOptionValidat
 
                 //check if within upper limit
                 if (value > end) {
-                    throw new InternalNumberException(this, "end value must be less or equal to the Program Memory End value (which is) 0x" + Long.toHexString(end));
+                    throw new InternalNumberException("end value must be less or equal to the Program Memory End value (which is) 0x" + Long.toHexString(end));
                 }
 
                 //check if within range and one below a multiple of wordBoundary.
                 Pair<Long, Long> p = info.getPic().getInstRange();
                 long lastAddress = p.second - 1;
                 if ((value < p.first) || (value > lastAddress)) {
-                    throw new InternalNumberException(this, "Value not in range [0x" + Integer.toHexString((int) p.first.longValue()) + ", 0x" + Integer.toHexString((int) lastAddress) + "]");
+                    throw new InternalNumberException("Value not in range [0x" + Integer.toHexString((int) p.first.longValue()) + ", 0x" + Integer.toHexString((int) lastAddress) + "]");
                 }
                 // The device's last address is allowed even when it does not lie on a chunk
                 // boundary.
                 if (value != lastAddress) {
                     if ((value % wordBoundary) != (wordBoundary - 1)) {
-                        throw new InternalNumberException(this, "Value must have a value n*"
+                        throw new InternalNumberException("Value must have a value n*"
                                 + Integer.toHexString((int) wordBoundary) + " - 1. Example: 0x" + Integer.toHexString((int) (wordBoundary - 1)));
                     }
                 }
@@ -52,7 +52,7 @@ public class PreserveProgramMemoryEndOptionValidator extends NumberOptionValidat
                 // Inclusive length must be a multiple of the chunk; e.g. start 0x800, end 0xfff,
                 // chunk 0x800 gives length 0x800, which passes.
                 if ((((value - sppm) + 1) % wordBoundary) != 0) {
-                    throw new InternalNumberException(this, "start - end must equal 0x"
+                    throw new InternalNumberException("start - end must equal 0x"
                             + Long.toHexString(wordBoundary) + "*n - 1");
                 }
             } catch (InternalNumberException ex) {

@@ -20,13 +20,13 @@ public class PreserveProgramMemoryStartOptionValidator extends NumberOptionValid
                 // Unlike the end validator, start equal to end passes this check, although the
                 // length check below then fails for chunk sizes above 1.
                 if (eppm < value) {
-                    throw new InternalNumberException(this, "start value must be less than end value");
+                    throw new InternalNumberException("start value must be less than end value");
                 }
 
                 long start = toLong(optionValueMap.getOptionValueAsString("programoptions.preserveprogramrange.start"));
 
                 if (value < start) {
-                    throw new InternalNumberException(this, "start preserve value must be greater or equal to the Program Memory Start value (which is) 0x" + Long.toHexString(start));
+                    throw new InternalNumberException("start preserve value must be greater or equal to the Program Memory Start value (which is) 0x" + Long.toHexString(start));
                 }
 
                 /*Just make sure that the end value is not out of scope*/
@@ -40,18 +40,18 @@ public class PreserveProgramMemoryStartOptionValidator extends NumberOptionValid
                 Pair<Long, Long> p = info.getPic().getInstRange();
                 long lastAddress = p.second - 1;
                 if ((value < p.first) || (value > lastAddress)) {
-                    throw new InternalNumberException(this, "Value not in range [0x" + Integer.toHexString((int) p.first.longValue()) + ", 0x" + Integer.toHexString((int) lastAddress) + "]");
+                    throw new InternalNumberException("Value not in range [0x" + Integer.toHexString((int) p.first.longValue()) + ", 0x" + Integer.toHexString((int) lastAddress) + "]");
                 }
 
                 if ((value % wordBoundary) != 0) {
-                    throw new InternalNumberException(this, "Value must have a value 0x"
+                    throw new InternalNumberException("Value must have a value 0x"
                             + Integer.toHexString((int) wordBoundary) + "*n . Example: 0x" + Integer.toHexString((int) wordBoundary));
                 }
 
                 // Inclusive length eppm - value + 1 must be a whole number of chunks; e.g. 0x800
                 // to 0xfff with chunk 0x800 passes.
                 if ((((eppm - value) + 1) % wordBoundary) != 0) {
-                    throw new InternalNumberException(this, "start - end must equal 0x" + Long.toHexString(wordBoundary) + "*n - 1");
+                    throw new InternalNumberException("start - end must equal 0x" + Long.toHexString(wordBoundary) + "*n - 1");
                 }
             } catch (InternalNumberException ex) {
                 // Every failure is caught here, so the method returns false with the message in

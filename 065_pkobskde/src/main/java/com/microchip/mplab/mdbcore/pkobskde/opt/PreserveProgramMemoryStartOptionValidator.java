@@ -21,7 +21,7 @@ public class PreserveProgramMemoryStartOptionValidator extends NumberOptionValid
 
                 // value is the number parsed by isNumberValid; it may equal the end.
                 if (eppm < value) {
-                    throw new InternalNumberException(this, "start value must be less than end value");
+                    throw new InternalNumberException("start value must be less than end value");
                 }
 
                 String startLongStr = optionValueMap.getOptionValueAsString("programoptions.preserveprogramrange.start");
@@ -29,7 +29,7 @@ public class PreserveProgramMemoryStartOptionValidator extends NumberOptionValid
                 // with the currently stored start.
                 long start = toLong(startLongStr);
                 if (value < start) {
-                    throw new InternalNumberException(this, "start preserve value must be greater or equal to the Program Memory Start value (which is) 0x" + Long.toHexString(start));
+                    throw new InternalNumberException("start preserve value must be greater or equal to the Program Memory Start value (which is) 0x" + Long.toHexString(start));
                 }
                 
                 String endLongStr = optionValueMap.getOptionValueAsString("programoptions.preserveprogramrange.end");
@@ -39,11 +39,11 @@ public class PreserveProgramMemoryStartOptionValidator extends NumberOptionValid
                 Pair<Long, Long> p = info.getPic().getInstRange();
                 long lastAddress = (p.second - 1);
                 if (value < p.first || value > lastAddress) {
-                    throw new InternalNumberException(this, "Value not in range [0x" + Integer.toHexString(p.first.intValue()) + ", 0x" + Integer.toHexString((int) lastAddress) + "]");
+                    throw new InternalNumberException("Value not in range [0x" + Integer.toHexString(p.first.intValue()) + ", 0x" + Integer.toHexString((int) lastAddress) + "]");
                 }
                 // e.g. with a chunk of 0x40, 0x80 passes and 0x90 fails.
                 if (value % wordBoundary != 0) {
-                    throw new InternalNumberException(this, "Value must have a value 0x" + Integer.toHexString((int) wordBoundary) + "*n . Example: 0x" + Integer.toHexString((int) wordBoundary));
+                    throw new InternalNumberException("Value must have a value 0x" + Integer.toHexString((int) wordBoundary) + "*n . Example: 0x" + Integer.toHexString((int) wordBoundary));
                 }
 
 

@@ -347,6 +347,44 @@ public class xMemoryPartition extends MemoryPartition {
     return getSectorNode("ICSPWriteInhibitSector") != null;
   }
 
+  /**
+   * [beginaddr, endaddr) of the ICSPWriteInhibitSector, or {0,0} when there is none.
+   */
+  public Pair<Long, Long> getICSPWriteInhibitRange() {
+    return getSectorRange("ICSPWriteInhibitSector");
+  }
+
+  /**
+   * [beginaddr, endaddr) of the program memory hole that holds the WORM configuration: a
+   * WORMHoleSector when the description has one, else the ConfigWORMSector range.
+   */
+  public Pair<Long, Long> getWORMHoleRange() {
+    return getSectorNode("WORMHoleSector") != null ? getSectorRange("WORMHoleSector") : getWORMConfigRange();
+  }
+
+  /** True when the partition has an EDS window (EDSWindowSector). */
+  public boolean hasEDSWindow() {
+    return hasEDS();
+  }
+
+  /** True when the partition's spaces hold a UserPageSector. */
+  public boolean hasUserPage() {
+    return getSectorNode("UserPageSector") != null;
+  }
+
+  /** [beginaddr, endaddr) of the UserPageSector, or {0,0} when there is none. */
+  public Pair<Long, Long> getUserPageRange() {
+    return getSectorRange("UserPageSector");
+  }
+
+  private Pair<Long, Long> getSectorRange(String localName) {
+    Node sector = getSectorNode(localName);
+    if (sector == null) {
+      return new Pair<>(0L, 0L);
+    }
+    return new Pair<>(getAsLongElse(sector, "beginaddr", 0L), getAsLongElse(sector, "endaddr", 0L));
+  }
+
   private Node getSectorNode(String localName) {
     if (spaceNodes == null) {
       return null;

@@ -1,5 +1,6 @@
 package com.microchip.crownking.edc;
 
+import java.util.Optional;
 import org.w3c.dom.Node;
 
 /**
@@ -17,7 +18,10 @@ public class Programming extends edcDendron {
     }
 
     public long getPgmLatches() { return value("pgmlatches"); }
-    public long getAddessablePgmLatches() { return getAsLongElse(node, "addressablepgmlatches", getPgmLatches()); }
+    /** The addressable program latches, when the description gives them (else the family's boundary applies). */
+    public Optional<Long> getAddessablePgmLatches() { return Optional.ofNullable(getAsLongElse(node, "addressablepgmlatches", null)); }
+    /** The addressable erase latches, when the description gives them (else the family's row erase size applies). */
+    public Optional<Long> getAddressableEraseLatches() { return Optional.ofNullable(getAsLongElse(node, "addressableeraselatches", null)); }
     public long getEedataLatches() { return value("eedatalatches"); }
     public long getFlashDataLatches() { return value("flashdatalatches"); }
     public long getCfgLatches() { return value("cfglatches"); }
@@ -35,6 +39,11 @@ public class Programming extends edcDendron {
 
     public boolean haslvp() {
         return getAsBooleanElse(node, "haslvp", false);
+    }
+
+    /** Low-voltage programming by the newer "haslvp2" attribute, falling back to "haslvp". */
+    public boolean haslvp2() {
+        return getAsBooleanElse(node, "haslvp2", haslvp());
     }
 
     /**

@@ -100,6 +100,34 @@ public class Region extends edcDendron {
         return getBeginAddr() <= addr && addr < getEndAddr();
     }
 
+    /**
+     * The element name of the region, e.g. "CodeSector", "UserIDSector", "ConfigFuseSector".
+     */
+    public String getType() {
+        return node.getLocalName();
+    }
+
+    /**
+     * The write page size of the region ("pagesize"), null when the description gives none.
+     */
+    public Long getPageSize() {
+        return getAsLong(node, "pagesize");
+    }
+
+    /**
+     * The erase page size of the region ("erasepagesize"), null when the description gives none.
+     */
+    public Long getErasePageSize() {
+        return getAsLong(node, "erasepagesize");
+    }
+
+    /**
+     * Memory the application itself writes at run time (not programmed from the image).
+     */
+    public boolean isProgrammedAtRuntime() {
+        return getAsBooleanElse(node, "isprogrammedatruntime", false);
+    }
+
     public boolean isExecutable() {
         return getAsBooleanElse(node, "isexecutable", false);
     }

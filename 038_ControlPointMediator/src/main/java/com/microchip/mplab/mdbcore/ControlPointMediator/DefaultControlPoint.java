@@ -376,6 +376,26 @@ public class DefaultControlPoint implements WritableControlPoint {
         return breakAddress;
     }
 
+    // Set by a tool that had to place the break elsewhere than breakAddress; -1 while not set.
+    private long realBreakAddress = -1;
+    private long swbpWriteAddress = -1;
+
+    public long getRealBreakAddress() {
+        return realBreakAddress < 0 ? breakAddress : realBreakAddress;
+    }
+
+    public long getSWBPWriteAddress() {
+        return swbpWriteAddress < 0 ? getRealBreakAddress() : swbpWriteAddress;
+    }
+
+    public void setRealBreakAddress(long address) {
+        realBreakAddress = address;
+    }
+
+    public void setSWBPWriteAddress(long address) {
+        swbpWriteAddress = address;
+    }
+
     public boolean getBreakOnClockswitch() {
         return breakOnClockswitch;
     }

@@ -411,6 +411,8 @@ public class DefaultControlPointMediatorDataStore implements ControlPointMediato
             }
             Node trace = emuDen.first(emulEngRec, "trace");
             traceSupported = emuDen.getAsBooleanElse(trace, "allowed", false);
+            String traceType = trace == null ? null : emuDen.getAttribute(trace, "tracetype");
+            supportsItmTrace = "itm".equals(traceType) || "itmandetm".equals(traceType);
             Node tblxxbp = emuDen.first(emulEngRec, "tblxxbp");
             TBLXXBPSupported = emuDen.getAsBooleanElse(tblxxbp, "available", false);
 
@@ -1136,6 +1138,13 @@ public class DefaultControlPointMediatorDataStore implements ControlPointMediato
     @Override
     public boolean getTBLXXBPSupported() {
         return TBLXXBPSupported;
+    }
+
+    private boolean supportsItmTrace = false;
+
+    @Override
+    public boolean getSupportsItmTrace() {
+        return supportsItmTrace;
     }
 
     @Override

@@ -16,6 +16,11 @@ public interface EmulationCapabilities {
     public String getEngineID();
 
     /**
+     * True when the engine's trace is ITM trace (trace element tracetype "itm" or "itmandetm").
+     */
+    public boolean getSupportsItmTrace();
+
+    /**
      * Starting address for program memory BPs.
      * @return start address as a long
      */

@@ -34,6 +34,16 @@ public interface WritableControlPoint extends ControlPoint {
 	* If the new value is invalid and should not be written, nothing happens.
 	*/
 	public void setBreakAddress( long newBreakAddress);
+
+   /**
+	* Set the address where the tool really set the break (see getRealBreakAddress()).
+	*/
+	public void setRealBreakAddress( long newRealBreakAddress);
+
+   /**
+	* Set the address of the program word the software breakpoint opcode was written to.
+	*/
+	public void setSWBPWriteAddress( long newSWBPWriteAddress);
 	
    /**
 	* Set the breakOnRangeStartAddress of this ControlPoint.

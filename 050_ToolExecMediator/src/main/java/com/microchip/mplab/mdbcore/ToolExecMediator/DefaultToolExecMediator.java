@@ -724,6 +724,14 @@ public class DefaultToolExecMediator
         {
         return(getFullFilename(dataStore.getExecDesc(param)));
         }
+    public boolean hasExecWithDesc(String param)
+        {
+        return((dataStore != null) && (dataStore.getExecDesc(param) != null));
+        }
+    public boolean RequiresSeparateSWBPDebugExec()
+        {
+        return(hasExecWithDesc("swbp"));
+        }
     public long getStartAddress(String param)
         {
         // An unknown key throws NullPointerException. After a LoadExec call with no load address

@@ -19,6 +19,10 @@ public interface ToolExecMediator {
     public Vector<LoadRecord> LoadFile(String path, FileType Type);
     public String getFilename(String parameter);
     public long getStartAddress(String name);
+    /** True when the tool's exec header defines a record with this key (e.g. "PIC32JTAG"). */
+    public boolean hasExecWithDesc(String param);
+    /** True when the exec header holds a separate debug exec ("swbp") for software breakpoints. */
+    public boolean RequiresSeparateSWBPDebugExec();
     /**
      * Merges the given records into one LoadRecord.
      */

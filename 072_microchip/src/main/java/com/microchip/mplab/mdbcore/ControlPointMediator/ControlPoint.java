@@ -80,6 +80,13 @@ public interface ControlPoint {
 
     public long     getBreakAddress();
 
+    /** Address where the tool really set the break (may differ from getBreakAddress() when the
+     *  breakpoint must sit on an instruction boundary of a wider program word). */
+    public long     getRealBreakAddress();
+
+    /** Address of the program word the tool wrote the software breakpoint opcode to. */
+    public long     getSWBPWriteAddress();
+
     public long     getBreakOnRangeStartAddress(); 
 
     public long     getBreakOnRangeEndAddress();

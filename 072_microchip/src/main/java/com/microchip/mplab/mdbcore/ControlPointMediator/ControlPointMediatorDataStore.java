@@ -38,7 +38,8 @@ public interface ControlPointMediatorDataStore extends EmulationCapabilities {
 	PIC32BVCI(),
 	T10F320_V2(),
 	ENH_MID_V4(),
-	ICDV4_NO_BKDAH();
+	ICDV4_NO_BKDAH(),
+	AVRNATIVE_XMEGA();   // AVR XMEGA native on-chip debug (sequential breakpoint slots)
     }
 
     public ArrayList<Pair<Long, Long>>  getCodeSegs();

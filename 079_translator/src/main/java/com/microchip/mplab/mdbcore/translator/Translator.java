@@ -2006,6 +2006,22 @@ public final class Translator implements TranslatorExtension, Party {
     }
 
     @Override
+    public synchronized com.microchip.mplab.mdbcore.common.debug.interfaces.GenericSubProgramInfo getSubProgramInfo(long Address, boolean execution) throws TranslatorException {
+        if (m_Program == null || m_Program.getDebugOther() == null) {
+            return null;
+        }
+        com.microchip.mplab.mdbcore.common.debug.interfaces.GenericSubProgramInfo best = null;
+        for (com.microchip.mplab.mdbcore.common.debug.interfaces.GenericSubProgramInfo sub : m_Program.getDebugOther().getSubProgramInfo()) {
+            // The smallest span holding the address is the innermost (e.g. an inlined) function.
+            if (sub.containsAddress(Address, execution)
+                    && (best == null || sub.hiPCAddress() - sub.loPCAddress() < best.hiPCAddress() - best.loPCAddress())) {
+                best = sub;
+            }
+        }
+        return best;
+    }
+
+    @Override
     public synchronized FunctionScopeInfo getFunctionScopeInfo(long lPC) throws TranslatorException
     {
         if (m_Program == null) {

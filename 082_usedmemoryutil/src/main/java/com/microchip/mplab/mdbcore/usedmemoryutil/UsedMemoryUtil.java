@@ -1,7 +1,9 @@
 package com.microchip.mplab.mdbcore.usedmemoryutil;
 
 import com.microchip.mplab.mdbcore.assemblies.Assembly;
+import com.microchip.mplab.mdbcore.memory.ComponentMemory;
 import com.microchip.mplab.mdbcore.memory.Memory;
+import com.microchip.mplab.mdbcore.memory.MemoryModel;
 import com.microchip.mplab.mdbcore.memory.memorytypes.BootMemory;
 import com.microchip.mplab.mdbcore.memory.memorytypes.ConfigurationBits;
 import com.microchip.mplab.mdbcore.memory.memorytypes.DataFlash;
@@ -165,6 +167,91 @@ public class UsedMemoryUtil {
             }
         }
         return memoryRegions;
+    }
+
+    /**
+     * Like getUsedMemoryRanges(memoryClass, pageSize, Start, End), but pages lie on absolute page
+     * boundaries (multiples of the page length) instead of counting from Start; a used page is
+     * reported clipped to [Start, End).
+     */
+    public ArrayList<MemoryRegion> getUsedMemoryRangesHonoringPageStartAndEnd(Class memoryClass, int pageSize, long Start, long End) {
+        ArrayList<MemoryRegion> memoryRegions = new ArrayList<MemoryRegion>();
+        if(dataStore == null || pageSize <= 0) {
+            return memoryRegions;
+        }
+        MemoryDescriptor memoryDescriptor = dataStore.getMemoryDescriptor(memoryClass);
+        if(memoryDescriptor == null) {
+            return memoryRegions;
+        }
+        Memory memory = memoryDescriptor.getMemory();
+        int addressInc = memoryDescriptor.getAddressInc();
+        long pageInc = (long) pageSize * addressInc;
+        MemoryRegion memoryRegion = null;
+        for(long pageStart = Start - (Start % pageInc); pageStart < End; pageStart += pageInc) {
+            long first = Math.max(pageStart, Start);
+            long last = Math.min(pageStart + pageInc, End);
+            boolean pageEmpty = true;
+            for(long curAddress = first; curAddress < last; curAddress += addressInc) {
+                long defaultValue = memoryDescriptor.getDefaultValue();
+                long implMask = memoryDescriptor.getImplMask();
+                if(memoryClass == ConfigurationBits.class) {
+                    defaultValue = dataStore.getConfigDefaultValue(curAddress);
+                    implMask = dataStore.getConfigImplMask(curAddress);
+                }
+                if((memory.ReadWord(curAddress) & implMask) != (defaultValue & implMask)) {
+                    pageEmpty = false;
+                    break;
+                }
+            }
+            if(!pageEmpty) {
+                if(memoryRegion != null) {
+                    memoryRegion.setAddressEnd(last);
+                } else {
+                    memoryRegion = new MemoryRegion(memoryClass, first, last, first == pageStart && last == pageStart + pageInc);
+                }
+            } else if(memoryRegion != null) {
+                memoryRegions.add(memoryRegion);
+                memoryRegion = null;
+            }
+        }
+        if(memoryRegion != null) {
+            memoryRegions.add(memoryRegion);
+        }
+        return memoryRegions;
+    }
+
+    /**
+     * The used ranges of the loaded image, scanned separately inside each component memory (each
+     * block the memory model really has, e.g. each executable region) that overlaps [Start, End),
+     * so gaps between the blocks are never reported. Without component memories the whole range
+     * is scanned.
+     */
+    public ArrayList<MemoryRegion> getUseMemoryRangesUsingLoader(Class memoryClass, int pageSize, long Start, long End) {
+        ArrayList<MemoryRegion> memoryRegions = new ArrayList<MemoryRegion>();
+        if(dataStore == null) {
+            return memoryRegions;
+        }
+        Memory memory = dataStore.getMemory(memoryClass);
+        MemoryModel model = memory == null ? null : memory.GetMemoryModel();
+        if(model == null || model.GetComponentMemories() == null || model.GetComponentMemories().isEmpty()) {
+            return getUsedMemoryRanges(memoryClass, pageSize, Start, End);
+        }
+        for(ComponentMemory component : model.GetComponentMemories()) {
+            long first = Math.max(Start, component.BaseAddress());
+            // Size() counts bytes; the block ends Size()*WordIncrement()/WordSize() addresses on.
+            long last = Math.min(End, component.BaseAddress() + component.Size() * component.WordIncrement() / Math.max(1, component.WordSize()));
+            if(first < last) {
+                memoryRegions.addAll(getUsedMemoryRanges(memoryClass, pageSize, first, last));
+            }
+        }
+        return memoryRegions;
+    }
+
+    /**
+     * getUseMemoryRangesUsingLoader with the memory type's own page size.
+     */
+    public ArrayList<MemoryRegion> getUsedRangesWithinComponentMemories(Class memoryClass, long Start, long End) {
+        return getUseMemoryRangesUsingLoader(memoryClass, getPageSize(memoryClass), Start, End);
     }
 
     /**

@@ -187,6 +187,12 @@ public interface ITranslator extends Party
     public FunctionScopeInfo getFunctionScopeInfo(long Address) throws TranslatorException;
 
     /**
+     * The innermost sub-program (function) of the loaded program that holds Address, null when
+     * none does; execution=true asks whether Address is executed within it.
+     */
+    public com.microchip.mplab.mdbcore.common.debug.interfaces.GenericSubProgramInfo getSubProgramInfo(long Address, boolean execution) throws TranslatorException;
+
+    /**
      * Resolve the provided address to a source line that can be displayed in the IDE.
      *
      * @param   Address     refers to the address that shall be translated to a Source File(String) and Source Line(long)

@@ -61,6 +61,20 @@ public class SimulatorSessionTest {
     }
 
     @Test
+    void baselineDeviceStepsAndStopsAtTheBreakpoint(@TempDir File dir) throws Exception {
+        File hex = new File(dir, "bl.hex");
+        // PIC10F200, 12-bit words: movlw 5; movwf 0x10; incf 0x10,f; goto 2. The first step runs
+        // the movlw at the reset vector 0xFF, so three steps reach the movwf.
+        Files.writeString(hex.toPath(), ":08000000050C3000B002020AF9\n:00000001FF\n");
+        String out = run(dir, "device PIC10F200\nhwtool sim\nprogram " + hex.getPath()
+                + "\nstep\nstep\nstep\nx /r 0x10\nbreak *2\ncontinue\nwait 5000\nx /r 0x10\nquit\n");
+        assertTrue(out.contains("Program succeeded."), out);
+        assertTrue(out.contains("Breakpoint 0 at 0x2."), out);
+        int first = out.indexOf("00000005");
+        assertTrue(first > 0 && out.indexOf("00000006") > first, out);
+    }
+
+    @Test
     void commandsBeforeTheDeviceAndUnknownCommandsGiveMessages(@TempDir File dir) throws Exception {
         String out = run(dir, "step\nfrobnicate\nquit\n");
         assertTrue(out.contains("The device must be set with the Device command"), out);

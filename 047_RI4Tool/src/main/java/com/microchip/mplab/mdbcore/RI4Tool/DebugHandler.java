@@ -138,24 +138,18 @@ public class DebugHandler implements RunTimeInfo
 
     /**
      * Reads through the debug interface (the target is in debug mode): every transfer of the read
-     * operation is filled in place.
+     * operation is filled in place. Controller errors go to the caller, which handles them like
+     * those of a programming-interface read.
      */
-    public void doDebugReads(OperationInfo OpInfo) throws RIExceptions
+    public void doDebugReads(OperationInfo OpInfo) throws RI4ControllerException
     {
-        try
+        for (TransferInfo TI : OpInfo.GetTransfers())
         {
-            for (TransferInfo TI : OpInfo.GetTransfers())
+            if (TI.Data == null)
             {
-                if (TI.Data == null)
-                {
-                    continue;
-                }
-                DebugInt.DebugReadTargetMemory(TI.Type, TI.StartAddr, TI.EndAddr, TI.Data);
+                continue;
             }
-        }
-        catch (RI4ControllerException ex)
-        {
-            Data.GetRI4ExHandler().HandleControllerException(ex);
+            DebugInt.DebugReadTargetMemory(TI.Type, TI.StartAddr, TI.EndAddr, TI.Data);
         }
     }
 

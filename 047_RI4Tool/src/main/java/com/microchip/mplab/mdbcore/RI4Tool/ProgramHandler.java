@@ -1969,6 +1969,27 @@ public class ProgramHandler {
     /**
      * Returns normally only when the caller should retry; every other path ends by throwing.
      */
+    /**
+     * An ISP "command failed" status on a device with debugWIRE may mean the device is in
+     * debugWIRE mode: the user is asked to switch it back to ISP. Returns normally only when the
+     * switch worked, so the caller retries; otherwise the exception is thrown on.
+     */
+    public void handleIspException(IspProtocolException ex) throws RI4ControllerException {
+
+        boolean hasDebugwireInterface = DeviceInfoFactory.getQuery(Data.GetDeviceName()).map(q -> q.hasDebugwireInterface()).orElse(false);
+
+        if (hasDebugwireInterface && ex.mightBeCausedByDebugWire()) {
+            if (AvrDialogs.promptEnableIsp(Msgs)) {
+                if (switchToIsp()) {
+                    return;
+                }
+            } else {
+                throw new RI4ControllerException(RI4EnumExceptions.Abort, ex.getMessage(), ex);
+            }
+        }
+        throw ex;
+    }
+
     public void handleMk3Exception(Mk3Avr8GenericProtocolException ex) throws RI4ControllerException {
 
         boolean hasDebugwireInterface = DeviceInfoFactory.getQuery(Data.GetDeviceName()).map(q -> q.hasDebugwireInterface()).orElse(false);

@@ -13,7 +13,6 @@ public class RI4ChicagolandNMMRs extends RIChicagolandNMMRs {
         RI4MZNMMRs=nmmrs;
     }
     
-    @Override
     public NameRegInfo GetFieldName(long Address) {
         // Fallback names below are used only when the MZ map has no entry; a non-null result is
         // returned unchanged.

@@ -504,9 +504,9 @@ public class RI4Data implements RI4DataInterface
 
 			// Get Program Memory
 			if (InDualPanelMode) {
-				MP = PI.getIDOntoPartition().get("first");
+				MP = (xMemoryPartition) PI.getIDOntoPartition().get("first");
 			} else {
-				MP = PI.getIDOntoPartition().get("only");
+				MP = (xMemoryPartition) PI.getIDOntoPartition().get("only");
 				if (MP == null) {
 					MP = PI.getMainPartition();
 				}
@@ -632,7 +632,7 @@ public class RI4Data implements RI4DataInterface
 						// because one is subtracted below.
 						range = PI.getProgramSubSpaceRangeByID("second");
 					} else {
-						MP = PI.getIDOntoPartition().get("second");
+						MP = (xMemoryPartition) PI.getIDOntoPartition().get("second");
 						range = MP.getInstRange();
 					}
 
@@ -829,10 +829,10 @@ public class RI4Data implements RI4DataInterface
 			range = null;
 			MemData M = MemoryData[RI_USERID.ordinal()];
 			// Only the first user ID region decides whether user ID is OTP.
-			boolean isUserIDOtp = MP.hasUserID() && MP.getUserIDRegions().get(0).isOTP();
+			boolean isUserIDOtp = MP.hasUserID() && new Region(MP.getUserIDRegions().get(0)).isOTP();
 
 			if (MP.hasUserID() && UserIDTraits != null && !isUserIDOtp) {
-				Region userId = MP.getUserIDRegions().get(0);
+				Region userId = new Region(MP.getUserIDRegions().get(0));
 
 				// Two or more regions are merged into one range from the start of the first to the
 				// end of the second; any regions after the second are ignored, and so is any gap
@@ -841,7 +841,7 @@ public class RI4Data implements RI4DataInterface
 					range = new Pair<Long, Long>(userId.getRealBeginAddr(), userId.getRealEndAddr());
 
 				} else {
-					Region userId1 = MP.getUserIDRegions().get(1);
+					Region userId1 = new Region(MP.getUserIDRegions().get(1));
 					range = new Pair<Long, Long>(userId.getRealBeginAddr(), userId1.getRealEndAddr());
 				}
 			} else if (MP.hasUserOTP() || isUserIDOtp) { // User ID located in OTP memory
@@ -849,7 +849,7 @@ public class RI4Data implements RI4DataInterface
 					range = MP.getUserOTPRange();
 					UserIDTraits = UserOTPTraits;
 				} else { // User ID is OTP
-					Region userId = MP.getUserIDRegions().get(0);
+					Region userId = new Region(MP.getUserIDRegions().get(0));
 					range = range = new Pair<Long, Long>(userId.getRealBeginAddr(), userId.getRealEndAddr());
 				}
 
@@ -956,9 +956,9 @@ public class RI4Data implements RI4DataInterface
 						// The config partition is chosen again because MP was switched to the main
 						// partition above.
 						if (InDualPanelMode) {
-							MP = PI.getIDOntoPartition().get("first");
+							MP = (xMemoryPartition) PI.getIDOntoPartition().get("first");
 						} else {
-							MP = PI.getIDOntoPartition().get("only");
+							MP = (xMemoryPartition) PI.getIDOntoPartition().get("only");
 						}
 						if (MP == null) {
 							MP = PI.getMainPartition();
@@ -1005,7 +1005,7 @@ public class RI4Data implements RI4DataInterface
 
 						// In dual panel mode RI_CFG2 comes from the second partition
 						if (InDualPanelMode) {
-							MP = PI.getIDOntoPartition().get("second");
+							MP = (xMemoryPartition) PI.getIDOntoPartition().get("second");
 							// The second panel's config range uses the DCR range with the usual
 							// minus one, not the OTP split.
 							range = MP.getDCRRange();

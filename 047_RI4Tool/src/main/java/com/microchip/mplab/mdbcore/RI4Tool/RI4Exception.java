@@ -31,7 +31,8 @@ public class RI4Exception extends RIExceptions {
      * @param t Contains any Throwable associated with the exception
      */
     public RI4Exception(String msg, Type type, Throwable t){
-        super(msg, type, t);
+        super(msg, type);
+        initCause(t);
     }
     
     /**
@@ -41,9 +42,14 @@ public class RI4Exception extends RIExceptions {
     public RI4Exception(RIExceptions RIEx){
         // Copies the base exception's state field by field; ControllerEnum stays null after this
         // conversion until SetControllerEnum is called.
-        this.MinorExceptions = RIEx.GetMinorExceptions();
-        this.IsMajorException = RIEx.IsMajor();
-        this.MajorException = RIEx.GetMajorException();
+        if (RIEx.GetMinorExceptions() != null) {
+            for (String minor : RIEx.GetMinorExceptions()) {
+                AddMinorExceptionString(minor);
+            }
+        }
+        if (RIEx.IsMajor()) {
+            AddMajorException(RIEx.GetMajorException());
+        }
         this.MDBException = RIEx.GetMDBException();
     }
     

@@ -267,6 +267,26 @@ public class DefaultToolExecMediator
     protected InputStream getInputStream(ExecDesc execDesc)
         {
         InputStream retVal = null;
+
+        // A custom tool pack release supplies the exec file matching the record's pattern (the
+        // alphabetically last match, as below); without a match the usual lookup runs.
+        if (customToolpackRelease != null && (execDesc.getFileRegExp() != null || execDesc.getFilename() != null))
+            {
+            String regex = execDesc.getFileRegExp() != null ? execDesc.getFileRegExp() : java.util.regex.Pattern.quote(execDesc.getFilename());
+            java.util.List<java.nio.file.Path> matches = new ArrayList<java.nio.file.Path>(customToolpackRelease.getFilesThatMatch(regex));
+            if (!matches.isEmpty())
+                {
+                Collections.sort(matches);
+                try
+                    {
+                    return java.nio.file.Files.newInputStream(matches.get(matches.size()-1));
+                    }
+                catch (java.io.IOException e)
+                    {
+                    throw(new TEMException(TEMException.FailType.FAILED_TO_READ_EXEC, matches.get(matches.size()-1).toString(), e));
+                    }
+                }
+            }
         
         // Jar lookup is used whenever a jar file is named; otherwise the file is read from the
         // tool directory on disk.
@@ -723,6 +743,12 @@ public class DefaultToolExecMediator
     public String getFilename(String param)
         {
         return(getFullFilename(dataStore.getExecDesc(param)));
+        }
+    protected com.microchip.mplab.libs.toolpacksupport.interfaces.ToolPackRelease customToolpackRelease = null;
+
+    public void setCustomToolpackRelease(com.microchip.mplab.libs.toolpacksupport.interfaces.ToolPackRelease release)
+        {
+        customToolpackRelease = release;
         }
     public boolean hasExecWithDesc(String param)
         {

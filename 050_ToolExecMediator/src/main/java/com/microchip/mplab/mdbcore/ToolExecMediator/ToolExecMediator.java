@@ -23,6 +23,8 @@ public interface ToolExecMediator {
     public boolean hasExecWithDesc(String param);
     /** True when the exec header holds a separate debug exec ("swbp") for software breakpoints. */
     public boolean RequiresSeparateSWBPDebugExec();
+    /** Execs are taken from this tool pack release instead of the installed tool files; null to stop. */
+    public void setCustomToolpackRelease(com.microchip.mplab.libs.toolpacksupport.interfaces.ToolPackRelease release);
     /**
      * Merges the given records into one LoadRecord.
      */

@@ -1,5 +1,6 @@
 package com.microchip.mplab.mdbcore.simulator;
 
+import com.microchip.mplab.mdbcore.simulator.baseline.ProcessorBaseline;
 import com.microchip.mplab.mdbcore.simulator.pic16.ProcessorMidRange;
 
 public class ProcessorFactory {
@@ -21,7 +22,7 @@ public class ProcessorFactory {
             case BASELINE:
             case BASELINEENHANCED:
             case BASELINEENHANCEDPP:
-                return byName("baseline.ProcessorBaseline");
+                return new ProcessorBaseline();
 
             case MIDRANGE:
                 return new ProcessorMidRange();
@@ -49,9 +50,9 @@ public class ProcessorFactory {
     }
 
     /**
-     * Makes the processor model of a family whose package is not part of this build yet (baseline,
-     * PIC18, dsPIC, PIC32 come with their own packages), by its class name relative to this
-     * package; a family whose model is absent gets the generic model.
+     * Makes the processor model of a family whose package is not part of this build yet (PIC18,
+     * dsPIC, PIC32 come with their own packages), by its class name relative to this package;
+     * a family whose model is absent gets the generic model.
      */
     private static Processor byName(String relativeClassName) {
         try {

@@ -366,7 +366,7 @@ public class RI4ToolRuntimeProperties extends RuntimeProperties
         {
             // This relies on device files listing the OTP userids region first. When hasUserID is
             // false, the short-circuit skips get(0), so an empty region list never gets indexed.
-            hasUserOTP = xmp.hasUserID() && xmp.getUserIDRegions().get(0).isOTP();
+            hasUserOTP = xmp.hasUserID() && new Region(xmp.getUserIDRegions().get(0)).isOTP();
         }
         
         // This repeats the calibration memory write above without the ARM32BIT check, so the

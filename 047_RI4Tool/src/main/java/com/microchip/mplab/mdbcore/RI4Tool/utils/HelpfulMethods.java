@@ -1038,8 +1038,8 @@ public class HelpfulMethods {
             Pair<Long, Long> tempRange;
             for (int i = 1; i < originalRanges.size(); ++i) {
                 nextRange = originalRanges.get(i);
-                if ((tempRange = getCombinedRange(currentRange, nextRange.clone())) != null) {
-                    currentRange = tempRange.clone();
+                if ((tempRange = getCombinedRange(currentRange, new Pair<Long, Long>(nextRange))) != null) {
+                    currentRange = new Pair<Long, Long>(tempRange);
                     removeRanges.add(nextRange);
                 }
             }

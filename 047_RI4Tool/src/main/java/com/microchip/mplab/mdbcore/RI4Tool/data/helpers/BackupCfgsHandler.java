@@ -44,9 +44,9 @@ public class BackupCfgsHandler {
             for(int i = 0; i < 4; i++) {
                 switch(i) {
                     case 0: mp = xpic.getMainPartition(); break;
-                    case 1: mp = xpic.getIDOntoPartition().get("only"); break;
-                    case 2: mp = xpic.getIDOntoPartition().get("first"); break;
-                    case 3: mp = xpic.getIDOntoPartition().get("second"); break;
+                    case 1: mp = (xMemoryPartition) xpic.getIDOntoPartition().get("only"); break;
+                    case 2: mp = (xMemoryPartition) xpic.getIDOntoPartition().get("first"); break;
+                    case 3: mp = (xMemoryPartition) xpic.getIDOntoPartition().get("second"); break;
                     default: break;
                 }
 

@@ -106,6 +106,6 @@ public class MemData implements Cloneable {
     }
 
     public Collection<Pair<Long, Long>> getRanges() {
-        return new ArrayList<Pair<Long, Long>>(Arrays.asList(new Pair(this.StartAddress, this.EndAddress)));
+        return new ArrayList<Pair<Long, Long>>(Arrays.asList(new Pair<Long, Long>(this.StartAddress, this.EndAddress)));
     }
 }

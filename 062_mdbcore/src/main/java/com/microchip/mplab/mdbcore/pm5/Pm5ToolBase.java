@@ -434,16 +434,7 @@ public class Pm5ToolBase extends RI4ToolBase implements ServiceQueries {
                 serviceQeriesProvider.blankCheckSubUnitTargets(serialNum.get(0), "", new ArrayList<>(Arrays.asList(sInfo)));
             }
         }
-        catch(RIExceptions RIEx) {
-            retVal = false;
-            OutputErrorMessage(RIEx);
-            Msgs.KeyOutputErrorMessage("FAILED_BLANK_CHECK",false);
-
-            if(RIEx.HasMDBException())
-                throw RIEx.GetMDBException();
-            else
-                throw new MDBCommonToolException("",MDBCommonToolException.eCommonToolExceptionErrors.FAILED);
-        } catch (ServiceQueryException ex) {
+        catch (ServiceQueryException ex) {
             retVal = false;
             Msgs.OutputErrorMessage(ex.getErrorMessage(), false);
             Msgs.KeyOutputErrorMessage("FAILED_BLANK_CHECK", true);
@@ -521,17 +512,7 @@ public class Pm5ToolBase extends RI4ToolBase implements ServiceQueries {
                 Msgs.KeyOutputStandardMessage("ERASE_COMPLETE",false);
             }
         }
-        catch(RIExceptions RIEx)
-        {
-            retVal = false;
-            OutputErrorMessage(RIEx);
-            Msgs.KeyOutputErrorMessage("FAILED_ERASING",false);
-
-            if(RIEx.HasMDBException())
-                throw RIEx.GetMDBException();
-            else
-                throw new MDBCommonToolException("",MDBCommonToolException.eCommonToolExceptionErrors.FAILED);
-        } catch (ServiceQueryException ex) {
+        catch (ServiceQueryException ex) {
             retVal = false;
             Msgs.OutputErrorMessage(ex.getErrorMessage(), false);
             Msgs.KeyOutputErrorMessage("FAILED_ERASING", true);

@@ -1714,7 +1714,7 @@ public class IPELibrary {
              Optional<AvrToolsDeviceFileType> deviceFile = DeviceInfoFactory.get(deviceName);
              if(deviceFile.isPresent()){
                DeviceQuery deviceQuery = new DeviceQuery(deviceFile.get());
-               List<InterfacetypeType> ifaces = deviceQuery.getInterfaces();
+               List<com.microchip.mplab.libs.atmelice.device.atdf.ProgDbgInterfaceType> ifaces = deviceQuery.getInterfaces();
                interfaces = ifaces.stream().map(p -> p.getType()).map(p ->p.toString().toLowerCase()).collect(Collectors.toList());
              }           
          }

@@ -18,7 +18,6 @@ import java.util.ArrayList;
  */
 public class PgmRangeStringValidator extends NumberOptionValidator {
 
-	@Override
 	public String getHint() {
 		String hint = "";
 		RuntimeProperties runtimeProper = new RuntimeProperties(

@@ -36,7 +36,7 @@ public class PreserveEERangeValidator extends PreservePGMRangeValidator {
 		boolean result = false;
 		try {
 			@SuppressWarnings("unchecked")
-			ArrayList<Pair> rangesToCheck = new ArrayList();
+			ArrayList<Pair<Long, Long>> rangesToCheck = new ArrayList<>();
 			RuntimeProperties runtimeProper = new RuntimeProperties(
 					SharedData.getSingletonObject().getAssemblySession());
 			xMemoryPartition part = runtimeProper.getPic().getMainPartition();

@@ -18,7 +18,6 @@ public class PreservePGMRangeValidator extends NumberOptionValidator {
 
     RuntimeProperties rtp = null;
 
-    @Override
     public String getHint() {
         String hint = "";
         long program_boundry = (new RuntimeProperties(SharedData.getSingletonObject().getAssemblySession())).getProgramChunkSize();

@@ -163,9 +163,37 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
     public SQTPEnvironment.SQTPError LoadSQTPValue(String path) {
         SQTPEnvironment.SQTPError error;
         sqtpObj = new sqtp(sharedData.getCommonAssemblyData());
+        sqtpObj.loadLikeMPLAB8 = loadLikeMPLAB8;
         error = sqtpObj.LoadSQTP(path);
 
         return error;
+    }
+
+    private boolean loadLikeMPLAB8;
+
+    @Override
+    public void Load_like_MPLAB8(boolean enable) {
+        loadLikeMPLAB8 = enable;
+    }
+
+    @Override
+    public boolean isUserIDSQTP(String path) {
+        return new sqtp(sharedData.getCommonAssemblyData()).isUserIDFile(path);
+    }
+
+    @Override
+    public Long getAddressValue() {
+        return sqtpObj == null ? null : sqtpObj.loadedAddress;
+    }
+
+    @Override
+    public String getmemType() {
+        return sqtpObj == null ? null : sqtpObj.loadedMemType;
+    }
+
+    @Override
+    public String getNextSqtpValuetobeLoaded() {
+        return sqtpObj == null ? null : sqtpObj.loadedData;
     }
 
     public void UnloadSQTPFile() {

@@ -24,6 +24,12 @@ public class sqtp {
     private CommonAssemblyData deviceInfo;
     private xPIC picdevicedb;
     public String SQTPFile = null;
+    /** Keeps PIC32 data in file order instead of swapping its 16-bit halves. */
+    boolean loadLikeMPLAB8 = false;
+    /** Address, memory region and data of the record last loaded. */
+    Long loadedAddress = null;
+    String loadedMemType = null;
+    String loadedData = null;
 
     sqtp(CommonAssemblyData commonData) {
         deviceInfo = commonData;
@@ -144,19 +150,24 @@ public class sqtp {
 
                         eem = deviceInfo.getIDMem();
                         userID = true;
+                        loadedMemType = "User ID";
                     } else if (picdevicedb.getFamily() == FamilyDefinitions.Family.PIC32
                             && ((dem >= (Long) picdevicedb.getDCRRange().first && dem <= (Long) picdevicedb.getDCRRange().second)
                             || (dem >= (Long) picdevicedb.getDCRRange().first * picdevicedb.getMemTraits().getConfigFuseWordTraits().getWordSize()
                             && dem <= (Long) picdevicedb.getDCRRange().second * picdevicedb.getMemTraits().getConfigFuseWordTraits().getWordSize()))) {
                         eem = deviceInfo.getConfigMem();
                         userID = true;
+                        loadedMemType = "Configuration";
                     } else if (picdevicedb.hasEEData()) {
                         eem = deviceInfo.getEEMemory();
                         offset_addrs = deviceInfo.getEEstart_notMagic();
                     }
                     // When no EE branch matched, offset_addrs stays 0, so this test depends only
                     // on the EE end address and isEEMemory.
+                    loadedAddress = dem;
+                    loadedData = li.data;
                     if (offset_addrs <= dem && dem <= deviceInfo.getEEMemEndAddrs() && deviceInfo.isEEMemory()) {
+                        if (!userID) loadedMemType = "EEPROM";
                         deviceInfo.getEEmemoryRange(); /*set the ee range*/
                         if (deviceInfo.isEEMemory() || deviceInfo.isUserID()) {
 
@@ -191,6 +202,7 @@ public class sqtp {
                         }
                     } else {
                         if (deviceInfo.isProgramMemory() || userID) {
+                            if (!userID) loadedMemType = "Program Memory";
                             long l = 0;
                             boolean filter_UserID_pic32 = false;
                             int bytesPerWord = deviceInfo.getBytesPerWord();
@@ -220,7 +232,7 @@ public class sqtp {
                             dummy = li.data;
                             // PIC32 data swaps 16-bit halves within each 32-bit word; only the
                             // first 16 hex digits (8 bytes) are kept.
-                            if (assembly.GetDevice().getFamily() == FamilyDefinitions.Family.PIC32) {
+                            if (assembly.GetDevice().getFamily() == FamilyDefinitions.Family.PIC32 && !loadLikeMPLAB8) {
                                 int k = dummy.length();
                                 if (k > 8) {
                                     String dumm1 = dummy.substring(0, 8);
@@ -270,6 +282,42 @@ public class sqtp {
             return SQTPEnvironment.SQTPError.FILE_EXHAUSTED;
         }
         return SQTPEnvironment.SQTPError.SUCCESS;
+    }
+
+    /**
+     * Tells whether the first unused data record of the SQTP file addresses the user ID area (or,
+     * on PIC32, the DCR area), with the same range tests LoadSQTP uses. Nothing is written.
+     */
+    public boolean isUserIDFile(String path) {
+        String upper = "";
+        try (RandomAccessFile f = new RandomAccessFile(new File(path.contains(";") ? path.split(";")[0] : path), "r")) {
+            String line;
+            while ((line = f.readLine()) != null) {
+                li.LineOfSQTPfile = line;
+                if (!setVariables()) {
+                    continue;
+                }
+                if (li.recordType.equals("04")) {
+                    upper = li.data;
+                } else if (li.recordType.equals("00")) {
+                    long dem = Long.valueOf(upper.concat(li.address), 16);
+                    long bytinWord = picdevicedb.getMemTraits().getUserIDWordTraits().getWordSize();
+                    if (deviceInfo.isUserID() && ((dem >= (Long) picdevicedb.getUserIDRange().first && dem <= (Long) picdevicedb.getUserIDRange().second)
+                            || (dem >= (Long) picdevicedb.getUserIDRange().first * bytinWord && dem <= (Long) picdevicedb.getUserIDRange().second * bytinWord))) {
+                        return true;
+                    }
+                    long cfgWord = picdevicedb.getMemTraits().getConfigFuseWordTraits().getWordSize();
+                    return picdevicedb.getFamily() == FamilyDefinitions.Family.PIC32
+                            && ((dem >= (Long) picdevicedb.getDCRRange().first && dem <= (Long) picdevicedb.getDCRRange().second)
+                            || (dem >= (Long) picdevicedb.getDCRRange().first * cfgWord && dem <= (Long) picdevicedb.getDCRRange().second * cfgWord));
+                } else if (li.recordType.equals("01")) {
+                    break;
+                }
+            }
+        } catch (IOException ex) {
+            return false;
+        }
+        return false;
     }
 
     /**

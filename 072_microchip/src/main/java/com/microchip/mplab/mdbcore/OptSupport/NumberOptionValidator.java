@@ -99,6 +99,12 @@ abstract public class NumberOptionValidator extends OptionValidatorBase {
         {
             super(msg);
         }
+
+        /** Form used by validators that name themselves as the source of the failure. */
+        public InternalNumberException(NumberOptionValidator source, String msg)
+        {
+            super(msg);
+        }
     }
     
     @Override

@@ -26,7 +26,7 @@ public class PlatformTool {
      * Built only by PlatformToolBrowser, which passes null for id and product when the meta lacks
      * them.
      */
-    PlatformTool(String id, String name, int index, String toolDescriptor, String friendlyName, String vidPid, String product) {
+    public PlatformTool(String id, String name, int index, String toolDescriptor, String friendlyName, String vidPid, String product) {
         this.id = id;
         this.name = name;
         this.index = index;

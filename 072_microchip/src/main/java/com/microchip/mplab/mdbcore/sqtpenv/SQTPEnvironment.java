@@ -147,6 +147,19 @@ public interface SQTPEnvironment {
      */
     void UnloadSQTPFile();
 
+    /** Keeps PIC32 SQTP data in file order (the older byte order) when enabled. */
+    void Load_like_MPLAB8(boolean enable);
+
+    /** True when the SQTP file's next record addresses the user ID (or PIC32 DCR) area. */
+    boolean isUserIDSQTP(String sqtpFile);
+
+    /** Address, memory region and data of the SQTP record last loaded; null before any load. */
+    Long getAddressValue();
+
+    String getmemType();
+
+    String getNextSqtpValuetobeLoaded();
+
     /**
      * Holder for one environment record. Nested in an interface, this class is implicitly static.
      * Its fields have package access, so only classes in this package can read or fill them.

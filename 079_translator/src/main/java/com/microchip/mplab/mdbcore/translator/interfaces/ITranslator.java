@@ -538,4 +538,10 @@ public interface ITranslator extends Party
      * Whether the debug file changed on disk since it was merged, or was never merged.
      */
     public boolean isDebugObjectFileModified(String file);
+
+    /**
+     * Address of the Reset_Handler when the image places it in data (SRAM) memory, or -1 when
+     * there is none.
+     */
+    public long getArmSramResetHandlerAddress();
 }

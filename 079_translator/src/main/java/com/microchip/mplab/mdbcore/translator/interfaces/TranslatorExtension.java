@@ -18,12 +18,6 @@ public interface TranslatorExtension extends ITranslator {
     public void updateCurrentCallFrameCFA(long pc);
 
     /**
-     * Address of the Reset_Handler when the image places it in data (SRAM) memory, or -1 when
-     * there is none.
-     */
-    public long getArmSramResetHandlerAddress();
-
-    /**
      * Drops cached references to the loaded debug files.
      */
     public void releaseCachedDebugFileReferences();

@@ -42,14 +42,19 @@ public class PackUtils {
     }
 
     /**
-     * The device's description in the given pack version, or null.
+     * The device's description in the given pack version, in the packs folder or else in the
+     * user pack folder (system property "packslib.userpacksfolder"); null when in neither.
      */
     public static File getDeviceFile(String device, String packName, String packVendor, String packVersion) {
         File packs = getPacksFolder();
         if (packs == null || packName == null || packVendor == null || packVersion == null)
             return null;
-        File file = new File(packs, packVendor + File.separator + packName + File.separator + packVersion
-                + File.separator + "edc" + File.separator + device + ".PIC");
+        String rel = packVendor + File.separator + packName + File.separator + packVersion
+                + File.separator + "edc" + File.separator + device + ".PIC";
+        File file = new File(packs, rel);
+        String userPacks = System.getProperty("packslib.userpacksfolder");
+        if (!file.isFile() && userPacks != null)
+            file = new File(userPacks, rel);
         return file.isFile() ? file : null;
     }
 

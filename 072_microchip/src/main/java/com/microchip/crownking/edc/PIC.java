@@ -441,15 +441,10 @@ public class PIC extends edcDendron {
      * Write latch sizes from the device's Programming element ("pgmlatches", "eedatalatches",
      * "cfglatches", "useridlatches"); 0 when the description gives none.
      */
-    public long getPgmLatches() { return getLatches("pgmlatches"); }
-    public long getEedataLatches() { return getLatches("eedatalatches"); }
-    public long getCfgLatches() { return getLatches("cfglatches"); }
-    public long getUseridLatches() { return getLatches("useridlatches"); }
-
-    private long getLatches(String localName) {
-        Node programming = first(node, "Programming");
-        return programming == null ? 0L : getAsLongElse(programming, localName, 0L);
-    }
+    public long getPgmLatches() { Programming p = getProgramming(); return p == null ? 0L : p.getPgmLatches(); }
+    public long getEedataLatches() { Programming p = getProgramming(); return p == null ? 0L : p.getEedataLatches(); }
+    public long getCfgLatches() { Programming p = getProgramming(); return p == null ? 0L : p.getCfgLatches(); }
+    public long getUseridLatches() { Programming p = getProgramming(); return p == null ? 0L : p.getUseridLatches(); }
 
     public boolean hasCoreNMMRs() { return !getRegisterMap().getIDOntoCoreNMMR().isEmpty(); }
     public Pair<Long, Long> getNMMRIDBounds() { return getRegisterMap().getCoreNMMRIDBounds(); }

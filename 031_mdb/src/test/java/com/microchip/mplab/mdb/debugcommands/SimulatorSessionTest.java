@@ -75,6 +75,29 @@ public class SimulatorSessionTest {
     }
 
     @Test
+    void stimulusScriptSetsTheRegisterAtItsCycleAndASyntaxErrorIsReported(@TempDir File dir) throws Exception {
+        File hex = new File(dir, "loop.hex");
+        Files.writeString(hex.toPath(), ":080000000530A000A00A02284F\n:00000001FF\n");
+        // The process starts on the first cycle run after the load (cycle 1) and writes FSR 5
+        // cycles later, at cycle 6: steps 1-4 (movlw, movwf, incf, 2-cycle goto) end on cycle 5,
+        // step 5 (incf) runs cycle 6.
+        File scl = new File(dir, "fsr.scl");
+        Files.writeString(scl.toPath(), "testbench for \"pic16f877a\" is\nbegin\n  process is\n  begin\n"
+                + "    wait for 5 ic;\n    FSR <= 0x5A;\n    wait;\n  end process;\nend testbench;\n");
+        File bad = new File(dir, "bad.scl");
+        Files.writeString(bad.toPath(), "testbench for \"pic16f877a\" is\nbegin\n  process is\n  begin\n"
+                + "    wait for 5 ic\n    FSR <= 0x5A;\n  end process;\nend testbench;\n");
+        String out = run(dir, "device PIC16F877A\nhwtool sim\nprogram " + hex.getPath() + "\nstim " + scl.getPath()
+                + "\nstep\nstep\nstep\nstep\nx /r 0x04\nstep\nx /r 0x04\nstim " + bad.getPath() + "\nquit\n");
+        String[] steps = out.split("Stepping");
+        assertEquals(6, steps.length, out);
+        assertTrue(steps[4].contains("00000000"), out);
+        assertTrue(steps[5].contains("0000005a"), out);
+        assertTrue(steps[5].contains("SCL syntax error: expected ';' but found 'FSR' line(6)"), out);
+        assertTrue(steps[5].contains("SIM004: Failed to parse the SCL stimulus. (line 6)"), out);
+    }
+
+    @Test
     void commandsBeforeTheDeviceAndUnknownCommandsGiveMessages(@TempDir File dir) throws Exception {
         String out = run(dir, "step\nfrobnicate\nquit\n");
         assertTrue(out.contains("The device must be set with the Device command"), out);

@@ -392,7 +392,7 @@ public abstract class BaselineInstruction {
              (!("".equalsIgnoreCase( trisRegister ) ) )) {
             retValue = nmmrSet.getNMMR( trisRegister );
             if( retValue == null ) {
-               sfrSet.getSFR( trisRegister );
+               retValue = sfrSet.getSFR( trisRegister );
             }
          }
       }

@@ -116,7 +116,7 @@ public class SCLDefault implements SCL{
         // A nonzero yyparse result aborts the append before any process is created; symbols the
         // parser already added to the tables stay there until the next reset.
         if ( retVal != 0) {
-            throw new SimulatorException(SimulatorException.FailType.SIM001_FAILED_TO_DISASSEMBLE_INSTRUCTION, " (line " + sclDataStore.getCurrentLineNumber() + ")");
+            throw new SimulatorException(SimulatorException.FailType.SIM004_FAILED_TO_PARSE_SCL, "(line " + sclDataStore.getCurrentLineNumber() + ")");
         }
         
         //retrieve the current list of processes

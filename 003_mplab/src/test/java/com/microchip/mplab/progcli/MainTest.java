@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,6 +57,20 @@ public class MainTest {
         String[] bad = run("--interface", "foo", "PIC16F877A");
         assertEquals("2", bad[0]);
         assertTrue(bad[1].contains("invalid interface 'FOO'"), bad[1]);
+    }
+
+    @Test
+    void programWithoutToolGivesTheEnginesToolNotFound() throws Exception {
+        Path hex = Files.createTempFile("loop", ".hex");
+        Files.write(hex, ":080000000530A000A00A02284F\n:00000001FF\n".getBytes(StandardCharsets.US_ASCII));
+        try {
+            String[] pgm = run("--tool", "pk4", "--hex", hex.toString(), "--program", "PIC16F877A");
+            assertTrue(pgm[1].contains("DFP Version Used : PIC16Fxxx_DFP,1.0.0,Microchip"), pgm[1]);
+            assertTrue(pgm[1].contains("The selected programmer is not connected."), pgm[1]);
+            assertEquals("9", pgm[0], pgm[1]);      // CommandCodes.INVALID_PROGRAMMER
+        } finally {
+            Files.delete(hex);
+        }
     }
 
     @Test

@@ -41,6 +41,64 @@ public class xMemoryPartition extends MemoryPartition {
     return fileMemory.getRange();
   }
 
+  /**
+   * The gaps of the file range that no data memory region covers, as [begin, end) pairs in
+   * address order.
+   */
+  public List<Pair<Long, Long>> getUnusedRanges() {
+    List<Pair<Long, Long>> unused = new ArrayList<>();
+    if (!fileMemory.has()) {
+      return unused;
+    }
+    List<Region> regions = fileMemory.getRegionObjects();
+    regions.sort((a, b) -> Long.compare(a.getBeginAddr(), b.getBeginAddr()));
+    Pair<Long, Long> range = fileMemory.getRange();
+    long next = range.first;
+    for (Region r : regions) {
+      if (r.getBeginAddr() > next) {
+        unused.add(new Pair<Long, Long>(next, r.getBeginAddr()));
+      }
+      next = Math.max(next, r.getEndAddr());
+    }
+    if (range.second > next) {
+      unused.add(new Pair<Long, Long>(next, range.second));
+    }
+    return unused;
+  }
+
+  /**
+   * The banks of the file range (bankcount banks of equal size) that hold no data memory region,
+   * as [begin, end) pairs; empty when the device has no banks.
+   */
+  public List<Pair<Long, Long>> getUnusedBanks() {
+    List<Pair<Long, Long>> unused = new ArrayList<>();
+    long bankCount = (memTraits != null) ? memTraits.getBankCount() : -1L;
+    if (!fileMemory.has() || bankCount <= 0) {
+      return unused;
+    }
+    Pair<Long, Long> range = fileMemory.getRange();
+    long bankSize = (range.second - range.first) / bankCount;
+    if (bankSize <= 0) {
+      return unused;
+    }
+    List<Region> regions = fileMemory.getRegionObjects();
+    for (long bank = 0; bank < bankCount; bank++) {
+      long begin = range.first + bank * bankSize;
+      long end = begin + bankSize;
+      boolean used = false;
+      for (Region r : regions) {
+        if (r.getBeginAddr() < end && r.getEndAddr() > begin) {
+          used = true;
+          break;
+        }
+      }
+      if (!used) {
+        unused.add(new Pair<Long, Long>(begin, end));
+      }
+    }
+    return unused;
+  }
+
   // On single-partition devices hasDCR(), getDCRRange() and getDCRRegions()
   // leave out the DCR regions that hold FBOOT.
   

@@ -132,7 +132,7 @@ public class LoginFXMLDocController implements Initializable {
 
         if (event.getSource() == hyprLinkRstPwd) {
             PasswordTracker pt = new PasswordTracker();
-            pt.setNewPassWord(pt.DEFAULT_PW);
+            pt.setNewPassWord(pt.defaultPass);
             props.ClearSettings();
             lblWrongStatus.setText("Password is reset to default");
         }
@@ -141,7 +141,7 @@ public class LoginFXMLDocController implements Initializable {
             String ps = null;
             PasswordTracker pt = new PasswordTracker();
             ps = pt.getCurrentKey();
-            if (!pt.DEFAULT_PW.equals(ps)) {
+            if (!pt.defaultPass.equals(ps)) {
                 this.forgotPasswordStage.showAndWait();
             } else {
                 lblWrongStatus.setText("Default password is not changed");

@@ -98,6 +98,34 @@ public class SimulatorSessionTest {
     }
 
     @Test
+    void pic18DeviceStepsAndStopsAtTheBreakpoint(@TempDir File dir) throws Exception {
+        File hex = new File(dir, "p18.hex");
+        // PIC18F4520, byte addresses: movlw 5; movwf 0x20,ACCESS; incf 0x20,f,ACCESS; bra 4.
+        Files.writeString(hex.toPath(), ":08000000050E206E202AFED738\n:00000001FF\n");
+        String out = run(dir, "device PIC18F4520\nhwtool sim\nprogram " + hex.getPath()
+                + "\nstep\nstep\nx /r 0x20\nbreak *4\ncontinue\nwait 5000\nx /r 0x20\nquit\n");
+        assertTrue(out.contains("Program succeeded."), out);
+        assertTrue(out.contains("Breakpoint 0 at 0x4."), out);
+        int first = out.indexOf("00000005");
+        assertTrue(first > 0 && out.indexOf("00000006") > first, out);
+    }
+
+    @Test
+    void pic24DeviceStepsAndStopsAtTheBreakpoint(@TempDir File dir) throws Exception {
+        File hex = new File(dir, "p24.hex");
+        // PIC24FJ64GA002, 24-bit words at two addresses each (four HEX bytes a word): goto 0x200 at
+        // the reset vector, then mov #0x1234,w0; mov w0,0x800; inc 0x800; bra 0x204.
+        Files.writeString(hex.toPath(), ":080000000002040000000000F2\n"
+                + ":1004000040232100004088000028EC00FEFF370058\n:00000001FF\n");
+        String out = run(dir, "device PIC24FJ64GA002\nhwtool sim\nprogram " + hex.getPath()
+                + "\nstep\nstep\nstep\nx /r 0x800\nbreak *0x204\ncontinue\nwait 5000\nx /r 0x800\nquit\n");
+        assertTrue(out.contains("Program succeeded."), out);
+        assertTrue(out.contains("Breakpoint 0 at 0x204."), out);
+        int first = out.indexOf("00001234");
+        assertTrue(first > 0 && out.indexOf("00001235") > first, out);
+    }
+
+    @Test
     void commandsBeforeTheDeviceAndUnknownCommandsGiveMessages(@TempDir File dir) throws Exception {
         String out = run(dir, "step\nfrobnicate\nquit\n");
         assertTrue(out.contains("The device must be set with the Device command"), out);

@@ -782,7 +782,7 @@ public class DataBase
                 addrs.first += ainc;
             }
             // A DCR address takes its own default rather than the generic erase value.
-            m_ConfigEraseVals.put( e.getKey().intValue(), dcr.getDefault().intValue() );
+            m_ConfigEraseVals.put( e.getKey().intValue(), (int) dcr.getDefault() );
             addrs.first = ( long ) e.getKey() + ainc;
             // Stops early once the cursor reaches the range end, so the trailing fill loop below
             // has nothing to do.

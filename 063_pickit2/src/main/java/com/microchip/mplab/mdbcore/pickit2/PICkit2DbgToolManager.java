@@ -411,6 +411,12 @@ public class PICkit2DbgToolManager implements Party, MDBDebugTool, PK2Notify {
         return size;
     }
 
+    @Override
+    public long GetPreviousPC() {
+        // The previous PC is not tracked by this tool.
+        return Long.MAX_VALUE;
+    }
+
     public long GetPC() throws MDBCommonToolException {
         // -1 marks a PC read that failed.
         long pc = -1;

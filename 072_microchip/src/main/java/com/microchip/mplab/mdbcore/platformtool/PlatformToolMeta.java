@@ -23,6 +23,15 @@ public class PlatformToolMeta extends mpPlatformTool{
     }
 
     /**
+     * The runtime properties class of the tool's option language (the one of its configuration
+     * object), null when the tool has none.
+     */
+    public String getConfigurationObjectRuntimePropertiesClassName() {
+        com.microchip.crownking.opt.OptionLanguage.Signature sig = getSignature(getConfigurationObjectID());
+        return (sig == null) ? null : sig.getRuntimePropsClassName();
+    }
+
+    /**
      * Looks in the single support map and defaults to RED when the device is not listed.
      */
     public DeviceSupport.ToolSupport getToolSupportForDevicea(String device){

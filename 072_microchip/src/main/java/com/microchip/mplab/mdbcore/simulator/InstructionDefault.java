@@ -105,6 +105,21 @@ public abstract class InstructionDefault implements Instruction {
     }
 
     /**
+     * Executes the Instruction from its encoding word; families that run instructions this way
+     * override it.
+     */
+    public void execute(long instWord) {
+        throw new UnsupportedOperationException(getName());
+    }
+
+    /**
+     * Executes a two-word Instruction from its encoding words.
+     */
+    public void execute(long instWord1, long instWord2) {
+        throw new UnsupportedOperationException(getName());
+    }
+
+    /**
      * Returns a reference to the entire SFR set for this processor.
      *
      * @return a reference to the SFRSet for the processor

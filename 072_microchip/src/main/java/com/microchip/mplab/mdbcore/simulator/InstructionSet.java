@@ -7,18 +7,18 @@ import java.lang.reflect.Constructor;
 
 public class InstructionSet
 {
-    private SimulatorDataStore dataStore;
-    private Instruction instINVALID;
+    protected SimulatorDataStore dataStore;
+    protected Instruction instINVALID;
     private Instruction instNOP;
-    private DisAsm disassembler;
+    protected DisAsm disassembler;
     private Processor processor;
-    private DisAsm.Instruction inst;
+    protected DisAsm.Instruction inst;
 
     /**
      * The INVALID and NOP instructions are made here, after dataStore is set, because
      * getInstructionInstance needs the data store to find the package name.
      */
-    InstructionSet(SimulatorDataStore DS) {
+    protected InstructionSet(SimulatorDataStore DS) {
         dataStore = DS;
         disassembler = dataStore.getDisassembler();
         processor = dataStore.getProcessor();
@@ -37,7 +37,7 @@ public class InstructionSet
         inst = null;
     }
 
-    private void initInvalidInstruction(){
+    protected void initInvalidInstruction(){
 
         DisAsm.Instruction inst = new DisAsm.Instruction();
         inst.opcode = "InstructionINVALID";
@@ -131,7 +131,7 @@ public class InstructionSet
      * The mnemonic is mapped to a class, for example "NOP" becomes <this package>.<device
      * package>.NOP; that class must have a public constructor taking an InstDesc.
      */
-    private Instruction getInstructionInstance(SimulatorDataStore.InstDesc instDesc) {
+    protected Instruction getInstructionInstance(SimulatorDataStore.InstDesc instDesc) {
         String disAsmName  = instDesc.getName();
 
         try

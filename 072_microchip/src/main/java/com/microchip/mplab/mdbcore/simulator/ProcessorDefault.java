@@ -511,7 +511,9 @@ public class ProcessorDefault implements Processor {
 
         // Clear all GPRs for a POR reset
         if (gprStart != Long.MAX_VALUE) {
-            for (long gprAddress = gprStart; gprAddress < gprEnd; gprAddress++) {
+            // One word at a time: 16-bit data memories hold two addresses per word.
+            int wordInc = Math.max(1, sfrMem.GetMemoryModel().WordIncrement());
+            for (long gprAddress = gprStart; gprAddress < gprEnd; gprAddress += wordInc) {
                 sfrMem.WriteWord(gprAddress, 0);
             }
         }

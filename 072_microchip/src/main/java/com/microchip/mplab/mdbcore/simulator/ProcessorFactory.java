@@ -2,6 +2,7 @@ package com.microchip.mplab.mdbcore.simulator;
 
 import com.microchip.mplab.mdbcore.simulator.baseline.ProcessorBaseline;
 import com.microchip.mplab.mdbcore.simulator.pic16.ProcessorMidRange;
+import com.microchip.mplab.mdbcore.simulator.pic18.ProcessorPIC18;
 
 public class ProcessorFactory {
 
@@ -32,7 +33,7 @@ public class ProcessorFactory {
 
             case PIC18:
             case PIC18EGG:
-                return byName("pic18.ProcessorPIC18");
+                return new ProcessorPIC18();
 
             case DSPIC:
                 return byName("dspic.Processor16Bits");
@@ -50,8 +51,8 @@ public class ProcessorFactory {
     }
 
     /**
-     * Makes the processor model of a family whose package is not part of this build yet (PIC18,
-     * dsPIC, PIC32 come with their own packages), by its class name relative to this package;
+     * Makes the processor model of a family whose package is not part of this build yet (dsPIC,
+     * PIC32 come with their own packages), by its class name relative to this package;
      * a family whose model is absent gets the generic model.
      */
     private static Processor byName(String relativeClassName) {

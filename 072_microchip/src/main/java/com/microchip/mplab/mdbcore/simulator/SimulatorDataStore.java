@@ -1696,9 +1696,12 @@ public class SimulatorDataStore {
             fileMemoryStartAddress = pairOfStartAndEndAddresses.first;
             fileMemoryEndAddress = pairOfStartAndEndAddresses.second;
 
+            // Only devices with Y memory have a range; the others keep 0 to 0.
             pairOfStartAndEndAddresses = xpic.getYMemoryRange();
-            yBusMemoryStartAddress = pairOfStartAndEndAddresses.first;
-            yBusMemoryEndAddress = pairOfStartAndEndAddresses.second;
+            if (pairOfStartAndEndAddresses != null) {
+                yBusMemoryStartAddress = pairOfStartAndEndAddresses.first;
+                yBusMemoryEndAddress = pairOfStartAndEndAddresses.second;
+            }
 
             pairOfStartAndEndAddresses = xpic.getBootConfigRange();
             bootMemoryStartAddress = pairOfStartAndEndAddresses.first;
@@ -2612,6 +2615,13 @@ public class SimulatorDataStore {
         return assembly;
     }
 
+    /** Program partition whose configuration is in effect on a dual-partition device. */
+    private ConfigFieldDataSource.PartitionScope activeScope = ConfigFieldDataSource.PartitionScope.MAIN;
+
+    public void setActiveScope(ConfigFieldDataSource.PartitionScope scope) {
+        activeScope = scope;
+    }
+
     public long getAccessBankSplit() {
         return this.accessBankSplit;
     }
@@ -3085,6 +3095,17 @@ public class SimulatorDataStore {
     }
 
     /**
+     * Memory a PIC32 store goes to (RAM and peripheral ranges), through the PIC32 helper.
+     */
+    public Memory getMemoryForStore_PIC32(long address){
+        try {
+            return (Memory) helper.getClass().getMethod("getMemoryForStore", long.class, Processor.class).invoke(helper, address, processor);
+        } catch (ReflectiveOperationException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    /**
      * Gets the PIC32 helper singleton by name and initializes it with this data store.
      *
      * @return the helper, or null when the PIC32 package is not part of the build
@@ -3265,6 +3286,24 @@ public class SimulatorDataStore {
     public long getWORMMemStartAddr() {return wormMemoryStartAddress;}
 
     public long getWORMMemEndAddr() {return wormMemoryEndAddress;}
+
+    /** Start of the device's SFR range (0 when the device gives none). */
+    public long getSFRStartAddr() {
+        try {
+            return assembly.GetDevice().getSFRRange().first;
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** End of the device's SFR range (0 when the device gives none). */
+    public long getSFREndAddr() {
+        try {
+            return assembly.GetDevice().getSFRRange().second;
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
             
     public SCL getSCL(){return scl;}
     public boolean getDebugOn() {return debugOn;}

@@ -22,6 +22,17 @@ public class CAluStatus {
     ;
 
     /**
+     * Status bits by their short names, in the same bit order as STATUSBIT.
+     */
+    public enum STATUS {
+        C, SZ, OV, N, RA, IP0, IP1, IP2, DC, DA, SAB, OAB, SB, SA, OB, OA;
+
+        public int mask() {
+            return 1 << ordinal();
+        }
+    }
+
+    /**
      * Each mask is 1 shifted by the ordinal, e.g. DCbit ordinal 8 gives 0x0100.
      */
     public static final int Cmask = 1 << CAluStatus.STATUSBIT.Cbit.ordinal();

@@ -500,8 +500,7 @@ public long GetIFS0() { return m_pIFS[0] != null?m_pIFS[0].read():0;}
   	// and resets the device, with RCON bit 15 set.
   	if ((GetINTCON1() & 0x2) != 0) // sticky bit: OSCFAIL
   	{
-        MessageHandler mh = m_pProcessor.getMessageHandler();
-        mh.outputError(SimulatorException.FailType.CORE_ERR_HARD_TRAP, MessageHandler.formatHex(m_pProcessor.GetTracePC()));
+        m_pProcessor.GetMsgHandler().SetCOREError(CMsgHandler.MESSAGE_CODES.CORE_ERR_HARD_TRAP, m_pProcessor.GetTracePC());
   		m_pProcessor.SetRCON(m_pProcessor.GetRCON() | 0x8000); // Set RCON bit 15
         m_pProcessor.activateReset();
   	} else {

@@ -1,7 +1,9 @@
 package com.microchip.mplab.mdbcore.simulator.dspic;
 
+import com.microchip.mplab.mdbcore.simulator.MessageHandler;
 import com.microchip.mplab.mdbcore.simulator.SFR;
 import com.microchip.mplab.mdbcore.simulator.SFRSet;
+import com.microchip.mplab.mdbcore.simulator.dspic.accessors.StatusRegister;
 
 public class DoLoop
 {
@@ -38,6 +40,135 @@ public class DoLoop
 
     DOSTACK[] m_stack = new DOSTACK[MAXDOSTACK];
     int m_stackTop;
+
+    /**
+     * One saved set of DO loop registers (count, start and end address).
+     */
+    public static class DoShadow
+    {
+        private long doCount;
+        private long doStart;
+        private long doEnd;
+
+        public long getDoCount() { return doCount; }
+        public void setDoCount(long doCount) { this.doCount = doCount; }
+        public long getDoStart() { return doStart; }
+        public void setDoStart(long doStart) { this.doStart = doStart; }
+        public long getDoEnd() { return doEnd; }
+        public void setDoEnd(long doEnd) { this.doEnd = doEnd; }
+    }
+
+    private StatusRegister statusRegister;
+    private CFlashCodeGuardMap flashCodeGuard;
+    private Processor16Bits processor;
+    private MessageHandler messageHandler;
+
+    public DoLoop(SFRSet sfrSet, StatusRegister statusRegister, CFlashCodeGuardMap flashCodeGuard, Processor16Bits processor, MessageHandler messageHandler)
+    {
+        this(sfrSet);
+        this.statusRegister = statusRegister;
+        this.flashCodeGuard = flashCodeGuard;
+        this.processor = processor;
+        this.messageHandler = messageHandler;
+    }
+
+    protected MessageHandler getMessageHandler()
+    {
+        return messageHandler;
+    }
+
+    public void reset()
+    {
+        Reset();
+    }
+
+    protected long readCount() { return GetCount(); }
+    protected long readStart() { return GetStart(); }
+    protected long readEnd() { return GetEnd(); }
+    protected void writeCount(long count) { SetCount(count); }
+    protected void writeStart(long start) { SetStart(start); }
+    protected void writeEnd(long end) { SetEnd(end); }
+
+    /**
+     * Saves the registers of the enclosing loop when a nested loop starts (one shadow level).
+     */
+    protected void pushDo()
+    {
+        PushDoShadows();
+    }
+
+    /**
+     * Restores the registers of the enclosing loop when a nested loop ends.
+     */
+    protected void popDo()
+    {
+        PopDoShadows();
+    }
+
+    /**
+     * Deepest DO level an early termination still ends.
+     */
+    protected int getEarlyTerminationDoLevel()
+    {
+        return 2;
+    }
+
+    /**
+     * Only the outermost loop is saved, when the second level starts.
+     */
+    protected boolean canPushForNestedDoLevel(int nestedDoLevel)
+    {
+        return nestedDoLevel == 1;
+    }
+
+    /**
+     * The saved loop comes back when the second level ends.
+     */
+    protected boolean canPopForNestedDoLevel(int nestedDoLevel)
+    {
+        return nestedDoLevel == 2;
+    }
+
+    private boolean isActive()
+    {
+        if (statusRegister != null)
+            return statusRegister.getDA() != 0;
+        return sfrSTATUS.isBitSet(CAluStatus.STATUSBIT.DAbit.ordinal());
+    }
+
+    /**
+     * Called on each fetch while a DO loop runs: at the loop end (with a full fetch register) the
+     * count is decremented and, while passes remain, the PC goes back to the loop start; the last
+     * pass drops one DO level. Returns true when the PC was moved, so the next fetch reads at the
+     * new PC without incrementing.
+     */
+    public boolean cycleDoLoopAndCheckForEnd(boolean emptyFetch, long pc)
+    {
+        boolean moved = false;
+        if (isActive() && pc == GetEnd() && !emptyFetch) {
+            long dcount = Decrement();
+            if (dcount != 0) {
+                long targetPC = GetStart();
+                if (flashCodeGuard != null && flashCodeGuard.GetHIGHSecurity(targetPC)
+                        && flashCodeGuard.GetSection(targetPC) > flashCodeGuard.GetSection(processor.getPC())) {
+                    processor.IllegalCodeGuardPFCReset();
+                } else {
+                    processor.setPC(targetPC);
+                }
+                moved = true;
+            }
+            if (dcount == 1) {
+                long nDoLevel = processor.GetDoLevel();
+                if (canPopForNestedDoLevel((int) nDoLevel))
+                    popDo();
+                if (nDoLevel > 0)
+                    processor.SetDoLevel(--nDoLevel);
+                if (nDoLevel == 0)
+                    SetState(false);
+            }
+        }
+        return moved;
+    }
     
     public DoLoop(SFRSet sfrSet)
     {

@@ -84,7 +84,7 @@ public class DoLoopLightning extends DoLoop {
             stack[stackTop].setSecondOP(0); // TODO set the second opcode accordingly
             ++stackTop;
         } else {
-            getMessageHandler().outputWarning(MessageHandler.WARNING.CORE_DO_LOOP_STACK_UNDERFLOW);
+            getMessageHandler().outputWarning(MessageHandler.WARNING.CORE_DO_LOOP_STACK_OVERFLOW);
         }
     }
 
@@ -100,7 +100,7 @@ public class DoLoopLightning extends DoLoop {
             writeStart(stack[stackTop].getDoStart());
             writeEnd(stack[stackTop].getDoEnd());
         } else {
-            getMessageHandler().outputWarning(MessageHandler.WARNING.CORE_DO_LOOP_STACK_OVERFLOW);
+            getMessageHandler().outputWarning(MessageHandler.WARNING.CORE_DO_LOOP_STACK_UNDERFLOW);
         }
     }
 

@@ -20,7 +20,7 @@ public class ProcessorLightning extends Processor16Bits {
     /**
      * Register number 0 to 3 selects the page register; any other value writes nothing.
      */
-    public void setMOVPAGReg(long nReg, long val) {
+    public void SetMOVPAGReg(long nReg, long val) {
         switch ((int) nReg) {
             case 0:
                 sfrDSRPAG.write(val);
@@ -39,7 +39,7 @@ public class ProcessorLightning extends Processor16Bits {
 
     @Override
     void initInstructionSet() {
-        assert this.isLightning();
+        assert this.IsLightning();
         instructionSet16Bits = new InstructionSet16Bits();
         instructionSet16Bits.init();
         // The factory is built once and reused if the instruction set is initialised again.

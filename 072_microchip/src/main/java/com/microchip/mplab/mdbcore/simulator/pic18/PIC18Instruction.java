@@ -69,6 +69,13 @@ public abstract class PIC18Instruction {
     protected final static long STATUS_MASK_ZN = 0x14;              // Z and N flags only
     protected final static long STATUS_MASK_ZNC = 0x15;             // Z, N and C flags only
 
+    // Short names of the STATUS masks, used to build statusAffected.
+    protected final static long N = STATUS_MASK_N;
+    protected final static long OV = STATUS_MASK_OV;
+    protected final static long Z = STATUS_MASK_Z;
+    protected final static long DC = STATUS_MASK_DC;
+    protected final static long C = STATUS_MASK_C;
+
     protected final static long SIGN_BIT_MASK = 0x80;
     protected final static long WORD_MASK = 0xFF;
     protected final static long MAX_WORD_VALUE = 0xFF;

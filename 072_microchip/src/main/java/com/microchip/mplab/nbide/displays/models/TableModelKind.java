@@ -81,7 +81,9 @@ public class TableModelKind {
         eCFileHexLinear,
         eCEEPROM,
         eCFlashData,
+        eCDataFlash,
         eCUserID,
+        eCUserIDHex,
         eCFileCode,
 
         // programming sources

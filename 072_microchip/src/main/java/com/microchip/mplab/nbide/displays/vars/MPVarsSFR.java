@@ -198,7 +198,7 @@ public class MPVarsSFR extends MPVars {
         var.m_VarBits.zNMMR(!bSFR);
 
         var.m_nByteLength = (int) reg.getSize();  // in bytes
-        int Bits = (int) reg.getWidth();
+        int Bits = reg.getWidth().intValue();
 
         if (bSFR) {
             if (nAddr < m_lSFRStartAddress)

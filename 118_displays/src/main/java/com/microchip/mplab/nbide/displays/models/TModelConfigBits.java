@@ -1442,7 +1442,7 @@ public class TModelConfigBits
         };
         m_bMultiLine = true;
         m_CellMultiLineRender = new TCellMultiLineRenderer();
-        m_table.setRowHeightEnabled(true);
+        // JXTable of swingx 1.6 always allows per-row heights (setRowHeightEnabled is gone)
         int colCategory = eColConfigDefines.colCategory.ordinal();
         int colView = m_table.convertColumnIndexToView(colCategory);
         TableColumn col = m_table.getColumnModel().getColumn(colView);

@@ -39,7 +39,7 @@ import javax.swing.JTextArea;
 import javax.swing.table.TableColumn;
 
 import org.jdesktop.swingx.JXTable;
-import org.jdesktop.swingx.decorator.SortOrder;
+import javax.swing.SortOrder;
 import org.jdesktop.swingx.table.TableColumnExt;
 import org.openide.util.RequestProcessor;
 

@@ -140,7 +140,7 @@ public class TModelTraceBase extends TModelBase {
     long m_NextRowOpcode;
     long m_NextRowStatus;
 
-    public TModelTraceBase(JXTable table, Assembly session, TModelBase.TableModelKind tableKind) {
+    public TModelTraceBase(JXTable table, Assembly session, TableModelKind tableKind) {
         super(table, session, tableKind);
 
         setMouseListener();

@@ -349,6 +349,13 @@ abstract public class Instruction30xxxx {
     return b2Word;
   }
 
+  /*
+   *	2 cycle instruction: the same flag as setExtraExecCycleNeeded
+   */
+  public void Set2Cycle(boolean b) {
+    setExtraExecCycleNeeded(b);
+  }
+
   public long GetPCLoc() {
     return pcLoc;
   }
@@ -1409,8 +1416,10 @@ abstract public class Instruction30xxxx {
      * This shares id 4 with AM_PREDEC, which comes first in values(), so fromId(4) always returns
      * AM_PREDEC and never AM_LITERAL.
      */
-    AM_LITERAL(4);  // for shift in a high nibble of the base value for this
+    AM_LITERAL(4),  // for shift in a high nibble of the base value for this
     // AMODE
+    /** Source is a working register named in the opcode (Lightning multiplies); no 3-bit field id. */
+    AM_WREG(9);
 
     private final int id;
 

@@ -49,7 +49,7 @@ public class CodeGuard extends PeripheralDefault {
   protected static final String KEY_SWRP = "SWRP";
   
   // data store code guard regions
-  protected Map<CodeGuardMemory, Map<CodeGuardSegment, List<CodeGuardRegion>>> codeGuardRegions = null;
+  protected Map<CodeGuardMemory, ? extends Map<CodeGuardSegment, ? extends List<CodeGuardRegion>>> codeGuardRegions = null;
   
   // mapping code guard region to configuration value
   // (Value($configRegister) -> ([ LongValue (configField Value) -> CodeGuardRegion ])

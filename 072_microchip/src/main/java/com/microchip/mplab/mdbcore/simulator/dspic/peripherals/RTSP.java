@@ -358,7 +358,7 @@ public class RTSP extends PeripheralDefault {
         thisPeripheral = this;
 
         // State
-        Map<SimulatorDataStore.CodeGuardMemory, Map<SimulatorDataStore.CodeGuardSegment, List<SimulatorDataStore.CodeGuardRegion>>> tempMap =
+        Map<SimulatorDataStore.CodeGuardMemory, ? extends Map<SimulatorDataStore.CodeGuardSegment, ? extends List<SimulatorDataStore.CodeGuardRegion>>> tempMap =
                 dataStore.getCodeGuardRegions();
         if (tempMap != null) {
                 // CodeGuard regions being present sets hasCodeGuard, but the writes in update()

@@ -7,6 +7,7 @@ import com.microchip.mplab.mdbcore.simulator.Peripheral;
 import com.microchip.mplab.mdbcore.simulator.PeripheralDefault;
 import com.microchip.mplab.mdbcore.simulator.PeripheralSet;
 import com.microchip.mplab.mdbcore.simulator.SFR;
+import com.microchip.mplab.mdbcore.simulator.SFR.SFRObserver;
 import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
 import com.microchip.mplab.mdbcore.simulator.pic18.ProcessorPIC18;
 import com.microchip.mplab.util.observers.Subject;

@@ -197,6 +197,10 @@ public class Port extends PeripheralDefault {
     }
   }
 
+  public Port(String name) {
+    super(name);
+  }
+
   @Override
   public void init(SimulatorDataStore DS, SimulatorDataStore.PeriphDesc PD) {
     super.init(DS, PD);

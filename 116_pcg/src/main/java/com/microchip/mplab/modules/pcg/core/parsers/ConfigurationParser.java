@@ -1689,13 +1689,13 @@ public class ConfigurationParser implements PCGParserInterface {
         resourceElement.setAttribute("type", "pin");
         resourceElement.setAttribute("name", pin.getName());
         resourceElement.setAttribute("customName", pin.getCustomName());
-        resourceElement.setAttribute("function", pin.getNameInUsingModule());
+        resourceElement.setAttribute("function", pin.getFunctionName());
 
         if (complete) {
             resourceElement.setAttribute("direction", pin.getDirection().toString());
             resourceElement.setAttribute("start", Boolean.toString(pin.getStartingValue()));
-            resourceElement.setAttribute("wpu", Boolean.toString(pin.getWpuEnable()));
-            resourceElement.setAttribute("digital", Boolean.toString(pin.getIsDigital()));
+            resourceElement.setAttribute("wpu", Boolean.toString(pin.isWpuEnabled()));
+            resourceElement.setAttribute("digital", Boolean.toString(pin.isSetAsDigital()));
             resourceElement.setAttribute("module", pin.getUsingModule().getModuleName());
             if (pin.hasIOC()) {
                 resourceElement.setAttribute("ioc", Integer.toString(pin.getIOCEdge()));

@@ -45,6 +45,11 @@ public class Register16bImpl implements Register {
     }
 
     @Override
+    public void putSetting(String settingName, Setting setting) {
+        settings.put(settingName, setting);
+    }
+
+    @Override
     public int getNumberOfSettings() {
         return settings.size();
     }

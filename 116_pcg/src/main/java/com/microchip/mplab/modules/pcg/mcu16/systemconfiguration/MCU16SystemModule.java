@@ -244,7 +244,7 @@ public class MCU16SystemModule extends SystemModule implements ViewerEventListen
     {
       List<Initializer> initList = model.getInitializers();
       Initializer init = initList.get(0); // There is only allowed to be 1 initializer at this point
-      ArrayList<RegisterInterface> initRegList = init.getRegisters();
+      List<RegisterInterface> initRegList = init.getRegisters();
 
       for (Register reg : initRegs) {
         boolean add = true;

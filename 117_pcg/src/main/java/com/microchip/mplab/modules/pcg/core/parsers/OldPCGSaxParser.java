@@ -139,12 +139,10 @@ public class OldPCGSaxParser implements PCGParserInterface {
         managerData = null;
     }
 
-    @Override
     public ManagerData getManagerData (String managerName) {
         return managerData.get (managerName);
     }
 
-    @Override
     public URL[] getModulesModes (String modulesJarBase, HashMap<String, ArrayList<ModeXMLData>> map) {
         ArrayList<URL> retVal = new ArrayList<URL> ();
         File jarBaseFolder = new File (modulesJarBase).getAbsoluteFile ();
@@ -210,19 +208,16 @@ public class OldPCGSaxParser implements PCGParserInterface {
         return retVal.toArray (new URL[retVal.size ()]);
     }
 
-    @Override
     public ModuleData getOscillatorData () {
         // Valid only after loadDeviceXml has set hand; before that this throws
         // NullPointerException.
         return hand.getOscillatorData ();
     }
 
-    @Override
     public HashMap<String, HashMap<String, String>> getPluginConfigurationMap () {
         return configurationMap;
     }
 
-    @Override
     public HashMap<String, HashMap<String, String>> getPluginParameters () {
         HashMap<String, HashMap<String, String>> retVal = null;
         try {
@@ -241,7 +236,6 @@ public class OldPCGSaxParser implements PCGParserInterface {
 
     //TODO This should return an object that identifies the device unambiguously
     //not just the string that holds the device's name
-    @Override
     public String[] getSupportedDevices () {
         // Device names come back in the order they appear in conf.xml.
         String[] retVal = new String[supportedDevice.size ()];
@@ -251,7 +245,6 @@ public class OldPCGSaxParser implements PCGParserInterface {
         return retVal;
     }
 
-    @Override
     public boolean isDeviceSupported (String device) {
         for (Pair<String, String> s : supportedDevice) {
             // This is a substring match, so a requested name matches any supported entry that
@@ -269,7 +262,6 @@ public class OldPCGSaxParser implements PCGParserInterface {
      * @param device The device for which parsing is about to take place.
      * @return true if the device XML file could be parsed, false otherwise.
      */
-    @Override
     public boolean loadDeviceXml (String device) {
         String fileName = null;
         boolean retVal = false;
@@ -303,7 +295,6 @@ public class OldPCGSaxParser implements PCGParserInterface {
      *          MODULE AND PIN PARSING METHODS
      *****************************************************************************************************************/
 
-    @Override
     public Module[] loadModules (String modulesJarBase) {
         Logger.getLogger ("MCCLog").log (FINE, "\n***********************\n Loading modules");
         // Requires a successful loadDeviceXml; the module array comes from the last device file
@@ -396,7 +387,6 @@ public class OldPCGSaxParser implements PCGParserInterface {
         return deviceModules;
     }
 
-    @Override
     public PinImpl[] loadPins () {
         return hand.getPins ();
     }

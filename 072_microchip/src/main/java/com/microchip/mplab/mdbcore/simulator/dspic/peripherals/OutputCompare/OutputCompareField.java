@@ -20,6 +20,10 @@ public enum OutputCompareField {
      * The trailing optional digit lets the name match both a plain OCFLT and a numbered form such
      * as OCFLT2.
      */
+    /**
+     * Timer select: 0 picks Timer2, 1 picks Timer3.
+     */
+    OCTSEL("OCTSEL", "^(1|2|3|4|5|6|7|8)$", 1, true),
     OCFLT("OCFLT[12345]?", "^(1|2|3|4|5|6|7|8)$", 1, true),
     OCM("OCM", "^(1|2|3|4|5|6|7|8)$", 3, true),
     /**
@@ -70,7 +74,7 @@ public enum OutputCompareField {
     public enum OutputCompareSFR {
 
         OCxCON("^(1|2|3|4|5|6|7|8)$",
-                OCSIDL, OCFLT, OCM),
+                OCSIDL, OCFLT, OCTSEL, OCM),
         OCxR("^(1|2|3|4|5|6|7|8)$",
                 BLANK),
         OCxRS("^(1|2|3|4|5|6|7|8)$",

@@ -185,7 +185,7 @@ public class Timer2 extends Timer {
 		// prescaler count limits for the 1:1, 1:4 and 1:16 prescaler values
 		prescalerLookup = Arrays.asList(0, 3, 15);
 		
-		data = new PeripheralSFRData<TimerSFRField.TimerSFR>(dataStore,	periphDesc, periphArg, TimerSFRField.TimerSFR.class, TimerSFRField.class, null);
+		data = new PeripheralSFRData<TimerSFRField.TimerSFR, TimerSFRField>(dataStore,	periphDesc, periphArg, TimerSFRField.TimerSFR.class, TimerSFRField.class, null);
 		try {
  			sfrTXCON = data.getMappedSFR(TimerSFRField.TimerSFR.TXCON);
 			assert sfrTXCON != null;

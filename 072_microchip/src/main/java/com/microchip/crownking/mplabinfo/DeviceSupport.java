@@ -119,6 +119,7 @@ public class DeviceSupport {
         private Map<String, ToolSupport> fromToolToSupport = null;
         private List<HeaderInfoPerDevice>        listOfHeaderInfos = null;
         private List<PluginBoardInfoPerDevice>   listOfPluginBoardInfos = null;
+        private boolean                 isDeprecated = false; // set from the optional mp:deprecated attribute
 
         Device(
                 String name, 
@@ -161,6 +162,13 @@ public class DeviceSupport {
 
         public String getCompilerVersionRelease() {
             return compilerVersionRelease;
+        }
+
+        /**
+         * False unless the device file marks the device deprecated="true".
+         */
+        public boolean getIsDeprecated() {
+            return isDeprecated;
         }
 
         /**
@@ -495,7 +503,9 @@ public class DeviceSupport {
                                     compilerVersionRelease = utilDevice.getElse(compilerNode, "relver", "");
                                 }
                                 
-                                devices.add(new Device(devName, fam, compilerVersionBeta, compilerVersionRelease, fromToolToSupport));
+                                Device aDevice = new Device(devName, fam, compilerVersionBeta, compilerVersionRelease, fromToolToSupport);
+                                aDevice.isDeprecated = "true".equalsIgnoreCase(utilDevice.getElse(dev, "deprecated", ""));
+                                devices.add(aDevice);
                                 
                                 // Get DeviceNames
                                 deviceNames.add(devName);
@@ -684,6 +694,21 @@ public class DeviceSupport {
     }
     
     /**
+     * The devices (sorted by name) whose support element gives the named tool (an attribute such
+     * as "ipe") a supported level; a device with no entry for the tool is left out.
+     */
+    public List<Device> getDevices(String tool) {
+        List<Device> res = new ArrayList<Device>();
+        for (Device dev : devices) {
+            ToolSupport support = dev.getFromToolToSupport().get(tool);
+            if (support != null && support.isSupported()) {
+                res.add(dev);
+            }
+        }
+        return res;
+    }
+
+    /**
      * Builds a new sorted copy on every call. Changing the result does not affect the instance.
      */
     public String[] getDeviceNames() {
@@ -721,6 +746,21 @@ public class DeviceSupport {
         }
     }
     
+    /**
+     * The families to offer in a family list: those with at least one installed device, in the
+     * enum's declaration order.
+     */
+    public List<FamilyDefinitions.Family> getAllFamiliesForDisplay() {
+        List<FamilyDefinitions.Family> result = new ArrayList<FamilyDefinitions.Family>();
+        for (FamilyDefinitions.Family family : getAllFamilies()) {
+            String[] names = fromFamilyToDevices.get(family);
+            if (names != null && names.length > 0) {
+                result.add(family);
+            }
+        }
+        return result;
+    }
+
     /**
      * Lists every known family string, including families with no installed devices. The order
      * follows HashMap iteration and is not sorted.
@@ -787,7 +827,21 @@ public class DeviceSupport {
         return res;
     }
 
-    
+
+    /**
+     * The sorted names of the devices of a family that the named tool supports (see
+     * {@link #getDevices(String)}); an empty array when there are none.
+     */
+    public String[] getDeviceNamesInFamily(FamilyDefinitions.Family fam, String tool) {
+        List<String> res = new ArrayList<String>();
+        for (Device dev : getDevices(tool)) {
+            if (dev.getFamily() == fam) {
+                res.add(dev.getName());
+            }
+        }
+        return res.toArray(new String[res.size()]);
+    }
+
     /**
      * The name-based lookups below return null both for an unknown device and, through the Device
      * getters, for a known device with nothing attached.

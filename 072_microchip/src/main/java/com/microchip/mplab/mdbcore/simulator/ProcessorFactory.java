@@ -1,6 +1,8 @@
 package com.microchip.mplab.mdbcore.simulator;
 
 import com.microchip.mplab.mdbcore.simulator.baseline.ProcessorBaseline;
+import com.microchip.mplab.mdbcore.simulator.dspic.Processor16Bits;
+import com.microchip.mplab.mdbcore.simulator.dspic.ProcessorLightning;
 import com.microchip.mplab.mdbcore.simulator.pic16.ProcessorMidRange;
 import com.microchip.mplab.mdbcore.simulator.pic18.ProcessorPIC18;
 
@@ -36,10 +38,10 @@ public class ProcessorFactory {
                 return new ProcessorPIC18();
 
             case DSPIC:
-                return byName("dspic.Processor16Bits");
+                return new Processor16Bits();
 
             case LIGHTNING:
-                return byName("dspic.ProcessorLightning");
+                return new ProcessorLightning();
 
             case PIC32:
                 return byName("pic32.PIC32Processor");

@@ -49,6 +49,9 @@ public class ProcessorLightning extends Processor16Bits {
         for (LightningInstructionMnemonic i : LightningInstructionMnemonic.values()) {
             this.addInstruction(i);
         }
+        // the pipeline is refilled with these entries, as in the base instruction set
+        initInvalidInstruction();
+        initNOPInstruction();
     }
 
     private void addInstruction(LightningInstructionMnemonic instruction) {

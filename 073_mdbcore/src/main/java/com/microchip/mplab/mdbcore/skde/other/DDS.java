@@ -6,6 +6,7 @@ import com.microchip.crownking.edc.Field;
 import com.microchip.crownking.edc.MemTraits;
 import com.microchip.crownking.edc.Option;
 import com.microchip.crownking.edc.PIC;
+import com.microchip.crownking.edc.Programming;
 import com.microchip.crownking.edc.Region;
 import com.microchip.mplab.crownkingx.xPIC;
 import com.microchip.mplab.open.util.binaryconversion.ByteDataClass;
@@ -44,19 +45,22 @@ public class DDS extends ByteDataClass implements MemberByteData {
         SetDevIdAddress((int) devIdLongPair.first.longValue());
         SetDevIdMask((int) pic.getDeviceIDMask());
         SetDevIDValue((int) pic.getDeviceIDValue());
-        SetPgmWait((short) (int) pic.getPgmWait());
-        SetLVPPgmWait((short) (int) pic.getLvPgmWait());
-        SetEedataWait((short) (int) pic.getEedataWait());
-        SetCfgWait((short) (int) pic.getCfgWait());
-        SetIdWait((short) (int) pic.getUseridWait());
-        SetEraseWait((short) (int) pic.getEraseWait());
+        // The waits and the erase latches come from the device's Programming element (0 when
+        // the description has none).
+        Programming pgm = pic.getProgramming();
+        SetPgmWait((short) (pgm == null ? 0 : pgm.getPgmWait()));
+        SetLVPPgmWait((short) (pgm == null ? 0 : pgm.getLvPgmWait()));
+        SetEedataWait((short) (pgm == null ? 0 : pgm.getEedataWait()));
+        SetCfgWait((short) (pgm == null ? 0 : pgm.getCfgWait()));
+        SetIdWait((short) (pgm == null ? 0 : pgm.getUseridWait()));
+        SetEraseWait((short) (pgm == null ? 0 : pgm.getEraseWait()));
         SetLVEraseWait((short) 0);
         SetEraseAlg((short) 0);
         SetPgmMem((byte) (int) pic.getPgmLatches());
         SetDataMem((byte) (int) pic.getEedataLatches());
         SetCfgMem((byte) (int) pic.getCfgLatches());
         SetUserID((byte) (int) pic.getUseridLatches());
-        SetRowErase((byte) (int) pic.getEraseLatches());
+        SetRowErase((byte) (pgm == null ? 0 : pgm.getEraseLatches()));
 
         // Voltages are stored as unsigned counts of 0.125 V in one byte. For example, 5.0 V
         // becomes 40, and 3.3 V becomes 26 because the cast drops the 0.4. Anything from 16 V up
@@ -258,8 +262,8 @@ public class DDS extends ByteDataClass implements MemberByteData {
                 // The word index is the offset from the DCR base divided by the address increment.
                 // For example, base 0x300000, key 0x300004 and increment 2 give index 2.
                 int index = (int) ((memArea.getKey() - baseAddr) / pgmDivisor);
-                info.requiredBitsMask[index] = (short) (int) dcr.getImpl();
-                info.initValue[index] = dcr.getDefault().shortValue();
+                info.requiredBitsMask[index] = (short) (long) dcr.getImpl();
+                info.initValue[index] = (short) dcr.getDefault();
                 for (Map.Entry<Long, Node> field : dcr.getPlaceOntoField().entrySet()) {
                     Node nd = field.getValue();
                     int shift = field.getKey().intValue();

@@ -1097,7 +1097,7 @@ public class Commands32 implements Observer {
                 if (DstOffset == _RA) {
                     tmp = SW(_T2, 1424, _T0);
                 } else if (DstOffset == _T0) {
-                    tmp = MTC0(_T2, CP0_DESAVE, _T0);
+                    tmp = MTC0(_T2, CP0_DESAVE, 0);
                 } else {
                     tmp = SW(_T2, (1408 + ((DstOffset - _T1) * 4)), _T0);
                 }

@@ -28,6 +28,11 @@ public class ModeContainer extends JPanel {
      * need to keep.
      */
     private ViewerEvent changeEvent = new ViewerEvent(this);
+    /**
+     * Set by subclasses while they update their components from code; no viewer event is sent
+     * while it is true.
+     */
+    protected boolean stopFire = false;
     private EventListenerList eventListenerList = new EventListenerList();
     private final JPanel it;
     private final JPanel statusPanel;
@@ -92,14 +97,14 @@ public class ModeContainer extends JPanel {
     /**
      * Releases listeners and the shared event; the viewer is not meant to be used afterwards.
      */
-    public void cleanUp() {
+    protected void cleanUp() {
         changeEvent = null;
         eventListenerList = null;
         initializers = null;
     }
 
     protected void fireViewerEvent(String type, String property, Object value) {
-        if (eventListenerList == null || changeEvent == null) {
+        if (stopFire || eventListenerList == null || changeEvent == null) {
             return;
         }
         Object[] listeners = eventListenerList.getListeners(ViewerEventListener.class);
@@ -112,7 +117,7 @@ public class ModeContainer extends JPanel {
     }
 
     protected void fireViewerEvent(ViewerEvent ve) {
-        if (eventListenerList == null) {
+        if (stopFire || eventListenerList == null) {
             return;
         }
         Object[] listeners = eventListenerList.getListeners(ViewerEventListener.class);

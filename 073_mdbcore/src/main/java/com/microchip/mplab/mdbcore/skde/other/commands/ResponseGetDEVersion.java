@@ -19,7 +19,7 @@ public class ResponseGetDEVersion extends Response {
     public SKDEVersion getVersion() { 
       // Version parts are bytes 3, 4 and 5. Bytes are signed, so values above 127 come out
       // negative.
-      return new SKDEVersion((int)responseBuffer[3], (int)responseBuffer[4], (int)responseBuffer[5]);   
+      return new SKDEVersion(responseBuffer[3], responseBuffer[4], responseBuffer[5]);   
     }
 
 }

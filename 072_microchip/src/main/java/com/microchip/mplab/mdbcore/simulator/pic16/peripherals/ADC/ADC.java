@@ -103,7 +103,7 @@ public class ADC extends ADCCommon {
 			}
 		}
 		if (pinFound==false) {
-			missingPin(ADCCommon.PATTERN_AN[0]);
+			missingPin(PATTERN_AN[0]);
 		}
 
 		if (pinVDD==null) {

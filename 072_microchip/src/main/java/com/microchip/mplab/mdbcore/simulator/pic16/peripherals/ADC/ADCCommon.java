@@ -111,7 +111,7 @@ abstract public class ADCCommon extends PeripheralDefault {
     protected final String PATTERN_ADRES1L = "AADRES1L|ADRES1L";
     protected final String PATTERN_ADSTG = "ADSTG";
     protected final String[] PATTERN_ADSTGX = {"ADSTG0","ADSTG1"};
-    protected final String[] PATTERN_AN = {"AN0","AN1","AN2","AN3","AN4","AN5","AN6","AN7","AN8","AN9","AN10","AN11","AN12","AN13","AN14","AN157"};
+    protected final String[] PATTERN_AN = {"AN0","AN1","AN2","AN3","AN4","AN5","AN6","AN7","AN8","AN9","AN10","AN11","AN12","AN13","AN14","AN15"};
     protected final String PATTERN_ANSEL = "ANSEL[0]?";
     protected final String PATTERN_AVDD = "AVDD";
     protected final String PATTERN_AVSS = "AVSS";
@@ -1537,6 +1537,32 @@ abstract public class ADCCommon extends PeripheralDefault {
      * it there. In that case the last injected value is returned again. The result is 0 when there
      * is no injection set or no injection for that address.
      */
+    /**
+     * Counterpart of readField: writes value into the field, or, when sub-fields exist, bit s of
+     * value into sub-field s. The module sets its status fields this way, so read-only bits are
+     * written too.
+     */
+    protected void writeField(SFR sfr, String field, String[] subFields, int value) {
+        boolean subFieldValid = false;
+        if (subFields != null) {
+            for (int s = 0; s < subFields.length; s++) {
+                if (subFields[s] != null) {
+                    subFieldValid = true;
+                    break;
+                }
+            }
+        }
+        if (subFieldValid) {
+            for (int s = 0; s < subFields.length; s++) {
+                if (subFields[s] != null) {
+                    sfr.privilegedSetFieldValue(subFields[s], (value >> s) & 1);
+                }
+            }
+        } else if (field != null) {
+            sfr.privilegedSetFieldValue(field, value);
+        }
+    }
+
     protected long sclInjection() {
          long result = 0L;
          if(fileInjectionSet != null) {

@@ -63,10 +63,10 @@ public class Hlvdv3DefaultMode extends ModuleMode implements
         final String pinName = "HLVDIN";
         // HLVDIN is checked first because any name containing "HLVDIN" also contains "LVDIN";
         // reversing the tests would label an HLVDIN pin as LVDIN.
-        if (pin.getNameInUsingModule().contains(pinName)) {
+        if (pin.getFunctionName().contains(pinName)) {
             setHLVDINPin(pin, pinName);
             removeAlert(ALERT_ID_NO_HLVDIN_PIN);
-        } else if (pin.getNameInUsingModule().contains("LVDIN")) {
+        } else if (pin.getFunctionName().contains("LVDIN")) {
             setHLVDINPin(pin, "LVDIN");
             removeAlert(ALERT_ID_NO_HLVDIN_PIN);
         }
@@ -398,6 +398,6 @@ public class Hlvdv3DefaultMode extends ModuleMode implements
         // The pin is configured as a digital input with a false starting value and no weak
         // pull-up.
         pinHLVDIN.setStartingValue(false);
-        pinHLVDIN.setWpuEnable(false);
+        pinHLVDIN.enableWpu(false);
     }
 }

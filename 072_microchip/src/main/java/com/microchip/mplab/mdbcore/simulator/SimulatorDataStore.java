@@ -1711,7 +1711,7 @@ public class SimulatorDataStore {
             isExtended = xpic.getAsBooleanElse("isextended", Boolean.FALSE);
 
             // Extended data space holds only when the memory trait is exactly PIC24EP or PIC24FP.
-            if (xpic.getMemTraits().get("extendeddataspace").equals("PIC24EP") || xpic.getMemTraits().get("extendeddataspace").equals("PIC24FP")) {
+            if ("PIC24EP".equals(xpic.getMemTraits().get("extendeddataspace")) || "PIC24FP".equals(xpic.getMemTraits().get("extendeddataspace"))) {
                 isEDS = true;
             } else {
                 isEDS = false;

@@ -16,6 +16,13 @@ public class Region extends edcDendron {
         NONE, RAM, FLASH, PROGRAM, DATA, BOOT
     }
 
+    /**
+     * How an external region is reached, from its "accessprotocol" attribute; NONE when absent.
+     */
+    public enum Protocol {
+        NONE, SPI, SQI
+    }
+
     protected String regionid;
 
     public Region(Node node) {
@@ -130,6 +137,16 @@ public class Region extends edcDendron {
 
     public boolean isExecutable() {
         return getAsBooleanElse(node, "isexecutable", false);
+    }
+
+    /**
+     * NONE when the region names no protocol; an unknown name throws IllegalArgumentException.
+     */
+    public Protocol getAccessProtocol() {
+        String protocol = get(node, "accessprotocol");
+        if (protocol == null)
+            return Protocol.NONE;
+        return Protocol.valueOf(protocol.toUpperCase());
     }
 
     /**

@@ -126,6 +126,23 @@ public class SimulatorSessionTest {
     }
 
     @Test
+    void pic32DeviceStepsAndStopsAtTheBreakpoint(@TempDir File dir) throws Exception {
+        File hex = new File(dir, "p32.hex");
+        // PIC32MX250F128B, boot flash at the reset vector 0xBFC00000 (physical 0x1FC00000):
+        // lui t0,0xa000; ori t1,zero,5; sw t1,0(t0); addiu t1,t1,1; b -3 (to the sw); nop (delay
+        // slot). Three steps store 5 to RAM at 0xA0000000; the loop then stores 6 before it
+        // stops at the addiu again.
+        Files.writeString(hex.toPath(), ":020000041FC01B\n"
+                + ":1800000000A0083C05000934000009AD01002925FDFF001000000000B1\n:00000001FF\n");
+        String out = run(dir, "device PIC32MX250F128B\nhwtool sim\nprogram " + hex.getPath()
+                + "\nstep\nstep\nstep\nx /r 0xA0000000\nbreak *0xBFC0000C\ncontinue\nwait 5000\nx /r 0xA0000000\nquit\n");
+        assertTrue(out.contains("Program succeeded."), out);
+        assertTrue(out.contains("Breakpoint 0 at 0xbfc0000c."), out);
+        int first = out.indexOf("00000005");
+        assertTrue(first > 0 && out.indexOf("00000006") > first, out);
+    }
+
+    @Test
     void commandsBeforeTheDeviceAndUnknownCommandsGiveMessages(@TempDir File dir) throws Exception {
         String out = run(dir, "step\nfrobnicate\nquit\n");
         assertTrue(out.contains("The device must be set with the Device command"), out);

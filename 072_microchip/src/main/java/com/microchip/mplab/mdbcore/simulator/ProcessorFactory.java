@@ -4,6 +4,7 @@ import com.microchip.mplab.mdbcore.simulator.baseline.ProcessorBaseline;
 import com.microchip.mplab.mdbcore.simulator.dspic.Processor16Bits;
 import com.microchip.mplab.mdbcore.simulator.dspic.ProcessorLightning;
 import com.microchip.mplab.mdbcore.simulator.pic16.ProcessorMidRange;
+import com.microchip.mplab.mdbcore.simulator.pic32.PIC32Processor;
 import com.microchip.mplab.mdbcore.simulator.pic18.ProcessorPIC18;
 
 public class ProcessorFactory {
@@ -44,7 +45,7 @@ public class ProcessorFactory {
                 return new ProcessorLightning();
 
             case PIC32:
-                return byName("pic32.PIC32Processor");
+                return new PIC32Processor();
 
             default:
                 // Any unlisted family gets the generic model, whose singleStep does nothing.

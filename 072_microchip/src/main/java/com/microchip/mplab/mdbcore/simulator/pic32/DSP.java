@@ -1128,8 +1128,8 @@ public class DSP extends PeripheralDefault {
     {
         // HI is shifted by 16 here, not 32, so this value does not mirror the 32/32 split written
         // by setACValue.
-        long value = (regHI[acindex].read() << 16) +
-                         regLO[acindex].read();
+        long value = (regHI[acindex].read() << 32) |
+                         (regLO[acindex].read() & low32bits);
         return value;
     }
 
@@ -1646,6 +1646,217 @@ public class DSP extends PeripheralDefault {
         return value;
     }
 
+
+    /**
+     * Clamps a long to the int range and sets DSPControl bit flagBit on either bound (bit 23 for
+     * the extract instructions, 16 + ac for an accumulator overflow).
+     */
+    public int saturate_Q31(long value, int flagBit)
+    {
+        if(value < Integer.MIN_VALUE)
+        {
+            value = Integer.MIN_VALUE;
+            setDSPControlbit(flagBit,1);
+        }
+        if(value > Integer.MAX_VALUE)
+        {
+            value = Integer.MAX_VALUE;
+            setDSPControlbit(flagBit,1);
+        }
+        return (int)value;
+    }
+
+    // lane helpers: lane n of a packed word, signed or unsigned
+    static int byteLane(int value, int n, boolean signed)
+    {
+        int b = (value >> (8 * n)) & 0xff;
+        return signed ? (byte)b : b;
+    }
+
+    static int halfLane(int value, int n, boolean signed)
+    {
+        int h = (value >> (16 * n)) & 0xffff;
+        return signed ? (short)h : h;
+    }
+
+    /**
+     * Arithmetic right shift of each signed byte; rounded adds half of the last bit shifted out.
+     */
+    int shraQB(int rt, int sa, boolean rounded)
+    {
+        sa &= 0x7;
+        int ret = 0;
+        for (int n = 0; n < 4; n++) {
+            int b = byteLane(rt, n, true);
+            if (rounded && sa > 0)
+                b = (b + (1 << (sa - 1))) >> sa;
+            else
+                b = b >> sa;
+            ret |= (b & 0xff) << (8 * n);
+        }
+        return ret;
+    }
+
+    /**
+     * Arithmetic right shift of each signed halfword; rounded adds half of the last bit shifted
+     * out.
+     */
+    int shraPH(int rt, int sa, boolean rounded)
+    {
+        sa &= 0xf;
+        int ret = 0;
+        for (int n = 0; n < 2; n++) {
+            int h = halfLane(rt, n, true);
+            if (rounded && sa > 0)
+                h = (h + (1 << (sa - 1))) >> sa;
+            else
+                h = h >> sa;
+            ret |= (h & 0xffff) << (16 * n);
+        }
+        return ret;
+    }
+
+    public int SHRA_QB(int rt, int sa)
+    {
+        return shraQB(rt, sa, false);
+    }
+
+    public int SHRA_R_QB(int rt, int sa)
+    {
+        return shraQB(rt, sa, true);
+    }
+
+    public int SHRA_PH(int rt, int sa)
+    {
+        return shraPH(rt, sa, false);
+    }
+
+    public int SHRA_R_PH(int rt, int sa)
+    {
+        return shraPH(rt, sa, true);
+    }
+
+    /**
+     * Two unsigned bytes of rt, zero-extended, into the upper and lower halfwords.
+     */
+    int preceuPH(int rt, int upperByte, int lowerByte)
+    {
+        return (byteLane(rt, upperByte, false) << 16) | byteLane(rt, lowerByte, false);
+    }
+
+    public int PRECEU_PH_QBL(int rt)
+    {
+        return preceuPH(rt, 3, 2);
+    }
+
+    public int PRECEU_PH_QBR(int rt)
+    {
+        return preceuPH(rt, 1, 0);
+    }
+
+    public int PRECEU_PH_QBLA(int rt)
+    {
+        return preceuPH(rt, 3, 1);
+    }
+
+    public int PRECEU_PH_QBRA(int rt)
+    {
+        return preceuPH(rt, 2, 0);
+    }
+
+    /**
+     * The left Q15 halfword of rt as a Q31 word.
+     */
+    public int PRECEQ_W_PHL(int rt)
+    {
+        return rt & 0xffff0000;
+    }
+
+    /**
+     * The right Q15 halfword of rt as a Q31 word.
+     */
+    public int PRECEQ_W_PHR(int rt)
+    {
+        return (rt & 0xffff) << 16;
+    }
+
+    /**
+     * The upper bytes of each halfword of rs (upper half) and rt (lower half).
+     */
+    public int PRECRQ_QB_PH(int rs, int rt)
+    {
+        return (byteLane(rs, 3, false) << 24) | (byteLane(rs, 1, false) << 16)
+                | (byteLane(rt, 3, false) << 8) | byteLane(rt, 1, false);
+    }
+
+    /**
+     * Q15 by Q15 fractional multiply doubled to Q31; -1 times -1 saturates to the largest Q31 value
+     * and sets flag bit flagBit.
+     */
+    long mulQ15(int a, int b, int flagBit)
+    {
+        if (a == MIN_Q15 && b == MIN_Q15) {
+            setDSPControlbit(flagBit, 1);
+            return MAX_Q31;
+        }
+        return ((long)a * b) << 1;
+    }
+
+    /**
+     * Saturating fractional product of the right (lower) halfwords of rs and rt.
+     */
+    public long DP_S_RW_Q15(int rs, int rt, int flagBit)
+    {
+        return mulQ15(halfLane(rs, 0, true), halfLane(rt, 0, true), flagBit);
+    }
+
+    /**
+     * ac += left product - right product, each a saturating fractional Q15 product.
+     */
+    public void MULSAQ_S_W_PH(int rs, int rt, int ac)
+    {
+        long left = mulQ15(halfLane(rs, 1, true), halfLane(rt, 1, true), BS_outflag + ac);
+        long right = mulQ15(halfLane(rs, 0, true), halfLane(rt, 0, true), BS_outflag + ac);
+        setACValue(ac, getACValue(ac) + left - right);
+    }
+
+    /**
+     * ac += the crossed fractional products (left of rs by right of rt, right of rs by left of rt);
+     * saturateAC clamps the accumulator to Q31.
+     */
+    public void DPAQX_S_W_PH(int rs, int rt, int ac, boolean saturateAC)
+    {
+        long dotp = mulQ15(halfLane(rs, 1, true), halfLane(rt, 0, true), BS_outflag + ac)
+                + mulQ15(halfLane(rs, 0, true), halfLane(rt, 1, true), BS_outflag + ac);
+        long value = getACValue(ac) + dotp;
+        if (saturateAC)
+            value = saturate_Q31(value, BS_outflag + ac);
+        setACValue(ac, value);
+    }
+
+    /**
+     * ac -= the crossed fractional products; saturateAC clamps the accumulator to Q31.
+     */
+    public void DPSQX_S_W_PH(int rs, int rt, int ac, boolean saturateAC)
+    {
+        long dotp = mulQ15(halfLane(rs, 1, true), halfLane(rt, 0, true), BS_outflag + ac)
+                + mulQ15(halfLane(rs, 0, true), halfLane(rt, 1, true), BS_outflag + ac);
+        long value = getACValue(ac) - dotp;
+        if (saturateAC)
+            value = saturate_Q31(value, BS_outflag + ac);
+        setACValue(ac, value);
+    }
+
+    /**
+     * Moves LO of the accumulator to HI, rs to LO, and adds 32 to DSPControl pos.
+     */
+    public void mthlip(int rs, int ac)
+    {
+        regHI[ac].write(regLO[ac].read() & low32bits);
+        regLO[ac].write(rs & low32bits);
+        int pos = getDSPControlbits(BM_pos, BS_pos);
+        setDSPControlbits(BM_pos, ((pos + 32) & BM_pos) << BS_pos);
+    }
 
     @Override
     public void update() {

@@ -42,6 +42,24 @@ public class TableModelKind {
         return bRes;
     }
 
+    /**
+     * Program memory kinds: the programming hex block and the code block (markers excluded).
+     */
+    public boolean isModelKindProg() {
+        int Kind = m_Kind.ordinal();
+        return (Kind > eModelKind.eCProgHexBaseStart.ordinal() && Kind < eModelKind.eCProgHexBaseEnd.ordinal())
+                || isModelKindCode();
+    }
+
+    /**
+     * Kinds that show memory outside the device (external sectors).
+     */
+    public boolean isModelKindExternal() {
+        return m_Kind == eModelKind.eCExternalSectorData ||
+                m_Kind == eModelKind.eCExternalSectorCode ||
+                m_Kind == eModelKind.eCExternalSQICode;
+    }
+
     // reduce to the base kind of a range
     public eModelKind getModelBaseKind() {
         eModelKind BaseTableKind = m_Kind;
@@ -63,6 +81,7 @@ public class TableModelKind {
     public static enum eModelKind {
         eCNone,
         eCCfgBits,
+        eCOTPFuses,
         eCSFR,
         eCLCD,
         eCPeriphSFR,
@@ -84,6 +103,8 @@ public class TableModelKind {
         eCDataFlash,
         eCUserID,
         eCUserIDHex,
+        eCDeviceID,
+        eCDevInfo,
         eCFileCode,
 
         // programming sources
@@ -93,6 +114,8 @@ public class TableModelKind {
         eCTestHex,
         eCVNHex,
         eCProgPSVData,
+        eCSPIFlashData,
+        eCExternalSectorData,
         eCProgHexBaseEnd,
         eCHexBaseEnd,
         eCProgBaseStart,
@@ -101,6 +124,9 @@ public class TableModelKind {
         eCProgPartitionSym,
         eCTestSym,
         eCVNSym,
+        eCSPIFlashCode,
+        eCExternalSectorCode,
+        eCExternalSQICode,
         eCProgBaseEnd,
         eCLastKind
     }

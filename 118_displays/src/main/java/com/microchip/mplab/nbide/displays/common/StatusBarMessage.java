@@ -12,6 +12,15 @@ public class StatusBarMessage {
     private boolean m_bConfigPrebuiltSingleShow;
     private boolean m_bConfigNoLTSingleShow;
     
+    private static final StatusBarMessage DEFAULT = new StatusBarMessage();
+
+    /**
+     * One instance shared by all views, so each warning shows once per session.
+     */
+    public static StatusBarMessage getDefault() {
+        return DEFAULT;
+    }
+
     public StatusBarMessage() {
         m_bSingleShow = false;
         m_bConfigReleaseSingleShow = false;

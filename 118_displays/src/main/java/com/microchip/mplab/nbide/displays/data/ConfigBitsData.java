@@ -10,6 +10,7 @@ import com.microchip.crownking.mplabinfo.FamilyDefinitions;
 import com.microchip.mplab.crownkingx.xField;
 import com.microchip.mplab.crownkingx.xMemoryPartition;
 import com.microchip.mplab.crownkingx.xPIC;
+import com.microchip.mplab.crownkingx.xRegion;
 import com.microchip.mplab.logger.MPLABLogger;
 import com.microchip.mplab.mdbcore.assemblies.Assembly;
 
@@ -48,6 +49,27 @@ public class ConfigBitsData {
     private boolean m_bUSE_VIRTUAL_MEMORY = false;
 
     private boolean m_bhasPartitions = false;
+
+    /**
+     * Which configuration registers a view lists: all, all but the one-time-programmable (OTP)
+     * fuses, or only those.
+     */
+    public static enum ConfigBitsRegisterFilter {
+        ALL, ALL_EXCEPT_OTP, ONLY_OTP;
+
+        boolean accepts(boolean bOTP) {
+            return this == ALL || (this == ONLY_OTP) == bOTP;
+        }
+    }
+
+    private ConfigBitsRegisterFilter m_RegisterFilter = ConfigBitsRegisterFilter.ALL;
+
+    /**
+     * Applies from the next initConfigWordsXML.
+     */
+    public void setRegisterFilter(ConfigBitsRegisterFilter filter) {
+        m_RegisterFilter = (filter == null) ? ConfigBitsRegisterFilter.ALL : filter;
+    }
 
     public ConfigBitsData(Assembly session) {
         m_Session = session;
@@ -197,6 +219,17 @@ public class ConfigBitsData {
                 }
             }
 
+            // The OTP configuration regions, needed only when the filter tells OTP registers apart.
+            java.util.List<xRegion> otpRegions = new java.util.ArrayList<xRegion>();
+            if (m_RegisterFilter != ConfigBitsRegisterFilter.ALL && m_pic.getMainPartition() != null) {
+                for (Node regionNode : m_pic.getMainPartition().getDCRRegions()) {
+                    xRegion region = new xRegion(regionNode);
+                    if (region.isOTP()) {
+                        otpRegions.add(region);
+                    }
+                }
+            }
+
             java.util.Iterator it;
             if (bPIC32MZ_FILTER) {
                 it = rm.getAddrOntoAltDCR().entrySet().iterator();
@@ -222,6 +255,14 @@ public class ConfigBitsData {
                     if (!regName.startsWith(strRegisterPrefix)) {
                         continue;
                     }
+                }
+
+                boolean bOTP = false;
+                for (xRegion region : otpRegions) {
+                    bOTP |= region.contains(nAddr);
+                }
+                if (!m_RegisterFilter.accepts(bOTP)) {
+                    continue;
                 }
 
                 // m_bUSE_VIRTUAL_MEMORY is false here, so stored addresses stay physical; if

@@ -9,6 +9,7 @@ import com.microchip.mplab.mdbcore.memory.MemoryModel;
 import com.microchip.mplab.mdbcore.memory.memorytypes.BootMemory;
 import com.microchip.mplab.mdbcore.memory.memorytypes.ConfigurationBits;
 import com.microchip.mplab.mdbcore.memory.memorytypes.DataFlash;
+import com.microchip.mplab.mdbcore.memory.memorytypes.DeviceID;
 import com.microchip.mplab.mdbcore.memory.memorytypes.EEData;
 import com.microchip.mplab.mdbcore.memory.memorytypes.FileRegisters;
 import com.microchip.mplab.mdbcore.memory.memorytypes.FlashData;
@@ -204,7 +205,7 @@ public class MCHPDevice
                 m_aryMCHPMemory[index] = new MCHPMemory(m_Assembly, cls, m_Model, m_FDFamily);
             }
         }
-        else if(eKind == TableModelKind.eModelKind.eCCfgBits)
+        else if(eKind == TableModelKind.eModelKind.eCCfgBits || eKind == TableModelKind.eModelKind.eCOTPFuses)
         {
             cls = ConfigurationBits.class;
             m_PrimaryMemory = new MCHPMemory(m_Assembly, cls, m_Model, m_FDFamily);
@@ -250,7 +251,10 @@ public class MCHPDevice
         }
         else if(eKind == TableModelKind.eModelKind.eCProgHex || eKind == TableModelKind.eModelKind.eCProgPartitionHex || 
                 eKind == TableModelKind.eModelKind.eCProgPartitionSym || eKind == TableModelKind.eModelKind.eCProgSym || 
-                eKind == TableModelKind.eModelKind.eCProgPSVMix || eKind == TableModelKind.eModelKind.eCProgPSVData)
+                eKind == TableModelKind.eModelKind.eCProgPSVMix || eKind == TableModelKind.eModelKind.eCProgPSVData ||
+                eKind == TableModelKind.eModelKind.eCSPIFlashData || eKind == TableModelKind.eModelKind.eCSPIFlashCode ||
+                eKind == TableModelKind.eModelKind.eCExternalSectorData || eKind == TableModelKind.eModelKind.eCExternalSectorCode ||
+                eKind == TableModelKind.eModelKind.eCExternalSQICode)
         {
             cls = ProgramMemory.class;
             m_PrimaryMemory = new MCHPMemory(m_Assembly, cls, m_Model, m_FDFamily);
@@ -272,6 +276,11 @@ public class MCHPDevice
                     m_bMultiMemoryComponents = true;
                 }
             }
+        }
+        else if(eKind == TableModelKind.eModelKind.eCDeviceID || eKind == TableModelKind.eModelKind.eCDevInfo)
+        {
+            cls = DeviceID.class;
+            m_PrimaryMemory = new MCHPMemory(m_Assembly, cls, m_Model, m_FDFamily);
         }
         else if(eKind == TableModelKind.eModelKind.eCTestHex || eKind == TableModelKind.eModelKind.eCTestSym)
         {

@@ -27,6 +27,8 @@ import com.microchip.mplab.nbide.displays.memory.DebuggerObserver;
 import com.microchip.mplab.nbide.displays.memory.LoaderObserver;
 import com.microchip.mplab.nbide.displays.memory.MCHPAccess;
 import com.microchip.mplab.nbide.displays.memory.MCHPDevice;
+import com.microchip.mplab.crownkingx.xPIC;
+import com.microchip.mplab.nbide.displays.memory.MemoryRegions;
 import com.microchip.mplab.nbide.displays.memory.MemorySegments;
 import com.microchip.mplab.nbide.displays.resources.BundleMessages;
 import com.microchip.mplab.nbide.displays.scrollbar.MCTableScrollBarToolTip;
@@ -71,6 +73,7 @@ import javax.swing.AbstractAction;
 import javax.swing.ActionMap;
 import javax.swing.InputMap;
 import javax.swing.JButton;
+import javax.swing.JPopupMenu;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JScrollBar;
@@ -213,6 +216,7 @@ public class TModelBase extends AbstractTableModel {
     protected boolean m_bVirtualDisplay;
     protected boolean m_bPIC32;
     protected boolean m_bPIC16;
+    protected boolean m_bCenterScrollbarMode;
     
     public enum ePIC32ViewAddressMode {
         Virtual(0x01),
@@ -1041,6 +1045,79 @@ public class TModelBase extends AbstractTableModel {
 
         return bRet;
     } //is32Family
+
+    public boolean isPIC32Family() {
+        return getFamily() == FamilyDefinitions.Family.PIC32;
+    }
+
+    public boolean isARM32Family() {
+        return getFamily() == FamilyDefinitions.Family.ARM32BIT;
+    }
+
+    /**
+     * The instruction regions of the device's main partition; empty when there is no device.
+     */
+    public MemoryRegions getMemoryRegions() {
+        xPIC pic = (m_MCHPDevice instanceof MCHPDevice) ? m_MCHPDevice.getXPIC() : null;
+        if (pic instanceof xPIC && pic.getMainPartition() != null) {
+            return new MemoryRegions(pic.getMainPartition().getInstRegions());
+        }
+        return new MemoryRegions(null);
+    }
+
+    /**
+     * Whether the model pages its memory; models that do add their page entries to the popup in
+     * menuAddMemoryPages.
+     */
+    public boolean hasMemoryPages() {
+        return false;
+    }
+
+    public void menuAddMemoryPages(JPopupMenu pop, TableModelKind.eModelKind kind) {
+    }
+
+    public boolean getCenterScrollbarMode() {
+        return m_bCenterScrollbarMode;
+    }
+
+    /**
+     * In centred mode the current position is kept in the middle of the view.
+     */
+    public void menuSetCenterScrollbarMode(boolean bCenter) {
+        m_bCenterScrollbarMode = bCenter;
+        TCellPos pos = getCurrentPosition();
+        if (bCenter && pos instanceof TCellPos && pos.row >= 0) {
+            scrollToCenter(pos.row, pos.col);
+        }
+    }
+
+    /**
+     * Menu form of getReleaseImageEditingAllowed (shows its one-time notice).
+     */
+    public boolean menuReleaseImageEditingAllowed() {
+        return getReleaseImageEditingAllowed();
+    }
+
+    /**
+     * Memory views have no source files behind their cells; models that do override this.
+     */
+    public boolean menuGetSourceLineAvailable(TCellPos pos) {
+        return GoToSourceLine(true, pos);
+    }
+
+    /**
+     * Opens the source line of the cell at pos; with bTestAvailable only tells whether one exists.
+     */
+    public boolean GoToSourceLine(boolean bTestAvailable, TCellPos pos) {
+        return false;
+    }
+
+    /**
+     * Re-reads the shown memory: on request (bManual) or on an automatic refresh.
+     */
+    public void updateRefreshAutoManual(boolean bManual) {
+        refreshTableClearCache();
+    }
     
     public JTable getTable() {
         return m_table;

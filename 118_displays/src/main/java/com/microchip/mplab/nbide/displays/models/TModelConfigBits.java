@@ -163,8 +163,27 @@ public class TModelConfigBits
     //---------------------------------------------
     //  TModel constructor
     //---------------------------------------------
+    /**
+     * Lists only the registers the filter lets through. The program button stays the view's to
+     * show and enable (after a reload).
+     */
+    public TModelConfigBits(JXTable table, Assembly session, TableModelKind tableKind, Object objRegion,
+            javax.swing.JButton programButton, ConfigBitsData.ConfigBitsRegisterFilter filter) {
+        this(table, session, tableKind, objRegion, filter);
+    }
+
+    private ConfigBitsData.ConfigBitsRegisterFilter m_RegisterFilter = ConfigBitsData.ConfigBitsRegisterFilter.ALL;
+
     public TModelConfigBits(JXTable table, Assembly session, TableModelKind tableKind, Object objRegion) {
+        this(table, session, tableKind, objRegion, ConfigBitsData.ConfigBitsRegisterFilter.ALL);
+    }
+
+    private TModelConfigBits(JXTable table, Assembly session, TableModelKind tableKind, Object objRegion,
+            ConfigBitsData.ConfigBitsRegisterFilter filter) {
         super(table, session, tableKind);
+        if (filter != null) {
+            m_RegisterFilter = filter;
+        }
         // The columns must exist before the worker builds rows, because formatRow loops over
         // getColumnCount().
         boolean bRet = initColumnDataConfigBits(); //table dependent data
@@ -415,6 +434,14 @@ public class TModelConfigBits
             setComboToItem(0);
         }
         return bRet;
+    }
+
+    /**
+     * bToOutput false asks for the editor; this table has no editor of its own, so the source goes
+     * to the output window either way.
+     */
+    public boolean generateSourceCode(boolean bToOutput) {
+        return generateSourceCode();
     }
 
     //post source to the output window
@@ -878,6 +905,7 @@ public class TModelConfigBits
                     public void run() {
                         synchronized (TaskLock) {
                             m_DataConfigBits = new ConfigBitsData(m_Session);
+                            m_DataConfigBits.setRegisterFilter(m_RegisterFilter);
                             m_DataConfigBits.initConfigWordsXML(m_strRegisterPrefix);
                             m_ConfigBitsSourceGen = new ConfigBitsSourceGen(inst, m_DataConfigBits);
                             initRowXRef();

@@ -641,6 +641,18 @@ public class TModelHex extends TModelBase {
      * @return boolean
      *
      */
+    /**
+     * Changes the width and puts the cursor back on the cell at pos.
+     */
+    public boolean updateHexDisplayWidth(int nDisplayedWordSize, TCellPos pos) {
+        boolean bRet = updateHexDisplayWidth(nDisplayedWordSize);
+        if (pos instanceof TCellPos && pos.row >= 0 && pos.row < getRowCount()) {
+            setCurrentPosition(pos);
+            scrollToCenter(pos.row, pos.col);
+        }
+        return bRet;
+    }
+
     public boolean updateHexDisplayWidth(int nDisplayedWordSize) {
         // The cached cell rows are sized for the old column layout, so they are dropped before the
         // columns are rebuilt.

@@ -16,6 +16,13 @@ import org.jdesktop.swingx.JXTable;
  */
 public class TModelHexPartition extends TModelHex {
 
+    /**
+     * Without a project property: partition -1 (MP_INVALID).
+     */
+    public TModelHexPartition(JXTable table, Assembly session, TableModelKind tableKind) {
+        this(table, session, tableKind, -1);
+    }
+
     public TModelHexPartition(JXTable table, Assembly session, TableModelKind tableKind, int partition) {
         super(table, session, tableKind);
         m_nPartitionProjectProperty = partition;

@@ -21,6 +21,16 @@ import org.jdesktop.swingx.table.TableColumnExt;
  * multiple memory components.
  */
 public class TModelProgSymbolPartition extends TModelProgBase {
+    /**
+     * Without a project property (partition -1, MP_INVALID), with the given label mode.
+     */
+    public TModelProgSymbolPartition (JXTable table, Assembly session, TableModelKind tableKind, boolean bVerboseLabels) {
+        this(table, session, tableKind, -1);
+        if (bVerboseLabels != m_bVerboseLabels) {
+            menuSetVerboseLabels(bVerboseLabels);
+        }
+    }
+
     public TModelProgSymbolPartition (JXTable table, Assembly session, TableModelKind tableKind,int partition) {
 
         super (table, session,tableKind);

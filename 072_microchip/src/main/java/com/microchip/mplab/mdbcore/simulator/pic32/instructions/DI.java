@@ -2,9 +2,15 @@ package com.microchip.mplab.mdbcore.simulator.pic32.instructions;
 
 import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
 import com.microchip.mplab.mdbcore.simulator.pic32.CoProcessor0;
+import com.microchip.mplab.mdbcore.simulator.pic32.PIC32Processor;
 
+/**
+ * Disables interrupts by clearing Status bit 0 (CP0 register 12, select 0) and returns the
+ * previous Status value in rt.
+ */
 public class DI extends InstructionMIPS32
 {
+
     public DI(SimulatorDataStore.InstDesc instDesc)
     {
         super(instDesc);
@@ -13,8 +19,13 @@ public class DI extends InstructionMIPS32
     @Override
     protected void FetchInit(long instWord)
     {
-        long rt = getOperand(InstrutionField.rt);
-
+        long rt;
+        // Outside MIPS32 mode the destination register is encoded in the rs field.
+        if (m_processor.getISAMode() == PIC32Processor.ISAMode.MIPS32) {
+            rt = getOperand(InstrutionField.rt);
+        } else {
+            rt = getOperand(InstrutionField.rs);
+        }
         SetSrcRTIdx(rt);
     }
 
@@ -22,33 +33,33 @@ public class DI extends InstructionMIPS32
     protected boolean LoadAluOrMDU()
     {
         boolean ret = true;
-
         return ret;
     }
 
+    /*
+     * Disables interrupts by clearing bit 0 of the Status register and
+     * records the previous value of the Status register in GPR rt.
+     */
     @Override
     public void execute(long instWord)
     {
-        // Decodes only once, so a repeated execute call reuses the register index already stored.
-        if (!decoded)
-        {
+        // Execute an instruction: all at once without going through pipeline
+        if (!decoded) {
             FetchInit(instWord);
             decoded = true;
         }
 
-        // clear the IE bit of the Status register (CP0 register 12, select 0)
         CoProcessor0 coProc0 = m_processor.getCoProcessor0();
-        // The previous Status value is kept because it is the value returned in rt, not the
-        // cleared one.
-        long previousStatus = coProc0.readControlReg(12, 0);
-        // Clears bit 0 only. For example, a Status of 0x00000003 becomes 0x00000002.
-        long status = previousStatus & (~1);
+        // Status is read before it is cleared, so rt receives the value from before interrupts
+        // were disabled.
+        long previousStatus = coProc0.readControlReg(12, 0);        // reg 12, sel 0: Status Register
+        long status = previousStatus & (~1L);
         coProc0.writeControlReg(12, 0, status);
 
-        // rt gets the Status value from before the clear, and the trace records that same value.
         m_processor.writeCoreReg(m_srcRTIdx, previousStatus);
-        setTraceData(0xffff0000L | m_srcRTIdx,
-                previousStatus);
+
+        // Example: Status 0x00000001 is written back as 0x00000000, and rt receives 0x00000001.
+        setTraceData(0xffff0000L, previousStatus);
         setCompleted(true);
     }
 
@@ -57,4 +68,5 @@ public class DI extends InstructionMIPS32
     {
         throw new UnsupportedOperationException("Not supported yet.");
     }
+
 }

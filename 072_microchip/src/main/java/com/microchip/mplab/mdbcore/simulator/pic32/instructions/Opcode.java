@@ -278,7 +278,7 @@ public abstract class Opcode extends InstructionDefault
 /* mask of the 256 MB region of the PC */
 	final long PC_256MB_REGION_MASK             =0xF0000000L;
 
-	enum InstructionType {
+	public enum InstructionType {
 		mips16or32,
 		DSP
 	};
@@ -286,6 +286,10 @@ public abstract class Opcode extends InstructionDefault
 	 * DSP instructions set this to DSP in their constructors.
 	 */
 	InstructionType instType = InstructionType.mips16or32;
+
+	public InstructionType getInstType() {
+		return instType;
+	}
 
 	protected boolean executionCompleted;
 	protected boolean decoded;

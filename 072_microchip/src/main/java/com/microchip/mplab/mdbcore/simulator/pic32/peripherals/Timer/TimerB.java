@@ -180,13 +180,13 @@ public class TimerB extends TimerA {
 			        if (generator.get() == Pin.PinState.HIGH) {
 			            if (!isTimer32BitMode() && externalClockMode) {
 			                // if 32bit mode is enabled then all updates should be driven by TMRYIF
-			                update();
+			                TimerB.this.update();
 			            }
 			        }
 			    } else {
     				if (generator.get() == Pin.PinState.HIGH) {
     					if (externalClockMode) {
-    						update();
+    						TimerB.this.update();
     					}
     				}
 			    }

@@ -79,21 +79,21 @@ public class Srlatchv0DefaultMode extends ModuleMode implements ViewerEventListe
         
         // Matching uses contains, so any pin whose module name includes the label is accepted. One
         // pin may match more than one block.
-        if (pin.getNameInUsingModule().contains(pinName)) {
+        if (pin.getFunctionName().contains(pinName)) {
             setSRIPin(pin, pinName);
             removeAlert(ALERT_ID_NO_SRI_PIN);
         }
         
         pinName = "SRQ";
         
-        if (pin.getNameInUsingModule().contains(pinName)) {
+        if (pin.getFunctionName().contains(pinName)) {
             setSRQPin(pin, pinName);
             removeAlert(ALERT_ID_NO_SRQ_PIN);
         }
         
         pinName = "SRNQ";
         
-        if (pin.getNameInUsingModule().contains(pinName)) {
+        if (pin.getFunctionName().contains(pinName)) {
             setSRNQPin(pin, pinName);
             removeAlert(ALERT_ID_NO_SRNQ_PIN);
         }
@@ -642,7 +642,7 @@ public class Srlatchv0DefaultMode extends ModuleMode implements ViewerEventListe
         pinSRI.setDirection(Pin.INPUT);
         pinSRI.setDigital(true);
         pinSRI.setStartingValue(false);
-        pinSRI.setWpuEnable(false);
+        pinSRI.enableWpu(false);
     }
     
     private void setSRQPin(Pin pin, String pinName) {
@@ -653,7 +653,7 @@ public class Srlatchv0DefaultMode extends ModuleMode implements ViewerEventListe
         pinSRQ.setDirection(Pin.OUTPUT);
         pinSRQ.setDigital(true);
         pinSRQ.setStartingValue(false);
-        pinSRQ.setWpuEnable(false);
+        pinSRQ.enableWpu(false);
     }
     
     private void setSRNQPin(Pin pin, String pinName) {
@@ -664,6 +664,6 @@ public class Srlatchv0DefaultMode extends ModuleMode implements ViewerEventListe
         pinSRNQ.setDirection(Pin.OUTPUT);
         pinSRNQ.setDigital(true);
         pinSRNQ.setStartingValue(false);
-        pinSRNQ.setWpuEnable(false);
+        pinSRNQ.enableWpu(false);
     }
 }

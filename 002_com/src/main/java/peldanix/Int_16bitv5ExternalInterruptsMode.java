@@ -135,7 +135,7 @@ public class Int_16bitv5ExternalInterruptsMode extends ModuleMode implements Vie
      */
     private Interrupt getExternalInterrupt(Pin pin)
     {
-        String intName = pin.getNameInUsingModule();
+        String intName = pin.getFunctionName();
         // The interrupt is named after the pin with an "I" suffix, so a pin named INT1 maps to the
         // interrupt INT1I.
         intName += "I";
@@ -397,7 +397,7 @@ public class Int_16bitv5ExternalInterruptsMode extends ModuleMode implements Vie
             pin.setStartingValue(false);
             if (pin.getHasWPU())
             {
-                pin.setWpuEnable(false);
+                pin.enableWpu(false);
             }
             pin.setCustomName(pinName.getCustomName());
             // This goes through the same path as an allocation made by the system, so the
@@ -624,14 +624,14 @@ public class Int_16bitv5ExternalInterruptsMode extends ModuleMode implements Vie
         // using module, so a pin named INT1 reports under id 1. Each pin therefore needs a
         // distinct number in its name, or two pins would share one alert. A name with no digits
         // left makes parseInt throw.
-        int alertId = Integer.parseInt(pin.getNameInUsingModule().replaceAll("[aA-zZ]", ""));
-        String alertString = pin.getNameInUsingModule() + " has not been initialized.";
+        int alertId = Integer.parseInt(pin.getFunctionName().replaceAll("[aA-zZ]", ""));
+        String alertString = pin.getFunctionName() + " has not been initialized.";
         this.reportAlert(alertId, alertString);
     }
 
     private void handleRemoveAlert(Pin pin)
     {
-        int alertId = Integer.parseInt(pin.getNameInUsingModule().replaceAll("[aA-zZ]", ""));
+        int alertId = Integer.parseInt(pin.getFunctionName().replaceAll("[aA-zZ]", ""));
         this.removeAlert(alertId);
     }
 }

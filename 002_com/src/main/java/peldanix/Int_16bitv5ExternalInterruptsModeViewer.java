@@ -171,7 +171,7 @@ public class Int_16bitv5ExternalInterruptsModeViewer extends ModeContainer imple
             // next selected row.
             if (exIntInit.allocatePin(selectedPin)) {
                 ExIntIniitializerTableModel initTblModel = (ExIntIniitializerTableModel) exIntInit.getTableModel();
-                String modulePinName = selectedPin.getNameInUsingModule();
+                String modulePinName = selectedPin.getFunctionName();
                 String setting = initTblModel.getExternalInterruptEdgeDetect(selectedPin);
                 // Spaces are stripped from the displayed edge-detect text before it is sent, so
                 // the event value carries a compact setting string. Settings changed from the
@@ -188,7 +188,7 @@ public class Int_16bitv5ExternalInterruptsModeViewer extends ModeContainer imple
             com.microchip.mplab.modules.pcg.core.elements.Pin selectedPin =
                     globalModel.getPin(row);
             if (exIntInit.deallocatePin(selectedPin)) {
-                String modulePinName = selectedPin.getNameInUsingModule();
+                String modulePinName = selectedPin.getFunctionName();
                 // Removal reports the literal setting "none" paired with the pin's module name,
                 // instead of an edge setting.
                 Pair <String,String> value = new Pair<String,String>(modulePinName,"none");
@@ -322,7 +322,7 @@ public class Int_16bitv5ExternalInterruptsModeViewer extends ModeContainer imple
             ExIntIniitializerTableModel initTblModel = (ExIntIniitializerTableModel) exIntInit.getTableModel();
             for (int selectedRow : exIntInitTbl.getSelectedRows()) {
                 com.microchip.mplab.modules.pcg.core.elements.Pin selectedPin = initTblModel.getPin(selectedRow);
-                String modulePinName = selectedPin.getNameInUsingModule();
+                String modulePinName = selectedPin.getFunctionName();
                 String setting = initTblModel.getExternalInterruptEdgeDetect(selectedPin);
                 setting = setting.replace(" ", "");
                 Pair <String,String> value = new Pair<String,String>(modulePinName,setting);

@@ -56,7 +56,7 @@ public class ExternalInterruptInitializer extends Initializer {
     public boolean allocatePin(Pin pin) {
         // Only pins whose module name contains "INT" are accepted. A pin that is already present
         // is rejected, so a pin appears at most once.
-        if(pin.getNameInUsingModule().contains("INT") && !contains(pin)){
+        if(pin.getFunctionName().contains("INT") && !contains(pin)){
             ExternalInterruptPin exIntPin = new ExternalInterruptPin(pin);
             pinList.add(exIntPin);
             // The pin was just appended, so both indices point at the last row.

@@ -43,14 +43,14 @@ public class ExternalInterruptModuleModel extends DefaultModuleModel {
     public boolean allocatePin(Pin pin) {
         // Same acceptance rule as the initializer: the name must contain "INT", and duplicates are
         // rejected.
-        if(pin.getNameInUsingModule().contains("INT") && !allocatedPinList.contains(pin)){
+        if(pin.getFunctionName().contains("INT") && !allocatedPinList.contains(pin)){
             // The pin is set up as a digital input starting low, with the weak pull-up turned off
             // where the pin has one.
             pin.setDigital(true);
             pin.setDirection(Pin.INPUT);
             pin.setStartingValue(false);
             if(pin.getHasWPU())
-                pin.setWpuEnable(false);
+                pin.enableWpu(false);
             
             // An existing custom name is sanitized but kept unchanged if sanitizing leaves
             // nothing. A missing name defaults to "EX_" plus the module name, e.g. "EX_INT1".
@@ -60,7 +60,7 @@ public class ExternalInterruptModuleModel extends DefaultModuleModel {
                     pin.setCustomName(name);
                 }
             } else {
-                pin.setCustomName("EX_" + pin.getNameInUsingModule());
+                pin.setCustomName("EX_" + pin.getFunctionName());
             }
             
             allocatedPinList.add(pin);
@@ -91,7 +91,7 @@ public class ExternalInterruptModuleModel extends DefaultModuleModel {
     
     public Pin getAllocatedPinFromModuleName(String name){
         for(Pin pin:allocatedPinList){
-            if(pin.getNameInUsingModule().equals(name))
+            if(pin.getFunctionName().equals(name))
                 return pin;
         }
         return null;
@@ -108,7 +108,7 @@ public class ExternalInterruptModuleModel extends DefaultModuleModel {
     public Pin getPinFromInterrupt(Interrupt interrupt){
         String interruptName = interrupt.getName();
         for(Pin pin: allocatedPinList){
-            if(interruptName.contains(pin.getNameInUsingModule()))
+            if(interruptName.contains(pin.getFunctionName()))
                 return pin;
         }
         return null;
@@ -127,7 +127,7 @@ public class ExternalInterruptModuleModel extends DefaultModuleModel {
                 Iterator<Setting> sit = sfr.getSettingsIterator();
                 while(sit.hasNext()){
                     Setting sfrSetting = sit.next();
-                    if(sfrSetting.getName().contains(pin.getNameInUsingModule())){
+                    if(sfrSetting.getName().contains(pin.getFunctionName())){
                         sfrName = sfr.getName()+"bits."+sfrSetting.getName();
                         break;
                     }

@@ -175,7 +175,7 @@ public class ExIntGlobalTableModel extends ExIntTableModel {
                 switch(selectedColumn){
                     case PIN: value = pinValue.getName(); break;
                     case PIN_NUMBER: value = pinValue.getPinNumber(); break;
-                    case EX_INT: value = pinValue.getNameInUsingModule();break;
+                    case EX_INT: value = pinValue.getFunctionName();break;
                     case CUSTOM_NAME: value = pinValue.getCustomName(); break;
                 }
             }

@@ -247,7 +247,7 @@ public class ExIntIniitializerTableModel extends ExIntTableModel {
                 switch(selectedColumn){
                     case PIN: return pinValue.getName();
                     case PIN_NUMBER: return pinValue.getPinNumber();
-                    case EX_INT: return pinValue.getNameInUsingModule();
+                    case EX_INT: return pinValue.getFunctionName();
                     case CUSTOM_NAME: return pinValue.getCustomName();
                     case EDGE_DETECT: return edge;
                 }

@@ -1,6 +1,6 @@
 package com.microchip.mplab.mdbcore.PM3;
 
-import com.microchip.mplab.mdbcore.PM3.utils.MemberByteData;
+import com.microchip.mplab.open.util.binaryconversion.MemberByteData;
 import com.microchip.mplab.mdbcore.PM3.utils.PM3ByteDataClass;
 
 /**
@@ -45,6 +45,8 @@ public class PM3DevDataBaseInfo extends PM3ByteDataClass implements MemberByteDa
 	protected short				ProcId;
 	// bytes 2-3
 	protected short				OperationMode;
+	// erase algorithm, written after the wait times
+	protected short				EraseAlg;
 
 
 	public void SetProcId(short Val)

@@ -442,9 +442,13 @@ public interface PM3ToolCommandInterface {
 
     int WriteBIOS(PM3FirmwareDownloader fw, long bios_id, int active, byte data[]) throws PM3Exceptions;
 
-    int WriteOS(long version, int needVerify, byte data[]) throws PM3Exceptions;
+    int WriteOS(PM3FirmwareDownloader FWDownloader, long StartAddress, int NumBytes, byte[] Buf) throws PM3Exceptions;
 
-    int WriteDB(long version, int date, byte data[]) throws PM3Exceptions;
+    int WritePM(PM3FirmwareDownloader FWDownloader, long StartAddress, int NumBytes, byte[] Buf) throws PM3Exceptions;
+
+    int WriteDUG(PM3FirmwareDownloader FWDownloader, long StartAddress, int NumBytes, byte[] Buf) throws PM3Exceptions;
+
+    int WriteDB(PM3FirmwareDownloader FWDownloader, long StartAddress, int NumBytes, byte[] Buf) throws PM3Exceptions;
 
     /**
      * Sends the three version bytes of ver (Major, Minor, Rev).
@@ -465,5 +469,47 @@ public interface PM3ToolCommandInterface {
 
     void TestReceiveFromFile();
 
+
+
+    // Single steps of the programming operations, run by PgmToolBase.
+    boolean Pc2PassNum() throws PM3Exceptions;
+
+    boolean PgmOscCal(byte bStatus) throws PM3Exceptions;
+
+    boolean Pc2PassData() throws PM3Exceptions;
+
+    int sendCommand(short Command);
+
+    boolean SendVerifyBigA() throws PM3Exceptions;
+
+    boolean SendTestMemory2PC() throws PM3Exceptions;
+
+    boolean SendProgramOtherMem() throws PM3Exceptions;
+
+    boolean SendProgramBigPgmMem() throws PM3Exceptions;
+
+    boolean SendProgramBigA() throws PM3Exceptions;
+
+    boolean SendPgmEEDataBigAPass() throws PM3Exceptions;
+
+    boolean SendFuse2PC() throws PM3Exceptions;
+
+    int ReadDeviceIDRevision() throws PM3Exceptions;
+
+    int ReadDeviceID() throws PM3Exceptions;
+
+    boolean ReadData2PC() throws PM3Exceptions;
+
+    int ReadChecksumfromDevice() throws PM3Exceptions;
+
+    boolean PassData2PC() throws PM3Exceptions;
+
+    boolean PC2TestRange32() throws PM3Exceptions;
+
+    boolean PC2TestRange() throws PM3Exceptions;
+
+    boolean PC2PreserveRange() throws PM3Exceptions;
+
+    boolean GetCSum() throws PM3Exceptions;
 
 }

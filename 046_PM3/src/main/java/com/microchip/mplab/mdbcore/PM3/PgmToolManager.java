@@ -124,6 +124,28 @@ public class PgmToolManager implements Party, Subject, MDBDebugTool,SDCardInterf
      * @return boolean value telling the status
      */
         
+    /**
+     * The PM3's card commands work on files (find, get, erase) and have no folder removal, so a
+     * folder cannot be deleted and false is returned.
+     */
+    @Override
+    public boolean DeleteFolderInCard(String folderName)
+    {
+        MPLABLogger.mplog.fine("DeleteFolderInCard: the PM3 card has no folder removal command (" + folderName + ")");
+        return false;
+    }
+
+    /**
+     * Nothing in this driver knows where on the card the PM3 looks for an operating system image,
+     * so the OS is not stored and false is returned.
+     */
+    @Override
+    public boolean SaveOStoPM3Card()
+    {
+        MPLABLogger.mplog.fine("SaveOStoPM3Card: storing the OS on the PM3 card is not supported by this driver");
+        return false;
+    }
+
     public boolean FormatPM3SDCard()
     {
         boolean rt=false ;

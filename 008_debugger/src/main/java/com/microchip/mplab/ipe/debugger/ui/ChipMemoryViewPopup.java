@@ -1,14 +1,14 @@
 package com.microchip.mplab.ipe.debugger.ui;
 
-import com.microchip.mplab.ipe.displays.cell.TCellPos;
-import com.microchip.mplab.ipe.displays.models.TModelBase;
-import com.microchip.mplab.ipe.displays.models.TModelConfigBits;
-import com.microchip.mplab.ipe.displays.models.TModelHWStack;
-import com.microchip.mplab.ipe.displays.models.TModelHex;
-import com.microchip.mplab.ipe.displays.models.TModelProgBase;
-import com.microchip.mplab.ipe.displays.models.TModelProgMemory;
-import com.microchip.mplab.ipe.displays.models.TableModelKind;
-import com.microchip.mplab.ipe.displays.resources.BundleMessages;
+import com.microchip.mplab.nbide.displays.cell.TCellPos;
+import com.microchip.mplab.nbide.displays.models.TModelBase;
+import com.microchip.mplab.nbide.displays.models.TModelConfigBits;
+import com.microchip.mplab.nbide.displays.models.TModelHWStack;
+import com.microchip.mplab.nbide.displays.models.TModelHex;
+import com.microchip.mplab.nbide.displays.models.TModelProgBase;
+import com.microchip.mplab.nbide.displays.models.TModelProgMemory;
+import com.microchip.mplab.nbide.displays.models.TableModelKind;
+import com.microchip.mplab.nbide.displays.resources.BundleMessages;
 import com.microchip.mplab.ipelib.common.SharedData;
 
 import java.awt.EventQueue;

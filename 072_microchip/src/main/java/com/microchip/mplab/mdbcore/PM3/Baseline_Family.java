@@ -1,6 +1,6 @@
 package com.microchip.mplab.mdbcore.PM3;
 
-import com.microchip.mplab.mdbcore.PM3.utils.Converters;
+import com.microchip.mplab.mdbcore.RealICETool.utils.Converters;
 
 public class Baseline_Family extends Midrange_Family
 {

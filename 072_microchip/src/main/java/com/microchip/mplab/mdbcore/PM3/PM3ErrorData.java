@@ -1,6 +1,6 @@
 package com.microchip.mplab.mdbcore.PM3;
 
-import com.microchip.mplab.mdbcore.PM3.utils.MemberByteData;
+import com.microchip.mplab.open.util.binaryconversion.MemberByteData;
 import com.microchip.mplab.mdbcore.PM3.utils.PM3ByteDataClass;
 
 /**

@@ -1,7 +1,7 @@
 package com.microchip.mplab.mdbcore.PM3;
 
 import com.microchip.mplab.libs.MPLABDocumentLocator.MPLABDocumentLocator;
-import com.microchip.mplab.mdbcore.PM3.utils.Converters;
+import com.microchip.mplab.mdbcore.RealICETool.utils.Converters;
 import com.microchip.mplab.mdbcore.PM3.utils.PM3HexFileReader;
 import com.microchip.mplab.mdbcore.PM3.utils.PM3UsefulFunctions;
 

@@ -11,12 +11,15 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Service Provider for SEGGER tools that have been made available through<p>
  * the 'JNILinkWrapper' JNI to SEGGER library.
  *
  *
  */
+@ServiceProvider(service = MPLABCommServiceProviderInterface.class)
 public class SeggerCommServiceProvider implements MPLABCommServiceProviderInterface {
 
 	/**

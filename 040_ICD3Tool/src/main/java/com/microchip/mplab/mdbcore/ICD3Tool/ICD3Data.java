@@ -5,6 +5,7 @@ import com.microchip.mplab.mdbcore.RealICETool.RIData;
 import com.microchip.mplab.mdbcore.RealICETool.RIMessagesInterface;
 import com.microchip.mplab.mdbcore.RealICETool.utils.RIExceptions;
 import com.microchip.mplab.mdbcore.RealICETool.utils.XMLHelpers;
+import com.microchip.mplab.mdbcore.assemblies.Assembly;
 import com.microchip.mplab.open.util.pathretrieval.PathRetrieval;
 
 import java.io.InputStream;
@@ -17,8 +18,8 @@ import org.w3c.dom.Node;
  */
 public class ICD3Data extends RIData {
 
-    public ICD3Data(String DevName, RIMessagesInterface Msgs) {
-        super(DevName, Msgs);
+    public ICD3Data(String DevName, RIMessagesInterface Msgs, Assembly DebugAssembly) {
+        super(DevName, Msgs, DebugAssembly);
 
         AP_PREFIX = "ICD3AP_";
         FW_PREFIX = "ICD3FW_";

@@ -5,6 +5,7 @@ import com.microchip.mplab.mdbcore.RealICETool.RIData;
 import com.microchip.mplab.mdbcore.RealICETool.RIMessagesInterface;
 import com.microchip.mplab.mdbcore.RealICETool.utils.RIExceptions;
 import com.microchip.mplab.mdbcore.RealICETool.utils.XMLHelpers;
+import com.microchip.mplab.mdbcore.assemblies.Assembly;
 import com.microchip.mplab.open.util.pathretrieval.PathRetrieval;
 
 import java.io.InputStream;
@@ -18,8 +19,8 @@ public class PICkit3Data extends RIData {
      * Fills in the PICkit 3 file prefixes, name lengths and tool file names that the base data
      * class reads.
      */
-    public PICkit3Data( String DevName, RIMessagesInterface Msgs ) {
-        super(DevName, Msgs );
+    public PICkit3Data( String DevName, RIMessagesInterface Msgs, Assembly DebugAssembly ) {
+        super(DevName, Msgs, DebugAssembly );
         AP_PREFIX = "PK3AP_";
         //Application image file prefix.
         FW_PREFIX = "PK3FW_";

@@ -91,7 +91,7 @@ public class PICkit3DbgToolBase extends RIDbgToolBase {
     }
 
     @Override
-    protected RIFirmwareDownloader GetFWDownloader() {
+    protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard) {
         PK3FirmwareDownloader PKFWDl = null;
         MPLABDocumentLocator mdl = null;
         String DefaultDir = PathRetrieval.getPath(MPLABDocumentLocator.class);
@@ -123,7 +123,7 @@ public class PICkit3DbgToolBase extends RIDbgToolBase {
         PKFWDl = new PK3FirmwareDownloader(RIDataBase.GetLatestAppFile(false),
                 APVerPos, RIDataBase.GetLatestRSFile(false), RSVerPos,
                 RIDataBase.GetLatestFPGAFile(false), FPGAVerPos, RIDataBase.GetLatestBootLoaderFile(false),
-                mdl);
+                mdl, "", PowerMonVerPos, null); // no power monitor; the bootloader comes from mdl too
         return PKFWDl;
     }
 
@@ -179,7 +179,7 @@ public class PICkit3DbgToolBase extends RIDbgToolBase {
         if ((FirstConnectFlag == true) && !MinPrgmrOTGVer.IsNewer(RIDataBase.GetCurrentFirmwareVersions().GetJamVersion())) {
             //Check to see if we are in OTG mode and handle it.  This is the first connect after starting up
             //MDB.
-            PgmToGoInfo Info = new PgmToGoInfo();
+            PgmToGoInfo Info = new PgmToGoInfo(RIDataBase.GetCurrentFirmwareVersions().JamVer);
             // An unanswered or invalid query leaves RetVal true, so the connect goes on.
             if (Commands.AreWeInProgrammerToGoMode(Info) > 0) {
                 if (Info.GetValid() != 0) {
@@ -239,7 +239,7 @@ public class PICkit3DbgToolBase extends RIDbgToolBase {
                 // Region bit 512 drops AUX memory from the operation.
                 OD.ClearRegionBit(512);
             }
-            PgmToGoInfo Info = new PgmToGoInfo();
+            PgmToGoInfo Info = new PgmToGoInfo(RIDataBase.GetCurrentFirmwareVersions().JamVer);
             Info.SetValid((short) 1);
             Info.SetVersion(PKOnTheGoVersion);
             Info.SetImageName(RIDataBase.GetProgrammerToGoImageName());
@@ -270,7 +270,11 @@ public class PICkit3DbgToolBase extends RIDbgToolBase {
     }
 
     @Override
-    protected boolean ReadMemoryDirectlyFromTarget(RIDataInterface.MemTypes Type, long StartAddr, int NumBytes, byte[] Buf) throws RIExceptions {
+    protected boolean ReadMemoryDirectlyFromTarget(RIDataInterface.MemTypes Type, long StartAddr, int NumBytes, byte[] Buf, boolean DontSendBrackets) throws RIExceptions {
+        // The caller has already opened the brackets.
+        if (DontSendBrackets) {
+            return super.ReadMemoryDirectlyFromTarget(Type, StartAddr, NumBytes, Buf, true);
+        }
         boolean RetVal = false;
         boolean BracketsSent = false;
         try {
@@ -280,7 +284,7 @@ public class PICkit3DbgToolBase extends RIDbgToolBase {
                 BracketsSent = true;
                 // The result of the base read is ignored; RetVal shows only whether the brackets
                 // succeeded.
-                super.ReadMemoryDirectlyFromTarget(Type, StartAddr, NumBytes, Buf);
+                super.ReadMemoryDirectlyFromTarget(Type, StartAddr, NumBytes, Buf, true);
             }
         } finally {
             if (BracketsSent) {

@@ -28,11 +28,11 @@ public class PICkit3DbgToolManager extends RIDbgToolManager {
     @Override
     protected RIData CreateDatabase(FamilyDefinitions.SubFamily subFamily) {
         // The subFamily argument is not used; data is always built from the session's device name.
-        return new PICkit3Data(RISession.GetDeviceName(), Msgs);
+        return new PICkit3Data(RISession.GetDeviceName(), Msgs, RISession);
     }
     
     @Override
-    protected RIDbgToolComInterface CreateCom(RIMessagesInterface Msgs) {
+    protected RIDbgToolComInterface CreateCom(RIMessagesInterface Msgs, int Size) {
         return new PK3DbgToolCom(ComTool, Msgs);
     }
     

@@ -12,7 +12,7 @@ public class PK3DaytonaFamily extends RIDaytonaFamily {
     public OpDescriptor AdjustOpDescriptor( OpDescriptor OP ) {
         OpDescriptor NewOpDes = null;
         if( OP.GetOptions() != 0 ) {
-            NewOpDes = new OpDescriptor();
+            NewOpDes = new OpDescriptor(OP.GetFirmwareVersion());
             NewOpDes.SetOptions(OP.GetOptions());
             OP.SetOptions((short)0);
         }

@@ -40,7 +40,6 @@ public class PK3HID  extends HID implements MPLABCommNotifyInterface {
 	    super(tool);
 	}
 
-	@Override
 	/**
 	 *
 	 * @param buffer data to send
@@ -149,7 +148,6 @@ public class PK3HID  extends HID implements MPLABCommNotifyInterface {
 		}
 	}
 
-	@Override
 	/**
 	 *
 	 * @param buffer filled with data read from device

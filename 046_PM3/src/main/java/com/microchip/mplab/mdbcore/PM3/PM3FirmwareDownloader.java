@@ -417,6 +417,34 @@ public class PM3FirmwareDownloader
                   return Buf;
   }
 
+  /**
+   * Loads an image the user picked by its full path rather than the one of this type found in the
+   * tool's firmware folder. The path and locator of that type are restored afterwards.
+   */
+  public byte[] GetDownloadData(FWType type, String FilePath, int [] StartAddress) throws java.io.FileNotFoundException, DataFormatException
+  {
+      MPLABDocumentLocator SavedLocator = Locator;
+      String SavedOS = OSFilePath, SavedBIOS = BIOSFilePath, SavedDB = DBFilePath;
+      String SavedPWM = PWMFilePath, SavedDUG = DUGFilePath, SavedFPGA = FPGAFilePath;
+
+      OSFilePath = BIOSFilePath = DBFilePath = PWMFilePath = DUGFilePath = FPGAFilePath = FilePath;
+      Locator = new PM3DocLocator();
+      try
+      {
+          return GetDownloadData(type, StartAddress);
+      }
+      finally
+      {
+          Locator = SavedLocator;
+          OSFilePath = SavedOS;
+          BIOSFilePath = SavedBIOS;
+          DBFilePath = SavedDB;
+          PWMFilePath = SavedPWM;
+          DUGFilePath = SavedDUG;
+          FPGAFilePath = SavedFPGA;
+      }
+  }
+
   public void SetHasFPGA(boolean hasFPGA){HasFPGA = hasFPGA;}
   /**
    * The argument is ignored; FPGAIsBinary stays true.

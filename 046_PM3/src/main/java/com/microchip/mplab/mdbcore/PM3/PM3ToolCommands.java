@@ -4831,6 +4831,41 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
     }
 
     /**
+     * Erases a folder on the PM3 card. The path may start with the card name; the parent
+     * directory is entered from the root, the folder looked up there by name and its entry
+     * erased. Returns true when the card reports the erase done.
+     */
+    public boolean DeletePM3CardFolder(String Path) throws PM3Exceptions {
+        boolean RetVal = false;
+        String TempStr = Path.replace("\\", "/").replace("MPLAB PM3 Card/", "");
+        if (TempStr.endsWith("/")) {
+            TempStr = TempStr.substring(0, TempStr.length() - 1);
+        }
+        if (TempStr.isEmpty() || TempStr.equals("MPLAB PM3 Card")) {
+            return RetVal;      // the card root itself is not a folder to delete
+        }
+        String FolderName = TempStr.substring(TempStr.lastIndexOf("/") + 1);
+        boolean InParent;
+        if (TempStr.contains("/")) {
+            InParent = NavigatePM3Card(TempStr.substring(0, TempStr.lastIndexOf("/"))) != 0xFFFF;
+        } else {
+            InParent = MMCGotoRoot() == 0;
+        }
+        if (InParent && OperationError == 0) {
+            int Handle;
+            if ((Handle = MMCFindFile(FolderName)) != 0xFFFF) {
+                if (MMCErase(Handle) == 0) {
+                    RetVal = true;
+                }
+            }
+        }
+        if (!RetVal) {
+            System.out.println("Error deleting folder " + Path);
+        }
+        return RetVal;
+    }
+
+    /**
      * Returns 238 when OperationError was already set, so the handle was never sent. Otherwise it
      * returns the GetMMCResponse code, where 0 means success. The handle goes big-endian, e.g.
      * 0x1234 is sent as 0x12, 0x34.

@@ -762,11 +762,11 @@ public class PgmToolBase extends Observable {
                         // The database start address comes from the first three bytes of the data,
                         // least significant first, and StartAddr is not used. For example,
                         // Buf[0..2] = 0x00, 0x20, 0x01 gives 0x012000.
-                        StartAddress = Buf[2];
+                        StartAddress = Buf[2] & 0xFF;
                         StartAddress <<= 8;
-                        StartAddress |= Buf[1];
+                        StartAddress |= Buf[1] & 0xFF;
                         StartAddress <<= 8;
-                        StartAddress |= Buf[0];
+                        StartAddress |= Buf[0] & 0xFF;
                         ComResponse = Commands.WriteDB(FWDownloader, StartAddress, Buf.length, Buf);
                         RetVal = DownloadResponse.Downloading;
                         PM3DataBase.UpgradeDBDone(true);
@@ -815,6 +815,85 @@ public class PgmToolBase extends Observable {
         updateToNew = false;
 
         return (RetVal);
+    }
+
+    /**
+     * Writes one BIOS, OS or database image that the user picked by its full path, the same way
+     * UpdateFirmware writes that component from the firmware folder. The PM3 restarts after the
+     * write, so the connection is dropped and the next operation connects again in full. Returns
+     * true when the tool acknowledged the image.
+     */
+    public boolean DownloadFirmwareFile(PM3FirmwareDownloader.FWType Type, String FilePath)
+    {
+        boolean RetVal = false;
+        int ComResponse = 0;
+        int[] StartAddr = new int[1];
+        long StartAddress = 0;
+        byte[] Buf = null;
+
+        try
+        {
+            if (BeginOperation() && CheckForUSBInit() && GetFirmwareInfo())
+            {
+                Buf = FWDownloader.GetDownloadData(Type, FilePath, StartAddr);
+                if (Buf == null)
+                {
+                    throw new DataFormatException(FilePath);
+                }
+                DownloadingFirmware.SetEvent();
+                switch (Type)
+                {
+                    case BIOS:
+                        BaseMessages.OutputStandardMessage("Updating BIOS...", true);
+                        ComResponse = Commands.WriteBIOS(FWDownloader, StartAddr[0], Buf.length, Buf);
+                        break;
+                    case OS:
+                        BaseMessages.OutputStandardMessage("Updating OS...", true);
+                        ComResponse = Commands.WriteOS(FWDownloader, StartAddr[0], Buf.length, Buf);
+                        break;
+                    case DB:
+                        BaseMessages.OutputStandardMessage("Updating Database...", true);
+                        // The start address is in the first three bytes, least significant first.
+                        StartAddress = Buf[2] & 0xFF;
+                        StartAddress <<= 8;
+                        StartAddress |= Buf[1] & 0xFF;
+                        StartAddress <<= 8;
+                        StartAddress |= Buf[0] & 0xFF;
+                        ComResponse = Commands.WriteDB(FWDownloader, StartAddress, Buf.length, Buf);
+                        break;
+                    default:
+                        break;
+                }
+                RetVal = (ComResponse == 1);
+                ToolConnected.ResetEvent();
+                FWDownloader.DownloadFinished();
+                FWDownloader = null;
+            }
+        }
+        catch (FileNotFoundException Fex)
+        {
+            BaseMessages.OutputErrorMessage(BaseMessages.GetString("FAILED_DOWNLOADING_FIRMWARE") + " "
+                    + BaseMessages.GetString("COULD_NOT_OPEN_FILE") + Fex.getMessage(), true);
+        }
+        catch (DataFormatException DataEx)
+        {
+            BaseMessages.OutputErrorMessage(BaseMessages.GetString("FAILED_DOWNLOADING_FIRMWARE") + " "
+                    + BaseMessages.GetString("BAD_FILE_FORMAT") + DataEx.getMessage(), true);
+        }
+        catch (PM3Exceptions PM3Ex)
+        {
+            PM3Ex.AddMajorException(BaseMessages.GetString("FAILED_DOWNLOADING_FIRMWARE"));
+            OutputMessage(PM3Ex);
+        }
+        finally
+        {
+            EndOperation();
+            if (!RetVal)
+            {
+                DownloadingFirmware.ResetEvent();
+            }
+        }
+        return RetVal;
     }
 
     /**

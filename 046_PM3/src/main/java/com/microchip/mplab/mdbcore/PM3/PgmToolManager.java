@@ -125,14 +125,20 @@ public class PgmToolManager implements Party, Subject, MDBDebugTool,SDCardInterf
      */
         
     /**
-     * The PM3's card commands work on files (find, get, erase) and have no folder removal, so a
-     * folder cannot be deleted and false is returned.
+     * Removes a folder from the PM3 card: the folder is looked up in its parent directory and its
+     * entry erased, the same way DeletePM3SDcardFile removes an environment directory.
      */
     @Override
     public boolean DeleteFolderInCard(String folderName)
     {
-        MPLABLogger.mplog.fine("DeleteFolderInCard: the PM3 card has no folder removal command (" + folderName + ")");
-        return false;
+        boolean retVal = false;
+        try {
+            RC.OperationError = 0;
+            retVal = RC.DeletePM3CardFolder(folderName);
+        } catch (PM3Exceptions ex) {
+            Exceptions.printStackTrace(ex);
+        }
+        return retVal;
     }
 
     /**
@@ -144,6 +150,44 @@ public class PgmToolManager implements Party, Subject, MDBDebugTool,SDCardInterf
     {
         MPLABLogger.mplog.fine("SaveOStoPM3Card: storing the OS on the PM3 card is not supported by this driver");
         return false;
+    }
+
+    /**
+     * Writes the PM3 operating system image (.hex) at the given path to the programmer.
+     */
+    public boolean DownloadOS(String pFileName)
+    {
+        return DownloadFirmwareFile(PM3FirmwareDownloader.FWType.OS, pFileName);
+    }
+
+    /**
+     * Writes the PM3 BIOS image (.hex) at the given path to the programmer.
+     */
+    public boolean DownloadBIOS(String pFileName)
+    {
+        return DownloadFirmwareFile(PM3FirmwareDownloader.FWType.BIOS, pFileName);
+    }
+
+    /**
+     * Writes the PM3 device database image (.bin) at the given path to the programmer.
+     */
+    public boolean DownloadDB(String pFileName)
+    {
+        return DownloadFirmwareFile(PM3FirmwareDownloader.FWType.DB, pFileName);
+    }
+
+    private boolean DownloadFirmwareFile(PM3FirmwareDownloader.FWType type, String pFileName)
+    {
+        boolean retVal = false;
+        if (!Initialized || PM3Tool == null) {
+            System.out.println("Debug tool failed to initialize: Invalid Session");
+        } else if (pFileName != null && new File(pFileName).isFile()) {
+            if (RC != null) {
+                RC.OperationError = 0;
+            }
+            retVal = PM3Tool.DownloadFirmwareFile(type, pFileName);
+        }
+        return retVal;
     }
 
     public boolean FormatPM3SDCard()
@@ -525,6 +569,27 @@ public class PgmToolManager implements Party, Subject, MDBDebugTool,SDCardInterf
         {
             int test = RC.SendCommand(command1);
             if(test == command1) return true;
+        }
+        return RetVal;
+    }
+
+    /**
+     * Called once the PM3 is reached through a serial (COM) port rather than USB: runs the standard
+     * PM3 connect sequence over that link, as SendCommand does before a command, so that card and
+     * programming commands can follow. Returns true when the PM3 answered it.
+     */
+    public boolean PM3SerialConnection()
+    {
+        boolean RetVal = false;
+        if (Initialized && PM3Tool != null) {
+            try {
+                if (RC != null) {
+                    RC.OperationError = 0;
+                }
+                RetVal = PM3Tool.StandardPM3Connect();
+            } catch (PM3Exceptions ex) {
+                Exceptions.printStackTrace(ex);
+            }
         }
         return RetVal;
     }

@@ -443,4 +443,10 @@ public class PK3DbgToolCom implements RIDbgToolComInterface, MPLABCommCompletion
     {
         return (MAX_POSSIBLE_CHUNK_SIZE);
     }
+
+    // The tool has no restart command over its HID link: -120 (no connection), as the base com.
+    public int RestartDevice()
+    {
+        return (-120);
+    }
 };

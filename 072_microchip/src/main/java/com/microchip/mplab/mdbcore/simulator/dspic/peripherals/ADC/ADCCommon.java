@@ -297,6 +297,9 @@ public abstract class ADCCommon extends PeripheralDefault {
     protected final int TRGSRC_TMR2 = 31;
     protected final int WORD_SIZE = 16; // size of a word in bits
 
+    protected long adcClock; // ADC-local simulation time in ns
+    protected long adcClockTarget; // adcClock value at which the current step (warm-up, sample, conversion) ends
+
     // variables associated to ADCON1-5 fields
     protected int adc;
     protected int adcAD12B; // 1 -> 12 bit mode, 0 -> 10 bit mode

@@ -50,7 +50,7 @@ public class HL_ADC extends ADC {
      * @return long containing adcssl value
      */
     @Override
-    protected long getADCSSL() {
+    protected long getADCSS() {
         // Assumes ADCSSL exists; on a device without it adcssl is null and this read throws.
         return adcssl.read();
     }

@@ -52,7 +52,7 @@ public class PIC32ADC extends ADC {
     	return adpcfg.readWithNotify();
     }
     
-    protected long getADCSSL() {
+    protected long getADCSS() {
     	return adcssl.readWithNotify();
     }
 

@@ -44,6 +44,23 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import org.openide.util.NbBundle;
 import org.openide.windows.TopComponent;
+import com.microchip.mplab.nbide.embedded.makeproject.HotProject;
+import javax.swing.JOptionPane;
+import java.awt.EventQueue;
+import java.beans.PropertyChangeEvent;
+import java.util.logging.Logger;
+import org.netbeans.api.project.Project;
+import org.openide.windows.WindowManager;
+import com.microchip.mplab.mcp19111.buckpowersupply.type.UsedType;
+import com.microchip.mplab.mcp19111.buckpowersupply.utils.HexJSpinner;
+import com.microchip.mplab.mdbcore.platformtool.PlatformToolMeta;
+import debugapi.CmdDebugger;
+import debugapi.ToolFinder;
+import java.awt.Desktop;
+import java.io.File;
+import java.text.DecimalFormat;
+import org.netbeans.spi.project.ActionProvider;
+import org.openide.util.Lookup;
 
 /**
  * Settings view for the buck power supply, hosted as a NetBeans TopComponent. It also implements
@@ -2658,4 +2675,1230 @@ public final class MCP19111View extends TopComponent implements PropertyChangeLi
         // The component is set as its own accessible parent.
         getAccessibleContext().setAccessibleParent(this);
     }
+
+
+    public MCP19111SrcGuiSync mMCP19111SrcGuiSync;
+    /**
+     * Set by almost every control handler to record that the GUI holds edits; the handlers
+     * themselves never clear it or write anything out.
+     */
+    boolean m_updatePending = false;
+    /**
+     * Static, so every instance of this view shares one mouse state; starts true so the pointer
+     * counts as inside until the tabbed pane reports an exit.
+     */
+    static boolean m_mouseInside = true;
+    /**
+     * Static and starts true like the mouse flag; tracks whether the tabbed pane holds keyboard
+     * focus.
+     */
+    static boolean m_focusInside = true;
+
+    /**
+     * Only marks an edit; this option changes no other control.
+     */
+    private void ck_pa_pe1_uvteeActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void ck_sfActionPerformed(ActionEvent evt) {
+        // Lets the helper enable or disable the frequency, duty cycle and phase boxes to match
+        // this checkbox before the edit is recorded.
+        mMCP19111SrcGuiSync.checkFreqEnable(ck_sf, cb_sf_dc, cb_sf_freqency, cb_sf_phase);
+        m_updatePending = true;
+    }
+
+    private void ck_uv_valueActionPerformed(ActionEvent evt) {
+        mMCP19111SrcGuiSync.checkInputUvEnable(cb_uv_value, cb_uv_on_value, ck_uv_value, ck_uv_on_value);
+        m_updatePending = true;
+    }
+
+    private void ck_dt_hsActionPerformed(ActionEvent evt) {
+        mMCP19111SrcGuiSync.checkDtHsEnable(cb_dt_hs, ck_dt_hs);
+        m_updatePending = true;
+    }
+
+    private void ck_dt_lsActionPerformed(ActionEvent evt) {
+        mMCP19111SrcGuiSync.checkDtLsEnable(cb_dt_ls, ck_dt_ls);
+        m_updatePending = true;
+    }
+
+    private void cb_mp_modeActionPerformed(ActionEvent evt) {
+        // The mode choice decides whether the gain box is enabled and may change the frequency
+        // title label.
+        mMCP19111SrcGuiSync.checkMpEnable(cb_mp_gain, cb_mp_mode, lbl_freq_title);
+        m_updatePending = true;
+    }
+
+    private void ck_comp_slopeActionPerformed(ActionEvent evt) {
+        mMCP19111SrcGuiSync.checkSlopeCompEnable(ck_comp_slope, cb_comp_s_amplitude, cb_comp_s_dv_dt);
+        m_updatePending = true;
+    }
+
+    private void ck_ocActionPerformed(ActionEvent evt) {
+        // The checkbox, resistance spinner, blanking and current boxes are passed together so the
+        // helper can enable them as one group.
+        mMCP19111SrcGuiSync.checkOcEnable(ck_oc, sp_oc_ron, cb_oc_bt,cb_oc_current);
+        m_updatePending = true;
+    }
+
+    private void ck_compActionPerformed(ActionEvent evt) {
+        // Slope compensation controls are passed too, since turning compensation off affects them
+        // as well.
+        mMCP19111SrcGuiSync.checkCompEnable(cb_comp_freq, cb_comp_gain, ck_comp, ck_comp_slope, cb_comp_s_amplitude, cb_comp_s_dv_dt);
+        m_updatePending = true;
+    }
+
+    private void cb_sf_freqencyActionPerformed(ActionEvent evt) {
+        // A new frequency can change the available duty cycle and phase entries.
+        mMCP19111SrcGuiSync.updateSFWithFreq(cb_sf_freqency, cb_sf_dc, cb_sf_phase);
+        m_updatePending = true;
+
+    }
+
+    private void cb_sf_phaseActionPerformed(ActionEvent evt) {
+        // The phase label is refreshed from the selected degree value.
+        mMCP19111SrcGuiSync.updateDelayWithDeg(cb_sf_phase,lbl_sf_phase);
+        m_updatePending = true;
+    }
+
+    private void sp_oc_ronStateChanged(ChangeEvent evt) {
+        // The overcurrent box is refreshed whenever the resistance spinner changes.
+        mMCP19111SrcGuiSync.updateOCWithRon(sp_oc_ron,cb_oc_current);
+        m_updatePending = true;
+    }
+
+    private void cb_ov_value_fActionPerformed(ActionEvent evt) {
+        // Rechecks the undervoltage and overvoltage limits against the coarse output value when
+        // the fine value changes.
+        mMCP19111SrcGuiSync.checkOvUvLimit(cb_ov_uv, cb_ov_ov, cb_ov_value_c);
+        m_updatePending = true;
+    }
+
+    private void cb_ov_value_cActionPerformed(ActionEvent evt) {
+        // fill the combo box BEFORE updating ss Label
+        mMCP19111SrcGuiSync.fillOVFCONComboBox(cb_ov_value_c, cb_ov_value_f);
+        mMCP19111SrcGuiSync.updateSSLabel(lbl_ov_ramp,cb_ov_value_c,sp_ss_duration);
+        m_updatePending = true;
+    }
+
+    private void ck_ov_valueActionPerformed(ActionEvent evt) {
+        // Turning output voltage control on or off also affects the limit checkboxes, the limit
+        // boxes and the compensation checkbox.
+        mMCP19111SrcGuiSync.checkOutputVEnable(
+                cb_ov_value_c, cb_ov_value_f,
+                ck_ov_value, ck_ov_ov, ck_ov_uv,
+                ck_comp,
+                cb_ov_uv, cb_ov_ov);
+        m_updatePending = true;
+    }
+
+    private void cb_comp_s_dv_dtActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void bt_dbWriteActionPerformed(ActionEvent evt) {
+        actionUpdateDb();
+    }
+
+    private void ck_ov_uvActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void ck_ov_ovActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void cb_ov_uvActionPerformed(ActionEvent evt) {
+        // The true flag is passed through to the helper's threshold check.
+        mMCP19111SrcGuiSync.checkUvTooHigh(cb_ov_uv, cb_ov_value_c,true);
+        m_updatePending = true;
+    }
+
+    private void cb_ov_ovActionPerformed(ActionEvent evt) {
+        mMCP19111SrcGuiSync.checkOvTooHigh(cb_ov_ov, cb_ov_value_c,true);
+        m_updatePending = true;
+    }
+
+    private void cb_sf_dcActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void cb_dt_hsActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void cb_dt_lsActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void cb_mp_gainActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void cb_other_aselActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void ck_pa_atstcon_hidisActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void ck_pa_atstcon_lodisActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void ck_pa_atstcon_bnchenActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void ck_pa_atstcon_rdvdisActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void ck_pa_atstcon_buckActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void ck_pa_pe1_deconActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void ck_pa_pe1_drvstrActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void ck_pa_pe1_pdenActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void ck_pa_pe1_puenActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void ck_pa_pe1_ovteeActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void ck_pa_abecon_measenActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void ck_pa_abecon_crtmenActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void ck_pa_abecon_tmpsenActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void ck_pa_abecon_recirenActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void cb_oc_btActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void cb_oc_currentActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void cb_uv_valueActionPerformed(ActionEvent evt) {
+        // Keeps the on and off input thresholds consistent; the true flag is passed through
+        // unchanged.
+        mMCP19111SrcGuiSync.checkVinOnOffThreshold(cb_uv_value, cb_uv_on_value,true);
+        m_updatePending = true;
+    }
+
+    private void cb_comp_gainActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void cb_comp_freqActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void cb_comp_s_amplitudeActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void cb_cs_gainActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void formKeyPressed(KeyEvent evt) {
+    }
+
+    private void bt_tb_defaultActionPerformed(ActionEvent evt) {
+        // Loads the profile with false; the save buttons also pass a flag, with true used only
+        // right after a profile is created.
+        actionLoadProfile(false);
+    }
+
+    private void bt_tb_exportActionPerformed(ActionEvent evt) {
+        actionExport();
+    }
+
+    private void bt_tb_refreshActionPerformed(ActionEvent evt) {
+        actionRefreshGUI();
+    }
+
+    private void ck_pmbus_enActionPerformed(ActionEvent evt) {
+        ck_pmbus_load_flash_en.setEnabled(ck_pmbus_en.isSelected());
+        // The flash-load option is usable only while PMBus is on; turning PMBus off also clears
+        // it, so no hidden selection remains.
+        if (ck_pmbus_en.isSelected()) {
+            JOptionPane.showMessageDialog(null, "<HTML><BODY>Warning: "
+                    + "<BR>If this option is activated, the PMBus commands will be applied with "
+                    + "the hardcoded values from the firmware. "
+                    + "<BR>So, the peripherals register values may vary a bit "
+                    + "because the format of the PMBus value does not directly correspond to the register format"
+                    + "</BODY></HTML>");
+        } else {
+            ck_pmbus_load_flash_en.setSelected(false);
+        }
+        m_updatePending = true;
+    }
+
+    private void tbt_expertActionPerformed(ActionEvent evt) {
+        actionSetExpert(tbt_expert.isSelected());
+    }
+
+    private void sp_margin_lowStateChanged(ChangeEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void sp_margin_highStateChanged(ChangeEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void cb_smbalert_pinActionPerformed(ActionEvent evt) {
+        // Every pin selector runs the same used-pin check so one pin is not given two jobs.
+        checkUsedPin(cb_smbalert_pin);
+        m_updatePending = true;
+    }
+
+    private void sp_power_good_onStateChanged(ChangeEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void sp_power_good_offStateChanged(ChangeEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void sp_warning_otStateChanged(ChangeEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void cb_startup_pinActionPerformed(ActionEvent evt) {
+        checkUsedPin(cb_startup_pin);
+        m_updatePending = true;
+    }
+
+    private void cb_addr_pinActionPerformed(ActionEvent evt) {
+        checkUsedPin(cb_addr_pin);
+        m_updatePending = true;
+
+    }
+
+    private void sp_addr_fixedStateChanged(ChangeEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void sp_addr2StateChanged(ChangeEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void sp_ss_durationStateChanged(ChangeEvent evt) {
+        // The ramp label depends on both the duration spinner and the coarse output value, so
+        // either change refreshes it.
+        mMCP19111SrcGuiSync.updateSSLabel(lbl_ov_ramp,cb_ov_value_c,sp_ss_duration);
+        m_updatePending = true;
+    }
+
+    private void rb_addr_fixedActionPerformed(ActionEvent evt) {
+        // Both address radio buttons share this check, which enables either the pin selector or
+        // the fixed address spinner.
+        mMCP19111SrcGuiSync.checkPMBAddrSel(rb_addr_fixed, rb_addr_adc, cb_addr_pin, sp_addr_fixed);
+        m_updatePending = true;
+
+    }
+
+    private void rb_addr_adcActionPerformed(ActionEvent evt) {
+        mMCP19111SrcGuiSync.checkPMBAddrSel(rb_addr_fixed, rb_addr_adc, cb_addr_pin, sp_addr_fixed);
+        m_updatePending = true;
+    }
+
+    private void jTextHotProjectUnusableActionPerformed(ActionEvent evt) {
+    }
+
+    private void ck_startup_pinActionPerformed(ActionEvent evt) {
+        // The startup pin box follows the state of its checkbox.
+        mMCP19111SrcGuiSync.checkStartupPin(ck_startup_pin, cb_startup_pin);
+        m_updatePending = true;
+    }
+
+    private void bt_tb_removeActionPerformed(ActionEvent evt) {
+
+
+        // This built-in profile is matched by its exact display text; any change to that text
+        // disables this protection.
+        if(cb_profile.getSelectedItem().toString().equals("Evaluation Board - ADM00397")) {
+            JOptionPane.showMessageDialog(null, "The Evaluation Board - ADM00397 cannot be modified.");
+            return;
+        }
+
+        // The dialog uses YES_NO_OPTION but the result is compared with OK_OPTION; in Swing both
+        // constants are 0, so Yes confirms.
+        int ret = JOptionPane.showConfirmDialog(null, "The selected profile will be removed. Press OK to confirm it", "Warning", JOptionPane.YES_NO_OPTION);
+
+        if(ret == JOptionPane.OK_OPTION) {
+            // The profile is deleted through the writer first, then dropped from the combo box,
+            // using the same selected name for both.
+            mMCP19111SrcGuiSync.getSourceWriter().deleteProfile(HotProject.getProject().getProjectDirectory().getPath(), cb_profile.getSelectedItem().toString());
+            cb_profile.removeItem(cb_profile.getSelectedItem());
+
+        }
+    }
+
+    private void bt_tb_saveActionPerformed(ActionEvent evt) {
+        actionSaveProfile(false);
+    }
+
+    private void sp_pmb_group_idStateChanged(ChangeEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void sp_pmb_device_numStateChanged(ChangeEvent evt) {
+        // The device number and device sum spinners constrain each other, so both handlers run the
+        // same check before marking an edit.
+        checkInterleaveVal(); // there is a constraint between spinner value
+        m_updatePending = true;
+    }
+
+    private void sp_pmb_device_sumStateChanged(ChangeEvent evt) {
+        checkInterleaveVal(); // there is a constraint between spinner value
+        m_updatePending = true;
+    }
+
+    private void bt_tb_createActionPerformed(ActionEvent evt) {
+        // The input dialog returns null when cancelled; that value goes to createProfile
+        // unchecked, and the item is added only if it returns true.
+        String inputString = JOptionPane.showInputDialog("Please enter the new profile name");
+        boolean newProfileOk = mMCP19111SrcGuiSync.getSourceWriter().createProfile(HotProject.getProject().getProjectDirectory().getPath(), inputString);
+
+        if (newProfileOk) {
+            cb_profile.addItem(inputString);
+            // addItem appends, so the new profile is at the last index.
+            cb_profile.setSelectedIndex(cb_profile.getItemCount()-1); // select the newly added profile
+            // Saves the current GUI values into the just selected profile.
+            actionSaveProfile(true);
+        }
+    }
+
+    private void formComponentHidden(ComponentEvent evt) {
+    }
+
+    private void formComponentRemoved(ContainerEvent evt) {
+    }
+
+    private void tp_mainMouseEntered(MouseEvent evt) {
+        m_mouseInside = true;
+    }
+
+    private void tp_mainMouseExited(MouseEvent evt) {
+        m_mouseInside = false;
+    }
+
+    private void tp_mainFocusGained(FocusEvent evt) {
+        m_focusInside = true;
+    }
+
+    private void tp_mainFocusLost(FocusEvent evt) {
+        m_focusInside = false;
+    }
+
+    private void cb_ov_value_cMouseClicked(MouseEvent evt) {
+    }
+
+    private void cb_ov_value_cMouseReleased(MouseEvent evt) {
+   }
+
+    private void cb_other_vzcconActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void cb_profileActionPerformed(ActionEvent evt) {
+    }
+
+    private void cb_cs_dc_gainActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void ck_cs_dc_gainActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    private void cb_ov_uv_respActionPerformed(ActionEvent evt) {
+        m_updatePending = true;
+    }
+    private javax.swing.JLabel lbl_freq_title;
+    private javax.swing.JLabel lbl_ov_ramp;
+    private javax.swing.JLabel lbl_sf_phase;
+    private javax.swing.JRadioButton rb_addr_adc;
+    private javax.swing.JRadioButton rb_addr_fixed;
+    private javax.swing.JSpinner sp_addr_fixed;
+    private javax.swing.JSpinner sp_oc_ron;
+    private javax.swing.JSpinner sp_ss_duration;
+    private javax.swing.JToggleButton tbt_expert;
+    private static MCP19111View instance;
+
+    DebugEventHandler m_dbgEvtHandler = null;
+
+    MCP19111LiveDbWriter m_dBWriter;
+    Project m_currentProj = null;
+
+    @Override
+    public int getPersistenceType() {
+        // 0 is TopComponent.PERSISTENCE_ALWAYS, so the window system always stores this component
+        // through writeProperties.
+        return 0;
+    }
+
+    @Override
+    public void componentOpened() {
+        // Listening is tied to m_dbgEvtHandler being set, yet registration is static on
+        // DebugEventHandler; closing() removes it under the same condition, so both must keep the
+        // same guard to stay paired.
+        if (m_dbgEvtHandler != null) {
+            DebugEventHandler.addPropertyChangeListener(this);
+        }
+    }
+
+    /**
+     * Called when this TopComponent is about to get closed
+     */
+    public void closing() {
+        // Order matters: the writer is released before preferences are saved, and the listener is
+        // removed last, so a debugger event can still arrive while the view is being torn down.
+        m_dBWriter.release();
+        // Persists the selected profile and the expert toggle so they can be restored next time.
+        mMCP19111SrcGuiSync.savePref(cb_profile, tbt_expert);
+        if (m_dbgEvtHandler != null) {
+            DebugEventHandler.removePropertyChangeListener(this);
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void componentShowing() {
+        checkMainProj();
+    }
+
+    @Override
+    protected String preferredID() {
+        return "MCP19111View";
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void propertyChange(PropertyChangeEvent evt) {
+        if (evt == null) {
+            return;
+        }
+        String prop = evt.getPropertyName();
+        if (prop == null) {
+            return;
+        }
+        // Property names are compared exactly and are case-sensitive; "debugger.Halted" and
+        // "debugger.Running" must match what the debugger event source fires, or the halt/run
+        // dispatch never happens.
+        if (prop.compareTo("debugger.Halted") == 0) {
+            dispatchHaltGUIThread();
+        } else if (prop.compareTo("debugger.Running") == 0) {
+            dispatchRunGUIThread();
+        } else {
+            // Any other property is acted on only when it is "hot.project" from a HotProject
+            // source; every other event is dropped silently.
+            if (evt.getSource() instanceof com.microchip.mplab.nbide.embedded.makeproject.HotProject &&
+                    prop != null && prop.equals("hot.project")) {
+                dispatchHotProjectGUIThread(((com.microchip.mplab.nbide.embedded.makeproject.HotProject)evt.getSource()).getHotProject());
+            }
+        }
+    }
+
+    /**
+     * Lazily creates the single shared view; synchronized so that two threads racing here cannot
+     * create two instances.
+     */
+    public static synchronized MCP19111View getDefault() {
+        if (instance == null) {
+            instance = new MCP19111View();
+        }
+        return instance;
+    }
+
+    /**
+     * Prefers the instance the window system already knows under the "MCP19111View" ID. It falls
+     * back to the shared instance when that ID is missing or belongs to a component of another
+     * type, logging a warning either way.
+     */
+    public static synchronized MCP19111View findInstance() {
+        TopComponent win = WindowManager.getDefault().findTopComponent("MCP19111View");
+        if (win == null) {
+            Logger.getLogger(MCP19111View.class.getName()).warning(
+                    "Cannot find MCP19111View component. It will not be located properly in the window system.");
+            return getDefault();
+        }
+        if (win instanceof MCP19111View) {
+            return (MCP19111View) win;
+        }
+        Logger.getLogger(MCP19111View.class.getName()).warning(
+                "There seem to be multiple components with the 'MCP19111View' ID. That is a potential source of errors and unexpected behavior.");
+        return getDefault();
+    }
+
+    void writeProperties(java.util.Properties p) {
+        p.setProperty("version", "1.1");
+    }
+
+    /**
+     * Deserialization always resolves to the shared singleton, not to this object, so a restored
+     * window and getDefault() refer to the same view.
+     */
+    Object readProperties(java.util.Properties p) {
+        MCP19111View singleton = MCP19111View.getDefault();
+        singleton.readPropertiesImpl(p);
+        return singleton;
+    }
+
+    private void readPropertiesImpl(java.util.Properties p) {
+        // The stored version is read but not compared; "1.1" from writeProperties is accepted like
+        // any other value.
+        p.getProperty("version");
+    }
+
+    private void cb_ov_ov_respActionPerformed(java.awt.event.ActionEvent evt) {
+        // Edit handlers only mark the GUI as dirty; the values are pushed to the part later
+        // through updatePartParam.
+        m_updatePending = true;
+    }
+
+    private void ck_margin_ignore_faultActionPerformed(java.awt.event.ActionEvent evt) {
+        m_updatePending = true;
+    }
+
+    /**
+     * When the separate turn-on threshold is unchecked, it is forced to mirror the under-voltage
+     * threshold, so both combos always agree while it is disabled.
+     */
+    private void ck_uv_on_valueActionPerformed(java.awt.event.ActionEvent evt) {
+        if (ck_uv_on_value.isSelected() == false) {
+            cb_uv_on_value.setSelectedIndex(cb_uv_value.getSelectedIndex());
+        }
+        m_updatePending = true;
+    }
+
+    private void cb_uv_on_valueActionPerformed(java.awt.event.ActionEvent evt) {
+        // Re-checks the on/off pair whenever the on threshold changes, keeping the turn-on value
+        // consistent with cb_uv_value.
+        mMCP19111SrcGuiSync.checkVinOnOffThreshold(cb_uv_value, cb_uv_on_value, false);
+
+        m_updatePending = true;
+    }
+
+    private void ck_pmbus_load_flash_enActionPerformed(java.awt.event.ActionEvent evt) {
+        // Only enabling shows the warning, because with this option the IC needs valid flash
+        // contents to start; disabling needs no confirmation.
+        if (ck_pmbus_load_flash_en.isSelected() == true) {
+            JOptionPane.showMessageDialog(null, "<HTML><BODY>" + "Warning:" + "<BR> If this option is activated, the " + "flash has to be filled with applicable values " + "that has to be previously set using a PMBus tools. " + "<BR>If no values are set in flash, the IC will not be able to start." + "</BODY></HTML>");
+        }
+
+        m_updatePending = true;
+    }
+
+    /**
+     * Margin-high depends on margin-low: clearing low also clears high.
+     */
+    private void ck_margin_low_enActionPerformed(java.awt.event.ActionEvent evt) {
+        if (ck_margin_high_en.isSelected() == true && ck_margin_low_en.isSelected() == false) {
+            ck_margin_high_en.setSelected(false);
+        }
+        m_updatePending = true;
+
+    }
+
+    private void ck_margin_high_enActionPerformed(java.awt.event.ActionEvent evt) {
+        // The converse of the rule above: clearing high also clears low, so neither margin can
+        // stay enabled once the other has been switched off through the UI.
+        if (ck_margin_high_en.isSelected() == false && ck_margin_low_en.isSelected() == true) {
+            ck_margin_low_en.setSelected(false);
+        }
+        m_updatePending = true;
+    }
+
+    private void cb_oc_respActionPerformed(java.awt.event.ActionEvent evt) {
+        m_updatePending = true;
+    }
+    private javax.swing.JSpinner sp_addr2;
+    private javax.swing.JSpinner sp_margin_high;
+    private javax.swing.JSpinner sp_margin_low;
+    private javax.swing.JSpinner sp_pmb_device_num;
+    private javax.swing.JSpinner sp_pmb_device_sum;
+    private javax.swing.JSpinner sp_pmb_group_id;
+    private javax.swing.JSpinner sp_power_good_off;
+    private javax.swing.JSpinner sp_power_good_on;
+    private javax.swing.JSpinner sp_warning_ot;
+
+    // End of variables declaration//GEN-END:variables
+
+    private void dispatchHaltGUIThread() {
+
+        // The handler body is empty, so a halt event currently only costs one posted no-op on the
+        // event queue.
+        EventQueue.invokeLater(
+                new Runnable() {
+
+                    @Override
+                    public synchronized void run() {
+                    }
+                });
+    }
+
+    private void dispatchRunGUIThread() {
+
+        EventQueue.invokeLater(
+                new Runnable() {
+
+                    @Override
+                    public synchronized void run() {
+                    }
+                });
+    }
+
+    private synchronized void dispatchHotProjectGUIThread(final Project project) {
+        // Reference comparison: a refresh is queued only when a different Project object becomes
+        // hot, so repeated events for the same project are coalesced into none.
+        if (m_currentProj != project) {
+            // The field is set on the calling thread, before the queued refresh runs, so a second
+            // event for the same project that arrives before the refresh runs is already filtered
+            // out.
+            m_currentProj = project;
+            // checkMainProj touches Swing state, so it is moved onto the event dispatch thread
+            // instead of running on the thread that fired the property change.
+            EventQueue.invokeLater(
+                    new Runnable() {
+
+                        @Override
+                        public synchronized void run() {
+                            checkMainProj();
+                        }
+                    });
+        }
+    }
+
+    /**
+     * update the GUI values from the Part
+     */
+    private void updateGUIParam() {
+        mMCP19111SrcGuiSync.updateGUIfreq(ck_sf, cb_sf_freqency, cb_sf_dc, cb_sf_phase, sp_pmb_group_id, sp_pmb_device_num, sp_pmb_device_sum);
+
+        mMCP19111SrcGuiSync.updateGUIOutputVoltage(ck_ov_value, ck_ov_ov, ck_ov_uv, cb_ov_value_c, cb_ov_value_f, cb_ov_ov, cb_ov_uv);
+
+        mMCP19111SrcGuiSync.updateGUIInputUnderVoltage(ck_uv_value, ck_uv_on_value, cb_uv_value, cb_uv_on_value);
+
+        mMCP19111SrcGuiSync.updateGUIMultiPhaseConfig(cb_mp_mode, cb_mp_gain);
+
+        mMCP19111SrcGuiSync.updateGUIDeadTimeDelay(ck_dt_hs, ck_dt_ls, cb_dt_hs, cb_dt_ls);
+
+        mMCP19111SrcGuiSync.updateGUICompensation(ck_comp, ck_comp_slope, cb_comp_gain, cb_comp_freq, cb_comp_s_amplitude, cb_comp_s_dv_dt);
+
+        mMCP19111SrcGuiSync.updateGUICurrentSense(cb_cs_gain, sp_oc_ron, cb_cs_dc_gain, ck_cs_dc_gain);
+
+        mMCP19111SrcGuiSync.updateGUIOverCurrent(ck_oc, cb_oc_resp, cb_oc_bt, cb_oc_current);
+
+        mMCP19111SrcGuiSync.updateGUIOthers(cb_other_vzccon, cb_other_asel);
+
+        mMCP19111SrcGuiSync.updateGUIPeriphActivation(ck_pa_atstcon_buck, ck_pa_atstcon_hidis, ck_pa_atstcon_lodis, ck_pa_atstcon_bnchen, ck_pa_atstcon_rdvdis, ck_pa_pe1_decon, ck_pa_pe1_drvstr, ck_pa_pe1_puen, ck_pa_pe1_pden, ck_pa_pe1_uvtee, ck_pa_pe1_ovtee, ck_pa_abecon_measen, ck_pa_abecon_crtmen, ck_pa_abecon_tmpsen, ck_pa_abecon_reciren);
+
+        mMCP19111SrcGuiSync.updateGUISoftStart(sp_ss_duration, cb_ov_value_c);
+
+        mMCP19111SrcGuiSync.updateGUIStartupPin(ck_startup_pin, cb_startup_pin);
+
+        mMCP19111SrcGuiSync.updateGUIPMBus(ck_pmbus_en, ck_pmbus_load_flash_en,
+                rb_addr_fixed, sp_addr_fixed,
+                sp_warning_ot,
+                sp_margin_low,
+                sp_margin_high,
+                sp_power_good_off,
+                sp_power_good_on,
+                rb_addr_adc,
+                cb_addr_pin,
+                sp_addr2,
+                cb_oc_resp, cb_ov_ov_resp, cb_ov_uv_resp,
+                cb_smbalert_pin, ck_margin_ignore_fault);
+    }
+
+    /**
+     * update the Part values from the GUI
+     */
+    private void updatePartParam() {
+
+        mMCP19111SrcGuiSync.updatePartfreq(ck_sf, cb_sf_freqency, cb_sf_dc, cb_sf_phase, sp_pmb_group_id, sp_pmb_device_num, sp_pmb_device_sum);
+
+        mMCP19111SrcGuiSync.updatePartOutputVoltage(ck_ov_value, ck_ov_ov, ck_ov_uv, cb_ov_value_c, cb_ov_value_f, cb_ov_ov, cb_ov_uv);
+
+        mMCP19111SrcGuiSync.updatePartInputUnderVoltage(ck_uv_value, cb_uv_value, cb_uv_on_value);
+
+        mMCP19111SrcGuiSync.updatePartMultiPhaseConfig(cb_mp_mode, cb_mp_gain);
+
+        mMCP19111SrcGuiSync.updatePartDeadTimeDelay(ck_dt_hs, ck_dt_ls, cb_dt_hs, cb_dt_ls);
+
+        mMCP19111SrcGuiSync.updatePartCompensation(ck_comp, ck_comp_slope, cb_comp_gain, cb_comp_freq, cb_comp_s_amplitude, cb_comp_s_dv_dt);
+
+        // Unlike the GUI direction, sp_oc_ron is not passed here; the Ron value goes to the part
+        // with the over-current settings instead.
+        mMCP19111SrcGuiSync.updatePartCurrentSense(cb_cs_gain, cb_cs_dc_gain, ck_cs_dc_gain);
+
+        mMCP19111SrcGuiSync.updatePartOverCurrent(ck_oc, cb_oc_resp, cb_oc_bt, cb_oc_current, sp_oc_ron);
+
+        mMCP19111SrcGuiSync.updatePartOthers(cb_other_vzccon, cb_other_asel);
+
+        mMCP19111SrcGuiSync.updatePartPeriphActivation(ck_pa_atstcon_buck, ck_pa_atstcon_hidis, ck_pa_atstcon_lodis, ck_pa_atstcon_bnchen, ck_pa_atstcon_rdvdis, ck_pa_pe1_decon, ck_pa_pe1_drvstr, ck_pa_pe1_puen, ck_pa_pe1_pden, ck_pa_pe1_uvtee, ck_pa_pe1_ovtee, ck_pa_abecon_measen, ck_pa_abecon_crtmen, ck_pa_abecon_tmpsen, ck_pa_abecon_reciren);
+
+        mMCP19111SrcGuiSync.updatePartSoftStart(sp_ss_duration, cb_ov_value_c);
+
+        mMCP19111SrcGuiSync.updatePartPMBus(rb_addr_fixed, sp_addr_fixed, rb_addr_adc, cb_addr_pin, cb_smbalert_pin, sp_addr2);
+
+        mMCP19111SrcGuiSync.updatePartStartupPin(ck_startup_pin, cb_startup_pin);
+
+        mMCP19111SrcGuiSync.updatePMBDefVal(cb_sf_freqency, cb_sf_dc, cb_ov_value_c, cb_ov_value_f, cb_ov_uv, cb_ov_ov, cb_oc_current, cb_oc_resp, cb_ov_uv_resp, cb_ov_ov_resp, cb_uv_value, cb_uv_on_value, sp_pmb_group_id, sp_pmb_device_sum, sp_pmb_device_num, sp_warning_ot, sp_power_good_on, sp_power_good_off, sp_margin_low, sp_margin_high, ck_uv_value, ck_uv_on_value, ck_startup_pin, ck_pmbus_en, ck_pmbus_load_flash_en, ck_margin_ignore_fault);
+    }
+
+    /**
+     * Order matters: the enable checks run before the update methods that refill the frequency,
+     * current and soft-start fields from other controls.
+     */
+    public void updateAllEnable() {
+        mMCP19111SrcGuiSync.checkFreqEnable(ck_sf, cb_sf_dc, cb_sf_freqency, cb_sf_phase);
+        mMCP19111SrcGuiSync.checkOutputVEnable(cb_ov_value_c, cb_ov_value_f, ck_ov_value, ck_ov_ov, ck_ov_uv, ck_comp, cb_ov_uv, cb_ov_ov);
+        mMCP19111SrcGuiSync.checkInputUvEnable(cb_uv_value, cb_uv_on_value, ck_uv_value, ck_uv_on_value);
+        mMCP19111SrcGuiSync.checkDtHsEnable(cb_dt_hs, ck_dt_hs);
+        mMCP19111SrcGuiSync.checkDtLsEnable(cb_dt_ls, ck_dt_ls);
+        mMCP19111SrcGuiSync.checkMpEnable(cb_mp_gain, cb_mp_mode, lbl_freq_title);
+        mMCP19111SrcGuiSync.checkSlopeCompEnable(ck_comp_slope, cb_comp_s_amplitude, cb_comp_s_dv_dt);
+        mMCP19111SrcGuiSync.checkOcEnable(ck_oc, sp_oc_ron, cb_oc_bt, cb_oc_current);
+        mMCP19111SrcGuiSync.checkCompEnable(cb_comp_freq, cb_comp_gain, ck_comp, ck_comp_slope, cb_comp_s_amplitude, cb_comp_s_dv_dt);
+        mMCP19111SrcGuiSync.updateSFWithFreq(cb_sf_freqency, cb_sf_dc, cb_sf_phase);
+        mMCP19111SrcGuiSync.updateOCWithRon(sp_oc_ron, cb_oc_current);
+        mMCP19111SrcGuiSync.updateSSLabel(lbl_ov_ramp, cb_ov_value_c, sp_ss_duration);
+        mMCP19111SrcGuiSync.checkStartupPin(ck_startup_pin, cb_startup_pin);
+        mMCP19111SrcGuiSync.checkPMBAddrSel(rb_addr_fixed, rb_addr_adc, cb_addr_pin, sp_addr_fixed);
+        // The load-from-flash option can be changed only while PMBus is enabled.
+        ck_pmbus_load_flash_en.setEnabled(ck_pmbus_en.isSelected());
+    }
+
+    // write: push GUI values to the part model and the source; read: reload the GUI from the source
+    private void updateAll(boolean write, boolean read) {
+        if(write){
+            updatePartParam();
+            // Part parameters must be updated from the GUI before the source is written, or stale
+            // values would be written.
+            mMCP19111SrcGuiSync.getSourceWriter().writeSource(null);
+        }
+        if(read){
+            mMCP19111SrcGuiSync.getSourceWriter().readSource(null);
+            // The GUI is refreshed from the source before the enable states are recomputed from
+            // the new values.
+            updateGUIParam();
+            updateAllEnable();
+        }
+    }
+    
+    static void setTool(CmdDebugger cmdDebugger, String cmdToolName)
+    {
+        PlatformToolMeta meta = null;
+        String configurationObjectID = "";
+        String toolclass = "";
+        String toolid = "";
+        String platformToolFlavor = "";
+
+        ToolFinder toolFinder = new ToolFinder();
+        toolFinder.initialize();
+        // Index 0 picks the first matching tool when several share the command name.
+        toolid = toolFinder.getToolIdByCmdToolName(cmdToolName, 0);
+        meta = toolFinder.getPlatformToolMetaByCmdToolName(cmdToolName);
+        // Sets the tool only when both the id and the metadata were found; otherwise the debugger
+        // is left unchanged.
+        if (toolid.length() > 0 && meta != null)
+        {
+            toolclass = meta.getClassName();
+            configurationObjectID = meta.getConfigurationObjectID();
+            platformToolFlavor = meta.getFlavor();
+            cmdDebugger.setTool(configurationObjectID, toolclass, platformToolFlavor, toolid);
+        }
+
+    }    
+    
+    /**
+     * Static, so the enabled flag is shared by every instance of this view.
+     */
+    static boolean m_plugin_en = false;
+    
+    private void checkMainProj(){
+        final Project currentProj = HotProject.getProject();
+        // instanceof is false for null, so the null check below never fails inside this branch.
+        if (currentProj instanceof Project){
+            String projName = null;
+            if(currentProj != null){
+                projName = currentProj.getProjectDirectory().getPath();
+            }
+            if(projName != null){
+                checkEnablePlugin(projName);
+            }
+            else{
+                checkEnablePlugin("");
+            }
+        }
+        else{
+            checkEnablePlugin("");
+        }               
+    }
+    
+    private void setProjLabelEn(boolean enable){
+        if(enable){
+            int projRevInt = m_MCP1911X.get("FIRMWARE_REV"); 
+            // The firmware revision is stored times 100: 123 is shown as "1.23" and 120 as "1.2",
+            // because "#.##" drops trailing zeros.
+            float projRevFloat = (float)projRevInt/(float)100;
+            DecimalFormat df = new DecimalFormat("#.##");
+            String str = "MCP19111 project rev: ".concat(df.format(projRevFloat));
+            lbl_selected_proj.setText(str); 
+        }
+        else{
+            lbl_selected_proj.setText("No MCP19111 project selected");
+        }
+    }
+    
+    private void checkEnablePlugin(String projName){
+        // The plugin is enabled only when the project directory path ends with "/MCP19111"; an
+        // empty name, as passed when no project is open, always disables it.
+        m_plugin_en = projName.endsWith("/MCP19111"); //Display GUI only on appropriate projects
+        bt_dbWrite.setEnabled(m_plugin_en);
+        bt_tb_create.setEnabled(m_plugin_en);
+        bt_tb_default.setEnabled(m_plugin_en);
+        bt_tb_export.setEnabled(m_plugin_en);     
+        bt_tb_refresh.setEnabled(m_plugin_en);
+        bt_tb_remove.setEnabled(m_plugin_en);
+        bt_tb_save.setEnabled(m_plugin_en);
+        tbt_expert.setEnabled(m_plugin_en);
+        cb_profile.setEnabled(m_plugin_en);
+        if(m_plugin_en){
+            // Runs only after the check above passes, because it dereferences the current project,
+            // which is not null-checked here.
+            mMCP19111SrcGuiSync.getSourceWriter().initWithPathAndLangage(HotProject.getProject().getProjectDirectory().getPath(), UsedType.UsedLangage.HTC, MCP19111SourceWriter.VAR_PREFIX);
+            listProfile();
+            mMCP19111SrcGuiSync.initAll(cb_uv_value, cb_uv_on_value, cb_ov_value_c, cb_ov_ov, cb_ov_uv, cb_profile, tbt_expert);
+            // Called with a null event so the tab set and expert-only controls match the toggle
+            // state before the first reload.
+            tbt_expertActionPerformed(null);
+            // Reads the source into the GUI without writing first, so a freshly opened project
+            // never overwrites its source with blank GUI values.
+            updateAll(false, true);           
+            // Set last, after the GUI has been filled from the source.
+            m_guiReady = true;
+        }
+        else{
+            m_guiReady = false;
+        }
+         
+        setProjLabelEn(m_plugin_en);
+    }    
+
+    // true once the GUI has been initialised for an MCP19111 project
+    boolean m_guiReady = false;
+    
+    // keeps the device number below the number of interleaved devices
+    private void checkInterleaveVal(){
+        // Clamps the device number to sum - 1, so with 4 interleaved devices a number of 4 or more
+        // becomes 3; a sum of 0 gives -1.
+        if(HexJSpinner.getIntValue(sp_pmb_device_num) >= HexJSpinner.getIntValue(sp_pmb_device_sum)){
+            HexJSpinner.setIntValue(sp_pmb_device_num, (HexJSpinner.getIntValue(sp_pmb_device_sum) - 1));
+        }
+    }
+    private void actionRefreshGUI(){
+        int ret = JOptionPane.showConfirmDialog(null, "<HTML><BODY>This action will override your most recent changes within the GUI. <BR>It is suggested to save your current profile before continuing. Otherwise, press Yes.</BODY></HTML>",  "Warning", JOptionPane.YES_NO_OPTION);
+        if(ret == JOptionPane.YES_OPTION){          
+            updateAll(false, true);
+        }
+    }
+    
+    private void actionProgram(){
+        ActionProvider ap = HotProject.getProject().getLookup().lookup(ActionProvider.class);
+        if (ap != null) {                      
+            ap.invokeAction("program_target", Lookup.EMPTY);                                           
+        }         
+    }
+    
+    private void actionDebug(){
+        ActionProvider ap = HotProject.getProject().getLookup().lookup(ActionProvider.class);
+        if (ap != null) {                      
+            ap.invokeAction(ActionProvider.COMMAND_DEBUG, Lookup.EMPTY);                                           
+        }         
+    }
+ 
+    private void actionExport(){
+        // The folder opened is the default production output under the project directory.
+        String path = HotProject.getProject().getProjectDirectory().getPath().concat("/dist/default/production");
+        File file = new File(path);
+
+        Desktop desktop = null;
+        if (Desktop.isDesktopSupported()){
+            desktop = Desktop.getDesktop();
+        }
+
+        try {
+            // If the desktop API is unsupported, desktop is null and the resulting exception is
+            // caught below and reported like any other failure to open.
+            desktop.open(file);
+        } catch (Exception e) {
+            JOptionPane.showMessageDialog(null, "Error while trying to open the firmware folder");
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * An unlisted state leaves the button as it is.
+     */
+    public void setWriteSFRBt(UsedType.BtWriteStat stat) { 
+        if(stat==UsedType.BtWriteStat.DB_OFF){
+            bt_dbWrite.setEnabled(false);
+            // DB_OFF and DB_ON differ only in the enabled state; both clear the "Writting..."
+            // text.
+            bt_dbWrite.setToolTipText("Direct updating part with debug mode");
+            bt_dbWrite.setText("");
+            return;            
+        }
+        if(stat == UsedType.BtWriteStat.DB_ON){
+            bt_dbWrite.setEnabled(true);
+            bt_dbWrite.setToolTipText("Direct updating part with debug mode");
+            bt_dbWrite.setText("");
+            return;
+        }
+        if(stat == UsedType.BtWriteStat.DB_WRITTING){
+            bt_dbWrite.setEnabled(false);
+            bt_dbWrite.setToolTipText("Writting...");
+            bt_dbWrite.setText("Writting...");
+            return;
+        }
+    }
+    
+    MCP19111 m_MCP1911X = new MCP19111();    
+    
+    private void actionUpdateDb() {
+        // Disables the button before the write starts; setWriteSFRBt is expected to enable it
+        // again when the write finishes.
+        setWriteSFRBt(UsedType.BtWriteStat.DB_OFF);
+        m_dBWriter.startWriteSFRs(mMCP19111SrcGuiSync.getMCP1911Model());
+    }
+    
+    private void actionLoadProfile(boolean quiet){
+        int ret = 0;
+        if(!quiet){
+            ret = JOptionPane.showConfirmDialog(null, "<HTML><BODY>This action will override your most recent changes within the GUI. <BR>It is suggested to save your current profile before continuing. Otherwise, press Yes.</BODY></HTML>",  "Warning", JOptionPane.YES_NO_OPTION);
+        }
+        // When quiet, ret stays 0, which equals YES_OPTION, so the load runs without asking.
+        if((ret == JOptionPane.YES_OPTION) && cb_profile.getSelectedIndex() != -1){       
+            // Reloads the current source first, so edits made in the GUI since the last write are
+            // dropped before the profile is read.
+            updateAll(false, true);    
+            String profileFile = cb_profile.getSelectedItem().toString().concat(MCP19111SourceWriter.PROFILE_EXTENSION); 
+            String profilPath = HotProject.getProject().getProjectDirectory().getPath().concat(MCP19111SourceWriter.PROFILE_FOLDER).concat(profileFile);
+
+            mMCP19111SrcGuiSync.getSourceWriter().setFullPath(profilPath);
+            // In DEF_PREFIX mode the reader takes the profile's default values, and these fill the
+            // GUI.
+            mMCP19111SrcGuiSync.getSourceWriter().setVarMode(MCP19111SourceWriter.DEF_PREFIX); // loading profile to default value
+            updateAll(false, true);
+            // Points the writer back at the project source; it must come before the VAR_PREFIX
+            // mode reset and the final write, or the profile values would be written into the
+            // profile file.
+            mMCP19111SrcGuiSync.getSourceWriter().initWithPathAndLangage(HotProject.getProject().getProjectDirectory().getPath(), UsedType.UsedLangage.HTC, MCP19111SourceWriter.VAR_PREFIX);
+            mMCP19111SrcGuiSync.getSourceWriter().setVarMode(MCP19111SourceWriter.VAR_PREFIX); // reset default value
+            // Writes the loaded profile values into the project source, then reads them back so
+            // the GUI matches the file.
+            updateAll(true, true);
+        }
+    }
+    
+    private void actionSaveProfile(boolean quiet){        
+        int i;        
+        String profileName = cb_profile.getSelectedItem().toString();
+        // This profile name is read-only and is never overwritten.
+        if(profileName.equals("Evaluation Board - ADM00397")){
+            JOptionPane.showMessageDialog(null, "The Evaluation Board - ADM00397 cannot be modified.");
+            return;
+        }
+        
+        String[] children = mMCP19111SrcGuiSync.getSourceWriter().checkAvailableProfile(HotProject.getProject().getProjectDirectory().getPath());
+
+        // check if existing
+        for(i=0;i<children.length;i++){
+            if(children[i].compareTo((profileName).concat(MCP19111SourceWriter.PROFILE_EXTENSION))==0){break;}            
+        }
+        // The loop stops at the match, so i equals the length only when no file name matched;
+        // execution still continues to the save.
+        if(i==children.length){
+            JOptionPane.showMessageDialog(null, "Error: Current profile not found");
+        }
+
+        int ret = 0;
+        if(!quiet){
+            ret = JOptionPane.showConfirmDialog(null, "The current profile will be overwrite. Click yes to overwrite it",  "Warning", JOptionPane.YES_NO_OPTION); 
+        }
+        // As in loading, quiet mode leaves ret at 0, which equals YES_OPTION.
+        if((ret == JOptionPane.YES_OPTION) && cb_profile.getSelectedIndex() != -1){ 
+            // Writes the GUI into the project source first, so the profile and the source receive
+            // the same values.
+            updateAll(true, true);
+            String profileFile = cb_profile.getSelectedItem().toString().concat(MCP19111SourceWriter.PROFILE_EXTENSION); 
+            String profilPath = HotProject.getProject().getProjectDirectory().getPath().concat(MCP19111SourceWriter.PROFILE_FOLDER).concat(profileFile);
+
+            mMCP19111SrcGuiSync.getSourceWriter().setFullPath(profilPath);
+            mMCP19111SrcGuiSync.getSourceWriter().setVarMode(MCP19111SourceWriter.DEF_PREFIX); // update default value
+            // Writes the current values as the profile's defaults into the profile file chosen
+            // above.
+            updateAll(true, true);
+            // Restores the project source path and the variable mode, so later writes go to the
+            // source and not the profile.
+            mMCP19111SrcGuiSync.getSourceWriter().initWithPathAndLangage(HotProject.getProject().getProjectDirectory().getPath(), UsedType.UsedLangage.HTC, MCP19111SourceWriter.VAR_PREFIX);
+            mMCP19111SrcGuiSync.getSourceWriter().setVarMode(MCP19111SourceWriter.VAR_PREFIX); // reset default value
+        }
+    }
+    
+    private void listProfile(){
+        String[] children = mMCP19111SrcGuiSync.getSourceWriter().checkAvailableProfile(HotProject.getProject().getProjectDirectory().getPath());
+        cb_profile.removeAllItems();
+        for(int i=0;i<children.length;i++){
+            // Strips the profile extension, so "name" plus the extension is listed as "name";
+            // actionLoadProfile and actionSaveProfile append it again.
+            cb_profile.addItem(children[i].substring(0, ( ( children[i].length() - MCP19111SourceWriter.PROFILE_EXTENSION.length() )) ));             
+        }        
+    }
+    
+    public void actionSetExpert(boolean visible){
+        // The tab count tells the current mode: 5 tabs means expert, with the Bench Test tab, and
+        // 4 means normal. A call that would not change the mode returns early, so the tab is never
+        // added twice or removed at the wrong index.
+        if( (tp_main.getTabCount() == 5) && visible){ return;}
+        if( (tp_main.getTabCount() == 4) && !visible){ return;}
+        ck_dt_hs.setVisible(visible);
+        ck_dt_ls.setVisible(visible);
+        cb_smbalert_pin.setEnabled(visible);
+        ck_oc.setVisible(visible);
+        ck_pa_atstcon_buck.setVisible(false); // always hide this element
+        ck_ov_value.setVisible(visible);
+        ck_sf.setVisible(visible);
+        ck_dt_hs.setVisible(visible);
+        ck_dt_ls.setVisible(visible);
+        ck_comp.setVisible(visible);
+        ck_comp_slope.setVisible(visible);
+        bt_dbWrite.setVisible(visible);
+        bt_tb_refresh.setVisible(visible);
+        sep_advanced.setVisible(visible);
+
+        if(visible){
+            tp_main.addTab("Bench Test", scrollPaneTest);
+        }
+        else{
+            // The Bench Test tab is assumed to be the last tab, index 4, added by the branch
+            // above.
+            tp_main.removeTabAt(4);
+        }
+    }
+    private JLabel lbl_selected_proj;
+    private JScrollPane scrollPaneTest;
+    private JToolBar.Separator sep_advanced;
+    private JTabbedPane tp_main;
+
+    /**
+     * Keeps the startup, SMBALERT and address functions on different pins: on a conflict the
+     * changed selector moves on to its next pin (wrapping), which runs this check again.
+     */
+    private void checkUsedPin(JComboBox cb) {
+        if (!m_guiReady || cb.getItemCount() == 0) {
+            return;
+        }
+        if (!mMCP19111SrcGuiSync.checkPinConfilct(cb_startup_pin, cb_smbalert_pin, cb_addr_pin, rb_addr_adc, ck_startup_pin)) {
+            cb.setSelectedIndex((cb.getSelectedIndex() + 1) % cb.getItemCount());
+        }
+    }
+
+    private JLabel jLabel73;
+    private JLabel jLabel74;
+    private JLabel jLabel76;
+    private JLabel jLabel82;
+    private JLabel jLabel84;
+    private JLabel jLabel85;
+    private JLabel jLabel86;
+    private JLabel jLabel87;
+    private JLabel jLabel88;
+    private JLabel jLabel89;
+    private JLabel jLabel90;
+    private JLabel jLabel91;
+    private JLabel jLabel92;
+    private JLabel jLabel93;
+    private JLabel jLabel94;
+    private JLabel jLabel95;
+    private JLabel jLabel96;
+    private JLabel jLabel97;
+    private JLabel jLabel98;
+    private JLabel jLabel99;
+    private JPanel jPanel1;
+    private JPanel jPanel11;
+    private JPanel jPanel12;
+    private JPanel jPanel13;
+    private JPanel jPanel14;
+    private JPanel jPanel15;
+    private JPanel jPanel16;
+    private JPanel jPanel17;
+    private JPanel jPanel19;
+    private JPanel jPanel2;
+    private JPanel jPanel20;
+    private JPanel jPanel21;
+    private JPanel jPanel23;
+    private JPanel jPanel26;
+    private JPanel jPanel27;
+    private JPanel jPanel28;
+    private JPanel jPanel29;
+    private JPanel jPanel3;
+    private JPanel jPanel30;
+    private JPanel jPanel31;
+    private JPanel jPanel32;
+    private JPanel jPanel33;
+    private JPanel jPanel34;
+    private JPanel jPanel4;
+    private JPanel jPanel5;
+    private JScrollPane jScrollPane1;
+    private JScrollPane jScrollPane3;
+    private JScrollPane jScrollPane4;
+    private JSeparator jSeparator1;
+    private JLabel labelPhase;
+    private JLabel lbl_ov_value;
+    private JLabel lbl_ov_value1;
+    private JLabel lbl_pmb_device_num;
+    private JLabel lbl_pmb_device_num_unit;
+    private JLabel lbl_sf_dc;
+    private JLabel lbl_sf_freq;
+    private JScrollPane scrollPanePMB;
+    private JToolBar.Separator sep_1;
+    private JToolBar.Separator sep_2;
+    private JToolBar.Separator sep_3;
+    private JToolBar tb_mainBar;
 }

@@ -307,7 +307,6 @@ public class MPLABCommXpressRemoteProvider
       result=0;
       return (result);
    }
-   @Override
    public synchronized void InternalUpdateToolList()
    {
       System.out.println("Inside InternalUpdateToolList() function :::");
@@ -363,7 +362,6 @@ public class MPLABCommXpressRemoteProvider
       return (result);
    }
 
-   @Override
    public boolean convertLocalToProvider(ShuttleValues svRef)
    {
       boolean result = false;

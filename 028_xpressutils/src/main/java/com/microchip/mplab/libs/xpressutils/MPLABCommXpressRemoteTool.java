@@ -241,7 +241,6 @@ public class MPLABCommXpressRemoteTool extends MPLABCommTool implements MPLABCom
         return result;
     }
 
-    @Override
     public int SetStatus(int selection, int value) {
         int result = 0;
 

@@ -37,6 +37,13 @@ import javax.swing.event.EventListenerList;
  */
 public abstract class PCGManager {
 
+	/**
+	 * Releases what a running manager holds (model, windows, listeners). The base class holds
+	 * nothing of its own to release; host implementations override this.
+	 */
+	protected void cleanUp() {
+	}
+
 	protected static void cleanUpClass() {
 		// After this getManager returns null until setInstance is called again.
 		managerImpl = null;

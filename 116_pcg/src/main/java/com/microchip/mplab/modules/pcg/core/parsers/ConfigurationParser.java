@@ -1170,6 +1170,23 @@ public class ConfigurationParser implements PCGParserInterface {
     }
 
     /**
+     * @brief Remove the entry of the given file from the given module's files, if present.
+     *
+     * @param module The module owning the file
+     * @param fileName - The name of the file to be removed
+     *
+     */
+    public void removeModuleFile(ModuleMode module, String fileName) {
+        Element moduleNode = findModuleNode(module.getModuleType(), module.getModuleName());
+        if (moduleNode != null) {
+            Element el = getElement(moduleNode, "file", "name", fileName);
+            if (el != null) {
+                el.getParentNode().removeChild(el);
+            }
+        }
+    }
+
+    /**
      * @brief Get all module's files.
      *
      * @param moduleType Module type.

@@ -9,6 +9,7 @@ import com.microchip.mplab.mdbcore.simulator.peripheral.PeripheralSFRData;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Timer2 counts its 8-bit register up to the period register PRL, then rolls over to zero and
@@ -203,10 +204,7 @@ public class Timer2 extends Timer
 
     String periphArg = periphDesc.getParam(0).getPattern();
     processor = dataStore.getProcessor();
-    prescalerLookup = Arrays.asList(new Integer[]
-            {
-      0, 3, 15
-    });
+    prescalerLookup = getPrescalerRange();
 
     data = new PeripheralSFRData<TimerField.TimerSFR, TimerField>(dataStore, periphDesc, periphArg,
             TimerField.TimerSFR.class, TimerField.class, null);
@@ -239,6 +237,14 @@ public class Timer2 extends Timer
     initStateTable();
     setTMR(0);
     modeIs8Bit = true;
+  }
+
+  /**
+   * Prescaler count limits indexed by TXCKPS: 0 (1:1), 3 (1:4) and 15 (1:16).
+   */
+  public List<Integer> getPrescalerRange()
+  {
+    return Arrays.asList(0, 3, 15);
   }
 
   protected void resetPostCount()
@@ -310,9 +316,10 @@ public class Timer2 extends Timer
 
     // TXCKPS is a 2-bit field, and values 2 and 3 both map to index 2: 0 gives 0, 1 gives 3, 2 or
     // 3 gives 15.
-    assert preScaleRatio >= 0 && preScaleRatio <= 3;
+    // With a wider range (see getPrescalerRange) the field value is the index itself.
+    assert preScaleRatio >= 0 && preScaleRatio <= Math.max(3, prescalerLookup.size() - 1);
 
-    int index = (int)(preScaleRatio > 1 ? preScaleRatio & 2 : preScaleRatio & 1);
+    int index = (int) Math.min(preScaleRatio, prescalerLookup.size() - 1);
     // The result is one less than the ratio (3 for 1:4, 15 for 1:16), and 0 means the prescaler is
     // off.
     return prescalerLookup.get(index);

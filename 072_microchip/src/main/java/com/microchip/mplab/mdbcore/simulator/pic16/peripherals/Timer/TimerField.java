@@ -18,9 +18,9 @@ public enum TimerField implements PeripheralField
    * The empty pattern matches only an empty owner name.
    */
   WHOLE(""),
-  TMRXIE("([A01234568])|(10)|([135]G[CS])|(1GSNN)"),
-  TMRXIF("([A01234568])|(10)|([135]G[CS])|(1GSNN)"),
-  TMRXON("([A1234568])|(10)|([135]G[CS])|(1GSNN)"),
+  TMRXIE("([A01234568])|(10)|([246]A)|([135]G[CS])|(1GSNN)"),
+  TMRXIF("([A01234568])|(10)|([246]A)|([135]G[CS])|(1GSNN)"),
+  TMRXON("([A1234568])|(10)|([246]A)|([135]G[CS])|(1GSNN)"),
   TXCS("([A0135])|([135]G[CS])|(1GSNN)"),
   TXSE("[A0]"),
   PSA("[A0]"),
@@ -29,8 +29,8 @@ public enum TimerField implements PeripheralField
    * isFieldAvailable before reading it.
    */
   TXSYNC("([135])|([135]G[CS])|(1GSNN)", true),
-  TXCKPS("([A01234568])|(10)|([135]G[CS])|(1GSNN)"),
-  TOUTPS("([2468])|(10)", true),
+  TXCKPS("([A01234568])|(10)|([246]A)|([135]G[CS])|(1GSNN)"),
+  TOUTPS("([2468])|(10)|([246]A)", true),
   TXMOD("[5]"),
   TXSEN("[5]"),
   TXGINV("1GS", true),
@@ -43,7 +43,13 @@ public enum TimerField implements PeripheralField
   TXGGO("[135]GC"),
   TXGVAL("[135]GC"),
   TMRXGIE("[135]GC"),
-  TMRXGIF("[135]GC");
+  TMRXGIF("[135]GC"),
+  /**
+   * Hardware limit timers (owners "2A", "4A", "6A") have a TXHLT register with these fields.
+   */
+  PSYNC("[246]A"),
+  CPOL("[246]A"),
+  TXMODE("[246]A");
 
   TimerField(String owner)
   {
@@ -83,22 +89,27 @@ public enum TimerField implements PeripheralField
      * The SFR patterns follow the same scheme, and each SFR lists the fields it may hold; a field
      * is used only when its own pattern also matches.
      */
-    TMRXL("([A01234568])|(10)|([135]G[CS])|(1GSNN)", TimerField.WHOLE),
+    TMRXL("([A01234568])|(10)|([246]A)|([135]G[CS])|(1GSNN)", TimerField.WHOLE),
     TMRXH("([135])|([135]G[CS])|(1GSNN)", TimerField.WHOLE),
     INTCON("[A0]", TimerField.TMRXIE, TimerField.TMRXIF),
-    PIE("([1234568])|(10)|([135]G[CS])|(1GSNN)", TimerField.TMRXIE, TimerField.TMRXGIE),
-    PIR("([1234568])|(10)|([135]G[CS])|(1GSNN)", TimerField.TMRXIF, TimerField.TMRXGIF),
+    PIE("([1234568])|(10)|([246]A)|([135]G[CS])|(1GSNN)", TimerField.TMRXIE, TimerField.TMRXGIE),
+    PIR("([1234568])|(10)|([246]A)|([135]G[CS])|(1GSNN)", TimerField.TMRXIF, TimerField.TMRXGIF),
     /**
      * Only timers 2, 4, 5, 6, 8 and 10 have a period register, and only timer 5 has a high byte.
      */
-    PRL("([24568])|(10)", TimerField.WHOLE),
+    PRL("([24568])|(10)|([246]A)", TimerField.WHOLE),
     PRH("[5]", TimerField.WHOLE),
     CMCON("1GS", TimerField.TXACS, TimerField.TXGSS),
     TXGCON("[135]GC", TimerField.TMRXGE, TimerField.TXGPOL, TimerField.TXGTM, TimerField.TXGSPM,
     TimerField.TXGGO, TimerField.TXGVAL, TimerField.TXGSS),
-    TXCON("([A01234568])|(10)|([135]G[CS])|(1GSNN)", TimerField.TMRXON, TimerField.TXSYNC, TimerField.TXCS,
+    TXCON("([A01234568])|(10)|([246]A)|([135]G[CS])|(1GSNN)", TimerField.TMRXON, TimerField.TXSYNC, TimerField.TXCS,
     TimerField.TXSE, TimerField.PSA, TimerField.TXCKPS, TimerField.TOUTPS, TimerField.TXMOD, TimerField.TXSEN,
-    TimerField.TXGINV, TimerField.TMRXGE);
+    TimerField.TXGINV, TimerField.TMRXGE),
+    /**
+     * Hardware limit control and external reset source select; TXERS is used as a whole value.
+     */
+    TXHLT("[246]A", TimerField.PSYNC, TimerField.CPOL, TimerField.TXMODE),
+    TXERS("[246]A", TimerField.WHOLE);
 
     TimerSFR(String ownerExpression, TimerField... bits)
     {

@@ -6,4 +6,11 @@ package com.microchip.mplab.nbide.embedded.makeproject.api.configurations;
 public interface ConfigurationBookProvider {
 
     MakeConfigurationBook getConfigurationDescriptor();
+
+    /**
+     * The same book as getConfigurationDescriptor().
+     */
+    default MakeConfigurationBook getConfigurationBook() {
+        return getConfigurationDescriptor();
+    }
 }

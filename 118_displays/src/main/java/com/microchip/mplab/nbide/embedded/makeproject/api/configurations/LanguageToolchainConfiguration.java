@@ -22,6 +22,29 @@ public class LanguageToolchainConfiguration {
         return displayName;
     }
 
+    /**
+     * The same as the display name.
+     */
+    public String getName() {
+        return getDisplayName();
+    }
+
+    /**
+     * The toolchain id: the display name ("ID (vVERSION) [DIR]") up to its version or folder part.
+     */
+    public String getValue() {
+        int end = displayName.length();
+        int paren = displayName.indexOf(" (");
+        if (paren > 0) {
+            end = paren;
+        }
+        int bracket = displayName.indexOf(" [");
+        if (bracket > 0 && bracket < end) {
+            end = bracket;
+        }
+        return displayName.substring(0, end);
+    }
+
     public StringConfiguration getVersion() {
         return version;
     }

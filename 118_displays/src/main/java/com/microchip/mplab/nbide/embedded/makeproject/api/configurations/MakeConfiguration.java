@@ -9,6 +9,7 @@ public class MakeConfiguration {
     private final PlatformToolConfiguration platformTool;
     private final LanguageToolchainConfiguration languageToolchain;
     private final boolean prebuiltImage;
+    private final StringConfiguration device = new StringConfiguration(null, "");
 
     public MakeConfiguration(PlatformToolConfiguration platformTool, LanguageToolchainConfiguration languageToolchain,
             boolean prebuiltImage) {
@@ -23,6 +24,13 @@ public class MakeConfiguration {
 
     public LanguageToolchainConfiguration getLanguageToolchain() {
         return languageToolchain;
+    }
+
+    /**
+     * The target device name.
+     */
+    public StringConfiguration getDevice() {
+        return device;
     }
 
     public boolean isPrebuiltImageConfiguration() {

@@ -306,7 +306,7 @@ public class AtmelIceToolProvider
                         Map<String, Object> tiObj = (Map<String, Object>) toolInfoDescr;
                         ti.connectionType = (String) tiObj.get("ConnectionType");
                         ti.toolType = (String) tiObj.get("ToolType");
-                        ti.connectionProperties = (Map<String, String>) tiObj.get("ConnectionProperties");
+                        ti.connectionProperties = (Map<String, Object>) tiObj.get("ConnectionProperties");
                         toolsInfo.add(ti);
                     }
 

@@ -4,8 +4,8 @@ import com.microchip.mplab.mdbcore.simulator.baseline.ProcessorBaseline;
 import com.microchip.mplab.mdbcore.simulator.dspic.Processor16Bits;
 import com.microchip.mplab.mdbcore.simulator.dspic.ProcessorLightning;
 import com.microchip.mplab.mdbcore.simulator.pic16.ProcessorMidRange;
-import com.microchip.mplab.mdbcore.simulator.pic32.PIC32Processor;
 import com.microchip.mplab.mdbcore.simulator.pic18.ProcessorPIC18;
+import com.microchip.mplab.mdbcore.simulator.pic32.PIC32Processor;
 
 public class ProcessorFactory {
 
@@ -50,20 +50,6 @@ public class ProcessorFactory {
             default:
                 // Any unlisted family gets the generic model, whose singleStep does nothing.
                 return new ProcessorDefault();
-        }
-    }
-
-    /**
-     * Makes the processor model of a family whose package is not part of this build yet (dsPIC,
-     * PIC32 come with their own packages), by its class name relative to this package;
-     * a family whose model is absent gets the generic model.
-     */
-    private static Processor byName(String relativeClassName) {
-        try {
-            Class<?> c = Class.forName(ProcessorFactory.class.getPackage().getName() + "." + relativeClassName);
-            return (Processor) c.getConstructor().newInstance();
-        } catch (ReflectiveOperationException | LinkageError e) {
-            return new ProcessorDefault();
         }
     }
 }

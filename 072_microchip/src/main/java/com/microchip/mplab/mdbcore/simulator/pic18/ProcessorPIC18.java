@@ -265,7 +265,7 @@ public class ProcessorPIC18 extends ProcessorDefault {
                 curInstruction.resetTraceValues();
                 curInstruction.pmAddress = progCounter.getPC(); // pc before increment
                 curInstruction.pmAddress2 = progCounter.getNextPC();
-                curInstruction.pmData = progMemory.ReadWord(curInstruction.pmAddress);
+                curInstruction.pmData = word1; // the word decode just read at this address
             }
             // The reset-vector halt comes after decode but before the PC moves, so the next step
             // runs this same instruction.

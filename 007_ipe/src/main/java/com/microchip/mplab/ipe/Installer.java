@@ -1,5 +1,8 @@
 package com.microchip.mplab.ipe;
 
+import com.microchip.mplab.ipe.common.SharedData;
+import com.microchip.mplab.ipelib.IPELibrary;
+
 import java.awt.Toolkit;
 
 import org.openide.modules.ModuleInstall;
@@ -8,6 +11,9 @@ import org.openide.windows.WindowManager;
 public class Installer extends ModuleInstall {
     @Override
     public void restored() {
+        // The programming library (with the programmer's tool options) that every screen and menu
+        // reaches through SharedData.
+        SharedData.getSingletonObject().setIPELibs(new IPELibrary(true));
         // The window is resized only once the UI is ready. Screens above 96 DPI get the larger
         // 1300x1250 size, and all others get 850x800.
         WindowManager.getDefault().invokeWhenUIReady(() -> {

@@ -17,7 +17,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The boost client against the engine in server mode (IPECMD with PORTNUMBER set), each in its
- * own process, with a private home folder for the port's lock and process-ID files.
+ * own process, with a private home folder for the port's lock and process-ID files and the
+ * stand-in PICkit 4's target memory (and a serial of its own).
  */
 public class IPECMDBoostTest {
 
@@ -25,6 +26,8 @@ public class IPECMDBoostTest {
         List<String> cmd = new ArrayList<String>(Arrays.asList(
                 System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
                 "-Duser.home=" + home, "--add-opens", "java.base/java.net=ALL-UNNAMED",
+                "-Dcom.microchip.mplab.libs.MPLABDocumentLocator.enableReadFromDFPs=true",
+                "-Dpk4standin.serial=BT" + ProcessHandle.current().pid(),
                 "-cp", System.getProperty("java.class.path"), mainClass));
         cmd.addAll(Arrays.asList(args));
         ProcessBuilder pb = new ProcessBuilder(cmd);
@@ -60,8 +63,8 @@ public class IPECMDBoostTest {
             assertTrue(ini.exists(), "the server did not start");
 
             String[] pgm = client(home, "-P16F877A", "-TPPK4", "-F" + hex, "-M", "-OY" + port);
-            assertTrue(pgm[1].contains("The selected programmer is not connected."), pgm[1]);
-            assertEquals("9", pgm[0], pgm[1]);      // the engine's INVALID_PROGRAMMER
+            assertTrue(pgm[1].contains("Program Succeeded."), pgm[1]);
+            assertEquals("0", pgm[0], pgm[1]);
 
             String[] quit = client(home, "-OQ", "-OY" + port);
             assertTrue(quit[1].contains("IPEBoost instance closed at port number:" + port), quit[1]);

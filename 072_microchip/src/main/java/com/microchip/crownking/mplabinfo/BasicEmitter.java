@@ -18,7 +18,9 @@ public abstract class BasicEmitter extends ConditionalElement {
     private  static final String ATTRIBUTE_ONLYDEBUG = "onlydebug";
     // emitter that is only used in a production build
     private  static final String ATTRIBUTE_ONLYPRODUCTION = "onlyproduction";
+    private static final String ATTRIBUTE_RELEVANT_FOR_COMPILER_MACROS = "relevantforcompilermacros";
     private boolean onlyDebug;
+    private boolean relevantForCompilerMacros;
     private boolean onlyProduction;
 
     public boolean isOnlyDebug() {
@@ -41,11 +43,20 @@ public abstract class BasicEmitter extends ConditionalElement {
         super.init(); // valid conditions
         onlyDebug = getAsBooleanElse(emitterNode, ATTRIBUTE_ONLYDEBUG, false);
         onlyProduction =  getAsBooleanElse(emitterNode, ATTRIBUTE_ONLYPRODUCTION, false);
+        relevantForCompilerMacros = getAsBooleanElse(emitterNode, ATTRIBUTE_RELEVANT_FOR_COMPILER_MACROS, false);
         // An emitter limited to both debug and production builds could never be emitted, so that
         // combination is rejected.
         if (onlyDebug && onlyProduction) {
             this.quit("TextEmitter::init, textemitter, found both onlydebug and onlyproduction both set to true");
         }
+    }
+
+    /**
+     * Whether what this emitter puts into a compile line is one of the compiler options that the
+     * compiler-macros provider of the rule is given.
+     */
+    public boolean isRelevantForCompilerMacros() {
+        return relevantForCompilerMacros;
     }
 
     public String getText() {

@@ -18,24 +18,44 @@ public class MakeRuleEmitterXML extends MakeElement {
     private static final String ELEMENT_OPTIONEMITTER  = "optionEmitter";
     private static final String ELEMENT_REDIRECTSTART  = "redirectStart";
     private static final String ELEMENT_REDIRECTSTOP   = "redirectStop";
+    private static final String ELEMENT_REDIRECTCHANGE = "redirectChange";
     private String [] possibleEmitters = {
         ELEMENT_TEXTEMITTER, 
         ELEMENT_OPTIONEMITTER,
         ELEMENT_REDIRECTSTART,
-        ELEMENT_REDIRECTSTOP };
+        ELEMENT_REDIRECTSTOP,
+        ELEMENT_REDIRECTCHANGE };
     private List<BasicEmitter> emitters = new ArrayList<>();
     private String prerequisites;
     private String prerequisitesNoSource;
     private String target;
     private boolean markAsPhony;
+    private boolean finalRule;
+    private String commandLineProvider;
     private static final String ATTRIBUTE_PREREQUISITES = "prerequisites";
     private static final String ATTRIBUTE_PREREQUISITES_NO_SOURCE = "prerequisitesnosource";
     private static final String ATTRIBUTE_ID = "id";
     private static final String ATTRIBUTE_TARGET = "target";
     private static final String ATTRIBUTE_PHONY = "markasphony";
+    private static final String ATTRIBUTE_FINAL = "final";
+    private static final String ATTRIBUTE_COMMAND_LINE_PROVIDER = "commandlineprovider";
     
     public boolean isPhony() {
         return markAsPhony;
+    }
+
+    /**
+     * Whether this rule makes the final image (checksum, hex normalizing and merging follow it).
+     */
+    public boolean isFinal() {
+        return finalRule;
+    }
+
+    /**
+     * The class (CompilerMacrosProviderInterface) given this rule's compile options, or "".
+     */
+    public String getCommandLineProvider() {
+        return commandLineProvider;
     }
 
     public String getTarget() {
@@ -57,6 +77,8 @@ public class MakeRuleEmitterXML extends MakeElement {
         runtimeClass = getElse(myNode, ATTRIBUTE_RUNTIMECLASS, "");
         id = getElse(myNode, ATTRIBUTE_ID, "");
         markAsPhony = getAsBooleanElse(myNode, ATTRIBUTE_PHONY, false);
+        finalRule = getAsBooleanElse(myNode, ATTRIBUTE_FINAL, false);
+        commandLineProvider = getElse(myNode, ATTRIBUTE_COMMAND_LINE_PROVIDER, "");
         if (id.length() == 0) {
             this.quit("makeRuleXML::init, missing attribute id");
         }
@@ -85,6 +107,11 @@ public class MakeRuleEmitterXML extends MakeElement {
                RedirectStart rs = new RedirectStart(emitterNode);
                rs.init();
                emitters.add(rs);
+            }
+            else if (emitterType.equals(ELEMENT_REDIRECTCHANGE)) {
+               RedirectChange rc = new RedirectChange(emitterNode);
+               rc.init();
+               emitters.add(rc);
             }
             else if (emitterType.equals(ELEMENT_REDIRECTSTOP)) {
                RedirectStop rs = new RedirectStop(emitterNode);

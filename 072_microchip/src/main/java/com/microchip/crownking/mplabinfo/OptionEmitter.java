@@ -14,13 +14,18 @@ public class OptionEmitter extends BasicEmitter {
     private String idref;
     private String group;
     private String prefix;
+    private boolean expand;
+    private boolean transform;
+    private String from;
+    private String to;
 
     public OptionEmitter(Node emitterNode) {
         super(emitterNode);
     }
 
     /**
-     * The idref attribute is required; group, prefix and separator default to empty strings.
+     * The idref attribute is required; group, prefix and separator default to empty strings;
+     * expand and transform (from, to) are off unless given.
      */
     @Override
     void init() throws MakefileXMLException {
@@ -32,6 +37,32 @@ public class OptionEmitter extends BasicEmitter {
         group = getElse(emitterNode, ATTRIBUTE_GROUP, "");
         prefix = getElse(emitterNode, ATTRIBUTE_PREFIX, "");
         separator = getElse(emitterNode, ATTRIBUTE_SEPARATOR, "");
+        expand = getAsBooleanElse(emitterNode, "expand", false);
+        from = getElse(emitterNode, "from", "");
+        to = getElse(emitterNode, "to", "");
+        transform = getAsBooleanElse(emitterNode, "transform", from.length() > 0);
+    }
+
+    /**
+     * Whether the properties the emissions name are expanded like a text emitter's.
+     */
+    public boolean isExpand() {
+        return expand;
+    }
+
+    /**
+     * Whether the emissions have "from" replaced by "to".
+     */
+    public boolean getTransform() {
+        return transform;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public String getTo() {
+        return to;
     }
 
     public String getIdref() {

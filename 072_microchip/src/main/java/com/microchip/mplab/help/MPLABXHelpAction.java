@@ -19,10 +19,11 @@ public final class MPLABXHelpAction implements ActionListener {
     	    	   jar_debug=new String();
     	    String java_path = System.getProperty("java.home");
     	    java_exe = java_path+"/bin/java";
-    	    jar_debug="mplab.help/release/modules/ext/MPLABX.jar";
-    	    // Relative jar paths resolve against the IDE's working directory, so launching from
-    	    // elsewhere makes exec fail or the child exit.
-    	    jar_build="mplab_ide/modules/ext/MPLABX.jar";
+    	    // The jars lie beside the platform's home folder, like the tool help actions' jars.
+    	    String nb_path = System.getProperty("netbeans.home", ".");
+    	    nb_path = new java.io.File(nb_path).getAbsoluteFile().getParent() + "/";
+    	    jar_debug=nb_path+"mplab.help/release/modules/ext/MPLABX.jar";
+    	    jar_build=nb_path+"mplab_ide/modules/ext/MPLABX.jar";
     	    cmd_debug= new String[]{java_exe, java_opt, jar_debug};
     	    cmd_build= new String[]{java_exe, java_opt, jar_build};
             cmd=cmd_build;	/* TBD determine if build or debug and use its cmd */
@@ -31,8 +32,6 @@ public final class MPLABXHelpAction implements ActionListener {
         } catch (Exception ex) {
             System.err.println("Error: " + ex.toString());
             JOptionPane.showMessageDialog(null, ex.toString(), "Tool Help Error",   JOptionPane.INFORMATION_MESSAGE);
-            // Any launch failure ends the whole IDE, not only the help action.
-            System.exit(1);
         }
     }
 }

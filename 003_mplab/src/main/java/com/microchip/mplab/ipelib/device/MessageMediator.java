@@ -4,7 +4,9 @@ import com.microchip.mplab.ipelib.common.SharedData;
 import com.microchip.mplab.ipelib.tools.IPENotifier;
 import com.microchip.mplab.mdbcore.MessageMediator.Message;
 import com.microchip.mplab.mdbcore.MessageMediator.MessageMediatorListener;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = MessageMediatorListener.class, position = 100)
 public class MessageMediator implements MessageMediatorListener {
 
    private boolean isOutputWindow = true;

@@ -14,11 +14,14 @@ import org.netbeans.api.javahelp.Help;
 import org.openide.util.HelpCtx;
 import org.openide.util.Lookup;
 import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Main IPE Help provider.
  */
-@ServiceProvider(service = Help.class, position = 10)
+@ServiceProviders({
+    @ServiceProvider(service = Help.class, position = 10),
+    @ServiceProvider(service = HelpCtx.Displayer.class, position = 10)})
 public class IPEHelp extends Help implements HelpCtx.Displayer {
     /**
      * Always a single keyword request; the keyword is the help ID unchanged.

@@ -155,6 +155,11 @@ public class DefaultControlPointMediatorDataStore implements ControlPointMediato
     private boolean breakOnStackSupported = false;
     private boolean breakOnWakeupSupported = false;
     private boolean breakOnWatchdogSupported = false;
+    private boolean breakOnMCLRResetSupported = false;
+    private boolean breakOnTriggerInSupported = false;
+    private boolean breakOnExecutionOutOfBoundsSupported = false;
+    private boolean dataValueMaskSupported = false;
+    private boolean breakpointPanelSelectSupported = false;
     private EmulationCapabilities.BreakTypesSupported breakTypesSupported = DEFAULT_BREAK_TYPES_SUPPORTED;
     private boolean busSpecificBreaksSupported = false;
     private int dataAddressInc = 1;
@@ -256,6 +261,9 @@ public class DefaultControlPointMediatorDataStore implements ControlPointMediato
     private boolean TriggerOnWakeupSupported = false;
     private boolean defaultTriggerOnWatchdog = false;
     private boolean TriggerOnWatchdogSupported = false;
+    private boolean TriggerOnMCLRResetSupported = false;
+    private boolean TriggerOnTriggerInSupported = false;
+    private boolean TriggerOnExecutionOutOfBoundsSupported = false;
 
     /**
      * Filled by retrievePicData and returned by reference from the getters.
@@ -396,6 +404,10 @@ public class DefaultControlPointMediatorDataStore implements ControlPointMediato
             dataCaptureSupported = emuDen.getAsBooleanElse(datacapture, "allowed", false);
             Node addressmask = emuDen.first(emulEngRec, "addressmask");
             addressMaskSupported = emuDen.getAsBooleanElse(addressmask, "allowed", false);
+            Node datavaluemask = emuDen.first(emulEngRec, "datavaluemask");
+            dataValueMaskSupported = datavaluemask != null && emuDen.getAsBooleanElse(datavaluemask, "allowed", false);
+            Node panelselect = emuDen.first(emulEngRec, "panelselect");
+            breakpointPanelSelectSupported = panelselect != null && emuDen.getAsBooleanElse(panelselect, "allowed", false);
             Node dma = emuDen.first(emulEngRec, "dma");
             dmaBreaksAllowed = emuDen.getAsBooleanElse(dma, "breaksallowed", false);
             Node stopwatch = emuDen.first(emulEngRec, "stopwatch");
@@ -424,6 +436,9 @@ public class DefaultControlPointMediatorDataStore implements ControlPointMediato
                 breakOnStackSupported = emuDen.getAsBooleanElse(nonaddressbreaks, "stack", false);
                 breakOnWakeupSupported = emuDen.getAsBooleanElse(nonaddressbreaks, "wakeup", false);
                 breakOnWatchdogSupported = emuDen.getAsBooleanElse(nonaddressbreaks, "watchdog", false);
+                breakOnMCLRResetSupported = emuDen.getAsBooleanElse(nonaddressbreaks, "mclrreset", false);
+                breakOnTriggerInSupported = emuDen.getAsBooleanElse(nonaddressbreaks, "triggerin", false);
+                breakOnExecutionOutOfBoundsSupported = emuDen.getAsBooleanElse(nonaddressbreaks, "execoutofbounds", false);
             }
             Node freezeSupport = emuDen.first(emulEngRec, "freezesupport");
             if (freezeSupport != null) {
@@ -779,6 +794,31 @@ public class DefaultControlPointMediatorDataStore implements ControlPointMediato
     @Override
     public boolean getBreakOnWatchdogSupported() {
         return breakOnWatchdogSupported;
+    }
+
+    @Override
+    public boolean getBreakOnMCLRResetSupported() {
+        return breakOnMCLRResetSupported;
+    }
+
+    @Override
+    public boolean getBreakOnTriggerInSupported() {
+        return breakOnTriggerInSupported;
+    }
+
+    @Override
+    public boolean getBreakOnExecutionOutOfBoundsSupported() {
+        return breakOnExecutionOutOfBoundsSupported;
+    }
+
+    @Override
+    public boolean getDataValueMaskSupported() {
+        return dataValueMaskSupported;
+    }
+
+    @Override
+    public boolean getBreakpointPanelSelectSupported() {
+        return breakpointPanelSelectSupported;
     }
 
     @Override
@@ -1262,6 +1302,21 @@ public class DefaultControlPointMediatorDataStore implements ControlPointMediato
     @Override
     public boolean getTriggerOnWatchdogSupported() {
         return TriggerOnWatchdogSupported;
+    }
+
+    @Override
+    public boolean getTriggerOnMCLRResetSupported() {
+        return TriggerOnMCLRResetSupported;
+    }
+
+    @Override
+    public boolean getTriggerOnTriggerInSupported() {
+        return TriggerOnTriggerInSupported;
+    }
+
+    @Override
+    public boolean getTriggerOnExecutionOutOfBoundsSupported() {
+        return TriggerOnExecutionOutOfBoundsSupported;
     }
 
     /**

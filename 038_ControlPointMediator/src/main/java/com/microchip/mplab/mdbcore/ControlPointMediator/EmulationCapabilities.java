@@ -193,6 +193,22 @@ public interface EmulationCapabilities {
 
 	public boolean getBreakOnWatchdogSupported();
 
+	public boolean getBreakOnMCLRResetSupported();
+
+	public boolean getBreakOnTriggerInSupported();
+
+	public boolean getBreakOnExecutionOutOfBoundsSupported();
+
+    /**
+     * @return true if a data value mask is supported.
+     */
+    public boolean getDataValueMaskSupported();
+
+    /**
+     * @return true if a breakpoint can be set on one flash panel (dual panel devices).
+     */
+    public boolean getBreakpointPanelSelectSupported();
+
     /**
      * @return true if an address mask is supported.
      *
@@ -345,6 +361,9 @@ public interface EmulationCapabilities {
     public boolean getTriggerOnStackSupported();
     public boolean getDefaultTriggerOnStack();
     public boolean getTriggerOnSleepSupported();
+    public boolean getTriggerOnMCLRResetSupported();
+    public boolean getTriggerOnTriggerInSupported();
+    public boolean getTriggerOnExecutionOutOfBoundsSupported();
 
     /**
      * True if the emulator can take a snapshot of the hardware stack; false unless the

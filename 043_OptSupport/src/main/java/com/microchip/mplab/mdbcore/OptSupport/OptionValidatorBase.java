@@ -65,4 +65,33 @@ public abstract class OptionValidatorBase implements Option.Validator {
      */
     public abstract boolean isValid( String opt );
 
+
+    /**
+     * The outcome of reading a number from option text: whether it is valid, why not, and its
+     * value.
+     */
+    public static class NumberValidationInfo {
+
+        private final String why;
+        private final boolean isValid;
+        private final long value;
+
+        public NumberValidationInfo(String why, boolean isValid, long value) {
+            this.why = why;
+            this.isValid = isValid;
+            this.value = value;
+        }
+
+        public String getWhy() {
+            return why;
+        }
+
+        public boolean isValid() {
+            return isValid;
+        }
+
+        public long getValue() {
+            return value;
+        }
+    }
 }

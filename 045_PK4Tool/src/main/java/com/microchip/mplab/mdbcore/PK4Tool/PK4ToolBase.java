@@ -9,11 +9,19 @@ import com.microchip.mplab.mdbcore.RI4Tool.RI4ToolBase;
 import com.microchip.mplab.mdbcore.RI4Tool.opt.RI4ToolRuntimeProperties;
 import com.microchip.mplab.mdbcore.RealICETool.RIMessagesInterface;
 import com.microchip.mplab.mdbcore.RealICETool.utils.RIExceptions;
+import com.microchip.mplab.mdbcore.debugger.MDBDebugTool;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
+
+@ServiceProviders({
+    @ServiceProvider(service = MDBDebugTool.class),
+    @ServiceProvider(service = PK4ToolBase.class)
+})
 public class PK4ToolBase extends RI4ToolBase {
 
     public PK4ToolBase() {

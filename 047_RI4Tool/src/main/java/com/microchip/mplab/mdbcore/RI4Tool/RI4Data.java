@@ -215,7 +215,7 @@ public class RI4Data implements RI4DataInterface
 	 */
 	public void Init(RI4FamilyInterface RFamily, int vid, int pid) throws RIExceptions
 	{
-	        Family=RFamily;
+	        Family=Family_2=RFamily;
 		setToolVID(vid);
 		setToolPID(pid);
 		getPhysicalMemoryMakeup();
@@ -4933,7 +4933,7 @@ public class RI4Data implements RI4DataInterface
     protected boolean ReadInDebugMode = false;
     protected byte MacAddr[] = null;
 
-    protected boolean InDebugMode = true;
+    protected boolean InDebugMode = false;
 
     long TargetDeviceID = Long.MAX_VALUE;
     Map<String, Boolean> SlaveDebugSettings = new HashMap<String, Boolean>();

@@ -102,7 +102,9 @@ import org.openide.util.RequestProcessor;
 import org.openide.windows.InputOutput;
 import org.openide.windows.TopComponent;
 import org.openide.windows.WindowManager;
+import org.netbeans.spi.debugger.DebuggerServiceRegistration;
 
+@DebuggerServiceRegistration(path = "MdbSession", types = MdbDebugger.class)
 public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements PropertyChangeListener, Observer {
 
     final int MAX_EXPANDED_EXPRESSION_SIZE = 4096;
@@ -1035,29 +1037,13 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
                             }
                             break;
                         case SC_AUTO:
-                        case SC_HIDDEN:
                         case SC_ARTIFICIAL:
                         case SC_STAT:
                         case SC_REG:
                         case SC_EXT:
-                        case SC_EOS:
                         case SC_MOU:
                         case SC_MOE:
-                        case SC_UNKNOWN:
-                        case SC_BEINGDEF:
                         case SC_LABEL:
-                        case SC_UNTAGGEDSTRUCT:
-                        case SC_UNTAGGEDUNION:
-                        case SC_BLOCK:
-                        case SC_FUNCTION:
-                        case SC_END:
-                        case SC_TYPEDEF:
-                        case SC_GLOBALREG:
-                        case SC_BITFIELD:
-                        case SC_LINE:
-                        case SC_AUTOREG:
-                        case SC_CTOR:
-                        case SC_DTOR:
                         default:
                             break;
                     }
@@ -1115,17 +1101,17 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
                     ICallFrames.DWARFCallFrameInfo CFInfo = trans.updateMIPSCallStack(lPC,32,
                             currentFrameOnly);
                     // register 31 holds the return address, register 29 is set to the CFA
-                    callstack.add(buildCallFrameEntry(lPC & 0xfffffffeL, CFInfo.alRegs[getSymbolicStackPointerOffset(lPC, "__FP")], CFInfo.alRegs[getSymbolicStackPointerOffset(lPC, "__SP")], 0, currentFrameOnly));
+                    callstack.add(buildCallFrameEntry(lPC & 0xfffffffeL, CFInfo.alCoreRegs[getSymbolicStackPointerOffset(lPC, "__FP")], CFInfo.alCoreRegs[getSymbolicStackPointerOffset(lPC, "__SP")], 0, currentFrameOnly));
                     if (!currentFrameOnly) {
                         // Each pass moves one frame outward: the return address in register 31
                         // becomes the new PC, and register 29 is set to the CFA before the next
                         // frame is built.
                         while (trans.getCallFrame(lPC, CFInfo)) {
-                            lPC = CFInfo.alRegs[31];
+                            lPC = CFInfo.alCoreRegs[31];
                             MdbCallStackFrame cf;
-                            CFInfo.alRegs[29] = CFInfo.lCFA;
-                            cf = buildCallFrameEntry(lPC & 0xfffffffeL, CFInfo.alRegs[getSymbolicStackPointerOffset(lPC, "__FP")],
-                                    CFInfo.alRegs[getSymbolicStackPointerOffset(lPC, "__SP")], callstack.size(), false);
+                            CFInfo.alCoreRegs[29] = CFInfo.lCFA;
+                            cf = buildCallFrameEntry(lPC & 0xfffffffeL, CFInfo.alCoreRegs[getSymbolicStackPointerOffset(lPC, "__FP")],
+                                    CFInfo.alCoreRegs[getSymbolicStackPointerOffset(lPC, "__SP")], callstack.size(), false);
                             // Frames that cannot be translated come back null and are dropped, so
                             // frame numbers follow the list size and have no gaps.
                             if (null != cf) {
@@ -1658,35 +1644,16 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
                         symbol.SetAddress(stackFrameAddr + var.address & 0x0ffffffffL);
                     }
                     break;
-                case SC_AUTOREG:
-                case SC_BEINGDEF:
-                case SC_BITFIELD:
-                case SC_BLOCK:
-                case SC_CTOR:
-                case SC_DTOR:
-                case SC_END:
-                case SC_EOS:
                 case SC_EXT:
-                case SC_FILE:
-                case SC_FUNCTION:
-                case SC_GLOBALREG:
-                case SC_HIDDEN:
                 case SC_LABEL:
-                case SC_LINE:
                 case SC_MOC:
                 case SC_MOE:
                 case SC_MOU:
                 case SC_REG:
                 case SC_REGPARM:
                 case SC_STAT:
-                case SC_STATLAB:
                 case SC_STRTAG:
                 case SC_TPDEF:
-                case SC_TYPEDEF:
-                case SC_UNIONTAG:
-                case SC_UNKNOWN:
-                case SC_UNTAGGEDSTRUCT:
-                case SC_UNTAGGEDUNION:
                 default:
                     break;
             }
@@ -1713,35 +1680,16 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
                         symbol.SetAddress(frameAddr + varAddress & 0x0ffffffffL);
                     }
                     break;
-                case SC_AUTOREG:
-                case SC_BEINGDEF:
-                case SC_BITFIELD:
-                case SC_BLOCK:
-                case SC_CTOR:
-                case SC_DTOR:
-                case SC_END:
-                case SC_EOS:
                 case SC_EXT:
-                case SC_FILE:
-                case SC_FUNCTION:
-                case SC_GLOBALREG:
-                case SC_HIDDEN:
                 case SC_LABEL:
-                case SC_LINE:
                 case SC_MOC:
                 case SC_MOE:
                 case SC_MOU:
                 case SC_REG:
                 case SC_REGPARM:
                 case SC_STAT:
-                case SC_STATLAB:
                 case SC_STRTAG:
                 case SC_TPDEF:
-                case SC_TYPEDEF:
-                case SC_UNIONTAG:
-                case SC_UNKNOWN:
-                case SC_UNTAGGEDSTRUCT:
-                case SC_UNTAGGEDUNION:
                 default:
                     break;
             }
@@ -2634,9 +2582,9 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
                         ControlPoint.Toggle.STOP : ControlPoint.Toggle.NEITHER);
                    }
                    wcp.setHaltOnCondition(cbp.getHaltOnCondition());
-                    wcp.setInSequence(cbp.getComplexBreakpointComponentSequence());
-                    wcp.setSequencePosition(cbp.getComplexBreakpointComponentSequencePos());
-                   wcp.setInAnd(cbp.getComplexBreakpointComponentAnd());
+                    wcp.setInSequence(Integer.valueOf(cbp.getComplexBreakpointComponentSequence()));
+                    wcp.setSequencePosition(Integer.valueOf(cbp.getComplexBreakpointComponentSequencePos()));
+                   wcp.setInAnd(Integer.valueOf(cbp.getComplexBreakpointComponentAnd()));
                    // Linking the control point UUID to the owner and writing breakpoints to disk
                    // lets the next session find this control point.
                    if (null != Owner) {

@@ -12,6 +12,7 @@ import org.openide.util.NbBundle;
  * This class implements the provider of MDB session.
  *
  */
+@SessionProvider.Registration(path = "MdbSessionProvider")
 public class MdbSessionProvider extends SessionProvider {
 
     //Descriptions can be retrieved from the resources.

@@ -14,7 +14,7 @@ import org.openide.util.lookup.ServiceProvider;
  * <p>Description: Message handler for console application</p>
  *
  */
-@ServiceProvider(service = MessageMediatorListener.class)
+@ServiceProvider(service = MessageMediatorListener.class, position = 50)
 public class MessageMediatorCMDListener implements MessageMediatorListener {
 
     public MessageMediatorCMDListener() {
@@ -24,8 +24,11 @@ public class MessageMediatorCMDListener implements MessageMediatorListener {
     public int handleMessage(Message message, int ActionID) {
         // Return codes: 0 yes, 1 no, 2 cancel.
         int RetVal = 0; // pressed button is "yes" by default
-        // When messages are disabled, or no interpreter exists yet, every question is answered yes
-        // without output.
+        // Outside an mdb session (no interpreter) the message is left to the next listener, the
+        // programmer's; with messages disabled every question is answered yes without output.
+        if (CommandInterpreter.getCommandInterpreter() == null) {
+            return -1;
+        }
         if (DisableErrorMsg()) {
             return RetVal;
         }

@@ -16,12 +16,14 @@ import java.util.logging.Level;
 
 import org.openide.util.Lookup;
 import org.openide.util.NbPreferences;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Listener that routes each Message to the output window, a focused view and/or a dialog popup, as
  * chosen by the action ID. The routing flags are instance state that every call overwrites, so
  * calls must not overlap.
  */
+@ServiceProvider(service = MessageMediatorListener.class)
 public class MessageMediatorIDEListener implements MessageMediatorListener, Observer, MessageMediatorSettings {
     private Message objMessage = null;
     private boolean isOutputWindow = true;

@@ -1,5 +1,8 @@
 package com.microchip.mplab.nbide.SelfTest;
 
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
 import org.openide.util.HelpCtx;
 import org.openide.util.NbBundle;
 import org.openide.util.actions.CallableSystemAction;
@@ -8,6 +11,9 @@ import org.openide.util.actions.CallableSystemAction;
  * SelfTestAction
  * This is the main action class SelfTest. It is called when the menu item calling this utility is pressed.
  */
+@ActionID(category = "Tools", id = "com.microchip.mplab.nbide.SelfTest.SelfTestAction")
+@ActionRegistration(displayName = "#CTL_SelfTestMenu", lazy = false)
+@ActionReference(path = "Menu/Tools")
 public class SelfTestAction extends CallableSystemAction {
 	/**
 	 * Called when the menu item is pressed

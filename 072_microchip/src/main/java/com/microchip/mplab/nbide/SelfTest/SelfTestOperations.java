@@ -83,7 +83,7 @@ public class SelfTestOperations {
 			try {
 				debugger.RunSelfTest();
 			} catch (Exception Ex) {
-				throw new Exception("SELF_TEST_INCOMPLETE");
+				throw new Exception(GetString("SELF_TEST_INCOMPLETE"));
 			}
 		} finally {
 			// Disconnect happens only after a successful connect; otherwise the finally block

@@ -97,6 +97,8 @@ import org.openide.filesystems.FileObject;
 import org.openide.util.Lookup;
 import org.openide.util.NbBundle;
 import org.openide.util.RequestProcessor;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
 import org.openide.windows.TopComponent;
 import org.openide.windows.WindowManager;
 
@@ -105,6 +107,11 @@ import org.openide.windows.WindowManager;
  * <p>
  * Top component which displays the environment of the hot project.
  */
+@TopComponent.Description(preferredID = "ProjectEnvironmentView", iconBase = "com/microchip/mplab/nbide/projectenv/resource/penv.gif", persistenceType = TopComponent.PERSISTENCE_ONLY_OPENED)
+@TopComponent.Registration(mode = "navigator", openAtStartup = true)
+@ActionID(category = "Window", id = "com.microchip.mplab.nbide.projectenv.ProjectEnvironmentView")
+@ActionReference(path = "Menu/Window")
+@TopComponent.OpenActionRegistration(displayName = "#CTL_ProjectEnvironmentView", preferredID = "ProjectEnvironmentView")
 public final class ProjectEnvironmentView extends TopComponent implements PropertyChangeListener{
     private final boolean m_bUSE_DEFAULT_RENDER = false;  //define to remove custom renderer for JTree
     private final String  strEMPTY = "";

@@ -2,14 +2,22 @@ package com.microchip.mplab.mdbcore.snap;
 
 import com.microchip.mplab.mdbcore.assemblies.Assembly;
 import com.microchip.mplab.mdbcore.assemblies.PartyException;
+import com.microchip.mplab.mdbcore.debugger.MDBDebugTool;
 import com.microchip.mplab.mdbcore.pk4hybrid.HybridInfo;
 import com.microchip.mplab.mdbcore.pk4hybrid.pk4FirmwareUpdateData;
+
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Tool implementation for PICkit Basic.  Always engages a PKBasicToolBase
  * in PK4 mode.
  *
  */
+@ServiceProviders({
+    @ServiceProvider(service = MDBDebugTool.class),
+    @ServiceProvider(service = PKBasicToolImpl.class)
+})
 public class PKBasicToolImpl extends SnapToolImpl {
 
     /**

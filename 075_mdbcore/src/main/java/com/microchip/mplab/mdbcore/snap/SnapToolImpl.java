@@ -4,10 +4,18 @@ import com.microchip.crownking.mplabinfo.FamilyDefinitions;
 import com.microchip.mplab.crownkingx.xPIC;
 import com.microchip.mplab.mdbcore.assemblies.Assembly;
 import com.microchip.mplab.mdbcore.assemblies.PartyException;
+import com.microchip.mplab.mdbcore.debugger.MDBDebugTool;
 import com.microchip.mplab.mdbcore.pk4hybrid.HybridInfo;
 import com.microchip.mplab.mdbcore.pk4hybrid.Pk4HybridTooImpl;
 import com.microchip.mplab.mdbcore.pk4hybrid.pk4FirmwareUpdateData;
 
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
+
+@ServiceProviders({
+    @ServiceProvider(service = MDBDebugTool.class),
+    @ServiceProvider(service = SnapToolImpl.class)
+})
 public class SnapToolImpl extends Pk4HybridTooImpl {
     
     /**

@@ -4,11 +4,19 @@ import com.microchip.crownking.mplabinfo.FamilyDefinitions;
 import com.microchip.mplab.crownkingx.xPIC;
 import com.microchip.mplab.mdbcore.assemblies.Assembly;
 import com.microchip.mplab.mdbcore.assemblies.PartyException;
+import com.microchip.mplab.mdbcore.debugger.MDBDebugTool;
 import com.microchip.mplab.mdbcore.pk4hybrid.HybridInfo;
 import com.microchip.mplab.mdbcore.pk4hybrid.Pk4HybridTooImpl;
 import com.microchip.mplab.mdbcore.pk4hybrid.pk4FirmwareUpdateData;
 import com.microchip.mplab.mdbcore.snap.SnapToolImpl;
 
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
+
+@ServiceProviders({
+    @ServiceProvider(service = MDBDebugTool.class),
+    @ServiceProvider(service = Snap2ToolImpl.class)
+})
 public class Snap2ToolImpl extends SnapToolImpl {
 
     @Override

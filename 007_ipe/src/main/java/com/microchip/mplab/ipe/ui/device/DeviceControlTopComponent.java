@@ -27,6 +27,7 @@ import org.openide.windows.TopComponent;
         preferredID = "DeviceControlTopComponent",
         iconBase = "com/microchip/mplab/ipe/resources/oper32.png",
         persistenceType = 2)
+@TopComponent.Registration(mode = "editor", openAtStartup = true)
 public final class DeviceControlTopComponent extends TopComponent {
 
     private static final Logger LOG = Logger.getLogger(DeviceControlTopComponent.class.getName());

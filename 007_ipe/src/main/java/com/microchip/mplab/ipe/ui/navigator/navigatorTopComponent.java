@@ -25,6 +25,7 @@ import org.openide.windows.TopComponent;
         preferredID = "navigatorTopComponent",
         iconBase = "com/microchip/mplab/ipe/resources/oper32.png",
         persistenceType = 2)
+@TopComponent.Registration(mode = "explorer", openAtStartup = false)
 public final class navigatorTopComponent extends TopComponent {
 
     /**

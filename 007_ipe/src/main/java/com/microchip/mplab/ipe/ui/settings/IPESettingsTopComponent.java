@@ -23,6 +23,7 @@ import org.openide.windows.TopComponent;
         preferredID = "IPESettingsTopComponent",
         iconBase = "com/microchip/mplab/ipe/resources/oper32.png",
         persistenceType = 2)
+@TopComponent.Registration(mode = "editor", openAtStartup = false)
 public final class IPESettingsTopComponent extends TopComponent {
 
     private static final Logger LOG = Logger.getLogger(IPESettingsTopComponent.class.getName());

@@ -8,11 +8,13 @@ import javax.swing.JProgressBar;
 import javax.swing.SwingConstants;
 
 import org.openide.awt.StatusLineElementProvider;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Provides the status-bar element; every instance hands back the one shared panel built by the
  * StatusUpdate singleton.
  */
+@ServiceProvider(service = StatusLineElementProvider.class)
 public class ConnectionStateLine implements StatusLineElementProvider {
 
     public final static JPanel CONT = new JPanel();

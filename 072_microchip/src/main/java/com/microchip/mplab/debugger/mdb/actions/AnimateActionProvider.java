@@ -7,7 +7,9 @@ import java.util.Collections;
 import java.util.Set;
 
 import org.netbeans.spi.debugger.ContextProvider;
+import org.netbeans.spi.debugger.ActionsProvider;
 
+@ActionsProvider.Registration(path = "MdbSession")
 public class AnimateActionProvider extends MdbDebuggerActionProvider {
 
     public static final Object ACTION_ANIMATE = "animate";

@@ -159,7 +159,7 @@ public class DebuggerAction extends AbstractAction {
                                             DebuggerManager.
                                             PROP_CURRENT_ENGINE, this);
             DebuggerManager.getDebuggerManager().getActionsManager().
-                addActionsManagerListener(ActionsManager.PROP_ACTION_STATE_CHANGED,
+                addActionsManagerListener(ActionsManagerListener.PROP_ACTION_STATE_CHANGED,
                                           this);
             updateCurrentActionsManager();
         }
@@ -218,10 +218,10 @@ public class DebuggerAction extends AbstractAction {
             }
             if (currentActionsManager != null)
                 currentActionsManager.removeActionsManagerListener (
-                    ActionsManager.PROP_ACTION_STATE_CHANGED, this);
+                    ActionsManagerListener.PROP_ACTION_STATE_CHANGED, this);
             if (newActionsManager != null)
                 newActionsManager.addActionsManagerListener (
-                    ActionsManager.PROP_ACTION_STATE_CHANGED, this);
+                    ActionsManagerListener.PROP_ACTION_STATE_CHANGED, this);
             currentActionsManager = newActionsManager;
         }
 
@@ -237,12 +237,12 @@ public class DebuggerAction extends AbstractAction {
                     this
                 );
                 DebuggerManager.getDebuggerManager ().getActionsManager ().
-                    removeActionsManagerListener (ActionsManager.
+                    removeActionsManagerListener (ActionsManagerListener.
                                                   PROP_ACTION_STATE_CHANGED,
                                                   this);
                 if (currentActionsManager != null) {
                     currentActionsManager.removeActionsManagerListener (
-                    ActionsManager.PROP_ACTION_STATE_CHANGED, this);
+                    ActionsManagerListener.PROP_ACTION_STATE_CHANGED, this);
                 }
                 currentActionsManager = null;
                 return null;

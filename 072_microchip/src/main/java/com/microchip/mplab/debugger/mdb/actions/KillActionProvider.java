@@ -13,6 +13,7 @@ import org.netbeans.spi.debugger.ActionsProviderListener;
 import org.netbeans.spi.debugger.ContextProvider;
 import org.openide.util.RequestProcessor;
 
+@ActionsProvider.Registration(path = "MdbSession")
 public class KillActionProvider extends ActionsProvider {
 
   private MdbDebugger debugger;

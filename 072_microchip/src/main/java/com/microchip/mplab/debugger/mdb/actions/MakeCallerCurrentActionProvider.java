@@ -11,11 +11,13 @@ import java.util.Set;
 import org.netbeans.api.debugger.ActionsManager;
 import org.netbeans.spi.debugger.ActionsProviderSupport;
 import org.netbeans.spi.debugger.ContextProvider;
+import org.netbeans.spi.debugger.ActionsProvider;
 
 /**
  * Offers the "make caller current" action and keeps it enabled only while stopped in a frame that
  * has a caller.
  */
+@ActionsProvider.Registration(path = "MdbSession")
 public class MakeCallerCurrentActionProvider extends ActionsProviderSupport implements PropertyChangeListener {
     private MdbDebugger debugger;
 

@@ -10,7 +10,9 @@ import javax.swing.SwingUtilities;
 import org.netbeans.api.debugger.ActionsManager;
 import org.netbeans.spi.debugger.ContextProvider;
 import org.openide.util.RequestProcessor;
+import org.netbeans.spi.debugger.ActionsProvider;
 
+@ActionsProvider.Registration(path = "MdbSession")
 public class PauseActionProvider extends MdbDebuggerActionProvider {
     
     /**

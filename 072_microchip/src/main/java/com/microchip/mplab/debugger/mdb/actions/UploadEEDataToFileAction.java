@@ -8,6 +8,7 @@ import com.microchip.mplab.debugger.mdb.MdbProgrammer;
 import com.microchip.mplab.mdbcore.assemblies.Assembly;
 import com.microchip.mplab.mdbcore.assemblies.AssemblyProvider;
 import com.microchip.mplab.mdbcore.loader.Loader;
+import com.microchip.mplab.mdbcore.memory.MemoryModel;
 import com.microchip.mplab.mdbcore.memory.memorytypes.EEData;
 import com.microchip.mplab.mdbcore.memory.memorytypes.FlashData;
 import com.microchip.mplab.nbide.embedded.makeproject.EmbeddedProjectSupport;
@@ -209,7 +210,7 @@ public class UploadEEDataToFileAction implements Action, ProjectActionPerformer,
                                     // Exactly one memory type is saved. EEData wins whenever
                                     // present, and FlashData is used only on devices without
                                     // EEData.
-                                    final ArrayList<Class> mems = new ArrayList<>();
+                                    final ArrayList<Class<? extends MemoryModel>> mems = new ArrayList<>();
                                     if (pic.hasEEData()) {
                                         mems.add(EEData.class);
                                     }

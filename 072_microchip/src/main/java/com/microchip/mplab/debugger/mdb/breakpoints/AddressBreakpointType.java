@@ -15,6 +15,7 @@ import org.netbeans.api.debugger.DebuggerManager;
 import org.netbeans.spi.debugger.ui.BreakpointType;
 import org.openide.util.NbBundle;
 
+@BreakpointType.Registration(displayName = "#CTL_Mdb_Address_Breakpoint")
 public class AddressBreakpointType extends BreakpointType {
 
     private MPLABLogger m_logger = MPLABLogger.getLogger("com.microchip.mplab.debugger.mdb");

@@ -1,5 +1,6 @@
 package com.microchip.mplab.debugger.mdb.breakpoints;
 
+import org.netbeans.spi.debugger.DebuggerServiceRegistration;
 import com.microchip.mplab.debugger.mdb.EditorContextBridge;
 import com.microchip.mplab.debugger.mdb.MdbDebugger;
 import com.microchip.mplab.debugger.mdb.breakpoints.MdbBreakpoint.InterruptContextSettings;
@@ -71,6 +72,7 @@ import org.openide.util.NbBundle;
 import org.openide.util.RequestProcessor;
 
 // break point type dispatcher class
+@DebuggerServiceRegistration(types = LazyDebuggerManagerListener.class)
 public class MdbPersistenceManager implements LazyDebuggerManagerListener {
 
     private int m_persistedBPCount = 0;
@@ -165,7 +167,6 @@ public class MdbPersistenceManager implements LazyDebuggerManagerListener {
         return breakpoints;
     }
 
-    @Override
     public synchronized Breakpoint[] unloadBreakpoints() {
         Breakpoint[] bpts = DebuggerManager.getDebuggerManager().getBreakpoints();
         ArrayList<Breakpoint> unloaded = new ArrayList<Breakpoint>();

@@ -1,5 +1,6 @@
 package com.microchip.mplab.debugger.mdb.models;
 
+import org.netbeans.spi.debugger.DebuggerServiceRegistration;
 import com.microchip.mplab.debugger.mdb.EditorContextBridge;
 import com.microchip.mplab.debugger.mdb.breakpoints.AddressBreakpoint;
 import com.microchip.mplab.debugger.mdb.breakpoints.AddressBreakpointPanel;
@@ -52,6 +53,7 @@ import org.openide.util.NbBundle;
 import org.openide.util.actions.Presenter;
 import org.openide.windows.TopComponent;
 
+@DebuggerServiceRegistration(path = "BreakpointsView", types = NodeActionsProviderFilter.class)
 public class BreakpointsActionsProvider implements NodeActionsProviderFilter {
 
 	private static MPLABLogger m_logger = MPLABLogger.getLogger("com.microchip.mplab.debugger.mdb");

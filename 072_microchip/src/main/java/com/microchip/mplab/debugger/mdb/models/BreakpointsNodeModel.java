@@ -1,5 +1,6 @@
 package com.microchip.mplab.debugger.mdb.models;
 
+import org.netbeans.spi.debugger.DebuggerServiceRegistration;
 import com.microchip.mplab.debugger.mdb.EditorContextBridge;
 import com.microchip.mplab.debugger.mdb.breakpoints.AddressBreakpoint;
 import com.microchip.mplab.debugger.mdb.breakpoints.ComplexBreakpoint;
@@ -34,6 +35,7 @@ import org.openide.util.NbBundle;
  * depends on the breakpoint's subtype, whether it is the current hit, and its enabled,
  * conditional, halting and validity state.
  */
+@DebuggerServiceRegistration(path = "BreakpointsView", types = NodeModel.class)
 public class BreakpointsNodeModel implements NodeModel {
 	public static final String BREAKPOINT =
 		"org/netbeans/modules/debugger/resources/breakpointsView/NonLineBreakpoint"; // NOI18N

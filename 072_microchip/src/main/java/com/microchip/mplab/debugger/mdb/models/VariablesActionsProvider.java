@@ -1,5 +1,6 @@
 package com.microchip.mplab.debugger.mdb.models;
 
+import org.netbeans.spi.debugger.DebuggerServiceRegistration;
 import com.microchip.mplab.debugger.mdb.MdbDebugger;
 import com.microchip.mplab.debugger.mdb.MdbField;
 import com.microchip.mplab.debugger.mdb.MdbWatchManager;
@@ -32,6 +33,7 @@ import org.openide.util.NbBundle;
  * Supplies the context-menu and default actions for variables-view nodes. When the watches view is
  * nested, the root node also carries the watch-management actions.
  */
+@DebuggerServiceRegistration(path = "MdbSession/LocalsView", types = NodeActionsProvider.class)
 public class VariablesActionsProvider implements NodeActionsProvider {
     /**
      * Enabled for any node, but only for a single selection. perform casts that one node to
@@ -216,11 +218,9 @@ public class VariablesActionsProvider implements NodeActionsProvider {
         }
     }
 
-    @Override
     public void addModelListener(ModelListener l) {
     }
 
-    @Override
     public void removeModelListener(ModelListener l) {
     }
 

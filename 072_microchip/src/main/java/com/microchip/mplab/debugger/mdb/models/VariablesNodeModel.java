@@ -1,5 +1,7 @@
 package com.microchip.mplab.debugger.mdb.models;
 
+import org.netbeans.spi.viewmodel.NodeModelFilter;
+import org.netbeans.spi.debugger.DebuggerServiceRegistration;
 import com.microchip.mplab.debugger.mdb.MdbField;
 import com.microchip.mplab.debugger.mdb.Variable;
 import com.microchip.mplab.mdbcore.memory.memorytypes.EEData;
@@ -30,6 +32,7 @@ import org.openide.util.datatransfer.PasteType;
  * Name, tooltip and icon filter for variable and watch nodes. Placeholder nodes are recognised by
  * their toString() text: "NoInfo", "No current thread", or text starting with "SubArray".
  */
+@DebuggerServiceRegistration(path = "MdbSession/LocalsView", types = NodeModelFilter.class)
 public class VariablesNodeModel implements ExtendedNodeModelFilter {
 
     public static final String FIELD = "com/microchip/mplab/debugger/mdb/resources/Field.gif"; // NOI18N

@@ -1,5 +1,6 @@
 package com.microchip.mplab.debugger.mdb.models;
 
+import org.netbeans.spi.debugger.DebuggerServiceRegistration;
 import com.microchip.mplab.debugger.mdb.MdbDebugger;
 import com.microchip.mplab.debugger.mdb.MdbWatchManager;
 import com.microchip.mplab.debugger.mdb.actions.AddMdbRuntimeWatchAction;
@@ -40,6 +41,7 @@ import org.openide.util.RequestProcessor;
  * wrapped provider and answers every node itself, throwing UnknownTypeException for node types it
  * does not list.
  */
+@DebuggerServiceRegistration(path = "MdbSession/WatchesView", types = NodeActionsProviderFilter.class)
 public class WatchesActionsProvider implements NodeActionsProviderFilter {
     private static final Action NEW_WATCH_ACTION = new AbstractAction(
             NbBundle.getBundle(WatchesActionsProvider.class).

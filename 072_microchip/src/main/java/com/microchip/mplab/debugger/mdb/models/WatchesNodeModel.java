@@ -1,5 +1,7 @@
 package com.microchip.mplab.debugger.mdb.models;
 
+import org.netbeans.spi.viewmodel.NodeModelFilter;
+import org.netbeans.spi.debugger.DebuggerServiceRegistration;
 import com.microchip.mplab.debugger.mdb.MdbField;
 import com.microchip.mplab.debugger.mdb.MdbWatchManager;
 import com.microchip.mplab.debugger.mdb.Variable;
@@ -46,6 +48,7 @@ import org.openide.util.datatransfer.PasteType;
  * Filter over the watches view. It supplies display names, background-evaluated tooltips, icons,
  * renaming, copy, cut and paste, and drag and drop for watches and their variables and fields.
  */
+@DebuggerServiceRegistration(path = "MdbSession/WatchesView", types = NodeModelFilter.class)
 public class WatchesNodeModel implements ExtendedNodeModelFilter, DnDNodeModelFilter {
 
     public static final String FIELD = "com/microchip/mplab/debugger/mdb/resources/Field.gif";

@@ -56,7 +56,7 @@ import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
 import org.jdesktop.swingx.JXTable;
-import org.jdesktop.swingx.decorator.SortOrder;
+import javax.swing.SortOrder;
 import org.jdesktop.swingx.table.TableColumnExt;
 import org.netbeans.api.project.Project;
 import org.netbeans.api.project.ProjectInformation;

@@ -2,6 +2,7 @@ package com.microchip.mplab.debugger.mdb.ui;
 
 import javax.swing.JComponent;
 
+import org.netbeans.modules.debugger.ui.views.ViewModelListener;
 import org.openide.windows.TopComponent;
 
 public class WatchesView extends TopComponent {

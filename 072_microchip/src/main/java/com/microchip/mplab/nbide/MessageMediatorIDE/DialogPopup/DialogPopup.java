@@ -71,4 +71,46 @@ public interface DialogPopup {
     public int showQuestionConfirmationDialogWithPersistence();
     
     public int showQuestionConfirmationDialogYesNoWithPersistence();
+
+    public void setMessage(com.microchip.mplab.mdbcore.MessageMediator.Message msg);
+
+    public void setTitle(String strTitle);
+
+    public void setMessageText(String strMessage);
+
+    public void setPropertyName(String strPropertyName);
+
+    public void setIsSuppressible(boolean blnSuppressible);
+
+    /**
+     * The OkCancel forms offer OK and Cancel.
+     */
+    public int showErrorConfirmationDialogOkCancel();
+
+    public int showInfoConfirmationDialogOkCancel();
+
+    public int showWarningConfirmationDialogOkCancel();
+
+    public int showQuestionConfirmationDialogOkCancel();
+
+
+    public void showPlainDialog();
+
+    public void showPlainDialogWithPersistence();
+
+    public int showPlainConfirmationDialog();
+
+    public int showPlainConfirmationDialogYesNo();
+
+    public int showPlainConfirmationDialogOkCancel();
+
+    public int showPlainConfirmationDialogWithPersistence();
+
+    public int showPlainConfirmationDialogYesNoWithPersistence();
+
+    @Deprecated
+    public void setPersistence(String moduleName, String propertyName, String Value);
+
+    @Deprecated
+    public boolean getPersistence();
 }

@@ -1,6 +1,7 @@
 package com.microchip.mplab.nbide.MessageMediatorIDE.DialogPopup;
 
 import com.microchip.mplab.logger.MPLABLogger;
+import com.microchip.mplab.ipe.ui.swing.dialogs.OptionPaneUtils;
 import com.microchip.mplab.mdbcore.MessageMediator.Message;
 
 import java.awt.FlowLayout;

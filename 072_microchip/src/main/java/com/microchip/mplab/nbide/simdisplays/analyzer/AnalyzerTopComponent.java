@@ -55,6 +55,8 @@ import org.netbeans.api.debugger.Session;
 import org.netbeans.api.debugger.Watch;
 import org.netbeans.api.project.Project;
 import org.netbeans.api.project.ui.OpenProjects;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
 import org.openide.DialogDescriptor;
 import org.openide.DialogDisplayer;
 import org.openide.filesystems.FileObject;
@@ -64,6 +66,11 @@ import org.openide.util.NbBundle;
 import org.openide.windows.TopComponent;
 import org.openide.windows.WindowManager;
 
+@TopComponent.Description(preferredID = "AnalyzerTopComponent", iconBase = "com/microchip/mplab/nbide/simdisplays/resources/square_wave_icon16.gif", persistenceType = TopComponent.PERSISTENCE_ALWAYS)
+@TopComponent.Registration(mode = "output", openAtStartup = false)
+@ActionID(category = "Window", id = "com.microchip.mplab.nbide.simdisplays.analyzer.AnalyzerTopComponent")
+@ActionReference(path = "Menu/Window/Simulator")
+@TopComponent.OpenActionRegistration(displayName = "#CTL_AnalyzerTopComponent", preferredID = "AnalyzerTopComponent")
 public final class AnalyzerTopComponent extends TopComponent implements PropertyChangeListener, Observer, ActionListener, DebuggerManagerListener, AdjustmentListener {
 
     private static AnalyzerTopComponent instance;

@@ -126,11 +126,11 @@ public class Chart implements DataConsumerInterface, Runnable {
         XYStepRenderer renderer = new XYStepRenderer();
         renderer.setSeriesStroke(0, new BasicStroke(2.0f));
         renderer.setSeriesStroke(1, new BasicStroke(2.0f));
-        renderer.setBaseToolTipGenerator(new StandardXYToolTipGenerator()); // provide the tooltip
+        renderer.setDefaultToolTipGenerator(new StandardXYToolTipGenerator()); // provide the tooltip
         renderer.setDefaultEntityRadius(6);
-        renderer.setBaseItemLabelGenerator(new StandardXYItemLabelGenerator());
-        renderer.setBaseItemLabelsVisible(true);
-        renderer.setBaseItemLabelFont(new Font("Dialog", 1, 14));
+        renderer.setDefaultItemLabelGenerator(new StandardXYItemLabelGenerator());
+        renderer.setDefaultItemLabelsVisible(true);
+        renderer.setDefaultItemLabelFont(new Font("Dialog", 1, 14));
         plot.setRenderer(renderer);
 
         // return a new chart panel that tracks the drawing progress
@@ -364,7 +364,7 @@ public class Chart implements DataConsumerInterface, Runnable {
 
         XYStepRenderer renderer = new XYStepRenderer();
         renderer.setSeriesStroke(0, new BasicStroke(2.0f));
-        renderer.setBaseToolTipGenerator(new StandardXYToolTipGenerator()); // provide the tooltip
+        renderer.setDefaultToolTipGenerator(new StandardXYToolTipGenerator()); // provide the tooltip
         renderer.setDefaultEntityRadius(6);
 
         NumberAxis rangeAxis = null;
@@ -403,9 +403,9 @@ public class Chart implements DataConsumerInterface, Runnable {
             rangeAxis.setLowerMargin(0.5);
             rangeAxis.setTickUnit(new NumberTickUnit(2));
 
-            renderer.setBaseItemLabelGenerator(new StandardXYItemLabelGenerator());
-            renderer.setBaseItemLabelsVisible(true);
-            renderer.setBaseItemLabelFont(new Font("Dialog", 1, 12));
+            renderer.setDefaultItemLabelGenerator(new StandardXYItemLabelGenerator());
+            renderer.setDefaultItemLabelsVisible(true);
+            renderer.setDefaultItemLabelFont(new Font("Dialog", 1, 12));
         } else {
             // Channels of any other type are ignored and never added.
             return;

@@ -92,6 +92,8 @@ import org.netbeans.api.debugger.Session;
 import org.netbeans.api.debugger.Watch;
 import org.netbeans.api.project.Project;
 import org.netbeans.api.project.ui.OpenProjects;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
 import org.openide.DialogDescriptor;
 import org.openide.DialogDisplayer;
 import org.openide.filesystems.FileObject;
@@ -104,6 +106,11 @@ import org.openide.windows.WindowManager;
 /**
  * Top component which displays the IOPin GUI.
  */
+@TopComponent.Description(preferredID = "IOPinTopComponent", iconBase = "com/microchip/mplab/nbide/simdisplays/resources/LED1.png", persistenceType = TopComponent.PERSISTENCE_ALWAYS)
+@TopComponent.Registration(mode = "output", openAtStartup = false)
+@ActionID(category = "Window", id = "com.microchip.mplab.nbide.simdisplays.iopin.IOPinTopComponent")
+@ActionReference(path = "Menu/Window/Simulator")
+@TopComponent.OpenActionRegistration(displayName = "#CTL_IOPinTopComponent", preferredID = "IOPinTopComponent")
 public final class IOPinTopComponent extends TopComponent implements
         PropertyChangeListener, Observer, java.awt.event.ActionListener, DebuggerManagerListener {
 

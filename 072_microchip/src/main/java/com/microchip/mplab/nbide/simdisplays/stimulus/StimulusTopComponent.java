@@ -11,7 +11,7 @@ import com.microchip.mplab.nbide.embedded.makeproject.HotProject;
 import com.microchip.mplab.nbide.embedded.makeproject.api.MakeCustomizerProvider;
 import com.microchip.mplab.nbide.embedded.makeproject.api.ProjectActionEvent;
 import com.microchip.mplab.nbide.simdisplays.stimulus.defines.SCLSETUP;
-import com.microchip.mplab.nbide.simdisplays.stimulus.defines.SCLTOKEN;
+import com.microchip.mplab.mdbcore.simulator.scl.SCLTOKEN;
 import com.microchip.mplab.nbide.simdisplays.stimulus.interfaces.SCLGenerator;
 import com.microchip.mplab.nbide.simdisplays.stimulus.interfaces.StimulusPage;
 import com.microchip.mplab.nbide.simdisplays.stimulus.interfaces.TableOperator;
@@ -72,6 +72,8 @@ import org.netbeans.api.debugger.Session;
 import org.netbeans.api.debugger.Watch;
 import org.netbeans.api.project.Project;
 import org.netbeans.api.project.ui.OpenProjects;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
 import org.openide.awt.Mnemonics;
 import org.openide.filesystems.FileObject;
 import org.openide.util.ImageUtilities;
@@ -79,6 +81,11 @@ import org.openide.util.NbBundle;
 import org.openide.windows.TopComponent;
 import org.openide.windows.WindowManager;
 
+@TopComponent.Description(preferredID = "StimulusTopComponent", iconBase = "com/microchip/mplab/nbide/simdisplays/resources/stimulus.gif", persistenceType = TopComponent.PERSISTENCE_ALWAYS)
+@TopComponent.Registration(mode = "output", openAtStartup = false)
+@ActionID(category = "Window", id = "com.microchip.mplab.nbide.simdisplays.stimulus.StimulusTopComponent")
+@ActionReference(path = "Menu/Window/Simulator")
+@TopComponent.OpenActionRegistration(displayName = "#CTL_StimulusTopComponent", preferredID = "StimulusTopComponent")
 public final class StimulusTopComponent extends TopComponent implements PropertyChangeListener, Observer, ActionListener, DebuggerManagerListener {
     boolean debugMsgOut = false;
     private static StimulusTopComponent instance = null;

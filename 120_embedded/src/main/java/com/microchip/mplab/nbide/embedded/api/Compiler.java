@@ -38,6 +38,11 @@ public abstract class Compiler extends LanguageTool {
      */
     private final HashMap<ProjectConfigurationKey, HashMap<String,List<String>>> updatedInternallyDefinedMacrosDebug = new HashMap<>();
     private final HashMap<ProjectConfigurationKey, HashMap<String,List<String>>> updatedInternallyDefinedMacrosRelease = new HashMap<>();
+    /** The same per configuration and source file for the compiler's built-in functions and include paths. */
+    private final HashMap<ProjectConfigurationKey, HashMap<String,List<String>>> updatedBuiltinFunctionsDebug = new HashMap<>();
+    private final HashMap<ProjectConfigurationKey, HashMap<String,List<String>>> updatedBuiltinFunctionsRelease = new HashMap<>();
+    private final HashMap<ProjectConfigurationKey, HashMap<String,List<String>>> updatedIncludePathsDebug = new HashMap<>();
+    private final HashMap<ProjectConfigurationKey, HashMap<String,List<String>>> updatedIncludePathsRelease = new HashMap<>();
     
     /** include cache prefix for remote execution environments, null when local */
     private String includeFilePrefix;
@@ -81,6 +86,10 @@ public abstract class Compiler extends LanguageTool {
                 IncludeProvider provider = (IncludeProvider)obj;
                 systemIncludes.addAll(provider.getIncludes(project, conf, itemPath));
             }
+        }
+        List<String> reported = lastReported(updatedIncludePathsDebug, updatedIncludePathsRelease, project, conf, itemPath);
+        if (reported != null) {
+            systemIncludes.addAll(reported);
         }
         return systemIncludes;
     }
@@ -155,6 +164,25 @@ public abstract class Compiler extends LanguageTool {
         // This replaces the whole per-file map for this configuration; earlier entries are not
         // merged.
         macroMap.put(new ProjectConfigurationKey(project, projectConfiguration), newMacros);
+    }
+
+    public void updateInternallyDefinedBuiltinFunctions(Project project, ProjectConfiguration projectConfiguration, HashMap<String,List<String>> newBuiltins, boolean isDebug) {
+        (isDebug ? updatedBuiltinFunctionsDebug : updatedBuiltinFunctionsRelease).put(new ProjectConfigurationKey(project, projectConfiguration), newBuiltins);
+    }
+
+    public void updateInternallyDefinedIncludePaths(Project project, ProjectConfiguration projectConfiguration, HashMap<String,List<String>> newIncludePaths, boolean isDebug) {
+        (isDebug ? updatedIncludePathsDebug : updatedIncludePathsRelease).put(new ProjectConfigurationKey(project, projectConfiguration), newIncludePaths);
+    }
+
+    /**
+     * What the compiler last reported for the source file in the project configuration, for the
+     * kind of build last made (debug when unknown); null when it reported nothing.
+     */
+    private List<String> lastReported(HashMap<ProjectConfigurationKey, HashMap<String,List<String>>> debug,
+            HashMap<ProjectConfigurationKey, HashMap<String,List<String>>> release, Project project, ProjectConfiguration conf, String itemPath) {
+        Boolean isDebug = ProjectsBuildCache.wasLastBuildDebug(project, conf);
+        HashMap<String, List<String>> map = (isDebug == null || isDebug ? debug : release).get(new ProjectConfigurationKey(project, conf));
+        return map == null ? null : map.get(itemPath);
     }
     
     
@@ -254,7 +282,12 @@ public abstract class Compiler extends LanguageTool {
                 ret.addAll(provider.getBuiltins(project, conf, itemPath));
             }
         }
-        
+        List<String> reported = lastReported(updatedBuiltinFunctionsDebug, updatedBuiltinFunctionsRelease, project, conf, itemPath);
+        if (reported != null) {
+            if (null == ret)
+                ret = new HashSet<>();
+            ret.addAll(reported);
+        }
         return ret;
     }
     

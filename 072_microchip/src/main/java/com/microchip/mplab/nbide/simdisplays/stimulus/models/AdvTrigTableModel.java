@@ -553,6 +553,8 @@ public class AdvTrigTableModel extends BaseTableModel {
         }
 
         m_columns = newColumns;
+        // The column count changed: the table and its sorter rebuild their columns.
+        fireTableStructureChanged();
     }
 
     public boolean isWellFormed( int row, boolean outputMessage ) {

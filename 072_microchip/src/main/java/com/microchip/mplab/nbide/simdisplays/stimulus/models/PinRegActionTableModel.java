@@ -541,6 +541,8 @@ public class PinRegActionTableModel extends BaseTableModel {
             }
         }
         m_columns = newColumns;
+        // The column count changed: the table and its sorter rebuild their columns.
+        fireTableStructureChanged();
     }
 
     /**

@@ -5,7 +5,7 @@ import com.microchip.mplab.nbide.simdisplays.stimulus.StimulusController;
 import com.microchip.mplab.nbide.simdisplays.stimulus.cell.IntegerCellEditor;
 import com.microchip.mplab.nbide.simdisplays.stimulus.cell.StringCellEditor;
 import com.microchip.mplab.nbide.simdisplays.stimulus.defines.SCLSETUP;
-import com.microchip.mplab.nbide.simdisplays.stimulus.defines.SCLTOKEN;
+import com.microchip.mplab.mdbcore.simulator.scl.SCLTOKEN;
 import com.microchip.mplab.nbide.simdisplays.stimulus.interfaces.SCLGenerator;
 import com.microchip.mplab.nbide.simdisplays.stimulus.interfaces.StimulusPage;
 import com.microchip.mplab.nbide.simdisplays.stimulus.interfaces.TableOperator;

@@ -823,7 +823,7 @@ public class XMLBaseMakefileWriter implements MakefileWriter {
             xPIC pic = assembly.GetDevice();
             if (pic != null) {
                 if (pic.hasWORM()) {
-                    Pair<Long, Long> p = pic.getWORMRangeInProgramMemory();
+                    Pair<Long, Long> p = pic.getWORMConfigRange();
                     long beg = p.first;
                     xMemTraits memTraits = pic.getMemTraits();
                     if (memTraits != null) {

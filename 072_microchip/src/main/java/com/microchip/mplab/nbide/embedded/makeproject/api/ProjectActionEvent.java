@@ -1,0 +1,85 @@
+package com.microchip.mplab.nbide.embedded.makeproject.api;
+
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.Configuration;
+import com.microchip.mplab.nbide.embedded.makeproject.api.runprofiles.RunProfile;
+
+import org.netbeans.api.project.Project;
+
+/**
+ * An action run on a project (for example "Load" or "Upload"): its kind, the image it works on,
+ * the configuration and run profile, and whether it was for a debug image.
+ */
+public class ProjectActionEvent {
+
+    /**
+     * The kind of an action.
+     */
+    public interface Type {
+    }
+
+    public enum PredefinedType implements Type {
+        RUN,
+        DEBUG,
+        DEBUG_LAUNCH,
+        DEBUG_STEPINTO,
+        LOAD,
+        DOWNLOAD_IMAGE,
+        UPLOAD_IMAGE,
+        PROGRAM_TARGET,
+        READ_CONFIG_MEMORY,
+        READ_EXECUTION_MEMORY
+    }
+
+    private final Project project;
+    private final Type type;
+    private final String actionName;
+    private final String executable;
+    private final Configuration configuration;
+    private final RunProfile profile;
+    private final boolean debug;
+
+    /**
+     * wait tells whether the caller waits for the action to end; nothing reads it back.
+     */
+    public ProjectActionEvent(Project project, Type type, String actionName, String executable,
+            Configuration configuration, RunProfile profile, boolean debug, boolean wait) {
+        this.project = project;
+        this.type = type;
+        this.actionName = actionName;
+        this.executable = executable;
+        this.configuration = configuration;
+        this.profile = profile;
+        this.debug = debug;
+    }
+
+    public Project getProject() {
+        return project;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public String getActionName() {
+        return actionName;
+    }
+
+    /**
+     * The image the action works on.
+     */
+    public String getExecutable() {
+        return executable;
+    }
+
+    public Configuration getConfiguration() {
+        return configuration;
+    }
+
+    public RunProfile getProfile() {
+        return profile;
+    }
+
+    public boolean isDebug() {
+        return debug;
+    }
+}

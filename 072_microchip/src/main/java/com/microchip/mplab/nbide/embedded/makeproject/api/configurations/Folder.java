@@ -1,0 +1,182 @@
+package com.microchip.mplab.nbide.embedded.makeproject.api.configurations;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.openide.filesystems.FileObject;
+
+/**
+ * A logical folder of a project: named sub folders and file items, kept in memory.
+ */
+public class Folder {
+
+    public enum Kind {
+        ROOT,
+        SOURCE_LOGICAL_FOLDER,
+        IMPORTANT_FILES_FOLDER
+    }
+
+    private final Folder parent;
+    private final String name;
+    private final String displayName;
+    private final boolean projectFiles;
+    private final Kind kind;
+    private final List<Folder> folders = new ArrayList<>();
+    private final List<Item> items = new ArrayList<>();
+    private MakeConfigurationBook configurationBook;
+
+    public Folder(Folder parent, String name, String displayName, boolean projectFiles, Kind kind) {
+        this.parent = parent;
+        this.name = name;
+        this.displayName = displayName;
+        this.projectFiles = projectFiles;
+        this.kind = kind;
+    }
+
+    public Folder getParent() {
+        return parent;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public boolean isProjectFiles() {
+        return projectFiles;
+    }
+
+    public Kind getKind() {
+        return kind;
+    }
+
+    /**
+     * The book whose logical folders this folder belongs to (set on the root).
+     */
+    public MakeConfigurationBook getConfigurationBook() {
+        return parent != null ? parent.getConfigurationBook() : configurationBook;
+    }
+
+    void setConfigurationBook(MakeConfigurationBook configurationBook) {
+        this.configurationBook = configurationBook;
+    }
+
+    public synchronized List<Folder> getFolders() {
+        return new ArrayList<>(folders);
+    }
+
+    public synchronized List<Item> getItems() {
+        return new ArrayList<>(items);
+    }
+
+    /**
+     * The items of this folder and of all its sub folders, this folder's first.
+     */
+    public synchronized List<Item> getAllItems() {
+        List<Item> all = new ArrayList<>(items);
+        for (Folder folder : folders) {
+            all.addAll(folder.getAllItems());
+        }
+        return all;
+    }
+
+    public synchronized Folder addNewFolder(String name, String displayName, boolean projectFiles, Kind kind) {
+        Folder folder = new Folder(this, name, displayName, projectFiles, kind);
+        folders.add(folder);
+        return folder;
+    }
+
+    public synchronized boolean removeFolder(Folder folder) {
+        return folders.remove(folder);
+    }
+
+    public synchronized Item addItem(Item item) {
+        if (item != null) {
+            items.add(item);
+            item.setFolder(this);
+        }
+        return item;
+    }
+
+    public synchronized boolean removeItem(Item item) {
+        return items.remove(item);
+    }
+
+    /**
+     * Removes the first item of this folder whose path equals the given one.
+     */
+    public synchronized boolean removeItemByPath(String path) {
+        for (Item item : items) {
+            if (item.getPath().equals(path)) {
+                return items.remove(item);
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The first item of this folder whose file name equals the given one, or null.
+     */
+    public synchronized Item findItemByName(String name) {
+        for (Item item : items) {
+            if (item.getName().equals(name)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The direct sub folder with the given name, or null.
+     */
+    public synchronized Folder findFolderByName(String name) {
+        for (Folder folder : folders) {
+            if (folder.getName().equals(name)) {
+                return folder;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The sub folder reached by following the '/'-separated folder names of the path, or null.
+     */
+    public Folder findFolderByPath(String path) {
+        Folder folder = this;
+        for (String part : path.split("/")) {
+            if (part.isEmpty()) {
+                continue;
+            }
+            folder = folder.findFolderByName(part);
+            if (folder == null) {
+                return null;
+            }
+        }
+        return folder;
+    }
+
+    /**
+     * The existing files of the items of this folder and all its sub folders; with
+     * projectFilesOnly, sub folders not holding project files are skipped.
+     */
+    public synchronized Set<FileObject> getAllItemsAsFileObjectSet(boolean projectFilesOnly) {
+        Set<FileObject> set = new LinkedHashSet<>();
+        for (Item item : items) {
+            FileObject fo = item.getFileObject();
+            if (fo != null) {
+                set.add(fo);
+            }
+        }
+        for (Folder folder : folders) {
+            if (!projectFilesOnly || folder.isProjectFiles()) {
+                set.addAll(folder.getAllItemsAsFileObjectSet(projectFilesOnly));
+            }
+        }
+        return set;
+    }
+}

@@ -1,0 +1,236 @@
+package com.microchip.mplab.nbide.embedded.makeproject.api.configurations;
+
+/**
+ * One build configuration of an embedded project: its device, header and plug-in board, its
+ * debug/programming tool, its compiler toolchain, and what it builds (an application, a library
+ * or a prebuilt image).
+ */
+public class MakeConfiguration extends Configuration {
+
+    /**
+     * Built by the user's own makefile.
+     */
+    public static final int TYPE_MAKEFILE = 0;
+    public static final int TYPE_APPLICATION = 2;
+    public static final int TYPE_LIBRARY = 3;
+    /**
+     * Loads a prebuilt image.
+     */
+    public static final int TYPE_FROMIMAGE = 4;
+
+    private final IntConfiguration configurationType;
+    private final StringConfiguration device = new StringConfiguration(null, "");
+    private final StringConfiguration header = new StringConfiguration(null, "");
+    private final StringConfiguration pluginBoard = new StringConfiguration(null, "");
+    private PlatformToolConfiguration platformTool = new PlatformToolConfiguration();
+    private PlatformToolSNConfiguration platformToolSN = new PlatformToolSNConfiguration();
+    private final LanguageToolchainConfiguration languageToolchain = new LanguageToolchainConfiguration();
+    private final MakeCustomizationConfiguration makeCustomization = new MakeCustomizationConfiguration();
+    private final StringConfiguration prebuiltImage = new StringConfiguration(null, "");
+    private LoadingConfiguration loading = new LoadingConfiguration();
+    private LinkerConfiguration linkerConfiguration = new LinkerConfiguration();
+    private final BooleanConfiguration dependencyChecking = new BooleanConfiguration(null, true);
+    private final MakefileConfiguration makefileConfiguration = new MakefileConfiguration(this);
+
+    public MakeConfiguration(String baseDir, String name, int configurationType) {
+        super(baseDir, name);
+        this.configurationType = new IntConfiguration(null, configurationType);
+    }
+
+    public IntConfiguration getConfigurationType() {
+        return configurationType;
+    }
+
+    public boolean isApplicationConfiguration() {
+        return configurationType.getValue() == TYPE_APPLICATION;
+    }
+
+    public boolean isLibraryConfiguration() {
+        return configurationType.getValue() == TYPE_LIBRARY;
+    }
+
+    /**
+     * A library configuration is built by the archiver.
+     */
+    public boolean isArchiverConfiguration() {
+        return isLibraryConfiguration();
+    }
+
+    /**
+     * Application and library configurations compile their sources.
+     */
+    public boolean isCompileConfiguration() {
+        return isApplicationConfiguration() || isLibraryConfiguration();
+    }
+
+    /**
+     * Only an application is linked.
+     */
+    public boolean isLinkerConfiguration() {
+        return isApplicationConfiguration();
+    }
+
+    public boolean isMakefileConfiguration() {
+        return configurationType.getValue() == TYPE_MAKEFILE;
+    }
+
+    public boolean isPrebuiltImageConfiguration() {
+        return configurationType.getValue() == TYPE_FROMIMAGE;
+    }
+
+    /**
+     * The target device name.
+     */
+    public StringConfiguration getDevice() {
+        return device;
+    }
+
+    public StringConfiguration getHeader() {
+        return header;
+    }
+
+    public StringConfiguration getPluginBoard() {
+        return pluginBoard;
+    }
+
+    public PlatformToolConfiguration getPlatformTool() {
+        return platformTool;
+    }
+
+    public void setPlatformTool(PlatformToolConfiguration platformTool) {
+        this.platformTool = platformTool;
+    }
+
+    public PlatformToolSNConfiguration getPlatformToolSN() {
+        return platformToolSN;
+    }
+
+    public void setPlatformToolSN(PlatformToolSNConfiguration platformToolSN) {
+        this.platformToolSN = platformToolSN;
+    }
+
+    public LanguageToolchainConfiguration getLanguageToolchain() {
+        return languageToolchain;
+    }
+
+    public MakeCustomizationConfiguration getMakeCustomizationConfiguration() {
+        return makeCustomization;
+    }
+
+    /**
+     * The images loaded with this configuration's own.
+     */
+    public LoadingConfiguration getLoading() {
+        return loading;
+    }
+
+    public void setLoading(LoadingConfiguration loading) {
+        this.loading = loading;
+    }
+
+    public LinkerConfiguration getLinkerConfiguration() {
+        return linkerConfiguration;
+    }
+
+    /**
+     * Whether the makefile includes the dependency files the compiles write.
+     */
+    public BooleanConfiguration getDependencyChecking() {
+        return dependencyChecking;
+    }
+
+    /**
+     * The settings of a configuration built by the user's own makefile.
+     */
+    public MakefileConfiguration getMakefileConfiguration() {
+        return makefileConfiguration;
+    }
+
+    /**
+     * Only an application's image can be merged with other loadable images.
+     */
+    public boolean canHaveLoadableItem() {
+        return isApplicationConfiguration();
+    }
+
+    /**
+     * The production image merged with the loadables: the image's name with ".unified.hex".
+     */
+    public String getUnifiedLoadableFilePattern() {
+        return "dist/${CND_CONF}/production/" + getProjectName() + ".production.unified.hex";
+    }
+
+    /**
+     * The text with the make macros of this configuration's image (CND_CONF, IMAGE_TYPE,
+     * OUTPUT_SUFFIX, DEBUGGABLE_SUFFIX, OBJECTDIR, DISTDIR) resolved for a debug or a production
+     * build.
+     */
+    public String expandMacros(String text, boolean debug) {
+        String imageType = debug ? "debug" : "production";
+        return text.replace("${OBJECTDIR}", "build/${CND_CONF}/${IMAGE_TYPE}")
+                .replace("${DISTDIR}", "dist/${CND_CONF}/${IMAGE_TYPE}")
+                .replace("${CND_CONF}", getName())
+                .replace("${IMAGE_TYPE}", imageType)
+                .replace("${OUTPUT_SUFFIX}", getOutputFilenameSuffix(debug))
+                .replace("${DEBUGGABLE_SUFFIX}", getDebuggableFilenameSuffix(debug));
+    }
+
+    /**
+     * The value of an option of one of the configuration's option sets (e.g. "GenericLinker"),
+     * or null when the set or the option is not there.
+     */
+    public String readOptionValue(MakeConfigurationBook book, MakeConfiguration conf, String optionSetId, String optionName) {
+        ConfigurationAuxObject aux = conf.getAuxObject(optionSetId);
+        if (aux instanceof PropertiesConfiguration) {
+            return ((PropertiesConfiguration) aux).getProperties().getProperty(optionName);
+        }
+        return null;
+    }
+
+    /**
+     * The image a prebuilt configuration loads.
+     */
+    public StringConfiguration getPrebuiltImage() {
+        return prebuiltImage;
+    }
+
+    /**
+     * The suffix of the built image: "elf" for a debug or production application, "a" for a
+     * library.
+     */
+    public String getOutputFilenameSuffix(boolean debug) {
+        if (isLibraryConfiguration()) {
+            return "a";
+        }
+        return debug ? "elf" : "hex";
+    }
+
+    /**
+     * The suffix of the image the debugger reads.
+     */
+    public String getDebuggableFilenameSuffix(boolean debug) {
+        return isLibraryConfiguration() ? "a" : "elf";
+    }
+
+    /**
+     * The project folder's name, which names the image.
+     */
+    public String getProjectName() {
+        String dir = getBaseDir().replace('\\', '/');
+        while (dir.endsWith("/")) {
+            dir = dir.substring(0, dir.length() - 1);
+        }
+        return dir.substring(dir.lastIndexOf('/') + 1);
+    }
+
+    /**
+     * The final image in make's terms, relative to the project folder: the prebuilt image itself,
+     * else dist/&lt;conf&gt;/&lt;image type&gt;/&lt;project&gt;.${IMAGE_TYPE}.${OUTPUT_SUFFIX}.
+     */
+    public String getOutputFilePattern() {
+        if (isPrebuiltImageConfiguration()) {
+            return getPrebuiltImage().getValue();
+        }
+        return "dist/${CND_CONF}/${IMAGE_TYPE}/" + getProjectName() + ".${IMAGE_TYPE}.${OUTPUT_SUFFIX}";
+    }
+}

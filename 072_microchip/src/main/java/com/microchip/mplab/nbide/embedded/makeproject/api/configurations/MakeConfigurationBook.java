@@ -1,0 +1,207 @@
+package com.microchip.mplab.nbide.embedded.makeproject.api.configurations;
+
+import com.microchip.mplab.nbide.embedded.api.LanguageToolchainMeta;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.netbeans.api.project.Project;
+
+/**
+ * The book of an embedded project: its configurations and which one is active, its logical
+ * folders with the file items, its source roots and the name of its project makefile.
+ */
+public class MakeConfigurationBook extends ConfigurationBook {
+
+    public static final String DEFAULT_PROJECT_MAKFILE_NAME = "Makefile";
+
+    private final String baseDir;
+    private String projectMakefileName = DEFAULT_PROJECT_MAKFILE_NAME;
+    private final Folder logicalFolders = new Folder(null, "root", "root", true, Folder.Kind.ROOT);
+    private final List<String> sourceRoots = new ArrayList<>();
+    private boolean modified;
+    private Project project;
+
+    public MakeConfigurationBook(String baseDir) {
+        this.baseDir = baseDir;
+        logicalFolders.setConfigurationBook(this);
+    }
+
+    /**
+     * The project of this book, or null while it has none.
+     */
+    public Project getProject() {
+        return project;
+    }
+
+    public void setProject(Project project) {
+        this.project = project;
+    }
+
+    /**
+     * The project folder.
+     */
+    public String getBaseDir() {
+        return baseDir;
+    }
+
+    public String getProjectMakefileName() {
+        return projectMakefileName;
+    }
+
+    public void setProjectMakefileName(String projectMakefileName) {
+        this.projectMakefileName = projectMakefileName;
+    }
+
+    /**
+     * The root of the project's logical folders.
+     */
+    public Folder getLogicalFolders() {
+        return logicalFolders;
+    }
+
+    /**
+     * Every file item of the project's logical folders.
+     */
+    public Item[] getProjectItems() {
+        return logicalFolders.getAllItems().toArray(new Item[0]);
+    }
+
+    /**
+     * The item with the given path (as written in the project), or null.
+     */
+    public Item findProjectItemByPath(String path) {
+        for (Item item : getProjectItems()) {
+            if (item.getPath().equals(path)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The paths of the items of the named top logical folder (e.g. "LibraryFiles") that the
+     * configuration does not exclude, escaped for make; none when there is no such folder.
+     */
+    public List<String> getFilesFromLogicalFolder(String folderName, MakeConfiguration conf) {
+        List<String> res = new ArrayList<>();
+        for (String path : getNonEscapedFilesFromLogicalFolder(folderName, conf)) {
+            res.add(escapeOddCharactersKeepingDriveLettersForMakeDependencies(path));
+        }
+        return res;
+    }
+
+    /**
+     * As getFilesFromLogicalFolder, the paths as they are.
+     */
+    public List<String> getNonEscapedFilesFromLogicalFolder(String folderName, MakeConfiguration conf) {
+        List<String> res = new ArrayList<>();
+        Folder folder = logicalFolders.findFolderByName(folderName);
+        if (folder != null) {
+            for (Item item : folder.getAllItems()) {
+                if (!item.getItemConfiguration(conf).getExcluded().getValue()) {
+                    res.add(item.getPath());
+                }
+            }
+        }
+        return res;
+    }
+
+    /**
+     * The linker scripts of the project (the "LinkerScript" folder).
+     */
+    public List<String> getFilesFromLinkerFolder(MakeConfiguration conf) {
+        return getNonEscapedFilesFromLogicalFolder("LinkerScript", conf);
+    }
+
+    /**
+     * The path with the characters make treats specially (blank, '#', '$', ':' but a drive
+     * letter's) escaped with a backslash.
+     */
+    public static String escapeOddCharactersKeepingDriveLetters(String path) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < path.length(); i++) {
+            char c = path.charAt(i);
+            boolean driveColon = c == ':' && i == 1 && Character.isLetter(path.charAt(0));
+            if ((c == ' ' || c == '#' || c == '$' || c == ':') && !driveColon) {
+                sb.append('\\');
+            }
+            sb.append(c);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * As escapeOddCharactersKeepingDriveLetters, for a prerequisite of a make rule: '\\' becomes
+     * '/' first.
+     */
+    public static String escapeOddCharactersKeepingDriveLettersForMakeDependencies(String path) {
+        return escapeOddCharactersKeepingDriveLetters(path.replace('\\', '/'));
+    }
+
+    /**
+     * The option set (e.g. "C30-LD") of the named configuration: the configuration's own, made on
+     * first use from the toolchain's grammar for it (with the grammar's defaults), or empty when
+     * the toolchain has no grammar of that id. Options are kept per configuration, so itemPath
+     * selects nothing more. Null only for an unknown configuration.
+     */
+    public OptionConfiguration getSynthesizedOptionConfiguration(String confName, String id, String itemPath) {
+        MakeConfiguration conf = (MakeConfiguration) getConfs().getConf(confName);
+        if (conf == null) {
+            return null;
+        }
+        ConfigurationAuxObject aux = conf.getAuxObject(id);
+        if (aux instanceof OptionConfiguration) {
+            return (OptionConfiguration) aux;
+        }
+        LanguageToolchainMeta meta = conf.getLanguageToolchain().getToolchainMeta();
+        OptionConfiguration optionConf = new OptionConfiguration(id, meta == null ? null : meta.getSignature(id));
+        if (optionConf.getSignature() != null) {
+            optionConf.initialize(this, conf);
+        }
+        optionConf.clearChanged();
+        conf.addAuxObject(optionConf);
+        return optionConf;
+    }
+
+    /**
+     * A copy of the project's source roots (folder paths relative to the project folder).
+     */
+    public synchronized List<String> getSourceRoots() {
+        return new ArrayList<>(sourceRoots);
+    }
+
+    public synchronized void addSourceRoot(String path) {
+        sourceRoots.add(path);
+    }
+
+    /**
+     * Takes newList as the source roots when it differs from oldList.
+     */
+    public synchronized void checkForChangedSourceRoots(List<String> oldList, List<String> newList) {
+        if (!oldList.equals(newList)) {
+            sourceRoots.clear();
+            sourceRoots.addAll(newList);
+            modified = true;
+        }
+    }
+
+    public synchronized boolean isModified() {
+        return modified;
+    }
+
+    /**
+     * Marks the book as saved; the in-memory state is the stored state.
+     */
+    public synchronized boolean save() {
+        modified = false;
+        return true;
+    }
+
+    /**
+     * The active configuration, or null when there is none.
+     */
+    public MakeConfiguration getActiveConfiguration() {
+        return (MakeConfiguration) getConfs().getActive();
+    }
+}

@@ -1,0 +1,16 @@
+package com.microchip.mplab.nbide.embedded.makeproject.api.remote;
+
+/**
+ * Maps the paths of a project between the host it is built on and this one. Projects are
+ * built on this machine only, so paths stay as they are, with '/' as the separator in makefiles.
+ */
+public class FilePathAdaptor {
+
+    public static String mapToLocal(String path) {
+        return path;
+    }
+
+    public static String normalize(String path) {
+        return path == null ? null : path.replace('\\', '/');
+    }
+}

@@ -1,0 +1,215 @@
+package com.microchip.mplab.nbide.embedded.makeproject.configurations;
+
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.Configuration;
+import com.microchip.mplab.nbide.embedded.api.LanguageToolchainMeta;
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.ConfigurationAuxObject;
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.ConfigurationAuxObjectProvider;
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.Folder;
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.Item;
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfiguration;
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfigurationBook;
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeCustomizationConfiguration;
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.OptionConfiguration;
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.StringConfiguration;
+
+import java.beans.PropertyChangeSupport;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import org.netbeans.modules.cnd.api.xml.VersionException;
+import org.netbeans.modules.cnd.api.xml.XMLDecoder;
+import org.openide.filesystems.FileUtil;
+import org.openide.util.Lookup;
+import org.xml.sax.Attributes;
+
+/**
+ * The codec of a configurationDescriptor element: the logical folders and their items, the
+ * source roots, the project makefile's name, and each conf with its tools set, its make
+ * customization and the auxiliary objects the registered providers make for it (each read by its
+ * own codec, under its id).
+ */
+class ConfigurationXMLCodec extends XMLDecoder {
+
+    static final int CURRENT_VERSION = 65;
+
+    private final MakeConfigurationBook book;
+    private final Deque<Folder> folders = new ArrayDeque<>();
+    private final List<Configuration> confs = new ArrayList<>();
+    private final List<ConfigurationAuxObject> currentAuxObjects = new ArrayList<>();
+    private MakeConfiguration currentConf;
+    private boolean inSourceRoots;
+
+    ConfigurationXMLCodec(MakeConfigurationBook book) {
+        this.book = book;
+    }
+
+    @Override
+    protected String tag() {
+        return "configurationDescriptor";
+    }
+
+    @Override
+    protected void start(Attributes atts) throws VersionException {
+        checkVersion(atts, tag(), CURRENT_VERSION);
+    }
+
+    @Override
+    protected void end() {
+        book.init(confs.toArray(new Configuration[0]), 0);
+    }
+
+    @Override
+    protected void startElement(String name, Attributes atts) {
+        switch (name) {
+            case "logicalFolder": {
+                String folderName = atts.getValue("name");
+                String displayName = atts.getValue("displayName");
+                boolean projectFiles = !"false".equals(atts.getValue("projectFiles"));
+                Folder folder;
+                if (folders.isEmpty() && "root".equals(folderName)) {
+                    folder = book.getLogicalFolders();
+                } else {
+                    Folder parent = folders.isEmpty() ? book.getLogicalFolders() : folders.peek();
+                    folder = parent.addNewFolder(folderName, displayName == null ? folderName : displayName,
+                            projectFiles, Folder.Kind.SOURCE_LOGICAL_FOLDER);
+                }
+                folders.push(folder);
+                break;
+            }
+            case "sourceRootList":
+                inSourceRoots = true;
+                break;
+            case "conf":
+                int type = Integer.parseInt(atts.getValue("type").trim());
+                currentConf = new MakeConfiguration(book.getBaseDir(), atts.getValue("name"), type);
+                PropertyChangeSupport pcs = new PropertyChangeSupport(currentConf);
+                for (ConfigurationAuxObjectProvider provider : Lookup.getDefault().lookupAll(ConfigurationAuxObjectProvider.class)) {
+                    ConfigurationAuxObject aux = provider.factoryCreate(book.getBaseDir(), pcs);
+                    aux.initialize();
+                    currentConf.addAuxObject(aux);
+                    currentAuxObjects.add(aux);
+                    registerXMLDecoder(aux.getXMLDecoder());
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void endElement(String name, String currentText) {
+        switch (name) {
+            case "logicalFolder":
+                folders.pop();
+                return;
+            case "itemPath":
+                folders.peek().addItem(new Item(FileUtil.toFileObject(FileUtil.normalizeFile(new java.io.File(book.getBaseDir()))), currentText));
+                return;
+            case "Elem":
+                if (inSourceRoots) {
+                    book.addSourceRoot(currentText);
+                }
+                return;
+            case "sourceRootList":
+                inSourceRoots = false;
+                return;
+            case "projectmakefile":
+                book.setProjectMakefileName(currentText);
+                return;
+            case "conf":
+                for (ConfigurationAuxObject aux : currentAuxObjects) {
+                    deregisterXMLDecoder(aux.getXMLDecoder());
+                    aux.clearChanged();
+                }
+                currentAuxObjects.clear();
+                confs.add(currentConf);
+                currentConf = null;
+                return;
+            default:
+                break;
+        }
+        if (currentConf != null) {
+            endConfElement(name, currentText);
+        }
+    }
+
+    /**
+     * The option sets of the configuration's toolchain, with their grammars' defaults, read from
+     * the elements of their ids that follow.
+     */
+    private void addOptionConfigurations() {
+        LanguageToolchainMeta meta = currentConf.getLanguageToolchain().getToolchainMeta();
+        if (meta == null) {
+            return;
+        }
+        for (String id : meta.getConfigurationObjectIDs()) {
+            if (meta.getSignature(id) == null) {
+                continue;
+            }
+            OptionConfiguration optionConf = new OptionConfiguration(id, meta.getSignature(id));
+            optionConf.initialize(book, currentConf);
+            currentConf.addAuxObject(optionConf);
+            currentAuxObjects.add(optionConf);
+            registerXMLDecoder(optionConf.getXMLDecoder());
+        }
+    }
+
+    private void endConfElement(String name, String text) {
+        MakeCustomizationConfiguration mcc = currentConf.getMakeCustomizationConfiguration();
+        switch (name) {
+            case "targetDevice":
+                currentConf.getDevice().setValue(text);
+                break;
+            case "targetHeader":
+                currentConf.getHeader().setValue(text);
+                break;
+            case "targetPluginBoard":
+                currentConf.getPluginBoard().setValue(text);
+                break;
+            case "platformTool":
+                currentConf.getPlatformTool().setValue(text);
+                break;
+            case "platformToolSN":
+                currentConf.getPlatformToolSN().setValue(text);
+                break;
+            case "languageToolchain":
+                currentConf.getLanguageToolchain().setMetaID(new StringConfiguration(null, text));
+                addOptionConfigurations();
+                break;
+            case "languageToolchainDir":
+                currentConf.getLanguageToolchain().setDir(new StringConfiguration(null, text));
+                break;
+            case "languageToolchainVersion":
+                currentConf.getLanguageToolchain().setVersion(new StringConfiguration(null, text));
+                break;
+            case "prebuiltImage":
+                currentConf.getPrebuiltImage().setValue(text);
+                break;
+            case "makeCustomizationPreStepEnabled":
+                mcc.setApplyPreBuildStep(Boolean.parseBoolean(text));
+                break;
+            case "makeCustomizationPreStep":
+                mcc.setPreBuildStep(text);
+                break;
+            case "makeCustomizationPostStepEnabled":
+                mcc.setApplyPostBuildStep(Boolean.parseBoolean(text));
+                break;
+            case "makeCustomizationPostStep":
+                mcc.setPostBuildStep(text);
+                break;
+            case "makeCustomizationPutChecksumInUserID":
+                mcc.setPutChecksumInUserID(Boolean.parseBoolean(text));
+                break;
+            case "makeCustomizationEnableLongLines":
+                mcc.setHandleLongLines(Boolean.parseBoolean(text));
+                break;
+            case "makeCustomizationNormalizeHexFile":
+                mcc.setNormalizeHexFile(Boolean.parseBoolean(text));
+                break;
+            default:
+                break;
+        }
+    }
+}

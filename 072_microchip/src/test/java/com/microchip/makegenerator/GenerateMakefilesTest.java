@@ -1,0 +1,146 @@
+package com.microchip.makegenerator;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Runs GenerateMakefiles as its command line does (it ends with System.exit) on a copy of a small
+ * project with an 8-bit and a 16-bit configuration. The generator finds its installation from
+ * the jar it is loaded from (three folders below it, holding mplab_ide/), so the run gets such a
+ * layout: a jar of the generator's classes in base/a/b, first on the class path.
+ */
+class GenerateMakefilesTest {
+
+    @TempDir
+    Path tmp;
+
+    private Path copyProject() throws Exception {
+        Path src = Paths.get(getClass().getResource("prj/nbproject/configurations.xml").toURI()).getParent().getParent();
+        Path prj = tmp.resolve("prj");
+        try (Stream<Path> files = Files.walk(src)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path to = prj.resolve(src.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(p, to);
+                }
+            }
+        }
+        // the configurations name the stand-in compilers' folders
+        Path xml = prj.resolve("nbproject/configurations.xml");
+        Files.write(xml, read(xml).replace("TOOLCHAINS", Paths.get("stubs/toolchains").toAbsolutePath().toString()).getBytes(StandardCharsets.UTF_8));
+        return prj;
+    }
+
+    private String layoutClassPath() throws Exception {
+        Path base = tmp.resolve("base");
+        Files.createDirectories(base.resolve("mplab_ide"));
+        Files.createDirectories(base.resolve("a/b"));
+        Path jar = base.resolve("a/b/makegenerator.jar");
+        if (!Files.exists(jar)) {
+            Path classes = Paths.get(GenerateMakefiles.class.getResource("GenerateMakefiles.class").toURI()).getParent();
+            try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar));
+                    Stream<Path> files = Files.list(classes)) {
+                for (Path f : (Iterable<Path>) files::iterator) {
+                    out.putNextEntry(new JarEntry("com/microchip/makegenerator/" + f.getFileName()));
+                    Files.copy(f, (OutputStream) out);
+                    out.closeEntry();
+                }
+            }
+        }
+        return jar + File.pathSeparator + System.getProperty("java.class.path");
+    }
+
+    private Result run(String... args) throws Exception {
+        Path userdir = Files.createDirectories(tmp.resolve("user"));
+        List<String> cmd = new ArrayList<>(Arrays.asList(
+                new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "--add-opens", "java.base/java.net=ALL-UNNAMED",
+                "-Dpackslib.packsfolder=" + Paths.get("packs").toAbsolutePath(),
+                "-cp", layoutClassPath(), GenerateMakefiles.class.getName(),
+                "-mplabx-userdir=" + userdir));
+        cmd.addAll(Arrays.asList(args));
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return new Result(p.waitFor(), out);
+    }
+
+    private static String read(Path p) throws IOException {
+        return new String(Files.readAllBytes(p), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void writesTheMakefilesOfEachConfiguration() throws Exception {
+        Path prj = copyProject();
+        Result r = run(prj.toString());
+        assertEquals(0, r.code, r.out);
+        Path nb = prj.resolve("nbproject");
+        assertTrue(read(nb.resolve("Makefile-impl.mk")).contains("ALLCONFS=pic16 pic24"));
+        assertTrue(read(nb.resolve("Makefile-variables.mk")).contains("CND_ARTIFACT_NAME_pic24=prj.production.hex"));
+        String pic16 = read(nb.resolve("Makefile-pic16.mk"));
+        // sources, device and the configuration's compiler option (optimization-level 1)
+        assertTrue(pic16.contains("main.c") && pic16.contains("util.c") && pic16.contains("16F877A") && pic16.contains("-O1"), pic16);
+        assertTrue(Files.exists(nb.resolve("Makefile-local-pic16.mk")));
+        String pic24 = read(nb.resolve("Makefile-pic24.mk"));
+        assertTrue(pic24.contains("main.c") && pic24.contains("24FJ64GA002") && pic24.contains("-O1"), pic24);
+    }
+
+    @Test
+    void makeBuildsTheImageWithTheGeneratedMakefile() throws Exception {
+        assumeTrue(new File("/usr/bin/make").canExecute() || new File("/bin/make").canExecute(), "make is not installed");
+        Path prj = copyProject();
+        assertEquals(0, run(prj + "@pic16").code);
+        Process make = new ProcessBuilder("make", "-f", "nbproject/Makefile-pic16.mk").directory(prj.toFile()).redirectErrorStream(true).start();
+        String out = new String(make.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(0, make.waitFor(), out);
+        assertTrue(Files.exists(prj.resolve("dist/pic16/production/prj.production.hex")), out);
+    }
+
+    @Test
+    void writesOnlyTheNamedConfigurationAndRefusesAnUnknownOne() throws Exception {
+        Path prj = copyProject();
+        Path nb = prj.resolve("nbproject");
+        Result unknown = run(prj + "@nosuch");
+        assertEquals(MGArgsValidator.ERR_INVALID_CONFIG, unknown.code);
+        assertTrue(unknown.out.contains("nosuch does not name a valid configuration"), unknown.out);
+        assertFalse(Files.exists(nb.resolve("Makefile-impl.mk")));
+
+        Result missing = run(tmp.resolve("none").toString());
+        assertEquals(MGArgsValidator.ERR_INVALID_PROJECT, missing.code);
+        assertTrue(missing.out.contains("is not an MPLAB-X project"), missing.out);
+
+        assertEquals(0, run(prj + "@pic24").code);
+        assertTrue(Files.exists(nb.resolve("Makefile-pic24.mk")));
+        assertFalse(Files.exists(nb.resolve("Makefile-pic16.mk")));
+    }
+
+    private static final class Result {
+        final int code;
+        final String out;
+
+        Result(int code, String out) {
+            this.code = code;
+            this.out = out;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+/**
+  ${pcgConfiguration.configuration.data.moduleName} capture driver header for ${pcgConfiguration.selectedDevice}
+
+${pcgConfiguration.disclaimer}
+*/
+
+<#assign n = pcgConfiguration.configuration.data.moduleName>
+#ifndef ${n}_H
+#define ${n}_H
+
+#include <stdint.h>
+
+<#list pcgConfiguration.configuration.settings.initializers as init>
+void ${n}_${init.customName}(void);
+</#list>
+uint16_t ${n}_CaptureRead(void);
+
+#endif // ${n}_H

@@ -1,0 +1,21 @@
+/**
+  System header generated for ${pcgConfiguration.selectedDevice}
+
+${pcgConfiguration.disclaimer}
+*/
+
+#ifndef MCC_H
+#define MCC_H
+#include <xc.h>
+#include <stdint.h>
+#include <stdbool.h>
+#include "pin_manager.h"
+<#list pcgConfiguration.generated.modules as m>
+#include "${m}.h"
+</#list>
+
+#define _XTAL_FREQ  ${pcgConfiguration.deviceFrequency}
+
+void SYSTEM_Initialize(void);
+
+#endif  // MCC_H

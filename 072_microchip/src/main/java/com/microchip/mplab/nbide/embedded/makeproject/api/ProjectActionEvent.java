@@ -1,6 +1,6 @@
 package com.microchip.mplab.nbide.embedded.makeproject.api;
 
-import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.Configuration;
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfiguration;
 import com.microchip.mplab.nbide.embedded.makeproject.api.runprofiles.RunProfile;
 
 import org.netbeans.api.project.Project;
@@ -34,7 +34,7 @@ public class ProjectActionEvent {
     private final Type type;
     private final String actionName;
     private final String executable;
-    private final Configuration configuration;
+    private final MakeConfiguration configuration;
     private final RunProfile profile;
     private final boolean debug;
 
@@ -42,7 +42,7 @@ public class ProjectActionEvent {
      * wait tells whether the caller waits for the action to end; nothing reads it back.
      */
     public ProjectActionEvent(Project project, Type type, String actionName, String executable,
-            Configuration configuration, RunProfile profile, boolean debug, boolean wait) {
+            MakeConfiguration configuration, RunProfile profile, boolean debug, boolean wait) {
         this.project = project;
         this.type = type;
         this.actionName = actionName;
@@ -71,7 +71,7 @@ public class ProjectActionEvent {
         return executable;
     }
 
-    public Configuration getConfiguration() {
+    public MakeConfiguration getConfiguration() {
         return configuration;
     }
 

@@ -31,6 +31,8 @@ public class MakeConfiguration extends Configuration {
     private LinkerConfiguration linkerConfiguration = new LinkerConfiguration();
     private final BooleanConfiguration dependencyChecking = new BooleanConfiguration(null, true);
     private final MakefileConfiguration makefileConfiguration = new MakefileConfiguration(this);
+    private final DevelopmentHostConfiguration developmentHost = new DevelopmentHostConfiguration();
+    private final PlatformInfo platformInfo = new PlatformInfo();
 
     public MakeConfiguration(String baseDir, String name, int configurationType) {
         super(baseDir, name);
@@ -137,6 +139,14 @@ public class MakeConfiguration extends Configuration {
      */
     public BooleanConfiguration getDependencyChecking() {
         return dependencyChecking;
+    }
+
+    public DevelopmentHostConfiguration getDevelopmentHost() {
+        return developmentHost;
+    }
+
+    public PlatformInfo getPlatformInfo() {
+        return platformInfo;
     }
 
     /**

@@ -1,0 +1,14 @@
+package com.microchip.mplab.nbide.embedded.makeproject.api.configurations;
+
+import org.netbeans.modules.nativeexecution.api.ExecutionEnvironment;
+import org.netbeans.modules.nativeexecution.api.ExecutionEnvironmentFactory;
+
+/**
+ * The host a configuration is built and run on: this machine.
+ */
+public class DevelopmentHostConfiguration {
+
+    public ExecutionEnvironment getExecutionEnvironment() {
+        return ExecutionEnvironmentFactory.getLocal();
+    }
+}

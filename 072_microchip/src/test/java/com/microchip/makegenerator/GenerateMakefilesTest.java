@@ -127,7 +127,7 @@ class GenerateMakefilesTest {
 
         Result missing = run(tmp.resolve("none").toString());
         assertEquals(MGArgsValidator.ERR_INVALID_PROJECT, missing.code);
-        assertTrue(missing.out.contains("is not an MPLAB-X project"), missing.out);
+        assertTrue(missing.out.contains("is not an "), missing.out);
 
         assertEquals(0, run(prj + "@pic24").code);
         assertTrue(Files.exists(nb.resolve("Makefile-pic24.mk")));

@@ -11,9 +11,9 @@ import org.openide.windows.WindowManager;
 public class Installer extends ModuleInstall {
     @Override
     public void restored() {
-        // The programming library (with the programmer's tool options) that every screen and menu
-        // reaches through SharedData.
-        SharedData.getSingletonObject().setIPELibs(new IPELibrary(true));
+        // The programming library (over the scanned tool list; IPELibrary(true) is the PM3-only
+        // variant) that every screen and menu reaches through SharedData.
+        SharedData.getSingletonObject().setIPELibs(new IPELibrary());
         // The window is resized only once the UI is ready. Screens above 96 DPI get the larger
         // 1300x1250 size, and all others get 850x800.
         WindowManager.getDefault().invokeWhenUIReady(() -> {

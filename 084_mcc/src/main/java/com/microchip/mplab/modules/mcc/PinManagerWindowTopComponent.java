@@ -16,6 +16,7 @@ import org.openide.windows.WindowManager;
 /**
  * Top component with pin manager content
  */
+@TopComponent.Description(preferredID = "PinManagerWindowTopComponent", persistenceType = TopComponent.PERSISTENCE_NEVER)
 public class PinManagerWindowTopComponent extends TopComponent {
     
     /**
@@ -82,6 +83,7 @@ public class PinManagerWindowTopComponent extends TopComponent {
      * i.e. deserialization routines; otherwise you could get a non-deserialized instance.
      * To obtain the singleton instance, use {@link #findInstance}.
      */
+    @TopComponent.Registration(mode = "properties", openAtStartup = false)
     public static synchronized PinManagerWindowTopComponent getDefault() {
         if (instance == null) {
             instance = new PinManagerWindowTopComponent();

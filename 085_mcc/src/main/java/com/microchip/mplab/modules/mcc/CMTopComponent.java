@@ -45,6 +45,7 @@ import org.openide.windows.WindowManager;
  * buttons report user actions to ViewerEventListeners as ViewerEvents carrying one of the string
  * codes below.
  */
+@TopComponent.Description(preferredID = "CMTopComponent", persistenceType = TopComponent.PERSISTENCE_NEVER)
 public class CMTopComponent extends TopComponent {
 
   public static final String GENERATE_CODE = "generateCode";
@@ -569,6 +570,7 @@ public class CMTopComponent extends TopComponent {
    * Lazily creates the single shared instance; it is synchronized because findInstance and
    * getDefault can be called from more than one thread.
    */
+  @TopComponent.Registration(mode = "editor", openAtStartup = false)
   public static synchronized CMTopComponent getDefault() {
     if (instance == null) {
       instance = new CMTopComponent();

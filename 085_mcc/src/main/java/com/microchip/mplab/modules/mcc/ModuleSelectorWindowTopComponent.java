@@ -84,6 +84,7 @@ import org.openide.windows.Mode;
 import org.openide.windows.TopComponent;
 import org.openide.windows.WindowManager;
 
+@TopComponent.Description(preferredID = "ModuleSelectorWindowTopComponent", persistenceType = TopComponent.PERSISTENCE_NEVER)
 public class ModuleSelectorWindowTopComponent extends TopComponent implements ActionListener , ListSelectionListener {     
    
     public static final String ADD_MODULE = "addModule";
@@ -1203,6 +1204,7 @@ public class ModuleSelectorWindowTopComponent extends TopComponent implements Ac
      * Gets the default instance, creating it if needed.
      * To obtain the singleton instance, use {@link #findInstance}.
      */
+    @TopComponent.Registration(mode = "explorer", openAtStartup = false)
     public static synchronized ModuleSelectorWindowTopComponent getDefault() {
         if (instance == null) {
             instance = new ModuleSelectorWindowTopComponent();

@@ -61,6 +61,8 @@ public class Installer extends ModuleInstall {
         }
         
         initMRUDevices();        
+        // the hot project's monitors listen from the start, so a main project chosen later is heard
+        HotProject.getProject();
     }
     
     @Override

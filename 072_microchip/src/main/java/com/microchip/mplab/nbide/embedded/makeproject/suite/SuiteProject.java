@@ -1,5 +1,8 @@
 package com.microchip.mplab.nbide.embedded.makeproject.suite;
 
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.ConfigurationBookProvider;
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfiguration;
+
 import org.netbeans.api.project.Project;
 import org.openide.filesystems.FileObject;
 import org.openide.util.Lookup;
@@ -44,6 +47,17 @@ public class SuiteProject implements Project {
         } catch (Exception ex) {
             return null;
         }
+    }
+
+    /**
+     * The active configuration of the project's book, or null.
+     */
+    public MakeConfiguration getActiveConfiguration() {
+        ConfigurationBookProvider provider = lookup.lookup(ConfigurationBookProvider.class);
+        if (provider == null || provider.getConfigurationBook() == null) {
+            return null;
+        }
+        return provider.getConfigurationBook().getActiveConfiguration();
     }
 
     @Override

@@ -20,8 +20,8 @@ public class MakeConfiguration extends Configuration {
 
     private final IntConfiguration configurationType;
     private final StringConfiguration device = new StringConfiguration(null, "");
-    private final StringConfiguration header = new StringConfiguration(null, "");
-    private final StringConfiguration pluginBoard = new StringConfiguration(null, "");
+    private final HeaderConfiguration header = new HeaderConfiguration(null, "");
+    private final PluginBoardConfiguration pluginBoard = new PluginBoardConfiguration();
     private PlatformToolConfiguration platformTool = new PlatformToolConfiguration();
     private PlatformToolSNConfiguration platformToolSN = new PlatformToolSNConfiguration();
     private final LanguageToolchainConfiguration languageToolchain = new LanguageToolchainConfiguration();
@@ -87,11 +87,11 @@ public class MakeConfiguration extends Configuration {
         return device;
     }
 
-    public StringConfiguration getHeader() {
+    public HeaderConfiguration getHeader() {
         return header;
     }
 
-    public StringConfiguration getPluginBoard() {
+    public PluginBoardConfiguration getPluginBoard() {
         return pluginBoard;
     }
 

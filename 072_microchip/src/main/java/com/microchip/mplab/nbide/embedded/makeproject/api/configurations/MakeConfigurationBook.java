@@ -5,6 +5,8 @@ import com.microchip.mplab.nbide.embedded.api.LanguageToolchainMeta;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.event.ChangeEvent;
+
 import org.netbeans.api.project.Project;
 
 /**
@@ -191,6 +193,14 @@ public class MakeConfigurationBook extends ConfigurationBook {
     }
 
     /**
+     * Takes in a change made directly to one of the book's configuration objects: the book has
+     * unsaved changes.
+     */
+    public synchronized void patch() {
+        modified = true;
+    }
+
+    /**
      * Marks the book as saved; the in-memory state is the stored state.
      */
     public synchronized boolean save() {
@@ -203,5 +213,57 @@ public class MakeConfigurationBook extends ConfigurationBook {
      */
     public MakeConfiguration getActiveConfiguration() {
         return (MakeConfiguration) getConfs().getActive();
+    }
+
+    /**
+     * A loadable item (another project or an image loaded with this one) was added (0) or removed (1).
+     */
+    public static class LoadableItemChangeEvent extends ChangeEvent {
+
+        private final int action;
+        private final boolean project;
+
+        public LoadableItemChangeEvent(Object source, int action, boolean project) {
+            super(source);
+            this.action = action;
+            this.project = project;
+        }
+
+        public int getAction() {
+            return action;
+        }
+
+        /**
+         * The item is another project.
+         */
+        public boolean isProject() {
+            return project;
+        }
+    }
+
+    /**
+     * A library item (another project or a library file) was added (0) or removed (1).
+     */
+    public static class LibraryItemChangeEvent extends ChangeEvent {
+
+        private final int action;
+        private final boolean project;
+
+        public LibraryItemChangeEvent(Object source, int action, boolean project) {
+            super(source);
+            this.action = action;
+            this.project = project;
+        }
+
+        public int getAction() {
+            return action;
+        }
+
+        /**
+         * The item is another project.
+         */
+        public boolean isProject() {
+            return project;
+        }
     }
 }

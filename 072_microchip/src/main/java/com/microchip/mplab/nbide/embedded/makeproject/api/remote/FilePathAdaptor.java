@@ -10,6 +10,13 @@ public class FilePathAdaptor {
         return path;
     }
 
+    /**
+     * The path with this machine's file separator.
+     */
+    public static String naturalize(String path) {
+        return path == null ? null : path.replace('/', java.io.File.separatorChar).replace('\\', java.io.File.separatorChar);
+    }
+
     public static String normalize(String path) {
         return path == null ? null : path.replace('\\', '/');
     }

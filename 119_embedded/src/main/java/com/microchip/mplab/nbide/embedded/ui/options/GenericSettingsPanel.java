@@ -427,10 +427,10 @@ final class GenericSettingsPanel extends JPanel {
         // The projects folder is mirrored into the system property, so the next browse dialog in
         // this session opens at the folder just saved.
         System.setProperty("netbeans.projects.dir", ProjectsFolder);
-        // This option is written as the book's string form. The other booleans below use
-        // Boolean.toString, which gives "true" or "false", and StringToBool reads either form
-        // back.
-        NbPreferences.root().put("VIEW_SOURCE_IN_EDITOR_ON_HALT", myOPT.getOptionValueAsString("view-source-in-editor-on-halt"));
+        // The booleans are written with Boolean.toString, which gives "true" or "false", and
+        // StringToBool reads either form back.
+        NbPreferences.root().put("VIEW_SOURCE_IN_EDITOR_ON_HALT", myOPT.getOptionValueAsBoolean("view-source-in-editor-on-halt")
+                .toString());
         NbPreferences.root().put("OPT_IN_MANUAL_REFRESH_FOR_DEBUG_VIEWS_ENABLED", myOPT.getOptionValueAsBoolean(
                 "disable-auto-refresh-of-debug-views").toString());
         NbPreferences.root().put("ENABLE_ALTERNATE_WATCH_VIEWS", myOPT.getOptionValueAsBoolean("enable-alternate-watch-views")

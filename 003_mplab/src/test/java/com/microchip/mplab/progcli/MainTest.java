@@ -1,6 +1,7 @@
 package com.microchip.mplab.progcli;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -33,13 +34,18 @@ public class MainTest {
     }
 
     static String[] runWith(String pid, String... args) throws Exception {
+        return runWith(pid, new String[0], args);
+    }
+
+    static String[] runWith(String pid, String[] jvmArgs, String... args) throws Exception {
         List<String> cmd = new ArrayList<String>(Arrays.asList(
                 System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
                 "--add-opens", "java.base/java.net=ALL-UNNAMED",
                 "-Dcom.microchip.mplab.libs.MPLABDocumentLocator.enableReadFromDFPs=true",
                 "-Dpk4standin.memory=" + tmp.resolve("target.mem"), "-Dpk4standin.pid=" + pid,
-                "-Dpk4standin.serial=" + SERIAL,
-                "-cp", System.getProperty("java.class.path"), Main.class.getName()));
+                "-Dpk4standin.serial=" + SERIAL));
+        cmd.addAll(Arrays.asList(jvmArgs));
+        cmd.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), Main.class.getName()));
         cmd.addAll(Arrays.asList(args));
         ProcessBuilder pb = new ProcessBuilder(cmd);
         pb.environment().put("MPLABX_PACKS_DIR", new File("packs").getAbsolutePath());
@@ -105,6 +111,19 @@ public class MainTest {
         String[] read = run("--tool", "pk4", "--read", "out.hex", "PIC16F877A");
         assertEquals("0", read[0], read[1]);
         assertTrue(Files.readAllLines(tmp.resolve("out.hex")).contains(":100000000530A000A00A0228FF3FFF3FFF3FFF3F4F"));
+    }
+
+    @Test
+    void programHoldsTheTargetInResetWithoutAnError() throws Exception {
+        // with a logging configuration of its own the engine leaves stderr as it is, so the
+        // exceptions it logs and goes on after (the hold in reset's among them) show
+        Path logging = Files.write(tmp.resolve("logging.properties"),
+                "handlers=java.util.logging.ConsoleHandler\n".getBytes(StandardCharsets.US_ASCII));
+        String[] pgm = runWith("9012", new String[] {"-Djava.util.logging.config.file=" + logging},
+                "--tool", "pk4", "--hex", hex("loop.hex", LOOP).toString(), "--program", "PIC16F877A");
+        assertEquals("0", pgm[0], pgm[1]);
+        assertTrue(pgm[1].contains("Program Succeeded."), pgm[1]);
+        assertFalse(pgm[1].contains("DebugException"), pgm[1]);
     }
 
     @Test

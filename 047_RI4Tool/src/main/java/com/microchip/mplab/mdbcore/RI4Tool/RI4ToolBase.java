@@ -624,15 +624,22 @@ public class RI4ToolBase extends Observable implements Party, MDBDebugTool {
     public void HoldTargetInReset() throws MDBCommonToolException {
         Data.SetMCLRHoldInReset(true);
         try {
-            debugInterface().ResetTarget();
-        } catch (RI4ControllerException ex) {
-            throw controllerFailure(ex);
+            PgmHndlr.HoldInReset();
+        } catch (RIExceptions RIEx) {
+            OutputErrorMessage(RIEx);
+            throw toToolException(RIEx);
         }
     }
 
     @Override
     public void ReleaseTargetFromReset() throws MDBCommonToolException {
         Data.SetMCLRHoldInReset(false);
+        try {
+            PgmHndlr.ReleaseFromReset();
+        } catch (RIExceptions RIEx) {
+            OutputErrorMessage(RIEx);
+            throw toToolException(RIEx);
+        }
     }
 
     @Override

@@ -695,7 +695,9 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
         btnBufferChecksum.setVisible(false);
         lblBufferChecksum.setVisible(false);
         /*Opening the IPE Application by default with last Device selected*/
-        if (!userPreferences.get("EarlierDevice", "").equals("")) {
+        // The device's session is restored with the tool id just read; an id with no platform tool
+        // (the default PM3 id where no PM3 document is installed) starts as on first start.
+        if (!userPreferences.get("EarlierDevice", "").equals("") && ipelib.GetPlatformMeta() != null) {
             deviceSelected = userPreferences.get("EarlierDevice", "");
             // The saved device is restored only if a compatible pack is installed. Otherwise no
             // device is selected.

@@ -7,6 +7,7 @@ import org.openide.windows.IOColorLines;
 import org.openide.windows.IOProvider;
 import org.openide.windows.InputOutput;
 import org.openide.windows.OutputListener;
+import org.openide.windows.WindowManager;
 
 /**
  * Implementation class for OutputWindow interface
@@ -25,7 +26,9 @@ public class  OutputWindowImpl implements OutputWindow {
         // name.
         io = IOProvider.getDefault().getIO( sName, true );
         if ( io != null ) {
-            setActive();
+            // Shown once the main window is up: opened earlier (the GUI's module install creates
+            // it), it would land in the editor area in front of the device screen.
+            WindowManager.getDefault().invokeWhenUIReady(this::setActive);
         } else {
             bReturn = false;
         }

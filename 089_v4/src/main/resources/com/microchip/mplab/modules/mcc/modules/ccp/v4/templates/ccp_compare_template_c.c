@@ -1,0 +1,26 @@
+/**
+  ${pcgConfiguration.configuration.data.moduleName} compare driver source for ${pcgConfiguration.selectedDevice}
+
+${pcgConfiguration.disclaimer}
+*/
+
+<#assign n = pcgConfiguration.configuration.data.moduleName>
+#include <xc.h>
+#include "${n?lower_case}.h"
+
+<#list pcgConfiguration.configuration.settings.initializers as init>
+void ${n}_${init.customName}(void)
+{
+<#list init.registers as reg>
+    // <#list reg.settingsNameIterator as s>${s} ${reg.getSelectedOption(s)!""}; </#list>
+
+    ${reg.name} = ${reg.value};
+</#list>
+}
+
+</#list>
+void ${n}_SetCompareCount(uint16_t compareCount)
+{
+    CCPR${n?replace("CCP", "")}H = (uint8_t) (compareCount >> 8);
+    CCPR${n?replace("CCP", "")}L = (uint8_t) compareCount;
+}

@@ -12,7 +12,7 @@ import org.w3c.dom.Node;
  * The toolchains installed on one execution environment. A toolchain is an installation folder
  * (the folder of its executables) with a toolchain description: it becomes known when a project
  * configuration names it (description ID and folder) and the folder holds the description's
- * tools, or when it is added.
+ * tools, when it is added, or when its tools are in a folder of the PATH.
  */
 public class LanguageToolchainManager {
 
@@ -29,8 +29,27 @@ public class LanguageToolchainManager {
     public static synchronized LanguageToolchainManager getDefault() {
         if (defaultManager == null) {
             defaultManager = new LanguageToolchainManager(ExecutionEnvironmentFactory.getLocal());
+            defaultManager.addToolchainsOnPath();
         }
         return defaultManager;
+    }
+
+    /**
+     * The toolchains whose tools are in the folders of the PATH: the compilers installed on this
+     * machine, offered (e.g. by the new-project wizard) before a project names them.
+     */
+    private void addToolchainsOnPath() {
+        String path = System.getenv("PATH");
+        if (path == null) {
+            return;
+        }
+        for (String dir : path.split(File.pathSeparator)) {
+            for (LanguageToolchainMeta meta : LanguageToolchainMetaManager.getAllToolchains()) {
+                if (!meta.isGenericToolchain()) {
+                    getToolchain(meta.getID(), dir, null);
+                }
+            }
+        }
     }
 
     public ExecutionEnvironment getExecutionEnvironment() {
@@ -68,6 +87,15 @@ public class LanguageToolchainManager {
             }
         }
         return null;
+    }
+
+    /**
+     * Makes the toolchain the default one (none when it is null or not known here).
+     */
+    public synchronized void setDefault(LanguageToolchain tc) {
+        for (LanguageToolchain t : toolchains) {
+            t.setAsDefault(t == tc);
+        }
     }
 
     public synchronized boolean hasToolchainWithMetaID(String metaID) {

@@ -102,9 +102,7 @@ import org.openide.util.RequestProcessor;
 import org.openide.windows.InputOutput;
 import org.openide.windows.TopComponent;
 import org.openide.windows.WindowManager;
-import org.netbeans.spi.debugger.DebuggerServiceRegistration;
 
-@DebuggerServiceRegistration(path = "MdbSession", types = MdbDebugger.class)
 public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements PropertyChangeListener, Observer {
 
     final int MAX_EXPANDED_EXPRESSION_SIZE = 4096;

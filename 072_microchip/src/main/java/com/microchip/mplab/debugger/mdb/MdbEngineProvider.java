@@ -8,7 +8,6 @@ import org.netbeans.spi.debugger.ContextProvider;
 import org.netbeans.spi.debugger.DebuggerEngineProvider;
 import org.openide.util.RequestProcessor;
 
-@DebuggerEngineProvider.Registration(path = "MdbSession")
 public class MdbEngineProvider extends DebuggerEngineProvider {
     private DebuggerEngine.Destructor destructor;
     private Session session;

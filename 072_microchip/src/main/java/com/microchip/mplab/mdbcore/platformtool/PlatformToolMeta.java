@@ -32,6 +32,58 @@ public class PlatformToolMeta extends mpPlatformTool{
     }
 
     /**
+     * The runtime properties class of the tool's global options (those of its configuration
+     * object), null when there is none.
+     */
+    public String getRuntimePropertiesClassName() {
+        return getConfigurationObjectRuntimePropertiesClassName();
+    }
+
+    private Node getCustomizerNode() {
+        return first(node, "customizerNode");
+    }
+
+    /**
+     * The class of the tool's customizer node (its customizerNode element), null for the default.
+     */
+    public String getCustomizerNodeClassName() {
+        Node n = getCustomizerNode();
+        return n == null ? null : get(n, "class");
+    }
+
+    /**
+     * The name of the tool's customizer node, null when the document names none.
+     */
+    public String getCustomizerNodeName() {
+        Node n = getCustomizerNode();
+        return n == null ? null : get(n, "name");
+    }
+
+    /**
+     * The given attribute of each childCustomizerNode element of the tool, in document order ("" where
+     * it is missing). The children are the same whatever the tool's runtime properties.
+     */
+    private List<String> childCustomizerNodes(String attribute) {
+        List<String> res = new LinkedList<String>();
+        for (Node n : children(node, new SpecificNodePredicate("childCustomizerNode"))) {
+            res.add(getElse(n, attribute, ""));
+        }
+        return res;
+    }
+
+    public List<String> getChildCustomizerNodeClassNames(java.util.Properties runtimeProps) {
+        return childCustomizerNodes("class");
+    }
+
+    public List<String> getChildCustomizerNodeIDRefs(java.util.Properties runtimeProps) {
+        return childCustomizerNodes("idref");
+    }
+
+    public List<String> getChildCustomizerNodeNames(java.util.Properties runtimeProps) {
+        return childCustomizerNodes("name");
+    }
+
+    /**
      * Looks in the single support map and defaults to RED when the device is not listed.
      */
     public DeviceSupport.ToolSupport getToolSupportForDevicea(String device){

@@ -15,4 +15,17 @@ public class CndPathUtilitities {
     public static String toAbsolutePath(String base, String path) {
         return CndPathUtilities.toAbsolutePath(base, path);
     }
+
+    /**
+     * The path from the base folder to the path, with ".." where it lies outside the base; the
+     * path as it was when both are the same or no relative path can be made.
+     */
+    public static String getRelativePath(String base, String path) {
+        java.nio.file.Path b = java.nio.file.Paths.get(base).normalize();
+        java.nio.file.Path p = java.nio.file.Paths.get(path).normalize();
+        if (p.equals(b) || b.getRoot() == null || !b.getRoot().equals(p.getRoot())) {
+            return path;
+        }
+        return b.relativize(p).toString();
+    }
 }

@@ -25,6 +25,10 @@ import org.netbeans.api.project.Project;
 import org.netbeans.spi.project.ActionProvider;
 import org.netbeans.spi.project.ui.support.MainProjectSensitiveActions;
 import org.netbeans.spi.project.ui.support.ProjectActionPerformer;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionReferences;
+import org.openide.awt.ActionRegistration;
 import org.openide.awt.Actions;
 import org.openide.awt.DropDownButtonFactory;
 import org.openide.util.ImageUtilities;
@@ -36,6 +40,12 @@ import org.openide.util.actions.Presenter;
  * Toolbar-capable action that passes every Action call to a main-project-sensitive delegate. Its
  * enablement is recomputed whenever a "hot." project property changes.
  */
+@ActionID(category = "Debug", id = "com.microchip.mplab.debugger.mdb.actions.DebugMainProjectAction")
+@ActionRegistration(displayName = "#LBL_DebugMainProjectAction_Name", lazy = false)
+@ActionReferences({
+    @ActionReference(path = "Menu/RunProject", position = 50),
+    @ActionReference(path = "Toolbars/Debug", position = 50)
+})
 public class DebugMainProjectAction implements Action, Presenter.Toolbar,
         ProjectActionPerformer, PropertyChangeListener {
 

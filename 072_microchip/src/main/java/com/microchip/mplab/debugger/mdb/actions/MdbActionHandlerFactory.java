@@ -7,6 +7,9 @@ import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.Configu
 
 import java.util.logging.Logger;
 
+import org.openide.util.lookup.ServiceProvider;
+
+@ServiceProvider(service = ProjectActionHandlerFactory.class)
 public class MdbActionHandlerFactory implements ProjectActionHandlerFactory {
     private Logger log = Logger.getLogger("mdb.logger");
 

@@ -49,6 +49,8 @@ import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.DialogDescriptor;
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
 import org.openide.filesystems.FileObject;
 import org.openide.util.HelpCtx;
 import org.openide.util.ImageUtilities;
@@ -61,7 +63,11 @@ import org.openide.windows.WindowManager;
  * The property button opens a dialog window that queries for
  * various stopwatch settings, such as start and stop breakpoints.
  */
-
+@TopComponent.Description(preferredID = "StopwatchTopComponent", persistenceType = TopComponent.PERSISTENCE_ALWAYS)
+@TopComponent.Registration(mode = "output", openAtStartup = false)
+@ActionID(category = "Window", id = "com.microchip.mplab.debugger.mdb.ui.StopwatchTopComponent")
+@ActionReference(path = "Menu/Window/Debug")
+@TopComponent.OpenActionRegistration(displayName = "#CTL_StopwatchTopComponent", preferredID = "StopwatchTopComponent")
 public final class StopwatchTopComponent  extends TopComponent
                                           implements PropertyChangeListener,
                                                      Observer,

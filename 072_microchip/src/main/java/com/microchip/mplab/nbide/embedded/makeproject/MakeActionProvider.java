@@ -1,8 +1,11 @@
 package com.microchip.mplab.nbide.embedded.makeproject;
 
+import com.microchip.mplab.nbide.embedded.makeproject.api.ProjectActionEvent;
+import com.microchip.mplab.nbide.embedded.makeproject.api.ProjectActionSupport;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.ConfigurationBookProvider;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfiguration;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfigurationBook;
+import com.microchip.mplab.nbide.embedded.makeproject.api.runprofiles.RunProfile;
 import com.microchip.mplab.nbide.embedded.makeproject.configurations.ConfigurationMakefileWriter;
 
 import java.io.BufferedReader;
@@ -22,11 +25,15 @@ import org.openide.windows.OutputWriter;
 /**
  * Build, Clean and Clean and Build of the active configuration: writes the configuration's
  * makefiles, then runs the project makefile (`make -f <projectmakefile> CONF=<conf> build|clean`)
- * in the project folder, its output in the output window.
+ * in the project folder, its output in the output window; a build's production image is then
+ * loaded into the project's device. Debug and Debug Launch build the debug image
+ * (TYPE_IMAGE=DEBUG_RUN; a prebuilt-image configuration's image is taken as it is), then hand the
+ * load of that image and the debug action to ProjectActionSupport, whose handlers start the session.
  */
 public class MakeActionProvider implements ActionProvider {
 
-    private static final String[] SUPPORTED = {COMMAND_BUILD, COMMAND_CLEAN, COMMAND_REBUILD};
+    private static final String COMMAND_DEBUG_LAUNCH = "debug_launch"; // NOI18N
+    private static final String[] SUPPORTED = {COMMAND_BUILD, COMMAND_CLEAN, COMMAND_REBUILD, COMMAND_DEBUG, COMMAND_DEBUG_LAUNCH};
     private static final RequestProcessor RP = new RequestProcessor(MakeActionProvider.class);
 
     private final MakeProject project;
@@ -50,16 +57,24 @@ public class MakeActionProvider implements ActionProvider {
         RP.post(new Runnable() {
             @Override
             public void run() {
-                runTargets(COMMAND_REBUILD.equals(command) ? new String[]{"clean", "build"} : new String[]{command});
+                if (COMMAND_DEBUG.equals(command) || COMMAND_DEBUG_LAUNCH.equals(command)) {
+                    // a prebuilt image is loaded as it is
+                    if (getBook().getActiveConfiguration().isPrebuiltImageConfiguration() || runTargets(new String[]{"build"}, true) == 0) {
+                        debug(COMMAND_DEBUG.equals(command) ? ProjectActionEvent.PredefinedType.DEBUG : ProjectActionEvent.PredefinedType.DEBUG_LAUNCH);
+                    }
+                } else if (runTargets(COMMAND_REBUILD.equals(command) ? new String[]{"clean", "build"} : new String[]{command}, false) == 0
+                        && !COMMAND_CLEAN.equals(command)) {
+                    load();
+                }
             }
         });
     }
 
     /**
      * Runs the targets one after the other in a tab of the output window; stops at the first
-     * that fails. Returns make's exit code.
+     * that fails. With debug, make builds the debug image. Returns make's exit code.
      */
-    int runTargets(String[] targets) {
+    int runTargets(String[] targets, boolean debug) {
         MakeConfigurationBook book = getBook();
         MakeConfiguration conf = book.getActiveConfiguration();
         InputOutput io = IOProvider.getDefault().getIO(project.getName() + " (" + String.join(", ", targets) + ")", false);
@@ -71,7 +86,9 @@ public class MakeActionProvider implements ActionProvider {
             out.reset();
             new ConfigurationMakefileWriter(book, Collections.singletonList(conf)).write();
             for (String target : targets) {
-                ProcessBuilder pb = new ProcessBuilder("make", "-f", book.getProjectMakefileName(), "CONF=" + conf.getName(), target);
+                ProcessBuilder pb = debug
+                        ? new ProcessBuilder("make", "-f", book.getProjectMakefileName(), "CONF=" + conf.getName(), "TYPE_IMAGE=DEBUG_RUN", target)
+                        : new ProcessBuilder("make", "-f", book.getProjectMakefileName(), "CONF=" + conf.getName(), target);
                 pb.directory(new File(book.getBaseDir()));
                 pb.redirectErrorStream(true);
                 out.println(String.join(" ", pb.command()));
@@ -97,6 +114,40 @@ public class MakeActionProvider implements ActionProvider {
             err.close();
         }
         return rc;
+    }
+
+    /**
+     * Loads the active configuration's debug image into the project's device and starts the debug
+     * action (a session, through the registered handler factory) on it.
+     */
+    void debug(ProjectActionEvent.Type type) {
+        MakeConfiguration conf = getBook().getActiveConfiguration();
+        RunProfile profile = new RunProfile(getBook().getBaseDir());
+        String name = project.getName() + " (debug)";
+        String image = image(true);
+        ProjectActionSupport.getInstance().fireActionPerformed(new ProjectActionEvent[]{
+            new ProjectActionEvent(project, ProjectActionEvent.PredefinedType.LOAD, name, image, conf, profile, true, false),
+            new ProjectActionEvent(project, type, name, image, conf, profile, true, false)});
+    }
+
+    /**
+     * Loads the active configuration's production image into the project's device, as a build
+     * leaves it.
+     */
+    void load() {
+        ProjectActionSupport.getInstance().fireActionPerformed(new ProjectActionEvent[]{
+            new ProjectActionEvent(project, ProjectActionEvent.PredefinedType.LOAD, project.getName() + " (load)", image(false),
+                    getBook().getActiveConfiguration(), new RunProfile(getBook().getBaseDir()), false, false)});
+    }
+
+    /**
+     * The path of the active configuration's debug or production image.
+     */
+    private String image(boolean debug) {
+        MakeConfigurationBook book = getBook();
+        MakeConfiguration conf = book.getActiveConfiguration();
+        File image = new File(conf.expandMacros(conf.getOutputFilePattern(), debug));
+        return (image.isAbsolute() ? image : new File(book.getBaseDir(), image.getPath())).getPath();
     }
 
     private MakeConfigurationBook getBook() {

@@ -15,6 +15,7 @@ public class MakeProject implements Project {
 
     private final FileObject projectDirectory;
     private final Lookup lookup;
+    private String sourceEncoding;
     private final SuppressibleMessageMemo suppressibleMessageMemo = new SuppressibleMessageMemo.NbPreferencesImpl();
 
     public MakeProject(FileObject projectDirectory, Lookup lookup) {
@@ -43,6 +44,34 @@ public class MakeProject implements Project {
             return null;
         }
         return provider.getConfigurationBook().getActiveConfiguration();
+    }
+
+    /**
+     * The encoding of the project's source files (a charset name), or null for the default.
+     */
+    public String getSourceEncoding() {
+        return sourceEncoding;
+    }
+
+    public void setSourceEncoding(String sourceEncoding) {
+        this.sourceEncoding = sourceEncoding;
+    }
+
+    /**
+     * Writes the project's book to nbproject/configurations.xml.
+     */
+    public void save() {
+        ConfigurationBookProvider provider = lookup.lookup(ConfigurationBookProvider.class);
+        if (provider != null && provider.getConfigurationBook() != null) {
+            provider.getConfigurationBook().save();
+        }
+    }
+
+    /**
+     * Whether the project's settings may be changed: not while its folder is read-only.
+     */
+    public boolean canCustomize() {
+        return projectDirectory.canWrite();
     }
 
     /**

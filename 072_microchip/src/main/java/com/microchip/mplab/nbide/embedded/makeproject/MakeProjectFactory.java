@@ -5,6 +5,7 @@ import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.Configu
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfigurationBook;
 import com.microchip.mplab.nbide.embedded.makeproject.configurations.ConfigurationXMLReader;
 import com.microchip.mplab.nbide.embedded.makeproject.ui.MakeLogicalViewProvider;
+import com.microchip.mplab.nbide.embedded.makeproject.ui.customizer.MakeCustomizerProviderImpl;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -75,7 +76,15 @@ public class MakeProjectFactory implements ProjectFactory2 {
         content.add(new Info(project));
         content.add(new MakeLogicalViewProvider(project));
         content.add(new MakeActionProvider(project));
-        content.add(new ConfProvider(bookProvider));
+        ConfProvider confProvider = new ConfProvider(bookProvider);
+        MakeCustomizerProviderImpl customizerProvider = new MakeCustomizerProviderImpl(project);
+        customizerProvider.addActionListener(e -> {
+            if (MakeCustomizerProviderImpl.COMMAND_OK.equals(e.getActionCommand())) {
+                confProvider.configurationsChanged();
+            }
+        });
+        content.add(confProvider);
+        content.add(customizerProvider);
         content.add(new OpenedHook(bookProvider, assemblyProvider));
         content.add(state);
         return project;
@@ -145,6 +154,15 @@ public class MakeProjectFactory implements ProjectFactory2 {
             Configuration old = getActiveConfiguration();
             bookProvider.getConfigurationBook().getConfs().setActive(configuration.getName());
             pcs.firePropertyChange(PROP_CONFIGURATION_ACTIVE, old, configuration);
+        }
+
+        /**
+         * The configurations were edited (the properties dialog's Manage Configurations): the list
+         * and the active one are announced again.
+         */
+        void configurationsChanged() {
+            pcs.firePropertyChange(PROP_CONFIGURATIONS, null, null);
+            pcs.firePropertyChange(PROP_CONFIGURATION_ACTIVE, null, getActiveConfiguration());
         }
 
         @Override

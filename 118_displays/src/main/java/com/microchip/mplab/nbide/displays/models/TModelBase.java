@@ -2151,7 +2151,7 @@ public class TModelBase extends AbstractTableModel {
                 if( m_table instanceof JXTable ){
                     modelRow = m_table.convertRowIndexToModel(viewRow); 
                 }
-          } catch (ArrayIndexOutOfBoundsException aiob) {
+          } catch (IndexOutOfBoundsException aiob) { // swingx 1.6's sorter throws the superclass
           }
 
          return modelRow;

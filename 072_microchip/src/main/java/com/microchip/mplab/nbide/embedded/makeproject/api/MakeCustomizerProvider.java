@@ -1,5 +1,6 @@
 package com.microchip.mplab.nbide.embedded.makeproject.api;
 
+import java.awt.Dialog;
 import java.awt.event.ActionListener;
 
 import org.netbeans.spi.project.ui.CustomizerProvider;
@@ -14,6 +15,11 @@ public interface MakeCustomizerProvider extends CustomizerProvider {
      * Opens the dialog with the named node selected.
      */
     void showCustomizer(String preselectedNodeName);
+
+    /**
+     * The open dialog, or null while none is open.
+     */
+    Dialog getDialog();
 
     void addActionListener(ActionListener l);
 

@@ -18,8 +18,11 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
+import org.netbeans.modules.cnd.api.xml.AttrValuePair;
 import org.netbeans.modules.cnd.api.xml.VersionException;
 import org.netbeans.modules.cnd.api.xml.XMLDecoder;
+import org.netbeans.modules.cnd.api.xml.XMLEncoder;
+import org.netbeans.modules.cnd.api.xml.XMLEncoderStream;
 import org.openide.filesystems.FileUtil;
 import org.openide.util.Lookup;
 import org.xml.sax.Attributes;
@@ -28,9 +31,9 @@ import org.xml.sax.Attributes;
  * The codec of a configurationDescriptor element: the logical folders and their items, the
  * source roots, the project makefile's name, and each conf with its tools set, its make
  * customization and the auxiliary objects the registered providers make for it (each read by its
- * own codec, under its id).
+ * own codec, under its id). It writes the same elements as it reads.
  */
-class ConfigurationXMLCodec extends XMLDecoder {
+class ConfigurationXMLCodec extends XMLDecoder implements XMLEncoder {
 
     static final int CURRENT_VERSION = 65;
 
@@ -38,6 +41,7 @@ class ConfigurationXMLCodec extends XMLDecoder {
     private final Deque<Folder> folders = new ArrayDeque<>();
     private final List<Configuration> confs = new ArrayList<>();
     private final List<ConfigurationAuxObject> currentAuxObjects = new ArrayList<>();
+    private final List<XMLDecoder> currentDecoders = new ArrayList<>();
     private MakeConfiguration currentConf;
     private boolean inSourceRoots;
 
@@ -58,6 +62,72 @@ class ConfigurationXMLCodec extends XMLDecoder {
     @Override
     protected void end() {
         book.init(confs.toArray(new Configuration[0]), 0);
+    }
+
+    @Override
+    public void encode(XMLEncoderStream xes) {
+        xes.elementOpen(tag(), CURRENT_VERSION);
+        encodeFolder(xes, book.getLogicalFolders());
+        List<String> sourceRoots = book.getSourceRoots();
+        if (!sourceRoots.isEmpty()) {
+            xes.elementOpen("sourceRootList");
+            for (String root : sourceRoots) {
+                xes.element("Elem", root);
+            }
+            xes.elementClose("sourceRootList");
+        }
+        xes.element("projectmakefile", book.getProjectMakefileName());
+        xes.elementOpen("confs");
+        for (Configuration conf : book.getConfs().getConfs()) {
+            encodeConf(xes, (MakeConfiguration) conf);
+        }
+        xes.elementClose("confs");
+        xes.elementClose(tag());
+    }
+
+    private static void encodeFolder(XMLEncoderStream xes, Folder folder) {
+        xes.elementOpen("logicalFolder", new AttrValuePair[]{
+            new AttrValuePair("name", folder.getName()),
+            new AttrValuePair("displayName", folder.getDisplayName()),
+            new AttrValuePair("projectFiles", Boolean.toString(folder.isProjectFiles()))});
+        for (Folder sub : folder.getFolders()) {
+            encodeFolder(xes, sub);
+        }
+        for (Item item : folder.getItems()) {
+            xes.element("itemPath", item.getPath());
+        }
+        xes.elementClose("logicalFolder");
+    }
+
+    private static void encodeConf(XMLEncoderStream xes, MakeConfiguration conf) {
+        xes.elementOpen("conf", new AttrValuePair[]{
+            new AttrValuePair("name", conf.getName()),
+            new AttrValuePair("type", Integer.toString(conf.getConfigurationType().getValue()))});
+        xes.elementOpen("toolsSet");
+        xes.element("targetDevice", conf.getDevice().getValue());
+        xes.element("targetHeader", conf.getHeader().getValue());
+        xes.element("targetPluginBoard", conf.getPluginBoard().getValue());
+        xes.element("platformTool", conf.getPlatformTool().getValue());
+        xes.element("platformToolSN", conf.getPlatformToolSN().getValue());
+        xes.element("languageToolchain", conf.getLanguageToolchain().getMetaID().getValue());
+        xes.element("languageToolchainDir", conf.getLanguageToolchain().getDir().getValue());
+        xes.element("languageToolchainVersion", conf.getLanguageToolchain().getVersion().getValue());
+        xes.element("prebuiltImage", conf.getPrebuiltImage().getValue());
+        xes.elementClose("toolsSet");
+        MakeCustomizationConfiguration mcc = conf.getMakeCustomizationConfiguration();
+        xes.elementOpen("makeCustomizationType");
+        xes.element("makeCustomizationPreStepEnabled", Boolean.toString(mcc.isApplyPreBuildStep()));
+        xes.element("makeCustomizationPreStep", mcc.getPreBuildStep());
+        xes.element("makeCustomizationPostStepEnabled", Boolean.toString(mcc.isApplyPostBuildStep()));
+        xes.element("makeCustomizationPostStep", mcc.getPostBuildStep());
+        xes.element("makeCustomizationPutChecksumInUserID", Boolean.toString(mcc.isPutChecksumInUserID()));
+        xes.element("makeCustomizationEnableLongLines", Boolean.toString(mcc.isHandleLongLines()));
+        xes.element("makeCustomizationNormalizeHexFile", Boolean.toString(mcc.isNormalizeHexFile()));
+        xes.elementClose("makeCustomizationType");
+        for (ConfigurationAuxObject aux : conf.getAuxObjects()) {
+            aux.getXMLEncoder().encode(xes);
+        }
+        xes.elementClose("conf");
     }
 
     @Override
@@ -90,7 +160,7 @@ class ConfigurationXMLCodec extends XMLDecoder {
                     aux.initialize();
                     currentConf.addAuxObject(aux);
                     currentAuxObjects.add(aux);
-                    registerXMLDecoder(aux.getXMLDecoder());
+                    registerConfDecoder(aux.getXMLDecoder());
                 }
                 break;
             default:
@@ -119,8 +189,11 @@ class ConfigurationXMLCodec extends XMLDecoder {
                 book.setProjectMakefileName(currentText);
                 return;
             case "conf":
+                for (XMLDecoder decoder : currentDecoders) {
+                    deregisterXMLDecoder(decoder);
+                }
+                currentDecoders.clear();
                 for (ConfigurationAuxObject aux : currentAuxObjects) {
-                    deregisterXMLDecoder(aux.getXMLDecoder());
                     aux.clearChanged();
                 }
                 currentAuxObjects.clear();
@@ -133,6 +206,15 @@ class ConfigurationXMLCodec extends XMLDecoder {
         if (currentConf != null) {
             endConfElement(name, currentText);
         }
+    }
+
+    /**
+     * Registers the decoder of one of the current conf's objects; the same decoder is deregistered
+     * at the conf's end (getXMLDecoder makes a new one on each call).
+     */
+    private void registerConfDecoder(XMLDecoder decoder) {
+        currentDecoders.add(decoder);
+        registerXMLDecoder(decoder);
     }
 
     /**
@@ -152,7 +234,7 @@ class ConfigurationXMLCodec extends XMLDecoder {
             optionConf.initialize(book, currentConf);
             currentConf.addAuxObject(optionConf);
             currentAuxObjects.add(optionConf);
-            registerXMLDecoder(optionConf.getXMLDecoder());
+            registerConfDecoder(optionConf.getXMLDecoder());
         }
     }
 

@@ -14,6 +14,7 @@ public abstract class Configuration implements ProjectConfiguration {
     private final String baseDir;
     private String name;
     private boolean defaultConfiguration;
+    private Configuration cloneOf;
     private final List<ConfigurationAuxObject> auxObjects = new ArrayList<>();
 
     protected Configuration(String baseDir, String name) {
@@ -38,6 +39,18 @@ public abstract class Configuration implements ProjectConfiguration {
         return name;
     }
 
+    /**
+     * The configuration this one was copied from, or null for one of its own.
+     */
+    public void setCloneOf(Configuration cloneOf) {
+        this.cloneOf = cloneOf;
+    }
+
+    /**
+     * A copy of this configuration, its auxiliary objects cloned.
+     */
+    public abstract Configuration copy();
+
     public boolean isDefault() {
         return defaultConfiguration;
     }
@@ -56,6 +69,15 @@ public abstract class Configuration implements ProjectConfiguration {
 
     public synchronized void removeAuxObject(String id) {
         auxObjects.removeIf(o -> id.equals(o.getId()));
+    }
+
+    /**
+     * Removes the object of the same id as the given one; returns the removed object, or null.
+     */
+    public synchronized ConfigurationAuxObject removeAuxObject(ConfigurationAuxObject obj) {
+        ConfigurationAuxObject old = getAuxObject(obj.getId());
+        removeAuxObject(obj.getId());
+        return old;
     }
 
     /**

@@ -11,6 +11,16 @@ public abstract class ConfigurationBook {
         return confs;
     }
 
+    /**
+     * The project folder.
+     */
+    public abstract String getBaseDir();
+
+    /**
+     * A new configuration of the given name and type with default settings, not yet in the book.
+     */
+    public abstract Configuration defaultConf(String name, int type);
+
     public void init(Configuration def) {
         confs.init(new Configuration[]{def}, 0);
     }

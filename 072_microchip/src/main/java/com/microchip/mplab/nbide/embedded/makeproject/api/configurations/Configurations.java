@@ -23,6 +23,13 @@ public class Configurations {
         return configurations.size();
     }
 
+    /**
+     * A copy of the list of configurations.
+     */
+    public synchronized List<Configuration> getConfigurtions() {
+        return new ArrayList<>(configurations);
+    }
+
     public synchronized Configuration[] getConfs() {
         return configurations.toArray(new Configuration[0]);
     }

@@ -11,4 +11,11 @@ public class DevelopmentHostConfiguration {
     public ExecutionEnvironment getExecutionEnvironment() {
         return ExecutionEnvironmentFactory.getLocal();
     }
+
+    /**
+     * The platform of this machine (a PlatformTypes value), which builds the image.
+     */
+    public int getBuildPlatform() {
+        return new PlatformInfo().getPlatform();
+    }
 }

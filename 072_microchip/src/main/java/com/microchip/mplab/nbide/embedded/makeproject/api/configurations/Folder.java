@@ -5,6 +5,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.netbeans.modules.cnd.api.project.NativeFileItem;
 import org.openide.filesystems.FileObject;
 
 /**
@@ -85,6 +86,49 @@ public class Folder {
         return all;
     }
 
+    /**
+     * As getAllItems, as the native files of the project.
+     */
+    public synchronized List<NativeFileItem> getAllItemsAsList() {
+        return new ArrayList<>(getAllItems());
+    }
+
+    /**
+     * The folder's settings in the given configuration.
+     */
+    public FolderConfiguration getFolderConfiguration(Configuration conf) {
+        return new FolderConfiguration(this, conf);
+    }
+
+    /**
+     * A sub folder of sources.
+     */
+    public Folder addNewFolder(String name, String displayName, boolean projectFiles) {
+        return addNewFolder(name, displayName, projectFiles, Kind.SOURCE_LOGICAL_FOLDER);
+    }
+
+    /**
+     * Drops every sub folder and item.
+     */
+    public synchronized void removeAll() {
+        folders.clear();
+        items.clear();
+    }
+
+    /**
+     * The sub folders, with theirs (depth first) when recursive.
+     */
+    public synchronized List<Folder> getAllFolders(boolean recursive) {
+        List<Folder> all = new ArrayList<>();
+        for (Folder folder : folders) {
+            all.add(folder);
+            if (recursive) {
+                all.addAll(folder.getAllFolders(true));
+            }
+        }
+        return all;
+    }
+
     public synchronized Folder addNewFolder(String name, String displayName, boolean projectFiles, Kind kind) {
         Folder folder = new Folder(this, name, displayName, projectFiles, kind);
         folders.add(folder);
@@ -99,6 +143,19 @@ public class Folder {
         if (item != null) {
             items.add(item);
             item.setFolder(this);
+        }
+        return item;
+    }
+
+    /**
+     * Adds an item as the user's action (a new file of the project): the book has unsaved
+     * changes.
+     */
+    public Item addItemAction(Item item) {
+        addItem(item);
+        MakeConfigurationBook book = getConfigurationBook();
+        if (book != null) {
+            book.patch();
         }
         return item;
     }

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.netbeans.api.project.Project;
+import org.netbeans.modules.cnd.api.project.NativeFileItem;
 import org.netbeans.modules.cnd.utils.FSPath;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
@@ -22,7 +23,7 @@ import org.openide.filesystems.FileUtil;
  * created against, or absolute when no folder was given; with its settings in each
  * configuration and the object file the configuration's toolchain makes of it.
  */
-public class Item {
+public class Item implements NativeFileItem {
 
     private static final String[] HEADER_EXTENSIONS = {"h", "hpp", "hh", "hxx", "inc"};
     private static final String[] C_EXTENSIONS = {"c"};
@@ -94,13 +95,31 @@ public class Item {
     /**
      * The file's settings in the configuration (made on first use).
      */
-    public synchronized ItemConfiguration getItemConfiguration(MakeConfiguration conf) {
+    public synchronized ItemConfiguration getItemConfiguration(Configuration conf) {
         ItemConfiguration ic = itemConfigurations.get(conf.getName());
         if (ic == null) {
-            ic = new ItemConfiguration(this, conf);
+            ic = new ItemConfiguration(conf, this);
             itemConfigurations.put(conf.getName(), ic);
         }
         return ic;
+    }
+
+    /**
+     * The file's MIME type by its extension: "text/x-h" for a header, "text/x-c" for a C source,
+     * "text/x-c++" for a C++ source, else "content/unknown".
+     */
+    public String getMIMEType() {
+        String ext = getExtension();
+        if (in(ext, HEADER_EXTENSIONS)) {
+            return "text/x-h";
+        }
+        if (in(ext, C_EXTENSIONS)) {
+            return "text/x-c";
+        }
+        if (in(ext, CC_EXTENSIONS)) {
+            return "text/x-c++";
+        }
+        return "content/unknown";
     }
 
     private String getExtension() {

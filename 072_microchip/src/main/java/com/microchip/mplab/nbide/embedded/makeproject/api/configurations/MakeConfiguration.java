@@ -25,12 +25,16 @@ public class MakeConfiguration extends Configuration {
     private PlatformToolConfiguration platformTool = new PlatformToolConfiguration();
     private PlatformToolSNConfiguration platformToolSN = new PlatformToolSNConfiguration();
     private final LanguageToolchainConfiguration languageToolchain = new LanguageToolchainConfiguration();
-    private final MakeCustomizationConfiguration makeCustomization = new MakeCustomizationConfiguration();
+    private MakeCustomizationConfiguration makeCustomization = new MakeCustomizationConfiguration();
     private final StringConfiguration prebuiltImage = new StringConfiguration(null, "");
     private LoadingConfiguration loading = new LoadingConfiguration();
     private LinkerConfiguration linkerConfiguration = new LinkerConfiguration();
     private final BooleanConfiguration dependencyChecking = new BooleanConfiguration(null, true);
     private final MakefileConfiguration makefileConfiguration = new MakefileConfiguration(this);
+    private final StringConfiguration debugBuildCommand = new StringConfiguration(makefileConfiguration.getBuildCommand(), "");
+    private final StringConfiguration debugImageName = new StringConfiguration(makefileConfiguration.getOutput(), "");
+    private final StringConfiguration userIncludedPaths = new StringConfiguration(null, "");
+    private final StringConfiguration userMacros = new StringConfiguration(null, "");
     private final DevelopmentHostConfiguration developmentHost = new DevelopmentHostConfiguration();
     private final PlatformInfo platformInfo = new PlatformInfo();
 
@@ -74,6 +78,71 @@ public class MakeConfiguration extends Configuration {
 
     public boolean isMakefileConfiguration() {
         return configurationType.getValue() == TYPE_MAKEFILE;
+    }
+
+    /**
+     * A configuration built by the user's own makefile.
+     */
+    public boolean isUserMakefileConfiguration() {
+        return isMakefileConfiguration();
+    }
+
+    /**
+     * Whether this is a subordinate core's configuration of a multi-core project; this model
+     * holds single-core configurations only.
+     */
+    public boolean isInferior() {
+        return false;
+    }
+
+    /**
+     * Recounts the languages of the book's files for this configuration. The model keeps no
+     * per-language counts (the makefile writer asks each item for its tool), so nothing changes.
+     */
+    public void reCountLanguages(MakeConfigurationBook book) {
+    }
+
+    /**
+     * A copy under the same name: the same device, tools, toolchain, build settings and a clone
+     * of each auxiliary object.
+     */
+    @Override
+    public Configuration copy() {
+        MakeConfiguration copy = new MakeConfiguration(getBaseDir(), getName(), configurationType.getValue());
+        copy.device.setValue(device.getValue());
+        copy.header.setValue(header.getValue());
+        copy.pluginBoard.setValue(pluginBoard.getValue());
+        copy.platformTool = platformTool.clone();
+        copy.platformToolSN = platformToolSN.clone();
+        copy.languageToolchain.setMetaID(languageToolchain.getMetaID().clone());
+        copy.languageToolchain.setDir(languageToolchain.getDir().clone());
+        copy.languageToolchain.setVersion(languageToolchain.getVersion().clone());
+        copy.makeCustomization = makeCustomization.clone();
+        copy.prebuiltImage.setValue(prebuiltImage.getValue());
+        copy.loading = loading.clone();
+        copy.setCloneOf(this);
+        for (ConfigurationAuxObject aux : getAuxObjects()) {
+            copy.addAuxObject(aux.clone(copy));
+        }
+        return copy;
+    }
+
+    /**
+     * An option set just made for this configuration (no properties yet) starts from its
+     * grammar's defaults, as one read from configurations.xml does; it is not marked changed.
+     */
+    public void initializeOptionConfigurationObject(OptionConfiguration optionConf) {
+        if (optionConf.getProperties().isEmpty() && optionConf.getSignature() != null) {
+            optionConf.initialize(null, this);
+            optionConf.clearChanged();
+        }
+    }
+
+    /**
+     * The packaging of the configuration's built image.
+     */
+    public PackagingConfiguration getPackagingConfiguration() {
+        return new PackagingConfiguration(this);
     }
 
     public boolean isPrebuiltImageConfiguration() {
@@ -154,6 +223,56 @@ public class MakeConfiguration extends Configuration {
      */
     public MakefileConfiguration getMakefileConfiguration() {
         return makefileConfiguration;
+    }
+
+    /**
+     * The folder a user-makefile configuration's commands run in.
+     */
+    public StringConfiguration getWorkingDirectory() {
+        return makefileConfiguration.getBuildCommandWorkingDir();
+    }
+
+    public StringConfiguration getBuildCommand() {
+        return makefileConfiguration.getBuildCommand();
+    }
+
+    /**
+     * The command of a debug build: the build command until set.
+     */
+    public StringConfiguration getDebugBuildCommand() {
+        return debugBuildCommand;
+    }
+
+    public StringConfiguration getCleanCommand() {
+        return makefileConfiguration.getCleanCommand();
+    }
+
+    /**
+     * The image the user's makefile builds.
+     */
+    public StringConfiguration getImageName() {
+        return makefileConfiguration.getOutput();
+    }
+
+    /**
+     * The include paths a user-makefile configuration's sources are read with.
+     */
+    public StringConfiguration getUserIncludedPaths() {
+        return userIncludedPaths;
+    }
+
+    /**
+     * The macros a user-makefile configuration's sources are read with.
+     */
+    public StringConfiguration getUserMacros() {
+        return userMacros;
+    }
+
+    /**
+     * The image of a debug build: the image until set.
+     */
+    public StringConfiguration getDebugImageName() {
+        return debugImageName;
     }
 
     /**

@@ -1,13 +1,20 @@
 package com.microchip.mplab.nbide.embedded.makeproject.api.configurations;
 
 import com.microchip.mplab.nbide.embedded.api.LanguageToolchainMeta;
+import com.microchip.mplab.nbide.embedded.makeproject.configurations.ConfigurationXMLWriter;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.event.ChangeEvent;
 
 import org.netbeans.api.project.Project;
+import org.openide.filesystems.FileObject;
+import org.openide.filesystems.FileUtil;
 
 /**
  * The book of an embedded project: its configurations and which one is active, its logical
@@ -23,10 +30,36 @@ public class MakeConfigurationBook extends ConfigurationBook {
     private final List<String> sourceRoots = new ArrayList<>();
     private boolean modified;
     private Project project;
+    private Folder externalFileItems;
 
     public MakeConfigurationBook(String baseDir) {
         this.baseDir = baseDir;
         logicalFolders.setConfigurationBook(this);
+    }
+
+    /**
+     * The book of the project (its ConfigurationBookProvider's), or null when it has none.
+     */
+    public static MakeConfigurationBook getMakeConfigurationDescriptor(Project project) {
+        ConfigurationBookProvider provider = project.getLookup().lookup(ConfigurationBookProvider.class);
+        return provider == null ? null : provider.getConfigurationBook();
+    }
+
+    /**
+     * The logical folder of the project's important files (those outside its sources).
+     */
+    public void setExternalFileItems(Folder folder) {
+        externalFileItems = folder;
+    }
+
+    /**
+     * Adds a library that every configuration's image is linked with.
+     */
+    public void addLibraryItem(LibraryItem item) {
+        for (Configuration conf : getConfs().getConfs()) {
+            ((MakeConfiguration) conf).getLinkerConfiguration().getLibrariesConfiguration().add(item);
+        }
+        modified = true;
     }
 
     /**
@@ -173,6 +206,12 @@ public class MakeConfigurationBook extends ConfigurationBook {
         return new ArrayList<>(sourceRoots);
     }
 
+    public synchronized void setSourceRoots(List<String> paths) {
+        sourceRoots.clear();
+        sourceRoots.addAll(paths);
+        modified = true;
+    }
+
     public synchronized void addSourceRoot(String path) {
         sourceRoots.add(path);
     }
@@ -201,11 +240,24 @@ public class MakeConfigurationBook extends ConfigurationBook {
     }
 
     /**
-     * Marks the book as saved; the in-memory state is the stored state.
+     * Writes the book to nbproject/configurations.xml of the project folder (made when missing)
+     * and marks it saved; false when it could not be written.
      */
     public synchronized boolean save() {
+        try {
+            FileObject projectDirectory = FileUtil.createFolder(new File(baseDir));
+            new ConfigurationXMLWriter(projectDirectory, this).write();
+        } catch (IOException ex) {
+            Logger.getLogger(MakeConfigurationBook.class.getName()).log(Level.WARNING, "Failed to save " + baseDir, ex);
+            return false;
+        }
         modified = false;
         return true;
+    }
+
+    @Override
+    public Configuration defaultConf(String name, int type) {
+        return new MakeConfiguration(baseDir, name, type);
     }
 
     /**

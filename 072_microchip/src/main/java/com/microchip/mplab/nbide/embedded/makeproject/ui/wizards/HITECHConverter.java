@@ -1,5 +1,6 @@
 package com.microchip.mplab.nbide.embedded.makeproject.ui.wizards;
 
+import com.microchip.crownking.Pair;
 import com.microchip.mplab.logger.MPLABLogger;
 
 import java.text.NumberFormat;

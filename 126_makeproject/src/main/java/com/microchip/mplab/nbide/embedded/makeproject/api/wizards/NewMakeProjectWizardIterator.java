@@ -1505,7 +1505,6 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         panels = null;
     }
 
-    @Override
     public WizardDescriptor.Panel<WizardDescriptor>[] getPanels() {
         return panels;
     }

@@ -2,7 +2,7 @@ package com.microchip.mplab.nbide.embedded.makeproject.ui.importproject.iar;
 
 import com.microchip.crownking.Anomaly;
 import com.microchip.mplab.nbide.embedded.makeproject.MakeProject;
-import com.microchip.mplab.nbide.embedded.makeproject.MakeProjectGenerator;
+import com.microchip.mplab.nbide.embedded.makeproject.api.support.MakeProjectGenerator;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.ConfigurationSupport;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.Folder;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.Item;

@@ -4,7 +4,6 @@ import com.microchip.crownking.Anomaly;
 import com.microchip.crownking.opt.OptionLanguage;
 import com.microchip.mplab.nbide.embedded.api.LanguageToolchainMeta;
 import com.microchip.mplab.nbide.embedded.makeproject.MakeProject;
-import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.BooleanConfiguration;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.Item;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.ItemConfiguration;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfiguration;
@@ -357,7 +356,7 @@ public class IARProjectOptionHandler {
                 if (configNames.equals(conf.getName())) {
                     Item item = f.getProjectItem();
                     ItemConfiguration c = item.getItemConfiguration(conf);
-                    c.setExcluded(new BooleanConfiguration(null, true));
+                    c.getExcluded().setValue(true);
                 }
             }
         }

@@ -1,0 +1,93 @@
+package com.microchip.mplab.nbide.embedded.makeproject.configurations;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.microchip.mplab.nbide.embedded.makeproject.MakeProjectFactory;
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.Configuration;
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.ConfigurationBookProvider;
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfiguration;
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfigurationBook;
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.OptionConfiguration;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.netbeans.api.project.Project;
+import org.netbeans.spi.project.ProjectState;
+import org.openide.filesystems.FileObject;
+import org.openide.filesystems.FileUtil;
+
+/**
+ * A device and a compiler option changed in a project's book are written to
+ * nbproject/configurations.xml and read back when the project is opened again.
+ */
+class ConfigurationXMLWriterTest {
+
+    private static final ProjectState STATE = new ProjectState() {
+        @Override
+        public void markModified() {
+        }
+
+        @Override
+        public void notifyDeleted() {
+        }
+    };
+
+    private static FileObject copyOfTestProject(Path tmp) throws Exception {
+        File xml = new File(ConfigurationXMLWriterTest.class.getResource("/com/microchip/makegenerator/prj/nbproject/configurations.xml").toURI());
+        Files.createDirectories(tmp.resolve("nbproject"));
+        Files.copy(xml.toPath(), tmp.resolve("nbproject/configurations.xml"));
+        return FileUtil.toFileObject(FileUtil.normalizeFile(tmp.toFile()));
+    }
+
+    private static String optimization(MakeConfigurationBook book, String conf, String optionSet) {
+        return ((OptionConfiguration) book.getConfs().getConf(conf).getAuxObject(optionSet)).getProperties().getProperty("optimization-level");
+    }
+
+    @Test
+    void savedChangesAreReadBack(@TempDir Path tmp) throws Exception {
+        FileObject dir = copyOfTestProject(tmp);
+
+        Project project = new MakeProjectFactory().loadProject(dir, STATE);
+        MakeConfigurationBook book = project.getLookup().lookup(ConfigurationBookProvider.class).getConfigurationBook();
+        MakeConfiguration pic16 = (MakeConfiguration) book.getConfs().getConf("pic16");
+        pic16.getDevice().setValue("PIC18F4520");
+        ((OptionConfiguration) pic16.getAuxObject("HI-TECH-COMP")).setProperty("optimization-level", "2");
+        new MakeProjectFactory().saveProject(project);
+
+        Project reopened = new MakeProjectFactory().loadProject(dir, STATE);
+        MakeConfigurationBook read = reopened.getLookup().lookup(ConfigurationBookProvider.class).getConfigurationBook();
+        MakeConfiguration conf = (MakeConfiguration) read.getConfs().getConf("pic16");
+        assertEquals("PIC18F4520", conf.getDevice().getValue());
+        assertEquals("2", optimization(read, "pic16", "HI-TECH-COMP"));
+        assertEquals("1", optimization(read, "pic24", "C30"));
+        assertEquals("XC16", ((MakeConfiguration) read.getConfs().getConf("pic24")).getLanguageToolchain().getMetaID().getValue());
+        assertEquals(2, read.getLogicalFolders().getFolders().get(0).getItems().size());
+    }
+
+    /**
+     * Two configurations with the same toolchain keep their own option values (each conf's
+     * option sets read their own elements).
+     */
+    @Test
+    void copiedConfigurationKeepsItsOwnOptions(@TempDir Path tmp) throws Exception {
+        FileObject dir = copyOfTestProject(tmp);
+        Project project = new MakeProjectFactory().loadProject(dir, STATE);
+        MakeConfigurationBook book = project.getLookup().lookup(ConfigurationBookProvider.class).getConfigurationBook();
+        Configuration copy = book.getConfs().getConf("pic16").copy();
+        copy.setName("pic16b");
+        ((OptionConfiguration) copy.getAuxObject("HI-TECH-COMP")).setProperty("optimization-level", "2");
+        List<Configuration> confs = book.getConfs().getConfigurtions();
+        confs.add(copy);
+        book.getConfs().init(confs.toArray(new Configuration[0]), 0);
+        book.save();
+
+        MakeConfigurationBook read = new MakeProjectFactory().loadProject(dir, STATE).getLookup().lookup(ConfigurationBookProvider.class).getConfigurationBook();
+        assertEquals("1", optimization(read, "pic16", "HI-TECH-COMP"));
+        assertEquals("2", optimization(read, "pic16b", "HI-TECH-COMP"));
+    }
+}

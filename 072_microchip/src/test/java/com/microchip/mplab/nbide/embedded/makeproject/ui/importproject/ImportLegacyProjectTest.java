@@ -1,0 +1,101 @@
+package com.microchip.mplab.nbide.embedded.makeproject.ui.importproject;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.ConfigurationBookProvider;
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.Item;
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfiguration;
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfigurationBook;
+import com.microchip.mplab.nbide.embedded.makeproject.api.wizards.NewMakeProjectWizardIterator;
+import com.microchip.mplab.nbide.embedded.makeproject.api.wizards.WizardProperty;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.netbeans.api.project.Project;
+import org.netbeans.api.project.ProjectManager;
+import org.openide.WizardDescriptor;
+import org.openide.filesystems.FileUtil;
+
+/**
+ * Import of a hand-written legacy project (demo.mcp: device PIC16F877A, the XC8 suite, main.c,
+ * util.c, util.h and a listed lost.c that isn't there) through the import wizard's steps: the
+ * project made beside it opens with the device and the files, the missing one left out.
+ */
+class ImportLegacyProjectTest {
+
+    @TempDir
+    Path tmp;
+
+    @BeforeAll
+    static void packs() {
+        System.setProperty("packslib.packsfolder", "packs");
+    }
+
+    @Test
+    void mcpBecomesAProjectWithItsDeviceAndFiles() throws Exception {
+        for (String name : new String[]{"demo.mcp", "main.c", "util.c", "util.h"}) {
+            try (InputStream in = ImportLegacyProjectTest.class.getResourceAsStream("legacy/" + name)) {
+                Files.copy(in, tmp.resolve(name));
+            }
+        }
+        NewMakeProjectWizardIterator iterator = NewMakeProjectWizardIterator.newProjectFromMCP();
+        WizardDescriptor wizard = new WizardDescriptor(iterator);
+        WizardDescriptor.Panel<WizardDescriptor>[] panels = iterator.getPanels();
+        wizard.putProperty(WizardProperty.PROJECT_FILENAME.key(), tmp.resolve("demo.mcp").toFile());
+        panels[0].readSettings(wizard);
+        assertTrue(panels[0].isValid());
+        panels[0].storeSettings(wizard);
+        assertEquals("PIC16F877A", wizard.getProperty(WizardProperty.DEVICE.key()));
+        assertEquals(tmp.resolve("demo.X").toFile(), wizard.getProperty(WizardProperty.PROJECT_DIR.key()));
+
+        // the device, tool and compiler steps' choices
+        wizard.putProperty(WizardProperty.HEADER.key(), "");
+        wizard.putProperty(WizardProperty.PLUGINBOARD.key(), "");
+        wizard.putProperty(WizardProperty.PLATFORM_TOOL_META_ID.key(), "Simulator");
+        wizard.putProperty(WizardProperty.PLATFORM_TOOL_SERIAL.key(), "");
+        wizard.putProperty(WizardProperty.LANGUAGE_TOOL_META_ID.key(), "XC8");
+        wizard.putProperty(WizardProperty.LANGUAGE_TOOLCHAIN_DIR.key(), new File("stubs/toolchains/xc8/bin").getAbsolutePath());
+        wizard.putProperty(WizardProperty.MAKE_FILENAME.key(), "Makefile");
+        panels[panels.length - 1].readSettings(wizard);
+        iterator.instantiate();
+
+        Project project = ProjectManager.getDefault().findProject(FileUtil.toFileObject(tmp.resolve("demo.X").toFile()));
+        MakeConfigurationBook book = project.getLookup().lookup(ConfigurationBookProvider.class).getConfigurationBook();
+        MakeConfiguration conf = book.getActiveConfiguration();
+        assertEquals("PIC16F877A", conf.getDevice().getValue());
+        assertEquals(List.of("../main.c", "../util.c"), paths(book, "SourceFiles"));
+        assertEquals(List.of("../util.h"), paths(book, "HeaderFiles"));
+    }
+
+    @Test
+    void anUnknownFileVersionIsRefusedWithTheWizardsMessage() throws Exception {
+        try (InputStream in = ImportLegacyProjectTest.class.getResourceAsStream("legacy/demo.mcp")) {
+            Files.writeString(tmp.resolve("old.mcp"), new String(in.readAllBytes()).replace("file_version=1.0", "file_version=0.8"));
+        }
+        NewMakeProjectWizardIterator iterator = NewMakeProjectWizardIterator.newProjectFromMCP();
+        WizardDescriptor wizard = new WizardDescriptor(iterator);
+        WizardDescriptor.Panel<WizardDescriptor> first = iterator.getPanels()[0];
+        wizard.putProperty(WizardProperty.PROJECT_FILENAME.key(), tmp.resolve("old.mcp").toFile());
+        first.readSettings(wizard);
+        assertFalse(first.isValid());
+        assertEquals("The project file's version is not supported (only 0.9 and 1.0 are).", wizard.getProperty(WizardDescriptor.PROP_ERROR_MESSAGE));
+    }
+
+    private static List<String> paths(MakeConfigurationBook book, String folder) {
+        List<String> paths = new ArrayList<>();
+        for (Item item : book.getLogicalFolders().findFolderByName(folder).getItems()) {
+            paths.add(item.getPath());
+        }
+        return paths;
+    }
+}

@@ -1,0 +1,42 @@
+package com.microchip.mplab.nbide.projectenv.data;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.microchip.mplab.mdbcore.assemblies.Assembly;
+import com.microchip.mplab.mdbcore.assemblies.AssemblyFactory;
+import com.microchip.mplab.mdbcore.loader.Loader;
+
+import java.io.File;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.openide.util.Lookup;
+
+/**
+ * The dashboard's figures for a project's device before and after its image is loaded: the
+ * device, the checksum and the program memory used, as its tree shows them.
+ */
+public class DataAssemblyTest {
+
+    @BeforeAll
+    static void packs() {
+        System.setProperty("packslib.packsfolder", "packs");
+    }
+
+    @Test
+    void checksumAndMemoryUseFollowTheLoadedImage() throws Exception {
+        Assembly assembly = Lookup.getDefault().lookup(AssemblyFactory.class).Create("PIC16F877A");
+        DataAssembly blank = new DataAssembly(null, assembly, "Simulator");
+        assertEquals("PIC16F877A", blank.getDeviceName());
+        assertEquals("0x0FCF", blank.getChecksum());
+        assertEquals(" 8192 (0x2000) words", blank.getTotalMemory(DataMemoryStats.eMemoryType.eMTProgram));
+        assertEquals("Used: 0 (0x0) Free: 8192 (0x2000)", blank.getUsedFreeMemory(DataMemoryStats.eMemoryType.eMTProgram));
+
+        // movlw 5; movwf 0x20; incf 0x20,f; goto 2 in .text at 0 (the loader's test image)
+        File elf = new File(DataAssemblyTest.class.getResource("loop.elf").toURI());
+        assertEquals(0, assembly.getLookup().lookup(Loader.class).Load(elf.getPath()));
+        DataAssembly loaded = new DataAssembly(null, assembly, "Simulator");
+        assertEquals("0x731A", loaded.getChecksum());
+        assertEquals("Used: 4 (0x4) Free: 8188 (0x1FFC)", loaded.getUsedFreeMemory(DataMemoryStats.eMemoryType.eMTProgram));
+    }
+}

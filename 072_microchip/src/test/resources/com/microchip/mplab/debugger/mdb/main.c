@@ -1,0 +1,14 @@
+unsigned char count;
+
+void tick(void)
+{
+    count++;
+}
+
+int main(void)
+{
+    count = 5;
+    while (1) {
+        tick();
+    }
+}

@@ -1,0 +1,8 @@
+#include "util.h"
+
+void main(void)
+{
+    while (1) {
+        tick();
+    }
+}

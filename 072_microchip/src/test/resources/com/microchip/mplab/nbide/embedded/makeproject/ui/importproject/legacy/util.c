@@ -1,0 +1,8 @@
+#include "util.h"
+
+unsigned char count;
+
+void tick(void)
+{
+    count++;
+}

@@ -12,8 +12,10 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.netbeans.spi.project.ActionProvider;
 import org.openide.util.Lookup;
@@ -86,9 +88,12 @@ public class MakeActionProvider implements ActionProvider {
             out.reset();
             new ConfigurationMakefileWriter(book, Collections.singletonList(conf)).write();
             for (String target : targets) {
-                ProcessBuilder pb = debug
-                        ? new ProcessBuilder("make", "-f", book.getProjectMakefileName(), "CONF=" + conf.getName(), "TYPE_IMAGE=DEBUG_RUN", target)
-                        : new ProcessBuilder("make", "-f", book.getProjectMakefileName(), "CONF=" + conf.getName(), target);
+                List<String> command = new ArrayList<>(Arrays.asList("make", "-f", book.getProjectMakefileName(), "CONF=" + conf.getName()));
+                if (debug) {
+                    command.add("TYPE_IMAGE=DEBUG_RUN");
+                }
+                command.add(target);
+                ProcessBuilder pb = new ProcessBuilder(command);
                 pb.directory(new File(book.getBaseDir()));
                 pb.redirectErrorStream(true);
                 out.println(String.join(" ", pb.command()));

@@ -35,6 +35,11 @@ public class MessageMediator implements MessageMediatorListener {
 		sharedData = SharedData.getSingletonObject();
 		if (sharedData.getUIMode() == true) // GUI
 		{
+			// The GUI takes the messages of its own tool operations; others (the IDE's, in a host
+			// that runs both) go on to the next listener.
+			if (!ToolsLookup.isOperationRunning()) {
+				return -1;
+			}
 			ipeNotify.SetMessageObjectNotify(msg, action);
 			while (sharedData.getUserResponseFlag() == false) {
 				// this loop is for assitant wait

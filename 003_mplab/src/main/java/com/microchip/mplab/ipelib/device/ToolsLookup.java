@@ -79,7 +79,15 @@ public class ToolsLookup implements Observer {
 
     public boolean toolChanged = false;
     private IPENotifier ipeNotify = null;
-    private boolean hold_tool_scan = false;
+    private static boolean hold_tool_scan = false;
+
+    /**
+     * True while one of the operations below (connect, program, verify, read, erase, ...) runs on
+     * the tool; the programming GUI's message listener takes the messages raised meanwhile.
+     */
+    public static boolean isOperationRunning() {
+        return hold_tool_scan;
+    }
 
     private HashMap<String, ToolDetails> mytoolsmap;
 

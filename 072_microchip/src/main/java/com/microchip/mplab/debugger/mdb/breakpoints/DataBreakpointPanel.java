@@ -1441,7 +1441,9 @@ private void jcbWordAddrOptionActionPerformed(java.awt.event.ActionEvent evt) {/
         String strBreaksOnValue = tfBreaksOnValue.getText().trim();
         String strDataValueMask = jTextFieldDataValueMask.getText().trim();
 
-        if (strAddressHex.length() == 0) {
+        // A symbol typed without Enter is resolved here, as Enter or Select Symbol would, and
+        // fills the address.
+        if (strAddressHex.length() == 0 && !processSymbolInformation(tfSymbolName, tfAddress)) {
             tfAddress.requestFocusInWindow();
             tfAddress.selectAll();
             return NbBundle.getBundle(DataBreakpointPanel.class).getString("MSG_No_Address_Name_Spec");

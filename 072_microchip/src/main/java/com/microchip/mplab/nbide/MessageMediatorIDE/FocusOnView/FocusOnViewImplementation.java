@@ -4,9 +4,11 @@ import com.microchip.mplab.logger.MPLABLogger;
 
 import java.util.logging.Level;
 
+import org.openide.util.lookup.ServiceProvider;
 import org.openide.windows.TopComponent;
 import org.openide.windows.WindowManager;
 
+@ServiceProvider(service = FocusOnViewImplementation.class)
 public class FocusOnViewImplementation implements FocusOnView {
 
   @Override

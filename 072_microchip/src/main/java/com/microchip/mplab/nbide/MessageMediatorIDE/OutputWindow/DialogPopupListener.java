@@ -6,6 +6,7 @@ import com.microchip.mplab.nbide.MessageMediatorIDE.DialogPopup.DialogPopupImple
 import java.util.logging.Level;
 
 import org.openide.util.Lookup;
+import org.openide.util.lookup.ServiceProvider;
 import org.openide.windows.OutputEvent;
 import org.openide.windows.OutputListener;
 
@@ -13,6 +14,7 @@ import org.openide.windows.OutputListener;
  * Listens onto clicks from an outputwindow line and then shows a dialog
  * with the title, message and property name of the clicked message
  */
+@ServiceProvider(service = DialogPopupListener.class)
 public class DialogPopupListener implements OutputListener {
   private String Title = null;
   private String messageText = null;

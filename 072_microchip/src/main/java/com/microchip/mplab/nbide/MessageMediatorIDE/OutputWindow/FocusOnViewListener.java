@@ -6,12 +6,14 @@ import com.microchip.mplab.nbide.MessageMediatorIDE.FocusOnView.FocusOnViewImple
 import java.util.logging.Level;
 
 import org.openide.util.Lookup;
+import org.openide.util.lookup.ServiceProvider;
 import org.openide.windows.OutputEvent;
 import org.openide.windows.OutputListener;
 
 /**
  * Listener to help focus on a View when a user clicks a line on the outputwindow
  */
+@ServiceProvider(service = FocusOnViewListener.class)
 public class FocusOnViewListener implements OutputListener {
   /**
    * Stays null until a constructor or the setter gives it a view ID; a null or empty value makes a

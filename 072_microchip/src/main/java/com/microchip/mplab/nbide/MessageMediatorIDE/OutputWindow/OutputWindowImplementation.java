@@ -7,10 +7,12 @@ import java.io.IOException;
 import java.util.logging.Level;
 
 import org.openide.util.Lookup;
+import org.openide.util.lookup.ServiceProvider;
 import org.openide.windows.IOColorPrint;
 import org.openide.windows.IOProvider;
 import org.openide.windows.InputOutput;
 
+@ServiceProvider(service = OutputWindowImplementation.class)
 public class OutputWindowImplementation implements OutputWindow {
   @Override
   public void DisplayError( Message objMessage ) {

@@ -11,6 +11,7 @@ import org.openide.filesystems.FileUtil;
 import org.openide.loaders.DataObject;
 import org.openide.loaders.DataObjectNotFoundException;
 import org.openide.text.Line;
+import org.openide.util.lookup.ServiceProvider;
 import org.openide.windows.OutputEvent;
 import org.openide.windows.OutputListener;
 
@@ -18,6 +19,7 @@ import org.openide.windows.OutputListener;
  * This class is an outputwindow listener and opens the document and goes
  * to the line that is clicked on by the user on the output window.
  */
+@ServiceProvider(service = OutputWindowListener.class)
 public class OutputWindowListener implements OutputListener {
 
   @Override

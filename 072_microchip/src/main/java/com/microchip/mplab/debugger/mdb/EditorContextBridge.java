@@ -1,12 +1,23 @@
 package com.microchip.mplab.debugger.mdb;
 
+import com.microchip.mplab.debugger.mdb.breakpoints.LineBreakpoint;
 import com.microchip.mplab.debugger.mdb.breakpoints.MdbBreakpoint;
 import com.microchip.mplab.debugger.mdb.disassembly.Disassembly;
 
+import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
+import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
 
+import org.netbeans.api.debugger.Breakpoint;
+import org.netbeans.api.debugger.DebuggerManager;
+import org.netbeans.api.debugger.DebuggerManagerAdapter;
+import org.netbeans.api.debugger.LazyDebuggerManagerListener;
+import org.netbeans.spi.debugger.DebuggerServiceRegistration;
+import org.netbeans.spi.debugger.ui.BreakpointAnnotation;
 import org.netbeans.spi.debugger.ui.EditorContextDispatcher;
 import org.openide.cookies.LineCookie;
 import org.openide.filesystems.FileObject;
@@ -14,15 +25,21 @@ import org.openide.filesystems.FileUtil;
 import org.openide.filesystems.URLMapper;
 import org.openide.loaders.DataObject;
 import org.openide.loaders.DataObjectNotFoundException;
+import org.openide.text.Annotation;
 import org.openide.text.Line;
+import org.openide.util.NbBundle;
 
 /**
  * The debugger's access to the editors: the file and line the user is in (from the platform's
- * editor context) and showing a breakpoint's or a call stack frame's source line.
+ * editor context), showing a breakpoint's or a call stack frame's source line, and the editor
+ * marks: the line breakpoints' (annotation types "Breakpoint"/"DisabledBreakpoint") and the
+ * halted debugger's current line ("CurrentPC").
  */
 public class EditorContextBridge {
 
     private static final Context CONTEXT = new Context();
+    /** The current line mark while the debugger is halted at a source line, else null. */
+    private static Annotation currentLine;
 
     private EditorContextBridge() {
     }
@@ -64,7 +81,14 @@ public class EditorContextBridge {
     public static void showSource(MdbCallStackFrame csf, boolean inDis) {
         String fullname = csf.getFullname();
         if (!inDis && fullname != null && !fullname.isEmpty() && csf.getLineNumber() > 0) {
-            showLine(FileUtil.toFileObject(FileUtil.normalizeFile(new File(fullname))), csf.getLineNumber());
+            Line line = showLine(FileUtil.toFileObject(FileUtil.normalizeFile(new File(fullname))), csf.getLineNumber());
+            synchronized (EditorContextBridge.class) {
+                removeCurrentLine();
+                if (line != null) {
+                    currentLine = new Mark("CurrentPC", NbBundle.getMessage(EditorContextBridge.class, "TOOLTIP_CurrentPC"));
+                    currentLine.attach(line);
+                }
+            }
             return;
         }
         Disassembly.open();
@@ -74,18 +98,145 @@ public class EditorContextBridge {
         }
     }
 
-    private static void showLine(FileObject fo, int lineNumber) {
+    /**
+     * Takes the current line mark away (the debugger runs or ended).
+     */
+    public static synchronized void removeCurrentLine() {
+        if (currentLine != null) {
+            currentLine.detach();
+            currentLine = null;
+        }
+    }
+
+    private static Line showLine(FileObject fo, int lineNumber) {
+        Line line = getLine(fo, lineNumber);
+        if (line != null) {
+            line.show(Line.ShowOpenType.OPEN, Line.ShowVisibilityType.FOCUS);
+        }
+        return line;
+    }
+
+    private static Line getLine(FileObject fo, int lineNumber) {
         if (fo == null || lineNumber < 1) {
-            return;
+            return null;
         }
         try {
             LineCookie lc = DataObject.find(fo).getLookup().lookup(LineCookie.class);
-            if (lc != null) {
-                Line line = lc.getLineSet().getOriginal(lineNumber - 1);
-                line.show(Line.ShowOpenType.OPEN, Line.ShowVisibilityType.FOCUS);
-            }
+            return lc == null ? null : lc.getLineSet().getOriginal(lineNumber - 1);
         } catch (DataObjectNotFoundException | IndexOutOfBoundsException ex) {
             // the file or line went away
+            return null;
+        }
+    }
+
+    /**
+     * An editor mark of a given annotation type.
+     */
+    private static class Mark extends Annotation {
+
+        private final String type;
+        private final String description;
+
+        Mark(String type, String description) {
+            this.type = type;
+            this.description = description;
+        }
+
+        @Override
+        public String getAnnotationType() {
+            return type;
+        }
+
+        @Override
+        public String getShortDescription() {
+            return description;
+        }
+    }
+
+    /**
+     * A line breakpoint's mark; the platform's breakpoint mark actions (enable, customize) take
+     * the breakpoint from it.
+     */
+    private static class LineBreakpointMark extends BreakpointAnnotation {
+
+        private final LineBreakpoint breakpoint;
+
+        LineBreakpointMark(LineBreakpoint breakpoint) {
+            this.breakpoint = breakpoint;
+        }
+
+        @Override
+        public Breakpoint getBreakpoint() {
+            return breakpoint;
+        }
+
+        @Override
+        public String getAnnotationType() {
+            return breakpoint.isEnabled() ? "Breakpoint" : "DisabledBreakpoint";
+        }
+
+        @Override
+        public String getShortDescription() {
+            return NbBundle.getMessage(EditorContextBridge.class, "TOOLTIP_LineBreakpoint");
+        }
+    }
+
+    /**
+     * Marks each line breakpoint's line in its file while the breakpoint exists, again when it is
+     * enabled, disabled or moved.
+     */
+    @DebuggerServiceRegistration(types = LazyDebuggerManagerListener.class)
+    public static class BreakpointMarks extends DebuggerManagerAdapter {
+
+        private final Map<LineBreakpoint, Annotation> marks = new WeakHashMap<LineBreakpoint, Annotation>();
+
+        @Override
+        public String[] getProperties() {
+            return new String[]{DebuggerManager.PROP_BREAKPOINTS};
+        }
+
+        @Override
+        public void breakpointAdded(Breakpoint b) {
+            if (b instanceof LineBreakpoint) {
+                b.addPropertyChangeListener(this);
+                mark((LineBreakpoint) b);
+            }
+        }
+
+        @Override
+        public void breakpointRemoved(Breakpoint b) {
+            if (b instanceof LineBreakpoint) {
+                b.removePropertyChangeListener(this);
+                unmark((LineBreakpoint) b);
+            }
+        }
+
+        @Override
+        public void propertyChange(PropertyChangeEvent evt) {
+            if (evt.getSource() instanceof LineBreakpoint) {
+                mark((LineBreakpoint) evt.getSource());
+            }
+        }
+
+        private synchronized void mark(LineBreakpoint b) {
+            unmark(b);
+            try {
+                Line line = getLine(URLMapper.findFileObject(new URL(b.getURL())), b.getLineNumber());
+                if (line != null) {
+                    Annotation a = new LineBreakpointMark(b);
+                    a.attach(line);
+                    marks.put(b, a);
+                }
+            } catch (MalformedURLException ex) {
+                // a breakpoint without a readable source file has no mark
+            }
+        }
+
+        private synchronized void unmark(LineBreakpoint b) {
+            Annotation a = marks.remove(b);
+            if (a != null) {
+                a.detach();
+            }
         }
     }
 

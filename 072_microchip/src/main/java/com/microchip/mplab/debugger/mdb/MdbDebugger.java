@@ -3021,7 +3021,8 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
 	public void propertyChange(PropertyChangeEvent evt) {
         if (evt.getPropertyName().equals("state")) {
             // LOADING and PROGRAMMING need no action; READY hooks up watch listeners; STOPPED
-            // rebuilds the call stack; EXITED ends the session.
+            // rebuilds the call stack and shows the current line; RUNNING takes the current line
+            // mark away; EXITED too, and ends the session.
             if (evt.getNewValue() == State.LOADING || evt.getNewValue() == State.PROGRAMMING) {
 				// Do nothing, normal case immediately after program.
 			} else if (evt.getNewValue() == State.READY) {
@@ -3034,7 +3035,11 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
             } else if (evt.getNewValue() == State.STOPPED) {
                 // need to generate callstack
                 updateContext(true);
+                showCurrentSource(false);
+            } else if (evt.getNewValue() == State.RUNNING) {
+                EditorContextBridge.removeCurrentLine();
             } else if (evt.getNewValue() == State.EXITED) {
+                EditorContextBridge.removeCurrentLine();
 				finish(false);
 			}
 		} else if (evt.getPropertyName().equals("currentThread")) {

@@ -1,7 +1,9 @@
 # The PIC16F877A image of main.c, hand-assembled (the code bytes are PIC16 instructions, two bytes
 # each, at byte addresses as in a HEX file; symbols and debug information count words as the
 # device's program counter does), with the DWARF 2 a compiler writes for it: the line
-# table, the two functions and the global `count` (file register 0x20).
+# table, the two functions and the global `count` (file register 0x20). Compiled in the folder
+# /tmp/mdb-prog, so its source lines are /tmp/mdb-prog/main.c's: a project debugging it as a
+# prebuilt image lives there.
 # Built with: as --32 -o prog.o prog.s && ld -m elf_i386 -Ttext=0 -e main -o prog.elf prog.o,
 # then the ELF header's machine set to 204 (Microchip PIC) and its OS/ABI byte to 67 (PIC14).
         .text
@@ -33,6 +35,7 @@ abbrev:
         .uleb128 0x12, 0x01             # high_pc addr
         .uleb128 0x03, 0x08             # name string
         .uleb128 0x13, 0x0b             # language data1
+        .uleb128 0x1b, 0x08             # comp_dir string
         .byte 0, 0
         .uleb128 2, 0x2e; .byte 0       # subprogram
         .uleb128 0x03, 0x08             # name
@@ -69,6 +72,7 @@ info:
         .long etext
         .asciz "main.c"
         .byte 0x01                      # C89
+        .asciz "/tmp/mdb-prog"          # the folder it was compiled in (the project's)
         .uleb128 4
         .asciz "count"
         .long uchar - info

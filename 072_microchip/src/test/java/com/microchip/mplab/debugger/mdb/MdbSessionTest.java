@@ -25,6 +25,7 @@ import org.netbeans.api.debugger.Session;
 import org.netbeans.spi.project.ActionProvider;
 import org.netbeans.spi.project.ProjectState;
 import org.openide.filesystems.FileUtil;
+import org.openide.modules.ModuleInfo;
 import org.openide.util.Lookup;
 
 /**
@@ -38,6 +39,10 @@ class MdbSessionTest {
     @Test
     void aSessionOnTheSimulatorBreaksStepsShowsAVariableAndEnds(@TempDir File dir) throws Exception {
         System.setProperty("packslib.packsfolder", new File("packs").getAbsolutePath());
+        // The module system starts first, as in the host. Started by the first lookup of modules,
+        // it came up at varying points, often on the event thread inside startDebugging, and the
+        // lookups changing under the new session now and then lost the engine's start (state NONE).
+        Lookup.getDefault().lookup(ModuleInfo.class);
         Path prj = new File(getClass().getResource("/com/microchip/makegenerator/prj/nbproject/configurations.xml").toURI()).toPath().getParent().getParent();
         Files.createDirectories(dir.toPath().resolve("nbproject"));
         Files.copy(prj.resolve("util.c"), dir.toPath().resolve("util.c"));
@@ -74,14 +79,24 @@ class MdbSessionTest {
                 && DebuggerManager.getDebuggerManager().getSessions()[0].getCurrentEngine() != null);
         Session session = DebuggerManager.getDebuggerManager().getSessions()[0];
         MdbDebugger debugger = session.getCurrentEngine().lookupFirst(null, MdbDebugger.class);
-        waitFor(() -> debugger.getState() == MCDebugger.State.STOPPED, () -> "state " + debugger.getState());
+        // the frame is built by the engine's own listener of the state change, after it
+        waitFor(() -> debugger.getState() == MCDebugger.State.STOPPED && debugger.getCurrentCallStackFrame() != null,
+                () -> "state " + debugger.getState());
         assertEquals(2, debugger.getCurrentPC());
         assertEquals(12, debugger.getCurrentCallStackFrame().getLineNumber());
         assertEquals("main", debugger.getCurrentCallStackFrame().getFunctionName());
 
         // stepping over the call runs tick() (count 5 -> 6) and stops at the next line
-        debugger.stepOver();
-        waitFor(() -> debugger.getCurrentPC() == 3);
+        // (a step asked for while the engine still reads the target after the halt is not taken:
+        // MCDebugger.StepOver acts from READY only; it is asked again, as a user would click again)
+        waitFor(() -> {
+            if (debugger.getCurrentPC() == 2) {
+                debugger.stepOver();
+            }
+            return debugger.getCurrentPC() == 3 && debugger.getCurrentCallStackFrame() != null
+                    && debugger.getCurrentCallStackFrame().getLineNumber() == 11;
+        }, () -> "pc " + debugger.getCurrentPC() + ", line " + (debugger.getCurrentCallStackFrame() == null
+                ? null : debugger.getCurrentCallStackFrame().getLineNumber()));
         assertEquals(11, debugger.getCurrentCallStackFrame().getLineNumber());
         assertEquals("0x06", debugger.getSymbolValue(debugger.evaluateSymbolInfo("count", false)));
 

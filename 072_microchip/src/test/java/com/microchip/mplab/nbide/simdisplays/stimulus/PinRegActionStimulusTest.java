@@ -12,11 +12,14 @@ import com.microchip.mplab.mdbcore.simulator.Simulator;
 import com.microchip.mplab.mdbcore.simulator.scl.SCLTOKEN;
 import com.microchip.mplab.nbide.simdisplays.stimulus.ui.PinRegActionPanel;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.StringReader;
 import java.nio.file.Files;
 
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -24,7 +27,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The stimulus window's Pin/Register Actions page, loaded from a workbook section, drives the
- * simulated PIC16F877A: its generated SCL sets FSR at the cycle the row gives.
+ * simulated PIC16F877A: its generated SCL sets FSR at the cycle the row gives, to the value typed
+ * into the row's cell.
  */
 public class PinRegActionStimulusTest {
 
@@ -58,6 +62,11 @@ public class PinRegActionStimulusTest {
         // One row: at cycle 5, FSR gets 0x5A.
         page.loadSetup(new BufferedReader(new StringReader(
                 "## PINREGACTIONS\ncyc\nNo Repeat\nFSR\n--\n5\n5A\n--\n&\n")), "v2.00.01");
+        // The value typed into the cell replaces it; the model reads the text in FSR's radix (hex).
+        JTable table = findTable(page);
+        assertTrue(table.editCellAt(0, 1));
+        ((JTextField) table.getEditorComponent()).setText("3C");
+        assertTrue(table.getCellEditor().stopCellEditing());
 
         StringBuilder scl = new StringBuilder("testbench for \"pic16f877a\" is").append(SCLTOKEN.EOL)
                 .append("begin").append(SCLTOKEN.EOL);
@@ -72,7 +81,18 @@ public class PinRegActionStimulusTest {
         }
         assertEquals(0, dbg.readMemory(CmdDebugger.MEMORY_TYPE.RAM, 0x04, 1)[0] & 0xFF, scl.toString());
         assertTrue(dbg.stepIn());
-        assertEquals(0x5A, dbg.readMemory(CmdDebugger.MEMORY_TYPE.RAM, 0x04, 1)[0] & 0xFF, scl.toString());
+        assertEquals(0x3C, dbg.readMemory(CmdDebugger.MEMORY_TYPE.RAM, 0x04, 1)[0] & 0xFF, scl.toString());
         dbg.disconnect();
+    }
+
+    private static JTable findTable(Container c) {
+        for (Component child : c.getComponents()) {
+            JTable t = child instanceof JTable ? (JTable) child
+                    : child instanceof Container ? findTable((Container) child) : null;
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
     }
 }

@@ -131,12 +131,15 @@ public abstract class MCLightMemory extends MCMemory
 		MemoryEvent e = (MemoryEvent) what;
 		assert e != null;
 		e.Memory(model);
-		// MEMORY_CHANGED always replaces any caller ranges with the pending changes and clears
-		// them; other events with no ranges cover the whole buffer.
+		// The plain writes (WriteWord, Write: the tool's own) are not logged, so MEMORY_CHANGED, as
+		// on the composite's unemulated view, covers the whole buffer and drops the logged changes
+		// (they lie within it); other events with no ranges cover the whole buffer too.
 		switch (e.EventType()) {
 			case MEMORY_CHANGED: {
-				e.Addresses(changes.GetCanonicalMemoryRanges());
 				changes.Clear();
+				tempmrt.Clear();
+				tempmrt.Add(0, size);
+				e.Addresses(tempmrt.GetMemoryRanges());
 				break;
 			}
 			default: {

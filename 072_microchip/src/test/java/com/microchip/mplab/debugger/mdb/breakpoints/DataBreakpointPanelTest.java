@@ -57,15 +57,8 @@ class DataBreakpointPanelTest {
             public void notifyDeleted() {
             }
         });
-        // the platform's fallback project list (no projects UI module in a test run) adds the
-        // project, then announces it with no values, which listeners that read them (HotProject's,
-        // the debugger UI's) fail on when an earlier test has started them
+        OpenProjects.getDefault().open(new Project[]{project}, false);
         OpenProjects.getDefault().setMainProject(project);
-        try {
-            OpenProjects.getDefault().open(new Project[]{project}, false);
-        } catch (NullPointerException ex) {
-        }
-        assertTrue(OpenProjects.getDefault().isProjectOpen(project));
         // the image loaded into the project's device, as a Build loads it: its symbols are known
         Loader loader = project.getLookup().lookup(AssemblyProvider.class).getAssembly().getLookup().lookup(Loader.class);
         assertEquals(0, loader.Load(new ArrayList<>(List.of(new File(dir, "prog.elf").getPath())), null, true, null));

@@ -1337,6 +1337,8 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
                     // an invalid-frame error is written.
                     frame = createDefaultCallFrame();
                     if (frame != null) {
+                        // the halt's state change found no frame to show: show this one's line
+                        showCurrentSource(false);
                         outputBreakpointInfo(frame.getLineNumber(),
                                 frame.getFullname());
                     } else {

@@ -3,8 +3,9 @@
 # device's program counter does), with the DWARF 2 a compiler writes for it: the line
 # table, the two functions and the global `count` (file register 0x20). Compiled in the folder
 # /tmp/mdb-prog, so its source lines are /tmp/mdb-prog/main.c's: a project debugging it as a
-# prebuilt image lives there.
-# Built with: as --32 -o prog.o prog.s && ld -m elf_i386 -Ttext=0 -e main -o prog.elf prog.o,
+# prebuilt image lives there. Its function symbols carry the C names with a leading underscore,
+# as the compiler writes them.
+# Built with: as --32 -o prog.o prog.s && ld -m elf_i386 -Ttext=0 -e _main -o prog.elf prog.o,
 # then the ELF header's machine set to 204 (Microchip PIC) and its OS/ABI byte to 67 (PIC14).
         .text
 code:
@@ -17,14 +18,14 @@ tickcode:
         .short 0x0008           # 5: return         line 6
 codeend:
 # symbols and debug information give word addresses, as the device's program counter counts
-        .globl main, tick, count
-        .type main, @function
-        .type tick, @function
-        .set main, 0
-        .set tick, (tickcode - code) / 2
+        .globl _main, _tick, count
+        .type _main, @function
+        .type _tick, @function
+        .set _main, 0
+        .set _tick, (tickcode - code) / 2
         .set etext, (codeend - code) / 2
-        .size main, 4
-        .size tick, 2
+        .size _main, 4
+        .size _tick, 2
         .set count, 0x20
 
         .section .debug_abbrev,"",@progbits
@@ -68,7 +69,7 @@ info:
         .byte 4
         .uleb128 1
         .long line
-        .long main
+        .long _main
         .long etext
         .asciz "main.c"
         .byte 0x01                      # C89
@@ -81,12 +82,12 @@ info:
         .uleb128 2
         .asciz "tick"
         .byte 1
-        .long tick, etext
+        .long _tick, etext
         .byte 1, 3
         .uleb128 2
         .asciz "main"
         .byte 1
-        .long main, tick
+        .long _main, _tick
         .byte 1, 8
 uchar:
         .uleb128 3
@@ -101,7 +102,7 @@ info_end:
         .long info
         .byte 4, 0
         .short 0, 0
-        .long main, etext - main
+        .long _main, etext - _main
         .long 0, 0
 aranges_end:
 
@@ -121,7 +122,7 @@ line_hdr:
         .asciz "main.c"; .byte 0, 0, 0
         .byte 0
 line_prog:
-        .byte 0, 5, 2; .long main       # set_address main
+        .byte 0, 5, 2; .long _main       # set_address main
         .byte 3; .sleb128 9             # line 10
         .byte 1                         # copy: 0 -> 10
         .byte 2; .uleb128 2             # advance_pc 2 words

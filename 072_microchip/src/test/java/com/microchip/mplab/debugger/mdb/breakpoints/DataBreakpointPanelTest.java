@@ -76,7 +76,8 @@ class DataBreakpointPanelTest {
                 && DebuggerManager.getDebuggerManager().getSessions()[0].getCurrentEngine() != null);
         Session session = DebuggerManager.getDebuggerManager().getSessions()[0];
         MdbDebugger debugger = session.getCurrentEngine().lookupFirst(null, MdbDebugger.class);
-        waitFor(() -> debugger.getState() == MCDebugger.State.STOPPED);
+        // the halted frame is built after the state change
+        waitFor(() -> debugger.getState() == MCDebugger.State.STOPPED && debugger.getCurrentCallStackFrame() != null);
         assertEquals("tick", debugger.getCurrentCallStackFrame().getFunctionName());
 
         DebuggerManager.getDebuggerManager().removeBreakpoint(bp);

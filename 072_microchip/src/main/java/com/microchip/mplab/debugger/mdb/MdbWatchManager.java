@@ -1081,6 +1081,7 @@ public final class MdbWatchManager extends DebuggerManagerAdapter {
         if ( (expr != null) && !expr.isEmpty() && (expr.compareTo(watch.getExpression()) != 0) )   {
             watch.setExpression( expr );
         }
+        WatchesTreeModel.getDefault().fireTreeChanged();
     }
     
     @Override

@@ -2759,6 +2759,9 @@ public class MdbPersistenceManager implements LazyDebuggerManagerListener {
                                     // too, so a breakpoint in a library subproject is programmed
                                     // into the parent project's assembly.
                                     if ((fo != null) && (projectIsOwnerOfLineBPFile(project, lbp) || FileOwnerIsSubproject(project, lbp))) {
+                                        // reassigned to the project, whose store was cleared (the restore finds a line
+                                        // breakpoint's projects by this entry); UUID 0 is "no control point yet"
+                                        lbp.setProjectControlUUIDInfo(project.getProjectDirectory().getPath(), new UUID(0L, 0L));
                                         if (UpdateControlPoints(bp, BP_TO_CP_ACTION.INIT_PERSISTED_BP) && (bpNode != null)) {
                                             bpNode.fireNodeChanged((MdbBreakpoint) bp);
                                         }

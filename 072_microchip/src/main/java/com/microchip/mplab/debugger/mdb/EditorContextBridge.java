@@ -26,8 +26,11 @@ import org.openide.filesystems.URLMapper;
 import org.openide.loaders.DataObject;
 import org.openide.loaders.DataObjectNotFoundException;
 import org.openide.text.Annotation;
+import org.openide.text.AnnotationProvider;
 import org.openide.text.Line;
+import org.openide.util.Lookup;
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * The debugger's access to the editors: the file and line the user is in (from the platform's
@@ -178,6 +181,19 @@ public class EditorContextBridge {
         @Override
         public String getShortDescription() {
             return NbBundle.getMessage(EditorContextBridge.class, "TOOLTIP_LineBreakpoint");
+        }
+    }
+
+    /**
+     * An opened editor's file gets its marks: the saved breakpoints are read (and so marked) on
+     * first use of the debugger's breakpoint list, which this makes.
+     */
+    @ServiceProvider(service = AnnotationProvider.class)
+    public static class BreakpointMarksLoader implements AnnotationProvider {
+
+        @Override
+        public void annotate(Line.Set set, Lookup context) {
+            DebuggerManager.getDebuggerManager().getBreakpoints();
         }
     }
 

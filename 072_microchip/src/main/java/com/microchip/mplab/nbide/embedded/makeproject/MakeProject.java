@@ -2,6 +2,7 @@ package com.microchip.mplab.nbide.embedded.makeproject;
 
 import com.microchip.mplab.mdbcore.MessageMediator.SuppressibleMessageMemo;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.ConfigurationBookProvider;
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfigurationBook;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfiguration;
 
 import org.netbeans.api.project.Project;
@@ -61,9 +62,9 @@ public class MakeProject implements Project {
      * Writes the project's book to nbproject/configurations.xml.
      */
     public void save() {
-        ConfigurationBookProvider provider = lookup.lookup(ConfigurationBookProvider.class);
-        if (provider != null && provider.getConfigurationBook() != null) {
-            provider.getConfigurationBook().save();
+        MakeConfigurationBook book = MakeConfigurationBook.getMakeConfigurationDescriptor(this);
+        if (book != null) {
+            book.save();
         }
     }
 

@@ -1,6 +1,5 @@
 package com.microchip.mplab.nbide.embedded.makeproject;
 
-import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.ConfigurationBookProvider;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfigurationBook;
 
 import java.util.ArrayList;
@@ -44,11 +43,8 @@ public class MakeProjectOperations implements DeleteOperationImplementation {
     }
 
     private String getMakefileName() {
-        ConfigurationBookProvider provider = project.getLookup().lookup(ConfigurationBookProvider.class);
-        if (provider != null && provider.getConfigurationBook() != null) {
-            return provider.getConfigurationBook().getProjectMakefileName();
-        }
-        return MakeConfigurationBook.DEFAULT_PROJECT_MAKFILE_NAME;
+        MakeConfigurationBook book = MakeConfigurationBook.getMakeConfigurationDescriptor(project);
+        return book != null ? book.getProjectMakefileName() : MakeConfigurationBook.DEFAULT_PROJECT_MAKFILE_NAME;
     }
 
     private static void addFile(List<FileObject> files, FileObject fo) {

@@ -148,18 +148,27 @@ public final class Translator implements TranslatorExtension, Party {
                     progInfo.setSymbolTableReference(dbgFile.getSymbolTable());
                     progInfo.setLineTableReference(dbgFile.getLineTable());
                     progInfo.setFlashPartitionReference(dbgFile.getFlashPartition());
-                    progInfo.setSlaveCorePartitionImageId(dbgFile.getSlaveCorePartitionImageId());
                     progInfo.setDebugFormat(dbgFile.getDebugFormat());
-                    progInfo.setDebugOtherReference(dbgFile.getDebugOther());
                     progInfo.setLastModifiedFileStamp(dbgFile.getLastModifiedFileStamp());
                     progInfo.setFileName(dbgFile.getFileName());
                     progInfo.addMemoryUsage(dbgFile);
                     progInfo.setAttributeFlags(dbgFile.getAttributeFlags());
                     progInfo.setCodeBlocksReference(dbgFile.getCodeBlocks());
 
-                    // Call frames, MIPS16 info and the FP/SP addresses are optional. A provider
-                    // that throws UnsupportedOperationException gets null, or 0 for the addresses,
-                    // instead of failing the merge.
+                    // The subordinate-core image id, the other debug information, call frames, MIPS16
+                    // info and the FP/SP addresses are optional. A provider that throws
+                    // UnsupportedOperationException (e.g. COFF) gets null, or 0 for the id and the
+                    // addresses, instead of failing the merge.
+                    try {
+                        progInfo.setSlaveCorePartitionImageId(dbgFile.getSlaveCorePartitionImageId());
+                    } catch (java.lang.UnsupportedOperationException ex) {
+                        progInfo.setSlaveCorePartitionImageId(0);
+                    }
+                    try {
+                        progInfo.setDebugOtherReference(dbgFile.getDebugOther());
+                    } catch (java.lang.UnsupportedOperationException ex) {
+                        progInfo.setDebugOtherReference(null);
+                    }
                     try {
                         progInfo.setCallFramesTableReference(dbgFile.getCallFrames());
                     } catch (java.lang.UnsupportedOperationException ex) {

@@ -198,6 +198,15 @@ public class CodeConfiguratorCoreTest {
     }
 
     @Test
+    void aTypedVoltageSetsTheNearestLevel() throws Exception {
+        open(new ArrayList<ManagerReloadData>());
+        ModuleMode cvr = enable("CVR", null, null);
+        // low range of Vdd-Vss 3.6 V: 1.5 V is level 24 * 1.5 / 3.6 = 10
+        ((ViewerEventListener) cvr).viewerChanged(new ViewerEvent(cvr.getViewer(), "action", "cvrefchanged", "1.5"));
+        assertEquals("CVR-10", ((DefaultModuleModel) cvr.getDataModel()).getSelectedInitializer().getOptionByAlias("CVR"));
+    }
+
+    @Test
     void savedSettingsComeBackOnReload() throws Exception {
         open(new ArrayList<ManagerReloadData>());
         set(enable("CVR", null, null), "CVR", "12");

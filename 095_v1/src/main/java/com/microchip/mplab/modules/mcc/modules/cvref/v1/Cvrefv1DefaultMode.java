@@ -540,8 +540,8 @@ public class Cvrefv1DefaultMode extends ModuleMode implements ViewerEventListene
             option = Double.toString(cvrefInputValue);
             initializer.setAdditionalSetting(CVR_INPUT_VALUE_CHANGED, option);
             
-            //Compute the appropriate level
-            String level = computeCVREFLevel(cvrefInputValue, negRef, source, range);
+            //Compute the appropriate level; as in computeCVREF, only the Vref source has the negative reference as offset
+            String level = computeCVREFLevel(cvrefInputValue, CVR_SOURCE_VREF.equals(initializer.getOptionByAlias(CVR_SOURCE)) ? negRef : 0, source, range);
             initializer.setOptionByAlias(CVR_LEVEL, level);
             // This strips the prefix and the leading zeros for the slider. The lookahead keeps one
             // digit, so "CVR-00" becomes "0", not an empty string that parseInt below would
@@ -802,13 +802,13 @@ public class Cvrefv1DefaultMode extends ModuleMode implements ViewerEventListene
         double result; 
         if(range.equals(CVR_RANGE_HIGH))
         {
-            // This is the inverse of the high-range formula in computeCVREF, where cvref = negRef
-            // + source/4 + steps*source/32. So steps = 32*(cvref - source/4 - negRef)/source.
+            // This is the inverse of the high-range formula in computeCVREF, where cvref = offset
+            // + source/4 + steps*source/32 (negRef is the offset, 0 unless the source is Vref). So steps = 32*(cvref - source/4 - negRef)/source.
             result = 32 * (cvrefValue - (source/4) - negRef) / source;
         }
         else
         {
-            // This is the inverse of the low-range formula in computeCVREF, where cvref = negRef +
+            // This is the inverse of the low-range formula in computeCVREF, where cvref = offset +
             // steps*source/24.
             result = 24 * (cvrefValue-negRef)/source;
         }

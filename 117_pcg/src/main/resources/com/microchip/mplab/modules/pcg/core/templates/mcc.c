@@ -14,10 +14,27 @@ ${pcgConfiguration.disclaimer}
 </#list>
 
 #include "mcc.h"
+<#assign mcu16 = pcgConfiguration.selectedDevice?contains("PIC24")>
+<#if mcu16>
+
+// the 16-bit system module's clock: its oscillator registers
+void OSCILLATOR_Initialize(void)
+{
+<#list s.initializers as init>
+<#list init.registers as reg>
+    ${reg.name} = ${reg.value};
+</#list>
+    ${init.getAdditionalSettingOption("soscEnable")!""}
+</#list>
+}
+</#if>
 
 void SYSTEM_Initialize(void)
 {
     PIN_MANAGER_Initialize();
+<#if mcu16>
+    OSCILLATOR_Initialize();
+</#if>
 <#list pcgConfiguration.generated.initializers as i>
     ${i}();
 </#list>

@@ -1,0 +1,206 @@
+package com.microchip.mplab.modules.mcc;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.microchip.mplab.modules.pcg.core.FunctionalityManager;
+import com.microchip.mplab.modules.pcg.core.InterruptManager;
+import com.microchip.mplab.modules.pcg.core.Module;
+import com.microchip.mplab.modules.pcg.core.ModuleMode;
+import com.microchip.mplab.modules.pcg.core.PCGObject;
+import com.microchip.mplab.modules.pcg.core.PinManager;
+import com.microchip.mplab.modules.pcg.core.elements.Interrupt;
+import com.microchip.mplab.modules.pcg.core.elements.Pin;
+import com.microchip.mplab.modules.pcg.core.elementsimpl.PinImpl;
+import com.microchip.mplab.modules.pcg.core.events.ViewerEvent;
+import com.microchip.mplab.modules.pcg.core.events.ViewerEventListener;
+import com.microchip.mplab.modules.pcg.core.factories.InterruptManagerFactory;
+import com.microchip.mplab.modules.pcg.core.factories.PinManagerFactory;
+import com.microchip.mplab.modules.pcg.core.factories.SystemConfigurationFactory;
+import com.microchip.mplab.modules.pcg.core.models.DeviceConfigurationModel;
+import com.microchip.mplab.modules.pcg.core.parsers.ConfigurationParser;
+import com.microchip.mplab.modules.pcg.core.parsers.SaxParser;
+import com.microchip.mplab.modules.pcg.core.systemconfiguration.SystemModule;
+import com.microchip.mplab.modules.pcg.core.test.PCGManagerTestImpl;
+import com.microchip.mplab.modules.pcg.core.utils.FileGenerationExtendedUtils;
+import com.microchip.mplab.modules.pcg.core.utils.FileGenerationUtils;
+import com.microchip.mplab.modules.pcg.core.utils.Pair;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JComboBox;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The module libraries beyond CVR and CCP, each on a device that has it, through the configurator's
+ * core as the plugin manager runs it: load the device, add the module, change a setting the way its
+ * viewer does, generate, and read the generated driver.
+ */
+public class ModuleLibrariesTest {
+
+    @TempDir
+    Path project;
+
+    PCGManagerTestImpl manager;
+    DeviceConfigurationModel model;
+    PinManager pinManager;
+    InterruptManager interruptManager;
+    SystemModule systemModule;
+    File base;
+    String device;
+
+    /** As PluginManager's DataLoader and Load; interrupts reach the interrupt manager as in PluginManager.addInterrupt. */
+    void open(String device) throws Exception {
+        this.device = device;
+        base = new File(new File(ModuleLibrariesTest.class.getProtectionDomain().getCodeSource().getLocation().toURI())
+                .getParentFile(), "mcc/modules/cmresources");
+        manager = new PCGManagerTestImpl() {
+            @Override
+            public void addInterrupt(PCGObject module, Interrupt interrupt) {
+                interruptManager.addInterrupt(module, interrupt);
+            }
+        };
+        manager.update(device);
+        model = manager.getDeviceModel();
+        SaxParser parser = new SaxParser(new File(base, "xmlfiles"));
+        assertTrue(parser.loadDeviceXml(device));
+        Module[] modules = parser.loadModules(new File(base, "moduleJar").getPath());
+        pinManager = PinManagerFactory.getPinManager(parser.loadPins(), parser.getManagerData("Pin Manager"));
+        modules = Arrays.copyOf(modules, modules.length + 1);
+        modules[modules.length - 1] = pinManager.getGPIOModule();
+        model.setDeviceModules(modules);
+        interruptManager = InterruptManagerFactory.getInterruptManager(parser.getManagerData("Interrupt Manager"));
+        systemModule = SystemConfigurationFactory.getSystemModule(parser.getManagerData("System Module"));
+        FunctionalityManager[] managers = {pinManager, interruptManager, systemModule};
+        parser.cleanUp();
+        pinManager.load(model.getDeviceModules(), managers);
+        model.setManagers(managers);
+        interruptManager.getViewer();
+        systemModule.enable();
+        model.setNewClock(systemModule.getClock());
+    }
+
+    /** As PluginManager.enableModule (a double-click under Device Resources). */
+    ModuleMode enable(String name, String mode) {
+        Module module = model.getModule(name);
+        ModuleMode used = manager.setActiveMode(module, mode);
+        used.enableMode();
+        used.updateViewer();
+        model.addEnabledModule(module);
+        used.additionalActions();
+        return used;
+    }
+
+    /** A change in a viewer, of the given type ("setting" or "action"). */
+    static void fire(ViewerEventListener listener, Object source, String type, String property, Object value) {
+        listener.viewerChanged(new ViewerEvent(source, type, property, value));
+    }
+
+    /** A pin clicked in the pin manager's grid for a module's function, as PluginManager passes it on. */
+    Pin assignPin(String pinName, String function, String module, ModuleMode mode) {
+        PinImpl pin = (PinImpl) pinManager.getPin(pinName);
+        pin.setUsingModule(model.getModule(module), function);
+        mode.pinAllocated(pin);
+        return pin;
+    }
+
+    /** The combo box of a viewer whose first item is the given one. */
+    @SuppressWarnings("unchecked")
+    static JComboBox<Object> combo(Container viewer, String firstItem) {
+        for (Component c : viewer.getComponents()) {
+            if (c instanceof JComboBox && firstItem.equals(((JComboBox<Object>) c).getItemAt(0))) {
+                return (JComboBox<Object>) c;
+            }
+            if (c instanceof Container) {
+                JComboBox<Object> found = combo((Container) c, firstItem);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** As PluginManager's CodeGeneratorTask: the enabled modules, then the managers; returns the folder. */
+    Path generate() throws Exception {
+        File generated = project.resolve("mcc_generated_files").toFile();
+        generated.mkdirs();
+        ConfigurationParser parser = new ConfigurationParser(project.resolve("device_config.mcc").toFile());
+        parser.setSelectedDevice(device);
+        parser.saveConfiguration(model, true);
+        Map<String, Object> generateMap = FileGenerationUtils.createDataModel(new File(base, "xmlfiles"));
+        Map<String, Object> rootMap = new HashMap<String, Object>();
+        rootMap.put("pcgConfiguration", generateMap);
+        Map<String, Object> dataModel = new HashMap<String, Object>();
+        generateMap.put("configuration", dataModel);
+        List<String> initializers = new ArrayList<String>();
+        for (Module module : model.getEnabledModules()) {
+            ModuleMode mode = module.getUsedMode();
+            dataModel.put("settings", mode.getDataModel());
+            dataModel.put("data", mode.getModuleData());
+            for (int fileType = 0; fileType < 2; fileType++) {
+                rootMap.put("userModified", false);
+                FileGenerationExtendedUtils.createFile(parser, mode, rootMap, generated, fileType);
+            }
+            initializers.add(mode.getFunctionPrefix() + mode.getGeneratedAPIName().toUpperCase() + "_"
+                    + mode.getSaveConfiguration().getInitializerIterator().next().getCustomName());
+        }
+        Map<String, Object> data = new HashMap<String, Object>();
+        data.put("initializers", initializers);
+        data.put("modules", new ArrayList<String>());
+        generateMap.put("generated", data);
+        for (FunctionalityManager manager : model.getManagers()) {
+            dataModel.put("settings", manager.getDataModel());
+            dataModel.put("data", manager.getData());
+            for (int fileType = 0; fileType < 2; fileType++) {
+                File template = FileGenerationUtils.createTemporaryTemplate(manager.getClass(),
+                        fileType == 0 ? manager.getCTemplate() : manager.getHTemplate(), manager.getFileName(), fileType);
+                FileGenerationExtendedUtils.createFile(parser, template, rootMap, generated, manager.getFileName(), fileType);
+                template.delete();
+            }
+        }
+        return generated.toPath();
+    }
+
+    static String read(Path file) throws Exception {
+        return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void pic24SystemClockWritesTheOscillatorRegisters() throws Exception {
+        open("PIC24FJ64GA002");
+        // the clock panel's FRC postscaler, as the user picks 1:8
+        combo(systemModule.getViewer(), "1:1").setSelectedItem("1:8");
+        String mcc = read(generate().resolve("mcc.c"));
+        assertTrue(mcc.contains("CLKDIV = 0x0300;"), mcc);
+        assertTrue(mcc.contains("#pragma config FNOSC = FRCDIV"), mcc);
+        assertTrue(mcc.contains("OSCILLATOR_Initialize();"), mcc);
+    }
+
+    @Test
+    void pic24ExternalInterruptWritesItsEdgeAndEnable() throws Exception {
+        open("PIC24FJ64GA002");
+        ModuleMode ext = enable("EXT_INT", null);
+        assignPin("RB7", "INT0", "EXT_INT", ext);
+        fire((ViewerEventListener) ext, ext.getViewer(), "action", "add external interrupt pin", new Pair<String, String>("INT0", "Positive"));
+        fire((ViewerEventListener) ext, ext.getViewer(), "setting", "change external interrupt pin", new Pair<String, String>("INT0", "Negative"));
+        Path generated = generate();
+        String c = read(generated.resolve("drv_ext_int.c"));
+        assertTrue(c.contains("INTCON2bits.INT0EP = 1;"), c);
+        String interrupts = read(generated.resolve("interrupt_manager.c"));
+        assertTrue(interrupts.contains("IEC0bits.INT0IE = 1;"), interrupts);
+        String mcc = read(generated.resolve("mcc.c"));
+        assertTrue(c.contains("void DRV_EXT_INT_Initialize(void)") && mcc.contains("DRV_EXT_INT_Initialize();"), mcc);
+    }
+}

@@ -9,6 +9,7 @@ import java.awt.BorderLayout;
 import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.prefs.Preferences;
 
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
@@ -17,6 +18,7 @@ import javafx.scene.Parent;
 import javafx.scene.Scene;
 
 import org.openide.windows.TopComponent;
+import org.openide.windows.WindowManager;
 
 /**
  * The main window of the programmer: hosts the device screen (DeviceFx.fxml and its
@@ -51,6 +53,15 @@ public final class DeviceControlTopComponent extends TopComponent {
             sharedData.setUserPropsAtAppInit(corePrefs, userPrefs);
         } catch (Exception ex) {
             LOG.log(Level.SEVERE, null, ex);
+        }
+        // A start is logged out (as after Logout) unless the login's "Stay logged in" was chosen;
+        // then the navigator with its Logout opens again.
+        Preferences uProps = userPrefs.getPreferences();
+        if (Boolean.parseBoolean(uProps.get(SharedData.PropertyStrings.REMEMBER_ME, "false"))) {
+            sharedData.setIPEMode(true);
+            WindowManager.getDefault().invokeWhenUIReady(() -> sharedData.openTopComponent("navigatorTopComponent"));
+        } else {
+            uProps.put(SharedData.PropertyStrings.ADVANCED_MODE, "false");
         }
     }
 

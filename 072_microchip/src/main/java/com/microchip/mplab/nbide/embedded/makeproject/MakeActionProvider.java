@@ -2,6 +2,8 @@ package com.microchip.mplab.nbide.embedded.makeproject;
 
 import com.microchip.mplab.nbide.embedded.makeproject.api.ProjectActionEvent;
 import com.microchip.mplab.nbide.embedded.makeproject.api.ProjectActionSupport;
+import com.microchip.mplab.nbide.embedded.makeproject.api.actions.DebugBuildMainProjectAction;
+import com.microchip.mplab.nbide.embedded.makeproject.api.actions.DebugRebuildMainProjectAction;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.ConfigurationBookProvider;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfiguration;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfigurationBook;
@@ -31,11 +33,13 @@ import org.openide.windows.OutputWriter;
  * loaded into the project's device. Debug and Debug Launch build the debug image
  * (TYPE_IMAGE=DEBUG_RUN; a prebuilt-image configuration's image is taken as it is), then hand the
  * load of that image and the debug action to ProjectActionSupport, whose handlers start the session.
+ * Build (and Clean and Build) for Debugging make the debug image only.
  */
 public class MakeActionProvider implements ActionProvider {
 
     private static final String COMMAND_DEBUG_LAUNCH = "debug_launch"; // NOI18N
-    private static final String[] SUPPORTED = {COMMAND_BUILD, COMMAND_CLEAN, COMMAND_REBUILD, COMMAND_DEBUG, COMMAND_DEBUG_LAUNCH};
+    private static final String[] SUPPORTED = {COMMAND_BUILD, COMMAND_CLEAN, COMMAND_REBUILD, COMMAND_DEBUG, COMMAND_DEBUG_LAUNCH,
+        DebugBuildMainProjectAction.COMMAND, DebugRebuildMainProjectAction.COMMAND};
     private static final RequestProcessor RP = new RequestProcessor(MakeActionProvider.class);
 
     private final MakeProject project;
@@ -64,6 +68,10 @@ public class MakeActionProvider implements ActionProvider {
                     if (getBook().getActiveConfiguration().isPrebuiltImageConfiguration() || runTargets(new String[]{"build"}, true) == 0) {
                         debug(COMMAND_DEBUG.equals(command) ? ProjectActionEvent.PredefinedType.DEBUG : ProjectActionEvent.PredefinedType.DEBUG_LAUNCH);
                     }
+                } else if (DebugBuildMainProjectAction.COMMAND.equals(command)) {
+                    runTargets(new String[]{"build"}, true);
+                } else if (DebugRebuildMainProjectAction.COMMAND.equals(command)) {
+                    runTargets(new String[]{"clean", "build"}, true);
                 } else if (runTargets(COMMAND_REBUILD.equals(command) ? new String[]{"clean", "build"} : new String[]{command}, false) == 0
                         && !COMMAND_CLEAN.equals(command)) {
                     load();

@@ -51,7 +51,9 @@ public class Installer extends ModuleInstall {
             
             java.util.prefs.Preferences prefs = org.openide.util.NbPreferences.root();
             if (prefs != null) {
-                prefs = prefs.node(prefs.absolutePath() + "org/netbeans/modules/projectui");
+                // the node Set as Main Project reads its switch from (the projectui module's, or in a
+                // host without modules its package's)
+                prefs = org.openide.util.NbPreferences.forModule(org.netbeans.modules.project.ui.actions.SetMainProject.class);
                 if (prefs != null) {
                     prefs.putBoolean("setMainProjectContextEnabled", true);
                 }

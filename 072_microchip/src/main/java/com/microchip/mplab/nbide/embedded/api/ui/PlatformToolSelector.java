@@ -36,7 +36,8 @@ public class PlatformToolSelector implements TreeSelectionListener {
         this.tree = tree;
         this.changeListener = changeListener;
         this.selectedToolID = toolID;
-        this.selectedToolString = toolString == null ? "" : toolString;
+        // ConfigurationPanel passes "platform-tool-sn" when the configuration has no serial: not a serial
+        this.selectedToolString = toolString == null || "platform-tool-sn".equals(toolString) ? "" : toolString;
         tree.setModel(new DefaultTreeModel(root));
         tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         tree.setRootVisible(true);

@@ -30,8 +30,9 @@ import org.xml.sax.Attributes;
 /**
  * The codec of a configurationDescriptor element: the logical folders and their items, the
  * source roots, the project makefile's name, and each conf with its tools set, its make
- * customization and the auxiliary objects the registered providers make for it (each read by its
- * own codec, under its id). It writes the same elements as it reads.
+ * customization, the auxiliary objects the registered providers make for it (each read by its
+ * own codec, under its id) and the files it excludes from its build. It writes the same elements
+ * as it reads.
  */
 class ConfigurationXMLCodec extends XMLDecoder implements XMLEncoder {
 
@@ -79,7 +80,7 @@ class ConfigurationXMLCodec extends XMLDecoder implements XMLEncoder {
         xes.element("projectmakefile", book.getProjectMakefileName());
         xes.elementOpen("confs");
         for (Configuration conf : book.getConfs().getConfs()) {
-            encodeConf(xes, (MakeConfiguration) conf);
+            encodeConf(xes, (MakeConfiguration) conf, book.getProjectItems());
         }
         xes.elementClose("confs");
         xes.elementClose(tag());
@@ -99,7 +100,7 @@ class ConfigurationXMLCodec extends XMLDecoder implements XMLEncoder {
         xes.elementClose("logicalFolder");
     }
 
-    private static void encodeConf(XMLEncoderStream xes, MakeConfiguration conf) {
+    private static void encodeConf(XMLEncoderStream xes, MakeConfiguration conf, Item[] items) {
         xes.elementOpen("conf", new AttrValuePair[]{
             new AttrValuePair("name", conf.getName()),
             new AttrValuePair("type", Integer.toString(conf.getConfigurationType().getValue()))});
@@ -126,6 +127,12 @@ class ConfigurationXMLCodec extends XMLDecoder implements XMLEncoder {
         xes.elementClose("makeCustomizationType");
         for (ConfigurationAuxObject aux : conf.getAuxObjects()) {
             aux.getXMLEncoder().encode(xes);
+        }
+        // the files this configuration leaves out of its build
+        for (Item item : items) {
+            if (item.getItemConfiguration(conf).getExcluded().getValue()) {
+                xes.element("item", new AttrValuePair[]{new AttrValuePair("path", item.getPath()), new AttrValuePair("ex", "true")});
+            }
         }
         xes.elementClose("conf");
     }
@@ -161,6 +168,12 @@ class ConfigurationXMLCodec extends XMLDecoder implements XMLEncoder {
                     currentConf.addAuxObject(aux);
                     currentAuxObjects.add(aux);
                     registerConfDecoder(aux.getXMLDecoder());
+                }
+                break;
+            case "item":
+                Item item = currentConf == null ? null : book.findProjectItemByPath(atts.getValue("path"));
+                if (item != null) {
+                    item.getItemConfiguration(currentConf).getExcluded().setValue("true".equals(atts.getValue("ex")));
                 }
                 break;
             default:

@@ -4,18 +4,29 @@ import com.microchip.mplab.nbide.embedded.makeproject.MakeProject;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.ConfigurationBookProvider;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.Folder;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.Item;
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfiguration;
 
 import java.awt.Image;
+import java.awt.event.ActionEvent;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
+import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.JFileChooser;
 
+import org.netbeans.api.project.Project;
 import org.netbeans.spi.project.ActionProvider;
 import org.netbeans.spi.project.ui.LogicalViewProvider;
 import org.netbeans.spi.project.ui.support.CommonProjectActions;
 import org.netbeans.spi.project.ui.support.ProjectSensitiveActions;
+import org.openide.DialogDisplayer;
+import org.openide.NotifyDescriptor;
 import org.openide.filesystems.FileObject;
+import org.openide.filesystems.FileUtil;
 import org.openide.loaders.DataObject;
 import org.openide.loaders.DataObjectNotFoundException;
 import org.openide.nodes.AbstractNode;
@@ -24,7 +35,9 @@ import org.openide.nodes.FilterNode;
 import org.openide.nodes.Node;
 import org.openide.util.ImageUtilities;
 import org.openide.util.NbBundle;
+import org.openide.util.actions.SystemAction;
 import org.openide.util.lookup.Lookups;
+import org.openide.windows.WindowManager;
 
 /**
  * The project's node in the projects window: the project with its logical folders and their
@@ -37,6 +50,8 @@ public class MakeLogicalViewProvider implements LogicalViewProvider {
     private static final String FOLDER_OPENED_ICON = "com/microchip/mplab/nbide/embedded/makeproject/ui/resources/logicalFolderOpened.gif"; //NOI18N
 
     private final MakeProject project;
+    /** The shown children of each logical folder, refreshed when the folder changes. */
+    private static final Map<Folder, FolderChildren> SHOWN = new WeakHashMap<>();
 
     public MakeLogicalViewProvider(MakeProject project) {
         this.project = project;
@@ -84,6 +99,29 @@ public class MakeLogicalViewProvider implements LogicalViewProvider {
     }
 
     /**
+     * The project's items (or the folder's) have changed: their nodes are shown again.
+     */
+    public static void checkForChangedItems(Project project, Folder folder, Item item) {
+        Folder changed = folder != null ? folder : item.getFolder();
+        FolderChildren children = SHOWN.get(changed);
+        if (children != null) {
+            children.refresh(item);
+        }
+    }
+
+    private static String text(String key) {
+        return NbBundle.getMessage(MakeLogicalViewProvider.class, key);
+    }
+
+    /**
+     * Saves the book of the changed folder and shows the folder's nodes again.
+     */
+    private static void changed(Folder folder) {
+        folder.getConfigurationBook().save();
+        checkForChangedItems(null, folder, null);
+    }
+
+    /**
      * A logical folder's sub-folders, then its items.
      */
     private static final class FolderChildren extends Children.Keys<Object> {
@@ -92,6 +130,7 @@ public class MakeLogicalViewProvider implements LogicalViewProvider {
 
         FolderChildren(Folder folder) {
             this.folder = folder;
+            SHOWN.put(folder, this);
         }
 
         @Override
@@ -99,6 +138,16 @@ public class MakeLogicalViewProvider implements LogicalViewProvider {
             List<Object> keys = new ArrayList<>(folder.getFolders());
             keys.addAll(folder.getItems());
             setKeys(keys);
+        }
+
+        /**
+         * Shows the folder's keys again, and the item's node anew when one is given.
+         */
+        void refresh(Item item) {
+            addNotify();
+            if (item != null) {
+                refreshKey(item);
+            }
         }
 
         @Override
@@ -110,23 +159,119 @@ public class MakeLogicalViewProvider implements LogicalViewProvider {
             FileObject fo = item.getFileObject();
             if (fo != null) {
                 try {
-                    return new Node[]{new FilterNode(DataObject.find(fo).getNodeDelegate())};
+                    return new Node[]{new ItemNode(DataObject.find(fo).getNodeDelegate(), item)};
                 } catch (DataObjectNotFoundException ex) {
                     // shown by name below
                 }
             }
-            AbstractNode missing = new AbstractNode(Children.LEAF);
+            Node missing = new ItemNode(new AbstractNode(Children.LEAF), item);
             missing.setName(item.getPath());
             return new Node[]{missing};
         }
     }
 
+    /**
+     * A file item: its file's node with the item's actions; an item left out of the active
+     * configuration's build is shown greyed. The item and its project are the node's
+     * "embedded.Item" and "embedded.Project" values (IncludeExcludeAction reads them).
+     */
+    private static final class ItemNode extends FilterNode {
+
+        private final Item item;
+
+        ItemNode(Node original, Item item) {
+            super(original, Children.LEAF);
+            this.item = item;
+        }
+
+        @Override
+        public Object getValue(String key) {
+            if ("embedded.Item".equals(key)) {
+                return item;
+            }
+            return "embedded.Project".equals(key) ? item.getFolder().getConfigurationBook().getProject() : super.getValue(key);
+        }
+
+        @Override
+        public String getHtmlDisplayName() {
+            MakeConfiguration conf = item.getFolder().getConfigurationBook().getActiveConfiguration();
+            return conf != null && item.getItemConfiguration(conf).getExcluded().getValue()
+                    ? "<font color='!controlShadow'>" + getDisplayName() + "</font>" : super.getHtmlDisplayName();
+        }
+
+        @Override
+        public Action[] getActions(boolean context) {
+            List<Action> actions = new ArrayList<>(java.util.Arrays.asList(super.getActions(context)));
+            actions.add(null);
+            actions.add(new AbstractAction(text("LBL_RemoveItemAction_Name")) {
+                @Override
+                public void actionPerformed(ActionEvent e) {
+                    Folder folder = item.getFolder();
+                    folder.removeItem(item);
+                    changed(folder);
+                }
+            });
+            actions.add(SystemAction.get(IncludeExcludeAction.class));
+            return actions.toArray(new Action[0]);
+        }
+    }
+
     private static final class LogicalFolderNode extends AbstractNode {
+
+        private final Folder folder;
 
         LogicalFolderNode(Folder folder) {
             super(new FolderChildren(folder), Lookups.singleton(folder));
+            this.folder = folder;
             setName(folder.getName());
             setDisplayName(folder.getDisplayName());
+        }
+
+        /**
+         * Add Existing Item... (files chosen are added by their path relative to the project
+         * folder), New Logical Folder... and Remove.
+         */
+        @Override
+        public Action[] getActions(boolean context) {
+            return new Action[]{
+                new AbstractAction(text("LBL_AddExistingItemAction_Name")) {
+                    @Override
+                    public void actionPerformed(ActionEvent e) {
+                        File base = new File(folder.getConfigurationBook().getBaseDir());
+                        JFileChooser chooser = new JFileChooser(base);
+                        chooser.setMultiSelectionEnabled(true);
+                        if (chooser.showOpenDialog(WindowManager.getDefault().getMainWindow()) != JFileChooser.APPROVE_OPTION) {
+                            return;
+                        }
+                        FileObject baseDir = FileUtil.toFileObject(FileUtil.normalizeFile(base));
+                        for (File file : chooser.getSelectedFiles()) {
+                            String path = base.toPath().toAbsolutePath().normalize().relativize(file.toPath().toAbsolutePath().normalize()).toString();
+                            folder.addItemAction(new Item(baseDir, path));
+                        }
+                        changed(folder);
+                    }
+                },
+                new AbstractAction(text("LBL_NewFolderAction_Name")) {
+                    @Override
+                    public void actionPerformed(ActionEvent e) {
+                        NotifyDescriptor.InputLine input = new NotifyDescriptor.InputLine(text("LBL_FolderName"), text("LBL_NewFolderAction_Name"));
+                        input.setInputText(text("LBL_NewFolder"));
+                        String name = DialogDisplayer.getDefault().notify(input) == NotifyDescriptor.OK_OPTION ? input.getInputText().trim() : "";
+                        if (!name.isEmpty() && folder.findFolderByName(name) == null) {
+                            folder.addNewFolder(name, name, true);
+                            changed(folder);
+                        }
+                    }
+                },
+                null,
+                new AbstractAction(text("LBL_RemoveFolderAction_Name")) {
+                    @Override
+                    public void actionPerformed(ActionEvent e) {
+                        folder.getParent().removeFolder(folder);
+                        changed(folder.getParent());
+                    }
+                }
+            };
         }
 
         @Override

@@ -406,8 +406,7 @@ final class GenericSettingsPanel extends JPanel {
     }
 
     /**
-     * Writes the panel state back to the root preference node. Only some of the options assigned
-     * in load() are written back here; the rest stay at whatever value is already stored.
+     * Writes the panel state back to the root preference node: every option assigned in load().
      */
     void store() {
         String loggingLevel = DEFAULT_LOGGING_LEVEL;
@@ -431,6 +430,11 @@ final class GenericSettingsPanel extends JPanel {
         // StringToBool reads either form back.
         NbPreferences.root().put("VIEW_SOURCE_IN_EDITOR_ON_HALT", myOPT.getOptionValueAsBoolean("view-source-in-editor-on-halt")
                 .toString());
+        NbPreferences.root().put("CLOSE_OPEN_SOURCE_FILES", myOPT.getOptionValueAsBoolean("close-open-source-files").toString());
+        NbPreferences.root().put("CLEAR_OUTPUT_WINDOW_BEFORE_BUILD", myOPT.getOptionValueAsBoolean(
+                "clear-output-window-before-build").toString());
+        NbPreferences.root().put("REMOVE_BREAKPOINTS_UPON_IMPORT", myOPT.getOptionValueAsBoolean(
+                "remove-breakpoints-upon-import").toString());
         NbPreferences.root().put("OPT_IN_MANUAL_REFRESH_FOR_DEBUG_VIEWS_ENABLED", myOPT.getOptionValueAsBoolean(
                 "disable-auto-refresh-of-debug-views").toString());
         NbPreferences.root().put("ENABLE_ALTERNATE_WATCH_VIEWS", myOPT.getOptionValueAsBoolean("enable-alternate-watch-views")

@@ -117,8 +117,7 @@ public class ItemConfiguration implements ConfigurationAuxObject {
     }
 
     /**
-     * The file's settings are not read from configurations.xml (the reader takes the
-     * configuration's option sets only).
+     * No decoder of its own: the book's codec reads the excluded flag (the conf's item element).
      */
     @Override
     public XMLDecoder getXMLDecoder() {
@@ -126,7 +125,7 @@ public class ItemConfiguration implements ConfigurationAuxObject {
     }
 
     /**
-     * Nothing is written for the file (see getXMLDecoder).
+     * Nothing written here: the book's codec writes the excluded flag (see getXMLDecoder).
      */
     @Override
     public XMLEncoder getXMLEncoder() {

@@ -2,7 +2,13 @@ package com.microchip.mplab.nbide.toolchainCommon;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
 
+@ActionID(category = "Help", id = "com.microchip.mplab.nbide.toolchainCommon.ToolchainCommonHelpAction")
+@ActionRegistration(displayName = "Language Tool Help")
+@ActionReference(path = "Menu/Help", position = 300)
 public final class ToolchainCommonHelpAction implements ActionListener {
 
     @Override

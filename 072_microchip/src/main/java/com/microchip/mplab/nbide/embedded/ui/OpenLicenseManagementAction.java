@@ -11,10 +11,16 @@ import javax.swing.JPanel;
 
 import org.openide.DialogDescriptor;
 import org.openide.DialogDisplayer;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
 
 /**
  * Opens the license panel in a modal dialog with a single Close button.
  */
+@ActionID(category = "Tools", id = "com.microchip.mplab.nbide.embedded.ui.OpenLicenseManagementAction")
+@ActionRegistration(displayName = "Network License Management")
+@ActionReference(path = "Menu/Tools/Licenses", position = 100)
 public final class OpenLicenseManagementAction implements ActionListener {
     
     @Override

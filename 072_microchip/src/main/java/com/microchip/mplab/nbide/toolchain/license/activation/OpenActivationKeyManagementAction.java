@@ -10,7 +10,13 @@ import java.util.logging.Level;
 import javax.swing.JDialog;
 
 import org.openide.windows.WindowManager;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
 
+@ActionID(category = "Tools", id = "com.microchip.mplab.nbide.toolchain.license.activation.OpenActivationKeyManagementAction")
+@ActionRegistration(displayName = "Activation Key Management")
+@ActionReference(path = "Menu/Tools/Licenses", position = 200)
 public final class OpenActivationKeyManagementAction implements ActionListener {
 
     public OpenActivationKeyManagementAction() {

@@ -90,4 +90,19 @@ class ConfigurationXMLWriterTest {
         assertEquals("1", optimization(read, "pic16", "HI-TECH-COMP"));
         assertEquals("2", optimization(read, "pic16b", "HI-TECH-COMP"));
     }
+
+    /**
+     * A file excluded from one configuration's build stays excluded there after a reopen.
+     */
+    @Test
+    void excludedFileIsReadBack(@TempDir Path tmp) throws Exception {
+        FileObject dir = copyOfTestProject(tmp);
+        MakeConfigurationBook book = new MakeProjectFactory().loadProject(dir, STATE).getLookup().lookup(ConfigurationBookProvider.class).getConfigurationBook();
+        book.findProjectItemByPath("util.c").getItemConfiguration(book.getConfs().getConf("pic16")).getExcluded().setValue(true);
+        book.save();
+
+        MakeConfigurationBook read = new MakeProjectFactory().loadProject(dir, STATE).getLookup().lookup(ConfigurationBookProvider.class).getConfigurationBook();
+        assertEquals(true, read.findProjectItemByPath("util.c").getItemConfiguration(read.getConfs().getConf("pic16")).getExcluded().getValue());
+        assertEquals(false, read.findProjectItemByPath("util.c").getItemConfiguration(read.getConfs().getConf("pic24")).getExcluded().getValue());
+    }
 }

@@ -34,8 +34,12 @@ class GenerateMakefilesTest {
     Path tmp;
 
     private Path copyProject() throws Exception {
-        Path src = Paths.get(getClass().getResource("prj/nbproject/configurations.xml").toURI()).getParent().getParent();
-        Path prj = tmp.resolve("prj");
+        return copyProject("prj");
+    }
+
+    private Path copyProject(String name) throws Exception {
+        Path src = Paths.get(getClass().getResource(name + "/nbproject/configurations.xml").toURI()).getParent().getParent();
+        Path prj = tmp.resolve(name);
         try (Stream<Path> files = Files.walk(src)) {
             for (Path p : (Iterable<Path>) files::iterator) {
                 Path to = prj.resolve(src.relativize(p).toString());
@@ -114,6 +118,21 @@ class GenerateMakefilesTest {
         String out = new String(make.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(0, make.waitFor(), out);
         assertTrue(Files.exists(prj.resolve("dist/pic16/production/prj.production.hex")), out);
+    }
+
+    /** An MPASM project: the stand-in assembler and linker hand the makefile's lines on to gputils. */
+    @Test
+    void mpasmProjectBuildsItsImageThroughGputils() throws Exception {
+        assumeTrue(new File("/usr/bin/gpasm").canExecute(), "gputils is not installed");
+        Path prj = copyProject("mprj");
+        Files.copy(copyProject().resolve("Makefile"), prj.resolve("Makefile"));
+        assertEquals(0, run(prj.toString()).code);
+        Process make = new ProcessBuilder("make", "-f", "nbproject/Makefile-default.mk").directory(prj.toFile()).redirectErrorStream(true).start();
+        String out = new String(make.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(0, make.waitFor(), out);
+        // movlw 5; movwf 0x20; incf 0x20,f; goto 2
+        assertTrue(read(prj.resolve("dist/default/production/mprj.production.hex")).contains(":080000000530A000A00A02284F"), out);
+        assertTrue(Files.exists(prj.resolve("dist/default/production/mprj.production.cof")), out);
     }
 
     @Test

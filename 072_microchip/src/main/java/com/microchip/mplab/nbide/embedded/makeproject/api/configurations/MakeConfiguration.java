@@ -324,10 +324,15 @@ public class MakeConfiguration extends Configuration {
     }
 
     /**
-     * The suffix of the built image: "elf" for a debug or production application, "a" for a
-     * library.
+     * The suffix of the built image: the toolchain description's build gives it (its debuggable
+     * extension for a debug image, its output extension else); without one "elf" for a debug or
+     * production application, "a" for a library.
      */
     public String getOutputFilenameSuffix(boolean debug) {
+        com.microchip.crownking.mplabinfo.Build build = getDescribedBuild();
+        if (build != null) {
+            return debug ? build.getDebuggableFilenameSuffix() : build.getOutputFilenameSuffix();
+        }
         if (isLibraryConfiguration()) {
             return "a";
         }
@@ -335,10 +340,23 @@ public class MakeConfiguration extends Configuration {
     }
 
     /**
-     * The suffix of the image the debugger reads.
+     * The suffix of the image the debugger reads (the description's debuggable extension).
      */
     public String getDebuggableFilenameSuffix(boolean debug) {
+        com.microchip.crownking.mplabinfo.Build build = getDescribedBuild();
+        if (build != null) {
+            return build.getDebuggableFilenameSuffix();
+        }
         return isLibraryConfiguration() ? "a" : "elf";
+    }
+
+    private com.microchip.crownking.mplabinfo.Build getDescribedBuild() {
+        com.microchip.mplab.nbide.embedded.api.LanguageToolchainMeta meta = getLanguageToolchain().getToolchainMeta();
+        com.microchip.crownking.mplabinfo.MakefileWriterXML writer = meta == null ? null : meta.getMakefileWriterInfo();
+        if (writer == null) {
+            return null;
+        }
+        return isLibraryConfiguration() ? writer.getLibraryBuild() : writer.getApplicationBuild();
     }
 
     /**

@@ -6,10 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.microchip.mplab.modules.pcg.core.FunctionalityManager;
+import com.microchip.mplab.modules.pcg.core.InterruptManager;
 import com.microchip.mplab.modules.pcg.core.Module;
 import com.microchip.mplab.modules.pcg.core.ModuleMode;
+import com.microchip.mplab.modules.pcg.core.PCGObject;
 import com.microchip.mplab.modules.pcg.core.PinManager;
 import com.microchip.mplab.modules.pcg.core.elements.ConfigurationBit;
+import com.microchip.mplab.modules.pcg.core.elements.Interrupt;
 import com.microchip.mplab.modules.pcg.core.elements.ManagerReloadData;
 import com.microchip.mplab.modules.pcg.core.elements.ReloadModuleData;
 import com.microchip.mplab.modules.pcg.core.configuration.ConfigurationMigrator;
@@ -22,6 +25,7 @@ import com.microchip.mplab.modules.pcg.core.factories.PinManagerFactory;
 import com.microchip.mplab.modules.pcg.core.factories.SystemConfigurationFactory;
 import com.microchip.mplab.modules.pcg.core.models.DefaultModuleModel;
 import com.microchip.mplab.modules.pcg.core.models.DeviceConfigurationModel;
+import com.microchip.mplab.modules.pcg.core.models.InterruptManagerModel;
 import com.microchip.mplab.modules.pcg.core.parsers.ConfigurationParser;
 import com.microchip.mplab.modules.pcg.core.parsers.SaxParser;
 import com.microchip.mplab.modules.pcg.core.systemconfiguration.SystemModule;
@@ -58,13 +62,22 @@ public class CodeConfiguratorCoreTest {
     DeviceConfigurationModel model;
     PinManager pinManager;
     SystemModule systemModule;
+    InterruptManager interrupts;
     File base;
 
     /** As PluginManager's DataLoader and Load: device, modules, pins and managers. */
     void open(List<ManagerReloadData> savedManagers) throws Exception {
         base = new File(new File(CodeConfiguratorCoreTest.class.getProtectionDomain().getCodeSource().getLocation().toURI())
                 .getParentFile(), "mcc/modules/cmresources");
-        manager = new PCGManagerTestImpl();
+        manager = new PCGManagerTestImpl() {
+            @Override
+            public void addInterrupt(PCGObject module, Interrupt interrupt) {
+                // the interrupt manager's model, without its viewer (a table, which needs a display)
+                InterruptManagerModel interruptModel = (InterruptManagerModel) interrupts.getDataModel();
+                interruptModel.getHighTableModel();
+                interruptModel.addInterruptSource(module, interrupt);
+            }
+        };
         manager.update("PIC16F877A");
         model = manager.getDeviceModel();
         SaxParser parser = new SaxParser(new File(base, "xmlfiles"));
@@ -75,8 +88,8 @@ public class CodeConfiguratorCoreTest {
         modules[modules.length - 1] = pinManager.getGPIOModule();
         model.setDeviceModules(modules);
         systemModule = SystemConfigurationFactory.getSystemModule(parser.getManagerData("System Module"));
-        FunctionalityManager[] managers = {pinManager,
-            InterruptManagerFactory.getInterruptManager(parser.getManagerData("Interrupt Manager")), systemModule};
+        interrupts = InterruptManagerFactory.getInterruptManager(parser.getManagerData("Interrupt Manager"));
+        FunctionalityManager[] managers = {pinManager, interrupts, systemModule};
         parser.cleanUp();
         pinManager.load(model.getDeviceModules(), managers);
         model.setManagers(managers);
@@ -134,6 +147,13 @@ public class CodeConfiguratorCoreTest {
             }
             mode.codeGenerationSuccessful();
             dataModel.clear();
+        }
+        if (interrupts.getNumberOfInterrupts() > 0) {
+            // as PluginManager.generateManagerFiles
+            dataModel.put("settings", interrupts.getDataModel());
+            dataModel.put("data", interrupts.getData());
+            File template = FileGenerationUtils.createTemporaryTemplate(interrupts.getClass(), interrupts.getCTemplate(), "interrupt_manager", 0);
+            files.put(FileGenerationExtendedUtils.createFile(parser, template, rootMap, generated, "interrupt_manager", 0), false);
         }
         parser.saveConfig();
         return files;
@@ -195,6 +215,20 @@ public class CodeConfiguratorCoreTest {
         files = generate(parser);
         assertTrue(files.get(cvrC.toFile()));
         assertFalse(files.get(project.resolve("mcc_generated_files/ccp1.c").toFile()));
+    }
+
+    @Test
+    void aCaptureInterruptIsEnabledAndDispatched() throws Exception {
+        open(new ArrayList<ManagerReloadData>());
+        ModuleMode ccp = enable("CCP1", "Input Capture", null);
+        set(ccp, "interrupt", "enabled");
+        ConfigurationParser parser = new ConfigurationParser(project.resolve("device_config.mcc").toFile());
+        parser.setSelectedDevice("PIC16F877A");
+        generate(parser);
+        assertTrue(read(project.resolve("mcc_generated_files/ccp1.c")).contains("PIE1bits.CCP1IE = 1;"));
+        assertTrue(read(project.resolve("mcc_generated_files/ccp1.c")).contains("void CCP1_ISR(void)"));
+        String manager = read(project.resolve("mcc_generated_files/interrupt_manager.c"));
+        assertTrue(manager.contains("if(PIE1bits.CCP1IE == 1 && PIR1bits.CCP1IF == 1)") && manager.contains("CCP1_ISR();"), manager);
     }
 
     @Test

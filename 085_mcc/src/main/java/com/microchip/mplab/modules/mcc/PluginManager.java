@@ -1005,14 +1005,14 @@ public class PluginManager extends PCGManager implements PropertyChangeListener,
                         c_modified);
                 Set<FileObject> allItemsAsFileObjectSet = sourcesFolder.getAllItemsAsFileObjectSet(true);
                 if (!allItemsAsFileObjectSet.contains(cFile)) {
-                    sourcesFolder.addItem(ItemFactory.createItem(generatedCodeFolder, "mcc_generated_files" + '/' + cFile.getNameExt()));
+                    sourcesFolder.addItem(ItemFactory.createItem(generatedCodeFolder.getParent(), "mcc_generated_files" + '/' + cFile.getNameExt()));
                 }
                 configParser.updateManagerFile(manager.getManagerName(), hFile.getNameExt(), "mcc_generated_files" + "/" + hFile.getNameExt(), computeCheckSum(hFile),
                         h_modified);
                 Set<FileObject> allItemsAsFileObjectSetHeaders = headersFolder.getAllItemsAsFileObjectSet(true);
                 if (!allItemsAsFileObjectSetHeaders.contains(hFile)) {
 
-                    headersFolder.addItem(ItemFactory.createItem(generatedCodeFolder, "mcc_generated_files" + "/" + hFile.getNameExt()));
+                    headersFolder.addItem(ItemFactory.createItem(generatedCodeFolder.getParent(), "mcc_generated_files" + "/" + hFile.getNameExt()));
                 }
                 configParser.updateManagerAsGenerated(manager.getManagerName(), true);
             } else {
@@ -1059,14 +1059,14 @@ public class PluginManager extends PCGManager implements PropertyChangeListener,
                         c_modified);
                 Set<FileObject> allItemsAsFileObjectSet = sourcesFolder.getAllItemsAsFileObjectSet(true);
                 if (!allItemsAsFileObjectSet.contains(cFile)) {
-                    sourcesFolder.addItem(ItemFactory.createItem(generatedCodeFolder, "mcc_generated_files" + '/' + cFile.getNameExt()));
+                    sourcesFolder.addItem(ItemFactory.createItem(generatedCodeFolder.getParent(), "mcc_generated_files" + '/' + cFile.getNameExt()));
                 }
                 checksum = computeCheckSum(hFile);
                 configParser.updateModuleFile(currentModule, hFile.getNameExt(), "mcc_generated_files" + "/" + hFile.getNameExt(), checksum,
                         h_modified);
                 Set<FileObject> allItemsAsFileObjectSetHeaders = headersFolder.getAllItemsAsFileObjectSet(true);
                 if (!allItemsAsFileObjectSetHeaders.contains(hFile)) {
-                    headersFolder.addItem(ItemFactory.createItem(generatedCodeFolder, "mcc_generated_files" + "/" + hFile.getNameExt()));
+                    headersFolder.addItem(ItemFactory.createItem(generatedCodeFolder.getParent(), "mcc_generated_files" + "/" + hFile.getNameExt()));
                 }
                 configParser.updateModuleAsGenerated(currentModule, true);
 

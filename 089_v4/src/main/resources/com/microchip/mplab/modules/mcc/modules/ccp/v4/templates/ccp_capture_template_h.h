@@ -13,6 +13,9 @@ ${pcgConfiguration.disclaimer}
 <#list pcgConfiguration.configuration.settings.initializers as init>
 void ${n}_${init.customName}(void);
 </#list>
+<#list pcgConfiguration.configuration.settings.interruptList as i>
+void ${i.APIFunctionName}(void);
+</#list>
 uint16_t ${n}_CaptureRead(void);
 
 #endif // ${n}_H

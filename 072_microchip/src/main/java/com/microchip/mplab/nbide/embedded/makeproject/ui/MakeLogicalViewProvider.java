@@ -10,6 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.Action;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 import org.netbeans.spi.project.ActionProvider;
 import org.netbeans.spi.project.ui.LogicalViewProvider;
@@ -84,9 +87,9 @@ public class MakeLogicalViewProvider implements LogicalViewProvider {
     }
 
     /**
-     * A logical folder's sub-folders, then its items.
+     * A logical folder's sub-folders, then its items; follows the folder's changes while shown.
      */
-    private static final class FolderChildren extends Children.Keys<Object> {
+    private static final class FolderChildren extends Children.Keys<Object> implements ChangeListener {
 
         private final Folder folder;
 
@@ -96,9 +99,26 @@ public class MakeLogicalViewProvider implements LogicalViewProvider {
 
         @Override
         protected void addNotify() {
+            folder.addChangeListener(this);
+            setKeys(keys());
+        }
+
+        @Override
+        protected void removeNotify() {
+            folder.removeChangeListener(this);
+            setKeys(new Object[0]);
+        }
+
+        @Override
+        public void stateChanged(ChangeEvent e) {
+            // the folder fires under its lock: the keys are read again on the event thread
+            SwingUtilities.invokeLater(() -> setKeys(keys()));
+        }
+
+        private List<Object> keys() {
             List<Object> keys = new ArrayList<>(folder.getFolders());
             keys.addAll(folder.getItems());
-            setKeys(keys);
+            return keys;
         }
 
         @Override

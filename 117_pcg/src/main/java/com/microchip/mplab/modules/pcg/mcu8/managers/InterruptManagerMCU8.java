@@ -148,8 +148,10 @@ public class InterruptManagerMCU8 extends InterruptManager implements ViewerEven
   
   @Override
   public JPanel getViewer() {
-    // Printed on every call, including when a cached viewer is returned.
-    PCGManager.getManager().printToOutputWindow("Interrupt Manager: Please remember to enable the Peripheral and Global Interrupts in your code!", Color.RED);
+    // Printed when the viewer is made, not again each time the cached viewer is shown.
+    if ((isPIC18 ? viewerInstancePIC18 : viewerInstancePIC16) == null) {
+      PCGManager.getManager().printToOutputWindow("Interrupt Manager: Please remember to enable the Peripheral and Global Interrupts in your code!", Color.RED);
+    }
     if (isPIC18) {
       if (viewerInstancePIC18 == null) {
         viewerInstancePIC18 = new InterruptManagerViewerPIC18(model.getHighTableModel(), model.getLowTableModel(), model.getUsesIPEN());

@@ -5,8 +5,11 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.swing.event.ChangeListener;
+
 import org.netbeans.modules.cnd.api.project.NativeFileItem;
 import org.openide.filesystems.FileObject;
+import org.openide.util.ChangeSupport;
 
 /**
  * A logical folder of a project: named sub folders and file items, kept in memory.
@@ -27,6 +30,7 @@ public class Folder {
     private final List<Folder> folders = new ArrayList<>();
     private final List<Item> items = new ArrayList<>();
     private MakeConfigurationBook configurationBook;
+    private final ChangeSupport changes = new ChangeSupport(this);
 
     public Folder(Folder parent, String name, String displayName, boolean projectFiles, Kind kind) {
         this.parent = parent;
@@ -132,19 +136,39 @@ public class Folder {
     public synchronized Folder addNewFolder(String name, String displayName, boolean projectFiles, Kind kind) {
         Folder folder = new Folder(this, name, displayName, projectFiles, kind);
         folders.add(folder);
+        changes.fireChange();
         return folder;
     }
 
     public synchronized boolean removeFolder(Folder folder) {
-        return folders.remove(folder);
+        return fired(folders.remove(folder));
     }
 
     public synchronized Item addItem(Item item) {
         if (item != null) {
             items.add(item);
             item.setFolder(this);
+            changes.fireChange();
         }
         return item;
+    }
+
+    /**
+     * Listens to the folder's sub folders and items being added or removed (the project view).
+     */
+    public void addChangeListener(ChangeListener listener) {
+        changes.addChangeListener(listener);
+    }
+
+    public void removeChangeListener(ChangeListener listener) {
+        changes.removeChangeListener(listener);
+    }
+
+    private boolean fired(boolean changed) {
+        if (changed) {
+            changes.fireChange();
+        }
+        return changed;
     }
 
     /**
@@ -161,7 +185,7 @@ public class Folder {
     }
 
     public synchronized boolean removeItem(Item item) {
-        return items.remove(item);
+        return fired(items.remove(item));
     }
 
     /**
@@ -170,7 +194,7 @@ public class Folder {
     public synchronized boolean removeItemByPath(String path) {
         for (Item item : items) {
             if (item.getPath().equals(path)) {
-                return items.remove(item);
+                return fired(items.remove(item));
             }
         }
         return false;

@@ -203,4 +203,13 @@ public class ModuleLibrariesTest {
         String mcc = read(generated.resolve("mcc.c"));
         assertTrue(c.contains("void DRV_EXT_INT_Initialize(void)") && mcc.contains("DRV_EXT_INT_Initialize();"), mcc);
     }
+
+    @Test
+    void pic24ComparatorWritesItsOwnBitsOfCMCON() throws Exception {
+        open("PIC24FJ64GA002");
+        ModuleMode cmp = enable("CMP1", null);
+        fire((ViewerEventListener) cmp, cmp.getViewer(), "setting", "C1INV", "inverted");
+        String c = read(generate().resolve("cmp1.c"));
+        assertTrue(c.contains("CMCON = (CMCON & 0xEAAC) | 0x0411;"), c);
+    }
 }

@@ -212,4 +212,14 @@ public class ModuleLibrariesTest {
         String c = read(generate().resolve("cmp1.c"));
         assertTrue(c.contains("CMCON = (CMCON & 0xEAAC) | 0x0411;"), c);
     }
+
+    @Test
+    void pic24I2cMasterWritesItsBaudRateAndControl() throws Exception {
+        open("PIC24FJ64GA002");
+        ModuleMode i2c = enable("I2C1", "I2C Master");
+        fire((ViewerEventListener) i2c, i2c.getViewer(), "setting", "dividerChanged", "0x27");
+        fire((ViewerEventListener) i2c, i2c.getViewer(), "setting", "DISSLW", "disabled");
+        String c = read(generate().resolve("i2c1.c"));
+        assertTrue(c.contains("I2C1BRG = 0x0027;") && c.contains("I2C1CON = 0x8200;"), c);
+    }
 }

@@ -113,7 +113,7 @@ public class I2cv2DefaultMode extends ModuleMode implements ViewerEventListener,
      * most other methods.
      */
     public I2cv2DefaultMode(Module moduleBase, String mode) {
-        super(moduleBase, "i2c Master/Slave");
+        super(moduleBase, mode);
         // get the instance number from the module name by removing the I2C from the module name
         // i.e. I2C1 to 1
         instanceNumber = moduleBase.getModuleName().replaceAll("I2C", "");

@@ -5,11 +5,11 @@ ${pcgConfiguration.disclaimer}
 */
 
 #include <xc.h>
-#include "drv_ext_int.h"
+#include "ext_int.h"
 
 <#assign s = pcgConfiguration.configuration.settings>
 <#list s.initializers as init>
-void DRV_EXT_INT_${init.customName}(void)
+void EXT_INT_${init.customName}(void)
 {
 <#list s.alocatedPins as pin>
 <#assign edge = init.getAdditionalSettingOption(pin.functionName)!"">

@@ -4,11 +4,11 @@
 ${pcgConfiguration.disclaimer}
 */
 
-#ifndef DRV_EXT_INT_H
-#define DRV_EXT_INT_H
+#ifndef EXT_INT_H
+#define EXT_INT_H
 
 <#list pcgConfiguration.configuration.settings.initializers as init>
-void DRV_EXT_INT_${init.customName}(void);
+void EXT_INT_${init.customName}(void);
 </#list>
 
-#endif // DRV_EXT_INT_H
+#endif // EXT_INT_H

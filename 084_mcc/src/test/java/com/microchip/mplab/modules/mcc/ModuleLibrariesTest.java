@@ -196,12 +196,12 @@ public class ModuleLibrariesTest {
         fire((ViewerEventListener) ext, ext.getViewer(), "action", "add external interrupt pin", new Pair<String, String>("INT0", "Positive"));
         fire((ViewerEventListener) ext, ext.getViewer(), "setting", "change external interrupt pin", new Pair<String, String>("INT0", "Negative"));
         Path generated = generate();
-        String c = read(generated.resolve("drv_ext_int.c"));
+        String c = read(generated.resolve("ext_int.c"));
         assertTrue(c.contains("INTCON2bits.INT0EP = 1;"), c);
         String interrupts = read(generated.resolve("interrupt_manager.c"));
         assertTrue(interrupts.contains("IEC0bits.INT0IE = 1;"), interrupts);
         String mcc = read(generated.resolve("mcc.c"));
-        assertTrue(c.contains("void DRV_EXT_INT_Initialize(void)") && mcc.contains("DRV_EXT_INT_Initialize();"), mcc);
+        assertTrue(c.contains("void EXT_INT_Initialize(void)") && mcc.contains("EXT_INT_Initialize();"), mcc);
     }
 
     @Test

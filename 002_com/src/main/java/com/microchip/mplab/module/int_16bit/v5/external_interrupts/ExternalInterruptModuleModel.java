@@ -26,7 +26,7 @@ public class ExternalInterruptModuleModel extends DefaultModuleModel {
     private static String VERSION = "1.0.0";
 
     public ExternalInterruptModuleModel(String modeName, String instanceNumberString) {
-        super(modeName, instanceNumberString, "drv_");
+        super(modeName, instanceNumberString); // no "drv_" prefix: the plugin manager has dropped it from files and functions
         allocatedPinList = new ArrayList<Pin>();
         tableModel = new ExIntGlobalTableModel(allocatedPinList);
     }

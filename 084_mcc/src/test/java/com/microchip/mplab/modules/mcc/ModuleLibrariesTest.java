@@ -196,11 +196,30 @@ public class ModuleLibrariesTest {
         fire((ViewerEventListener) ext, ext.getViewer(), "action", "add external interrupt pin", new Pair<String, String>("INT0", "Positive"));
         fire((ViewerEventListener) ext, ext.getViewer(), "setting", "change external interrupt pin", new Pair<String, String>("INT0", "Negative"));
         Path generated = generate();
-        String c = read(generated.resolve("drv_ext_int.c"));
+        String c = read(generated.resolve("ext_int.c"));
         assertTrue(c.contains("INTCON2bits.INT0EP = 1;"), c);
         String interrupts = read(generated.resolve("interrupt_manager.c"));
         assertTrue(interrupts.contains("IEC0bits.INT0IE = 1;"), interrupts);
         String mcc = read(generated.resolve("mcc.c"));
-        assertTrue(c.contains("void DRV_EXT_INT_Initialize(void)") && mcc.contains("DRV_EXT_INT_Initialize();"), mcc);
+        assertTrue(c.contains("void EXT_INT_Initialize(void)") && mcc.contains("EXT_INT_Initialize();"), mcc);
+    }
+
+    @Test
+    void pic24ComparatorWritesItsOwnBitsOfCMCON() throws Exception {
+        open("PIC24FJ64GA002");
+        ModuleMode cmp = enable("CMP1", null);
+        fire((ViewerEventListener) cmp, cmp.getViewer(), "setting", "C1INV", "inverted");
+        String c = read(generate().resolve("cmp1.c"));
+        assertTrue(c.contains("CMCON = (CMCON & 0xEAAC) | 0x0411;"), c);
+    }
+
+    @Test
+    void pic24I2cMasterWritesItsBaudRateAndControl() throws Exception {
+        open("PIC24FJ64GA002");
+        ModuleMode i2c = enable("I2C1", "I2C Master");
+        fire((ViewerEventListener) i2c, i2c.getViewer(), "setting", "dividerChanged", "0x27");
+        fire((ViewerEventListener) i2c, i2c.getViewer(), "setting", "DISSLW", "disabled");
+        String c = read(generate().resolve("i2c1.c"));
+        assertTrue(c.contains("I2C1BRG = 0x0027;") && c.contains("I2C1CON = 0x8200;"), c);
     }
 }

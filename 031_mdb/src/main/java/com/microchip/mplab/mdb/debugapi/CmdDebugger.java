@@ -862,6 +862,7 @@ public class CmdDebugger implements Observer {
     public List<CallStackSupport.Frame> getCallStack(int n, boolean full){
         List<CallStackSupport.Frame> frames=null;
         if (canTargetRun()) {
+            makeSureTranslatorExists();
             try {
                 CallStackSupport stack = translator.getCallStackSupportProvider();
                 // Full frames are requested whenever n is not 1. Any failure returns null.

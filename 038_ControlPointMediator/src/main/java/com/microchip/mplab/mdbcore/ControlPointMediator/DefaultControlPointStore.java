@@ -176,7 +176,7 @@ public class DefaultControlPointStore implements WritableControlPointStore {
 	{
 		ControlPoint retVal = null;
 		for(ControlPoint cp:controlPoints) {
-			if (u.compareTo(cp.getUUID()) == 0) {
+			if (cp.getUUID().equals(u)) {
 				retVal = cp;
 				break;
 			}
@@ -196,7 +196,7 @@ public class DefaultControlPointStore implements WritableControlPointStore {
 	{
 		WritableControlPoint retVal = null;
 		for(ControlPoint cp:controlPoints) {
-			if (u.compareTo(cp.getUUID()) == 0) {
+			if (cp.getUUID().equals(u)) {
 				retVal = (WritableControlPoint)cp;
 				break;
 			}

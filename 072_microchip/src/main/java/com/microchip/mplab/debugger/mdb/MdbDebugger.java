@@ -28,6 +28,7 @@ import com.microchip.mplab.mdbcore.assemblies.AssemblyProvider;
 import com.microchip.mplab.mdbcore.common.debug.CommonEnumerations;
 import com.microchip.mplab.mdbcore.common.debug.SymbolType;
 import com.microchip.mplab.mdbcore.common.debug.interfaces.ICallFrames;
+import com.microchip.mplab.mdbcore.translator.interfaces.CallStackSupport;
 import com.microchip.mplab.mdbcore.common.debug.interfaces.ISourceLine;
 import com.microchip.mplab.mdbcore.common.debug.interfaces.ISymbol;
 import com.microchip.mplab.mdbcore.debugger.DebugException;
@@ -1138,6 +1139,13 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
         ITranslator trans = getTranslator();
         if (trans != null) {
             try {
+                // a hardware return stack: the translator's call stack support reads its frames
+                if (assembly.GetDevice().getMemTraits().hasHWStack()) {
+                    for (CallStackSupport.Frame f : trans.getCallStackSupportProvider().getCallStackFrames(lPC, !currentFrameOnly)) {
+                        callstack.add(buildCallFrameEntry(f.pcAddr, f.cfAddr, callstack.size(), currentFrameOnly));
+                    }
+                    return callstack;
+                }
                 ITranslator.CallStackInfo csInfo = trans.updateCallStack(lPC, currentFrameOnly);
                 // When only the current frame is wanted and the PC is positive, one frame is built
                 // and the method returns without walking the stack.

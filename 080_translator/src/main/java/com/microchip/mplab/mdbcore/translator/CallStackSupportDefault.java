@@ -6,11 +6,17 @@ import com.microchip.mplab.mdbcore.assemblies.Assembly;
 import com.microchip.mplab.mdbcore.common.debug.SymbolType;
 import com.microchip.mplab.mdbcore.common.debug.interfaces.ICallFrames;
 import com.microchip.mplab.mdbcore.common.debug.interfaces.ISymbol;
+import com.microchip.mplab.mdbcore.memory.Memory;
+import com.microchip.mplab.mdbcore.memory.MemoryModel;
+import com.microchip.mplab.mdbcore.memory.memorytypes.FileRegisters;
+import com.microchip.mplab.mdbcore.memory.memorytypes.NMMR;
+import com.microchip.mplab.mdbcore.memory.memorytypes.Stack;
 import com.microchip.mplab.mdbcore.translator.exceptions.TranslatorException;
 import com.microchip.mplab.mdbcore.translator.interfaces.CallStackFrame;
 import com.microchip.mplab.mdbcore.translator.interfaces.CallStackSupport;
 import com.microchip.mplab.mdbcore.translator.interfaces.ITranslator;
 
+import com.microchip.mplab.crownkingx.xPIC;
 import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
@@ -73,6 +79,15 @@ public final class CallStackSupportDefault implements CallStackSupport {
 						if(cf!=null)CallStack.add(cf);
 					}
 				}
+			}else if(this.m_session.GetDevice().getMemTraits().hasHWStack()){
+				// The current function, then the one each return address on the hardware stack
+				// returns into, innermost first.
+				Frame cf = buildCallFrameEntry(lPC, 0, 0);
+				if(cf!=null)CallStack.add(cf);
+				for(long retAddr : allFrames ? readHWStack(null) : new LinkedList<Long>()){
+					cf = buildCallFrameEntry(retAddr, 0, CallStack.size());
+					if(cf!=null)CallStack.add(cf);
+				}
 			}else{
 			ITranslator.CallStackInfo  csInfo = m_translator.updateCallStack(lPC);
 			// With allFrames false only the current frame is added, and only when pc is above
@@ -122,7 +137,12 @@ public final class CallStackSupportDefault implements CallStackSupport {
 				break;
 			}
 		}
-		if (!resolved.isEmpty() && this.m_session.GetDevice().getFamily() != FamilyDefinitions.Family.PIC32) {
+		if (!resolved.isEmpty() && this.m_session.GetDevice().getMemTraits().hasHWStack()) {
+			boolean[] flows = new boolean[2];
+			readHWStack(flows);
+			resolved.get(0).hwStackOverFlow = flows[0];
+			resolved.get(0).hwStackUnderFlow = flows[1];
+		} else if (!resolved.isEmpty() && this.m_session.GetDevice().getFamily() != FamilyDefinitions.Family.PIC32) {
 			ITranslator.CallStackInfo csInfo = m_translator.updateCallStack(lPC);
 			while (csInfo.pc > 0 && m_translator.popCallFrame(csInfo.pc, csInfo)) {
 			}
@@ -131,6 +151,35 @@ public final class CallStackSupportDefault implements CallStackSupport {
 			}
 		}
 		return resolved;
+	}
+
+	/**
+	 * The return addresses on the hardware stack, innermost first, read as the Hardware Stack
+	 * view reads them: the stack pointer is the NMMR STKPTR (mid-range), the SFR STKPTR (PIC18)
+	 * or the enhanced mid-range's STKPTR, where 31 means empty and the top entry is at the
+	 * pointer (elsewhere below it). flows, when given, gets the overflow and underflow bits (7
+	 * and 6) of STKPTR on PIC18 and of PCON on the enhanced mid-range.
+	 */
+	private List<Long> readHWStack(boolean[] flows) {
+		xPIC pic = this.m_session.GetDevice();
+		boolean enh = pic.getSubFamily() == FamilyDefinitions.SubFamily.MidrangeEnh;
+		long sp = readWord(pic.getStackPointerIsSFR() || enh ? FileRegisters.class : NMMR.class, pic.getStackPointerIsSFR() ? 0x0FFC : enh ? 0x0FED : 0x0001);
+		if (flows != null && (enh || pic.getFamily() == FamilyDefinitions.Family.PIC18)) {
+			long bits = enh ? readWord(FileRegisters.class, 0x0096) : sp;
+			flows[0] = (bits & 0x80) != 0;
+			flows[1] = (bits & 0x40) != 0;
+		}
+		List<Long> addresses = new LinkedList<Long>();
+		for (long i = enh ? ((sp & 0x1F) == 31 ? -1 : sp & 0x1F) : (sp & 0x1F) - 1; i >= 0; i--) {
+			addresses.add(readWord(Stack.class, i));
+		}
+		return addresses;
+	}
+
+	private long readWord(Class<?> memoryType, long address) {
+		Memory mem = ((MemoryModel) this.m_session.getLookup().lookup(memoryType)).GetPhysicalMemory();
+		mem.RefreshFromTarget(address, 1);
+		return mem.ReadWord(address);
 	}
 
 	/**

@@ -905,9 +905,8 @@ public class TModelHex extends TModelBase {
                 // tables step by 16 with no factor.
                 rowAddress = getAddressBegin() + ((row << 4) / getTargetAddressFactor());
             }
-            if (rowAccessType == eAccessType.eAccessNormal) {
-                HexReadRow(rowAddress);
-            }
+            // The row's cells are looked up first: a lookup that fetches rows into the cache runs
+            // updateRows itself and leaves its last row in m_HexBuf.
             TCellData tcd = null;
             tcd = getCellData(row, m_hexColAddr);
             if (tcd == null) {
@@ -915,6 +914,9 @@ public class TModelHex extends TModelBase {
                     System.out.println("TModelHex:UpdateRows:reSizeCache " + row);
                 }
                 continue;
+            }
+            if (rowAccessType == eAccessType.eAccessNormal) {
+                HexReadRow(rowAddress);
             }
             tcd.setValue(rowAddress);
             // row address  0,1,2,3,...

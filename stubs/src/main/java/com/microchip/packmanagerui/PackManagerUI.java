@@ -1,13 +1,23 @@
 // Stands in for the outside pack manager user interface library (a host JavaFX library, not on
-// Maven Central). It builds a plain two-tab window (device packs, tool packs) with a search field;
-// the filter and tab calls set the search text and the selected tab. No pack catalogue is behind
-// it, so install requests are only reported in the window.
+// Maven Central). It builds a plain two-tab window listing the installed packs that the packs
+// library reads (device packs: those with devices; tool packs: the others), each as name, version
+// and description, with a search field that filters both lists; the filter and tab calls set the
+// search text and the selected tab. No pack catalogue is behind it, so install requests are only
+// reported in the window.
 package com.microchip.packmanagerui;
+
+import com.microchip.packslib.IPack;
+import com.microchip.packslib.IPackRelease;
+import com.microchip.packslib.parsers.PackManager;
 
 import java.util.concurrent.Executor;
 
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
+import javafx.collections.transformation.FilteredList;
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TextField;
@@ -21,9 +31,24 @@ public class PackManagerUI {
     private final Tab dfpsTab = new Tab("Device Packs");
     private final Tab toolPacksTab = new Tab("Tool Packs");
     private final Label status = new Label();
+    private final ObservableList<String> dfps = FXCollections.observableArrayList();
+    private final ObservableList<String> toolPacks = FXCollections.observableArrayList();
     private Executor executor;
 
     public PackManagerUI() {
+        for (IPack pack : PackManager.getInstance().getInstalledPacks()) {
+            for (IPackRelease r : pack.getListOfInstalledReleases()) {
+                (r.getDevices().isEmpty() ? toolPacks : dfps).add(r.getName() + "  " + r.getVersion() + "  " + r.getDescription());
+            }
+        }
+        FilteredList<String> shownDfps = new FilteredList<>(dfps);
+        FilteredList<String> shownToolPacks = new FilteredList<>(toolPacks);
+        search.textProperty().addListener((o, was, text) -> {
+            shownDfps.setPredicate(p -> p.toLowerCase().contains(text.toLowerCase()));
+            shownToolPacks.setPredicate(p -> p.toLowerCase().contains(text.toLowerCase()));
+        });
+        dfpsTab.setContent(new ListView<>(shownDfps));
+        toolPacksTab.setContent(new ListView<>(shownToolPacks));
         search.setPromptText("Search");
         dfpsTab.setClosable(false);
         toolPacksTab.setClosable(false);

@@ -18,7 +18,6 @@ import org.openide.util.actions.Presenter;
 public class CmdLineReadMeAction implements Presenter.Menu {
 
     private JMenuItem menuItem;
-    private StringBuilder readMeDocPath;
 
     /**
      * Builds a new menu item on every call; the field keeps only the most recent one.
@@ -29,9 +28,6 @@ public class CmdLineReadMeAction implements Presenter.Menu {
         menuItem.setName("ipecmdreadme");
         menuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                // Started afresh on each click so segments from an earlier click are not appended
-                // twice.
-                readMeDocPath = new StringBuilder();
                 // Uses IPEReadMeAction's code location, so both readme actions resolve the same
                 // install directory.
                 Class<?> referenceClass = IPEReadMeAction.class;
@@ -39,20 +35,7 @@ public class CmdLineReadMeAction implements Presenter.Menu {
                 CodeSource codeSource = protectionDomain.getCodeSource();
                 URL url = codeSource.getLocation();
                 try {
-                    String html_path = url.getPath();
-                    // A path starting with "/" splits into an empty first token, which is why the
-                    // loop starts at index 1.
-                    String[] pathTokens = html_path.split("/");
-
-                    //the install directory is made of the leading segments of the module's location
-                    for (int i = 1; i < 6; i++) {
-                        readMeDocPath.append(pathTokens[i]).append("/");
-                    }
-                    readMeDocPath.append("docs/CommandLineReadmes.htm");
-
-                    // Only "%20" is decoded; other percent escapes stay in the file path as
-                    // written.
-                    String docPath = readMeDocPath.toString().replace("%20", " ");
+                    String docPath = IPEReadMeAction.readMeDocPath(url, "CommandLineReadmes.htm");
 
                     //Open the readme with the desktop's default application
                     if (Desktop.isDesktopSupported()) {

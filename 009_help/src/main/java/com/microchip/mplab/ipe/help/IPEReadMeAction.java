@@ -18,7 +18,6 @@ import org.openide.util.actions.Presenter;
 public class IPEReadMeAction implements Presenter.Menu {
 
     private JMenuItem menuItem;
-    private StringBuilder readMeDocPath;
 
     @Override
     public JMenuItem getMenuPresenter() {
@@ -26,9 +25,6 @@ public class IPEReadMeAction implements Presenter.Menu {
         menuItem.setName("ipereadme");
         menuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                // Started afresh on each click so segments from an earlier click are not appended
-                // twice.
-                readMeDocPath = new StringBuilder();
                 // The module's own code location is the starting point for finding the install
                 // directory.
                 Class<?> referenceClass = IPEReadMeAction.class;
@@ -36,20 +32,7 @@ public class IPEReadMeAction implements Presenter.Menu {
                 CodeSource codeSource = protectionDomain.getCodeSource();
                 URL url = codeSource.getLocation();
                 try {
-                    String html_path = url.getPath();
-                    // A path starting with "/" splits into an empty first token, which is why the
-                    // loop starts at index 1.
-                    String[] pathTokens = html_path.split("/");
-
-                    //the install directory is made of the leading segments of the module's location
-                    for (int i = 1; i < 6; i++) {
-                        readMeDocPath.append(pathTokens[i]).append("/");
-                    }
-                    readMeDocPath.append("docs/Readme for MPLAB IPE.htm");
-
-                    // Only "%20" is decoded; other percent escapes stay in the file path as
-                    // written.
-                    String docPath = readMeDocPath.toString().replace("%20", " ");
+                    String docPath = IPEReadMeAction.readMeDocPath(url, "Readme for MPLAB IPE.htm");
 
                     //Open the readme with the desktop's default application
                     if (Desktop.isDesktopSupported()) {
@@ -63,6 +46,23 @@ public class IPEReadMeAction implements Presenter.Menu {
 
         return menuItem;
 
+    }
+
+    /**
+     * The readme page's file in the install directory's docs folder: the install directory is the
+     * folder above the one holding the module's jar (e.g. file:/x/target/a.jar gives
+     * /x/docs/page). Only "%20" is decoded; other percent escapes stay in the path as written.
+     */
+    static String readMeDocPath(URL location, String page) {
+        StringBuilder readMeDocPath = new StringBuilder("/");
+        // A path starting with "/" splits into an empty first token, which is why the loop
+        // starts at index 1.
+        String[] pathTokens = location.getPath().split("/");
+        for (int i = 1; i < pathTokens.length - 2; i++) {
+            readMeDocPath.append(pathTokens[i]).append("/");
+        }
+        readMeDocPath.append("docs/").append(page);
+        return readMeDocPath.toString().replace("%20", " ");
     }
 
 

@@ -7,10 +7,18 @@ import com.microchip.mplab.mdbcore.RealICETool.RIDbgToolManager;
 import com.microchip.mplab.mdbcore.RealICETool.RIMessagesInterface;
 import com.microchip.mplab.mdbcore.RealICETool.RIResourceAssemblerInterface;
 
+import com.microchip.mplab.mdbcore.debugger.MDBDebugTool;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
+
 /**
  * ICD3 tool manager: the shared debug tool manager with the ICD3 tool base and the ICD3 data
  * (file prefixes, icd3 XML, ICD3 firmware folder beside this class's jar).
  */
+@ServiceProviders({
+    @ServiceProvider(service = MDBDebugTool.class),
+    @ServiceProvider(service = ICD3DbgToolManager.class)
+})
 public class ICD3DbgToolManager extends RIDbgToolManager {
     //factory methods
     @Override

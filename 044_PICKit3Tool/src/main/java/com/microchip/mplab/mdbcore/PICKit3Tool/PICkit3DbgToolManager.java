@@ -12,6 +12,14 @@ import com.microchip.mplab.mdbcore.RealICETool.utils.RIExceptions;
 
 import java.io.FileNotFoundException;
 
+import com.microchip.mplab.mdbcore.debugger.MDBDebugTool;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
+
+@ServiceProviders({
+    @ServiceProvider(service = MDBDebugTool.class),
+    @ServiceProvider(service = PICkit3DbgToolManager.class)
+})
 public class PICkit3DbgToolManager extends RIDbgToolManager {
     //factory methods
     @Override

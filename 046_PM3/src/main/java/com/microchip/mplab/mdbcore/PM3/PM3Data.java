@@ -883,6 +883,10 @@ public class PM3Data implements PM3DataInterface{
         if ( PM3Directory != null ){
             mdl.setFileRegularExpression(FW_PREFIX + ".*");
             ArrayList<String> tempArray = mdl.findDocs();
+            // findDocs gives null when the tool jar holds no firmware file: no data without them.
+            if (tempArray == null) {
+                throw new PM3Exceptions();
+            }
             Files = new String[tempArray.size()];
             tempArray.toArray(Files);
             Files = PM3UsefulFunctions.GetFWFilesFromPaths(Files);

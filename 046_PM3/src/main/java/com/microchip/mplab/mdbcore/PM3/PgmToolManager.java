@@ -39,12 +39,18 @@ import java.util.Collection;
 
 import org.openide.util.Exceptions;
 import org.openide.util.Lookup;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Manager for PM3 operations.<br>
  * All communication with the PM3 is done through this class.
  *
  */
+@ServiceProviders({
+    @ServiceProvider(service = MDBDebugTool.class),
+    @ServiceProvider(service = PgmToolManager.class)
+})
 public class PgmToolManager implements Party, Subject, MDBDebugTool,SDCardInterface {
     PM3ToolCommands RC;
     
@@ -595,7 +601,9 @@ public class PgmToolManager implements Party, Subject, MDBDebugTool,SDCardInterf
     }
 
     public int GetErrorCode() {
-        return ToolData.GetErrCode();
+        // No data before Init has made it (e.g. the PM3's files were not found): no PM3 error
+        // code then, -1 as ToolsLookup gives without a PM3.
+        return (ToolData == null) ? -1 : ToolData.GetErrCode();
     }
 
     /**

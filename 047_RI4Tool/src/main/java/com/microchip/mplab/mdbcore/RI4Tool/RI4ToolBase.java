@@ -54,6 +54,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Tool class of the RI4 generation. It is the Party an assembly engages and the MDBDebugTool the
@@ -61,6 +63,10 @@ import java.util.List;
  * over the controller provider stacks. Subclasses name the controller package (ControllerPrefix)
  * and supply the com object, messages and data object through the Create/Get hooks.
  */
+@ServiceProviders({
+    @ServiceProvider(service = MDBDebugTool.class),
+    @ServiceProvider(service = RI4ToolBase.class)
+})
 public class RI4ToolBase extends Observable implements Party, MDBDebugTool {
 
     /** Whether a connection is made for debugging or for programming only. */

@@ -12,6 +12,14 @@ import com.microchip.mplab.mdbcore.pm5.service.utils.ServiceQueryException;
 
 import java.util.Arrays;
 
+import com.microchip.mplab.mdbcore.debugger.MDBDebugTool;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
+
+@ServiceProviders({
+    @ServiceProvider(service = MDBDebugTool.class),
+    @ServiceProvider(service = PaToolBase.class)
+})
 public class PaToolBase extends Pm5ToolBase {
 
     public PaToolBase() {

@@ -62,12 +62,18 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Tool base for the pm5 and pa variants. Device operations go either through the RI4 controller
  * provider stacks or straight to the service queries provider, and every ServiceQueries method
  * opens the connection first.
  */
+@ServiceProviders({
+    @ServiceProvider(service = MDBDebugTool.class),
+    @ServiceProvider(service = Pm5ToolBase.class)
+})
 public class Pm5ToolBase extends RI4ToolBase implements ServiceQueries {
     public static String connectionLogHeader = "Pm5_Connection_Log_";
     
@@ -105,10 +111,12 @@ public class Pm5ToolBase extends RI4ToolBase implements ServiceQueries {
     
     @Override
     public void Dismiss() {
-        // rawInitProvider is only set during interface creation; if Dismiss runs before that, it
-        // throws a NullPointerException.
+        // rawInitProvider is only set during interface creation: a tool dismissed before that
+        // (e.g. its data found no tool pack) has none to clean up.
         super.Dismiss();
-        rawInitProvider.cleanup();
+        if (rawInitProvider != null) {
+            rawInitProvider.cleanup();
+        }
     }
     
     /**

@@ -13,11 +13,17 @@ import com.microchip.mplab.mdbcore.debugger.ToolEvent;
 import com.microchip.mplab.util.observers.Observer;
 
 import java.util.Collection;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Bridges the debugger framework to the PICkit 2 helpers. Engage must run before SetHWTool, which
  * must run before ConnectToTool, because each uses fields the earlier step fills.
  */
+@ServiceProviders({
+    @ServiceProvider(service = MDBDebugTool.class),
+    @ServiceProvider(service = PICkit2DbgToolManager.class)
+})
 public class PICkit2DbgToolManager implements Party, MDBDebugTool, PK2Notify {
     Assembly assembly = null;
     xPIC pic = null;

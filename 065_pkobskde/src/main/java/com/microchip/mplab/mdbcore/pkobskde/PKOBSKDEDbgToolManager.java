@@ -7,6 +7,14 @@ import com.microchip.mplab.mdbcore.RealICETool.RIMessagesInterface;
 
 import java.io.FileNotFoundException;
 
+import com.microchip.mplab.mdbcore.debugger.MDBDebugTool;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
+
+@ServiceProviders({
+    @ServiceProvider(service = MDBDebugTool.class),
+    @ServiceProvider(service = PKOBSKDEDbgToolManager.class)
+})
 public class PKOBSKDEDbgToolManager extends PICkit3DbgToolManager {
 
     /**

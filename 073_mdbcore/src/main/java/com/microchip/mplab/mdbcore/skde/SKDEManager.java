@@ -27,11 +27,17 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.openide.util.Lookup;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Debug-tool front end that picks the SKDEBase subclass matching the device's starter-kit entry
  * and forwards tool calls to it.
  */
+@ServiceProviders({
+    @ServiceProvider(service = MDBDebugTool.class),
+    @ServiceProvider(service = SKDEManager.class)
+})
 public class SKDEManager implements Party, Subject, MDBDebugTool {
 
     public enum SKDEType {

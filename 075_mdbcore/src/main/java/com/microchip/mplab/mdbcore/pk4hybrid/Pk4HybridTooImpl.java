@@ -14,6 +14,8 @@ import com.microchip.mplab.util.observers.Observable;
 import com.microchip.mplab.util.observers.Observer;
 
 import java.util.Collection;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Tool of a hybrid programmer, one that runs either as a PICkit 4 (PK4 mode) or as an EDBG
@@ -21,6 +23,10 @@ import java.util.Collection;
  * mode (ToolPtr); the debugger's calls go to that base, and the base's events reach this tool's
  * observers through notifyProxy.
  */
+@ServiceProviders({
+    @ServiceProvider(service = MDBDebugTool.class),
+    @ServiceProvider(service = Pk4HybridTooImpl.class)
+})
 public class Pk4HybridTooImpl extends Observable implements Party, MDBDebugTool {
 
     /** The two modes of a hybrid tool. */

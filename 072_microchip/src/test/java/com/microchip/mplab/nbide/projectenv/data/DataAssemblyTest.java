@@ -39,4 +39,14 @@ public class DataAssemblyTest {
         assertEquals("0x731A", loaded.getChecksum());
         assertEquals("Used: 4 (0x4) Free: 8188 (0x1FFC)", loaded.getUsedFreeMemory(DataMemoryStats.eMemoryType.eMTProgram));
     }
+
+    /**
+     * The 16-bit device's configuration words give a checksum too (the checksum reads each
+     * word's unused bits).
+     */
+    @Test
+    void pic24ChecksumIsShown() throws Exception {
+        Assembly assembly = Lookup.getDefault().lookup(AssemblyFactory.class).Create("PIC24FJ64GA002");
+        assertEquals("0x03FC", new DataAssembly(null, assembly, "Simulator").getChecksum());
+    }
 }

@@ -141,12 +141,14 @@ public class MakeLogicalViewProvider implements LogicalViewProvider {
         }
 
         /**
-         * Shows the folder's keys again, and the item's node anew when one is given.
+         * Shows the folder's keys again, and the item's name anew when one is given.
          */
         void refresh(Item item) {
             addNotify();
-            if (item != null) {
-                refreshKey(item);
+            for (Node node : getNodes()) {
+                if (node instanceof ItemNode && ((ItemNode) node).item == item) {
+                    ((ItemNode) node).nameChanged();
+                }
             }
         }
 
@@ -184,6 +186,10 @@ public class MakeLogicalViewProvider implements LogicalViewProvider {
             this.item = item;
         }
 
+        void nameChanged() {
+            fireDisplayNameChange(null, null);
+        }
+
         @Override
         public Object getValue(String key) {
             if ("embedded.Item".equals(key)) {
@@ -196,7 +202,7 @@ public class MakeLogicalViewProvider implements LogicalViewProvider {
         public String getHtmlDisplayName() {
             MakeConfiguration conf = item.getFolder().getConfigurationBook().getActiveConfiguration();
             return conf != null && item.getItemConfiguration(conf).getExcluded().getValue()
-                    ? "<font color='!controlShadow'>" + getDisplayName() + "</font>" : super.getHtmlDisplayName();
+                    ? "<font color='#909090'>" + getDisplayName() + "</font>" : super.getHtmlDisplayName();
         }
 
         @Override

@@ -33,7 +33,8 @@ import org.openide.windows.OutputWriter;
  * loaded into the project's device. Debug and Debug Launch build the debug image
  * (TYPE_IMAGE=DEBUG_RUN; a prebuilt-image configuration's image is taken as it is), then hand the
  * load of that image and the debug action to ProjectActionSupport, whose handlers start the session.
- * Build (and Clean and Build) for Debugging make the debug image only.
+ * Build (and Clean and Build) for Debugging make the debug image only. A prebuilt-image
+ * configuration's Build loads its image as it is.
  */
 public class MakeActionProvider implements ActionProvider {
 
@@ -72,6 +73,10 @@ public class MakeActionProvider implements ActionProvider {
                     runTargets(new String[]{"build"}, true);
                 } else if (DebugRebuildMainProjectAction.COMMAND.equals(command)) {
                     runTargets(new String[]{"clean", "build"}, true);
+                } else if (getBook().getActiveConfiguration().isPrebuiltImageConfiguration()) {
+                    if (!COMMAND_CLEAN.equals(command)) {
+                        load(); // nothing to make: the image is loaded as it is
+                    }
                 } else if (runTargets(COMMAND_REBUILD.equals(command) ? new String[]{"clean", "build"} : new String[]{command}, false) == 0
                         && !COMMAND_CLEAN.equals(command)) {
                     load();

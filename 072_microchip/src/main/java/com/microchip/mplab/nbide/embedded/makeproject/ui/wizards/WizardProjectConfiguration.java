@@ -91,7 +91,7 @@ public class WizardProjectConfiguration {
         DeviceSupport deviceSupport = null;
         try {
             deviceSupport = DeviceSupport.getInstance();
-            listOfFamilies = deviceSupport.getAllFamilies();
+            listOfFamilies = deviceSupport.getAllFamiliesForDisplay(); // the families that have devices here
         } catch (DeviceSupportException x) {
             Exceptions.printStackTrace(x);
         }

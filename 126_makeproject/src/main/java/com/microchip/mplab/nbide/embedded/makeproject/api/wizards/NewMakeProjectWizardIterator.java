@@ -1081,6 +1081,8 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
             if (destFolder != null) {
                 destFolder.addItem(newFileItem);
             }
+            // the image the configuration loads (the model reads it from its prebuiltImage)
+            newProject.getActiveConfiguration().getPrebuiltImage().setValue(projectFile.getPath());
         }
 
         // Create the Assembly for the image file

@@ -99,7 +99,10 @@ public class MakeProjectFactory implements ProjectFactory2 {
     }
 
     /**
-     * Reads nbproject/configurations.xml once, on first use, into a book of this project.
+     * Reads nbproject/configurations.xml once, on first use, into a book of this project. The book
+     * is kept before it is read, so that what the reading asks of the project (a toolchain's
+     * runtime properties look up the project's assembly, which asks for the book) gets the book
+     * being read instead of reading it again without end.
      */
     private static final class BookProvider implements ConfigurationBookProvider {
 
@@ -115,12 +118,12 @@ public class MakeProjectFactory implements ProjectFactory2 {
             if (book == null) {
                 MakeConfigurationBook newBook = new MakeConfigurationBook(FileUtil.toFile(project.getProjectDirectory()).getAbsolutePath());
                 newBook.setProject(project);
+                book = newBook;
                 try {
                     new ConfigurationXMLReader(project.getProjectDirectory()).read(newBook);
                 } catch (IOException ex) {
                     LOG.log(Level.WARNING, "Failed to read " + ConfigurationXMLReader.CONFIGURATIONS_XML + " of " + project.getName(), ex);
                 }
-                book = newBook;
             }
             return book;
         }

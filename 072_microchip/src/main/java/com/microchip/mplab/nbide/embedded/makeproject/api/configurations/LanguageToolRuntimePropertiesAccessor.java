@@ -1,6 +1,7 @@
 package com.microchip.mplab.nbide.embedded.makeproject.api.configurations;
 
 import com.microchip.mplab.crownkingx.xPIC;
+import com.microchip.mplab.crownkingx.xPICFactory;
 import com.microchip.mplab.mdbcore.assemblies.Assembly;
 import com.microchip.mplab.mdbcore.assemblies.AssemblyProvider;
 
@@ -39,9 +40,17 @@ public class LanguageToolRuntimePropertiesAccessor extends Properties {
     }
 
     /**
-     * The configuration's device, or null when there is no assembly.
+     * The configuration's device: the assembly's, else (no assembly yet, e.g. while the project's
+     * configurations are read) the one the configuration names; null when neither is found.
      */
     public xPIC getPic() {
-        return assembly == null ? null : assembly.GetDevice();
+        if (assembly != null) {
+            return assembly.GetDevice();
+        }
+        try {
+            return conf == null ? null : (xPIC) xPICFactory.getInstance().get(conf.getDevice().getValue());
+        } catch (Exception x) {
+            return null;
+        }
     }
 }

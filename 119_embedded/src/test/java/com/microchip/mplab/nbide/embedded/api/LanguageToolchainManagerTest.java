@@ -33,6 +33,23 @@ public class LanguageToolchainManagerTest {
         assertEquals(bin("xc16") + "/xc16-ld", xc16.getTool(9).getPath());
     }
 
+    /** The other plug-ins' descriptions: each is found from its stand-in's folder, with its version. */
+    @Test
+    void findsThePlugInsFromTheirDescriptions() {
+        String[][] plugIns = {
+            {"MPASMWIN", "mpasm", "5.87", "4", "mpasmx"},             // MPASMWIN.LanguageTool beside it
+            {"C30", "c30", "3_31b", "0", "pic30-gcc"},
+            {"ASM30", "asm30", "3_31b", "9", "pic30-ld"},
+            {"C32", "c32", "2.02", "0", "pic32-gcc"},
+            {"HI-TECH-PICC", "hitech", "9.83", "0", "picc"}};
+        for (String[] p : plugIns) {
+            LanguageToolchain tc = LanguageToolchainManager.getDefault().getToolchain(p[0], bin(p[1]), null);
+            assertNotNull(tc, p[0]);
+            assertEquals(p[2], tc.getVersion(), p[0]);
+            assertEquals(bin(p[1]) + "/" + p[4], tc.getTool(Integer.parseInt(p[3])).getPath(), p[0]);
+        }
+    }
+
     @Test
     void aFolderWithoutTheCompilerGivesNoToolchain() {
         assertNull(LanguageToolchainManager.getDefault().getToolchain("XC16", bin("xc8"), ""));

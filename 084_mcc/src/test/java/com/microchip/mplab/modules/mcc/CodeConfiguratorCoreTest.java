@@ -200,7 +200,8 @@ public class CodeConfiguratorCoreTest {
         ConfigurationParser parser = new ConfigurationParser(project.resolve("device_config.mcc").toFile());
         parser.setSelectedDevice("PIC16F877A");
         Map<File, Boolean> files = generate(parser);
-        assertEquals(4, files.size());
+        assertEquals(6, files.size()); // CVR, CCP1 and the Timer1 capture requests
+        assertTrue(files.containsKey(project.resolve("mcc_generated_files/tmr1.c").toFile()));
         assertFalse(files.containsValue(true));
         Path cvrC = project.resolve("mcc_generated_files/cvr.c");
         assertTrue(read(cvrC).contains("CVRCON = 0xE7;"), read(cvrC));
@@ -229,6 +230,21 @@ public class CodeConfiguratorCoreTest {
         assertTrue(read(project.resolve("mcc_generated_files/ccp1.c")).contains("void CCP1_ISR(void)"));
         String manager = read(project.resolve("mcc_generated_files/interrupt_manager.c"));
         assertTrue(manager.contains("if(PIE1bits.CCP1IE == 1 && PIR1bits.CCP1IF == 1)") && manager.contains("CCP1_ISR();"), manager);
+    }
+
+    @Test
+    void theGeneralModulesAreSetAndGenerated() throws Exception {
+        open(new ArrayList<ManagerReloadData>());
+        set(enable("TMR2", null, null), "T2CKPS", "1:16");
+        for (String name : Arrays.asList("TMR0", "TMR1", "ADC", "MSSP", "USART")) {
+            enable(name, null, null);
+        }
+        ConfigurationParser parser = new ConfigurationParser(project.resolve("device_config.mcc").toFile());
+        parser.setSelectedDevice("PIC16F877A");
+        assertEquals(12, generate(parser).size());
+        String tmr2 = read(project.resolve("mcc_generated_files/tmr2.c"));
+        assertTrue(tmr2.contains("T2CON = 0x06;") && tmr2.contains("PR2 = 0xFF;"), tmr2);
+        assertTrue(read(project.resolve("mcc_generated_files/usart.c")).contains("TXSTA = 0x24;"));
     }
 
     @Test

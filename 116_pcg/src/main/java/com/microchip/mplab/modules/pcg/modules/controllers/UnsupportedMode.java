@@ -64,6 +64,14 @@ public class UnsupportedMode extends ModuleMode implements ViewerEventListener {
 
     }
 
+    /**
+     * As the module loader makes it from a module jar's layer (the module's name as mode name and
+     * hint), for modules served by this general mode.
+     */
+    public UnsupportedMode(Module moduleBase) {
+        this(moduleBase, moduleBase.getModuleName(), moduleBase.getModuleName());
+    }
+
     @Override
     public ModuleConfigurationModel getDataModel() {
         return model;

@@ -235,15 +235,17 @@ public class CodeConfiguratorCoreTest {
     @Test
     void theGeneralModulesAreSetAndGenerated() throws Exception {
         open(new ArrayList<ManagerReloadData>());
-        set(enable("TMR2", null, null), "T2CKPS", "1:16");
+        ModuleMode tmr2 = enable("TMR2", null, null);
+        set(tmr2, "T2CKPS", "1:16");
+        set(tmr2, "PR2", "124");
         for (String name : Arrays.asList("TMR0", "TMR1", "ADC", "MSSP", "USART")) {
             enable(name, null, null);
         }
         ConfigurationParser parser = new ConfigurationParser(project.resolve("device_config.mcc").toFile());
         parser.setSelectedDevice("PIC16F877A");
         assertEquals(12, generate(parser).size());
-        String tmr2 = read(project.resolve("mcc_generated_files/tmr2.c"));
-        assertTrue(tmr2.contains("T2CON = 0x06;") && tmr2.contains("PR2 = 0xFF;"), tmr2);
+        String timer2 = read(project.resolve("mcc_generated_files/tmr2.c"));
+        assertTrue(timer2.contains("T2CON = 0x06;") && timer2.contains("PR2 = 0x7C;"), timer2);
         assertTrue(read(project.resolve("mcc_generated_files/usart.c")).contains("TXSTA = 0x24;"));
     }
 

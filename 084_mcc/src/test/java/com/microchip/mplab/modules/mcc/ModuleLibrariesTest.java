@@ -86,7 +86,9 @@ public class ModuleLibrariesTest {
         parser.cleanUp();
         pinManager.load(model.getDeviceModules(), managers);
         model.setManagers(managers);
-        interruptManager.getViewer();
+        if (device.contains("PIC24")) {
+            interruptManager.getViewer(); // its added interrupts select themselves in it
+        }
         systemModule.enable();
         model.setNewClock(systemModule.getClock());
     }
@@ -221,5 +223,37 @@ public class ModuleLibrariesTest {
         fire((ViewerEventListener) i2c, i2c.getViewer(), "setting", "DISSLW", "disabled");
         String c = read(generate().resolve("i2c1.c"));
         assertTrue(c.contains("I2C1BRG = 0x0027;") && c.contains("I2C1CON = 0x8200;"), c);
+    }
+
+    /** Adds a module of PIC16F753, changes one setting in its viewer, and returns its generated driver. */
+    String pic16f753(String module, String setting, String option) throws Exception {
+        open("PIC16F753");
+        ModuleMode mode = enable(module, null);
+        fire((ViewerEventListener) mode, mode.getViewer(), "setting", setting, option);
+        return read(generate().resolve(module.toLowerCase() + ".c"));
+    }
+
+    @Test
+    void fvrBufferSourceReachesFVRCON() throws Exception {
+        String c = pic16f753("FVR", "FVRBUFSS", "FVRIN");
+        assertTrue(c.contains("FVRCON = 0x82;"), c);
+    }
+
+    @Test
+    void dac9bitFormatReachesDAC1CON0() throws Exception {
+        String c = pic16f753("DAC1", "DACFM", "left justified");
+        assertTrue(c.contains("DAC1CON0 = 0x40;"), c);
+    }
+
+    @Test
+    void opAmpUnityGainReachesOPA1CON() throws Exception {
+        String c = pic16f753("OPA1", "OPAUGM", "enabled");
+        assertTrue(c.contains("OPA1CON = 0x90;"), c);
+    }
+
+    @Test
+    void slopeCompensatorCurrentReachesSLPCCON1() throws Exception {
+        String c = pic16f753("SC", "reloadChanged", "0A");
+        assertTrue(c.contains("SLPCCON1 = 0x0A;"), c);
     }
 }

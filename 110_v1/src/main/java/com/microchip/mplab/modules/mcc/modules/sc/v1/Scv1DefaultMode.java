@@ -342,6 +342,7 @@ public class Scv1DefaultMode extends ModuleMode implements ViewerEventListener, 
             // MIN_RELOAD..MAX_RELOAD range of 0x00 to 0x0F.
             init.setOptionByAlias(CURRENT_SETING, Integer.toString(relval & 0x0f));
             setValues(relval, init);
+            return; // the current is stored in SCISET; "reloadChanged" names no setting of the module
         }
         // The raw option string is stored on the selected initializer only after pins, modules and
         // alerts have been adjusted for it.

@@ -163,6 +163,9 @@ public class ModuleLibrariesTest {
         data.put("modules", new ArrayList<String>());
         generateMap.put("generated", data);
         for (FunctionalityManager manager : model.getManagers()) {
+            if (!manager.needsGeneration()) {
+                continue;
+            }
             dataModel.put("settings", manager.getDataModel());
             dataModel.put("data", manager.getData());
             for (int fileType = 0; fileType < 2; fileType++) {
@@ -255,5 +258,15 @@ public class ModuleLibrariesTest {
     void slopeCompensatorCurrentReachesSLPCCON1() throws Exception {
         String c = pic16f753("SC", "reloadChanged", "0A");
         assertTrue(c.contains("SLPCCON1 = 0x0A;"), c);
+    }
+
+    @Test
+    void pic18HlvdTripPointReachesHLVDCON() throws Exception {
+        open("PIC18F4520");
+        ModuleMode hlvd = enable("HLVD", null);
+        fire((ViewerEventListener) hlvd, hlvd.getViewer(), "setting", "HLVDL", "1010");
+        fire((ViewerEventListener) hlvd, hlvd.getViewer(), "setting", "VDIR", "Exceeds Trip Point");
+        String c = read(generate().resolve("hlvd.c"));
+        assertTrue(c.contains("HLVDCON = 0x8A;"), c);
     }
 }

@@ -204,8 +204,11 @@ public class Hlvdv3DefaultModeViewer extends ModeContainer {
 
     private void boxHLVDLItemStateChanged(java.awt.event.ItemEvent evt) {//GEN-FIRST:event_boxHLVDLItemStateChanged
         // getSelectedItem is passed unconverted; the mode calls toString on it, so the entries'
-        // string form must equal the option strings such as "external".
-        fireViewerEvent("setting", Hlvdv3DefaultMode.SETTING_HLVD_LEVEL, boxHLVDL.getSelectedItem());
+        // string form must equal the option strings such as "external". Only the selection is sent:
+        // the deselection of the old item, sent too, made the mode set the combo again endlessly.
+        if (evt.getStateChange() == java.awt.event.ItemEvent.SELECTED) {
+            fireViewerEvent("setting", Hlvdv3DefaultMode.SETTING_HLVD_LEVEL, boxHLVDL.getSelectedItem());
+        }
     }//GEN-LAST:event_boxHLVDLItemStateChanged
 
     private void minLevelDetectActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_minLevelDetectActionPerformed

@@ -8,6 +8,7 @@ import com.microchip.mplab.modules.pcg.core.Module;
 import com.microchip.mplab.modules.pcg.core.ModuleMode;
 import com.microchip.mplab.modules.pcg.core.PCGObject;
 import com.microchip.mplab.modules.pcg.core.PinManager;
+import com.microchip.mplab.modules.pcg.core.elements.Initializer;
 import com.microchip.mplab.modules.pcg.core.elements.Interrupt;
 import com.microchip.mplab.modules.pcg.core.elements.Pin;
 import com.microchip.mplab.modules.pcg.core.elementsimpl.PinImpl;
@@ -34,6 +35,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -155,8 +157,10 @@ public class ModuleLibrariesTest {
                 rootMap.put("userModified", false);
                 FileGenerationExtendedUtils.createFile(parser, mode, rootMap, generated, fileType);
             }
-            initializers.add(mode.getFunctionPrefix() + mode.getGeneratedAPIName().toUpperCase() + "_"
-                    + mode.getSaveConfiguration().getInitializerIterator().next().getCustomName());
+            Iterator<Initializer> first = mode.getSaveConfiguration().getInitializerIterator();
+            if (first.hasNext()) {
+                initializers.add(mode.getFunctionPrefix() + mode.getGeneratedAPIName().toUpperCase() + "_" + first.next().getCustomName());
+            }
         }
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("initializers", initializers);
@@ -268,5 +272,15 @@ public class ModuleLibrariesTest {
         fire((ViewerEventListener) hlvd, hlvd.getViewer(), "setting", "VDIR", "Exceeds Trip Point");
         String c = read(generate().resolve("hlvd.c"));
         assertTrue(c.contains("HLVDCON = 0x8A;"), c);
+    }
+
+    @Test
+    void pic18FlashMemoryDriverCarriesItsBlockSizes() throws Exception {
+        open("PIC18F4520");
+        enable("MEMORY", null);
+        Path generated = generate();
+        String h = read(generated.resolve("memory.h"));
+        assertTrue(h.contains("#define WRITE_FLASH_BLOCKSIZE 32") && h.contains("#define END_FLASH 32768"), h);
+        assertTrue(read(generated.resolve("memory.c")).contains("uint8_t FLASH_ReadByte(uint32_t flashAddr)"));
     }
 }

@@ -283,4 +283,10 @@ public class ModuleLibrariesTest {
         assertTrue(h.contains("#define WRITE_FLASH_BLOCKSIZE 32") && h.contains("#define END_FLASH 32768"), h);
         assertTrue(read(generated.resolve("memory.c")).contains("uint8_t FLASH_ReadByte(uint32_t flashAddr)"));
     }
+
+    @Test
+    void hardwareLimitTimerPrescalerReachesHLT1CON0() throws Exception {
+        String c = pic16f753("HLT1", "HCKPS", "1:16");
+        assertTrue(c.contains("HLTPR1 = 0xFF;") && c.contains("HLT1CON0 = 0x06;"), c);
+    }
 }

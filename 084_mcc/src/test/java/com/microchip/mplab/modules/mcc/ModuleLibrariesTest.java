@@ -289,4 +289,10 @@ public class ModuleLibrariesTest {
         String c = pic16f753("HLT1", "HCKPS", "1:16");
         assertTrue(c.contains("HLTPR1 = 0xFF;") && c.contains("HLT1CON0 = 0x06;"), c);
     }
+
+    @Test
+    void cogRisingSourceReachesCOG1RIS() throws Exception {
+        String c = pic16f753("COG", "GRS", "HLT1");
+        assertTrue(c.contains("COG1RIS = 0x0C;") && c.contains("COG1CON0 = 0x80;"), c);
+    }
 }

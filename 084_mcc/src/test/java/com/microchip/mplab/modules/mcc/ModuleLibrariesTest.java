@@ -8,6 +8,7 @@ import com.microchip.mplab.modules.pcg.core.Module;
 import com.microchip.mplab.modules.pcg.core.ModuleMode;
 import com.microchip.mplab.modules.pcg.core.PCGObject;
 import com.microchip.mplab.modules.pcg.core.PinManager;
+import com.microchip.mplab.modules.pcg.core.elements.Initializer;
 import com.microchip.mplab.modules.pcg.core.elements.Interrupt;
 import com.microchip.mplab.modules.pcg.core.elements.Pin;
 import com.microchip.mplab.modules.pcg.core.elementsimpl.PinImpl;
@@ -34,6 +35,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -86,7 +88,9 @@ public class ModuleLibrariesTest {
         parser.cleanUp();
         pinManager.load(model.getDeviceModules(), managers);
         model.setManagers(managers);
-        interruptManager.getViewer();
+        if (device.contains("PIC24")) {
+            interruptManager.getViewer(); // its added interrupts select themselves in it
+        }
         systemModule.enable();
         model.setNewClock(systemModule.getClock());
     }
@@ -153,14 +157,19 @@ public class ModuleLibrariesTest {
                 rootMap.put("userModified", false);
                 FileGenerationExtendedUtils.createFile(parser, mode, rootMap, generated, fileType);
             }
-            initializers.add(mode.getFunctionPrefix() + mode.getGeneratedAPIName().toUpperCase() + "_"
-                    + mode.getSaveConfiguration().getInitializerIterator().next().getCustomName());
+            Iterator<Initializer> first = mode.getSaveConfiguration().getInitializerIterator();
+            if (first.hasNext()) {
+                initializers.add(mode.getFunctionPrefix() + mode.getGeneratedAPIName().toUpperCase() + "_" + first.next().getCustomName());
+            }
         }
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("initializers", initializers);
         data.put("modules", new ArrayList<String>());
         generateMap.put("generated", data);
         for (FunctionalityManager manager : model.getManagers()) {
+            if (!manager.needsGeneration()) {
+                continue;
+            }
             dataModel.put("settings", manager.getDataModel());
             dataModel.put("data", manager.getData());
             for (int fileType = 0; fileType < 2; fileType++) {
@@ -221,5 +230,69 @@ public class ModuleLibrariesTest {
         fire((ViewerEventListener) i2c, i2c.getViewer(), "setting", "DISSLW", "disabled");
         String c = read(generate().resolve("i2c1.c"));
         assertTrue(c.contains("I2C1BRG = 0x0027;") && c.contains("I2C1CON = 0x8200;"), c);
+    }
+
+    /** Adds a module of PIC16F753, changes one setting in its viewer, and returns its generated driver. */
+    String pic16f753(String module, String setting, String option) throws Exception {
+        open("PIC16F753");
+        ModuleMode mode = enable(module, null);
+        fire((ViewerEventListener) mode, mode.getViewer(), "setting", setting, option);
+        return read(generate().resolve(module.toLowerCase() + ".c"));
+    }
+
+    @Test
+    void fvrBufferSourceReachesFVRCON() throws Exception {
+        String c = pic16f753("FVR", "FVRBUFSS", "FVRIN");
+        assertTrue(c.contains("FVRCON = 0x82;"), c);
+    }
+
+    @Test
+    void dac9bitFormatReachesDAC1CON0() throws Exception {
+        String c = pic16f753("DAC1", "DACFM", "left justified");
+        assertTrue(c.contains("DAC1CON0 = 0x40;"), c);
+    }
+
+    @Test
+    void opAmpUnityGainReachesOPA1CON() throws Exception {
+        String c = pic16f753("OPA1", "OPAUGM", "enabled");
+        assertTrue(c.contains("OPA1CON = 0x90;"), c);
+    }
+
+    @Test
+    void slopeCompensatorCurrentReachesSLPCCON1() throws Exception {
+        String c = pic16f753("SC", "reloadChanged", "0A");
+        assertTrue(c.contains("SLPCCON1 = 0x0A;"), c);
+    }
+
+    @Test
+    void pic18HlvdTripPointReachesHLVDCON() throws Exception {
+        open("PIC18F4520");
+        ModuleMode hlvd = enable("HLVD", null);
+        fire((ViewerEventListener) hlvd, hlvd.getViewer(), "setting", "HLVDL", "1010");
+        fire((ViewerEventListener) hlvd, hlvd.getViewer(), "setting", "VDIR", "Exceeds Trip Point");
+        String c = read(generate().resolve("hlvd.c"));
+        assertTrue(c.contains("HLVDCON = 0x8A;"), c);
+    }
+
+    @Test
+    void pic18FlashMemoryDriverCarriesItsBlockSizes() throws Exception {
+        open("PIC18F4520");
+        enable("MEMORY", null);
+        Path generated = generate();
+        String h = read(generated.resolve("memory.h"));
+        assertTrue(h.contains("#define WRITE_FLASH_BLOCKSIZE 32") && h.contains("#define END_FLASH 32768"), h);
+        assertTrue(read(generated.resolve("memory.c")).contains("uint8_t FLASH_ReadByte(uint32_t flashAddr)"));
+    }
+
+    @Test
+    void hardwareLimitTimerPrescalerReachesHLT1CON0() throws Exception {
+        String c = pic16f753("HLT1", "HCKPS", "1:16");
+        assertTrue(c.contains("HLTPR1 = 0xFF;") && c.contains("HLT1CON0 = 0x06;"), c);
+    }
+
+    @Test
+    void cogRisingSourceReachesCOG1RIS() throws Exception {
+        String c = pic16f753("COG", "GRS", "HLT1");
+        assertTrue(c.contains("COG1RIS = 0x0C;") && c.contains("COG1CON0 = 0x80;"), c);
     }
 }

@@ -1154,8 +1154,7 @@ private void jcbWordAddrOptionActionPerformed(java.awt.event.ActionEvent evt) {/
         strAddress = Long.toString(Long.decode(strAddressHex).longValue());
         } catch( NumberFormatException ex )
         {
-            // This fallback keeps the "0x" form while a parsed address is decimal, so later
-            // Long.valueOf on it throws and ends in the generic catch below.
+            // Not reached for the address field, which validateMsg has checked.
             strAddress = "0x00";
         }
 
@@ -1455,6 +1454,16 @@ private void jcbWordAddrOptionActionPerformed(java.awt.event.ActionEvent evt) {/
             tfBreaksOnValue.requestFocusInWindow();
             tfBreaksOnValue.selectAll();
             return NbBundle.getBundle(DataBreakpointPanel.class).getString("MSG_No_Specific_Break_On_Value_Spec");
+        }
+        // an address ok() can't read as hex gets the message here
+        try {
+            if (strAddressHex.length() != 0) {
+                Long.decode(strAddressHex.contains("0x") ? strAddressHex : "0x" + strAddressHex);
+            }
+        } catch (NumberFormatException ex) {
+            tfAddress.requestFocusInWindow();
+            tfAddress.selectAll();
+            return NbBundle.getBundle(DataBreakpointPanel.class).getString("MSG_Non_Hex_Data_Address");
         }
 
         boolean Error = false;

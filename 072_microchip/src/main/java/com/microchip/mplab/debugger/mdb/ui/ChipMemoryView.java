@@ -74,12 +74,14 @@ import org.jdesktop.swingx.JXTable;
 import org.netbeans.api.debugger.Breakpoint;
 import org.netbeans.api.debugger.DebuggerManager;
 import org.netbeans.api.project.Project;
+import org.netbeans.api.settings.ConvertAsProperties;
 import org.openide.awt.Mnemonics;
 import org.openide.util.NbBundle;
 import org.openide.windows.Mode;
 import org.openide.windows.TopComponent;
 import org.openide.windows.WindowManager;
 
+@ConvertAsProperties(dtd = "-//com.microchip.mplab.debugger.mdb.ui//ChipMemoryView//EN", autostore = false)
 public final class ChipMemoryView extends TopComponent implements PropertyChangeListener {
     public static final String  ICON_PATH = "com/microchip/mplab/debugger/mdb/resources/memory.png";
 

@@ -776,7 +776,14 @@ public class MdbSymbolSelectionSupport implements ActionListener, ListSelectionL
         FileObject file = EditorContextDispatcher.getDefault().getMostRecentFile();
         int line = EditorContextDispatcher.getDefault().getMostRecentLineNumber();
         String mimeType = file != null ? file.getMIMEType() : "text/plain"; //NOI18N
-        JComponent[] editorComponents = Utilities.createSingleLineEditor(mimeType);
+        JComponent[] editorComponents;
+        // Some MIME types have no single line editor, so plain text is used as a fallback.
+        try {
+            editorComponents = Utilities.createSingleLineEditor(mimeType);
+        } catch (IllegalArgumentException ex) {
+            mimeType = "text/plain"; //NOI18N
+            editorComponents = Utilities.createSingleLineEditor(mimeType);
+        }
         editorPane = (JTextComponent) editorComponents[1];
         ((JEditorPane) editorPane).setAutoscrolls (true);
         if (file != null && line >= 0) {

@@ -42,8 +42,8 @@ import org.openide.util.actions.Presenter;
  */
 @ActionID(category = "Debug", id = "com.microchip.mplab.debugger.mdb.actions.DebugMainProjectAction")
 @ActionRegistration(displayName = "#LBL_DebugMainProjectAction_Name", lazy = false)
+// the Debug menu has the platform's Debug Main Project
 @ActionReferences({
-    @ActionReference(path = "Menu/RunProject", position = 50),
     @ActionReference(path = "Toolbars/Debug", position = 50)
 })
 public class DebugMainProjectAction implements Action, Presenter.Toolbar,

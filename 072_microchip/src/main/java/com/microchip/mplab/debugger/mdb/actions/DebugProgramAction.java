@@ -1,5 +1,8 @@
 package com.microchip.mplab.debugger.mdb.actions;
 
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
 import com.microchip.mplab.debugger.mdb.MdbProgrammer;
 import com.microchip.mplab.mdbcore.assemblies.Assembly;
 import com.microchip.mplab.mdbcore.assemblies.AssemblyProvider;
@@ -26,6 +29,9 @@ import org.openide.util.NbBundle;
  * Main-project action that starts the "debug_program" command. Enablement follows both hot-project
  * changes and the begin/end events of programming sessions.
  */
+@ActionID(category = "Debug", id = "com.microchip.mplab.debugger.mdb.actions.DebugProgramAction")
+@ActionRegistration(displayName = "#LBL_DebugProgramTargetMainProjectAction_Name", lazy = false)
+@ActionReference(path = "Menu/RunProject", position = 300)
 public class DebugProgramAction implements Action, ProjectActionPerformer, PropertyChangeListener {
 
     private Action delegate;

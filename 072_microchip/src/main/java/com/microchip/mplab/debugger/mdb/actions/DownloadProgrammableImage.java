@@ -1,5 +1,8 @@
 package com.microchip.mplab.debugger.mdb.actions;
 
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
 import com.microchip.mplab.debugger.mdb.MdbProgrammer;
 import com.microchip.mplab.mdbcore.platformtool.PlatformToolMeta;
 import com.microchip.mplab.nbide.embedded.makeproject.HotProject;
@@ -33,6 +36,9 @@ import org.openide.util.NbBundle;
  * enabled state is recomputed whenever debugger sessions, programmer sessions or the hot
  * configuration change.
  */
+@ActionID(category = "Debug", id = "com.microchip.mplab.debugger.mdb.actions.DownloadProgrammableImage")
+@ActionRegistration(displayName = "#LBL_DownloadProgrammableImageMainProjectAction_Name", lazy = false)
+@ActionReference(path = "Menu/BuildProject", position = 110)
 public class DownloadProgrammableImage implements Action, ProjectActionPerformer, DebuggerManagerListener {
     private Action delegate = MainProjectSensitiveActions.mainProjectSensitiveAction(this,
             NbBundle.getMessage(DownloadProgrammableImage.class, "LBL_DownloadProgrammableImageMainProjectAction_Name"),

@@ -1,5 +1,8 @@
 package com.microchip.mplab.debugger.mdb.actions;
 
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
 import com.microchip.mplab.debugger.mdb.MdbProgrammer;
 import com.microchip.mplab.mdbcore.assemblies.Assembly;
 import com.microchip.mplab.mdbcore.assemblies.AssemblyProvider;
@@ -31,6 +34,9 @@ import org.openide.util.NbBundle;
  * Erase action built the same way as the other delegate-backed actions. Its enable rules reject
  * simulators and library configurations instead of requiring a capability.
  */
+@ActionID(category = "Debug", id = "com.microchip.mplab.debugger.mdb.actions.EraseTargetAction")
+@ActionRegistration(displayName = "#LBL_EraseTargetMainProjectAction_Name", lazy = false)
+@ActionReference(path = "Menu/RunProject", position = 760)
 public class EraseTargetAction implements Action, ProjectActionPerformer,
         DebuggerManagerListener {
 

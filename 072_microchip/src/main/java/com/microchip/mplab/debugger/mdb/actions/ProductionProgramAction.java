@@ -1,5 +1,9 @@
 package com.microchip.mplab.debugger.mdb.actions;
 
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
+import org.openide.awt.ActionReferences;
 import com.microchip.mplab.debugger.mdb.MdbProgrammer;
 import com.microchip.mplab.mdbcore.assemblies.Assembly;
 import com.microchip.mplab.mdbcore.assemblies.AssemblyProvider;
@@ -33,6 +37,12 @@ import org.openide.util.NbBundle;
  * Main-project-sensitive production program action. Its enabled state is recomputed when debugger
  * sessions, programmer sessions or the hot project change.
  */
+@ActionID(category = "Debug", id = "com.microchip.mplab.debugger.mdb.actions.ProductionProgramAction")
+@ActionRegistration(displayName = "#LBL_ProductionProgramTargetMainProjectAction_Name", lazy = false)
+@ActionReferences({
+    @ActionReference(path = "Menu/BuildProject", position = 100),
+    @ActionReference(path = "Toolbars/Build", position = 300)
+})
 public class ProductionProgramAction implements Action, ProjectActionPerformer,
         DebuggerManagerListener {
     private Action delegate;

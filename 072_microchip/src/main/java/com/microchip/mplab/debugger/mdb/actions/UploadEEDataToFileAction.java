@@ -1,5 +1,8 @@
 package com.microchip.mplab.debugger.mdb.actions;
 
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
 import com.microchip.mplab.crownkingx.xPIC;
 import com.microchip.mplab.debugger.mdb.Callback;
 import com.microchip.mplab.debugger.mdb.MCDebugger;
@@ -48,6 +51,9 @@ import org.openide.windows.InputOutput;
  * file the user picks. Its enabled state is recomputed on programmer-session and hot-project
  * events.
  */
+@ActionID(category = "Debug", id = "com.microchip.mplab.debugger.mdb.actions.UploadEEDataToFileAction")
+@ActionRegistration(displayName = "#LBL_UploadEEDataToFileAction", lazy = false)
+@ActionReference(path = "Menu/RunProject", position = 740)
 public class UploadEEDataToFileAction implements Action, ProjectActionPerformer, PropertyChangeListener {
     private Action delegate;
     private File file = null;

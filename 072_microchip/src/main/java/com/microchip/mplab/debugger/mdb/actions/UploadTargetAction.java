@@ -1,5 +1,9 @@
 package com.microchip.mplab.debugger.mdb.actions;
 
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
+import org.openide.awt.ActionReferences;
 import com.microchip.mplab.debugger.mdb.Callback;
 import com.microchip.mplab.debugger.mdb.MCDebugger;
 import com.microchip.mplab.debugger.mdb.MdbDebugger;
@@ -48,6 +52,12 @@ import org.openide.windows.InputOutput;
  * Uploads target memory into the project. Its toolbar button adds a drop-down offering this
  * action, upload-to-file and EEData-to-file.
  */
+@ActionID(category = "Debug", id = "com.microchip.mplab.debugger.mdb.actions.UploadTargetAction")
+@ActionRegistration(displayName = "#LBL_UploadTargetMainProjectAction_Name", lazy = false)
+@ActionReferences({
+    @ActionReference(path = "Menu/RunProject", position = 700),
+    @ActionReference(path = "Toolbars/Build", position = 320)
+})
 public class UploadTargetAction implements Action, Presenter.Toolbar,
         ProjectActionPerformer, DebuggerManagerListener {
 

@@ -1,5 +1,8 @@
 package com.microchip.mplab.debugger.mdb.actions;
 
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
 import com.microchip.mplab.debugger.mdb.Callback;
 import com.microchip.mplab.debugger.mdb.MCDebugger;
 import com.microchip.mplab.debugger.mdb.MdbDebugger;
@@ -44,6 +47,9 @@ import org.openide.windows.InputOutput;
  * main-project-sensitive delegate, and enablement is recomputed on programmer session and
  * hot-project changes.
  */
+@ActionID(category = "Debug", id = "com.microchip.mplab.debugger.mdb.actions.UploadTargetToFileAction")
+@ActionRegistration(displayName = "#LBL_UploadTargetToFileAction", lazy = false)
+@ActionReference(path = "Menu/RunProject", position = 720)
 public class UploadTargetToFileAction implements Action, ProjectActionPerformer, PropertyChangeListener {
 
     private Action delegate;

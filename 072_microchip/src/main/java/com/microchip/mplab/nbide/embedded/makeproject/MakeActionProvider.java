@@ -25,7 +25,7 @@ import org.openide.windows.InputOutput;
 import org.openide.windows.OutputWriter;
 
 /**
- * Build, Clean and Clean and Build of the active configuration: writes the configuration's
+ * Build, Clean, Clean and Build and Make and Program Device of the active configuration: writes the configuration's
  * makefiles, then runs the project makefile (`make -f <projectmakefile> CONF=<conf> build|clean`)
  * in the project folder, its output in the output window; a build's production image is then
  * loaded into the project's device. Debug and Debug Launch build the debug image
@@ -35,7 +35,8 @@ import org.openide.windows.OutputWriter;
 public class MakeActionProvider implements ActionProvider {
 
     private static final String COMMAND_DEBUG_LAUNCH = "debug_launch"; // NOI18N
-    private static final String[] SUPPORTED = {COMMAND_BUILD, COMMAND_CLEAN, COMMAND_REBUILD, COMMAND_DEBUG, COMMAND_DEBUG_LAUNCH};
+    private static final String COMMAND_PRODUCTION_PROGRAM = "production_program"; // NOI18N
+    private static final String[] SUPPORTED = {COMMAND_BUILD, COMMAND_CLEAN, COMMAND_REBUILD, COMMAND_DEBUG, COMMAND_DEBUG_LAUNCH, COMMAND_PRODUCTION_PROGRAM};
     private static final RequestProcessor RP = new RequestProcessor(MakeActionProvider.class);
 
     private final MakeProject project;
@@ -62,7 +63,12 @@ public class MakeActionProvider implements ActionProvider {
                 if (COMMAND_DEBUG.equals(command) || COMMAND_DEBUG_LAUNCH.equals(command)) {
                     // a prebuilt image is loaded as it is
                     if (getBook().getActiveConfiguration().isPrebuiltImageConfiguration() || runTargets(new String[]{"build"}, true) == 0) {
-                        debug(COMMAND_DEBUG.equals(command) ? ProjectActionEvent.PredefinedType.DEBUG : ProjectActionEvent.PredefinedType.DEBUG_LAUNCH);
+                        debug(COMMAND_DEBUG.equals(command) ? ProjectActionEvent.PredefinedType.DEBUG : ProjectActionEvent.PredefinedType.DEBUG_LAUNCH, true);
+                    }
+                } else if (COMMAND_PRODUCTION_PROGRAM.equals(command)) {
+                    // Make and Program Device: the production image, programmed by the project's tool
+                    if (getBook().getActiveConfiguration().isPrebuiltImageConfiguration() || runTargets(new String[]{"build"}, false) == 0) {
+                        debug(ProjectActionEvent.PredefinedType.RUN, false);
                     }
                 } else if (runTargets(COMMAND_REBUILD.equals(command) ? new String[]{"clean", "build"} : new String[]{command}, false) == 0
                         && !COMMAND_CLEAN.equals(command)) {
@@ -122,17 +128,18 @@ public class MakeActionProvider implements ActionProvider {
     }
 
     /**
-     * Loads the active configuration's debug image into the project's device and starts the debug
-     * action (a session, through the registered handler factory) on it.
+     * Loads the active configuration's debug (or production) image into the project's device and
+     * starts the action (a session, or the programming, through the registered handler factory)
+     * on it.
      */
-    void debug(ProjectActionEvent.Type type) {
+    void debug(ProjectActionEvent.Type type, boolean debug) {
         MakeConfiguration conf = getBook().getActiveConfiguration();
         RunProfile profile = new RunProfile(getBook().getBaseDir());
-        String name = project.getName() + " (debug)";
-        String image = image(true);
+        String name = project.getName() + (debug ? " (debug)" : " (program)");
+        String image = image(debug);
         ProjectActionSupport.getInstance().fireActionPerformed(new ProjectActionEvent[]{
-            new ProjectActionEvent(project, ProjectActionEvent.PredefinedType.LOAD, name, image, conf, profile, true, false),
-            new ProjectActionEvent(project, type, name, image, conf, profile, true, false)});
+            new ProjectActionEvent(project, ProjectActionEvent.PredefinedType.LOAD, name, image, conf, profile, debug, false),
+            new ProjectActionEvent(project, type, name, image, conf, profile, debug, false)});
     }
 
     /**

@@ -887,7 +887,7 @@ public class OptionsBuilder extends VBox {
             sliderValue.setText(String.valueOf(new Double(opt.getValue())));
             setMinWidth(150.0);
             setDisable(!opt.isMutable() || !opt.isOverridable());
-            OptLanguageHandler.getInstance().getToolProperties().setProperty(opt.getID(), String.valueOf(opt.getValueAsBoolean()));
+            OptLanguageHandler.getInstance().getToolProperties().setProperty(opt.getID(), opt.getValueAsString());
 			OptLanguageHandler.getInstance().setToolPropertiesIntoSession();
             slider.valueProperty().addListener(new ChangeListener() {
                 @Override
@@ -899,7 +899,7 @@ public class OptionsBuilder extends VBox {
                     // numbers.
                     opt.assign(d.intValue());
                     sliderValue.setText(String.valueOf(d.intValue()));
-                    OptLanguageHandler.getInstance().getToolProperties().setProperty(opt.getID(), String.valueOf(opt.getValueAsBoolean()));
+                    OptLanguageHandler.getInstance().getToolProperties().setProperty(opt.getID(), opt.getValueAsString());
         			OptLanguageHandler.getInstance().setToolPropertiesIntoSession();
                     optionChanged (opt);
                 }

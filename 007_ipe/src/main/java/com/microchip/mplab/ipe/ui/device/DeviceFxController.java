@@ -3753,7 +3753,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
     private void displayDFPversion() {
         sharedData.setStatusMessage(Color.WHITE, "\n");
         sharedData.setStatusMessage(Color.WHITE, "\n");
-        sharedData.setStatusMessage(Color.BLACK, "DFP Version Used : " + packName + "," + packVersion + "," + packVendor);
+        sharedData.setStatusMessage(Color.BLACK, "DFP Version Used : " + packName + "," + packVersion + "," + packVendor + "\n");
     }
 
     /**

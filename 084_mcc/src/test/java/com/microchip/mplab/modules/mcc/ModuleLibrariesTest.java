@@ -232,9 +232,9 @@ public class ModuleLibrariesTest {
         assertTrue(c.contains("I2C1BRG = 0x0027;") && c.contains("I2C1CON = 0x8200;"), c);
     }
 
-    /** Adds a module of PIC16F753, changes one setting in its viewer, and returns its generated driver. */
-    String pic16f753(String module, String setting, String option) throws Exception {
-        open("PIC16F753");
+    /** Adds a module of the device, changes one setting in its viewer, and returns its generated driver. */
+    String generateWith(String device, String module, String setting, String option) throws Exception {
+        open(device);
         ModuleMode mode = enable(module, null);
         fire((ViewerEventListener) mode, mode.getViewer(), "setting", setting, option);
         return read(generate().resolve(module.toLowerCase() + ".c"));
@@ -242,25 +242,25 @@ public class ModuleLibrariesTest {
 
     @Test
     void fvrBufferSourceReachesFVRCON() throws Exception {
-        String c = pic16f753("FVR", "FVRBUFSS", "FVRIN");
+        String c = generateWith("PIC16F753", "FVR", "FVRBUFSS", "FVRIN");
         assertTrue(c.contains("FVRCON = 0x82;"), c);
     }
 
     @Test
     void dac9bitFormatReachesDAC1CON0() throws Exception {
-        String c = pic16f753("DAC1", "DACFM", "left justified");
+        String c = generateWith("PIC16F753", "DAC1", "DACFM", "left justified");
         assertTrue(c.contains("DAC1CON0 = 0x40;"), c);
     }
 
     @Test
     void opAmpUnityGainReachesOPA1CON() throws Exception {
-        String c = pic16f753("OPA1", "OPAUGM", "enabled");
+        String c = generateWith("PIC16F753", "OPA1", "OPAUGM", "enabled");
         assertTrue(c.contains("OPA1CON = 0x90;"), c);
     }
 
     @Test
     void slopeCompensatorCurrentReachesSLPCCON1() throws Exception {
-        String c = pic16f753("SC", "reloadChanged", "0A");
+        String c = generateWith("PIC16F753", "SC", "reloadChanged", "0A");
         assertTrue(c.contains("SLPCCON1 = 0x0A;"), c);
     }
 
@@ -286,13 +286,25 @@ public class ModuleLibrariesTest {
 
     @Test
     void hardwareLimitTimerPrescalerReachesHLT1CON0() throws Exception {
-        String c = pic16f753("HLT1", "HCKPS", "1:16");
+        String c = generateWith("PIC16F753", "HLT1", "HCKPS", "1:16");
         assertTrue(c.contains("HLTPR1 = 0xFF;") && c.contains("HLT1CON0 = 0x06;"), c);
     }
 
     @Test
     void cogRisingSourceReachesCOG1RIS() throws Exception {
-        String c = pic16f753("COG", "GRS", "HLT1");
+        String c = generateWith("PIC16F753", "COG", "GRS", "HLT1");
         assertTrue(c.contains("COG1RIS = 0x0C;") && c.contains("COG1CON0 = 0x80;"), c);
+    }
+
+    @Test
+    void dsmCarrierReachesMDCARH() throws Exception {
+        String c = generateWith("PIC16F1829", "DSM", "MDCH", "CCP1");
+        assertTrue(c.contains("MDCARH = 0x04;"), c);
+    }
+
+    @Test
+    void srLatchClockDividerReachesSRCON0() throws Exception {
+        String c = generateWith("PIC16F1829", "SRLATCH", "SRCLK", "1:64");
+        assertTrue(c.contains("SRCON0 = 0x40;"), c);
     }
 }

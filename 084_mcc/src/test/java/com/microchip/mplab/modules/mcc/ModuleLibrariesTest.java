@@ -307,4 +307,19 @@ public class ModuleLibrariesTest {
         String c = generateWith("PIC16F1829", "SRLATCH", "SRCLK", "1:64");
         assertTrue(c.contains("SRCON0 = 0x40;"), c);
     }
+
+    @Test
+    void dacNegativeSourceReachesDAC1CON0() throws Exception {
+        String c = generateWith("PIC16F1769", "DAC1", "DACNSS", "VREF-");
+        assertTrue(c.contains("DAC1CON0 = 0x81;"), c);
+    }
+
+    @Test
+    void rampGeneratorSlopeRateReachesPRG1CON2() throws Exception {
+        open("PIC16F1769");
+        ModuleMode prg = enable("PRG1", null);
+        fire((ViewerEventListener) prg, prg.getViewer(), "setting", "slopeRateChange", 1.75);
+        String c = read(generate().resolve("prg1.c"));
+        assertTrue(c.contains("PRG1CON2 = 0x18;"), c);
+    }
 }

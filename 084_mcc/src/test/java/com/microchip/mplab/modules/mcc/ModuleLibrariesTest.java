@@ -322,4 +322,14 @@ public class ModuleLibrariesTest {
         String c = read(generate().resolve("prg1.c"));
         assertTrue(c.contains("PRG1CON2 = 0x18;"), c);
     }
+
+    @Test
+    void mathAcceleratorPidCoefficientsReachPID1K1() throws Exception {
+        open("PIC16F1619");
+        ModuleMode pid = enable("MATHACC", null);
+        fire((ViewerEventListener) pid, pid.getViewer(), "action", "modeChanged", "PID Controller");
+        fire((ViewerEventListener) pid, pid.getViewer(), "setting", "Kp_Value", "300");
+        String c = read(generate().resolve("mathacc.c"));
+        assertTrue(c.contains("PID1CON = 0x85;") && c.contains("PID1K1H = 1;") && c.contains("PID1K1L = 44;"), c);
+    }
 }

@@ -332,4 +332,13 @@ public class ModuleLibrariesTest {
         String c = read(generate().resolve("mathacc.c"));
         assertTrue(c.contains("PID1CON = 0x85;") && c.contains("PID1K1H = 1;") && c.contains("PID1K1L = 44;"), c);
     }
+
+    @Test
+    void smtCapturePeriodReachesSMT1PR() throws Exception {
+        open("PIC16F1619");
+        ModuleMode smt = enable("SMT1", "Synchronous");
+        fire((ViewerEventListener) smt, smt.getViewer(), "setting", "periodChanged", "1000");
+        String c = read(generate().resolve("smt1.c"));
+        assertTrue(c.contains("SMT1PRH = 0x03;") && c.contains("SMT1PRL = 0xE8;"), c);
+    }
 }

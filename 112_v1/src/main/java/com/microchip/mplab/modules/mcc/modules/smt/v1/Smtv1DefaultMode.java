@@ -176,7 +176,7 @@ public class Smtv1DefaultMode extends ModuleMode implements ViewerEventListener,
     private Pin smtSig;
 
     public Smtv1DefaultMode(Module moduleBase, String mode) {
-        super(moduleBase, "SMT module");
+        super(moduleBase, mode); // each mode under its own name: both were "SMT module", so the second could not be chosen
         // Strips letters to leave the instance digits, e.g. "SMT1" gives "1". The class "[aA-zZ]"
         // is the range A..z plus 'a' and 'Z', so it also removes the characters [ \ ] ^ _ and the
         // backtick.

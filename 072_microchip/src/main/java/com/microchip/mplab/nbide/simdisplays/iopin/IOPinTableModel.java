@@ -152,6 +152,7 @@ public class IOPinTableModel extends AbstractTableModel implements Reorderable{
         for(int row = 0; row < data.size(); row++)
             removePinObserver(row);
         data.clear();
+        fireTableDataChanged();     // the table's sorter holds the old row count until told
     }
 
     /**

@@ -1,8 +1,11 @@
 package com.microchip.mplab.nbide.embedded.api.ui;
 
 import com.microchip.crownking.mplabinfo.DeviceSupport;
+import com.microchip.mplab.mdbcore.platformtool.PlatformTool;
+import com.microchip.mplab.mdbcore.platformtool.PlatformToolBrowser;
 import com.microchip.mplab.mdbcore.platformtool.PlatformToolMeta;
 import com.microchip.mplab.mdbcore.platformtool.PlatformToolMetaManager;
+import com.microchip.mplab.mdbcore.platformtool.util.PlatformMPLABCommStringParser;
 
 import java.util.Enumeration;
 import java.util.List;
@@ -20,8 +23,8 @@ import javax.swing.tree.TreeSelectionModel;
 /**
  * Shows the platform tools (debuggers, programmers, the simulator) in a tree for one device and
  * tells its listener when the user picks one. A tool that does not support the device is listed
- * but counts as unavailable. The tool string is the selected tool's serial number ("" when none
- * is connected or chosen).
+ * but counts as unavailable. The connected tools the tool browser finds are listed under their
+ * kind by serial number; the tool string is the chosen one's descriptor ("" when none is chosen).
  */
 public class PlatformToolSelector implements TreeSelectionListener {
 
@@ -50,12 +53,23 @@ public class PlatformToolSelector implements TreeSelectionListener {
     public void update(String device) {
         this.device = device;
         root.removeAllChildren();
+        PlatformToolBrowser browser = new PlatformToolBrowser(null);
+        browser.scan();
         List<PlatformToolMeta> tools = PlatformToolMetaManager.getAllTools();
         for (PlatformToolMeta tool : tools) {
-            root.add(new DefaultMutableTreeNode(new ToolInfo(tool, supports(tool, device))));
+            DefaultMutableTreeNode node = new DefaultMutableTreeNode(new ToolInfo(tool, supports(tool, device), null));
+            for (PlatformTool found : browser.getExistingTools()) {
+                if (tool.getID().equals(found.getID())) {
+                    node.add(new DefaultMutableTreeNode(new ToolInfo(tool, supports(tool, device), found.getToolDescriptor())));
+                }
+            }
+            root.add(node);
         }
+        browser.bye();
         ((DefaultTreeModel) tree.getModel()).reload();
-        tree.expandRow(0);
+        for (int i = 0; i < tree.getRowCount(); i++) {
+            tree.expandRow(i);
+        }
         select(selectedToolID);
     }
 
@@ -76,6 +90,15 @@ public class PlatformToolSelector implements TreeSelectionListener {
         while (e.hasMoreElements()) {
             DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
             if (((ToolInfo) node.getUserObject()).tool.getID().equals(toolID)) {
+                // the connected tool of the chosen serial number, else the kind
+                String sn = PlatformMPLABCommStringParser.getSerialNumber(selectedToolString);
+                Enumeration<?> found = node.children();
+                while (found.hasMoreElements()) {
+                    DefaultMutableTreeNode f = (DefaultMutableTreeNode) found.nextElement();
+                    if (!selectedToolString.isEmpty() && PlatformMPLABCommStringParser.getSerialNumber(((ToolInfo) f.getUserObject()).descriptor).equals(sn)) {
+                        node = f;
+                    }
+                }
                 tree.setSelectionPath(new TreePath(node.getPath()));
                 return;
             }
@@ -130,7 +153,9 @@ public class PlatformToolSelector implements TreeSelectionListener {
             return;
         }
         String id = ((ToolInfo) node.getUserObject()).tool.getID();
-        if (!id.equals(selectedToolID)) {
+        if (((ToolInfo) node.getUserObject()).descriptor != null) {
+            selectedToolString = ((ToolInfo) node.getUserObject()).descriptor;
+        } else if (!id.equals(selectedToolID)) {
             selectedToolString = "";
         }
         selectedToolID = id;
@@ -142,14 +167,19 @@ public class PlatformToolSelector implements TreeSelectionListener {
     private static class ToolInfo {
         final PlatformToolMeta tool;
         final boolean supported;
+        final String descriptor;    // a connected tool's, null for the kind
 
-        ToolInfo(PlatformToolMeta tool, boolean supported) {
+        ToolInfo(PlatformToolMeta tool, boolean supported, String descriptor) {
             this.tool = tool;
             this.supported = supported;
+            this.descriptor = descriptor;
         }
 
         @Override
         public String toString() {
+            if (descriptor != null) {
+                return "SN: " + PlatformMPLABCommStringParser.getSerialNumber(descriptor);
+            }
             return supported ? tool.getName() : tool.getName() + " (not supported)";
         }
     }

@@ -7,12 +7,10 @@ import java.util.List;
 import org.netbeans.api.project.Project;
 import org.netbeans.api.project.ui.OpenProjects;
 import org.openide.awt.ActionID;
-import org.openide.awt.ActionReference;
 import org.openide.awt.ActionRegistration;
 
 @ActionID(category = "Project", id = "com.microchip.mplab.nbide.embedded.makeproject.CloseAllProjectsAction")
-@ActionRegistration(displayName = "Close All Projects")
-@ActionReference(path = "Menu/File", position = 1450)
+@ActionRegistration(displayName = "Close All Projects")  // in the project's popup (MakeLogicalViewProvider)
 public final class CloseAllProjectsAction implements ActionListener {
 
     private final List<Project> context;

@@ -70,6 +70,7 @@ public class MakeLogicalViewProvider implements LogicalViewProvider {
                     null,
                     CommonProjectActions.setAsMainProjectAction(),
                     CommonProjectActions.closeProjectAction(),
+                    org.openide.awt.Actions.forID("Project", "com.microchip.mplab.nbide.embedded.makeproject.CloseAllProjectsAction"),
                     null,
                     CommonProjectActions.customizeProjectAction()
                 };

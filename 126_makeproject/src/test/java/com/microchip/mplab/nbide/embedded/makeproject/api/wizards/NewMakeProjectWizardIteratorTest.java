@@ -74,4 +74,32 @@ class NewMakeProjectWizardIteratorTest {
         }
         assertEquals(List.of("Header Files", "Linker Files", "Source Files", "Libraries", "Important Files"), folders);
     }
+
+    /**
+     * The prebuilt-image wizard makes a project whose configuration loads the chosen HEX.
+     */
+    @Test
+    void prebuiltProjectLoadsTheChosenImage() throws Exception {
+        File hex = tmp.resolve("loop.hex").toFile();
+        Files.writeString(hex.toPath(), ":080000000530A000A00A02284F\n:00000001FF\n");
+        File projectDir = tmp.resolve("loop.X").toFile();
+        NewMakeProjectWizardIterator iterator = NewMakeProjectWizardIterator.newProjectFromImage();
+        WizardDescriptor wizard = new WizardDescriptor(iterator);
+        wizard.putProperty(WizardProperty.DEVICE.key(), "PIC16F877A");
+        wizard.putProperty(WizardProperty.HEADER.key(), "");
+        wizard.putProperty(WizardProperty.PLUGINBOARD.key(), "");
+        wizard.putProperty(WizardProperty.PLATFORM_TOOL_META_ID.key(), "Simulator");
+        wizard.putProperty(WizardProperty.PLATFORM_TOOL_SERIAL.key(), "");
+        wizard.putProperty(WizardProperty.PROJECT_NAME.key(), "loop");
+        wizard.putProperty(WizardProperty.PROJECT_DIR.key(), projectDir);
+        wizard.putProperty(WizardProperty.MAKE_FILENAME.key(), "Makefile");
+        wizard.putProperty(WizardProperty.PROJECT_FILENAME.key(), hex);
+
+        iterator.instantiate();
+
+        Project project = ProjectManager.getDefault().findProject(FileUtil.toFileObject(projectDir));
+        MakeConfiguration conf = project.getLookup().lookup(ConfigurationBookProvider.class).getConfigurationBook().getActiveConfiguration();
+        assertTrue(conf.isPrebuiltImageConfiguration());
+        assertEquals(hex.getPath(), conf.getPrebuiltImage().getValue());
+    }
 }

@@ -66,6 +66,10 @@ public class VariablesTreeModel implements TreeModel, PropertyChangeListener {
                 WatchesTreeModel watches = WatchesTreeModel.getDefault();
                 if (watches != null) {
                     for (Object w : watches.getChildren(ROOT, 0, Integer.MAX_VALUE)) {
+                        // a watch's new value after a halt reaches this view too (as the locals')
+                        if (w instanceof MdbAbstractVariable) {
+                            ((MdbAbstractVariable) w).addPropertyChangeListener(this);
+                        }
                         children.add(w);
                     }
                 }

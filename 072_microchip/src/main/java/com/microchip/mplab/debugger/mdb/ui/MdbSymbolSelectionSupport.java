@@ -191,8 +191,7 @@ public class MdbSymbolSelectionSupport implements ActionListener, ListSelectionL
         
         FileObject file = EditorContextDispatcher.getDefault().getMostRecentFile();
         int line = EditorContextDispatcher.getDefault().getMostRecentLineNumber();
-        String mimeType = file != null ? file.getMIMEType() : "text/plain"; //NOI18N
-        JComponent[] editorComponents = Utilities.createSingleLineEditor(mimeType);
+        JComponent[] editorComponents = createSingleLineEditor(file);
         editorPane = (JTextComponent) editorComponents[1];
         // The editor is bound to the most recent file and line only when both are known, giving it
         // that file's code context.
@@ -521,15 +520,7 @@ public class MdbSymbolSelectionSupport implements ActionListener, ListSelectionL
         // Load a Document (contructed or retrieved using funtion illustrated this line) into the editor panel
         FileObject file = EditorContextDispatcher.getDefault().getMostRecentFile();
         int line = EditorContextDispatcher.getDefault().getMostRecentLineNumber();
-        String mimeType = file != null ? file.getMIMEType() : "text/plain"; //NOI18N
-        JComponent[] editorComponents;
-        // Some MIME types have no single line editor, so plain text is used as a fallback.
-        try {
-            editorComponents = Utilities.createSingleLineEditor(mimeType);
-        } catch (IllegalArgumentException ex) {
-            mimeType = "text/plain"; //NOI18N
-            editorComponents = Utilities.createSingleLineEditor(mimeType);
-        }
+        JComponent[] editorComponents = createSingleLineEditor(file);
         editorPane = (JTextComponent) editorComponents[1];
        ((JEditorPane) editorPane).setAutoscrolls (true);
         if (file != null && line >= 0) {
@@ -712,6 +703,18 @@ public class MdbSymbolSelectionSupport implements ActionListener, ListSelectionL
      * return panel
      *      The GUI component required to construct the Symbol picker panel.
      */
+    /**
+     * The single-line editor for the file's MIME type; some MIME types have none, so plain text is
+     * used as a fallback.
+     */
+    private static JComponent[] createSingleLineEditor(FileObject file) {
+        try {
+            return Utilities.createSingleLineEditor(file != null ? file.getMIMEType() : "text/plain"); //NOI18N
+        } catch (IllegalArgumentException ex) {
+            return Utilities.createSingleLineEditor("text/plain"); //NOI18N
+        }
+    }
+
     public synchronized JComponent getSymbolListControl(Project selectedProject) {
 
         // Each call builds a fresh panel and tree and clears the previous selection, unlike
@@ -775,15 +778,7 @@ public class MdbSymbolSelectionSupport implements ActionListener, ListSelectionL
         // Load a Document (contructed or retrieved using funtion illustrated this line) into the editor panel
         FileObject file = EditorContextDispatcher.getDefault().getMostRecentFile();
         int line = EditorContextDispatcher.getDefault().getMostRecentLineNumber();
-        String mimeType = file != null ? file.getMIMEType() : "text/plain"; //NOI18N
-        JComponent[] editorComponents;
-        // Some MIME types have no single line editor, so plain text is used as a fallback.
-        try {
-            editorComponents = Utilities.createSingleLineEditor(mimeType);
-        } catch (IllegalArgumentException ex) {
-            mimeType = "text/plain"; //NOI18N
-            editorComponents = Utilities.createSingleLineEditor(mimeType);
-        }
+        JComponent[] editorComponents = createSingleLineEditor(file);
         editorPane = (JTextComponent) editorComponents[1];
         ((JEditorPane) editorPane).setAutoscrolls (true);
         if (file != null && line >= 0) {

@@ -37,6 +37,8 @@ import javax.swing.table.DefaultTableModel;
 
 import org.netbeans.api.project.Project;
 import org.netbeans.api.project.ProjectInformation;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
 import org.openide.filesystems.FileObject;
 import org.openide.util.ImageUtilities;
 import org.openide.util.NbBundle;
@@ -46,6 +48,11 @@ import org.openide.windows.WindowManager;
 /**
  * Top component which wraps the Trace View.
  */
+@TopComponent.Description(preferredID = "TraceMCHPView", persistenceType = TopComponent.PERSISTENCE_ALWAYS)
+@TopComponent.Registration(mode = "output", openAtStartup = false)
+@ActionID(category = "Window", id = "com.microchip.mplab.debugger.mdb.ui.TraceMCHPView")
+@ActionReference(path = "Menu/Window/Debug")
+@TopComponent.OpenActionRegistration(displayName = "#LBL_Trace", preferredID = "TraceMCHPView")
 public final class TraceMCHPView extends TopComponent implements PropertyChangeListener {
 
     private static TraceMCHPView instance;

@@ -2,10 +2,16 @@ package com.microchip.mplab.mcp19111.buckpowersupply;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
 
 /**
  * Opens the view from the menu action; does nothing if no instance exists or it is already open.
  */
+@ActionID(category = "Window", id = "com.microchip.mplab.mcp19111.buckpowersupply.MCP19111PluginActionOpen")
+@ActionRegistration(displayName = "#CTL_MCP19111View")
+@ActionReference(path = "Menu/Window")
 public final class MCP19111PluginActionOpen implements ActionListener
 {
     @Override

@@ -42,6 +42,7 @@ import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import org.netbeans.api.settings.ConvertAsProperties;
 import org.openide.util.NbBundle;
 import org.openide.windows.TopComponent;
 import com.microchip.mplab.nbide.embedded.makeproject.HotProject;
@@ -67,6 +68,7 @@ import org.openide.util.Lookup;
  * PropertyChangeListener, so other code can push property changes into it. All controls are fields
  * built once by initComponents.
  */
+@ConvertAsProperties(dtd = "-//com.microchip.mplab.mcp19111.buckpowersupply//MCP19111View//EN", autostore = false)
 public final class MCP19111View extends TopComponent implements PropertyChangeListener
 {
 
@@ -199,6 +201,19 @@ public final class MCP19111View extends TopComponent implements PropertyChangeLi
     private JLabel jLabel70;
     private JLabel jLabel71;
     private JLabel jLabel72;
+
+    /**
+     * Builds the controls, then joins the part model, the source writer, the live writer and the
+     * debugger events; the Installer tells the latest view when the IDE closes.
+     */
+    public MCP19111View() {
+        mMCP19111SrcGuiSync = new MCP19111SrcGuiSync(m_MCP1911X, this);
+        initComponents();
+        setName(NbBundle.getMessage(MCP19111View.class, "CTL_MCP19111View"));
+        m_dBWriter = new MCP19111LiveDbWriter(this);
+        m_dbgEvtHandler = DebugEventHandler.getEventHandler();
+        Installer.registerView(this);
+    }
 
     // Builds the tabbed settings panels and the toolbar, wiring each control to its handler.
     private void initComponents() {

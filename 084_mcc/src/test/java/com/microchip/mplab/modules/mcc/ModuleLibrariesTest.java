@@ -341,4 +341,10 @@ public class ModuleLibrariesTest {
         String c = read(generate().resolve("smt1.c"));
         assertTrue(c.contains("SMT1PRH = 0x03;") && c.contains("SMT1PRL = 0xE8;"), c);
     }
+
+    @Test
+    void cwgModeReachesCWG1CON0() throws Exception {
+        String c = generateWith("PIC16F1619", "CWG1", "CWGMODE", "push-pull");
+        assertTrue(c.contains("CWG1CON0 = 0x85;"), c);
+    }
 }

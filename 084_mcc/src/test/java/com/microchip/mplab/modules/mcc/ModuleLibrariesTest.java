@@ -215,62 +215,56 @@ public class ModuleLibrariesTest {
 
     @Test
     void pic24ComparatorWritesItsOwnBitsOfCMCON() throws Exception {
-        open("PIC24FJ64GA002");
-        ModuleMode cmp = enable("CMP1", null);
-        fire((ViewerEventListener) cmp, cmp.getViewer(), "setting", "C1INV", "inverted");
-        String c = read(generate().resolve("cmp1.c"));
+        String c = generateWith("PIC24FJ64GA002", "CMP1", null, "C1INV", "inverted");
         assertTrue(c.contains("CMCON = (CMCON & 0xEAAC) | 0x0411;"), c);
     }
 
     @Test
     void pic24I2cMasterWritesItsBaudRateAndControl() throws Exception {
-        open("PIC24FJ64GA002");
-        ModuleMode i2c = enable("I2C1", "I2C Master");
-        fire((ViewerEventListener) i2c, i2c.getViewer(), "setting", "dividerChanged", "0x27");
-        fire((ViewerEventListener) i2c, i2c.getViewer(), "setting", "DISSLW", "disabled");
-        String c = read(generate().resolve("i2c1.c"));
+        String c = generateWith("PIC24FJ64GA002", "I2C1", "I2C Master", "dividerChanged", "0x27", "DISSLW", "disabled");
         assertTrue(c.contains("I2C1BRG = 0x0027;") && c.contains("I2C1CON = 0x8200;"), c);
     }
 
-    /** Adds a module of the device, changes one setting in its viewer, and returns its generated driver. */
-    String generateWith(String device, String module, String setting, String option) throws Exception {
+    /**
+     * Adds a module of the device in the given mode (null: its first), changes its settings the way its viewer
+     * does (pairs of setting and value) and returns its generated driver.
+     */
+    String generateWith(String device, String module, String mode, Object... settings) throws Exception {
         open(device);
-        ModuleMode mode = enable(module, null);
-        fire((ViewerEventListener) mode, mode.getViewer(), "setting", setting, option);
+        ModuleMode used = enable(module, mode);
+        for (int i = 0; i < settings.length; i += 2) {
+            fire((ViewerEventListener) used, used.getViewer(), "setting", (String) settings[i], settings[i + 1]);
+        }
         return read(generate().resolve(module.toLowerCase() + ".c"));
     }
 
     @Test
     void fvrBufferSourceReachesFVRCON() throws Exception {
-        String c = generateWith("PIC16F753", "FVR", "FVRBUFSS", "FVRIN");
+        String c = generateWith("PIC16F753", "FVR", null, "FVRBUFSS", "FVRIN");
         assertTrue(c.contains("FVRCON = 0x82;"), c);
     }
 
     @Test
     void dac9bitFormatReachesDAC1CON0() throws Exception {
-        String c = generateWith("PIC16F753", "DAC1", "DACFM", "left justified");
+        String c = generateWith("PIC16F753", "DAC1", null, "DACFM", "left justified");
         assertTrue(c.contains("DAC1CON0 = 0x40;"), c);
     }
 
     @Test
     void opAmpUnityGainReachesOPA1CON() throws Exception {
-        String c = generateWith("PIC16F753", "OPA1", "OPAUGM", "enabled");
+        String c = generateWith("PIC16F753", "OPA1", null, "OPAUGM", "enabled");
         assertTrue(c.contains("OPA1CON = 0x90;"), c);
     }
 
     @Test
     void slopeCompensatorCurrentReachesSLPCCON1() throws Exception {
-        String c = generateWith("PIC16F753", "SC", "reloadChanged", "0A");
+        String c = generateWith("PIC16F753", "SC", null, "reloadChanged", "0A");
         assertTrue(c.contains("SLPCCON1 = 0x0A;"), c);
     }
 
     @Test
     void pic18HlvdTripPointReachesHLVDCON() throws Exception {
-        open("PIC18F4520");
-        ModuleMode hlvd = enable("HLVD", null);
-        fire((ViewerEventListener) hlvd, hlvd.getViewer(), "setting", "HLVDL", "1010");
-        fire((ViewerEventListener) hlvd, hlvd.getViewer(), "setting", "VDIR", "Exceeds Trip Point");
-        String c = read(generate().resolve("hlvd.c"));
+        String c = generateWith("PIC18F4520", "HLVD", null, "HLVDL", "1010", "VDIR", "Exceeds Trip Point");
         assertTrue(c.contains("HLVDCON = 0x8A;"), c);
     }
 
@@ -286,40 +280,37 @@ public class ModuleLibrariesTest {
 
     @Test
     void hardwareLimitTimerPrescalerReachesHLT1CON0() throws Exception {
-        String c = generateWith("PIC16F753", "HLT1", "HCKPS", "1:16");
+        String c = generateWith("PIC16F753", "HLT1", null, "HCKPS", "1:16");
         assertTrue(c.contains("HLTPR1 = 0xFF;") && c.contains("HLT1CON0 = 0x06;"), c);
     }
 
     @Test
     void cogRisingSourceReachesCOG1RIS() throws Exception {
-        String c = generateWith("PIC16F753", "COG", "GRS", "HLT1");
+        String c = generateWith("PIC16F753", "COG", null, "GRS", "HLT1");
         assertTrue(c.contains("COG1RIS = 0x0C;") && c.contains("COG1CON0 = 0x80;"), c);
     }
 
     @Test
     void dsmCarrierReachesMDCARH() throws Exception {
-        String c = generateWith("PIC16F1829", "DSM", "MDCH", "CCP1");
+        String c = generateWith("PIC16F1829", "DSM", null, "MDCH", "CCP1");
         assertTrue(c.contains("MDCARH = 0x04;"), c);
     }
 
     @Test
     void srLatchClockDividerReachesSRCON0() throws Exception {
-        String c = generateWith("PIC16F1829", "SRLATCH", "SRCLK", "1:64");
+        String c = generateWith("PIC16F1829", "SRLATCH", null, "SRCLK", "1:64");
         assertTrue(c.contains("SRCON0 = 0x40;"), c);
     }
 
     @Test
     void dacNegativeSourceReachesDAC1CON0() throws Exception {
-        String c = generateWith("PIC16F1769", "DAC1", "DACNSS", "VREF-");
+        String c = generateWith("PIC16F1769", "DAC1", null, "DACNSS", "VREF-");
         assertTrue(c.contains("DAC1CON0 = 0x81;"), c);
     }
 
     @Test
     void rampGeneratorSlopeRateReachesPRG1CON2() throws Exception {
-        open("PIC16F1769");
-        ModuleMode prg = enable("PRG1", null);
-        fire((ViewerEventListener) prg, prg.getViewer(), "setting", "slopeRateChange", 1.75);
-        String c = read(generate().resolve("prg1.c"));
+        String c = generateWith("PIC16F1769", "PRG1", null, "slopeRateChange", 1.75);
         assertTrue(c.contains("PRG1CON2 = 0x18;"), c);
     }
 
@@ -335,16 +326,13 @@ public class ModuleLibrariesTest {
 
     @Test
     void smtCapturePeriodReachesSMT1PR() throws Exception {
-        open("PIC16F1619");
-        ModuleMode smt = enable("SMT1", "Synchronous");
-        fire((ViewerEventListener) smt, smt.getViewer(), "setting", "periodChanged", "1000");
-        String c = read(generate().resolve("smt1.c"));
+        String c = generateWith("PIC16F1619", "SMT1", "Synchronous", "periodChanged", "1000");
         assertTrue(c.contains("SMT1PRH = 0x03;") && c.contains("SMT1PRL = 0xE8;"), c);
     }
 
     @Test
     void cwgModeReachesCWG1CON0() throws Exception {
-        String c = generateWith("PIC16F1619", "CWG1", "CWGMODE", "push-pull");
+        String c = generateWith("PIC16F1619", "CWG1", null, "CWGMODE", "push-pull");
         assertTrue(c.contains("CWG1CON0 = 0x85;"), c);
     }
 }

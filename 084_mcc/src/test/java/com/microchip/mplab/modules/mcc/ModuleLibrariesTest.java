@@ -335,4 +335,10 @@ public class ModuleLibrariesTest {
         String c = generateWith("PIC16F1619", "CWG1", null, "CWGMODE", "push-pull");
         assertTrue(c.contains("CWG1CON0 = 0x85;"), c);
     }
+
+    @Test
+    void angularTimerPrescalerReachesAT1CON0() throws Exception {
+        String c = generateWith("PIC16F1619", "AT1", null, "ATPS", "AT1CLK/4");
+        assertTrue(c.contains("AT1CON0 = 0xA0;"), c);
+    }
 }

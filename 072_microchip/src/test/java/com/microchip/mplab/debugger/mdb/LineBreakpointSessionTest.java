@@ -1,26 +1,20 @@
 package com.microchip.mplab.debugger.mdb;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.microchip.mplab.debugger.mdb.breakpoints.LineBreakpoint;
 import com.microchip.mplab.nbide.embedded.makeproject.MakeProject;
-import com.microchip.mplab.nbide.embedded.makeproject.MakeProjectFactory;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.netbeans.api.debugger.DebuggerManager;
 import org.netbeans.api.debugger.Session;
-import org.netbeans.api.project.Project;
-import org.netbeans.api.project.ui.OpenProjects;
 import org.netbeans.spi.project.ActionProvider;
-import org.netbeans.spi.project.ProjectState;
 import org.openide.filesystems.FileUtil;
 import org.openide.modules.ModuleInfo;
 import org.openide.util.Lookup;
@@ -44,24 +38,10 @@ class LineBreakpointSessionTest {
                 files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
             }
         }
-        Path prj = new File(getClass().getResource("/com/microchip/makegenerator/prj/nbproject/configurations.xml").toURI()).toPath().getParent().getParent();
-        Files.createDirectories(dir.toPath().resolve("nbproject"));
-        Files.copy(prj.resolve("util.c"), dir.toPath().resolve("util.c"));
-        Files.writeString(dir.toPath().resolve("nbproject/configurations.xml"), Files.readString(prj.resolve("nbproject/configurations.xml"))
-                .replace("<conf name=\"pic16\" type=\"2\">", "<conf name=\"pic16\" type=\"4\">")
-                .replace("<targetDevice>PIC16F877A</targetDevice>", "<targetDevice>PIC16F877A</targetDevice><prebuiltImage>prog.elf</prebuiltImage>"));
+        Files.createDirectories(dir.toPath());
         Files.copy(getClass().getResourceAsStream("main.c"), dir.toPath().resolve("main.c"));
         Files.copy(getClass().getResourceAsStream("prog.elf"), dir.toPath().resolve("prog.elf"));
-        MakeProject project = (MakeProject) new MakeProjectFactory().loadProject(FileUtil.toFileObject(dir), new ProjectState() {
-            @Override
-            public void markModified() {
-            }
-
-            @Override
-            public void notifyDeleted() {
-            }
-        });
-        OpenProjects.getDefault().open(new Project[]{project}, false);
+        MakeProject project = TestProject.open(dir, "prog.elf");
 
         // main.c line 12 (tick();)
         String url = FileUtil.toFileObject(new File(dir, "main.c")).toURL().toString();
@@ -69,23 +49,16 @@ class LineBreakpointSessionTest {
         DebuggerManager.getDebuggerManager().addBreakpoint(breakpoint);
         project.getLookup().lookup(ActionProvider.class).invokeAction(ActionProvider.COMMAND_DEBUG, Lookup.EMPTY);
 
-        waitFor(() -> DebuggerManager.getDebuggerManager().getSessions().length == 1
+        TestProject.waitFor(() -> DebuggerManager.getDebuggerManager().getSessions().length == 1
                 && DebuggerManager.getDebuggerManager().getSessions()[0].getCurrentEngine() != null);
         Session session = DebuggerManager.getDebuggerManager().getSessions()[0];
         MdbDebugger debugger = session.getCurrentEngine().lookupFirst(null, MdbDebugger.class);
-        waitFor(() -> debugger.getState() == MCDebugger.State.STOPPED && debugger.getCurrentCallStackFrame() != null);
+        TestProject.waitFor(() -> debugger.getState() == MCDebugger.State.STOPPED && debugger.getCurrentCallStackFrame() != null);
         assertEquals(12, debugger.getCurrentCallStackFrame().getLineNumber());
         assertEquals(2, debugger.getCurrentPC());
 
         session.kill();
-        waitFor(() -> DebuggerManager.getDebuggerManager().getSessions().length == 0);
+        TestProject.waitFor(() -> DebuggerManager.getDebuggerManager().getSessions().length == 0);
         DebuggerManager.getDebuggerManager().removeBreakpoint(breakpoint);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -4,23 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.microchip.mplab.debugger.mdb.MCDebugger;
 import com.microchip.mplab.debugger.mdb.MdbDebugger;
+import com.microchip.mplab.debugger.mdb.TestProject;
 import com.microchip.mplab.nbide.embedded.makeproject.MakeProject;
-import com.microchip.mplab.nbide.embedded.makeproject.MakeProjectFactory;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.netbeans.api.debugger.DebuggerManager;
 import org.netbeans.api.debugger.Session;
-import org.netbeans.api.project.Project;
 import org.netbeans.api.project.ui.OpenProjects;
 import org.netbeans.spi.project.ActionProvider;
-import org.netbeans.spi.project.ProjectState;
-import org.openide.filesystems.FileUtil;
 import org.openide.util.Lookup;
 
 /**
@@ -34,23 +29,8 @@ class EventBreakpointSessionTest {
     void aSleepEventBreakpointHaltsTheSession(@TempDir File dir) throws Exception {
         System.setProperty("packslib.packsfolder", new File("packs").getAbsolutePath());
         // the test project's pic16 configuration with a prebuilt image: movlw 5; sleep; goto 2
-        Path prj = new File(getClass().getResource("/com/microchip/makegenerator/prj/nbproject/configurations.xml").toURI()).toPath().getParent().getParent();
-        Files.createDirectories(dir.toPath().resolve("nbproject"));
-        Files.copy(prj.resolve("util.c"), dir.toPath().resolve("util.c"));
-        Files.writeString(dir.toPath().resolve("nbproject/configurations.xml"), Files.readString(prj.resolve("nbproject/configurations.xml"))
-                .replace("<conf name=\"pic16\" type=\"2\">", "<conf name=\"pic16\" type=\"4\">")
-                .replace("<targetDevice>PIC16F877A</targetDevice>", "<targetDevice>PIC16F877A</targetDevice><prebuiltImage>sleep.hex</prebuiltImage>"));
         Files.writeString(dir.toPath().resolve("sleep.hex"), ":0600000005306300022838\n:00000001FF\n");
-        MakeProject project = (MakeProject) new MakeProjectFactory().loadProject(FileUtil.toFileObject(dir), new ProjectState() {
-            @Override
-            public void markModified() {
-            }
-
-            @Override
-            public void notifyDeleted() {
-            }
-        });
-        OpenProjects.getDefault().open(new Project[]{project}, false);
+        MakeProject project = TestProject.open(dir, "sleep.hex");
         OpenProjects.getDefault().setMainProject(project);
 
         EventSleepBreakpoint bp = new EventSleepBreakpoint();
@@ -59,22 +39,15 @@ class EventBreakpointSessionTest {
         bp.enable();
 
         project.getLookup().lookup(ActionProvider.class).invokeAction(ActionProvider.COMMAND_DEBUG, Lookup.EMPTY);
-        waitFor(() -> DebuggerManager.getDebuggerManager().getSessions().length == 1
+        TestProject.waitFor(() -> DebuggerManager.getDebuggerManager().getSessions().length == 1
                 && DebuggerManager.getDebuggerManager().getSessions()[0].getCurrentEngine() != null);
         Session session = DebuggerManager.getDebuggerManager().getSessions()[0];
         MdbDebugger debugger = session.getCurrentEngine().lookupFirst(null, MdbDebugger.class);
-        waitFor(() -> debugger.getState() == MCDebugger.State.STOPPED && debugger.getCurrentPC() > 0);
+        TestProject.waitFor(() -> debugger.getState() == MCDebugger.State.STOPPED && debugger.getCurrentPC() > 0);
         assertTrue(debugger.getCurrentPC() <= 2, "PC " + debugger.getCurrentPC());
 
         DebuggerManager.getDebuggerManager().removeBreakpoint(bp);
         session.kill();
-        waitFor(() -> DebuggerManager.getDebuggerManager().getSessions().length == 0);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.getAsBoolean());
+        TestProject.waitFor(() -> DebuggerManager.getDebuggerManager().getSessions().length == 0);
     }
 }

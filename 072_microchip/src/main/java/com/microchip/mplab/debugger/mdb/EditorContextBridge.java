@@ -3,6 +3,7 @@ package com.microchip.mplab.debugger.mdb;
 import com.microchip.mplab.debugger.mdb.breakpoints.LineBreakpoint;
 import com.microchip.mplab.debugger.mdb.breakpoints.MdbBreakpoint;
 import com.microchip.mplab.debugger.mdb.disassembly.Disassembly;
+import com.microchip.mplab.debugger.mdb.disassembly.DisassemblyService;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -82,6 +83,11 @@ public class EditorContextBridge {
      * inDis is set or the frame has no source.
      */
     public static void showSource(MdbCallStackFrame csf, boolean inDis) {
+        // an open disassembly listing marks the halted address too
+        DisassemblyService listing = Lookup.getDefault().lookup(DisassemblyService.class);
+        if (listing != null) {
+            listing.showAddress(csf.getAddr());
+        }
         String fullname = csf.getFullname();
         if (!inDis && fullname != null && !fullname.isEmpty() && csf.getLineNumber() > 0) {
             Line line = showLine(FileUtil.toFileObject(FileUtil.normalizeFile(new File(fullname))), csf.getLineNumber());

@@ -1,0 +1,49 @@
+package com.microchip.mplab.mcp19111.buckpowersupply;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.microchip.mplab.mcp19111.buckpowersupply.type.UsedType;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JSpinner;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A change of the switching frequency settings, as the view hands it on, written into the
+ * project's src/V_DEF_MCP19111.h and read back.
+ */
+class MCP19111SourceWriterTest {
+
+    @Test
+    void frequencySettingIsWrittenToTheSource(@TempDir Path dir) throws Exception {
+        Path project = dir.resolve("MCP19111");
+        Files.createDirectories(project.resolve("src"));
+        Path header = project.resolve("src/V_DEF_MCP19111.h");
+        Files.writeString(header, "#define V_T2CON 0x00 // timer 2\n#define V_PR2 0x00\n#define V_PWMPHL 0x00\n"
+                + "#define V_PWMRL 0x00\nint keep;\n");
+
+        MCP19111 part = new MCP19111();
+        MCP19111SrcGuiSync sync = new MCP19111SrcGuiSync(part, null);
+        sync.getSourceWriter().initWithPathAndLangage(project.toString(), UsedType.UsedLangage.HTC, MCP19111SourceWriter.VAR_PREFIX);
+        JComboBox<String> freq = new JComboBox<>(new String[] {"1600", "1333", "1143", "1000"});
+        JComboBox<String> dc = new JComboBox<>(new String[] {"0", "1", "2", "3", "4", "5"});
+        JComboBox<String> phase = new JComboBox<>(new String[] {"0", "1", "2", "3"});
+        freq.setSelectedIndex(3);
+        dc.setSelectedIndex(5);
+        phase.setSelectedIndex(3);
+        sync.updatePartfreq(new JCheckBox("", true), freq, dc, phase, new JSpinner(), new JSpinner(), new JSpinner());
+        sync.getSourceWriter().writeSource(null);
+
+        // PR2 = index + 4, PWMRL = (duty + phase) % (PR2 + 1), T2CON's enable bit 0x04; written upper-case
+        assertEquals("#define V_T2CON 0X04 // timer 2\n#define V_PR2 0X07\n#define V_PWMPHL 0X03\n"
+                + "#define V_PWMRL 0X00\nint keep;\n", Files.readString(header));
+        MCP19111 reread = new MCP19111();
+        MCP19111SrcGuiSync other = new MCP19111SrcGuiSync(reread, null);
+        other.getSourceWriter().initWithPathAndLangage(project.toString(), UsedType.UsedLangage.HTC, MCP19111SourceWriter.VAR_PREFIX);
+        other.getSourceWriter().readSource(null);
+        assertEquals(7, reread.get("PR2"));
+    }
+}

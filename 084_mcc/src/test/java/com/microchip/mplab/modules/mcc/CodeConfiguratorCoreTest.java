@@ -250,6 +250,23 @@ public class CodeConfiguratorCoreTest {
     }
 
     @Test
+    void aPwmDutyCycleOnTimer2GivesCCPR1LAndDC1B() throws Exception {
+        open(new ArrayList<ManagerReloadData>());
+        ModuleMode pwm = enable("CCP1", "PWM", null);
+        ModuleMode tmr2 = model.getModule("TMR2").getUsedMode();
+        set(tmr2, "T2CKPS", "1:16");
+        set(tmr2, "PR2", "124");
+        // 30% of 4 * (124 + 1) counts is 149: CCPR1L 149 >> 2 = 0x25, DC1B 149 & 3 = 1
+        set(pwm, "dutychanged", "30");
+        ConfigurationParser parser = new ConfigurationParser(project.resolve("device_config.mcc").toFile());
+        parser.setSelectedDevice("PIC16F877A");
+        generate(parser);
+        String c = read(project.resolve("mcc_generated_files/pwm1.c"));
+        assertTrue(c.contains("CCP1CON = 0x1C;") && c.contains("CCPR1L = 0x25;") && c.contains("CCP1CONbits.DC1B = dutyValue & 0x3;"), c);
+        assertTrue(read(project.resolve("mcc_generated_files/tmr2.c")).contains("T2CON = 0x06;"));
+    }
+
+    @Test
     void aTypedVoltageSetsTheNearestLevel() throws Exception {
         open(new ArrayList<ManagerReloadData>());
         ModuleMode cvr = enable("CVR", null, null);

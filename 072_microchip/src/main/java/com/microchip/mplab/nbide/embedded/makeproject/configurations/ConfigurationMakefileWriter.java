@@ -29,6 +29,10 @@ public class ConfigurationMakefileWriter {
      * The writer used unless the toolchain names its own.
      */
     public static final String DEFAULT_MAKEFILE_WRITER = "com.microchip.mplab.nbide.embedded.makeproject.api.configurations.XMLBaseMakefileWriter";
+    /**
+     * The writer of a configuration built by the user's own makefile: its targets run its commands.
+     */
+    public static final String USER_MAKEFILE_WRITER = "com.microchip.mplab.nbide.embedded.makeproject.api.configurations.XMLBaseUserMakefileWriter";
 
     private final MakeConfigurationBook projectDescriptor;
     private final List<MakeConfiguration> confs;
@@ -120,7 +124,7 @@ public class ConfigurationMakefileWriter {
 
     private void writeMakefileConf(File nbproject, MakeConfiguration conf) throws IOException, MakefileWriterException {
         String localName = "nbproject/Makefile-local-" + conf.getName() + ".mk";
-        MakefileWriter writer = createMakefileWriter(localName);
+        MakefileWriter writer = createMakefileWriter(conf.isUserMakefileConfiguration() ? USER_MAKEFILE_WRITER : DEFAULT_MAKEFILE_WRITER, localName);
         try (Writer bw = open(new File(nbproject, "Makefile-" + conf.getName() + ".mk"));
                 Writer bwLocal = open(new File(nbproject, "Makefile-local-" + conf.getName() + ".mk"))) {
             writer.writePrelude(projectDescriptor, conf, bw, bwLocal);
@@ -134,12 +138,12 @@ public class ConfigurationMakefileWriter {
     /**
      * The writer class is loaded by name, and made with its (local makefile name) constructor.
      */
-    private static MakefileWriter createMakefileWriter(String localName) throws MakefileWriterException {
+    private static MakefileWriter createMakefileWriter(String className, String localName) throws MakefileWriterException {
         try {
-            Class<?> klass = Class.forName(DEFAULT_MAKEFILE_WRITER, true, ConfigurationMakefileWriter.class.getClassLoader());
+            Class<?> klass = Class.forName(className, true, ConfigurationMakefileWriter.class.getClassLoader());
             return (MakefileWriter) klass.getConstructor(String.class).newInstance(localName);
         } catch (ReflectiveOperationException | ClassCastException ex) {
-            throw new MakefileWriterException("No makefile writer " + DEFAULT_MAKEFILE_WRITER + ": " + ex);
+            throw new MakefileWriterException("No makefile writer " + className + ": " + ex);
         }
     }
 }

@@ -125,6 +125,18 @@ class ConfigurationXMLCodec extends XMLDecoder implements XMLEncoder {
         xes.element("makeCustomizationEnableLongLines", Boolean.toString(mcc.isHandleLongLines()));
         xes.element("makeCustomizationNormalizeHexFile", Boolean.toString(mcc.isNormalizeHexFile()));
         xes.elementClose("makeCustomizationType");
+        if (conf.isUserMakefileConfiguration()) { // the user makefile's commands and images
+            xes.elementOpen("makeTool");
+            xes.element("buildCommandWorkingDir", conf.getWorkingDirectory().getValue());
+            xes.element("buildCommand", conf.getBuildCommand().getValue());
+            xes.element("debugBuildCommand", conf.getDebugBuildCommand().getValue());
+            xes.element("cleanCommand", conf.getCleanCommand().getValue());
+            xes.element("imageName", conf.getImageName().getValue());
+            xes.element("debugImageName", conf.getDebugImageName().getValue());
+            xes.element("userIncludedPaths", conf.getUserIncludedPaths().getValue());
+            xes.element("userMacros", conf.getUserMacros().getValue());
+            xes.elementClose("makeTool");
+        }
         for (ConfigurationAuxObject aux : conf.getAuxObjects()) {
             aux.getXMLEncoder().encode(xes);
         }
@@ -302,6 +314,30 @@ class ConfigurationXMLCodec extends XMLDecoder implements XMLEncoder {
                 break;
             case "makeCustomizationNormalizeHexFile":
                 mcc.setNormalizeHexFile(Boolean.parseBoolean(text));
+                break;
+            case "buildCommandWorkingDir":
+                currentConf.getWorkingDirectory().setValue(text);
+                break;
+            case "buildCommand":
+                currentConf.getBuildCommand().setValue(text);
+                break;
+            case "debugBuildCommand":
+                currentConf.getDebugBuildCommand().setValue(text);
+                break;
+            case "cleanCommand":
+                currentConf.getCleanCommand().setValue(text);
+                break;
+            case "imageName":
+                currentConf.getImageName().setValue(text);
+                break;
+            case "debugImageName":
+                currentConf.getDebugImageName().setValue(text);
+                break;
+            case "userIncludedPaths":
+                currentConf.getUserIncludedPaths().setValue(text);
+                break;
+            case "userMacros":
+                currentConf.getUserMacros().setValue(text);
                 break;
             default:
                 break;

@@ -81,10 +81,10 @@ public class MakeConfiguration extends Configuration {
     }
 
     /**
-     * A configuration built by the user's own makefile.
+     * A configuration built by the user's own makefile (type 9 as the user-makefile wizard makes it).
      */
     public boolean isUserMakefileConfiguration() {
-        return isMakefileConfiguration();
+        return isMakefileConfiguration() || configurationType.getValue() == 9;
     }
 
     /**

@@ -80,6 +80,10 @@ public class MakeConfigurationBook extends ConfigurationBook {
         return baseDir;
     }
 
+    public FileObject getProjectDirFileObject() {
+        return FileUtil.toFileObject(new File(baseDir));
+    }
+
     public String getProjectMakefileName() {
         return projectMakefileName;
     }

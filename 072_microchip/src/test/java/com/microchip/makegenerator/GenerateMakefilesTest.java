@@ -120,6 +120,22 @@ class GenerateMakefilesTest {
         assertTrue(Files.exists(prj.resolve("dist/pic16/production/prj.production.hex")), out);
     }
 
+    /**
+     * A library and a HEX loadable read from the configuration are prerequisites of the image, and
+     * the loadable is combined with the production image into the unified image.
+     */
+    @Test
+    void linksTheLibrariesAndCombinesTheLoadables() throws Exception {
+        Path prj = copyProject();
+        Path xml = prj.resolve("nbproject/configurations.xml");
+        Files.write(xml, read(xml).replace("</HI-TECH-COMP>", "</HI-TECH-COMP><linkerTool><linkerLibItems><linkerLibFileItem>lib/libm.a</linkerLibFileItem>"
+                + "</linkerLibItems></linkerTool><loading><loadableFileItem>boot.hex</loadableFileItem></loading>").getBytes(StandardCharsets.UTF_8));
+        assertEquals(0, run(prj + "@pic16").code);
+        String pic16 = read(prj.resolve("nbproject/Makefile-pic16.mk"));
+        assertTrue(pic16.contains("nbproject/Makefile-${CND_CONF}.mk  lib/libm.a  boot.hex"), pic16);
+        assertTrue(pic16.contains("prj.${IMAGE_TYPE}.hex boot.hex -odist/${CND_CONF}/production/prj.production.unified.hex"), pic16);
+    }
+
     /** An MPASM project: the stand-in assembler and linker hand the makefile's lines on to gputils. */
     @Test
     void mpasmProjectBuildsItsImageThroughGputils() throws Exception {

@@ -156,6 +156,7 @@ public class MakeProjectFactory implements ProjectFactory2 {
         public void setActiveConfiguration(Configuration configuration) {
             Configuration old = getActiveConfiguration();
             bookProvider.getConfigurationBook().getConfs().setActive(configuration.getName());
+            bookProvider.getConfigurationBook().save(); // the active configuration is kept in configurations.xml
             pcs.firePropertyChange(PROP_CONFIGURATION_ACTIVE, old, configuration);
         }
 

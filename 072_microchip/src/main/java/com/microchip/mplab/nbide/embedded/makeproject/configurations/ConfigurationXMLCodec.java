@@ -2,10 +2,13 @@ package com.microchip.mplab.nbide.embedded.makeproject.configurations;
 
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.Configuration;
 import com.microchip.mplab.nbide.embedded.api.LanguageToolchainMeta;
+import com.microchip.mplab.nbide.embedded.makeproject.api.MakeArtifact;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.ConfigurationAuxObject;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.ConfigurationAuxObjectProvider;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.Folder;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.Item;
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.LibraryItem;
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.LoadableItem;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfiguration;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfigurationBook;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeCustomizationConfiguration;
@@ -31,8 +34,9 @@ import org.xml.sax.Attributes;
  * The codec of a configurationDescriptor element: the logical folders and their items, the
  * source roots, the project makefile's name, and each conf with its tools set, its make
  * customization, the auxiliary objects the registered providers make for it (each read by its
- * own codec, under its id) and the files it excludes from its build. It writes the same elements
- * as it reads.
+ * own codec, under its id), the libraries it links, the images it loads with its own and the
+ * files it excludes from its build; and which conf is active. It writes the same elements as it
+ * reads.
  */
 class ConfigurationXMLCodec extends XMLDecoder implements XMLEncoder {
 
@@ -45,6 +49,8 @@ class ConfigurationXMLCodec extends XMLDecoder implements XMLEncoder {
     private final List<XMLDecoder> currentDecoders = new ArrayList<>();
     private MakeConfiguration currentConf;
     private boolean inSourceRoots;
+    private MakeArtifact artifact;
+    private int activeIndex;
 
     ConfigurationXMLCodec(MakeConfigurationBook book) {
         this.book = book;
@@ -62,7 +68,7 @@ class ConfigurationXMLCodec extends XMLDecoder implements XMLEncoder {
 
     @Override
     protected void end() {
-        book.init(confs.toArray(new Configuration[0]), 0);
+        book.init(confs.toArray(new Configuration[0]), activeIndex);
     }
 
     @Override
@@ -83,6 +89,7 @@ class ConfigurationXMLCodec extends XMLDecoder implements XMLEncoder {
             encodeConf(xes, (MakeConfiguration) conf, book.getProjectItems());
         }
         xes.elementClose("confs");
+        xes.element("defaultConf", Integer.toString(book.getConfs().getConfigurtions().indexOf(book.getConfs().getActive())));
         xes.elementClose(tag());
     }
 
@@ -125,6 +132,26 @@ class ConfigurationXMLCodec extends XMLDecoder implements XMLEncoder {
         xes.element("makeCustomizationEnableLongLines", Boolean.toString(mcc.isHandleLongLines()));
         xes.element("makeCustomizationNormalizeHexFile", Boolean.toString(mcc.isNormalizeHexFile()));
         xes.elementClose("makeCustomizationType");
+        xes.elementOpen("linkerTool");
+        xes.elementOpen("linkerLibItems");
+        for (LibraryItem lib : conf.getLinkerConfiguration().getLibrariesConfiguration().getValue()) {
+            if (lib instanceof LibraryItem.ProjectItem) {
+                encodeArtifact(xes, "linkerLibProjectItem", ((LibraryItem.ProjectItem) lib).getMakeArtifact());
+            } else {
+                xes.element("linkerLibFileItem", lib.getPath());
+            }
+        }
+        xes.elementClose("linkerLibItems");
+        xes.elementClose("linkerTool");
+        xes.elementOpen("loading");
+        for (LoadableItem loadable : conf.getLoading().getExtraLoadables().getValue()) {
+            if (loadable.isProject()) {
+                encodeArtifact(xes, "loadableProjectItem", loadable.getMakeArtifact());
+            } else {
+                xes.element("loadableFileItem", loadable.getPath());
+            }
+        }
+        xes.elementClose("loading");
         for (ConfigurationAuxObject aux : conf.getAuxObjects()) {
             aux.getXMLEncoder().encode(xes);
         }
@@ -137,9 +164,27 @@ class ConfigurationXMLCodec extends XMLDecoder implements XMLEncoder {
         xes.elementClose("conf");
     }
 
+    /**
+     * Another project's output, in an element of the given name.
+     */
+    private static void encodeArtifact(XMLEncoderStream xes, String itemName, MakeArtifact artifact) {
+        xes.elementOpen(itemName);
+        xes.element("makeArtifact", new AttrValuePair[]{
+            new AttrValuePair("PL", artifact.getProjectLocation()),
+            new AttrValuePair("CN", artifact.getConfigurationName()),
+            new AttrValuePair("OP", artifact.getOutput()),
+            new AttrValuePair("DOP", artifact.getDebuggableFile(true)),
+            new AttrValuePair("BL", Boolean.toString(artifact.getBuild()))});
+        xes.elementClose(itemName);
+    }
+
     @Override
     protected void startElement(String name, Attributes atts) {
         switch (name) {
+            case "makeArtifact":
+                artifact = new MakeArtifact(atts.getValue("PL"), atts.getValue("CN"), atts.getValue("OP"), atts.getValue("DOP"));
+                artifact.setBuild(!"false".equals(atts.getValue("BL")));
+                break;
             case "logicalFolder": {
                 String folderName = atts.getValue("name");
                 String displayName = atts.getValue("displayName");
@@ -200,6 +245,9 @@ class ConfigurationXMLCodec extends XMLDecoder implements XMLEncoder {
                 return;
             case "projectmakefile":
                 book.setProjectMakefileName(currentText);
+                return;
+            case "defaultConf":
+                activeIndex = Integer.parseInt(currentText.trim());
                 return;
             case "conf":
                 for (XMLDecoder decoder : currentDecoders) {
@@ -302,6 +350,18 @@ class ConfigurationXMLCodec extends XMLDecoder implements XMLEncoder {
                 break;
             case "makeCustomizationNormalizeHexFile":
                 mcc.setNormalizeHexFile(Boolean.parseBoolean(text));
+                break;
+            case "linkerLibProjectItem":
+                currentConf.getLinkerConfiguration().getLibrariesConfiguration().add(new LibraryItem.ProjectItem(artifact));
+                break;
+            case "linkerLibFileItem":
+                currentConf.getLinkerConfiguration().getLibrariesConfiguration().add(new LibraryItem.FileItem(text));
+                break;
+            case "loadableProjectItem":
+                currentConf.getLoading().getExtraLoadables().add(new LoadableItem.ProjectItem(artifact));
+                break;
+            case "loadableFileItem":
+                currentConf.getLoading().getExtraLoadables().add(new LoadableItem.FileItem(text));
                 break;
             default:
                 break;

@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.microchip.mplab.nbide.embedded.makeproject.MakeProjectFactory;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.Configuration;
+import com.microchip.mplab.nbide.embedded.makeproject.api.MakeArtifact;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.ConfigurationBookProvider;
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.LibraryItem;
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.LoadableItem;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfiguration;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfigurationBook;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.OptionConfiguration;
@@ -104,5 +107,32 @@ class ConfigurationXMLWriterTest {
         MakeConfigurationBook read = new MakeProjectFactory().loadProject(dir, STATE).getLookup().lookup(ConfigurationBookProvider.class).getConfigurationBook();
         assertEquals(true, read.findProjectItemByPath("util.c").getItemConfiguration(read.getConfs().getConf("pic16")).getExcluded().getValue());
         assertEquals(false, read.findProjectItemByPath("util.c").getItemConfiguration(read.getConfs().getConf("pic24")).getExcluded().getValue());
+    }
+
+    /**
+     * A configuration's libraries and loadables (files and other projects' outputs) and the
+     * active configuration are kept across a reopen.
+     */
+    @Test
+    void librariesLoadablesAndActiveConfAreReadBack(@TempDir Path tmp) throws Exception {
+        FileObject dir = copyOfTestProject(tmp);
+        MakeConfigurationBook book = new MakeProjectFactory().loadProject(dir, STATE).getLookup().lookup(ConfigurationBookProvider.class).getConfigurationBook();
+        MakeConfiguration pic16 = (MakeConfiguration) book.getConfs().getConf("pic16");
+        pic16.getLinkerConfiguration().getLibrariesConfiguration().add(new LibraryItem.FileItem("lib/libm.a"));
+        MakeArtifact boot = new MakeArtifact("../boot", "default", "dist/default/production/boot.production.hex", "dist/default/debug/boot.debug.elf");
+        boot.setBuild(false);
+        pic16.getLoading().getExtraLoadables().add(new LoadableItem.ProjectItem(boot));
+        pic16.getLoading().getExtraLoadables().add(new LoadableItem.FileItem("extra.hex"));
+        book.getConfs().setActive("pic24");
+        book.save();
+
+        MakeConfigurationBook read = new MakeProjectFactory().loadProject(dir, STATE).getLookup().lookup(ConfigurationBookProvider.class).getConfigurationBook();
+        MakeConfiguration conf = (MakeConfiguration) read.getConfs().getConf("pic16");
+        assertEquals("lib/libm.a", conf.getLinkerConfiguration().getLibrariesConfiguration().getValue().get(0).getPath());
+        List<LoadableItem> loadables = conf.getLoading().getExtraLoadables().getValue();
+        assertEquals("../boot/dist/default/production/boot.production.hex", ((LoadableItem.ProjectItem) loadables.get(0)).getFinalLoadableFile());
+        assertEquals(false, loadables.get(0).getMakeArtifact().getBuild());
+        assertEquals("extra.hex", loadables.get(1).getPath());
+        assertEquals("pic24", read.getConfs().getActive().getName());
     }
 }

@@ -89,7 +89,8 @@ class ConfigurationXMLCodec extends XMLDecoder implements XMLEncoder {
             encodeConf(xes, (MakeConfiguration) conf, book.getProjectItems());
         }
         xes.elementClose("confs");
-        xes.element("defaultConf", Integer.toString(book.getConfs().getConfigurtions().indexOf(book.getConfs().getActive())));
+        // the first conf is made active where none is, as the reader always did
+        xes.element("defaultConf", Integer.toString(Math.max(0, book.getConfs().getConfigurtions().indexOf(book.getConfs().getActive()))));
         xes.elementClose(tag());
     }
 

@@ -3,6 +3,7 @@ package com.microchip.mplab.nbide.embedded.makeproject.ui.customizer;
 import com.microchip.crownking.opt.OptionLanguage;
 import com.microchip.mplab.mdbcore.OptSupport.PlatformToolContextProperties;
 import com.microchip.mplab.mdbcore.assemblies.Assembly;
+import com.microchip.mplab.mdbcore.assemblies.AssemblyFactory;
 import com.microchip.mplab.mdbcore.assemblies.AssemblyProvider;
 import com.microchip.mplab.mdbcore.platformtool.PlatformToolMeta;
 import com.microchip.mplab.nbide.embedded.api.LanguageToolchainMeta;
@@ -88,6 +89,7 @@ import org.openide.nodes.Node;
 import org.openide.nodes.NodeOp;
 import org.openide.nodes.Sheet;
 import org.openide.util.Exceptions;
+import org.openide.util.Lookup;
 import org.openide.util.HelpCtx;
 import org.openide.util.NbBundle;
 
@@ -1144,6 +1146,11 @@ public class MakeCustomizer extends javax.swing.JPanel implements HelpCtx.Provid
                 if (provider != null) {
                     Assembly assembly = provider.getAssembly(conf.getName());
                     if (assembly != null) {
+                        // The tool's properties read and fill the assembly's tool properties: hand
+                        // it these when it has none yet (a tool whose options were never saved).
+                        if (assembly.GetToolProperties() == null) {
+                            Lookup.getDefault().lookup(AssemblyFactory.class).SetToolProperties(assembly, props);
+                        }
                         ((PlatformToolContextProperties)(Object) props).setAssembly(assembly);
                     }
                 }

@@ -3,11 +3,13 @@ package com.microchip.mplab.nbide.embedded.makeproject.api.configurations.ui;
 import com.microchip.crownking.opt.OptionLanguage;
 import com.microchip.mplab.mdbcore.OptSupport.PlatformToolContextProperties;
 import com.microchip.mplab.mdbcore.assemblies.Assembly;
+import com.microchip.mplab.mdbcore.assemblies.AssemblyFactory;
 import com.microchip.mplab.mdbcore.assemblies.AssemblyProvider;
 
 import java.util.Properties;
 
 import org.openide.util.Exceptions;
+import org.openide.util.Lookup;
 
 /**
  * Page in the project properties pane.
@@ -76,6 +78,9 @@ public abstract class PlatformToolCustomizerNode extends OptionCustomizerNode {
                     if (provider != null) {
                         Assembly assembly = provider.getAssembly(conf.getName());
                         if (assembly != null) {
+                            if (assembly.GetToolProperties() == null) { // as MakeCustomizer's
+                                Lookup.getDefault().lookup(AssemblyFactory.class).SetToolProperties(assembly, contextProps);
+                            }
                             ((PlatformToolContextProperties) contextProps).setAssembly(assembly);
                         }
                     }

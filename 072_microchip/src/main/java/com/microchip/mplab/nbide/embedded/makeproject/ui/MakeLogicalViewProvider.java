@@ -103,11 +103,11 @@ public class MakeLogicalViewProvider implements LogicalViewProvider {
     }
 
     /**
-     * The project's items (or the folder's) have changed: their nodes are shown again.
+     * An item's settings have changed (e.g. excluded from the build): its node shows them again.
+     * The folders' items and sub folders are followed by the shown children themselves.
      */
     public static void checkForChangedItems(Project project, Folder folder, Item item) {
-        Folder changed = folder != null ? folder : item.getFolder();
-        FolderChildren children = SHOWN.get(changed);
+        FolderChildren children = item == null ? null : SHOWN.get(item.getFolder());
         if (children != null) {
             children.refresh(item);
         }
@@ -118,11 +118,10 @@ public class MakeLogicalViewProvider implements LogicalViewProvider {
     }
 
     /**
-     * Saves the book of the changed folder and shows the folder's nodes again.
+     * Saves the book of the changed folder (its shown children follow the change).
      */
     private static void changed(Folder folder) {
         folder.getConfigurationBook().save();
-        checkForChangedItems(null, folder, null);
     }
 
     /**
@@ -162,10 +161,9 @@ public class MakeLogicalViewProvider implements LogicalViewProvider {
         }
 
         /**
-         * Shows the folder's keys again, and the item's name anew when one is given.
+         * Shows the item's name anew.
          */
         void refresh(Item item) {
-            setKeys(keys());
             for (Node node : getNodes()) {
                 if (node instanceof ItemNode && ((ItemNode) node).item == item) {
                     ((ItemNode) node).nameChanged();

@@ -341,4 +341,17 @@ public class ModuleLibrariesTest {
         String c = generateWith("PIC16F1619", "AT1", null, "ATPS", "AT1CLK/4");
         assertTrue(c.contains("AT1CON0 = 0xA0;"), c);
     }
+
+    @Test
+    void sigmaDeltaAdcOversamplingReachesSD1CON3() throws Exception {
+        String c = generateWith("PIC24FJ128GC010", "SDADC1", null, "SDOSR", "256", "SDDIV", "4");
+        assertTrue(c.contains("SD1CON3 = 0x4200;"), c);
+    }
+
+    @Test
+    void dmaChannelTriggerReachesDMAINT0() throws Exception {
+        String c = generateWith("PIC24FJ128GC010", "DMA", null, "CHEN0", "true", "CHSEL0", "SD ADC 1", "CNT0", "16");
+        assertTrue(c.contains("DMACON = 0x8000;") && c.contains("DMACH0 = 0x0001;") && c.contains("DMAINT0 = 0x1900;")
+                && c.contains("DMACNT0 = 0x0010;"), c);
+    }
 }

@@ -183,11 +183,15 @@ public class DmaSfr16bitv1DefaultModeViewer extends ModeContainer {
     this.lowAL.setText(lowal);
     this.highAL.setText(highal);
 
-    // The loop uses the same count as the construction loop, so get(i) is always in range.
+    // The loop uses the same count as the construction loop, so get(i) is always in range. A combo
+    // box fires its action on every setSelectedItem, so the channels are filled with stopFire set
+    // (else each shown option comes back as a change and redisplays all channels again).
+    stopFire = true;
     for (int i = 0; i < DmaSfr16bitv1DefaultMode.numchannels; ++i) {
       DmaSfr16bitv1DefaultModeChannelViewer p = this.panels.get(i);
       p.setViewer(i, intializer);
     }
+    stopFire = false;
   }
 
   // Removes all child components after the base cleanup, so the viewer holds no controls

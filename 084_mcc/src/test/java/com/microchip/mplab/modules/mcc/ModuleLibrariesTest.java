@@ -354,4 +354,10 @@ public class ModuleLibrariesTest {
         assertTrue(c.contains("DMACON = 0x8000;") && c.contains("DMACH0 = 0x0001;") && c.contains("DMAINT0 = 0x1900;")
                 && c.contains("DMACNT0 = 0x0010;"), c);
     }
+
+    @Test
+    void pwm16bitPeriodAndDutyCycleReachPWM5PRAndDC() throws Exception {
+        String c = generateWith("PIC16F1769", "PWM5", null, "CLKSEL", "LFINTOSC", "pwmPeriodChanged", "1 ms", "pwmDutyCycleChanged", "50");
+        assertTrue(c.contains("PWM5CLKCON = 0x02;") && c.contains("PWM5PRL = 0x1E;") && c.contains("PWM5DCL = 0x0F;"), c);
+    }
 }

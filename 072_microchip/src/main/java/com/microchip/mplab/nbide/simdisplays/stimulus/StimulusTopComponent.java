@@ -719,14 +719,16 @@ public final class StimulusTopComponent extends TopComponent implements Property
         return true;
     }
 
+    // The window system makes this window through its constructor: getDefault() here made a
+    // second, hidden window whose session listener reset the simulator's stimulus again.
     @Override
     public void addPropertyChangeListener(PropertyChangeListener l) {
-        StimulusTopComponent.getDefault().pcs.addPropertyChangeListener(l);
+        pcs.addPropertyChangeListener(l);
     }
 
     @Override
     public void removePropertyChangeListener(PropertyChangeListener l) {
-        StimulusTopComponent.getDefault().pcs.removePropertyChangeListener(l);
+        pcs.removePropertyChangeListener(l);
     }
 
     private synchronized void firePropertyChanges(PropertyChangeEvent evt) {

@@ -121,8 +121,9 @@ class GenerateMakefilesTest {
     }
 
     /**
-     * A library and a HEX loadable read from the configuration are prerequisites of the image, and
-     * the loadable is combined with the production image into the unified image.
+     * A library and a HEX loadable read from the configuration are prerequisites of the image, the
+     * library is linked after the objects, and the loadable is combined with the production image
+     * into the unified image.
      */
     @Test
     void linksTheLibrariesAndCombinesTheLoadables() throws Exception {
@@ -133,6 +134,7 @@ class GenerateMakefilesTest {
         assertEquals(0, run(prj + "@pic16").code);
         String pic16 = read(prj.resolve("nbproject/Makefile-pic16.mk"));
         assertTrue(pic16.contains("nbproject/Makefile-${CND_CONF}.mk  lib/libm.a  boot.hex"), pic16);
+        assertTrue(pic16.contains("-o dist/${CND_CONF}/${IMAGE_TYPE}/prj.${IMAGE_TYPE}.${DEBUGGABLE_SUFFIX} ${OBJECTDIR}/main.p1 ${OBJECTDIR}/util.p1 lib/libm.a\n"), pic16);
         assertTrue(pic16.contains("prj.${IMAGE_TYPE}.hex boot.hex -odist/${CND_CONF}/production/prj.production.unified.hex"), pic16);
     }
 

@@ -16,6 +16,14 @@ public class CndPathUtilitities {
         return CndPathUtilities.toAbsolutePath(base, path);
     }
 
+    public static String toRelativePath(String base, String path) {
+        return CndPathUtilities.toRelativePath(base, path);
+    }
+
+    public static String toAbsoluteOrRelativePath(String base, String path) {
+        return CndPathUtilities.toAbsoluteOrRelativePath(base, path);
+    }
+
     /**
      * The path from the base folder to the path, with ".." where it lies outside the base; the
      * path as it was when both are the same or no relative path can be made.

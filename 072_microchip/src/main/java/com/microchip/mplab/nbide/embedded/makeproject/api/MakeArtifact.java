@@ -7,7 +7,8 @@ package com.microchip.mplab.nbide.embedded.makeproject.api;
  */
 public class MakeArtifact {
 
-    private final String projectLocation;
+    private String projectLocation;
+    private String workingDirectory;
     private final String configurationName;
     private final String output;
     private final String debuggableOutput;
@@ -18,6 +19,7 @@ public class MakeArtifact {
      */
     public MakeArtifact(String projectLocation, String configurationName, String output, String debuggableOutput) {
         this.projectLocation = projectLocation;
+        this.workingDirectory = projectLocation;
         this.configurationName = configurationName;
         this.output = output;
         this.debuggableOutput = debuggableOutput;
@@ -42,8 +44,19 @@ public class MakeArtifact {
         this.build = build;
     }
 
+    public void setProjectLocation(String projectLocation) {
+        this.projectLocation = projectLocation;
+    }
+
+    /**
+     * The folder the project's make runs in: the project's location until set.
+     */
     public String getWorkingDirectory() {
-        return projectLocation;
+        return workingDirectory;
+    }
+
+    public void setWorkingDirectory(String workingDirectory) {
+        this.workingDirectory = workingDirectory;
     }
 
     public String getOutput() {

@@ -44,7 +44,7 @@ import org.openide.windows.WindowManager;
 
 /**
  * The project's node in the projects window: the project with its logical folders and their
- * file items, as nbproject/configurations.xml holds them.
+ * file items, as nbproject/configurations.xml holds them, then its Libraries and Loadables.
  */
 public class MakeLogicalViewProvider implements LogicalViewProvider {
 
@@ -157,6 +157,10 @@ public class MakeLogicalViewProvider implements LogicalViewProvider {
         private List<Object> keys() {
             List<Object> keys = new ArrayList<>(folder.getFolders());
             keys.addAll(folder.getItems());
+            if (folder.getParent() == null) { // the project's own nodes below its logical folders
+                keys.add(LibrariesNode.class);
+                keys.add(LoadablesNode.class);
+            }
             return keys;
         }
 
@@ -173,6 +177,13 @@ public class MakeLogicalViewProvider implements LogicalViewProvider {
 
         @Override
         protected Node[] createNodes(Object key) {
+            Project project = folder.getConfigurationBook().getProject();
+            if (key == LibrariesNode.class) {
+                return new Node[]{new LibrariesNode(project)};
+            }
+            if (key == LoadablesNode.class) {
+                return new Node[]{new LoadablesNode(project)};
+            }
             if (key instanceof Folder) {
                 return new Node[]{new LogicalFolderNode((Folder) key)};
             }

@@ -327,8 +327,8 @@ public final class LoadablesNode extends AbstractNode {
 
         public void actionPerformed(ActionEvent e) {
             String seed = null;
-            if (FileChooser.getCurrectChooserFile() != null) {
-                seed = FileChooser.getCurrectChooserFile().getPath();
+            if (FileChooser.getCurrentChooserFile() != null) {
+                seed = FileChooser.getCurrentChooserFile().getPath();
             }
             String baseDir = project.getProjectDirectory().getPath();
             if (seed == null) {

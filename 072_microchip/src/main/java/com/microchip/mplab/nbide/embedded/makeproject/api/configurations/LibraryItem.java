@@ -2,6 +2,10 @@ package com.microchip.mplab.nbide.embedded.makeproject.api.configurations;
 
 import com.microchip.mplab.nbide.embedded.makeproject.api.MakeArtifact;
 
+import java.util.Map;
+
+import org.netbeans.api.project.Project;
+
 /**
  * A library a configuration links: a library file, or the output of a library project.
  */
@@ -13,14 +17,50 @@ public abstract class LibraryItem implements AbstractItem {
     }
 
     /**
+     * The path, as the Libraries page lists the item.
+     */
+    @Override
+    public String toString() {
+        return getPath();
+    }
+
+    /**
      * The output of another (library) project, built before this one.
      */
     public static class ProjectItem extends LibraryItem {
 
         private final MakeArtifact makeArtifact;
+        private String linkedResourceKey;
+        private String linkedResourceValue;
 
         public ProjectItem(MakeArtifact makeArtifact) {
             this.makeArtifact = makeArtifact;
+        }
+
+        /**
+         * A project whose location starts with a linked resource's macro (e.g. ${MACRO1}) standing
+         * for the folder linkedResourceValue.
+         */
+        public ProjectItem(MakeArtifact makeArtifact, String linkedResourceKey, String linkedResourceValue) {
+            this(makeArtifact);
+            this.linkedResourceKey = linkedResourceKey;
+            this.linkedResourceValue = linkedResourceValue;
+        }
+
+        /**
+         * Takes the folder of the item's linked resource anew from the project's linked resources.
+         */
+        public void refreshLinkedResource(Map<String, String> linkedResources) {
+            if (linkedResourceKey != null && linkedResources.containsKey(linkedResourceKey)) {
+                linkedResourceValue = linkedResources.get(linkedResourceKey);
+            }
+        }
+
+        /**
+         * The project, its location resolved against baseDir; null when it can't be opened.
+         */
+        public Project getProject(String baseDir) {
+            return new LoadableItem.ProjectItem(makeArtifact).getProject(baseDir);
         }
 
         public MakeArtifact getMakeArtifact() {

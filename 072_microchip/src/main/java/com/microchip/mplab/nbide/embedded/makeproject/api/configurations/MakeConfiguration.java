@@ -204,6 +204,24 @@ public class MakeConfiguration extends Configuration {
     }
 
     /**
+     * Whether this configuration's image is linked with a library of the item's path.
+     */
+    public boolean isLibraryItemUsed(LibraryItem item) {
+        return hasPath(linkerConfiguration.getLibrariesConfiguration(), item);
+    }
+
+    /**
+     * Whether this configuration loads an image of the item's path with its own.
+     */
+    public boolean isLoadableItemUsed(LoadableItem item) {
+        return hasPath(loading.getExtraLoadables(), item);
+    }
+
+    private static boolean hasPath(VectorConfiguration<? extends AbstractItem> items, AbstractItem item) {
+        return items.getValue().stream().anyMatch(i -> i.getPath().equals(item.getPath()));
+    }
+
+    /**
      * Whether the makefile includes the dependency files the compiles write.
      */
     public BooleanConfiguration getDependencyChecking() {

@@ -6,13 +6,22 @@ import com.microchip.mplab.nbide.embedded.makeproject.configurations.Configurati
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 import org.netbeans.api.project.Project;
+import org.openide.DialogDisplayer;
+import org.openide.NotifyDescriptor;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 
@@ -31,6 +40,8 @@ public class MakeConfigurationBook extends ConfigurationBook {
     private boolean modified;
     private Project project;
     private Folder externalFileItems;
+    private final List<ChangeListener> libraryItemsListeners = new CopyOnWriteArrayList<>();
+    private final List<ChangeListener> loadableItemsListeners = new CopyOnWriteArrayList<>();
 
     public MakeConfigurationBook(String baseDir) {
         this.baseDir = baseDir;
@@ -60,6 +71,116 @@ public class MakeConfigurationBook extends ConfigurationBook {
             ((MakeConfiguration) conf).getLinkerConfiguration().getLibrariesConfiguration().add(item);
         }
         modified = true;
+        fire(libraryItemsListeners, new LibraryItemChangeEvent(this, 0, item instanceof LibraryItem.ProjectItem));
+    }
+
+    /**
+     * Takes the library of the item's path out of every configuration.
+     */
+    public void removeLibraryItem(LibraryItem item) {
+        remove(conf -> conf.getLinkerConfiguration().getLibrariesConfiguration(), item);
+        fire(libraryItemsListeners, new LibraryItemChangeEvent(this, 1, item instanceof LibraryItem.ProjectItem));
+    }
+
+    /**
+     * The libraries of all configurations, each path once.
+     */
+    public List<LibraryItem> getLibraryItems() {
+        return items(conf -> conf.getLinkerConfiguration().getLibrariesConfiguration());
+    }
+
+    public boolean hasLibraryItem(LibraryItem item) {
+        return Arrays.stream(getConfs().getConfs()).anyMatch(conf -> ((MakeConfiguration) conf).isLibraryItemUsed(item));
+    }
+
+    /**
+     * Libraries are linked into the active configuration's image.
+     */
+    public boolean canHaveLibraryItem() {
+        return getActiveConfiguration() != null && getActiveConfiguration().isLinkerConfiguration();
+    }
+
+    public void addLibraryItemsChangeListener(ChangeListener listener) {
+        libraryItemsListeners.add(listener);
+    }
+
+    /**
+     * Adds an image that every configuration loads with its own.
+     */
+    public void addLoadableItem(LoadableItem item) {
+        for (Configuration conf : getConfs().getConfs()) {
+            ((MakeConfiguration) conf).getLoading().getExtraLoadables().add(item);
+        }
+        modified = true;
+        fire(loadableItemsListeners, new LoadableItemChangeEvent(this, 0, item.isProject()));
+    }
+
+    /**
+     * Takes the image of the item's path out of every configuration.
+     */
+    public void removeLoadableItem(LoadableItem item) {
+        remove(conf -> conf.getLoading().getExtraLoadables(), item);
+        fire(loadableItemsListeners, new LoadableItemChangeEvent(this, 1, item.isProject()));
+    }
+
+    /**
+     * The loadables of all configurations, each path once.
+     */
+    public List<LoadableItem> getLoadableItems() {
+        return items(conf -> conf.getLoading().getExtraLoadables());
+    }
+
+    public boolean hasLoadableItem(LoadableItem item) {
+        return Arrays.stream(getConfs().getConfs()).anyMatch(conf -> ((MakeConfiguration) conf).isLoadableItemUsed(item));
+    }
+
+    /**
+     * The active configuration's image can be combined with other images.
+     */
+    public boolean canHaveLoadableItem() {
+        return getActiveConfiguration() != null && getActiveConfiguration().canHaveLoadableItem();
+    }
+
+    public void addLoadableItemsChangeListener(ChangeListener listener) {
+        loadableItemsListeners.add(listener);
+    }
+
+    /**
+     * The project's linked resources (path macros such as ${MACRO1} and their folders); this
+     * model keeps none.
+     */
+    public HashMap<String, String> getLinkedResources() {
+        return new HashMap<>();
+    }
+
+    public String getLinkedResourceValue(String key) {
+        return getLinkedResources().get(key);
+    }
+
+    private <T extends AbstractItem> List<T> items(Function<MakeConfiguration, VectorConfiguration<T>> of) {
+        Map<String, T> items = new LinkedHashMap<>();
+        for (Configuration conf : getConfs().getConfs()) {
+            for (T item : of.apply((MakeConfiguration) conf).getValue()) {
+                items.putIfAbsent(item.getPath(), item);
+            }
+        }
+        return new ArrayList<>(items.values());
+    }
+
+    private <T extends AbstractItem> void remove(Function<MakeConfiguration, VectorConfiguration<T>> of, AbstractItem item) {
+        for (Configuration conf : getConfs().getConfs()) {
+            VectorConfiguration<T> items = of.apply((MakeConfiguration) conf);
+            List<T> kept = new ArrayList<>(items.getValue());
+            kept.removeIf(i -> i.getPath().equals(item.getPath()));
+            items.setValue(kept);
+        }
+        modified = true;
+    }
+
+    private static void fire(List<ChangeListener> listeners, ChangeEvent event) {
+        for (ChangeListener listener : listeners) {
+            listener.stateChanged(event);
+        }
     }
 
     /**
@@ -257,6 +378,17 @@ public class MakeConfigurationBook extends ConfigurationBook {
         }
         modified = false;
         return true;
+    }
+
+    /**
+     * As save(), with the message shown when the book could not be written.
+     */
+    public boolean save(String failureMessage) {
+        boolean saved = save();
+        if (!saved) {
+            DialogDisplayer.getDefault().notify(new NotifyDescriptor.Message(failureMessage, NotifyDescriptor.WARNING_MESSAGE));
+        }
+        return saved;
     }
 
     @Override

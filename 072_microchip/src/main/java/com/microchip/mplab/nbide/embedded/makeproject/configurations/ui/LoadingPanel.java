@@ -16,8 +16,11 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.filechooser.FileFilter;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
 import org.netbeans.api.project.Project;
+import org.netbeans.modules.cnd.utils.ui.FileChooser;
 import org.openide.util.NbBundle;
 
 /**
@@ -53,6 +56,17 @@ public class LoadingPanel extends JPanel {
         for (JComponent c : new JComponent[]{useAlternate, alternate, parseOnProductionLoad}) {
             c.setEnabled(canCustomize);
         }
+    }
+
+    /**
+     * A chooser of HEX files starting in the folder.
+     */
+    public static FileChooser createHEXFileChooser(String baseDir) {
+        FileFilter hex = new FileNameExtensionFilter(NbBundle.getMessage(LoadingPanel.class, "HEX_FILES"), "hex"); // NOI18N
+        FileChooser chooser = new FileChooser(NbBundle.getMessage(LoadingPanel.class, "SELECT_LOADABLE_FILE_CHOOSER_TITLE"),
+                NbBundle.getMessage(LoadingPanel.class, "SELECT_CHOOSER_BUTTON"), FileChooser.FILES_ONLY, new FileFilter[]{hex}, baseDir, true);
+        chooser.setFileFilter(hex);
+        return chooser;
     }
 
     public void save() {

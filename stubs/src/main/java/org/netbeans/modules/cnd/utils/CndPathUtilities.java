@@ -60,6 +60,10 @@ public final class CndPathUtilities {
         return FileUtil.normalizeFile(new File(base, path)).getPath();
     }
 
+    public static String toAbsolutePath(FSPath base, String path) {
+        return toAbsolutePath(base.getPath(), path);
+    }
+
     public static String toAbsolutePath(FileObject base, String path) {
         return toAbsolutePath(FileUtil.toFile(base).getPath(), path);
     }

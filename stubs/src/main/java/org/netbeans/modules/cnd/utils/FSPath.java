@@ -10,6 +10,11 @@ public final class FSPath {
         this.path = path;
     }
 
+    /** A path of the file system, which is the local one here. */
+    public FSPath(org.openide.filesystems.FileSystem fileSystem, String path) {
+        this(path);
+    }
+
     public String getPath() {
         return path;
     }

@@ -18,6 +18,15 @@ public final class CndFileUtils {
         return FileUtil.normalizeFile(file);
     }
 
+    /** The file system of this machine's files. */
+    public static org.openide.filesystems.FileSystem getLocalFileSystem() {
+        try {
+            return FileUtil.toFileObject(FileUtil.normalizeFile(new File(System.getProperty("user.dir")))).getFileSystem();
+        } catch (org.openide.filesystems.FileStateInvalidException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
     /** The absolute path normalized (no "." or ".." parts). */
     public static String normalizeAbsolutePath(String path) {
         return FileUtil.normalizeFile(new File(path)).getPath();

@@ -3,6 +3,9 @@ package com.microchip.mplab.nbide.embedded.makeproject.api;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfiguration;
 import com.microchip.mplab.nbide.embedded.makeproject.api.runprofiles.RunProfile;
 
+import java.util.Collections;
+import java.util.List;
+
 import org.netbeans.api.project.Project;
 
 /**
@@ -37,6 +40,8 @@ public class ProjectActionEvent {
     private final MakeConfiguration configuration;
     private final RunProfile profile;
     private final boolean debug;
+    private List<String> loadableFiles;
+    private List<String> debuggableFiles;
 
     /**
      * wait tells whether the caller waits for the action to end; nothing reads it back.
@@ -81,5 +86,23 @@ public class ProjectActionEvent {
 
     public boolean isDebug() {
         return debug;
+    }
+
+    /**
+     * The images a load loads, in order: the executable alone until set.
+     */
+    public List<String> getLoadableFiles() {
+        return loadableFiles != null ? loadableFiles : Collections.singletonList(executable);
+    }
+
+    public void setLoadableFiles(List<String> loadableFiles) {
+        this.loadableFiles = loadableFiles;
+    }
+
+    /**
+     * Those of the loadable files the debugger reads (ELF and COFF images).
+     */
+    public void setDebuggableFiles(List<String> debuggableFiles) {
+        this.debuggableFiles = debuggableFiles;
     }
 }

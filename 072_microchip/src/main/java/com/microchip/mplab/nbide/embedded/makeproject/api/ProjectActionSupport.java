@@ -115,8 +115,8 @@ public class ProjectActionSupport {
             return false;
         }
         try {
-            io.getOut().println("Loading " + pae.getExecutable());
-            loader.Load(Collections.singletonList(pae.getExecutable()), null, pae.isDebug(), null);
+            io.getOut().println("Loading " + String.join(", ", pae.getLoadableFiles()));
+            loader.Load(pae.getLoadableFiles(), null, pae.isDebug(), null);
             // the windows that show the loaded image (dashboard, memory views) follow "Load" events
             Lookup.getDefault().lookup(LoadNotification.class).Notify(new ProjectActionEvent(pae.getProject(),
                     ProjectActionEvent.PredefinedType.LOAD, "Load", pae.getExecutable(), pae.getConfiguration(), pae.getProfile(), pae.isDebug(), false));

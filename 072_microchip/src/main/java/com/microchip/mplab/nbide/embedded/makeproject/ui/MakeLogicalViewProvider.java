@@ -248,6 +248,9 @@ public class MakeLogicalViewProvider implements LogicalViewProvider {
                 }
             });
             actions.add(SystemAction.get(IncludeExcludeAction.class));
+            if ("LoadableFiles".equals(item.getFolder().getName())) { // a prebuilt project's image
+                actions.add(SystemAction.get(ReloadPrebuiltFileAction.class));
+            }
             return actions.toArray(new Action[0]);
         }
     }

@@ -335,6 +335,13 @@ public class MakeConfiguration extends Configuration {
     }
 
     /**
+     * How the configuration's image is run: in the project folder.
+     */
+    public com.microchip.mplab.nbide.embedded.makeproject.api.runprofiles.RunProfile getProfile() {
+        return new com.microchip.mplab.nbide.embedded.makeproject.api.runprofiles.RunProfile(getBaseDir());
+    }
+
+    /**
      * The image a prebuilt configuration loads.
      */
     public StringConfiguration getPrebuiltImage() {

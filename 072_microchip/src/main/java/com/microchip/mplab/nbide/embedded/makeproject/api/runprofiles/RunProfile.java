@@ -106,7 +106,7 @@ public class RunProfile implements ConfigurationAuxObject {
     }
 
     @Override
-    public ConfigurationAuxObject clone(Configuration conf) {
+    public RunProfile clone(Configuration conf) {
         RunProfile p = new RunProfile(runDirectory, buildPlatform);
         p.assign(this);
         return p;

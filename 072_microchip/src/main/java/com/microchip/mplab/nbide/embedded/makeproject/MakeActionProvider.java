@@ -166,12 +166,14 @@ public class MakeActionProvider implements ActionProvider {
     }
 
     /**
-     * The path of the active configuration's debug or production image.
+     * The path of the active configuration's debug or production image (a user-makefile
+     * configuration's: the image its makefile builds).
      */
-    private String image(boolean debug) {
+    String image(boolean debug) {
         MakeConfigurationBook book = getBook();
         MakeConfiguration conf = book.getActiveConfiguration();
-        File image = new File(conf.expandMacros(conf.getOutputFilePattern(), debug));
+        File image = new File(conf.isUserMakefileConfiguration() ? (debug ? conf.getDebugImageName() : conf.getImageName()).getValue()
+                : conf.expandMacros(conf.getOutputFilePattern(), debug));
         return (image.isAbsolute() ? image : new File(book.getBaseDir(), image.getPath())).getPath();
     }
 

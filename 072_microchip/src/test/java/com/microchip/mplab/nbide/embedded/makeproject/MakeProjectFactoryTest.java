@@ -24,7 +24,7 @@ import org.openide.nodes.Node;
  */
 class MakeProjectFactoryTest {
 
-    private static final ProjectState STATE = new ProjectState() {
+    static final ProjectState STATE = new ProjectState() {
         @Override
         public void markModified() {
         }

@@ -75,6 +75,9 @@ class ImportLegacyProjectTest {
         assertEquals("PIC16F877A", conf.getDevice().getValue());
         assertEquals(List.of("../main.c", "../util.c"), paths(book, "SourceFiles"));
         assertEquals(List.of("../util.h"), paths(book, "HeaderFiles"));
+        // the trace settings carried into the tool's options
+        String xml = Files.readString(tmp.resolve("demo.X/nbproject/configurations.xml"));
+        assertTrue(xml.contains("<property key=\"tracecontrol.select\" value=\"0\"/>"));
     }
 
     @Test
@@ -89,6 +92,40 @@ class ImportLegacyProjectTest {
         first.readSettings(wizard);
         assertFalse(first.isValid());
         assertEquals("The project file's version is not supported (only 0.9 and 1.0 are).", wizard.getProperty(WizardDescriptor.PROP_ERROR_MESSAGE));
+    }
+
+    /**
+     * The IAR import (blink.ewp: configurations Debug and Release, src/main.c in a group,
+     * src/trace.c excluded from Release, a C search path in Debug only) makes one configuration
+     * of each, with the files, the exclusion, the device and the search path in the compiler's
+     * options.
+     */
+    @Test
+    void ewpBecomesAProjectWithItsFilesConfigurationsAndSearchPath() throws Exception {
+        File ewp = new File(ImportLegacyProjectTest.class.getResource("iar/blink.ewp").toURI());
+        File projectDir = tmp.resolve("blink.X").toFile();
+        NewMakeProjectWizardIterator iterator = NewMakeProjectWizardIterator.newProjectFromIAR();
+        WizardDescriptor wizard = new WizardDescriptor(iterator);
+        wizard.putProperty(WizardProperty.DEVICE.key(), "PIC16F877A");
+        wizard.putProperty(WizardProperty.PLATFORM_TOOL_META_ID.key(), "Simulator");
+        wizard.putProperty(WizardProperty.PLATFORM_TOOL_SERIAL.key(), "");
+        wizard.putProperty(WizardProperty.LANGUAGE_TOOL_META_ID.key(), "XC8");
+        wizard.putProperty(WizardProperty.LANGUAGE_TOOLCHAIN_DIR.key(), new File("stubs/toolchains/xc8/bin").getAbsolutePath());
+        wizard.putProperty(WizardProperty.PROJECT_NAME.key(), "blink");
+        wizard.putProperty(WizardProperty.PROJECT_DIR.key(), projectDir);
+        wizard.putProperty(WizardProperty.MAKE_FILENAME.key(), "Makefile");
+        wizard.putProperty(WizardProperty.PROJECT_FILENAME.key(), ewp);
+        iterator.instantiate();
+
+        String xml = Files.readString(projectDir.toPath().resolve("nbproject/configurations.xml"));
+        String debug = xml.substring(xml.indexOf("<conf name=\"Debug\""), xml.indexOf("<conf name=\"Release\""));
+        String release = xml.substring(xml.indexOf("<conf name=\"Release\""));
+        assertTrue(xml.contains("displayName=\"App Sources\""));
+        assertTrue(xml.contains("iar/src/main.c</itemPath>"));
+        assertTrue(debug.contains("<targetDevice>PIC16F877A</targetDevice>"));
+        assertTrue(debug.contains("importproject/iar/inc\"/>"));
+        assertFalse(debug.contains("ex=\"true\""));
+        assertTrue(release.contains("iar/src/trace.c\" ex=\"true\"/>"));
     }
 
     private static List<String> paths(MakeConfigurationBook book, String folder) {

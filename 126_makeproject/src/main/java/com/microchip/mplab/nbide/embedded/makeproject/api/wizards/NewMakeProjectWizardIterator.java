@@ -6,6 +6,7 @@ import com.microchip.mplab.mdbcore.assemblies.Assembly;
 import com.microchip.mplab.mdbcore.assemblies.AssemblyFactory;
 import com.microchip.mplab.mdbcore.loader.LoadException;
 import com.microchip.mplab.mdbcore.loader.Loader;
+import com.microchip.mplab.mdbcore.platformtool.PlatformToolMeta;
 import com.microchip.mplab.mdbcore.platformtool.PlatformToolMetaManager;
 import com.microchip.mplab.mdbcore.translator.exceptions.TranslatorException;
 import com.microchip.mplab.mdbcore.translator.interfaces.ITranslator;
@@ -22,6 +23,7 @@ import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.ItemCon
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.LibraryItem;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfiguration;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfigurationBook;
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.OptionConfiguration;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.PropertiesConfiguration;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.StringConfiguration;
 import com.microchip.mplab.nbide.embedded.makeproject.api.runprofiles.RunProfile;
@@ -806,6 +808,12 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
                             assembly.SetPluginBoard(pluginboard);
                             factory.ChangeTool(assembly, platformToolMetaID, platformToolClassName, platformToolFlavor, platformToolSN);
 
+                            // The tool's option set (its configuration object), which the
+                            // assembly holds as its tool properties and takes the trace settings.
+                            PlatformToolMeta toolMeta = PlatformToolMetaManager.getTool(platformToolMetaID);
+                            if (conf.getAuxObject(toolMeta.getConfigurationObjectID()) == null) {
+                                conf.addAuxObject(new OptionConfiguration(toolMeta.getConfigurationObjectID(), toolMeta.getSignature(toolMeta.getConfigurationObjectID())));
+                            }
                             // Put the properties from the ConfigurationAuxObjects into the assembly.
                             Map<String, Properties> result = new HashMap<String, Properties>();
                             // Only PropertiesConfiguration aux objects are passed to the assembly,

@@ -226,6 +226,7 @@ public class IARProject implements ConvertedProject {
             Exceptions.printStackTrace(ex);
         }
         
+        newProject.save();
         // The result holds only the project folder, not the individual files.
         FileObject projectFileObject = FileUtil.toFileObject(projectDestFolder);
         resultSet.add(projectFileObject);

@@ -177,12 +177,11 @@ public class IARProjectOptionHandler {
                     } else if (node.projectToken() == LegacyProjectToken.LINKER) {
                         pathToken = IARProjectToken.LKR_SEARCH_PATHS;
                     }
-                    if (pathToken == null) {
+                    // Null when the IAR configuration has no option for this token: no paths.
+                    List<File> searchPaths = searchPathMap.get(pathToken);
+                    if (searchPaths == null) {
                         continue;
                     }
-                    // Null when the IAR configuration has no option for this token;
-                    // createSearchPathProperties then iterates a null list.
-                    List<File> searchPaths = searchPathMap.get(pathToken);
                     Properties langProps = createSearchPathProperties(addedFiles, languageToolID, toolchainMeta.getID(), searchPaths);
                     addPropertiesForOption(opt, conf, langProps);
                 }

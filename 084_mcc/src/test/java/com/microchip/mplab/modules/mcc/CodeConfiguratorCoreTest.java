@@ -267,6 +267,28 @@ public class CodeConfiguratorCoreTest {
     }
 
     @Test
+    void aSavedPwmComesBackAndGeneratesTheSameDriver() throws Exception {
+        open(new ArrayList<ManagerReloadData>());
+        ModuleMode pwm = enable("CCP1", "PWM", null);
+        set(model.getModule("TMR2").getUsedMode(), "PR2", "250");
+        // 25% of 4 * 251 counts is 250: CCPR1L 0x3E, DC1B 2
+        set(pwm, "dutychanged", "25");
+        ConfigurationParser parser = new ConfigurationParser(project.resolve("device_config.mcc").toFile());
+        parser.setSelectedDevice("PIC16F877A");
+        generate(parser);
+        String generated = read(project.resolve("mcc_generated_files/pwm1.c"));
+        assertTrue(generated.contains("CCP1CON = 0x2C;") && generated.contains("CCPR1L = 0x3E;"), generated);
+
+        parser = new ConfigurationParser(project.resolve("device_config.mcc").toFile());
+        open(parser.getManagerSavedConfigurations());
+        for (ReloadModuleData data : parser.getSavedConfigurations()) {
+            enable(data.getName(), data.getMode(), data);
+        }
+        generate(parser);
+        assertEquals(generated, read(project.resolve("mcc_generated_files/pwm1.c")));
+    }
+
+    @Test
     void aTypedVoltageSetsTheNearestLevel() throws Exception {
         open(new ArrayList<ManagerReloadData>());
         ModuleMode cvr = enable("CVR", null, null);

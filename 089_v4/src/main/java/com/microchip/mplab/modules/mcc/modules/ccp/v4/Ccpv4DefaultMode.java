@@ -423,7 +423,7 @@ public class Ccpv4DefaultMode extends ModuleMode implements ViewerEventListener,
         }
         if (ccpMode.equals(CCP_MODE_PWM)) {
             viewerPWM = new Ccpv4DefaultModeViewerPWM(model.getInitializers(),
-                    model.getInstanceNumber(),hasTimerSelection,usesTimers);
+                    model.getInstanceNumber(),hasTimerSelection,usesTimers,data.getSettingByAlias(CCP_FMT));
             viewerPWM.setName(getModuleName());
             viewerPWM.addViewerListener(this);
             viewerPWM.setUseInterrupt(model.getUseInterrupt());
@@ -1087,8 +1087,8 @@ public class Ccpv4DefaultMode extends ModuleMode implements ViewerEventListener,
                         model.getSelectedInitializer().setAdditionalSetting(DUTY_VALUE, Integer.toString(duty));
                         int ccprInt = computeCCPRValue(periodFromTMR2, duty);
                         model.getSelectedInitializer().setAdditionalSetting(CCPR_VALUE, Integer.toString(ccprInt));
-                        viewerPWM.setCCPRValue(Integer.toString(ccprInt));
                         LoadCCPValue(ccprInt);
+                        displayCurrentInitializerSettings();
                         return;
                     }
                     else{
@@ -1097,6 +1097,7 @@ public class Ccpv4DefaultMode extends ModuleMode implements ViewerEventListener,
                             // A format change re-splits the stored CCPR count under the new
                             // alignment. This has to run after the FMT option is updated.
                             LoadCCPValue(Integer.parseInt(model.getSelectedInitializer().getAdditionalSettingOption(CCPR_VALUE)));
+                            displayCurrentInitializerSettings();
                             return;
                         }
                     }

@@ -2,6 +2,8 @@ package com.microchip.mplab.modules.mcc.modules.ccp.v4;
 
 import com.microchip.mplab.modules.pcg.core.ModeContainer;
 import com.microchip.mplab.modules.pcg.core.elements.Initializer;
+import com.microchip.mplab.modules.pcg.core.elements.Setting;
+import com.microchip.mplab.modules.pcg.core.models.SettingComboBoxModel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -44,8 +46,7 @@ public class Ccpv4DefaultModeViewerPWM extends ModeContainer {
     private final JComboBox TimerCbo = new JComboBox();
     private final JLabel timerSourceLabel = new JLabel("PWM period from Timer2");
     private final JTextField dutyField = new JTextField(5);
-    private final JComboBox formatCbo = new JComboBox(new String[]{
-        Ccpv4DefaultMode.CCP_FMT_RIGHT_ALIGN, Ccpv4DefaultMode.CCP_FMT_LEFT_ALIGN});
+    private final JComboBox formatCbo = new JComboBox();
     private final JLabel freqValue = new JLabel();
     private final JLabel periodValue = new JLabel();
     private final JLabel resolutionValue = new JLabel();
@@ -57,10 +58,11 @@ public class Ccpv4DefaultModeViewerPWM extends ModeContainer {
 
     /**
      * usesTimers must hold at least one entry when hasTimerSel is false; that timer is then the
-     * only one and its selector is hidden. The instance parameter is not used.
+     * only one and its selector is hidden. The instance parameter is not used. fmt is the device's
+     * alignment (FMT) setting, whose options the alignment list offers.
      */
     public Ccpv4DefaultModeViewerPWM(List<Initializer> initList, String instance, boolean hasTimerSel,
-            ArrayList<String> usesTimers) {
+            ArrayList<String> usesTimers, Setting fmt) {
         initComponents();
         super.relayout();
         super.setInitializers(initList);
@@ -81,6 +83,7 @@ public class Ccpv4DefaultModeViewerPWM extends ModeContainer {
         } finally {
             stopFire = false;
         }
+        formatCbo.setModel(new SettingComboBoxModel(fmt));
         timerLabel.setVisible(hasTimerSel);
         TimerCbo.setVisible(hasTimerSel);
         if (TimerCbo.getItemCount() > 0) {

@@ -111,7 +111,9 @@ public class OutputWindowImplementation implements OutputWindow {
 
     try {
       // If colour printing fails, the text is not printed in any other form; only a warning is
-      // logged.
+      // logged. The platform prints in colour only to a tab whose writer is open (getOut opens
+      // it): a new tab's text was dropped.
+      myIO.getOut();
       IOColorPrint.print( myIO, objMessage.getMessageString(), objMessage.getTextColorForOutputWindow() );
     } catch ( IOException ex ) {
       MPLABLogger.mplog.log( Level.WARNING, "OutputWindow: Not able to display text in Color; try using DisplayMessage" );

@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JComboBox;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -62,7 +63,10 @@ public class ModuleLibrariesTest {
     File base;
     String device;
 
-    /** As PluginManager's DataLoader and Load; interrupts reach the interrupt manager as in PluginManager.addInterrupt. */
+    /**
+     * As PluginManager's DataLoader and Load; interrupts reach the interrupt manager and pin requests the pin manager as in
+     * PluginManager.addInterrupt, isPinAvailable and requestPin.
+     */
     void open(String device) throws Exception {
         this.device = device;
         base = new File(new File(ModuleLibrariesTest.class.getProtectionDomain().getCodeSource().getLocation().toURI())
@@ -71,6 +75,16 @@ public class ModuleLibrariesTest {
             @Override
             public void addInterrupt(PCGObject module, Interrupt interrupt) {
                 interruptManager.addInterrupt(module, interrupt);
+            }
+
+            @Override
+            public boolean isPinAvailable(String alternateName, Module module) {
+                return pinManager.isPinAvailable(alternateName, module);
+            }
+
+            @Override
+            public Pin requestPin(String pinName, Module module) {
+                return pinManager.selectPin(pinName, module);
             }
         };
         manager.update(device);
@@ -366,5 +380,31 @@ public class ModuleLibrariesTest {
         String c = generateWith("PIC12F752", "COG", null, "GRIFLT", "enabled", "GRMFLT", "after rising event phase delay", "GDBR", "10");
         assertTrue(c.contains("COG1RIS = 0x08;") && c.contains("COG1RSIM = 0x08;") && c.contains("COG1DBR = 0x0A;")
                 && c.contains("COG1CON0 = 0x80;"), c);
+    }
+
+    /** The first table of a viewer. */
+    static JTable table(Container viewer) {
+        for (Component c : viewer.getComponents()) {
+            JTable found = c instanceof JTable ? (JTable) c : c instanceof Container ? table((Container) c) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void pipelineAdcSampleListAndChannelReachADL0CONAndADTBL0() throws Exception {
+        open("PIC24FJ128GC010");
+        ModuleMode adc = enable("PADC1", null);
+        for (String[] setting : new String[][] {{"SLEN0", "enabled"}, {"SLSIZE0", "2"}, {"ADCS", "4"}}) {
+            fire((ViewerEventListener) adc, adc.getViewer(), "setting", setting[0], setting[1]);
+        }
+        // the channel chosen in the first row of the viewer's channel table
+        table(adc.getViewer()).getModel().setValueAt("AN3", 0, 3);
+        String c = read(generate().resolve("padc1.c"));
+        assertTrue(c.contains("ADCON1 = 0x8000;") && c.contains("ADCON3 = 0x0003;") && c.contains("ADL0CONL = 0x8000;")
+                && c.contains("ADL0CONH = 0x0001;") && c.contains("ADTBL0 = 0x0003;"), c);
+        assertTrue(pinManager.getPin("RB3").getUsingModule() == model.getModule("PADC1"), "AN3's pin");
     }
 }

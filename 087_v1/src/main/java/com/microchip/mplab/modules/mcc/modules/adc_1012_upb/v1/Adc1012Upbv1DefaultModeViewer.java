@@ -415,12 +415,13 @@ public class Adc1012Upbv1DefaultModeViewer extends ModeContainer implements Tabl
     }
 
     /**
-     * Forwards cell updates as CHANNEL_SELECTED with the first changed row. A whole-table data
-     * change reports row 0, and inserts and deletes are ignored.
+     * Forwards cell updates (a channel chosen in a row) as CHANNEL_SELECTED with the changed row.
+     * A whole-table data change (the rows renamed after a sample list's size changed) selects no
+     * channel, and inserts and deletes are ignored.
      */
     @Override
     public void tableChanged(TableModelEvent e) {
-        if (e.getType() == TableModelEvent.UPDATE) {
+        if (e.getType() == TableModelEvent.UPDATE && e.getColumn() != TableModelEvent.ALL_COLUMNS) {
             fireViewerEvent("action", CHANNEL_SELECTED, e.getFirstRow());
         }
     }
@@ -430,7 +431,10 @@ public class Adc1012Upbv1DefaultModeViewer extends ModeContainer implements Tabl
      * present, because each result is dereferenced with equals.
      */
     public void displayCurrentInitializerSettings(int selectedInitializer, Initializer initializer, String tad, boolean isTableSelectWarn) {
-        // The selected initializer is recorded before the controls are updated.
+        // The selected initializer is recorded before the controls are updated. A combo box fires its
+        // action on every setSelectedItem: shown options must not come back as changes (each would
+        // redisplay all of them again), so events stay off while filling.
+        stopFire = true;
         setSelectedInitializer(selectedInitializer);
 
         // JCheckBox.setSelected does not fire ActionEvents. Loading the check boxes here sends no
@@ -557,6 +561,7 @@ public class Adc1012Upbv1DefaultModeViewer extends ModeContainer implements Tabl
         }
         // The method ends with a relayout, because label text and icons above may have changed
         // size.
+        stopFire = false;
         relayout();
     }
 

@@ -83,6 +83,7 @@ public class EditorContextBridge {
      * inDis is set or the frame has no source.
      */
     public static void showSource(MdbCallStackFrame csf, boolean inDis) {
+        removeCurrentLine();
         // an open disassembly listing marks the halted address too
         DisassemblyService listing = Lookup.getDefault().lookup(DisassemblyService.class);
         if (listing != null) {
@@ -92,7 +93,6 @@ public class EditorContextBridge {
         if (!inDis && fullname != null && !fullname.isEmpty() && csf.getLineNumber() > 0) {
             Line line = showLine(FileUtil.toFileObject(FileUtil.normalizeFile(new File(fullname))), csf.getLineNumber());
             synchronized (EditorContextBridge.class) {
-                removeCurrentLine();
                 if (line != null) {
                     currentLine = new Mark("CurrentPC", NbBundle.getMessage(EditorContextBridge.class, "TOOLTIP_CurrentPC"));
                     currentLine.attach(line);
@@ -114,6 +114,11 @@ public class EditorContextBridge {
         if (currentLine != null) {
             currentLine.detach();
             currentLine = null;
+        }
+        // and the disassembly listing's mark: an address it doesn't list takes the mark away
+        DisassemblyService listing = Lookup.getDefault().lookup(DisassemblyService.class);
+        if (listing != null) {
+            listing.showAddress("");
         }
     }
 

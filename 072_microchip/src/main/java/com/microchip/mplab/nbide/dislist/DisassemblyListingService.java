@@ -3,14 +3,17 @@ package com.microchip.mplab.nbide.dislist;
 import com.microchip.mplab.debugger.mdb.breakpoints.AddressBreakpoint;
 import com.microchip.mplab.debugger.mdb.disassembly.DisassemblyService;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.openide.cookies.EditorCookie;
 import org.openide.cookies.LineCookie;
 import org.openide.loaders.DataObject;
 import org.openide.text.Annotation;
 import org.openide.text.Line;
+import org.openide.text.NbDocument;
 import org.openide.util.lookup.ServiceProvider;
 import org.openide.windows.TopComponent;
 
@@ -29,7 +32,15 @@ public class DisassemblyListingService implements DisassemblyService {
         for (TopComponent tc : TopComponent.getRegistry().getOpened()) {
             if (tc instanceof DisassemblyListing) {
                 try {
-                    return DataObject.find(((DisassemblyListing) tc).GetFile()).getLookup().lookup(LineCookie.class).getLineSet().getLines();
+                    // getLines() holds only the lines asked for so far: ask for each of the document's
+                    DataObject d = DataObject.find(((DisassemblyListing) tc).GetFile());
+                    Line.Set set = d.getLookup().lookup(LineCookie.class).getLineSet();
+                    List<Line> lines = new ArrayList<>();
+                    int n = NbDocument.findLineRootElement(d.getLookup().lookup(EditorCookie.class).getDocument()).getElementCount();
+                    for (int i = 0; i < n; i++) {
+                        lines.add(set.getCurrent(i));
+                    }
+                    return lines;
                 } catch (Exception e) {
                     return null;
                 }
@@ -46,14 +57,15 @@ public class DisassemblyListingService implements DisassemblyService {
 
     @Override
     public synchronized boolean showAddress(String address) {
-        Annotation a = annotateAddress(address, "Current PC");
-        if (a == null) {
-            return false;
-        }
+        // the previous mark goes first, so an address not listed (the target runs) leaves none
         if (current != null) {
             current.detach();
         }
+        Annotation a = annotateAddress(address, "Current PC");
         current = a;
+        if (a == null) {
+            return false;
+        }
         ((Line) a.getAttachedAnnotatable()).show(Line.ShowOpenType.NONE, Line.ShowVisibilityType.NONE);
         return true;
     }

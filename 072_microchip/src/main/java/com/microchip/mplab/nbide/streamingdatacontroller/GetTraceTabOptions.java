@@ -12,12 +12,15 @@ public class GetTraceTabOptions implements Option.Provider {
     
     /**
      * properties must be RuntimeProperties, otherwise the cast throws ClassCastException. A
-     * session with no controller in its lookup leaves cSDC null.
+     * session with no controller in its lookup, or no properties (the configuration's stored
+     * options are read without a session), leaves cSDC null.
      */
     @Override
     public void setRuntimeProperties(Properties properties) {
         // Ensure we reference the correct session's StreamingDataController
-        cSDC = (StreamingDataController) ((RuntimeProperties)properties).getSession().getLookup().lookup(StreamingDataController.class);
+        if (properties != null) {
+            cSDC = (StreamingDataController) ((RuntimeProperties)properties).getSession().getLookup().lookup(StreamingDataController.class);
+        }
     }
 
     @Override

@@ -63,7 +63,10 @@ public class PanelSummary extends SettingsPanel {
         ConvertedProject project;
         try {
             if (iar) {
-                project = new IARProject(new IARParser().loadProject(projectFile));
+                IARProject iarProject = new IARProject(new IARParser().loadProject(projectFile));
+                // its files' $PROJ_DIR$ is the .ewp's folder, as the import takes it
+                iarProject.setProjectDirectory(projectFile.getParentFile());
+                project = iarProject;
             } else {
                 ParseLegacyProject parser = (ParseLegacyProject) settings.getProperty(WizardProperty.PROJECT_PARSER.key());
                 Map<MCPSection.MCPKey, String> steps = parser.getCustomBuildSteps();

@@ -115,6 +115,8 @@ class ImportLegacyProjectTest {
         wizard.putProperty(WizardProperty.PROJECT_DIR.key(), projectDir);
         wizard.putProperty(WizardProperty.MAKE_FILENAME.key(), "Makefile");
         wizard.putProperty(WizardProperty.PROJECT_FILENAME.key(), ewp);
+        WizardDescriptor.Panel<WizardDescriptor>[] panels = iterator.getPanels();
+        panels[panels.length - 1].readSettings(wizard); // the summary, with the .ewp's files
         iterator.instantiate();
 
         String xml = Files.readString(projectDir.toPath().resolve("nbproject/configurations.xml"));

@@ -1,6 +1,8 @@
 package com.microchip.mplab.nbide.embedded.makeproject.configurations;
 
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.Configuration;
+import com.microchip.mplab.mdbcore.platformtool.PlatformToolMeta;
+import com.microchip.mplab.mdbcore.platformtool.PlatformToolMetaManager;
 import com.microchip.mplab.nbide.embedded.api.LanguageToolchainMeta;
 import com.microchip.mplab.nbide.embedded.makeproject.api.MakeArtifact;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.ConfigurationAuxObject;
@@ -312,6 +314,22 @@ class ConfigurationXMLCodec extends XMLDecoder implements XMLEncoder {
         }
     }
 
+    /**
+     * The option set of the configuration's platform tool (its properties, e.g. the simulator's
+     * trace options), read from the element of its id that follows, as the Properties page writes
+     * it; the assembly hands these to the tool's session.
+     */
+    private void addPlatformToolOptionConfiguration(String toolID) {
+        PlatformToolMeta meta = PlatformToolMetaManager.getTool(toolID);
+        if (meta == null || meta.getSignature(meta.getConfigurationObjectID()) == null) {
+            return;
+        }
+        OptionConfiguration optionConf = new OptionConfiguration(meta.getConfigurationObjectID(), meta.getSignature(meta.getConfigurationObjectID()));
+        currentConf.addAuxObject(optionConf);
+        currentAuxObjects.add(optionConf);
+        registerConfDecoder(optionConf.getXMLDecoder());
+    }
+
     private void endConfElement(String name, String text) {
         MakeCustomizationConfiguration mcc = currentConf.getMakeCustomizationConfiguration();
         switch (name) {
@@ -326,6 +344,7 @@ class ConfigurationXMLCodec extends XMLDecoder implements XMLEncoder {
                 break;
             case "platformTool":
                 currentConf.getPlatformTool().setValue(text);
+                addPlatformToolOptionConfiguration(text);
                 break;
             case "platformToolSN":
                 currentConf.getPlatformToolSN().setValue(text);

@@ -73,6 +73,21 @@ class ConfigurationXMLWriterTest {
     }
 
     /**
+     * The platform tool's properties (the simulator's trace selection) are read back, so the
+     * tool's session gets them after a reopen.
+     */
+    @Test
+    void toolPropertiesAreReadBack(@TempDir Path tmp) throws Exception {
+        FileObject dir = copyOfTestProject(tmp);
+        MakeConfigurationBook book = new MakeProjectFactory().loadProject(dir, STATE).getLookup().lookup(ConfigurationBookProvider.class).getConfigurationBook();
+        ((OptionConfiguration) book.getConfs().getConf("pic16").getAuxObject("Simulator")).setProperty("tracecontrol.select", "1");
+        book.save();
+
+        MakeConfigurationBook read = new MakeProjectFactory().loadProject(dir, STATE).getLookup().lookup(ConfigurationBookProvider.class).getConfigurationBook();
+        assertEquals("1", ((OptionConfiguration) read.getConfs().getConf("pic16").getAuxObject("Simulator")).getProperties().getProperty("tracecontrol.select"));
+    }
+
+    /**
      * Two configurations with the same toolchain keep their own option values (each conf's
      * option sets read their own elements).
      */

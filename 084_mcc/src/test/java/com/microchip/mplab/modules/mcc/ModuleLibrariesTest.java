@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import javax.swing.JComboBox;
 import javax.swing.JTable;
@@ -133,21 +134,24 @@ public class ModuleLibrariesTest {
         return pin;
     }
 
-    /** The combo box of a viewer whose first item is the given one. */
-    @SuppressWarnings("unchecked")
-    static JComboBox<Object> combo(Container viewer, String firstItem) {
+    /** The first component of a viewer of the given type that matches. */
+    static <T> T find(Container viewer, Class<T> type, Predicate<T> match) {
         for (Component c : viewer.getComponents()) {
-            if (c instanceof JComboBox && firstItem.equals(((JComboBox<Object>) c).getItemAt(0))) {
-                return (JComboBox<Object>) c;
+            if (type.isInstance(c) && match.test(type.cast(c))) {
+                return type.cast(c);
             }
-            if (c instanceof Container) {
-                JComboBox<Object> found = combo((Container) c, firstItem);
-                if (found != null) {
-                    return found;
-                }
+            T found = c instanceof Container ? find((Container) c, type, match) : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;
+    }
+
+    /** The combo box of a viewer whose first item is the given one. */
+    @SuppressWarnings("unchecked")
+    static JComboBox<Object> combo(Container viewer, String firstItem) {
+        return find(viewer, JComboBox.class, c -> firstItem.equals(c.getItemAt(0)));
     }
 
     /** As PluginManager's CodeGeneratorTask: the enabled modules, then the managers; returns the folder. */
@@ -382,17 +386,6 @@ public class ModuleLibrariesTest {
                 && c.contains("COG1CON0 = 0x80;"), c);
     }
 
-    /** The first table of a viewer. */
-    static JTable table(Container viewer) {
-        for (Component c : viewer.getComponents()) {
-            JTable found = c instanceof JTable ? (JTable) c : c instanceof Container ? table((Container) c) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     void pipelineAdcSampleListAndChannelReachADL0CONAndADTBL0() throws Exception {
         open("PIC24FJ128GC010");
@@ -401,7 +394,7 @@ public class ModuleLibrariesTest {
             fire((ViewerEventListener) adc, adc.getViewer(), "setting", setting[0], setting[1]);
         }
         // the channel chosen in the first row of the viewer's channel table
-        table(adc.getViewer()).getModel().setValueAt("AN3", 0, 3);
+        find(adc.getViewer(), JTable.class, t -> true).getModel().setValueAt("AN3", 0, 3);
         String c = read(generate().resolve("padc1.c"));
         assertTrue(c.contains("ADCON1 = 0x8000;") && c.contains("ADCON3 = 0x0003;") && c.contains("ADL0CONL = 0x8000;")
                 && c.contains("ADL0CONH = 0x0001;") && c.contains("ADTBL0 = 0x0003;"), c);

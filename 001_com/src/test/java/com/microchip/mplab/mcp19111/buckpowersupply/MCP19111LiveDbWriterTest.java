@@ -2,7 +2,6 @@ package com.microchip.mplab.mcp19111.buckpowersupply;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.microchip.mplab.debugger.mdb.MCDebugger;
 import com.microchip.mplab.debugger.mdb.MdbDebugger;
 import com.microchip.mplab.debugger.mdb.TestProject;
 import com.microchip.mplab.mdbcore.debugger.ToolEvent;
@@ -31,8 +30,8 @@ import org.openide.util.Lookup;
 
 /**
  * The window's live write during a debug session of the MCP19111 project (its firmware image
- * fw.cof, made from fw.asm) on the simulator: the running part is halted, the settings are written
- * into its registers and the firmware's set point variable, and it runs on with them.
+ * fw.cof, made from fw.asm) on the simulator: the settings are written into the paused part's
+ * registers and the firmware's set point variable, and it runs on with them.
  */
 class MCP19111LiveDbWriterTest {
 
@@ -54,18 +53,21 @@ class MCP19111LiveDbWriterTest {
         DebugEventHandler events = DebugEventHandler.getEventHandler();
         project.getLookup().lookup(ActionProvider.class).invokeAction(ActionProvider.COMMAND_DEBUG, Lookup.EMPTY);
         TestProject.waitFor(() -> events.m_toolEventState == ToolEvent.EVENTS.RUN);
+        Session session = DebuggerManager.getDebuggerManager().getSessions()[0];
+        MdbDebugger debugger = session.getCurrentEngine().lookupFirst(null, MdbDebugger.class);
+        // the write is made on the paused part (the session's start has settled by then)
+        debugger.halt();
+        TestProject.waitFor(() -> events.m_toolEventState == ToolEvent.EVENTS.HALT);
 
         MCP19111 part = new MCP19111();
         part.set(MCP19111.OVCCON, 0x2A);
         part.set(MCP19111.PR2, 0x07);
         view.m_dBWriter.startWriteSFRs(part);
-        // the writer stops listening when the part runs again after the write
+        // the writer stops listening when the part runs on after the write
         TestProject.waitFor(() -> !Arrays.asList(events.pcs.getPropertyChangeListeners()).contains(view.m_dBWriter));
 
-        Session session = DebuggerManager.getDebuggerManager().getSessions()[0];
-        MdbDebugger debugger = session.getCurrentEngine().lookupFirst(null, MdbDebugger.class);
         debugger.halt();
-        TestProject.waitFor(() -> debugger.getState() == MCDebugger.State.STOPPED);
+        TestProject.waitFor(() -> events.m_toolEventState == ToolEvent.EVENTS.HALT);
         VirtualMemory fileRegisters = ((MemoryModel) events.mplabLookup(FileRegisters.class)).GetVirtualMemory();
         fileRegisters.RefreshFromTarget(0, MCP19111.FILE_REG_MEMORY_SIZE);
         byte[] value = new byte[1];

@@ -138,6 +138,18 @@ class GenerateMakefilesTest {
         assertTrue(pic16.contains("prj.${IMAGE_TYPE}.hex boot.hex -odist/${CND_CONF}/production/prj.production.unified.hex"), pic16);
     }
 
+    /** A library configuration on XC8: its objects are archived by the toolchain's librarian into a ".a". */
+    @Test
+    void libraryConfigurationArchivesItsObjects() throws Exception {
+        Path prj = copyProject();
+        Path xml = prj.resolve("nbproject/configurations.xml");
+        Files.write(xml, read(xml).replace("<conf name=\"pic16\" type=\"2\">", "<conf name=\"pic16\" type=\"3\">").getBytes(StandardCharsets.UTF_8));
+        assertEquals(0, run(prj + "@pic16").code);
+        String pic16 = read(prj.resolve("nbproject/Makefile-pic16.mk"));
+        assertTrue(pic16.contains("OUTPUT_SUFFIX=a\n") && pic16.contains("\t${MP_AR} -r dist/${CND_CONF}/${IMAGE_TYPE}/prj.${IMAGE_TYPE}.${OUTPUT_SUFFIX} ${OBJECTDIR}/main.p1 ${OBJECTDIR}/util.p1\n"), pic16);
+        assertTrue(read(prj.resolve("nbproject/Makefile-local-pic16.mk")).contains("xc8/bin/xc8-ar\"\n"));
+    }
+
     /** An MPASM project: the stand-in assembler and linker hand the makefile's lines on to gputils. */
     @Test
     void mpasmProjectBuildsItsImageThroughGputils() throws Exception {

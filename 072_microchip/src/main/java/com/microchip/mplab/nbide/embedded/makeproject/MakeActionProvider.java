@@ -84,8 +84,8 @@ public class MakeActionProvider implements ActionProvider {
                         load(); // nothing to make: the image is loaded as it is
                     }
                 } else if (runTargets(COMMAND_REBUILD.equals(command) ? new String[]{"clean", "build"} : new String[]{command}, false) == 0
-                        && !COMMAND_CLEAN.equals(command)) {
-                    load();
+                        && !COMMAND_CLEAN.equals(command) && !getBook().getActiveConfiguration().isLibraryConfiguration()) {
+                    load(); // a library's archive is no image to load
                 }
             }
         });

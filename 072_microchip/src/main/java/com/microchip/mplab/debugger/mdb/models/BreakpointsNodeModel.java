@@ -414,7 +414,7 @@ public class BreakpointsNodeModel implements NodeModel {
 						new Object[]{});
 				} else {
 					return NbBundle.getMessage(BreakpointsNodeModel.class,
-						"CTL_Data_Breakpoint_Value",
+						"CTL_Data_Breakpoint_Value", b.getSymbol(),
 						Long.toHexString(Long.parseLong(b.getAddress())).toUpperCase(),
 						b.getBreaksOnTypeBrief(),
 						b.getBreaksOnValueHex());
@@ -434,7 +434,7 @@ public class BreakpointsNodeModel implements NodeModel {
 						b.getDelayCount());
 				} else {
 					return NbBundle.getMessage(BreakpointsNodeModel.class,
-						"CTL_Data_Breakpoint",
+						"CTL_Data_Breakpoint", b.getSymbol(),
 						Long.toHexString(Long.parseLong(b.getAddress())).toUpperCase(),
 						b.getBreaksOnType());
 				}
@@ -465,27 +465,27 @@ public class BreakpointsNodeModel implements NodeModel {
 		} else if (node instanceof EventClockswitchBreakpoint) {
 			EventClockswitchBreakpoint b = ((EventClockswitchBreakpoint) node);
 			return bold(b, NbBundle.getMessage(BreakpointsNodeModel.class,
-				"CTL_Event_Breakpoint_Clockswitch"));
+				"CTL_Event_Breakpoint_Clockswitch", ""));
 		} else if (node instanceof EventResetBreakpoint) {
 			EventResetBreakpoint b = ((EventResetBreakpoint) node);
 			return bold(b, NbBundle.getMessage(BreakpointsNodeModel.class,
-				"CTL_Event_Breakpoint_Reset"));
+				"CTL_Event_Breakpoint_Reset", ""));
 		} else if (node instanceof EventSleepBreakpoint) {
 			EventSleepBreakpoint b = ((EventSleepBreakpoint) node);
 			return bold(b, NbBundle.getMessage(BreakpointsNodeModel.class,
-				"CTL_Event_Breakpoint_Sleep"));
+				"CTL_Event_Breakpoint_Sleep", ""));
 		} else if (node instanceof EventStackBreakpoint) {
 			EventStackBreakpoint b = ((EventStackBreakpoint) node);
 			return bold(b, NbBundle.getMessage(BreakpointsNodeModel.class,
-				"CTL_Event_Breakpoint_Stack"));
+				"CTL_Event_Breakpoint_Stack", ""));
 		} else if (node instanceof EventWakeupBreakpoint) {
 			EventWakeupBreakpoint b = ((EventWakeupBreakpoint) node);
 			return bold(b, NbBundle.getMessage(BreakpointsNodeModel.class,
-				"CTL_Event_Breakpoint_Wakeup"));
+				"CTL_Event_Breakpoint_Wakeup", ""));
 		} else if (node instanceof EventWatchdogBreakpoint) {
 			EventWatchdogBreakpoint b = ((EventWatchdogBreakpoint) node);
 			return bold(b, NbBundle.getMessage(BreakpointsNodeModel.class,
-				"CTL_Event_Breakpoint_Watchdog"));
+				"CTL_Event_Breakpoint_Watchdog", ""));
 		} else {
 			throw new UnknownTypeException(node);
 		}

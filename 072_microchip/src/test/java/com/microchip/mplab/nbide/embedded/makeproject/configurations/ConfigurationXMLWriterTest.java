@@ -1,7 +1,9 @@
 package com.microchip.mplab.nbide.embedded.makeproject.configurations;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.microchip.mplab.mdbcore.platformtool.PlatformToolMeta;
 import com.microchip.mplab.nbide.embedded.makeproject.MakeProjectFactory;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.Configuration;
 import com.microchip.mplab.nbide.embedded.makeproject.api.MakeArtifact;
@@ -134,5 +136,25 @@ class ConfigurationXMLWriterTest {
         assertEquals(false, loadables.get(0).getMakeArtifact().getBuild());
         assertEquals("extra.hex", loadables.get(1).getPath());
         assertEquals("pic24", read.getConfs().getActive().getName());
+    }
+
+    /**
+     * A PICkit 4 configuration's option set, made as its Properties page makes it, starts from the
+     * tool's defaults for the configuration's device: the voltage is written as a value.
+     */
+    @Test
+    void toolDefaultsAreWrittenAsValues(@TempDir Path tmp) throws Exception {
+        System.setProperty("packslib.packsfolder", new File("packs").getAbsolutePath());
+        FileObject dir = copyOfTestProject(tmp);
+        MakeConfigurationBook book = new MakeProjectFactory().loadProject(dir, STATE).getLookup().lookup(ConfigurationBookProvider.class).getConfigurationBook();
+        MakeConfiguration pic16 = (MakeConfiguration) book.getConfs().getConf("pic16");
+        pic16.getPlatformTool().setValue("pk4hybrid");
+        PlatformToolMeta meta = pic16.getPlatformTool().getPlatformTool();
+        OptionConfiguration options = new OptionConfiguration(meta.getConfigurationObjectID(), meta.getSignature(meta.getConfigurationObjectID()));
+        pic16.addAuxObject(options);
+        pic16.initializeOptionConfigurationObject(options);
+        book.save();
+
+        assertTrue(Files.readString(tmp.resolve("nbproject/configurations.xml")).contains("<property key=\"voltagevalue\" value=\"5.0\"/>"));
     }
 }

@@ -148,7 +148,28 @@ public final class IOPinTopComponent extends TopComponent implements
     JPopupMenu popupMenu;
     JMenuItem menuItemNew, menuItemDelete, menuItemDeleteAll;
     JButton buttonChangeColumns;
-    JComboBox comboSignals = new JComboBox();
+    JComboBox comboSignals = new JComboBox() {
+        // A typed pin name (e.g. "RB0") selects by its prefix without the combo's action, which
+        // would end the table's edit at the first key; Enter or a click commits the selection.
+        boolean typing;
+
+        @Override
+        public boolean selectWithKeyChar(char keyChar) {
+            typing = true;
+            try {
+                return super.selectWithKeyChar(keyChar);
+            } finally {
+                typing = false;
+            }
+        }
+
+        @Override
+        protected void fireActionEvent() {
+            if (!typing) {
+                super.fireActionEvent();
+            }
+        }
+    };
     ImageIcon imageLEDs[];
     String pinValues[] = {"0", "1"};
     ImageIcon imagePPS;

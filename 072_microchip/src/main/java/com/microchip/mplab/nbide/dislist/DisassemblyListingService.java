@@ -73,8 +73,8 @@ public class DisassemblyListingService implements DisassemblyService {
     @Override
     public boolean showBreakpoint(AddressBreakpoint bkp) {
         List<? extends Line> lines = lines();
-        int line = getBreakpointLine(bkp);
-        if (lines == null || line < 1) {
+        int line = lineOf(lines, bkp.getAddress());
+        if (line < 1) {
             return false;
         }
         lines.get(line - 1).show(Line.ShowOpenType.NONE, Line.ShowVisibilityType.NONE);
@@ -84,8 +84,8 @@ public class DisassemblyListingService implements DisassemblyService {
     @Override
     public Annotation annotateAddress(String address, final String message) {
         List<? extends Line> lines = lines();
-        int line = getAddressLine(address);
-        if (lines == null || line < 1) {
+        int line = lineOf(lines, address);
+        if (line < 1) {
             return null;
         }
         Annotation a = new Annotation() {
@@ -105,7 +105,11 @@ public class DisassemblyListingService implements DisassemblyService {
 
     @Override
     public int getAddressLine(String address) {
-        List<? extends Line> lines = lines();
+        return lineOf(lines(), address);
+    }
+
+    /** The line (1-based) of the address among the listing's lines, or -1. */
+    private static int lineOf(List<? extends Line> lines, String address) {
         if (lines != null) {
             try {
                 long a = Long.decode(address);

@@ -84,7 +84,7 @@ public final class CallStackSupportDefault implements CallStackSupport {
 				// returns into, innermost first.
 				Frame cf = buildCallFrameEntry(lPC, 0, 0);
 				if(cf!=null)CallStack.add(cf);
-				for(long retAddr : allFrames ? readHWStack(null) : new LinkedList<Long>()){
+				for(long retAddr : allFrames ? readHWStack() : new LinkedList<Long>()){
 					cf = buildCallFrameEntry(retAddr, 0, CallStack.size());
 					if(cf!=null)CallStack.add(cf);
 				}
@@ -139,7 +139,7 @@ public final class CallStackSupportDefault implements CallStackSupport {
 		}
 		if (!resolved.isEmpty() && this.m_session.GetDevice().getMemTraits().hasHWStack()) {
 			boolean[] flows = new boolean[2];
-			readHWStack(flows);
+			readHWStackPointer(flows);
 			resolved.get(0).hwStackOverFlow = flows[0];
 			resolved.get(0).hwStackUnderFlow = flows[1];
 		} else if (!resolved.isEmpty() && this.m_session.GetDevice().getFamily() != FamilyDefinitions.Family.PIC32) {
@@ -155,12 +155,25 @@ public final class CallStackSupportDefault implements CallStackSupport {
 
 	/**
 	 * The return addresses on the hardware stack, innermost first, read as the Hardware Stack
-	 * view reads them: the stack pointer is the NMMR STKPTR (mid-range), the SFR STKPTR (PIC18)
-	 * or the enhanced mid-range's STKPTR, where 31 means empty and the top entry is at the
-	 * pointer (elsewhere below it). flows, when given, gets the overflow and underflow bits (7
-	 * and 6) of STKPTR on PIC18 and of PCON on the enhanced mid-range.
+	 * view reads them: on the enhanced mid-range 31 in STKPTR means empty and the top entry is at
+	 * the pointer, elsewhere it is below it.
 	 */
-	private List<Long> readHWStack(boolean[] flows) {
+	private List<Long> readHWStack() {
+		boolean enh = this.m_session.GetDevice().getSubFamily() == FamilyDefinitions.SubFamily.MidrangeEnh;
+		long sp = readHWStackPointer(null);
+		List<Long> addresses = new LinkedList<Long>();
+		for (long i = enh ? ((sp & 0x1F) == 31 ? -1 : sp & 0x1F) : (sp & 0x1F) - 1; i >= 0; i--) {
+			addresses.add(readWord(Stack.class, i));
+		}
+		return addresses;
+	}
+
+	/**
+	 * The hardware stack pointer: the NMMR STKPTR (mid-range), the SFR STKPTR (PIC18) or the
+	 * enhanced mid-range's STKPTR. flows, when given, gets the overflow and underflow bits (7 and
+	 * 6) of STKPTR on PIC18 and of PCON on the enhanced mid-range.
+	 */
+	private long readHWStackPointer(boolean[] flows) {
 		xPIC pic = this.m_session.GetDevice();
 		boolean enh = pic.getSubFamily() == FamilyDefinitions.SubFamily.MidrangeEnh;
 		long sp = readWord(pic.getStackPointerIsSFR() || enh ? FileRegisters.class : NMMR.class, pic.getStackPointerIsSFR() ? 0x0FFC : enh ? 0x0FED : 0x0001);
@@ -169,11 +182,7 @@ public final class CallStackSupportDefault implements CallStackSupport {
 			flows[0] = (bits & 0x80) != 0;
 			flows[1] = (bits & 0x40) != 0;
 		}
-		List<Long> addresses = new LinkedList<Long>();
-		for (long i = enh ? ((sp & 0x1F) == 31 ? -1 : sp & 0x1F) : (sp & 0x1F) - 1; i >= 0; i--) {
-			addresses.add(readWord(Stack.class, i));
-		}
-		return addresses;
+		return sp;
 	}
 
 	private long readWord(Class<?> memoryType, long address) {

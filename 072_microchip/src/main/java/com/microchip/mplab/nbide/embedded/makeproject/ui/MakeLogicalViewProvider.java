@@ -53,7 +53,7 @@ public class MakeLogicalViewProvider implements LogicalViewProvider {
     private static final String FOLDER_OPENED_ICON = "com/microchip/mplab/nbide/embedded/makeproject/ui/resources/logicalFolderOpened.gif"; //NOI18N
 
     private final MakeProject project;
-    /** The shown children of each logical folder, refreshed when the folder changes. */
+    /** The shown children of each logical folder while shown, refreshed when the folder changes. */
     private static final Map<Folder, FolderChildren> SHOWN = new WeakHashMap<>();
 
     public MakeLogicalViewProvider(MakeProject project) {
@@ -133,17 +133,18 @@ public class MakeLogicalViewProvider implements LogicalViewProvider {
 
         FolderChildren(Folder folder) {
             this.folder = folder;
-            SHOWN.put(folder, this);
         }
 
         @Override
         protected void addNotify() {
+            SHOWN.put(folder, this);
             folder.addChangeListener(this);
             setKeys(keys());
         }
 
         @Override
         protected void removeNotify() {
+            SHOWN.remove(folder, this);
             folder.removeChangeListener(this);
             setKeys(new Object[0]);
         }

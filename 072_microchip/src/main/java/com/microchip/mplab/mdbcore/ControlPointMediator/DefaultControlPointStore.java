@@ -281,9 +281,9 @@ public class DefaultControlPointStore implements WritableControlPointStore {
     public ControlPoint getControlPoint(UUID u) {
         ControlPoint retVal = null;
         for (ControlPoint cp : controlPoints) {
-            // Throws NullPointerException when u is null; returns the first match, or null if
-            // none.
-            if (u.compareTo(cp.getUUID()) == 0) {
+            // A null u (a breakpoint whose control point is not made yet) matches none; returns
+            // the first match, or null if none.
+            if (cp.getUUID().equals(u)) {
                 retVal = cp;
                 break;
             }
@@ -320,7 +320,7 @@ public class DefaultControlPointStore implements WritableControlPointStore {
     public WritableControlPoint getWritableControlPoint(UUID u) {
         WritableControlPoint retVal = null;
         for (ControlPoint cp : controlPoints) {
-            if (u.compareTo(cp.getUUID()) == 0) {
+            if (cp.getUUID().equals(u)) {
                 retVal = (WritableControlPoint) cp;
                 break;
             }

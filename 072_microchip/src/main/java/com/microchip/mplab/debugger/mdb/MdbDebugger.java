@@ -671,6 +671,9 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
     public void stepOut() {
         try {
             mdb.StepOut();
+        } catch (DebugException e) {
+            // a refused step out (e.g. nowhere to return to) leaves the session halted where it was
+            debuggerIoTab.printErrln(e.getLocalizedMessage(), null);
         } catch (Exception e) {
             debuggerIoTab.printErrln(e.getLocalizedMessage(), null);
             killSession();

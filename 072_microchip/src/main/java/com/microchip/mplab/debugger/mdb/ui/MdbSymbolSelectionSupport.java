@@ -57,6 +57,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
+import javax.swing.text.EditorKit;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
@@ -64,6 +65,7 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeSelectionModel;
 
 import org.netbeans.api.editor.DialogBinding;
+import org.netbeans.api.editor.mimelookup.MimeLookup;
 import org.netbeans.api.project.Project;
 import org.netbeans.api.project.ProjectInformation;
 import org.netbeans.editor.Utilities;
@@ -781,7 +783,9 @@ public class MdbSymbolSelectionSupport implements ActionListener, ListSelectionL
         JComponent[] editorComponents = createSingleLineEditor(file);
         editorPane = (JTextComponent) editorComponents[1];
         ((JEditorPane) editorPane).setAutoscrolls (true);
-        if (file != null && line >= 0) {
+        // A file whose MIME type has no editor kit (the plain-text fallback) is not bound: binding
+        // would set that missing kit, leaving the editor without its caret.
+        if (file != null && line >= 0 && MimeLookup.getLookup(file.getMIMEType()).lookup(EditorKit.class) != null) {
             DialogBinding.bindComponentToFile(file, line, 0, 0, editorPane);
         }
         // This text is replaced below by the caret identifier when one exists.

@@ -88,7 +88,9 @@ public class WatchesTreeModel implements TreeModel, PropertyChangeListener {
                 if (manager != null) {
                     var = manager.watchToVariable.get(w);
                 }
-                if (var == null || var.destroyPending()) {
+                // a variable made for another session (or between sessions, with none) never
+                // resolves in this one
+                if (var == null || var.destroyPending() || var.getMyDebugger() != debugger) {
                     var = new MdbWatchVariable(debugger, w, i);
                     var.addPropertyChangeListener(this);
                     if (manager != null) {

@@ -18,6 +18,7 @@ import com.microchip.mplab.modules.pcg.core.factories.InterruptManagerFactory;
 import com.microchip.mplab.modules.pcg.core.factories.PinManagerFactory;
 import com.microchip.mplab.modules.pcg.core.factories.SystemConfigurationFactory;
 import com.microchip.mplab.modules.pcg.core.models.DeviceConfigurationModel;
+import com.microchip.mplab.modules.pcg.core.models.InterruptManagerModel;
 import com.microchip.mplab.modules.pcg.core.parsers.ConfigurationParser;
 import com.microchip.mplab.modules.pcg.core.parsers.SaxParser;
 import com.microchip.mplab.modules.pcg.core.systemconfiguration.SystemModule;
@@ -75,7 +76,14 @@ public class ModuleLibrariesTest {
         manager = new PCGManagerTestImpl() {
             @Override
             public void addInterrupt(PCGObject module, Interrupt interrupt) {
-                interruptManager.addInterrupt(module, interrupt);
+                if (device.contains("PIC24")) {
+                    interruptManager.addInterrupt(module, interrupt);
+                    return;
+                }
+                // the 8-bit manager's model, without its viewer (a table, which needs a display)
+                InterruptManagerModel interruptModel = (InterruptManagerModel) interruptManager.getDataModel();
+                interruptModel.getHighTableModel();
+                interruptModel.addInterruptSource(module, interrupt);
             }
 
             @Override
@@ -185,7 +193,7 @@ public class ModuleLibrariesTest {
         data.put("modules", new ArrayList<String>());
         generateMap.put("generated", data);
         for (FunctionalityManager manager : model.getManagers()) {
-            if (!manager.needsGeneration()) {
+            if (!manager.needsGeneration() && (manager != interruptManager || interruptManager.getNumberOfInterrupts() == 0)) {
                 continue;
             }
             dataModel.put("settings", manager.getDataModel());
@@ -284,6 +292,18 @@ public class ModuleLibrariesTest {
     void pic18HlvdTripPointReachesHLVDCON() throws Exception {
         String c = generateWith("PIC18F4520", "HLVD", null, "HLVDL", "1010", "VDIR", "Exceeds Trip Point");
         assertTrue(c.contains("HLVDCON = 0x8A;"), c);
+    }
+
+    @Test
+    void pic18HlvdInterruptIsEnabledAndDispatchedToItsHandler() throws Exception {
+        open("PIC18F4520");
+        ModuleMode hlvd = enable("HLVD", null);
+        fire((ViewerEventListener) hlvd, hlvd.getViewer(), "setting", "interrupt", "enabled");
+        Path generated = generate();
+        String manager = read(generated.resolve("interrupt_manager.c"));
+        assertTrue(manager.contains("if (PIE2bits.HLVDIE == 1 && PIR2bits.HLVDIF == 1)") && manager.contains("HLVD_ISR();"), manager);
+        String c = read(generated.resolve("hlvd.c"));
+        assertTrue(c.contains("PIE2bits.HLVDIE = 1;") && c.contains("void HLVD_ISR(void)"), c);
     }
 
     @Test

@@ -18,7 +18,7 @@ void interrupt INTERRUPT_InterruptManagerHigh(void)
 <#list s.highInterrupts as i>
     if (${i.enableBitName} == 1 && ${i.flagName} == 1)
     {
-        ${i.handlerName}();
+        ${i.APIFunctionName}();
     }
 </#list>
 }
@@ -29,7 +29,7 @@ void interrupt low_priority INTERRUPT_InterruptManagerLow(void)
 <#list s.lowInterrupts as i>
     if (${i.enableBitName} == 1 && ${i.flagName} == 1)
     {
-        ${i.handlerName}();
+        ${i.APIFunctionName}();
     }
 </#list>
 }

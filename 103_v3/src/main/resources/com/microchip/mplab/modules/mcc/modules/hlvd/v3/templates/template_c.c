@@ -14,6 +14,20 @@ void ${d.moduleName}_${init.customName}(void)
 <#list init.registers as reg>
     ${reg.name} = ${reg.value};
 </#list>
+<#list pcgConfiguration.configuration.settings.interruptList as i>
+
+    // clear the interrupt flag and enable the interrupt
+    ${i.flagName} = 0;
+    ${i.enableBitName} = 1;
+</#list>
+}
+
+</#list>
+<#list pcgConfiguration.configuration.settings.interruptList as i>
+void ${i.APIFunctionName}(void)
+{
+    // called by the interrupt manager: clear the interrupt flag
+    ${i.flagName} = 0;
 }
 
 </#list>

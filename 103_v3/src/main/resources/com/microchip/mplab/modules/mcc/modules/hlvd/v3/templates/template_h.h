@@ -11,5 +11,8 @@ ${pcgConfiguration.disclaimer}
 <#list pcgConfiguration.configuration.settings.initializers as init>
 void ${d.moduleName}_${init.customName}(void);
 </#list>
+<#list pcgConfiguration.configuration.settings.interruptList as i>
+void ${i.APIFunctionName}(void);
+</#list>
 
 #endif // ${d.moduleName}_H

@@ -174,6 +174,10 @@ public class ModuleLibrariesTest {
         rootMap.put("pcgConfiguration", generateMap);
         Map<String, Object> dataModel = new HashMap<String, Object>();
         generateMap.put("configuration", dataModel);
+        // as PluginManager's createGlobals
+        Map<String, Object> globals = new HashMap<String, Object>();
+        globals.put("useInterruptManager", interruptManager.getNumberOfInterrupts() > 0);
+        generateMap.put("globalVariables", globals);
         List<String> initializers = new ArrayList<String>();
         for (Module module : model.getEnabledModules()) {
             ModuleMode mode = module.getUsedMode();
@@ -237,6 +241,9 @@ public class ModuleLibrariesTest {
         assertTrue(interrupts.contains("IEC0bits.INT0IE = 1;"), interrupts);
         String mcc = read(generated.resolve("mcc.c"));
         assertTrue(c.contains("void EXT_INT_Initialize(void)") && mcc.contains("EXT_INT_Initialize();"), mcc);
+        // the system joins the interrupt manager: its header and its initialisation
+        assertTrue(mcc.contains("INTERRUPT_Initialize();"), mcc);
+        assertTrue(read(generated.resolve("mcc.h")).contains("#include \"interrupt_manager.h\""), read(generated.resolve("mcc.h")));
     }
 
     @Test

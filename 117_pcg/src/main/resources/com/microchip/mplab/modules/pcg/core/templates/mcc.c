@@ -35,6 +35,10 @@ void SYSTEM_Initialize(void)
 <#if mcu16>
     OSCILLATOR_Initialize();
 </#if>
+<#-- the PIC16 interrupt manager has no initialisation -->
+<#if pcgConfiguration.globalVariables.useInterruptManager && (mcu16 || pcgConfiguration.selectedDevice?contains("PIC18"))>
+    INTERRUPT_Initialize();
+</#if>
 <#list pcgConfiguration.generated.initializers as i>
     ${i}();
 </#list>

@@ -10,6 +10,9 @@ ${pcgConfiguration.disclaimer}
 #include <stdint.h>
 #include <stdbool.h>
 #include "pin_manager.h"
+<#if pcgConfiguration.globalVariables.useInterruptManager>
+#include "interrupt_manager.h"
+</#if>
 <#list pcgConfiguration.generated.modules as m>
 #include "${m}.h"
 </#list>

@@ -407,6 +407,12 @@ public class ModuleLibrariesTest {
     }
 
     @Test
+    void pwm16bitDutyCycleFollowsAChangedPeriod() throws Exception {
+        String c = generateWith("PIC16F1769", "PWM5", null, "CLKSEL", "LFINTOSC", "pwmDutyCycleChanged", "50", "pwmPeriodChanged", "1 ms");
+        assertTrue(c.contains("PWM5PRL = 0x1E;") && c.contains("PWM5DCL = 0x0F;"), c);
+    }
+
+    @Test
     void cogV2FaultSourceAndDeadBandReachCOG1RISAndDBR() throws Exception {
         String c = generateWith("PIC12F752", "COG", null, "GRIFLT", "enabled", "GRMFLT", "after rising event phase delay", "GDBR", "10");
         assertTrue(c.contains("COG1RIS = 0x08;") && c.contains("COG1RSIM = 0x08;") && c.contains("COG1DBR = 0x0A;")

@@ -683,6 +683,9 @@ public class Pwm16bitv1DefaultMode extends ModuleMode implements ViewerEventList
                     double p = ((Double) secondsFormatter.stringToValue(period));
                     initializer.setAdditionalSetting(PWM_PERIOD, Double.toString(p));
                     computePeriodCountCalculation(p, initializer);
+                    // the phase and duty cycle counts follow the period, as the viewer shows them
+                    computePhaseFromObtainedPeriod(initializer.getAdditionalSettingOption(PWM_PHASE));
+                    computeDutyCycleFromObtainedPeriod(initializer.getAdditionalSettingOption(PWM_DUTYCYCLE));
 
                 } else if (property.equals(PWM_OFFSET_CHANGED)) {
 

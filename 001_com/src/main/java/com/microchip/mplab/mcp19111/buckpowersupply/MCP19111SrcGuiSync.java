@@ -28,7 +28,6 @@ public class MCP19111SrcGuiSync {
      * -1 forces fillOVFCONComboBox to build the fine list on its first call.
      */
     public int m_lastCbOvVal = -1;
-    private boolean m_firstTime = true;
     MCP19111 m_MCP1911X;
     MCP19111View m_MCP19111View;
     MCP19111SourceWriter m_sourceWriter;
@@ -245,15 +244,12 @@ public class MCP19111SrcGuiSync {
         // The duration is in seconds here (spinner ms / 1000), and the end voltage is the
         // coarse-combo text as parsed. Together they set the tick count.
         int T_TMR = (int) (2.9257146E08f * (durationValue / endVoltageValue));
-        // The count is only clamped to 0xFFFF, or raised from 0 to 1, while m_firstTime is still
-        // true, and each clamp clears that flag.
-        if (T_TMR > 0xFFFF && m_firstTime == true) {
+        // The count is clamped to 0xFFFF, or raised from 0 to 1.
+        if (T_TMR > 0xFFFF) {
             T_TMR = 0xFFFF;
-            m_firstTime = false;
         }
-        if (T_TMR == 0 && m_firstTime == true) {
+        if (T_TMR == 0) {
             T_TMR = 1;
-            m_firstTime = false;
         }
         // Subtracting from 0xFFFFFFFF leaves 0xFFFF - T_TMR in the low 16 bits, and only those
         // bits are written to TMR1L/TMR1H.

@@ -46,4 +46,33 @@ class MCP19111SourceWriterTest {
         other.getSourceWriter().readSource(null);
         assertEquals(7, reread.get("PR2"));
     }
+
+    @Test
+    void softStartCountIsSavedAlikeIntoTheSourceAndTheProfile(@TempDir Path dir) throws Exception {
+        Path project = dir.resolve("MCP19111");
+        Files.createDirectories(project.resolve("profile"));
+        Files.createDirectories(project.resolve("src"));
+        Files.writeString(project.resolve("src/V_DEF_MCP19111.h"), "#define V_TMR1L 0x00\n#define V_TMR1H 0x00\n");
+        Files.writeString(project.resolve("profile/p1.cfg"), "#define DEF_TMR1L 0x00\n#define DEF_TMR1H 0x00\n");
+
+        MCP19111SrcGuiSync sync = new MCP19111SrcGuiSync(new MCP19111(), null);
+        MCP19111SourceWriter writer = sync.getSourceWriter();
+        writer.initWithPathAndLangage(project.toString(), UsedType.UsedLangage.HTC, MCP19111SourceWriter.VAR_PREFIX);
+        JSpinner duration = new JSpinner();
+        duration.setValue(4);
+        JComboBox<String> coarse = new JComboBox<>(new String[] {"15.8"});
+        // as the view's Save: the settings into the source, read back, then into the selected profile
+        sync.updatePartSoftStart(duration, coarse);
+        writer.writeSource(null);
+        writer.readSource(null);
+        sync.updateGUISoftStart(duration, coarse);
+        writer.setFullPath(project.resolve("profile/p1.cfg").toString());
+        writer.setVarMode(MCP19111SourceWriter.DEF_PREFIX);
+        sync.updatePartSoftStart(duration, coarse);
+        writer.writeSource(null);
+
+        // 4 ms at 15.8 V is more than the 16-bit count holds: the longest, 0xFFFF counts (TMR1 0x0000), both times
+        assertEquals("#define V_TMR1L 0X00\n#define V_TMR1H 0X00\n", Files.readString(project.resolve("src/V_DEF_MCP19111.h")));
+        assertEquals("#define DEF_TMR1L 0X00\n#define DEF_TMR1H 0X00\n", Files.readString(project.resolve("profile/p1.cfg")));
+    }
 }

@@ -18,6 +18,7 @@ import com.microchip.mplab.modules.pcg.core.factories.InterruptManagerFactory;
 import com.microchip.mplab.modules.pcg.core.factories.PinManagerFactory;
 import com.microchip.mplab.modules.pcg.core.factories.SystemConfigurationFactory;
 import com.microchip.mplab.modules.pcg.core.models.DeviceConfigurationModel;
+import com.microchip.mplab.modules.pcg.core.models.InterruptManagerModel;
 import com.microchip.mplab.modules.pcg.core.parsers.ConfigurationParser;
 import com.microchip.mplab.modules.pcg.core.parsers.SaxParser;
 import com.microchip.mplab.modules.pcg.core.systemconfiguration.SystemModule;
@@ -75,7 +76,14 @@ public class ModuleLibrariesTest {
         manager = new PCGManagerTestImpl() {
             @Override
             public void addInterrupt(PCGObject module, Interrupt interrupt) {
-                interruptManager.addInterrupt(module, interrupt);
+                if (device.contains("PIC24")) {
+                    interruptManager.addInterrupt(module, interrupt);
+                    return;
+                }
+                // the 8-bit manager's model, without its viewer (a table, which needs a display)
+                InterruptManagerModel interruptModel = (InterruptManagerModel) interruptManager.getDataModel();
+                interruptModel.getHighTableModel();
+                interruptModel.addInterruptSource(module, interrupt);
             }
 
             @Override
@@ -166,6 +174,10 @@ public class ModuleLibrariesTest {
         rootMap.put("pcgConfiguration", generateMap);
         Map<String, Object> dataModel = new HashMap<String, Object>();
         generateMap.put("configuration", dataModel);
+        // as PluginManager's createGlobals
+        Map<String, Object> globals = new HashMap<String, Object>();
+        globals.put("useInterruptManager", interruptManager.getNumberOfInterrupts() > 0);
+        generateMap.put("globalVariables", globals);
         List<String> initializers = new ArrayList<String>();
         for (Module module : model.getEnabledModules()) {
             ModuleMode mode = module.getUsedMode();
@@ -185,7 +197,7 @@ public class ModuleLibrariesTest {
         data.put("modules", new ArrayList<String>());
         generateMap.put("generated", data);
         for (FunctionalityManager manager : model.getManagers()) {
-            if (!manager.needsGeneration()) {
+            if (!manager.needsGeneration() && (manager != interruptManager || interruptManager.getNumberOfInterrupts() == 0)) {
                 continue;
             }
             dataModel.put("settings", manager.getDataModel());
@@ -229,6 +241,9 @@ public class ModuleLibrariesTest {
         assertTrue(interrupts.contains("IEC0bits.INT0IE = 1;"), interrupts);
         String mcc = read(generated.resolve("mcc.c"));
         assertTrue(c.contains("void EXT_INT_Initialize(void)") && mcc.contains("EXT_INT_Initialize();"), mcc);
+        // the system joins the interrupt manager: its header and its initialisation
+        assertTrue(mcc.contains("INTERRUPT_Initialize();"), mcc);
+        assertTrue(read(generated.resolve("mcc.h")).contains("#include \"interrupt_manager.h\""), read(generated.resolve("mcc.h")));
     }
 
     @Test
@@ -284,6 +299,18 @@ public class ModuleLibrariesTest {
     void pic18HlvdTripPointReachesHLVDCON() throws Exception {
         String c = generateWith("PIC18F4520", "HLVD", null, "HLVDL", "1010", "VDIR", "Exceeds Trip Point");
         assertTrue(c.contains("HLVDCON = 0x8A;"), c);
+    }
+
+    @Test
+    void pic18HlvdInterruptIsEnabledAndDispatchedToItsHandler() throws Exception {
+        open("PIC18F4520");
+        ModuleMode hlvd = enable("HLVD", null);
+        fire((ViewerEventListener) hlvd, hlvd.getViewer(), "setting", "interrupt", "enabled");
+        Path generated = generate();
+        String manager = read(generated.resolve("interrupt_manager.c"));
+        assertTrue(manager.contains("if (PIE2bits.HLVDIE == 1 && PIR2bits.HLVDIF == 1)") && manager.contains("HLVD_ISR();"), manager);
+        String c = read(generated.resolve("hlvd.c"));
+        assertTrue(c.contains("PIE2bits.HLVDIE = 1;") && c.contains("void HLVD_ISR(void)"), c);
     }
 
     @Test
@@ -377,6 +404,12 @@ public class ModuleLibrariesTest {
     void pwm16bitPeriodAndDutyCycleReachPWM5PRAndDC() throws Exception {
         String c = generateWith("PIC16F1769", "PWM5", null, "CLKSEL", "LFINTOSC", "pwmPeriodChanged", "1 ms", "pwmDutyCycleChanged", "50");
         assertTrue(c.contains("PWM5CLKCON = 0x02;") && c.contains("PWM5PRL = 0x1E;") && c.contains("PWM5DCL = 0x0F;"), c);
+    }
+
+    @Test
+    void pwm16bitDutyCycleFollowsAChangedPeriod() throws Exception {
+        String c = generateWith("PIC16F1769", "PWM5", null, "CLKSEL", "LFINTOSC", "pwmDutyCycleChanged", "50", "pwmPeriodChanged", "1 ms");
+        assertTrue(c.contains("PWM5PRL = 0x1E;") && c.contains("PWM5DCL = 0x0F;"), c);
     }
 
     @Test

@@ -20,6 +20,8 @@ import com.microchip.mplab.mdbcore.memory.memorytypes.ProgramMemory;
 import com.microchip.mplab.mdbcore.translator.exceptions.TranslatorException;
 import com.microchip.mplab.mdbcore.translator.interfaces.ITranslator;
 import com.microchip.mplab.mdbcore.translator.interfaces.ITranslator.eMemUsageTypes;
+import com.microchip.mplab.mdbcore.usedmemoryutil.MemoryRegion;
+import com.microchip.mplab.mdbcore.usedmemoryutil.UsedMemoryUtil;
 import com.microchip.mplab.nbide.projectenv.resource.BundleStrings;
 
 import java.util.ArrayList;
@@ -490,6 +492,13 @@ public class DataMemoryStats {
                 // the result never goes negative.
                 if (m_Family.is32Bit() && (lMemorySize > 16) ) {
                     lMemorySize -= 16;
+                }
+                // No debug file names the code (a HEX image): the loaded words that differ from
+                // the erased value, each of the bytes calcTotalMemory set (3 on 16-bit devices)
+                if (lMemorySize == 0) {
+                    for (MemoryRegion region : new UsedMemoryUtil(m_Assembly).getUsedMemoryRanges(classMemory, 1)) {
+                        lMemorySize += (region.getAddressEnd() - region.getAddressStart()) / m_lWordAddrInc * m_lWordSize;
+                    }
                 }
             }
             else if ( classMemory == FileRegisters.class) {

@@ -7,9 +7,11 @@ import com.microchip.mplab.mdbcore.assemblies.AssemblyFactory;
 import com.microchip.mplab.mdbcore.loader.Loader;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.openide.util.Lookup;
 
 /**
@@ -38,6 +40,18 @@ public class DataAssemblyTest {
         DataAssembly loaded = new DataAssembly(null, assembly, "Simulator");
         assertEquals("0x731A", loaded.getChecksum());
         assertEquals("Used: 4 (0x4) Free: 8188 (0x1FFC)", loaded.getUsedFreeMemory(DataMemoryStats.eMemoryType.eMTProgram));
+    }
+
+    /**
+     * A HEX image names no sections: the words it loads are the program memory used.
+     */
+    @Test
+    void hexImageMemoryUseIsTheLoadedWords(@TempDir File dir) throws Exception {
+        Assembly assembly = Lookup.getDefault().lookup(AssemblyFactory.class).Create("PIC16F877A");
+        File hex = new File(dir, "loop.hex");
+        Files.writeString(hex.toPath(), ":080000000530A000A00A02284F\n:00000001FF\n");
+        assertEquals(0, assembly.getLookup().lookup(Loader.class).Load(hex.getPath()));
+        assertEquals("Used: 4 (0x4) Free: 8188 (0x1FFC)", new DataAssembly(null, assembly, "Simulator").getUsedFreeMemory(DataMemoryStats.eMemoryType.eMTProgram));
     }
 
     /**

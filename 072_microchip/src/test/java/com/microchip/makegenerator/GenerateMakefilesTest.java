@@ -165,6 +165,21 @@ class GenerateMakefilesTest {
         assertTrue(Files.exists(prj.resolve("dist/default/production/mprj.production.cof")), out);
     }
 
+    /** An assembler error: gpasm's line reaches make's output, and the error file the makefile names is written. */
+    @Test
+    void mpasmErrorReachesTheBuildOutput() throws Exception {
+        assumeTrue(new File("/usr/bin/gpasm").canExecute(), "gputils is not installed");
+        Path prj = copyProject("mprj");
+        Files.copy(copyProject().resolve("Makefile"), prj.resolve("Makefile"));
+        Files.write(prj.resolve("main.asm"), read(prj.resolve("main.asm")).replace("movlw 5", "movlx 7, junk").getBytes(StandardCharsets.UTF_8));
+        assertEquals(0, run(prj.toString()).code);
+        Process make = new ProcessBuilder("make", "-f", "nbproject/Makefile-default.mk").directory(prj.toFile()).redirectErrorStream(true).start();
+        String out = new String(make.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(2, make.waitFor(), out);
+        assertTrue(out.contains("main.asm:6:Error[181]   Unknown opcode: \"movlx\""), out);
+        assertTrue(read(prj.resolve("build/default/production/main.err")).contains("Unknown opcode"), out);
+    }
+
     @Test
     void writesOnlyTheNamedConfigurationAndRefusesAnUnknownOne() throws Exception {
         Path prj = copyProject();

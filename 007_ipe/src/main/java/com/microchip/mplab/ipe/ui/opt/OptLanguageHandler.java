@@ -25,6 +25,8 @@ import com.microchip.mplab.mdbcore.platformtool.PlatformToolMetaManager;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -408,9 +410,10 @@ public class OptLanguageHandler {
         try {
             Object obj = null;
             Constructor[] consArray = klass.getConstructors();
+            // The public constructor with the fewest parameters is used (reflection lists them in
+            // no set order); one with parameters is called with the session alone.
+            Arrays.sort(consArray, Comparator.comparingInt(Constructor::getParameterCount));
             if (consArray.length > 0) {
-                // Only the first public constructor is inspected. A constructor with any
-                // parameters is called with the session alone.
                 if (consArray[0].getParameterCount() > 0) {
                     obj = consArray[0].newInstance(session);
                 } else {

@@ -263,6 +263,10 @@ public class MCLoader implements Party, Loader, Subject {
             }
             for (String file : dbginfo) {
                 IProgramFile program = progfact.getProvider(file, pic);
+                if (program == null) { // no reader knows the file's content
+                    throw new ProgramFileProcessingException(String.format(NbBundle.getMessage(MCLoader.class, "ERR_UnrecognizedFile"), file),
+                                                             ProgramFileProcessingException.ePFPException.E_FILE_UNRECOGNIZED_FORMAT);
+                }
                 // Non-hex files carry symbols and partition data; hex and S-record files only feed
                 // the BTMODE check and code loading.
                 if (!program.isSupported(IProgramFileProviderProperty.eProgramFileType.HexFile) &&

@@ -1,12 +1,15 @@
 package com.microchip.mplab.mdbcore.loader;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.microchip.mplab.mdbcore.assemblies.Assembly;
 import com.microchip.mplab.mdbcore.assemblies.AssemblyFactory;
 import com.microchip.mplab.mdbcore.checksum.Checksum;
 import com.microchip.mplab.mdbcore.disasm.DisAsm;
+import com.microchip.mplab.mdbcore.program.exceptions.ProgramFileProcessingException;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -95,5 +98,16 @@ public class LoadedImageTest {
         File saved = new File(dir, "saved.hex");
         loader.Save(saved.getPath());
         assertTrue(Files.readString(saved.toPath()).contains(":080000000530A000A00A02284F"));
+    }
+
+    /** A file of no format the loader reads (a text file) is refused with the loader's message. */
+    @Test
+    void textFileIsRefused(@TempDir File dir) throws Exception {
+        File text = new File(dir, "notes.hex");
+        Files.writeString(text.toPath(), "just some notes\n");
+        Loader loader = Lookup.getDefault().lookup(AssemblyFactory.class).Create("PIC16F877A").getLookup().lookup(Loader.class);
+        LoadException x = assertThrows(LoadException.class, () -> loader.Load(text.getPath()));
+        assertInstanceOf(ProgramFileProcessingException.class, x.getCause());
+        assertEquals("The loader does not know the format of " + text.getPath() + ".", x.getMessage());
     }
 }

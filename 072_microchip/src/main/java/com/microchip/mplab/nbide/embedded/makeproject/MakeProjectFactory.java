@@ -80,6 +80,7 @@ public class MakeProjectFactory implements ProjectFactory2 {
         MakeCustomizerProviderImpl customizerProvider = new MakeCustomizerProviderImpl(project);
         customizerProvider.addActionListener(e -> {
             if (MakeCustomizerProviderImpl.COMMAND_OK.equals(e.getActionCommand())) {
+                assemblyProvider.projectSaved(bookProvider); // an assembly whose device or tool changed is made anew
                 confProvider.configurationsChanged();
             }
         });

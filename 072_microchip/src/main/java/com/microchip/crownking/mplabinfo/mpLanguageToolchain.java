@@ -263,12 +263,14 @@ public class mpLanguageToolchain extends DeviceDendron implements OptionLanguage
     private List<String> toolCustomizerNodes(String attribute) {
         List<String> res = new ArrayList<String>();
         for (Node n : getLanguageTools()) {
-            res.add(getElse(n, attribute, ""));
+            if (has(n, "customizeridref")) { // a tool without an option set has no node
+                res.add(getElse(n, attribute, ""));
+            }
         }
         return res;
     }
 
-    /** Per language tool, in document order: the name of its customizer node. */
+    /** Per language tool with an option set, in document order: the name of its customizer node. */
     public List<String> getToolCustomizerNodeNames() {
         return toolCustomizerNodes("customizername");
     }

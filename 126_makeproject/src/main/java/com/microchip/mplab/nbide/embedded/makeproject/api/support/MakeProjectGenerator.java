@@ -72,7 +72,6 @@ public class MakeProjectGenerator {
             root.addNewFolder("HeaderFiles", getString("HeaderFilesTxt"), true, Folder.Kind.SOURCE_LOGICAL_FOLDER); // NOI18N
             root.addNewFolder("LinkerScript", getString("LinkerFilesTxt"), true, Folder.Kind.SOURCE_LOGICAL_FOLDER); // NOI18N
             sourceFolder = root.addNewFolder("SourceFiles", getString("SourceFilesTxt"), true, Folder.Kind.SOURCE_LOGICAL_FOLDER); // NOI18N
-            root.addNewFolder("LibraryFiles", getString("LibraryFilesTxt"), true, Folder.Kind.SOURCE_LOGICAL_FOLDER); // NOI18N
             importantFolder = root.addNewFolder("ExternalFiles", getString("ImportantFilesTxt"), false, Folder.Kind.IMPORTANT_FILES_FOLDER); // NOI18N
         }
         while (sourceFolders != null && sourceFolders.hasNext()) {

@@ -8,6 +8,8 @@ import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeCon
 
 import java.awt.Image;
 import java.awt.event.ActionEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +25,7 @@ import javax.swing.event.ChangeListener;
 
 import org.netbeans.api.project.Project;
 import org.netbeans.spi.project.ActionProvider;
+import org.netbeans.spi.project.ProjectConfigurationProvider;
 import org.netbeans.spi.project.ui.LogicalViewProvider;
 import org.netbeans.spi.project.ui.support.CommonProjectActions;
 import org.netbeans.spi.project.ui.support.ProjectSensitiveActions;
@@ -125,9 +128,10 @@ public class MakeLogicalViewProvider implements LogicalViewProvider {
     }
 
     /**
-     * A logical folder's sub-folders, then its items; follows the folder's changes while shown.
+     * A logical folder's sub-folders, then its items; follows the folder's changes, and its items
+     * the active configuration, while shown.
      */
-    private static final class FolderChildren extends Children.Keys<Object> implements ChangeListener {
+    private static final class FolderChildren extends Children.Keys<Object> implements ChangeListener, PropertyChangeListener {
 
         private final Folder folder;
 
@@ -139,6 +143,7 @@ public class MakeLogicalViewProvider implements LogicalViewProvider {
         protected void addNotify() {
             SHOWN.put(folder, this);
             folder.addChangeListener(this);
+            configurations().addPropertyChangeListener(this);
             setKeys(keys());
         }
 
@@ -146,7 +151,22 @@ public class MakeLogicalViewProvider implements LogicalViewProvider {
         protected void removeNotify() {
             SHOWN.remove(folder, this);
             folder.removeChangeListener(this);
+            configurations().removePropertyChangeListener(this);
             setKeys(new Object[0]);
+        }
+
+        private ProjectConfigurationProvider<?> configurations() {
+            return folder.getConfigurationBook().getProject().getLookup().lookup(ProjectConfigurationProvider.class);
+        }
+
+        /**
+         * Another configuration is active: the items show whether it leaves them out.
+         */
+        @Override
+        public void propertyChange(PropertyChangeEvent e) {
+            if (ProjectConfigurationProvider.PROP_CONFIGURATION_ACTIVE.equals(e.getPropertyName())) {
+                SwingUtilities.invokeLater(() -> refresh(null));
+            }
         }
 
         @Override
@@ -166,11 +186,11 @@ public class MakeLogicalViewProvider implements LogicalViewProvider {
         }
 
         /**
-         * Shows the item's name anew.
+         * Shows the item's name anew (every item's with null).
          */
         void refresh(Item item) {
             for (Node node : getNodes()) {
-                if (node instanceof ItemNode && ((ItemNode) node).item == item) {
+                if (node instanceof ItemNode && (item == null || ((ItemNode) node).item == item)) {
                     ((ItemNode) node).nameChanged();
                 }
             }

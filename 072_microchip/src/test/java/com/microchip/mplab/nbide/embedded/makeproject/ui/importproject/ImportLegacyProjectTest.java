@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.Configuration;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.ConfigurationBookProvider;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.Item;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfiguration;
@@ -17,14 +18,21 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.netbeans.api.project.Project;
 import org.netbeans.api.project.ProjectManager;
+import org.netbeans.spi.project.ProjectConfigurationProvider;
+import org.netbeans.spi.project.ui.LogicalViewProvider;
 import org.openide.WizardDescriptor;
 import org.openide.filesystems.FileUtil;
+import org.openide.nodes.Node;
+import org.openide.nodes.NodeAdapter;
 
 /**
  * Import of a hand-written legacy project (demo.mcp: device PIC16F877A, the XC8 suite, main.c,
@@ -98,11 +106,18 @@ class ImportLegacyProjectTest {
      * The IAR import (blink.ewp: configurations Debug and Release, src/main.c in a group,
      * src/trace.c excluded from Release, a C search path in Debug only) makes one configuration
      * of each, with the files, the exclusion, the device and the search path in the compiler's
-     * options.
+     * options; the project view shows the files by name and, once Release is active, trace.c greyed.
      */
     @Test
     void ewpBecomesAProjectWithItsFilesConfigurationsAndSearchPath() throws Exception {
-        File ewp = new File(ImportLegacyProjectTest.class.getResource("iar/blink.ewp").toURI());
+        Path iar = tmp.resolve("importproject/iar"); // beside the project made, as a user's
+        for (String name : new String[]{"blink.ewp", "src/main.c", "src/trace.c", "inc/board.h"}) {
+            Files.createDirectories(iar.resolve(name).getParent());
+            try (InputStream in = ImportLegacyProjectTest.class.getResourceAsStream("iar/" + name)) {
+                Files.copy(in, iar.resolve(name));
+            }
+        }
+        File ewp = iar.resolve("blink.ewp").toFile();
         File projectDir = tmp.resolve("blink.X").toFile();
         NewMakeProjectWizardIterator iterator = NewMakeProjectWizardIterator.newProjectFromIAR();
         WizardDescriptor wizard = new WizardDescriptor(iterator);
@@ -128,6 +143,25 @@ class ImportLegacyProjectTest {
         assertTrue(debug.contains("importproject/iar/inc\"/>"));
         assertFalse(debug.contains("ex=\"true\""));
         assertTrue(release.contains("iar/src/trace.c\" ex=\"true\"/>"));
+
+        Project project = ProjectManager.getDefault().findProject(FileUtil.toFileObject(projectDir));
+        Node[] sources = project.getLookup().lookup(LogicalViewProvider.class).createLogicalView().getChildren().findChild("SourceFiles").getChildren().getNodes(true);
+        assertEquals("main.c", sources[0].getChildren().getNodes(true)[0].getDisplayName()); // in App Sources
+        Node trace = sources[1];
+        assertEquals("trace.c", trace.getDisplayName());
+        AtomicBoolean renamed = new AtomicBoolean();
+        trace.addNodeListener(new NodeAdapter() {
+            @Override
+            public void propertyChange(java.beans.PropertyChangeEvent e) {
+                renamed.set(renamed.get() || Node.PROP_DISPLAY_NAME.equals(e.getPropertyName()));
+            }
+        });
+        @SuppressWarnings("unchecked")
+        ProjectConfigurationProvider<Configuration> confs = project.getLookup().lookup(ProjectConfigurationProvider.class);
+        confs.setActiveConfiguration(confs.getConfigurations().stream().filter(c -> c.getName().equals("Release")).findFirst().get());
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(renamed.get());
+        assertTrue(trace.getHtmlDisplayName().contains("#909090"));
     }
 
     private static List<String> paths(MakeConfigurationBook book, String folder) {

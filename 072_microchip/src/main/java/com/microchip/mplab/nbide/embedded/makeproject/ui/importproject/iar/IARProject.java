@@ -373,7 +373,7 @@ public class IARProject implements ConvertedProject {
         // file info
         File fileToAdd = optionHandler.convertPathToLocalFile(filePath.getName(), this);
         String relativePath = ParseLegacyProject.getRelativePathForMake( xprojectFolder, fileToAdd, true);
-        Item logicalItem = new Item(relativePath);
+        Item logicalItem = new Item(FileUtil.toFileObject(FileUtil.normalizeFile(xprojectFolder)), relativePath);
         groupFolder.addItem(logicalItem);
         
         IARFile iarFile = new IARFile(fileToAdd, logicalItem);

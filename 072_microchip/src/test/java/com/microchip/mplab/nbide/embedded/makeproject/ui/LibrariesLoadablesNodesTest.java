@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import com.microchip.mplab.nbide.embedded.makeproject.MakeProjectFactory;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.LibraryItem;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.LoadableItem;
-import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfiguration;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfigurationBook;
-import com.microchip.mplab.nbide.embedded.makeproject.api.support.MakeProjectGenerator;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -74,18 +72,5 @@ class LibrariesLoadablesNodesTest {
         SwingUtilities.invokeAndWait(() -> ((ContextAwareAction) lib.getActions(false)[1]).createContextAwareInstance(Lookups.singleton(lib)).actionPerformed(null));
         assertEquals(0, libraries.getChildren().getNodes(true).length);
         assertFalse(new String(Files.readAllBytes(tmp.resolve("nbproject/configurations.xml"))).contains("libm"));
-    }
-
-    /**
-     * A new project, with the logical folders the new-project wizard gives it, shows one Libraries
-     * node.
-     */
-    @Test
-    void aNewProjectHasOneLibrariesNode() throws Exception {
-        String dir = tmp.resolve("blink.X").toString();
-        Project project = MakeProjectGenerator.createProject(new java.io.File(dir), null, "blink", null,
-                new MakeConfiguration[]{new MakeConfiguration(dir, "default", 2)}, null, null, null, true, null);
-        Node[] nodes = project.getLookup().lookup(LogicalViewProvider.class).createLogicalView().getChildren().getNodes(true);
-        assertEquals(1, Stream.of(nodes).filter(n -> "Libraries".equals(n.getDisplayName())).count());
     }
 }

@@ -72,7 +72,7 @@ class NewMakeProjectWizardIteratorTest {
         for (Folder f : book.getLogicalFolders().getFolders()) {
             folders.add(f.getDisplayName());
         }
-        assertEquals(List.of("Header Files", "Linker Files", "Source Files", "Libraries", "Important Files"), folders);
+        assertEquals(List.of("Header Files", "Linker Files", "Source Files", "Important Files"), folders); // the project view adds its Libraries node
     }
 
     /**

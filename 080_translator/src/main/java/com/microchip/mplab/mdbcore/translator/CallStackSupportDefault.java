@@ -246,12 +246,12 @@ private CallStackSupport.Frame buildCallFrameEntry(long lPC, long lCFA,int frame
 			if(callFrame.func.isEmpty()) {
 				callFrame.func = fcnName;
 			}
-				m_translator.symbolFromName(callFrame.func, lPC); 
                 callFrame.pcAddr	= lPC;
                 callFrame.cfAddr	= lCFA;
 
                 callFrame.lineNo    = addrToSrcLn.lLine;
                 callFrame.file      = addrToSrcLn.file;
+				m_translator.symbolFromName(callFrame.func, lPC); 
                     
             }    
 		}

@@ -237,7 +237,8 @@ public class DisassemblyListing extends CloneableEditor implements Observer {
         text.Clear();
         try {
             text.Add(MakeHeader());
-            for (ISourceLine line : GetTranny().getSourceLines()) {
+            // in source order (file, line, address): the line table gives them by address
+            for (ISourceLine line : new TreeSet<ISourceLine>(GetTranny().getSourceLines())) {
                 String filename = line.File();
                 // A change of source file first flushes the rest of the previous file and any
                 // pending out-of-line code, then starts the new file.

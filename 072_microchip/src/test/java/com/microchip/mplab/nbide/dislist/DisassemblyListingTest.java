@@ -24,7 +24,8 @@ import org.openide.util.Lookup;
 /**
  * The disassembly listing of the prebuilt image prog.elf (PIC16F877A) loaded into the project's
  * device: the listing file opened through its data object is generated with each instruction
- * under its source line, and the disassembly service finds the instruction line of an address.
+ * under its source line (by the line table, not in address order), and the disassembly service
+ * finds the instruction line of an address.
  */
 class DisassemblyListingTest {
 
@@ -50,5 +51,13 @@ class DisassemblyListingTest {
         assertEquals("0002  2004     CALL 0x4", call.trim());
         assertEquals(2, DisassemblyListingService.address(call));
         assertEquals(-1, DisassemblyListingService.address(lines.get(3)));
+        // each instruction under its own line, as the ELF's line table places it
+        assertEquals(4, DisassemblyListingService.address(lines.get(indexOf(lines, "5:") + 1)));
+        assertEquals(5, DisassemblyListingService.address(lines.get(indexOf(lines, "6:") + 1)));
+        assertEquals(3, DisassemblyListingService.address(lines.get(indexOf(lines, "11:") + 1)));
+    }
+
+    private static int indexOf(List<String> lines, String source) {
+        return lines.indexOf(lines.stream().filter(l -> l.startsWith(source + " ")).findFirst().orElse(""));
     }
 }

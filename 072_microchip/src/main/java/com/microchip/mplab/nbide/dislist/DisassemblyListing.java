@@ -1,5 +1,7 @@
 package com.microchip.mplab.nbide.dislist;
 
+import com.microchip.mplab.debugger.mdb.MdbDebugger;
+import com.microchip.mplab.debugger.mdb.disassembly.DisassemblyService;
 import com.microchip.mplab.mdbcore.assemblies.Assembly;
 import com.microchip.mplab.mdbcore.assemblies.AssemblyProvider;
 import com.microchip.mplab.mdbcore.common.debug.interfaces.ISourceLine;
@@ -26,6 +28,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.TreeSet;
+import javax.swing.SwingUtilities;
 
 import org.netbeans.api.project.Project;
 import org.netbeans.modules.cnd.utils.cache.CndFileUtils;
@@ -381,6 +384,11 @@ public class DisassemblyListing extends CloneableEditor implements Observer {
             note.Attach(this, null);
         }
         super.componentOpened();
+        // opened while a session is halted: the halted instruction is marked as at each halt
+        final MdbDebugger debugger = MdbDebugger.getMdbDebugger();
+        if (debugger != null && debugger.isStopped() && debugger.getCurrentCallStackFrame() != null) {
+            SwingUtilities.invokeLater(() -> Lookup.getDefault().lookup(DisassemblyService.class).showAddress(debugger.getCurrentCallStackFrame().getAddr()));
+        }
     }
 
     @Override

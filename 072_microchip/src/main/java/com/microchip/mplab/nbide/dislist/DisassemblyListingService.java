@@ -33,10 +33,11 @@ public class DisassemblyListingService implements DisassemblyService {
             if (tc instanceof DisassemblyListing) {
                 try {
                     // getLines() holds only the lines asked for so far: ask for each of the document's
+                    // (loaded here when the listing was just opened and its editor still loads it)
                     DataObject d = DataObject.find(((DisassemblyListing) tc).GetFile());
                     Line.Set set = d.getLookup().lookup(LineCookie.class).getLineSet();
                     List<Line> lines = new ArrayList<>();
-                    int n = NbDocument.findLineRootElement(d.getLookup().lookup(EditorCookie.class).getDocument()).getElementCount();
+                    int n = NbDocument.findLineRootElement(d.getLookup().lookup(EditorCookie.class).openDocument()).getElementCount();
                     for (int i = 0; i < n; i++) {
                         lines.add(set.getCurrent(i));
                     }

@@ -1,5 +1,7 @@
 package com.microchip.mplab.nbide.dislist;
 
+import com.microchip.mplab.debugger.mdb.MdbDebugger;
+import com.microchip.mplab.debugger.mdb.disassembly.DisassemblyService;
 import com.microchip.mplab.mdbcore.assemblies.Assembly;
 import com.microchip.mplab.mdbcore.assemblies.AssemblyProvider;
 import com.microchip.mplab.mdbcore.common.debug.interfaces.ISourceLine;
@@ -26,6 +28,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.TreeSet;
+import javax.swing.SwingUtilities;
 
 import org.netbeans.api.project.Project;
 import org.netbeans.modules.cnd.utils.cache.CndFileUtils;
@@ -237,7 +240,8 @@ public class DisassemblyListing extends CloneableEditor implements Observer {
         text.Clear();
         try {
             text.Add(MakeHeader());
-            for (ISourceLine line : GetTranny().getSourceLines()) {
+            // in source order (file, line, address): the line table gives them by address
+            for (ISourceLine line : new TreeSet<ISourceLine>(GetTranny().getSourceLines())) {
                 String filename = line.File();
                 // A change of source file first flushes the rest of the previous file and any
                 // pending out-of-line code, then starts the new file.
@@ -380,6 +384,11 @@ public class DisassemblyListing extends CloneableEditor implements Observer {
             note.Attach(this, null);
         }
         super.componentOpened();
+        // opened while a session is halted: the halted instruction is marked as at each halt
+        final MdbDebugger debugger = MdbDebugger.getMdbDebugger();
+        if (debugger != null && debugger.isStopped() && debugger.getCurrentCallStackFrame() != null) {
+            SwingUtilities.invokeLater(() -> Lookup.getDefault().lookup(DisassemblyService.class).showAddress(debugger.getCurrentCallStackFrame().getAddr()));
+        }
     }
 
     @Override

@@ -3569,6 +3569,11 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
         Parent root = null;
         try {
             root = ldr.load();
+            // The tool options' pane is built anew from the option book, as on the Settings screen.
+            AnchorPane toolOptions = (AnchorPane) optLangH.getOptionsBasedOnCategory("tooloptions");
+            if (toolOptions != null) {
+                ((VBox) ldr.getNamespace().get("vboxToolOptions")).getChildren().add(toolOptions);
+            }
         } catch (IOException ex) {
             ex.printStackTrace();
         }

@@ -1401,8 +1401,9 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
                                 }
                             }
                             // Result codes: 1 means debug information was found and cleared, -1
-                            // means the file is invalid, 0 means success. Checksums and the memory
-                            // view are refreshed only on 0.
+                            // means the file is invalid, 0 means success. The memory view is
+                            // refreshed only on 0; the checksum also on -1, the loader having
+                            // cleared the memory.
                             if(ret[0] == 1){
                                 isDebugBitSet = true;
                                 DialogManager.getInstance().showWarningDialog("The imported hex file contained debug information " +
@@ -1410,6 +1411,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
                             }
                             else if (ret[0] == -1) {
                                 sharedData.setStatusMessage(Color.RED, "Loaded hex file is invalid.\n", true);
+                                checksum();
                             } else if (ret[0] == 0) {
                                 sharedData.setStatusMessage(Color.BLUE, "Hex file loaded successfully.\n", true);
                                 checksum();
@@ -1460,6 +1462,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
                 }
                 else if (ret == -1) {
                     sharedData.setStatusMessage(Color.RED, "Loaded hex file is invalid.\n", true);
+                    checksum();
                 }
                 // Unlike the browse path, hexLoaded is set only on result 0, not on 1.
                 if (ret == 0) {

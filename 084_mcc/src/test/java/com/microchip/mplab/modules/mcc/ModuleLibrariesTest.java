@@ -11,6 +11,7 @@ import com.microchip.mplab.modules.pcg.core.PinManager;
 import com.microchip.mplab.modules.pcg.core.elements.Initializer;
 import com.microchip.mplab.modules.pcg.core.elements.Interrupt;
 import com.microchip.mplab.modules.pcg.core.elements.Pin;
+import com.microchip.mplab.modules.pcg.core.elements.ReloadModuleData;
 import com.microchip.mplab.modules.pcg.core.elementsimpl.PinImpl;
 import com.microchip.mplab.modules.pcg.core.events.ViewerEvent;
 import com.microchip.mplab.modules.pcg.core.events.ViewerEventListener;
@@ -41,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 
@@ -120,8 +122,16 @@ public class ModuleLibrariesTest {
 
     /** As PluginManager.enableModule (a double-click under Device Resources). */
     ModuleMode enable(String name, String mode) {
+        return enable(name, mode, null);
+    }
+
+    /** As PluginManager.enableModule, and with the saved data first when reloading. */
+    ModuleMode enable(String name, String mode, ReloadModuleData saved) {
         Module module = model.getModule(name);
         ModuleMode used = manager.setActiveMode(module, mode);
+        if (saved != null) {
+            used.reloadConfiguration(saved);
+        }
         used.enableMode();
         used.updateViewer();
         model.addEnabledModule(module);
@@ -209,6 +219,7 @@ public class ModuleLibrariesTest {
                 template.delete();
             }
         }
+        parser.saveConfig();
         return generated.toPath();
     }
 
@@ -311,6 +322,22 @@ public class ModuleLibrariesTest {
         assertTrue(manager.contains("if (PIE2bits.HLVDIE == 1 && PIR2bits.HLVDIF == 1)") && manager.contains("HLVD_ISR();"), manager);
         String c = read(generated.resolve("hlvd.c"));
         assertTrue(c.contains("PIE2bits.HLVDIE = 1;") && c.contains("void HLVD_ISR(void)"), c);
+    }
+
+    @Test
+    void pic18HlvdInterruptComesBackOnReload() throws Exception {
+        open("PIC18F4520");
+        ModuleMode hlvd = enable("HLVD", null);
+        fire((ViewerEventListener) hlvd, hlvd.getViewer(), "setting", "interrupt", "enabled");
+        generate();
+        ConfigurationParser parser = new ConfigurationParser(project.resolve("device_config.mcc").toFile());
+        open("PIC18F4520");
+        for (ReloadModuleData data : parser.getSavedConfigurations()) {
+            hlvd = enable(data.getName(), data.getMode(), data);
+        }
+        assertTrue(find(hlvd.getViewer(), JCheckBox.class, c -> c.getText().equals("Enable HLVD Interrupt")).isSelected());
+        String manager = read(generate().resolve("interrupt_manager.c"));
+        assertTrue(manager.contains("HLVD_ISR();"), manager);
     }
 
     @Test

@@ -147,6 +147,7 @@ public class Hlvdv3DefaultMode extends ModuleMode implements
                                 super.getModuleData().getSettingByAlias(SETTING_HLVD_LEVEL));
         viewer.setName(getModuleName());
         viewer.addViewerListener(this);
+        viewer.setHLVDInterrupt(model.getUseInterrupt());
         displayCurrentInitializerSettings();
     }
     /**
@@ -187,6 +188,7 @@ public class Hlvdv3DefaultMode extends ModuleMode implements
     public SaveConfigurationData getSaveConfiguration() {
         SaveConfigurationData retVal = new SaveConfigurationData(model.getInitializers());
         retVal.setSaveProperty("mcc.save.pin", "auto");
+        retVal.addSetting(INTERRUPT_NAME, Boolean.toString(model.getUseInterrupt()));
         return retVal;
     }
     /**
@@ -231,6 +233,9 @@ public class Hlvdv3DefaultMode extends ModuleMode implements
             // Initializers are appended to the existing model; the pin request below runs once for
             // all of them.
             model.addReloadedInitializer(moduleData, reloadedInitializer);
+        }
+        if ("true".equals(data.getOtherSettingOption(INTERRUPT_NAME))) {
+            addToIntSrcList(INTERRUPT_NAME, INTERRUPT_DESCRIPTION, null);
         }
 
         // Request hlvd pin.

@@ -51,6 +51,10 @@ public class Hlvdv3DefaultModeViewer extends ModeContainer {
             minLevelDetect.setSelected(true);
         }
     }
+
+    public void setHLVDInterrupt(boolean state) {
+        enableHLVDInterrupt.setSelected(state);
+    }
     /**
      * Removes the listener and all the components added to this mode
      */

@@ -4583,8 +4583,9 @@ public class StreamingDataController
 
 	public boolean isPCSamplingSupported()
 	{
-		// check the streaming data capabilities for a supported stream and resource pair
-		StreamingDataCapabilities sdmCap = getSDM().getStreamingDataCapabilities();
+		// check the streaming data capabilities for a supported stream and resource pair (none
+		// while the tool has no streaming data mediator)
+		StreamingDataCapabilities sdmCap = getStreamingDataCapabilities();
 		if (sdmCap != null)
 		{
 			// PC sampling counts as supported when either stream/resource pair reports 2, with -1

@@ -441,8 +441,9 @@ public final class MdbWatchVariable extends MdbAbstractVariable implements Custo
 		} 
 		else if ("state".equals(pname)) {
 
-			// After a halt every cached field is marked stale; pointer watches also drop
-			// symbolResolved because their target may have moved.
+			// After a halt every cached field is marked stale, and the views showing the watch
+			// read it again; pointer watches also drop symbolResolved because their target may
+			// have moved.
 			if (ev.getNewValue() == MCDebugger.State.STOPPED) {
 				this.requestType = true;
 				this.requestValue = true;
@@ -451,6 +452,7 @@ public final class MdbWatchVariable extends MdbAbstractVariable implements Custo
 				if (isPointer() || isPointerPointer()) {
 					symbolResolved = false;
 				}
+				notifyPropertyChanged("watchesTableNodeUpdate", null, null);
 			} else if (ev.getNewValue() == MCDebugger.State.RUNNING) {
 				this.requestType = true;
 				this.requestValue = true;

@@ -16,11 +16,13 @@ import org.netbeans.spi.viewmodel.NodeModel;
 import org.netbeans.spi.viewmodel.TableModel;
 import org.netbeans.spi.viewmodel.TreeModel;
 import org.netbeans.spi.viewmodel.UnknownTypeException;
+import org.openide.util.NbPreferences;
 
 /**
  * The call stack view: the frames of the debugger's call stack while the target is halted,
  * innermost first, each named by its function (the current one in bold) with its file and line
- * in the location column. It follows the debugger's state and current frame.
+ * in the location column. It follows the debugger's state and current frame, and the frames read
+ * again ("currentThread": the view shown, or its Refresh button).
  */
 @DebuggerServiceRegistration(path = "MdbSession/CallStackView", types = {TreeModel.class, NodeModel.class, TableModel.class})
 public class CallStackModel implements TreeModel, NodeModel, TableModel, PropertyChangeListener {
@@ -135,10 +137,19 @@ public class CallStackModel implements TreeModel, NodeModel, TableModel, Propert
         return frame.getFileName() + ":" + frame.getLineNumber();
     }
 
+    /**
+     * The view is being shown: while halted, its frames are read again, callers included (a halt
+     * while the view was hidden read the current frame only); with the debug views' manual
+     * refresh on, its Refresh button reads them.
+     */
     @Override
     public void addModelListener(ModelListener l) {
         listeners.add(l);
-        debugger();
+        MdbDebugger dbg = debugger();
+        if (dbg != null && dbg.isStopped()
+                && !NbPreferences.root().getBoolean("OPT_IN_MANUAL_REFRESH_FOR_DEBUG_VIEWS_ENABLED", false)) {
+            dbg.firePropertyChange("currentThread", null, this);
+        }
     }
 
     @Override
@@ -149,7 +160,7 @@ public class CallStackModel implements TreeModel, NodeModel, TableModel, Propert
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
         String name = evt.getPropertyName();
-        if ("state".equals(name) || "currentCallStackFrame".equals(name)) {
+        if ("state".equals(name) || "currentCallStackFrame".equals(name) || "currentThread".equals(name)) {
             for (ModelListener l : listeners) {
                 l.modelChanged(new ModelEvent.TreeChanged(this));
             }

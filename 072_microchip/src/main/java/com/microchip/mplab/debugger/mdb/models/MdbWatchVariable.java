@@ -452,6 +452,10 @@ public final class MdbWatchVariable extends MdbAbstractVariable implements Custo
 				if (isPointer() || isPointerPointer()) {
 					symbolResolved = false;
 				}
+				// a register read while running is read again
+				if (this.isRegister && regInfo != null) {
+					regInfo.SetRefreshStatus(true);
+				}
 				notifyPropertyChanged("watchesTableNodeUpdate", null, null);
 			} else if (ev.getNewValue() == MCDebugger.State.RUNNING) {
 				this.requestType = true;

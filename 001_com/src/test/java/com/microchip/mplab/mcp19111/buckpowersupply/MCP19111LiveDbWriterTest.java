@@ -55,7 +55,9 @@ class MCP19111LiveDbWriterTest {
         TestProject.waitFor(() -> events.m_toolEventState == ToolEvent.EVENTS.RUN);
         Session session = DebuggerManager.getDebuggerManager().getSessions()[0];
         MdbDebugger debugger = session.getCurrentEngine().lookupFirst(null, MdbDebugger.class);
-        // the write is made on the paused part (the session's start has settled by then)
+        // the write is made on the paused part once the firmware has set PR2 up (its first five
+        // instructions, which a loaded machine takes a while to reach)
+        Thread.sleep(1000);
         debugger.halt();
         TestProject.waitFor(() -> events.m_toolEventState == ToolEvent.EVENTS.HALT);
 
@@ -65,6 +67,7 @@ class MCP19111LiveDbWriterTest {
         view.m_dBWriter.startWriteSFRs(part);
         // the writer stops listening when the part runs on after the write
         TestProject.waitFor(() -> !Arrays.asList(events.pcs.getPropertyChangeListeners()).contains(view.m_dBWriter));
+        Thread.sleep(1000); // the firmware's loop copies the set point into OVCCON
 
         debugger.halt();
         TestProject.waitFor(() -> events.m_toolEventState == ToolEvent.EVENTS.HALT);

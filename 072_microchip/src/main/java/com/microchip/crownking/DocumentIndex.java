@@ -17,13 +17,15 @@ import org.xml.sax.SAXException;
 
 /**
  * Opens the XML documents of the device database and the tool descriptions as namespace-aware
- * DOM documents.
+ * DOM documents, built whole at once: a device's document is shared by every assembly of it
+ * (PICFactory) and read from several threads, which a lazily expanded DOM does not bear.
  */
 public class DocumentIndex {
 
     private static DocumentBuilder newBuilder() throws ParserConfigurationException {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
+        factory.setFeature("http://apache.org/xml/features/dom/defer-node-expansion", false);
         return factory.newDocumentBuilder();
     }
 

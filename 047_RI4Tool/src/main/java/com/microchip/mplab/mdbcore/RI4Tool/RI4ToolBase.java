@@ -484,6 +484,9 @@ public class RI4ToolBase extends Observable implements Party, MDBDebugTool {
             }
             throw new MDBCommonToolException("", MDBCommonToolException.eCommonToolExceptionErrors.FAILED);
         }
+        if (assembly != null) {
+            Data.SetToolProperties(assembly.GetToolProperties());
+        }
         Connecting = true;
         try {
             ConnectHndlr.setProgrammerToGodMode(type == Debugger.CONNECTION_TYPE.PROGRAMMER_TO_GO, false);

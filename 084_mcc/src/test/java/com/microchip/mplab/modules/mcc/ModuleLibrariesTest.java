@@ -351,6 +351,13 @@ public class ModuleLibrariesTest {
     }
 
     @Test
+    void pic18ConfigurationPragmasNameTheDevicesSettings() throws Exception {
+        open("PIC18F4520");
+        String mcc = read(generate().resolve("mcc.c"));
+        assertTrue(mcc.contains("#pragma config OSC = INTIO67") && mcc.contains("#pragma config WDT = off"), mcc);
+    }
+
+    @Test
     void hardwareLimitTimerPrescalerReachesHLT1CON0() throws Exception {
         String c = generateWith("PIC16F753", "HLT1", null, "HCKPS", "1:16");
         assertTrue(c.contains("HLTPR1 = 0xFF;") && c.contains("HLT1CON0 = 0x06;"), c);

@@ -9,7 +9,7 @@ ${pcgConfiguration.disclaimer}
 <#list s.configurationRegisters as reg>
 // ${reg.name}
 <#list reg.configurationBitIterator as bit>
-#pragma config ${bit.name} = ${bit.selectedOptionName}<#if (bit.selectedOptionDescription!"")?has_content>    // ${bit.selectedOptionDescription}</#if>
+#pragma config ${bit.alias} = ${bit.selectedOptionName}<#if (bit.selectedOptionDescription!"")?has_content>    // ${bit.selectedOptionDescription}</#if>
 </#list>
 </#list>
 

@@ -77,9 +77,9 @@ public class TCellRenderer extends JLabel implements TableCellRenderer {
 	  boolean bSingleCellSelection = table.getCellSelectionEnabled();
 
 	  if (hasFocus && isSelected) {
-                // In row selection mode the foreground is left at its last value, because a
-                // renderer reuses one label for every cell.
-                if(bSingleCellSelection) super.setForeground(table.getSelectionForeground());
+                // Row selection mode swaps the colors, as the combo renderers do: the selection
+                // background is the text color.
+                super.setForeground(bSingleCellSelection ? table.getSelectionForeground() : table.getSelectionBackground());
                 
                 // set background according to the color index
                 if(fgIndex == TCellColors.eColorsForeText.eClrTextChange.ordinal())
@@ -114,7 +114,7 @@ public class TCellRenderer extends JLabel implements TableCellRenderer {
                    }
                 }
            else if(  isSelected  ){
-                if(bSingleCellSelection) super.setForeground(table.getSelectionForeground());
+                super.setForeground(bSingleCellSelection ? table.getSelectionForeground() : table.getSelectionBackground());
 
                     // set background according to the color index
                     if(fgIndex == TCellColors.eColorsForeText.eClrTextChange.ordinal())

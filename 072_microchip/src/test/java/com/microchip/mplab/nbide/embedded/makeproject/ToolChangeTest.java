@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import com.microchip.mplab.mdbcore.assemblies.AssemblyProvider;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.ConfigurationBookProvider;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfiguration;
+import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.StringConfiguration;
 import com.microchip.mplab.nbide.embedded.makeproject.ui.customizer.MakeCustomizerProviderImpl;
 
 import java.awt.Component;
@@ -27,7 +28,7 @@ import org.openide.filesystems.FileUtil;
 /**
  * The tool chosen in the project's Properties is the tool of the project's assembly once OK is
  * pressed (Debug, Make and Program Device and the Dashboard take the assembly), without a
- * restart. Runs where a display is (e.g. under xvfb-run); skipped headless.
+ * restart. That test runs where a display is (e.g. under xvfb-run); it is skipped headless.
  */
 class ToolChangeTest {
 
@@ -59,6 +60,25 @@ class ToolChangeTest {
         SwingUtilities.invokeAndWait(ok::doClick);
 
         assertEquals("Simulator", assemblies.getAssembly().GetToolName());
+    }
+
+    /** A configuration whose compiler was not found (no version) does not stop the refresh at OK. */
+    @Test
+    void aConfigurationWithNoCompilerVersionDoesNotStopTheRefresh(@TempDir Path tmp) throws Exception {
+        System.setProperty("packslib.packsfolder", new File("packs").getAbsolutePath());
+        Path xml = Files.createDirectories(tmp.resolve("nbproject")).resolve("configurations.xml");
+        Files.writeString(xml, Files.readString(new File(getClass().getResource("/com/microchip/makegenerator/prj/nbproject/configurations.xml").toURI()).toPath()));
+        MakeProject project = (MakeProject) new MakeProjectFactory().loadProject(FileUtil.toFileObject(tmp.toFile()), MakeProjectFactoryTest.STATE);
+        AssemblyProviderImpl assemblies = (AssemblyProviderImpl) project.getLookup().lookup(AssemblyProvider.class);
+        ConfigurationBookProvider books = project.getLookup().lookup(ConfigurationBookProvider.class);
+        ((MakeConfiguration) books.getConfigurationBook().getConfs().getConf("pic24")).getLanguageToolchain().setVersion(new StringConfiguration(null, null));
+        assemblies.getAssembly("pic24");
+        assemblies.getAssembly();
+
+        books.getConfigurationBook().getActiveConfiguration().getPlatformTool().setValue("pk4hybrid");
+        assemblies.projectSaved(books);
+
+        assertEquals("pk4hybrid", assemblies.getAssembly().GetToolName());
     }
 
     private static AbstractButton find(Container c, String text) {

@@ -514,7 +514,7 @@ public class AssemblyProviderImpl implements AssemblyProvider {
                             && assembly.GetToolName().equals(makeConf.getPlatformTool().getValue())
                             && assembly.GetToolID().equals(makeConf.getPlatformToolSN().getValue())
                             && assembly.GetCompiler().equals(makeConf.getLanguageToolchain().getValue())
-                            && assembly.GetCompilerVersion().equals(makeConf.getLanguageToolchain().getVersion().getValue())) {
+                            && java.util.Objects.equals(assembly.GetCompilerVersion(), makeConf.getLanguageToolchain().getVersion().getValue())) {
                         factory.PutProperties(assembly, getAllProperties(makeConf));
                         continue;
                     }

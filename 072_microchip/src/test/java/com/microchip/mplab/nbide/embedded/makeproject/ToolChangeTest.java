@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.microchip.mplab.debugger.mdb.TestProject;
 import com.microchip.mplab.mdbcore.assemblies.AssemblyProvider;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.ConfigurationBookProvider;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfiguration;
@@ -66,9 +67,7 @@ class ToolChangeTest {
     @Test
     void aConfigurationWithNoCompilerVersionDoesNotStopTheRefresh(@TempDir Path tmp) throws Exception {
         System.setProperty("packslib.packsfolder", new File("packs").getAbsolutePath());
-        Path xml = Files.createDirectories(tmp.resolve("nbproject")).resolve("configurations.xml");
-        Files.writeString(xml, Files.readString(new File(getClass().getResource("/com/microchip/makegenerator/prj/nbproject/configurations.xml").toURI()).toPath()));
-        MakeProject project = (MakeProject) new MakeProjectFactory().loadProject(FileUtil.toFileObject(tmp.toFile()), MakeProjectFactoryTest.STATE);
+        MakeProject project = TestProject.open(tmp.toFile(), "prog.elf");
         AssemblyProviderImpl assemblies = (AssemblyProviderImpl) project.getLookup().lookup(AssemblyProvider.class);
         ConfigurationBookProvider books = project.getLookup().lookup(ConfigurationBookProvider.class);
         ((MakeConfiguration) books.getConfigurationBook().getConfs().getConf("pic24")).getLanguageToolchain().setVersion(new StringConfiguration(null, null));

@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.logging.Level;
 
@@ -514,7 +515,7 @@ public class AssemblyProviderImpl implements AssemblyProvider {
                             && assembly.GetToolName().equals(makeConf.getPlatformTool().getValue())
                             && assembly.GetToolID().equals(makeConf.getPlatformToolSN().getValue())
                             && assembly.GetCompiler().equals(makeConf.getLanguageToolchain().getValue())
-                            && java.util.Objects.equals(assembly.GetCompilerVersion(), makeConf.getLanguageToolchain().getVersion().getValue())) {
+                            && Objects.equals(assembly.GetCompilerVersion(), makeConf.getLanguageToolchain().getVersion().getValue())) {
                         factory.PutProperties(assembly, getAllProperties(makeConf));
                         continue;
                     }

@@ -177,10 +177,14 @@ public class CommandInterpreter {
             cmdDebugger.addMdbSpecificProperty(name, value);
             return true;
         }
-        Properties props = cmdDebugger.getToolProperties();
-        if (props == null) {
+        if (cmdDebugger.getAssembly() == null) {
             outputStream.println("The device must be set with the Device command before a property can be set.");
             return false;
+        }
+        // The tool's first property starts its set (hwtool carries a set made before it over).
+        Properties props = cmdDebugger.getToolProperties();
+        if (props == null) {
+            props = new Properties();
         }
         props.setProperty(name, value);
         cmdDebugger.SetToolProperties(props);

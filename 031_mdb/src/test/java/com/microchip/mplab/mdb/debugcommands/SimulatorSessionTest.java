@@ -98,6 +98,22 @@ public class SimulatorSessionTest {
     }
 
     @Test
+    void theInstructionFrequencySetBeforeTheToolTimesTheStimulus(@TempDir File dir) throws Exception {
+        File hex = new File(dir, "loop.hex");
+        Files.writeString(hex.toPath(), ":080000000530A000A00A02284F\n:00000001FF\n");
+        // 2 us at 2 MHz are 4 cycles (at the default 1 MHz 2): FSR is written on step 4, not 3.
+        File scl = new File(dir, "fsr.scl");
+        Files.writeString(scl.toPath(), "testbench for \"pic16f877a\" is\nbegin\n  process is\n  begin\n"
+                + "    wait for 2 us;\n    FSR <= 0x5A;\n    wait;\n  end process;\nend testbench;\n");
+        String out = run(dir, "device PIC16F877A\nset oscillator.frequency 2\nhwtool sim\nprogram " + hex.getPath()
+                + "\nstim " + scl.getPath() + "\nstep\nstep\nstep\nx /r 0x04\nstep\nx /r 0x04\nquit\n");
+        String[] steps = out.split("Stepping");
+        assertEquals(5, steps.length, out);
+        assertTrue(steps[3].contains("00000000"), out);
+        assertTrue(steps[4].contains("0000005a"), out);
+    }
+
+    @Test
     void pic18DeviceStepsAndStopsAtTheBreakpoint(@TempDir File dir) throws Exception {
         File hex = new File(dir, "p18.hex");
         // PIC18F4520, byte addresses: movlw 5; movwf 0x20,ACCESS; incf 0x20,f,ACCESS; bra 4.

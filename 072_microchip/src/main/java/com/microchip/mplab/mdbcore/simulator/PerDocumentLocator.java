@@ -42,5 +42,8 @@ public class PerDocumentLocator extends MPLABDocumentLocator
 			default:
 				break;
 		}
+		// the family files ship as resources of this jar (content/per), found when no per.jar is there
+		setClassName(PerDocumentLocator.class.getName());
+		setClassPath("/content/per/" + getFileName());
 	}
 }

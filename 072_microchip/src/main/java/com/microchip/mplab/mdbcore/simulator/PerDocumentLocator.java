@@ -42,5 +42,9 @@ public class PerDocumentLocator extends MPLABDocumentLocator
 			default:
 				break;
 		}
+		// With no per.jar beside the jar, the file is read as a resource of this class (the
+		// build ships the .per files under content/per).
+		setClassName(PerDocumentLocator.class.getName());
+		setClassPath("/content/per/" + getFileName());
 	}
 }

@@ -121,4 +121,16 @@ public class Pic24PeripheralsSimulatorTest {
         }
         assertTrue(bytes.toString().contains("Hi"), bytes.toString());
     }
+
+    @Test
+    void pic24fj128gc010SessionMakesItsPeripheralsAndRunsTimer1(@TempDir File dir) throws Exception {
+        start(dir, "PIC24FJ128GC010", TIMER);
+        PeripheralSet set = dbg.getAssembly().getLookup().lookup(Simulator.class).getDataStore()
+                .getProcessor().getPeripheralSet();
+        assertTrue(set.getMissingPeripherals().isEmpty() && set.getFailedPeripherals().isEmpty(),
+                set.getMissingPeripherals() + " " + set.getFailedPeripherals());
+        assertTrue(set.HasPeripheral("UART1") && set.HasPeripheral("PORTG") && set.HasPeripheral("WDT"));
+        assertTrue(dbg.RunCycles(1000));
+        assertTrue(word(0x1000) > 5, "ISR entries: " + word(0x1000));
+    }
 }

@@ -42,5 +42,9 @@ public class PerDocumentLocator extends MPLABDocumentLocator
 			default:
 				break;
 		}
+		// With no per.jar beside the jar, the file is read from the classes' own resources
+		// (content/per/ in the jar), where the family files ship.
+		setClassName(PerDocumentLocator.class.getName());
+		setClassPath("/content/per/" + getFileName());
 	}
 }

@@ -1100,8 +1100,8 @@ public class EEFlash extends PeripheralDefault {
                                         // EEPROM reads finish at once, without going through
                                         // update().
                                         sfrEEDATA.write(
-                                                                       EEFlash.this.memoryEEPROM.ReadWord(sfrEEADR.
-                                                read()));
+                                                                       EEFlash.this.memoryEEPROM.ReadWord(dataStore.getEEDataStartAddr() +
+                                                sfrEEADR.read()));
 
                                         // Clear the RD bit
                                         sfrEECON1.privilegedSetFieldValue(fieldRD, 0L);
@@ -1189,7 +1189,7 @@ public class EEFlash extends PeripheralDefault {
 
                                     case READING_EEPROM:
 
-                                        sfrEEDATA.write(EEFlash.this.memoryEEPROM.ReadWord(sfrEEADR.read()));
+                                        sfrEEDATA.write(EEFlash.this.memoryEEPROM.ReadWord(dataStore.getEEDataStartAddr() + sfrEEADR.read()));
 
                                         // Clear the RD bit
                                         sfrEECON1.privilegedSetFieldValue(fieldRD, 0L);
@@ -1313,7 +1313,9 @@ public class EEFlash extends PeripheralDefault {
 
                                     case PROGRAMMING_EEPROM:
 
-                                        operationAddress =
+                                        // The EE data memory lies at its own addresses (from
+                                        // the device's EE data start), EEADR is the offset in it.
+                                        operationAddress = dataStore.getEEDataStartAddr() +
                                                 sfrEEADR.read();
 
                                         operationValue =

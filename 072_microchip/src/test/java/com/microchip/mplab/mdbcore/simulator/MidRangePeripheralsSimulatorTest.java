@@ -1,0 +1,196 @@
+package com.microchip.mplab.mdbcore.simulator;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.microchip.mplab.mdb.debugapi.CmdDebugger;
+import com.microchip.mplab.mdb.debugapi.CommandInterpreter;
+import com.microchip.mplab.mdbcore.debugger.Debugger;
+import com.microchip.mplab.mdbcore.platformtool.PlatformToolMeta;
+import com.microchip.mplab.mdbcore.platformtool.PlatformToolMetaManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * PIC16F877A's Timer1, Timer2, CCP1, A/D converter, USART and data EEPROM (pic16.per) on the
+ * simulator, through the debugger command line's CmdDebugger: each program (assembled with
+ * gpasm, its source in the comment; the configuration word 0x3F3A turns the watchdog off) is
+ * loaded, run, and the registers and pins show what the peripheral did.
+ */
+public class MidRangePeripheralsSimulatorTest {
+
+    private static final String CONFIG = ":02400E003A3F37\n:00000001FF\n";
+    private static final int PIR1 = 0x0C;
+
+    @TempDir
+    File dir;
+    private CmdDebugger dbg;
+
+    private Simulator start(String hex) throws Exception {
+        System.setProperty("packslib.packsfolder", "packs");
+        File file = new File(dir, "p.hex");
+        Files.writeString(file.toPath(), hex + CONFIG);
+        dbg = new CmdDebugger("PIC16F877A", null);
+        PlatformToolMeta sim = null;
+        for (PlatformToolMeta m : PlatformToolMetaManager.getAllTools()) {
+            if (m.getName().equals("Simulator")) {
+                sim = m;
+            }
+        }
+        assertNotNull(sim);
+        dbg.setTool(sim.getConfigurationObjectID(), sim.getClassName(), sim.getFlavor(), "");
+        dbg.setConnectionType(Debugger.CONNECTION_TYPE.DEBUGGER);
+        assertTrue(dbg.connect(Debugger.CONNECTION_TYPE.DEBUGGER));
+        assertTrue(dbg.program(file.getPath()));
+        return dbg.getAssembly().getLookup().lookup(Simulator.class);
+    }
+
+    private void stimulus(Simulator simulator, String process) {
+        simulator.getSCL().reset();
+        simulator.getSCL().append(new StringReader("testbench for \"pic16f877a\" is\nbegin\n  process is\n  begin\n"
+                + process + "    wait;\n  end process;\nend testbench;\n"));
+    }
+
+    private int reg(long address) {
+        return dbg.readMemory(CmdDebugger.MEMORY_TYPE.RAM, address, 1)[0] & 0xFF;
+    }
+
+    private void steps(int n) {
+        for (int i = 0; i < n; i++) {
+            assertTrue(dbg.stepIn());
+        }
+    }
+
+    @AfterEach
+    void stop() {
+        if (dbg != null) {
+            dbg.disconnect();
+        }
+    }
+
+    @Test
+    void timer1CountsAndItsOverflowSetsTMR1IF() throws Exception {
+        // clrf TMR1L; TMR1H = 0xFF; TMR1L = 0xF0; T1CON = 0x01 (on, 1:1); loop: goto loop
+        start(":100000008E01FF308F00F0308E0001309000072805\n");
+        steps(8);
+        assertEquals(0xF2, reg(0x0E));
+        assertEquals(0, reg(PIR1) & 0x01);
+        // four 2-cycle gotos: 8 counts
+        steps(4);
+        assertEquals(0xFA, reg(0x0E));
+        steps(4);
+        // 0xFFFF rolled over to 0x0000 (and counted on): TMR1IF
+        assertEquals(0x01, reg(PIR1) & 0x01);
+        assertEquals(0x0002, reg(0x0F) << 8 | reg(0x0E));
+    }
+
+    @Test
+    void timer2MatchOfPR2SetsTMR2IFAfterThePostscaler() throws Exception {
+        // PR2 = 0x0F; T2CON = 0x1C (postscale 1:4, on, prescale 1:1); loop: btfss PIR1,TMR2IF;
+        // goto loop; nop; done: goto done. Four periods of 16 cycles set TMR2IF.
+        start(":1000000083160F30920083121C3092008C1C06283D\n:0400100000000928BB\n");
+        steps(28);
+        assertEquals(0, reg(PIR1) & 0x02);
+        steps(24);
+        assertEquals(0x02, reg(PIR1) & 0x02);
+    }
+
+    @Test
+    void ccp1CapturesTimer1OnARisingEdgeOfRC2() throws Exception {
+        // T1CON = 0x01; CCP1CON = 0x05 (capture every rising edge); loop until CCP1IF
+        Simulator simulator = start(":0E00000001309000053097000C1D04280628E2\n");
+        stimulus(simulator, "    wait for 40 ic;\n    RC2 <= '1';\n");
+        steps(40);
+        assertEquals(0x04, reg(PIR1) & 0x04);
+        // CCPR1H:CCPR1L holds TMR1 of the edge's cycle
+        assertEquals(0x27, reg(0x15));
+        assertEquals(0, reg(0x16));
+    }
+
+    @Test
+    void ccp1CompareDrivesRC2HighOnTheMatch() throws Exception {
+        // TRISC2 = 0; CCPR1 = 0x0020; CCP1CON = 0x08 (compare, set output); T1CON = 0x01;
+        // loop until CCP1IF
+        Simulator simulator = start(":10000000831607118312960120309500083097005F\n:0A001000013090000C1D0A280C2896\n");
+        Pin rc2 = simulator.getDataStore().getProcessor().getPinSet().getPin("RC2");
+        steps(28);
+        assertEquals(Pin.PinState.LOW, rc2.get());
+        steps(8);
+        assertEquals(0x04, reg(PIR1) & 0x04);
+        assertEquals(Pin.PinState.HIGH, rc2.get());
+    }
+
+    @Test
+    void ccp1PwmOnRC2HasPR2sPeriodAndCCPR1LsDuty() throws Exception {
+        // TRISC2 = 0; PR2 = 0x0F; CCPR1L = 0x04; CCP1CON = 0x0C (PWM); T2CON = 0x04; loop.
+        // Period 16 cycles, high 4: sampled every 2-cycle goto, 2 of each 8 samples are high.
+        Simulator simulator = start(":10000000831607110F3092008312043095000C30D4\n:080010009700043092000B2858\n");
+        Pin rc2 = simulator.getDataStore().getProcessor().getPinSet().getPin("RC2");
+        steps(20);
+        int high = 0;
+        for (int i = 0; i < 16; i++) {
+            steps(1);
+            high += rc2.get() == Pin.PinState.HIGH ? 1 : 0;
+        }
+        assertEquals(4, high);
+    }
+
+    @Test
+    void adcConvertsTheVoltageOfAN0() throws Exception {
+        // ADCON1 = 0x80 (right justified, all analog); ADCON0 = 0x41 (Fosc/8, AN0, on); 4 nops;
+        // bsf ADCON0,GO; wait: btfsc ADCON0,GO; goto wait; done: goto done
+        Simulator simulator = start(":10000000831680309F00831241309F000000000063\n:0C001000000000001F151F190B280D2810\n");
+        stimulus(simulator, "    wait for 2 ic;\n    AN0 <= 2500 mv;\n");
+        steps(40);
+        assertEquals(0x41, reg(0x1F));
+        assertEquals(0x40, reg(PIR1) & 0x40);
+        // half of VDD (5 V) in 10 bits
+        assertEquals(0x02, reg(0x1E));
+        assertEquals(0x00, reg(0x9E));
+    }
+
+    @Test
+    void usartSendsTheBytesWrittenToTXREGToTheUartOutput() throws Exception {
+        // SPBRG = 3; TXSTA = 0x24 (TXEN, BRGH); RCSTA = 0x80 (SPEN); TXREG = 'O'; wait for TXIF;
+        // TXREG = 'K'; done: goto done. The command line shows the UART output window's text.
+        System.setProperty("packslib.packsfolder", "packs");
+        File hex = new File(dir, "uart.hex");
+        Files.writeString(hex.toPath(), ":1000000083160330990024309800831280309800C2\n"
+                + ":0E0010004F3099000C1E0A284B3099000E2824\n" + CONFIG);
+        File cmds = new File(dir, "cmds.txt");
+        Files.writeString(cmds.toPath(), "device PIC16F877A\nhwtool sim\nprogram " + hex.getPath()
+                + "\nruncycles 400\nquit\n");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        PrintStream old = System.out;
+        System.setOut(new PrintStream(bytes, true));
+        try {
+            assertEquals(0, new CommandInterpreter().ProcessCommandFile(cmds.getPath()));
+        } finally {
+            System.setOut(old);
+        }
+        String out = bytes.toString();
+        assertTrue(out.indexOf("OK") > out.indexOf("Program succeeded."), out);
+    }
+
+    @Test
+    void eepromByteIsWrittenThroughTheUnlockSequenceAndReadBack() throws Exception {
+        // EEADR = 0x10; EEDATA = 0x5A; EEPGD = 0; WREN = 1; EECON2 = 0x55, 0xAA; WR = 1; wait for
+        // WR clear; WREN = 0; EEDATA = 0; RD = 1; 0x20 = EEDATA; done: goto done
+        start(":10000000031710308D005A308C0083168C130C159A\n:1000100055308D00AA308D008C148C180D280C11D1\n"
+                + ":1000200083128C0183160C1483120C080313A00096\n:0200300018288E\n");
+        steps(100);
+        assertEquals(0x5A, reg(0x20));
+        // EEIF
+        assertEquals(0x10, reg(0x0D) & 0x10);
+        assertEquals(0x5A, dbg.readMemory(CmdDebugger.MEMORY_TYPE.EE, 0x2110, 1)[0] & 0xFF);
+    }
+}

@@ -42,5 +42,11 @@ public class PerDocumentLocator extends MPLABDocumentLocator
 			default:
 				break;
 		}
+		// Where no per.jar or CROWNKING folder holds it, the file is read from the class path,
+		// where the build ships it (content/per).
+		if (getFileName() != null) {
+			setClassName(PerDocumentLocator.class.getName());
+			setClassPath("/content/per/" + getFileName());
+		}
 	}
 }

@@ -130,8 +130,8 @@ public class EEFlash extends PeripheralDefault {
 							// this notification, so RD is cleared at once and no active-peripheral
 							// state is entered.
 							if ((curCFGS == 0) && (curEEPGD == 0)) {
-								// Read EEPROM immediately
-								eventAddress = sfrEEADR.read();
+								// Read EEPROM immediately; EEADR counts from the start of the data EEPROM memory
+								eventAddress = dataStore.getEEDataStartAddr() + sfrEEADR.read();
 								if (sfrEEADRH != null) {
 									// EEADRH, when present, supplies address bits 8 and up; for
 									// example EEADRH=0x01 and EEADR=0x20 give address 0x120.
@@ -199,7 +199,7 @@ public class EEFlash extends PeripheralDefault {
 										}
 									} else // EEPROM Type
 									{
-										eventAddress = sfrEEADR.read();
+										eventAddress = dataStore.getEEDataStartAddr() + sfrEEADR.read();
 										if (sfrEEADRH != null) {
 											eventAddress |= sfrEEADRH.read() << 8;
 										}

@@ -1,0 +1,196 @@
+package com.microchip.mplab.mdbcore.simulator;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.microchip.mplab.mdb.debugapi.CmdDebugger;
+import com.microchip.mplab.mdb.debugapi.CommandInterpreter;
+import com.microchip.mplab.mdbcore.ControlPointMediator.ControlPoint;
+import com.microchip.mplab.mdbcore.ControlPointMediator.ControlPointMediator;
+import com.microchip.mplab.mdbcore.ControlPointMediator.WritableControlPoint;
+import com.microchip.mplab.mdbcore.ControlPointMediator.WritableControlPointStore;
+import com.microchip.mplab.mdbcore.debugger.Debugger;
+import com.microchip.mplab.mdbcore.debugger.ToolEvent;
+import com.microchip.mplab.mdbcore.platformtool.PlatformToolMeta;
+import com.microchip.mplab.mdbcore.platformtool.PlatformToolMetaManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The peripherals of pic18.per on the simulated PIC18F4520 (issue 38), each group run through the
+ * debugger command line's CmdDebugger on a program assembled with gpasm (its source in the
+ * comment above each HEX).
+ */
+public class Pic18PeripheralsSimulatorTest {
+
+    @TempDir
+    File dir;
+
+    private CmdDebugger session(String hex) throws Exception {
+        System.setProperty("packslib.packsfolder", "packs");
+        File file = new File(dir, "p.hex");
+        Files.writeString(file.toPath(), hex + ":00000001FF\n");
+        CmdDebugger dbg = new CmdDebugger("PIC18F4520", null);
+        for (PlatformToolMeta m : PlatformToolMetaManager.getAllTools()) {
+            if (m.getName().equals("Simulator")) {
+                dbg.setTool(m.getConfigurationObjectID(), m.getClassName(), m.getFlavor(), "");
+            }
+        }
+        dbg.setConnectionType(Debugger.CONNECTION_TYPE.DEBUGGER);
+        assertTrue(dbg.connect(Debugger.CONNECTION_TYPE.DEBUGGER));
+        assertTrue(dbg.program(file.getPath()));
+        return dbg;
+    }
+
+    private static int ram(CmdDebugger dbg, long address) {
+        return dbg.readMemory(CmdDebugger.MEMORY_TYPE.RAM, address, 1)[0] & 0xFF;
+    }
+
+    // goto main; 0x08: bra hisr; 0x18: bra lisr; hisr: incf 0x20; bcf TMR0IF; retfie FAST;
+    // lisr: incf 0x21; bcf TMR0IF; retfie; main: clrf 0x20; clrf 0x21; [bsf RCON,IPEN;
+    // bcf INTCON2,TMR0IP; bsf INTCON,GIEL;] T0CON = 0xC0 (8-bit, 1:2); bsf TMR0IE; bsf GIE; bra $
+    private static final String T0_HEAD = ":0400000013EF00F00A\n:0200080008D01E\n:0800180003D0202AF29411002C\n";
+
+    @Test
+    void timer0InterruptEntersTheHighOrWithIpenTheLowPriorityVectorAndReturns() throws Exception {
+        CmdDebugger dbg = session(T0_HEAD + ":10002000212AF2941000206A216AC00ED56EF28A4D\n:04003000F28EFFD776\n");
+        dbg.RunCycles(3000);
+        assertTrue(ram(dbg, 0x20) >= 2, "high priority ISR entries " + ram(dbg, 0x20));
+        assertEquals(0, ram(dbg, 0x21));
+        dbg.disconnect();
+
+        dbg = session(T0_HEAD + ":10002000212AF2941000206AD08EF194F28C216A79\n:0A003000C00ED56EF28AF28EFFD7E3\n");
+        dbg.RunCycles(3000);
+        assertEquals(0, ram(dbg, 0x20));
+        assertTrue(ram(dbg, 0x21) >= 2, "low priority ISR entries " + ram(dbg, 0x21));
+        dbg.disconnect();
+    }
+
+    // CONFIG WDT=ON, WDTPS=1; incf 0x22 (counts the starts); movff RCON,0x23; [clrwdt;] bra $
+    private static final String WDT_CONFIG = ":020000040030CA\n:03000100071F01D5\n:020005008385F1\n:060008000FC00FE00F40E5\n";
+
+    @Test
+    void watchdogResetsClearsRconToAndHaltsAtItsEventBreakpointWhileClrwdtPreventsIt() throws Exception {
+        CmdDebugger dbg = session(":0A000000222AD0CF23F00400FED71F\n" + WDT_CONFIG);
+        dbg.RunCycles(20000);
+        assertEquals(1, ram(dbg, 0x22));
+        dbg.disconnect();
+
+        dbg = session(":08000000222AD0CF23F0FFD724\n" + WDT_CONFIG);
+        dbg.RunCycles(20000);
+        assertTrue(ram(dbg, 0x22) >= 2, "starts " + ram(dbg, 0x22));
+        assertEquals(0, ram(dbg, 0x23) & 0x08, "RCON.TO after the watchdog reset");
+
+        ControlPointMediator cpm = dbg.getAssembly().getLookup().lookup(ControlPointMediator.class);
+        WritableControlPointStore wcps = cpm.getWritableControlPointStore();
+        WritableControlPoint wcp = wcps.getNewControlPoint();
+        wcp.setBreakType(ControlPoint.BreakType.OTHER);
+        wcp.setBreakOnWatchdog(true);
+        wcp.setEnabled(true);
+        cpm.commitAndReleaseWritableControlPointStore(wcps);
+        int starts = ram(dbg, 0x22);
+        dbg.run();
+        for (int i = 0; i < 100 && dbg.getTargetState() != ToolEvent.EVENTS.HALT; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(ToolEvent.EVENTS.HALT, dbg.getTargetState());
+        assertTrue(ram(dbg, 0x22) <= starts + 1, "starts " + ram(dbg, 0x22));
+        dbg.disconnect();
+    }
+
+    // goto main; 0x08: incf 0x20; bcf INT0IF; retfie FAST; main: ADCON1 = 0x0F (PORTB digital, as
+    // it is analog after a reset with PBADEN on); clrf TRISB; LATB = 0x54;
+    // movff PORTB,0x21; bcf INT0IF; bsf INT0IE; bsf GIE; bsf LATB,0 (RB0 rises); movff PORTB,0x22
+    @Test
+    void latbDrivesTheOutputPinsOfPortbAndARisingRb0TakesInt0() throws Exception {
+        CmdDebugger dbg = session(":0400000007EF00F016\n:08000800202AF29211000F0EF4\n"
+                + ":10001000C16E936A540E8A6E81CF21F0F292F288FB\n:0A002000F28E8A8081CF22F0FFD714\n");
+        dbg.RunCycles(100);
+        assertEquals(0x54, ram(dbg, 0x21));
+        assertEquals(0x55, ram(dbg, 0x22));
+        assertEquals(1, ram(dbg, 0x20));
+        dbg.disconnect();
+    }
+
+    // PR2 = 0x10; T2CON = 0x04 (TMR2ON); T1CON = 0x01; T3CON = 0x01; bra $
+    @Test
+    void timer2MatchingPr2SetsTmr2ifWhileTimer1And3Count() throws Exception {
+        CmdDebugger dbg = session(":10000000100ECB6E040ECA6E010ECD6E010EB16ED7\n:02001000FFD718\n");
+        dbg.RunCycles(60);
+        assertEquals(0x02, ram(dbg, 0xF9E) & 0x02, "PIR1.TMR2IF");
+        assertTrue(ram(dbg, 0xFCC) <= 0x10, "TMR2 " + ram(dbg, 0xFCC));
+        assertTrue(ram(dbg, 0xFCE) > 0 && ram(dbg, 0xFB2) > 0);
+        dbg.disconnect();
+    }
+
+    // T1CON = 0x01; CCP1CON = 0x05 (capture, every rising edge); bcf TRISC,2; nop x3;
+    // bsf LATC,2 (RC2/CCP1 rises); movff CCPR1L,0x20; movff PIR1,0x21; bra $
+    @Test
+    void ccp1CapturesTimer1OnARisingEdge() throws Exception {
+        CmdDebugger dbg = session(":10000000010ECD6E050EBD6E949400000000000040\n:0C0010008B84BECF20F09ECF21F0FFD7E4\n");
+        dbg.RunCycles(40);
+        assertTrue(ram(dbg, 0x20) > 0, "CCPR1L " + ram(dbg, 0x20));
+        assertTrue(ram(dbg, 0xFCE) > ram(dbg, 0x20));
+        assertEquals(0x04, ram(dbg, 0x21) & 0x04, "PIR1.CCP1IF");
+        dbg.disconnect();
+    }
+
+    // ADCON1 = 0x0E (AN0); ADCON2 = 0xA9 (right justified); ADCON0 = 0x01; bsf GO;
+    // wait: btfsc GO; bra wait; movff ADRESH,0x20; movff ADRESL,0x21; bra $
+    @Test
+    void adConversionLoadsTheStimulusSampleIntoAdres() throws Exception {
+        CmdDebugger dbg = session(":100000000E0EC16EA90EC06E010EC26EC282C2B2C9\n:0C001000FED7C4CF20F0C3CF21F0FFD7F3\n");
+        File samples = new File(dir, "adc.txt");
+        Files.writeString(samples.toPath(), "155\n");
+        Simulator sim = dbg.getAssembly().getLookup().lookup(Simulator.class);
+        sim.getSCL().reset();
+        sim.getSCL().append(new StringReader("testbench for \"pic18f4520\" is\nbegin\n  process is\n  begin\n"
+                + "    accessin(\"" + samples.getPath() + "\", hex_mode, ADRESL, true);\n    wait;\n"
+                + "  end process;\nend testbench;\n"));
+        dbg.RunCycles(300);
+        assertEquals(0x01, ram(dbg, 0x20));
+        assertEquals(0x55, ram(dbg, 0x21));
+        assertEquals(0x40, ram(dbg, 0xF9E) & 0x40, "PIR1.ADIF");
+        dbg.disconnect();
+    }
+
+    // SPBRG = 0x19; TXSTA = 0x24 (TXEN, BRGH); bsf RCSTA,SPEN; TXREG = 'H';
+    // w1: btfss PIR1,TXIF; bra w1; TXREG = 'i'; bra $ (run by the command line's interpreter, whose
+    // message listener prints the UART's output window text)
+    @Test
+    void bytesWrittenToTxregReachTheUartOutput() throws Exception {
+        System.setProperty("packslib.packsfolder", "packs");
+        File hex = new File(dir, "tx.hex");
+        Files.writeString(hex.toPath(), ":10000000190EAF6E240EAC6EAB8E480EAD6E9EA870\n:08001000FED7690EAD6EFFD7AB\n:00000001FF\n");
+        File cmds = new File(dir, "cmds.txt");
+        Files.writeString(cmds.toPath(), "device PIC18F4520\nhwtool sim\nprogram " + hex.getPath() + "\nruncycles 2000\nquit\n");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        PrintStream old = System.out;
+        System.setOut(new PrintStream(bytes, true));
+        try {
+            assertEquals(0, new CommandInterpreter().ProcessCommandFile(cmds.getPath()));
+        } finally {
+            System.setOut(old);
+        }
+        assertTrue(bytes.toString().contains("Hi"), bytes.toString());
+    }
+
+    // EEADR = 0x10; EEDATA = 0xA5; EEPGD = CFGS = 0; WREN; EECON2 = 0x55, 0xAA; bsf WR;
+    // wait: btfsc WR; bra wait; bcf WREN; clrf EEDATA; bsf RD; movff EEDATA,0x20; bra $
+    @Test
+    void eepromByteWrittenIsReadBack() throws Exception {
+        CmdDebugger dbg = session(":10000000100EA96EA50EA86EA69EA69CA684550EDF\n"
+                + ":10001000A76EAA0EA76EA682A6B2FED7A694A86A5D\n:08002000A680A8CF20F0FFD755\n");
+        dbg.RunCycles(200);
+        assertEquals(0xA5, ram(dbg, 0x20));
+        assertEquals(0xA5, dbg.readMemory(CmdDebugger.MEMORY_TYPE.EE, 0xF00010L, 1)[0] & 0xFF);
+        dbg.disconnect();
+    }
+}

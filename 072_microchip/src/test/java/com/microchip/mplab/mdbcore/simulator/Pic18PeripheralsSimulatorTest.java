@@ -9,10 +9,15 @@ import com.microchip.mplab.mdbcore.ControlPointMediator.ControlPoint;
 import com.microchip.mplab.mdbcore.ControlPointMediator.ControlPointMediator;
 import com.microchip.mplab.mdbcore.ControlPointMediator.WritableControlPoint;
 import com.microchip.mplab.mdbcore.ControlPointMediator.WritableControlPointStore;
+import com.microchip.mplab.mdbcore.common.streamingdata.AnalyzerEntry;
+import com.microchip.mplab.mdbcore.common.streamingdata.AnalyzerRequest;
+import com.microchip.mplab.mdbcore.common.streamingdata.StreamingDataEnums;
+import com.microchip.mplab.mdbcore.common.streamingdata.interfaces.AnalyzerDataInterface;
 import com.microchip.mplab.mdbcore.debugger.Debugger;
 import com.microchip.mplab.mdbcore.debugger.ToolEvent;
 import com.microchip.mplab.mdbcore.platformtool.PlatformToolMeta;
 import com.microchip.mplab.mdbcore.platformtool.PlatformToolMetaManager;
+import com.microchip.mplab.nbide.simdisplays.analyzer.Chart;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -105,18 +110,39 @@ public class Pic18PeripheralsSimulatorTest {
         dbg.disconnect();
     }
 
+    private static final String DFPS = "com.microchip.mplab.libs.MPLABDocumentLocator.enableReadFromDFPs";
+
     // goto main; 0x08: incf 0x20; bcf INT0IF; retfie FAST; main: ADCON1 = 0x0F (PORTB digital, as
     // it is analog after a reset with PBADEN on); clrf TRISB; LATB = 0x54;
     // movff PORTB,0x21; bcf INT0IF; bsf INT0IE; bsf GIE; bsf LATB,0 (RB0 rises); movff PORTB,0x22
     @Test
-    void latbDrivesTheOutputPinsOfPortbAndARisingRb0TakesInt0() throws Exception {
-        CmdDebugger dbg = session(":0400000007EF00F016\n:08000800202AF29211000F0EF4\n"
-                + ":10001000C16E936A540E8A6E81CF21F0F292F288FB\n:0A002000F28E8A8081CF22F0FFD714\n");
-        dbg.RunCycles(100);
-        assertEquals(0x54, ram(dbg, 0x21));
-        assertEquals(0x55, ram(dbg, 0x22));
-        assertEquals(1, ram(dbg, 0x20));
-        dbg.disconnect();
+    void latbDrivesTheOutputPinsOfPortbWhichTheLogicAnalyzerRecordsAndARisingRb0TakesInt0() throws Exception {
+        // as the host starts: the logic analyzer's capabilities come from the device pack's sdm
+        System.setProperty(DFPS, "true");
+        try {
+            CmdDebugger dbg = session(":0400000007EF00F016\n:08000800202AF29211000F0EF4\n"
+                    + ":10001000C16E936A540E8A6E81CF21F0F292F288FB\n:0A002000F28E8A8081CF22F0FFD714\n");
+            Chart chart = new Chart();
+            chart.addDigitalPinChannel("RB0");
+            AnalyzerRequest ar = new AnalyzerRequest();
+            ar.setDigitalPins(chart.getChannelPinAndBusPinNames());
+            assertEquals(StreamingDataEnums.eSDResult.SD_RESULT_NO_ERROR, dbg.getAssembly().getLookup()
+                    .lookup(AnalyzerDataInterface.class).submitAnalyzerRequest(ar, chart));
+            for (int i = 0; i < 20; i++) {
+                assertTrue(dbg.stepIn());
+            }
+            assertEquals(0x54, ram(dbg, 0x21));
+            assertEquals(0x55, ram(dbg, 0x22));
+            assertEquals(1, ram(dbg, 0x20));
+            dbg.disconnect();
+            double rb0 = -1;
+            for (AnalyzerEntry entry : chart.getRawSimData()) {
+                rb0 = chart.getChannels().get(0).getChannelValue(entry);
+            }
+            assertEquals(1.0, rb0);
+        } finally {
+            System.clearProperty(DFPS);
+        }
     }
 
     // PR2 = 0x10; T2CON = 0x04 (TMR2ON); T1CON = 0x01; T3CON = 0x01; bra $

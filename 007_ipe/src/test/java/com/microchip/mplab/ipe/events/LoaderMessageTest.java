@@ -1,0 +1,61 @@
+package com.microchip.mplab.ipe.events;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.microchip.mplab.ipe.common.SharedData;
+import com.microchip.mplab.ipe.ui.device.DeviceControlTopComponent;
+import com.microchip.mplab.ipelib.IPELibrary;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.prefs.Preferences;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.openide.util.NbPreferences;
+
+/**
+ * A HEX whose data lies outside the device's memory: the loader's message reaches the output
+ * window (seen here in the report the output window's lines are also written to).
+ */
+class LoaderMessageTest {
+
+    @Test
+    void theLoadersMessageOfCodeOutsideTheMemoryIsShown(@TempDir Path tmp) throws Exception {
+        System.setProperty("packslib.packsfolder", new File("packs").getAbsolutePath());
+        Preferences prefs = NbPreferences.root().node("UserPreferences");
+        try {
+            prefs.put("Generate Reports", "true");
+            prefs.put("Reports.path", tmp.toString());
+            new DeviceControlTopComponent();
+            // as the GUI's module install sets the library up
+            SharedData.getSingletonObject().setIPELibs(new IPELibrary());
+            IPELibrary lib = SharedData.getSingletonObject().getIPELibs();
+            lib.setUI(true);
+            new IPEEvents().addObserver();
+
+            assertTrue(lib.createAssemblySession("PIC16F877A"));
+            Path hex = Files.writeString(tmp.resolve("out.hex"), ":02800000FF3F40\n:00000001FF\n");
+            lib.loadHexFile(new ArrayList<>(List.of(hex.toString())), false);
+            String report;
+            try (Stream<Path> files = Files.walk(tmp.resolve("IPE Reports"))) {
+                report = files.filter(Files::isRegularFile).map(f -> {
+                    try {
+                        return Files.readString(f);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }).collect(Collectors.joining());
+            }
+            assertTrue(report.contains("lies outside the memory of PIC16F877A"), report);
+        } finally {
+            prefs.remove("Generate Reports");
+            prefs.remove("Reports.path");
+        }
+    }
+}

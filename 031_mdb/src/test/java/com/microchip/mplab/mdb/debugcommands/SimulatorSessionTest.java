@@ -1,6 +1,7 @@
 package com.microchip.mplab.mdb.debugcommands;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -47,6 +48,16 @@ public class SimulatorSessionTest {
         assertTrue(out.contains("Program succeeded."), out);
         assertTrue(out.contains("00000005"), out);
         assertTrue(out.indexOf("00000006") > out.indexOf("00000005"), out);
+    }
+
+    @Test
+    void aNewDeviceAfterASessionDismissesTheSimulatorWithoutError(@TempDir File dir) throws Exception {
+        File hex = new File(dir, "loop.hex");
+        Files.writeString(hex.toPath(), ":080000000530A000A00A02284F\n:00000001FF\n");
+        // the second hwtool destroys the first session's assembly, its simulator with it
+        String out = run(dir, "device PIC16F877A\nhwtool sim\nprogram " + hex.getPath()
+                + "\nstep\ndevice PIC16F877A\nhwtool sim\nquit\n");
+        assertFalse(out.contains("SIM010"), out);
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.microchip.mplab.mdbcore.assemblies.Party;
 import com.microchip.mplab.mdbcore.assemblies.PartyException;
 import com.microchip.mplab.mdbcore.assemblies.reports.Accumulate;
 import com.microchip.mplab.mdbcore.assemblies.reports.Compilations;
+import com.microchip.mplab.mdbcore.memory.MemoryModel;
 import com.microchip.mplab.mdbcore.platformtool.PlatformToolMeta;
 import com.microchip.mplab.mdbcore.platformtool.PlatformToolMetaManager;
 import com.microchip.mplab.util.observers.Observer;
@@ -27,6 +28,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -705,11 +707,12 @@ public class MCAssembly extends Assembly implements Accumulate {
         logger.log(Level.FINEST, "Destroying Assembly");
 
         // Dismisses from a copy so parties that call back into Dismiss(Party) don't disturb the
-        // iteration.
-        Map<Class, Object> temp = new HashMap<>();
-        temp.putAll(parties);
+        // iteration. The memories come last: the other parties still read them as they are
+        // dismissed (the debugger's tool, e.g. the simulator's registers detaching from them).
+        List<Object> temp = new LinkedList<>(parties.values());
+        temp.sort(Comparator.comparing(party -> party instanceof MemoryModel));
 
-        for (Iterator i = temp.values().iterator(); i.hasNext();) {
+        for (Iterator i = temp.iterator(); i.hasNext();) {
             ((Party) i.next()).Dismiss();
         }
         parties.clear();

@@ -1291,6 +1291,9 @@ public class TModelConfigBits
             initMemoryRanges(); //force vm addresses on ranges
         }
         updateSettings();
+        // The cursor goes back to the first row with the combos: stopEditing moved it a row down,
+        // where the combos drawn on the current row showed the first row's settings.
+        setCurrentPosition(new TCellPos(0, 0));
         setComboToItem(0); //init indicies to first row
         return true;
     }

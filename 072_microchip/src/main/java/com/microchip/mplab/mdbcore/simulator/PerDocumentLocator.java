@@ -42,5 +42,8 @@ public class PerDocumentLocator extends MPLABDocumentLocator
 			default:
 				break;
 		}
+		// without a per.jar beside the jar, the file is this jar's resource content/per/<file>
+		setClassName(PerDocumentLocator.class.getName());
+		setClassPath("/content/per/" + getFileName());
 	}
 }

@@ -1,0 +1,75 @@
+package com.microchip.mplab.mdbcore.simulator;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.microchip.mplab.mdb.debugapi.CommandInterpreter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The peripherals of pic32.per on the simulated PIC32MX250F128B, run by the debugger command
+ * line's interpreter and its CmdDebugger from a command file: HEX programs in boot flash
+ * (physical 0x1FC00000, virtual 0xBFC00000), run for a number of cycles.
+ */
+public class PIC32MX250F128BPeripheralsTest {
+
+    /** What the commands print after the program is loaded, words split at white space. */
+    static String[] run(File dir, String hexText, String commands) throws Exception {
+        System.setProperty("packslib.packsfolder", "packs");
+        File hex = new File(dir, "p.hex");
+        Files.writeString(hex.toPath(), hexText);
+        File file = new File(dir, "cmds.txt");
+        Files.writeString(file.toPath(), "device PIC32MX250F128B\nhwtool sim\nprogram " + hex.getPath() + "\n" + commands + "quit\n");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        PrintStream old = System.out;
+        System.setOut(new PrintStream(bytes, true));
+        try {
+            assertEquals(0, new CommandInterpreter().ProcessCommandFile(file.getPath()));
+        } finally {
+            System.setOut(old);
+        }
+        String out = bytes.toString();
+        assertTrue(out.contains("Program succeeded."), out);
+        return out.substring(out.indexOf("Program succeeded.") + 18).trim().split("\\s+");
+    }
+
+    @Test
+    void timer1PeriodInterruptEntersItsVectorAndReturnsWhileTheCoreTimerCounts(@TempDir File dir) throws Exception {
+        // EBASE 0xBFC00000, vector spacing 0x20, Cause.IV, Status 0, INTCON.MVEC, IPC1.T1IP 7,
+        // IEC0.T1IE, PR1 50, T1CON.ON, ei; the main loop stores CP0 Count at 0xA0000004. The ISR at
+        // vector 4 (0xBFC00280) counts itself at 0xA0000000, clears IFS0.T1IF and returns (eret).
+        String[] out = run(dir, ":020000041FC01B\n:10000000C0BF083C01788840200008340160884067\n"
+                + ":100010008000083C006888400060804088BF083C41\n:1000200000100934001009AD1C000934A01009ADFE\n"
+                + ":1000300010000934601009AD80BF0A3C3200093459\n:10004000200649AD00800934000649AD00A00C3CF3\n"
+                + ":100050002060604100480B4004008BADFDFF0010A4\n:04006000000000009C\n"
+                + ":1002800000008D8D0100AD2500008DAD10000934FA\n:0C029000341009AD18000042000000000E\n:00000001FF\n",
+                "runcycles 1000\nx /r 0xA0000000\nx /r 0xA0000004\n");
+        // ISR entries, then the core timer's count (half the cycles)
+        assertTrue(Long.parseLong(out[0], 16) > 1 && Long.parseLong(out[1], 16) > 0x100, String.join(" ", out));
+    }
+
+    @Test
+    void portBPinFollowsLatBOnceTrisBMakesItAnOutput(@TempDir File dir) throws Exception {
+        // TRISB = 0; LATB = 0x80 (RB7); PORTB reads the pins back
+        String[] out = run(dir, ":020000041FC01B\n:1000000088BF0A3C106140AD80000934306149ADC1\n"
+                + ":08001000FFFF001000000000DA\n:00000001FF\n", "x /m 0xBF886120\nruncycles 10\nx /m 0xBF886120\n");
+        assertEquals("00000000 00000080", out[0] + " " + out[1]);
+    }
+
+    @Test
+    void uart1OutputReachesItsWindow(@TempDir File dir) throws Exception {
+        // U1MODE.ON, U1STA.UTXEN, U1TXREG 'H' and 'i'; the command line prints the window's text,
+        // then U1STA: TRMT, RIDLE and UTXEN
+        String[] out = run(dir, ":020000041FC01B\n:1000000080BF083C00800934006009AD0004093459\n"
+                + ":10001000106009AD48000934206009AD6900093459\n:0C002000206009ADFFFF00100000000090\n:00000001FF\n",
+                "runcycles 1000\nx /m 0xBF806010\n");
+        assertEquals("Hi00000510", out[0]);
+    }
+}

@@ -234,11 +234,11 @@ public class PIC32Processor extends ProcessorDefault {
 						currentInstruction.pmData);
 				simulatorSDM.sendTraceRecord(entry);
 			}
-			if (simulatorSDM.isAnalyzerEnabled()) {
-				UUID cpUUID = null;
-				fillAndSendAnalyzerEntry(simulationCycle, cpUUID);
-			}
 		}	
+		if (simulatorSDM.isAnalyzerEnabled()) {
+			UUID cpUUID = null;
+			fillAndSendAnalyzerEntry(simulationCycle, cpUUID);
+		}
 		
 		handException();
 		

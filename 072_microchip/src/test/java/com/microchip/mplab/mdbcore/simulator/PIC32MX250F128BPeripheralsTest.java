@@ -4,11 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.microchip.mplab.mdb.debugapi.CommandInterpreter;
+import com.microchip.mplab.mdbcore.common.streamingdata.AnalyzerEntry;
+import com.microchip.mplab.mdbcore.common.streamingdata.AnalyzerRequest;
+import com.microchip.mplab.mdbcore.common.streamingdata.StreamingDataEnums;
+import com.microchip.mplab.mdbcore.common.streamingdata.interfaces.AnalyzerDataInterface;
+import com.microchip.mplab.nbide.simdisplays.analyzer.Chart;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -19,6 +26,8 @@ import org.junit.jupiter.api.io.TempDir;
  * (physical 0x1FC00000, virtual 0xBFC00000), run for a number of cycles.
  */
 public class PIC32MX250F128BPeripheralsTest {
+
+    private static final String DFPS = "com.microchip.mplab.libs.MPLABDocumentLocator.enableReadFromDFPs";
 
     /** What the commands print after the program is loaded, words split at white space. */
     static String[] run(File dir, String hexText, String commands) throws Exception {
@@ -57,10 +66,37 @@ public class PIC32MX250F128BPeripheralsTest {
 
     @Test
     void portBPinFollowsLatBOnceTrisBMakesItAnOutput(@TempDir File dir) throws Exception {
-        // TRISB = 0; LATB = 0x80 (RB7); PORTB reads the pins back
-        String[] out = run(dir, ":020000041FC01B\n:1000000088BF0A3C106140AD80000934306149ADC1\n"
-                + ":08001000FFFF001000000000DA\n:00000001FF\n", "x /m 0xBF886120\nruncycles 10\nx /m 0xBF886120\n");
-        assertEquals("00000000 00000080", out[0] + " " + out[1]);
+        // TRISB = 0; LATB = 0x80 (RB7), seen as the logic analyzer's channel RB7 sees it (its
+        // capabilities are read from the device pack, as the host reads them)
+        System.setProperty("packslib.packsfolder", "packs");
+        System.setProperty(DFPS, "true");
+        List<Double> levels = new ArrayList<>();
+        try {
+            File hex = new File(dir, "p.hex");
+            Files.writeString(hex.toPath(), ":020000041FC01B\n:1000000088BF0A3C106140AD80000934306149ADC1\n"
+                    + ":08001000FFFF001000000000DA\n:00000001FF\n");
+            CommandInterpreter cli = new CommandInterpreter();
+            for (String command : new String[] {"device PIC32MX250F128B", "hwtool sim", "program " + hex.getPath()}) {
+                cli.runCommand(command);
+            }
+            Chart chart = new Chart();
+            chart.addDigitalPinChannel("RB7");
+            AnalyzerRequest request = new AnalyzerRequest();
+            request.setDigitalPins(chart.getChannelPinAndBusPinNames());
+            AnalyzerDataInterface analyzer = cli.getCmdDebugger().getAssembly().getLookup().lookup(AnalyzerDataInterface.class);
+            assertEquals(StreamingDataEnums.eSDResult.SD_RESULT_NO_ERROR, analyzer.submitAnalyzerRequest(request, chart));
+            cli.runCommand("runcycles 10");
+            cli.runCommand("quit");
+            for (AnalyzerEntry entry : chart.getRawSimData()) {
+                double level = chart.getChannels().get(0).getChannelValue(entry);
+                if (levels.isEmpty() || levels.get(levels.size() - 1) != level) {
+                    levels.add(level);
+                }
+            }
+        } finally {
+            System.clearProperty(DFPS);
+        }
+        assertEquals(List.of(0.0, 1.0), levels);
     }
 
     @Test

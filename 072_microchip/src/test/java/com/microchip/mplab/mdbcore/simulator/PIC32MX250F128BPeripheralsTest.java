@@ -22,8 +22,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The peripherals of pic32.per on the simulated PIC32MX250F128B, run by the debugger command
- * line's interpreter and its CmdDebugger from a command file: HEX programs in boot flash
- * (physical 0x1FC00000, virtual 0xBFC00000), run for a number of cycles.
+ * line's interpreter and its CmdDebugger (from a command file, or command by command): HEX
+ * programs in boot flash (physical 0x1FC00000, virtual 0xBFC00000), run for a number of cycles.
  */
 public class PIC32MX250F128BPeripheralsTest {
 

@@ -161,6 +161,8 @@ public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
 
     private final Object pauselock = new Object();
     private int pausecount = 0;
+    // The thread of the last Run, in the tool's RunTarget; Disconnect waits for it to end.
+    private volatile Thread runThread = null;
 
     private boolean alignProgramCounter;
     private boolean alignFileRegisterReads;
@@ -394,6 +396,16 @@ public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
                         }
                     }
                 }
+                // READY is set while the run thread is still sending HALT; the tool is dismissed
+                // only after its RunTarget has returned.
+                Thread run = runThread;
+                if (run != null && run != Thread.currentThread()) {
+                    try {
+                        run.join();
+                    } catch (InterruptedException ex) {
+                        Exceptions.printStackTrace(ex);
+                    }
+                }
                 Notify(new ToolEvent(ToolEvent.EVENTS.DISCONNECT));
                 DetachFromMemories();
                 if (dbgtool != null) {
@@ -487,6 +499,7 @@ public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
             });
             // The thread is created but only started outside PROGRAMMING and CONNECTING states.
             if (state != STATE.PROGRAMMING && state != STATE.CONNECTING) {
+                runThread = t;
                 t.start();
             } else {
                 MDBCommonDebugException ex = new MDBCommonDebugException(String.format("MPLAB Core Debugger Run() method aborted. Unexpected state: %s", state.name()));

@@ -42,5 +42,11 @@ public class PerDocumentLocator extends MPLABDocumentLocator
 			default:
 				break;
 		}
+		// The family files ship with the simulator's classes (content/per/), read as a resource
+		// when no per.jar lies beside the jar.
+		if (getFileName() != null) {
+			setClassName(PerDocumentLocator.class.getName());
+			setClassPath("/content/per/" + getFileName());
+		}
 	}
 }

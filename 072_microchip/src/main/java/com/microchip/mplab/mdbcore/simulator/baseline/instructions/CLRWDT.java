@@ -1,6 +1,7 @@
 package com.microchip.mplab.mdbcore.simulator.baseline.instructions;
 
 import com.microchip.mplab.mdbcore.disasm.DisAsm;
+import com.microchip.mplab.mdbcore.simulator.Processor;
 import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
 import com.microchip.mplab.mdbcore.simulator.baseline.BaselineInstruction;
 
@@ -24,6 +25,8 @@ public class CLRWDT extends BaselineInstruction{
         dmDestAddress = sfrSTATUS.getAddress();
         // The trace records STATUS as read back after the write.
         dmDestData = sfrSTATUS.read();
+
+        processor.notifyObservers(Processor.ProcessorObserver.ProcessorEvent.WATCHDOG_TIMER_CLEARED, null);
     }
 
 }

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The peripherals of the baseline PIC10F200 and of the other mid-range devices on the simulator,
  * through the debugger command line's CmdDebugger: Timer0 counts, the watchdog resets (STATUS TO =
- * 0) unless CLRWDT runs, a port drives its pin.
+ * 0) unless CLRWDT runs, a port drives its pin, Timer0's interrupt enters the ISR.
  */
 public class OtherMidrangeAndBaselinePeripheralsTest {
 
@@ -29,6 +29,22 @@ public class OtherMidrangeAndBaselinePeripheralsTest {
     // the same with clrwdt in the loop
     static final String BASELINE_CLRWDT = ":10000000D00C02000E0C0600010C26000400B00209\n"
             + ":02001000060ADE\n:021FFE00EF0FE3\n:00000001FF\n";
+
+    // PIC16F1829: goto main; at 4 the ISR incf 0x70, bcf INTCON,TMR0IF, retfie; main: OPTION_REG 0xD0
+    // (Timer0 on the instruction clock, 1:2), TRISA bit 0 clear, LATA bit 0 set, INTCON = GIE |
+    // TMR0IE, then a loop. WDTE off.
+    static final String ENHANCED_TIMER0 = ":020000000728CF\n:08000800F00A0B1109002100B0\n"
+            + ":10001000D030950021000C1022000C14A0308B0071\n:020020001028A6\n:020000040001F9\n:02000E00E43FCD\n:00000001FF\n";
+    // PIC16F1829, WDTE on: WDTCON = SWDTEN with WDTPS 0 (1 ms), then incf 0x70 in a loop
+    static final String ENHANCED_WDT = ":0A000000210097011714F00A0328ED\n:020000040001F9\n:02000E00FC3FB5\n:00000001FF\n";
+    // the same with clrwdt in the loop
+    static final String ENHANCED_WDT_CLRWDT = ":0C0000002100970117146400F00A032887\n:020000040001F9\n"
+            + ":02000E00FC3FB5\n:00000001FF\n";
+    // PIC12F752 (mid-range), WDTE on: the ISR of ENHANCED_TIMER0 with T0IF; OPTION_REG 0xD8 (Timer0
+    // on the instruction clock, the prescaler 1:1 on the watchdog), RA0 an output set, INTCON = GIE |
+    // T0IE, a loop without clrwdt.
+    static final String MIDRANGE = ":020000000728CF\n:08000800F00A0B110900831638\n"
+            + ":10001000D8308100051083120514A0308B000F2802\n:02400E00FF3F72\n:00000001FF\n";
 
     static CmdDebugger start(File dir, String device, String hex) throws Exception {
         System.setProperty("packslib.packsfolder", "packs");
@@ -85,6 +101,50 @@ public class OtherMidrangeAndBaselinePeripheralsTest {
         PinSet pins = simulator(dbg).getDataStore().getProcessor().getPinSet();
         assertEquals(Pin.PinState.HIGH, pins.getPin("GP0").get());
         assertEquals(Pin.PinState.LOW, pins.getPin("GP1").get());
+        dbg.disconnect();
+    }
+
+    @Test
+    void eachOtherMidrangeDeviceStartsWithItsPeripherals(@TempDir File dir) throws Exception {
+        for (String device : new String[] {"MCP19111", "PIC12F752", "PIC16F753", "PIC16F1619", "PIC16F1769", "PIC16F1829"}) {
+            CmdDebugger dbg = start(dir, device, MIDRANGE);
+            PeripheralSet set = simulator(dbg).getDataStore().getProcessor().getPeripheralSet();
+            for (String id : new String[] {"TMR0", "TMR0IF", "INTF", "WDT"}) {
+                assertTrue(set.HasPeripheral(id), device + " " + id);
+            }
+            assertEquals(!device.startsWith("MCP"), set.HasPeripheral("PORTA"), device);
+            assertTrue(set.getFailedPeripherals().isEmpty(), device + " " + set.getFailedPeripherals());
+            dbg.disconnect();
+        }
+    }
+
+    @Test
+    void enhancedMidrangeTimer0InterruptRunsAndLatDrivesThePin(@TempDir File dir) throws Exception {
+        CmdDebugger dbg = start(dir, "PIC16F1829", ENHANCED_TIMER0);
+        runFor(dbg, 1000);
+        assertTrue(ram(dbg, 0x70) > 0, "ISR count " + ram(dbg, 0x70));
+        assertEquals(Pin.PinState.HIGH, simulator(dbg).getDataStore().getProcessor().getPinSet().getPin("RA0").get());
+        dbg.disconnect();
+    }
+
+    @Test
+    void enhancedMidrangeWatchdogResetsUnlessCleared(@TempDir File dir) throws Exception {
+        CmdDebugger dbg = start(dir, "PIC16F1829", ENHANCED_WDT);
+        runFor(dbg, 1000);
+        assertEquals(0, ram(dbg, 0x03) & 0x10, "STATUS " + ram(dbg, 0x03));
+        dbg.disconnect();
+        dbg = start(dir, "PIC16F1829", ENHANCED_WDT_CLRWDT);
+        runFor(dbg, 1000);
+        assertEquals(0x10, ram(dbg, 0x03) & 0x10, "STATUS " + ram(dbg, 0x03));
+        dbg.disconnect();
+    }
+
+    @Test
+    void midrangeTimer0InterruptRunsAndTheWatchdogResets(@TempDir File dir) throws Exception {
+        CmdDebugger dbg = start(dir, "PIC12F752", MIDRANGE);
+        runFor(dbg, 1500);
+        assertTrue(ram(dbg, 0x70) > 0, "ISR count " + ram(dbg, 0x70));
+        assertEquals(0, ram(dbg, 0x03) & 0x10, "STATUS " + ram(dbg, 0x03));
         dbg.disconnect();
     }
 }

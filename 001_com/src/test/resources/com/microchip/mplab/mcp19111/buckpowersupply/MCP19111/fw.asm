@@ -17,6 +17,7 @@ main
         movlw 0x04
         movwf T2CON
 loop
+        clrwdt                          ; the watchdog is on (the default configuration word)
         movf m_OVCCON_target,w
         movwf OVCCON
         goto loop

@@ -40,6 +40,8 @@ public class OtherMidrangeAndBaselinePeripheralsTest {
     // the same with clrwdt in the loop
     static final String ENHANCED_WDT_CLRWDT = ":0C0000002100970117146400F00A032887\n:020000040001F9\n"
             + ":02000E00FC3FB5\n:00000001FF\n";
+    // PIC16F1829: PR2 = 0x10, T2CON = TMR2ON, then a loop
+    static final String ENHANCED_TIMER2 = ":0C000000200010309B0004309C000528FC\n:020000040001F9\n:02000E00E43FCD\n:00000001FF\n";
     // PIC12F752 (mid-range), WDTE on: the ISR of ENHANCED_TIMER0 with T0IF; OPTION_REG 0xD8 (Timer0
     // on the instruction clock, the prescaler 1:1 on the watchdog), RA0 an output set, INTCON = GIE |
     // T0IE, a loop without clrwdt.
@@ -145,6 +147,15 @@ public class OtherMidrangeAndBaselinePeripheralsTest {
         runFor(dbg, 1500);
         assertTrue(ram(dbg, 0x70) > 0, "ISR count " + ram(dbg, 0x70));
         assertEquals(0, ram(dbg, 0x03) & 0x10, "STATUS " + ram(dbg, 0x03));
+        dbg.disconnect();
+    }
+
+    @Test
+    void enhancedMidrangeTimer2SetsTmr2ifAtPr2(@TempDir File dir) throws Exception {
+        CmdDebugger dbg = start(dir, "PIC16F1829", ENHANCED_TIMER2);
+        runFor(dbg, 500);
+        assertTrue(ram(dbg, 0x1A) <= 0x10, "TMR2 " + ram(dbg, 0x1A));
+        assertEquals(0x02, ram(dbg, 0x11) & 0x02, "PIR1 " + ram(dbg, 0x11));
         dbg.disconnect();
     }
 }

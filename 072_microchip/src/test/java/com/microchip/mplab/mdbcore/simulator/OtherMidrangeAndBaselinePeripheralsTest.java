@@ -115,6 +115,7 @@ public class OtherMidrangeAndBaselinePeripheralsTest {
                 assertTrue(set.HasPeripheral(id), device + " " + id);
             }
             assertEquals(!device.startsWith("MCP"), set.HasPeripheral("PORTA"), device);
+            assertEquals(device.equals("PIC12F752"), set.HasPeripheral("COG1"), device);
             assertTrue(set.getFailedPeripherals().isEmpty(), device + " " + set.getFailedPeripherals());
             dbg.disconnect();
         }

@@ -42,6 +42,9 @@ public class OtherMidrangeAndBaselinePeripheralsTest {
             + ":02000E00FC3FB5\n:00000001FF\n";
     // PIC16F1829: PR2 = 0x10, T2CON = TMR2ON, then a loop
     static final String ENHANCED_TIMER2 = ":0C000000200010309B0004309C000528FC\n:020000040001F9\n:02000E00E43FCD\n:00000001FF\n";
+    // PIC16F1829: TRISC bit 4 clear (MDOUT on RC4 an output), MDCON = MDEN | MDOE | MDOPOL | MDBIT
+    // (the modulator on, MDBIT the source, both carriers VSS, the output inverted), then a loop
+    static final String ENHANCED_DSM = ":0C00000021000E122700D1309C000528C2\n:020000040001F9\n:02000E00E43FCD\n:00000001FF\n";
     // PIC12F752 (mid-range), WDTE on: the ISR of ENHANCED_TIMER0 with T0IF; OPTION_REG 0xD8 (Timer0
     // on the instruction clock, the prescaler 1:1 on the watchdog), RA0 an output set, INTCON = GIE |
     // T0IE, a loop without clrwdt.
@@ -157,6 +160,15 @@ public class OtherMidrangeAndBaselinePeripheralsTest {
         runFor(dbg, 500);
         assertTrue(ram(dbg, 0x1A) <= 0x10, "TMR2 " + ram(dbg, 0x1A));
         assertEquals(0x02, ram(dbg, 0x11) & 0x02, "PIR1 " + ram(dbg, 0x11));
+        dbg.disconnect();
+    }
+
+    @Test
+    void enhancedMidrangeDsmDrivesMdout(@TempDir File dir) throws Exception {
+        CmdDebugger dbg = start(dir, "PIC16F1829", ENHANCED_DSM);
+        runFor(dbg, 300);
+        assertEquals(0x08, ram(dbg, 0x39C) & 0x08, "MDCON " + ram(dbg, 0x39C));
+        assertEquals(Pin.PinState.HIGH, simulator(dbg).getDataStore().getProcessor().getPinSet().getPin("MDOUT").get());
         dbg.disconnect();
     }
 }

@@ -45,6 +45,10 @@ public class OtherMidrangeAndBaselinePeripheralsTest {
     // PIC16F1829: TRISC bit 4 clear (MDOUT on RC4 an output), MDCON = MDEN | MDOE | MDOPOL | MDBIT
     // (the modulator on, MDBIT the source, both carriers VSS, the output inverted), then a loop
     static final String ENHANCED_DSM = ":0C00000021000E122700D1309C000528C2\n:020000040001F9\n:02000E00E43FCD\n:00000001FF\n";
+    // PIC16F1619: TRISC bit 5 clear (CWG1A on RC5 an output), then in bank 13 CWG1OCON1 = OEA,
+    // CWG1OCON0 = OVRA (A not steered: its override level 1), CWG1CON0 = EN with MODE 0 (steering)
+    static final String ENHANCED_CWG = ":1000000021008E122D0001309800103095008030B4\n:040010009600092825\n"
+            + ":020000040001F9\n:02000E00E43FCD\n:00000001FF\n";
     // PIC12F752 (mid-range), WDTE on: the ISR of ENHANCED_TIMER0 with T0IF; OPTION_REG 0xD8 (Timer0
     // on the instruction clock, the prescaler 1:1 on the watchdog), RA0 an output set, INTCON = GIE |
     // T0IE, a loop without clrwdt.
@@ -119,6 +123,8 @@ public class OtherMidrangeAndBaselinePeripheralsTest {
             }
             assertEquals(!device.startsWith("MCP"), set.HasPeripheral("PORTA"), device);
             assertEquals(device.equals("PIC12F752"), set.HasPeripheral("COG1"), device);
+            assertEquals(device.equals("PIC16F1619"), set.HasPeripheral("CWG1"), device);
+            assertEquals(device.equals("PIC16F1829"), set.HasPeripheral("DSM"), device);
             assertTrue(set.getFailedPeripherals().isEmpty(), device + " " + set.getFailedPeripherals());
             dbg.disconnect();
         }
@@ -169,6 +175,14 @@ public class OtherMidrangeAndBaselinePeripheralsTest {
         runFor(dbg, 300);
         assertEquals(0x08, ram(dbg, 0x39C) & 0x08, "MDCON " + ram(dbg, 0x39C));
         assertEquals(Pin.PinState.HIGH, simulator(dbg).getDataStore().getProcessor().getPinSet().getPin("MDOUT").get());
+        dbg.disconnect();
+    }
+
+    @Test
+    void enhancedMidrangeCwgDrivesItsOverrideLevel(@TempDir File dir) throws Exception {
+        CmdDebugger dbg = start(dir, "PIC16F1619", ENHANCED_CWG);
+        runFor(dbg, 300);
+        assertEquals(Pin.PinState.HIGH, simulator(dbg).getDataStore().getProcessor().getPinSet().getPin("CWG1A").get());
         dbg.disconnect();
     }
 }

@@ -181,6 +181,10 @@ public class Simulator implements MDBDebugTool, Party, SimulatorDebug, Subject, 
             // reset state, and the supply pins are forced last. Script values therefore cannot
             // leave VDD or AVDD wrong.
             processor.reset();
+            String uartInput = dataStore.getPropertiesUARTInputFile();
+            if (uartInput != null && new java.io.File(uartInput).isFile()) {
+                dataStore.getSCL().reset();   // loads the UART1 input file as stimulus on RXREG
+            }
             dataStore.getSCL().run();     // execute any scripts that are delayed
             // init the hard-wired Pins
             // if they aren't properly tied (VDD==AVDD), then the user needs to read the needed pins back to set the state

@@ -21,7 +21,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * PIC16F877A's Timer1, Timer2, CCP1, A/D converter, USART and data EEPROM (pic16.per) on the
+ * PIC16F877A's Timer1, Timer2, CCP1, A/D converter (and ADCON1's analog pins), USART, data
+ * EEPROM, RB4-RB7 change interrupt and comparators (pic16.per) on the
  * simulator, through the debugger command line's CmdDebugger: each program (assembled with
  * gpasm, its source in the comment; the configuration word 0x3F3A turns the watchdog off) is
  * loaded, run, and the registers and pins show what the peripheral did.
@@ -158,17 +159,13 @@ public class MidRangePeripheralsSimulatorTest {
         assertEquals(0x00, reg(0x9E));
     }
 
-    @Test
-    void usartSendsTheBytesWrittenToTXREGToTheUartOutput() throws Exception {
-        // SPBRG = 3; TXSTA = 0x24 (TXEN, BRGH); RCSTA = 0x80 (SPEN); TXREG = 'O'; wait for TXIF;
-        // TXREG = 'K'; done: goto done. The command line shows the UART output window's text.
+    /** Runs a command file on the debugger command line for the program and returns its output. */
+    private String commandLine(String hex, String commands) throws Exception {
         System.setProperty("packslib.packsfolder", "packs");
-        File hex = new File(dir, "uart.hex");
-        Files.writeString(hex.toPath(), ":1000000083160330990024309800831280309800C2\n"
-                + ":0E0010004F3099000C1E0A284B3099000E2824\n" + CONFIG);
+        File file = new File(dir, "cl.hex");
+        Files.writeString(file.toPath(), hex + CONFIG);
         File cmds = new File(dir, "cmds.txt");
-        Files.writeString(cmds.toPath(), "device PIC16F877A\nhwtool sim\nprogram " + hex.getPath()
-                + "\nruncycles 400\nquit\n");
+        Files.writeString(cmds.toPath(), "device PIC16F877A\nhwtool sim\n" + commands.replace("%HEX%", file.getPath()));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         PrintStream old = System.out;
         System.setOut(new PrintStream(bytes, true));
@@ -177,8 +174,29 @@ public class MidRangePeripheralsSimulatorTest {
         } finally {
             System.setOut(old);
         }
-        String out = bytes.toString();
+        return bytes.toString();
+    }
+
+    @Test
+    void usartSendsTheBytesWrittenToTXREGToTheUartOutput() throws Exception {
+        // SPBRG = 3; TXSTA = 0x24 (TXEN, BRGH); RCSTA = 0x80 (SPEN); TXREG = 'O'; wait for TXIF;
+        // TXREG = 'K'; done: goto done. The command line shows the UART output window's text.
+        String out = commandLine(":1000000083160330990024309800831280309800C2\n"
+                + ":0E0010004F3099000C1E0A284B3099000E2824\n", "program %HEX%\nruncycles 400\nquit\n");
         assertTrue(out.indexOf("OK") > out.indexOf("Program succeeded."), out);
+    }
+
+    @Test
+    void usartReceivesTheBytesOfTheUart1InputFileInRCREG() throws Exception {
+        // SPBRG = 3; TXSTA = 0x24; RCSTA = 0x90 (SPEN, CREN); wait for RCIF; 0x20 = RCREG; wait
+        // for RCIF; 0x21 = RCREG; done: goto done
+        File in = new File(dir, "in.txt");
+        Files.writeString(in.toPath(), "41 42\n");
+        String out = commandLine(":1000000083160330990024309800831290309800B2\n"
+                + ":100010008C1E08281A08A0008C1E0C281A08A100A3\n:020020001028A6\n",
+                "set uart1io.uartioenabled true\nset uart1io.inputfile " + in.getPath()
+                + "\nprogram %HEX%\nruncycles 2000\nx /2xb 0x20\nquit\n");
+        assertTrue(out.contains("41   42"), out);
     }
 
     @Test
@@ -192,5 +210,41 @@ public class MidRangePeripheralsSimulatorTest {
         // EEIF
         assertEquals(0x10, reg(0x0D) & 0x10);
         assertEquals(0x5A, dbg.readMemory(CmdDebugger.MEMORY_TYPE.EE, 0x2110, 1)[0] & 0xFF);
+    }
+
+    @Test
+    void aChangeOnRB4ToRB7SetsRBIF() throws Exception {
+        // movf PORTB,w; loop until RBIF; 0x20 = PORTB; done: goto done
+        Simulator simulator = start(":0C00000006080B1C01280608A0000528BB\n");
+        stimulus(simulator, "    wait for 10 ic;\n    RB5 <= '1';\n");
+        steps(4);
+        assertEquals(0, reg(0x0B) & 0x01);
+        steps(10);
+        assertEquals(0x01, reg(0x0B) & 0x01);
+        assertEquals(0x20, reg(0x20));
+    }
+
+    @Test
+    void comparatorsCompareTheirInputsInTwoIndependentComparatorsMode() throws Exception {
+        // CMCON = 0x04 (two independent comparators: C1 RA0 against RA3, C2 RA1 against RA2); loop
+        Simulator simulator = start(":08000000831604309C00032864\n");
+        stimulus(simulator, "    wait for 2 ic;\n    AN0 <= 1000 mv;\n    AN3 <= 3000 mv;\n"
+                + "    AN1 <= 3000 mv;\n    AN2 <= 1000 mv;\n");
+        steps(6);
+        // C1OUT set, C2OUT clear, and CMIF
+        assertEquals(0x44, reg(0x9C));
+        assertEquals(0x40, reg(0x0D) & 0x40);
+    }
+
+    @Test
+    void adcon1sPCFGMakesPortAPinsAnalogOrDigital() throws Exception {
+        // 0x20 = PORTA; ADCON1 = 0x06 (all digital); 0x21 = PORTA; 0x22 = PORTE; loop
+        Simulator simulator = start(":100000000508A000831606309F0083120508A10092\n:060010000908A2000A2805\n");
+        stimulus(simulator, "    RA0 <= '1';\n    RA1 <= '1';\n    RE0 <= '1';\n");
+        steps(10);
+        // at reset PCFG = 0000: AN0-AN7 analog, read as 0
+        assertEquals(0, reg(0x20));
+        assertEquals(0x03, reg(0x21));
+        assertEquals(0x01, reg(0x22));
     }
 }

@@ -181,6 +181,11 @@ public class Simulator implements MDBDebugTool, Party, SimulatorDebug, Subject, 
             // reset state, and the supply pins are forced last. Script values therefore cannot
             // leave VDD or AVDD wrong.
             processor.reset();
+            // a reset of the script engine loads the UART1 input file, from its start
+            String uartInputFile = dataStore.getPropertiesUARTInputFile();
+            if (uartInputFile != null && !uartInputFile.isEmpty()) {
+                dataStore.getSCL().reset();
+            }
             dataStore.getSCL().run();     // execute any scripts that are delayed
             // init the hard-wired Pins
             // if they aren't properly tied (VDD==AVDD), then the user needs to read the needed pins back to set the state

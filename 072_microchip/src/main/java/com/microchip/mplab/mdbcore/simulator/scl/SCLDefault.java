@@ -94,6 +94,9 @@ public class SCLDefault implements SCL{
         insertSFRs();
         insertPins();
         insertMisc();
+        // the UART1 input file (simulator option uart1io.inputfile) is received as a stimulus of
+        // every reset
+        initUARTInput();
     }//reset
     
     @Override

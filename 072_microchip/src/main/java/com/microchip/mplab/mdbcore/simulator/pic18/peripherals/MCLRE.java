@@ -92,6 +92,10 @@ public class MCLRE extends PeripheralDefault {
             observerPinRXy = new ObserverPinRXy();
             pinRXy.addObserver(observerPinRXy);
         }
+        // the configuration the device starts with gives the pin its owner
+        if(configMCLRE != null) {
+            observerMCLRE.update(Config.ConfigObserver.ConfigEvent.CONFIG_CHANGED);
+        }
     }   // End: init()
 
     /**

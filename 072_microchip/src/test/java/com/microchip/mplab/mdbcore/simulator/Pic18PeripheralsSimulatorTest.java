@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.file.Files;
+import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,7 +39,8 @@ public class Pic18PeripheralsSimulatorTest {
     @TempDir
     File dir;
 
-    private CmdDebugger session(String hex) throws Exception {
+    /** props: simulator options, key and value in turn, set before the program is loaded */
+    private CmdDebugger session(String hex, String... props) throws Exception {
         System.setProperty("packslib.packsfolder", "packs");
         File file = new File(dir, "p.hex");
         Files.writeString(file.toPath(), hex + ":00000001FF\n");
@@ -50,8 +52,22 @@ public class Pic18PeripheralsSimulatorTest {
         }
         dbg.setConnectionType(Debugger.CONNECTION_TYPE.DEBUGGER);
         assertTrue(dbg.connect(Debugger.CONNECTION_TYPE.DEBUGGER));
+        if (props.length > 0) {
+            Properties options = new Properties();
+            for (int i = 0; i < props.length; i += 2) {
+                options.setProperty(props[i], props[i + 1]);
+            }
+            dbg.SetToolProperties(options);
+        }
         assertTrue(dbg.program(file.getPath()));
         return dbg;
+    }
+
+    private static void stimulus(CmdDebugger dbg, String steps) {
+        Simulator sim = dbg.getAssembly().getLookup().lookup(Simulator.class);
+        sim.getSCL().reset();
+        sim.getSCL().append(new StringReader("testbench for \"pic18f4520\" is\nbegin\n  process is\n  begin\n"
+                + steps + "    wait;\n  end process;\nend testbench;\n"));
     }
 
     private static int ram(CmdDebugger dbg, long address) {
@@ -169,10 +185,12 @@ public class Pic18PeripheralsSimulatorTest {
     }
 
     // ADCON1 = 0x0E (AN0); ADCON2 = 0xA9 (right justified); ADCON0 = 0x01; bsf GO;
-    // wait: btfsc GO; bra wait; movff ADRESH,0x20; movff ADRESL,0x21; bra $
+    // wait: btfsc GO; bra wait; movff ADRESH,0x20; movff ADRESL,0x21; bra $ (with the option
+    // periphADC1.altscl the stimulus samples, not the pin, are the results)
     @Test
     void adConversionLoadsTheStimulusSampleIntoAdres() throws Exception {
-        CmdDebugger dbg = session(":100000000E0EC16EA90EC06E010EC26EC282C2B2C9\n:0C001000FED7C4CF20F0C3CF21F0FFD7F3\n");
+        CmdDebugger dbg = session(":100000000E0EC16EA90EC06E010EC26EC282C2B2C9\n:0C001000FED7C4CF20F0C3CF21F0FFD7F3\n",
+                "periphADC1.altscl", "true");
         File samples = new File(dir, "adc.txt");
         Files.writeString(samples.toPath(), "155\n");
         Simulator sim = dbg.getAssembly().getLookup().lookup(Simulator.class);
@@ -217,6 +235,93 @@ public class Pic18PeripheralsSimulatorTest {
         dbg.RunCycles(200);
         assertEquals(0xA5, ram(dbg, 0x20));
         assertEquals(0xA5, dbg.readMemory(CmdDebugger.MEMORY_TYPE.EE, 0xF00010L, 1)[0] & 0xFF);
+        dbg.disconnect();
+    }
+
+    // CCPR1 = 0x0020; bcf TRISC,2; CCP1CON = 0x08 (compare, RC2 set on match); movff PORTC,0x20;
+    // T1CON = 0x01; bra $ -- then PR2 = 0x3F; CCPR1L = 0x10 (25 %); bcf TRISC,2; CCP1CON = 0x0C
+    // (PWM); T2CON = 0x04; loop: count RC2 high in 0x20, low in 0x21; bra loop
+    @Test
+    void ccp1CompareSetsRc2OnTheMatchAndItsPwmDrivesRc2AtTheDutyCycle() throws Exception {
+        CmdDebugger dbg = session(":10000000BF6A200EBE6E9494080EBD6E82CF20F0A3\n:06001000010ECD6EFFD7CA\n");
+        dbg.RunCycles(100);
+        assertEquals(0, ram(dbg, 0x20) & 0x04);
+        assertEquals(0x04, ram(dbg, 0xF82) & 0x04, "RC2 after the match");
+        assertEquals(0x04, ram(dbg, 0xF9E) & 0x04, "PIR1.CCP1IF");
+        dbg.disconnect();
+
+        dbg = session(":100000003F0ECB6E100EBE6E94940C0EBD6E040EA1\n:10001000CA6E206A216A82B4202A82A4212AFBD7D0\n");
+        dbg.RunCycles(700);
+        double high = ram(dbg, 0x20);
+        double duty = high / (high + ram(dbg, 0x21));
+        assertTrue(duty > 0.2 && duty < 0.3, "duty " + duty);
+        dbg.disconnect();
+    }
+
+    // goto main; 0x08: incf 0x20; bcf INT1IF; retfie FAST; 0x18: incf 0x21; bcf INT2IF; retfie;
+    // main: ADCON1 = 0x0F; clrf TRISB; LATB = 0x04; bsf IPEN; bcf INTEDG2 (falling); bcf INT2IP
+    // (low); clear INT1IF/INT2IF; bsf INT1IE; bsf INT2IE; bsf GIEL; bsf GIEH; bsf LATB,1 (RB1
+    // rises); bcf LATB,2 (RB2 falls); bra $
+    @Test
+    void int1AndInt2TakeTheirPriorityVectorsOnTheirEdges() throws Exception {
+        CmdDebugger dbg = session(":040000000FEF00F00E\n:06000800202AF090110017\n:08001800212AF0921000206A79\n"
+                + ":10002000216A0F0EC16E936A040E8A6ED08EF1980B\n:10003000F09EF090F092F086F088F28CF28E8A8238\n"
+                + ":040040008A94FFD7C8\n");
+        dbg.RunCycles(100);
+        assertEquals(1, ram(dbg, 0x20), "INT1 entries (high priority)");
+        assertEquals(1, ram(dbg, 0x21), "INT2 entries (low priority)");
+        dbg.disconnect();
+    }
+
+    // SPBRG = 0x19; TXSTA = 0x24; RCSTA = 0x90 (SPEN, CREN); twice: wait for RCIF, then
+    // movff RCREG into 0x20, 0x21; bra $ (the bytes come from the UART1 input file option)
+    @Test
+    void theUartInputFileReachesRcreg() throws Exception {
+        File input = new File(dir, "rx.txt");
+        Files.writeString(input.toPath(), "41 42\n");
+        CmdDebugger dbg = session(":10000000190EAF6E240EAC6E900EAB6E9EAAFED78C\n:0E001000AECF20F09EAAFED7AECF21F0FFD7D4\n",
+                "uart1io.uartioenabled", "true", "uart1io.inputfile", input.getPath());
+        dbg.RunCycles(2000);
+        assertEquals(0x41, ram(dbg, 0x20));
+        assertEquals(0x42, ram(dbg, 0x21));
+        dbg.disconnect();
+    }
+
+    // goto main; 0x08: incf 0x20; movf PORTB,w; bcf RBIF; retfie FAST; main: clrf 0x20;
+    // ADCON1 = 0x0F; movf PORTB,w; bcf RBIF; bsf RBIE; bsf GIE; bra $
+    @Test
+    void anRb4ChangeTakesThePortbChangeInterruptWhileRb0DoesNot() throws Exception {
+        CmdDebugger dbg = session(":0400000008EF00F015\n:08000800202A8150F290110042\n"
+                + ":10001000206A0F0EC16E8150F290F286F28EFFD7E9\n");
+        stimulus(dbg, "    wait for 20 ic;\n    RB4 <= '1';\n    wait for 20 ic;\n    RB0 <= '1';\n");
+        dbg.RunCycles(100);
+        assertEquals(1, ram(dbg, 0x20));
+        dbg.disconnect();
+    }
+
+    // CONFIG PBADEN = OFF, MCLRE = OFF; movff ADCON1,0x20; nop x5; movff PORTB,0x21;
+    // movff PORTE,0x22; bra $
+    @Test
+    void pbadenOffMakesPortbDigitalAtResetAndMclreOffMakesRe3AnInput() throws Exception {
+        CmdDebugger dbg = session(":10000000C1CF20F00000000000000000000081CF00\n:0800100021F084CF22F0FFD79C\n"
+                + ":020000040030CA\n:03000100071F1FB7\n:02000500018573\n:060008000FC00FE00F40E5\n");
+        stimulus(dbg, "    wait for 2 ic;\n    RB1 <= '1';\n    MCLR <= '1';\n");
+        dbg.RunCycles(30);
+        assertEquals(0x0F, ram(dbg, 0x20), "ADCON1 at reset");
+        assertEquals(0x02, ram(dbg, 0x21), "PORTB");
+        assertEquals(0x08, ram(dbg, 0x22), "PORTE");
+        dbg.disconnect();
+    }
+
+    // ADCON1 = 0x0E (AN0); ADCON2 = 0xA9; ADCON0 = 0x01; nop x4; bsf GO; wait for GO to clear;
+    // movff ADRESH,0x20; movff ADRESL,0x21; bra $
+    @Test
+    void adConversionOfAn0AtHalfTheSupply() throws Exception {
+        CmdDebugger dbg = session(":100000000E0EC16EA90EC06E010EC26E0000000081\n"
+                + ":1000100000000000C282C2B2FED7C4CF20F0C3CF1E\n:0400200021F0FFD7F5\n");
+        stimulus(dbg, "    wait for 2 ic;\n    AN0 <= 2500 mv;\n");
+        dbg.RunCycles(400);
+        assertEquals(0x200, ram(dbg, 0x20) << 8 | ram(dbg, 0x21));
         dbg.disconnect();
     }
 }

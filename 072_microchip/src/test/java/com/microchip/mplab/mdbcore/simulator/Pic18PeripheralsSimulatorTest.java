@@ -324,4 +324,16 @@ public class Pic18PeripheralsSimulatorTest {
         assertEquals(0x200, ram(dbg, 0x20) << 8 | ram(dbg, 0x21));
         dbg.disconnect();
     }
+
+    // CMCON = 0x02 (two independent comparators: C1 RA0 against RA3, C2 RA1 against RA2);
+    // bcf PIR2,CMIF; bra $
+    @Test
+    void comparatorOutputsFollowTheirInputVoltagesAndSetCmif() throws Exception {
+        CmdDebugger dbg = session(":08000000020EB46EA19CFFD7B3\n");
+        stimulus(dbg, "    wait for 5 ic;\n    AN3 <= 3000 mv;\n    AN0 <= 1000 mv;\n    AN1 <= 2000 mv;\n");
+        dbg.RunCycles(40);
+        assertEquals(0x42, ram(dbg, 0xFB4), "CMCON: C1OUT set, C2OUT clear");
+        assertEquals(0x40, ram(dbg, 0xFA1) & 0x40, "PIR2.CMIF");
+        dbg.disconnect();
+    }
 }

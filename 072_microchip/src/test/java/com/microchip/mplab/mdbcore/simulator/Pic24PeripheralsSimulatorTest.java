@@ -123,13 +123,37 @@ public class Pic24PeripheralsSimulatorTest {
     }
 
     @Test
+    void timer2AndTimer3CountAsOne32BitTimerThatSetsT3IF(@TempDir File dir) throws Exception {
+        // PR2 = 100, PR3 = 0, T2CON = TON | T32, bra $
+        start(dir, "PIC24FJ64GA002", GOTO_200 + ":040400004006200092\n:040404006008880004\n"
+                + ":0404080000002000D0\n:04040C0070088800EC\n:040410008000280040\n:0404140080088800D4\n"
+                + ":04041800FFFF3700AB\n" + END);
+        assertTrue(dbg.RunCycles(1000));
+        assertEquals(0x100, word(0x84) & 0x180); // IFS0: T3IF of the 32-bit period, no T2IF
+    }
+
+    @Test
+    void anRb8EdgeReachesInt1ThroughPpsAndSetsCnif(@TempDir File dir) throws Exception {
+        // RPINR0.INT1R = 8 (RP8 = RB8), CNEN2.CN22IE (RB8), bra $; the stimulus raises RB8
+        start(dir, "PIC24FJ64GA002", GOTO_200 + ":040400000080200058\n:040404000034880038\n"
+                + ":0404080000042000CC\n:04040C001003880051\n:04041000FFFF3700B3\n" + END);
+        Simulator simulator = dbg.getAssembly().getLookup().lookup(Simulator.class);
+        simulator.getSCL().reset();
+        simulator.getSCL().append(new StringReader("testbench for \"pic24fj64ga002\" is\nbegin\n  process is\n"
+                + "  begin\n    wait for 10 ic;\n    RB8 <= '1';\n    wait;\n  end process;\nend testbench;\n"));
+        assertTrue(dbg.RunCycles(30));
+        assertEquals(0x18, word(0x86) & 0x18); // IFS1: INT1IF and CNIF
+    }
+
+    @Test
     void pic24fj128gc010SessionMakesItsPeripheralsAndRunsTimer1(@TempDir File dir) throws Exception {
         start(dir, "PIC24FJ128GC010", TIMER);
         PeripheralSet set = dbg.getAssembly().getLookup().lookup(Simulator.class).getDataStore()
                 .getProcessor().getPeripheralSet();
         assertTrue(set.getMissingPeripherals().isEmpty() && set.getFailedPeripherals().isEmpty(),
                 set.getMissingPeripherals() + " " + set.getFailedPeripherals());
-        assertTrue(set.HasPeripheral("UART1") && set.HasPeripheral("PORTG") && set.HasPeripheral("WDT"));
+        assertTrue(set.HasPeripheral("UART1") && set.HasPeripheral("PORTG") && set.HasPeripheral("WDT")
+                && set.HasPeripheral("TMR5"));
         assertTrue(dbg.RunCycles(1000));
         assertTrue(word(0x1000) > 5, "ISR entries: " + word(0x1000));
     }

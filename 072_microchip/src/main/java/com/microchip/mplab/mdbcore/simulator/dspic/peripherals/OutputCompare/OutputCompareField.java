@@ -14,7 +14,7 @@ public enum OutputCompareField {
     /**
      * Fields for devices with a single OCxCON register. The module owner range here is 1 to 8.
      */
-    BLANK("", "^(1|2|3|4|5|6|7|8)$", 0, false),
+    BLANK("", "^(1|2|3|4|5|6|7|8)$", 0, true),
     OCSIDL("OCSIDL", "^(1|2|3|4|5|6|7|8)$", 1, true),
     /**
      * The trailing optional digit lets the name match both a plain OCFLT and a numbered form such

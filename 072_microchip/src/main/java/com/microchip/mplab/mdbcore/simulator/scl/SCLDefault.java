@@ -94,6 +94,7 @@ public class SCLDefault implements SCL{
         insertSFRs();
         insertPins();
         insertMisc();
+        initUARTInput();
     }//reset
     
     @Override

@@ -67,6 +67,13 @@ public class Pic24PeripheralsSimulatorTest {
         assertTrue(dbg.program(file.getPath()));
     }
 
+    private void stimulus(String steps) {
+        Simulator simulator = dbg.getAssembly().getLookup().lookup(Simulator.class);
+        simulator.getSCL().reset();
+        simulator.getSCL().append(new StringReader("testbench for \"pic24fj64ga002\" is\nbegin\n  process is\n"
+                + "  begin\n    " + steps + "\n    wait;\n  end process;\nend testbench;\n"));
+    }
+
     private int word(long address) {
         byte[] b = dbg.readMemory(CmdDebugger.MEMORY_TYPE.RAM, address, 2);
         return (b[0] & 0xFF) | (b[1] & 0xFF) << 8;
@@ -137,12 +144,73 @@ public class Pic24PeripheralsSimulatorTest {
         // RPINR0.INT1R = 8 (RP8 = RB8), CNEN2.CN22IE (RB8), bra $; the stimulus raises RB8
         start(dir, "PIC24FJ64GA002", GOTO_200 + ":040400000080200058\n:040404000034880038\n"
                 + ":0404080000042000CC\n:04040C001003880051\n:04041000FFFF3700B3\n" + END);
-        Simulator simulator = dbg.getAssembly().getLookup().lookup(Simulator.class);
-        simulator.getSCL().reset();
-        simulator.getSCL().append(new StringReader("testbench for \"pic24fj64ga002\" is\nbegin\n  process is\n"
-                + "  begin\n    wait for 10 ic;\n    RB8 <= '1';\n    wait;\n  end process;\nend testbench;\n"));
+        stimulus("wait for 10 ic;\n    RB8 <= '1';");
         assertTrue(dbg.RunCycles(30));
         assertEquals(0x18, word(0x86) & 0x18); // IFS1: INT1IF and CNIF
+    }
+
+    @Test
+    void inputCapture1LatchesTimer2OnAnEdgeOfItsPpsPin(@TempDir File dir) throws Exception {
+        // T2CON.TON, RPINR7.IC1R = 8 (RB8), IC1CON = ICTMR | rising edge, IEC0.IC1IE, bra $;
+        // vector 0x16 -> ISR at 0x300: mov IC1BUF, W0; mov W0, 0x1000; IFS0 = 0; retfie
+        start(dir, "PIC24FJ64GA002", GOTO_200 + ":0404000000002800D0\n:0404040080088800E4\n"
+                + ":0404080080F021005F\n:04040C0070348800C0\n:040410003008200090\n:04041400100A880042\n"
+                + ":0404180020002000A0\n:04041C00A0048800B0\n:04042000FFFF3700A3\n:04002C0000030000CD\n"
+                + ":04060000000A80006C\n:0406040000808800EA\n:0406080000002000CE\n:04060C00200488003E\n"
+                + ":0406100000400600A0\n" + END);
+        stimulus("wait for 50 ic;\n    RB8 <= '1';");
+        assertTrue(dbg.RunCycles(100));
+        assertTrue(word(0x1000) > 40 && word(0x1000) < 60, "captured TMR2: " + word(0x1000));
+    }
+
+    @Test
+    void outputCompare1DrivesItsPpsPinAtTheMatch(@TempDir File dir) throws Exception {
+        // RPOR4.RP8R = 18 (OC1 on RB8), PR2 = 100, OC1R = 20, OC1CON = high on match (Timer2),
+        // T2CON.TON, bra $
+        start(dir, "PIC24FJ64GA002", GOTO_200 + ":0404000020012000B7\n:0404040040368800F6\n"
+                + ":04040800400620008A\n:04040C0060088800FC\n:040410004001200087\n:04041400100C880040\n"
+                + ":0404180010002000B0\n:04041C00200C880028\n:0404200000002800B0\n:0404240080088800C4\n"
+                + ":04042800FFFF37009B\n" + END);
+        assertTrue(dbg.RunCycles(100));
+        assertEquals(0x100, word(0x2CA) & 0x100); // PORTB: RB8
+        assertEquals(0x4, word(0x84) & 0x4); // IFS0.OC1IF
+    }
+
+    @Test
+    void adcConvertsTheVoltageOfAn0IntoAdc1Buf0(@TempDir File dir) throws Exception {
+        // AD1CON3 = SAMC 2, ADCS 1; AD1CON1 = ADON | auto-convert | ASAM (AN0), bra $
+        start(dir, "PIC24FJ64GA002", GOTO_200 + ":0404000010202000A8\n:040404002019880033\n"
+                + ":04040800400E28007A\n:04040C00001988004B\n:04041000FFFF3700B3\n" + END);
+        stimulus("wait for 2 ic;\n    AN0 <= 1650 mv;");
+        assertTrue(dbg.RunCycles(300));
+        double avdd = dbg.getAssembly().getLookup().lookup(Simulator.class).getDataStore().getNominalVoltage();
+        assertEquals(1.65 / avdd * 1024, word(0x300), 1.5); // ADC1BUF0, 10 bits of AVDD
+        assertEquals(0x2000, word(0x84) & 0x2000); // IFS0.AD1IF
+    }
+
+    @Test
+    void uart1ReceivesTheBytesOfItsInputFile(@TempDir File dir) throws Exception {
+        // U1MODE.UARTEN, IEC0.U1RXIE, bra $; vector 0x2A -> ISR at 0x300: mov U1RXREG, W0;
+        // mov W0, 0x1000; IFS0 = 0; retfie. The command line's "stim" loads the input file.
+        File hex = new File(dir, "rx.hex");
+        Files.writeString(hex.toPath(), GOTO_200 + ":0404000000002800D0\n:04040400001188005B\n"
+                + ":040408000080200050\n:04040C00A0048800C0\n:04041000FFFF3700B3\n:0400540000030000A5\n"
+                + ":040600003011800035\n:0406040000808800EA\n:0406080000002000CE\n:04060C00200488003E\n"
+                + ":0406100000400600A0\n" + END);
+        File in = new File(dir, "in.txt");
+        Files.writeString(in.toPath(), "5A\n");
+        File cmds = new File(dir, "cmds.txt");
+        Files.writeString(cmds.toPath(), "device PIC24FJ64GA002\nset uart1io.inputfile " + in.getPath()
+                + "\nhwtool sim\nprogram " + hex.getPath() + "\nstim\nruncycles 1000\nx /r 0x1000\nquit\n");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        PrintStream old = System.out;
+        System.setOut(new PrintStream(bytes, true));
+        try {
+            assertEquals(0, new CommandInterpreter().ProcessCommandFile(cmds.getPath()));
+        } finally {
+            System.setOut(old);
+        }
+        assertTrue(bytes.toString().contains("0000005a"), bytes.toString());
     }
 
     @Test

@@ -150,6 +150,17 @@ public class Pic24PeripheralsSimulatorTest {
     }
 
     @Test
+    void ioLockSetAfterTheOscconUnlockKeepsThePpsInputs(@TempDir File dir) throws Exception {
+        // OSCCONL = 0x46, 0x57 (mov.b), bset OSCCON.IOLOCK, RPINR0.INT1R = 8, bra $
+        start(dir, "PIC24FJ64GA002", GOTO_200 + ":040400002174200043\n:04040400620420006E\n"
+                + ":040408007305200058\n:04040C0082487800AA\n:0404100083487800A5\n:0404140042C7A80033\n"
+                + ":040418000080200040\n:04041C000034880020\n:04042000FFFF3700A3\n" + END);
+        assertTrue(dbg.RunCycles(20));
+        assertEquals(0x40, word(0x742) & 0x40); // OSCCON.IOLOCK
+        assertEquals(0x1F00, word(0x680) & 0x1F00); // RPINR0.INT1R kept its reset value
+    }
+
+    @Test
     void inputCapture1LatchesTimer2OnAnEdgeOfItsPpsPin(@TempDir File dir) throws Exception {
         // T2CON.TON, RPINR7.IC1R = 8 (RB8), IC1CON = ICTMR | rising edge, IEC0.IC1IE, bra $;
         // vector 0x16 -> ISR at 0x300: mov IC1BUF, W0; mov W0, 0x1000; IFS0 = 0; retfie

@@ -225,6 +225,15 @@ public class Pic24PeripheralsSimulatorTest {
     }
 
     @Test
+    void settingIntcon1StkerrEntersTheStackErrorTrap(@TempDir File dir) throws Exception {
+        // bset INTCON1.STKERR, bra $; vector 0x0A -> trap at 0x300: inc 0x1000, bclr STKERR, retfie
+        start(dir, "PIC24FJ64GA002", GOTO_200 + ":040400008040A80090\n:04040400FFFF3700BF\n"
+                + ":0400140000030000E5\n:040600000030EC00DA\n:040604008040A90089\n:0406080000400600A8\n" + END);
+        assertTrue(dbg.RunCycles(50));
+        assertEquals(1, word(0x1000));
+    }
+
+    @Test
     void pic24fj128gc010SessionMakesItsPeripheralsAndRunsTimer1(@TempDir File dir) throws Exception {
         start(dir, "PIC24FJ128GC010", TIMER);
         PeripheralSet set = dbg.getAssembly().getLookup().lookup(Simulator.class).getDataStore()

@@ -983,6 +983,11 @@ public final class IOPinTopComponent extends TopComponent implements
         OpenProjects.getDefault().addPropertyChangeListener(this);
         DebuggerManager.getDebuggerManager().addDebuggerListener(DebuggerManager.PROP_SESSIONS, this);
         DebuggerManager.getDebuggerManager().addDebuggerListener(DebuggerManager.PROP_DEBUGGER_ENGINES, this);
+        // A session started before the window opened is taken up as if it had just been added, so
+        // its rows show their pins' mode and value now rather than from the next session on.
+        for (Session session : DebuggerManager.getDebuggerManager().getSessions()) {
+            sessionAdded(session);
+        }
     }
 
     @Override

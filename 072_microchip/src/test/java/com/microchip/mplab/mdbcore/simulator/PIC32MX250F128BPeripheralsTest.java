@@ -3,11 +3,17 @@ package com.microchip.mplab.mdbcore.simulator;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.microchip.mplab.mdb.debugapi.CmdDebugger;
 import com.microchip.mplab.mdb.debugapi.CommandInterpreter;
+import com.microchip.mplab.mdbcore.ControlPointMediator.ControlPoint;
+import com.microchip.mplab.mdbcore.ControlPointMediator.ControlPointMediator;
+import com.microchip.mplab.mdbcore.ControlPointMediator.WritableControlPoint;
+import com.microchip.mplab.mdbcore.ControlPointMediator.WritableControlPointStore;
 import com.microchip.mplab.mdbcore.common.streamingdata.AnalyzerEntry;
 import com.microchip.mplab.mdbcore.common.streamingdata.AnalyzerRequest;
 import com.microchip.mplab.mdbcore.common.streamingdata.StreamingDataEnums;
 import com.microchip.mplab.mdbcore.common.streamingdata.interfaces.AnalyzerDataInterface;
+import com.microchip.mplab.mdbcore.debugger.ToolEvent;
 import com.microchip.mplab.nbide.simdisplays.analyzer.Chart;
 
 import java.io.ByteArrayOutputStream;
@@ -107,5 +113,44 @@ public class PIC32MX250F128BPeripheralsTest {
                 + ":10001000106009AD48000934206009AD6900093459\n:0C002000206009ADFFFF00100000000090\n:00000001FF\n",
                 "runcycles 1000\nx /m 0xBF806010\n");
         assertEquals("Hi00000510", out[0]);
+    }
+
+    @Test
+    void watchdogResetsTheDeviceWithRconWdtoAndHaltsAtItsEventBreakpoint(@TempDir File dir) throws Exception {
+        // DEVCFG1: FWDTEN on, WDTPS 1:1 (1 ms); the program counts its starts at 0xA0000000, then b .
+        String[] out = run(dir, ":020000041FC01B\n:1000000000A0083C0000098D01002925000009AD71\n"
+                + ":08001000FFFF001000000000DA\n:020000041FC01B\n:040BF800FFFFE0FF1C\n:00000001FF\n",
+                "runcycles 10000\nx /r 0xA0000000\nx /m 0xBF80F600\n");
+        assertTrue(Long.parseLong(out[0], 16) >= 2, String.join(" ", out));
+        assertEquals(0x10, Long.parseLong(out[1], 16) & 0x10); // RCON.WDTO
+        CommandInterpreter cli = new CommandInterpreter();
+        for (String command : new String[] {"device PIC32MX250F128B", "hwtool sim", "program " + dir + "/p.hex"}) {
+            cli.runCommand(command);
+        }
+        CmdDebugger dbg = cli.getCmdDebugger();
+        ControlPointMediator cpm = dbg.getAssembly().getLookup().lookup(ControlPointMediator.class);
+        WritableControlPointStore wcps = cpm.getWritableControlPointStore();
+        WritableControlPoint wcp = wcps.getNewControlPoint();
+        wcp.setBreakType(ControlPoint.BreakType.OTHER);
+        wcp.setBreakOnWatchdog(true);
+        wcp.setEnabled(true);
+        cpm.commitAndReleaseWritableControlPointStore(wcps);
+        dbg.run();
+        for (int i = 0; i < 100 && dbg.getTargetState() != ToolEvent.EVENTS.HALT; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(ToolEvent.EVENTS.HALT, dbg.getTargetState());
+        cli.runCommand("quit");
+    }
+
+    @Test
+    void int0FallingEdgeOnRb7SetsIfs0Int0if(@TempDir File dir) throws Exception {
+        // b . ; the stimulus raises RB7/INT0 10 cycles in and lowers it 10 later (INTCON.INT0EP 0: falling edge)
+        File scl = new File(dir, "int0.scl");
+        Files.writeString(scl.toPath(), "testbench for \"pic32mx250f128b\" is\nbegin\n  process is\n  begin\n"
+                + "    wait for 10 ic;\n    RB7 <= '1';\n    wait for 10 ic;\n    RB7 <= '0';\n    wait;\n  end process;\nend testbench;\n");
+        String[] out = run(dir, ":020000041FC01B\n:08000000FFFF001000000000EA\n:00000001FF\n",
+                "stim " + scl.getPath() + "\nruncycles 15\nx /m 0xBF881030\nruncycles 30\nx /m 0xBF881030\n");
+        assertEquals("00000000 00000008", out[0] + " " + out[1]); // IFS0.INT0IF only after the falling edge
     }
 }

@@ -153,4 +153,15 @@ public class PIC32MX250F128BPeripheralsTest {
                 "stim " + scl.getPath() + "\nruncycles 15\nx /m 0xBF881030\nruncycles 30\nx /m 0xBF881030\n");
         assertEquals("00000000 00000008", out[0] + " " + out[1]); // IFS0.INT0IF only after the falling edge
     }
+
+    @Test
+    void timer2PeriodMatchAndTimer45As32BitPairFlagTheirInterrupts(@TempDir File dir) throws Exception {
+        // PR2 50, T2CON.ON; TMR4 0xFFF0, PR4 0, PR5 1, T4CON.T32|ON (period 0x10000 across TMR4:TMR5), b .
+        String[] out = run(dir, ":020000041FC01B\n:1000000080BF083C32000934200809AD0080093463\n"
+                + ":10001000000809ADF0FF0934100C09AD200C00AD4B\n:1000200001000934200E09AD08800934000C09AD27\n"
+                + ":08003000FFFF001000000000BA\n:00000001FF\n",
+                "runcycles 40\nx /m 0xBF881030\nruncycles 200\nx /m 0xBF881030\n");
+        // IFS0: T5IF once the pair passes 0xFFFF to its period; T2IF after 50 more cycles
+        assertEquals("01000000 01000200", out[0] + " " + out[1]);
+    }
 }

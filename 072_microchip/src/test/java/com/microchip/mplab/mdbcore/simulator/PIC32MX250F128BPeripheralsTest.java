@@ -164,4 +164,18 @@ public class PIC32MX250F128BPeripheralsTest {
         // IFS0: T5IF once the pair passes 0xFFFF to its period; T2IF after 50 more cycles
         assertEquals("01000000 01000200", out[0] + " " + out[1]);
     }
+
+    @Test
+    void ppsMapsInt1ToRb0WhileUart1Writes(@TempDir File dir) throws Exception {
+        // INT1R = 2 (RPB0), RPB7R = 1 (U1TX); U1MODE.ON, U1STA.UTXEN, U1TXREG 'U', b .; the stimulus
+        // raises RB0 and lowers it (INT1 on its falling edge)
+        File scl = new File(dir, "int1.scl");
+        Files.writeString(scl.toPath(), "testbench for \"pic32mx250f128b\" is\nbegin\n  process is\n  begin\n"
+                + "    wait for 20 ic;\n    RB0 <= '1';\n    wait for 10 ic;\n    RB0 <= '0';\n    wait;\n  end process;\nend testbench;\n");
+        String[] out = run(dir, ":020000041FC01B\n:1000000081BF083C0200093404FA09AD010009343B\n"
+                + ":1000100048FB09AD80BF083C00800934006009AD91\n:1000200000040934106009AD55000934206009ADA1\n"
+                + ":08003000FFFF001000000000BA\n:00000001FF\n",
+                "stim " + scl.getPath() + "\nruncycles 2000\nx /m 0xBF881030\n");
+        assertEquals("U00000100", out[0]); // the UART window's text, then IFS0.INT1IF
+    }
 }

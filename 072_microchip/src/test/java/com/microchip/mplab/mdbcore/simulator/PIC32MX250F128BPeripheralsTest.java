@@ -178,4 +178,16 @@ public class PIC32MX250F128BPeripheralsTest {
                 "stim " + scl.getPath() + "\nruncycles 2000\nx /m 0xBF881030\n");
         assertEquals("U00000100", out[0]); // the UART window's text, then IFS0.INT1IF
     }
+
+    @Test
+    void changeOnRb5SetsIfs1CnbifAndCnstatb(@TempDir File dir) throws Exception {
+        // CNCONB.ON, CNENB.CNIEB5, b .; the stimulus raises RB5 and lowers it
+        File scl = new File(dir, "cn.scl");
+        Files.writeString(scl.toPath(), "testbench for \"pic32mx250f128b\" is\nbegin\n  process is\n  begin\n"
+                + "    wait for 20 ic;\n    RB5 <= '1';\n    wait;\n  end process;\nend testbench;\n");
+        String[] out = run(dir, ":020000041FC01B\n:1000000088BF083C00800934406109AD20000934F4\n"
+                + ":0C001000506109ADFFFF0010000000006F\n:00000001FF\n",
+                "stim " + scl.getPath() + "\nruncycles 60\nx /m 0xBF881040\nx /m 0xBF886180\n");
+        assertEquals("00004000 00000020", out[0] + " " + out[1]); // IFS1.CNBIF, CNSTATB bit 5
+    }
 }

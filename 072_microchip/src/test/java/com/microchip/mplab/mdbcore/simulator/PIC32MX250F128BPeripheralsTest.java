@@ -190,4 +190,20 @@ public class PIC32MX250F128BPeripheralsTest {
                 "stim " + scl.getPath() + "\nruncycles 60\nx /m 0xBF881040\nx /m 0xBF886180\n");
         assertEquals("00004000 00000020", out[0] + " " + out[1]); // IFS1.CNBIF, CNSTATB bit 5
     }
+
+    @Test
+    void inputCapture1TakesAnRb2EdgeAndOutputCompare1TogglesRb7(@TempDir File dir) throws Exception {
+        // IC1R = 4 (RPB2), RPB7R = 5 (OC1); PR2 100, OC1R 50, OC1CON ON|OCM 3 (toggle on match),
+        // IC1CON ON|ICTMR|ICM 3 (every rising edge, Timer2), T2CON.ON, b .; the stimulus raises RB2
+        File scl = new File(dir, "ic.scl");
+        Files.writeString(scl.toPath(), "testbench for \"pic32mx250f128b\" is\nbegin\n  process is\n  begin\n"
+                + "    wait for 60 ic;\n    RB2 <= '1';\n    wait;\n  end process;\nend testbench;\n");
+        String[] out = run(dir, ":020000041FC01B\n:1000000081BF083C0400093428FA09AD0500093411\n"
+                + ":1000100048FB09AD80BF083C64000934200809ADE5\n:1000200032000934103009AD03800934003009ADC5\n"
+                + ":1000300083800934002009AD00800934000809AD2F\n:08004000FFFF001000000000AA\n:00000001FF\n",
+                "stim " + scl.getPath() + "\nruncycles 200\nx /m 0xBF881030\nx /m 0xBF802000\n");
+        // IFS0: T2IF, OC1IF, IC1IF, and INT0IF from OC1's second toggle (falling) on RB7, which is INT0;
+        // IC1CON.ICBNE: a capture waits in the buffer
+        assertEquals("000002c8 0000808b", out[0] + " " + out[1]);
+    }
 }

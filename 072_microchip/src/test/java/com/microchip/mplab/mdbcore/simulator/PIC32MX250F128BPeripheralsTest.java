@@ -206,4 +206,22 @@ public class PIC32MX250F128BPeripheralsTest {
         // IC1CON.ICBNE: a capture waits in the buffer
         assertEquals("000002c8 0000808b", out[0] + " " + out[1]);
     }
+
+    @Test
+    void uart1ReceivesAStimulusPacket(@TempDir File dir) throws Exception {
+        // U1MODE.ON, U1STA.URXEN|UTXEN; loop: wait for URXDA, store U1RXREG at 0xA0000000 on; the
+        // stimulus puts the packet "48 69" (hex bytes) into U1RXREG 100 cycles in
+        File in = new File(dir, "in.txt");
+        Files.writeString(in.toPath(), "48 69\n");
+        File scl = new File(dir, "rx.scl");
+        Files.writeString(scl.toPath(), "testbench for \"pic32mx250f128b\" is\nbegin\n  process is\n"
+                + "    file f : text;\n    variable status : file_open_status;\n    variable l : line;\n  begin\n"
+                + "    file_open(status, f, \"" + in.getPath() + "\", read_mode);\n    readline(f, l);\n"
+                + "    wait for 100 ic;\n    packetin(l, U1RXREG, false);\n    wait;\n  end process;\nend testbench;\n");
+        String[] out = run(dir, ":020000041FC01B\n:1000000080BF083C00800934006009AD0014093449\n"
+                + ":10001000106009AD00A00A3C1060098D0100293173\n:10002000FDFF2011000000003060098D000049AD87\n"
+                + ":0C00300004004A25F8FF0010000000004A\n:00000001FF\n",
+                "stim " + scl.getPath() + "\nruncycles 5000\nx /r 0xA0000000\nx /r 0xA0000004\n");
+        assertEquals("00000048 00000069", out[0] + " " + out[1]);
+    }
 }

@@ -3,11 +3,17 @@ package com.microchip.mplab.mdbcore.simulator;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.microchip.mplab.mdb.debugapi.CmdDebugger;
 import com.microchip.mplab.mdb.debugapi.CommandInterpreter;
+import com.microchip.mplab.mdbcore.ControlPointMediator.ControlPoint;
+import com.microchip.mplab.mdbcore.ControlPointMediator.ControlPointMediator;
+import com.microchip.mplab.mdbcore.ControlPointMediator.WritableControlPoint;
+import com.microchip.mplab.mdbcore.ControlPointMediator.WritableControlPointStore;
 import com.microchip.mplab.mdbcore.common.streamingdata.AnalyzerEntry;
 import com.microchip.mplab.mdbcore.common.streamingdata.AnalyzerRequest;
 import com.microchip.mplab.mdbcore.common.streamingdata.StreamingDataEnums;
 import com.microchip.mplab.mdbcore.common.streamingdata.interfaces.AnalyzerDataInterface;
+import com.microchip.mplab.mdbcore.debugger.ToolEvent;
 import com.microchip.mplab.nbide.simdisplays.analyzer.Chart;
 
 import java.io.ByteArrayOutputStream;
@@ -107,5 +113,115 @@ public class PIC32MX250F128BPeripheralsTest {
                 + ":10001000106009AD48000934206009AD6900093459\n:0C002000206009ADFFFF00100000000090\n:00000001FF\n",
                 "runcycles 1000\nx /m 0xBF806010\n");
         assertEquals("Hi00000510", out[0]);
+    }
+
+    @Test
+    void watchdogResetsTheDeviceWithRconWdtoAndHaltsAtItsEventBreakpoint(@TempDir File dir) throws Exception {
+        // DEVCFG1: FWDTEN on, WDTPS 1:1 (1 ms); the program counts its starts at 0xA0000000, then b .
+        String[] out = run(dir, ":020000041FC01B\n:1000000000A0083C0000098D01002925000009AD71\n"
+                + ":08001000FFFF001000000000DA\n:020000041FC01B\n:040BF800FFFFE0FF1C\n:00000001FF\n",
+                "runcycles 10000\nx /r 0xA0000000\nx /m 0xBF80F600\n");
+        assertTrue(Long.parseLong(out[0], 16) >= 2, String.join(" ", out));
+        assertEquals(0x10, Long.parseLong(out[1], 16) & 0x10); // RCON.WDTO
+        CommandInterpreter cli = new CommandInterpreter();
+        for (String command : new String[] {"device PIC32MX250F128B", "hwtool sim", "program " + dir + "/p.hex"}) {
+            cli.runCommand(command);
+        }
+        CmdDebugger dbg = cli.getCmdDebugger();
+        ControlPointMediator cpm = dbg.getAssembly().getLookup().lookup(ControlPointMediator.class);
+        WritableControlPointStore wcps = cpm.getWritableControlPointStore();
+        WritableControlPoint wcp = wcps.getNewControlPoint();
+        wcp.setBreakType(ControlPoint.BreakType.OTHER);
+        wcp.setBreakOnWatchdog(true);
+        wcp.setEnabled(true);
+        cpm.commitAndReleaseWritableControlPointStore(wcps);
+        dbg.run();
+        for (int i = 0; i < 100 && dbg.getTargetState() != ToolEvent.EVENTS.HALT; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(ToolEvent.EVENTS.HALT, dbg.getTargetState());
+        cli.runCommand("quit");
+    }
+
+    @Test
+    void int0FallingEdgeOnRb7SetsIfs0Int0if(@TempDir File dir) throws Exception {
+        // b . ; the stimulus raises RB7/INT0 10 cycles in and lowers it 10 later (INTCON.INT0EP 0: falling edge)
+        File scl = new File(dir, "int0.scl");
+        Files.writeString(scl.toPath(), "testbench for \"pic32mx250f128b\" is\nbegin\n  process is\n  begin\n"
+                + "    wait for 10 ic;\n    RB7 <= '1';\n    wait for 10 ic;\n    RB7 <= '0';\n    wait;\n  end process;\nend testbench;\n");
+        String[] out = run(dir, ":020000041FC01B\n:08000000FFFF001000000000EA\n:00000001FF\n",
+                "stim " + scl.getPath() + "\nruncycles 15\nx /m 0xBF881030\nruncycles 30\nx /m 0xBF881030\n");
+        assertEquals("00000000 00000008", out[0] + " " + out[1]); // IFS0.INT0IF only after the falling edge
+    }
+
+    @Test
+    void timer2PeriodMatchAndTimer45As32BitPairFlagTheirInterrupts(@TempDir File dir) throws Exception {
+        // PR2 50, T2CON.ON; TMR4 0xFFF0, PR4 0, PR5 1, T4CON.T32|ON (period 0x10000 across TMR4:TMR5), b .
+        String[] out = run(dir, ":020000041FC01B\n:1000000080BF083C32000934200809AD0080093463\n"
+                + ":10001000000809ADF0FF0934100C09AD200C00AD4B\n:1000200001000934200E09AD08800934000C09AD27\n"
+                + ":08003000FFFF001000000000BA\n:00000001FF\n",
+                "runcycles 40\nx /m 0xBF881030\nruncycles 200\nx /m 0xBF881030\n");
+        // IFS0: T5IF once the pair passes 0xFFFF to its period; T2IF after 50 more cycles
+        assertEquals("01000000 01000200", out[0] + " " + out[1]);
+    }
+
+    @Test
+    void ppsMapsInt1ToRb0WhileUart1Writes(@TempDir File dir) throws Exception {
+        // INT1R = 2 (RPB0), RPB7R = 1 (U1TX); U1MODE.ON, U1STA.UTXEN, U1TXREG 'U', b .; the stimulus
+        // raises RB0 and lowers it (INT1 on its falling edge)
+        File scl = new File(dir, "int1.scl");
+        Files.writeString(scl.toPath(), "testbench for \"pic32mx250f128b\" is\nbegin\n  process is\n  begin\n"
+                + "    wait for 20 ic;\n    RB0 <= '1';\n    wait for 10 ic;\n    RB0 <= '0';\n    wait;\n  end process;\nend testbench;\n");
+        String[] out = run(dir, ":020000041FC01B\n:1000000081BF083C0200093404FA09AD010009343B\n"
+                + ":1000100048FB09AD80BF083C00800934006009AD91\n:1000200000040934106009AD55000934206009ADA1\n"
+                + ":08003000FFFF001000000000BA\n:00000001FF\n",
+                "stim " + scl.getPath() + "\nruncycles 2000\nx /m 0xBF881030\n");
+        assertEquals("U00000100", out[0]); // the UART window's text, then IFS0.INT1IF
+    }
+
+    @Test
+    void changeOnRb5SetsIfs1CnbifAndCnstatb(@TempDir File dir) throws Exception {
+        // CNCONB.ON, CNENB.CNIEB5, b .; the stimulus raises RB5 and lowers it
+        File scl = new File(dir, "cn.scl");
+        Files.writeString(scl.toPath(), "testbench for \"pic32mx250f128b\" is\nbegin\n  process is\n  begin\n"
+                + "    wait for 20 ic;\n    RB5 <= '1';\n    wait;\n  end process;\nend testbench;\n");
+        String[] out = run(dir, ":020000041FC01B\n:1000000088BF083C00800934406109AD20000934F4\n"
+                + ":0C001000506109ADFFFF0010000000006F\n:00000001FF\n",
+                "stim " + scl.getPath() + "\nruncycles 60\nx /m 0xBF881040\nx /m 0xBF886180\n");
+        assertEquals("00004000 00000020", out[0] + " " + out[1]); // IFS1.CNBIF, CNSTATB bit 5
+    }
+
+    @Test
+    void inputCapture1TakesAnRb2EdgeAndOutputCompare1TogglesRb7(@TempDir File dir) throws Exception {
+        // IC1R = 4 (RPB2), RPB7R = 5 (OC1); PR2 100, OC1R 50, OC1CON ON|OCM 3 (toggle on match),
+        // IC1CON ON|ICTMR|ICM 3 (every rising edge, Timer2), T2CON.ON, b .; the stimulus raises RB2
+        File scl = new File(dir, "ic.scl");
+        Files.writeString(scl.toPath(), "testbench for \"pic32mx250f128b\" is\nbegin\n  process is\n  begin\n"
+                + "    wait for 60 ic;\n    RB2 <= '1';\n    wait;\n  end process;\nend testbench;\n");
+        String[] out = run(dir, ":020000041FC01B\n:1000000081BF083C0400093428FA09AD0500093411\n"
+                + ":1000100048FB09AD80BF083C64000934200809ADE5\n:1000200032000934103009AD03800934003009ADC5\n"
+                + ":1000300083800934002009AD00800934000809AD2F\n:08004000FFFF001000000000AA\n:00000001FF\n",
+                "stim " + scl.getPath() + "\nruncycles 200\nx /m 0xBF881030\nx /m 0xBF802000\n");
+        // IFS0: T2IF, OC1IF, IC1IF, and INT0IF from OC1's second toggle (falling) on RB7, which is INT0;
+        // IC1CON.ICBNE: a capture waits in the buffer
+        assertEquals("000002c8 0000808b", out[0] + " " + out[1]);
+    }
+
+    @Test
+    void uart1ReceivesAStimulusPacket(@TempDir File dir) throws Exception {
+        // U1MODE.ON, U1STA.URXEN|UTXEN; loop: wait for URXDA, store U1RXREG at 0xA0000000 on; the
+        // stimulus puts the packet "48 69" (hex bytes) into U1RXREG 100 cycles in
+        File in = new File(dir, "in.txt");
+        Files.writeString(in.toPath(), "48 69\n");
+        File scl = new File(dir, "rx.scl");
+        Files.writeString(scl.toPath(), "testbench for \"pic32mx250f128b\" is\nbegin\n  process is\n"
+                + "    file f : text;\n    variable status : file_open_status;\n    variable l : line;\n  begin\n"
+                + "    file_open(status, f, \"" + in.getPath() + "\", read_mode);\n    readline(f, l);\n"
+                + "    wait for 100 ic;\n    packetin(l, U1RXREG, false);\n    wait;\n  end process;\nend testbench;\n");
+        String[] out = run(dir, ":020000041FC01B\n:1000000080BF083C00800934006009AD0014093449\n"
+                + ":10001000106009AD00A00A3C1060098D0100293173\n:10002000FDFF2011000000003060098D000049AD87\n"
+                + ":0C00300004004A25F8FF0010000000004A\n:00000001FF\n",
+                "stim " + scl.getPath() + "\nruncycles 5000\nx /r 0xA0000000\nx /r 0xA0000004\n");
+        assertEquals("00000048 00000069", out[0] + " " + out[1]);
     }
 }

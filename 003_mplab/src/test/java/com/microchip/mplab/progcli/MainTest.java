@@ -114,6 +114,15 @@ public class MainTest {
     }
 
     @Test
+    void aConfigurationWordIsProgrammedAndVerifies() throws Exception {
+        String[] pgm = run("--tool", "pk4", "--hex", hex("cfg.hex", ":02400E00723FFF\n" + LOOP).toString(), "--program", "PIC16F877A");
+        assertTrue(pgm[1].contains("Verify Succeeded."), pgm[1]);
+        assertEquals("0", pgm[0], pgm[1]);
+        assertEquals("0", run("--tool", "pk4", "--read", "cfgout.hex", "PIC16F877A")[0]);
+        assertTrue(Files.readAllLines(tmp.resolve("cfgout.hex")).contains(":02400E00723FFF"));
+    }
+
+    @Test
     void programHoldsTheTargetInResetWithoutAnError() throws Exception {
         // with a logging configuration of its own the engine leaves stderr as it is, so the
         // exceptions it logs and goes on after (the hold in reset's among them) show

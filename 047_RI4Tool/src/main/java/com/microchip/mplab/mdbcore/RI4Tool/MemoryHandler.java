@@ -768,7 +768,7 @@ public class MemoryHandler {
                             mRegions = UsedMemUtil.getUseMemoryRangesUsingLoader(ProgramMemory.class, Mem.PgmBoundary, Mem.StartAddress, Mem.EndAddress);
                             Temp = (ArrayList<MemoryRange>) MemoryRange.getRangesFromRegions(mRegions, md.type, false, md.isProgrammable, md.isBackup);
                         } else {
-                            mRegions = UsedMemUtil.getUsedMemoryRanges(ProgramMemory.class, Mem.bytesPerWord, Mem.StartAddress, Mem.EndAddress);
+                            mRegions = UsedMemUtil.getUsedMemoryRanges(ProgramMemory.class, Mem.bytesPerWord, Mem.StartAddress, Mem.EndAddress + 1);
                             Temp = (ArrayList<MemoryRange>) MemoryRange.getRangesFromRegions(mRegions, md.type, false, md.isProgrammable, md.isBackup);
                         }
 
@@ -875,10 +875,10 @@ public class MemoryHandler {
                                 Msgs.OutputMessage(Msgs.GetString("CALC_USED_RANGES"), true);
                             }
                             if(Family.safeToCallgetUsedMemoryRangesHonoringPageStartAndEnd(Data.GetDeviceName())){
-                                Temp = (ArrayList<MemoryRange>) MemoryRange.getRangesFromRegions(  UsedMemUtil.getUsedMemoryRangesHonoringPageStartAndEnd(ConfigurationBits.class, m.bytesPerWord, m.StartAddress, m.EndAddress),
+                                Temp = (ArrayList<MemoryRange>) MemoryRange.getRangesFromRegions(  UsedMemUtil.getUsedMemoryRangesHonoringPageStartAndEnd(ConfigurationBits.class, m.bytesPerWord, m.StartAddress, m.EndAddress + 1),
                                         m.type, false, m.isProgrammable, m.isBackup);
                             } else {
-                                Temp = (ArrayList<MemoryRange>) MemoryRange.getRangesFromRegions(  UsedMemUtil.getUsedMemoryRanges(ConfigurationBits.class, m.bytesPerWord, m.StartAddress, m.EndAddress),
+                                Temp = (ArrayList<MemoryRange>) MemoryRange.getRangesFromRegions(  UsedMemUtil.getUsedMemoryRanges(ConfigurationBits.class, m.bytesPerWord, m.StartAddress, m.EndAddress + 1),
                                         m.type, false, m.isProgrammable, m.isBackup);
                             }
                             LA.LogUsedMemoryRanges(Temp, Level.FINE, null, false);
@@ -949,7 +949,7 @@ public class MemoryHandler {
                             outputRangesMessage = true;
                             Msgs.OutputMessage(Msgs.GetString("CALC_USED_RANGES"), true);
                         }
-                        Temp = (ArrayList<MemoryRange>) MemoryRange.getRangesFromRegions(UsedMemUtil.getUsedMemoryRanges(BootMemory.class, md.bytesPerWord, md.StartAddress, md.EndAddress), md.type, false, md.isProgrammable, md.isBackup);
+                        Temp = (ArrayList<MemoryRange>) MemoryRange.getRangesFromRegions(UsedMemUtil.getUsedMemoryRanges(BootMemory.class, md.bytesPerWord, md.StartAddress, md.EndAddress + 1), md.type, false, md.isProgrammable, md.isBackup);
 
                         LA.LogUsedMemoryRanges(Temp, Level.FINE, null, false);
                         DecrementEndAddr = true;
@@ -1014,7 +1014,7 @@ public class MemoryHandler {
                         outputRangesMessage = true;
                         Msgs.OutputMessage(Msgs.GetString("CALC_USED_RANGES"), true);
                     }
-                    Temp = (ArrayList<MemoryRange>) MemoryRange.getRangesFromRegions(UsedMemUtil.getUsedMemoryRanges(EEData.class, eeMem.bytesPerWord, eeMem.StartAddress, eeMem.EndAddress), eeMem.type, false, eeMem.isProgrammable, eeMem.isBackup);
+                    Temp = (ArrayList<MemoryRange>) MemoryRange.getRangesFromRegions(UsedMemUtil.getUsedMemoryRanges(EEData.class, eeMem.bytesPerWord, eeMem.StartAddress, eeMem.EndAddress + 1), eeMem.type, false, eeMem.isProgrammable, eeMem.isBackup);
                     LA.LogUsedMemoryRanges(Temp, Level.FINE, null, false);
                     DecrementEndAddr = true;
                 }
@@ -1052,7 +1052,7 @@ public class MemoryHandler {
                     outputRangesMessage = true;
                     Msgs.OutputMessage(Msgs.GetString("CALC_USED_RANGES"), true);
                 }
-                Temp = (ArrayList<MemoryRange>) MemoryRange.getRangesFromRegions(UsedMemUtil.getUsedMemoryRanges(FlashData.class, flashDataMem.bytesPerWord, flashDataMem.StartAddress, flashDataMem.EndAddress), flashDataMem.type, false, flashDataMem.isProgrammable, flashDataMem.isBackup);
+                Temp = (ArrayList<MemoryRange>) MemoryRange.getRangesFromRegions(UsedMemUtil.getUsedMemoryRanges(FlashData.class, flashDataMem.bytesPerWord, flashDataMem.StartAddress, flashDataMem.EndAddress + 1), flashDataMem.type, false, flashDataMem.isProgrammable, flashDataMem.isBackup);
                 LA.LogUsedMemoryRanges(Temp, Level.FINE, null, false);
                 DecrementEndAddr = true;
             }
@@ -1097,7 +1097,7 @@ public class MemoryHandler {
                         outputRangesMessage = true;
                         Msgs.OutputMessage(Msgs.GetString("CALC_USED_RANGES"), true);
                     }
-                    Temp = (ArrayList<MemoryRange>) MemoryRange.getRangesFromRegions(UsedMemUtil.getUsedMemoryRanges(DataFlash.class, PartEEMem.bytesPerWord, PartEEMem.StartAddress, PartEEMem.EndAddress), PartEEMem.type, false, PartEEMem.isProgrammable, PartEEMem.isBackup);
+                    Temp = (ArrayList<MemoryRange>) MemoryRange.getRangesFromRegions(UsedMemUtil.getUsedMemoryRanges(DataFlash.class, PartEEMem.bytesPerWord, PartEEMem.StartAddress, PartEEMem.EndAddress + 1), PartEEMem.type, false, PartEEMem.isProgrammable, PartEEMem.isBackup);
                     LA.LogUsedMemoryRanges(Temp, Level.FINE, null, false);
                     DecrementEndAddr = true;
                 }
@@ -1142,7 +1142,7 @@ public class MemoryHandler {
                         outputRangesMessage = true;
                         Msgs.OutputMessage(Msgs.GetString("CALC_USED_RANGES"), true);
                     }
-                    Temp = (ArrayList<MemoryRange>) MemoryRange.getRangesFromRegions(UsedMemUtil.getUsedMemoryRanges(UserID.class, userIdMem.bytesPerWord, userIdMem.StartAddress, userIdMem.EndAddress), userIdMem.type, false, userIdMem.isProgrammable, userIdMem.isBackup);
+                    Temp = (ArrayList<MemoryRange>) MemoryRange.getRangesFromRegions(UsedMemUtil.getUsedMemoryRanges(UserID.class, userIdMem.bytesPerWord, userIdMem.StartAddress, userIdMem.EndAddress + 1), userIdMem.type, false, userIdMem.isProgrammable, userIdMem.isBackup);
                     LA.LogUsedMemoryRanges(Temp, Level.FINE, null, false);
                     DecrementEndAddr = true;
                 }
@@ -1263,7 +1263,7 @@ public class MemoryHandler {
                 outputRangesMessage = true;
                 Msgs.OutputMessage(Msgs.GetString("CALC_USED_RANGES"), true);
             }
-            ArrayList<MemoryRegion> mRegions = UsedMemUtil.getUsedRangesWithinComponentMemories(ProgramMemory.class, memData.StartAddress, memData.EndAddress);
+            ArrayList<MemoryRegion> mRegions = UsedMemUtil.getUsedRangesWithinComponentMemories(ProgramMemory.class, memData.StartAddress, memData.EndAddress + 1);
             rwwMemoryRegions.addAll(
                     MemoryRange.getRangesFromRegions(
                             mRegions, memData.type, false, memData.isProgrammable, memData.isBackup

@@ -187,6 +187,18 @@ public class MidRangePeripheralsSimulatorTest {
     }
 
     @Test
+    void usartSendsOneCharacterInTenBitTimesOfItsBaudRate() throws Exception {
+        // SPBRG = 3; TXSTA = 0x24 (TXEN, BRGH: a bit takes 4 * (SPBRG + 1) cycles); RCSTA = 0x80;
+        // clrf 0x20; loop: wait for TXIF; TXREG = W; incf 0x20,f; goto loop
+        Simulator simulator = start(":1000000083160330990024309800831280309800C2\n"
+                + ":0C001000A0010C1E09289900A00A092874\n");
+        assertTrue(dbg.RunCycles(2000));
+        long cycles = simulator.getDataStore().getProcessor().getSimulationCycle();
+        // 160 cycles a character, besides the one shifting out and the one waiting in TXREG
+        assertEquals(cycles / 160 + 2, reg(0x20), 1);
+    }
+
+    @Test
     void usartReceivesTheBytesOfTheUart1InputFileInRCREG() throws Exception {
         // SPBRG = 3; TXSTA = 0x24; RCSTA = 0x90 (SPEN, CREN); wait for RCIF; 0x20 = RCREG; wait
         // for RCIF; 0x21 = RCREG; done: goto done

@@ -255,6 +255,7 @@ public class UARTWrapper extends UART {
         if (getFieldValue(UARTField.UARTSFR.RCSTA, UARTField.SPEN) == 1) {
             // set some UART things
             rxUART.computeCharRate((getFieldValue(UARTField.UARTSFR.RCSTA, UARTField.RX9) > 0) ? 11 : 10);
+            txUART.computeCharRate((getFieldValue(UARTField.UARTSFR.TXSTA, UARTField.TX9) > 0) ? 11 : 10);
 
             // Set behavior based on single or dual address computation (if available)
             if(sfrData.isFieldAvailable(UARTField.UARTSFR.RCSTA, UARTField.ADDEN) && (getFieldValue(UARTField.UARTSFR.RCSTA, UARTField.RX9) > 0))

@@ -300,8 +300,9 @@ public class TxUART extends UART {
             MPLABLogger.mplog.fine(peripheralObserverNotice(name, generator.getName(), event.name()));
 
             // Only INTERNAL SFR_CHANGED events on TXREG are handled; other events and sources are
-            // only logged.
-            if ((event == SFR.SFRObserver.SFREvent.SFR_CHANGED) && (source == SFR.SFRObserver.SFREventSource.INTERNAL)) {
+            // only logged, and so is a device reset's notice, which is no write by the program.
+            if ((event == SFR.SFRObserver.SFREvent.SFR_CHANGED) && (source == SFR.SFRObserver.SFREventSource.INTERNAL)
+                    && !processor.getInReset()) {
                 if (generator.getName().equals(sfrData.getMappedSFR(UARTSFR.TXREG).getName())) {
                     if (writeMode == WriteMode.MEMORY) {
                         loadShiftReg((int) generator.read());

@@ -336,6 +336,15 @@ public class UARTWrapper extends UART {
         }
     }
 
+    /**
+     * Only the wrapper is in the peripheral set, so a device reset reaches the sub-UARTs here.
+     */
+    @Override
+    public void reset() {
+        txUART.reset();
+        rxUART.reset();
+    }
+
     @Override
     public void disableExtCtrl(UARTPin pin) {
         // Both halves share the pins, so each one gets the release.

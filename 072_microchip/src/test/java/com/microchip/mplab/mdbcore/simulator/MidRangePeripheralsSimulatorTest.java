@@ -1,6 +1,7 @@
 package com.microchip.mplab.mdbcore.simulator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -196,6 +197,17 @@ public class MidRangePeripheralsSimulatorTest {
         long cycles = simulator.getDataStore().getProcessor().getSimulationCycle();
         // 160 cycles a character, besides the one shifting out and the one waiting in TXREG
         assertEquals(cycles / 160 + 2, reg(0x20), 1);
+    }
+
+    @Test
+    void aWatchdogResetLeavesNoTransmitOverflow() throws Exception {
+        // OPTION_REG = 0xF8 (watchdog 1:1); USART as above; loop: wait for TXIF; TXREG = 'U'. The
+        // watchdog is on (0x3F3E; the end record keeps the class's configuration word out) and
+        // resets the program about every 17,000 cycles.
+        String out = commandLine(":100000008316F83081000330990024309800831261\n"
+                + ":0E001000803098000C1E0A28553099000A28EE\n:02400E003E3F33\n:00000001FF\n",
+                "program %HEX%\nruncycles 100000\nquit\n");
+        assertFalse(out.contains("UART-W0001"), out);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.microchip.mplab.mdbcore.simulator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -184,6 +185,29 @@ public class MidRangePeripheralsSimulatorTest {
         String out = commandLine(":1000000083160330990024309800831280309800C2\n"
                 + ":0E0010004F3099000C1E0A284B3099000E2824\n", "program %HEX%\nruncycles 400\nquit\n");
         assertTrue(out.indexOf("OK") > out.indexOf("Program succeeded."), out);
+    }
+
+    @Test
+    void usartSendsOneCharacterInTenBitTimesOfItsBaudRate() throws Exception {
+        // SPBRG = 3; TXSTA = 0x24 (TXEN, BRGH: a bit takes 4 * (SPBRG + 1) cycles); RCSTA = 0x80;
+        // clrf 0x20; loop: wait for TXIF; TXREG = W; incf 0x20,f; goto loop
+        Simulator simulator = start(":1000000083160330990024309800831280309800C2\n"
+                + ":0C001000A0010C1E09289900A00A092874\n");
+        assertTrue(dbg.RunCycles(2000));
+        long cycles = simulator.getDataStore().getProcessor().getSimulationCycle();
+        // 160 cycles a character, besides the one shifting out and the one waiting in TXREG
+        assertEquals(cycles / 160 + 2, reg(0x20), 1);
+    }
+
+    @Test
+    void aWatchdogResetLeavesNoTransmitOverflow() throws Exception {
+        // OPTION_REG = 0xF8 (watchdog 1:1); USART as above; loop: wait for TXIF; TXREG = 'U'. The
+        // watchdog is on (0x3F3E; the end record keeps the class's configuration word out) and
+        // resets the program about every 17,000 cycles.
+        String out = commandLine(":100000008316F83081000330990024309800831261\n"
+                + ":0E001000803098000C1E0A28553099000A28EE\n:02400E003E3F33\n:00000001FF\n",
+                "program %HEX%\nruncycles 100000\nquit\n");
+        assertFalse(out.contains("UART-W0001"), out);
     }
 
     @Test

@@ -38,11 +38,16 @@ public class SimulatorSessionTest {
         return bytes.toString();
     }
 
+    /** The README's loop program: movlw 5; movwf 0x20; incf 0x20,f; goto 2. */
+    private static File loopHex(File dir) throws Exception {
+        File hex = new File(dir, "loop.hex");
+        Files.writeString(hex.toPath(), ":080000000530A000A00A02284F\n:00000001FF\n");
+        return hex;
+    }
+
     @Test
     void programStepAndReadTheFileRegister(@TempDir File dir) throws Exception {
-        File hex = new File(dir, "loop.hex");
-        // movlw 5; movwf 0x20; incf 0x20,f; goto 2
-        Files.writeString(hex.toPath(), ":080000000530A000A00A02284F\n:00000001FF\n");
+        File hex = loopHex(dir);
         String out = run(dir, "device PIC16F877A\nhwtool sim\nprogram " + hex.getPath()
                 + "\nstep\nstep\nx /r 0x20\nstep\nx /r 0x20\nquit\n");
         assertTrue(out.contains("Program succeeded."), out);
@@ -52,8 +57,7 @@ public class SimulatorSessionTest {
 
     @Test
     void aNewDeviceAfterASessionDismissesTheSimulatorWithoutError(@TempDir File dir) throws Exception {
-        File hex = new File(dir, "loop.hex");
-        Files.writeString(hex.toPath(), ":080000000530A000A00A02284F\n:00000001FF\n");
+        File hex = loopHex(dir);
         // the second hwtool destroys the first session's assembly, its simulator with it
         String out = run(dir, "device PIC16F877A\nhwtool sim\nprogram " + hex.getPath()
                 + "\nstep\ndevice PIC16F877A\nhwtool sim\nquit\n");
@@ -62,8 +66,7 @@ public class SimulatorSessionTest {
 
     @Test
     void continueStopsAtTheBreakpointEachPass(@TempDir File dir) throws Exception {
-        File hex = new File(dir, "loop.hex");
-        Files.writeString(hex.toPath(), ":080000000530A000A00A02284F\n:00000001FF\n");
+        File hex = loopHex(dir);
         String out = run(dir, "device PIC16F877A\nhwtool sim\nprogram " + hex.getPath()
                 + "\nbreak *2\ncontinue\nwait 5000\nx /r 0x20\ncontinue\nwait 5000\nx /r 0x20\nquit\n");
         assertTrue(out.contains("Breakpoint 0 at 0x2."), out);
@@ -87,8 +90,7 @@ public class SimulatorSessionTest {
 
     @Test
     void stimulusScriptSetsTheRegisterAtItsCycleAndASyntaxErrorIsReported(@TempDir File dir) throws Exception {
-        File hex = new File(dir, "loop.hex");
-        Files.writeString(hex.toPath(), ":080000000530A000A00A02284F\n:00000001FF\n");
+        File hex = loopHex(dir);
         // The process starts on the first cycle run after the load (cycle 1) and writes FSR 5
         // cycles later, at cycle 6: steps 1-4 (movlw, movwf, incf, 2-cycle goto) end on cycle 5,
         // step 5 (incf) runs cycle 6.
@@ -110,8 +112,7 @@ public class SimulatorSessionTest {
 
     @Test
     void theInstructionFrequencySetBeforeTheToolTimesTheStimulus(@TempDir File dir) throws Exception {
-        File hex = new File(dir, "loop.hex");
-        Files.writeString(hex.toPath(), ":080000000530A000A00A02284F\n:00000001FF\n");
+        File hex = loopHex(dir);
         // 2 us at 2 MHz are 4 cycles (at the default 1 MHz 2): FSR is written on step 4, not 3.
         File scl = new File(dir, "fsr.scl");
         Files.writeString(scl.toPath(), "testbench for \"pic16f877a\" is\nbegin\n  process is\n  begin\n"

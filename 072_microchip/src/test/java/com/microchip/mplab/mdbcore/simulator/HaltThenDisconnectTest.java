@@ -5,10 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.microchip.mplab.mdb.debugapi.CmdDebugger;
 import com.microchip.mplab.mdb.debugapi.CommandInterpreter;
-import com.microchip.mplab.mdbcore.debugger.Debugger;
 import com.microchip.mplab.mdbcore.debugger.ToolEvent;
-import com.microchip.mplab.mdbcore.platformtool.PlatformToolMeta;
-import com.microchip.mplab.mdbcore.platformtool.PlatformToolMetaManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,13 +29,7 @@ public class HaltThenDisconnectTest {
         // PIC16F877A: movlw 5; movwf 0x20; incf 0x20,f; goto 2
         Files.writeString(hex.toPath(), ":080000000530A000A00A02284F\n:00000001FF\n");
         CmdDebugger dbg = new CmdDebugger("PIC16F877A", null);
-        for (PlatformToolMeta m : PlatformToolMetaManager.getAllTools()) {
-            if (m.getName().equals("Simulator")) {
-                dbg.setTool(m.getConfigurationObjectID(), m.getClassName(), m.getFlavor(), "");
-            }
-        }
-        dbg.setConnectionType(Debugger.CONNECTION_TYPE.DEBUGGER);
-        assertTrue(dbg.connect(Debugger.CONNECTION_TYPE.DEBUGGER));
+        SimulatorConnection.connect(dbg);
         assertTrue(dbg.program(hex.getPath()));
         dbg.attachDebugEventObserver(what -> {
             if (what instanceof ToolEvent && ((ToolEvent) what).GetEvent() == ToolEvent.EVENTS.HALT) {

@@ -2,14 +2,10 @@ package com.microchip.mplab.mdbcore.simulator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.microchip.mplab.mdb.debugapi.CmdDebugger;
 import com.microchip.mplab.mdb.debugapi.CommandInterpreter;
-import com.microchip.mplab.mdbcore.debugger.Debugger;
-import com.microchip.mplab.mdbcore.platformtool.PlatformToolMeta;
-import com.microchip.mplab.mdbcore.platformtool.PlatformToolMetaManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -42,16 +38,7 @@ public class MidRangePeripheralsSimulatorTest {
         File file = new File(dir, "p.hex");
         Files.writeString(file.toPath(), hex + CONFIG);
         dbg = new CmdDebugger("PIC16F877A", null);
-        PlatformToolMeta sim = null;
-        for (PlatformToolMeta m : PlatformToolMetaManager.getAllTools()) {
-            if (m.getName().equals("Simulator")) {
-                sim = m;
-            }
-        }
-        assertNotNull(sim);
-        dbg.setTool(sim.getConfigurationObjectID(), sim.getClassName(), sim.getFlavor(), "");
-        dbg.setConnectionType(Debugger.CONNECTION_TYPE.DEBUGGER);
-        assertTrue(dbg.connect(Debugger.CONNECTION_TYPE.DEBUGGER));
+        SimulatorConnection.connect(dbg);
         assertTrue(dbg.program(file.getPath()));
         return dbg.getAssembly().getLookup().lookup(Simulator.class);
     }

@@ -1,7 +1,6 @@
 package com.microchip.mplab.mdbcore.simulator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.microchip.mplab.mdb.debugapi.CmdDebugger;
@@ -9,10 +8,7 @@ import com.microchip.mplab.mdbcore.ControlPointMediator.ControlPoint;
 import com.microchip.mplab.mdbcore.ControlPointMediator.ControlPointMediator;
 import com.microchip.mplab.mdbcore.ControlPointMediator.WritableControlPoint;
 import com.microchip.mplab.mdbcore.ControlPointMediator.WritableControlPointStore;
-import com.microchip.mplab.mdbcore.debugger.Debugger;
 import com.microchip.mplab.mdbcore.debugger.ToolEvent;
-import com.microchip.mplab.mdbcore.platformtool.PlatformToolMeta;
-import com.microchip.mplab.mdbcore.platformtool.PlatformToolMetaManager;
 
 import java.io.File;
 import java.io.StringReader;
@@ -33,16 +29,7 @@ public class MidrangeCoreSimulatorTest {
         File hex = new File(dir, "p.hex");
         Files.writeString(hex.toPath(), hexLines + ":00000001FF\n");
         CmdDebugger dbg = new CmdDebugger("PIC16F877A", null);
-        PlatformToolMeta sim = null;
-        for (PlatformToolMeta m : PlatformToolMetaManager.getAllTools()) {
-            if (m.getName().equals("Simulator")) {
-                sim = m;
-            }
-        }
-        assertNotNull(sim);
-        dbg.setTool(sim.getConfigurationObjectID(), sim.getClassName(), sim.getFlavor(), "");
-        dbg.setConnectionType(Debugger.CONNECTION_TYPE.DEBUGGER);
-        assertTrue(dbg.connect(Debugger.CONNECTION_TYPE.DEBUGGER));
+        SimulatorConnection.connect(dbg);
         assertTrue(dbg.program(hex.getPath()));
         return dbg;
     }

@@ -1,13 +1,9 @@
 package com.microchip.mplab.mdbcore.simulator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.microchip.mplab.mdb.debugapi.CmdDebugger;
-import com.microchip.mplab.mdbcore.debugger.Debugger;
-import com.microchip.mplab.mdbcore.platformtool.PlatformToolMeta;
-import com.microchip.mplab.mdbcore.platformtool.PlatformToolMetaManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -60,16 +56,7 @@ public class OtherMidrangeAndBaselinePeripheralsTest {
         File file = new File(dir, "prog.hex");
         Files.writeString(file.toPath(), hex);
         CmdDebugger dbg = new CmdDebugger(device, null);
-        PlatformToolMeta sim = null;
-        for (PlatformToolMeta m : PlatformToolMetaManager.getAllTools()) {
-            if (m.getName().equals("Simulator")) {
-                sim = m;
-            }
-        }
-        assertNotNull(sim);
-        dbg.setTool(sim.getConfigurationObjectID(), sim.getClassName(), sim.getFlavor(), "");
-        dbg.setConnectionType(Debugger.CONNECTION_TYPE.DEBUGGER);
-        assertTrue(dbg.connect(Debugger.CONNECTION_TYPE.DEBUGGER));
+        SimulatorConnection.connect(dbg);
         assertTrue(dbg.program(file.getPath()));
         return dbg;
     }

@@ -13,10 +13,7 @@ import com.microchip.mplab.mdbcore.common.streamingdata.AnalyzerEntry;
 import com.microchip.mplab.mdbcore.common.streamingdata.AnalyzerRequest;
 import com.microchip.mplab.mdbcore.common.streamingdata.StreamingDataEnums;
 import com.microchip.mplab.mdbcore.common.streamingdata.interfaces.AnalyzerDataInterface;
-import com.microchip.mplab.mdbcore.debugger.Debugger;
 import com.microchip.mplab.mdbcore.debugger.ToolEvent;
-import com.microchip.mplab.mdbcore.platformtool.PlatformToolMeta;
-import com.microchip.mplab.mdbcore.platformtool.PlatformToolMetaManager;
 import com.microchip.mplab.nbide.simdisplays.analyzer.Chart;
 
 import java.io.ByteArrayOutputStream;
@@ -45,13 +42,7 @@ public class Pic18PeripheralsSimulatorTest {
         File file = new File(dir, "p.hex");
         Files.writeString(file.toPath(), hex + ":00000001FF\n");
         CmdDebugger dbg = new CmdDebugger("PIC18F4520", null);
-        for (PlatformToolMeta m : PlatformToolMetaManager.getAllTools()) {
-            if (m.getName().equals("Simulator")) {
-                dbg.setTool(m.getConfigurationObjectID(), m.getClassName(), m.getFlavor(), "");
-            }
-        }
-        dbg.setConnectionType(Debugger.CONNECTION_TYPE.DEBUGGER);
-        assertTrue(dbg.connect(Debugger.CONNECTION_TYPE.DEBUGGER));
+        SimulatorConnection.connect(dbg);
         if (props.length > 0) {
             Properties options = new Properties();
             for (int i = 0; i < props.length; i += 2) {

@@ -154,6 +154,26 @@ class ConfigurationXMLWriterTest {
     }
 
     /**
+     * Cancel in the project's Properties puts back copies of the configurations as they were: a
+     * library added under Libraries is still written and read back.
+     */
+    @Test
+    void librariesSurviveCopiesPutBackByCancel(@TempDir Path tmp) throws Exception {
+        FileObject dir = copyOfTestProject(tmp);
+        MakeConfigurationBook book = new MakeProjectFactory().loadProject(dir, STATE).getLookup().lookup(ConfigurationBookProvider.class).getConfigurationBook();
+        book.addLibraryItem(new LibraryItem.FileItem("lib/libm.a"));
+        Configuration[] copies = book.getConfs().getConfs();
+        for (int i = 0; i < copies.length; i++) {
+            copies[i] = copies[i].copy();
+        }
+        book.getConfs().init(copies, 0);
+        book.save();
+
+        MakeConfigurationBook read = new MakeProjectFactory().loadProject(dir, STATE).getLookup().lookup(ConfigurationBookProvider.class).getConfigurationBook();
+        assertEquals("lib/libm.a", read.getLibraryItems().get(0).getPath());
+    }
+
+    /**
      * A PICkit 4 configuration's option set, made as its Properties page makes it, starts from the
      * tool's defaults for the configuration's device: the voltage is written as a value.
      */

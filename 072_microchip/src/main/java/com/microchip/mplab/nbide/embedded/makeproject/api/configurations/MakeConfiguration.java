@@ -103,8 +103,8 @@ public class MakeConfiguration extends Configuration {
     }
 
     /**
-     * A copy under the same name: the same device, tools, toolchain, build settings and a clone
-     * of each auxiliary object.
+     * A copy under the same name: the same device, tools, toolchain, build settings, libraries and
+     * a clone of each auxiliary object.
      */
     @Override
     public Configuration copy() {
@@ -120,6 +120,7 @@ public class MakeConfiguration extends Configuration {
         copy.makeCustomization = makeCustomization.clone();
         copy.prebuiltImage.setValue(prebuiltImage.getValue());
         copy.loading = loading.clone();
+        copy.linkerConfiguration.getLibrariesConfiguration().setValue(linkerConfiguration.getLibrariesConfiguration().clone().getValue());
         copy.setCloneOf(this);
         for (ConfigurationAuxObject aux : getAuxObjects()) {
             copy.addAuxObject(aux.clone(copy));

@@ -81,8 +81,8 @@ public class MakeProjectFactory implements ProjectFactory2 {
         customizerProvider.addActionListener(e -> {
             if (MakeCustomizerProviderImpl.COMMAND_OK.equals(e.getActionCommand())) {
                 assemblyProvider.projectSaved(bookProvider); // an assembly whose device or tool changed is made anew
-                confProvider.configurationsChanged();
             }
+            confProvider.configurationsChanged(); // Cancel puts back copies of the configurations as they were
         });
         content.add(confProvider);
         content.add(customizerProvider);

@@ -43,11 +43,12 @@ public class xMemoryPartition extends MemoryPartition {
 
   /**
    * The gaps of the file range that no data memory region covers, as [begin, end) pairs in
-   * address order.
+   * address order; empty when the device has no banks (PIC32, whose data space runs from its RAM
+   * to the SFRs half a gigabyte above: the File Registers view shows only the RAM).
    */
   public List<Pair<Long, Long>> getUnusedRanges() {
     List<Pair<Long, Long>> unused = new ArrayList<>();
-    if (!fileMemory.has()) {
+    if (!fileMemory.has() || memTraits == null || memTraits.getBankCount() <= 0) {
       return unused;
     }
     List<Region> regions = fileMemory.getRegionObjects();

@@ -104,10 +104,11 @@ public class AssemblyProviderImpl implements AssemblyProvider {
 
     /**
      * Lookup order is superior provider, then cache, then a new assembly. A null from
-     * createAssembly() is never cached, so a later call tries again.
+     * createAssembly() is never cached, so a later call tries again. Callers at once (at start the
+     * status toolbar and the debug actions) wait for the one assembly made.
      */
     @Override
-    public Assembly getAssembly(String confID) {
+    public synchronized Assembly getAssembly(String confID) {
 
         if (this.confBookProvider == null) {
             return null;

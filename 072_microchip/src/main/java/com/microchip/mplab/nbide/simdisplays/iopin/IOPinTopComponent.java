@@ -1308,6 +1308,12 @@ public final class IOPinTopComponent extends TopComponent implements
      */
     @Override
     public void sessionRemoved(Session session) {
+        // The session ends on the debugger's finish thread, while the table may be painting: its
+        // model and sorter change on the event thread only, or the paint asks for rows gone.
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(() -> sessionRemoved(session));
+            return;
+        }
         // Debug mode is left only when a hot project exists; with none, the flags stay set until
         // the next session event.
         Project project = HotProject.getProject();

@@ -248,6 +248,9 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
         String termpath = null;
 
         setStarting();
+        // the platform makes a new session current only when there is none: this one is, also
+        // beside another project's session
+        DebuggerManager.getDebuggerManager().setCurrentSession(mdbEngineProvider.getSession());
         //get the DebuggerInfo specific properties
         try {
             //Initialize configured debug state

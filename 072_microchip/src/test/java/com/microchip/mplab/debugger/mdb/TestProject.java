@@ -26,6 +26,13 @@ public final class TestProject {
     }
 
     public static MakeProject open(File dir, String image, String... replacements) throws Exception {
+        MakeProject project = load(dir, image, replacements);
+        OpenProjects.getDefault().open(new Project[]{project}, false);
+        return project;
+    }
+
+    /** The same project, loaded but not opened (a test's JVM opens one project). */
+    public static MakeProject load(File dir, String image, String... replacements) throws Exception {
         Path prj = new File(TestProject.class.getResource("/com/microchip/makegenerator/prj/nbproject/configurations.xml").toURI()).toPath().getParent().getParent();
         Files.createDirectories(dir.toPath().resolve("nbproject"));
         Files.copy(prj.resolve("util.c"), dir.toPath().resolve("util.c"));
@@ -36,7 +43,7 @@ public final class TestProject {
             xml = xml.replaceFirst(replacements[i], replacements[i + 1]);
         }
         Files.writeString(dir.toPath().resolve("nbproject/configurations.xml"), xml);
-        MakeProject project = (MakeProject) new MakeProjectFactory().loadProject(FileUtil.toFileObject(dir), new ProjectState() {
+        return (MakeProject) new MakeProjectFactory().loadProject(FileUtil.toFileObject(dir), new ProjectState() {
             @Override
             public void markModified() {
             }
@@ -45,8 +52,6 @@ public final class TestProject {
             public void notifyDeleted() {
             }
         });
-        OpenProjects.getDefault().open(new Project[]{project}, false);
-        return project;
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -15,6 +15,8 @@ import com.microchip.mplab.util.observers.Observer;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
+import org.netbeans.api.debugger.DebuggerManager;
+import org.netbeans.api.debugger.DebuggerManagerAdapter;
 import org.netbeans.api.project.Project;
 import org.netbeans.api.project.ui.OpenProjects;
 
@@ -35,6 +37,13 @@ public class ObserverProject implements PropertyChangeListener, Observer {
         m_Panel = panel;
         m_Panel.updateStatusFlags("");
         HotProject.addPropertyChangeListener(this);
+        // a debug session made current (started beside another, or chosen in Sessions) is shown
+        DebuggerManager.getDebuggerManager().addDebuggerListener(DebuggerManager.PROP_CURRENT_SESSION, new DebuggerManagerAdapter() {
+            @Override
+            public void propertyChange(PropertyChangeEvent evt) {
+                ObserverProject.this.propertyChange(evt);
+            }
+        });
     }
 
     public void queryHotProject() {
@@ -53,10 +62,14 @@ public class ObserverProject implements PropertyChangeListener, Observer {
         if (evt instanceof PropertyChangeEvent) {
             hot = evt.getPropertyName();
             // Because of operator precedence this reads as (instanceof and equals "hot.project")
-            // or equals "hot.configuration"; hot is never null here since it starts as "".
-            if((hot instanceof String) && hot.equals("hot.project") || hot.equals("hot.configuration")) {
+            // or equals "hot.configuration" or the debugger manager's "currentSession"; hot is
+            // never null here since it starts as "".
+            if((hot instanceof String) && hot.equals("hot.project") || hot.equals("hot.configuration")
+                    || hot.equals(DebuggerManager.PROP_CURRENT_SESSION)) {
                 Object obj = evt.getSource();
-                if (obj instanceof HotProject)  {
+                if (obj instanceof DebuggerManager) {
+                    hotProj = MdbDebugger.getCurrentDebugSessionProject();
+                } else if (obj instanceof HotProject)  {
                     // A running debug session's project takes priority over the project named by
                     // the event.
                     hotProj = MdbDebugger.getCurrentDebugSessionProject();

@@ -529,6 +529,7 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
     }
 
     public void restart(final boolean run) {
+        DebuggerManager.getDebuggerManager().setCurrentSession(mdbEngineProvider.getSession()); // the restarted session is acted on
         final Thread t = new Thread(
                 new Runnable() {
 

@@ -26,9 +26,13 @@ class TwoSessionsTest {
         System.setProperty("packslib.packsfolder", new File("packs").getAbsolutePath());
         // the module system starts first, as in the host (see MdbSessionTest)
         Lookup.getDefault().lookup(ModuleInfo.class);
-        debug(TestProject.open(a, "prog.elf"), a);
+        MakeProject first = TestProject.open(a, "prog.elf");
+        MdbDebugger firstDebugger = debug(first, a);
         MdbDebugger second = debug(TestProject.load(b, "prog.elf"), b);
         assertSame(second, MdbDebugger.getMdbDebugger());
+        // Debug Project of the first project restarts its session, which is then the current one
+        first.getLookup().lookup(ActionProvider.class).invokeAction(ActionProvider.COMMAND_DEBUG, Lookup.EMPTY);
+        TestProject.waitFor(() -> MdbDebugger.getMdbDebugger() == firstDebugger);
 
         for (Session session : DebuggerManager.getDebuggerManager().getSessions()) {
             session.kill();

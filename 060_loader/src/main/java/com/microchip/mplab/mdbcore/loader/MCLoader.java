@@ -417,15 +417,18 @@ public class MCLoader implements Party, Loader, Subject {
             loadCodeBlocks(codefiles, out, progfact, mems, vatt, multipart, mrt);
 
             /*
-             * allocate the SFR regions in the VATT for PIC32
+             * allocate the SFR and RAM regions in the VATT for PIC32 (a HEX image names no RAM,
+             * whose virtual addresses the Data Memory view shows)
              */
             if (pic.getFamily() == FamilyDefinitions.Family.PIC32 && vatt != null) {
-                for (Node n : pic.getMainPartition().getSFRRegions()) {
+                List<Node> regions = new ArrayList<>(pic.getMainPartition().getSFRRegions());
+                regions.addAll(pic.getMainPartition().getGPRRegions());
+                for (Node n : regions) {
                     Region r = new Region(n);
-                    // The KSEG1 address is used so the SFR block is allocated in the uncached
+                    // The KSEG1 address is used so the block is allocated in the uncached
                     // segment.
-                    long sfrRegionStart = vatt.GetVirtualAddress(r.getBeginAddr(), VATT.KSEG.KSEG1); // prevent getting into a cached region
-                    vatt.AllocateBlock(sfrRegionStart, r.getEndAddr() - r.getBeginAddr());
+                    long regionStart = vatt.GetVirtualAddress(r.getBeginAddr(), VATT.KSEG.KSEG1); // prevent getting into a cached region
+                    vatt.AllocateBlock(regionStart, r.getEndAddr() - r.getBeginAddr());
                 }
             }
             ret = ValidateConfigBits(out);

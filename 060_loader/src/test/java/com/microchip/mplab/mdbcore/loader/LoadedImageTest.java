@@ -9,6 +9,7 @@ import com.microchip.mplab.mdbcore.assemblies.Assembly;
 import com.microchip.mplab.mdbcore.assemblies.AssemblyFactory;
 import com.microchip.mplab.mdbcore.checksum.Checksum;
 import com.microchip.mplab.mdbcore.disasm.DisAsm;
+import com.microchip.mplab.mdbcore.memory.VATT;
 import com.microchip.mplab.mdbcore.program.exceptions.ProgramFileProcessingException;
 
 import java.io.File;
@@ -98,6 +99,19 @@ public class LoadedImageTest {
         File saved = new File(dir, "saved.hex");
         loader.Save(saved.getPath());
         assertTrue(Files.readString(saved.toPath()).contains(":080000000530A000A00A02284F"));
+    }
+
+    /**
+     * On PIC32MX250F128B a HEX image (which names no RAM) maps the RAM into the uncached segment,
+     * whose addresses the Data Memory view shows: physical 0x10 is 0xA0000010.
+     */
+    @Test
+    void pic32HexLoadMapsTheRam(@TempDir File dir) throws Exception {
+        File hex = new File(dir, "p32.hex");
+        Files.writeString(hex.toPath(), ":020000041FC01B\n:08000000FFFF001000000000EA\n:00000001FF\n"); // b .; nop
+        Assembly assembly = Lookup.getDefault().lookup(AssemblyFactory.class).Create("PIC32MX250F128B");
+        assertEquals(0, assembly.getLookup().lookup(Loader.class).Load(hex.getPath()));
+        assertEquals(0xA0000010L, assembly.getLookup().lookup(VATT.class).GetVirtualAddress(0x10));
     }
 
     /** A file of no format the loader reads (a text file) is refused with the loader's message. */

@@ -97,9 +97,9 @@ public class HotProject {
     public Project getHotProject() {
 	if(mainProjectMonitor.getProject() != null) {
 	    return mainProjectMonitor.getProject();
-	} else if (focusProjectMonitor.getProject() != null) {
+	} else if (focusProjectMonitor.getProject() != null && OpenProjects.getDefault().isProjectOpen(focusProjectMonitor.getProject())) {
 	    return focusProjectMonitor.getProject();
-	} else if (onlyProjectMonitor.getProject() != null) {
+	} else if (onlyProjectMonitor.getProject() != null && OpenProjects.getDefault().isProjectOpen(onlyProjectMonitor.getProject())) {
 	    return onlyProjectMonitor.getProject();
 	} else {
 	    return null;

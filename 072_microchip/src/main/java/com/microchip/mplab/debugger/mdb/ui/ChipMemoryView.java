@@ -409,6 +409,12 @@ public final class ChipMemoryView extends TopComponent implements PropertyChange
      * Handler the "hot.project" and "hot.configuration" events.
      */
     public void propertyChange(PropertyChangeEvent evt) {
+        // Set as Main Project fires it on a request processor thread: the table's model is swapped
+        // on the event thread, so that no repaint reads a row of the old model from the new one
+        if (!EventQueue.isDispatchThread()) {
+            EventQueue.invokeLater(() -> propertyChange(evt));
+            return;
+        }
         if (evt instanceof PropertyChangeEvent) {
             String hot = evt.getPropertyName();
             if (hot instanceof String) {

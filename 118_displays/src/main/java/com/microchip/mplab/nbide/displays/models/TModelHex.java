@@ -1206,6 +1206,11 @@ public class TModelHex extends TModelBase {
         refreshMemoryAddresses();
 
         invokeUpdateLines();
+        if (m_bFirstLoadedImage) {
+            // the first image's load gives PIC32's rows their virtual addresses: fit the column
+            m_bFirstLoadedImage = false;
+            adjustColumns();
+        }
         return true;
     }
 

@@ -72,8 +72,8 @@ public class SimulatorDataStore {
     };
 
     /**
-     * The PIC32 helper (pic32.Helper), made by name so that the PIC32 family's package can be
-     * built on its own; null when that package is absent.
+     * This data store's PIC32 helper (pic32.Helper), made by name so that the PIC32 family's
+     * package can be built on its own; null when that package is absent.
      */
     Object helper;
     private long accessBankSplit;
@@ -3106,14 +3106,14 @@ public class SimulatorDataStore {
     }
 
     /**
-     * Gets the PIC32 helper singleton by name and initializes it with this data store.
+     * Makes this data store's own PIC32 helper by name and initializes it with this data store.
      *
      * @return the helper, or null when the PIC32 package is not part of the build
      */
     private Object createFamilyHelper() {
         try {
             Class<?> c = Class.forName(getClass().getPackage().getName() + ".pic32.Helper");
-            Object h = c.getMethod("getInstance").invoke(null);
+            Object h = c.getDeclaredConstructor().newInstance();
             c.getMethod("init", SimulatorDataStore.class).invoke(h, this);
             return h;
         } catch (ReflectiveOperationException | LinkageError e) {
@@ -3223,6 +3223,8 @@ public class SimulatorDataStore {
     public Memories getPic32PhysicalMems() {return pic32_physical_mems;}
     
     public Memories getPic32VirtualMems() {return pic32_virtual_mems;}
+
+    public Object getHelper() {return helper;}
     
     public Memory getNMMRMemory() {return nmmrMem;}
 

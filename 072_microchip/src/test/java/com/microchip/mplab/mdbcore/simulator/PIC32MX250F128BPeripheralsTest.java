@@ -1,6 +1,7 @@
 package com.microchip.mplab.mdbcore.simulator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.microchip.mplab.mdb.debugapi.CmdDebugger;
@@ -9,6 +10,8 @@ import com.microchip.mplab.mdbcore.ControlPointMediator.ControlPoint;
 import com.microchip.mplab.mdbcore.ControlPointMediator.ControlPointMediator;
 import com.microchip.mplab.mdbcore.ControlPointMediator.WritableControlPoint;
 import com.microchip.mplab.mdbcore.ControlPointMediator.WritableControlPointStore;
+import com.microchip.mplab.mdbcore.assemblies.Assembly;
+import com.microchip.mplab.mdbcore.assemblies.AssemblyFactory;
 import com.microchip.mplab.mdbcore.common.streamingdata.AnalyzerEntry;
 import com.microchip.mplab.mdbcore.common.streamingdata.AnalyzerRequest;
 import com.microchip.mplab.mdbcore.common.streamingdata.StreamingDataEnums;
@@ -25,6 +28,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.openide.util.Lookup;
 
 /**
  * The peripherals of pic32.per on the simulated PIC32MX250F128B, run by the debugger command
@@ -55,6 +59,19 @@ public class PIC32MX250F128BPeripheralsTest {
         return out.substring(out.indexOf("Program succeeded.") + 18).trim().split("\\s+");
     }
 
+    /** A command line session with TRISB = 0; LATB = 0x80; b . loaded. */
+    static CommandInterpreter latbSession(File dir) throws Exception {
+        System.setProperty("packslib.packsfolder", "packs");
+        File hex = new File(dir, "p.hex");
+        Files.writeString(hex.toPath(), ":020000041FC01B\n:1000000088BF0A3C106140AD80000934306149ADC1\n"
+                + ":08001000FFFF001000000000DA\n:00000001FF\n");
+        CommandInterpreter cli = new CommandInterpreter();
+        for (String command : new String[] {"device PIC32MX250F128B", "hwtool sim", "program " + hex.getPath()}) {
+            cli.runCommand(command);
+        }
+        return cli;
+    }
+
     @Test
     void timer1PeriodInterruptEntersItsVectorAndReturnsWhileTheCoreTimerCounts(@TempDir File dir) throws Exception {
         // EBASE 0xBFC00000, vector spacing 0x20, Cause.IV, Status 0, INTCON.MVEC, IPC1.T1IP 7,
@@ -78,13 +95,7 @@ public class PIC32MX250F128BPeripheralsTest {
         System.setProperty(DFPS, "true");
         List<Double> levels = new ArrayList<>();
         try {
-            File hex = new File(dir, "p.hex");
-            Files.writeString(hex.toPath(), ":020000041FC01B\n:1000000088BF0A3C106140AD80000934306149ADC1\n"
-                    + ":08001000FFFF001000000000DA\n:00000001FF\n");
-            CommandInterpreter cli = new CommandInterpreter();
-            for (String command : new String[] {"device PIC32MX250F128B", "hwtool sim", "program " + hex.getPath()}) {
-                cli.runCommand(command);
-            }
+            CommandInterpreter cli = latbSession(dir);
             Chart chart = new Chart();
             chart.addDigitalPinChannel("RB7");
             AnalyzerRequest request = new AnalyzerRequest();
@@ -103,6 +114,24 @@ public class PIC32MX250F128BPeripheralsTest {
             System.clearProperty(DFPS);
         }
         assertEquals(List.of(0.0, 1.0), levels);
+    }
+
+    @Test
+    void runsOnItsOwnMemoriesWhenAnotherSimulatorComesUpMeanwhile(@TempDir File dir) throws Exception {
+        // the host's Logic Analyzer brings up the simulator of every open project (here a
+        // PIC18F4520 one) while a PIC32 session is halted; the PIC32 core then still fetches its
+        // program and does not run off into the exception vector 0x180
+        CommandInterpreter cli = latbSession(dir);
+        AssemblyFactory factory = Lookup.getDefault().lookup(AssemblyFactory.class);
+        Assembly other = factory.Create("PIC18F4520");
+        try {
+            assertNotNull(other.getLookup().lookup(Simulator.class));
+            cli.runCommand("runcycles 10");
+            assertEquals(0xBFC00010L, cli.getCmdDebugger().getPC() & ~4L);
+        } finally {
+            factory.Destroy(other);
+            cli.runCommand("quit");
+        }
     }
 
     @Test

@@ -15,11 +15,6 @@ import org.openide.util.Lookup;
 
 public class Helper{
 
-    public static Helper getInstance()
-    {
-        return helper;
-    }
-
     public void init(SimulatorDataStore dataStore)
     {
         this.dataStore = dataStore;
@@ -253,7 +248,6 @@ public class Helper{
         }
     }
 
-    static Helper helper = new Helper();
     protected MessageMediator messageMediator = null;
 
     private long VMP_MAX = 0xffffffffL; //0xFFFFFFFF

@@ -1228,7 +1228,7 @@ public class PIC32Processor extends ProcessorDefault {
 				}
 				updatePC();
 			} catch (Exception e) {
-				Helper.getInstance().outputErrorMessage (e.getLocalizedMessage(), Color.RED, 5); 
+				((Helper) dataStore.getHelper()).outputErrorMessage (e.getLocalizedMessage(), Color.RED, 5); 
 			}
 		}
 

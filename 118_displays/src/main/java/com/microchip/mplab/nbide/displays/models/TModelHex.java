@@ -1207,9 +1207,10 @@ public class TModelHex extends TModelBase {
 
         invokeUpdateLines();
         if (m_bFirstLoadedImage) {
-            // the first image's load gives PIC32's rows their virtual addresses: fit the column
+            // the first image's load gives PIC32's rows their virtual addresses: fit the columns
+            // once invokeUpdateLines has refilled the cleared cache (before, the cells are blank)
             m_bFirstLoadedImage = false;
-            adjustColumns();
+            EventQueue.invokeLater(this::adjustColumns);
         }
         return true;
     }

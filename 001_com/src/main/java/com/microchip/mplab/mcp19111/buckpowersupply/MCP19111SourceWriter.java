@@ -284,14 +284,15 @@ public class MCP19111SourceWriter
         {
             e.printStackTrace();
             JOptionPane.showMessageDialog(null, ERR_FILE_EXIST);
+            return;
         }
         catch (IOException e)
         {
             e.printStackTrace();
             JOptionPane.showMessageDialog(null, ERR_FILE_READ);
+            return;
         }
-        // The file is written back even after a read error, so a failed read leaves it holding
-        // only the lines gathered so far, or empty.
+        // The file is written back only after the whole file has been read.
         if (!RnW)
         {
             try

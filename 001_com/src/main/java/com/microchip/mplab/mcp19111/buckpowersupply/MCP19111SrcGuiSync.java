@@ -524,10 +524,11 @@ public class MCP19111SrcGuiSync {
     }
 
     public void checkOvTooHigh(final JComboBox cb_ov_ov, final JComboBox cb_ov_value_c, boolean quiet) {
-        // The OV limit is raised to the output's coarse index when it is below it. Both lists use
-        // the same 15.8 step, so equal indices are comparable.
-        if ((cb_ov_ov.getSelectedIndex() < cb_ov_value_c.getSelectedIndex()) && (cb_ov_ov.getItemCount() > 1)) {
-            cb_ov_ov.setSelectedIndex(cb_ov_value_c.getSelectedIndex());
+        // The OV limit is raised to the output's coarse index plus one when it is below it,
+        // because the OV list starts one 15.8 step lower than the coarse list.
+        int ovMin = Math.min(cb_ov_value_c.getSelectedIndex() + 1, cb_ov_ov.getItemCount() - 1);
+        if ((cb_ov_ov.getSelectedIndex() < ovMin) && (cb_ov_ov.getItemCount() > 1)) {
+            cb_ov_ov.setSelectedIndex(ovMin);
             if (quiet == false) {
                 JOptionPane.showMessageDialog(null, "The over voltage value should be higher than the output voltage value", "Warning", JOptionPane.ERROR_MESSAGE);
             }
@@ -756,8 +757,9 @@ public class MCP19111SrcGuiSync {
         if (cb_ov_uv.getSelectedIndex() > cb_ov_value_c.getSelectedIndex()) {
             cb_ov_uv.setSelectedIndex(cb_ov_value_c.getSelectedIndex());
         }
-        if (cb_ov_ov.getSelectedIndex() < cb_ov_value_c.getSelectedIndex()) {
-            cb_ov_ov.setSelectedIndex(cb_ov_value_c.getSelectedIndex());
+        int ovMin = Math.min(cb_ov_value_c.getSelectedIndex() + 1, cb_ov_ov.getItemCount() - 1);
+        if (cb_ov_ov.getSelectedIndex() < ovMin) {
+            cb_ov_ov.setSelectedIndex(ovMin);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.microchip.mplab.module.int_16bit.v5.external_interrupts.ui.table;
 
+import com.microchip.mplab.module.int_16bit.v5.external_interrupts.ExternalInterruptModuleModel;
 import com.microchip.mplab.module.int_16bit.v5.external_interrupts.ExternalInterruptPin;
 import com.microchip.mplab.modules.pcg.core.elements.Pin;
 
@@ -258,11 +259,18 @@ public class ExIntIniitializerTableModel extends ExIntTableModel {
 
     @Override
     public void setValueAt(Object aValue, int row, int column) {
-        // Only the edge column is stored. The value must be a String, or the cast throws.
+        // Only the edge and custom name columns are stored. The value must be a String, or the cast throws.
         if(row < allocatedPins.size()){
             ExternalInterruptColumns selectedColumn = ExternalInterruptColumns.getColumnFromIndex(column);
             if(selectedColumn == ExternalInterruptColumns.EDGE_DETECT){
                 allocatedPins.get(row).setEdge((String)aValue);
+                fireTableCellUpdated(row, column);
+            } else if(selectedColumn == ExternalInterruptColumns.CUSTOM_NAME){
+                // As in the global table, the name is sanitized; one that sanitizes to nothing
+                // keeps the previous name.
+                String name = ExternalInterruptModuleModel.getSourceCustomName((String)aValue);
+                if(!name.isEmpty())
+                    allocatedPins.get(row).getPin().setCustomName(name);
                 fireTableCellUpdated(row, column);
             }
         }

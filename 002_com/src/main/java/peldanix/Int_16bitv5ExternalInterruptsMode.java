@@ -515,7 +515,13 @@ public class Int_16bitv5ExternalInterruptsMode extends ModuleMode implements Vie
         {
             // The viewer is refreshed right after removal so it shows whichever initializer the
             // model selects next.
+            ExternalInterruptInitializer removedInit = (ExternalInterruptInitializer) model.getSelectedInitializer();
             model.removeSelectedInitializer();
+            for (ArrayList<ExternalInterruptInitializer> initList : this.alertList.values())
+            {
+                initList.remove(removedInit);
+            }
+            this.manageAlerts();
             this.displayCurrentInitializerSettings();
             result = true;
         } else if (property.equals("initializerChanged"))

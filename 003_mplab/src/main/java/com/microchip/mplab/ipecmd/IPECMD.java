@@ -48,6 +48,7 @@ public class  IPECMD {
         } catch (IOException ex) {
             // The "IPE:" prefix is needed for this text to pass the installed output filter.
             System.out.print("IPE:IOException: Something went wrong. \n");
+            System.exit(CommandCodes.OPFAILURE);
         }
     }
 
@@ -67,7 +68,13 @@ public class  IPECMD {
             sharedData.IPEPrint("IPEBoost instance started at port number:" + port);
             while (true) {
                 try (Socket socket = server.accept()) {
-                    serveCommand(socket);
+                    try {
+                        serveCommand(socket);
+                    } catch (IOException ex) {
+                        sharedData.setOutputStreamObj(null);
+                        sharedData.getNotifyLock(port);
+                        System.out.print("IPE:IOException: Something went wrong. \n");
+                    }
                 }
             }
         } catch (IOException ex) {

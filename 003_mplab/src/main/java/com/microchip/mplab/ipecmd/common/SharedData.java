@@ -59,7 +59,7 @@ public class SharedData  {
      */
     public void initOutputData()
     {
-        String m_fileName = getSystemAppLocation()+"socketoutput.ini";
+        String m_fileName = new File(getSystemAppLocation(), "socketoutput.ini").getPath();
         try
         {
             File outFile=new File(m_fileName);
@@ -78,7 +78,7 @@ public class SharedData  {
      */
     public void writeOutputData(String data)
     {
-       String m_fileName = getSystemAppLocation()+"socketoutput.ini"; 
+       String m_fileName = new File(getSystemAppLocation(), "socketoutput.ini").getPath(); 
        try{
             File file = new File(m_fileName);
             FileOutputStream fileOutputStream = new FileOutputStream(file,true);

@@ -642,8 +642,8 @@ public class MemoryView
                 nRows++;
             }
             String macroChars = "";
-            // Stays null when EEPROM data is unavailable, and the reads below then fail on it.
-            byte[] aBufferData = aBuffferEEdata;
+            // Empty when EEPROM data is unavailable, so every cell below shows "--".
+            byte[] aBufferData = (aBuffferEEdata != null) ? aBuffferEEdata : new byte[0];
             if (todisplayascii)
             {
                 Memory = new String[(int)nRows + 1][nWordInRow + 2];
@@ -1181,8 +1181,8 @@ private void displayUserID( String[][] Memory1)
             }
         }
 
-        // As in showUserIDinUI, only whole 16-byte rows are printed, and each cell is read as a
-        // 4-byte word.
+        // As in showUserIDinUI, only whole 16-byte rows are printed, and each cell is read as one
+        // device word.
         long nRows = deviceInfo.getuserIDTotalBytes() / 16;
         long x = deviceInfo.getuserIDTotalBytes();
         if (x > 16)
@@ -1199,14 +1199,18 @@ private void displayUserID( String[][] Memory1)
                 {
 
 
-                    long xx = sharedData.getMSBLSB32(aBuffferIddata[nBufferIndex + 3], aBuffferIddata[nBufferIndex + 2], aBuffferIddata[nBufferIndex + 1], aBuffferIddata[nBufferIndex]);
-                    szRow = String.format("%1$06X", xx);
+                    long xx;
+                    if (memoryStepInBytes == 4)
+                        xx = sharedData.getMSBLSB32(aBuffferIddata[nBufferIndex + 3], aBuffferIddata[nBufferIndex + 2], aBuffferIddata[nBufferIndex + 1], aBuffferIddata[nBufferIndex]);
+                    else
+                        xx = sharedData.getMSBLSB_Integer(aBuffferIddata[nBufferIndex + 1], aBuffferIddata[nBufferIndex]);
+                    szRow = String.format(memoryStepInBytes == 4 ? "%1$06X" : "%1$04X", xx);
 
                     if (szRow.length() > 6)
                         szRow = szRow.substring(szRow.length() - 6, szRow.length());
                     second[i] = szRow;
 
-                    nBufferIndex += 4;
+                    nBufferIndex += memoryStepInBytes;
                 }
 
                 String smallBuf="";
@@ -1244,8 +1248,9 @@ private void displayUserID( String[][] Memory1)
                     for (int index = 0; index < f1; ++index)
                     {
                         String xx = String.format("%x", aBuffferIddata[index]);
-                        // Each pass overwrites third[0], so only the last PIC18 byte is shown.
-                        third[0] = buff.concat(Long.toHexString(Integer.valueOf(xx, 16)).toUpperCase() + '\t');
+                        // Each pass appends to buff, so third[0] holds every PIC18 byte.
+                        buff = buff.concat(Long.toHexString(Integer.valueOf(xx, 16)).toUpperCase() + '\t');
+                        third[0] = buff;
                     }
                 }
                 else
@@ -1901,11 +1906,17 @@ public boolean showConfigMemory(final long nStartAddress, final long nEndAddress
 
             if ((pa.GetMode() != MultiPartition.MODE.UNIFIED))
             {
-                // In non-unified mode, each call rebuilds m_Words from scratch, so only the last
-                // one (bootcfg) is left when the words are read.
+                // In non-unified mode, each call rebuilds m_Words from scratch, so the words of
+                // every partition are collected and joined before they are read.
+                Vector<ConfigWord> allWords = new Vector<ConfigWord>();
                 initConfigWordsXML1("first");
+                if (m_Words != null) allWords.addAll(m_Words);
                 initConfigWordsXML1("second");
+                if (m_Words != null) allWords.addAll(m_Words);
                 initConfigWordsXML1("bootcfg");
+                if (m_Words != null) allWords.addAll(m_Words);
+                m_Words = allWords;
+                if (m_DataConfigBits != null) m_DataConfigBits.m_Words = m_Words;
             }
             else
                 initConfigWordsXML1("");

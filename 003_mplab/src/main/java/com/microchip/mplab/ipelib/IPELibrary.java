@@ -106,6 +106,7 @@ public class IPELibrary {
     public ScriptRunner runner;
     private ScriptMediator mediator;
     int runnerId = -1;
+    private ScriptRunner registeredRunner = null;
     public final IPELibrary.CommandLoader cmdloader = new IPELibrary.CommandLoader();
     private boolean checkForPythonFileExists = false;
     private Map<String, String> deviceActions = new HashMap<>();
@@ -1258,9 +1259,8 @@ public class IPELibrary {
 
         if (sqtpFileLocation.exists()) {
             try {
-                // The file is opened "rw", so the caller needs write access even though nothing is
-                // written.
-                sqtpfile = new RandomAccessFile(sqtpFileLocation, "rw");
+                // The file is opened read-only, since nothing is written.
+                sqtpfile = new RandomAccessFile(sqtpFileLocation, "r");
                 // offset of the SQTP file name in the environment file
                 sqtpfile.seek(0x18B8);
 
@@ -2001,11 +2001,8 @@ public class IPELibrary {
             if (runner != null) {                
                 File file = runner.getToolDeviceFile();  
                 if (file != null) {
-                    // The flag becomes true only when the device file exists. An existing file
-                    // reference to a missing file leaves the flag unchanged.
-                    if (file.exists()) {  
-                        checkForPythonFileExists = true;
-                    }
+                    // The flag is true only when the device file exists; a missing file clears it.
+                    checkForPythonFileExists = file.exists();
                 } else{
                     checkForPythonFileExists = false;
                 }
@@ -2015,10 +2012,14 @@ public class IPELibrary {
             // checkForPythonFileExists then keeps its previous value.
             runner = this.mediator.getScriptRunner(ScriptRunner.Type.JYTHON2_7);                        
         }        
-        // The runner is registered with the option validator only on the first call. Later runners
-        // are not registered, and runnerId keeps pointing at the first one.
-        if (runnerId < 0) {     //hook it only once
+        if (runner == null) {
+            runner = this.mediator.getScriptRunner(ScriptRunner.Type.JYTHON2_7);
+        }
+        // The runner is registered with the option validator whenever it differs from the one last
+        // registered, so runnerId points at the current runner.
+        if (runnerId < 0 || runner != registeredRunner) {
             runnerId = ScriptOptValidator.addNewRunner(runner);
+            registeredRunner = runner;
         }        
         // Scripts reach this library's CommandLoader under the name "ide".
         runner.put("ide", this.cmdloader);

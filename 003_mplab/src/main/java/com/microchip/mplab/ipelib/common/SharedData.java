@@ -747,12 +747,11 @@ public class SharedData {
         
 	private static String bundle;
 	/**
-	 * The argument is ignored. The first lookup is cached and returned for every key, so all enum
-	 * constants get the same localized name.
+	 * Looks up the localized string for the given key, so each enum constant gets its own
+	 * localized name.
 	 */
 	private static String getString(String s){
-		if(bundle == null)
-		bundle = NbBundle.getMessage(IPELibrary.class, "ReadConfigMemoryActionName");
+		bundle = NbBundle.getMessage(IPELibrary.class, s);
 		return bundle;
 	}
 

@@ -113,6 +113,7 @@ public class CECOTPSupport {
             }
 
          } catch (DebugException ex) {
+            ++count;
          }
       }
 

@@ -332,8 +332,8 @@ public class MemoryView {
             if (remainder > 0.0) {
                 p += 1;
             }
-            // When no EE data was copied this stays null, and the cell loop reads from it.
-            byte[] eeB = relevanBytes;
+            // When no EE data was copied an empty buffer is used, so every cell shows a placeholder.
+            byte[] eeB = (relevanBytes != null) ? relevanBytes : new byte[0];
 
             Memory = new String[(int) p + 1][numberOfColumns + 1];
 
@@ -353,11 +353,10 @@ public class MemoryView {
 
                 //For dsPIC, adjust the address shown in UI/IPE Console window
                 FamilyDefinitions.Family family = sharedData.getAssemblySession().GetDevice().getFamily();
-                // For dsPIC30, dsPIC33 and PIC24 the EE data range base is added back for the
-                // range check, so rows are compared in device addresses; other families compare
-                // the label as shown.
+                // For dsPIC30, dsPIC33 and PIC24 the start and end were already rebased above, so
+                // rows are compared by the label as shown, as for other families.
                 if (family == FamilyDefinitions.Family.DSPIC30 || family == FamilyDefinitions.Family.DSPIC33 || family == FamilyDefinitions.Family.PIC24) {
-                    currentRangeAddr = sharedData.hexToDecimal(buff1[0]) + (Long) sharedData.getAssemblySession().GetDevice().getEEDataRange().first;
+                    currentRangeAddr = sharedData.hexToDecimal(buff1[0]);
                 } else { //For other device, no need to adjust the address.
                     currentRangeAddr = sharedData.hexToDecimal(buff1[0]);
                 }
@@ -676,7 +675,7 @@ public class MemoryView {
                         }
                         UserIDtoDisplay = UserIDtoDisplay.concat(Long.toHexString(Integer.valueOf(h, 16)).toUpperCase());
                     }
-                    ipeNotify.setMessageNotification(dataDisplayOnRow);
+                    ipeNotify.setMessageNotification(TableRowArray[0] + "  " + UserIDtoDisplay + "  ");
                     return true;
                 } else if (UserIDbuf.length == 2) {
                     UserIDtoDisplay = sharedData.getMSBLSB(UserIDbuf[1], UserIDbuf[0]).toUpperCase();
@@ -930,6 +929,9 @@ public class MemoryView {
         // Words are parsed again and refreshed from device memory on every call; the start and end
         // arguments are not used.
         initConfigWordsXML();
+        if (m_Words == null) {
+            return false;
+        }
         updateSettings(deviceInfo.getConfigStart(), deviceInfo.getConfigSize());
         String StringToDisplay[] = new String[7];
         Vector<ConfigField> FieldCurWord = null;

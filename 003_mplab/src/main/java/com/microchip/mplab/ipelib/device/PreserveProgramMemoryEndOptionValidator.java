@@ -43,8 +43,11 @@ public class PreserveProgramMemoryEndOptionValidator extends NumberOptionValidat
 
                 Pair<Long, Long> programMem = SharedData.getSingletonObject().getDeviceName().getInstRange();
                 if (!(SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition()).isEmpty()) {
-                    programMem = ((MemoryPartition) SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("only")).getCodeRange();
-                    programMem.first = (long) 0;
+                    MemoryPartition onlyPartition = (MemoryPartition) SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("only");
+                    if (onlyPartition != null) {
+                        programMem = onlyPartition.getCodeRange();
+                        programMem.first = (long) 0;
+                    }
                 }
                 if (value < deviceStart || value > deviceEnd) {
                     throw new InternalNumberException("Value not in range [0x" + Integer.toHexString((int) deviceStart.longValue()) + ", 0x" + Integer.toHexString((int) deviceEnd) + "]");

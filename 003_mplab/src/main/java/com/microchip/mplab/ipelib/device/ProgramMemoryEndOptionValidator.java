@@ -40,8 +40,8 @@ public class ProgramMemoryEndOptionValidator extends NumberOptionValidator {
             //call determinePgmMemBoundary method in DataBoundaryHelper class
             try {
                 DataBoundaryHelper boundaryHelper = new DataBoundaryHelper(fam);
-                // If the boundary cannot be determined, it stays 0, and the % program_boundry
-                // below would then throw ArithmeticException.
+                // If the boundary cannot be determined, it stays 0, and the boundary-multiple
+                // check below is then skipped.
                 program_boundry = boundaryHelper.determinePgmMemBoundary(dev1,partition,NbBundle.getMessage(IPELibrary.class, "NO_PGM_MEM_BOUNDARY"));
                 // The boundary is stored as hex, for example "0x400", for other code to read.
                 System.setProperty("memories.programmemory.boundary", "0x" + Long.toHexString(program_boundry));
@@ -63,14 +63,14 @@ public class ProgramMemoryEndOptionValidator extends NumberOptionValidator {
             Long deviceEnd = Last;
             if (dev.isPartitioned()) {
                 MemoryPartition partition1 = (MemoryPartition) SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("second");
-                // On partitioned devices, the second partition's code-range end is used without
-                // subtracting one.
-                deviceEnd = (partition1.getCodeRange().second);
+                // On partitioned devices, the second partition's exclusive code-range end, less
+                // one, is used.
+                deviceEnd = (partition1.getCodeRange().second - 1);
             }
             if (value < p.first || value > deviceEnd) {
                 valid = false;
                 why = "Value not in range [0x" + Integer.toHexString((int) p.first.longValue()) + ", 0x" + Integer.toHexString((int) deviceEnd.longValue()) + "]";
-            } else if (value != deviceEnd) {
+            } else if (value != deviceEnd && program_boundry != 0) {
                 // Any value other than the device end must be boundary*n - 1; for example 0x3ff
                 // with boundary 0x400.
                 if ((value % program_boundry) != (program_boundry - 1)) {

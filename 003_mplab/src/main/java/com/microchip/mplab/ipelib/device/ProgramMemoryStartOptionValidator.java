@@ -40,8 +40,8 @@ public class ProgramMemoryStartOptionValidator extends NumberOptionValidator {
             //call determinePgmMemBoundary method in DataBoundaryHelper class
             try {
                 DataBoundaryHelper boundaryHelper = new DataBoundaryHelper(fam);
-                // If this lookup fails, the boundary stays 0, and the modulo below would then
-                // divide by zero.
+                // If this lookup fails, the boundary stays 0, and the alignment check below is
+                // then skipped.
                 program_boundry = boundaryHelper.determinePgmMemBoundary(dev1,partition,NbBundle.getMessage(IPELibrary.class, "NO_PGM_MEM_BOUNDARY"));
                 System.setProperty("memories.programmemory.boundary", "0x" + Long.toHexString(program_boundry));
             } catch (RIExceptions ex) {
@@ -68,7 +68,7 @@ public class ProgramMemoryStartOptionValidator extends NumberOptionValidator {
             if (value < p.first || value > deviceEnd) {
                 valid = false;
                 why = "Value not in range [0x" + Integer.toHexString((int) p.first.longValue()) + ", 0x" + Integer.toHexString((int) deviceEnd.longValue()) + "]";
-            } else if (value % program_boundry != 0) {
+            } else if (program_boundry != 0 && value % program_boundry != 0) {
                 valid = false;
                 why = "value must be = 0x" + Integer.toHexString((int) program_boundry) + "*n . Example: 0x" + Integer.toHexString((int) program_boundry);
             } else {

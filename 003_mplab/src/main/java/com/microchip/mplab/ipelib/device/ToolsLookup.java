@@ -753,7 +753,7 @@ public class ToolsLookup implements Observer {
     }
 
     /**
-     * On failure hold_tool_scan is left as it was, because the method returns early.
+     * On failure hold_tool_scan is cleared before the method returns early.
      */
     public boolean justConnect() {
         Debugger debugger = sharedData.getDebugger();
@@ -766,6 +766,7 @@ public class ToolsLookup implements Observer {
             debugger.Connect(Debugger.CONNECTION_TYPE.PROGRAMMER);
         } catch (Exception e) {
             errorString = e.toString();
+            hold_tool_scan = false;
             return false;
         }
         hold_tool_scan = false;
@@ -1187,7 +1188,7 @@ public class ToolsLookup implements Observer {
     /**
      * Reconnects in programmer-to-go mode. The target is held in reset only if holdInReset is
      * still true, meaning releaseFromReset has not been called since the last holdInReset. Both
-     * return paths inside the try leave hold_tool_scan unchanged.
+     * return paths inside the try clear hold_tool_scan.
      */
     public boolean connectAsPTG() {
         Debugger debugger = sharedData.getDebugger();
@@ -1200,8 +1201,10 @@ public class ToolsLookup implements Observer {
                     debugger.HoldInReset();
                 }
                 debugger.Program(Debugger.PROGRAM_OPERATION.PROGRAMMER_TO_GO);
+                hold_tool_scan = false;
                 return true;
             } catch (DebugException ex) {
+                hold_tool_scan = false;
                 return false;
             }
         }

@@ -33,8 +33,8 @@ public abstract class MPLABCommBaseEthernetServiceProvider implements CommProvid
   
     private boolean cFirstTimeThru;
     /**
-     * This map is static but the constructor replaces it. Creating another provider drops the
-     * observers attached through every earlier instance.
+     * This map is static and is created by the first provider instance. Later instances share it
+     * and keep the observers attached through earlier instances.
      */
     private static Map<Observer, MPLABCommObserverMapEntry> cListenerMap = null;
     private Map<Integer,Map<Integer,EthernetToolInfoObject>> cToolLists;            //list of all EthernetToolInfoObject's 
@@ -63,7 +63,9 @@ public abstract class MPLABCommBaseEthernetServiceProvider implements CommProvid
         ArrayList<Integer> verList = MPLABCommVersionHandler.getServiceProviderLibraryWorkingVersionList(5, -1);
         cMajorVersion = verList.get(0).intValue();
         cMinorVersion = verList.get(1).intValue();
-        cListenerMap = new HashMap<Observer, MPLABCommObserverMapEntry>();
+        if (cListenerMap == null) {
+            cListenerMap = new HashMap<Observer, MPLABCommObserverMapEntry>();
+        }
         cToolLists = new HashMap<Integer,Map<Integer,EthernetToolInfoObject>>();
         cListAndSelectionSubString = new HashMap<Integer,String>();
         cListAndIPAddressList = new HashMap<Integer,ArrayList<String>>();
@@ -331,6 +333,8 @@ public abstract class MPLABCommBaseEthernetServiceProvider implements CommProvid
                 });
             }
 
+            oldNetObjList.values().forEach((netObj) -> netObj.cChanged = false);
+
             // The same map object was changed in place, so this put only refreshes the mapping
             // that already exists.
             cToolLists.put(listHandle, oldNetObjList);
@@ -340,8 +344,10 @@ public abstract class MPLABCommBaseEthernetServiceProvider implements CommProvid
         // without taking the flag.
         cFreeToUseList.set(true);                 //ok for other threads to use the list again
         MPLABCommException.LogFiner("MCSP:Ethernet: exit UpdateToolList()");
-        for(int i : cToolLists.get(0).keySet()) {
-            MPLABCommException.LogFiner("\t" + i + ": " + cToolLists.get(0).get(i).cDescription + "; status:" + cToolLists.get(0).get(i).cState);
+        if (cToolLists.get(0) != null) {
+            for(int i : cToolLists.get(0).keySet()) {
+                MPLABCommException.LogFiner("\t" + i + ": " + cToolLists.get(0).get(i).cDescription + "; status:" + cToolLists.get(0).get(i).cState);
+            }
         }
     }
 
@@ -397,7 +403,7 @@ public abstract class MPLABCommBaseEthernetServiceProvider implements CommProvid
 
                 boolean found = false;
                 Iterator<Integer> iterator = toolInfoList.keySet().iterator();
-                if (iterator.hasNext()) {
+                while (!found && iterator.hasNext()) {
                     int tlKey = iterator.next();
                     EthernetToolInfoObject tObj = toolInfoList.get(tlKey);
                     // find tool from toolInfoList in the new list from cEthernetAccess.updateDeviceList(listHandle)
@@ -413,8 +419,8 @@ public abstract class MPLABCommBaseEthernetServiceProvider implements CommProvid
                             MPLABCommException.LogWarning("MCESP: in the toolInfoList was found unplugged tool:"
                                     + toolInfo.cDescription);
                         }
+                        found = true;
                     }
-                    found = true;
                 }
 
                 if (!found) {      // add to the list
@@ -432,7 +438,7 @@ public abstract class MPLABCommBaseEthernetServiceProvider implements CommProvid
                     toolInfo.cTool.SetStatus(0                   //General access to the device
                             , 1);                                //indicate that it is connected                
 
-                    toolInfo.cChanged = true;
+                    toolInfo.cChanged = false;
                     toolInfoList.put(Integer.valueOf(newTI), toolInfo);
                     // toolInfoList is the map already stored under listHandle, so this put leaves
                     // the same object mapped.
@@ -451,7 +457,7 @@ public abstract class MPLABCommBaseEthernetServiceProvider implements CommProvid
             }
 
             // Anything still flagged was not reconfirmed as connected, so it becomes removed.
-            // Entries added just above are flagged too, which is why they pass through this loop.
+            // Entries added just above are not flagged, so they keep their connected state.
             for (EthernetToolInfoObject ttObj : toolInfoList.values()) {
                 if (ttObj.cChanged) {
                     ttObj.cState = 0;	//removed, these still have the changed flag on
@@ -526,13 +532,18 @@ public abstract class MPLABCommBaseEthernetServiceProvider implements CommProvid
             cMonitor = null;
         }
         
-        // This ends the event thread's loop on its next 50 ms poll. The thread reference is kept,
-        // so Notify does not start a new one later.
+        // This ends the event thread's loop on its next 50 ms poll. The next Notify starts a new
+        // one.
         cCancelEventThread = true;
         
         MPLABCommException.LogFiner("MCSP:Ethernet: exit ReleaseToolList()");
-        // Only the library list is released. The entries in cToolLists and cListAndIPAddressList
-        // for this handle stay.
+        while (!cFreeToUseList.compareAndSet(true, false)) {
+            Thread.yield();
+        }
+        cToolLists.remove(listHandle);
+        cListAndIPAddressList.remove(listHandle);
+        cNewFormatMap.remove(listHandle);
+        cFreeToUseList.set(true);
         return cEthernetAccess.releaseDeviceList(listHandle);
     }
     
@@ -549,9 +560,13 @@ public abstract class MPLABCommBaseEthernetServiceProvider implements CommProvid
         while (!cFreeToUseList.compareAndSet(true, false)) {
             Thread.yield();
         }
-        Map<Integer,EthernetToolInfoObject> toolInfoList = cToolLists.get(listHandle);
-        int count = toolInfoList.size();
-        cFreeToUseList.set(true);                 //ok for other threads to use the list again
+        int count;
+        try {
+            Map<Integer,EthernetToolInfoObject> toolInfoList = cToolLists.get(listHandle);
+            count = toolInfoList.size();
+        } finally {
+            cFreeToUseList.set(true);                 //ok for other threads to use the list again
+        }
         return count;
     }
  
@@ -567,6 +582,7 @@ public abstract class MPLABCommBaseEthernetServiceProvider implements CommProvid
         while (!cFreeToUseList.compareAndSet(true, false)) {
             Thread.yield();
         }
+        try {
         
         Map<Integer,String> nameMap = new HashMap<Integer,String>();
         Map<Integer,EthernetToolInfoObject> toolInfoList = cToolLists.get(listHandle); 
@@ -580,8 +596,10 @@ public abstract class MPLABCommBaseEthernetServiceProvider implements CommProvid
             }
         }
         
-        cFreeToUseList.set(true);                 //ok for other threads to use the list again
-        return nameMap;
+            return nameMap;
+        } finally {
+            cFreeToUseList.set(true);                 //ok for other threads to use the list again
+        }
     }
 
     /** 
@@ -1158,19 +1176,20 @@ public abstract class MPLABCommBaseEthernetServiceProvider implements CommProvid
         }
         
         // Delivery to normal observers is asynchronous. The event is queued, and a single worker
-        // thread started on the first call drains it.
+        // thread, started when none is running, drains it.
         cMPLABCommEventList.add(what);            //put what into the list and notify
-        if (cMPLABCommEventThread == null) {
+        if (cMPLABCommEventThread == null || cCancelEventThread) {
+            cCancelEventThread = false;
             cMPLABCommEventThread = new Thread(
                 new Runnable() {
                     @Override
                     public void run() { 
                         MPLABCommEvent eWhat; 
                         // The worker polls every 50 ms and handles at most one event per poll. It
-                        // exits only when cCancelEventThread is set.
-                        while (! cCancelEventThread) {                        
-                            if (! cMPLABCommEventList.isEmpty()) {
-                                eWhat = (MPLABCommEvent) cMPLABCommEventList.remove();
+                        // exits when cCancelEventThread is set or a newer worker has replaced it.
+                        while (! cCancelEventThread && Thread.currentThread() == cMPLABCommEventThread) {
+                            eWhat = pollEvent();
+                            if (eWhat != null) {
                                 Map<Integer, ArrayList<String>> listAndIPAddressMap = 
                                                                     new HashMap<>(cListAndIPAddressList); 
                                 Map<Observer, MPLABCommObserverMapEntry> listenersMap = 
@@ -1213,6 +1232,10 @@ public abstract class MPLABCommBaseEthernetServiceProvider implements CommProvid
         }
     }
     //</editor-fold>
+
+    private synchronized MPLABCommEvent pollEvent() {
+        return (MPLABCommEvent) cMPLABCommEventList.poll();
+    }
 
     /**
      * Get the EthernetAccess Object for other objects to have access

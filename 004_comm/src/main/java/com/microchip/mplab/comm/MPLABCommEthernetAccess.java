@@ -51,6 +51,9 @@ public class MPLABCommEthernetAccess {
         if (disablemDNSDiscovery) {
             return -175;
         }
+        if (cSessionID != -1) {
+            return cSessionID;
+        }
         String queryStr = "_gen4._tcp.local";
         // The handler below is used only when background discovery is turned off by property;
         // otherwise the background discoverer is used.
@@ -60,8 +63,7 @@ public class MPLABCommEthernetAccess {
             mdnsH = new Gen4mDNSDiscoverer();
         }
 
-        // The handler is replaced on every call, but the start thread runs only for a new session,
-        // so a second call while a session is open leaves a handler that was never started.
+        // A second call while a session is open returns that session and keeps its started handler.
         if (cSessionID == -1) {//new session not started yet
             cSessionID = 0;
 
@@ -723,9 +725,13 @@ public class MPLABCommEthernetAccess {
 
             // check IP that was not discovered by mdns
             if (!oldObjFound) {
-                // A device missing from mDNS is probed directly by IP and is kept only if it still
-                // answers.
-                checkIPaddress(oldNetObj.getIPAddress()).ifPresent(eObj -> eoMap.put(eoMap.size(), eObj));
+                // A device missing from mDNS is kept if open; otherwise it is probed directly by IP
+                // and is kept only if it still answers.
+                if (oldNetObj.getOpened()) {
+                    eoMap.put(eoMap.size(), oldNetObj);
+                } else {
+                    checkIPaddress(oldNetObj.getIPAddress()).ifPresent(eObj -> eoMap.put(eoMap.size(), eObj));
+                }
             }
         }
         return eoMap;

@@ -38,13 +38,11 @@ public class MPLABCommEthernetMDNSHandler implements MDNSQuery {
     public static AtomicBoolean stopAllScans = new AtomicBoolean(false);
 
     /**
-     * Static and never cleared, so units from every scan build up here and repeated scans return
-     * repeated entries.
+     * Static, and replaced with a new list at the start of every scan.
      */
     public static List<MPLABCommEthernetMDNSUnit> unitInfo = new ArrayList<>();
     /**
-     * Keyed by reply length, so two different replies of the same length overwrite each other and
-     * only the last one is kept.
+     * Keyed by a hash of the reply content, so identical replies are kept only once.
      */
     public static Map<Integer, byte[]> bufferList;
 
@@ -73,6 +71,7 @@ public class MPLABCommEthernetMDNSHandler implements MDNSQuery {
         }
         stopAllScans.set(false);
         bufferList = new ConcurrentHashMap<>();
+        unitInfo = new ArrayList<>();
         ExecutorService executor = Executors.newCachedThreadPool();
 
         try {
@@ -113,7 +112,7 @@ public class MPLABCommEthernetMDNSHandler implements MDNSQuery {
         }
         bufferList.forEach((len, buf) -> {
             MPLABCommEthernetMDNSpacket mDNSpacket = new MPLABCommEthernetMDNSpacket();
-            int res = mDNSpacket.parse(buf, len);
+            int res = mDNSpacket.parse(buf, buf.length);
             if (res == 0) {
                 MPLABCommEthernetMDNSUnit unit = parseMdnsCreateUnit(mDNSpacket, queryStr);
                 if (unit != null) {
@@ -170,7 +169,7 @@ public class MPLABCommEthernetMDNSHandler implements MDNSQuery {
                         // Copies only the received length, because the 1024-byte receive buffer is
                         // reused for the next packet.
                         byte[] buf = Arrays.copyOf(rd, rdLength);
-                        bufferList.put(rdLength, buf);
+                        bufferList.put(Arrays.hashCode(buf), buf);
                         timeToWait = (int) (timeToStop - System.currentTimeMillis());
                     } catch (SocketException ex) {
                         MPLABCommException.LogInfo("MCSP:Network scan - receive packet Exception: {0}" +

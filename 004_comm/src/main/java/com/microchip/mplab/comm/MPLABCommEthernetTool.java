@@ -341,14 +341,14 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 					
 					if(resultCode == 0) {					// the call completed
 						// A cancel that arrives while the write is running turns a successful
-						// result into -129. The cancel marker is removed only when it is used, so
-						// a marker left after a failed transfer stays set and is seen by the next
-						// successful transfer on that pipe.
+						// result into -129. The cancel marker is cleared when the transfer ends,
+						// so it does not carry over to the next transfer on that pipe.
 						if(((cr = cPipeCancelRequested.get(pipeNumber)) != null) && (cr != 0)) {	//... but it was cancelled
 							resultCode = -129;		// operation cancelled
 							cPipeCancelRequested.remove(pipeNumber);
 						}
 					}
+					cPipeCancelRequested.remove(pipeNumber);
 					cPipeInuse.remove(pipeNumber);
 					MPLABCommException.LogInformation("MCT:Ethernet: WritePipe() blocked write end", resultCode, cToolIndex);
 				} else {									// non-blocking write

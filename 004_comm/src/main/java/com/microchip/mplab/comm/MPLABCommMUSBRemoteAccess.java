@@ -967,7 +967,7 @@ public class MPLABCommMUSBRemoteAccess implements MPLABCommUSBAccessInterface2 {
         }
 
         try {
-            retVal = cMuri.usbrGetDeviceDescriptor(deviceListID, deviceListIndex, 0x03, stringId, languageId, languageId+1);
+            retVal = cMuri.usbrGetDeviceDescriptor(deviceListID, deviceListIndex, 0x03, stringId, languageId, buffer.length);
             if (retVal > 0) {
                 byte[] inData = cMuri.usbrGetDeviceDescriptorData(deviceListID, deviceListIndex, 0x03, stringId, languageId);
                 System.arraycopy(inData, 0, buffer, 0, retVal);

@@ -3,7 +3,7 @@ package com.microchip.mplab.comm;
 public class MPLABCommMUSBRemoteMonitor implements Runnable {
 
     private MPLABCommMUSBRemoteServiceProvider cServiceProvider;
-    private boolean cCancel;
+    private volatile boolean cCancel;
     
     public MPLABCommMUSBRemoteMonitor(
         final MPLABCommMUSBRemoteServiceProvider pServiceProvider) {
@@ -26,16 +26,25 @@ public class MPLABCommMUSBRemoteMonitor implements Runnable {
                         Thread.sleep(1000);
                     cServiceProvider.UpdateToolList(state);
                 }
+            } catch (final InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             } catch (final Exception e) {
-                // Failures are logged and the loop keeps polling; only cancel() ends it.
+                // Failures are logged and the loop polls again after a second.
                 MPLABCommException.LogInformation(
                         "MonitorRun: checkForRemoteChanges failure: " + 
                         e.toString());
+                try {
+                    Thread.sleep(1000);
+                } catch (final InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
             }
     }
 
     public void cancel() {
-    	// Not volatile, so a cancel from another thread is not guaranteed to be seen by the loop.
+    	// Volatile, so a cancel from another thread is seen by the loop.
     	cCancel = true;
     }
 

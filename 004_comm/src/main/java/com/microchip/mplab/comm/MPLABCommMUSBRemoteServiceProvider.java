@@ -263,8 +263,8 @@ public class MPLABCommMUSBRemoteServiceProvider {
             //We need to kick off the cRemoteMonitor task.
             // BUT make sure we don't create multiple instances of these
             MPLABCommException.LogInformation("MCSP:USBR:CreateToolList(): check cMonitor");
-            // Only one monitor thread is created per provider. Later lists reuse it, and
-            // ReleaseToolList cancels it without setting it back to null, so it is not recreated.
+            // Only one monitor thread is created per provider. Later lists reuse it until
+            // ReleaseToolList cancels and clears it, after which the next list creates a new one.
             if (cRemoteMonitor == null) {
                 MPLABCommException.LogInformation("MCSP:USBR:CreateToolList(): create cMonitor");
                 cRemoteMonitor = new MPLABCommMUSBRemoteMonitor(this);  // Create thread task object
@@ -310,9 +310,12 @@ public class MPLABCommMUSBRemoteServiceProvider {
      * @return The result of releasing the device list
      */
     public synchronized int ReleaseToolList(int listHandle) {
-        // This throws NullPointerException if no list was ever created successfully, because the
-        // monitor is only built in CreateToolList.
-        cRemoteMonitor.cancel();
+        // The monitor is only built in CreateToolList, so it may not exist yet. Once cancelled it
+        // is cleared so that the next list creates a new one.
+        if (cRemoteMonitor != null) {
+            cRemoteMonitor.cancel();
+            cRemoteMonitor = null;
+        }
         if (cToolLists.containsKey(listHandle)) {
             cToolLists.remove(listHandle);    // mark not in list
         }
@@ -973,14 +976,23 @@ public class MPLABCommMUSBRemoteServiceProvider {
                 @Override
                 public void run() {
                     while ( ! cCancelEventThread) {
-                        if ( ! cMPLABCommEventList.isEmpty()) {
-                            Object eWhat = cMPLABCommEventList.remove();
-                            Map<Integer,Integer> listAndVendorMap =  new HashMap<Integer,Integer>(cListAndVendor);
-                            Map<Observer, MPLABCommObserverMapEntry> listenersMap = new HashMap<Observer, MPLABCommObserverMapEntry>(cListenerMap);
+                        Object eWhat = null;
+                        Map<Integer,Integer> listAndVendorMap = null;
+                        Map<Observer, MPLABCommObserverMapEntry> listenersMap = null;
+                        ArrayList<Observer> pnObservers = null;
+                        synchronized (MPLABCommMUSBRemoteServiceProvider.this) {
+                            if ( ! cMPLABCommEventList.isEmpty()) {
+                                eWhat = cMPLABCommEventList.remove();
+                                listAndVendorMap =  new HashMap<Integer,Integer>(cListAndVendor);
+                                listenersMap = new HashMap<Observer, MPLABCommObserverMapEntry>(cListenerMap);
+                                pnObservers = new ArrayList<Observer>(cpnObserversList);
+                            }
+                        }
+                        if (eWhat != null) {
                             Set<Observer> observers = listenersMap.keySet();
                             for (Observer ob : observers) {
                                 // prenotify observers already got the event in PreNotify()
-                                    if ( ! cpnObserversList.contains(ob)) {
+                                    if ( ! pnObservers.contains(ob)) {
                                         String obStr = listenersMap.get(ob).cListSelection;
                                     if (obStr != null) {
                                         Set<Integer> vmp= listAndVendorMap.keySet();

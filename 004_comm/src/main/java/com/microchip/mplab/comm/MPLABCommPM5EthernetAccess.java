@@ -53,6 +53,9 @@ public class MPLABCommPM5EthernetAccess extends MPLABCommEthernetAccess {
 			// just disable
 			return -175;
 		}
+		if (cSessionID != -1) {
+			return cSessionID;
+		}
 		// support disabling the background features as per PM5MDNSQuery definition
 		if(Boolean.getBoolean("com.microchip.mplab.comm.mdns.background.disable")) {
 			// discover the tools via mDNS queries through the handler
@@ -63,7 +66,7 @@ public class MPLABCommPM5EthernetAccess extends MPLABCommEthernetAccess {
 		}
 
 		// Only the first call starts the handler; later calls return session 0 without starting
-		// another thread, though mdnsH is still replaced each call.
+		// another thread or replacing mdnsH.
 		if (cSessionID == -1) {
 			cSessionID = 0;
 			// The start runs on its own thread so a slow network start does not block the caller;
@@ -262,7 +265,12 @@ public class MPLABCommPM5EthernetAccess extends MPLABCommEthernetAccess {
 			}
 			if (!oldObjFound) {
 				// add to list
-				checkIPaddress(oldNetObj.getIPAddress()).ifPresent(eObj -> eoMap.put(eoMap.size(), eObj));
+				if (oldNetObj.getOpened()) {
+					// keep old objects for open devices
+					eoMap.put(eoMap.size(), oldNetObj);
+				} else {
+					checkIPaddress(oldNetObj.getIPAddress()).ifPresent(eObj -> eoMap.put(eoMap.size(), eObj));
+				}
 			}
 		}
 

@@ -175,8 +175,8 @@ public class MPLABCommPM5EthernetTool extends MPLABCommEthernetTool {
 
     @Override
     public int SetConfiguration(int selection, Object what) {
-        // Returns -114 even for the handled selections 0 and 1.
-        int result = -114;
+        // Returns -114 for selections other than 0 and 1.
+        int result = 0;
         switch (selection) {
             case 0:
                 cShared = 0;
@@ -187,6 +187,7 @@ public class MPLABCommPM5EthernetTool extends MPLABCommEthernetTool {
                 break;
 
             default:
+                result = -114;
                 break;
         }
 

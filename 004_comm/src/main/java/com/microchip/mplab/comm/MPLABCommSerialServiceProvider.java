@@ -39,6 +39,7 @@ public class MPLABCommSerialServiceProvider implements CommProvider, MPLABCommSe
      */
     private Map<Integer, Map<Integer, PortInfoObject>> cToolLists;
     private Map<Integer, String> cListAndPortString;
+    private Map<Integer, String> cListAndRange;
     private int cBeginCOM;
     private int cEndCOM;
     
@@ -82,6 +83,7 @@ public class MPLABCommSerialServiceProvider implements CommProvider, MPLABCommSe
         cListenerList = new ArrayList<>();
         cAlternatePortFile = null;
         cListAndPortString = new HashMap<>();
+        cListAndRange = new HashMap<>();
         cBeginCOM = 1;
         cEndCOM = 100;
         cNewFormatMap = new HashMap<>();
@@ -303,7 +305,8 @@ public class MPLABCommSerialServiceProvider implements CommProvider, MPLABCommSe
                 Integer i = it.next();                
                 lh = i;
                 String alt = cListAndPortString.get(lh);
-                if (alt == null && altPortString == null)
+                if (alt == null && altPortString == null && cNewFormatMap.get(lh) == newFormat
+                        && (cBeginCOM + "-" + cEndCOM).equals(cListAndRange.get(lh)))
                 {
                     f = true;
                     lstHnd = lh;
@@ -345,6 +348,7 @@ public class MPLABCommSerialServiceProvider implements CommProvider, MPLABCommSe
             // Every stored handle gets a format entry; the getters unbox it and would throw for a
             // handle without one.
             cNewFormatMap.put(listHandle, newFormat);
+            cListAndRange.put(listHandle, cBeginCOM + "-" + cEndCOM);
             
             Map<Integer, PortInfoObject> toolInfoList = new HashMap<Integer, PortInfoObject>();
             String[] toolDescriptions = cSerialAccess.GetDeviceList(listHandle);
@@ -494,7 +498,12 @@ public class MPLABCommSerialServiceProvider implements CommProvider, MPLABCommSe
     @Override
     public synchronized int ReleaseToolList(int listHandle)
     {
-        return cSerialAccess.ReleaseDeviceList(listHandle);
+        int result = cSerialAccess.ReleaseDeviceList(listHandle);
+        cToolLists.remove(listHandle);
+        cListAndPortString.remove(listHandle);
+        cNewFormatMap.remove(listHandle);
+        cListAndRange.remove(listHandle);
+        return result;
     }
 
     /**

@@ -5,14 +5,14 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
  * Manages up to MAX_CONNECTIONS client sockets keyed by a small "pipe" number. cPipeInuse allows
  * one read or write per pipe at a time, and cPipeCancelRequested marks pipes whose current or next
- * operation should report -129. The maps are plain HashMaps shared with worker threads and have no
- * locking.
+ * operation should report -129. The maps are ConcurrentHashMaps shared with worker threads, and a
+ * pipe is claimed atomically with putIfAbsent.
  */
 public class MPLABCommSocketClientHandler {
     
@@ -26,6 +26,7 @@ public class MPLABCommSocketClientHandler {
     private MPLABCommCompletionInterface cCompletionHandler;
     private Map<Integer, Integer> cPipeInuse;
     private Map<Integer, Integer> cPipeCancelRequested;
+    private Map<Integer, Thread> cPipeWorker;
     
     /** This is the class constructor
      * 
@@ -43,11 +44,12 @@ public class MPLABCommSocketClientHandler {
         this.cToolIndex = toolIndex;        
         this.cIpAddress = null;        
         this.cPort = 8000;        
-        this.cActiveSocketList = new HashMap<>();        
+        this.cActiveSocketList = new ConcurrentHashMap<>();        
         this.cCancel = 0;        
         this.cCompletionHandler = null; 
-        this.cPipeInuse = new HashMap<>();
-        this.cPipeCancelRequested = new HashMap<>();        
+        this.cPipeInuse = new ConcurrentHashMap<>();
+        this.cPipeCancelRequested = new ConcurrentHashMap<>();        
+        this.cPipeWorker = new ConcurrentHashMap<>();
     }
     
     /** This method is used to open a client socket
@@ -109,9 +111,9 @@ public class MPLABCommSocketClientHandler {
         try {
             as.close();
             // Closing the socket makes a blocked read or write on this pipe fail, and the loop
-            // waits for that operation to clear its in-use mark. Only then is the pipe removed, so
-            // a worker never looks up a missing entry.
-            while (cPipeInuse.containsKey(pipe)) {
+            // waits for that operation to clear its in-use mark, unless called from that pipe's own
+            // worker thread. Only then is the pipe removed.
+            while (cPipeInuse.containsKey(pipe) && cPipeWorker.get(pipe) != Thread.currentThread()) {
                 Thread.yield();
             }
             cActiveSocketList.remove(pipe);
@@ -131,8 +133,7 @@ public class MPLABCommSocketClientHandler {
         }
         
         // A second operation on a busy pipe is refused with -121 and does not queue.
-        if (!cPipeInuse.containsKey(pipe)) {
-            cPipeInuse.put(pipe, 1);
+        if (cPipeInuse.putIfAbsent(pipe, 1) == null) {
             
             // With no completion handler the read runs on the caller's thread. Otherwise it runs
             // on a new thread, and the outcome is reported through ReadComplete while this call
@@ -220,6 +221,7 @@ public class MPLABCommSocketClientHandler {
                         int result = 0;
                         
                         int l_pipe = pipe;
+                        cPipeWorker.put(l_pipe, Thread.currentThread());
                         int l_count = count;
                         byte[] l_dstData = dstData;
                         MPLABCommCompletionInterface l_completionHandler = completionHandler;
@@ -297,8 +299,7 @@ public class MPLABCommSocketClientHandler {
             return -114;
         }
         
-        if (!cPipeInuse.containsKey(pipe)) {
-            cPipeInuse.put(pipe, 1);
+        if (cPipeInuse.putIfAbsent(pipe, 1) == null) {
             
             Thread t = new Thread(new Runnable() {
                 @Override
@@ -306,6 +307,7 @@ public class MPLABCommSocketClientHandler {
                     int result = 0;
 
                     int l_pipe = pipe;
+                    cPipeWorker.put(l_pipe, Thread.currentThread());
                     int l_count = count;
                     byte[] l_dstData = dstData;
                     MPLABCommCompletionInterface l_completionHandler = completionHandler;
@@ -374,8 +376,7 @@ public class MPLABCommSocketClientHandler {
             return -114;
         }
         
-        if (!cPipeInuse.containsKey(pipe)) {
-            cPipeInuse.put(pipe, 1);
+        if (cPipeInuse.putIfAbsent(pipe, 1) == null) {
                     
             // The write succeeds only once all count bytes are written and flushed, and the result
             // is then count. Any I/O failure gives -112.
@@ -407,6 +408,7 @@ public class MPLABCommSocketClientHandler {
                         int result = 0;
                         
                         int l_pipe = pipe;
+                        cPipeWorker.put(l_pipe, Thread.currentThread());
                         int l_count = count;
                         byte[] l_srcData = srcData;
                         MPLABCommCompletionInterface l_completionHandler = completionHandler;
@@ -456,8 +458,7 @@ public class MPLABCommSocketClientHandler {
     public int cancelClientSocketOperation(int pipe )
     {
         int result = -117;
-        if (!cPipeCancelRequested.containsKey(pipe)) {
-            cPipeCancelRequested.put(pipe, 1);
+        if (cPipeCancelRequested.putIfAbsent(pipe, 1) == null) {
         } else {
             result = -149;
         }

@@ -7,6 +7,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Listens on one server socket and gives each accepted client a pipe number from 0 to
@@ -52,12 +53,12 @@ public class MPLABCommSocketServerHandler
 		cLocalHost = true;
 		cPort = 8000;
 		cServerSocket = null;
-		cActiveSocketList = new HashMap<Integer,MPLABCommSocketInformation>();
+		cActiveSocketList = new ConcurrentHashMap<Integer,MPLABCommSocketInformation>();
 		cCancel = 0;
 		cCancelOnNextAccept = false;
 		cCompletionHandler = null;
-		cPipeInuse = new HashMap<Integer,Integer>();
-		cPipeCancelRequested = new HashMap<Integer,Integer>();
+		cPipeInuse = new ConcurrentHashMap<Integer,Integer>();
+		cPipeCancelRequested = new ConcurrentHashMap<Integer,Integer>();
 	}
 
 	public int startServerSocket(String ipAddress, int port, MPLABCommCompletionInterface completionHandler)
@@ -274,7 +275,7 @@ public class MPLABCommSocketServerHandler
 		if (cActiveSocketList.containsKey(pipe))
 		{
 			// Set InUse flag for this pipe to stop any further requests from being made
-			if (!cPipeInuse.containsKey((Integer) pipe))
+			if (cPipeInuse.putIfAbsent(pipe, 1) == null)
 			{
 				// Set flag
 				cPipeInuse.put(pipe, 1);
@@ -499,7 +500,7 @@ public class MPLABCommSocketServerHandler
 			} else
 			{
 				// Set InUse flag for this pipe to stop any further requests from being made
-				if (!cPipeInuse.containsKey((Integer) pipe))
+				if (cPipeInuse.putIfAbsent(pipe, 1) == null)
 				{
 					// Set flag
 					cPipeInuse.put(pipe, 1);
@@ -532,14 +533,17 @@ public class MPLABCommSocketServerHandler
 									{
 										// Get whatever data is available, up to the requested number of bytes
 										byte_request = inStream.read(dstData, 0, count);
+										if (byte_request < 0)
+										{
+											byte_request = 0;
+											op_err_Code = -113;
+										}
 									} catch (java.net.SocketTimeoutException e)
 									{
 										// A timeout is not an error here, keep polling
 									} catch (Exception e)
 									{
-										// When read returns -1 at end of stream, byte_request is
-										// not 0 and not positive, so the loop keeps polling
-										// without reporting anything.
+										// Any other read failure is reported as an error.
 										op_err_Code = -113;
 									}
 
@@ -615,7 +619,7 @@ public class MPLABCommSocketServerHandler
 		if (cActiveSocketList.containsKey(pipe))
 		{
 			// Set InUse flag for this pipe to stop any further requests from being made
-			if (!cPipeInuse.containsKey((Integer) pipe))
+			if (cPipeInuse.putIfAbsent(pipe, 1) == null)
 			{
 				// Set flag
 				cPipeInuse.put(pipe, 1);

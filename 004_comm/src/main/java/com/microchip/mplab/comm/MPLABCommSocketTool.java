@@ -47,8 +47,9 @@ public class MPLABCommSocketTool extends MPLABCommTool {
     }
 
     /**
-     * Opens the connections only once; a second call while opened returns -105. The return value
-     * is the loop count, which is the clamped socket count whether or not each open succeeded.
+     * Opens the connections only once; a second call while opened returns -105. When at least one
+     * open succeeds the return value is the loop count, which is the clamped socket count;
+     * otherwise it is the result of the last failed open.
      */
     public int Connect() {
         int result = 0;
@@ -69,7 +70,7 @@ public class MPLABCommSocketTool extends MPLABCommTool {
                     cDeviceOpened = 1;
                 }
             }
-            result = s;
+            if (cDeviceOpened == 1) result = s;
         }else{
             result = -105;
         }
@@ -232,6 +233,8 @@ public class MPLABCommSocketTool extends MPLABCommTool {
                 }catch (Exception e){ }
 
             }
+            cConnection.clear();
+            cDeviceOpened = 0;
         } else {
             result = -109;
         }

@@ -151,16 +151,16 @@ public abstract class MPLABCommTool implements MPLABCommToolInterface
   //---------------------------------------------------------------------------
   public synchronized int setToolReserved(int share)
   {
-    // Any nonzero share is stored as 1. The flag is overwritten before the check, so a shared
-    // request always succeeds, even on a tool someone else reserved exclusively.
-    cShared = ((share == 0) ? 0 : 1);
+    // Any nonzero share is taken as 1. The flag is stored only when the reservation succeeds.
+    int requested = ((share == 0) ? 0 : 1);
 
     fine(() -> "USB: setToolReserved e S s:" + cShared + ",i:" + cToolReservedId + ",rc:" + cReservedCount + ",cc:" + cConnectCount);
 
-    // This tests the value just written, so the caller's share argument decides the result, not
-    // the mode of the earlier reservation.
-    if (cToolReservedId == -1 || cShared == 1) {
+    // A reserved tool accepts another reservation only when both the earlier and the new request
+    // are shared.
+    if (cToolReservedId == -1 || (cShared == 1 && requested == 1)) {
       // not reserved or shared
+      cShared = requested;
       cReservedCount++;
       cToolReservedId = cToolReservationId;
       cToolReservationId++;

@@ -108,8 +108,9 @@ public class MplabcommLibLoader
             }
             catch (NativeLoaderException ex)
             {
-                // An exception is only logged and does not clear success, so a library that throws
-                // does not on its own make load return false.
+                // An exception is logged and clears success, so a library that throws
+                // makes load return false.
+                success = false;
                 LOGGER.log(Level.SEVERE, ex, () -> ("Could not load " + lib));
             }
         }

@@ -104,6 +104,7 @@ public class NetworkToolsIPHolder {
             return -166;
         }
         
+        restoreFromDisk();
         // Duplicates are ignored, but the list is still saved on every call.
         if (!this.cUserSuppliedNetworkToolIPList.contains(ipAddress)) {
             this.cUserSuppliedNetworkToolIPList.add(ipAddress);

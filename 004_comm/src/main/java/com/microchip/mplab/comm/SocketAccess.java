@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 /**
  * Wraps one TCP socket that is opened for a single direction, either reading from the target or
@@ -113,12 +114,15 @@ public class SocketAccess {
                         // req shrinks by each read, so total + req always equals cnt and the data
                         // never overruns dstBuf past cnt.
                         act = cInputStream.read(dstBuf, total, req);
-                        if (act == -1) {
-                            cReadState = 2;
-                        } else {
-                            total += act;
-                            req -= act;
-                        }
+                    } else {
+                        // available() stays 0 at end of stream, so a short read detects it.
+                        act = pollRead(dstBuf, total, req);
+                    }
+                    if (act == -1) {
+                        cReadState = 2;
+                    } else {
+                        total += act;
+                        req -= act;
                     }
                     long et = System.currentTimeMillis();
                     // The timeout counts from the start of the whole call, not from the last byte
@@ -149,6 +153,21 @@ public class SocketAccess {
         return result;
     }
     
+    /**
+     * Reads with the shortest socket timeout. Returns 0 if no data came, -1 at end of stream.
+     */
+    private int pollRead(byte[] dstBuf, int off, int len) throws IOException {
+        int soTimeout = cSocket.getSoTimeout();
+        cSocket.setSoTimeout(1);
+        try {
+            return cInputStream.read(dstBuf, off, len);
+        } catch (SocketTimeoutException e) {
+            return 0;
+        } finally {
+            cSocket.setSoTimeout(soTimeout);
+        }
+    }
+
     /**
      * Setting cReadState to 0 makes a running readSocket loop stop and return -129. Returns -117
      * if a read was active and -118 otherwise.

@@ -7,6 +7,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import org.openide.util.Lookup;
@@ -20,6 +21,7 @@ public class UsbChangeHandler {
     private final Queue<MPLABCommUSBAccessInterface.BusChangeCallback.BusChangeEvent> busChangeQueue = new ConcurrentLinkedQueue<>();
     private final ScheduledExecutorService busNotifierService = Executors.newScheduledThreadPool(1);
     private ScheduledFuture<?> busNotifier;
+    private final AtomicBoolean drainPending = new AtomicBoolean(false);
     /**
      * A weak reference, so this handler does not keep the provider alive. Draining stops once it
      * has been collected.
@@ -58,20 +60,27 @@ public class UsbChangeHandler {
             MPLABCommUSBServiceProvider svc;
             // The loop exits when the queue is empty, the provider is gone or the thread is
             // interrupted. Events left behind wait for the next enqueue.
+            try {
             while ((!busChangeQueue.isEmpty()) && ((svc = usbSvc.get()) != null) && (!Thread.interrupted())) {
                 MPLABCommUSBAccessInterface.BusChangeCallback.BusChangeEvent event = busChangeQueue.poll();
                 if (event != null) {
                     svc.notifyToolChange( event.getListHandle(), event.getToolIndex(), event.getUpdated() );
                 }
             }
+            } finally {
+            drainPending.set(false);
+            if (!busChangeQueue.isEmpty() && (usbSvc.get() != null) && drainPending.compareAndSet(false, true)) {
+                busNotifier = busNotifierService.schedule(new DrainBusEvents(), 0, TimeUnit.MILLISECONDS);
+            }
+            }
         }
     }
 
     public void enqueueBusChange(MPLABCommUSBAccessInterface.BusChangeCallback.BusChangeEvent busChangeEvent) {
         busChangeQueue.add(busChangeEvent);
-        // A new drain task is scheduled only when none is pending. This check is not synchronized,
-        // so concurrent callers can schedule two tasks, but the queue is safe to poll from both.
-        if ((busNotifier == null) || busNotifier.isDone()) {
+        // A new drain task is scheduled only when none is pending. The drain task clears the pending
+        // flag and re-checks the queue before it exits, so no event is left without a task.
+        if (drainPending.compareAndSet(false, true)) {
             busNotifier = busNotifierService.schedule(new DrainBusEvents(), 0, TimeUnit.MILLISECONDS);
         }
     }

@@ -79,7 +79,7 @@ public class AvrFirmwareData {
 
     /**
      * Returns 0 on success and -144 if no session could be started; failures while reading or
-     * formatting propagate as exceptions and skip endSession.
+     * formatting propagate as exceptions after endSession.
      */
     public int fetchF2(byte[] dest, int count) { // Device Descriptor
         try {
@@ -91,6 +91,7 @@ public class AvrFirmwareData {
             return -144;
         }
 
+        try {
         byte[] usbDeviceDescriptor = getContext(0x82, NETWORK_USB_DEVICE_DESCRIPTOR_SIZE);
         byte[] usbConfigurationDescriptor = getContext(0x83, USB_CONFIGURATION_DESCRIPTOR_SIZE);
         byte[] manufacturerString = getContext(0x84, MANUFACTURER_ASCIIZ_STRING_SIZE);
@@ -108,12 +109,13 @@ public class AvrFirmwareData {
                 serialNumber(serialNumberString).
                 transportMode(networkMode.value()).
                 build(dest, count);
-
+        } finally {
         try {
             housekeeper.endSession();
         } catch (Mk3ProtocolException e) {
             // A failure when ending the session is only logged, and the call still returns 0.
             MPLABCommException.LogWarning(MPLABCommException.ErrorType.NO_ERROR,e);
+        }
         }
 
         return 0;
@@ -127,6 +129,7 @@ public class AvrFirmwareData {
             return -144;
         }
 
+        try {
         // Reads the same contexts that execF4 writes, in the form F3DataFormatter expects.
         NetworkMode networkMode = NetworkMode.from(getContext(0x87)); // 0 - usb, 1 - ethernet
         byte wifiSecType = getContext(0x91);
@@ -147,11 +150,12 @@ public class AvrFirmwareData {
                 ethernetSubnetMask(ethernetSubnetMask).
                 ethernetGateway(ethernetGateway).
                 build(dest, count);
-
+        } finally {
         try {
             housekeeper.endSession();
         } catch (Mk3ProtocolException e) {
             MPLABCommException.LogWarning(MPLABCommException.ErrorType.NO_ERROR,e);
+        }
         }
 
         return 0;

@@ -14,8 +14,8 @@ import javax.jmdns.ServiceListener;
 
 /**
  * This class keeps one JmDNS instance per service type and caches the units last extracted for
- * each type. The maps are plain HashMaps that are written from listener callbacks without
- * synchronization.
+ * each type. The maps are synchronized HashMaps, as they are written from listener callbacks
+ * on JmDNS threads.
  */
 public class GenericMDNSDiscoverer<T> implements ServiceListener {
 
@@ -31,8 +31,8 @@ public class GenericMDNSDiscoverer<T> implements ServiceListener {
      * @param eventUnitsExtractor custom logic to extract a specific unit from a ServiceEvent
      */
     public GenericMDNSDiscoverer(Runnable registrationLogic, Function<ServiceEvent, List<T>> eventUnitsExtractor) {
-        this.mdnsMap = new HashMap<>();
-        this.unitsMap = new HashMap<>();
+        this.mdnsMap = Collections.synchronizedMap(new HashMap<>());
+        this.unitsMap = Collections.synchronizedMap(new HashMap<>());
         this.registrationLogic = registrationLogic;
         this.eventUnitsExtractor = eventUnitsExtractor;
     }

@@ -84,6 +84,9 @@ public class PM5mDNSDiscoverer implements PM5MDNSQuery {
     public List<MPLABCommPM5EthernetMDNSUnit> queryNetworkTools() {
         // This returns the last snapshot from the listener, or an empty list before any event has
         // arrived.
+        if (discoverer == null) {
+            return Collections.emptyList();
+        }
         List<MPLABCommPM5EthernetMDNSUnit> units = discoverer.queryNetworkTools(PM5_MDNS_TYPE);
         return units;
     }

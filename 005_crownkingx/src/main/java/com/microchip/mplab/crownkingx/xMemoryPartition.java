@@ -478,7 +478,7 @@ public class xMemoryPartition extends MemoryPartition {
 
   private final Map<String, Region> gprDataSectors = new HashMap<>();
   private final Map<String, Region> codeSectors = new HashMap<>();
-  private boolean isPIC32 = false;
+  private boolean isPIC32;
   private MemoryType instMemory;
   private MemoryType externalInstMemory;
   private MemoryType fileMemory;

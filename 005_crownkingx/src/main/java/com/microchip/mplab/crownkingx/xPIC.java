@@ -236,7 +236,7 @@ public class xPIC extends PIC {
   }
 
   public long getProcID() {
-    return procid;
+    return procid == null ? 0 : procid;
   }
 
   /**
@@ -347,9 +347,8 @@ public class xPIC extends PIC {
 
     String name = getName();
 
-    // A device name not known to DeviceSupport would make this chained call fail rather than yield
-    // a null family.
-    family = devSupport.getDeviceFromDeviceName(name).getFamily();
+    // A device name not known to DeviceSupport yields a null family.
+    family = Optional.ofNullable(devSupport.getDeviceFromDeviceName(name)).map(d -> d.getFamily()).orElse(null);
 
     if(family == null) {
       System.err.println("xPIC:initFamily, unknown family for device " + name);

@@ -206,7 +206,6 @@ public class xMemTraits extends MemTraits {
       this.fileRegsWordTraits = new WordTraits(4, 4, 4294967295L, 0);
       this.NMMRWordTraits = new WordTraits(4, 4, 4294967295L, 0);
       this.userCodeWordTraits = new WordTraits(4, 4, 4294967295L, 4294967295L);
-      this.userCodeWordTraits = new WordTraits(2, 2, 65535, 0);
       this.periphWordTraits = new WordTraits(4, 4, 4294967295L, 0);
       this.intRAMWordTraits = new WordTraits(4, 4, 4294967295L, 0);
       this.bootConfigWordTraits = new WordTraits(4, 4, 4294967295L, 4294967295L);

@@ -78,6 +78,7 @@ public class StringListEditorDialogFX implements DialogBasedOptionEditorFX {
     }
 
     public void setStringJoinerSeparator(String separator) {
+        stringJoinerSeparator = separator;
         controllerClass.setStringJoinerSeparator(separator);
     }
 
@@ -107,7 +108,7 @@ public class StringListEditorDialogFX implements DialogBasedOptionEditorFX {
     @Override
     public String getValue() {
         // Returns the controller's result list joined by this class's separator. The separator
-        // passed to setStringJoinerSeparator goes only to the controller.
+        // passed to setStringJoinerSeparator goes to both this class and the controller.
         return StringJoiner.join(controllerClass.getStrings(), stringJoinerSeparator);
     }
 

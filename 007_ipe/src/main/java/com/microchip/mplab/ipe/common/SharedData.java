@@ -183,7 +183,7 @@ public class SharedData {
         if (!ipelib.getXPICDeviceInfo().getIDOntoPartition().isEmpty()) {
             // The "partition" core property selects the range shown: 1 uses the "only" partition,
             // 2 the "first" one; any other value leaves the result empty.
-            int partition = Integer.parseInt(coreProps.getProperty("partition", "1"));
+            int partition = Integer.parseInt(coreProps != null ? coreProps.getProperty("partition", "1") : "1");
             xMemoryPartition[] XMPs = new xMemoryPartition[1];
             switch (partition) {
                 case 1:
@@ -987,8 +987,8 @@ public class SharedData {
             // The report file is opened lazily on the first message once report generation is
             // enabled, and the same stream is kept until resetFileWriterInst clears it.
             if (userProps != null && Boolean.parseBoolean(userProps.getPreferences().get("Generate Reports", "false"))) {
-                if (getFileWriterInst() == null) {
-                    facilitateReports();
+                if (getFileWriterInst() == null && !facilitateReports()) {
+                    return;
                 }
                 reportWriter.write(x.getBytes());
                 reportWriter.flush();

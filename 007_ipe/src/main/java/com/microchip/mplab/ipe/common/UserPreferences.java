@@ -33,11 +33,12 @@ public class UserPreferences implements Serializable {
     }
 
     /**
-     * Appends to the same instance list on every call, so repeated calls duplicate entries; empty
+     * Refills the same instance list from the stored string on every call; empty
      * pieces from the trailing ":" are skipped.
      */
     public ArrayList getDevicesList() {
         String[] recentlyUsedDevices = userPreferences.get(LIST_OF_RECENTLY_USED_DEVICES, "").split(":");
+        devicesList.clear();
 
         for (String dev : recentlyUsedDevices) {
             if (!dev.isEmpty() && !dev.equals("")) {

@@ -97,10 +97,10 @@ public final class ImportSQTPAction implements PropertyChangeListener, Presenter
     
     @Override
     public void logout() {
-        // Only the production-mode permission is read here, not "advMode". There is no null guard,
-        // unlike login.
+        // Only the production-mode permission is read here, not "advMode". With no device
+        // selected the menu stays disabled.
         boolean val = Boolean.parseBoolean(uProps.get("Allow Import SQTP", "false"));
-        if (val) {
+        if (val && x_pic != null) {
             if(x_pic.getFamily() == FamilyDefinitions.Family.SEE ||
                x_pic.getFamily() == FamilyDefinitions.Family.SST) {
                 menuItem.setEnabled(false);
@@ -129,7 +129,10 @@ public final class ImportSQTPAction implements PropertyChangeListener, Presenter
     public void enable(CallBackNotifier.NotificationType type) {
         // Other notification types are ignored.
         if(type == CallBackNotifier.NotificationType.TOOL_CONNECTION) {            
-            if(x_pic.getFamily() == FamilyDefinitions.Family.SEE ||
+            boolean advMode = Boolean.parseBoolean(uProps.get("advMode", "false"));
+            boolean allowedInProdMode = Boolean.parseBoolean(uProps.get("Allow Import SQTP", "false"));
+            if(x_pic == null || (!advMode && !allowedInProdMode) ||
+               x_pic.getFamily() == FamilyDefinitions.Family.SEE ||
                x_pic.getFamily() == FamilyDefinitions.Family.SST) {
                 menuItem.setEnabled(false);
             } else {

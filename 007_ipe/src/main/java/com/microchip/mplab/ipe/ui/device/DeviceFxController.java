@@ -625,13 +625,18 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
         cmbMemModel.getSelectionModel().selectedItemProperty().addListener(new ChangeListener() {
             @Override
             public void changed(ObservableValue ov, Object value, Object newValue) {
-                // When a hex file is loaded, it is reloaded from the label's path so its contents
-                // are mapped to the newly chosen partition layout. The memory notification is sent
+                // When a hex file is loaded, it is reloaded from the loaded hex list, or else from
+                // the label's path, so its contents are mapped to the newly chosen partition
+                // layout. The memory notification is sent
                 // only if the device has a partition ID mapping.
                 partitionSelection((String) newValue);
                 if (sharedData.gethexLoaded()) {
                     ArrayList list = new ArrayList();
-                    list.add(new File(lblHexBrowse.getText()).getPath());
+                    if (!sharedData.getHexList().isEmpty()) {
+                        list.addAll(sharedData.getHexList());
+                    } else {
+                        list.add(new File(lblHexBrowse.getText()).getPath());
+                    }
                     ipelib.loadHexFile(list, true);
                     if (!picdevicedb.getIDOntoPartition().isEmpty()) {
                         IPENotifier.getIPENotifierController().setMemoryChangedNotification();
@@ -1383,11 +1388,11 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
                         } catch (Exception e) {
                             // exception silently ignored!
                         }
-                        hlinkClearHex.setDisable(false);
                         // call() runs on a worker thread, so the progress bar, dialogs and
                         // checksum fields are updated through Platform.runLater on the FX thread.
                         Platform.runLater(() -> {
                             progBar.setVisible(false);
+                            hlinkClearHex.setDisable(false);
                             // Control buttons are only re-evaluated when the Assert.hexfile
                             // preference is on and advanced mode is off; otherwise their state is
                             // left unchanged.
@@ -3244,7 +3249,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
                 //disable tool operations till the program operation is completed
                 btnConnectDisableState.set(true);
                 toolConnectInProgress.set(true);
-                hboxCtrlButtons.setDisable(true);
+                Platform.runLater(() -> hboxCtrlButtons.setDisable(true));
                 cbn.doDisable(CallBackNotifier.NotificationType.TOOL_CONNECTION);
                 //disable the clear hex button to avoid unseen issues.
                 opInProgress_handleSQTPBrowse(true);
@@ -4103,9 +4108,11 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
                     btnConnectDisableState.set(false);
                 }
 
-                progBar.setVisible(false);
-                hboxCtrlButtons.setDisable(false);
-                toolConnectInProgress.set(false);
+                Platform.runLater(() -> {
+                    progBar.setVisible(false);
+                    hboxCtrlButtons.setDisable(false);
+                    toolConnectInProgress.set(false);
+                });
                 cbn.doEnable(CallBackNotifier.NotificationType.TOOL_CONNECTION);
                 disablePM3Menu();
                 opInProgress_handleSQTPBrowse(false);

@@ -479,9 +479,9 @@ public class CopyEnvironmentContrlr implements Initializable {
         // The path is lowercased, so the extension checks below ignore case.
         envPath = envPath.replace("\\", "/").toLowerCase();
         boolean retVal;
-        // The source path must contain both ".pm3" and ".pen" for the copy to go ahead. Otherwise
+        // The source path must contain ".pm3" or ".pen" for the copy to go ahead. Otherwise
         // it is reported as invalid.
-        if (envPath.contains(".pm3") && envPath.contains(".pen")) {
+        if (envPath.contains(".pm3") || envPath.contains(".pen")) {
             String envDir = envPath.substring(0, envPath.lastIndexOf("/"));
 
             File sourceDir = new File(envDir);

@@ -114,6 +114,7 @@ public class PM3CardDisplayContrlr implements Initializable, Observer {
                         changeCtrlButtonsState(true);                       
                     }
                 }catch(NullPointerException npe){
+                    changeCtrlButtonsState(true);
                     isPM3CardDisplayed = false;
                 }
             }
@@ -370,8 +371,8 @@ public class PM3CardDisplayContrlr implements Initializable, Observer {
             protected Object call() throws Exception {
 
                 Platform.runLater(() -> uiNotify.envLoaded(envPath));
-                // Runs on the task's background thread rather than through runLater.
-                progBar.setVisible(false);
+                // Hidden on the FX thread through runLater.
+                Platform.runLater(() -> progBar.setVisible(false));
                 Platform.runLater(() -> ((Stage) apaneCardDisplay.getScene().getWindow()).close());
                 return null;
             }

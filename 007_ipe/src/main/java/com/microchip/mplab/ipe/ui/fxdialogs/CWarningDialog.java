@@ -40,6 +40,7 @@ public class CWarningDialog implements Initializable {
     }
 
     public void setWarningConfirmation(String msg) {
+        confirmation = false;
         lblWarning.setText(msg);
         hbox.getChildren().remove(btnOK);
         // Yes and No are added as a pair only when both are missing, keeping their order.

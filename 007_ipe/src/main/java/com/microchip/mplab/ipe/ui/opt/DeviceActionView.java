@@ -125,8 +125,8 @@ public class DeviceActionView extends CallableSystemAction {
             try {
                 List<JComponent> listJComp = new ArrayList<JComponent>();
                 devActionsList = oph.getDeviceActionsMap();
-                // Items are built only in IPE mode; otherwise the previous subMenu, possibly null,
-                // is disabled and returned.
+                // Items are built only in IPE mode; otherwise the previous subMenu, or an empty
+                // array if none was built, is disabled and returned.
                 if (sharedData.getIPEMode()) {
                     for (Map.Entry<String, String> entry : devActionsList.entrySet()) {
                         // Every item starts enabled, whatever the connection state was before the
@@ -140,7 +140,7 @@ public class DeviceActionView extends CallableSystemAction {
             } catch (Exception e) {
                 MPLABLogger.mplog.log(Level.INFO, e.getMessage());
             }
-            return subMenu;
+            return subMenu != null ? subMenu : new JComponent[0];
         }
 
         /*Logout from plugin*/

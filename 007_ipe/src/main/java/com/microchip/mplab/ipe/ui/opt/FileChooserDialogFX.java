@@ -52,9 +52,9 @@ public class FileChooserDialogFX extends AnchorPane implements DialogBasedOption
         if (dirChooser != null) {
             if (path != null && !path.equals("")) {
                 File dir = new File(path);
-                // Walks up to the nearest existing ancestor, e.g. C:\a\b\x.hex becomes C:\a\b if
-                // the file is missing; if no ancestor exists, dir ends null.
-                while (dir != null && dir.exists() == false) {
+                // Walks up to the nearest existing directory, e.g. C:\a\b\x.hex becomes C:\a\b;
+                // if no ancestor exists, dir ends null.
+                while (dir != null && dir.isDirectory() == false) {
                     dir = dir.getParentFile();
                 }
                 dirChooser.setInitialDirectory(dir);
@@ -98,7 +98,7 @@ public class FileChooserDialogFX extends AnchorPane implements DialogBasedOption
         if (dirChooser != null) {
             if (path != null && !path.trim().isEmpty()) {
                 File dir = new File(path);
-                while (dir != null && dir.exists() == false) {
+                while (dir != null && dir.isDirectory() == false) {
                     dir = dir.getParentFile();
                 }
                 dirChooser.setInitialDirectory(dir);

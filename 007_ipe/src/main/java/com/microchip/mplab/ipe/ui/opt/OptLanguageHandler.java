@@ -62,6 +62,7 @@ public class OptLanguageHandler {
     public ScriptRunner runner;
     private ScriptMediator mediator;
     int runnerId = -1;
+    private ScriptRunner registeredRunner = null;
     
     public final CommandLoader cmdloader = new CommandLoader();
     private boolean checkForPythonFileExists = false;
@@ -110,7 +111,7 @@ public class OptLanguageHandler {
                 break;
             }
         }
-        return retVal;
+        return toolMeta != null;
 
     }
 
@@ -148,8 +149,8 @@ public class OptLanguageHandler {
         // The assembly's working directory is the ptg.dir preference, or <netbeans.user>/PTG,
         // followed by the device name.
         assemblyFactory.ChangeDirectory(session, PreferencesHandler.getSingletonInstance().getUserPreferencesInstance().getPreferences().get("ptg.dir", System.getProperty("netbeans.user") + "/PTG") + "/" + session.GetDeviceName());
-        // initPlatformTool always returns true. A tool id with no match leaves toolMeta null,
-        // which the blocks below would dereference.
+        // initPlatformTool returns false when the tool id matches no known tool, leaving toolMeta
+        // null.
         boolean toolInit = initPlatformTool(toolConnected);
         /*
          * Initialize the tool and load all data
@@ -193,11 +194,14 @@ public class OptLanguageHandler {
             try {
                 if (toolMeta.getName().equalsIgnoreCase("PICkit3")) {
                     // PICkit3 gets its own properties class. Other tools instantiate the class
-                    // named by the tool meta, which may yield null and then fail in the catch
-                    // below.
+                    // named by the tool meta, which may yield null, and then empty props are
+                    // used.
                     toolRuntimeProps = new PICkit3RunTimeProperties(session);
                 } else {
                     toolRuntimeProps = getRuntimeProperties(toolMeta);
+                    if (toolRuntimeProps == null) {
+                        toolRuntimeProps = new RuntimeProperties();
+                    }
                 }
                 // The props object is registered with the assembly before it is filled, so the
                 // later puts are visible through the assembly too.
@@ -212,7 +216,7 @@ public class OptLanguageHandler {
                 }
                 /*if voltagevalue value is not available for a tool , then take value from the default power option
                  */
-                if (!toolRuntimeProps.containsKey("voltagevalue") && !toolConnected.toLowerCase().contains("snap") && !toolConnected.toLowerCase().contains("atmel") && !toolConnected.toLowerCase().contains("pm3")) {
+                if (!toolRuntimeProps.containsKey("voltagevalue") && toolRuntimeProps.getProperty("poweroptions.DefaultPower") != null && !toolConnected.toLowerCase().contains("snap") && !toolConnected.toLowerCase().contains("atmel") && !toolConnected.toLowerCase().contains("pm3")) {
                     toolRuntimeProps.setProperty("voltagevalue", toolRuntimeProps.getProperty("poweroptions.DefaultPower"));
                 }
                 //default communication.interface property should be passed to the tool
@@ -254,9 +258,9 @@ public class OptLanguageHandler {
                     toolRuntimeProps.put("toolpack.updateoptions", "toolpack.updateoptions.specifictoolpack");
                 }
             } catch (NullPointerException ex) {
-
+                logger.log(Level.SEVERE, "Failed to populate tool properties", ex);
             } catch (Exception ex) {
-
+                logger.log(Level.SEVERE, "Failed to populate tool properties", ex);
             }
 
             /* Create the OptionBook for view */
@@ -877,11 +881,8 @@ public class OptLanguageHandler {
                 File toolDeviceFile = runner.getToolDeviceFile();
                 if (toolDeviceFile != null) {
                     // The flag is set only when the tool device file exists. A file object for a
-                    // missing path leaves the flag as it was from an earlier tool, unlike a null
-                    // file, which clears it.
-                    if (toolDeviceFile.exists()) {
-                        checkForPythonFileExists = true;
-                    }
+                    // missing path clears it, like a null file.
+                    checkForPythonFileExists = toolDeviceFile.exists();
                 } else {
                     checkForPythonFileExists = false;
                 }
@@ -891,12 +892,15 @@ public class OptLanguageHandler {
                 // checkForPythonFileExists keeps its previous value.
                 runner = mediator.getScriptRunner(ScriptRunner.Type.JYTHON2_7);
         }
+        if (runner == null) {
+            runner = mediator.getScriptRunner(ScriptRunner.Type.JYTHON2_7);
+        }
 
-        // The runner is registered with ScriptOptValidator only once per handler. Later calls keep
-        // the first id even when setupRunner returns a different runner, so validators written by
-        // addTextPropertyExt always carry that first id.
-        if (runnerId < 0) {
+        // The runner is registered with ScriptOptValidator whenever it differs from the one last
+        // registered, so validators written by addTextPropertyExt carry the current runner's id.
+        if (runnerId < 0 || runner != registeredRunner) {
             runnerId = ScriptOptValidator.addNewRunner(runner);
+            registeredRunner = runner;
         }
 
         runner.put("ide", cmdloader);

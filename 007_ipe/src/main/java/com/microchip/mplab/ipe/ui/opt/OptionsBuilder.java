@@ -302,10 +302,17 @@ public class OptionsBuilder extends VBox {
         
     	private void buildCombo() {
             ObservableList<IDNamePair> enumList = FXCollections.observableArrayList();         
+            EnumOption enumOption = (EnumOption) opt;
+            int index = enumOption.getIndexOfVisibleSelection();
+            int selectedPos = index;
+            int visiblePos = 0;
         
             for (EnumOption.Selection selection:((EnumOption)opt).getVisibleSelections()) {
+            	int pos = visiblePos++;
             	String displayName = selection.getName();
             	if (displayName.equalsIgnoreCase("debugwire")) {
+            		if (pos < selectedPos)
+            			index--;
             		continue;
             	}
             	if (selection.isSuppressed())            		            		       
@@ -317,14 +324,12 @@ public class OptionsBuilder extends VBox {
             	this.setWidth(displayName.length() < 150 ? 150 : displayName.length());
             }        
             setItems(enumList);     
-            EnumOption enumOption = (EnumOption) opt;
-            int index = enumOption.getIndexOfVisibleSelection();
             if (index >= 0) {          	
-            	// The index counts visible selections, but buildCombo drops entries named
-            	// "debugwire". If only one entry is left, any positive index is pulled back to 0
-            	// so get(index) below stays in range.
-            	if (enumList.size() == 1 && index > 0)
-            		index = 0;
+            	// The index has been shifted past the dropped entries named
+            	// "debugwire"; a selected "debugwire" falls to the entry after it, or to the last
+            	// entry, so get(index) below stays in range.
+            	if (index >= enumList.size())
+            		index = enumList.size() - 1;
             	this.getSelectionModel().select(index);
             	String value = enumList.get(index).getID();
             	// Selecting the initial entry also writes it into the option and the session

@@ -23,6 +23,7 @@ import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
+import javafx.scene.control.TextField;
 import javafx.scene.control.cell.TextFieldListCell;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
@@ -159,6 +160,9 @@ public class StringListEditorDialogController implements Initializable {
                             int prevIndex = indexInList - 1;
                             // For the first cell in listOfCells, prevIndex is -1 and get throws
                             // IndexOutOfBoundsException, which this catch does not handle.
+                            if (prevIndex < 0) {
+                                break;
+                            }
                             TextFieldListCell prevCell = listOfCells.get(prevIndex);
 
                             listOfCells.set(indexInList, prevCell);
@@ -195,6 +199,9 @@ public class StringListEditorDialogController implements Initializable {
                         int nextIndex = indexInList + 1;
                         // For the last cell in listOfCells, nextIndex equals the list size and get
                         // throws IndexOutOfBoundsException.
+                        if (nextIndex >= listOfCells.size()) {
+                            break;
+                        }
                         TextFieldListCell nextCell = listOfCells.get(nextIndex);
 
                         listOfCells.set(indexInList, nextCell);
@@ -224,14 +231,15 @@ public class StringListEditorDialogController implements Initializable {
         if (evt.getSource() == btnOK) {
             commitChanges = true;
 
-            // Any edit still open when OK is pressed is committed here using the typed key names
-            // in lowercase; if nothing was typed, the open cell is reset to an empty, non-editing
-            // state.
+            // Any edit still open when OK is pressed is committed here using the text typed in
+            // the cell's editor; if nothing was typed, the open cell is reset to an empty,
+            // non-editing state.
             for (TextFieldListCell cell : listOfCells) {
-                if(!cellTextBuilder.toString().equals("")){
+                if(cell.isEditing() && cell.getGraphic() instanceof TextField
+                        && !((TextField) cell.getGraphic()).getText().isEmpty()){
                 if (cell.isEditing() ==  true) {
-                    cell.commitEdit(cellTextBuilder.toString().toLowerCase());
-                }//if string builder is empty, check to see if the cell is edited and update accordingly 
+                    cell.commitEdit(((TextField) cell.getGraphic()).getText());
+                }//if nothing was typed, check to see if the cell is edited and update accordingly 
                 }else if(cell.isEditing()){
                     cell.updateItem("", true);
                 }
@@ -303,7 +311,7 @@ public class StringListEditorDialogController implements Initializable {
                 }
 
                 //Insert the chosen path in place of the placeholder entry
-                int defStrIndex = stringsList.indexOf(DEFAULT_STRING);
+                int defStrIndex = placeholderIndex();
                 // At index 0 the placeholder is pushed down behind the new path; otherwise the
                 // placeholder moves one row down and the path takes its old row, keeping the
                 // placeholder after the new entry. For example, in [a, placeholder], the path is
@@ -357,7 +365,7 @@ public class StringListEditorDialogController implements Initializable {
                     }
                 }
 
-                int defStrIndex = stringsList.indexOf(DEFAULT_STRING);
+                int defStrIndex = placeholderIndex();
                 if (defStrIndex == 0) {
                     stringsList.add(0, path);
                 } else {
@@ -406,6 +414,17 @@ public class StringListEditorDialogController implements Initializable {
 
     public List<String> getStrings() {
         return strings;
+    }
+
+    private int placeholderIndex() {
+        int index = stringsList.indexOf(DEFAULT_STRING);
+        if (index == -1) {
+            index = stringsList.lastIndexOf("");
+            if (index != -1) {
+                stringsList.set(index, DEFAULT_STRING);
+            }
+        }
+        return index;
     }
 
     public void setBaseDir(String dir) {

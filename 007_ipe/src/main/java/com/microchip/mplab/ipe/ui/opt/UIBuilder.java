@@ -442,9 +442,9 @@ public class UIBuilder {
 				if(mapOfOptBuilderInst.containsKey(ctg.getID())) {
                     mapOfOptBuilderInst.remove(ctg.getID(), optBuilder);
                 }
-				// The builder is stored under optionCategory's ID, not ctg's. When several
-				// categories match, the last one built wins that key.
-				mapOfOptBuilderInst.put(optionCategory.getID(), optBuilder);
+				// The builder is stored under ctg's ID, so each matching category keeps its
+				// own entry.
+				mapOfOptBuilderInst.put(ctg.getID(), optBuilder);
                 for (Map.Entry<String, OptionsBuilder.OptionsBox> entry : optBuilder.getMapOfOptNamesAndOptBoxes()
                         .entrySet()) {
                     if (entry.getKey().contains("ledbrightness") ||

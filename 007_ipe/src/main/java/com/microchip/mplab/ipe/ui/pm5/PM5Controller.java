@@ -146,8 +146,11 @@ public class PM5Controller implements Initializable, PropertyChangeListener {
         try {
             sharedData.setStatusMessage(Color.BLACK, "Fetching Log Files from PM5.....\n");
             List<String> pm5Serials=ipelib.listPM5Units();
-            // Takes the first listed unit; with no units connected get(0) throws
-            // IndexOutOfBoundsException, which this catch does not handle.
+            // Takes the first listed unit; with no units connected a status message is shown instead.
+            if (pm5Serials.isEmpty()) {
+                sharedData.setStatusMessage(Color.RED, "No PM5 unit found.\n");
+                return;
+            }
             String retString = ipelib.getPM5Logs(pm5Serials.get(0));
             // The returned text goes to the status area unchanged, printed without colour since it
             // is black.

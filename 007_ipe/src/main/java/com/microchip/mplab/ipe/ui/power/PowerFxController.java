@@ -110,6 +110,7 @@ public class PowerFxController implements Initializable, Observer,
         AnchorPane pane = null;
         // Voltage selections take precedence; power options are the fallback, and categorySelected
         // records which one the reset button clears.
+        arePwrOptionsAvailable = true;
         categorySelected = "voltageselections";
         pane = (AnchorPane) optLangSupport.getOptionsBasedOnCategory(categorySelected);
         
@@ -119,8 +120,8 @@ public class PowerFxController implements Initializable, Observer,
             if(pane!=null) {
                 ttlPanePwrOptions.setContent(pane);
             } else {
-                // Once set false this flag is never set back to true, even after a later render
-                // finds options.
+                // This flag is set back to true at the start of every render, so a later render
+                // that finds options clears it.
                 arePwrOptionsAvailable = false;
                 vboxPowerOptions.getChildren().remove(ttlPanePwrOptions);
             }

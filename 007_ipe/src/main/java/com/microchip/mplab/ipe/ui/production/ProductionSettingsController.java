@@ -126,10 +126,9 @@ public class ProductionSettingsController implements javafx.fxml.Initializable {
 
         String oldReportPath = userProps.get("oldReport.path", "");
         String newReportPath = userProps.get("Reports.path", System.getProperty("user.home"));
-        // The stored report path is shown only when both paths are non-empty and differ ignoring
-        // case. For example, old "C:\a" and new "C:\b" shows "C:\b". Equal or empty values fall
-        // back to the user's home directory.
-        if(!oldReportPath.equalsIgnoreCase(newReportPath) && !oldReportPath.equals("")  && !newReportPath.equals("") )
+        // The stored report path is shown only when both paths are non-empty. For example, old
+        // "C:\a" and new "C:\b" shows "C:\b". Empty values fall back to the user's home directory.
+        if(!oldReportPath.equals("")  && !newReportPath.equals("") )
              {
                  txtReportsLocation.setText(newReportPath);
              }
@@ -351,8 +350,8 @@ public class ProductionSettingsController implements javafx.fxml.Initializable {
         chkEEPROM.setSelected(Boolean.parseBoolean(userProps.get("Allow view_EEPROM Memory", "false")));
 
 
-        userProps.put("Allow Import Hex", Boolean.toString(chkAllowImportHex.isSelected()));
-        userProps.put("Allow Import Environment", Boolean.toString(chkAllowImportEnv.isSelected()));
+        chkAllowImportHex.setSelected(Boolean.parseBoolean(userProps.get("Allow Import Hex", "false")));
+        chkAllowImportEnv.setSelected(Boolean.parseBoolean(userProps.get("Allow Import Environment", "false")));
         chkAllowExportHex.setSelected(Boolean.parseBoolean(userProps.get("Allow Export Hex", "false")));
         chkAllowImportSQTP.setSelected(Boolean.parseBoolean(userProps.get("Allow Import SQTP", "false")));
         chkGenerateReports.setSelected(Boolean.parseBoolean(userProps.get("Generate Reports", "false")));

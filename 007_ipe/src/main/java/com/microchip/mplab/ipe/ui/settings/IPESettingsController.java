@@ -454,9 +454,11 @@ public class IPESettingsController implements Initializable, Observer, PropertyC
             public void handle(ActionEvent event) {
                 cbn.doDisable(CallBackNotifier.NotificationType.CHIPERASE_DEVICEACTIONS);
 
-                // On an early return the chip-erase actions stay disabled, because doDisable has
-                // already been called above.
-                if(checkAutoMemoryEnabledForSAMDevices()) return;
+                // On an early return the chip-erase actions disabled above are enabled again.
+                if(checkAutoMemoryEnabledForSAMDevices()) {
+                    cbn.doEnable(CallBackNotifier.NotificationType.CHIPERASE_DEVICEACTIONS);
+                    return;
+                }
 
                 String ptgName = optLangSupport.getToolProperties().getProperty("programmerToGoImageName");
                 // The path is only overwritten when the key already exists. It becomes "<ptg.dir
@@ -468,22 +470,26 @@ public class IPESettingsController implements Initializable, Observer, PropertyC
                 sharedData.setNavigationOnHold(true);
                 // The connect and disconnect run off the FX thread so the UI stays responsive.
                 // While it runs, the bound progress flag shows the spinner and disables the whole
-                // panel. The flag and the re-enable are reset from this worker thread.
+                // panel. When the task ends, even on failure, the flag is reset on the FX thread
+                // and the re-enable follows.
                 Task t1 = new Task() {
                     @Override
                     protected Object call() throws Exception {
                         // Tool properties are pushed only when a new session was created.
                         // connectAsPTG is attempted either way, and the target is disconnected
                         // only after a successful PTG connect.
+                        try {
                         if (ipeLibs.createDebuggerSession(fullToolName)) {
                             optLangSupport.setToolPropertiesIntoSession();
                         }
                         if(ipeLibs.connectAsPTG()) {
                             ipeLibs.disconnectTarget();
                         }
-                        toolConnectInProgress.set(false);
-                        sharedData.setNavigationOnHold(false);
-                        cbn.doEnable(CallBackNotifier.NotificationType.CHIPERASE_DEVICEACTIONS);
+                        } finally {
+                            Platform.runLater(() -> toolConnectInProgress.set(false));
+                            sharedData.setNavigationOnHold(false);
+                            cbn.doEnable(CallBackNotifier.NotificationType.CHIPERASE_DEVICEACTIONS);
+                        }
                         return null;
                     }
 

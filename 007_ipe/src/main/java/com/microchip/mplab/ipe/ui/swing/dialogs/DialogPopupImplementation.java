@@ -36,8 +36,8 @@ public class DialogPopupImplementation implements DialogPopup {
     private List<String> persistanceProperties;
 
     /**
-     * The message starts null here, so setMessage must be called before a confirmation dialog
-     * whose check box the user may tick, or message.setSuppressed() is called on null.
+     * The message starts null here, so unless setMessage is called, a tick in the check box of a
+     * confirmation dialog suppresses nothing.
      */
     public DialogPopupImplementation() {
         persistanceProperties = new ArrayList<String>();
@@ -709,7 +709,7 @@ public class DialogPopupImplementation implements DialogPopup {
                 // unlike the persistence variant this method has no catch.
                 ret = ((Integer) obj).intValue();
             // closed (-1) and cancel (2) do not suppress the message
-            if (jCheckBox.isSelected() && (ret != -1) && ret != 2) {
+            if (jCheckBox.isSelected() && (ret != -1) && ret != 2 && message != null) {
                     // Needs a non-null message; a tick followed by Yes, No or OK suppresses it,
                     // and only closing or Cancel does not.
                     message.setSuppressed();

@@ -391,8 +391,8 @@ public class BrowseJPanel extends javax.swing.JPanel {
             String Path = Dlg.GetTreeNodeFullPath(Node);
             if(Path.contains("ext")){
                 String Pth_ref1 = InstallDir;
-                // The path is cut before the last "ext". For "C:/x/ext/a.jar" this gives "C:/x/".
-                String Pth_ref2 = Path.substring(0,Path.lastIndexOf("ext"));
+                // The path is cut after the last "ext". For "C:/x/ext/a.jar" this gives "C:/x/ext".
+                String Pth_ref2 = Path.substring(0,Path.lastIndexOf("ext") + "ext".length());
                 /* Change the path structure according to "/" */
                 Pth_ref1 =	Pth_ref1.replace("\\","/");
                 Pth_ref2 =	Pth_ref2.replace("\\","/");

@@ -104,6 +104,7 @@ public class DialogOperations
             if (Path.endsWith(".jar") || Path.endsWith(".JAR")) //If this is a jar file.
               {
                 JarFile JFile = new JarFile(Path);
+                JFile.close();
                 // GetJarFileFiles returns null when the jar has no entries or cannot be opened;
                 // that raises an exception here, which the catch turns into a null result.
                 String[] AllNames = GetJarFileFiles(Path, null, null, null);
@@ -128,6 +129,7 @@ public class DialogOperations
                     JarFile JFile = new JarFile(Path.substring(0, JarIndex - 1)); //This is to strip off the last / at the of the path
                     String PathInJar = Path.substring(JarIndex - 1, Path.length());
                     String[] AllNames = GetJarFileFiles(JFile.getName(), null, null, null);
+                    JFile.close();
                     for (String S : AllNames)
                       if (S.startsWith(PathInJar + "/") && S.length() > (PathInJar.length() + 2))
                         {
@@ -135,7 +137,7 @@ public class DialogOperations
                           // Entries with no further slash are files directly inside PathInJar and
                           // are skipped; only the first path segment of deeper entries is kept.
                           if (Dir.contains("/"))
-                          if (!Dirs.contains(Dir))
+                          if (!Dirs.contains(Dir.substring(0, Dir.indexOf("/"))))
                             {
                               Dir = Dir.substring(0, Dir.indexOf("/"));
                               if (DirName == null || DirName.equals(Dir))
@@ -269,6 +271,7 @@ public class DialogOperations
                         if (Add)
                           FileNames.add(Name);
                      }
+                    jarFile.close();
                   }
               }
             catch (IOException Ex) {}

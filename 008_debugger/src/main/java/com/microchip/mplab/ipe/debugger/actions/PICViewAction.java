@@ -190,7 +190,7 @@ public class PICViewAction extends CallableSystemAction {
                 ChipMemoryView.eMemoryKind kind = null;
 
                 // The 'Program Memory' views, only when the session provides program memory.
-                MemoryModel mem = (MemoryModel) sharedData.getAssemblySession().getLookup().lookup(ProgramMemory.class);
+                MemoryModel mem = (m_Assembly != null) ? (MemoryModel) m_Assembly.getLookup().lookup(ProgramMemory.class) : null;
                 // Program-memory views are skipped entirely for the HCS, SEE and SST subfamilies,
                 // even when the session looks up a ProgramMemory model.
                 if (m_SubFamily != FamilyDefinitions.SubFamily.HCS && m_SubFamily != FamilyDefinitions.SubFamily.SEE && m_SubFamily != FamilyDefinitions.SubFamily.SST) {
@@ -221,7 +221,7 @@ public class PICViewAction extends CallableSystemAction {
 
                 if (m_SubFamily != FamilyDefinitions.SubFamily.MEC) {
                     // Configuration Bits
-                    mem = (MemoryModel) sharedData.getAssemblySession().getLookup().lookup(ConfigurationBits.class);
+                    mem = (m_Assembly != null) ? (MemoryModel) m_Assembly.getLookup().lookup(ConfigurationBits.class) : null;
                     // A NullPointerException while building this item is swallowed, so the
                     // configuration view is simply left out rather than failing the whole menu.
                     try {

@@ -217,6 +217,8 @@ public final class ChipMemoryView extends TopComponent implements PropertyChange
      */
     public ChipMemoryView() {
         initComponents();
+        enableRenderer.setEnabledItems(model);
+        PICVIEW_cmb_Memory.setRenderer(enableRenderer);
         PICVIEW_cmb_Format.setVisible(false);
         PICVIEW_lbl_Format.setVisible(false);
         sharedData = SharedData.getSingletonObject();
@@ -260,7 +262,7 @@ public final class ChipMemoryView extends TopComponent implements PropertyChange
                 m_SubFamily = m_pic.getSubFamily();
             }
         }
-        m_xmp = m_pic.getMainPartition();
+        m_xmp = (m_pic != null) ? m_pic.getMainPartition() : null;
         setDefaultComboIndices(kind);
         // The view docks into the output mode if it exists.
         Mode m = WindowManager.getDefault().findMode("output");
@@ -278,6 +280,8 @@ public final class ChipMemoryView extends TopComponent implements PropertyChange
      */
     public ChipMemoryView(ChipMemoryView original) {
         initComponents();
+        enableRenderer.setEnabledItems(model);
+        PICVIEW_cmb_Memory.setRenderer(enableRenderer);
         sharedData = SharedData.getSingletonObject();
         m_Assembly = sharedData.getAssemblySession();
         setName(NbBundle.getMessage(ChipMemoryView.class, "CTL_ChipMemoryView"));

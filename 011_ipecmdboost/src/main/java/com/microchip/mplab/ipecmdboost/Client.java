@@ -94,6 +94,8 @@ public class Client implements Runnable {
                 Logger.getLogger(Client.class.getName()).log(Level.SEVERE, null, ex);
             }
         } else {
+            new File(systemAppLocation + portNumber + ".ini").delete();
+            new File(systemAppLocation + portNumber + ".lock").delete();
             System.out.println("\nFailed to communicate with IPE server, Please retry.");
             System.exit(OPFAILURE);
         }
@@ -141,6 +143,8 @@ public class Client implements Runnable {
         {
             try {
                 if (!startIPECMDProcess()) {
+                    new File(systemAppLocation + portNumber + ".ini").delete();
+                    new File(systemAppLocation + portNumber + ".lock").delete();
                     System.out.println("Failed to start the process. Please try again.");
                     System.exit(OPFAILURE);
                 }
@@ -191,6 +195,8 @@ public class Client implements Runnable {
             retVal = retVal+ "\\bin\\java";
             retVal=retVal.replace("\\", "/");
         } catch (IOException e) {
+            new File(systemAppLocation + portNumber + ".ini").delete();
+            new File(systemAppLocation + portNumber + ".lock").delete();
             System.out.println("Operation Failed");
             System.exit(OPFAILURE);
         }

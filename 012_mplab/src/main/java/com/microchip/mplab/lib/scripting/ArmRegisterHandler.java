@@ -81,7 +81,7 @@ public abstract class ArmRegisterHandler {
 		namedRegistersMap.put(PSR, 16);
 		namedRegistersMap.put(MSP, 17);
 		namedRegistersMap.put(PSP, 18);
-		namedRegistersMap.put(CFBP, 18);
+		namedRegistersMap.put(CFBP, 20);
 		namedRegistersMap.put(MSP_NS, 24);
 		namedRegistersMap.put(PSP_NS, 25);
 		namedRegistersMap.put(MSP_S, 26);

@@ -6,6 +6,7 @@ import com.microchip.mplab.open.util.pathretrieval.PathRetrieval;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -222,6 +223,7 @@ public class MPLABDocumentLocator implements DocumentLocator
                             }
                         }
                     }
+                    closeJarFile(theJarFile);
                 }
             }
         }
@@ -245,6 +247,17 @@ public class MPLABDocumentLocator implements DocumentLocator
         }
 
         return theJarFile;
+    }
+
+    private static void closeJarFile(JarFile jarFile)
+    {
+        try
+        {
+            jarFile.close();
+        }
+        catch (IOException ex)
+        {
+        }
     }
 
     /**
@@ -316,11 +329,39 @@ public class MPLABDocumentLocator implements DocumentLocator
                     String filePart = resolvedFileName.substring(0, bangPos);
                     String jarPart = resolvedFileName.substring(bangPos + 1);
 
-                    // The JarFile is not closed here; it stays open while the returned stream is
-                    // read.
-                    JarFile jarFile = new JarFile(filePart);
-                    ZipEntry zipEntry = jarFile.getJarEntry(jarPart);
-                    retVal = jarFile.getInputStream(zipEntry);
+                    // The JarFile stays open while the returned stream is read and is closed
+                    // together with that stream.
+                    final JarFile jarFile = new JarFile(filePart);
+                    try
+                    {
+                        ZipEntry zipEntry = jarFile.getJarEntry(jarPart);
+                        InputStream entryStream = jarFile.getInputStream(zipEntry);
+                        if (entryStream != null)
+                        {
+                            retVal = new FilterInputStream(entryStream)
+                            {
+                                @Override
+                                public void close() throws IOException
+                                {
+                                    try
+                                    {
+                                        super.close();
+                                    }
+                                    finally
+                                    {
+                                        jarFile.close();
+                                    }
+                                }
+                            };
+                        }
+                    }
+                    finally
+                    {
+                        if (retVal == null)
+                        {
+                            closeJarFile(jarFile);
+                        }
+                    }
                 }
                 else
                 {

@@ -227,6 +227,14 @@ public class DeviceInfo
         dI.setFamily(getFamily());
         dI.setSubFamily(subFamily);
         dI.setPCAddress(pcAddress);
+        dI.setStyle(style);
+        dI.setStackLevels(stackLevels);
+        dI.setSupportsLiveConnect(supportsLiveConnect);
+        dI.setCustomProperties(customProps);
+        for (RegInfo r : sfrs.values())
+            dI.addSFR(r);
+        for (RegInfo r : configOverrides.values())
+            dI.addConfigOverride(r);
 
         // Only present contexts are set, because the setters wrap their argument with Optional.of
         // and would throw on null.

@@ -558,6 +558,7 @@ public class ICD4CommsUsb implements RI4ToolCommUsbInterface, CommUsbInterface, 
                             int error_status = getErrorStatus();
                             if (error_status != 0) {
                                 logger.logWithQueue(Level.SEVERE, "fatal: rx is dead");
+                                abortReader(rx);
                                 recoverFromProtocolError(RecoveryType.SCRIPT_UPLOAD);
                                   throw new RI4ControllerException(RI4EnumExceptions.CouldNotReceive);
                             }
@@ -587,6 +588,7 @@ public class ICD4CommsUsb implements RI4ToolCommUsbInterface, CommUsbInterface, 
                 }
                 catch (InterruptedException ex) {
                     logger.logWithQueue(Level.SEVERE, "fatal: rx was interrupted");
+                    abortReader(rx);
                     recoverFromProtocolError(RecoveryType.SCRIPT_UPLOAD);
                     throw new RI4ControllerException(RI4EnumExceptions.CouldNotReceive);
                 }
@@ -604,6 +606,7 @@ public class ICD4CommsUsb implements RI4ToolCommUsbInterface, CommUsbInterface, 
                     }
                     else {
                         logger.logWithQueue(Level.SEVERE, "       fatal: rx did not increment");
+                        abortReader(rx);
                         logger.log(Level.FINER, String.format("loopCount %d) lastCount = %d, currentCount = %d\n",loopCounter, lastCount, currentCount));
                         recoverFromProtocolError(RecoveryType.SCRIPT_UPLOAD);
                         throw new RI4ControllerException(RI4EnumExceptions.CouldNotReceive);
@@ -655,6 +658,17 @@ public class ICD4CommsUsb implements RI4ToolCommUsbInterface, CommUsbInterface, 
         logger.enteringWithQueue(Level.SEVERE, "ToolCommUsb", "abortTx");
         com.AbortTx(RI4ComInterface.ComChannel.data);
         logger.exitingWithQueue(Level.SEVERE, "ToolCommUsb", "abortTx");
+    }
+
+    private void abortReader(Thread rx) {
+        if (rx.isAlive()) {
+            try {
+                abortTx();
+            }
+            catch (RI4ControllerException ex) {
+                logger.logWithQueue(Level.SEVERE, "abortReader: abortTx failed " + ex.getMessage());
+            }
+        }
     }
 
 

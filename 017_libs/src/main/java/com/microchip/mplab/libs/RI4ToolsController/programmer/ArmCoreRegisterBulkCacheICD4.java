@@ -35,6 +35,9 @@ public class ArmCoreRegisterBulkCacheICD4 extends ArmCoreRegisterBulkCache {
         // On a failed read, regvals is still all zero, so those cache entries become zero.
         for (int i = firstReg; i<firstReg+regCount; i++) {
             readRegs[i] = read_status;
+            if (changedRegs[i]) {
+                continue;
+            }
             for (int k = 0; k < 4; k++) {
                 nmmrs[i*4+k] = regvals[(i-firstReg)*4 + k];
             }            

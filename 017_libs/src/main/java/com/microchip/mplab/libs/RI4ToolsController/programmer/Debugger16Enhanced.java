@@ -120,6 +120,7 @@ public class Debugger16Enhanced extends Debugger18F{
             int tosData = (toshData[0] << 8) | (toslData[0] & 0xFF);
             stackList.add((long) tosData);
         }
+        commands.runScriptWithDownload(tosl_addr, "WriteRAM", stkptrData_save, stkptr_addr, 1);
         // The saved STKPTR is sign-extended, so values of 0x80 and above come out negative.
         long stackPointer = stkptrData_save[0];
         StackSnapshotData stack = new StackSnapshotData(stackList, programCounter, stackPointer);

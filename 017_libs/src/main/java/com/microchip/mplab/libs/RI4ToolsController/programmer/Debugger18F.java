@@ -83,7 +83,11 @@ public class Debugger18F extends Debugger {
             // Program memory is read in pieces of 50 erase rows per script call. The last piece is
             // shortened to what is left, e.g. rows of 64 bytes and 8000 bytes requested gives
             // 3200, 3200, then 1600.
-            int chunk = 50 * mi.getRowEraseSizeInBytes();
+            int eraseSizeInBytes = mi.getRowEraseSizeInBytes();
+            if (eraseSizeInBytes == 0) {
+                eraseSizeInBytes = 8 * mi.getRowSizeInBytes();
+            }
+            int chunk = 50 * eraseSizeInBytes;
             int count = 0;
             int length = buf.length;
             // do/while runs once even for an empty buffer, then issues a zero-length read.
@@ -418,8 +422,9 @@ public class Debugger18F extends Debugger {
             // The extra readback here is only for logging. Verification below reads the value
             // again on its own.
             if (logger.isLoggable(Level.CONFIG)) {
-                readMem(Type.Emulation, deviceVariantSfrAddress, desiredDeviceVariant);
-                logger.log(Level.FINE, "DEVSEL value in device is " + desiredDeviceVariant[0]);
+                byte[] readBackVariant = new byte[1];
+                readMem(Type.Emulation, deviceVariantSfrAddress, readBackVariant);
+                logger.log(Level.FINE, "DEVSEL value in device is " + readBackVariant[0]);
             }
             // On a mismatch the debug session is ended before throwing, so the target is not left
             // in debug mode with the wrong variant.

@@ -427,7 +427,12 @@ public class Debugger33A extends Debugger {
     public boolean writeNamedRegister(String Name, byte[] Buf) throws RI4ControllerException {
         logger.entering(Level.CONFIG, "Debugger33A", String.format("writeNamedRegister, name = %s", Name));
         boolean res = false;
-        if (namedRegistersMap.containsKey(Name)) {
+        if (isNeedToReadNMMRs() && readMem(MemoryTypes.Type.FileRegs, NMMRS_DE_ADDR, nmmrs)) {
+            setNeedToReadNMMRs(false);
+        }
+        if (isNeedToReadNMMRs()) {
+            logger.log(Level.SEVERE, "Failed to read NMMRs from device");
+        } else if (namedRegistersMap.containsKey(Name)) {
             Integer i = namedRegistersMap.get(Name);
             // Only the cache changes here; the device is updated on the next run or single step.
             System.arraycopy(Buf, 0, nmmrs, 4 * i, Buf.length);
@@ -447,6 +452,7 @@ public class Debugger33A extends Debugger {
         commands.runScript(0, "EnterDebugMode");
         // After reset the register image in the DE is new, so the cache must be reloaded.
         setNeedToReadNMMRs(true);
+        setNeedToWriteNMMRs(false);
         inDebugMode = true;
         logger.exiting(Level.CONFIG, "Debugger33A", "reset");
     }

@@ -134,7 +134,7 @@ public class Debugger33FJ extends Debugger {
                     }
                 } while (res && count < length);
             }
-            if (rem > 0) {
+            if (rem > 0 && (length == 0 || res)) {
                 long addr = start + (length * mi.getAddrInc()) / mi.getWidthProgram();
                 readBuffer = commands.runScriptWithUpload(0, "ReadProgmemDE", 12, (int) addr, 12);
                 if (readBuffer.length != 12) {

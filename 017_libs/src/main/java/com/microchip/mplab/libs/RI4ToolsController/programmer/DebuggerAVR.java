@@ -48,8 +48,9 @@ public class DebuggerAVR extends Debugger {
 	 */
 	private static long cached_pc = 0;
 	/**
-	 * Despite the name, true here means the cached PC was set locally by setPC and has not yet
-	 * been sent to the device. getPC then returns the cache instead of reading the device.
+	 * Despite the name, true here means the cached PC was set locally by setPC, or on JTAG the
+	 * cached core registers were written locally, and the change has not yet been sent to the
+	 * device. getPC then returns the cache instead of reading the device.
 	 */
 	private static boolean cached_pc_dirty = false;
 
@@ -511,6 +512,7 @@ public class DebuggerAVR extends Debugger {
 					// a region bound is not split.
 					if (start < AVR_CORE_REGS_END) {
 						System.arraycopy(buf, 0, CoreRegisters, (int) start, buf.length);
+						cached_pc_dirty = true;
 					} else if (start < AVR_IO_REGS_END) {
 						commands.runScriptWithDownload(0, "WriteSFR", buf, (int) start - AVR_CORE_REGS_END, buf.length);
 					} else {
@@ -635,13 +637,13 @@ public class DebuggerAVR extends Debugger {
 
 		int haltStatus = helper.ExtractIntFromBuffer(haltStatusBuf, 0, true);
 
-		// 0xAAAAAAAA means halted, and only then are the caches refreshed from the device. Every
-		// other value counts as running, and the caches are left alone.
+		// 0xAAAAAAAA means halted, and only then, with no local edits pending, are the caches
+		// refreshed from the device. Every other value counts as running, and the caches are left alone.
 		if (haltStatus == 0xAAAAAAAA) {
-			if (isXmega()) {
+			if (!cached_pc_dirty && isXmega()) {
 				cached_pc = super.getPC();
 				cached_pc_dirty = false;
-			} else if (communicationInterfaceIsJTAG()) {
+			} else if (!cached_pc_dirty && communicationInterfaceIsJTAG()) {
 				mega_ocd_cache_read();
 			}
 			res = false;

@@ -132,7 +132,7 @@ public class DebuggerCpg extends DebuggerEfc6450 {
 					(int)start, buf.length);			
         }
         else {
-        	super.writeMem(type, start, buf);
+        	return super.writeMem(type, start, buf);
         }
 		return true;
 	}
@@ -143,14 +143,15 @@ public class DebuggerCpg extends DebuggerEfc6450 {
 		logger.entering(CONFIG, "DebuggerCPG",
 		        String.format("writeMemAligned, type = %s, addr = 0x%x, len = 0x%x",
 				type.toString(), start, buf.length)); 
+		boolean res = true;
 		if (type.equals(MemoryTypes.Type.Pgm)) {
 			commands.runScriptWithDownload(0, "WriteEmu", buf,
 					(int)start, buf.length);
 		}
 		else {
-			super.writeMemAligned(type, start, buf, handleCache);	
+			res = super.writeMemAligned(type, start, buf, handleCache);	
 		}
 		logger.exiting(CONFIG, "DebuggerCPG", "writeMemAligned"); 
-		return true;
+		return res;
 	}
 }

@@ -73,8 +73,9 @@ public class DebuggerEfc6450 extends com.microchip.mplab.libs.RI4ToolsController
         int val = helper.ExtractIntFromBuffer(buf, 0, true);
 
         cpuHandler.setReg(name, val);
+        res = true;
 
-        // The result stays false even after the register is set, and this is what gets returned.
+        // The result is set to true once the register is set, and this is what gets returned.
         logger.exiting(Level.CONFIG, "DebuggerEfc6450", String.format("writeNamedRegister, status = %s", Boolean.toString(res)));
         return res;
     }

@@ -130,6 +130,7 @@ public class DebuggerPIC16 extends Debugger16Enhanced{
         } catch (RI4ControllerException ex) 
         {
             logger.log(Level.SEVERE, "Could not EnterDebugMode. Exception = " + ex.getMessage());
+            restoreFirstRow(p, userCode, pgmMemoryStartingAddr, eraseSizeInBytes);
             throw new RI4ControllerException(RI4EnumExceptions.CouldNotEnterDebugMode);
         }
 
@@ -137,6 +138,7 @@ public class DebuggerPIC16 extends Debugger16Enhanced{
         if (!halt())
         {
             logger.log(Level.SEVERE, "Not halted after EnterDebugMode");
+            restoreFirstRow(p, userCode, pgmMemoryStartingAddr, eraseSizeInBytes);
             throw new RI4ControllerException(RI4EnumExceptions.CouldNotEnterDebugMode);
         }
         
@@ -181,6 +183,21 @@ public class DebuggerPIC16 extends Debugger16Enhanced{
         
         inDebugMode = true;
         logger.exiting(Level.CONFIG, "DebuggerPIC16", "enterDebugMode");
+    }
+
+    private void restoreFirstRow(ProgrammerPIC16 p, TransferInfo userCode, long addr, int size) throws RI4ControllerException
+    {
+        if (userCode == null)
+        {
+            return;
+        }
+        p.localExitTMOD();
+        p.localEnterTMOD();
+        p.eraseProgramRows((int) addr, size);
+        p.localExitTMOD();
+        p.localEnterTMOD();
+        p.programFlash(userCode);
+        p.localExitTMOD();
     }
 
     /**

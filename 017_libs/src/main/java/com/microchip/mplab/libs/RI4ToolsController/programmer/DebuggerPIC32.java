@@ -487,9 +487,9 @@ public class DebuggerPIC32 extends Debugger {
                 }
             }
         } else if (type.equals(MemoryTypes.Type.Pgm)) {
-            // Program memory writes skip alignment, and res stays false even when the script
-            // succeeds.
+            // Program memory writes skip alignment.
             deWritePgmMem((int) start, buf);
+            res = true;
         } else { //unsupported memory types
             logger.log(Level.SEVERE, "writeMem unsupported mem type " + type.toString());
             throw new RI4ControllerException(RI4EnumExceptions.UninmplementedOperation);
@@ -538,9 +538,9 @@ public class DebuggerPIC32 extends Debugger {
         // before they are flushed.
         if (needToReadNMMRs) {
             res = readMem(MemoryTypes.Type.FileRegs, PIC32MZ_NMMR_Addr, nmmrs);
-            // The flag is cleared even if the read failed, so a failed fetch leaves stale data
-            // that later calls will use.
-            needToReadNMMRs = false;
+            // The flag is cleared only if the read succeeded, so a failed fetch is retried on the
+            // next call.
+            needToReadNMMRs = !res;
         } else {
             res = true;
         }
@@ -577,9 +577,10 @@ public class DebuggerPIC32 extends Debugger {
             int index = namedRegistersMap.get(Name);
             // Only updates the cache, and the target gets the data on the next run, singleStep or
             // setPC. Buf.length bytes are copied, so a buffer longer than the slot overwrites the
-            // following registers. The method returns false even on success.
+            // following registers.
             System.arraycopy(Buf, 0, nmmrs, index, Buf.length);
             needToWriteNMMRs = true;
+            res = true;
         } else {
             logger.log(Level.SEVERE, "DebuggerPIC32::writeNamedRegister, unknown named register " + Name);
         }
@@ -600,8 +601,7 @@ public class DebuggerPIC32 extends Debugger {
         p.getTargetID();
         commands.runScript(0, "ExitTMOD");
         commands.runScript(0, "EnterDebugMode");
-        readMem(MemoryTypes.Type.FileRegs, PIC32MZ_NMMR_Addr, nmmrs);
-        needToReadNMMRs = false;
+        needToReadNMMRs = !readMem(MemoryTypes.Type.FileRegs, PIC32MZ_NMMR_Addr, nmmrs);
         inDebugMode = true;
         logger.exiting(Level.CONFIG, "DebuggerPIC32", "reset");
     }

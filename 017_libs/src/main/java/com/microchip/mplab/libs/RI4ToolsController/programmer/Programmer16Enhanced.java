@@ -316,7 +316,7 @@ public class Programmer16Enhanced extends Programmer18F {
 		// Bytes outside the caller's data stay at the blank value for this memory, so writing
 		// whole rows does not leave stray data in the padding.
 		byte [] memBuf = comparator.makeBlankBuffer(alignedLen, BytesPerLocation, testInfo.getMask());
-		int offset =(startAddr - alignedStartAddr)*1;
+		int offset =(startAddr - alignedStartAddr)*BytesPerLocation;
 		System.arraycopy(buf, 0, memBuf, offset, buf.length);
 		return new Pair<Integer, byte[]>(alignedStartAddr, memBuf);
 	}

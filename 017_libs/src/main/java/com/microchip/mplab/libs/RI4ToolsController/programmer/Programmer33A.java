@@ -10,6 +10,7 @@ import com.microchip.mplab.libs.RI4ToolsController.RI4EnumExceptions;
 import com.microchip.mplab.libs.RI4ToolsController.errors.Errors;
 import com.microchip.mplab.libs.RI4ToolsController.interfaces.CommandResult;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -86,8 +87,8 @@ public class Programmer33A extends Programmer {
         if (transfers.size() > 1) {
             // Ordering rules: FBOOTBKUP before FBOOT, among Cfg transfers those with mask bit 0x4
             // placed by descending address ahead of those without it, cfgmema2 before cfgmemb and
-            // cfgmema2backup before cfgmembbackup. Every other pair compares equal and keeps its
-            // input order, since Collections.sort is stable.
+            // cfgmema2backup before cfgmembbackup. Every other pair compares equal; the precedence
+            // order below keeps input order wherever no rule applies.
             final Comparator<TransferInfo> comp = new Comparator<TransferInfo>() {
                 @Override
                 public int compare(TransferInfo left, TransferInfo right) {
@@ -108,9 +109,36 @@ public class Programmer33A extends Programmer {
             };
             // The cast requires the caller to pass a List; any other Collection throws
             // ClassCastException here.
-            Collections.sort((List<TransferInfo>) transfers, comp);
+            final List<TransferInfo> list = (List<TransferInfo>) transfers;
+            final List<TransferInfo> ordered = precedenceOrder(list, comp);
+            for (int i = 0; i < ordered.size(); i++) {
+                list.set(i, ordered.get(i));
+            }
         }
         return transfers;
+    }
+
+    private static List<TransferInfo> precedenceOrder(List<TransferInfo> items, Comparator<TransferInfo> comp) {
+        final List<TransferInfo> remaining = new ArrayList<TransferInfo>(items);
+        final List<TransferInfo> result = new ArrayList<TransferInfo>();
+        while (!remaining.isEmpty()) {
+            int pick = 0;
+            for (int i = 0; i < remaining.size(); i++) {
+                boolean blocked = false;
+                for (TransferInfo other : remaining) {
+                    if (comp.compare(other, remaining.get(i)) < 0) {
+                        blocked = true;
+                        break;
+                    }
+                }
+                if (!blocked) {
+                    pick = i;
+                    break;
+                }
+            }
+            result.add(remaining.remove(pick));
+        }
+        return result;
     }
 
     @Override
@@ -282,6 +310,7 @@ public class Programmer33A extends Programmer {
         logger.entering(Level.CONFIG, "Programmer33A", "programDebugExec");
         // The debug executive range is erased first, written, then read back and compared; a
         // mismatch raises VerifyFailed with the first differing address.
+        enterTMOD();
         commands.runScriptBasic(0, "EraseTestmemRange", 30000, false, (int) de.getDtartAddress(), de.getBuf().length);
         writeMem(de.getDtartAddress(), de.getBuf(), de.getBuf().length);
 

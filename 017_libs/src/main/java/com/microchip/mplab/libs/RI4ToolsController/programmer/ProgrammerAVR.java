@@ -445,8 +445,7 @@ public class ProgrammerAVR extends Programmer{
                 // TPI uses the address as given
             } else if (communicationInterfaceIsISP()) {
                 // ISP EEPROM is written in pieces of at most ISP_EEPROM_SMALL_CHUNK bytes. Each
-                // piece moves the address by fragLen divided by the program memory width, e.g.
-                // 512/2 = 256.
+                // piece moves the byte address by fragLen, e.g. 512.
                 int lastChunk = 0;
                 while (len > 0){
                     int fragLen = (len < ISP_EEPROM_SMALL_CHUNK) ? len : ISP_EEPROM_SMALL_CHUNK;
@@ -454,7 +453,7 @@ public class ProgrammerAVR extends Programmer{
                     lastChunk += fragLen;
                     commands.runScriptWithDownload(0, "WriteDataEEmem", datachunkPgm, start, fragLen);
                     len -= fragLen;
-                    start += fragLen/width;
+                    start += fragLen;
                 }
                 // The ISP path returns here, so the single full write below runs only for the
                 // other interfaces.

@@ -21,8 +21,8 @@ public class ProgrammerPIC16 extends Programmer16Enhanced {
     }
 
     /**
-     * Only writes whole rows; any trailing bytes short of a row are dropped. Example: rows of 64
-     * and 150 bytes write 128.
+     * Writes whole rows first, then any trailing bytes short of a row. Example: rows of 64
+     * and 150 bytes write 128, then 22.
      */
     private void programFlashICSP(byte[] data, int StartingAddress) throws RI4ControllerException {
         int len = data.length;
@@ -30,6 +30,11 @@ public class ProgrammerPIC16 extends Programmer16Enhanced {
         int aligned = (len / rowSizeInBytes) * rowSizeInBytes;
         byte[] alignedArr  = Arrays.copyOfRange(data, 0, aligned);
         commands.runScriptWithDownload(0, "WriteProgmem", alignedArr, StartingAddress, aligned);
+        if (aligned < len) {
+            int width = devInfo.getMemInfo()[MemoryTypes.Type.Pgm.ordinal()].getWidthProgram();
+            byte[] tailArr = Arrays.copyOfRange(data, aligned, len);
+            commands.runScriptWithDownload(0, "WriteProgmem", tailArr, StartingAddress + aligned / width, len - aligned);
+        }
     }
 
     @Override

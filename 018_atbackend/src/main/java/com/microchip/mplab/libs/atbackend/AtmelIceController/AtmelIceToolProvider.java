@@ -646,7 +646,7 @@ public class AtmelIceToolProvider
         public void waitUntilResumed(int timeout) {
             synchronized (this) {
                 try {
-                    while (pending || suspended) {
+                    while (pending) {
                         wait(timeout);
                     }
                 } catch (InterruptedException ex) {
@@ -770,7 +770,7 @@ public class AtmelIceToolProvider
             boolean oldChipErase = chipErase;
             int oldBootSegment = bootSegment;
             // Forces a chip erase for one connect and disconnect cycle. The earlier settings come
-            // back only if no exception is thrown, and a failure leaves the erase setting on.
+            // back afterwards, also when an exception is thrown.
             SetChipEraseAndBootSegment(true, 2);
 
             try {
@@ -786,8 +786,9 @@ public class AtmelIceToolProvider
                             ex.getLocalizedMessage() + "\n" + Arrays.toString(ex.getStackTrace()).replace(",", "\n"));
                 }
                 throw new AtmelIceToolException(ex);
+            } finally {
+                SetChipEraseAndBootSegment(oldChipErase, oldBootSegment);
             }
-            SetChipEraseAndBootSegment(oldChipErase, oldBootSegment);
         }
 
         @Override
@@ -954,6 +955,7 @@ public class AtmelIceToolProvider
             }
 
             regs = new HashMap<String, GenericObject>();
+            synchronized (AtmelIceToolProvider.this.regListener) {
             for(Map.Entry<String, GenericObject> reg : AtmelIceToolProvider.this.regListener.contexts.entrySet()){
                 String regName = (String) reg.getValue().getStringProp("Name");
                 String procID = (String) reg.getValue().getStringProp("ProcessID");
@@ -965,6 +967,7 @@ public class AtmelIceToolProvider
                 }else{
                     doLogging(Level.FINEST, "Skipped device reg not for this process:" + regName + " (ProcessID:" + procID + ")");
                 }
+            }
             }
 
             runControlId = process.getStringProp("RunControlId");

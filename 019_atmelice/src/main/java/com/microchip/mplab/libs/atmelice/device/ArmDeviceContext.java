@@ -17,10 +17,10 @@ public class ArmDeviceContext extends DeviceContext {
     
     @Override
     public byte[] getDeviceContext() {
-        // The buffer holds two bytes while putInt writes four.
+        // The buffer holds two zero bytes.
         return ByteBuffer.allocate(2)
                 .order(ByteOrder.LITTLE_ENDIAN)
-                .putInt(0)
+                .putShort((short) 0)
                 .array();
     }
 }

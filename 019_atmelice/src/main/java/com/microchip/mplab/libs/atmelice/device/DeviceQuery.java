@@ -592,7 +592,7 @@ public class DeviceQuery {
         List<MemorySegmentType> memorySegments = getMemorySegment(addressSpaceType, memorySegmentName);
         Predicate<MemorySegmentType> addressIsInMemorySement
                 = segment -> address >= Long.decode(segment.getStart())
-                        && address <= Long.decode(segment.getStart()) + Long.decode(segment.getSize());
+                        && address < Long.decode(segment.getStart()) + Long.decode(segment.getSize());
         return memorySegments.stream().filter(addressIsInMemorySement).findAny();
     }
 

@@ -200,6 +200,8 @@ public class IspDebugWireSwitcher {
 
 	    Mk3PhysicalInterface mk3IspPhysical = activateIsp();
 	    IspProtocolProgrammingAdapter protocolAdapter = enterIspProgrammingMode(mk3IspPhysical);
+	    try
+	    {
 	    // Reads three fuse bytes from offset 0, so DWEN, SPIEN, RSTDISBL and CKDIV8 offsets must
 	    // lie in 0..2.
 	    byte[] fuses = protocolAdapter.readFuse(0, 3);
@@ -213,8 +215,12 @@ public class IspDebugWireSwitcher {
 	    byte newFuseValue = (byte)(fuses[dwenRegisterOffset] & ~Integer.decode(dwen.get().bitfield().getMask()).byteValue());
 	    // Only the DWEN register byte is written; the other fuse bytes stay as read.
 	    protocolAdapter.writeFuses(dwenRegisterOffset, 1, new byte[]{newFuseValue});
+	    }
+	    finally
+	    {
 	    protocolAdapter.progModeLeave();
 	    mk3IspPhysical.deactivate();
+	    }
 	} catch (NumberFormatException e)
 	{
 	    throw new RI4ControllerException(RI4EnumExceptions.IncorrectParameterValue,

@@ -214,18 +214,18 @@ public class NativeController extends ControllerFacadeWithLoggingImpl {
             try {
                 programInterface.beginOperations();
                 TargetIDInfo targetIdInfo = ((ProgramInterface) programInterface).readTargetIdInfo();
-                programInterface.endOfOperations();
                 log(String.format("NativeController::GetTargetIDInfo exit device ID 0x%x", targetIdInfo.GetDeviceID()));
                 return targetIdInfo;
             } catch (Mk3Avr8GenericProtocolException e) {
                 log("NativeController::GetTargetIDInfo exit with exception " + e.getMessage());
-                // An inaccessible chip closes the operation and returns null; any other protocol
-                // error propagates without calling endOfOperations.
+                // An inaccessible chip returns null; any other protocol error propagates. The
+                // operation is closed in every case.
                 if (e.isChipInaccessibleError()) {
-                    programInterface.endOfOperations();
                     return null;
                 }
                 throw e;
+            } finally {
+                programInterface.endOfOperations();
             }
         }
         log("NativeController::GetTargetIDInfo exit with null");

@@ -48,7 +48,7 @@ public class OCDENHandler {
             // OCDEN is active-low, so a cleared bit means enabled.
             boolean isEnabled = (fuse & mask) == 0;
             // Writes only when starting a session and the state differs. When attaching, the fuse
-            // must already be enabled, and any other case is refused.
+            // must already be enabled, otherwise attaching is refused.
             if (!this.isAttaching() && (isEnabled != enable)) {
                 // Clears the OCDEN bit and then sets it again only when disabling, leaving the
                 // other fuse bits untouched, e.g. fuse 0x99 with mask 0x80 becomes 0x19 for
@@ -63,7 +63,7 @@ public class OCDENHandler {
                 logger.finest("Setting OCDEN");
             } else if (this.isAttaching() && isEnabled) {
                 logger.finest("Not setting OCDEN, already set and we're attaching");
-            } else {
+            } else if (this.isAttaching()) {
                 throw new CannotAttachException();
             }
         }

@@ -645,10 +645,10 @@ public class ProgramInterface implements RI4ProgramInterface {
         validateTransferAlignment(totalLength, chunkSizeInBytes, chunkStartAddress, chunkSizeInAddresses);
 
         final Progress.Task task = progress.start(totalLength);
-        // Unlike writeTransfer, this steps the address by bytes rather than by getRowSize, so the
-        // two loops agree only when a row has the same size in bytes and in addresses.
+        // Like writeTransfer, this steps the address by getRowSize while the buffer offset steps
+        // by bytes, so the two loops agree on every chunk address.
         for (int i = 0; i < totalLength; i += chunkSizeInBytes) {
-            long chunkAddress = chunkStartAddress + i;
+            long chunkAddress = chunkStartAddress + (long) (i / chunkSizeInBytes) * chunkSizeInAddresses;
             TransferInfo chunk = readChunkTransfer(transfer, chunkAddress, chunkSizeInBytes);
             // transfer.Data must already be at least totalLength bytes long, because chunks are
             // copied into it in place.

@@ -29,8 +29,17 @@ public class XMegaBreakpointHandler implements HardwareBreakpointHandler {
 
    @Override
    public void set(RI4DebugInterfaceWithBP.HardwareBreakpointType type, byte number, int address) throws RI4ControllerException {
-      breakpoints.put(number, new Breakpoint(type, address));
-      updateBreakpoints();
+      Breakpoint previous = breakpoints.put(number, new Breakpoint(type, address));
+      try {
+         updateBreakpoints();
+      } catch (RuntimeException e) {
+         if (previous == null) {
+            breakpoints.remove(number);
+         } else {
+            breakpoints.put(number, previous);
+         }
+         throw e;
+      }
    }
 
    @Override
@@ -46,7 +55,7 @@ public class XMegaBreakpointHandler implements HardwareBreakpointHandler {
       List<Breakpoint> releventBreakpoints = breakpoints.values().stream()
               .filter(bp -> !(RI4DebugInterfaceWithBP.HardwareBreakpointType.NONE.equals(bp.type))).collect(Collectors.toList());
       // More than two relevant breakpoints make this constructor throw, and the hardware then
-      // keeps its previous setting while the map already holds the new entry.
+      // keeps its previous setting; set() then puts the previous map entry back.
       XMegaBreakpointConfiguation config = new XMegaBreakpointConfiguation(releventBreakpoints);
       config.hardwareBreakpointXmegaSet(avr8generic);
    }

@@ -62,9 +62,9 @@ public class Jtagice3JtagPhysicalInterface extends Mk3PhysicalInterface {
 
     @Override
     public Optional<Long> activate(SessionMode mode) throws RI4ControllerException {
-        // The clock is always set for DEBUGGING, whatever the requested mode, so variant 2 always
-        // uses parameter 33.
-        updateClockSettings(SessionMode.DEBUGGING);
+        // The clock is set for the requested mode, so variant 2 uses parameter 32 when programming
+        // and parameter 33 otherwise.
+        updateClockSettings(mode);
         updateJtagDaisyChainSettings();
         // configure variant, function and physical interface
         avr8protocol.set((byte) 0, (byte) 0, resolveVariant());

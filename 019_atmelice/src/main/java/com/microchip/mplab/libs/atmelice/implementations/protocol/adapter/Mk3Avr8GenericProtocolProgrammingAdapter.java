@@ -89,12 +89,15 @@ public class Mk3Avr8GenericProtocolProgrammingAdapter implements ProgrammingAdap
 
     private void enterProgModeWithChipErase() throws RI4ControllerException {
         // The option is set only for this entry and cleared again afterwards, so later entries do
-        // not erase; a failed entry throws before the reset.
+        // not erase; it is cleared even when the entry fails.
         protocol.set((byte) 3, (byte) 7, true);
-        if (protocol.progModeEnter() != 0) {
-            throw new RI4ControllerException(RI4EnumExceptions.FatalError, Bundle.FailedToEnterProgrammingMode());
+        try {
+            if (protocol.progModeEnter() != 0) {
+                throw new RI4ControllerException(RI4EnumExceptions.FatalError, Bundle.FailedToEnterProgrammingMode());
+            }
+        } finally {
+            protocol.set((byte) 3, (byte) 7, false);
         }
-        protocol.set((byte) 3, (byte) 7, false);
     }
 
     @Override

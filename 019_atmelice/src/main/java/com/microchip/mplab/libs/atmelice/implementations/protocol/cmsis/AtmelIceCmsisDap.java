@@ -318,6 +318,7 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
     }
 
     public void WriteAP(byte adr, long val) {
+        DoDAP_WriteReg(DAP_DP_REG_APSEL, AP_Sel | (adr & APBANKSEL));
         adr = (byte) (adr & 0x0f);
         DoDAP_WriteReg(DAP_REG_AP_0x0 + (adr >> 2), (int) val);
     }
@@ -1390,7 +1391,7 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
                         packet[index++] = request;
                     }
 
-                } else if (request != 128) {
+                } else if (request != (byte) 0x80) {
                     packet[index++] = request;
                     packet[index++] = (byte) (dataArray[num] >> 0);
                     packet[index++] = (byte) (dataArray[num] >> 8);
@@ -1944,15 +1945,15 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
             case 2: control |= 0x40; break;
             default: throw new RuntimeException(String.format("Unsupported stop bit count %d, should be 1 or 2", stopBits));
         }
-        // This is sent with the UART transport command byte rather than the configure command, and
-        // the baud rate is placed at offset 3, leaving byte 2 zero.
-        byte[] command = new byte[]{ID_DAP_UART_Transport, control, 0, 0, 0, 0};
+        // This is sent with the UART configure command byte, and the baud rate is placed at
+        // offset 2, right after the control byte.
+        byte[] command = new byte[]{ID_DAP_UART_Configure, control, 0, 0, 0, 0};
         // No need to check for endianness since we need to stay coherent with the byte order expectation we set above
-        intToFourByteArray(baud, command, 3);
+        intToFourByteArray(baud, command, 2);
         byte[] response =  sendPacket(command);
-        if (response[0] == ID_DAP_UART_Transport && response[1] == DAP_OK) {
+        if (response[0] == ID_DAP_UART_Configure && response[1] == DAP_OK) {
             // If everything went right, return the baud rate granted
-            return (int)fourByteArrayToInt(response, 3);
+            return (int)fourByteArrayToInt(response, 2);
         } else {
             throw new RuntimeException(String.format("Failed to configure UART: 0x%x", response[1]));
         }
@@ -2037,9 +2038,8 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
         final int rxCount = fourByteArrayToInt(response, 2);
         final int txCount = fourByteArrayToInt(response, 6);
         UartStatus status = new UartStatus(decodeUartStatus(BitSet.valueOf(new byte[]{response[1]})), rxCount, txCount);
-        // Received data is copied starting at offset 6, which is where the tx count is also read
-        // from.
-        final byte[] receiveData = Arrays.copyOfRange(response, 6, 6 + rxCount);
+        // Received data is copied starting at offset 10, right after the tx count.
+        final byte[] receiveData = Arrays.copyOfRange(response, 10, 10 + rxCount);
         return new UartTransferStatus(status, receiveData);
     }
 

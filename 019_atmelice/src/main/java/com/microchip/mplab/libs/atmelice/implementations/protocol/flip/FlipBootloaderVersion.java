@@ -11,11 +11,11 @@ public class FlipBootloaderVersion {
     }
 
     /**
-     * Takes major and minor from the same low nibble, so both are always equal. For example, 0x12
-     * gives "2.2".
+     * Takes major from the high nibble and minor from the low nibble. For example, 0x12
+     * gives "1.2".
      */
     static FlipBootloaderVersion create(int version) {
-        byte major = (byte) (version & 0xF);
+        byte major = (byte) ((version >> 4) & 0xF);
         byte minor = (byte) (version & 0xF);
         return new FlipBootloaderVersion(major, minor);
     }

@@ -66,6 +66,7 @@ public class MegaDfuProtocol {
         // device's next upload carries the first non-blank address.
         if (status.status() == 0x05)
             throwBlankCheckError(status);
+        else if (!status.ok()) throw new MegaDfuException(status);
     }
 
     public void changePage(byte page) {
@@ -78,7 +79,7 @@ public class MegaDfuProtocol {
     private ByteBuffer createAlignmentBuffer(short start) {
         // Padding that shifts the data to its offset inside a 128-byte page. For example, start
         // 0x0150 (336) gives 336 % 128 = 80 zero bytes.
-        int size = start % MEGADFU_PAGE_SIZE;
+        int size = (start & 0xFFFF) % MEGADFU_PAGE_SIZE;
         return ByteBuffer.allocate(size);
     }
 

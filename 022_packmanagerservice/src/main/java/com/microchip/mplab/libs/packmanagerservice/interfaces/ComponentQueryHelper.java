@@ -36,7 +36,7 @@ public class ComponentQueryHelper {
                 // attribute passes through unchanged.
                 filters = query.stream().
                     map((compQuery) -> {
-                        if(compQuery.getFilterAttribute().equals(ComponentQueryAttribute.TCOMPILER)){
+                        if(ComponentQueryAttribute.TCOMPILER.equals(compQuery.getFilterAttribute())){
                                 String condition = MPLABPackCondition.getMPLABPackCondition(compQuery.getAttributeValue());
                                 return getFilterCriteria(new ComponentQuery(ComponentQueryAttribute.TCOMPILER,condition));
                         } else {

@@ -55,13 +55,20 @@ public class MPLABPackContext {
 
     @Override
     public int hashCode() {
-        // Hashing uses the raw, case-sensitive fields, so contexts equal under equalsIgnoreCase
-        // but differing in case can hash differently and be missed in hash-based collections.
+        // Hashing folds case the same way as equalsIgnoreCase, so equal contexts hash alike.
         int hash = 5;
-        hash = 11 * hash + Objects.hashCode(this.name);
-        hash = 11 * hash + Objects.hashCode(this.version);
-        hash = 11 * hash + Objects.hashCode(this.vendor);
+        hash = 11 * hash + foldedHash(this.name);
+        hash = 11 * hash + foldedHash(this.version);
+        hash = 11 * hash + foldedHash(this.vendor);
         return hash;
+    }
+
+    private static int foldedHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 
     public String getLocation() {

@@ -372,6 +372,8 @@ public class SeggerCommServiceProvider implements MPLABCommServiceProviderInterf
 		int result = 0;
 		if (cJLinkAccess != null) {
 			result = cJLinkAccess.SJL_ReleaseDeviceList(listHandle);
+			cToolLists.remove(listHandle);
+			cListAndVendor.remove(listHandle);
 		} else {
 			result = -109;
 		}

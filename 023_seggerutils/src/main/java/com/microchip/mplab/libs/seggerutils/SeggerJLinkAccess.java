@@ -201,7 +201,7 @@ public class SeggerJLinkAccess {
       }
     } else {
       // The session stays open; the caller must call SJL_Release before a new session can be
-      // started, although SJL_Release itself does not reset cSessionID.
+      // started.
       Temp_returnVal = -115; // DEVSTUDIO_ALREADY_INITIALIZED
     }
 
@@ -213,9 +213,12 @@ public class SeggerJLinkAccess {
   //
   public synchronized int SJL_Release(int sessionID)
   {
-    // The ID is passed straight through and cSessionID is not cleared, so SJL_Initialize will
-    // still report already-initialized afterwards.
+    // The ID is passed straight through; releasing the session this instance opened clears
+    // cSessionID so SJL_Initialize can open a new one.
     int temp = sjlRelease(sessionID);
+    if (sessionID == cSessionID) {
+      cSessionID = -1;
+    }
     return (temp);
   }
   //--------------------------------------------------------

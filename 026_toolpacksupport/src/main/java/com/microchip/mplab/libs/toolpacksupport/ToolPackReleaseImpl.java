@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
@@ -66,7 +67,7 @@ public class ToolPackReleaseImpl implements ToolPackRelease {
     }
 
     /**
-     * Sorts absolute paths lexically, not numerically, so "v10" sorts before "v9". With no match,
+     * Sorts absolute paths comparing digit runs numerically, so "v9" sorts before "v10". With no match,
      * list.get(-1) throws IndexOutOfBoundsException.
      */
     @Override
@@ -74,8 +75,41 @@ public class ToolPackReleaseImpl implements ToolPackRelease {
         List<Path> list = getFilesThatMatch(fileNameOrRegEx).stream()
                 .map(p -> p.toAbsolutePath())
                 .collect(Collectors.toList());
-        Collections.sort(list);
+        Collections.sort(list, ToolPackReleaseImpl::comparePathVersions);
         return list.get(list.size() - 1);
+    }
+
+    private static int comparePathVersions(Path a, Path b) {
+        String s = a.toString();
+        String t = b.toString();
+        int i = 0;
+        int j = 0;
+        while (i < s.length() && j < t.length()) {
+            char c = s.charAt(i);
+            char d = t.charAt(j);
+            if (Character.isDigit(c) && Character.isDigit(d)) {
+                int si = i;
+                int sj = j;
+                while (i < s.length() && Character.isDigit(s.charAt(i))) {
+                    i++;
+                }
+                while (j < t.length() && Character.isDigit(t.charAt(j))) {
+                    j++;
+                }
+                int cmp = new BigInteger(s.substring(si, i)).compareTo(new BigInteger(t.substring(sj, j)));
+                if (cmp != 0) {
+                    return cmp;
+                }
+            } else {
+                if (c != d) {
+                    return c - d;
+                }
+                i++;
+                j++;
+            }
+        }
+        int rest = (s.length() - i) - (t.length() - j);
+        return rest != 0 ? rest : s.compareTo(t);
     }
 
     @Override

@@ -100,9 +100,9 @@ public class MPLABCommXpressRemoteAccess implements
                 else 
                     result = -153;
                 
-                // Any non-negative result is kept as the session ID, including 0, which is left in
-                // result when usbrInitialize throws RemoteException.
-                if (result >= 0)
+                // Only a positive result is kept as the session ID; 0, which is left in result
+                // when usbrInitialize throws RemoteException, is not stored.
+                if (result > 0)
                 {
                     cSessionID = result;
                 }

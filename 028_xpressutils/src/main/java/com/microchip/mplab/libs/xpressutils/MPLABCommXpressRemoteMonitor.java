@@ -3,7 +3,7 @@ package com.microchip.mplab.libs.xpressutils;
 public class MPLABCommXpressRemoteMonitor implements Runnable{
     
    private MPLABCommXpressRemoteServiceProvider cServiceProvider;
-    private boolean cCancel;
+    private volatile boolean cCancel;
 	private int no_response=0;
 	private boolean bridge_app_closed=false;
 
@@ -46,7 +46,17 @@ public class MPLABCommXpressRemoteMonitor implements Runnable{
 				Thread.sleep(WAIT_TIME_FOR_MONITOR_THREAD*1000);
                 }
 		
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             } catch (Exception e) {
+                e.printStackTrace();
+                try {
+                    Thread.sleep(WAIT_TIME_FOR_MONITOR_THREAD*1000);
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
             }
 
         }

@@ -350,7 +350,10 @@ public class MPLABCommXpressRemoteServiceProvider {
      */
     public synchronized int ReleaseToolList(int listHandle) {
         // release tool list
-        cRemoteMonitor.cancel();
+        if (cRemoteMonitor != null) {
+            cRemoteMonitor.cancel();
+            cRemoteMonitor = null;
+        }
         if (cToolLists.containsKey(listHandle)) {
             cToolLists.remove(listHandle);
         }
@@ -1143,12 +1146,19 @@ public class MPLABCommXpressRemoteServiceProvider {
                             Map<Observer, MPLABCommObserverMapEntry> listenersMap;
                             Object eWhat;
                             while (cCancelEventThread == false) {
-                                if (!cMPLABCommEventList.isEmpty()) {
-                                    eWhat = cMPLABCommEventList.remove();
-                                    // Delivery works on copies of both maps, so Attach or Detach
-                                    // during a callback does not disturb the iteration.
-                                    listAndVendorMap = new HashMap<Integer, Integer>(cListAndVendor);
-                                    listenersMap = new HashMap<Observer, MPLABCommObserverMapEntry>(cListenerMap);
+                                eWhat = null;
+                                listAndVendorMap = null;
+                                listenersMap = null;
+                                synchronized (MPLABCommXpressRemoteServiceProvider.this) {
+                                    if (!cMPLABCommEventList.isEmpty()) {
+                                        eWhat = cMPLABCommEventList.remove();
+                                        // Delivery works on copies of both maps, so Attach or Detach
+                                        // during a callback does not disturb the iteration.
+                                        listAndVendorMap = new HashMap<Integer, Integer>(cListAndVendor);
+                                        listenersMap = new HashMap<Observer, MPLABCommObserverMapEntry>(cListenerMap);
+                                    }
+                                }
+                                if (eWhat != null) {
 
                                     Set<Observer> observers = listenersMap.keySet();
                                     for (Observer ob : observers) {

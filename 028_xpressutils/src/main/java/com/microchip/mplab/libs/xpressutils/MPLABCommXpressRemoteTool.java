@@ -351,6 +351,7 @@ public class MPLABCommXpressRemoteTool extends MPLABCommTool implements MPLABCom
                 // The in-use mark is set before the transfer starts and removed only once it
                 // finishes. For async calls that happens on the worker thread after the completion
                 // handler returns.
+                this.cPipeCancelRequested.remove(pipeAddress);
                 this.cPipeInuse.put(pipeAddress,1);
                 if (completionHandler==null) {
                     if (pipeType==2) {
@@ -363,7 +364,7 @@ public class MPLABCommXpressRemoteTool extends MPLABCommTool implements MPLABCom
                     Integer cr;
                     // A cancel flag set while a transfer was running turns a zero result into -129
                     // and is consumed. The flag is not checked when the transfer returned data or
-                    // an error, so it stays set for the next transfer.
+                    // an error; it is cleared when the next transfer starts.
                     if(resultCode==0&&((cr = this.cPipeCancelRequested.get(pipeAddress))!=null)) {
                         if (cr!=0) {
                             resultCode = -129;
@@ -431,6 +432,7 @@ public class MPLABCommXpressRemoteTool extends MPLABCommTool implements MPLABCom
         if (this.cDeviceOpened == 1) {
             final int pipeAddress = pipeNumber | 0x80;
             if (this.cPipeInuse.get(pipeAddress) == null) {
+                this.cPipeCancelRequested.remove(pipeAddress);
                 this.cPipeInuse.put(pipeAddress,1);
                 if (completionHandler==null) {
                     if (pipeType==2) {
@@ -541,6 +543,7 @@ public class MPLABCommXpressRemoteTool extends MPLABCommTool implements MPLABCom
         if (this.cDeviceOpened == 1) {
             final int pipeAddress = pipeNumber | 0x80;
             if (this.cPipeInuse.get(pipeAddress) == null) {
+                this.cPipeCancelRequested.remove(pipeAddress);
                 this.cPipeInuse.put(pipeAddress,1);
                 if (completionHandler==null) {
                     if (pipeType==2) {
@@ -846,6 +849,7 @@ public class MPLABCommXpressRemoteTool extends MPLABCommTool implements MPLABCom
         if (this.cDeviceOpened == 1) {
             final int pipeAddress = pipeNumber | 0x80;
             if (this.cPipeInuse.get(pipeAddress) == null) {
+                this.cPipeCancelRequested.remove(pipeAddress);
                 this.cPipeInuse.put(pipeAddress,1);
                 if (completionHandler==null) {
                     if (pipeType==2) {

@@ -131,7 +131,7 @@ public class MPLABXpressRemoteServer implements MCHPXpressRemoteInterface, MPLAB
     @Override
     public int usbrRelease(int sessionId) throws RemoteException {
         JSONObject s = new JSONObject();
-        s.put("Function", "Initialize");
+        s.put("Function", "usbrRelease");
         s.put("sessionId", sessionId);
         usb_websocket.broadcast(s.toString());
         String p = "";
@@ -733,6 +733,8 @@ public class MPLABXpressRemoteServer implements MCHPXpressRemoteInterface, MPLAB
         s.put("byteCount", byteCount);
         s.put("timeout", timeout);
         s.put("data", data);
+        s.put("fillValue", fillValue);
+        s.put("packetSize", packetSize);
         usb_websocket.broadcast(s.toString());
         String p = "";
         try {

@@ -91,6 +91,18 @@ public class MPLABLogger extends Logger
 
     }
 
+    private static void readCircularIndicator()
+    {
+        try{
+            String Dir = PathRetrieval.getPath(MPLABLogger.class);
+            if(Dir != null && new File(Dir + "/UseCircularLog").exists()){
+                Circular = true;
+            }
+        }   catch(Exception Ex){
+            Circular = false;
+        }
+    }
+
     /**
      * fmt should use String.format style formatting, eg "%s: %s: %s" with corresponding args
      */
@@ -273,12 +285,13 @@ public class MPLABLogger extends Logger
                 handler.setLevel(newLevel);
             }
             
-            // Assumes every recorded name is still registered with the LogManager; a missing one
-            // would make getLogger return null.
+            // A recorded name whose logger has been collected makes getLogger return null; such
+            // names are skipped.
             for ( String loggerName : loggersCreated )
             {
                 Logger logger = logmanager.getLogger(loggerName);
-                logger.setLevel(newLevel);
+                if ( logger != null )
+                    logger.setLevel(newLevel);
             }
             
             LogLevel = newLevel;
@@ -308,8 +321,8 @@ public class MPLABLogger extends Logger
         return RetVal;
     }
 
-    private static boolean triedPrefs = false;
-    private static Preferences prefs = null;
+    private static boolean triedPrefs;
+    private static Preferences prefs;
 
     private static String getPreference( String key, String defaultValue )
     {
@@ -364,6 +377,7 @@ public class MPLABLogger extends Logger
         if ( sharedHandlers.isEmpty() )
         {
             // No handlers exist yet
+            readCircularIndicator();
             createHandlersForFileName(LogFileName, LogLevel);
         }
         
@@ -407,6 +421,10 @@ public class MPLABLogger extends Logger
         clearSharedHandlers();
         deleteLogFiles();
         createHandlersForFileName(LogFileName, LogLevel);
+        for (String loggerName : loggersCreated)
+        {
+            setHandlersToLogger(sharedHandlers, LogManager.getLogManager().getLogger(loggerName));
+        }
     }
     
     private static void deleteLogFiles()

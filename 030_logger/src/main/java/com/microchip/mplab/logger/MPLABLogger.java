@@ -16,8 +16,6 @@ import org.openide.util.NbPreferences;
 
 public class MPLABLogger extends Logger {
 	
-	public static Logger mplog = MPLABLogger.getLogger("MPLAB");
-
 	protected static Level LogLevel = null;
 	protected static String LogFileName = "";
 	protected static volatile boolean Circular = false;
@@ -87,6 +85,7 @@ public class MPLABLogger extends Logger {
 				for (Handler h : hs) {
 					if (h instanceof FileHandler) {
 						mplog.removeHandler(h);
+						h.close();
 					}
 				}
 				try {
@@ -191,6 +190,8 @@ public class MPLABLogger extends Logger {
 	private static boolean triedPrefs = false;
 	private static Preferences prefs = null;
 
+	public static Logger mplog = MPLABLogger.getLogger("MPLAB");
+
 	/**
 	 * Retrieve a preference value, or return the passed-in default value if the
 	 * lookup fails.
@@ -239,6 +240,9 @@ public class MPLABLogger extends Logger {
 				Handler currentHandlers[] = lgr.getHandlers();
 				for (int i = 0; i < currentHandlers.length; i++) {
 					lgr.removeHandler(currentHandlers[i]);
+					if (currentHandlers[i] instanceof FileHandler) {
+						currentHandlers[i].close();
+					}
 				}
 			}
 			// The constructor sets the static Circular flag, so the handler below sees the value

@@ -57,6 +57,7 @@ import java.util.Optional;
 import java.util.Properties;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.UUID;
 import java.util.logging.Level;
 
 import org.openide.util.Lookup;
@@ -434,8 +435,11 @@ public class CmdDebugger implements Observer {
             Iterator iterator = cpCollection.iterator();
             if (iterator.hasNext()) {
                 cp = (WritableControlPoint) iterator.next();
-                ClearBreakpoint(cp);
+                final UUID cpId = cp.getUUID();
+                cpts.deleteControlPoint(cp);
+                wcpMap.values().removeIf(w -> cpId.equals(w.getUUID()));
             }
+            cpm.commitAndReleaseWritableControlPointStore(cpts);
         }
     }
 

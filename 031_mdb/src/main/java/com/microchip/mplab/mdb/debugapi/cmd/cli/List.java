@@ -155,17 +155,19 @@ public class List extends GDBMICommandBase {
                     System.out.println("Bad argument - " + opt);
                 }
             } else if (opt.contains(":")) {
-                // Only the text before and after the first colon is used. A Windows path with a
-                // drive letter, or an input with nothing after the colon, does not fit this form.
-                String[] args = opt.split(":");
-                String fileName = args[0];
-                String opt2 = args[1];
+                // The text after the last colon is the line or function, and the text before it
+                // is the file name, so a path with a drive letter is kept whole.
+                int colon = opt.lastIndexOf(":");
+                String fileName = opt.substring(0, colon);
+                String opt2 = opt.substring(colon + 1);
 
                 // Quotes are removed so that a quoted file name can be looked up.
                 fileName = fileName.replaceAll("\"", "");
                 String filePath = cmdDebugger.getFilePathFromName(fileName);
 
-                if (filePath == null) {
+                if (opt2.isEmpty()) {
+                    System.out.println("Bad argument - " + opt);
+                } else if (filePath == null) {
                     System.out.println("File: " +fileName + " not found");
                 } else {
                     File f = new File(filePath);
@@ -366,13 +368,13 @@ public class List extends GDBMICommandBase {
                             if (tmp == null) {
                                 break;
                             }
-                            // The next line has been read ahead but index is not advanced for it.
-                            // After this, index lags by one, so later matches report a line number
-                            // one too low.
-                            lines.add(tmp);
+                            // The next line has been read ahead. Index is advanced for it, and it
+                            // is added and checked at the top of the loop.
                             if (tmp.contains("{")) {
                                 line = index;
                             }
+                            index++;
+                            continue;
                         }
                     }
                     index++;
@@ -386,7 +388,7 @@ public class List extends GDBMICommandBase {
                 } else {
                     if (this.printListSize <= 0) { // print the whole file
                         int _index = 1;
-                        for(String l : lines) {
+                        for(String l : lines.subList(1, lines.size())) {
                             System.out.println(_index++ + "  " + l);
                         }
                     } else {

@@ -13,6 +13,8 @@ import com.microchip.mplab.mdbcore.memory.memorytypes.EEData;
 import com.microchip.mplab.mdbcore.memory.memorytypes.FileRegisters;
 import com.microchip.mplab.mdbcore.memory.memorytypes.ProgramMemory;
 
+import java.nio.charset.StandardCharsets;
+
 import org.openide.util.Exceptions;
 
 /**
@@ -209,11 +211,11 @@ public class eXamine extends GDBMICommandBase {
             // For strings the repeat count is a count of bytes, and all of them are passed to a
             // single %s format.
             byte[] data = cmdDebugger.readMemory(memtype, lastaddr, rptcount);
-            outputStream.println(String.format(getFormatString(), (Object) data));
+            outputStream.println(String.format(getFormatString(), new String(data, StandardCharsets.ISO_8859_1)));
 
             // Converts the bytes read into address units. For example, 8 bytes where the word size
             // is 2 and the increment is 2 moves the address by 8.
-            lastaddr += (rptcount * usize * getAddressIncrement()) / getWordSize();
+            lastaddr += (rptcount * getAddressIncrement()) / getWordSize();
         } else {
             long val = 0;
             byte[] data = cmdDebugger.readMemory(memtype, lastaddr, rptcount * usize);
@@ -239,9 +241,9 @@ public class eXamine extends GDBMICommandBase {
                     }
 
                     if (format == 'f') {
-                        // The 'f' format casts the integer value to float, so it does not
-                        // reinterpret the IEEE bit pattern.
-                        outputStream.print(String.format(fmt, (float) val));
+                        // The 'f' format reinterprets 4-byte units as an IEEE bit pattern; smaller
+                        // units are cast to float.
+                        outputStream.print(String.format(fmt, (usize == 4) ? Float.intBitsToFloat((int) val) : (float) val));
                     } else {
                         outputStream.print(String.format(fmt, val));
                     }

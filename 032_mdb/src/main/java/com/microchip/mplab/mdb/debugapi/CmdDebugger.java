@@ -260,6 +260,10 @@ public class CmdDebugger implements Observer
 						cpm.commitAndReleaseWritableControlPointStore(cpts);
 					}
 				}
+				else if (cpts != null)
+				{
+					cpm.commitAndReleaseWritableControlPointStore(cpts);
+				}
 			}
 
 		}
@@ -321,6 +325,9 @@ public class CmdDebugger implements Observer
             }
             else { //breakpoint limit reached
                 breakpointNumber = -2;
+                if (cpts != null) {
+                    cpm.commitAndReleaseWritableControlPointStore(cpts);
+                }
             }
         }
         
@@ -459,6 +466,9 @@ public class CmdDebugger implements Observer
                 Iterator<ControlPoint> iterator = cpCollection.iterator();
                 if (iterator.hasNext()) {
                         cp = (WritableControlPoint) iterator.next();
+                }
+                cpm.commitAndReleaseWritableControlPointStore(cpts);
+                if (cp != null) {
                         ClearBreakpoint(cp);
                 }
         }
@@ -734,6 +744,7 @@ public class CmdDebugger implements Observer
 			{
 				ClearBreakpoint(-1);
 				translator = null;
+				simulator = null;
 				assemblyFactory.Destroy(assembly);
 			}
 			assembly = futureasm;

@@ -13,6 +13,8 @@ import com.microchip.mplab.mdbcore.memory.memorytypes.ProgramMemory;
 
 import org.openide.util.Exceptions;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Implements the "x" examine command; format, unit size, memory type, repeat count and address are
  * static, so each invocation inherits what the previous one set.
@@ -160,10 +162,10 @@ public class eXamine extends GDBMICommandBase {
             }
         } else if (format == 's') {
             byte[] data = cmdDebugger.readMemory(memtype, lastaddr, rptcount);
-            outputStream.println(String.format(getFormatString(), data));
-            // Converts bytes to address units: with usize 1, an address increment of 2 and a word
+            outputStream.println(String.format(getFormatString(), new String(data, StandardCharsets.ISO_8859_1)));
+            // Converts bytes to address units: with an address increment of 2 and a word
             // size of 4, 8 bytes advance lastaddr by 4.
-            lastaddr += rptcount * usize * getAddressIncrement() / getWordSize(); // advance lastaddr past the displayed data
+            lastaddr += rptcount * getAddressIncrement() / getWordSize(); // advance lastaddr past the displayed data
         } else {
             long val = 0;
             // Units are assembled little-endian below, so data must hold at least rptcount * usize
@@ -189,9 +191,9 @@ public class eXamine extends GDBMICommandBase {
                             break;
                     }
                     if (format == 'f') {
-                        // The integer bit pattern is converted numerically, not reinterpreted as
-                        // IEEE bits, so 0x3F800000 prints as 1065353216.00.
-                        outputStream.print(String.format(fmt, (float)val)); // the float format needs a floating-point argument
+                        // 32-bit units are reinterpreted as IEEE bits, so 0x3F800000 prints as 1.00;
+                        // smaller units are converted numerically.
+                        outputStream.print(String.format(fmt, usize == 4 ? Float.intBitsToFloat((int) val) : (float) val)); // the float format needs a floating-point argument
                     } else {
                         outputStream.print(String.format(fmt, val)); 
                     }

@@ -287,6 +287,7 @@ public class ConfigBitsData {
 			// m_numberOfWords is never set from data here, so it is always at least 1.
 			m_numberOfWords = Math.max(1, m_numberOfWords);            				
         }
+		bRet = true;
 		} catch (NullPointerException npe) {
 			MPLABLogger.mplog.log(Level.FINE, String.format("Displays:ConfigBitsData:N_Pointer_catch"));
 		} catch (NumberFormatException nfe) {

@@ -228,6 +228,8 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
         miscFiles = EnvProps.getProperty("misc.files", "");
         sqtpFile = EnvProps.getProperty("sqtp.file", "");
         csum = EnvProps.getProperty("binfile.checksum");
+        fEnvFolder = new File(pm3f.replace("\\", "/")).getAbsoluteFile().getParentFile();
+        fEnvFolder.mkdir();
 
         if (sqtpFile.contains(System.getProperty("file.separator"))) {
 
@@ -236,8 +238,8 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
             File sFile = new File(f);
 
             // The substring keeps the leading separator, so the concatenated path holds a doubled
-            // separator. The file field used here is never assigned within this class.
-            File sf = new File(file.getAbsolutePath().concat("/" + f.substring(f.lastIndexOf(System.getProperty("file.separator")), f.length())));
+            // separator. The target is the folder that holds the environment file.
+            File sf = new File(fEnvFolder.getAbsolutePath().concat("/" + f.substring(f.lastIndexOf(System.getProperty("file.separator")), f.length())));
 
             try {
                 sf.createNewFile();
@@ -367,8 +369,8 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
 
             File sFile = new File(f);
 
-            // fEnvFolder is set only by saveEnvironment, so add depends on that method running
-            // first.
+            // fEnvFolder is set by saveEnvironment or CreateEnvironmentFile before add is
+            // called.
             File sf = new File(fEnvFolder.getAbsolutePath().concat("/" + f.substring(f.lastIndexOf(System.getProperty("file.separator")), f.length())));
 
             try {
@@ -463,6 +465,7 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
             sharedData.CopyEnvironmentMode = true;
             if (sharedData.getSDCard().SaveEnvironmentToPM3SDCard(b, binArray, f, envName)) {
                 System.out.print("IPE:Copy environment complete.");
+                retVal = true;
             }
             sharedData.CopyEnvironmentMode = false;
 
@@ -480,6 +483,7 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
             try {
                 FileUtilities.copyDirectory(sourceDir, destDir);
                 System.out.print("IPE:Copy environment complete.");
+                retVal = true;
             } catch (IOException ex) {
                 System.out.print("IPE:Copy environment Failed.");
             }
@@ -500,13 +504,14 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
                 // destination.
                 FileUtilities.deleteDirectory(sourceDir);
                 System.out.print("IPE:Copy environment complete.");
+                retVal = true;
             } catch (IOException ex) {
                 System.out.print("IPE:Copy environment Failed.");
             }
         }
 
 
-        // retVal is never set, so this method always returns false whatever the outcome.
+        // retVal is true only when the copy completed.
         return retVal;
     }
 
@@ -1355,9 +1360,9 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
                     String f = sqtpFile;
                     File sFile = new File(f);
 
-                    // A backslash is used to join the path here, unlike the '/' used elsewhere,
-                    // and the substring keeps a leading separator.
-                    File sf = new File(fEnvFolder.getAbsolutePath().concat("\\" + f.substring(f.lastIndexOf(System.getProperty("file.separator")), f.length())));
+                    // A '/' is used to join the path here, as elsewhere, and the substring keeps
+                    // a leading separator.
+                    File sf = new File(fEnvFolder.getAbsolutePath().concat("/" + f.substring(f.lastIndexOf(System.getProperty("file.separator")), f.length())));
                     try {
                         sf.createNewFile();
                         FileChannel source=null;

@@ -216,7 +216,7 @@ public class createSQTP {
         					dummy = dummy.substring(0, dummy.length()-2);
         					
         					//for 24 bit words every fourth byte is a zero pad byte
-        					if((family==FamilyDefinitions.Family.PIC24 || family==FamilyDefinitions.Family.DSPIC33 || family==FamilyDefinitions.Family.DSPIC30 ) && (d != 0) && (d % 3 == 0))
+        					if((family==FamilyDefinitions.Family.PIC24 || family==FamilyDefinitions.Family.DSPIC33 || family==FamilyDefinitions.Family.DSPIC30 ) && (d != 0) && (d % 4 == 3))
         						data[d] = "00";
         				}
         		sqtp.writeBytes(data[d].toUpperCase());

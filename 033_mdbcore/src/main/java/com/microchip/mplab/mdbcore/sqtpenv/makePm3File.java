@@ -154,10 +154,10 @@ public class makePm3File {
 
         if (p.getProperty("AutoSelectMemRanges", "auto").compareTo("manual") == 0) {
 
-            // In manual mode the start is written without byte reversal and the end with it, and
+            // In manual mode the start and the end are both written with byte reversal, and
             // the end field holds an address. In auto mode the second field holds a length
             // instead, end - 1 - start.
-            pm3.writeInt((Integer.decode(p.getProperty("memories.programmemory.start", Long.toHexString(deviceInfo.getProgramMemStartAdrs())))));
+            pm3.writeInt(Integer.reverseBytes(Integer.decode(p.getProperty("memories.programmemory.start", Long.toHexString(deviceInfo.getProgramMemStartAdrs())))));
             endAddrs = (int) Integer.decode(p.getProperty("memories.programmemory.end", Long.toHexString(deviceInfo.getProgMemEndAddrs() - 1)));
 
             endAddrs = Integer.reverseBytes(endAddrs);

@@ -66,6 +66,14 @@ public class sqtp {
         return h;
     }
 
+    private void closeFile() {
+        try {
+            rSQTP.close();
+        } catch (IOException ex) {
+            Exceptions.printStackTrace(ex);
+        }
+    }
+
     public class LineInfo {
 
         public String NoOfBytes = null;
@@ -101,7 +109,7 @@ public class sqtp {
             SQTPfile = new File(path);
         }
         try {
-            rSQTP = new RandomAccessFile(SQTPfile, "rw");
+            rSQTP = new RandomAccessFile(SQTPfile, "r");
         } catch (FileNotFoundException ex) {
             return SQTPEnvironment.SQTPError.NO_FILE_FOUND;
         }
@@ -110,6 +118,7 @@ public class sqtp {
             try {
                 rSQTP.seek(0);
             } catch (IOException ex) {
+                closeFile();
                 return SQTPEnvironment.SQTPError.OTHER_ERROR;
             }
             deviceInfo.getDeviceInfo();
@@ -191,6 +200,7 @@ public class sqtp {
                             // The write is tried at the computed address first, then with the EE
                             // offset added; both must fail to reject the record.
                             if ((eem.Write(Long.valueOf(dummyadrs, 16), (long) beem.length, beem) <= 0) && (eem.Write(Long.valueOf(dummyadrs, 16) + offset_addrs, (long) beem.length, beem)) <= 0) {
+                                closeFile();
                                 return SQTPEnvironment.SQTPError.INVALID_FOR_THIS_DEVICE;
                             }
                             if (userID) {
@@ -230,19 +240,16 @@ public class sqtp {
                             g = new String[li.data.length() / 2];
                             byte[] byt = new byte[li.data.length() / 2];
                             dummy = li.data;
-                            // PIC32 data swaps 16-bit halves within each 32-bit word; only the
-                            // first 16 hex digits (8 bytes) are kept.
+                            // PIC32 data swaps 16-bit halves within each 32-bit word; a
+                            // trailing partial word is kept as is.
                             if (assembly.GetDevice().getFamily() == FamilyDefinitions.Family.PIC32 && !loadLikeMPLAB8) {
                                 int k = dummy.length();
-                                if (k > 8) {
-                                    String dumm1 = dummy.substring(0, 8);
-                                    String dumm2 = dummy.substring(8, 16);
-                                    String swapped = getSwapped(dumm1);
-                                    swapped = swapped.concat(getSwapped(dumm2));
-                                    dummy = swapped;
-                                } else {
-                                    dummy = getSwapped(dummy);
+                                String swapped = "";
+                                int n = 0;
+                                for (; n + 8 <= k; n += 8) {
+                                    swapped = swapped.concat(getSwapped(dummy.substring(n, n + 8)));
                                 }
+                                dummy = swapped.concat(dummy.substring(n));
                             }
                             for (int i = 0; i < li.data.length(); i++) {
                                 if (!dummy.equalsIgnoreCase("")) {
@@ -266,6 +273,7 @@ public class sqtp {
                             if (pm.Write(l, (long) byt.length, byt) > 0) {
                                 deviceInfo.setProgramMemory(pm);
                             } else {
+                                closeFile();
                                 return SQTPEnvironment.SQTPError.INVALID_FOR_THIS_DEVICE;
                             }
 
@@ -279,6 +287,7 @@ public class sqtp {
                 return SQTPEnvironment.SQTPError.OTHER_ERROR;
             }
         } else {
+            closeFile();
             return SQTPEnvironment.SQTPError.FILE_EXHAUSTED;
         }
         return SQTPEnvironment.SQTPError.SUCCESS;

@@ -140,7 +140,7 @@ public class CodeGuardXMLDataRetriever {
 			// Get the segment range list
 			List<Pair<Long, Long>> Pairs = Info.get(CGSeg);
 			// A size of 0 (CGSIZE_NONE) has no range.
-			if ((Pairs != null) && (CGSize > 0)) {
+			if ((Pairs != null) && !Pairs.isEmpty() && (CGSize > 0)) {
 				// Get the pair which contains the range
 				RetVal = Pairs.get(CGSize - 1);
 				// A second value of 0 is the unset default, meaning that size is not defined for

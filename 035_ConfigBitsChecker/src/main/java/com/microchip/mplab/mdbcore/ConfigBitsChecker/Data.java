@@ -328,6 +328,7 @@ public class Data
     // an earlier branch already set it.
     if (FieldName.equals("FOSC"))
     {
+      long IntOscVal = 0x5;
       if (DevName.startsWith("PIC12F") || DevName.equals("PIC16F630") || DevName.equals("PIC16F636") || DevName.equals("PIC16F639") || DevName.equals("PIC16F676"))
       {
         Temp = GetSettingDesc(0x5, Field);
@@ -335,11 +336,12 @@ public class Data
       else if (DevName.equals("PIC16F62") || DevName.equals("PIC16F648A") || DevName.equals("PIC16F81") || DevName.equals("PIC16F87") || DevName.equals("PIC16F88"))
       {
         Temp = GetSettingDesc(0x11, Field);
+        IntOscVal = 0x11;
       }
       if (Temp != null)
       {
-        // The stored value is 0x5 even when the lookup used 0x11.
-        InternalOSCEnabled.add(new ConfigCheck(Address, Mask, 0x5, null, MCLREnabled, true));
+        // The stored value is the one the lookup used.
+        InternalOSCEnabled.add(new ConfigCheck(Address, Mask, IntOscVal, null, MCLREnabled, true));
       }
       if (DevName.startsWith("PIC12F") || DevName.equals("PIC16F630") || DevName.equals("PIC16F636") || DevName.equals("PIC16F639") || DevName.equals("PIC16F676"))
       {

@@ -253,10 +253,9 @@ public class DefaultConfigBitsChecker implements Party, ConfigBitsCheckerInterfa
 		{
 			if (! CheckConfigField (CC))
 			{
-				// Each non-matching check flips the result, so with no match the result depends on
-				// how many checks there are.
+				// A non-matching check reports the field as clear when it is asked for as clear.
 				if (Opposite)
-					RetVal = !RetVal;
+					RetVal = true;
 			}
 			else
 			{

@@ -367,6 +367,8 @@ public class Data
         // here a previous non-null Temp would pass the test below.
         if (FieldName.equals("FOSC"))
         {
+            boolean OscAltValues = DevName.equals("PIC16F62") || DevName.equals("PIC16F648A") || DevName.equals("PIC16F81")
+                    || DevName.equals("PIC16F87") || DevName.equals("PIC16F88");
             //First try to get internal oscillator without external I/O options enabled (5)
             if (DevName.startsWith("PIC12F") || DevName.equals("PIC16F630") || DevName.equals("PIC16F636")
                     || DevName.equals("PIC16F639") || DevName.equals("PIC16F676"))
@@ -376,7 +378,7 @@ public class Data
                 Temp = GetSettingDesc(0x11, Field);
             //Only add it if we found it
             if (Temp != null)
-                InternalOSCEnabled.add(new ConfigCheck(Address, Mask, 5, "", MCLREnabled, true, false, true));
+                InternalOSCEnabled.add(new ConfigCheck(Address, Mask, OscAltValues ? 0x11 : 5, "", MCLREnabled, true, false, true));
             if (DevName.startsWith("PIC12F") || DevName.equals("PIC16F630") || DevName.equals("PIC16F636")
                     || DevName.equals("PIC16F639") || DevName.equals("PIC16F676"))
                 Temp = GetSettingDesc(4, Field);
@@ -385,7 +387,7 @@ public class Data
                 Temp = GetSettingDesc(0x10, Field);
             //Only add it if we found it
             if (Temp != null)
-                InternalOSCEnabled.add(new ConfigCheck(Address, Mask, 4, "", MCLREnabled, true, false, true));
+                InternalOSCEnabled.add(new ConfigCheck(Address, Mask, OscAltValues ? 0x10 : 4, "", MCLREnabled, true, false, true));
         }
         if (FieldName.equals("BTMODE"))
         {//Boot

@@ -101,6 +101,7 @@ public class DefaultConfigBitsChecker implements Party, ConfigBitsCheckerInterfa
       for(int i = 0; i < ConfigChecks.size(); i++)
       {
         ConfigCheck CC = ConfigChecks.get(i);
+        TempStr = null; // text held back by an earlier check's chain is not carried over
         // A check may chain to dependents. Each one runs only while the previous check matched,
         // and the first failing link drops all text collected for this chain.
         do
@@ -290,7 +291,7 @@ public class DefaultConfigBitsChecker implements Party, ConfigBitsCheckerInterfa
         break;
       }
       else if (Opposite)
-        RetVal = !RetVal;
+        RetVal = true;
     }
     
     return(RetVal);

@@ -211,6 +211,15 @@ public class DefaultControlPoint implements WritableControlPoint {
         tblXXBP = dcp.tblXXBP;
         uuid = dcp.uuid;
 
+        BreakOnRange = dcp.BreakOnRange;
+        InterruptMatch = dcp.InterruptMatch;
+        TriggerOut = dcp.TriggerOut;
+        TriggerOnWatchdog = dcp.TriggerOnWatchdog;
+        TriggerOnWakeup = dcp.TriggerOnWakeup;
+        TriggerOnReset = dcp.TriggerOnReset;
+        TriggerOnStack = dcp.TriggerOnStack;
+        TriggerOnSleep = dcp.TriggerOnSleep;
+
         breakOnDeadManTimer = dcp.breakOnDeadManTimer;
         breakOnRangeStartAddress = dcp.breakOnRangeStartAddress;
         breakOnRangeEndAddress = dcp.breakOnRangeEndAddress;
@@ -581,12 +590,12 @@ public class DefaultControlPoint implements WritableControlPoint {
             // The address is reset to the default first, so a line that no longer maps to code
             // reads as unresolved afterward, which is what unresolved() tests for.
             breakAddress = dataStore.getDefaultBreakAddress();
-            // The translator is looked up from the assembly's lookup on every call and is used
-            // without a null check.
+            // The translator is looked up from the assembly's lookup on every call; a line
+            // breakpoint is left unresolved when there is none.
             ITranslator translator = dataStore.getAssembly().getLookup().lookup(ITranslator.class);
             // Use Translator to determine the Program memory address of the File+Line
             try {
-                if (validLineBP) {
+                if (validLineBP && translator != null) {
                     // When a line maps to several source lines, only the first address returned by
                     // the collection's iterator is used.
                     Collection<ISourceLine> sourceLines = translator.sourceLinesFromFileLine(fileName, fileLine);
@@ -652,8 +661,9 @@ public class DefaultControlPoint implements WritableControlPoint {
      * control point. Setters call it after changing a field that affects this choice.
      */
     protected void adjustIsSoftwareBreakpointIfNecessary() {
-        // getSandbox() is not used here, so a mediator without a sandbox fails at this line.
-        if (dataStore.getControlPointMediator().getSandbox().getSoftwareBreakpointsEnabled()) {
+        // A mediator without a sandbox is treated as having software breakpoints disabled.
+        if (dataStore.getControlPointMediator().getSandbox() != null
+                && dataStore.getControlPointMediator().getSandbox().getSoftwareBreakpointsEnabled()) {
             isSoftwareBreakpoint = !theTargetEmulationAdapter.validateMustBeHWBP(this, dataStore.getControlPointMediator().getSandbox());
         } else {
             isSoftwareBreakpoint = false;
@@ -912,7 +922,6 @@ public class DefaultControlPoint implements WritableControlPoint {
         for (int C = 0; C < numCPs; C++) {
             ControlPoint CP = cpStore.getControlPoint(C);
             if (CP == this) {
-                newSeqPos = sequencePosition;
                 break;
             }
             if (CP.getInSequence() == IS)

@@ -529,9 +529,9 @@ public class DefaultControlPointMediatorDataStore implements ControlPointMediato
                 Long endAddr = edc.getAsLong(n, "endaddr");
                 dataSegs.add(new Pair<Long, Long>(beginAddr, endAddr));
             }
-            // without gpr regions, add the last range read as a single data segment
+            // without gpr regions, add the GPR range as a single data segment
             if(gprRegions.isEmpty() && range != null) {
-                dataSegs.add(new Pair(range.first, range.second));
+                dataSegs.add(new Pair<Long, Long>(dataStartAddress, dataEndAddress));
             }
             // Get all of the sfr regions
             List<Node> sfrRegions = pic.getSFRRegions();

@@ -121,7 +121,7 @@ public class EMUDendron extends Dendron
             // The checks run in order so that the namespace and local name are read only from
             // element nodes; an element with no namespace gives a null URI here.
             return ((n.getNodeType() == Node.ELEMENT_NODE)
-                         && (n.getNamespaceURI().contentEquals(URI))
+                         && (URI.equals(n.getNamespaceURI()))
                          && (n.getLocalName().contentEquals(NodeName))
                          && (new EMUDendron().getAttribute(n,AttributeName).contentEquals(Value)));
              

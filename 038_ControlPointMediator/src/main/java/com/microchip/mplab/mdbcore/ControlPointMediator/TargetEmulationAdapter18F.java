@@ -143,8 +143,8 @@ public class TargetEmulationAdapter18F extends TargetEmulationAdapterDefault {
 			if ( emulSlot.getBreakType()==ControlPoint.BreakType.PROGRAM ) {
 				DCMP.set(DCMP_COMPARE_OFF); //program -> no compare
 			}
-			else if ( emulSlot.getMatchBP()) {
-				DCMP.set(DCMP_COMPARE_ON);
+			else {
+				DCMP.set(emulSlot.getMatchBP() ? DCMP_COMPARE_ON : DCMP_COMPARE_OFF);
 			}
 	
 

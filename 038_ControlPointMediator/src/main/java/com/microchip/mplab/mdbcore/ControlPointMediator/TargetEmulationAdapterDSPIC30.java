@@ -97,7 +97,7 @@ public class TargetEmulationAdapterDSPIC30 extends TargetEmulationAdapterDefault
             else if (cpsInSeq >= dataStore.getMaxBPsInSequence())
                 retVal = ControlPointMediatorException.FailType.SEQUENCE_FULL;
             else if (inSequence > (highestSeqInUse + 1) ||
-                    inSequence > (dataStore.getMaxSequences()))
+                    inSequence >= (dataStore.getMaxSequences()))
                 retVal = ControlPointMediatorException.FailType.INVALID_SEQUENCE_ID;
         }
 
@@ -281,10 +281,10 @@ public class TargetEmulationAdapterDSPIC30 extends TargetEmulationAdapterDefault
             int delayCount = cp.getDelayCount();
             // The counter is written as count minus one: a pass count of 5 is stored as 4. Zero
             // and Integer.MAX_VALUE both mean "not counted" and store 0.
-            if (passCount != Integer.MAX_VALUE && passCount != 0)
-                BKC[c].set(passCount - 1);
-            else if (delayCount != Integer.MAX_VALUE && delayCount != 0)
+            if (delayCount != Integer.MAX_VALUE && delayCount != 0)
                 BKC[c].set(delayCount - 1);
+            else if (passCount != Integer.MAX_VALUE && passCount != 0)
+                BKC[c].set(passCount - 1);
             else
                 BKC[c].set(0);
 

@@ -1017,18 +1017,19 @@ public class TargetEmulationAdapterDefault implements TargetEmulationAdapter {
       }
       // Moving from software to hardware: the control point is marked disabled so that
       // controlPointStoreHasRoom uses the strict test and asks for a free slot. It is set back to
-      // enabled afterwards.
+      // its previous enabled state afterwards.
       if (controlPoint.getIsSoftwareBreakpoint()) {
         // Going from software to hardware: does the target have space?
         if (retVal == FailType.NO_FAIL) {
           final DefaultControlPoint dcp = (DefaultControlPoint) controlPoint;
+          final boolean oldEnabled = dcp.getEnabled();
           try {
             dcp.setEnabledNoValidate(false);
             if (!this.controlPointStoreHasRoom(controlPointStore, controlPoint)) {
               retVal = FailType.OUT_OF_CPS;
             }
           } finally {
-            dcp.setEnabledNoValidate(true);
+            dcp.setEnabledNoValidate(oldEnabled);
           }
         }
       }

@@ -60,10 +60,10 @@ public class TargetEmulationAdapterEnhancedMidrangeV1 extends TargetEmulationAda
 	protected static final long     BKEN_DISABLE = 0x0L;
 
 	/**
-	 * The field mask is 0x1F but BKA14_8_MASK is 0x7F, so address bits 13 and 14 are not cleared
+	 * The field mask matches BKA14_8_MASK, so all seven address bits are cleared
 	 * before the OR.
 	 */
-	protected          Field    BKA14_8   = new Field(ICDBKH, 0, 0x1FL);
+	protected          Field    BKA14_8   = new Field(ICDBKH, 0, 0x7FL);
 	protected static final int      BKA14_8_SHIFT  = 8;
 	protected static final long     BKA14_8_MASK   = 0x7FL;
 

@@ -208,17 +208,22 @@ public class TargetEmulationAdapterEnhancedMidrangeV2 extends TargetEmulationAda
 				cp.getIsSoftwareBreakpoint()                   ==  false                       &&
 				cp.getStopwatchToggle()                        ==  ControlPoint.Toggle.NEITHER &&
 				cp.getBreakType()                              != ControlPoint.BreakType.OTHER    ){
-				// Slot 0 is filled first. After it, emulSlotsUsed is the next index only when
-				// earlier slots are full in order; more than three qualifying points overruns the
-				// array.
+				// Slot 0 is filled first. After it, each point takes the first free slot; points
+				// beyond the free slots are left unplaced.
 				if (emulSlots[0]  == null){
 				    emulSlots[0] = cp;
 				    ((DefaultControlPoint)cp).setEmulationSlot(0);
 				    emulSlotsUsed++;
 				} else {
-				    emulSlots[emulSlotsUsed] = cp;
-				    ((DefaultControlPoint)cp).setEmulationSlot(emulSlotsUsed);
-				    emulSlotsUsed++;
+				    int s = 1;
+				    while (s < MAX_BPS && emulSlots[s] != null){
+				        s++;
+				    }
+				    if (s < MAX_BPS){
+				        emulSlots[s] = cp;
+				        ((DefaultControlPoint)cp).setEmulationSlot(s);
+				        emulSlotsUsed++;
+				    }
 				}
 			}
 		}
@@ -255,12 +260,13 @@ public class TargetEmulationAdapterEnhancedMidrangeV2 extends TargetEmulationAda
 				} else {
 					DATARW[c].set(DATARW_WRITE);
 				}
-				// DCMP is left unchanged for a data breakpoint without a match, so it keeps the
-				// value read from the target.
+				// DCMP is cleared for a data breakpoint without a match.
 				if (cp.getBreakType()       == ControlPoint.BreakType.PROGRAM){
 					DCMP[c].set(DCMP_NO_COMPARE);
 				} else if (cp.getMatchBP()  == true                            ){
 					DCMP[c].set(DCMP_DATA_COMPARE);
+				} else {
+					DCMP[c].set(DCMP_NO_COMPARE);
 				}
 				if (cp.getDataCapture()     == true                            ){
 					NumDCsEnabled++;

@@ -273,11 +273,22 @@ public class TargetEmulationAdapterEnhancedMidrangeV4 extends TargetEmulationAda
 		TriggerOnWakeup = false;
 		TriggerOnWatchdog = false;
 		
-		// Slots are cleared on every pass. Any slot still null when fillEmulMemBuf runs keeps
-		// whatever was read from memory.
+		// Slots are cleared on every pass, then filled with the enabled hardware program and data
+		// control points in store order. Any slot still null when fillEmulMemBuf runs is disabled.
 		for ( int c=0; c<emulSlots.length; c++ )
 		{
 			emulSlots[c] = null;
+		}
+		int s = 0;
+		for ( int c=0; c<cpStore.getNumberControlPoints() && s<emulSlots.length; c++ )
+		{
+			ControlPoint cp = cpStore.getControlPoint(c);
+			if ( cp.getEnabled() && !cp.getIsSoftwareBreakpoint() && ( cp.getBreakType() == ControlPoint.BreakType.PROGRAM
+					|| cp.getBreakType() == ControlPoint.BreakType.DATA ) )
+			{
+				((DefaultControlPoint)cp).setEmulationSlot(s);
+				emulSlots[s++] = cp;
+			}
 		}
 		// Make initial read of emulation memory.
 		//
@@ -296,10 +307,11 @@ public class TargetEmulationAdapterEnhancedMidrangeV4 extends TargetEmulationAda
 	{
 		int c;
 
+		CCRUN.set( CCRUN_DIS ); // initialize to Disabled
 		for ( c=0; c<MAX_BPS; c++ )
 		{
 			ControlPoint cp = emulSlots[c];
-			// Empty slots are skipped entirely, so their hardware registers are left as read.
+			// Empty slots only have their enable bit cleared; their other registers are left as read.
 			if (cp != null)
 			{
 				if (cp.getEnabled())
@@ -363,10 +375,8 @@ public class TargetEmulationAdapterEnhancedMidrangeV4 extends TargetEmulationAda
 				ICDBPXAH6_0[c].set( ( breakAddress >> ICDBPXAH6_0_SHIFT ) & ICDBPXAH6_0[c].mask);
 				ICDBPXAL7_0[c].set( breakAddress & ICDBPXAL7_0[c].mask);
 				ICDBPXRCNT7_0[c].set( cp.getPassCount() & ICDBPXRCNT7_0[c].mask);
-				// CCRUN, CCSSEL and CCPSEL are shared by all slots. They are reset for each
-				// non-null slot, so a later slot with no stopwatch toggle turns CCRUN off again,
-				// even after an earlier slot set it.
-				CCRUN.set( CCRUN_DIS ); // initialize to Disabled
+				// CCRUN, CCSSEL and CCPSEL are shared by all slots. CCRUN is reset once before
+				// the loop, so a later slot with no stopwatch toggle does not turn it off again.
 				
 				if (cp.getStopwatchToggle() == ControlPoint.Toggle.START)
 				{
@@ -383,6 +393,8 @@ public class TargetEmulationAdapterEnhancedMidrangeV4 extends TargetEmulationAda
 					CCPSEL5_0.set( (c+1) & CCPSEL5_0.mask ); // c+1 b/c CCPSEL=0 means disabled
 				}
 			}
+			else
+				BPEN[c].set(BPEN_DISABLE);
 		}
 		
 		// 'Other Breaks' - breaks that are not associated with a breakpoint location

@@ -149,6 +149,9 @@ public class TargetEmulationAdapterICDV1 extends TargetEmulationAdapterDefault {
         else if (cp.getMatchBP() == true) {
           DCMP[c].set(DCMP_COMPARE_ON);
         }
+        else {
+          DCMP[c].set(DCMP_COMPARE_OFF);
+        }
 
         // Slot 0 never has its enable bit set from the control point here, because that bit is the
         // same bit as STKBRK and is written later.

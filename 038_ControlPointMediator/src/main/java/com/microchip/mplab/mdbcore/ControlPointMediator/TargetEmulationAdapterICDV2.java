@@ -95,14 +95,16 @@ public class TargetEmulationAdapterICDV2  extends TargetEmulationAdapterDefault 
                     ((DefaultControlPoint)cp).setEmulationSlot( 0 );
                     emulSlotsUsed++;
                 } else {
-                    // The free slot is taken as emulSlotsUsed, which counts stopwatch points
-                    // already placed in slots 1 and 2. With one START point and no slot-0 point
-                    // yet, the first plain point goes to slot 0 (count becomes 2) and the next
-                    // lands in slot 2. Overlap with the stopwatch slots, and running past maxBPs,
-                    // are not checked here.
-                    emulSlots[emulSlotsUsed] = cp;
-                    ((DefaultControlPoint)cp).setEmulationSlot( emulSlotsUsed );
-                    emulSlotsUsed++;
+                    // The free slot is the first empty slot after slot 0, so the stopwatch
+                    // slots are skipped when occupied. A point is not placed when no slot is free.
+                    for( int s = 1; s < emulSlots.length; s++ ){
+                        if( emulSlots[ s ] == null ){
+                            emulSlots[ s ] = cp;
+                            ((DefaultControlPoint)cp).setEmulationSlot( s );
+                            emulSlotsUsed++;
+                            break;
+                        }
+                    }
                 }
             }
         }
@@ -125,6 +127,7 @@ public class TargetEmulationAdapterICDV2  extends TargetEmulationAdapterDefault 
     //******************************************************************
 
     protected void fillEmulMemBuf(){
+        long capen = 0;
         for( int c = 0; c < maxBPs; c++ ){
             ControlPoint cp = emulSlots[ c ];
             if( cp != null ){
@@ -171,10 +174,11 @@ public class TargetEmulationAdapterICDV2  extends TargetEmulationAdapterDefault 
                 if( cp.getBreakType() == ControlPoint.BreakType.PROGRAM ){
                     DCMP[ c ].set( DCMP_COMPARE_OFF );
                 } else {
-                    // With matching off, DCMP is left at whatever value was read from emulation
-                    // memory rather than cleared.
+                    // With matching off, DCMP is cleared.
                     if( cp.getMatchBP() ){
                         DCMP[ c ].set( DCMP_COMPARE_ON );
+                    } else {
+                        DCMP[ c ].set( DCMP_COMPARE_OFF );
                     }
                 }
             
@@ -216,10 +220,9 @@ public class TargetEmulationAdapterICDV2  extends TargetEmulationAdapterDefault 
                 // Data Capture if enabled
                 //******************************************************************
                 if( cp.getDataCapture() ){
-                    // CAPEN is a single three-bit field, so each data-capture slot overwrites it
-                    // with 1 << c rather than OR-ing. Only the last such slot remains, and slots 3
-                    // and 4 fall outside the 0x7 mask.
-                    CAPEN.set( 1 << c );
+                    // CAPEN is a single three-bit field, so the bits of all data-capture slots
+                    // are collected and written once after the loop, limited to the 0x7 mask.
+                    capen |= 1L << c;
                 }
 
             } else {
@@ -229,6 +232,8 @@ public class TargetEmulationAdapterICDV2  extends TargetEmulationAdapterDefault 
             }
         }
 
+
+        CAPEN.set( capen & CAPEN.mask );
 
         // SWEN should be turned off if neither slots 1 nor 2 have a stopwatch control point
         SWEN.set( SWEN_DISABLE );

@@ -151,7 +151,7 @@ public class TargetEmulationAdapterICDV3 extends TargetEmulationAdapterDefault {
                 ControlPoint cp = emulSlots[c];
                 // BKOR_N is one bit for the whole register, so a single AND member is enough, and
                 // the scan stops there.
-                if (inAnd(cp)) {
+                if (cp != null && inAnd(cp)) {
                     BKOR_N.set(BKOR_N_ON);
                     break;
                 }
@@ -160,6 +160,11 @@ public class TargetEmulationAdapterICDV3 extends TargetEmulationAdapterDefault {
             // fill out the per-slot bits one control point at a time
             for (int c = 0; c < emulSlotsUsed; c++) {
                 ControlPoint cp = emulSlots[c];
+                if (cp == null) { // slot 0 stays empty when only a stopwatch start is set
+                    BEM_C[c].set(BEM_DISABLE);
+                    PCNT_C[c].set(PCNT_C_DISABLED);
+                    continue;
+                }
                 // halts if halt is set and it is neither in an AND nor in a sequence,
                 // or if it is the first CP in a sequence
                 if ((cp.getHaltOnCondition() && !inAnd(cp) && !inSequence(cp)) ||
@@ -183,7 +188,7 @@ public class TargetEmulationAdapterICDV3 extends TargetEmulationAdapterDefault {
                     BCOND_C[c].set(BCOND_C_OFF);
                 }
                 // select delay, pass or immediate counting
-                if (cp.getDelayCount() > 0) {
+                if (cp.getDelayCount() > 0 && cp.getDelayCount() != Integer.MAX_VALUE) {
                     PCNT_C[c].set(PCNT_C_DELAY_COUNTED);
                 } else if (cp.getPassCount() > 0) {
                     PCNT_C[c].set(PCNT_C_PASS_COUNTED);
@@ -348,17 +353,17 @@ public class TargetEmulationAdapterICDV3 extends TargetEmulationAdapterDefault {
         // STOP goes to slot 0 and START to slot 1, ahead of all other CPs.
         for (int c = 0; c < cpStore.getNumberControlPoints(); c++) {
             ControlPoint cp = cpStore.getControlPoint(c);
-            if (cp.getBreakType() == ControlPoint.BreakType.OTHER) {
+            if (!cp.getEnabled() || cp.getBreakType() == ControlPoint.BreakType.OTHER) {
             } else { // stopwatch CPs go in slots 0 and 1
                 if (cp.getStopwatchToggle() == ControlPoint.Toggle.START) {
                     emulSlots[1] = cp;
                     ((DefaultControlPoint) cp).setEmulationSlot(1);
-                    emulSlotsUsed++;
+                    emulSlotsUsed = Math.max(emulSlotsUsed, 2);
                 }
                 if (cp.getStopwatchToggle() == ControlPoint.Toggle.STOP) {
                     emulSlots[0] = cp;
                     ((DefaultControlPoint) cp).setEmulationSlot(0);
-                    emulSlotsUsed++;
+                    emulSlotsUsed = Math.max(emulSlotsUsed, 1);
                 }
             }
         }

@@ -52,7 +52,7 @@ public class ProgramMemoryEndOptionValidator extends NumberOptionValidator {
             ProgramMemory pMem = SharedData.getSingletonObject().getAssemblySession().getLookup().lookup(ProgramMemory.class
             );
             Pair<Long, Long> p = SharedData.getSingletonObject().getDeviceName().getInstRange();
-            if (!(SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition()).isEmpty()) {
+            if (SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("only") != null) {
                 p = ((MemoryPartition) SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("only")).getCodeRange();
                 // This sets first on the Pair returned by the partition, so the lower bound used
                 // here is always 0.

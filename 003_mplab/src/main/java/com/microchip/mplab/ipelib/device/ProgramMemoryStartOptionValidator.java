@@ -51,7 +51,7 @@ public class ProgramMemoryStartOptionValidator extends NumberOptionValidator {
             ProgramMemory pMem = SharedData.getSingletonObject().getAssemblySession().getLookup().lookup(ProgramMemory.class
             );
             Pair<Long, Long> p = SharedData.getSingletonObject().getDeviceName().getInstRange();
-            if (!(SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition()).isEmpty()) {
+            if (SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("only") != null) {
                 p = ((MemoryPartition) SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("only")).getCodeRange();
                 // This sets first on the returned Pair, so for devices with partitions the lower
                 // bound is 0.
@@ -63,7 +63,7 @@ public class ProgramMemoryStartOptionValidator extends NumberOptionValidator {
                 MemoryPartition partition1 = (MemoryPartition) SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("second");
                 // For partitioned devices, the upper limit is the second partition's code-range
                 // end.
-                deviceEnd = (partition1.getCodeRange().second);
+                deviceEnd = (partition1.getCodeRange().second - 1);
             }
             if (value < p.first || value > deviceEnd) {
                 valid = false;

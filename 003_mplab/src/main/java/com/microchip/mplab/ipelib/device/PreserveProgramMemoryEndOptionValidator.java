@@ -37,7 +37,7 @@ public class PreserveProgramMemoryEndOptionValidator extends NumberOptionValidat
                     MemoryPartition partition = (MemoryPartition) SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("second");
                     // On partitioned devices, the limit is the end of the second partition's code
                     // range instead of the configured program end.
-                    deviceEnd = (partition.getCodeRange().second);
+                    deviceEnd = (partition.getCodeRange().second - 1);
                 }
                 Long deviceStart = toLong(currentProps.getProperty("memories.programmemory.start"));
 

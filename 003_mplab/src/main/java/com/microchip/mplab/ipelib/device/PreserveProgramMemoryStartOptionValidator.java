@@ -35,7 +35,7 @@ public class PreserveProgramMemoryStartOptionValidator extends NumberOptionValid
                     MemoryPartition partition = (MemoryPartition) SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("second");
                     // On partitioned devices, the upper limit comes from the second partition's
                     // code range.
-                    deviceEnd = (partition.getCodeRange().second);
+                    deviceEnd = (partition.getCodeRange().second - 1);
                 }
                 Long deviceStart = toLong(currentProps.getProperty("memories.programmemory.start"));
 

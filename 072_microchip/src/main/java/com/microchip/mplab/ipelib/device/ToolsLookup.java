@@ -438,6 +438,7 @@ public class ToolsLookup implements Observer {
             if (mdb.IsConnected()) {
                 mdb.Disconnect();
             }
+            hold_tool_scan = false;
             return false;
         }
 
@@ -607,10 +608,12 @@ public class ToolsLookup implements Observer {
 
                 mdb.Program(Debugger.PROGRAM_OPERATION.PROGRAMMER_TO_GO);
 
+                hold_tool_scan = false;
                 return true;
 
             } catch (DebugException ex) {
                 Exceptions.printStackTrace(ex);
+                hold_tool_scan = false;
                 return false;
             }
         } else {

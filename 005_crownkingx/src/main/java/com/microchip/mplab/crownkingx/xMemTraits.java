@@ -376,13 +376,9 @@ public class xMemTraits extends com.microchip.crownking.edc.MemTraits
         NMMRWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0x0);
         if (arch.contentEquals("arm32bit")) {
            userCodeWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0xffffffffL);
-           // The second assignment replaces the first, so userCodeWordTraits always ends as 2-byte
-           // words with a 0xffff mask and zero init, in both branches.
-           userCodeWordTraits = new WordTraits((long)2, (long)2, (long)0xffff, (long)0x0);  
         }
         else {
            userCodeWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0xffffffffL);
-           userCodeWordTraits = new WordTraits((long)2, (long)2, (long)0xffff, (long)0x0);
         }
         periphWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0x0);
         intRAMWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0x0);

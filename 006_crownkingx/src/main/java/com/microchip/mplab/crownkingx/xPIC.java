@@ -13,6 +13,7 @@ import com.microchip.crownking.mplabinfo.FamilyDefinitions.SubFamily;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -192,7 +193,7 @@ public class xPIC extends PIC {
     String name = getName();
     // The family comes from the DeviceSupport registry by device name, not from the EDC document.
     // Only the sub-family depends on "arch".
-    this.family = devSupport.getDeviceFromDeviceName(name).getFamily();
+    this.family = Optional.ofNullable(devSupport.getDeviceFromDeviceName(name)).map(d -> d.getFamily()).orElse(null);
     if (this.family == null) {
       System.err.println("xPIC:initFamily, unknown family for device " + name);
       return;

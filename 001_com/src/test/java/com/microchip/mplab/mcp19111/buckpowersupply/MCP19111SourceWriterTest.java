@@ -75,4 +75,18 @@ class MCP19111SourceWriterTest {
         assertEquals("#define V_TMR1L 0X00\n#define V_TMR1H 0X00\n", Files.readString(project.resolve("src/V_DEF_MCP19111.h")));
         assertEquals("#define DEF_TMR1L 0X00\n#define DEF_TMR1H 0X00\n", Files.readString(project.resolve("profile/p1.cfg")));
     }
+
+    @Test
+    void overVoltageLimitIsKeptAtTheOutputVoltage() {
+        MCP19111SrcGuiSync sync = new MCP19111SrcGuiSync(new MCP19111(), null);
+        JComboBox<String> coarse = new JComboBox<>(), uv = new JComboBox<>(), ov = new JComboBox<>();
+        sync.fillOVCCONComboBox(coarse);
+        sync.fillOVUVComboBox(uv, ov);
+        coarse.setSelectedIndex(9);        // 158 (the coarse list starts at 15.8, the OV list at 0)
+        sync.checkOvUvLimit(uv, ov, coarse);
+        assertEquals(10, ov.getSelectedIndex());
+        ov.setSelectedIndex(9);
+        sync.checkOvTooHigh(ov, coarse, true);
+        assertEquals(10, ov.getSelectedIndex());
+    }
 }

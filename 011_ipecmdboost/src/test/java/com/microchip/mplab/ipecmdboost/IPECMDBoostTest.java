@@ -1,6 +1,7 @@
 package com.microchip.mplab.ipecmdboost;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -14,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The boost client against the engine in server mode (IPECMD with PORTNUMBER set), each in its
@@ -75,5 +77,14 @@ public class IPECMDBoostTest {
                 files.sorted(java.util.Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
             }
         }
+    }
+
+    @Test
+    void aServerThatCannotStartLeavesThePortFree(@TempDir Path home) throws Exception {
+        // beside the test classes lies no jdkloc, so the client cannot start the server
+        String[] run = client(home, "-P16F877A", "-OY2999");
+        assertEquals("7", run[0], run[1]);
+        assertFalse(home.resolve(".mchp_ipe/2999.ini").toFile().exists(), "the port's marker stays");
+        assertFalse(home.resolve(".mchp_ipe/2999.lock").toFile().exists(), "the port's lock stays");
     }
 }

@@ -392,6 +392,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							} 
 
 							l_completionHandler.WriteComplete(cListHandle, cToolIndex, l_pipeNumber, result, actual);
+							cPipeCancelRequested.remove(l_pipeNumber);
 							cPipeInuse.remove(l_pipeNumber);
 						}			
 					});
@@ -442,6 +443,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							cPipeCancelRequested.remove(pipeAddress);
 						}
 					}
+					cPipeCancelRequested.remove(pipeAddress);
 					cPipeInuse.remove(pipeAddress);
 					MPLABCommException.LogInformation("MCT:Ethernet: ReadPipe() blocked read end", resultCode, cToolIndex, data[0] & 0xFF);
 				} else {									// non-blocking read
@@ -480,6 +482,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							l_completionHandler.ReadComplete(cListHandle, cToolIndex, l_pipeNumber, result, actual);
 							// This clears the same key as l_pipeAddress, because both are the pipe
 							// number with bit 0x80 set.
+							cPipeCancelRequested.remove(l_pipeNumber | 0x80);
 							cPipeInuse.remove(l_pipeNumber | 0x80);
 						}			
 					});
@@ -516,6 +519,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							cPipeCancelRequested.remove(pipeAddress);
 						}
 					}
+					cPipeCancelRequested.remove(pipeAddress);
 					cPipeInuse.remove(pipeAddress);
 				} else {									// non-blocking read
 					Thread t = new Thread(new Runnable() {
@@ -588,6 +592,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 										compRes = l_completionHandler.ReadComplete(cListHandle, cToolIndex, l_pipeNumber, result, actual);
 								}
 							}
+							cPipeCancelRequested.remove(l_pipeNumber | 0x80);
 							cPipeInuse.remove(l_pipeNumber | 0x80);
 						}			
 					});
@@ -630,6 +635,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							cPipeCancelRequested.remove(pipeAddress);
 						}
 					}
+					cPipeCancelRequested.remove(pipeAddress);
 					cPipeInuse.remove(pipeAddress);
 				} else {									// non-blocking read
 					Thread t = new Thread(new Runnable() {
@@ -747,6 +753,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 								}
 							}
 		
+							cPipeCancelRequested.remove(l_pipeNumber | 0x80);
 							cPipeInuse.remove(l_pipeNumber | 0x80);
 						}			
 					});
@@ -876,6 +883,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							cPipeCancelRequested.remove(pipeNumber);
 						}
 					}
+					cPipeCancelRequested.remove(pipeNumber);
 					cPipeInuse.remove(pipeNumber);
 					MPLABCommException.LogInformation("MCT:Ethernet: WritePipeEx() blocked write end", resultCode, cToolIndex);
 				} else {									// non-blocking write
@@ -915,6 +923,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							} 
 
 							l_completionHandler.WriteComplete(cListHandle, cToolIndex, l_pipeNumber, result, actual);
+							cPipeCancelRequested.remove(l_pipeNumber);
 							cPipeInuse.remove(l_pipeNumber);
 						}			
 					});
@@ -965,6 +974,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							cPipeCancelRequested.remove(pipeAddress);
 						}
 					}
+					cPipeCancelRequested.remove(pipeAddress);
 					cPipeInuse.remove(pipeAddress);
 					MPLABCommException.LogInformation("MCT:Ethernet: ReadPipeEx() blocked read end", resultCode, cToolIndex, data[0] & 0xFF);
 				} else {									// non-blocking read
@@ -1002,6 +1012,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							} 
 
 							l_completionHandler.ReadComplete(cListHandle, cToolIndex, l_pipeNumber, result, actual);
+							cPipeCancelRequested.remove(l_pipeNumber | 0x80);
 							cPipeInuse.remove(l_pipeNumber | 0x80);
 						}			
 					});

@@ -284,11 +284,10 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 	}
 	
 	/**
-	 * This always returns -114, even for selections 0 and 1, which do change the sharing mode.
-	 * Callers cannot use the return code to tell whether the change happened.
+	 * Returns -114 for selections other than 0 and 1.
 	 */
 	public int  SetConfiguration(int selection, Object obj) {
-		int  rc = -114;
+		int  rc = 0;
 	    
 		switch(selection)
 		{
@@ -305,6 +304,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 		        break;
 		
 		    default:
+		        rc = -114;
 		        break;
 		}
 		

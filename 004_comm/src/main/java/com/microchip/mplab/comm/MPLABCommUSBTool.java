@@ -270,8 +270,8 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
 
     @Override
     public int SetConfiguration(int selection,Object what){
-        // Always returns -114, even when the shared mode was changed.
-        int result = -114;
+        // Returns -114 for selections other than 0 and 1.
+        int result = 0;
         switch (selection) {
         case 0:{
                 cShared = 0;
@@ -281,6 +281,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                 cShared = 1;
             break;
         default:
+            result = -114;
             break;
         }
         

@@ -185,6 +185,7 @@ public class AvrFirmwareData {
         //      103      STA Ethernet Subnet Mask: 4 bytes
         //      107      STA Ethernet Gateway: 4 bytes
 
+        try {
         // Set Tool Transport
         int toolTransportMode = cmdBuf[1];
         // The mode byte is sign-extended to int before it is stored, so 0xff arrives as -1.
@@ -223,11 +224,12 @@ public class AvrFirmwareData {
         byte[] ethernetGateway = new byte[ETHERNET_GATEWAY_SIZE]; // ETHERNET_GATEWAY_SIZE == 4
         System.arraycopy(cmdBuf, ETHERNET_GATEWAY_OFFSET, ethernetGateway, 0, ETHERNET_GATEWAY_SIZE);
         housekeeper.set(0x96, 0, ethernetGateway);
-
+        } finally {
         try {
             housekeeper.endSession();
         } catch (Mk3ProtocolException e) {
             MPLABCommException.LogWarning(MPLABCommException.ErrorType.NO_ERROR,e);
+        }
         }
 
         return 0;

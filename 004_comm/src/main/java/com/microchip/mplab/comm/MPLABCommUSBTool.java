@@ -316,6 +316,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                             cPipeCancelRequested.remove(pipeNumber);
                         } 
                     }
+                    cPipeCancelRequested.remove(pipeNumber);
                     cPipeInuse.remove(pipeNumber);
                     fine(() -> "MCT:USB: WritePipe() blocked write end", resultCode, cToolIndex);
                 } else {
@@ -353,6 +354,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                             l_completionHandler.WriteComplete(cListHandle,cToolIndex,l_pipeNumber,result,actual);
                             // The pipe is freed only after the handler returns, so the handler
                             // cannot start a new transfer on the same pipe.
+                            cPipeCancelRequested.remove(l_pipeNumber);
                             cPipeInuse.remove(l_pipeNumber);
                         }
                     });
@@ -397,6 +399,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                             cPipeCancelRequested.remove(pipeAddress);
                         } 
                     }
+                    cPipeCancelRequested.remove(pipeAddress);
                     cPipeInuse.remove(pipeAddress);
                     fine(() -> "MCT:USB: ReadPipe() blocked read end", resultCode, cToolIndex, data[0] & 0xff);
                 } else {
@@ -431,6 +434,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                                 result = actual; actual = 0;
                             }
                             l_completionHandler.ReadComplete(cListHandle,cToolIndex,l_pipeNumber,result,actual);
+                            cPipeCancelRequested.remove(l_pipeNumber | 0x80);
                             cPipeInuse.remove(l_pipeNumber | 0x80);
                         }
                     });
@@ -468,6 +472,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                                 cPipeCancelRequested.remove(pipeAddress);
                             } 
                         }
+                        cPipeCancelRequested.remove(pipeAddress);
                         cPipeInuse.remove(pipeAddress);
                     } else {
                         fine(() -> "MCT:USB: ReadPipeContinuous() non-blocked read start");
@@ -552,6 +557,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                                 // The in-use mark is cleared only after the loop ends, so
                                 // CancelReadPipeContinuous keeps seeing the pipe as busy until
                                 // then.
+                                cPipeCancelRequested.remove(l_pipeAddress);
                                 cPipeInuse.remove(l_pipeAddress);
                                 fine(() -> "MCT:USB: ReadPipeConinuous() non-blocked read end");
                             }
@@ -592,6 +598,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                         } 
                     }
                     cConnectionInuse.remove(connectionID);
+                    cPipeCancelRequested.remove(pipeAddress);
                     cPipeInuse.remove(pipeAddress);
                 } else {
                     fine(() -> "MCT:USB: ReadPipeContinuous(connectionId) non-blocked read start");
@@ -674,6 +681,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                             // The connection entry is cleared when the stream ends, and
                             // CancelRPCAndWait polls for exactly that.
                             cConnectionInuse.remove(connectionID);
+                            cPipeCancelRequested.remove(l_pipeAddress);
                             cPipeInuse.remove(l_pipeAddress);
                             fine(() -> "MCT:USB: ReadPipeConinuous(connectionID) non-blocked read end");
                         }}
@@ -727,6 +735,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                             cPipeCancelRequested.remove(pipeAddress);
                         } 
                     }
+                    cPipeCancelRequested.remove(pipeAddress);
                     cPipeInuse.remove(pipeAddress);
                 } else {
                     Thread t = new Thread(new Runnable() {
@@ -810,6 +819,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                                 }
                             }
                             // The in-use mark is cleared only after the loop ends.
+                            cPipeCancelRequested.remove(l_pipeNumber | 0x80);
                             cPipeInuse.remove(l_pipeNumber | 0x80);
                         }
                     });
@@ -1038,6 +1048,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                             cPipeCancelRequested.remove(pipeNumber);
                         } 
                     }
+                    cPipeCancelRequested.remove(pipeNumber);
                     cPipeInuse.remove(pipeNumber);
                     fine(() -> "MCT:USB: WritePipeEx() blocked write end", resultCode, cToolIndex);
                 } else {
@@ -1071,6 +1082,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                                 result = actual; actual = 0;
                             }
                             l_completionHandler.WriteComplete(cListHandle,cToolIndex,l_pipeNumber,result,actual);
+                            cPipeCancelRequested.remove(l_pipeNumber);
                             cPipeInuse.remove(l_pipeNumber);
                         }
                     });
@@ -1113,6 +1125,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                             cPipeCancelRequested.remove(pipeAddress);
                         } 
                     }
+                    cPipeCancelRequested.remove(pipeAddress);
                     cPipeInuse.remove(pipeAddress);
                     fine(() -> "MCT:USB: ReadPipeEx() blocked read end", resultCode, cToolIndex, data[0] & 0xff);
                 } else {
@@ -1147,6 +1160,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                                 result = actual; actual = 0;
                             }
                             l_completionHandler.ReadComplete(cListHandle,cToolIndex,l_pipeNumber,result,actual);
+                            cPipeCancelRequested.remove(l_pipeNumber | 0x80);
                             cPipeInuse.remove(l_pipeNumber | 0x80);
                         }
                     });
@@ -1367,6 +1381,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                                     // we get the next one and keep on going
                                 }
                             }
+                             cPipeCancelRequested.remove(l_pipeNumber | 0x80);
                              cPipeInuse.remove(l_pipeNumber | 0x80);
                         }
                     });
@@ -1477,6 +1492,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                                     // we get the next one and keep on going
                                 }
                             }
+                             cPipeCancelRequested.remove(l_pipeNumber | 0x80);
                              cPipeInuse.remove(l_pipeNumber | 0x80);
                         }
                     });

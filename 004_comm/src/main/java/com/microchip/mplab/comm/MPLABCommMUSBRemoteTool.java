@@ -577,6 +577,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                         }
                     // The key must be removed on every path, or the pipe stays locked and every
                     // later call returns -121.
+                    cPipeCancelRequested.remove(pipeNumber);
                     cPipeInuse.remove(pipeNumber);
                     MPLABCommException.LogInformation("MCT:USBR: WritePipe() blocked write end", rc);
                 }
@@ -637,6 +638,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                             // The key is removed only after the callback returns. If the handler
                             // starts another transfer on the same pipe from inside the callback,
                             // that transfer gets -121.
+                            cPipeCancelRequested.remove(pipeNumber);
                             cPipeInuse.remove(pipeNumber);
                         }
                     });
@@ -744,6 +746,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                         }
                     }
 
+                    cPipeCancelRequested.remove(pipeAddress);
                     cPipeInuse.remove(pipeAddress);
 
                     if (this.cDebugLogOn)
@@ -813,6 +816,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                             completionHandler.ReadComplete(cListHandle, (int)cToolIndex, pipeNumber,
                                     rc, byteCountResult);
 
+                            cPipeCancelRequested.remove(pipeAddress);
                             cPipeInuse.remove(pipeAddress);
                         }
                     });
@@ -876,6 +880,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                             rc = -129;          // transfer cancelled
                             cPipeCancelRequested.remove(pipeAddress);
                         }
+                    cPipeCancelRequested.remove(pipeAddress);
                     cPipeInuse.remove(pipeAddress);
                 }
                 else
@@ -983,6 +988,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                                 }
                             } // !bulk
 
+                            cPipeCancelRequested.remove(pipeAddress);
                             cPipeInuse.remove(pipeAddress);
                         } // run
                     });
@@ -1049,6 +1055,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                             rc = -129;          // transfer cancelled
                             cPipeCancelRequested.remove(pipeAddress);
                         }
+                    cPipeCancelRequested.remove(pipeAddress);
                     cPipeInuse.remove(pipeAddress);
                 }
                 else
@@ -1195,6 +1202,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                                 }
                             } // !bulk
 
+                            cPipeCancelRequested.remove(pipeAddress);
                             cPipeInuse.remove(pipeAddress);
                         }
                     });
@@ -1430,6 +1438,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                             rc = -129;          // transfer cancelled
                             cPipeCancelRequested.remove(pipeNumber);
                         }
+                    cPipeCancelRequested.remove(pipeNumber);
                     cPipeInuse.remove(pipeNumber);
                     MPLABCommException.LogInformation("MCT:USBR: WritePipeEx() blocked write end",rc);
                 }
@@ -1486,6 +1495,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                             completionHandler.WriteComplete(cListHandle, (int)cToolIndex, pipeNumber,
                                     rc, byteCountResult);
 
+                            cPipeCancelRequested.remove(pipeNumber);
                             cPipeInuse.remove(pipeNumber);
                         }
                     });
@@ -1566,6 +1576,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                             cPipeCancelRequested.remove(pipeAddress);
                         }
 
+                    cPipeCancelRequested.remove(pipeAddress);
                     cPipeInuse.remove(pipeAddress);
                     MPLABCommException.LogInformation("MCT:USBR: ReadPipeEx() blocked read end", rc);
                 }
@@ -1620,6 +1631,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                             completionHandler.ReadComplete(cListHandle, (int)cToolIndex, pipeNumber,
                                     rc, byteCountResult);
 
+                            cPipeCancelRequested.remove(pipeAddress);
                             cPipeInuse.remove(pipeAddress);
                         }
                     });

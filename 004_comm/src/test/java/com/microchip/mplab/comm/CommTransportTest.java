@@ -1,0 +1,100 @@
+package com.microchip.mplab.comm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The comm layer on plain input: network tool lists, tool reservation and socket transports on
+ * the loopback address.
+ */
+class CommTransportTest {
+
+    @Test
+    void networkToolListTakesNewToolsAndAnnouncesThemOnce() {
+        List<Integer> keys = new ArrayList<>(List.of(0));
+        MPLABCommEthernetAccess access = new MPLABCommEthernetAccess() {
+            @Override public int initializeSession() { return 0; }
+            @Override public synchronized int createDeviceList(int s, ArrayList<String> ips) { return 0; }
+            @Override public synchronized int updateDeviceList(int h) { return 0; }
+            @Override public synchronized Set<Integer> getDeviceListKeys(int h) { return new HashSet<>(keys); }
+            @Override public String getStringDescriptor(int h, int k) { return "Tool " + k; }
+            @Override public String getSerialNumberString(int h, int k) { return "SN" + k; }
+            @Override public boolean getPresentStatus(int h, int k) { return true; }
+        };
+        MPLABCommBaseEthernetServiceProvider sp = new MPLABCommBaseEthernetServiceProvider() {
+            @Override protected MPLABCommEthernetAccess createAccess() { return access; }
+            @Override protected MPLABCommEthernetTool createTool(int l, int t,
+                    MPLABCommBaseEthernetServiceProvider p, MPLABCommEthernetAccess a) {
+                return new MPLABCommEthernetTool(l, t, p, a);
+            }
+        };
+        int h = sp.CreateToolList(null, "MPLABComm-Ethernet(127.0.0.1)", null, null);
+        assertEquals(1, sp.GetToolList(h).size());
+
+        keys.add(1);
+        sp.UpdateToolList("EXCLUDE", 0);
+        assertEquals(2, sp.GetToolList(h).size());
+
+        List<Object> events = new ArrayList<>();
+        sp.Attach(events::add, "PRENOTIFY");
+        keys.add(2);
+        sp.UpdateToolList("ALL");
+        sp.UpdateToolList("ALL");
+        assertEquals(1, events.size());
+        assertEquals(3, sp.GetToolList(h).size());
+        sp.ReleaseToolList(h);
+    }
+
+    @Test
+    void sharedRequestIsRefusedOnAnExclusiveReservation() {
+        MPLABCommTool tool = new MPLABCommEthernetTool(0, 0, null, null);
+        assertEquals(0, tool.setToolReserved(0));
+        assertEquals(-124, tool.setToolReserved(1));
+        assertEquals(0, tool.clearToolReserved());
+        assertEquals(0, tool.setToolReserved(1));
+        assertEquals(0, tool.setToolReserved(1));
+    }
+
+    @Test
+    void socketReadSeesTheEndOfTheStream() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            SocketAccess sa = new SocketAccess("127.0.0.1", server.getLocalPort(), SocketAccess.TARGET_TO_HOST);
+            assertEquals(0, sa.openSocket(2000));
+            server.accept().close();
+            long start = System.currentTimeMillis();
+            assertEquals(-183, sa.readSocket(new byte[4], 4, 3000));
+            assertTrue(System.currentTimeMillis() - start < 2000);
+            sa.closeSocket();
+        }
+    }
+
+    @Test
+    void socketToolConnectsOnlyWhereAServerListens() throws Exception {
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        MPLABCommSocketTool offline = new MPLABCommSocketTool(0, 0, null, "127.0.0.1", port, 1);
+        assertTrue(offline.Connect() < 0);
+
+        try (ServerSocket server = new ServerSocket(0)) {
+            MPLABCommSocketTool tool = new MPLABCommSocketTool(0, 0, null, "127.0.0.1", server.getLocalPort(), 1);
+            assertEquals(1, tool.Connect());
+            try (Socket first = server.accept()) {
+                tool.Disconnect();
+            }
+            assertEquals(1, tool.Connect());
+            server.accept().close();
+            tool.Disconnect();
+        }
+    }
+}

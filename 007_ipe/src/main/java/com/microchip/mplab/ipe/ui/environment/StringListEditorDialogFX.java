@@ -30,8 +30,7 @@ public class StringListEditorDialogFX implements DialogBasedOptionEditorFX{
     private String baseDir;
     private boolean commitChanges = false;
     /**
-     * This separator, not the one passed to the controller, is used by getValue, so
-     * setStringJoinerSeparator does not change the joined output.
+     * Used by getValue; setStringJoinerSeparator sets it here and in the controller.
      */
     private String stringJoinerSeparator = ";";
     private String path;
@@ -91,6 +90,7 @@ public class StringListEditorDialogFX implements DialogBasedOptionEditorFX{
     }
     
     public void setStringJoinerSeparator(String separator) {
+        stringJoinerSeparator = separator;
         controllerClass.setStringJoinerSeparator(separator);            
     }
     

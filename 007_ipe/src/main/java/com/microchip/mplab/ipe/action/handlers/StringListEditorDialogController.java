@@ -19,6 +19,7 @@ import javafx.fxml.Initializable;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
+import javafx.scene.control.TextField;
 import javafx.scene.control.cell.TextFieldListCell;
 import javafx.scene.layout.AnchorPane;
 import javafx.stage.FileChooser;
@@ -111,12 +112,12 @@ public class StringListEditorDialogController implements Initializable {
 
         if (evt.getSource() == btnOK) {
             commitChanges = true;
-            // Cells still being edited are committed, lowercased, before the list is read. Empty
-            // text blanks the cell instead.
+            // Cells still being edited are committed with the text typed in their editor before
+            // the list is read. Empty text blanks the cell instead.
             for (TextFieldListCell cell : listOfCells) {
                 if (cell.isEditing()) {
-                    if (!cellTextBuilder.toString().equals("")) {
-                        cell.commitEdit(cellTextBuilder.toString().toLowerCase());
+                    if (cell.getGraphic() instanceof TextField && !((TextField) cell.getGraphic()).getText().isEmpty()) {
+                        cell.commitEdit(((TextField) cell.getGraphic()).getText());
                     } else {
                         cell.updateItem("", true);
                     }

@@ -18,6 +18,7 @@ import javafx.fxml.Initializable;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
+import javafx.scene.control.TextField;
 import javafx.scene.control.cell.TextFieldListCell;
 import javafx.stage.FileChooser;
 import javafx.stage.Stage;
@@ -107,11 +108,11 @@ public class StringListEditorDialogController implements Initializable {
             for(TextFieldListCell cell : listOfCells){
                 if(cell.isEditing()){
                     /*
-                     * Edits are committed in lower case.
+                     * Edits are committed as typed in the cell's editor.
                      */
 
-                    if(!(cellTextBuilder.toString().equals(""))){
-                        cell.commitEdit(cellTextBuilder.toString().toLowerCase());
+                    if(cell.getGraphic() instanceof TextField && !((TextField) cell.getGraphic()).getText().isEmpty()){
+                        cell.commitEdit(((TextField) cell.getGraphic()).getText());
                     }else{
                         cell.updateItem("", true);
                     }

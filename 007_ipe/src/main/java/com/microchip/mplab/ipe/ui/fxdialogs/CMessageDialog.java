@@ -40,6 +40,7 @@ public class CMessageDialog implements Initializable {
     }
     
     public void setConfirmMessage(String msg) {
+        confirmation = false;
         lblMessage.setText(msg);
         // Show hide the relevant buttons
         btnYes.setVisible(true);

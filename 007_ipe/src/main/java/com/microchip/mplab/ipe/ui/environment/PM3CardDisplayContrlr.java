@@ -437,7 +437,7 @@ public class PM3CardDisplayContrlr implements Initializable, Observer {
 
                     formatDone[0] = true;
                 }
-                progBar.setVisible(false);
+                Platform.runLater(() -> progBar.setVisible(false));
                 return null;
             }
         };        

@@ -167,6 +167,7 @@ public class DialogOperations {
                         // A jar with no entries makes this null, so the loop throws. The catch
                         // below then turns that into a null result.
                         String[] AllNames = GetJarFileFiles(JFile.getName(), null, null, null);
+                        JFile.close();
                         for (String S : AllNames) {
                             // At least two characters must follow "PathInJar/" before an entry can
                             // name a subdirectory.
@@ -188,6 +189,7 @@ public class DialogOperations {
             } else {
                 // JFile is assigned for input validation only in the line below
                 JarFile JFile = new JarFile(Path);
+                JFile.close();
                 String[] AllNames = GetJarFileFiles(Path, null, null, null);
                 for (String S : AllNames) {
                     // Only the top-level segment of entries containing "/" is taken, so root-level
@@ -343,6 +345,7 @@ public class DialogOperations {
                             FileNames.add(Name);
                         }
                     }
+                    jarFile.close();
                 }
             } catch (IOException ex) {
 

@@ -1,11 +1,13 @@
 package com.microchip.mplab.ipe.events;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.microchip.mplab.ipe.common.SharedData;
 import com.microchip.mplab.ipe.ui.device.DeviceControlTopComponent;
 import com.microchip.mplab.ipelib.IPELibrary;
 
+import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -53,6 +55,23 @@ class LoaderMessageTest {
                 }).collect(Collectors.joining());
             }
             assertTrue(report.contains("lies outside the memory of PIC16F877A"), report);
+        } finally {
+            prefs.remove("Generate Reports");
+            prefs.remove("Reports.path");
+        }
+    }
+
+    /** A report folder that can't be made (here below a file) leaves the messages shown. */
+    @Test
+    void aMessageWithAnUnusableReportFolderIsStillShown(@TempDir Path tmp) throws Exception {
+        Preferences prefs = NbPreferences.root().node("UserPreferences");
+        try {
+            prefs.put("Generate Reports", "true");
+            prefs.put("Reports.path", Files.createFile(tmp.resolve("file")).toString());
+            new DeviceControlTopComponent();
+            SharedData sharedData = SharedData.getSingletonObject();
+            sharedData.resetFileWriterInst();
+            assertDoesNotThrow(() -> sharedData.setStatusMessage(Color.BLACK, "Programming complete"));
         } finally {
             prefs.remove("Generate Reports");
             prefs.remove("Reports.path");

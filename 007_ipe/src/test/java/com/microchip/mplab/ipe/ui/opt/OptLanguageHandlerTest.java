@@ -1,5 +1,6 @@
 package com.microchip.mplab.ipe.ui.opt;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -18,17 +19,27 @@ import org.openide.util.Lookup;
  */
 public class OptLanguageHandlerTest {
 
-    @Test
-    public void applyBuildsThePICkit4RuntimeProperties() throws Exception {
+    private static Assembly pic16f877a() {
         System.setProperty("packslib.packsfolder", "packs");
         PreferencesHandler.getSingletonInstance().fetchUserPreferencesInst();
         PreferencesHandler.getSingletonInstance().fetchCorePreferencesInst();
-        Assembly assembly = Lookup.getDefault().lookup(AssemblyFactory.class).Create("PIC16F877A");
+        return Lookup.getDefault().lookup(AssemblyFactory.class).Create("PIC16F877A");
+    }
+
+    @Test
+    public void applyBuildsThePICkit4RuntimeProperties() throws Exception {
+        Assembly assembly = pic16f877a();
         OptLanguageHandler handler = OptLanguageHandler.getInstance();
         Thread apply = new Thread(() -> handler.initializeOptionLanguage(assembly, "pk4hybrid", false, false));
         apply.start();
         apply.join();
         assertInstanceOf(PK4ToolRuntimeProperties.class, handler.getToolProperties());
         assertSame(handler.getToolProperties(), assembly.GetToolProperties());
+    }
+
+    /** A tool id that no tool has fails the start instead of throwing. */
+    @Test
+    public void anUnknownToolIsRefused() throws Exception {
+        assertFalse(OptLanguageHandler.getInstance().initializeOptionLanguage(pic16f877a(), "notatool", false, false));
     }
 }

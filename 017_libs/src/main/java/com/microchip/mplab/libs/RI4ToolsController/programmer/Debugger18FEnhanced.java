@@ -77,7 +77,11 @@ public class Debugger18FEnhanced extends Debugger18F {
 			long addr = _addr;
 			MemInfo mi = devInfo.getMemInfo()[MemoryTypes.Type.Pgm.ordinal()];
 			// read program memory in chunks of 50 erase rows
-			int chunk = 50 * mi.getRowEraseSizeInBytes();
+			int eraseSizeInBytes = mi.getRowEraseSizeInBytes();
+			if (eraseSizeInBytes == 0) {
+				eraseSizeInBytes = 8 * mi.getRowSizeInBytes();
+			}
+			int chunk = 50 * eraseSizeInBytes;
 			int count = 0;
 			int length = _buf.length;
 			// The loop stops at the first short upload, so bytes already copied stay in the buffer

@@ -93,7 +93,10 @@ public class Debugger33FJ extends Debugger {
             if (length > 0) {
                 // Each transfer is at most 20 erase rows, and a shorter final transfer covers
                 // whatever is left.
-                int chunk = 20 * mi.getRowEraseSizeInBytes();
+                int eraseSizeInBytes = mi.getRowEraseSizeInBytes();
+                if (eraseSizeInBytes == 0)
+                    eraseSizeInBytes = mi.getRowSizeInBytes() * 8;
+                int chunk = 20 * eraseSizeInBytes;
                 int count = 0;
                 int remchunk = 0;
                 boolean resetchunk = false;

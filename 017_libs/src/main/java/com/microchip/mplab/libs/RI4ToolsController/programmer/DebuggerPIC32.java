@@ -572,8 +572,13 @@ public class DebuggerPIC32 extends Debugger {
     public boolean writeNamedRegister(String Name, byte[] Buf) throws RI4ControllerException {
         logger.entering(Level.CONFIG, "DebuggerPIC32", String.format("writeNamedRegister, name = %s", Name));
         boolean res = false;
+        if (needToReadNMMRs) {
+            needToReadNMMRs = !readMem(MemoryTypes.Type.FileRegs, PIC32MZ_NMMR_Addr, nmmrs);
+        }
 
-        if (namedRegistersMap.containsKey(Name)) {
+        if (needToReadNMMRs) {
+            logger.log(Level.SEVERE, "Failed to read NMMRs from device");
+        } else if (namedRegistersMap.containsKey(Name)) {
             int index = namedRegistersMap.get(Name);
             // Only updates the cache, and the target gets the data on the next run, singleStep or
             // setPC. Buf.length bytes are copied, so a buffer longer than the slot overwrites the
@@ -594,14 +599,14 @@ public class DebuggerPIC32 extends Debugger {
     public void reset() throws RI4ControllerException {
         logger.entering(Level.CONFIG, "DebuggerPIC32", "reset");
         // Resetting the programmer state and re-entering debug mode make the old register image
-        // invalid. The image is re-read right away, so pending cached writes are overwritten and
-        // needToWriteNMMRs is left as it was.
+        // invalid. The image is re-read right away, so pending cached writes are dropped.
         Programmer p = controller.getProgrammer();
         p.state = Programmer.ProgrammingState.NotInitialized;
         p.getTargetID();
         commands.runScript(0, "ExitTMOD");
         commands.runScript(0, "EnterDebugMode");
         needToReadNMMRs = !readMem(MemoryTypes.Type.FileRegs, PIC32MZ_NMMR_Addr, nmmrs);
+        needToWriteNMMRs = false;
         inDebugMode = true;
         logger.exiting(Level.CONFIG, "DebuggerPIC32", "reset");
     }

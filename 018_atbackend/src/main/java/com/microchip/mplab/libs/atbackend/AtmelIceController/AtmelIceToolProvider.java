@@ -812,8 +812,9 @@ public class AtmelIceToolProvider
                             ex.getLocalizedMessage() + "\n" + Arrays.toString(ex.getStackTrace()).replace(",", "\n"));
                 }
                 throw new AtmelIceToolException(ex);
+            } finally {
+                SetChipEraseAndBootSegment(oldChipErase, oldBootSegment);
             }
-            SetChipEraseAndBootSegment(oldChipErase, oldBootSegment);
 
             return ocdProvider;
         }

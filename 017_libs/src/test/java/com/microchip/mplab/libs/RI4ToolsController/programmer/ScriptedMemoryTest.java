@@ -30,6 +30,7 @@ public class ScriptedMemoryTest {
     static class FakeCommands extends Commands {
         final List<String> calls = new ArrayList<>();
         int shortLen = -1;
+        byte fill;
 
         FakeCommands() {
             super(null, null, null);
@@ -38,7 +39,9 @@ public class ScriptedMemoryTest {
         @Override
         public byte[] runScriptWithUpload(int job, String name, int len, Object... p) {
             calls.add(name + " " + p[0] + " " + len);
-            return new byte[shortLen >= 0 ? shortLen : len];
+            byte[] answer = new byte[shortLen >= 0 ? shortLen : len];
+            Arrays.fill(answer, fill);
+            return answer;
         }
 
         @Override
@@ -73,6 +76,24 @@ public class ScriptedMemoryTest {
             d.setDevInfo(device(3, 2, 128, 0));
             byte[] buf = new byte[24000];
             assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(5), () -> d.readMem(Type.Pgm, 0, buf)), d.getClass().getName());
+        }
+    }
+
+    @Test
+    void registerWrittenAfterAHaltKeepsItsValueAndTheOthersTheirs() throws Exception {
+        Debugger[] debuggers = {new Debugger33A(null), new DebuggerPIC32(null)};
+        String[][] names = {{"W1", "W2"}, {"Reg1", "Reg2"}};
+        for (int i = 0; i < debuggers.length; i++) {
+            FakeCommands commands = new FakeCommands();
+            commands.fill = 7;
+            debuggers[i].setCommands(commands);
+            byte[] written = new byte[4];
+            byte[] other = new byte[4];
+            assertTrue(debuggers[i].writeNamedRegister(names[i][0], new byte[] {1, 0, 0, 0}));
+            debuggers[i].readNamedRegister(names[i][0], written);
+            debuggers[i].readNamedRegister(names[i][1], other);
+            assertArrayEquals(new byte[] {1, 0, 0, 0}, written, names[i][0]);
+            assertArrayEquals(new byte[] {7, 7, 7, 7}, other, names[i][1]);
         }
     }
 

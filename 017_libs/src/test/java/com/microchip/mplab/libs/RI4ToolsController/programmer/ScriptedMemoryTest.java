@@ -8,12 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.microchip.mplab.libs.RI4ToolsController.DataClasses.DeviceInfo;
+import com.microchip.mplab.libs.RI4ToolsController.DataClasses.FirmwareInfo;
 import com.microchip.mplab.libs.RI4ToolsController.DataClasses.MemInfo;
 import com.microchip.mplab.libs.RI4ToolsController.DataClasses.RegInfo;
 import com.microchip.mplab.libs.RI4ToolsController.DataClasses.ToolInfo;
 import com.microchip.mplab.libs.RI4ToolsController.DataClasses.TransferInfo;
+import com.microchip.mplab.libs.RI4ToolsController.MainController;
 import com.microchip.mplab.libs.RI4ToolsController.MemoryTypes.Type;
 import com.microchip.mplab.libs.RI4ToolsController.comm.Commands;
+import com.microchip.mplab.libs.RI4ToolsController.interfaces.RI4ComInterface;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -95,6 +98,26 @@ public class ScriptedMemoryTest {
             assertArrayEquals(new byte[] {1, 0, 0, 0}, written, names[i][0]);
             assertArrayEquals(new byte[] {7, 7, 7, 7}, other, names[i][1]);
         }
+    }
+
+    @Test
+    void armRegisterEditSurvivesTheBlockReadOfItsNeighbours() {
+        MainController controller = new MainController() {
+            public FirmwareInfo getFirmwareInfo() { return null; }
+            public void setComm(RI4ComInterface comm) { }
+            public int runSelfTest() { return 0; }
+            @Override
+            public Debugger getDebugger() {
+                return new DebuggerGeneric(this) {
+                    @Override
+                    public void ReadRegRange(byte[] data, int id0, int nRegs) { Arrays.fill(data, (byte) 7); }
+                };
+            }
+        };
+        ArmCoreRegisterBulkCacheICD4 cache = new ArmCoreRegisterBulkCacheICD4(controller);
+        cache.setRegVal(1, new byte[] {1, 0, 0, 0});
+        assertEquals(1, cache.getRegVal(1));
+        assertEquals(0x07070707, cache.getRegVal(2));
     }
 
     @Test

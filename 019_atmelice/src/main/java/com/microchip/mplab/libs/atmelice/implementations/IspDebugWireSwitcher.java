@@ -260,16 +260,19 @@ public class IspDebugWireSwitcher {
 	try {
 	    Mk3PhysicalInterface mk3IspPhysical = activateIsp();
 	    ProgrammingAdapter protocolAdapter = enterIspProgrammingMode(mk3IspPhysical);
-
+	    try
+	    {
 	    byte[] fuses = protocolAdapter.read(MemoryType.FUSE, 0, 3);
 	    // Unprogramming DWEN sets its bit back to 1 and leaves the rest of the byte unchanged.
 	    byte newFuseValue = (byte) (fuses[dwenRegisterOffset] | dwenMask);
 
 	    protocolAdapter.write(MemoryType.FUSE, dwenRegisterOffset, 1, new byte[]{newFuseValue});
-
+	    }
+	    finally
+	    {
 	    protocolAdapter.progModeLeave();
 	    mk3IspPhysical.deactivate();
-
+	    }
 	} catch (RI4ControllerException e) {
 	    throw new RI4ControllerException(RI4EnumExceptions.FatalError, Bundle.DW_TryingToDisableDWEN(), e);
 	} catch (NumberFormatException e) {

@@ -297,6 +297,8 @@ public class CmdDebugger implements Observer {
                         // configured control point may still be committed while -1 is returned.
                         cpm.commitAndReleaseWritableControlPointStore(cpts);
                     }
+                } else {
+                    cpm.releaseWritableControlPointStore(cpts);
                 }
             }
         }
@@ -336,6 +338,8 @@ public class CmdDebugger implements Observer {
                     finally {
                         cpm.commitAndReleaseWritableControlPointStore(cpts);
                     }
+                } else {
+                    cpm.releaseWritableControlPointStore(cpts);
                 }
             }
         }
@@ -374,6 +378,8 @@ public class CmdDebugger implements Observer {
                     finally {
                         cpm.commitAndReleaseWritableControlPointStore(cpts);
                     }
+                } else {
+                    cpm.releaseWritableControlPointStore(cpts);
                 }
             }
         }
@@ -402,6 +408,8 @@ public class CmdDebugger implements Observer {
                     finally {
                         cpm.commitAndReleaseWritableControlPointStore(cpts);
                     }
+                } else {
+                    cpm.releaseWritableControlPointStore(cpts);
                 }
             }
         }

@@ -674,6 +674,7 @@ public class CmdDebugger implements Observer {
                 // the new assembly's one.
                 ClearBreakpoint(-1);
                 translator = null;
+                simulator = null;
                 assemblyFactory.Destroy(assembly);
             }
             // The pending assembly replaces the old one, and futureasm is cleared. A later

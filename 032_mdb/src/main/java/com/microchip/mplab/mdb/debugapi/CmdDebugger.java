@@ -39,6 +39,7 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Properties;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.logging.Level;
 
 import org.openide.util.Lookup;
@@ -452,8 +453,8 @@ public class CmdDebugger implements Observer
 	}
 
     /**
-     * Clears only the first program control point found at the line's address. The breakpoint
-     * number stays in wcpMap, so ClearBreakpoint(int) may later try to delete it again.
+     * Clears only the first program control point found at the line's address, and drops its
+     * breakpoint number from wcpMap.
      */
     public void ClearBreakpoint(String file, int line)
     {
@@ -470,6 +471,8 @@ public class CmdDebugger implements Observer
                 cpm.commitAndReleaseWritableControlPointStore(cpts);
                 if (cp != null) {
                         ClearBreakpoint(cp);
+                        final UUID cpId = cp.getUUID();
+                        wcpMap.values().removeIf(w -> cpId.equals(w.getUUID()));
                 }
         }
     }

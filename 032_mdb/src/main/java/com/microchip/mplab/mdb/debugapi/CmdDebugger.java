@@ -384,6 +384,10 @@ public class CmdDebugger implements Observer
                     cpm.commitAndReleaseWritableControlPointStore(cpts);
                 }
             }
+            else if (cpts != null)
+            {
+                cpm.commitAndReleaseWritableControlPointStore(cpts);
+            }
         }
         
         return breakpointNumber;
@@ -423,6 +427,10 @@ public class CmdDebugger implements Observer
 				{
 					cpm.commitAndReleaseWritableControlPointStore(cpts);
 				}
+			}
+			else if (cpts != null)
+			{
+				cpm.commitAndReleaseWritableControlPointStore(cpts);
 			}
 		}
 			return breakpointNumber;			

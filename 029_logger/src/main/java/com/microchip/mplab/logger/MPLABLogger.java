@@ -404,7 +404,7 @@ public class MPLABLogger extends Logger
             Logger logger = logmanager.getLogger(loggerName);
             // Handlers are reattached only to loggers that do not already hold every shared
             // handler.
-            if( ! Arrays.asList(logger.getHandlers()).containsAll(sharedHandlers))
+            if( logger != null && ! Arrays.asList(logger.getHandlers()).containsAll(sharedHandlers))
             {
                 setHandlersToLogger(sharedHandlers, logger);
             }
@@ -476,7 +476,8 @@ public class MPLABLogger extends Logger
             for (String loggerName : loggersCreated)
             {
                 Logger logger = logmanager.getLogger(loggerName);
-                logger.setLevel(logLevel);
+                if ( logger != null )
+                    logger.setLevel(logLevel);
                 setHandlersToLogger(sharedHandlers, logger);
             }
         }

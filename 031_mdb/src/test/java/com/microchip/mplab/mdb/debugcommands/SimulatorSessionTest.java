@@ -171,6 +171,19 @@ public class SimulatorSessionTest {
     }
 
     @Test
+    void examineShowsStringsAndFloatsAndGoesOnAfterTheString(@TempDir File dir) throws Exception {
+        File hex = loopHex(dir);
+        // "Hi!" at 0x30 and 1.0f (0x3F800000, little-endian) at 0x40; the last x restores the
+        // defaults the other cases read with.
+        String out = run(dir, "device PIC16F877A\nhwtool sim\nprogram " + hex.getPath()
+                + "\nwrite /r 0x30 0x48 0x69 0x21\nwrite /r 0x40 0 0 0x80 0x3F\nx /2s 0x30\nx /1s\nx /1fw 0x40"
+                + "\nx /1xwr 0x20\nquit\n");
+        assertTrue(out.contains("Hi  "), out);
+        assertTrue(out.contains("!  "), out);
+        assertTrue(out.contains("0000000001.00"), out);
+    }
+
+    @Test
     void commandsBeforeTheDeviceAndUnknownCommandsGiveMessages(@TempDir File dir) throws Exception {
         String out = run(dir, "step\nfrobnicate\nquit\n");
         assertTrue(out.contains("The device must be set with the Device command"), out);

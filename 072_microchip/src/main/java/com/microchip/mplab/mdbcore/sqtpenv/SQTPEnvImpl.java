@@ -194,8 +194,7 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
 
     /**
      * Writes the .bin image next to pm3f and then the environment file itself. Copies the SQTP
-     * file into the folder held by the file field, and copies ';'-separated misc files into
-     * fEnvFolder. A type of "pen" (any case) switches the extension to PEN.
+     * file and the ';'-separated misc files into fEnvFolder, the folder that holds pm3f. A type of "pen" (any case) switches the extension to PEN.
      */
     public byte[] CreateEnvironmentFile(String pm3f, Properties EnvProps) {
 
@@ -205,11 +204,13 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
         String miscFiles = EnvProps.getProperty("misc.files", "");
         String sqtpFile = EnvProps.getProperty("sqtp.file", "");
         String csum = EnvProps.getProperty("binfile.checksum");
+        fEnvFolder = new File(pm3f.replace("\\", "/")).getAbsoluteFile().getParentFile();
+        fEnvFolder.mkdir();
 
         if (sqtpFile.contains(System.getProperty("file.separator"))) {
             String f = sqtpFile;
             File sFile = new File(f);
-            File sf = new File(file.getAbsolutePath().concat("/" + f.substring(f.lastIndexOf(System.getProperty("file.separator")), f.length())));
+            File sf = new File(fEnvFolder.getAbsolutePath().concat("/" + f.substring(f.lastIndexOf(System.getProperty("file.separator")), f.length())));
             try {
                 sf.createNewFile();
                 FileChannel source = null;
@@ -315,7 +316,7 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
 
     /**
      * Copies each ';'-separated file into fEnvFolder under its own file name. fEnvFolder must
-     * already be set by saveEnvironment. A failed copy is logged, and the rest of the files are
+     * already be set by saveEnvironment or CreateEnvironmentFile. A failed copy is logged, and the rest of the files are
      * still copied.
      */
     private void add(String path) {

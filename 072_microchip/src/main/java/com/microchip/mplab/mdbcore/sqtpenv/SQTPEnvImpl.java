@@ -421,6 +421,7 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
             sharedData.CopyEnvironmentMode = true;
             if (sharedData.getSDCard().SaveEnvironmentToPM3SDCard(b, binArray, f, envName)) {
                 System.out.print("IPE:Copy environment complete.");
+                retVal = true;
             }
             sharedData.CopyEnvironmentMode = false;
         } else if ((!srcPath.contains("MPLAB PM3 Card")) && (!dstPath.contains("MPLAB PM3 Card"))) {
@@ -438,6 +439,7 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
             try {
                FileUtilities.copyDirectory(sourceDir, destDir);  
                System.out.print("IPE:Copy environment complete.");
+               retVal = true;
             } catch (IOException ex) {
                  System.out.print("IPE:Copy environment Failed.");
             }
@@ -460,6 +462,7 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
                 FileUtilities.copyDirectory(sourceDir, destDir);
                 FileUtilities.deleteDirectory(sourceDir);
                 System.out.print("IPE:Copy environment complete.");
+                retVal = true;
             } catch (IOException ex) {
                  System.out.print("IPE:Copy environment Failed.");
             }

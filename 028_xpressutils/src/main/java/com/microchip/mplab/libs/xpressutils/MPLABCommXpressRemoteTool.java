@@ -271,6 +271,7 @@ public class MPLABCommXpressRemoteTool extends MPLABCommTool implements MPLABCom
         if (this.cDeviceOpened == 1) {
             // OUT transfers use the plain pipe number as their key, without bit 7.
             if (this.cPipeInuse.get(pipeNumber) == null) {
+                this.cPipeCancelRequested.remove(pipeNumber);
                 this.cPipeInuse.put(pipeNumber,1);
                 if (completionHandler==null) {
                     if (pipeType==2) {
@@ -770,6 +771,7 @@ public class MPLABCommXpressRemoteTool extends MPLABCommTool implements MPLABCom
 
         if (this.cDeviceOpened == 1) {
             if (this.cPipeInuse.get(pipeNumber) == null) {
+                this.cPipeCancelRequested.remove(pipeNumber);
                 this.cPipeInuse.put(pipeNumber,1);
                 if (completionHandler==null) {
                     if (pipeType==2) {

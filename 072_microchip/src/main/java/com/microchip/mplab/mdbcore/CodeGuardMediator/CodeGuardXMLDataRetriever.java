@@ -163,7 +163,7 @@ public class CodeGuardXMLDataRetriever {
             
             Pairs = Info.get(CGSeg);
             
-            if( (Pairs != null) && (CGSize>0) ) {
+            if( (Pairs != null) && !Pairs.isEmpty() && (CGSize>0) ) {
                 RetVal = Pairs.get(CGSize-1);
                 // An end of zero means no range was read for this size.
                 if( ((Long)RetVal.second) == 0 ) {

@@ -355,7 +355,7 @@ public class Data
       {
         // MCLREnabled is still null if the MCLR field has not been read yet; the MCLR branch fills
         // the link in later.
-        InternalOSCEnabled.add(new ConfigCheck(Address, Mask, 0x4, null, this.MCLREnabled, true));
+        InternalOSCEnabled.add(new ConfigCheck(Address, Mask, IntOscVal == 0x11 ? 0x10 : 0x4, null, this.MCLREnabled, true));
       }
     }
   }

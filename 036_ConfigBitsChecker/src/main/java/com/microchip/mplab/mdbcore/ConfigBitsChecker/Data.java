@@ -701,6 +701,8 @@ public class Data
 			}
 	
 			if (FieldName.equals("FOSC")) {
+				boolean OscAltValues = DevName.equals("PIC16F62") || DevName.equals("PIC16F648A") || DevName.equals("PIC16F81")
+						|| DevName.equals("PIC16F87") || DevName.equals("PIC16F88");
 				// Temp is not reset before this test, so for other devices it still holds the
 				// value from an earlier block for this field, or null. The value it finds is only
 				// used as a presence test.
@@ -719,7 +721,7 @@ public class Data
 				}
 	
 				if (Temp != null)
-					InternalOSCEnabled.add(new ConfigCheck(Address, Mask, (long) 5,
+					InternalOSCEnabled.add(new ConfigCheck(Address, Mask, OscAltValues ? 0x11L : 5L,
 							"",
 							MCLREnabled, true, false, true));
 	
@@ -738,7 +740,7 @@ public class Data
 				}
 	
 				if (Temp != null)
-					InternalOSCEnabled.add(new ConfigCheck(Address, Mask, (long) 4,
+					InternalOSCEnabled.add(new ConfigCheck(Address, Mask, OscAltValues ? 0x10L : 4L,
 							"",
 							MCLREnabled, true, false, true));
 	

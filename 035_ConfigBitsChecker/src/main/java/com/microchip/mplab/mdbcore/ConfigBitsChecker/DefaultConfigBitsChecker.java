@@ -74,6 +74,7 @@ public class DefaultConfigBitsChecker implements Party, ConfigBitsCheckerInterfa
 			for (int i = 0; i < ConfigChecks.size (); i++)
 			{
 				ConfigCheck CC = ConfigChecks.get (i);
+				TempStr = null; // text held back by an earlier check's chain is not carried over
 				// A matching check may chain to a Dependent check; the loop follows that chain
 				// while each link matches, and stops at the first link that does not match.
 				do

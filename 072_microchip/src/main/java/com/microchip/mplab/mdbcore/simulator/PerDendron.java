@@ -67,7 +67,7 @@ public class PerDendron extends Dendron
             // Check whether the node has right name
             return 
                 node.getNodeType() == 1 &&  // Element
-                node.getNamespaceURI().contentEquals(URI) &&
+                URI.equals(node.getNamespaceURI()) &&
                 node.getLocalName().contentEquals(NodeName) &&
                 new PerDendron().getAttribute(node, AttributeName).contentEquals(Value);
         }

@@ -33,7 +33,7 @@ public class TexDendron extends Dendron {
             // Make sure it is an element node.
             if ( n.getNodeType() == Node.ELEMENT_NODE ) {
                 // Make sure correct URL.
-                if ( n.getNamespaceURI().contentEquals(TexDendron.URI) ) {
+                if ( TexDendron.URI.equals(n.getNamespaceURI()) ) {
                     // Make sure correct node name.
                     if ( n.getLocalName().contentEquals(NodeName) ) {
                         // Make sure correct attribute value.

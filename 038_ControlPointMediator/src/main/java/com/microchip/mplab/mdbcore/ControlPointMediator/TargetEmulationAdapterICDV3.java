@@ -55,7 +55,7 @@ public class TargetEmulationAdapterICDV3 extends TargetEmulationAdapterDefault {
                     retVal = ControlPointMediatorException.FailType.CP_IN_AND_AND_SEQ;
                 } else if (cpsInSeq >= dataStore.getMaxBPsInSequence()) {
                     retVal = ControlPointMediatorException.FailType.SEQUENCE_FULL;
-                } else if ((inSequence > (highestSeqInUse + 1)) || (inSequence > dataStore.getMaxSequences())) {
+                } else if ((inSequence > (highestSeqInUse + 1)) || (inSequence >= dataStore.getMaxSequences())) {
                     // Sequence ids must stay contiguous, so a new id may be at most one above the
                     // highest in use. With sequences 0 and 1 in use, 2 is accepted and 3 is
                     // rejected; with none in use only 0 passes.
@@ -216,12 +216,12 @@ public class TargetEmulationAdapterICDV3 extends TargetEmulationAdapterDefault {
                 // the low bits of BKC hold the pass or delay count
                 int passCount = cp.getPassCount();
                 int delayCount = cp.getDelayCount();
-                if ((passCount != Integer.MAX_VALUE) && (passCount != 0)) {
+                if ((delayCount != Integer.MAX_VALUE) && (delayCount != 0)) {
                     // BKC is 12 bits wide (mask 0x0FFF), so a count above 4095 does not fit. Both
-                    // Integer.MAX_VALUE and 0 mean no count.
-                    BKC[c].set(passCount);
-                } else if ((delayCount != Integer.MAX_VALUE) && (delayCount != 0)) {
+                    // Integer.MAX_VALUE and 0 mean no count; the delay count wins, as in PCNT_C.
                     BKC[c].set(delayCount);
+                } else if ((passCount != Integer.MAX_VALUE) && (passCount != 0)) {
+                    BKC[c].set(passCount);
                 }
                 // if matched BP, the match value goes in BKDV
                 if (cp.getMatchBP()) {

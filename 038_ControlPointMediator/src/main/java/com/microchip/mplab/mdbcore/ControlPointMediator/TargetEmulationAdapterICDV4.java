@@ -90,7 +90,7 @@ public class TargetEmulationAdapterICDV4 extends TargetEmulationAdapterICDV3 {
         ControlPoint cp;
         for (int c = 0; c < emulSlotsUsed; c++) {
             cp = emulSlots[c];
-            if (inAnd(cp) != false) {
+            if (cp != null && inAnd(cp) != false) {
                 BKOR_N.set(1);
                 break;
             }
@@ -98,6 +98,11 @@ public class TargetEmulationAdapterICDV4 extends TargetEmulationAdapterICDV3 {
         ECOND_A.set(0);
         for (int c = 0; c < emulSlotsUsed; c++) {
             cp = emulSlots[c];
+            if (cp == null) { // slot 0 stays empty when only a stopwatch start is set
+                BEM_C[c].set(15);
+                PCNT_C[c].set(3);
+                continue;
+            }
             // A slot ORs into the halt when it halts on its own condition and is in no AND group
             // or sequence. The first slot of a sequence also ORs in.
             if ((cp.getHaltOnCondition() && !inAnd(cp) && !inSequence(cp)) || firstInSequence(cp)) {
@@ -121,7 +126,7 @@ public class TargetEmulationAdapterICDV4 extends TargetEmulationAdapterICDV3 {
             }
 
             // A delay count takes priority over a pass count when both are set.
-            if (cp.getDelayCount() > 0) {
+            if (cp.getDelayCount() > 0 && cp.getDelayCount() != Integer.MAX_VALUE) {
                 PCNT_C[c].set(2);
             } else if (cp.getPassCount() > 0) {
                 PCNT_C[c].set(1);
@@ -145,14 +150,14 @@ public class TargetEmulationAdapterICDV4 extends TargetEmulationAdapterICDV3 {
             int delayCount = cp.getDelayCount();
             // Integer.MAX_VALUE and 0 both mean no count, so BKC keeps its previous value in that
             // case.
-            if (passCount == Integer.MAX_VALUE || passCount == 0) {
-                if (delayCount == Integer.MAX_VALUE || delayCount == 0) {
+            if (delayCount == Integer.MAX_VALUE || delayCount == 0) {
+                if (passCount == Integer.MAX_VALUE || passCount == 0) {
                     // no counts
                 } else {
-                    BKC[c].set(delayCount);
+                    BKC[c].set(passCount);
                 }
             } else {
-                BKC[c].set(passCount);
+                BKC[c].set(delayCount);
             }
 
             if (cp.getMatchBP()) {

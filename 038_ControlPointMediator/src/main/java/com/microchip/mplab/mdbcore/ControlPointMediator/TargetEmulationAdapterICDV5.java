@@ -480,7 +480,7 @@ public class TargetEmulationAdapterICDV5 extends TargetEmulationAdapterICDV3{
 				}
 				// PCNT mode: 2 means delay count and 1 means pass count. Delay count wins when
 				// both are set. A slot with neither gets 0.
-				if (cp.getDelayCount() > 0){
+				if (cp.getDelayCount() > 0 && cp.getDelayCount() != Integer.MAX_VALUE){
 					PCNT_C[c].set(0x02);
 				}else if (cp.getPassCount() > 0){
 					PCNT_C[c].set(0x01);
@@ -506,10 +506,10 @@ public class TargetEmulationAdapterICDV5 extends TargetEmulationAdapterICDV3{
 				int delayCount = cp.getDelayCount();
 				// Integer.MAX_VALUE and 0 both mean "no count", and BKC is then left untouched.
 				// The field holds 12 bits, so counts above 0x0fff do not fit it.
-				if (passCount != Integer.MAX_VALUE && passCount != 0){ // passcount < MAXINT
-					BKC[c].set(passCount);
-				} else if (delayCount != Integer.MAX_VALUE && delayCount != 0){ // delaycount
+				if (delayCount != Integer.MAX_VALUE && delayCount != 0){ // delaycount, as in PCNT_C
 					BKC[c].set(delayCount);
+				} else if (passCount != Integer.MAX_VALUE && passCount != 0){ // passcount < MAXINT
+					BKC[c].set(passCount);
 				}  
 				BKMSK[c].set(0); // masking not supported
 					

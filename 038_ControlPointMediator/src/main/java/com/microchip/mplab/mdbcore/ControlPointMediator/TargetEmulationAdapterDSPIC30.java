@@ -267,7 +267,7 @@ public class TargetEmulationAdapterDSPIC30 extends TargetEmulationAdapterDefault
                 XCOND_X[c].set(XCOND_X_OFF);
 
             // Delay count takes precedence over pass count when both are set.
-            if (cp.getDelayCount() > 0)
+            if (cp.getDelayCount() > 0 && cp.getDelayCount() != Integer.MAX_VALUE)
                 PCNT_X[c].set(PCNT_DELAY_COUNTED);
             else if (cp.getPassCount() > 0)
                 PCNT_X[c].set(PCNT_PASS_COUNTED);

@@ -14,7 +14,7 @@ public class TargetEmulationAdapterEnhancedMidrangeV3 extends TargetEmulationAda
 		ICDBKL   = 17;
 		ICDBKH   = 18;
 		BKEN      = new Field(ICDBK0CON,        7,            0x80L);
-		BKA14_8   = new Field(ICDBKH,           0,            0x1FL);
+		BKA14_8   = new Field(ICDBKH,           0,            0x7FL);
 		BKA7_0    = new Field(ICDBKL,           0,            0xFFL);
 	}
 }

@@ -66,7 +66,7 @@ public class TargetEmulationAdapterICDV2  extends TargetEmulationAdapterDefault 
         for( int c = 0; c < cpStore.getNumberControlPoints(); c++ ){
             ControlPoint cp = cpStore.getControlPoint( c );
 
-            if( cp.getStopwatchToggle() == ControlPoint.Toggle.START ){
+            if( cp.getEnabled() && cp.getStopwatchToggle() == ControlPoint.Toggle.START ){
                 // Only one START and one STOP point can hold slots 1 and 2; a later match in store
                 // order replaces an earlier one in the slot, but emulSlotsUsed is still counted
                 // for each.
@@ -75,7 +75,7 @@ public class TargetEmulationAdapterICDV2  extends TargetEmulationAdapterDefault 
                 emulSlotsUsed++;
             }
 
-            if( cp.getStopwatchToggle() == ControlPoint.Toggle.STOP ){
+            if( cp.getEnabled() && cp.getStopwatchToggle() == ControlPoint.Toggle.STOP ){
                 emulSlots[ 2 ] = cp;
                 ((DefaultControlPoint)cp).setEmulationSlot( 2 );
                 emulSlotsUsed++;

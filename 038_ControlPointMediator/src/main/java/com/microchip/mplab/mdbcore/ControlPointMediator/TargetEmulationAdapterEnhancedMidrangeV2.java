@@ -191,12 +191,12 @@ public class TargetEmulationAdapterEnhancedMidrangeV2 extends TargetEmulationAda
 			ControlPoint cp = cpStore.getControlPoint(c);
 			// If several control points toggle start, the last one found keeps slot 1, yet
 			// emulSlotsUsed still counts each one.
-			if (cp.getStopwatchToggle() == ControlPoint.Toggle.START){
+			if (cp.getEnabled() && cp.getStopwatchToggle() == ControlPoint.Toggle.START){
 			    emulSlots[1] = cp;
 			    ((DefaultControlPoint)cp).setEmulationSlot(1);
 			    emulSlotsUsed++;
 			}
-			if (cp.getStopwatchToggle() == ControlPoint.Toggle.STOP){
+			if (cp.getEnabled() && cp.getStopwatchToggle() == ControlPoint.Toggle.STOP){
 			    emulSlots[2] = cp;
 			    ((DefaultControlPoint)cp).setEmulationSlot(2);
 			    emulSlotsUsed++;

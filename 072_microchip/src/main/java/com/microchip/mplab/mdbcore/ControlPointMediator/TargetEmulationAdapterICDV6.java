@@ -349,7 +349,7 @@ public class TargetEmulationAdapterICDV6 extends TargetEmulationAdapterICDV5 {
 			} else {
 				BCOND_C[c].set(0);
 			}
-			if (cp.getDelayCount() > 0) {
+			if (cp.getDelayCount() > 0 && cp.getDelayCount() != Integer.MAX_VALUE) {
 				PCNT_C[c].set(2);
 			} else if (cp.getPassCount() > 0) {
 				PCNT_C[c].set(1);
@@ -382,12 +382,12 @@ public class TargetEmulationAdapterICDV6 extends TargetEmulationAdapterICDV5 {
 			}
 			int passCount = cp.getPassCount();
 			int delayCount = cp.getDelayCount();
-			// Integer.MAX_VALUE and 0 both mean no count here; pass count wins over delay count,
-			// and when neither applies BKC keeps whatever it already held.
-			if ((passCount != Integer.MAX_VALUE) && (passCount != 0)) {
-				BKC[c].set(passCount);
-			} else if ((delayCount != Integer.MAX_VALUE) && (delayCount != 0)) {
+			// Integer.MAX_VALUE and 0 both mean no count here; delay count wins over pass count,
+			// as in PCNT_C, and when neither applies BKC keeps whatever it already held.
+			if ((delayCount != Integer.MAX_VALUE) && (delayCount != 0)) {
 				BKC[c].set(delayCount);
+			} else if ((passCount != Integer.MAX_VALUE) && (passCount != 0)) {
+				BKC[c].set(passCount);
 			}
 			if (cp.getMatchBP()) {
 				BKDV[c].set(cp.getMatch());

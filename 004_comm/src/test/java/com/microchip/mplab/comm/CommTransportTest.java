@@ -21,9 +21,10 @@ class CommTransportTest {
     @Test
     void networkToolListTakesNewToolsAndAnnouncesThemOnce() {
         List<Integer> keys = new ArrayList<>(List.of(0));
+        int[] lists = {0};
         MPLABCommEthernetAccess access = new MPLABCommEthernetAccess() {
             @Override public int initializeSession() { return 0; }
-            @Override public synchronized int createDeviceList(int s, ArrayList<String> ips) { return 0; }
+            @Override public synchronized int createDeviceList(int s, ArrayList<String> ips) { return lists[0]++; }
             @Override public synchronized int updateDeviceList(int h) { return 0; }
             @Override public synchronized Set<Integer> getDeviceListKeys(int h) { return new HashSet<>(keys); }
             @Override public String getStringDescriptor(int h, int k) { return "Tool " + k; }
@@ -52,6 +53,8 @@ class CommTransportTest {
         assertEquals(1, events.size());
         assertEquals(3, sp.GetToolList(h).size());
         sp.ReleaseToolList(h);
+        // a released handle is not handed out again for the same address
+        assertEquals(1, sp.CreateToolList(null, "MPLABComm-Ethernet(127.0.0.1)", null, null));
     }
 
     @Test

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 class ProcessFDMT implements Runnable {
     private DefIFlowtrace2DataConsumer cParent;
     private int cState;
-    private boolean cCancel;
+    private volatile boolean cCancel;
     private long cWorkingMessageFrame;
     private int cWorkingShift;
     private ArrayList<MessageMap> cSpecialModeMap;

@@ -284,11 +284,10 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 	}
 	
 	/**
-	 * This always returns -114, even for selections 0 and 1, which do change the sharing mode.
-	 * Callers cannot use the return code to tell whether the change happened.
+	 * Returns -114 for selections other than 0 and 1.
 	 */
 	public int  SetConfiguration(int selection, Object obj) {
-		int  rc = -114;
+		int  rc = 0;
 	    
 		switch(selection)
 		{
@@ -305,6 +304,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 		        break;
 		
 		    default:
+		        rc = -114;
 		        break;
 		}
 		
@@ -341,14 +341,14 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 					
 					if(resultCode == 0) {					// the call completed
 						// A cancel that arrives while the write is running turns a successful
-						// result into -129. The cancel marker is removed only when it is used, so
-						// a marker left after a failed transfer stays set and is seen by the next
-						// successful transfer on that pipe.
+						// result into -129. The cancel marker is cleared when the transfer ends,
+						// so it does not carry over to the next transfer on that pipe.
 						if(((cr = cPipeCancelRequested.get(pipeNumber)) != null) && (cr != 0)) {	//... but it was cancelled
 							resultCode = -129;		// operation cancelled
 							cPipeCancelRequested.remove(pipeNumber);
 						}
 					}
+					cPipeCancelRequested.remove(pipeNumber);
 					cPipeInuse.remove(pipeNumber);
 					MPLABCommException.LogInformation("MCT:Ethernet: WritePipe() blocked write end", resultCode, cToolIndex);
 				} else {									// non-blocking write
@@ -392,6 +392,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							} 
 
 							l_completionHandler.WriteComplete(cListHandle, cToolIndex, l_pipeNumber, result, actual);
+							cPipeCancelRequested.remove(l_pipeNumber);
 							cPipeInuse.remove(l_pipeNumber);
 						}			
 					});
@@ -442,6 +443,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							cPipeCancelRequested.remove(pipeAddress);
 						}
 					}
+					cPipeCancelRequested.remove(pipeAddress);
 					cPipeInuse.remove(pipeAddress);
 					MPLABCommException.LogInformation("MCT:Ethernet: ReadPipe() blocked read end", resultCode, cToolIndex, data[0] & 0xFF);
 				} else {									// non-blocking read
@@ -480,6 +482,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							l_completionHandler.ReadComplete(cListHandle, cToolIndex, l_pipeNumber, result, actual);
 							// This clears the same key as l_pipeAddress, because both are the pipe
 							// number with bit 0x80 set.
+							cPipeCancelRequested.remove(l_pipeNumber | 0x80);
 							cPipeInuse.remove(l_pipeNumber | 0x80);
 						}			
 					});
@@ -516,6 +519,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							cPipeCancelRequested.remove(pipeAddress);
 						}
 					}
+					cPipeCancelRequested.remove(pipeAddress);
 					cPipeInuse.remove(pipeAddress);
 				} else {									// non-blocking read
 					Thread t = new Thread(new Runnable() {
@@ -588,6 +592,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 										compRes = l_completionHandler.ReadComplete(cListHandle, cToolIndex, l_pipeNumber, result, actual);
 								}
 							}
+							cPipeCancelRequested.remove(l_pipeNumber | 0x80);
 							cPipeInuse.remove(l_pipeNumber | 0x80);
 						}			
 					});
@@ -630,6 +635,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							cPipeCancelRequested.remove(pipeAddress);
 						}
 					}
+					cPipeCancelRequested.remove(pipeAddress);
 					cPipeInuse.remove(pipeAddress);
 				} else {									// non-blocking read
 					Thread t = new Thread(new Runnable() {
@@ -747,6 +753,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 								}
 							}
 		
+							cPipeCancelRequested.remove(l_pipeNumber | 0x80);
 							cPipeInuse.remove(l_pipeNumber | 0x80);
 						}			
 					});
@@ -876,6 +883,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							cPipeCancelRequested.remove(pipeNumber);
 						}
 					}
+					cPipeCancelRequested.remove(pipeNumber);
 					cPipeInuse.remove(pipeNumber);
 					MPLABCommException.LogInformation("MCT:Ethernet: WritePipeEx() blocked write end", resultCode, cToolIndex);
 				} else {									// non-blocking write
@@ -915,6 +923,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							} 
 
 							l_completionHandler.WriteComplete(cListHandle, cToolIndex, l_pipeNumber, result, actual);
+							cPipeCancelRequested.remove(l_pipeNumber);
 							cPipeInuse.remove(l_pipeNumber);
 						}			
 					});
@@ -965,6 +974,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							cPipeCancelRequested.remove(pipeAddress);
 						}
 					}
+					cPipeCancelRequested.remove(pipeAddress);
 					cPipeInuse.remove(pipeAddress);
 					MPLABCommException.LogInformation("MCT:Ethernet: ReadPipeEx() blocked read end", resultCode, cToolIndex, data[0] & 0xFF);
 				} else {									// non-blocking read
@@ -1002,6 +1012,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							} 
 
 							l_completionHandler.ReadComplete(cListHandle, cToolIndex, l_pipeNumber, result, actual);
+							cPipeCancelRequested.remove(l_pipeNumber | 0x80);
 							cPipeInuse.remove(l_pipeNumber | 0x80);
 						}			
 					});

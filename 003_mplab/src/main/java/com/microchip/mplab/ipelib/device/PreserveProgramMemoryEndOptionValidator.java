@@ -37,14 +37,17 @@ public class PreserveProgramMemoryEndOptionValidator extends NumberOptionValidat
                     MemoryPartition partition = (MemoryPartition) SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("second");
                     // On partitioned devices, the limit is the end of the second partition's code
                     // range instead of the configured program end.
-                    deviceEnd = (partition.getCodeRange().second);
+                    deviceEnd = (partition.getCodeRange().second - 1);
                 }
                 Long deviceStart = toLong(currentProps.getProperty("memories.programmemory.start"));
 
                 Pair<Long, Long> programMem = SharedData.getSingletonObject().getDeviceName().getInstRange();
                 if (!(SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition()).isEmpty()) {
-                    programMem = ((MemoryPartition) SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("only")).getCodeRange();
-                    programMem.first = (long) 0;
+                    MemoryPartition onlyPartition = (MemoryPartition) SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("only");
+                    if (onlyPartition != null) {
+                        programMem = onlyPartition.getCodeRange();
+                        programMem.first = (long) 0;
+                    }
                 }
                 if (value < deviceStart || value > deviceEnd) {
                     throw new InternalNumberException("Value not in range [0x" + Integer.toHexString((int) deviceStart.longValue()) + ", 0x" + Integer.toHexString((int) deviceEnd) + "]");

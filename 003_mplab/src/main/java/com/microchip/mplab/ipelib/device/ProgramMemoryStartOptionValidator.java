@@ -40,8 +40,8 @@ public class ProgramMemoryStartOptionValidator extends NumberOptionValidator {
             //call determinePgmMemBoundary method in DataBoundaryHelper class
             try {
                 DataBoundaryHelper boundaryHelper = new DataBoundaryHelper(fam);
-                // If this lookup fails, the boundary stays 0, and the modulo below would then
-                // divide by zero.
+                // If this lookup fails, the boundary stays 0, and the alignment check below is
+                // then skipped.
                 program_boundry = boundaryHelper.determinePgmMemBoundary(dev1,partition,NbBundle.getMessage(IPELibrary.class, "NO_PGM_MEM_BOUNDARY"));
                 System.setProperty("memories.programmemory.boundary", "0x" + Long.toHexString(program_boundry));
             } catch (RIExceptions ex) {
@@ -51,7 +51,7 @@ public class ProgramMemoryStartOptionValidator extends NumberOptionValidator {
             ProgramMemory pMem = SharedData.getSingletonObject().getAssemblySession().getLookup().lookup(ProgramMemory.class
             );
             Pair<Long, Long> p = SharedData.getSingletonObject().getDeviceName().getInstRange();
-            if (!(SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition()).isEmpty()) {
+            if (SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("only") != null) {
                 p = ((MemoryPartition) SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("only")).getCodeRange();
                 // This sets first on the returned Pair, so for devices with partitions the lower
                 // bound is 0.
@@ -63,12 +63,12 @@ public class ProgramMemoryStartOptionValidator extends NumberOptionValidator {
                 MemoryPartition partition1 = (MemoryPartition) SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("second");
                 // For partitioned devices, the upper limit is the second partition's code-range
                 // end.
-                deviceEnd = (partition1.getCodeRange().second);
+                deviceEnd = (partition1.getCodeRange().second - 1);
             }
             if (value < p.first || value > deviceEnd) {
                 valid = false;
                 why = "Value not in range [0x" + Integer.toHexString((int) p.first.longValue()) + ", 0x" + Integer.toHexString((int) deviceEnd.longValue()) + "]";
-            } else if (value % program_boundry != 0) {
+            } else if (program_boundry != 0 && value % program_boundry != 0) {
                 valid = false;
                 why = "value must be = 0x" + Integer.toHexString((int) program_boundry) + "*n . Example: 0x" + Integer.toHexString((int) program_boundry);
             } else {

@@ -57,6 +57,7 @@ import java.util.Optional;
 import java.util.Properties;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.UUID;
 import java.util.logging.Level;
 
 import org.openide.util.Lookup;
@@ -296,6 +297,8 @@ public class CmdDebugger implements Observer {
                         // configured control point may still be committed while -1 is returned.
                         cpm.commitAndReleaseWritableControlPointStore(cpts);
                     }
+                } else {
+                    cpm.releaseWritableControlPointStore(cpts);
                 }
             }
         }
@@ -335,6 +338,8 @@ public class CmdDebugger implements Observer {
                     finally {
                         cpm.commitAndReleaseWritableControlPointStore(cpts);
                     }
+                } else {
+                    cpm.releaseWritableControlPointStore(cpts);
                 }
             }
         }
@@ -373,6 +378,8 @@ public class CmdDebugger implements Observer {
                     finally {
                         cpm.commitAndReleaseWritableControlPointStore(cpts);
                     }
+                } else {
+                    cpm.releaseWritableControlPointStore(cpts);
                 }
             }
         }
@@ -401,6 +408,8 @@ public class CmdDebugger implements Observer {
                     finally {
                         cpm.commitAndReleaseWritableControlPointStore(cpts);
                     }
+                } else {
+                    cpm.releaseWritableControlPointStore(cpts);
                 }
             }
         }
@@ -434,8 +443,11 @@ public class CmdDebugger implements Observer {
             Iterator iterator = cpCollection.iterator();
             if (iterator.hasNext()) {
                 cp = (WritableControlPoint) iterator.next();
-                ClearBreakpoint(cp);
+                final UUID cpId = cp.getUUID();
+                cpts.deleteControlPoint(cp);
+                wcpMap.values().removeIf(w -> cpId.equals(w.getUUID()));
             }
+            cpm.commitAndReleaseWritableControlPointStore(cpts);
         }
     }
 
@@ -662,6 +674,7 @@ public class CmdDebugger implements Observer {
                 // the new assembly's one.
                 ClearBreakpoint(-1);
                 translator = null;
+                simulator = null;
                 assemblyFactory.Destroy(assembly);
             }
             // The pending assembly replaces the old one, and futureasm is cleared. A later

@@ -39,6 +39,7 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Properties;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.logging.Level;
 
 import org.openide.util.Lookup;
@@ -260,6 +261,10 @@ public class CmdDebugger implements Observer
 						cpm.commitAndReleaseWritableControlPointStore(cpts);
 					}
 				}
+				else if (cpts != null)
+				{
+					cpm.commitAndReleaseWritableControlPointStore(cpts);
+				}
 			}
 
 		}
@@ -321,6 +326,9 @@ public class CmdDebugger implements Observer
             }
             else { //breakpoint limit reached
                 breakpointNumber = -2;
+                if (cpts != null) {
+                    cpm.commitAndReleaseWritableControlPointStore(cpts);
+                }
             }
         }
         
@@ -376,6 +384,10 @@ public class CmdDebugger implements Observer
                     cpm.commitAndReleaseWritableControlPointStore(cpts);
                 }
             }
+            else if (cpts != null)
+            {
+                cpm.commitAndReleaseWritableControlPointStore(cpts);
+            }
         }
         
         return breakpointNumber;
@@ -416,6 +428,10 @@ public class CmdDebugger implements Observer
 					cpm.commitAndReleaseWritableControlPointStore(cpts);
 				}
 			}
+			else if (cpts != null)
+			{
+				cpm.commitAndReleaseWritableControlPointStore(cpts);
+			}
 		}
 			return breakpointNumber;			
 	}
@@ -445,8 +461,8 @@ public class CmdDebugger implements Observer
 	}
 
     /**
-     * Clears only the first program control point found at the line's address. The breakpoint
-     * number stays in wcpMap, so ClearBreakpoint(int) may later try to delete it again.
+     * Clears only the first program control point found at the line's address, and drops its
+     * breakpoint number from wcpMap.
      */
     public void ClearBreakpoint(String file, int line)
     {
@@ -459,7 +475,12 @@ public class CmdDebugger implements Observer
                 Iterator<ControlPoint> iterator = cpCollection.iterator();
                 if (iterator.hasNext()) {
                         cp = (WritableControlPoint) iterator.next();
+                }
+                cpm.commitAndReleaseWritableControlPointStore(cpts);
+                if (cp != null) {
                         ClearBreakpoint(cp);
+                        final UUID cpId = cp.getUUID();
+                        wcpMap.values().removeIf(w -> cpId.equals(w.getUUID()));
                 }
         }
     }
@@ -734,6 +755,7 @@ public class CmdDebugger implements Observer
 			{
 				ClearBreakpoint(-1);
 				translator = null;
+				simulator = null;
 				assemblyFactory.Destroy(assembly);
 			}
 			assembly = futureasm;

@@ -487,9 +487,9 @@ public class DebuggerPIC32 extends Debugger {
                 }
             }
         } else if (type.equals(MemoryTypes.Type.Pgm)) {
-            // Program memory writes skip alignment, and res stays false even when the script
-            // succeeds.
+            // Program memory writes skip alignment.
             deWritePgmMem((int) start, buf);
+            res = true;
         } else { //unsupported memory types
             logger.log(Level.SEVERE, "writeMem unsupported mem type " + type.toString());
             throw new RI4ControllerException(RI4EnumExceptions.UninmplementedOperation);
@@ -538,9 +538,9 @@ public class DebuggerPIC32 extends Debugger {
         // before they are flushed.
         if (needToReadNMMRs) {
             res = readMem(MemoryTypes.Type.FileRegs, PIC32MZ_NMMR_Addr, nmmrs);
-            // The flag is cleared even if the read failed, so a failed fetch leaves stale data
-            // that later calls will use.
-            needToReadNMMRs = false;
+            // The flag is cleared only if the read succeeded, so a failed fetch is retried on the
+            // next call.
+            needToReadNMMRs = !res;
         } else {
             res = true;
         }
@@ -572,14 +572,20 @@ public class DebuggerPIC32 extends Debugger {
     public boolean writeNamedRegister(String Name, byte[] Buf) throws RI4ControllerException {
         logger.entering(Level.CONFIG, "DebuggerPIC32", String.format("writeNamedRegister, name = %s", Name));
         boolean res = false;
+        if (needToReadNMMRs) {
+            needToReadNMMRs = !readMem(MemoryTypes.Type.FileRegs, PIC32MZ_NMMR_Addr, nmmrs);
+        }
 
-        if (namedRegistersMap.containsKey(Name)) {
+        if (needToReadNMMRs) {
+            logger.log(Level.SEVERE, "Failed to read NMMRs from device");
+        } else if (namedRegistersMap.containsKey(Name)) {
             int index = namedRegistersMap.get(Name);
             // Only updates the cache, and the target gets the data on the next run, singleStep or
             // setPC. Buf.length bytes are copied, so a buffer longer than the slot overwrites the
-            // following registers. The method returns false even on success.
+            // following registers.
             System.arraycopy(Buf, 0, nmmrs, index, Buf.length);
             needToWriteNMMRs = true;
+            res = true;
         } else {
             logger.log(Level.SEVERE, "DebuggerPIC32::writeNamedRegister, unknown named register " + Name);
         }
@@ -593,15 +599,14 @@ public class DebuggerPIC32 extends Debugger {
     public void reset() throws RI4ControllerException {
         logger.entering(Level.CONFIG, "DebuggerPIC32", "reset");
         // Resetting the programmer state and re-entering debug mode make the old register image
-        // invalid. The image is re-read right away, so pending cached writes are overwritten and
-        // needToWriteNMMRs is left as it was.
+        // invalid. The image is re-read right away, so pending cached writes are dropped.
         Programmer p = controller.getProgrammer();
         p.state = Programmer.ProgrammingState.NotInitialized;
         p.getTargetID();
         commands.runScript(0, "ExitTMOD");
         commands.runScript(0, "EnterDebugMode");
-        readMem(MemoryTypes.Type.FileRegs, PIC32MZ_NMMR_Addr, nmmrs);
-        needToReadNMMRs = false;
+        needToReadNMMRs = !readMem(MemoryTypes.Type.FileRegs, PIC32MZ_NMMR_Addr, nmmrs);
+        needToWriteNMMRs = false;
         inDebugMode = true;
         logger.exiting(Level.CONFIG, "DebuggerPIC32", "reset");
     }

@@ -76,19 +76,7 @@ public class MPLABLogger extends Logger
      */
     protected void GetCircular()
     {
-        File UseCircIndicatorFile;
-        try{
-            String Dir = PathRetrieval.getPath(MPLABLogger.class);
-            if(Dir != null){
-                UseCircIndicatorFile = new File(Dir + "/UseCircularLog");
-                if(UseCircIndicatorFile.exists()){
-                    Circular = true;
-                }
-            }
-        }   catch(Exception Ex){
-            Circular = false;
-        }
-
+        readCircularIndicator();
     }
 
     private static void readCircularIndicator()

@@ -94,8 +94,7 @@ public class Client implements Runnable {
                 Logger.getLogger(Client.class.getName()).log(Level.SEVERE, null, ex);
             }
         } else {
-            new File(systemAppLocation + portNumber + ".ini").delete();
-            new File(systemAppLocation + portNumber + ".lock").delete();
+            removePortFiles();
             System.out.println("\nFailed to communicate with IPE server, Please retry.");
             System.exit(OPFAILURE);
         }
@@ -143,8 +142,7 @@ public class Client implements Runnable {
         {
             try {
                 if (!startIPECMDProcess()) {
-                    new File(systemAppLocation + portNumber + ".ini").delete();
-                    new File(systemAppLocation + portNumber + ".lock").delete();
+                    removePortFiles();
                     System.out.println("Failed to start the process. Please try again.");
                     System.exit(OPFAILURE);
                 }
@@ -195,8 +193,7 @@ public class Client implements Runnable {
             retVal = retVal+ "\\bin\\java";
             retVal=retVal.replace("\\", "/");
         } catch (IOException e) {
-            new File(systemAppLocation + portNumber + ".ini").delete();
-            new File(systemAppLocation + portNumber + ".lock").delete();
+            removePortFiles();
             System.out.println("Operation Failed");
             System.exit(OPFAILURE);
         }
@@ -211,6 +208,11 @@ public class Client implements Runnable {
         wd = wd.replace("\\", "/");
         wd = wd.concat("/.mchp_ipe/");
         return wd;
+    }
+    // Removes this port's .ini and .lock markers, so that a later client can start a server.
+    private void removePortFiles() {
+        new File(systemAppLocation + portNumber + ".ini").delete();
+        new File(systemAppLocation + portNumber + ".lock").delete();
     }
     public boolean setProcID(int portNumber)  {
         boolean retVal = false;

@@ -712,11 +712,7 @@ public class Data
 						|| DevName.equals("PIC16F639")
 						|| DevName.equals("PIC16F676")) {
 					Temp = GetSettingDesc((long) 5, Field);
-				} else if (DevName.equals("PIC16F62")
-						|| DevName.equals("PIC16F648A")
-						|| DevName.equals("PIC16F81")
-						|| DevName.equals("PIC16F87")
-						|| DevName.equals("PIC16F88")) {
+				} else if (OscAltValues) {
 					Temp = GetSettingDesc((long) 17, Field);
 				}
 	
@@ -731,11 +727,7 @@ public class Data
 						|| DevName.equals("PIC16F639")
 						|| DevName.equals("PIC16F676")) {
 					Temp = GetSettingDesc((long) 4, Field);
-				} else if (DevName.equals("PIC16F62")
-						|| DevName.equals("PIC16F648A")
-						|| DevName.equals("PIC16F81")
-						|| DevName.equals("PIC16F87")
-						|| DevName.equals("PIC16F88")) {
+				} else if (OscAltValues) {
 					Temp = GetSettingDesc((long) 16, Field);
 				}
 	

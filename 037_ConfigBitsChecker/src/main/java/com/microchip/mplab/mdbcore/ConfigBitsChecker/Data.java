@@ -373,8 +373,7 @@ public class Data
             if (DevName.startsWith("PIC12F") || DevName.equals("PIC16F630") || DevName.equals("PIC16F636")
                     || DevName.equals("PIC16F639") || DevName.equals("PIC16F676"))
                 Temp = GetSettingDesc(5, Field);
-            else if (DevName.equals("PIC16F62") || DevName.equals("PIC16F648A") || DevName.equals("PIC16F81")
-                    || DevName.equals("PIC16F87") || DevName.equals("PIC16F88"))
+            else if (OscAltValues)
                 Temp = GetSettingDesc(0x11, Field);
             //Only add it if we found it
             if (Temp != null)
@@ -382,8 +381,7 @@ public class Data
             if (DevName.startsWith("PIC12F") || DevName.equals("PIC16F630") || DevName.equals("PIC16F636")
                     || DevName.equals("PIC16F639") || DevName.equals("PIC16F676"))
                 Temp = GetSettingDesc(4, Field);
-            else if (DevName.equals("PIC16F62") || DevName.equals("PIC16F648A") || DevName.equals("PIC16F81")
-                    || DevName.equals("PIC16F87") || DevName.equals("PIC16F88"))
+            else if (OscAltValues)
                 Temp = GetSettingDesc(0x10, Field);
             //Only add it if we found it
             if (Temp != null)

@@ -77,7 +77,7 @@ public class TargetEmulationAdapterICDV5 extends TargetEmulationAdapterICDV3{
 	protected final TargetEmulationAdapterICDV3.Field SWCKMD = new Field(OFFSET_EMCON2, 4, 0x0010);  //1 bit
 	
 	protected final TargetEmulationAdapterICDV3.Field BKOR_X = new Field(OFFSET_BKOR, 15, 0x8000);  //Rsvd master bit
-	protected final TargetEmulationAdapterICDV3.Field BKOR_N = new Field(OFFSET_BKOR, 14, 0x8000);  //Break on nth Instruction enable
+	protected final TargetEmulationAdapterICDV3.Field BKOR_N = new Field(OFFSET_BKOR, 14, 0x4000);  //Break on nth Instruction enable
 	
 	protected final TargetEmulationAdapterICDV3.Field[] BKOR_C = {
 		//order is important

@@ -269,6 +269,14 @@ public class TargetEmulationAdapterPIC32 extends TargetEmulationAdapterDefault {
         return retVal;
     }
 
+    private int nextFreeInstSlotInSec(int sec, int from) {
+        int slot = from;
+        while (slot < ((sec + 1) * NUM_IBPS_PER_SEC) && emulSlots[slot] != null) {
+            slot++;
+        }
+        return slot;
+    }
+
     protected int nextAvailInstEmulSlot() {
         int retVal = 0;
         // This scans with no bound check. When every instruction slot is full it runs into the
@@ -293,13 +301,13 @@ public class TargetEmulationAdapterPIC32 extends TargetEmulationAdapterDefault {
         for (int i = 0; i < numBPs; i++) {
             ControlPoint cp = cpStore.getControlPoint(i);
 
-            if (cp.getStopwatchToggle() == ControlPoint.Toggle.START) {
+            if (cp.getEnabled() && cp.getStopwatchToggle() == ControlPoint.Toggle.START) {
                 // Stopwatch start and stop use fixed slots 1 and 4, one in each instruction
                 // section. They are placed first so that the later passes see those slots as
-                // taken. The enabled flag is not checked here.
+                // taken. Disabled control points are skipped.
                 emulSlots[STOPWATCH_START_OFFSET] = cp;
                 ((DefaultControlPoint) cp).setEmulationSlot(STOPWATCH_START_OFFSET);
-            } else if (cp.getStopwatchToggle() == ControlPoint.Toggle.STOP) {
+            } else if (cp.getEnabled() && cp.getStopwatchToggle() == ControlPoint.Toggle.STOP) {
                 emulSlots[STOPWATCH_STOP_OFFSET] = cp;
                 ((DefaultControlPoint) cp).setEmulationSlot(STOPWATCH_STOP_OFFSET);
             }
@@ -391,11 +399,9 @@ public class TargetEmulationAdapterPIC32 extends TargetEmulationAdapterDefault {
                 // Time to put sequence into emulation slots
                 for (int i = 0; i < numBPsInThisSeq; i++) {
                     // Free instruction slots in a section are taken lowest index first, so the
-                    // next free slot is the section end minus the free count. With 3 slots per
-                    // section, section 1 and 1 free, the slot is (1+1)*3-1 = 5. This holds only
-                    // while the section fills from its start, with no gap left by a stopwatch or
-                    // AND slot.
-                    int curInstBP = ((secToUse + 1) * NUM_IBPS_PER_SEC) - numInstBPsLeftInSec(secToUse);
+                    // next member goes to the first free slot of the section, skipping any slot
+                    // already held by a stopwatch or AND member.
+                    int curInstBP = nextFreeInstSlotInSec(secToUse, secToUse * NUM_IBPS_PER_SEC);
                     int curDataBP = 0;
                     ControlPoint cp = thisSequence[i];
 
@@ -416,8 +422,8 @@ public class TargetEmulationAdapterPIC32 extends TargetEmulationAdapterDefault {
                             // next instruction slot, a data member takes this section's data slot.
                             switch (thisSequence[i + 1].getBreakType()) {
                                 case PROGRAM:
-                                    primedBy[curInstBP] = curInstBP + 1;
-                                    isPrimingBP[curInstBP + 1] = true;
+                                    primedBy[curInstBP] = nextFreeInstSlotInSec(secToUse, curInstBP + 1);
+                                    isPrimingBP[primedBy[curInstBP]] = true;
                                     break;
                                 case DATA:
                                     primedBy[curInstBP] = DATA_BPS_OFFSET + secToUse;

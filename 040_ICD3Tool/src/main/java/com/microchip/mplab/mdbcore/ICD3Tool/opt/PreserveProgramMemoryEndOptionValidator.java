@@ -26,10 +26,10 @@ public class PreserveProgramMemoryEndOptionValidator extends NumberOptionValidat
                     throw new NumberOptionValidator.InternalNumberException("End value must be greater than start value");
                 }
                 String ppme = optionValueMap.getOptionValueAsString("programoptions.preserveprogramrange.end");
-                long end = toLong(ppme);
+                long end = info.getPic().getInstRange().second - 1;
                 long wordBoundary = info.getProgramChunkSize();
-                // end is read from the same option being validated, so the candidate may not
-                // exceed that option's stored value.
+                // end is the last program memory address, so the candidate may not
+                // exceed it.
                 if (value > end) {
                     throw new NumberOptionValidator.InternalNumberException("end value must be less or equal to the Program Memory End value (which is) 0x" + Long.toHexString(end));
                 }

@@ -26,9 +26,9 @@ public class PreserveProgramMemoryStartOptionValidator extends NumberOptionValid
                     throw new NumberOptionValidator.InternalNumberException("start value must be less than end value");
                 }
                 String ppms = optionValueMap.getOptionValueAsString("programoptions.preserveprogramrange.start");
-                long start = toLong(ppms);
-                // start is read from the same option being validated, so the candidate may not go
-                // below that option's stored value.
+                long start = info.getPic().getInstRange().first;
+                // start is the program memory start, so the candidate may not go
+                // below it.
                 if (value < start) {
                     throw new NumberOptionValidator.InternalNumberException("start preserve value must be greater or equal to the Program Memory Start value (which is) 0x" + Long.toHexString(start));
                 }

@@ -282,9 +282,9 @@ public class PICkit3DbgToolBase extends RIDbgToolBase {
             // even if the read throws.
             if ((RetVal = SendBrackets(true)) == true) {
                 BracketsSent = true;
-                // The result of the base read is ignored; RetVal shows only whether the brackets
+                // RetVal takes the result of the base read once the brackets
                 // succeeded.
-                super.ReadMemoryDirectlyFromTarget(Type, StartAddr, NumBytes, Buf, true);
+                RetVal = super.ReadMemoryDirectlyFromTarget(Type, StartAddr, NumBytes, Buf, true);
             }
         } finally {
             if (BracketsSent) {

@@ -178,7 +178,7 @@ public class PK3DbgToolCom implements RIDbgToolComInterface, MPLABCommCompletion
 	public int GetDebugOutEndpointNum() {return 0; }
 
 	@Override
-	public int GetDebugINEndpointNum() {return 0; }
+	public int GetDebugINEndpointNum() {return RI_COM_DEBUG_IN; }
 
 
 	/**

@@ -23,7 +23,7 @@ public class PreserveProgramMemoryEndOptionValidator extends NumberOptionValidat
                     throw new InternalNumberException("End value must be greater than start value");
                 }
 
-                long end = toLong(optionValueMap.getOptionValueAsString("programoptions.preserveprogramrange.end"));
+                long end = info.getPic().getInstRange().second - 1;
 
                 // The checks below use this as a divisor; a zero chunk size would throw
                 // ArithmeticException.

@@ -23,7 +23,7 @@ public class PreserveProgramMemoryStartOptionValidator extends NumberOptionValid
                     throw new InternalNumberException("start value must be less than end value");
                 }
 
-                long start = toLong(optionValueMap.getOptionValueAsString("programoptions.preserveprogramrange.start"));
+                long start = info.getPic().getInstRange().first;
 
                 if (value < start) {
                     throw new InternalNumberException("start preserve value must be greater or equal to the Program Memory Start value (which is) 0x" + Long.toHexString(start));

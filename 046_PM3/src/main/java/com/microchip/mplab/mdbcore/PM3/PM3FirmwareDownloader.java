@@ -518,7 +518,7 @@ public class PM3FirmwareDownloader
       {
           RetVal =  1;
       }
-      else if (IsOutOfDate(CurrentVersions.OSVer, UpgradVersions.OSVer) == true)
+      else if (IsOutOfDate(CurrentVersions.BIOSVer, UpgradVersions.BIOSVer) == true)
       {
           RetVal = 0;
       }

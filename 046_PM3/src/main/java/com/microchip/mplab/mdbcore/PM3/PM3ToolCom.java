@@ -108,6 +108,9 @@ public class PM3ToolCom implements PM3ToolComInterface, MPLABCommCompletionInter
         }
 
         if (this.MPLABCommTool != null) {
+            if (this.PlugNPlayRef != null) {
+                this.MPLABCommTool.Detach(this.PlugNPlayRef, null);
+            }
             this.MPLABCommTool.Disconnect();
             this.MPLABCommTool = null;
             this.ComMessages = null;
@@ -461,13 +464,15 @@ public class PM3ToolCom implements PM3ToolComInterface, MPLABCommCompletionInter
             int ConnectVal = MPLABCommTool.Connect();
 
             // On result -105 the new tool is released and the previous one is restored and
-            // connected again. If there was no previous tool, the reconnect call is made on null.
+            // connected again. If there was no previous tool, no reconnect is attempted.
             if (ConnectVal == -105) {
                 Disconnect(); // release old object
                 this.MPLABCommTool = TempTool; // restore last good object
 
-                ConnectVal = this.MPLABCommTool.Connect(); // try to reconnect
-                // to passed in object
+                if (this.MPLABCommTool != null) {
+                    ConnectVal = this.MPLABCommTool.Connect(); // try to reconnect
+                    // to passed in object
+                }
             }
 
             // The disconnected event is cleared only after a successful connect; HWToolRemoved

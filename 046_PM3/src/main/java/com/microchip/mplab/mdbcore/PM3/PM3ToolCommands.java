@@ -288,7 +288,9 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
         if (PnPObvr != null) {
             Com.RemovePlugNPlayObserver(PnPObvr);
         }
-        PlugNPlayObservers.clear();
+        if (PlugNPlayObservers != null) {
+            PlugNPlayObservers.clear();
+        }
         CmdMessages = null;
     }
 
@@ -1737,8 +1739,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
 
         Com.BlockReceive(Buf, 1, 1, Com.CalculateTimeout(1));
 
-        // The first status here is a single byte. Later polls are decoded the same way as in
-        // SuccessFailOrWorking.
+        // The status here is a single byte, on the first read and on every later poll.
         short SuccessOrWorking = (short)Buf[0];
         if(SuccessOrWorking == 63) {
             do{
@@ -1751,9 +1752,8 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
                         CmdMessages.OutputMessage(String.format(CmdMessages.GetString("INTERUPTED_EXCEPTION_OCURRED"), " in SuccessFailOrWorking"));
                     }
                 }
-                if (Com.BlockReceive(Buf, 1, 1, Com.CalculateTimeout(1)) >= 2) {
-                    SuccessOrWorking = ByteBufToCommand(Buf);
-                    SuccessOrWorking = Convert.ShortFlipEndian(SuccessOrWorking);
+                if (Com.BlockReceive(Buf, 1, 1, Com.CalculateTimeout(1)) >= 1) {
+                    SuccessOrWorking = (short)Buf[0];
                 }
             }while(SuccessOrWorking == 63);
         } 
@@ -2930,6 +2930,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
      * call. It holds at most 60 records.
      */
     PM3ErrorData[] DataError = new PM3ErrorData[60];
+    private int[] DataErrorType = new int[60]; // error code of each record in DataError
 
     // bootloader version reported by the PM3
     int BootloaderVer = 0;
@@ -3653,6 +3654,12 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
         // and must fit in these 16 bytes.
         byte[] buf = new byte[16]; // make buf large enough to handle data
         NumOfErrorBytes = PM3Data.GetNumErrorBytes();
+        NumPgmMemPgmingErrors = 0;
+        NumCfgPgmingErrors = 0;
+        NumEEDataPgmingErrors = 0;
+        NumUserIdPgmingErrors = 0;
+        NumTestMemPgmingErrors = 0;
+        Arrays.fill(DataError, null);
 
         // The PM3 streams one-byte codes, ending with 0. A failed read also ends the loop.
         while (ReceiveData(buf, 1)) {
@@ -3716,6 +3723,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
                     // by a separate setter. The index i starts at 0 on every call, so earlier
                     // records are overwritten.
                     DataError[i] = new PM3ErrorData();
+                    DataErrorType[i] = ErrorType;
                     if (PM3Data.IsPIC32MXPart()) {
                         DataError[i].SetMemberByteDataForPic32(buf);
                     } else {
@@ -3779,7 +3787,8 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
             CmdMessages.OutputMessage("Address    Good     Bad          Voltage",
                     false);
 
-            for (int i = 0; i < NumPgmMemPgmingErrors; i++) {
+            for (int i = 0; i < DataError.length; i++) {
+                if (DataError[i] == null || DataErrorType[i] != 0xE0) continue;
                 final PM3ErrorData Error = DataError[i];
                 if (PM3Data.IsPIC32MXPart()) {
                     CmdMessages.OutputMessage(Error.GetAddressPic32()
@@ -3801,7 +3810,8 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
             CmdMessages.OutputMessage("Test Memory Errors \r\n", false);
             CmdMessages.OutputMessage("Address    Good     Bad          Voltage",
                     false);
-            for (int i = 0; i < NumTestMemPgmingErrors; i++) {
+            for (int i = 0; i < DataError.length; i++) {
+                if (DataError[i] == null || DataErrorType[i] != 0xE5) continue;
                 final PM3ErrorData Error = DataError[i];
                 if (PM3Data.IsPIC32MXPart()) {
                     CmdMessages.OutputMessage(Error.GetAddressPic32()
@@ -3847,7 +3857,8 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
             CmdMessages.OutputMessage("EEData Memory Errors \r\n", false);
             CmdMessages.OutputMessage("Address    Good     Bad           Voltage",
                     false);
-            for (int i = 0; i < NumEEDataPgmingErrors; i++) {
+            for (int i = 0; i < DataError.length; i++) {
+                if (DataError[i] == null || DataErrorType[i] != 0xE3) continue;
                 final PM3ErrorData Error = DataError[i];
                 if (PM3Data.IsPIC32MXPart()) {
                     CmdMessages.OutputMessage(Error.GetAddressPic32()
@@ -3868,7 +3879,8 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
             CmdMessages.OutputMessage("ID Memory Errors \r\n", false);
             CmdMessages.OutputMessage("Address    Good     Bad            Voltage",
                     false);
-            for (int i = 0; i < NumUserIdPgmingErrors; i++) {
+            for (int i = 0; i < DataError.length; i++) {
+                if (DataError[i] == null || DataErrorType[i] != 0xE1) continue;
                 final PM3ErrorData Error = DataError[i];
                 if (PM3Data.IsPIC32MXPart()) {
                     CmdMessages.OutputMessage(Error.GetAddressPic32()
@@ -3892,7 +3904,8 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
                     false);
 
 
-            for (int i = 0; i < NumCfgPgmingErrors; i++) {
+            for (int i = 0; i < DataError.length; i++) {
+                if (DataError[i] == null || DataErrorType[i] != 0xE2) continue;
                 final PM3ErrorData Error = DataError[i];
                 if (PM3Data.IsPIC32MXPart()) {
                     CmdMessages.OutputMessage(Error.GetAddressPic32()
@@ -4553,7 +4566,9 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
             // exit while it still holds the copied files.
             envDir.deleteOnExit();
             pl.Buffer = MMCGetFile(FileHandle, FilesBufLen);
-            pl.Buffer = swapBytes(pl.Buffer);
+            if (pl.Buffer != null) {
+                pl.Buffer = swapBytes(pl.Buffer);
+            }
 
             RandomAccessFile pm3 = null;
             try {
@@ -4562,7 +4577,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
             } catch (FileNotFoundException ex) {
                 Exceptions.printStackTrace(ex);
             }
-            try {
+            if (pl.Buffer != null) try {
                 pm3.write(pl.Buffer);
                 // The primary file name sits at byte 661 as a 510-byte UTF-16 field. The ten reads
                 // that follow continue from there, at 1171, 1681 and so on, and the eleventh field
@@ -4642,7 +4657,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
                         } catch (FileNotFoundException ex) {
                             Exceptions.printStackTrace(ex);
                         }
-                        try {
+                        if (pl.Buffer != null) try {
                             bin.write(swapBytes(pl.Buffer));
                         } catch (IOException ex) {
                             Exceptions.printStackTrace(ex);

@@ -654,6 +654,10 @@ public class PgmToolBase extends Observable {
                     {
                         BaseMessages.OutputStandardMessage("Updating BIOS...", true);
                         ComResponse = Commands.WriteBIOS(FWDownloader, StartAddr[0], Buf.length, Buf);
+                        if (ComResponse != 1)
+                        {
+                            throw new PM3Exceptions();
+                        }
                         RetVal = DownloadResponse.Downloading;
                         PM3DataBase.UpgradeBIOSDone(true);
                         SetFWSuite = true;
@@ -1237,7 +1241,10 @@ public class PgmToolBase extends Observable {
                             }
 
                             if (PM3DataBase.IsMemoryChanged() || PM3DataBase.IsNoImage()) {
-                                SendAll(TempOpDes);
+                                if (!SendAll(TempOpDes)) {
+                                    RetVal = false;
+                                    throw new PM3Exceptions();
+                                }
                             }
                             // Both flags are cleared after each chunk. A later chunk calls SendAll
                             // only if something sets a flag again in between.
@@ -1313,7 +1320,10 @@ public class PgmToolBase extends Observable {
                             }
 
                             if (PM3DataBase.IsMemoryChanged() || PM3DataBase.IsNoImage()) {
-                                SendAll(TempOpDes);
+                                if (!SendAll(TempOpDes)) {
+                                    RetVal = false;
+                                    throw new PM3Exceptions();
+                                }
                             }
                             PM3DataBase.NoImage(false);
                             PM3DataBase.MemoryChanged(false);
@@ -2125,11 +2135,12 @@ public class PgmToolBase extends Observable {
                     }
 
                     // The program window uses the same 1048576-address pass arithmetic as
-                    // SendPgmBigAPass.
+                    // SendPgmBigAPass, cut at the end of program memory.
                     if (RetVal &&
                         PM3DataBase.GetMemDataHasMem(MemTypes.PM3_PGM)) {
                         RetVal = SendPgmMem(Start,
-                                            Start + 1048575L);
+                                            Math.min(Start + 1048575L,
+                                                     PM3DataBase.GetMemDataEndAddr(MemTypes.PM3_PGM)));
                         }
                     // The order here is aux, boot, EE data, user ID, config, then each alternate
                     // config region before its primary. The receive side reads EE data before boot
@@ -3036,8 +3047,8 @@ public class PgmToolBase extends Observable {
     }
 
     /**
-     * Requests the tool's image and receives it. Unlike the other read paths, this method never
-     * calls EndOperation.
+     * Requests the tool's image and receives it. Like the other read paths, this method ends the
+     * operation on every exit.
      */
     protected boolean TransferToPC() {
         BaseMessages.GetPM3Logger().fine(EnterFunc + "ReadDevice()");
@@ -3063,6 +3074,8 @@ public class PgmToolBase extends Observable {
             PM3Ex.AddMajorException(BaseMessages.GetString("FAILED_2_READ_DEVICE"));
             OutputMessage(PM3Ex);
             RetVal = false;
+        } finally {
+            EndOperation();
         }
 
         BaseMessages.GetPM3Logger().fine(ExitFunc + "ReadDevice()");
@@ -3567,8 +3580,7 @@ public class PgmToolBase extends Observable {
             for (m_Pass=0; m_Pass<NumPasses; m_Pass++)
             {
                 // Stops at the first pass whose send or verify returns false. A PM3Exceptions is
-                // only printed and the loop goes on to the next pass, with RetValue still holding
-                // the last value it was given.
+                // printed and also stops the loop with false.
                 try {
                     RetValue=SendPgmEEDataBigAPass(OpDes,m_Pass);
                     if (RetValue)
@@ -3583,6 +3595,7 @@ public class PgmToolBase extends Observable {
                 catch (PM3Exceptions ex)
                 {
                     Exceptions.printStackTrace(ex);
+                    return false;
                 }
 
             }
@@ -3648,6 +3661,8 @@ public class PgmToolBase extends Observable {
         }
         catch (PM3Exceptions ex) {
            Exceptions.printStackTrace(ex);
+           RetValue = false;
+           EndOperation();
         }
 
          return RetValue;

@@ -543,7 +543,8 @@ public class PgmToolManager implements Party, Subject, MDBDebugTool,SDCardInterf
         
         boolean RetVal = false;
         if(!Initialized) {
-            Msgs.OutputMessage("Programmer failed to initialize", false);
+            if(Msgs != null)
+                Msgs.OutputMessage("Programmer failed to initialize", false);
             System.out.println("Debug tool failed to initialize: Invalid Session");
         } else {
             if(BeginOperation(true)) {
@@ -996,8 +997,13 @@ public class PgmToolManager implements Party, Subject, MDBDebugTool,SDCardInterf
                     if(f[k] != null) {
                         String name=f[k].getName();
                         RandomAccessFile racc=new RandomAccessFile(f[k],"rw");
-                        byte[] fileData = new byte[(int)racc.length()];
-                        racc.read(fileData);
+                        byte[] fileData;
+                        try {
+                            fileData = new byte[(int)racc.length()];
+                            racc.read(fileData);
+                        } finally {
+                            racc.close();
+                        }
                         byte[] bd=null;
                         bd = new byte[fileData.length];
                         System.arraycopy(fileData, 0, bd, 0, fileData.length);
@@ -1089,6 +1095,7 @@ public class PgmToolManager implements Party, Subject, MDBDebugTool,SDCardInterf
 
         } catch (PM3Exceptions ex) {
             Exceptions.printStackTrace(ex);
+            return false;
         }
         if(resp == 0){
             return true;

@@ -576,6 +576,7 @@ public class ControlPointHandler implements ControlPointObserver, ControlPointSt
         }
         catch (RIExceptions exceptions)
         {
+            this.Msgs.OutputErrorMessage(exceptions.GetMajorException(), false);
         }
 		finally
 		{
@@ -589,7 +590,7 @@ public class ControlPointHandler implements ControlPointObserver, ControlPointSt
 			}
 			catch(RI4ControllerException RICEx)
 			{
-				
+				this.Msgs.OutputErrorMessage(RICEx.getMessage(), false);
 			}
 		}
     }
@@ -618,9 +619,9 @@ public class ControlPointHandler implements ControlPointObserver, ControlPointSt
 
             RI4MemoryWriteInfo[] ForQueue;
             int i = 0;
-            ForQueue = new RI4MemoryWriteInfo[MWIs.length];
             if ((MWIs != null) && (MWIs.length > 0))
             {
+                ForQueue = new RI4MemoryWriteInfo[MWIs.length];
                 for (RI4MemoryWriteInfo MWI : MWIs)
                 {
                     ForQueue[i++] = MWI.ShallowClone();

@@ -159,14 +159,17 @@ public class DebugHandler implements RunTimeInfo
     @Override
     public void SendRunTimeMessage(RunTimeMessages messageType, byte[] data, RI4EnumExceptions exception)
     {
-        switch (messageType)
+        synchronized (this)
         {
-            case halted:
-                HaltReceived = true;
-                break;
-            case fatalError:
-                FatalError = (exception != null) ? exception : RI4EnumExceptions.FatalError;
-                break;
+            switch (messageType)
+            {
+                case halted:
+                    HaltReceived = true;
+                    break;
+                case fatalError:
+                    FatalError = (exception != null) ? exception : RI4EnumExceptions.FatalError;
+                    break;
+            }
         }
         wakeRunLoop();
     }
@@ -180,13 +183,16 @@ public class DebugHandler implements RunTimeInfo
         }
         if (exception != null)
         {
-            FatalError = exception;
+            synchronized (this)
+            {
+                FatalError = exception;
+            }
         }
         wakeRunLoop();
     }
 
     /** True once after the controller reported that the target halted */
-    public boolean TakeHaltReceived()
+    public synchronized boolean TakeHaltReceived()
     {
         boolean h = HaltReceived;
         HaltReceived = false;
@@ -194,7 +200,7 @@ public class DebugHandler implements RunTimeInfo
     }
 
     /** The fatal error the controller reported while running (null if none); cleared on read */
-    public RI4EnumExceptions TakeFatalError()
+    public synchronized RI4EnumExceptions TakeFatalError()
     {
         RI4EnumExceptions e = FatalError;
         FatalError = null;

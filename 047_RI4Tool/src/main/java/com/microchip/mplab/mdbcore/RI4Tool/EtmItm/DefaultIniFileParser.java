@@ -74,7 +74,7 @@ public class DefaultIniFileParser implements EtmIniFileParser{
             long addr = Long.parseLong(address, 16);
             long val = Long.parseLong(value, 16);
             long bitMask = 0;
-            long timeout = 0;
+            long timeout = Long.MAX_VALUE;
             if(mask!=null)
                 bitMask = Long.parseLong(mask, 16);
             if(pollTimeout!=null){
@@ -96,7 +96,7 @@ public class DefaultIniFileParser implements EtmIniFileParser{
             }else if(operation.equals("poll")){
                 op = new MemWordOperation(MemWordOperation.opType.poll, addr, addr + addrInc -1, val, bitMask,this.bPerWord);
                 // A timeout of Long.MAX_VALUE leaves the operation's default; with no timeout
-                // field, 0 is set.
+                // field, the default is kept.
                 if(timeout != Long.MAX_VALUE)
                     op.setPollTimeout(timeout);
             }else{

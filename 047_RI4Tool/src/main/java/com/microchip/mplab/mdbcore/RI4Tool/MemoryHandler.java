@@ -792,8 +792,8 @@ public class MemoryHandler {
                             Start = HM.BoundaryAdjustAddr(selStartAddr, Mem.PgmBoundary, true);
                             End = HM.BoundaryAdjustAddr(selEndAddr, Mem.PgmBoundary, false);
                             Temp = new ArrayList<MemoryRange>();
-                            if (Data.GetAutoCalculateRanges() || Mem.MemSelected4Pgm) {
-                                Temp.add(new MemoryRange(Mem.SelectedPgmStartAddress, Mem.SelectedPgmEndAddress, Mem.type, false, Mem.isProgrammable, Mem.isBackup));
+                            if (alwaysProgramAllOfPgmMem || Data.GetAutoCalculateRanges() || Mem.MemSelected4Pgm) {
+                                Temp.add(new MemoryRange(selStartAddr, selEndAddr, Mem.type, false, Mem.isProgrammable, Mem.isBackup));
                             }
                         }
 
@@ -854,6 +854,7 @@ public class MemoryHandler {
             if (Data.HasMemType(MT)) {
                 ArrayList<MemData> mems = Data.getMemDatasByType(MT);
                 for(MemData m : mems) {
+                    Temp = null;
 
                     if(AlwaysProgram.contains(MT)) {
                         Start = m.StartAddress;

@@ -113,7 +113,7 @@ public class LoadedConfigsOverlay {
                 int indexInUpdated= (int) ((unusedField.address - startAddr) * bytesPerAddr);
 
                 // The word is always read at the field's own offset; a word that runs past the end
-                // of data comes back zero-padded by copyOfRange, while arraycopy below throws.
+                // of data comes back zero-padded by copyOfRange, and only its bytes inside data are written back.
                 long wordWithUnusedBits =  HM.GetWordsizeValue(bytesPerWord, Arrays.copyOfRange(data,indexInUpdated, indexInUpdated+bytesPerWord),true);
                 long wordToMask =  HM.GetWordsizeValue(bytesPerWord, Arrays.copyOfRange(updatedData,indexInUpdated, indexInUpdated+bytesPerWord),true);
                 // Keeps the overlay bits outside the unused-field mask and takes the masked bits
@@ -125,7 +125,7 @@ public class LoadedConfigsOverlay {
                 long unusedInjectedWord = wordWihoutUnusedbits | extractedUnusedBits;
 
                 byte[] unusedInjectedWordInBuf = HM.GetWordsizeBuffer(bytesPerWord, unusedInjectedWord, true);
-                System.arraycopy(unusedInjectedWordInBuf, 0, updatedData, indexInUpdated, bytesPerWord);
+                System.arraycopy(unusedInjectedWordInBuf, 0, updatedData, indexInUpdated, Math.min(bytesPerWord, updatedData.length - indexInUpdated));
             }
         }
     }

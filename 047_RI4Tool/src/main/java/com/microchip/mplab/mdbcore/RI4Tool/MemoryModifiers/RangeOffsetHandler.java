@@ -80,9 +80,10 @@ public class RangeOffsetHandler {
         byte[] data = T.Data;
         if (data != null) {
             long count = T.EndAddr - T.StartAddr + 1;
-            long bytesPerAddr = count > 0 ? Math.max(1, data.length / count) : 1;
-            int from = (int) ((start - T.StartAddr) * bytesPerAddr);
-            int to = (int) Math.min(data.length, (end - T.StartAddr + 1) * bytesPerAddr);
+            long num = count > 0 ? data.length : 1;
+            long den = count > 0 ? count : 1;
+            int from = (int) Math.min(data.length, (start - T.StartAddr) * num / den);
+            int to = (int) Math.min(data.length, (end - T.StartAddr + 1) * num / den);
             data = Arrays.copyOfRange(data, from, to);
         }
         TransferInfo R = new TransferInfo(start + offset, end + offset, T.Type, data, T.Mask);

@@ -176,7 +176,7 @@ public class ProgramHandler {
 
     /**
      * Switching PTG on keeps the real interface so that switching off can restore it; a second
-     * "off" does nothing. If creating the PTG handler fails, the mode flag stays on but PgmInt
+     * "off" does nothing. If creating the PTG handler fails, the mode flag is turned off and PgmInt
      * still points at the real interface.
      */
     public void setProgrammerToGodMode(boolean inPTG, boolean readOperation) {
@@ -194,7 +194,10 @@ public class ProgramHandler {
                 }
             }
         } catch (PTGException ex) {
-            // do nothing
+            // stay with the real interface, out of PTG mode
+            inProgrammerToGoMode = false;
+            storePgmInt = null;
+            Msgs.OutputErrorMessage(Msgs.GetString("PTG_FAILED_TO_CREATE_IMAGE"), false);
         }
     }
 
@@ -312,12 +315,13 @@ public class ProgramHandler {
                     // GetNextChunk hands the ranges out piece by piece until it returns null; each
                     // chunk goes to the tool as its own read operation.
                     while ((NewMRADs = MemHndlr.GetNextChunk(MRADs)) != null) {
+                        Transfers = new ArrayList<>();
                         for (MemRegionAndData MRAD : NewMRADs) {
                             SubTIs = Family.GetTransferModsForOp(MRAD, CfgBitsChecker);
                             if (SubTIs.isEmpty() == false) {
                                 for (TransferInfo SubTI : SubTIs) {
-                                    // Transfers is never cleared between chunks, so each later
-                                    // chunk's operation sends the earlier transfers again as well.
+                                    // Transfers starts empty for each chunk, so each chunk's
+                                    // operation sends only its own transfers.
                                     Transfers.add(SubTI);
                                 }
                             }

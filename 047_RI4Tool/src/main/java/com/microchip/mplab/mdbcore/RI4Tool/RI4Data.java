@@ -2526,7 +2526,7 @@ public class RI4Data implements RI4DataInterface
                         CFGWordMask = (CFGWordMask | FieldMask);
                     }
                     CfgRequiredBits.put(nAddr, CFGWordMask & ChecksumMask);
-                    CfgUnusedBits.put(nAddr, CFGWordMask);
+                    CfgUnusedBits.put(nAddr, ~CFGWordMask);
                     CfgBlankVals.put(nAddr, reg.getDefault());
                 }
             }
@@ -3956,7 +3956,7 @@ public class RI4Data implements RI4DataInterface
 		{
 			if(registerViewProvider != null)
 			{
-                            SFRegister SInfo = registerViewProvider.resolve("_ICDCON");
+                            SFRegister SInfo = registerViewProvider.resolve(RegName);
 				// The mask keeps the low 32 bits of the address as an unsigned value.
 				if(SInfo != null) RetVal = SInfo.getAddress() & 0xFFFFFFFFL;
 			}
@@ -4584,6 +4584,7 @@ public class RI4Data implements RI4DataInterface
 
         if (HasMemType(RI4MemTypes.RI_BOOTFLASH2_LP)) {
             MemoryData[RI4MemTypes.RI_BOOTFLASH2_LP.ordinal()].MemSelected4Pgm = RIUsefulFunctions.GetBoolPropertyVal(Settings, "memories.bootflash", true);
+            MemoryData[RI4MemTypes.RI_BOOTFLASH2_LP.ordinal()].MemSelected4PgmSave = MemoryData[RI4MemTypes.RI_BOOTFLASH2_LP.ordinal()].MemSelected4Pgm;
         }
 
 
@@ -4601,7 +4602,7 @@ public class RI4Data implements RI4DataInterface
 
         if (HasMemType(RI4MemTypes.RI_OTP_CONFIG)) {
             MemoryData[RI4MemTypes.RI_OTP_CONFIG.ordinal()].MemSelected4Pgm = RIUsefulFunctions.GetBoolPropertyVal(Settings, "programoptions.program.otpconfig", false);
-            MemoryData[RI4MemTypes.RI_OTP_CONFIG.ordinal()].MemSelected4PgmSave = MemoryData[RI4MemTypes.RI_USEROTP.ordinal()].MemSelected4Pgm;
+            MemoryData[RI4MemTypes.RI_OTP_CONFIG.ordinal()].MemSelected4PgmSave = MemoryData[RI4MemTypes.RI_OTP_CONFIG.ordinal()].MemSelected4Pgm;
         }
 
         if (HasMemType(RI4MemTypes.RI_AUX)) {

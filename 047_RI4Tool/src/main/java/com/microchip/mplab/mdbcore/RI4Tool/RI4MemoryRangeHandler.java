@@ -35,6 +35,7 @@ public class RI4MemoryRangeHandler {
                 if(!RDI.GetAutoCalculateRanges() && RDI.GetMemDataMemSel4Pgm(RI4MemTypes.RI_PGM)){
 
                     AutoSelect = false;
+                    PgmList.clear();
                     // DataClass must be set before parsing because ValidateAddresses casts it back
                     // to read the device limits.
                     DataClass = Data;

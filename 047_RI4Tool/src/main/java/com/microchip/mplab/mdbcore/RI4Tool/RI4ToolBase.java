@@ -554,18 +554,19 @@ public class RI4ToolBase extends Observable implements Party, MDBDebugTool {
             Msgs.KeyOutputErrorMessage("READ_DID_NOT_COMPLETE", true);
             throw toToolException(RIEx);
         } finally {
-            EndOperation();
             if (notified) {
+                EndOperation();
                 Notify(ToolEvent.EVENTS.UPLOAD_DONE);
             }
         }
-        return retVal;
+        return retVal && notified;
     }
 
     @Override
     public boolean VerifyTarget() throws MDBCommonToolException {
+        boolean began = BeginOperation(true);
         try {
-            if (BeginOperation(true)) {
+            if (began) {
                 PgmHndlr.VerifyDevice(true);
                 Msgs.KeyOutputStandardMessage("VERIFY_COMPLETE", false);
             }
@@ -574,15 +575,18 @@ public class RI4ToolBase extends Observable implements Party, MDBDebugTool {
             Msgs.KeyOutputErrorMessage("VERIFY_FAILED", false);
             throw toToolException(RIEx);
         } finally {
-            EndOperation();
+            if (began) {
+                EndOperation();
+            }
         }
-        return true;
+        return began;
     }
 
     @Override
     public boolean EraseTarget() throws MDBCommonToolException {
+        boolean began = BeginOperation(true);
         try {
-            if (BeginOperation(true)) {
+            if (began) {
                 PgmHndlr.EraseDevice(null, false);
                 Msgs.KeyOutputStandardMessage("ERASE_COMPLETE", false);
             }
@@ -591,15 +595,18 @@ public class RI4ToolBase extends Observable implements Party, MDBDebugTool {
             Msgs.KeyOutputErrorMessage("ERASE_FAILED", false);
             throw toToolException(RIEx);
         } finally {
-            EndOperation();
+            if (began) {
+                EndOperation();
+            }
         }
-        return true;
+        return began;
     }
 
     @Override
     public boolean BlankCheckTarget() throws MDBCommonToolException {
+        boolean began = BeginOperation(true);
         try {
-            if (BeginOperation(true)) {
+            if (began) {
                 PgmHndlr.BlankCheckDevice();
             }
         } catch (RIExceptions RIEx) {
@@ -607,9 +614,11 @@ public class RI4ToolBase extends Observable implements Party, MDBDebugTool {
             Msgs.KeyOutputErrorMessage("FAILED_BLANK_CHECK", false);
             throw toToolException(RIEx);
         } finally {
-            EndOperation();
+            if (began) {
+                EndOperation();
+            }
         }
-        return true;
+        return began;
     }
 
     protected RI4DebugInterface debugInterface() throws MDBCommonToolException {

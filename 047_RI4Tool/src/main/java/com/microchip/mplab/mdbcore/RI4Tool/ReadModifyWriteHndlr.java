@@ -172,9 +172,8 @@ public class ReadModifyWriteHndlr implements MemoryModifierInterface
         ArrayList<TransferInfo> origTransfers = (ArrayList<TransferInfo>)OpInfo.GetTransfers();
         if(origTransfers != null)
             {
-            // This is the same list object as origTransfers, so removals below also change
-            // origTransfers.
-            ArrayList<TransferInfo> transfersToRead = (ArrayList<TransferInfo>)OpInfo.GetTransfers();
+            // This is a copy of origTransfers, so removals below leave origTransfers intact.
+            ArrayList<TransferInfo> transfersToRead = new ArrayList<TransferInfo>(origTransfers);
             TransferInfo userPageTransfer = null;
             TransferInfo currentTransfer;
             int transferCount = transfersToRead.size();
@@ -199,8 +198,7 @@ public class ReadModifyWriteHndlr implements MemoryModifierInterface
             PgmHndlr.SendOperationDirect(readOpInfo);
             ArrayList<TransferInfo> readTransfers = (ArrayList<TransferInfo>)readOpInfo.GetTransfers();
 
-            // Loops over transferCount although origTransfers shrank, so its indices no longer
-            // match the original order.
+            // Loops over transferCount; origTransfers keeps the original order.
             for(int i = 0; i < transferCount; i++)
                 {
                 currentTransfer = origTransfers.get(i);

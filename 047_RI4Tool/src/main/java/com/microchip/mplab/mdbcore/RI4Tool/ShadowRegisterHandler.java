@@ -212,8 +212,8 @@ public class ShadowRegisterHandler {
 		long				Size                    = ShadowBits.size();
 		int						BytesPerWord = this.Data.GetMemDataBytesPerWord(RI4DataInterface.RI4MemTypes.RI_FILE);
 		int						BytesPerAddr = this.Data.GetMemDataBytesPerAddr(RI4DataInterface.RI4MemTypes.RI_FILE);
-		// For example, 4 bytes with 2 bytes per address gives EndAddr = StartAddr + 7.
-		long				EndAddr                 = StartAddr + (NumBytes * BytesPerAddr) - 1;
+		// For example, 4 bytes with 2 bytes per address gives EndAddr = StartAddr + 1.
+		long				EndAddr                 = StartAddr + (NumBytes / BytesPerAddr) - 1;
 		long				EndAddrOffset			= BytesPerWord / BytesPerAddr - 1; // If bytes per word = 2 and bytes per address = 1, the last address to write would be StartAddr + 1
 
 		if(Size > 0)

@@ -122,6 +122,12 @@ public class WormHandlerBase implements MemoryModifierInterface
             firstTime = false;
         }
 
+        if(combineOps != null)
+        {
+            PgmHndlr.SendOperationDirect(combineOps);
+            combineOps = null;
+        }
+
     }
     protected ArrayList<OperationInfo> breakIntoIndividualPartitions(OperationInfo OpInfo)
     {
@@ -418,9 +424,9 @@ public class WormHandlerBase implements MemoryModifierInterface
                 // Only the plain program part of the last row, up to WormStart - 1, is returned to
                 // the caller.
                 LastRow.EndAddr = WormStart - 1;  
-                // Arrays.copyOfRange ends before its end index, so this keeps Index + 1 bytes, one
-                // past the plain program part.
-                LastRow.Data = Arrays.copyOfRange(LastRow.Data, 0, Index + 1);
+                // Arrays.copyOfRange ends before its end index, so this keeps the Index bytes of
+                // the plain program part.
+                LastRow.Data = Arrays.copyOfRange(LastRow.Data, 0, Index);
                 NewTIs.add(LastRow);
             }                        
             
@@ -434,7 +440,7 @@ public class WormHandlerBase implements MemoryModifierInterface
     
     /**
      * Trims a program transfer that crosses into the last row to end just before it, and drops a
-     * transfer that starts exactly at the last row, since the caller reads the whole row. The
+     * transfer that starts inside the last row, since the caller reads the whole row. The
      * return value tells whether any last row program data was asked for.
      */
     protected boolean breakOffLastPageIfNecessary(ArrayList<TransferInfo> TIs)
@@ -455,7 +461,7 @@ public class WormHandlerBase implements MemoryModifierInterface
                     readLastRow = true;
                 } 
                 
-                if(ti.StartAddr == LastRowStartAddr)
+                if(ti.StartAddr >= LastRowStartAddr)
                 {
                     index = i;
                     readLastRow = true;

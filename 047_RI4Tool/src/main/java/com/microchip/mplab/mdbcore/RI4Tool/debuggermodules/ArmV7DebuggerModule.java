@@ -102,7 +102,7 @@ public class ArmV7DebuggerModule extends DebuggerModuleBase {
         EmulationMemoryBufferPosition DEMCR_MON = new EmulationMemoryBufferPosition();
         DEMCR_MON.BufferIndex = 2;
         // DEMCR is entry 0 only when data breakpoints exist; with none, entry 0 is FP_CTRL, so
-        // this byte lands in FP_CTRL's buffer.
+        // this byte is only added when data breakpoints exist.
         DEMCR_MON.MWIIndex = 0;
 
         EmulBufPosAndData DEMCR_Data = new EmulBufPosAndData();
@@ -111,7 +111,9 @@ public class ArmV7DebuggerModule extends DebuggerModuleBase {
         // Copies byte 2 of the DEMCR read back so that byte of the write keeps the target's
         // current value.
         System.arraycopy(Reads[1].DataBuf, 2, DEMCR_Data.Data, 0, 1);
-        EBPDs.add(DEMCR_Data);
+        if(TotalDataBPs > 0){
+            EBPDs.add(DEMCR_Data);
+        }
         return EBPDs;
     }
     

@@ -244,9 +244,8 @@ public class EventRecorderHandler implements Observer
                 break;
                 
             case 0x2000000:
-                // This comparison uses the target's tsOverflow, while the start of the record uses
-                // the local counter, so a fragment is joined only when the two agree.
-                if ( record.ts == ( 0xFFFFFFFFL & ts ) + ( ((long)status.tsOverflow) << 32 ) )
+                // This comparison uses the same local counter as the start of the record.
+                if ( record.ts == ( 0xFFFFFFFFL & ts ) + ( ((long)tsOverflow) << 32 ) )
                 {
                     record.values.add( val1 );
                     record.values.add( val2 );
@@ -255,7 +254,7 @@ public class EventRecorderHandler implements Observer
                 break;
                 
             case 0:
-                if ( record.ts == ( 0xFFFFFFFFL & ts ) + ( ((long)status.tsOverflow) << 32 ) )
+                if ( record.ts == ( 0xFFFFFFFFL & ts ) + ( ((long)tsOverflow) << 32 ) )
                 {
                     record.values.add( val1 );
                     record.values.add( val2 );

@@ -69,8 +69,9 @@ public class RI4PIC24_33_Family extends RI4Family
                     }
                     NewBuf[i + 3] = NewBuf[i + 6];
                     // The group [a,b,c,p,e,f,g,q] becomes [a,b,c,g,e,f], so 16 bytes in gives 12.
-                    System.arraycopy(NewBuf, i, Buf, BufIndex, 6);
-                    BufIndex += 6;
+                    int CopyLen = Math.min(6, Buf.length - BufIndex);
+                    System.arraycopy(NewBuf, i, Buf, BufIndex, CopyLen);
+                    BufIndex += CopyLen;
 
                 }
             }

@@ -274,10 +274,12 @@ public class RI4PIC32MXFamily extends RI4Family {
 
     public long GetOpCodeForNOOP(long AdjustedPCAddr,ITranslator Translator,VATT vatt)
     {
-        // Zero is the 32-bit NOP; only MIPS16 has a distinct NOP here, and microMIPS also falls
-        // back to zero.
+        // Zero is the 32-bit NOP; MIPS16 and microMIPS each have their own 16-bit NOP.
         long OpCode = 0x00000000;
-        if( GetInstructionMode(AdjustedPCAddr, Translator,vatt)== InstructionMode.Sixteen )
+        InstructionMode Mode = GetInstructionMode(AdjustedPCAddr, Translator,vatt);
+        if( Mode == InstructionMode.Sixteen )
+            OpCode = 0x00006500;
+        else if( Mode == InstructionMode.Micro )
             OpCode = 0x00000C00;
         return(OpCode);
     }

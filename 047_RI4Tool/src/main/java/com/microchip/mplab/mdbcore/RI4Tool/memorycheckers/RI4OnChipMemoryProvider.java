@@ -84,7 +84,7 @@ public class RI4OnChipMemoryProvider implements OnChipMemory {
         if (!mrds.isEmpty()) {
             // The word's address span is bytesPerWord divided by the first range's bytes per
             // address; e.g. 4 bytes at 2 per address covers addr to addr+1.
-            int endAddr = (int) (addr + ((bytesPerWord / mrds.get(0).BytesPerAddr)) - 1);
+            long endAddr = addr + ((bytesPerWord / mrds.get(0).BytesPerAddr)) - 1;
             retVal = hm.GetWordsizeValue(bytesPerWord, getMemoryRangeData(addr, endAddr, t), true);
         }
         return retVal;

@@ -168,7 +168,7 @@ public class AtmelIcePropertyHandler {
         if (properties.getProperty(defaultCommunicationInterface, null) == null) {
             properties.setProperty(defaultCommunicationInterface, getDefaultCommunicationInterface(interfaceType));
             return true;
-        } else if (isInterfaceBetterThan(interfaceType, properties.getProperty("communication.interface.default"))) {
+        } else if (isInterfaceBetterThan(getDefaultCommunicationInterface(interfaceType), properties.getProperty("communication.interface.default"))) {
             properties.setProperty(defaultCommunicationInterface, getDefaultCommunicationInterface(interfaceType));
             return true;
         }

@@ -553,12 +553,12 @@ public class HelpfulMethods {
     }
 
     /**
-     * Writes value into every word of buf. The byte index is passed as the word address with a
+     * Writes value into every word of buf. The byte index is converted to the word address with a
      * start of 0.
      */
     public void fillMemBufWithValue(byte[] buf, long value, int BytesPerAddr, int BytesPerWord) {
         for (int i = 0; i < buf.length; i += BytesPerWord) {
-            SetWordValueInBuffer(buf, 0, 0 + i, value, BytesPerAddr, BytesPerWord);
+            SetWordValueInBuffer(buf, 0, 0 + (i / BytesPerAddr), value, BytesPerAddr, BytesPerWord);
         }
     }
 
@@ -612,7 +612,7 @@ public class HelpfulMethods {
             MRADz.add(MRAD.DeepClone());
         }
 
-        MemRegionAndData[] NewMRADs = new MemRegionAndData[MRADz.size()];
+        MemRegionAndData[] NewMRADs = new MemRegionAndData[Types.size()];
         for (RI4DataInterface.RI4MemTypes T : Types) {
             Temp = null;
             for (MemRegionAndData MRAD : MRADz) {

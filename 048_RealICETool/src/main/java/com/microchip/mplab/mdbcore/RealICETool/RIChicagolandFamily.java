@@ -75,12 +75,12 @@ public class RIChicagolandFamily extends RIPIC32MZFamily {
             if(Val.IsInt()) {
                 // TempBuf holds 8 bytes; on an int entry only the first 4 are refreshed.
                 System.arraycopy(Buf, i, TempBuf, 0, 4);
-                CLNMMRs.SetValueAtAddr((int)(StartAddress+i), convert.BufToInt(TempBuf));
+                CLNMMRs.SetValueAtAddr((int)(StartAddress+i), convert.IntFlipEndian(convert.BufToInt(TempBuf)));
                 i+=4;
             }
             else {
                 System.arraycopy(Buf, i, TempBuf, 0, 8);
-                CLNMMRs.SetValueAtAddr((int)(StartAddress+i), convert.BufToLong(TempBuf));
+                CLNMMRs.SetValueAtAddr((int)(StartAddress+i), convert.LongFlipEndian(convert.BufToLong(TempBuf)));
                 i+=8;
             }
         }

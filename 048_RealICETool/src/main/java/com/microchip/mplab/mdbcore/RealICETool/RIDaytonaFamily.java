@@ -39,7 +39,7 @@ public class RIDaytonaFamily extends RIFamilyBase
 
         // Only patches when the range reaches both debug vector words. Otherwise Buf is left
         // unchanged.
-        if ((StartAddr <= (0x1fc00480))&& (EndAddr >= (0x1fc00484)))
+        if ((StartAddr <= (0x1fc00480))&& (EndAddr >= (0x1fc00488)))
         {
             // Offset of the first vector word inside Buf. For example, StartAddr 0x1fc00400 gives
             // Index 0x80.

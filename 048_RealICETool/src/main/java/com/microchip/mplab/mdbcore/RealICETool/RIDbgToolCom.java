@@ -221,7 +221,7 @@ public class RIDbgToolCom implements RIDbgToolComInterface, MPLABCommCompletionI
 			PlugNPlayObservers.clear();
 		
 		if(MPLABCommTool != null){
-			DisconnectFromMPlabComm();
+			Disconnect();
 			MPLABCommTool = null; 
 			ComMessages = null;
 		}
@@ -481,7 +481,7 @@ public class RIDbgToolCom implements RIDbgToolComInterface, MPLABCommCompletionI
 	
 	/**
 	 * A null CommTool reuses the current tool. If the tool reports already open (-105), it
-	 * disconnects, restores the tool that was held before the call and tries once more. On
+	 * disconnects, restores the tool being connected and tries once more. On
 	 * success, the plug-and-play observer is replaced so only one stays attached.
 	 */
 	public boolean Connect(MPLABCommToolInterface CommTool){
@@ -504,6 +504,7 @@ public class RIDbgToolCom implements RIDbgToolComInterface, MPLABCommCompletionI
 			if(ConnectVal == -105){
 				
 				MPLABLogger.queueLog(Level.FINE, "GEN4_CONNECT_DIAGNOSTICS:MPLABCommTool.Connect() returned MPLABCOMM_ALREADY_OPEN", lQProvider);
+				TempTool = MPLABCommTool;
 				Disconnect();
 				MPLABCommTool = TempTool;
 				

@@ -1445,11 +1445,13 @@ public class RIDbgToolCommands implements RIDbgToolCommandInterface {
                             CmdMessages.OutputMessage(String.format(CmdMessages.GetString("INTERUPTED_EXCEPTION_OCURRED"), " in SuccessFailOrWorking"), false);
                         }
                     }
-                    // A short follow-up receive leaves the previous status in place. While that
-                    // status is 63, the loop keeps polling with no upper bound.
+                    // A short follow-up receive ends the wait with the previous status of 63 in
+                    // place, so false is returned.
                     if (Com.BlockReceive(Buf, NumBytes, DebugINEPNum, Timeout) >= RI_COMMAND_SIZE) {
                         SuccessOrWorking = ByteBufToCommand(Buf);
                         SuccessOrWorking = Convert.ShortFlipEndian(SuccessOrWorking);
+                    } else {
+                        break;
                     }
                 } while (SuccessOrWorking == 63);
             }
@@ -1696,16 +1698,15 @@ public class RIDbgToolCommands implements RIDbgToolCommandInterface {
     @Override
     public int StartRunTimeDataReception() throws RIExceptions {
         int RetVal = 0;
+        // The event is reset before the receive starts, so no stale signal survives, and data
+        // signalled by the new receive is kept.
+        DbgINXmitEvent.ResetEvent();
         try {
             // Run-time reads are capped at 1024 bytes per receive on endpoint 1.
             RetVal = Com.Receive(MAX_RUNTIME_READ_SIZE, 1, false);
         } catch (RIExceptions RIEx) {
             RIEx.AddMajorException(CmdMessages.GetString("FAILED_STARTING_RUNTIME_RECEPTION"));
             throw RIEx;
-        } finally {
-            // The event is reset even when Receive throws, so no stale signal survives a failed
-            // start.
-            DbgINXmitEvent.ResetEvent();
         }
         return RetVal;
     }

@@ -603,6 +603,10 @@ public class RIDbgToolManager implements Party, Subject, MDBDebugTool, Streaming
         // A live connect is handled the same as a normal debugger connection.
         if (type.equals(Debugger.CONNECTION_TYPE.DEBUGGER_LIVE_CONNECT))
             type= Debugger.CONNECTION_TYPE.DEBUGGER;
+        if (!Initialized) {
+            Msgs.OutputMessage(Msgs.GetString("CONNECT_FAILED_NOT_INITIALIZED"), false);
+            return false;
+        }
         MPLABLogger.mplog.fine("Enter ConnectToTool");
         boolean RetVal = false;
 
@@ -1283,17 +1287,25 @@ public class RIDbgToolManager implements Party, Subject, MDBDebugTool, Streaming
                 }
             int Val;
             // Return 1 means the reads are queued, 0 maps to -9, and anything else maps to -18;
-            // ranges and handler are kept only on success, for Callback to finish.
+            // ranges and handler are stored before queuing, for Callback to finish, and the
+            // previous ones are restored on failure.
+            Collection<MemoryRangeAccessor> PrevReads = OneTimeDMAReads;
+            MemoryRangeAccessCompletionInterface PrevReadCallback = OneTimeDMAReadCallback;
+            OneTimeDMAReads = memoryRanges;
+            OneTimeDMAReadCallback=completionHandler;
             if ((Val = RITool.SetupOneTimeDMAReads(Reqs, this)) == 1)
                 {	
                 RetVal=0;
-                OneTimeDMAReads = memoryRanges;
-                OneTimeDMAReadCallback=completionHandler;
                 }
             else if (Val == 0)
                 RetVal = -9;
             else 
                 RetVal = -18;
+            if (RetVal != 0)
+                {
+                OneTimeDMAReads = PrevReads;
+                OneTimeDMAReadCallback = PrevReadCallback;
+                }
             }
         return RetVal;
             
@@ -1321,16 +1333,23 @@ public class RIDbgToolManager implements Party, Subject, MDBDebugTool, Streaming
             int Val;
             // Same result mapping as the one-time reads; only one write batch is tracked, and a
             // new one replaces the stored ranges and handler.
+            Collection<MemoryRangeAccessor> PrevWrites = DMAWrites;
+            MemoryRangeAccessCompletionInterface PrevWriteCallback = DMAWritesCallback;
+            DMAWrites = memoryRanges;
+            DMAWritesCallback=completionHandler;
             if ((Val = RITool.AddDMAWrites(Reqs, this)) == 1)
                 {	
                 RetVal=0;
-                DMAWrites = memoryRanges;
-                DMAWritesCallback=completionHandler;
                 }
             else if (Val == 0)
                 RetVal = -9;
             else 
                 RetVal = -18;
+            if (RetVal != 0)
+                {
+                DMAWrites = PrevWrites;
+                DMAWritesCallback = PrevWriteCallback;
+                }
             }
             return RetVal;
             

@@ -118,10 +118,10 @@ public class RIFirmwareDownloader {
     public boolean IsDownloadAvailable(){
         boolean RetVal = false;
         
-        // Any component returning 0 makes a download available. A return of 1, which means
-        // mandatory, does not count here.
-        if(this.IsApDownloadAvailable() == 0 || this.IsFPGADownlaodAvailable() == 0 || 
-                this.IsRSDownloadAvailable() == 0 || this.IsPowerMonDownloadAvailable() == 0){
+        // Any component returning 0 or 1 makes a download available. A return of 1 means
+        // mandatory.
+        if(this.IsApDownloadAvailable() >= 0 || this.IsFPGADownlaodAvailable() >= 0 || 
+                this.IsRSDownloadAvailable() >= 0 || this.IsPowerMonDownloadAvailable() >= 0){
             RetVal = true;
         }
         
@@ -245,18 +245,17 @@ public class RIFirmwareDownloader {
                 if (type.ordinal() != FWType.FPGA.ordinal()) {
                     Len = AdjustHexFileDataForSend(Buf, Buf.length);
                     if(type.ordinal() == FWType.RS.ordinal()){
-                        Remainder = Len % (32 * 3);
+                        Remainder = (32 * 3 - Len % (32 * 3)) % (32 * 3);
                     }
                     else if(type.ordinal() == FWType.POWERMON.ordinal()){
-                        Remainder = Len % (64 * 3);
+                        Remainder = (64 * 3 - Len % (64 * 3)) % (64 * 3);
                     }
                 }
                 // Non-FPGA images were packed to Len bytes above, and for RS and POWERMON,
-                // Remainder extra bytes past the packed length are copied too; Remainder is the
-                // packed length modulo the 96 or 192 byte block size. Example: an RS packed length
-                // of 200 gives 200 % 96 = 8, so 208 bytes are kept.
+                // Remainder zero bytes are appended to fill the last 96 or 192 byte block.
+                // Example: an RS packed length of 200 gives 88 padding bytes, so 288 bytes are kept.
                 NewBuf = new byte[Len + Remainder];
-                System.arraycopy(Buf, 0, NewBuf, 0, Len + Remainder);
+                System.arraycopy(Buf, 0, NewBuf, 0, Len);
                 if(type.ordinal() == FWType.BOOT.ordinal()){
                     Con = new Converters();
                     // The first two bytes of the unpacked bootloader image, with their byte order

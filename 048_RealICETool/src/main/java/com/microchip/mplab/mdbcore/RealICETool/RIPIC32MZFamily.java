@@ -82,12 +82,12 @@ public class RIPIC32MZFamily extends RIDaytonaFamily {
    public boolean SetSpecialNMMRData(long StartAddress, long NumBytes, byte Buf[], int Bytes) {
       boolean RetVal = true;
       byte[] TempBuf = new byte[Bytes];
-      // Values go through BufToInt as they arrive; no IntFlipEndian step is applied on this path.
+      // Values go through BufToInt and are then endian-flipped, as GetSpecialNMMRData does.
       // Returns true for every input.
       for(int i = 0; i < NumBytes; i += Bytes)
       {
          System.arraycopy(Buf, i, TempBuf, 0, Bytes);
-         NewNMMRS.SetValueAtAddr((int)(StartAddress + i), convert.BufToInt(TempBuf));
+         NewNMMRS.SetValueAtAddr((int)(StartAddress + i), convert.IntFlipEndian(convert.BufToInt(TempBuf)));
       }
       return RetVal;
    }

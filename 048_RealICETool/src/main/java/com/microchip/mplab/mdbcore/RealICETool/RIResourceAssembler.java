@@ -2197,8 +2197,8 @@ public class RIResourceAssembler implements RIResourceAssemblerInterface {
                     // before it is set again.
                     SetWrites.add(mwi.ShallowClone());
                     // The AND with -129 clears bit 7 (0x80) of the first byte and keeps every
-                    // other bit. The shallow clone taken just before still shares this buffer, so
-                    // both clones end up seeing the cleared byte.
+                    // other bit. ShallowClone copies DataBuf, so the set write taken just before
+                    // keeps the original byte.
                     mwi.DataBuf[0] &= -129; // clear 0x80
                     ClearWrites.add(mwi.ShallowClone());
 

@@ -124,6 +124,7 @@ public class RIStatusAnalyzer implements RIStatusInfoInterface {
           Program = PgmStatus;
           BlankCheck = BlankCheckStatus;
           Debugging = DebuggingStatus;
+          VDDNotReceivedMessage = Msgs.GetString("SSVDDTARGETNOTRECIEVED");
        
     }
 
@@ -159,16 +160,16 @@ public class RIStatusAnalyzer implements RIStatusInfoInterface {
                   if ((Data != null) && (Info.BitNum == RIStatusData.ssVDDTargetNotReceived)) {
                       float ExpectedVolts = Data.GetToolPowerLevel();
                       float DetectedVolts = Data.GetTargetVDDVoltage();
+                      Info.Message = VDDNotReceivedMessage;
                       // Float.MAX_VALUE is treated as "no reading"; the message is formatted only
                       // for a real reading below the expected level, e.g. 3.3 expected and 2.1
                       // detected.
                       if ((DetectedVolts != Float.MAX_VALUE) && (DetectedVolts  < ExpectedVolts)) {
                           // The message text is used as a format string taking the expected and
                           // detected voltages in that order.
-                          String message = String.format(Info.Message,ExpectedVolts,DetectedVolts);
-                          // This replaces the shared entry's message, so the next report of this
-                          // bit formats the already formatted text and the first voltages stay in
-                          // it.
+                          String message = String.format(VDDNotReceivedMessage,ExpectedVolts,DetectedVolts);
+                          // This replaces the shared entry's message; each report formats the
+                          // original template again with the current voltages.
                           Info.Message = message;
                       }
                       // Set even when no reading was available, and it stays false on this shared
@@ -199,5 +200,6 @@ public class RIStatusAnalyzer implements RIStatusInfoInterface {
     protected StatusBitInfo[] Debugging;
     
     protected RIDataInterface Data = null;
+    private String VDDNotReceivedMessage;
 
 }

@@ -144,8 +144,8 @@ public class RealICERuntimeProperties extends RuntimeProperties {
 				this.setProperty("memories.eedata.default", String.format("%x-%x", pic.getMainPartition().getEEDataRange().first,pic.getMainPartition().getEEDataRange().second-1));
 			}
 			// From here on boundary may hold the EEDATA latch count or the data flash word size
-			// rather than the program chunk size, and the minus-one boundary below uses that last
-			// value.
+			// rather than the program chunk size, so the minus-one boundary below reads the
+			// program chunk size again.
 			boundary = pic.getEedataLatches();
 			this.setProperty("memories.eeprom.boundary", "0x" + Long.toHexString(boundary));
 		}
@@ -199,7 +199,7 @@ public class RealICERuntimeProperties extends RuntimeProperties {
                 }
 		
 		// Last address of the first chunk, e.g. start 0x1000 with boundary 0x800 gives 0x17ff.
-		end = p.first + boundary - 1;
+		end = p.first + this.getProgramChunkSize() - 1;
 		this.setProperty("memories.programmemory.boundary.minusone", "0x" + Long.toHexString(end));
 
 		if(InDualPanelMode){

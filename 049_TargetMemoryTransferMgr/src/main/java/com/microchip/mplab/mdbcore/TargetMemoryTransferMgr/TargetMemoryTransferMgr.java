@@ -456,8 +456,9 @@ public class TargetMemoryTransferMgr implements Party
                 if ((ToStartAddrs = AdjustToStartAddrs(T, MT)) != null)
                 {
             // Already covered by an existing transfer, so merge the
-            // ToStartAddrs into it and exit without adding anything
+            // ToStartAddrs into it and exit without adding a new entry
             T.ToStartAddrs = ToStartAddrs;
+                    SaveOffOriginal(Transfer);
                     return;
                 }
                 else

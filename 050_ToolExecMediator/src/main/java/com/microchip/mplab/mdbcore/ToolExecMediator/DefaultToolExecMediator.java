@@ -150,7 +150,16 @@ public class DefaultToolExecMediator
         try
             {
             // Resolved first so the catch block can name the file even if a later step fails.
-            fileName = getFullFilename(execDesc);  // for exception reporting
+            try
+                {
+                fileName = getFullFilename(execDesc);  // for exception reporting
+                }
+            catch (RuntimeException e)
+                {
+                // A custom tool pack release may still supply the stream below.
+                if (customToolpackRelease == null)
+                    throw e;
+                }
 
             // figure out the memory type
             memory = execDesc.getMemory();

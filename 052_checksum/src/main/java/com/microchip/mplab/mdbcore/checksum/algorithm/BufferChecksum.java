@@ -178,11 +178,10 @@ public class BufferChecksum implements IBufferChecksum {
                 long startAddress = partition.first;
                 long endAddress = partition.second;
                 byte[] array = null;
-                // The cast binds before the multiply, so the address span is truncated to int
-                // first. With span 0x1000, wordSize 2 and bpw 1 the buffer is 0x1000 * 2 = 8192
-                // bytes. Integer division means wordSize smaller than bpw gives a zero-length
-                // buffer.
-                array = new byte[(int) (endAddress - startAddress) * (wordSize / bpw)];
+                // The multiply is done before the divide, and the result is then cast to int.
+                // With span 0x1000, wordSize 2 and bpw 1 the buffer is 0x1000 * 2 = 8192
+                // bytes. An odd product loses only the remainder and not a whole factor.
+                array = new byte[(int) (((endAddress - startAddress) * wordSize) / bpw)];
                 PhysicalMemory programmemory = assemblyData.getMemory(ProgramMemory.class);
                 programmemory.Read(startAddress, array.length, array);
 
@@ -745,7 +744,7 @@ public class BufferChecksum implements IBufferChecksum {
                     // Sum only the four lowest checksum values
                     if (subFamily == FamilyDefinitions.SubFamily.PIC32MZ) {
                         Collections.sort(configurationBitValues);
-                        for (int index = 0; index < 4; index++) {
+                        for (int index = 0; index < Math.min(4, configurationBitValues.size()); index++) {
                             configurationBitChecksum += configurationBitValues.get(index);
                         }
                     }

@@ -889,13 +889,13 @@ public class ChecksumDeviceDBImpl implements ChecksumDeviceDB {
         // the listed mask sets use the whole word read above instead of assembling bytes
         if(!isTLAH){
             // Bytes are combined high to low, keeping 16 bits. Starting from 0 with MemWordSize 2
-            // and buf {0x34, 0x12}, Result goes to 0x12, then 0x1234. Each byte is added as a
-            // signed value, so bytes of 0x80 and above subtract.
+            // and buf {0x34, 0x12}, Result goes to 0x12, then 0x1234. Each byte is added as an
+            // unsigned value from 0 to 0xFF.
             for (int i = 0; i < MemWordSize; i++)
             {
                 Result = Result << 8*i;
                 index--;
-                Result = (Result & 0x000000000000FFFF) + buf[index];
+                Result = (Result & 0x000000000000FFFF) + (buf[index] & 0xFF);
             }
         }
 

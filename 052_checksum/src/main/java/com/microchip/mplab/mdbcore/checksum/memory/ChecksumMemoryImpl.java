@@ -232,10 +232,10 @@ public class ChecksumMemoryImpl implements ChecksumMemory {
             configurationbits.Write(prgrec.ConfigBaseAddress + Index + i * 2, 2, buf);
         } else {
             // Only the low 16 bits of Result are stored, and the write goes to the config base
-            // without Index.
+            // plus Index.
             buf[1] = (byte) ((Result >> 8) & 0xff);
             buf[0] = (byte) (Result & 0xff);
-            configurationbits.Write(prgrec.ConfigBaseAddress + i, (NumWords * prgrec.ProgramMemWordSize), buf);
+            configurationbits.Write(prgrec.ConfigBaseAddress + Index + i, (NumWords * prgrec.ProgramMemWordSize), buf);
         }
     }
 

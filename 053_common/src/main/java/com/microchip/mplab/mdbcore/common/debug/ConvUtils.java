@@ -353,12 +353,12 @@ public final class ConvUtils {
     // The raw value is scaled by 2^fracNbits; for example, 0x4000 with fracNbits 15 gives 0.5.
     f = ((double) lval) / (1L << fracNbits);
 
-    // When negative, an offset of 2^fracMbits (signed) or 2^(fracMbits-1) (unsigned) is subtracted
-    // from the scaled value.
+    // When negative, an offset of 2^(N+1-fracNbits) (signed) or 2^(fracMbits-1) (unsigned) is
+    // subtracted from the scaled value.
     if (!signed && neg) {
       f = -(1 << (fracMbits - 1)) + f;
     } else if (neg) {
-      f = -(1 << (fracMbits)) + f;
+      f = -(1L << (N + 1 - fracNbits)) + f;
     }
 
     String fmt = "%.19g";

@@ -116,7 +116,7 @@ public class DebuggerUnifiedMemoryStack implements DebuggerUnifiedRegisterMemory
             Memory mem = getMemory(addr, addrMap);
 
             if (Optional.ofNullable(mem).isPresent() &&
-                mem.GetMemoryModel().getClass().isAssignableFrom(memoryType)) {
+                memoryType.isAssignableFrom(mem.GetMemoryModel().getClass())) {
                 if (mem.IsValidAddress(addr)) {
                     return true;
                 }
@@ -311,7 +311,7 @@ public class DebuggerUnifiedMemoryStack implements DebuggerUnifiedRegisterMemory
                         return nmmrMemory.GetPhysicalMemory();
                     } else if (fileRegisterMemory != null && fileRegisterMemory.GetPhysicalMemory().IsValidAddress(addr)) {
                         return fileRegisterMemory.GetPhysicalMemory();
-                    } else if (Optional.ofNullable(execGPRRegionMemory).isPresent() && execGPRRegionMemory.GetVirtualMemory().IsValidAddress(addr)) {
+                    } else if (Optional.ofNullable(execGPRRegionMemory).isPresent() && execGPRRegionMemory.GetPhysicalMemory().IsValidAddress(addr)) {
                         return execGPRRegionMemory.GetPhysicalMemory();
                     } else if (nmmrMemory == null && fileRegisterMemory == null && execGPRRegionMemory == null && addr >= 0) {
                         MDBCommonExceptionTrapLogger.LogException(new MDBCommonDebugException(this.getClass().getCanonicalName() + " - No Physical NMMR, File Register, or Executable GPR memory is initialized!"), Level.ALL);
@@ -402,12 +402,12 @@ public class DebuggerUnifiedMemoryStack implements DebuggerUnifiedRegisterMemory
     }
 
     /**
-     * execGPRRegionMemory and the word traits are not reset here, so hasExecutableDataMemory can
-     * still report true after this call.
+     * The word traits are not reset here.
      */
     public void Dismiss() {
         assembly = null;
         nmmrMemory = null;
         fileRegisterMemory = null;
+        execGPRRegionMemory = null;
     }
 }

@@ -22,14 +22,16 @@ public final class GenericResult {
   }
 
   /**
-   * The stored counts and the success flag are not reset here, so getLongCnt and getIntCnt can
-   * report stale values after a clean.
+   * Clears all results, resets the stored counts and sets the success flag back to true.
    */
   public void Clean() {
 
     lstLongVals.clear();
     lstIntVals.clear();
     objInstances.clear();
+    lResults = 0;
+    nResults = 0;
+    bSuccess = true;
   }
 
   public int getLongCnt() {

@@ -96,6 +96,7 @@ public class HexFileReader {
 
         try {
             parser.parse();
+            hexFileStream.reset();
         } catch (IOException | IntelHexException ex) {
             throw new DataFormatException(ex.getMessage());
         }

@@ -764,11 +764,11 @@ public class PointerAddressClassSupport {
     private static long calc_pACCESS_TargetAddress(long targetBaseOffset, long parentPtrValue) {
         long targetAddress;
         long accessTop = targetBaseOffset;
-        // The boundary is one below accessTop, so accessTop-1 itself is moved. For example, with
-        // accessTop 0x60, 0x5F gives 0xF5F and 0x5E stays 0x5E.
-        if (parentPtrValue >= (accessTop - 1)) {
+        // The boundary is accessTop itself, so accessTop-1 is used as is. For example, with
+        // accessTop 0x60, 0x60 gives 0xF60 and 0x5F stays 0x5F.
+        if (parentPtrValue >= accessTop) {
             targetAddress = (parentPtrValue + 0xF00);  // Assumes tblptrh = 0x0f
-        } else if (parentPtrValue < (accessTop - 1)) { /*no need for the mask here since the address is unique*/
+        } else if (parentPtrValue < accessTop) { /*no need for the mask here since the address is unique*/
             targetAddress = parentPtrValue;
         } else {
             targetAddress = parentPtrValue;
@@ -1023,6 +1023,18 @@ public class PointerAddressClassSupport {
                 case e_pMIXED2a: // need to account for pointer classes when not in symbol bank
                 case e_pMIXED2b:
                     mem = getOffsetBasedTargetMemoryType(pointerClass, memory, targetBaseOffset, parentPtrValue);
+                    break;
+                case e_pAVR_Flash:
+                case e_pAVR_Flash1:
+                case e_pAVR_Flash2:
+                case e_pAVR_Flash3:
+                case e_pAVR_Flash4:
+                case e_pAVR_Flash5:
+                    mem = eSymbolMemory.PROGRAM;
+                    break;
+                case e_pAVR_memex:
+                    mem = ((parentPtrValue & 0x800000) == 0x800000)?
+                        memory:eSymbolMemory.PROGRAM;
                     break;
                 default:
                     mem = getTargetMemoryType(pointerClass, memory, parentPtrValue);

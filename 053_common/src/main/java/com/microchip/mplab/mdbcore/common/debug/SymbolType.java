@@ -207,15 +207,15 @@ public class SymbolType {
     }
 
     public static boolean Is2DAry(long x) {
-        // 0x3f needs both of the first two 3-bit fields to be all ones, so this matches the value
-        // 7 twice rather than the ST_ARY code 3 twice.
-        return (((x >> 5) & 0x3f) == 0x3f) && (((x >> 11) & 0x07) != eDerivedType.ST_ARY.value());
+        // 0x1b needs both of the first two 3-bit fields to hold the ST_ARY code 3, and bits 11-13
+        // must not be ST_ARY.
+        return (((x >> 5) & 0x3f) == 0x1b) && (((x >> 11) & 0x07) != eDerivedType.ST_ARY.value());
     }
 
     public static boolean Is3DAry(long x) {
-        // Likewise, this requires three fields of all ones across bits 5-13, then checks that bits
+        // Likewise, this requires three ST_ARY fields (0xdb) across bits 5-13, then checks that bits
         // 14-16 are not ST_ARY.
-        return ((x >> 5) & 0x1ff) == 0x1ff && (((x >> 14) & 0x07) != eDerivedType.ST_ARY.value());
+        return ((x >> 5) & 0x1ff) == 0xdb && (((x >> 14) & 0x07) != eDerivedType.ST_ARY.value());
     }
 
     public static boolean IsPtrAry(long x) {

@@ -669,21 +669,21 @@ public interface ISymbol extends Comparable<ISymbol>
             {
                 boolean hasScope = false;
                 int lastIdx = 0;
+                int idx = 0;
                 
                 for(Location loc: this.locationPieces)
                 {
+                    idx += 1;
                     if (pc >= loc.begin && pc < loc.end) 
                     {
                         hasScope = true;  
-                        lastIdx += 1;
+                        lastIdx = idx;
                     }                        
                 }
                 
                 if (hasScope)
                 {
-                    // lastIdx counts the pieces that match, not their positions, so this picks the
-                    // nth piece, which is the last matching one only when the matching pieces come
-                    // first in the list.
+                    // lastIdx is the position (1-based) of the last piece that matches.
                     lastLoc = this.locationPieces.get(lastIdx-1);
                 }
                 else
@@ -817,11 +817,10 @@ public interface ISymbol extends Comparable<ISymbol>
                 this.dwarfExpressionOpCodes =  Arrays.copyOf(loc.dwarfExpressionOpCodes, loc.dwarfExpressionOpCodes.length);
             }
             
-            // Each push goes to the front, so the copied stack ends up in the reverse order of the
-            // source.
+            // The copied stack keeps the same order as the source.
             if (loc.hasDwarfStackValueResult())
             {
-                loc.dwarfOpStackValue.stream().forEach(value -> {this.pushDwarfOpStackValue(value);});
+                this.dwarfOpStackValue = new ArrayList<>(loc.dwarfOpStackValue);
             }
         }
         
@@ -888,12 +887,12 @@ public interface ISymbol extends Comparable<ISymbol>
         }
         
         /**
-         * Only values that fit in the low 32 bits are applied; any upper-word location flag is
+         * Only values that fit in the upper 32 bits are applied; any lower-word symbol flag is
          * ignored without an error, and the flags are returned unchanged.
          */
         public long setLocationFlags(long flags)
         {
-            long tempflags = flags & 0xffffffffL;
+            long tempflags = flags & 0xffffffff00000000L;
             
             if ((flags == tempflags))
             {

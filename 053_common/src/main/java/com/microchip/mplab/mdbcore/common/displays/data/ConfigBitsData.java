@@ -368,6 +368,7 @@ public class ConfigBitsData {
 				}
 			  
 		} // get DCR entry
+		bRet = true;
 
 	  }
 	  catch (NullPointerException npe)

@@ -75,9 +75,9 @@ public class TraceFileContentAccess
 			if(tffi != null)
 			{
 				tffi.cTraceRecordLength = ((long)(buf[13] & 0xFF)) << 24;
-                tffi.cTraceRecordLength = ((long)(buf[14] & 0xFF)) << 16;
-                tffi.cTraceRecordLength = ((long)(buf[15] & 0xFF)) << 8;
-                tffi.cTraceRecordLength = ((long)(buf[16] & 0xFF));
+                tffi.cTraceRecordLength |= ((long)(buf[14] & 0xFF)) << 16;
+                tffi.cTraceRecordLength |= ((long)(buf[15] & 0xFF)) << 8;
+                tffi.cTraceRecordLength |= ((long)(buf[16] & 0xFF));
 
                 // Keeps the record length at least 1, because getNumberOfEntries and getEntries
                 // divide by it.
@@ -761,7 +761,7 @@ public class TraceFileContentAccess
                 }
                 else // Big Endian format
                 {
-					int s = (dataLength == 0) ? 1 : 0;
+					int s = dataLength - 1 - k;
                     pc |= ((long)(data[pcIndex] & 0xFF)) << ((i * 16) + (s * 8));
                 }
                 pcIndex++;
@@ -778,7 +778,7 @@ public class TraceFileContentAccess
 
     /**
      * The time stamp sits at the end of the record, starting tsLength bytes from the end. It is
-     * always assembled from six little-endian bytes, whatever tsLength is.
+     * assembled from up to six little-endian bytes, limited by tsLength.
      */
     private static long getTimeStampFromTraceEntry(byte[] data, int recordLength, int tagOrder, int tagLength, 
 												int dataOrder, int dataLength, int tsOrder, int tsLength, boolean power)
@@ -801,7 +801,7 @@ public class TraceFileContentAccess
         ts = 0; // now that the time stamp default value will be used we must initialize it, if we set it to zero that means the time stamp value is zero which is a real possibility.
 
 
-        for(i = 0; i < 6; i++) // Always processing six bytes of time stamp data
+        for(i = 0; i < Math.min(6, tsLength); i++) // Processing up to six bytes of time stamp data
         {
             ts |= ((long)(data[tsIndex] & 0xFF)) << (i * 8);
             tsIndex++;

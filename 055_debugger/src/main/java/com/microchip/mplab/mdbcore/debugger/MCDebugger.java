@@ -119,8 +119,11 @@ public class MCDebugger implements MDBDebugger, Party, Observer {
                         break;
                     }
                 }
-                // These are set even when no class matches GetToolClass, in which case dbgtool
-                // stays null and the state stays CONNECTING.
+                // When no class matches GetToolClass the connection attempt fails.
+                if (dbgtool == null) {
+                    String msg = String.format(NbBundle.getMessage(MCDebugger.class, "ERR_ToolSoftware"), assembly.GetToolName(), assembly.GetToolClass());
+                    throw new DebugException(msg);
+                }
                 toolcnctd = true;
                 connection = type;
             } else if (state != STATE.CONNECTING) {
@@ -170,7 +173,7 @@ public class MCDebugger implements MDBDebugger, Party, Observer {
             MPLABLogger.mplog.log(Level.FINE, "MCDebugger: Disconnecting from debugger...");
             // A running or stepping target is halted and waited on before the tool is released; a
             // failed Halt forces READY so the wait below can end.
-            if (state != STATE.READY && state != STATE.CONNECTING) {
+            if (state != STATE.READY && state != STATE.CONNECTING && state != STATE.SUSPENDED) {
                 if (state != STATE.HALTING) {
                     try {
                         Halt();
@@ -1513,11 +1516,11 @@ public class MCDebugger implements MDBDebugger, Party, Observer {
                         // The field mask is shifted to the field's bit position in the
                         // configuration word.
                         Long fmask = field.getMask() << f.getKey().intValue();
-                        // Multi-partition mode is assumed whenever the word differs anywhere from
-                        // the shifted BTMODE mask, not only within the field bits. activepart is
+                        // Multi-partition mode is assumed whenever the BTMODE field bits of the
+                        // word differ from the shifted BTMODE mask. activepart is
                         // reset to 0 so that the next UpdateActivePartition always reloads the
                         // partition.
-                        multipart = (aval ^ fmask.longValue()) != 0L;
+                        multipart = ((aval & fmask.longValue()) ^ fmask.longValue()) != 0L;
                         if (multipart) {
                             activepart = 0;
                         }

@@ -74,9 +74,8 @@ public class MCDebugger implements Debugger, Party, Observer {
 
                 MPLABLogger.mplog.log(Level.FINE, String.format("MCDebugger: Searching for %s software %s", assembly.GetToolName(), assembly.GetToolClass()));
                 Lookup.Result<MDBDebugTool> res = assembly.getLookup().lookupResult(MDBDebugTool.class);
-                // The tool software is matched by exact class name. When no class matches, no
-                // error is raised, yet the debugger is still marked connected with state
-                // CONNECTING and dbgtool null.
+                // The tool software is matched by exact class name. When no class matches, an
+                // error is raised and the connection attempt is closed.
                 for(Class<? extends MDBDebugTool> cls : res.allClasses()) {
                     if(cls.getName().compareTo(assembly.GetToolClass()) == 0) {
                         MPLABLogger.mplog.log(Level.FINE, String.format("MCDebugger: Found %s, creating %s software", assembly.GetToolClass(), assembly.GetToolName()));
@@ -101,6 +100,10 @@ public class MCDebugger implements Debugger, Party, Observer {
                         SetState(STATE.READY);
                         break;
                     }
+                }
+                if(null == dbgtool) {
+                    String msg = String.format(NbBundle.getMessage(MCDebugger.class, "ERR_ToolSoftware"), assembly.GetToolName(), assembly.GetToolClass());
+                    throw new DebugException(msg);
                 }
 
                 toolcnctd = true;

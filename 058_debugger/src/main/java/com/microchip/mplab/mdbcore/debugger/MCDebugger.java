@@ -291,8 +291,7 @@ public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
                 Lookup.Result<MDBDebugTool> res = assembly.getLookup().lookupResult(MDBDebugTool.class);
                 for (Class<? extends MDBDebugTool> cls : res.allClasses()) {
                     // The tool class name from the assembly must match exactly. When no class
-                    // matches, the loop ends without connecting, yet the connected flag is still
-                    // set below.
+                    // matches, the loop ends without connecting and the connect fails below.
                     if (cls.getName().compareTo(assembly.GetToolClass()) == 0) {
                         logger.log(Level.FINE, String.format("MCDebugger: Found %s, creating %s software", assembly.GetToolClass(), assembly.GetToolName()));
                         dbgtool = (MDBDebugTool) assembly.getLookup().lookup(cls);
@@ -323,6 +322,10 @@ public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
 
                         break;
                     }
+                }
+                if (dbgtool == null) {
+                    String msg = String.format(NbBundle.getMessage(MCDebugger.class, "ERR_ToolSoftware"), assembly.GetToolName(), assembly.GetToolClass());
+                    throw new DebugException(msg);
                 }
                 toolcnctd = true;
                 connection = type;

@@ -89,9 +89,9 @@ public class CodeCoverageEntryDefault implements CodeCoverageEntry {
     }
 
     public long getNumPartialCoverageRanges(eCoverageStatus status) {
-        // Throws NullPointerException for any status with no recorded partial entries, since the
-        // map starts empty and only PARTIAL_COVERAGE_CONVERSION is ever filled.
-        return mapNotCoveredAddressRangeIntersection.get(status).size();
+        // Returns zero for any status with no recorded partial entries, since the map starts
+        // empty and only PARTIAL_COVERAGE_CONVERSION is ever filled.
+        return Optional.ofNullable(mapNotCoveredAddressRangeIntersection.get(status)).orElse(Collections.emptyList()).size();
     }
 
     @Override

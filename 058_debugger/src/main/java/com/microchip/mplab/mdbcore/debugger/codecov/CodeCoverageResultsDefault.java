@@ -271,7 +271,7 @@ public class CodeCoverageResultsDefault implements CodeCoverageResults, Party {
                             List<Pair<Long, Long>> ranges = cov.getAddressRanges();
 
                             // process range!
-                            boolean covered = ((rangeBits[(int) pointIdx / (unitSize)] & (bitsPerPoint << (int) ((pointIdx % unitSize) + offset))) != (set == 1 ? 0 : 1));
+                            boolean covered = (((rangeBits[(int) pointIdx / (unitSize)] & (bitsPerPoint << (int) ((pointIdx % unitSize) + offset))) != 0) == (set == 1));
 
                             // add range!
                             for (long rangeIdx = 0; rangeIdx < cov.getNumRanges(); rangeIdx++) {

@@ -202,6 +202,7 @@ public class MCLoader implements Party, Loader, Subject {
         boolean debugFileModified = false;
         this.onlyHex = true;
         this.extinst = false;
+        this.overridePIC18ExtInstValidation = false;
         this.debug = debug;
         debugPartitions.clear();
         List<String> dbginfo = debugfiles;
@@ -666,9 +667,8 @@ public class MCLoader implements Party, Loader, Subject {
 
                                 if (cbBeginAddr >= p1DCRRange.first && cbBeginAddr <= p1DCRRange.second) {
                                     // DCR blocks of the inactive partition are shifted by the
-                                    // length of the second partition's DCR range, not by the
                                     // difference of the two DCR start addresses.
-                                    cb.setAddress(cbBeginAddr + (p2DCRRange.second - (p2DCRBeginAddr)));
+                                    cb.setAddress(cbBeginAddr + (p2DCRBeginAddr - p1DCRBeginAddr));
                                 } else if (cbBeginAddr >= p1Range.first && cbBeginAddr <= p1Range.second) {
                                     // Instruction blocks are moved by the distance between the
                                     // partition starts, so a block at p1 start plus 0x10 lands at
@@ -1210,7 +1210,7 @@ public class MCLoader implements Party, Loader, Subject {
             enabled = (optionMask & debugVal) == on;
 
             if (clearDebug) { // turn debug off in the configuration value
-                int off = (int) fmask;
+                int off = (int) (fmask << bit);
                 optionMask = fmask;
 
                 if (lookupOptionMaskAndValue(TranslateEDC.FIELD_OPTION.OFF, field, valueMask)) {
@@ -1218,9 +1218,9 @@ public class MCLoader implements Party, Loader, Subject {
                     off = valueMask.first << bit;
                 }
 
-                // The whole word is shifted by bit here, not only the cleared field, before the
-                // OFF value is ORed in.
-                newVal = ((cfgVal & ~optionMask) << bit | off);
+                // The option mask is shifted by bit to clear only the field before the OFF value
+                // is ORed in.
+                newVal = ((cfgVal & ~(optionMask << bit)) | off);
                 cfgMem.GetVirtualMemory().WriteWord(addr, newVal);
             }
         } else {

@@ -64,9 +64,8 @@ class MemLoadSaveRelative extends MemLoadSave {
         if (exclusiveMemoryComponent != null && exclusiveMemoryComponent.Contains(address, size)) {
             return true;
         }
-        Collection<ComponentMemory> GetComponentMemories = this.memory.GetMemoryModel().GetComponentMemories();
-        // The address is taken as relative, so it is tried against each component's base in turn.
-        if (GetComponentMemories.stream().anyMatch(cm -> this.memory.Intersects((address + cm.BaseAddress()) - offset, size))) {
+        // The address is taken as relative, so it is tried against this instance's base, as Load uses.
+        if (this.memory.Intersects((address + baseAddress) - offset, size)) {
             return true;
         }
         return false;

@@ -21,12 +21,13 @@ public class CoffSymbolEntryC18_30 extends CoffSymbolEntry {
         public Union() {
         }
         /**
-         * Stops at the first zero byte; a name filling all 14 bytes has no terminator and yields
-         * all 14 characters.
+         * Stops at the first zero byte; a short name filling all 8 name bytes has no terminator and
+         * yields all 8 characters.
          */
         public String toString() {
             String name = new String();
-            for (byte b : _n_name) {
+            for (int i = 0; i < 8; i++) {
+                byte b = _n_name[i];
                 if (b != 0) {
                     name += (char)b;
                 } else {

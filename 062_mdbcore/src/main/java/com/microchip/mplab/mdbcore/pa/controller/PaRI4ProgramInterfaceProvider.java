@@ -38,8 +38,8 @@ public class PaRI4ProgramInterfaceProvider extends Pm5RI4ProgramInterfaceProvide
 	 */
 	@Override
 	public void SendOperation(OperationInfo Info) throws RI4ControllerException {
-		// The two branches are independent ifs, so an operation type matching neither sends
-		// nothing here and returns without error.
+		// Blank check and read are handled here; any other operation type is passed on to the
+		// superclass.
 		if (Info.GetOperationType().equals(OperationInfo.Operation.blankcheck)) {
 			
 			String commandKey = "BLANK_CHECK_TARGET";
@@ -79,8 +79,7 @@ public class PaRI4ProgramInterfaceProvider extends Pm5RI4ProgramInterfaceProvide
 				// failure; RI4ControllerExceptions from the checks propagate unchanged.
 				throw getCreateCmdStrFailMsg(commandKey);
 			}
-		}
-		if (Info.GetOperationType().equals(OperationInfo.Operation.read)) {
+		} else if (Info.GetOperationType().equals(OperationInfo.Operation.read)) {
 			
 			String commandKey = "READ_TARGET";
 			try {
@@ -118,6 +117,8 @@ public class PaRI4ProgramInterfaceProvider extends Pm5RI4ProgramInterfaceProvide
 			} catch (IOException ioEx) {
 				throw getCreateCmdStrFailMsg(commandKey);
 			}
+		} else {
+			super.SendOperation(Info);
 		}
 	}
 	

@@ -73,8 +73,8 @@ public class Pm5ProgramHandler extends ProgramHandler  {
             if (inPTG) {
                 this.storePgmInt = this.PgmInt;
                 // Keeps the unwrapped interface in storePgmInt so that leaving PTG mode can
-                // restore it. A PTGException is swallowed, which leaves the mode flag set even if
-                // wrapping failed.
+                // restore it. A PTGException is reported and clears the mode flag, because wrapping
+                // failed.
                 this.PgmInt = PTGHandler.createPTGHandler(new Pm5PtgHandler(this.pm5EnvData, this.Msgs), this.PgmInt, null, this.Data.GetDeviceName(), this.ptgProvider, this.Data.getToolPackRelease(), readOperation);        // WITH PTG
             } else {
                 // A null check means a second exit from PTG mode leaves PgmInt as it is.
@@ -84,6 +84,9 @@ public class Pm5ProgramHandler extends ProgramHandler  {
                 }
             }
         } catch (PTGException e) {
+            this.inProgrammerToGoMode = false;
+            this.storePgmInt = null;
+            Exceptions.printStackTrace(e);
         }
     }
     

@@ -171,6 +171,7 @@ public class Pm5DataProvider extends RI4Data implements Pm5EnvData {
                 // For example, ".../envs/myEnv" gives ".../envs/myEnv/myEnv_ptg".
                 this.programmerToGoPath = this.envrionmentDirectoryPath + "/" + envName + "_ptg";
             } else {
+                this.loadExistingEnvironment = false;
                 envrionmentDirectoryPath = Settings.getProperty("environment.location", "");
                 String envName = Settings.getProperty("environmentname", "");
                 // With no location, both the directory and programmerToGoPath are left as they

@@ -78,6 +78,7 @@ public class Pm5ServiceComProvider implements ServiceCom {
         // unchanged and adds no reference.
         if (refNum == 0)
         {
+            boolean serviceStarted = false;
             try
             {
                 String newIpAddr = ipAddress;
@@ -87,6 +88,7 @@ public class Pm5ServiceComProvider implements ServiceCom {
                 }
                 // Start a new instance of the service
                 int openedPort = startService(port);
+                serviceStarted = true;
                 boolean isClientConnected = false;
                 MPLABLogger.mplog.fine(connectionLogHeader + "Opened port = " + openedPort);
                 // Up to 10 attempts one second apart, so connect can block about ten seconds
@@ -109,8 +111,12 @@ public class Pm5ServiceComProvider implements ServiceCom {
                         MPLABLogger.mplog.fine(connectionLogHeader + "Error in connecting to client = " + newIpAddr + " and port = " + openedPort);
                     }
                 } while (!isClientConnected && retryCount > 0);
-                // After ten failures ssClient may be null or hold an earlier client, and this is
-                // still logged as created.
+                if (!isClientConnected)
+                {
+                    ssClient = null;
+                    throw new IOException("Error in connecting to client = " + newIpAddr + " and port = " + openedPort);
+                }
+                // Reached only once a client was created in this call.
                 MPLABLogger.mplog.fine(connectionLogHeader + "SocketServerClient created with IpAddr = " + newIpAddr + " and port = " + openedPort);
 
                 // Set the receive string handler for the socket
@@ -142,21 +148,28 @@ public class Pm5ServiceComProvider implements ServiceCom {
             {   
                 String errMsg = ex.getLocalizedMessage();
                 
-                // If some exception occurs and the ssClient was already instantiated,
-                // close it and stop the service
+                // If some exception occurs, close the ssClient if it was already instantiated
+                // and stop the service if it was started
                 if(ex instanceof IOException)
                 {
                     if(ssClient != null)
                     {
                         ssClient.close();
                         ssClient = null;
-                        ServiceLauncher.stopService(serviceLocation);
                     }
                 }
                 else if(ex instanceof Pm5ServiceException)
                 {
                     // Keeps the already composed message so it is not wrapped a second time.
                     errMsg = ((Pm5ServiceException)ex).errorMessage;
+                }
+                if (serviceStarted)
+                {
+                    ServiceLauncher.stopService(serviceLocation);
+                }
+                if (errMsg == null)
+                {
+                    errMsg = ex.toString();
                 }
                 throw new Pm5ServiceException("", errMsg);
             }   
@@ -239,8 +252,8 @@ public class Pm5ServiceComProvider implements ServiceCom {
                 }
             }
         }
-        // Every disconnect closes the client, even while other references remain in refSet.
-        if (ssClient != null)
+        // The client is closed only once no reference remains in refSet.
+        if (ssClient != null && this.refSet.isEmpty())
         { 
             ssClient.close();
             ssClient = null;

@@ -91,7 +91,17 @@ public class ServiceLauncher
                 consumeStream(pInfo.process.getErrorStream());
                 // Returns once the service accepts connections, or throws after about 5 seconds,
                 // which the outer catch turns into Pm5ServiceException.
-                waitForPortOpen("127.0.0.1", pInfo.port, 5000);
+                try
+                {
+                    waitForPortOpen("127.0.0.1", pInfo.port, 5000);
+                }
+                catch (Exception ex)
+                {
+                    pInfo.process.destroyForcibly();
+                    pInfo.process = null;
+                    processMap.remove(servicePath);
+                    throw ex;
+                }
 
                 // Record the exit code once the process terminates
                 new Thread(() -> {

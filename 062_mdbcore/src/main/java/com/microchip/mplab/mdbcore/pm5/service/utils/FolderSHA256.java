@@ -1,5 +1,6 @@
 package com.microchip.mplab.mdbcore.pm5.service.utils;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -30,7 +31,8 @@ public final class FolderSHA256 {
      * into the same byte stream.
      */
     private static final byte[] SEP = new byte[]{0x00};
-    private static final ObjectMapper JSON = new ObjectMapper();
+    private static final ObjectMapper JSON = new ObjectMapper()
+            .enable(DeserializationFeature.FAIL_ON_TRAILING_TOKENS);
 
     /**
      * Computes a SHA-256 hash for an entire folder.

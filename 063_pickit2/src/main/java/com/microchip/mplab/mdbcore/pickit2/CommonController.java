@@ -167,9 +167,10 @@ public class CommonController implements PK2Notify {
 		byte[] FWBuf = null;
 		byte[] IOBuf = new byte[64]; // longest message
 
-		// The busy count is released only on the success path; any exception below leaves it
-		// raised, and GetBusy then stays true.
+		// The busy count is released in the finally block below, whether the download succeeds
+		// or throws.
 		Busy(true);
+		try {
 
 		// The image covers only addresses 0 through 32767; erased flash reads as 0xFF, so the
 		// scans below find the first and last programmed bytes.
@@ -272,7 +273,9 @@ public class CommonController implements PK2Notify {
 
 		// Restores the default retry settings that were changed for the bootloader session.
 		api.getCom().setRetryParameters();
-		Busy(false);
+		} finally {
+			Busy(false);
+		}
 	}
 
 	public void downloadFirmware() throws PKException {

@@ -646,13 +646,13 @@ public class DataBase
             }
         }
 
-        // Config word count is the address span divided by the increment. For example, start
-        // 0x2007, end 0x2009 and increment 1 give 2.
+        // Config word count is the address span divided by the increment, plus one for the
+        // inclusive end. For example, start 0x2007, end 0x2009 and increment 1 give 3.
         m_NumConfigWords =
                 ( int ) (
                         ( m_MemAddressEnd[MemType.MT_CONFIGURATION.getValue()]
                                 - m_MemAddressStart[MemType.MT_CONFIGURATION.getValue()] )
-                                / m_MemAddressInc[MemType.MT_CONFIGURATION.getValue()] );
+                                / m_MemAddressInc[MemType.MT_CONFIGURATION.getValue()] ) + 1;
         // A single-address config range gives a span of 0, so the count is forced to 1.
         if ( m_MemAddressEnd[MemType.MT_CONFIGURATION.getValue()] == m_MemAddressStart[MemType.MT_CONFIGURATION.getValue()] )
         {
@@ -740,6 +740,11 @@ public class DataBase
         }
 
         // ------- Bkbug, BandGap -----------------------------------------
+        m_BKBugPresent = false;
+        m_BKBugAddress = 0;
+        m_BKBugMask = 0;
+        m_BandGapPresent = false;
+        m_BandGapMask = 0;
         for ( DBConfigField cfg : m_ConfigFields )
         {
             String name = cfg.GetName();

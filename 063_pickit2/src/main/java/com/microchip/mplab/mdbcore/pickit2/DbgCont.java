@@ -686,8 +686,7 @@ public class DbgCont implements RunState
     
     public void ReadFileRegisters(long address, int NumWords, byte[] data) throws PKException
     {
-        // Sums the bytes of every raw read and is used as the copy length into data; each address
-        // of a transfer adds its buffer length again.
+        // Sums the data length of each transfer once and is used as the copy length into data.
         long totalSize = 0;
         int size = parent.getMemory(FWScript.MemType.MT_FILE_REGISTERS)
                 .NumBytesFromWordSize(NumWords);
@@ -701,10 +700,10 @@ public class DbgCont implements RunState
         {
             for (MemoryTransfer mt : memTransfers)
             {
+                totalSize += mt.GetData().length;
                 for (long addr : mt.GetTransferAddrs())
                 {
                     byte[] buf = mt.GetData();
-                    totalSize += buf.length;
                     NumWords = parent.getMemory(FWScript.MemType.MT_FILE_REGISTERS).NumWordsFromByteSize(buf.length);
                     ReadFileRegistersRaw(addr, NumWords, buf);
                 }

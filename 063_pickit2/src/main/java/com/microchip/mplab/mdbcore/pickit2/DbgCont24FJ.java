@@ -367,14 +367,10 @@ class DbgCont24FJ extends DbgCont18F {
             WBuf[ComOff++] = (byte) ((StartAddress + W * 2) / 256);
             WBuf[ComOff++] = (byte) (WordsThisWrite * 2 & 0xFF);
             WBuf[ComOff++] = 0;
-            // The first data byte sits between the byte count and the count-minus-one field, so
-            // only the remaining bytes follow after the header; this split layout is what the
-            // write script expects, and moving byte 0 after the header would shift every register
-            // by one.
-            WBuf[ComOff++] = pBuffer[W * 2 + 0];
+            // All data bytes follow the six-byte header, starting with byte 0.
             WBuf[ComOff++] = (byte) (WordsThisWrite * 2 - 1 & 0xFF);
             WBuf[ComOff++] = 0;
-            for (W2 = 1; W2 < WordsThisWrite * 2; W2++) {
+            for (W2 = 0; W2 < WordsThisWrite * 2; W2++) {
                 WBuf[ComOff++] = pBuffer[W * 2 + W2];
             }
 

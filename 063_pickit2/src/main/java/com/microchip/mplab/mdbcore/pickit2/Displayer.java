@@ -19,6 +19,7 @@ public class Displayer {
      */
     private static Displayer theOne = null;
     private ResourceBundle bundle;
+    private Class bundleClass = null;
     /**
      * Null until init and again after deInit; every display overload uses it without a check, so
      * calling one outside that window throws NullPointerException.
@@ -120,11 +121,11 @@ public class Displayer {
      * @return the string associated with the key
      */
     public String getString(Class cla, String key) {
-        // The bundle is cached from the first caller's class, so later calls with a different
-        // class still read that first bundle.
-        if (bundle == null) {
+        // The bundle is cached for the last caller's class and reloaded when the class changes.
+        if (bundle == null || bundleClass != cla) {
             // use this method since the bundle.properties will be in the same dir as the cla class
             bundle = NbBundle.getBundle(cla);
+            bundleClass = cla;
         }
         return bundle.getString(key);
     }

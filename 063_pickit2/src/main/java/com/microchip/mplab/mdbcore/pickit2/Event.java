@@ -57,10 +57,12 @@ public class Event
 			// wait till event occures
 			try
             {
-                  // This waits even if the flag is already set, so a set that came earlier only
-                  // counts once this wait ends. With timeout 0 it waits for the next setEvent with
-                  // no time limit.
-                  event.wait(timeout);
+                  // This waits only if the flag is not already set. With timeout 0 it waits for the
+                  // next setEvent with no time limit.
+                  if (isEventSet == false)
+                  {
+                        event.wait(timeout);
+                  }
             }
             catch(java.lang.InterruptedException e)
             {

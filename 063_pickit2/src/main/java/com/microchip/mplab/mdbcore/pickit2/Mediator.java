@@ -388,7 +388,7 @@ public class Mediator extends Observable {
 
             // When only the size is compared, an unaligned start with an already aligned size
             // would read from the unaligned address.
-            if (newSize == size){
+            if ((info.getAlignedAddress() == address) && (newSize == size)){
                 m_pDbgCont.ReadFileRegisters(address, NumWords, pBuffer);
             } else {
                 byte[] newBuffer = new byte[(int)newSize];

@@ -768,7 +768,7 @@ class PKMemory {
 
 			int diffToEnd = (int) (endAddress % m_AddressInc);
 			if (diffToEnd != 0) {
-				endAddress += diffToEnd;
+				endAddress += m_AddressInc - diffToEnd;
 			}
 
 			// Aligned byte size spans from alignedAddress to endAddress, counted in whole words.

@@ -665,7 +665,14 @@ public class Pk2xml
                 throw new PKException(PKException.PKExceptionType.IDS_STR_ERR0007_INVALID_VALUE, expression);
             }
             NodeList nodes = (NodeList) result;
-            // An empty node list leaves every entry at the value it already had. When the same
+            for (FWScript.MemType MT : FWScript.MemType.values())
+            {
+                if (MT.getValue() <= FWScript.MemType.MT_LAST.getValue())
+                {
+                    m_MemObjType[MT.getValue()] = DEF_MEM_OBJ_TYPE;
+                }
+            }
+            // An empty node list leaves every entry at the default. When the same
             // memtype appears twice, the later node wins.
             for (int i = 0; i < nodes.getLength(); i++)
             {
@@ -720,8 +727,8 @@ public class Pk2xml
                 {
                     throw new PKException(PKException.PKExceptionType.IDS_STR_ERR0007_INVALID_VALUE, "memobj");
                 }
-                // Entries set by an earlier init are not reset here, so a type that this part does
-                // not list keeps the previous device's value.
+                // Entries are reset to the default above, so a type that this part does not list
+                // keeps the default value.
                 m_MemObjType[memType.getValue()] = memObjType;
             }
         }
@@ -1101,10 +1108,9 @@ public class Pk2xml
 
     private void retrieveICDREGValue() throws PKException
     {
-        // This query is keyed by m_DERef under pk2:part, not by m_deviceName, so it only matches a
-        // part whose id equals the debug exec reference. When nothing matches, the value quietly
-        // falls back to 0.
-        String expression = String.format("/pk2:pk2doc/pk2:part[@id='%s']/pk2:icdregvalue", m_DERef);
+        // This query is keyed by m_deviceName under pk2:part. When nothing matches, the value
+        // quietly falls back to 0.
+        String expression = String.format("/pk2:pk2doc/pk2:part[@id='%s']/pk2:icdregvalue", m_deviceName);
         try
         {
             XPathExpression expr = xpath.compile(expression);
@@ -1132,9 +1138,9 @@ public class Pk2xml
 
     private void retrieveNumBPValue() throws PKException
     {
-        // As in retrieveICDREGValue, the part is looked up by m_DERef, not by m_deviceName. When
+        // As in retrieveICDREGValue, the part is looked up by m_deviceName. When
         // there is no single match, the count becomes 0.
-        String expression = String.format("/pk2:pk2doc/pk2:part[@id='%s']/pk2:numbreakpoints", m_DERef);
+        String expression = String.format("/pk2:pk2doc/pk2:part[@id='%s']/pk2:numbreakpoints", m_deviceName);
         try
         {
             XPathExpression expr = xpath.compile(expression);

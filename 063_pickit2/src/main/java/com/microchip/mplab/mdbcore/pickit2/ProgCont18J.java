@@ -424,9 +424,9 @@ class ProgCont18J extends ProgCont18F {
             TestMem[41 + (W * 2)] = m_pDebugExecBuffer[W * 2 + 1];
         }
 
-        // The 14 extra words are the 28 bytes between the three preserved words and the executive
-        // at byte offset 40.
-        WriteProgramQuiet(DEStartAddress, NumWords + 14, TestMem, false);
+        // The 20 extra words are the 40 bytes in front of the executive at byte offset 40, starting
+        // with the three preserved words.
+        WriteProgramQuiet(DEStartAddress, NumWords + 20, TestMem, false);
 
 
     }

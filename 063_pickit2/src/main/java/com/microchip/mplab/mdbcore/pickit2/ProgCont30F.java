@@ -441,13 +441,11 @@ class ProgCont30F extends ProgCont24FJ
             return;
         }
 
-        // EnterProgramMode's output is discarded: ComOff is reset before use and WBuf is
-        // overwritten, so only the address setup below is sent.
+        // EnterProgramMode's commands go in the same packet, ahead of the address setup below.
         ComOff = 0;
         ComOff = EnterProgramMode(WBuf, ComOff, false);
 
         logger.log(Level.FINE, "     -- Set eedata address --");
-        ComOff = 0;
         ComOff = SetEEAddress(WBuf, ComOff, StartAddress);
         api.customAlgorithm(WBuf, ComOff, null);
 
@@ -650,8 +648,8 @@ class ProgCont30F extends ProgCont24FJ
 
         for (W = 0; W < NumWords; W++)
         {
-            WordInTarg = (((Buf[(W * 3) + 2] & 0xff)) * 65536) + (((Buf[(W * 3) + 1] & 0xff)) * 256) + ((Buf[(W * 3)] & 0xff));
-            WordInBuf = (((m_pDebugExecBuffer[(W * 3) + 2] & 0xff)) * 65536) + (((m_pDebugExecBuffer[(W * 3) + 1] & 0xff)) * 256) + ((m_pDebugExecBuffer[(W * 3)] & 0xff));
+            WordInTarg = (((Buf[(W * 4) + 2] & 0xff)) * 65536) + (((Buf[(W * 4) + 1] & 0xff)) * 256) + ((Buf[(W * 4)] & 0xff));
+            WordInBuf = (((m_pDebugExecBuffer[(W * 4) + 2] & 0xff)) * 65536) + (((m_pDebugExecBuffer[(W * 4) + 1] & 0xff)) * 256) + ((m_pDebugExecBuffer[(W * 4)] & 0xff));
             // Both sides are masked with the program word mask, so bits outside it never cause a
             // mismatch.
             WordInTarg &= DEWordMask;

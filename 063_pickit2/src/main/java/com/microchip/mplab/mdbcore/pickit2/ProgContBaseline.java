@@ -119,7 +119,7 @@ class ProgContBaseline extends ProgContMidrange {
         // in the low byte. Example: ICDRegValue 0x1FF gives low byte (0x20 | 0x3FE) & 0xFF = 0xFE
         // and high byte 0x1FF >>> 7 = 0x03.
         WBuf[ComOff++] = Enums.FWCommands.FWCMD_CLR_DOWNLOAD_BUFFER.getValue();
-        WBuf[ComOff++] = Enums.FWCommands.FWCMD_CLR_DOWNLOAD_BUFFER.getValue();
+        WBuf[ComOff++] = Enums.FWCommands.FWCMD_DOWNLOAD_DATA.getValue();
         WBuf[ComOff++] = 2;	// len to download
         WBuf[ComOff++] = (byte) ((0x20 | ((ICDRegValue & 0xff) << 1)) & 0xff);
         WBuf[ComOff++] = (byte) ((helper.unsignedShiftRight(ICDRegValue, 7)) & 0xff);

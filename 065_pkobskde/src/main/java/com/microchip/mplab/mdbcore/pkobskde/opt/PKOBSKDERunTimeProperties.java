@@ -57,9 +57,10 @@ public class PKOBSKDERunTimeProperties extends RuntimeProperties {
         // partition fails at this point.
         setProperty("memories.userid.exists", xmp.hasUserOTP() ? "true" : "false");
 
-        // boundary is reused: after these blocks it holds the last size set (data flash, EEPROM
-        // latches or program chunk), and that value feeds boundary.minusone below.
+        // boundary is reused for the EEPROM latch and data flash sizes; the program chunk size is
+        // kept in programBoundary, which feeds boundary.minusone below.
         long boundary = getProgramChunkSize();
+        final long programBoundary = boundary;
         setProperty("memories.programmemory.boundary", "0x" +  Long.toHexString(boundary)); 
         
         if (xmp.hasEEData()) {
@@ -79,7 +80,7 @@ public class PKOBSKDERunTimeProperties extends RuntimeProperties {
         setProperty("memories.programmemory.end.value", "0x" + Long.toHexString(p.second - 1));
         // With start 0x0 and a boundary of 0x40 this gives 0x3f, the last address of the first
         // block.
-        setProperty("memories.programmemory.boundary.minusone", "0x" + Long.toHexString(p.first + boundary - 1));
+        setProperty("memories.programmemory.boundary.minusone", "0x" + Long.toHexString(p.first + programBoundary - 1));
 
         Pair<Long, Long> range = pic.getAuxCodeRange();
 

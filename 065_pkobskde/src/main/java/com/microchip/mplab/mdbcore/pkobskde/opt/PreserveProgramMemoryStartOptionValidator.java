@@ -25,9 +25,8 @@ public class PreserveProgramMemoryStartOptionValidator extends NumberOptionValid
                 }
 
                 String startLongStr = optionValueMap.getOptionValueAsString("programoptions.preserveprogramrange.start");
-                // This reads the same option being validated, so the check compares the new value
-                // with the currently stored start.
-                long start = toLong(startLongStr);
+                // The check compares the new value with the device Program Memory Start.
+                long start = info.getPic().getInstRange().first;
                 if (value < start) {
                     throw new InternalNumberException("start preserve value must be greater or equal to the Program Memory Start value (which is) 0x" + Long.toHexString(start));
                 }

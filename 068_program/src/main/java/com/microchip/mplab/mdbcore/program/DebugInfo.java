@@ -213,8 +213,8 @@ public final class DebugInfo implements ISymbolTable, ILineTable, Observer {
       String symbolName = sb.substring(sb.lastIndexOf(";") + ";".length());
 
       Collection<ScopeBlock> scopes = new ArrayList<ScopeBlock>();
-      // The whole composite name is used as the scope key here, not just the file part.
-      ScopeBlock scope = m_SymbolTable.get(sb.toString());
+      // The file part of the composite name, without its ';', is the scope key here.
+      ScopeBlock scope = m_SymbolTable.get(file.substring(0, file.length() - ";".length()));
       if (scope != null) {
         scopes.add(scope);
       }
@@ -808,7 +808,7 @@ public final class DebugInfo implements ISymbolTable, ILineTable, Observer {
           // The split breaks on ".", "->", and on "[..]." or "[..]->" after an index. Example:
           // "s[2].a->b" gives fields s, a and b. The first field is the base name and is nulled so
           // the member walk skips it.
-          sfields = Name.split("\\[[0-9,a-z,A-Z].*?\\]\\.|\\[[0-9,a-z,A-Z].*?\\]\\->|\\.|->");
+          sfields = Name.substring(start).split("\\[[0-9,a-z,A-Z].*?\\]\\.|\\[[0-9,a-z,A-Z].*?\\]\\->|\\.|->");
 
           String sname;
           if ((sfields != null) && (sfields.length > 0)) {

@@ -1032,6 +1032,8 @@ public class ElfDebugInfo implements ISymbolTable, ILineTable, IDebugOther, Obse
                     if (memType.equals( executableSym.get().Memory() )) {
                         sym = executableSym.get();
                     }
+                } else if (executableSym.isPresent()) {
+                    sym = executableSym.get();
                 } else {
                     // look through the special (memory section) symbols before
                     // falling back to the ARM execution space symbols
@@ -2588,7 +2590,7 @@ public class ElfDebugInfo implements ISymbolTable, ILineTable, IDebugOther, Obse
                     if (depth > 0) {
                         depth -= 1;
                     }
-                    // At each inlining level, candidates whose address does not appear among the
+                    // At each inlining level, candidates whose line does not appear among the
                     // statement rows at the next caller address are dropped; the level count comes
                     // from the first candidate's depth minus one.
                     while (depth > 0 && candidates.size() > 1) {
@@ -2598,8 +2600,8 @@ public class ElfDebugInfo implements ISymbolTable, ILineTable, IDebugOther, Obse
                             li = candidates.values().iterator();
                             while (li.hasNext()) {
                                 sl = li.next();
-                                if (candr.get( sl.Address() ) == null) {
-                                    candidates.remove( sl.Address() );
+                                if (candr.get( sl.Line() ) == null) {
+                                    li.remove();
                                 }
                             }
                             addrStack.remove( 0 );
@@ -2615,8 +2617,7 @@ public class ElfDebugInfo implements ISymbolTable, ILineTable, IDebugOther, Obse
                     }
 
                     // Only the first (lowest line) candidate is kept. Candidates are keyed by line
-                    // but removed by address, so removing one can leave others or remove the wrong
-                    // entry.
+                    // and the others are removed through the iterator.
                     li = candidates.values().iterator();
                     if (li.hasNext()) {
                         li.next(); // Skip First
@@ -2624,7 +2625,7 @@ public class ElfDebugInfo implements ISymbolTable, ILineTable, IDebugOther, Obse
                     while (li.hasNext()) {
                         sl = li.next();
                         mCandidates = candidates;
-                        mCandidates.remove( sl.Address() );
+                        li.remove();
                     }
 
                     bFirstAddr = true;
@@ -3811,11 +3812,11 @@ public class ElfDebugInfo implements ISymbolTable, ILineTable, IDebugOther, Obse
             if (m_subProgram16bitSubset.isEmpty()) {
                 this.m_subProgramInfo.stream().filter( subProg -> (subProg.has16bitInstructions()) )
                         .forEachOrdered( thumbProg -> {
-                            // This adds into subProgramSource, which is m_subProgramInfo itself
-                            // and not the 16-bit subset, while that same set is streamed.
-                            subProgramSource.add( thumbProg );
+                            // The 16-bit subset is built once and cached for later calls.
+                            m_subProgram16bitSubset.add( thumbProg );
                         } );
             }
+            subProgramSource = m_subProgram16bitSubset;
         }
         
         for (SubProgramInfo s : subProgramSource) {

@@ -87,12 +87,12 @@ public class ElfType {
         }
     }
 
-    // Sums the sign comparisons of bstype and offset.
+    // Orders by bstype, then by offset.
     public int compareTo(ElfType e) {
-        // The two signs are added, so a bstype difference can cancel an opposite offset
-        // difference: (bstype 2, offset 1) against (1, 5) gives 1 + -1 = 0.
+        // The bstype sign decides first; the offset sign only settles entries
+        // whose bstype values are equal.
         int bst = this.bstype > e.bstype ? 1 : this.bstype < e.bstype ? -1 : 0;
         int offs = this.offset > e.offset ? 1 : this.offset < e.offset ? -1 : 0;
-        return bst + offs;
+        return bst != 0 ? bst : offs;
     }
 }

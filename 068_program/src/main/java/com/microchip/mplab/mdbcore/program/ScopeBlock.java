@@ -60,10 +60,8 @@ public class ScopeBlock implements IScopeBlock, IObjectInfo {
                     // changes the list.
                     iterator.remove(); // remove it from the iterator
 
-                    if (iterator.hasNext()) {
-                        sb = iterator.next();
-                    }
-                } while (iterator.hasNext() && (block.m_EndLine >= sb.m_EndLine));
+                    sb = iterator.hasNext() ? iterator.next() : null;
+                } while ((sb != null) && (block.m_EndLine >= sb.m_EndLine));
                 m_NestedBlocks.add(nidx, block);
                 bret = true;
             } else if ((block.m_StartLine >= sb.m_StartLine) && (block.m_EndLine <= sb.m_EndLine)) {

@@ -289,11 +289,8 @@ public class SourceLine implements ISourceLine {
             if (ret != 0) return ret;
             return Long.compare(this.Address(), o.Address());
         }
-        // Default order puts view first, then file, line and address; the second view comparison
-        // below can only tie by then.
-        int ret = Long.compare(this.view(), o.view());
-        if (ret != 0) return ret;
-        ret = this.File().compareTo(o.File());
+        // Default order compares file, then line, view and address.
+        int ret = this.File().compareTo(o.File());
         if (ret != 0) return ret;
         ret = Long.compare(this.Line(), o.Line());
         if (ret != 0) return ret;

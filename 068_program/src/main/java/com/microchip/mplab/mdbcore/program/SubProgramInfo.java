@@ -422,7 +422,7 @@ public class SubProgramInfo implements MIPS16SubProgramInfo
 	public boolean equals(GenericSubProgramInfo otherSubprogram)
 	{
 		// Unlike equals(Object), this overload also requires the function names to match exactly.
-		return ((otherSubprogram.getComparableValue() == this.getComparableValue()) && (otherSubprogram.getFunctionName().compareTo(this.getFunctionName()) == 0));
+		return ((otherSubprogram.getComparableValue() == this.getComparableValue()) && Objects.equals(otherSubprogram.getFunctionName(), this.getFunctionName()));
 	}
 
 	@Override

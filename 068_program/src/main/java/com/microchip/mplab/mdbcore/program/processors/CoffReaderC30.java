@@ -457,7 +457,7 @@ class CoffReaderC30 extends CoffCommon {
                                 if( (syment.getN_numaux() == 1) &&  (syment.getN_type() == 0)) {
                                     symbolTable.m_ExtendedSectionSymbols.add(new Symbol(syment.getN_value(), syment.getN_sclass(),0L,0, ISymbol.eSymbolMemory.UNKNOWN, symbol));
                                 }
-                                else if (syment.getN_scnum() < m_coffHdr.f_nscns && syment.getN_type() != 0 && !isInvalid(symbol)) {
+                                else if (syment.getN_scnum() <= m_coffHdr.f_nscns && syment.getN_type() != 0 && !isInvalid(symbol)) {
                                     if (i + 1 < m_coffHdr.f_nsyms) {
                                         m_debugFileReader.getSymbolEntry(syment_nxt, i + 1);
                                     }

@@ -244,9 +244,8 @@ public final class ProgramFileCoffDefault extends ProgramDefault<ProgramFileCoff
     @Override
     public ISymbolTable getSymbolTable()
     {
-        // This throws a NullPointerException when nothing has been loaded yet, because
-        // m_SymbolTable starts as null.
-        if(m_SymbolTable.m_SymbolTable != null)
+        // m_SymbolTable starts as null, so nothing is returned until a file has been loaded.
+        if(m_SymbolTable != null && m_SymbolTable.m_SymbolTable != null)
             return m_SymbolTable;
 
         return null;
@@ -261,7 +260,7 @@ public final class ProgramFileCoffDefault extends ProgramDefault<ProgramFileCoff
     @Override
     synchronized public ILineTable getLineTable()
     {
-        if(m_SymbolTable.m_LineTable != null)
+        if(m_SymbolTable != null && m_SymbolTable.m_LineTable != null)
             return m_SymbolTable;
 
         return null;
@@ -283,11 +282,14 @@ public final class ProgramFileCoffDefault extends ProgramDefault<ProgramFileCoff
     {
         boolean ret = false;
         // omitProgram is set only for the duration of the load so that code blocks are not built
-        // and only symbols, lines and memory usage are read; it is reset afterwards, but an
-        // exception thrown by Load leaves it set.
+        // and only symbols, lines and memory usage are read; it is reset afterwards, even when
+        // Load throws.
         omitProgram = true;
-        ret = Load( m_DebugFileName, "" );
-        omitProgram = false;
+        try {
+            ret = Load( m_DebugFileName, "" );
+        } finally {
+            omitProgram = false;
+        }
         return ret;
     }
 
@@ -400,6 +402,7 @@ public final class ProgramFileCoffDefault extends ProgramDefault<ProgramFileCoff
     private boolean retrieveCode (CoffCommon Reader) throws ProgramFileProcessingException
     {
         boolean fileOpened = false;
+        DebugInfo loadedTable = null;
 
         // A null reader means the call came from LoadCode, so this method opens the file itself
         // and must close it again in the finally block; when Load passes its own reader, Load
@@ -411,8 +414,10 @@ public final class ProgramFileCoffDefault extends ProgramDefault<ProgramFileCoff
             // check below needs the extended section and attribute symbols; for the other readers
             // the check sees whatever table was loaded before, or none.
             if (Reader instanceof CoffReaderC30) {
-                m_SymbolTable = new DebugInfo(IObjectInfo.eObjectType.COFF_TYPE);
-                Reader.BuildSymbolTable(m_SymbolTable);
+                DebugInfo extTable = new DebugInfo(IObjectInfo.eObjectType.COFF_TYPE);
+                Reader.BuildSymbolTable(extTable);
+                loadedTable = m_SymbolTable;
+                m_SymbolTable = extTable;
             }
             fileOpened = true;
         }
@@ -463,6 +468,8 @@ public final class ProgramFileCoffDefault extends ProgramDefault<ProgramFileCoff
         }
         finally
         {
+            if (loadedTable != null)
+                m_SymbolTable = loadedTable;
             if (fileOpened) {
                 if ( m_CoffReader != null )
                 {

@@ -862,30 +862,38 @@ public final class ProgramFileHexDefault extends ProgramDefault<ProgramFileHexDe
             // so for check on block address size we now have to take this into account:
             int addrFactor = (int) (this.memWordSize / this.memAddrInc);
             blockAddress = (int) (addrFactor * cb.getAddress());
-            if (hiAddr != ConvUtils.HIWORD(blockAddress)) { //Prepend with Extended line adress if hi address different
-                hiAddr = ConvUtils.HIWORD(blockAddress);
+            byte[] code = cb.getCode();
+            int maxLen = (0xFF / (int) this.memWordSize) * (int) this.memWordSize;
+            int offset = 0;
+            do {
+                int recAddress = blockAddress + offset;
+                int len = (int) Math.min(Math.min(cb.getSize() - offset, maxLen), 0x10000 - ConvUtils.LOWORD(recAddress));
+                if (hiAddr != ConvUtils.HIWORD(recAddress)) { //Prepend with Extended line adress if hi address different
+                    hiAddr = ConvUtils.HIWORD(recAddress);
+                    sbLine.delete(0, sbLine.length());
+                    // An extended linear address record is written whenever the upper 16 bits change.
+                    // 6 is the record length (2) plus the type (4), added into its checksum.
+                    sbLine.append(String.format(":02000004%04X%02X", hiAddr, (byte) (~(6 + ConvUtils.HIBYTE(hiAddr) + ConvUtils.LOBYTE(hiAddr)) + 1)));
+                    bwr.write(sbLine.toString());
+                    bwr.newLine();
+                }
+
                 sbLine.delete(0, sbLine.length());
-                // An extended linear address record is written whenever the upper 16 bits change.
-                // 6 is the record length (2) plus the type (4), added into its checksum.
-                sbLine.append(String.format(":02000004%04X%02X", hiAddr, (byte) (~(6 + ConvUtils.HIBYTE(hiAddr) + ConvUtils.LOBYTE(hiAddr)) + 1)));
+                // A block is written as records of at most 255 bytes that stay within one
+                // 64 KB window.
+                sbLine.append(String.format(":%02X%04X00", len, ConvUtils.LOWORD(recAddress)));
+                checksum = ConvUtils.HIBYTE(len) + ConvUtils.LOBYTE(len) + ConvUtils.HIBYTE(recAddress) + ConvUtils.LOBYTE(recAddress);
+                // Extract information from CodeBlock object
+                for (int i = offset; i < offset + len; i++) {
+                    sbLine.append(String.format("%02X", code[i]));
+                    checksum += code[i];
+                }
+                // Two's-complement checksum, as used when reading.
+                sbLine.append(String.format("%02X", (byte) (~checksum + 1)));
                 bwr.write(sbLine.toString());
                 bwr.newLine();
-            }
-
-            sbLine.delete(0, sbLine.length());
-            // The length is written as two hex digits, so blocks longer than 255 bytes give an
-            // oversized field.
-            sbLine.append(String.format(":%02X%04X00", cb.getSize(), ConvUtils.LOWORD(blockAddress)));
-            checksum = ConvUtils.HIBYTE(cb.getSize()) + ConvUtils.LOBYTE(cb.getSize()) + ConvUtils.HIBYTE(blockAddress) + ConvUtils.LOBYTE(blockAddress);
-            // Extract information from CodeBlock object
-            for (byte b : cb.getCode()) {
-                sbLine.append(String.format("%02X", b));
-                checksum += b;
-            }
-            // Two's-complement checksum, as used when reading.
-            sbLine.append(String.format("%02X", (byte) (~checksum + 1)));
-            bwr.write(sbLine.toString());
-            bwr.newLine();
+                offset += len;
+            } while (offset < cb.getSize());
         }
         sbLine.delete(0, sbLine.length());
         sbLine.append(":00000001FF");
@@ -1369,7 +1377,7 @@ public final class ProgramFileHexDefault extends ProgramDefault<ProgramFileHexDe
                     break;
                 case 1: // End of file record, its checksum is not verified
                     // The lastIndexOf check keeps the open block from being added twice. A file
-                    // with no EOF record leaves its last open block uncommitted.
+                    // with no EOF record has its last open block committed after the loop.
                     if (progMemCB != null && m_CodeBlock.lastIndexOf(progMemCB) == -1) {
                         // terminate current
                         m_CodeBlock.add(progMemCB);
@@ -1430,6 +1438,12 @@ public final class ProgramFileHexDefault extends ProgramDefault<ProgramFileHexDe
             }
         }
 
+        if (progMemCB != null && m_CodeBlock.lastIndexOf(progMemCB) == -1) {
+            // terminate current
+            m_CodeBlock.add(progMemCB);
+            addToProgramMemoryUsage(progMemCB, memuse);
+        }
+
         return true;
     }
 
@@ -1487,7 +1501,7 @@ public final class ProgramFileHexDefault extends ProgramDefault<ProgramFileHexDe
                 }
                 // Extract information from CodeBlock object
                 CODEBLOCK cb = new CODEBLOCK();
-                cb.setAddress(ConvUtils.MulDiv(addr, (int) memAddrInc, (int) memWordSize + 2));
+                cb.setAddress(ConvUtils.MulDiv(addr, (int) memAddrInc, (int) memWordSize));
                 cb.setCode(rec);
                 m_CodeBlock.add(cb);
                 // add memory segment for program memory

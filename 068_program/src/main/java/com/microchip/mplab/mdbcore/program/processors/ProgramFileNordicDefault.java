@@ -242,9 +242,12 @@ public final class ProgramFileNordicDefault extends  ProgramDefault<ProgramFileN
         
         //Processing Symbol Table load
         omitProgram = true;
-        // The device string is empty because a symbol-only load does not need a device.
-        ret = Load(m_DebugFileName, "");
-        omitProgram = false;
+        try {
+            // The device string is empty because a symbol-only load does not need a device.
+            ret = Load(m_DebugFileName, "");
+        } finally {
+            omitProgram = false;
+        }
         return ret;
     }
     
@@ -407,10 +410,9 @@ public final class ProgramFileNordicDefault extends  ProgramDefault<ProgramFileN
 
                 Nordic      debug = this.m_NordicReader.getNordicDebugInfo();
                 // The base directory is taken from the debug file path up to its last "/dist"
-                // segment; a path with no "/" at all makes substring throw, which surfaces as a
-                // ProgramFileProcessingException from the catch below only if it is a
-                // NullPointerException or IOException, otherwise it propagates unchanged.
-                StringBuilder   sb = new StringBuilder(m_DebugFileName.substring(0, m_DebugFileName.lastIndexOf("/")));
+                // segment; a path with no "/" at all gives an empty string, which is then
+                // handled below as a path without "/dist".
+                StringBuilder   sb = new StringBuilder(m_DebugFileName.substring(0, Math.max(0, m_DebugFileName.lastIndexOf("/"))));
                 int             distIdx;
 
                 // With no "/dist" in the path the failure is only logged and loading continues

@@ -193,11 +193,14 @@ public class ProgramFileUbrof8Default extends ProgramDefault<ProgramFileUbrof8De
     @Override
     public synchronized boolean LoadSymbols() throws ProgramFileProcessingException {
         // omitProgram suppresses the code and memory-usage pass inside Load, so only symbols and
-        // lines are read. It is reset afterwards, but only if Load returns normally; a thrown
-        // exception leaves it set to true.
+        // lines are read. It is reset afterwards, whether Load returns normally or throws.
         omitProgram = true;
-        boolean ret = Load(m_DebugFileName, "");
-        omitProgram = false;
+        boolean ret;
+        try {
+            ret = Load(m_DebugFileName, "");
+        } finally {
+            omitProgram = false;
+        }
 
         return ret;
     }
@@ -495,10 +498,9 @@ public class ProgramFileUbrof8Default extends ProgramDefault<ProgramFileUbrof8De
     }
 
     private void setProjectBaserDir(UBROF8 debug) {
-        // This assumes '/' separators. A name without '/' makes lastIndexOf return -1, and
-        // substring then throws StringIndexOutOfBoundsException, which the catch in Load does not
-        // handle.
-        String directory = m_DebugFileName.substring(0, m_DebugFileName.lastIndexOf('/'));
+        // This assumes '/' separators. A name without '/' gives an empty directory, so only the
+        // missing "/dist" below is logged.
+        String directory = m_DebugFileName.substring(0, Math.max(m_DebugFileName.lastIndexOf('/'), 0));
         int distIdx = directory.lastIndexOf("/dist");
         // If there is no "/dist" directory in the path, this is only logged and the project base
         // directory is left unset.

@@ -28,9 +28,11 @@ public  final class ResultData
     //remove all elements
     public  void Clean()
     {
-        // Counters lResults and nResults are not reset here and can stay above the list sizes.
+        // Counters lResults and nResults are reset together with the lists.
         lstLongVals.clear();
         lstIntVals.clear();
+        lResults = 0;
+        nResults = 0;
 
         objInstances.clear();
     }
@@ -121,13 +123,13 @@ public  final class ResultData
     //replace existing long result
     public  boolean ReplaceLongResult(int idx, long val)
     {
-         // Returns false on both the failure path and after a successful replace.
+         // Returns false on the failure path and true after a successful replace.
          if ((idx < 0)   || (idx >= lstLongVals.size()))
             return false;
 
          lstLongVals.set(idx, val);
          lResults = lstLongVals.size();
-        return false;
+        return true;
     }
     //append one long result value
     public  boolean setLongResult(int idx, long val)
@@ -158,11 +160,12 @@ public  final class ResultData
     //replace value on concrete index
     public boolean ReplaceIntResult(int idx, int val)
     {
-        // Returns false whether or not the replacement happened.
+        // Returns true only when the replacement happened.
         if ((idx >= 0) && (idx < lstIntVals.size()))
         {
             lstIntVals.set( idx, val);
             nResults = lstIntVals.size();
+            return true;
         }
         return false;
     }

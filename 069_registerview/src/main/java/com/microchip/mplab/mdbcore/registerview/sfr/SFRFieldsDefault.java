@@ -434,6 +434,7 @@ public  class SFRFieldsDefault implements SFRFields
                         strFieldNames += CRLF;
                             try {
                                 Arrays.fill(szBitValues, SPACE.charAt(0));
+                                Arrays.fill(szBitChange, SPACE.charAt(0));
 
                             }
                             catch (ArrayIndexOutOfBoundsException e){

@@ -100,7 +100,7 @@ public class SFRegisterDefault implements SFRegister {
                     // The value must be applied before m_ValueCurrent is updated, because
                     // applyRegisterValue compares against the old current value to fill each
                     // field's previous bits.
-                    this.applyRegisterValue(Long.toString(m_Read, 10));
+                    this.applyRegisterValue("b" + Long.toBinaryString(m_Read));
                     m_ValueCurrent = m_Read;
                     m_VarBits.zChanged(true);
                 } else {
@@ -145,7 +145,7 @@ public class SFRegisterDefault implements SFRegister {
 
                 if (m_Read != m_ValueCurrent) {
                     m_ValuePrevious = m_ValueCurrent;
-                    this.applyRegisterValue(Long.toString(m_Read, 10));
+                    this.applyRegisterValue("b" + Long.toBinaryString(m_Read));
                     m_ValueCurrent = m_Read;
                     m_VarBits.zChanged(true);
                 } else {
@@ -473,9 +473,9 @@ public class SFRegisterDefault implements SFRegister {
                     catch (NumberFormatException ex) {
                         lval = 0 ;
                     }
-                    // The new value is shifted by the field's MSB and then masked, so only the
+                    // The new value is shifted by the field's LSB and then masked, so only the
                     // bits that land inside the field's mask are kept in the register.
-                    lval = lval << fld.getMSB();
+                    lval = lval << fld.getLSB();
                     java.math.BigInteger big = java.math.BigInteger.valueOf(lval);
                     if (big != null) {
                         // Bits outside the field keep their old values; only the masked bits are

@@ -201,9 +201,9 @@ public class SFRegistersInit extends SFRegistersDefault {
       m_Logger.logp(Level.INFO, "SFRRegistersInit", "InitializeRegisters()", //$NON-NLS-1$ //$NON-NLS-2$
               ex.getLocalizedMessage());
     }
-    // Shadow registers are counted but not included, so a device with only shadow registers
-    // reports false even though the map holds entries.
-    return (countSFR + countNMMR) > 0;
+    // Shadow registers are counted as well, so a device with only shadow registers
+    // reports true when the map holds entries.
+    return (countSFR + countNMMR + countShadow) > 0;
   }
 
   //Initialize the SFRs from the edc and, if requested, merge in the NMMRs

@@ -471,7 +471,7 @@ public class SFRegisterDefault implements SFRegister
                         lval = 0L;
                     }
                     // shift the field value into its position within the register
-                    lval <<= fld.getMSB();
+                    lval <<= fld.getLSB();
                     BigInteger big = BigInteger.valueOf(lval);
 					if (big != null)
 					{

@@ -253,7 +253,8 @@ public class Dendron {
         return children(n, new NodePredicate() {
             @Override
             public boolean test(Node child) {
-                return child.getNodeType() == Node.ELEMENT_NODE && getURI().equals(child.getNamespaceURI());
+                return child.getNodeType() == Node.ELEMENT_NODE
+                        && (getURI() == null || getURI().equals(child.getNamespaceURI()));
             }
         });
     }

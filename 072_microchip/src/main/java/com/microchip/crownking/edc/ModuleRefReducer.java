@@ -89,7 +89,7 @@ public class ModuleRefReducer extends edcDendron {
 
                         // The mask is shifted to the field's own bit 0, e.g. place 4 and impl 0xF0
                         // give field bits 0xF.
-                        Long newMask = getAsLongElse(thingNode, "mask", mask) & (newImpl >> thingPlace);
+                        Long newMask = getAsLongElse(thingNode, "mask", mask >> thingPlace) & (newImpl >> thingPlace);
                         put(thingNode, "mask", "0x" + Long.toHexString(newMask));
                     }
                 }

@@ -194,7 +194,8 @@ public class edcDendron extends Dendron {
         if (isJoinedReg(n) || isMuxedReg(n)) {
             long sum = 0;
             for (Node sub : children(n, new IsEntity()))
-                sum += getEntityOffset(sub, locSize, addrInc);
+                sum = isMuxedReg(n) ? Math.max(sum, getEntityOffset(sub, locSize, addrInc))
+                        : sum + getEntityOffset(sub, locSize, addrInc);
             return sum;
         }
         return getEntitySize(n, locSize, addrInc);

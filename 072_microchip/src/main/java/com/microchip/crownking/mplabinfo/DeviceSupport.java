@@ -678,10 +678,13 @@ public class DeviceSupport {
 
         } catch (SAXException ex) {
             Logger.getLogger(DeviceSupport.class.getName()).log(Level.SEVERE, "DeviceSupport::init, exception "+ex.getMessage());
+            throw new DeviceSupportException("DeviceSupport::init, exception "+ex.getMessage());
         } catch (IOException ex) {
             Logger.getLogger(DeviceSupport.class.getName()).log(Level.SEVERE, "DeviceSupport::init, exception "+ex.getMessage());
+            throw new DeviceSupportException("DeviceSupport::init, exception "+ex.getMessage());
         } catch (ParserConfigurationException ex) {
             Logger.getLogger(DeviceSupport.class.getName()).log(Level.SEVERE, "DeviceSupport::init, exception "+ex.getMessage());
+            throw new DeviceSupportException("DeviceSupport::init, exception "+ex.getMessage());
         }
     }
     

@@ -32,8 +32,8 @@ public class MakeElement extends DeviceDendron {
             boolean res = false;
             if (n.getNodeType() == Node.ELEMENT_NODE) {
                 // getNamespaceURI returns null for nodes parsed without namespace awareness, and
-                // calling contentEquals on null throws NullPointerException.
-                if (n.getNamespaceURI().contentEquals("http://crownking/mplab")) {
+                // such nodes do not match.
+                if ("http://crownking/mplab".equals(n.getNamespaceURI())) {
                     for (String aNodeName : this.nodeNames) {
                         if (n.getLocalName().contentEquals(aNodeName)) {
                             res = true;

@@ -282,7 +282,7 @@ public class mpPlatformTool extends DeviceDendron implements OptionLanguage.Sign
         List<Map<String, DeviceSupport.ToolSupport>> maps = getSupportForDebuggerAndProgrammer();
         if (!maps.isEmpty() && maps.get(0).containsKey(device)) {
             for (Map<String, DeviceSupport.ToolSupport> map : maps) {
-                res.add(map.get(device));
+                res.add(map.containsKey(device) ? map.get(device) : DeviceSupport.ToolSupport.RED);
             }
         } else {
             res.add(DeviceSupport.ToolSupport.RED);

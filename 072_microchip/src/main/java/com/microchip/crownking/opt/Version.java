@@ -155,7 +155,7 @@ public class Version {
         if(rangeList.isEmpty()) { return new Pair<Version, Version>(null, null); }
 
         Pair<Version, Version> firstRange = rangeList.get(0);
-        if(null == firstRange.first || this.compareTo(firstRange.first) < 0) {
+        if(null != firstRange.first && this.compareTo(firstRange.first) < 0) {
             return new Pair<Version, Version>(null, firstRange.first);
         }
 

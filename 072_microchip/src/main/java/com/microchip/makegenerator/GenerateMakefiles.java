@@ -175,7 +175,7 @@ public class GenerateMakefiles {
             System.err.println("Could not determine the context.");                    
             // In this path VERBOSE_MODE has not been set yet and the streams are null, so bailout
             // must not be reached in quiet mode with unset streams.
-            bailout(MGArgsValidator.ERR_NA_CONTEXT);
+            System.exit(MGArgsValidator.ERR_NA_CONTEXT);
         }
         // These properties must be set before any platform API such as FileUtil is used.
         System.setProperty("makegen.mplabx.mplabide.basedir", ctxt.getHomeDir());

@@ -191,17 +191,13 @@ public class MdbCallStackFrame extends CallStackFrame {
 
     public final void setArguments(MdbAbstractVariable[] arguments) {
         synchronized (varLock) {
-            if (arguments == null) {
-                cachedArguments = arguments;
-            }
+            cachedArguments = arguments;
         }
     }
 
     public final void setLocalVariables(MdbAbstractVariable[] localVariables) {
         synchronized (varLock) {
-            if (localVariables == null) {
-                cachedLocalVariables = localVariables;
-            }
+            cachedLocalVariables = localVariables;
         }
     }
 

@@ -2421,7 +2421,7 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
     public LinkedList<Project> getFileOwners(MdbBreakpoint mdbBP) throws MalformedURLException {
         assert (mdbBP instanceof MdbBreakpoint);
         FileObject fo = URLMapper.findFileObject(new URL(mdbBP.getURL()));
-        LinkedList<Project> projectOwners = getFileOwners(fo);
+        LinkedList<Project> projectOwners = (null != fo) ? getFileOwners(fo) : new LinkedList<Project>();
 
         // When no project owns the file, open projects whose directory path is recorded on the
         // breakpoint are used.
@@ -2440,8 +2440,6 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
 
     public static LinkedList<Project> getFileOwners(FileObject file) {
         if (file == null) {
-            // The breakpoint overload calls this with findFileObject's result, which may be null,
-            // so a missing file throws here.
             throw new NullPointerException("Passed null to getFileOwners(FileObject)");   // NOI18N
         }
 
@@ -2750,7 +2748,7 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
                             FileObject fo = URLMapper.findFileObject(new URL(cbp.getURL()));
                             // A file owned by more than one project asks whether the breakpoint
                             // should also be placed in this project; "yes" is 0 and "no" is 1.
-                            if (getFileOwners(fo).size() > 1) {
+                            if (null != fo && getFileOwners(fo).size() > 1) {
                                 String title = "";
                                 String msg = "";
                                 String projName = "";
@@ -2779,9 +2777,7 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
                                         wcp = addBPToCPMOnTheFly(bpOwner, wcps, cbp, emuCap);
                                     // No: disable this break point for this project only
                                 } else if (1 == res) {
-                                    msg = String.format(NbBundle.getMessage(MdbDebugger.class, "FORMATTED_INFO_AUTO_ALLOCATED_SHARED_DATA_BP"),
-                                        projName);
-                                     cbp.setEnableStatus(false, NbBundle.getMessage(MdbDebugger.class,msg));
+                                     cbp.setEnableStatus(false, msg);
 
                                 }
 

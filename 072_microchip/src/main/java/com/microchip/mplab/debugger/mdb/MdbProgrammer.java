@@ -11,6 +11,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 
 import org.netbeans.api.debugger.DebuggerManager;
@@ -437,7 +438,7 @@ public class MdbProgrammer {
         private Callback cb;
     }
     private static MdbProgrammer programmer = null;
-    private List<Session> sessions = new LinkedList<Session>();
+    private List<Session> sessions = new CopyOnWriteArrayList<Session>();
     private List<PropertyChangeListener> listeners = new LinkedList<PropertyChangeListener>();
     /**
      * These are property names for listener events. The old value is always null and the new value

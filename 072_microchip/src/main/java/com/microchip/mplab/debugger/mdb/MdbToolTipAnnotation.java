@@ -276,9 +276,9 @@ public class MdbToolTipAnnotation extends Annotation implements Runnable {
             // if the array syntax has preleading/trailing postfix increment(s) - discard them here.
             if (pre_postInc != 0 && pre_postDec != 0) {
                 if (ident.indexOf(pre_postInc) != -1)
-                    ident = ident.replace("+", "");
-                if (t.indexOf(pre_postDec) != -1)
-                    ident = ident.replace("-", "");
+                    ident = ident.replace("++", "");
+                if (ident.indexOf(pre_postDec) != -1)
+                    ident = ident.replace("--", "");
             }
 
             // Language keywords are not evaluated, so hovering "int" or "return" gives no tooltip.

@@ -215,7 +215,7 @@ public final class MdbWatchManager extends DebuggerManagerAdapter {
         }
         // Falls back to the hot project's assembly. This needs m_mostRecentHotProject to already
         // be set.
-        if(assembly == null) {
+        if(assembly == null && m_mostRecentHotProject != null) {
             AssemblyProvider assemblyProvider = (AssemblyProvider)m_mostRecentHotProject.getLookup().lookup(AssemblyProvider.class);
             if(assemblyProvider != null) {
                 assembly = assemblyProvider.getAssembly();
@@ -958,9 +958,10 @@ public final class MdbWatchManager extends DebuggerManagerAdapter {
     public Watch restoreWatch(String expr, int view, Properties prop) 
     {
         allWatches = DebuggerManager.getDebuggerManager().getWatches();
-        // Restored watches get properties but no format entry, so setDisplayFormat ignores them
-        // until a format binding exists.
+        // Restored watches get properties and a default format entry, so setDisplayFormat
+        // applies to them.
         Watch watch = DebuggerManager.getDebuggerManager().createWatch(expr);
+        mapWatchToFormat.put(watch, CommonEnumerations.eNumericFormat.eFmtDefault);
         mapWatchToProperties.put(watch, prop);
         return watch;
     }

@@ -95,9 +95,9 @@ public class UploadEEDataToFileAction implements Action, ProjectActionPerformer,
                     file.getPath());
             DialogDescriptor dd = new DialogDescriptor(msg, "Write HEX File"); // NOI18N
             DialogDisplayer.getDefault().createDialog(dd).setVisible(true);
-            // Only CANCEL_OPTION stops here. Any other dialog result continues, and the existing
-            // file is overwritten.
-            if (dd.getValue() == NotifyDescriptor.CANCEL_OPTION) {
+            // Only OK_OPTION continues, and the existing file is overwritten. Any other dialog
+            // result stops here.
+            if (dd.getValue() != NotifyDescriptor.OK_OPTION) {
                 return; // user declined to overwrite the existing file
             }
         }

@@ -159,7 +159,7 @@ public class AddressBreakpointPanel extends JPanel  implements Controller {
             setPreferredSize( dimension );
         }
                 
-        if (emulCap == null || !emulCap.getBreakOnResetSupported())  {
+        if (emulCap == null || !emulCap.getBreakOnRangeSupported())  {
             jCBEnRangeBP.setVisible(false);
             jTextFieldEndAddr.setVisible(false);
             lbAddress1.setVisible(false);
@@ -179,8 +179,8 @@ public class AddressBreakpointPanel extends JPanel  implements Controller {
             tfAddress.setText( Long.toHexString(Long.parseLong(bp.getAddress())));  
         }
         
-        // Unlike the checks above, this one does not guard against a null emulCap.
-        if (!(emulCap.getBreakOnRangeSupported())) {
+        // Like the checks above, this one guards against a null emulCap.
+        if (emulCap == null || !(emulCap.getBreakOnRangeSupported())) {
             jCBEnRangeBP.setVisible(false); 
             jTextFieldEndAddr.setVisible(false);
             lbAddress1.setVisible(false);
@@ -771,7 +771,7 @@ public class AddressBreakpointPanel extends JPanel  implements Controller {
                     breakpoint.getPassCount() == db.getPassCount())                
                 {
                     // NOTE: some breakpoints may be disabled for various reasons, so we shouldn't fail.
-                    if (!db.isEnabled()) {
+                    if (!db.isEnabled() && db != breakpoint) {
                         // found disabled breakpoint, just enable it.
                         bs[i].enable();
                     }
@@ -944,7 +944,7 @@ public class AddressBreakpointPanel extends JPanel  implements Controller {
         
         // The TBLRD and TBLWT entries appear only on devices whose capabilities report
         // table-read/write breakpoint support.
-        if( emulCap.getTBLXXBPSupported()) {
+        if( emulCap != null && emulCap.getTBLXXBPSupported()) {
             strBreaksOnTypeChoices.add( "TBLRD Program Memory" );
             strBreaksOnTypeChoices.add( "TBLWT Program Memory" );
         }
@@ -952,6 +952,9 @@ public class AddressBreakpointPanel extends JPanel  implements Controller {
     }
     
     private void initAddressRange() {
+        if (emulCap == null) {
+            return;
+        }
         long low = emulCap.getProgramStartAddress();
         long high = emulCap.getProgramEndAddress();
         lbRange.setText(NbBundle.getMessage(AddressBreakpointPanel.class, "MSG_Address_Range",

@@ -131,7 +131,7 @@ public abstract class BreakpointImpl implements PropertyChangeListener {
             }
 
             breakpoint.setValid();  // Set validated
-            setState(State.VALIDATION_FAILED);
+            setState(State.VALIDATED);
         } else {
             breakpoint.setInvalid(err);  // Set breakpoint to invalid
             setState(State.VALIDATION_FAILED);  // Set breakpoint state to failed validation

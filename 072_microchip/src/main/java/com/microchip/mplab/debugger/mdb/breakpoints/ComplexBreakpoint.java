@@ -497,9 +497,11 @@ public class ComplexBreakpoint extends ComplexBreakpointComponent implements Com
                         result.seq = ((ComplexBreakpoint)cbpc).getComplexBreakpointComponentSequence();
                     }
                 }
-                // The stage is added even when the stage limit was reached and isOkay stays false.
-                Comb.addStage( Stages, wcps.getNewControlPoint() );
-                CP1.setCombiner(Comb, true);
+                // The stage is added only when validation succeeded.
+                if (result.isOkay) {
+                    Comb.addStage( Stages, wcps.getNewControlPoint() );
+                    CP1.setCombiner(Comb, true);
+                }
             }
         } else {
             // Plain components map to a control point by their UUID in the initialized project; if

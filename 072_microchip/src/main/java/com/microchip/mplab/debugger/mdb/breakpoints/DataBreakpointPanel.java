@@ -288,7 +288,7 @@ public class DataBreakpointPanel extends javax.swing.JPanel
         setVisibleBreakOnValue();
         setVisibleDataValueMask();
 // Set the START of the address range controls
-        if (emulCap == null || emulCap.getBreakOnResetSupported() == false)
+        if (emulCap == null || emulCap.getBreakOnRangeSupported() == false)
         {
             jCBEnRangeBP.setVisible(false);
             jTextFieldEndAddr.setVisible(false);
@@ -1387,7 +1387,7 @@ private void jcbWordAddrOptionActionPerformed(java.awt.event.ActionEvent evt) {/
                     // The reused breakpoint still gets the new control point UUID for the selected
                     // project.
                     if(updatedCPMUUID != null) {
-                        updateProjectControlUUID(breakpoint, updatedCPMUUID );
+                        updateProjectControlUUID(db, updatedCPMUUID );
                     }
                     return(true);
                 }
@@ -1610,6 +1610,8 @@ private void jcbWordAddrOptionActionPerformed(java.awt.event.ActionEvent evt) {/
      */
     private void initBreaksOnTypeChoices(DataBreakpoint b) {
         boolean supported = false;
+        strBreaksOnTypeChoices.clear();
+        cbBreaksOn.setModel(new javax.swing.DefaultComboBoxModel<String>());
         switch (enumAccessTypesSupported) {
             case READ_OR_WRITE:
                 addReadWriteChoicess();

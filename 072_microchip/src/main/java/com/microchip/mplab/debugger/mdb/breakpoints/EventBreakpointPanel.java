@@ -196,7 +196,7 @@ public class EventBreakpointPanel extends javax.swing.JPanel implements Controll
             Integer nIdx = mapProjectNames.get(BreakpointEnvironment.getActiveProjectName());
             if (nIdx != null) {
                 jComboBoxProjects.setSelectedIndex(nIdx);
-            } else {
+            } else if (jComboBoxProjects.getItemCount() > 0) {
                 // When the active project is not among the listed names, the first entry is chosen
                 // and registered explicitly as the user-selected project. The later environment
                 // calls then resolve to that project.
@@ -255,8 +255,21 @@ public class EventBreakpointPanel extends javax.swing.JPanel implements Controll
             emulCap = null;
         }
 
-        initCheckboxes();
-        initComboBoxes();
+        if (emulCap != null) {
+            initCheckboxes();
+            initComboBoxes();
+        } else {
+            // without capabilities no event can be handled for this project
+            cbBreakOnClockswitch.setEnabled(false);
+            cbBreakOnReset.setEnabled(false);
+            cbBreakOnSleep.setEnabled(false);
+            cbBreakOnStack.setEnabled(false);
+            cbBreakOnWakeup.setEnabled(false);
+            cbBreakOnWatchdog.setEnabled(false);
+            cBreakOnMCLRReset.setEnabled(false);
+            cBreakOnOutOfBounds.setEnabled(false);
+            cBreakOnTriggerIn.setEnabled(false);
+        }
     }
 
     /**
@@ -930,6 +943,7 @@ public class EventBreakpointPanel extends javax.swing.JPanel implements Controll
             }
             // Refills the box on each call, because this method runs again after a project change.
             AddCBStrings(cbResetInstructionAction, eventBreakpoints.breakOnReset);
+            cbResetInstructionAction.setVisible(true);
             NumBoxesDisplayed++;
         } else {
             cbResetInstructionAction.setVisible(false);
@@ -940,6 +954,7 @@ public class EventBreakpointPanel extends javax.swing.JPanel implements Controll
                 cbSleepInstructionAction.setEnabled(false);
             }
             AddCBStrings(cbSleepInstructionAction, eventBreakpoints.breakOnSleep);
+            cbSleepInstructionAction.setVisible(true);
             NumBoxesDisplayed++;
         } else {
             cbSleepInstructionAction.setVisible(false);
@@ -950,6 +965,7 @@ public class EventBreakpointPanel extends javax.swing.JPanel implements Controll
                 cbStackAction.setEnabled(false);
             }
             AddCBStrings(cbStackAction, eventBreakpoints.breakOnStack);
+            cbStackAction.setVisible(true);
             NumBoxesDisplayed++;
         } else {
             cbStackAction.setVisible(false);
@@ -960,6 +976,7 @@ public class EventBreakpointPanel extends javax.swing.JPanel implements Controll
                 cbWakeupAction.setEnabled(false);
             }
             AddCBStrings(cbWakeupAction, eventBreakpoints.breakOnWakeup);
+            cbWakeupAction.setVisible(true);
             NumBoxesDisplayed++;
         } else {
             cbWakeupAction.setVisible(false);
@@ -970,6 +987,7 @@ public class EventBreakpointPanel extends javax.swing.JPanel implements Controll
                 cbWatchdogAction.setEnabled(false);
             }
             AddCBStrings(cbWatchdogAction, eventBreakpoints.breakOnWatchdog);
+            cbWatchdogAction.setVisible(true);
             NumBoxesDisplayed++;
         } else {
             cbWatchdogAction.setVisible(false);
@@ -979,6 +997,7 @@ public class EventBreakpointPanel extends javax.swing.JPanel implements Controll
                 cbExecOutOfBoundsAction.setEnabled(false);
             }
             AddCBStrings(cbExecOutOfBoundsAction, eventBreakpoints.breakOnExecOutOfBounds);
+            cbExecOutOfBoundsAction.setVisible(true);
             NumBoxesDisplayed++;
         } else {
             cbExecOutOfBoundsAction.setVisible(false);
@@ -988,6 +1007,7 @@ public class EventBreakpointPanel extends javax.swing.JPanel implements Controll
                 cbMCLRAction.setEnabled(false);
             }
             AddCBStrings(cbMCLRAction, eventBreakpoints.breakOnMCLRReset);
+            cbMCLRAction.setVisible(true);
             NumBoxesDisplayed++;
         } else {
             cbMCLRAction.setVisible(false);
@@ -997,16 +1017,14 @@ public class EventBreakpointPanel extends javax.swing.JPanel implements Controll
                 cbTriggerInAction.setEnabled(false);
             }
             AddCBStrings(cbTriggerInAction, eventBreakpoints.breakOnTriggerIn);
+            cbTriggerInAction.setVisible(true);
             NumBoxesDisplayed++;
         } else {
             cbTriggerInAction.setVisible(false);
         }
-        // The "action" column header is hidden when no action box is visible. It is hidden only
-        // here and not re-shown, so a later project change that brings boxes back still leaves it
-        // hidden.
-        if (NumBoxesDisplayed == 0) {
-            jActionLabel.setVisible(false);
-        }
+        // The "action" column header is hidden when no action box is visible. It is shown again
+        // when a later project change brings boxes back.
+        jActionLabel.setVisible(NumBoxesDisplayed != 0);
     }
 
     /**

@@ -98,7 +98,7 @@ public class LineBreakpointPanel extends JPanel implements Controller {
         if (intContextPanel != null && !intContextPanel.ok()) {
             return false;
         }
-        breakpoint.setURL(file.contains(":/") ? file : new java.io.File(file).toURI().toString());
+        breakpoint.setURL(file.matches("[a-zA-Z][a-zA-Z0-9+.-]+:(.*:)?/.*") ? file : new java.io.File(file).toURI().toString());
         breakpoint.setLineNumber(line);
         if (cbPanel.getItemCount() > 0) {
             breakpoint.setBreakPanel(MdbBreakpoint.PanelBreakContext.values()[cbPanel.getSelectedIndex()]);

@@ -11,7 +11,20 @@ import java.util.EventObject;
 @SuppressWarnings("serial")
 public class MdbBreakpointEvent extends EventObject {
 
+    private final transient MdbDebugger debugger;
+    private final int code;
+
     public MdbBreakpointEvent(MdbBreakpoint breakpoint, MdbDebugger debugger, int code) {
         super(breakpoint);
+        this.debugger = debugger;
+        this.code = code;
+    }
+
+    public MdbDebugger getDebugger() {
+        return debugger;
+    }
+
+    public int getCode() {
+        return code;
     }
 }

@@ -359,7 +359,7 @@ public class MdbPersistenceManager implements LazyDebuggerManagerListener {
                 if (evt.getPropertyName().equals("url")) {
                     // A URL change is saved but not reprogrammed here. The hot project's content
                     // event applies pending changes later.
-                    evt.getNewValue().toString();
+                    pendingBreakpointURLChanges.add(evt.getNewValue().toString());
                 } else if (!"disposed".equals(evt.getPropertyName())) {
                     UpdateControlPoints((Breakpoint) evt.getSource(), BP_TO_CP_ACTION.PROP_CHANGE_EVT_BP);
                 }
@@ -875,8 +875,8 @@ public class MdbPersistenceManager implements LazyDebuggerManagerListener {
 
     /**
      * Only the first recorded project that is open and has a store is handled; the method returns
-     * straight after it. Projects later in the map are not touched. Nothing is committed here, so
-     * the caller must commit or release the store this method obtained.
+     * straight after it. Projects later in the map are not touched. The store this method obtains
+     * is committed and released before it returns.
      */
     public static boolean removeLineBPFromProjectAssembly(Breakpoint bp) {
         WritableControlPointStore wcps;
@@ -904,7 +904,11 @@ public class MdbPersistenceManager implements LazyDebuggerManagerListener {
                                 wcps = cpm.getWritableControlPointStore();
                             }
                             if (wcps != null) {
-                                return removeCPMLineBP(wcps, lbp, p);
+                                try {
+                                    return removeCPMLineBP(wcps, lbp, p);
+                                } finally {
+                                    cpm.commitAndReleaseWritableControlPointStore(wcps);
+                                }
                             }
                         }
                     }
@@ -1139,6 +1143,7 @@ public class MdbPersistenceManager implements LazyDebuggerManagerListener {
                                                     wcp = wcps.getNewControlPoint();
                                                     if (wcp != null) {
                                                         isNewCPResource = true;
+                                                        lbp.setProjectControlUUIDInfo(prj.getProjectDirectory().getPath(), wcp.getUUID());
                                                     }
                                                 }
 

@@ -401,7 +401,7 @@ public class Disassembly implements PropertyChangeListener, DocumentListener {
                     // Only the first address of the source line is looked up. Its key is built the
                     // same way as in doUpdate.
                     long addr = tranny.sourceLinesFromFileLine(file, line).iterator().next().Address();
-                    return lines.get(String.valueOf(addr));
+                    return getAddressLine(String.valueOf(addr));
                 } catch (TranslatorException ex) {
                     Exceptions.printStackTrace(ex);
                 }

@@ -173,12 +173,16 @@ public class BreakpointsActionsProvider implements NodeActionsProviderFilter {
     }
 
     /**
-     * A double click on a line breakpoint opens its source. Any other MdbBreakpoint opens the
-     * customizer, and everything else goes to the original provider.
+     * A double click on a line breakpoint opens its source. A complex breakpoint does nothing,
+     * any other MdbBreakpoint opens the customizer, and everything else goes to the original
+     * provider.
      */
     public void performDefaultAction(NodeActionsProvider original, Object node) throws UnknownTypeException {
         if (node instanceof LineBreakpoint) {
             goToSource((LineBreakpoint) node);
+        }
+        else if (node instanceof ComplexBreakpoint) {
+            // Complex breakpoints have no customizer panel.
         }
         else if (node instanceof MdbBreakpoint) {
             customize((Breakpoint) node);

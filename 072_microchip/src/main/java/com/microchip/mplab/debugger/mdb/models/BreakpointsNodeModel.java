@@ -486,6 +486,18 @@ public class BreakpointsNodeModel implements NodeModel {
 			EventWatchdogBreakpoint b = ((EventWatchdogBreakpoint) node);
 			return bold(b, NbBundle.getMessage(BreakpointsNodeModel.class,
 				"CTL_Event_Breakpoint_Watchdog", ""));
+		} else if (node instanceof EventMCLRResetBreakpoint) {
+			EventMCLRResetBreakpoint b = ((EventMCLRResetBreakpoint) node);
+			return bold(b, NbBundle.getMessage(BreakpointsNodeModel.class,
+				"CTL_Event_Breakpoint_MCRLReset", ""));
+		} else if (node instanceof EventExecOutOfBoundsBreakpoint) {
+			EventExecOutOfBoundsBreakpoint b = ((EventExecOutOfBoundsBreakpoint) node);
+			return bold(b, NbBundle.getMessage(BreakpointsNodeModel.class,
+				"CTL_Event_Breakpoint_ExecOutOfBounds", ""));
+		} else if (node instanceof EventTriggerInBreakpoint) {
+			EventTriggerInBreakpoint b = ((EventTriggerInBreakpoint) node);
+			return bold(b, NbBundle.getMessage(BreakpointsNodeModel.class,
+				"CTL_Event_Breakpoint_TriggerIn", ""));
 		} else {
 			throw new UnknownTypeException(node);
 		}

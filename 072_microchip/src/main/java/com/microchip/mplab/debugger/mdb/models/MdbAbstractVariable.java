@@ -518,7 +518,7 @@ public abstract class MdbAbstractVariable implements Variable {
                         if (!fld.isDash()) {
                             fieldInfoBuffer.append(register.getName()).append(".").append(fld.getMnemonic()).append(", ");
                             fieldInfoBuffer.append(register.getHexFieldValue(fld)).append(CR);
-                            if (fieldInfoBuffer.length() == MAX_BUFF_LEN) {
+                            if (fieldInfoBuffer.length() >= MAX_BUFF_LEN) {
                                 bwr.write(fieldInfoBuffer.toString());
                                 fieldInfoBuffer.setLength(0);
                             }
@@ -1188,7 +1188,7 @@ public abstract class MdbAbstractVariable implements Variable {
     public long getResolvedPointerMemberAddress() {
 
         if (isRegister || symInfo == null || !symInfo.isPointer()) {
-            return symInfo.Address();
+            return symInfo != null ? symInfo.Address() : (regInfo != null ? regInfo.getAddress() : 0);
         }
 
         for (SymbolInfo child : symInfo.getMembers()) { // should be only one
@@ -1250,14 +1250,14 @@ public abstract class MdbAbstractVariable implements Variable {
             // Eliminate anonymous union
             assert name != null : "AbstractField with null name";
 
-            this.qualifiedName = symInfo.getViewName();
+            this.qualifiedName = name;
             
 
             if (WatchFieldNameVerbosityButton.isShowShortWatchFieldNames() == true) {
-                this.name = symInfo.getUnQualifiedViewName();
+                this.name = name;
             }
             else {
-                this.name = symInfo.getViewName(); // use qualifiedName
+                this.name = name; // use qualifiedName
             }
             this.type = type;
             this.parent = parent;

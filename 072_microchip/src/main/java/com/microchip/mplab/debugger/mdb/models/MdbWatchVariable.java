@@ -168,14 +168,15 @@ public final class MdbWatchVariable extends MdbAbstractVariable implements Custo
 		if ((symInfo == null) && (regInfo == null)) {
 			isValid = false;
 			symbolResolved = false;
-			// wList is static and shared by every watch. add does not check for duplicates, so
-			// each successful re-resolve appends this watch once more, while remove takes out just
-			// one entry.
+			// wList is static and shared by every watch. This watch is added to it at most once,
+			// however often it resolves.
 			if (wList.contains(this)) {
 				wList.remove(this);
 			}
 		} else {
-			wList.add(this);
+			if (!wList.contains(this)) {
+				wList.add(this);
+			}
 			value = "";
 			isValid = true;
 			symbolResolved = true;

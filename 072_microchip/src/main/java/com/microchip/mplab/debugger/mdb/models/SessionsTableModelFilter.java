@@ -6,7 +6,10 @@ import com.microchip.mplab.debugger.mdb.MdbDebugger;
 import java.awt.Color;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.Collections;
+import java.util.Set;
 import java.util.Vector;
+import java.util.WeakHashMap;
 
 import org.netbeans.api.debugger.DebuggerEngine;
 import org.netbeans.api.debugger.Session;
@@ -27,7 +30,7 @@ public class SessionsTableModelFilter
 
 
     private Vector<ModelListener> listeners = new Vector<ModelListener > ();
-    private boolean addedAsListener;
+    private final Set<Object> listenedTo = Collections.newSetFromMap(new WeakHashMap<Object, Boolean>());
 
     public SessionsTableModelFilter() {
     }
@@ -85,7 +88,7 @@ public class SessionsTableModelFilter
         // Registration happens under the instance lock because several rows can be rendered
         // through the same filter.
         synchronized(this) {
-            if(!addedAsListener && mdb != null) {
+            if(mdb != null && listenedTo.add(mdb)) {
                 mdb.addPropertyChangeListener("state", this);
             }
         }

@@ -18,6 +18,7 @@ import java.util.List;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 
 import org.netbeans.api.debugger.DebuggerManager;
 import org.netbeans.api.debugger.Watch;
@@ -110,7 +111,13 @@ public class VariablesActionsProvider implements NodeActionsProvider {
                         MdbWatchManager.saveWatches(path, list);
                     }
                 } catch (FileNotFoundException ex) {
+                    JOptionPane.showMessageDialog(null, ex.getLocalizedMessage(),
+                            NbBundle.getBundle (WatchesActionsProvider.class).
+                                    getString ("CTL_WatchAction_SaveAllWatches_Dialog_Title"), JOptionPane.ERROR_MESSAGE);
                 } catch (IOException ex) {
+                    JOptionPane.showMessageDialog(null, ex.getLocalizedMessage(),
+                            NbBundle.getBundle (WatchesActionsProvider.class).
+                                    getString ("CTL_WatchAction_SaveAllWatches_Dialog_Title"), JOptionPane.ERROR_MESSAGE);
                 }
             }
     }, Models.MULTISELECTION_TYPE_ANY);    

@@ -198,9 +198,8 @@ public class VariablesNodeModel implements ExtendedNodeModelFilter {
         } else if (node instanceof Watch) {
             return WATCH;
         } else if (node instanceof MdbWatchVariable) {
-            // A watch variable that is not an MdbAbstractVariable, or whose memory is neither
-            // program, NMMR nor EEPROM, raises UnknownTypeException; there is no plain watch
-            // fallback here.
+            // A watch variable that is not an MdbAbstractVariable raises UnknownTypeException;
+            // other memory types get the plain watch icon.
             if (node instanceof MdbAbstractVariable) {
                 SymbolInfo sym = ((MdbAbstractVariable) node).symInfo;
                 Class cl = ((MdbAbstractVariable) node).getMemoryType();
@@ -210,6 +209,8 @@ public class VariablesNodeModel implements ExtendedNodeModelFilter {
                     return PMEMWATCH;
                 } else if (cl == EEData.class) {
                     return EEMEMWATCH;
+                } else {
+                    return WATCH;
                 }
             }
             throw new UnknownTypeException (node);

@@ -146,8 +146,8 @@ public class WatchesNodeModel implements ExtendedNodeModelFilter, DnDNodeModelFi
         }
     }
     /**
-     * Set by drag() and read by the next drop: while it is non-null, a drop onto a watch row swaps
-     * the two expressions instead of creating a watch. The drop clears it again.
+     * Set by drag() and read by the next drop: while it is non-null, a dropped watch of this view
+     * swaps expressions with the watch row it lands on; text creates a watch. The drop clears it.
      */
     private Object dragNode;
     /* =========================================================================
@@ -233,7 +233,7 @@ public class WatchesNodeModel implements ExtendedNodeModelFilter, DnDNodeModelFi
                                 /*--------------------------------------------------------------------------------
                                  * 3.1)  If there is no dragNode, we have a new watch expression to create
                                  */
-                                if (dragNode == null) {
+                                if (dragNode == null || !t.isDataFlavorSupported(new DataFlavor(Watch.class, null))) {
                                     MdbWatchManager.getDefault().createWatch(watchExpression);
                                 } else /*--------------------------------------------------------------------------------
                                  * 3.2)  If there is a dragNode, then do a Swap (of the Expression text) between the dragNode and the target.

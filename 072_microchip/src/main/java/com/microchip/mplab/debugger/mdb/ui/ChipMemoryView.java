@@ -240,8 +240,9 @@ public final class ChipMemoryView extends TopComponent implements PropertyChange
     @Override
     public Action[] getActions(){
         ArrayList<Action> actions = new ArrayList<Action>();
-        // Trace-kind models get only the default window actions, with no lock or clone entries.
-        if (m_modelBase.getTableModelKind() != TableModelKind.eModelKind.eCTrace) {
+        // Views with no model, and trace-kind models, get only the default window actions, with
+        // no lock or clone entries.
+        if (m_modelBase != null && m_modelBase.getTableModelKind() != TableModelKind.eModelKind.eCTrace) {
             Project project = HotProject.getProject();
             if (project instanceof MakeProject) {
                 Project lockedTo = getLockedToProject();

@@ -24,6 +24,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 
 import org.netbeans.api.debugger.DebuggerManager;
@@ -427,11 +428,11 @@ public class ImportWatchesButton
 					}
 					catch (FileNotFoundException ex)
 					{
-						// Ignored
+						JOptionPane.showMessageDialog(button, ex.toString(), button.getToolTipText(), JOptionPane.ERROR_MESSAGE);
 					}
 					catch (IOException ex)
 					{
-						// Ignored
+						JOptionPane.showMessageDialog(button, ex.toString(), button.getToolTipText(), JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}
@@ -472,11 +473,11 @@ public class ImportWatchesButton
 				}
 				catch (FileNotFoundException ex)
 				{
-					// Ignored
+					JOptionPane.showMessageDialog(button, ex.toString(), button.getToolTipText(), JOptionPane.ERROR_MESSAGE);
 				}
 				catch (IOException ex)
 				{
-					// Ignored
+					JOptionPane.showMessageDialog(button, ex.toString(), button.getToolTipText(), JOptionPane.ERROR_MESSAGE);
 				}
 				
 			}

@@ -45,7 +45,11 @@ public class MdbAutos {
         int i = 0;
         while (i < text.length()) {
             char c = text.charAt(i);
-            if (c == '"' || c == '\'') {
+            if (c == '/' && i + 1 < text.length() && text.charAt(i + 1) == '*') {
+                // skip a block comment
+                int end = text.indexOf("*/", i + 2);
+                i = (end < 0) ? text.length() : end + 2;
+            } else if (c == '"' || c == '\'') {
                 // skip a string or character literal
                 int j = i + 1;
                 while (j < text.length() && text.charAt(j) != c) {

@@ -150,9 +150,10 @@ public class MdbRTSymbolSelectionSupport implements ActionListener, ListSelectio
                     // An SFR with this name takes precedence: the symbol is resolved only when no
                     // register matches. If the register lookup throws, the name is treated as a
                     // plain symbol. A null name is skipped and leaves sinfo null.
-                    if ((name != null) && (registerView.resolve(name) == null)) {
-                        // A null registerView or symbolView throws a NullPointerException here,
-                        // which none of the surrounding catch blocks handles.
+                    if ((name != null) && ((registerView == null) || (registerView.resolve(name) == null))) {
+                        // Without a register provider the name is resolved as a symbol. A null
+                        // symbolView throws a NullPointerException here, which none of the
+                        // surrounding catch blocks handles.
                         sinfo = symbolView.resolve(name, lPC, false);
                     }
                 } catch (RegisterViewException ex) {

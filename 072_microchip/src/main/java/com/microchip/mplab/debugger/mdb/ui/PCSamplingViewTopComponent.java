@@ -569,7 +569,7 @@ public final class PCSamplingViewTopComponent extends TopComponent implements Pr
         }
       }
       
-      m_ProjectName = strPjtName;
+      // The name is taken over once the configured tool is known to provide data.
       
              // A MakeProject or SuiteProject is expected to offer a ConfigurationBookProvider;
              // without one this line throws.
@@ -586,6 +586,7 @@ public final class PCSamplingViewTopComponent extends TopComponent implements Pr
                  return false;
                }
              }
+      m_ProjectName = strPjtName;
     }
 
     // Resolve AssemblyProvider information in Project object for using Debugger object.
@@ -755,7 +756,7 @@ public final class PCSamplingViewTopComponent extends TopComponent implements Pr
   }
 
 
-  // The whole read runs on a RequestProcessor thread under TaskLock; refreshTable is called after
+  // The whole read runs on a RequestProcessor thread under TaskLock; refreshTable is called before
   // the lock is released and posts its Swing work back to the event thread.
   private void dispatchTableUpdateWorkerThread() {
 
@@ -956,9 +957,9 @@ public final class PCSamplingViewTopComponent extends TopComponent implements Pr
 
           m_TFAI.closeTraceFile( debugToolType );
           setCursorToDefault();
-        }
 
-        refreshTable(updateGood);
+          refreshTable(updateGood);
+        }
       }
     });
   }
@@ -968,6 +969,7 @@ public final class PCSamplingViewTopComponent extends TopComponent implements Pr
   // m_FunctionCountMap, the other cases show one message row. Table changes are posted to the
   // event thread.
   public void refreshTable( final eUpdateGood select ) {
+    final Map <String, SampleMapping> countMap = m_FunctionCountMap;
     // Reset the header of the bars column
     TableColumnModel colModel = jXTable1.getColumnModel();
     if( colModel instanceof TableColumnModel ) {
@@ -990,7 +992,7 @@ public final class PCSamplingViewTopComponent extends TopComponent implements Pr
           int lineNumber = 0;
           // With the filter active, the row count is the smaller of the sample map size and the
           // number of selected names.
-          int lineCount = m_FunctionCountMap.size();
+          int lineCount = countMap.size();
           if( m_bUSE_FUNCTION_FILTER && m_SelectedFunctionNames != null ) {
             int selectedLineCount = m_SelectedFunctionNames.size();
             if( selectedLineCount < lineCount ) {
@@ -1003,7 +1005,7 @@ public final class PCSamplingViewTopComponent extends TopComponent implements Pr
           double totalPerCent = 0;
           double totalTime = 0;
           long totalCount = 0;
-          Iterator it = m_FunctionCountMap.entrySet().iterator();
+          Iterator it = countMap.entrySet().iterator();
           while (it.hasNext()) {
             Map.Entry pairs = (Map.Entry) it.next();
             SampleMapping sm = (SampleMapping) pairs.getValue();
@@ -1125,7 +1127,7 @@ public final class PCSamplingViewTopComponent extends TopComponent implements Pr
   // Empties the count map, resets the bar to 0..100 and hides it; the read loop makes it visible.
   public void setupProgressBars(final int title) {
     // Clear up map for function names and sample counts
-    m_FunctionCountMap.clear();
+    m_FunctionCountMap = new HashMap<String, SampleMapping>();
     jProgressBar1.setStringPainted(true);
     jProgressBar1.setMinimum(0);
     jProgressBar1.setMaximum(100);

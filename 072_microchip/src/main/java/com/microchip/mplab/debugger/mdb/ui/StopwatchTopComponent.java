@@ -727,6 +727,10 @@ public final class StopwatchTopComponent  extends TopComponent
         } // assembly provider
 
         // listen to the hot project
+        if(mcp!=null)
+        {
+			mcp.removeActionListener(this);
+        }
         mcp = project.getLookup().lookup(MakeCustomizerProvider.class);
         if(mcp!=null)
         {
@@ -748,8 +752,8 @@ public final class StopwatchTopComponent  extends TopComponent
         if(prj!=null)
         {
             AssemblyProvider assemblyProvider = prj.getLookup().lookup(AssemblyProvider.class);
-            Assembly mdbSession = assemblyProvider.getAssembly();
-            ControlPointMediator cpm = (ControlPointMediator )mdbSession.getLookup().lookup(ControlPointMediator.class);
+            Assembly mdbSession = assemblyProvider != null ? assemblyProvider.getAssembly() : null;
+            ControlPointMediator cpm = mdbSession != null ? (ControlPointMediator )mdbSession.getLookup().lookup(ControlPointMediator.class) : null;
             if(cpm != null)
             {
                 EmulationCapabilities emulCap = cpm.getEmulationCapabilities();

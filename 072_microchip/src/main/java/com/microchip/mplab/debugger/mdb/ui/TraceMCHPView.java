@@ -274,7 +274,8 @@ public final class TraceMCHPView extends TopComponent implements PropertyChangeL
             if (cp != null) {
                 // When both names are known, the customizer opens on the node "config/tool", for
                 // example "default/Simulator". Otherwise it opens at its default page.
-                if (!m_ActiveConfigName.isEmpty() && !m_PlatformToolName.isEmpty()) {
+                if (m_ActiveConfigName != null && m_PlatformToolName != null
+                        && !m_ActiveConfigName.isEmpty() && !m_PlatformToolName.isEmpty()) {
                     String custom = m_ActiveConfigName + "/" + m_PlatformToolName;
                     cp.showCustomizer(custom);
                 } else {

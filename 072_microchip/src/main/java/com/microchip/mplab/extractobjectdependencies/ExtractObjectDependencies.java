@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.logging.Level;
@@ -91,12 +93,15 @@ public class ExtractObjectDependencies {
                 }
                 if(processInstanceDocument(targetName, f, fOutputStream) < 0) {
                     exitCode = 4;
-                    return;
+                    break;
                 }
 
-                if(fOutputStream != null) {
+                if(bDependencyFile && fOutputStream != null) {
                     fOutputStream.close();
                 }
+            }
+            if(fOutputStream != null) {
+                fOutputStream.close();
             }
 
         } catch (IOException ioE) {
@@ -198,11 +203,16 @@ public class ExtractObjectDependencies {
 
         // Writes a make-style rule, "target : \" followed by one tab-indented dependency per line,
         // each ending in a line continuation. The blank line ends the rule.
-        fOutputFile.write(clean(targetName) + " : " + "\\\n");
-        for (String dep : dependencies) {
-            fOutputFile.write("\t"+ clean(canonizeFileName(dep)) + " \\\n");
+        Writer out = fOutputFile;
+        if (out == null) {
+            out = new OutputStreamWriter(Stream.out);
         }
-        fOutputFile.write("\n");
+        out.write(clean(targetName) + " : " + "\\\n");
+        for (String dep : dependencies) {
+            out.write("\t"+ clean(canonizeFileName(dep)) + " \\\n");
+        }
+        out.write("\n");
+        out.flush();
         return 0;
     }
 

@@ -138,8 +138,11 @@ public class ToolsLookup implements Observer {
         s = "";
         hold_tool_scan = true;
 
-        // Throws if the session has no SQTPEnvironment; the hold flag is then left set.
-        retVal = sharedData.getAssemblySession().lookup(SQTPEnvironment.class).getEnvStructure();
+        // Returns null if the session has no SQTPEnvironment.
+        SQTPEnvironment SQTPEnv = sharedData.getAssemblySession().lookup(SQTPEnvironment.class);
+        if (SQTPEnv != null) {
+            retVal = SQTPEnv.getEnvStructure();
+        }
 
 
         hold_tool_scan = false;
@@ -311,8 +314,8 @@ public class ToolsLookup implements Observer {
             if (mdb.IsConnected()) {
                 mdb.Disconnect();
             }
-            // Failure paths return before clearing hold_tool_scan, so rescans stay held until a
-            // later operation clears it.
+            // Failure paths clear hold_tool_scan before returning.
+            hold_tool_scan = false;
             return false;
         }
 
@@ -332,6 +335,7 @@ public class ToolsLookup implements Observer {
 
             mdb.Erase();
         } catch (Exception e) {
+            hold_tool_scan = false;
             s = e.toString();
             if (mdb.IsConnected()) {
                 mdb.Disconnect();
@@ -355,6 +359,7 @@ public class ToolsLookup implements Observer {
             mdb.Connect(Debugger.CONNECTION_TYPE.PROGRAMMER);
             mdb.Program(Debugger.PROGRAM_OPERATION.AUTO_SELECT);
         } catch (Exception e) {
+            hold_tool_scan = false;
             s = e.toString();
             if (mdb.IsConnected()) {
                 mdb.Disconnect();

@@ -57,11 +57,11 @@ public class Backtrace extends GDBMICommandBase {
          List<CallStackSupport.Frame> frames = cmdDebugger.getCallStack(n, full);
          if(frames != null)
          {
-            if(n == 0)
+            if(n == 0 || n > frames.size())
                n = frames.size();
             else if(n < 0) 
             {
-               l = frames.size() + n;
+               l = Math.max(0, frames.size() + n);
                n = frames.size();
             }
                

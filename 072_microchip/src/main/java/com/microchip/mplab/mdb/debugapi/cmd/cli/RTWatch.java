@@ -25,6 +25,10 @@ public class RTWatch extends GDBMICommandBase
 		if(cmdArguments.size() == 1) 
 		{
 			Assembly assembly = cmdDebugger.getAssembly();
+			if (assembly == null)
+			{
+				return false;
+			}
 			String symbolToWatch = cmdArguments.get(0);
 			assembly.GetToolClass();
 			assembly.GetToolID();

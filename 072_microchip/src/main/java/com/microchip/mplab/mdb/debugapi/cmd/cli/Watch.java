@@ -52,7 +52,11 @@ public class Watch extends GDBMICommandBase
 			
 			// Parse the breakon:value argument to get the breakon type 
 			// and match value.
-			parseBreakonArg(cmdArguments.get(1));
+			if (!parseBreakonArg(cmdArguments.get(1)))
+			{
+				setInvalidParamterError();
+				return true;
+			}
 			
 			// Parse the pass count argument to get the number of execution
 			// pass, this is an optional argument.
@@ -95,11 +99,11 @@ public class Watch extends GDBMICommandBase
 		{	// breakon parameter does not have specific value to match as break criteria.
 			if (bkonFields.length == 1)
 			{
-				updateBreakon(bkonFields[0], false);
+				bRet = updateBreakon(bkonFields[0], false);
 			}
 			else if (bkonFields.length == 2)
 			{ // match value 
-				updateBreakon(bkonFields[0], true);
+				bRet = updateBreakon(bkonFields[0], true);
 				String strMatchValue  = bkonFields[1].toLowerCase();
 				// Hex values with at most two digits, for example "0xf", select BYTE width; longer
 				// hex values and all decimal values select WORD.

@@ -44,4 +44,41 @@ public class HexProgramFileTest {
         assertArrayEquals(new byte[] {0x05, 0x30, (byte) 0xA0, 0x00, (byte) 0xA0, 0x0A, 0x02, 0x28},
                 java.util.Arrays.copyOf(blocks.get(0).getCode(), 8));
     }
+
+    private static IProgramFile load(File file, String text) throws Exception {
+        Files.writeString(file.toPath(), text);
+        IProgramFile program = Lookup.getDefault().lookup(IProgramFileProviderFactory.class)
+                .getProvider(file.getPath(), "PIC16F877A");
+        assertTrue(program.Load());
+        return program;
+    }
+
+    /** 304 contiguous bytes saved as INHX32 or as S-records read back as the same 304 bytes. */
+    @Test
+    void blockLongerThanARecordIsSavedAndReadBack(@TempDir File dir) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (int a = 0; a < 304; a += 16) {
+            int sum = 16 + (a >> 8) + (a & 0xFF) + 16 * 0x30;
+            hex.append(String.format(":10%04X00%s%02X%n", a, "30".repeat(16), -sum & 0xFF));
+        }
+        IProgramFile program = load(new File(dir, "long.hex"), hex + ":00000001FF\n");
+        for (File saved : new File[] {new File(dir, "saved.hex"), new File(dir, "saved.s19")}) {
+            assertTrue(program.Save(saved.getPath(), "PIC16F877A", saved.getName().endsWith(".hex")
+                    ? IProgramFile.eFileFormat.INHX32 : IProgramFile.eFileFormat.MOTSREC));
+            StringBuilder read = new StringBuilder();
+            for (CODEBLOCK block : load(saved, Files.readString(saved.toPath())).getCodeBlocks()) {
+                read.append(new String(block.getCode(), 0, block.getSize(), "ISO-8859-1"));
+            }
+            assertEquals("0".repeat(304), read.toString(), saved.getName());
+        }
+    }
+
+    /** The last records count without an EOF record; S-record byte 0x10 is word 8. */
+    @Test
+    void dataBeforeAMissingEndIsKeptAndSRecordsAreAtWordAddresses(@TempDir File dir) throws Exception {
+        assertEquals(1, load(new File(dir, "noeof.hex"), ":080000000530A000A00A02284F\n").getCodeBlocks().size());
+        List<CODEBLOCK> blocks = new ArrayList<CODEBLOCK>(
+                load(new File(dir, "loop.s19"), "S10500100530B5\nS9030000FC\n").getCodeBlocks());
+        assertEquals(8L, blocks.get(0).getAddress());
+    }
 }

@@ -263,11 +263,13 @@ public final class ProgramFileHexDefault extends ProgramDefault<ProgramFileHexDe
     @Override
     public boolean LoadSymbols() throws ProgramFileProcessingException {
         // omitProgram makes the loaders skip every record but START_LINEAR_ADDRESS, so only the
-        // entry symbols are built. The flag is cleared afterwards; if Load throws, it stays set
-        // until clean() runs.
+        // entry symbols are built. The flag is cleared afterwards, also when Load throws.
         omitProgram = true;  // read only symbols
-        Load();
-        omitProgram = false; //clear flag
+        try {
+            Load();
+        } finally {
+            omitProgram = false; //clear flag
+        }
         return true;
     }
 

@@ -298,9 +298,11 @@ public final class ProgramFileCoffDefault extends ProgramDefault<ProgramFileCoff
     synchronized public boolean LoadSymbols(String strDebugFile) throws ProgramFileProcessingException
     {
         omitProgram = true;
-        boolean ret = Load(strDebugFile,"");
-        omitProgram = false;
-        return ret;
+        try {
+            return Load(strDebugFile,"");
+        } finally {
+            omitProgram = false;
+        }
     }
 
     @Override

@@ -187,7 +187,7 @@ public class PK3DbgToolCom implements RIDbgToolComInterface, MPLABCommCompletion
 
   public int GetDebugINEndpointNum()
   {
-    return (0);
+    return (RI_COM_DEBUG_IN);
   }
 
   //-----------------------------------------------------------

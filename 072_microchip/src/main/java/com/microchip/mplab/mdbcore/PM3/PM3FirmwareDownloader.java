@@ -491,8 +491,8 @@ public class PM3FirmwareDownloader
 	}
     else
 	{
-	// Returns 0 when only the OS version is older; this compares OS versions, not BIOS versions.
-	if(IsOutOfDate(CurrentVersions.OSVer, UpgradVersions.OSVer)) RetVal = 0;
+	// Returns 0 when only the BIOS version is older.
+	if(IsOutOfDate(CurrentVersions.BIOSVer, UpgradVersions.BIOSVer)) RetVal = 0;
 	}
 
     return RetVal;

@@ -75,14 +75,13 @@ public class ElfType {
 	}
 
 	/**
-	 * Sums the signs of two comparisons, so a larger bstype with a smaller offset gives 0 and
-	 * counts as equal.
+	 * Orders by bstype, then by offset.
 	 */
 	public int compareTo(ElfType e) {
 
         int bst = bstype > e.bstype ? 1 : bstype < e.bstype ? -1 : 0;
         int offs = offset > e.offset ? 1 : offset < e.offset ? -1 : 0;
-        int cmpres = bst + offs;
+        int cmpres = bst != 0 ? bst : offs;
         return cmpres;
     }
 }

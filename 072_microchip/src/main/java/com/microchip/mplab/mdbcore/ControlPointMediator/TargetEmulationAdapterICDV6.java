@@ -259,7 +259,7 @@ public class TargetEmulationAdapterICDV6 extends TargetEmulationAdapterICDV5 {
 			// The runtime breakpoint is resolved on every point, enabled or not, before any slot
 			// is chosen.
 			ResolveRuntimeBP(cp);
-			if (cp.getBreakType() != BreakType.OTHER) {// no trigger and trace settings
+			if (cp.getEnabled() && cp.getBreakType() != BreakType.OTHER) {// no trigger and trace settings
 				if (cp.getStopwatchToggle() == ControlPoint.Toggle.START) {
 					emulSlots[1] = cp; // start stopwatch
 					((DefaultControlPoint) cp).setEmulationSlot(1);

@@ -949,21 +949,30 @@ public final class ProgramFileHexDefault extends ProgramDefault<ProgramFileHexDe
             int addrFactor = (int) (this.memWordSize / this.memAddrInc);
             codeblockAddress = (int) (addrFactor * cb.getAddress());
 
-            // The count is data length plus 4 address bytes plus 1 checksum byte.
-            int size = cb.getSize() + 5; //32bit,Data record, specified field length = datalen + 4 address + 1 checksum
-            sbLine.append(String.format("S3%02X%08X", size, codeblockAddress));
-            hiAddr = ConvUtils.HIWORD(codeblockAddress);
-            loAddr = ConvUtils.LOWORD(codeblockAddress);
-            checksum = size + ConvUtils.HIBYTE(hiAddr) + ConvUtils.LOBYTE(hiAddr) + ConvUtils.HIBYTE(loAddr) + ConvUtils.LOBYTE(loAddr);
-            // Extract information from CodeBlock object
-            for (byte b : cb.getCode()) {
-                sbLine.append(String.format("%02X", b));
-                checksum += b;
-            }
-            // S-records use the ones' complement without +1, unlike Intel HEX.
-            sbLine.append(String.format("%02X", (byte) ~(checksum)));
-            bwr.write(sbLine.toString());
-            bwr.newLine();
+            byte[] code = cb.getCode();
+            int offset = 0;
+            do {
+                // A block is written as records of at most 250 data bytes, so the count fits.
+                int len = Math.min(cb.getSize() - offset, 250);
+                int recAddress = codeblockAddress + offset;
+                sbLine.delete(0, sbLine.length());
+                // The count is data length plus 4 address bytes plus 1 checksum byte.
+                int size = len + 5; //32bit,Data record, specified field length = datalen + 4 address + 1 checksum
+                sbLine.append(String.format("S3%02X%08X", size, recAddress));
+                hiAddr = ConvUtils.HIWORD(recAddress);
+                loAddr = ConvUtils.LOWORD(recAddress);
+                checksum = size + ConvUtils.HIBYTE(hiAddr) + ConvUtils.LOBYTE(hiAddr) + ConvUtils.HIBYTE(loAddr) + ConvUtils.LOBYTE(loAddr);
+                // Extract information from CodeBlock object
+                for (int i = offset; i < offset + len; i++) {
+                    sbLine.append(String.format("%02X", code[i]));
+                    checksum += code[i];
+                }
+                // S-records use the ones' complement without +1, unlike Intel HEX.
+                sbLine.append(String.format("%02X", (byte) ~(checksum)));
+                bwr.write(sbLine.toString());
+                bwr.newLine();
+                offset += len;
+            } while (offset < cb.getSize());
         }
         sbLine.delete(0, sbLine.length());
         // The S7 termination record has a 32-bit start address of 0.
@@ -1025,34 +1034,42 @@ public final class ProgramFileHexDefault extends ProgramDefault<ProgramFileHexDe
             // Each file holds one byte per 16-bit word, so the address and the length are both
             // halved. For example, byte address 0x200 with 16 bytes becomes 0x100 with 8 bytes per
             // file.
-            codeblockAddress = ConvUtils.LOWORD(codeblockAddress) / 2;  //16bit addrss nee to pair up and correct the address acordingly
-            size = (int) cb.getSize() / 2;
-            sbLo.append(String.format(":%02X%04X00", size, codeblockAddress));
-            // Both files start with the same header, since the length and address are the same.
-            sbHi.append(sbLo); // same header for both files as dual 16bit hex file is the target
-            loChecksum = hiChecksum = (ConvUtils.HIBYTE(size) + ConvUtils.LOBYTE(size) + ConvUtils.HIBYTE(codeblockAddress) + ConvUtils.LOBYTE(codeblockAddress));
-            // Extract information from CodeBlock object
-            boolean bEven = true;
-            for (byte b : cb.getCode()) {
-                // Even-indexed bytes go to the low file and odd-indexed bytes to the high file.
-                if (bEven) {
-                    sbLo.append(String.format("%02X", b));
-                    loChecksum += b;
-                    bEven = false;
-                } else {
-                    sbHi.append(String.format("%02X", b));
-                    hiChecksum += b;
-                    bEven = true;
+            byte[] code = cb.getCode();
+            int offset = 0;
+            do {
+                // A block is written as records of at most 255 bytes a file (510 bytes of the block).
+                int len = Math.min(cb.getSize() - offset, 510);
+                int recAddress = ConvUtils.LOWORD(codeblockAddress + offset) / 2;  //16bit addrss nee to pair up and correct the address acordingly
+                size = len / 2;
+                sbLo.append(String.format(":%02X%04X00", size, recAddress));
+                // Both files start with the same header, since the length and address are the same.
+                sbHi.append(sbLo); // same header for both files as dual 16bit hex file is the target
+                loChecksum = hiChecksum = (ConvUtils.HIBYTE(size) + ConvUtils.LOBYTE(size) + ConvUtils.HIBYTE(recAddress) + ConvUtils.LOBYTE(recAddress));
+                // Extract information from CodeBlock object
+                boolean bEven = true;
+                for (int i = offset; i < offset + len; i++) {
+                    byte b = code[i];
+                    // Even-indexed bytes go to the low file and odd-indexed bytes to the high file.
+                    if (bEven) {
+                        sbLo.append(String.format("%02X", b));
+                        loChecksum += b;
+                        bEven = false;
+                    } else {
+                        sbHi.append(String.format("%02X", b));
+                        hiChecksum += b;
+                        bEven = true;
+                    }
                 }
-            }
-            sbLo.append(String.format("%02X", (byte) (~loChecksum + 1))); // append checksum low and write codeblock
-            sbHi.append(String.format("%02X", (byte) (~hiChecksum + 1))); // append checksum Hi and write codeblock
-            bwrLo.write(sbLo.toString());
-            bwrLo.newLine();
-            bwrHi.write(sbHi.toString());
-            bwrHi.newLine();
-            sbLo.delete(0, sbLo.length());
-            sbHi.delete(0, sbHi.length());
+                sbLo.append(String.format("%02X", (byte) (~loChecksum + 1))); // append checksum low and write codeblock
+                sbHi.append(String.format("%02X", (byte) (~hiChecksum + 1))); // append checksum Hi and write codeblock
+                bwrLo.write(sbLo.toString());
+                bwrLo.newLine();
+                bwrHi.write(sbHi.toString());
+                bwrHi.newLine();
+                sbLo.delete(0, sbLo.length());
+                sbHi.delete(0, sbHi.length());
+                offset += len;
+            } while (offset < cb.getSize());
         }
 
         sbLo.delete(0, sbLo.length()); //Fill Trailer records same for both files

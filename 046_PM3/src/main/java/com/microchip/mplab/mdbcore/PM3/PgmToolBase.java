@@ -680,6 +680,10 @@ public class PgmToolBase extends Observable {
                         {
                             BaseMessages.OutputStandardMessage("Updating Power Monitor...", true);
                             ComResponse = Commands.WritePM(FWDownloader, StartAddr[0], Buf.length, Buf);
+                            if (ComResponse != 1)
+                            {
+                                throw new PM3Exceptions();
+                            }
                             PM3DataBase.UpgradePMDone(true);
                             SetFWSuite = true;
                             RetVal = DownloadResponse.Downloading;
@@ -700,6 +704,10 @@ public class PgmToolBase extends Observable {
                         {
                             BaseMessages.OutputStandardMessage("Updating FPGA...", true);
                             ComResponse = Commands.WriteFPGA(FWDownloader, StartAddr[0], Buf.length, Buf);
+                            if (ComResponse != 1)
+                            {
+                                throw new PM3Exceptions();
+                            }
                             PM3DataBase.UpgradeFPGADone(true);
                             SetFWSuite = true;
                             RetVal = DownloadResponse.Downloading;
@@ -721,6 +729,10 @@ public class PgmToolBase extends Observable {
                         {
                             BaseMessages.OutputStandardMessage("Updating Daughter Board...", true);
                             ComResponse = Commands.WriteDUG(FWDownloader, StartAddr[0], Buf.length, Buf);
+                            if (ComResponse != 1)
+                            {
+                                throw new PM3Exceptions();
+                            }
                             PM3DataBase.UpgradeDUGDone(true);
                             SetFWSuite = true;
                             RetVal = DownloadResponse.Downloading;
@@ -743,6 +755,10 @@ public class PgmToolBase extends Observable {
                     {
                         BaseMessages.OutputStandardMessage("Updating OS...", true);
                         ComResponse = Commands.WriteOS(FWDownloader, StartAddr[0], Buf.length, Buf);
+                        if (ComResponse != 1)
+                        {
+                            throw new PM3Exceptions();
+                        }
                         RetVal = DownloadResponse.Downloading;
                         PM3DataBase.UpgradeOSDone(true);
                         SetFWSuite = true;
@@ -772,6 +788,10 @@ public class PgmToolBase extends Observable {
                         StartAddress <<= 8;
                         StartAddress |= Buf[0] & 0xFF;
                         ComResponse = Commands.WriteDB(FWDownloader, StartAddress, Buf.length, Buf);
+                        if (ComResponse != 1)
+                        {
+                            throw new PM3Exceptions();
+                        }
                         RetVal = DownloadResponse.Downloading;
                         PM3DataBase.UpgradeDBDone(true);
                         SetFWSuite = true;

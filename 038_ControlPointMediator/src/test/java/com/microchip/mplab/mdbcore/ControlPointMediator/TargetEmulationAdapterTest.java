@@ -3,10 +3,15 @@ package com.microchip.mplab.mdbcore.ControlPointMediator;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import com.microchip.mplab.mdbcore.assemblies.AssemblyFactory;
+
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.openide.util.Lookup;
 
 /**
  * The hardware adapters on a data store of 6 instruction breakpoints and 2 sequences of up to 4
@@ -66,6 +71,36 @@ public class TargetEmulationAdapterTest {
             assertEquals(ControlPointMediatorException.FailType.NO_FAIL, adapter.validateInSequence(cp, 1, store(inSeq1, cp)));
             assertEquals(ControlPointMediatorException.FailType.INVALID_SEQUENCE_ID,
                     adapter.validateInSequence(cp, 2, store(inSeq1, cp)));
+        }
+    }
+
+    /**
+     * PIC32: a sequence member takes the first free slot of its section, not the stopwatch start
+     * slot 1; a disabled stopwatch start takes no slot.
+     */
+    @Test
+    void pic32SequenceLeavesTheStopwatchSlotAndDisabledStopwatchTakesNone() throws Exception {
+        System.setProperty("packslib.packsfolder", "packs");
+        Map<String, Object> answers = new HashMap<>(LIMITS);
+        answers.put("getMaxDataBPs", 2);
+        answers.put("getAssembly", Lookup.getDefault().lookup(AssemblyFactory.class).Create("PIC32MX250F128B"));
+        for (boolean enabled : new boolean[] {true, false}) {
+            DefaultControlPoint start = new DefaultControlPoint(dataStore());
+            start.setStopwatchToggleNoValidate(ControlPoint.Toggle.START);
+            start.setEnabledNoValidate(enabled);
+            DefaultControlPoint member = new DefaultControlPoint(dataStore());
+            member.setInSequenceNoValidate(0);
+            answers.put("getControlPointStore", store(start, member));
+            TargetEmulationAdapterPIC32 adapter = new TargetEmulationAdapterPIC32();
+            adapter.init(proxy(ControlPointMediatorDataStore.class, answers));
+            for (String step : new String[] {"initToTargetStores", "insertStopwatchCPsIntoEmulationSlots",
+                    "insertSequenceCPsIntoEmulationSlots"}) {
+                Method m = TargetEmulationAdapterPIC32.class.getDeclaredMethod(step);
+                m.setAccessible(true);
+                m.invoke(adapter);
+            }
+            assertSame(member, adapter.emulSlots[0]);
+            assertSame(enabled ? start : null, adapter.emulSlots[1]);
         }
     }
 }

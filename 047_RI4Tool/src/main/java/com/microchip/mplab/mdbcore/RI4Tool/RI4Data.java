@@ -4533,7 +4533,7 @@ public class RI4Data implements RI4DataInterface
         if ( HasMemType(RI4MemTypes.RI_DATA_FLASH)) {
             // Data flash property is placed in the data flash memory array element
             MemoryData[RI4MemTypes.RI_DATA_FLASH.ordinal()].MemSelected4Pgm = RIUsefulFunctions.GetBoolPropertyVal(Settings, "memories.dataflash", true);;
-            MemoryData[RI4MemTypes.RI_DATA_FLASH.ordinal()].MemSelected4PgmSave = MemoryData[RI4MemTypes.RI_EE.ordinal()].MemSelected4Pgm;
+            MemoryData[RI4MemTypes.RI_DATA_FLASH.ordinal()].MemSelected4PgmSave = MemoryData[RI4MemTypes.RI_DATA_FLASH.ordinal()].MemSelected4Pgm;
             PrsrvDataFlashMemRangeString = Settings.getProperty("programoptions.preservedataflash.ranges", "");
         }
         if (HasMemType(RI4MemTypes.RI_EE)) {

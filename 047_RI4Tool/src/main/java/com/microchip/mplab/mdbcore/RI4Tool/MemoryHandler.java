@@ -753,6 +753,7 @@ public class MemoryHandler {
                         continue;
                     }
                     Mem = md;
+                    Temp = null;
 
                     if (!alwaysProgramAllOfPgmMem && Data.GetAutoCalculateRanges()) {
                         Start = Mem.StartAddress;
@@ -930,6 +931,7 @@ public class MemoryHandler {
                 }
 
                 for(MemData md : mds) {
+                    Temp = null;
 
                     // The boot always-program result can still be replaced by the auto-calculate
                     // or selection branch below, because this is a separate if statement.

@@ -551,6 +551,7 @@ public class ControlPointHandler implements ControlPointObserver, ControlPointSt
         }
         catch (RIExceptions exceptions)
         {
+            this.Msgs.OutputErrorMessage(exceptions.GetMajorException(), false);
         }
         MPLABLogger.mplog.finer(ExitFunc + "PauseRunLoop()");
     }
@@ -642,6 +643,7 @@ public class ControlPointHandler implements ControlPointObserver, ControlPointSt
         }
         catch (RIExceptions exceptions)
         {
+            this.Msgs.OutputErrorMessage(exceptions.GetMajorException(), false);
         }
         MPLABLogger.mplog.finer(ExitFunc + "ProgramDynamicBPInfo()");
         return RetVal;

@@ -111,7 +111,7 @@ public class RIDaytonaFamily extends RIFamilyBase
         for (int i = 0; i < NumBytes; i += Bytes)
         {
             System.arraycopy(Buf, i, TempBuf, 0, Bytes);
-            NMMRS.SetValueAtAddr((int)(StartAddress + i), Con.BufToInt(TempBuf));
+            NMMRS.SetValueAtAddr((int)(StartAddress + i), Con.IntFlipEndian(Con.BufToInt(TempBuf)));
         }
         return RetVal;
     }

@@ -530,7 +530,8 @@ public class TargetMemoryTransferMgr implements Party
                     throw new IllegalArgumentException("Overlapping ranges with conflicting ToStartAddrs");
 
                 // A transfer that lies inside an existing one only updates the stored
-                // destinations, and adds no new entry and no original.
+                // destinations and adds no new entry; it is kept as an original for rebuilds.
+                SaveOffOriginal(Transfer);
                 return;
             }
             else if (T.FromStartAddr >= MT.FromStartAddr && T.FromStartAddr <= MT.

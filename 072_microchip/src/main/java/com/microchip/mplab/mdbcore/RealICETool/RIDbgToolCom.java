@@ -125,7 +125,7 @@ public class RIDbgToolCom implements RIDbgToolComInterface,  MPLABCommCompletion
         }
         if (MPLABCommTool != null)
         {
-            MPLABCommTool.Disconnect();
+            Disconnect();
             MPLABCommTool = null;
             ComMessages = null;
         }
@@ -348,8 +348,7 @@ public class RIDbgToolCom implements RIDbgToolComInterface,  MPLABCommCompletion
 
     /**
      * A null Tool reconnects the current tool. On -105 (already open), the tool is disconnected,
-     * the previous tool is restored and Connect is tried once more. If no previous tool existed,
-     * that retry calls Connect on null.
+     * restored and Connect is tried once more.
      */
     public boolean Connect(MPLABCommToolInterface Tool) {
         boolean RetVal = false;
@@ -369,6 +368,7 @@ public class RIDbgToolCom implements RIDbgToolComInterface,  MPLABCommCompletion
             {
                 MPLABLogger.mplog.fine("MPLABCOMM_ALREADY_OPEN");
 
+                TempTool = MPLABCommTool;
                 Disconnect();
                 MPLABCommTool = TempTool;
                 MPLABLogger.mplog.fine("Connecting after a disconnect");

@@ -145,7 +145,7 @@ public class ConfigBitsData {
 
     /**
      * Rebuilds all words from scratch, so counters, lists and the address map are reset first. The
-     * result is always false, even on success; callers read the data from m_Words instead.
+     * result is true once every word is read; callers read the data from m_Words.
      */
     public boolean initConfigWordsXML(String strRegisterPrefix) {
         boolean bRet = false;
@@ -398,6 +398,7 @@ public class ConfigBitsData {
                 m_wordCount = m_Words.size();
                 m_numberOfWords = Math.max(1, m_numberOfWords);
             }
+            bRet = true;
         } catch (NullPointerException npe) {
             MPLABLogger.mplog.log(Level.FINE, String.format("Displays:ConfigBitsData:N_Pointer_catch"));
         } catch (NumberFormatException nfe) {

@@ -87,8 +87,8 @@ public class ConfigBitsData {
 
     /**
      * Rebuilds the word list for the current device and returns false without a session or device.
-     * On success it still returns false, because bRet is never set; a null or bad-number failure
-     * is logged and leaves the words parsed so far in place. m_pic is cleared on the way out, so
+     * On success it returns true; a null or bad-number failure returns false
+     * and is logged and leaves the words parsed so far in place. m_pic is cleared on the way out, so
      * getDCRRegisterPrefixes needs a fresh device.
      */
     public boolean initConfigWordsXML(String strRegisterPrefix) {           // parse the current PIC device. Construct a Configuration Bits representation.
@@ -238,6 +238,7 @@ public class ConfigBitsData {
                 // m_numberOfWords is never raised above 1 here; m_wordCount holds the real count.
                 m_numberOfWords =    Math.max(1, m_numberOfWords);
             }
+            bRet = true;
         } catch (NullPointerException npe) { 
             MPLABLogger.mplog.log(Level.FINE, String.format("Displays:ConfigBitsData:N_Pointer_catch"));
         }

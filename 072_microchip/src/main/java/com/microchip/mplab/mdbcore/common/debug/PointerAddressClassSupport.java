@@ -400,11 +400,11 @@ public class PointerAddressClassSupport {
     }
 
     private static long calc_pACCESS_TargetAddress(long targetBaseOffset, long parentPtrValue) {
-        // Values at or above one below the access bound are moved into bank 15 SFR space, for
-        // example 0x80 with bound 0x61 becomes 0xF80.
-        if (  parentPtrValue  >= (targetBaseOffset - 1) ) {
+        // Values at or above the access bound are moved into bank 15 SFR space, for
+        // example 0x80 with bound 0x60 becomes 0xF80 and 0x5F stays 0x5F.
+        if (  parentPtrValue  >= targetBaseOffset ) {
             return parentPtrValue + 0x0f00;
-        } else if (  parentPtrValue  < (targetBaseOffset -1) ) {
+        } else if (  parentPtrValue  < targetBaseOffset ) {
             return parentPtrValue;
         }
         return parentPtrValue;

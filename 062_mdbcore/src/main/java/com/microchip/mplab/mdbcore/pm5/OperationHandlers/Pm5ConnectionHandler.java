@@ -89,6 +89,8 @@ public class Pm5ConnectionHandler extends  ConnectionHandler {
             }
 
         }catch(PTGException ex) {
+            inProgrammerToGoMode    = false;
+            storeConnectInt         = null;
             Msgs.OutputErrorMessage ( Msgs.GetString ( "PTG_FAILED_TO_CREATE_IMAGE" ) , false);
 
             // Only a controller exception as cause is handed on to the exception handler; other

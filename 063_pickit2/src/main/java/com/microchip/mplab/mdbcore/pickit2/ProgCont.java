@@ -207,12 +207,12 @@ public class ProgCont {
             // ExitProgOperation must come before ExitProgramMode or the exit would be suppressed.
             DebuggerPostProgramExceptionHappenedNowCleanUp();
             ExitProgOperation();
+            Busy(false);
             ExitProgramMode(false);
             this.displayer.display(ex.getMessage());
             throw ex;
         }
-        // The program memory is marked unchanged and Busy is cleared only on success; on failure
-        // the exception leaves Busy set, unlike the other operations.
+        // The program memory is marked unchanged only on success; Busy is cleared on both paths.
         parent.getMemory(FWScript.MemType.MT_PROGRAM).SetMemChanged(false);
         Busy(false);
     }

@@ -467,11 +467,11 @@ public abstract class SKDEOther extends SKDEBase {
             ok = cmd.readDataMemory(data, (int) address);
         } else {
             for (MemoryTransfer mt : memTransfers) {
+                // totalSize adds each transfer's buffer once, so two transfers of 4 bytes give 8
+                // bytes copied into data.
+                totalSize += mt.GetData().length;
                 for (long addr : mt.GetTransferAddrs()) {
                     byte[] buf = mt.GetData();
-                    // totalSize adds every transfer's buffer, so two transfers of 4 bytes give 8
-                    // bytes copied into data.
-                    totalSize += buf.length;
                     ok = readRemappedMemory(buf, addr);
                     if (!ok) {
                         // This break leaves only the inner loop; the outer loop keeps going and ok

@@ -874,7 +874,6 @@ class ProgCont30F extends ProgCont24FJ
         ComOff = EnterProgramMode(WBuf, ComOff, false);
 
         logger.log(Level.FINE, "     -- Set program address --");
-        ComOff = 0;
         // SetAddress is the read-address setup; the write paths use SetWRAddress instead.
         ComOff = SetAddress(WBuf, ComOff, StartAddress);
         api.customAlgorithm(WBuf, ComOff, null);

@@ -84,10 +84,9 @@ class ProgCont18F extends ProgContMidrange
 
 		// Set the Address
 		logger.log(Level.FINE, "     -- Set program address --");
-		ComOff = 0;
 
-		// The address packet goes alone, before any read script, so the reads start from
-		// StartAddress.
+		// The address packet, behind any program-mode entry, goes before any read script, so the
+		// reads start from StartAddress.
 		ComOff = SetAddress(WBuf, ComOff, StartAddress);
 		api.customAlgorithm(WBuf, ComOff, null);
 
@@ -191,7 +190,6 @@ class ProgCont18F extends ProgContMidrange
 
 		// Set the Address
 		logger.log(Level.FINE, "     -- Set eedata address --");
-		ComOff = 0;
 
 		ComOff = SetEEAddress(WBuf, ComOff, StartAddress);
 		api.customAlgorithm(WBuf, ComOff, null);

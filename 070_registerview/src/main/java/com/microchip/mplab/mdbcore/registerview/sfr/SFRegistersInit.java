@@ -162,9 +162,9 @@ public class SFRegistersInit extends SFRegistersDefault
         // false until a new instance supplies a device.
         m_pic = null;              // We no longer need this
           
-        // Shadow registers are counted but not included, so a device with only shadow registers
-        // reports false here.
-        return ( (countSFR + countNMMR) > 0 );    // true if have SFRs or NMMRs
+        // Shadow registers are counted as well, so a device with only shadow registers reports
+        // true here.
+        return ( (countSFR + countNMMR + countShadow) > 0 );    // true if have SFRs, NMMRs or shadows
     }
 
     public boolean InitializeRegisters(boolean mergeNMMRRegs)

@@ -74,7 +74,7 @@ public class SFRegisterDefault implements SFRegister
                     m_ValuePrevious = m_ValueCurrent;
                     // Runs before m_ValueCurrent is assigned so applyRegisterValue sees the old
                     // value as different and updates each field's previous and current bits.
-                    applyRegisterValue(Long.toString(m_Read, 10));
+                    applyRegisterValue("b" + Long.toBinaryString(m_Read));
                     m_ValueCurrent = m_Read;
 					m_VarBits.zChanged(true);                    
                 }
@@ -109,7 +109,7 @@ public class SFRegisterDefault implements SFRegister
                     // it changed so this is the new "current value"
                     m_ValuePrevious = m_ValueCurrent;
                     // set the value read to the register array - turning it into bitfields as well
-                    applyRegisterValue(Long.toString(m_Read, 10));
+                    applyRegisterValue("b" + Long.toBinaryString(m_Read));
 		                    
                     m_ValueCurrent = m_Read;
 					m_VarBits.zChanged(true);

@@ -2,10 +2,14 @@ package com.microchip.mplab.mdbcore.registerview;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.microchip.mplab.mdbcore.assemblies.Assembly;
 import com.microchip.mplab.mdbcore.assemblies.AssemblyFactory;
+import com.microchip.mplab.mdbcore.common.debug.CommonEnumerations;
+import com.microchip.mplab.mdbcore.memory.memorytypes.FileRegisters;
 import com.microchip.mplab.mdbcore.registerview.interfaces.RegisterViewProvider;
+import com.microchip.mplab.mdbcore.registerview.interfaces.SFRField;
 import com.microchip.mplab.mdbcore.registerview.interfaces.SFRegister;
 import com.microchip.mplab.mdbcore.registerview.interfaces.SFRegisters;
 
@@ -35,5 +39,26 @@ public class SFRModelTest {
         assertEquals(8, status.getFieldCount());
         assertNotNull(sfrs.FindName("OPTION_REG"));
         assertEquals("SSPCON2", sfrs.FindAddress(0x91L).getName());
+    }
+
+    @Test
+    void fieldEditsAndBinaryViewReadsLandInTheFieldsBits() {
+        Assembly assembly = Lookup.getDefault().lookup(AssemblyFactory.class).Create("PIC16F877A");
+        SFRegisters sfrs = assembly.getLookup().lookup(RegisterViewProvider.class)
+                .getInitializedRegisters(RegisterViewProvider.eRegisterMemFilter.eAllRegisters);
+        SFRegister option = sfrs.FindName("OPTION_REG");
+        SFRField ps = option.getFields().stream().filter(f -> f.getMnemonic().trim().equals("PS")).findFirst().get();
+        FileRegisters regs = assembly.getLookup().lookup(FileRegisters.class);
+        regs.GetVirtualMemory().WriteWord(option.getAddress(), 0xF2);
+        option.setViewFormat(CommonEnumerations.eNumericFormat.eFmtBin);
+        try {
+            option.ReadValue(regs, false, false);
+        } finally {
+            option.deletePersistedViewFormatInfo();
+        }
+        assertEquals(0xF2, option.getCurrentValue());
+        assertTrue(ps.valueChanged());   // PS is bits 2:0
+
+        assertEquals(0xF5, option.applyFieldValue(ps, "5"));
     }
 }

@@ -61,4 +61,15 @@ public class SFRModelTest {
 
         assertEquals(0xF5, option.applyFieldValue(ps, "5"));
     }
+
+    @Test
+    void theToolTipMarksOnlyTheChangedBitsOfAWideRegister() throws Exception {
+        Assembly assembly = Lookup.getDefault().lookup(AssemblyFactory.class).Create("PIC24FJ64GA002");
+        RegisterViewProvider view = assembly.getLookup().lookup(RegisterViewProvider.class);
+        SFRegister u1mode = view.resolve("U1MODE");
+        u1mode.setCurrentValue(0);
+        u1mode.setCurrentValue(0x8000);   // UARTEN; its column is LPBACK's in the second row
+        String tip = view.getSFRToolTipInfo(u1mode, 40);
+        assertEquals(1, tip.split("COLOR=\"red\"", -1).length - 1, tip);
+    }
 }

@@ -49,6 +49,21 @@ public class ExtractObjectDependenciesTest {
     }
 
     @Test
+    void twoObjectsGiveTwoRulesInTheOutputFileOrOnTheConsole(@TempDir Path dir) throws Exception {
+        Path object = Paths.get(getClass().getResource("main.o").toURI());
+        Path rules = dir.resolve("deps.mk");
+        run("--output-file=" + rules, object.toString());
+        String rule = Files.readString(rules);
+        run("--output-file=" + rules, object.toString(), object.toString());
+        assertEquals(rule + rule, Files.readString(rules));
+        // without an output file the rules go to the console (a new JVM: main keeps its options)
+        Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), ExtractObjectDependencies.class.getName(),
+                object.toString(), object.toString()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        assertEquals(rule + rule, new String(p.getInputStream().readAllBytes()));
+    }
+
+    @Test
     void noArgumentOrAnUnknownOptionPrintsTheUsage() throws Exception {
         assertTrue(run().startsWith("Usage Summary for 'extractobjectdependencies'"));
         String out = run("--bogus");

@@ -189,4 +189,15 @@ public class SimulatorSessionTest {
         assertTrue(out.contains("The device must be set with the Device command"), out);
         assertTrue(out.contains("Undefined command: \"frobnicate\""), out);
     }
+
+    @Test
+    void backtraceCountsPastTheStackAndAnUnknownWatchTypeGiveMessages(@TempDir File dir) throws Exception {
+        File elf = new File(dir, "prog.elf");
+        Files.copy(getClass().getResourceAsStream("/com/microchip/mplab/debugger/mdb/prog.elf"), elf.toPath());
+        String out = run(dir, "device PIC16F877A\nhwtool sim\nprogram " + elf.getPath()
+                + "\nbacktrace 5\nbacktrace -5\nwatch 0x20 X\nquit\n");
+        assertEquals(2, out.split("#0  main \\(\\)", -1).length - 1, out);   // one frame, shown twice
+        assertFalse(out.contains("Watchpoint"), out);
+        assertTrue(out.contains("Invalid parameter(s)"), out);
+    }
 }

@@ -83,13 +83,12 @@ public class UploadTargetToFileAction implements Action, ProjectActionPerformer,
         // The chosen file is kept in a field because the upload callback runs later and reads it
         // there.
         file = dlg.getSelectedFile();
-        // Overwrite needs confirmation; only an explicit cancel aborts, so closing the dialog any
-        // other way still proceeds.
+        // Overwrite needs confirmation; only OK proceeds, so closing the dialog aborts too.
         if(file.exists()) {
             String msg = String.format(NbBundle.getMessage(UploadTargetToFileAction.class, "ERR_HexFileExists"), file.getPath());
             DialogDescriptor dd = new DialogDescriptor(msg, "Write HEX File");
             DialogDisplayer.getDefault().createDialog(dd).setVisible(true);
-            if(dd.getValue() == NotifyDescriptor.CANCEL_OPTION) {
+            if(dd.getValue() != NotifyDescriptor.OK_OPTION) {
                 return;
             }
         }

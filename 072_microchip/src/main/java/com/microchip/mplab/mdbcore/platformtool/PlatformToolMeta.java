@@ -112,8 +112,7 @@ public class PlatformToolMeta extends mpPlatformTool{
                 if (getSupportForDebuggerAndProgrammer().get(0).containsKey(device)){
                     support.clear();
                     support.add(getSupportForDebuggerAndProgrammer().get(0).get(device));
-                    // Can add null if the second map lacks the device.
-                    support.add(getSupportForDebuggerAndProgrammer().get(1).get(device));
+                    support.add(getSupportForDebuggerAndProgrammer().get(1).getOrDefault(device, DeviceSupport.ToolSupport.RED));
                 }
             }
         return support;

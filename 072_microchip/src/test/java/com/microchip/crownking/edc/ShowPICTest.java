@@ -9,9 +9,14 @@ import com.microchip.crownking.Stream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 /**
  * ShowPIC with its option language, and the layout rules of the device model under it.
@@ -78,6 +83,22 @@ public class ShowPICTest {
         assertEquals(new Pair<Long, Long>(0x3L, 0x2L), edcDendron.parseWhen("(field & 0x3) == 0x2"));
         assertEquals("10x", edcDendron.mv2str(0x6, 0x4));
         assertEquals("--nn-n", edcDendron.excludify("nnnnnn", 0b1101));
+    }
+
+    @Test
+    void muxedRegisterTakesTheRoomOfItsLargestAlternativeAndJoinedTheSum() throws Exception {
+        String alternatives = "<edc:SelectSFR><edc:SFRDef edc:nzwidth='8'/></edc:SelectSFR>"
+                + "<edc:SelectSFR><edc:SFRDef edc:nzwidth='16'/></edc:SelectSFR>";
+        assertEquals(2, entityOffset("MuxedSFRDef", alternatives));
+        assertEquals(3, entityOffset("JoinedSFRDef", alternatives));
+    }
+
+    private static long entityOffset(String kind, String content) throws Exception {
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        f.setNamespaceAware(true);
+        String xml = "<edc:" + kind + " xmlns:edc='" + edcDendron.URI + "'>" + content + "</edc:" + kind + ">";
+        Node reg = f.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
+        return new edcDendron().getEntityOffset(reg, 1, 1);
     }
 
     @Test

@@ -94,11 +94,25 @@ public class ShowPICTest {
     }
 
     private static long entityOffset(String kind, String content) throws Exception {
+        return new edcDendron().getEntityOffset(edc(kind, "", content), 1, 1);
+    }
+
+    private static Node edc(String kind, String attributes, String content) throws Exception {
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setNamespaceAware(true);
-        String xml = "<edc:" + kind + " xmlns:edc='" + edcDendron.URI + "'>" + content + "</edc:" + kind + ">";
-        Node reg = f.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
-        return new edcDendron().getEntityOffset(reg, 1, 1);
+        String xml = "<edc:" + kind + " xmlns:edc='" + edcDendron.URI + "' " + attributes + ">" + content + "</edc:" + kind + ">";
+        return f.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
+    }
+
+    @Test
+    void aModuleExcludeTrimsAFieldMaskAtTheFieldsOwnBitZero() throws Exception {
+        // field HI is bits 7:4; the module implements only bits 7:6 of the register
+        Node reg = edc("SFRDef", "edc:impl='0xff' edc:access='nnnnnnnn' edc:por='00000000' edc:mclr='uuuuuuuu'",
+                "<edc:SFRModeList><edc:SFRMode edc:id='DS.0'><edc:AdjustPoint edc:offset='4'/>"
+                + "<edc:SFRFieldDef edc:cname='HI' edc:nzwidth='4'/></edc:SFRMode></edc:SFRModeList>");
+        new ModuleRefReducer(edc("ModuleRef", "", "<edc:ModuleExclude edc:offset='0' edc:impl='0xc0'/>")).apply(reg, 0, null);
+        Node field = reg.getFirstChild().getFirstChild().getLastChild();
+        assertEquals("0xc", new edcDendron().get(field, "mask"));
     }
 
     @Test

@@ -777,7 +777,7 @@ public class AddressBreakpointPanel extends JPanel  implements Controller {
                     }
                     // If back end CPM UUID can be determined, let's store it in the map
                     if (updatedCPMUUID != null) {
-                        updateProjectControlUUID(breakpoint, updatedCPMUUID);
+                        updateProjectControlUUID(db, updatedCPMUUID);
                     }
                     return true;
                 }

@@ -1381,7 +1381,7 @@ private void jcbWordAddrOptionActionPerformed(java.awt.event.ActionEvent evt) {/
                     &&  (breakpoint.getBreaksOnValue() == db.getBreaksOnValue()))
                     && breakpoint.getDelayCount() == db.getDelayCount() 
                     && breakpoint.getPassCount() == db.getPassCount() ) {
-                    if (!db.isEnabled()) {
+                    if (!db.isEnabled() && db != breakpoint) {
                         bs[i].enable();
                     }
                     // The reused breakpoint still gets the new control point UUID for the selected

@@ -14,7 +14,6 @@ import com.microchip.mplab.mdbcore.translator.exceptions.TranslatorException;
 import com.microchip.mplab.mdbcore.translator.interfaces.ITranslator;
 
 import java.awt.event.ActionEvent;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -23,6 +22,7 @@ import java.util.ListIterator;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 
 import org.netbeans.api.debugger.DebuggerManager;
@@ -397,11 +397,12 @@ public class WatchesActionsProvider implements NodeActionsProviderFilter {
                         
                     }
                     
-                    // Write failures are swallowed and the user gets no message.
+                    // A write failure is shown to the user.
                     try {
                         MdbWatchManager.saveWatches(path, list);
-                    } catch (FileNotFoundException ex) {
                     } catch (IOException ex) {
+                        JOptionPane.showMessageDialog(null, ex.getLocalizedMessage(),
+                                NbBundle.getBundle(WatchesActionsProvider.class).getString("CTL_WatchAction_SaveWatches_Dialog_Title"), JOptionPane.ERROR_MESSAGE);
                     }
                     
                     return;
@@ -457,8 +458,9 @@ public class WatchesActionsProvider implements NodeActionsProviderFilter {
                             String path = MdbWatchManager.getDefault().displayWatchExportFileChooser("xwatch", NbBundle.getBundle(WatchesActionsProvider.class).getString("CTL_WatchAction_SaveAllWatches_Dialog_Title"), true); 
                             MdbWatchManager.saveWatches(path, list);
                        }
-                    } catch (FileNotFoundException ex) {
                     } catch (IOException ex) {
+                        JOptionPane.showMessageDialog(null, ex.getLocalizedMessage(),
+                                NbBundle.getBundle(WatchesActionsProvider.class).getString("CTL_WatchAction_SaveAllWatches_Dialog_Title"), JOptionPane.ERROR_MESSAGE);
                     }
                     
                     return;

@@ -109,7 +109,7 @@ public class AddressBreakpointPanel extends JPanel  implements Controller {
             Integer nIdx = mapProjectNames.get( BreakpointEnvironment.getActiveProjectName() );
             if (nIdx != null)  {
                 jComboBoxProjects.setSelectedIndex(nIdx);
-            } else {
+            } else if (jComboBoxProjects.getItemCount() > 0) {
                 jComboBoxProjects.setSelectedIndex(0);
                 BreakpointEnvironment.setUserSelectedProject(this, getProjectFromName( (String)jComboBoxProjects.getSelectedItem() ));
             }

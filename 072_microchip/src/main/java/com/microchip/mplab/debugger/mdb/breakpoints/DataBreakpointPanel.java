@@ -149,7 +149,7 @@ public class DataBreakpointPanel extends javax.swing.JPanel
             if (nIdx != null) {
                 jComboBoxProjects.setSelectedIndex(nIdx);
             }
-            else {
+            else if (jComboBoxProjects.getItemCount() > 0) {
                 // No user selected active project has been found. So make the first one
                 // available the default active project. Also remember this selection.
                 jComboBoxProjects.setSelectedIndex(0);

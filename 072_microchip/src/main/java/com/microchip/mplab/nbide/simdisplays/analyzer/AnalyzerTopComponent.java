@@ -736,6 +736,8 @@ public final class AnalyzerTopComponent extends TopComponent implements Property
                 }
             }
         }
+        if( mcp != null)
+            mcp.removeActionListener(this);
         mcp = (MakeCustomizerProvider) project.getLookup().lookup(MakeCustomizerProvider.class);
         if (mcp != null) {
             mcp.addActionListener(this);

@@ -1087,8 +1087,11 @@ public final class IOPinTopComponent extends TopComponent implements
                 }
             }
         }
-        // A customizer listener is added on each successful sync, and queryHotProject removes it
-        // only when no project is found.
+        // The customizer listener moves to the synced project; queryHotProject removes it when no
+        // project is found.
+        if (mcp != null) {
+            mcp.removeActionListener(this);
+        }
         mcp = (MakeCustomizerProvider) project.getLookup().lookup(MakeCustomizerProvider.class);
         if (mcp != null) {
             mcp.addActionListener(this);

@@ -711,6 +711,9 @@ public final class StimulusTopComponent extends TopComponent implements Property
                 }
             }
         }
+        if (mcp != null) {
+            mcp.removeActionListener(this);
+        }
         mcp = (MakeCustomizerProvider) project.getLookup().lookup(MakeCustomizerProvider.class);
         if (mcp != null) {
             mcp.addActionListener(this);

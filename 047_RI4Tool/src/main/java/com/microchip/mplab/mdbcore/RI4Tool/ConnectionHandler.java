@@ -117,8 +117,8 @@ public class ConnectionHandler {
     public void setProgrammerToGodMode(boolean inPTG, boolean readOperation) throws RIExceptions {
         // On entry to PTG mode, the current connect interface is saved and wrapped in a PTG
         // handler. On exit, the saved one is restored. Calling exit twice is harmless because the
-        // saved reference is cleared. If handler creation fails, the mode flag stays set while
-        // ConnectInt is unchanged.
+        // saved reference is cleared. If handler creation fails, PTG mode is left and ConnectInt
+        // is unchanged.
         try {
             inProgrammerToGoMode = inPTG;
             if (inPTG) {
@@ -138,6 +138,8 @@ public class ConnectionHandler {
                 }
             }
         } catch (PTGException ex) {
+            inProgrammerToGoMode = false;
+            storeConnectInt = null;
             Msgs.OutputErrorMessage(Msgs.GetString("PTG_FAILED_TO_CREATE_IMAGE"), false);
             Exception ptgEx = ex.getExceptionCause();
             if (ptgEx != null && ptgEx instanceof RI4ControllerException) {

@@ -7581,10 +7581,10 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
 
       // Type 7 already filled its buffer above, so no memory read is done for it.
       if (RemapType != 7) {
+        NumBytes += MT.GetData().length;
         if (NewMemType == FileRegisters.class) {
           for (long Addr : MT.GetTransferAddrs()) {
             byte[] Buf = MT.GetData();
-            NumBytes += Buf.length;
             RetVal = ReadFileMem(Addr, Buf.length, Buf);
             if (!RetVal) {
               break;
@@ -7594,7 +7594,6 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
         else if (NewMemType == PeripheralMemory.class) {
           for (long Addr : MT.GetTransferAddrs()) {
             byte[] Buf = MT.GetData();
-            NumBytes += Buf.length;
             RetVal = ReadPeripheralMem(Addr, Buf.length, Buf);
             if (!RetVal) {
               break;
@@ -7604,7 +7603,6 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
         else if (NewMemType == NMMR.class) {
           for (long Addr : MT.GetTransferAddrs()) {
             byte[] Buf = MT.GetData();
-            NumBytes += Buf.length;
             RetVal = ReadNMMRMem(Addr, Buf.length, Buf);
             if (!RetVal) {
               break;
@@ -7614,7 +7612,6 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
         else if (NewMemType == EmulationMemory.class) {
           for (long Addr : MT.GetTransferAddrs()) {
             byte[] Buf = MT.GetData();
-            NumBytes += Buf.length;
             RetVal = ReadEmulMem(Addr, Buf.length, Buf);
             if (!RetVal) {
               break;
@@ -7623,9 +7620,8 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
         }
       }
     }
-    // NumBytes adds up the buffer length once per address read. For example, two addresses with
-    // 4-byte buffers give 8, and a 6-byte Data array clamps the copy to 6. Remapper must be set
-    // whenever this copy runs.
+    // NumBytes adds up the buffer length once per transfer, as GetReadData lays the buffers out.
+    // Remapper must be set whenever this copy runs.
     if (RetVal) { // If the read succeeded, copy the remapped read data into the caller's buffer
       if (NumBytes > Data.length) {
         NumBytes = Data.length;

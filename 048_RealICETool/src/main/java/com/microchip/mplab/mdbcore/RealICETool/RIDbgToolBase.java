@@ -10061,8 +10061,8 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
 		long Size = ShadowBits.size();
 		int BytesPerWord = RIDataBase.GetMemDataBytesPerWord(RIDataInterface.MemTypes.RI_FILE);
 		int BytesPerAddr = RIDataBase.GetMemDataBytesPerAddr(RIDataInterface.MemTypes.RI_FILE);
-		// For example, StartAddr 0x100, NumBytes 16, BytesPerAddr 2 gives EndAddr 0x11F.
-		long EndAddr = StartAddr + (NumBytes * BytesPerAddr) - 1;
+		// For example, StartAddr 0x100, NumBytes 16, BytesPerAddr 2 gives EndAddr 0x107.
+		long EndAddr = StartAddr + (NumBytes / BytesPerAddr) - 1;
 		byte[] Buf;
 		if(Size > 0) {
 			Buf = new byte[BytesPerWord];

@@ -4679,7 +4679,7 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
             // In 16-bit and microMIPS modes only the low half of the word is compared against the
             // breakpoint instruction.
             PCMask = 0x0000FFFFL;
-            NoopOpCode = 0xC00L;
+            NoopOpCode = GetPIC32InstMode(PhysicalPC).equals(PIC32InstructionMode.Sixteen) ? 0x6500L : 0xC00L;
         }
         //since the regions take a specific ramspace, we shouldn't be wrong
         //in grabbing one or the other

@@ -1712,11 +1712,13 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
                             CmdMessages.OutputMessage(String.format(CmdMessages.GetString("INTERUPTED_EXCEPTION_OCURRED"), " in SuccessFailOrWorking"));
                         }
                     }
-                    // A receive of fewer than 2 bytes leaves the status at 63, so the loop ends
-                    // only when some other status arrives.
+                    // A receive of fewer than 2 bytes ends the wait with the status of 63 in
+                    // place, so false is returned.
                     if (Com.BlockReceive(Buf, NumBytes, DebugINEPNum, Timeout) >= 2) {
                         SuccessOrWorking = ByteBufToCommand(Buf);
                         SuccessOrWorking = Convert.ShortFlipEndian(SuccessOrWorking);
+                    } else {
+                        break;
                     }
                 }while(SuccessOrWorking == 63);
             } 

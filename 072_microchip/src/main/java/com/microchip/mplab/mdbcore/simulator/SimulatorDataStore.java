@@ -2419,7 +2419,7 @@ public class SimulatorDataStore {
                                         // SegNature describe regions; text and comment nodes are
                                         // skipped.
                                         if ((childNode.getNodeType() == Node.ELEMENT_NODE)
-                                            && childNode.getNamespaceURI().contentEquals("http://crownking/edc")
+                                            && "http://crownking/edc".equals(childNode.getNamespaceURI())
                                             && childNode.getLocalName().contentEquals("SegNature"))
                                         {
                                             addressString = xmlHelper.GetNodeAttributeText(childNode, "edc:addr");

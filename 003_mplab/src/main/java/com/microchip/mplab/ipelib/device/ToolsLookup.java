@@ -609,6 +609,7 @@ public class ToolsLookup implements Observer {
                 // code 11: partition mode mismatch
                 if (de.Code() == 11) {
                     if (sharedData.getUIMode() == false) {
+                        hold_tool_scan = false;
                         throw (DebugException) e;
                     } else {
                         com.microchip.mplab.mdbcore.MessageMediator.MessageMediator mmed = (com.microchip.mplab.mdbcore.MessageMediator.MessageMediator) Lookup.getDefault().lookup(com.microchip.mplab.mdbcore.MessageMediator.MessageMediator.class);

@@ -379,7 +379,7 @@ public class Pm5ToolBase extends RI4ToolBase implements ServiceQueries {
     
     /**
      * UPLOAD_DONE is sent only when UPLOAD_START was sent, so listeners always get the events in
-     * pairs. EndOperation runs whether or not BeginOperation succeeded.
+     * pairs. EndOperation runs only when BeginOperation succeeded; a refused read returns false.
      */
     public boolean ReadTarget() throws MDBCommonToolException
      {
@@ -417,22 +417,23 @@ public class Pm5ToolBase extends RI4ToolBase implements ServiceQueries {
                 throw new MDBCommonToolException("",MDBCommonToolException.eCommonToolExceptionErrors.FAILED);
         }
         finally {
-            EndOperation();
             if (notified) {
+                EndOperation();
                 Notify(ToolEvent.EVENTS.UPLOAD_DONE);
             }
         }
-        return retVal;
+        return retVal && notified;
     }
     
     /**
      * Blank-checks every sub-unit ("all") of the connected tool through the service. If
-     * BeginOperation returns false, nothing is checked and the method still returns true.
+     * BeginOperation returns false, nothing is checked and the method returns false.
      */
     public boolean BlankCheckTarget() throws MDBCommonToolException {
         boolean retVal = true;
+        boolean began = BeginOperation(true);
         try {
-            if (BeginOperation(true)) {
+            if (began) {
                 SubUnitInfo sInfo = new SubUnitInfo();
                 sInfo.deviceName = Data.GetDeviceName();
                 sInfo.serialNumber = "all";
@@ -449,10 +450,12 @@ public class Pm5ToolBase extends RI4ToolBase implements ServiceQueries {
             throw new MDBCommonToolException("",MDBCommonToolException.eCommonToolExceptionErrors.FAILED);
         }
         finally {
-            EndOperation();
+            if (began) {
+                EndOperation();
+            }
         }
 
-        return retVal;
+        return retVal && began;
     }
 
     /**
@@ -462,9 +465,10 @@ public class Pm5ToolBase extends RI4ToolBase implements ServiceQueries {
     public boolean VerifyTarget() throws MDBCommonToolException
     {
         boolean retVal = true;
+        boolean began = BeginOperation(true);
         try
         {
-            if(BeginOperation(true)) 
+            if(began) 
             {
                 // The PTG target is forced to "all" adapters, overriding the adapter chosen at
                 // connect time.
@@ -488,11 +492,14 @@ public class Pm5ToolBase extends RI4ToolBase implements ServiceQueries {
         }
         finally
         { 
-            ((Pm5ProgramHandler)PgmHndlr).setVerifyInsteadOfProgram(false);
-            PgmHndlr.setProgrammerToGodMode(false,false);
-            EndOperation(); 
+            if(began)
+            {
+                ((Pm5ProgramHandler)PgmHndlr).setVerifyInsteadOfProgram(false);
+                PgmHndlr.setProgrammerToGodMode(false,false);
+                EndOperation(); 
+            }
         }
-        return retVal;
+        return retVal && began;
     }
     
     /**
@@ -502,9 +509,10 @@ public class Pm5ToolBase extends RI4ToolBase implements ServiceQueries {
     public boolean EraseTarget() throws MDBCommonToolException
     {
         boolean retVal = true;
+        boolean began = BeginOperation(true);
         try
         {
-            if(BeginOperation(true)) 
+            if(began) 
             {
                 SubUnitInfo sInfo = new SubUnitInfo();
                 sInfo.deviceName = Data.GetDeviceName();
@@ -528,9 +536,12 @@ public class Pm5ToolBase extends RI4ToolBase implements ServiceQueries {
         }
         finally
         { 
-            EndOperation(); 
+            if(began)
+            {
+                EndOperation(); 
+            }
         }
-        return retVal;
+        return retVal && began;
     }
 
     /**

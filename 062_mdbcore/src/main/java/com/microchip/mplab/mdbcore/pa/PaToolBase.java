@@ -70,9 +70,10 @@ public class PaToolBase extends Pm5ToolBase {
     public boolean BlankCheckTarget() throws MDBCommonToolException {
         boolean retVal = true;
         boolean notified = false;
+        boolean began = BeginOperation(true);
         try {
-            // If BeginOperation returns false, nothing runs and the method still returns true.
-            if (BeginOperation(true)) {
+            // If BeginOperation returns false, nothing runs and the method returns false.
+            if (began) {
                 // Selects every adapter before blank checking, so the check applies to all units
                 // rather than one serial number.
                 rawInitProvider.getRawPtgProvider().setSelectedPaSerialNum("all");
@@ -90,8 +91,10 @@ public class PaToolBase extends Pm5ToolBase {
                 throw new MDBCommonToolException("", MDBCommonToolException.eCommonToolExceptionErrors.FAILED);
         } finally {
             // Runs on success and on failure, so an operation begun above is always ended.
-            EndOperation();
+            if (began) {
+                EndOperation();
+            }
         }
-        return retVal;
+        return retVal && began;
     }    
 }

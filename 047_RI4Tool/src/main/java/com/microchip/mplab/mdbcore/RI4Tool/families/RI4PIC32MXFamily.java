@@ -109,13 +109,11 @@ public class RI4PIC32MXFamily extends RI4Family {
             byte[] Temp = Con.IntToBuf(BlankValue);
 
             // The fix only applies when the buffer starts at or before 0x1FC00480 and reaches
-            // 0x1FC00484, so the debug vector lies inside it.
+            // 0x1FC00487, so the debug vector lies inside it.
             if(StartAddr <= 0x1FC00480L) 
             {
-                // The second copy writes eight bytes in all, up to 0x1FC00487, but only the end
-                // address 0x1FC00484 is checked, so a range ending between 0x1FC00484 and
-                // 0x1FC00486 is shorter than the write.
-                if(EndAddr >= 0x1FC00484L)
+                // The two copies write eight bytes in all, up to 0x1FC00487.
+                if(EndAddr >= 0x1FC00487L)
                 {
                     // First 4 bytes
                     int Index = (int) (0x1FC00480L - StartAddr); 

@@ -9,9 +9,14 @@ import com.microchip.crownking.Stream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 /**
  * ShowPIC with its option language, and the layout rules of the device model under it.
@@ -78,6 +83,36 @@ public class ShowPICTest {
         assertEquals(new Pair<Long, Long>(0x3L, 0x2L), edcDendron.parseWhen("(field & 0x3) == 0x2"));
         assertEquals("10x", edcDendron.mv2str(0x6, 0x4));
         assertEquals("--nn-n", edcDendron.excludify("nnnnnn", 0b1101));
+    }
+
+    @Test
+    void muxedRegisterTakesTheRoomOfItsLargestAlternativeAndJoinedTheSum() throws Exception {
+        String alternatives = "<edc:SelectSFR><edc:SFRDef edc:nzwidth='8'/></edc:SelectSFR>"
+                + "<edc:SelectSFR><edc:SFRDef edc:nzwidth='16'/></edc:SelectSFR>";
+        assertEquals(2, entityOffset("MuxedSFRDef", alternatives));
+        assertEquals(3, entityOffset("JoinedSFRDef", alternatives));
+    }
+
+    private static long entityOffset(String kind, String content) throws Exception {
+        return new edcDendron().getEntityOffset(edc(kind, "", content), 1, 1);
+    }
+
+    private static Node edc(String kind, String attributes, String content) throws Exception {
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        f.setNamespaceAware(true);
+        String xml = "<edc:" + kind + " xmlns:edc='" + edcDendron.URI + "' " + attributes + ">" + content + "</edc:" + kind + ">";
+        return f.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
+    }
+
+    @Test
+    void aModuleExcludeTrimsAFieldMaskAtTheFieldsOwnBitZero() throws Exception {
+        // field HI is bits 7:4; the module implements only bits 7:6 of the register
+        Node reg = edc("SFRDef", "edc:impl='0xff' edc:access='nnnnnnnn' edc:por='00000000' edc:mclr='uuuuuuuu'",
+                "<edc:SFRModeList><edc:SFRMode edc:id='DS.0'><edc:AdjustPoint edc:offset='4'/>"
+                + "<edc:SFRFieldDef edc:cname='HI' edc:nzwidth='4'/></edc:SFRMode></edc:SFRModeList>");
+        new ModuleRefReducer(edc("ModuleRef", "", "<edc:ModuleExclude edc:offset='0' edc:impl='0xc0'/>")).apply(reg, 0, null);
+        Node field = reg.getFirstChild().getFirstChild().getLastChild();
+        assertEquals("0xc", new edcDendron().get(field, "mask"));
     }
 
     @Test

@@ -753,6 +753,7 @@ public class MemoryHandler {
                         continue;
                     }
                     Mem = md;
+                    Temp = null;
 
                     if (!alwaysProgramAllOfPgmMem && Data.GetAutoCalculateRanges()) {
                         Start = Mem.StartAddress;
@@ -792,8 +793,8 @@ public class MemoryHandler {
                             Start = HM.BoundaryAdjustAddr(selStartAddr, Mem.PgmBoundary, true);
                             End = HM.BoundaryAdjustAddr(selEndAddr, Mem.PgmBoundary, false);
                             Temp = new ArrayList<MemoryRange>();
-                            if (Data.GetAutoCalculateRanges() || Mem.MemSelected4Pgm) {
-                                Temp.add(new MemoryRange(Mem.SelectedPgmStartAddress, Mem.SelectedPgmEndAddress, Mem.type, false, Mem.isProgrammable, Mem.isBackup));
+                            if (alwaysProgramAllOfPgmMem || Data.GetAutoCalculateRanges() || Mem.MemSelected4Pgm) {
+                                Temp.add(new MemoryRange(selStartAddr, selEndAddr, Mem.type, false, Mem.isProgrammable, Mem.isBackup));
                             }
                         }
 
@@ -854,6 +855,7 @@ public class MemoryHandler {
             if (Data.HasMemType(MT)) {
                 ArrayList<MemData> mems = Data.getMemDatasByType(MT);
                 for(MemData m : mems) {
+                    Temp = null;
 
                     if(AlwaysProgram.contains(MT)) {
                         Start = m.StartAddress;
@@ -929,6 +931,7 @@ public class MemoryHandler {
                 }
 
                 for(MemData md : mds) {
+                    Temp = null;
 
                     // The boot always-program result can still be replaced by the auto-calculate
                     // or selection branch below, because this is a separate if statement.

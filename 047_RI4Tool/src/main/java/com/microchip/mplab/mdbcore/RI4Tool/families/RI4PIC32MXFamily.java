@@ -109,13 +109,11 @@ public class RI4PIC32MXFamily extends RI4Family {
             byte[] Temp = Con.IntToBuf(BlankValue);
 
             // The fix only applies when the buffer starts at or before 0x1FC00480 and reaches
-            // 0x1FC00484, so the debug vector lies inside it.
+            // 0x1FC00487, so the debug vector lies inside it.
             if(StartAddr <= 0x1FC00480L) 
             {
-                // The second copy writes eight bytes in all, up to 0x1FC00487, but only the end
-                // address 0x1FC00484 is checked, so a range ending between 0x1FC00484 and
-                // 0x1FC00486 is shorter than the write.
-                if(EndAddr >= 0x1FC00484L)
+                // The two copies write eight bytes in all, up to 0x1FC00487.
+                if(EndAddr >= 0x1FC00487L)
                 {
                     // First 4 bytes
                     int Index = (int) (0x1FC00480L - StartAddr); 
@@ -274,10 +272,12 @@ public class RI4PIC32MXFamily extends RI4Family {
 
     public long GetOpCodeForNOOP(long AdjustedPCAddr,ITranslator Translator,VATT vatt)
     {
-        // Zero is the 32-bit NOP; only MIPS16 has a distinct NOP here, and microMIPS also falls
-        // back to zero.
+        // Zero is the 32-bit NOP; MIPS16 and microMIPS each have their own 16-bit NOP.
         long OpCode = 0x00000000;
-        if( GetInstructionMode(AdjustedPCAddr, Translator,vatt)== InstructionMode.Sixteen )
+        InstructionMode Mode = GetInstructionMode(AdjustedPCAddr, Translator,vatt);
+        if( Mode == InstructionMode.Sixteen )
+            OpCode = 0x00006500;
+        else if( Mode == InstructionMode.Micro )
             OpCode = 0x00000C00;
         return(OpCode);
     }

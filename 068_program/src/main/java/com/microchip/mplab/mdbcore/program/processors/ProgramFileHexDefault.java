@@ -263,11 +263,13 @@ public final class ProgramFileHexDefault extends ProgramDefault<ProgramFileHexDe
     @Override
     public boolean LoadSymbols() throws ProgramFileProcessingException {
         // omitProgram makes the loaders skip every record but START_LINEAR_ADDRESS, so only the
-        // entry symbols are built. The flag is cleared afterwards; if Load throws, it stays set
-        // until clean() runs.
+        // entry symbols are built. The flag is cleared afterwards, also when Load throws.
         omitProgram = true;  // read only symbols
-        Load();
-        omitProgram = false; //clear flag
+        try {
+            Load();
+        } finally {
+            omitProgram = false; //clear flag
+        }
         return true;
     }
 
@@ -862,30 +864,38 @@ public final class ProgramFileHexDefault extends ProgramDefault<ProgramFileHexDe
             // so for check on block address size we now have to take this into account:
             int addrFactor = (int) (this.memWordSize / this.memAddrInc);
             blockAddress = (int) (addrFactor * cb.getAddress());
-            if (hiAddr != ConvUtils.HIWORD(blockAddress)) { //Prepend with Extended line adress if hi address different
-                hiAddr = ConvUtils.HIWORD(blockAddress);
+            byte[] code = cb.getCode();
+            int maxLen = (0xFF / (int) this.memWordSize) * (int) this.memWordSize;
+            int offset = 0;
+            do {
+                int recAddress = blockAddress + offset;
+                int len = (int) Math.min(Math.min(cb.getSize() - offset, maxLen), 0x10000 - ConvUtils.LOWORD(recAddress));
+                if (hiAddr != ConvUtils.HIWORD(recAddress)) { //Prepend with Extended line adress if hi address different
+                    hiAddr = ConvUtils.HIWORD(recAddress);
+                    sbLine.delete(0, sbLine.length());
+                    // An extended linear address record is written whenever the upper 16 bits change.
+                    // 6 is the record length (2) plus the type (4), added into its checksum.
+                    sbLine.append(String.format(":02000004%04X%02X", hiAddr, (byte) (~(6 + ConvUtils.HIBYTE(hiAddr) + ConvUtils.LOBYTE(hiAddr)) + 1)));
+                    bwr.write(sbLine.toString());
+                    bwr.newLine();
+                }
+
                 sbLine.delete(0, sbLine.length());
-                // An extended linear address record is written whenever the upper 16 bits change.
-                // 6 is the record length (2) plus the type (4), added into its checksum.
-                sbLine.append(String.format(":02000004%04X%02X", hiAddr, (byte) (~(6 + ConvUtils.HIBYTE(hiAddr) + ConvUtils.LOBYTE(hiAddr)) + 1)));
+                // A block is written as records of at most 255 bytes that stay within one
+                // 64 KB window.
+                sbLine.append(String.format(":%02X%04X00", len, ConvUtils.LOWORD(recAddress)));
+                checksum = ConvUtils.HIBYTE(len) + ConvUtils.LOBYTE(len) + ConvUtils.HIBYTE(recAddress) + ConvUtils.LOBYTE(recAddress);
+                // Extract information from CodeBlock object
+                for (int i = offset; i < offset + len; i++) {
+                    sbLine.append(String.format("%02X", code[i]));
+                    checksum += code[i];
+                }
+                // Two's-complement checksum, as used when reading.
+                sbLine.append(String.format("%02X", (byte) (~checksum + 1)));
                 bwr.write(sbLine.toString());
                 bwr.newLine();
-            }
-
-            sbLine.delete(0, sbLine.length());
-            // The length is written as two hex digits, so blocks longer than 255 bytes give an
-            // oversized field.
-            sbLine.append(String.format(":%02X%04X00", cb.getSize(), ConvUtils.LOWORD(blockAddress)));
-            checksum = ConvUtils.HIBYTE(cb.getSize()) + ConvUtils.LOBYTE(cb.getSize()) + ConvUtils.HIBYTE(blockAddress) + ConvUtils.LOBYTE(blockAddress);
-            // Extract information from CodeBlock object
-            for (byte b : cb.getCode()) {
-                sbLine.append(String.format("%02X", b));
-                checksum += b;
-            }
-            // Two's-complement checksum, as used when reading.
-            sbLine.append(String.format("%02X", (byte) (~checksum + 1)));
-            bwr.write(sbLine.toString());
-            bwr.newLine();
+                offset += len;
+            } while (offset < cb.getSize());
         }
         sbLine.delete(0, sbLine.length());
         sbLine.append(":00000001FF");
@@ -939,21 +949,30 @@ public final class ProgramFileHexDefault extends ProgramDefault<ProgramFileHexDe
             int addrFactor = (int) (this.memWordSize / this.memAddrInc);
             codeblockAddress = (int) (addrFactor * cb.getAddress());
 
-            // The count is data length plus 4 address bytes plus 1 checksum byte.
-            int size = cb.getSize() + 5; //32bit,Data record, specified field length = datalen + 4 address + 1 checksum
-            sbLine.append(String.format("S3%02X%08X", size, codeblockAddress));
-            hiAddr = ConvUtils.HIWORD(codeblockAddress);
-            loAddr = ConvUtils.LOWORD(codeblockAddress);
-            checksum = size + ConvUtils.HIBYTE(hiAddr) + ConvUtils.LOBYTE(hiAddr) + ConvUtils.HIBYTE(loAddr) + ConvUtils.LOBYTE(loAddr);
-            // Extract information from CodeBlock object
-            for (byte b : cb.getCode()) {
-                sbLine.append(String.format("%02X", b));
-                checksum += b;
-            }
-            // S-records use the ones' complement without +1, unlike Intel HEX.
-            sbLine.append(String.format("%02X", (byte) ~(checksum)));
-            bwr.write(sbLine.toString());
-            bwr.newLine();
+            byte[] code = cb.getCode();
+            int offset = 0;
+            do {
+                // A block is written as records of at most 250 data bytes, so the count fits.
+                int len = Math.min(cb.getSize() - offset, 250);
+                int recAddress = codeblockAddress + offset;
+                sbLine.delete(0, sbLine.length());
+                // The count is data length plus 4 address bytes plus 1 checksum byte.
+                int size = len + 5; //32bit,Data record, specified field length = datalen + 4 address + 1 checksum
+                sbLine.append(String.format("S3%02X%08X", size, recAddress));
+                hiAddr = ConvUtils.HIWORD(recAddress);
+                loAddr = ConvUtils.LOWORD(recAddress);
+                checksum = size + ConvUtils.HIBYTE(hiAddr) + ConvUtils.LOBYTE(hiAddr) + ConvUtils.HIBYTE(loAddr) + ConvUtils.LOBYTE(loAddr);
+                // Extract information from CodeBlock object
+                for (int i = offset; i < offset + len; i++) {
+                    sbLine.append(String.format("%02X", code[i]));
+                    checksum += code[i];
+                }
+                // S-records use the ones' complement without +1, unlike Intel HEX.
+                sbLine.append(String.format("%02X", (byte) ~(checksum)));
+                bwr.write(sbLine.toString());
+                bwr.newLine();
+                offset += len;
+            } while (offset < cb.getSize());
         }
         sbLine.delete(0, sbLine.length());
         // The S7 termination record has a 32-bit start address of 0.
@@ -1015,34 +1034,42 @@ public final class ProgramFileHexDefault extends ProgramDefault<ProgramFileHexDe
             // Each file holds one byte per 16-bit word, so the address and the length are both
             // halved. For example, byte address 0x200 with 16 bytes becomes 0x100 with 8 bytes per
             // file.
-            codeblockAddress = ConvUtils.LOWORD(codeblockAddress) / 2;  //16bit addrss nee to pair up and correct the address acordingly
-            size = (int) cb.getSize() / 2;
-            sbLo.append(String.format(":%02X%04X00", size, codeblockAddress));
-            // Both files start with the same header, since the length and address are the same.
-            sbHi.append(sbLo); // same header for both files as dual 16bit hex file is the target
-            loChecksum = hiChecksum = (ConvUtils.HIBYTE(size) + ConvUtils.LOBYTE(size) + ConvUtils.HIBYTE(codeblockAddress) + ConvUtils.LOBYTE(codeblockAddress));
-            // Extract information from CodeBlock object
-            boolean bEven = true;
-            for (byte b : cb.getCode()) {
-                // Even-indexed bytes go to the low file and odd-indexed bytes to the high file.
-                if (bEven) {
-                    sbLo.append(String.format("%02X", b));
-                    loChecksum += b;
-                    bEven = false;
-                } else {
-                    sbHi.append(String.format("%02X", b));
-                    hiChecksum += b;
-                    bEven = true;
+            byte[] code = cb.getCode();
+            int offset = 0;
+            do {
+                // A block is written as records of at most 255 bytes a file (510 bytes of the block).
+                int len = Math.min(cb.getSize() - offset, 510);
+                int recAddress = ConvUtils.LOWORD(codeblockAddress + offset) / 2;  //16bit addrss nee to pair up and correct the address acordingly
+                size = len / 2;
+                sbLo.append(String.format(":%02X%04X00", size, recAddress));
+                // Both files start with the same header, since the length and address are the same.
+                sbHi.append(sbLo); // same header for both files as dual 16bit hex file is the target
+                loChecksum = hiChecksum = (ConvUtils.HIBYTE(size) + ConvUtils.LOBYTE(size) + ConvUtils.HIBYTE(recAddress) + ConvUtils.LOBYTE(recAddress));
+                // Extract information from CodeBlock object
+                boolean bEven = true;
+                for (int i = offset; i < offset + len; i++) {
+                    byte b = code[i];
+                    // Even-indexed bytes go to the low file and odd-indexed bytes to the high file.
+                    if (bEven) {
+                        sbLo.append(String.format("%02X", b));
+                        loChecksum += b;
+                        bEven = false;
+                    } else {
+                        sbHi.append(String.format("%02X", b));
+                        hiChecksum += b;
+                        bEven = true;
+                    }
                 }
-            }
-            sbLo.append(String.format("%02X", (byte) (~loChecksum + 1))); // append checksum low and write codeblock
-            sbHi.append(String.format("%02X", (byte) (~hiChecksum + 1))); // append checksum Hi and write codeblock
-            bwrLo.write(sbLo.toString());
-            bwrLo.newLine();
-            bwrHi.write(sbHi.toString());
-            bwrHi.newLine();
-            sbLo.delete(0, sbLo.length());
-            sbHi.delete(0, sbHi.length());
+                sbLo.append(String.format("%02X", (byte) (~loChecksum + 1))); // append checksum low and write codeblock
+                sbHi.append(String.format("%02X", (byte) (~hiChecksum + 1))); // append checksum Hi and write codeblock
+                bwrLo.write(sbLo.toString());
+                bwrLo.newLine();
+                bwrHi.write(sbHi.toString());
+                bwrHi.newLine();
+                sbLo.delete(0, sbLo.length());
+                sbHi.delete(0, sbHi.length());
+                offset += len;
+            } while (offset < cb.getSize());
         }
 
         sbLo.delete(0, sbLo.length()); //Fill Trailer records same for both files
@@ -1369,7 +1396,7 @@ public final class ProgramFileHexDefault extends ProgramDefault<ProgramFileHexDe
                     break;
                 case 1: // End of file record, its checksum is not verified
                     // The lastIndexOf check keeps the open block from being added twice. A file
-                    // with no EOF record leaves its last open block uncommitted.
+                    // with no EOF record has its last open block committed after the loop.
                     if (progMemCB != null && m_CodeBlock.lastIndexOf(progMemCB) == -1) {
                         // terminate current
                         m_CodeBlock.add(progMemCB);
@@ -1430,6 +1457,12 @@ public final class ProgramFileHexDefault extends ProgramDefault<ProgramFileHexDe
             }
         }
 
+        if (progMemCB != null && m_CodeBlock.lastIndexOf(progMemCB) == -1) {
+            // terminate current
+            m_CodeBlock.add(progMemCB);
+            addToProgramMemoryUsage(progMemCB, memuse);
+        }
+
         return true;
     }
 
@@ -1487,7 +1520,7 @@ public final class ProgramFileHexDefault extends ProgramDefault<ProgramFileHexDe
                 }
                 // Extract information from CodeBlock object
                 CODEBLOCK cb = new CODEBLOCK();
-                cb.setAddress(ConvUtils.MulDiv(addr, (int) memAddrInc, (int) memWordSize + 2));
+                cb.setAddress(ConvUtils.MulDiv(addr, (int) memAddrInc, (int) memWordSize));
                 cb.setCode(rec);
                 m_CodeBlock.add(cb);
                 // add memory segment for program memory

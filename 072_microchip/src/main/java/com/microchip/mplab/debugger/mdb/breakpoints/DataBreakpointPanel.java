@@ -149,7 +149,7 @@ public class DataBreakpointPanel extends javax.swing.JPanel
             if (nIdx != null) {
                 jComboBoxProjects.setSelectedIndex(nIdx);
             }
-            else {
+            else if (jComboBoxProjects.getItemCount() > 0) {
                 // No user selected active project has been found. So make the first one
                 // available the default active project. Also remember this selection.
                 jComboBoxProjects.setSelectedIndex(0);
@@ -288,7 +288,7 @@ public class DataBreakpointPanel extends javax.swing.JPanel
         setVisibleBreakOnValue();
         setVisibleDataValueMask();
 // Set the START of the address range controls
-        if (emulCap == null || emulCap.getBreakOnResetSupported() == false)
+        if (emulCap == null || emulCap.getBreakOnRangeSupported() == false)
         {
             jCBEnRangeBP.setVisible(false);
             jTextFieldEndAddr.setVisible(false);
@@ -1381,13 +1381,13 @@ private void jcbWordAddrOptionActionPerformed(java.awt.event.ActionEvent evt) {/
                     &&  (breakpoint.getBreaksOnValue() == db.getBreaksOnValue()))
                     && breakpoint.getDelayCount() == db.getDelayCount() 
                     && breakpoint.getPassCount() == db.getPassCount() ) {
-                    if (!db.isEnabled()) {
+                    if (!db.isEnabled() && db != breakpoint) {
                         bs[i].enable();
                     }
                     // The reused breakpoint still gets the new control point UUID for the selected
                     // project.
                     if(updatedCPMUUID != null) {
-                        updateProjectControlUUID(breakpoint, updatedCPMUUID );
+                        updateProjectControlUUID(db, updatedCPMUUID );
                     }
                     return(true);
                 }
@@ -1610,6 +1610,8 @@ private void jcbWordAddrOptionActionPerformed(java.awt.event.ActionEvent evt) {/
      */
     private void initBreaksOnTypeChoices(DataBreakpoint b) {
         boolean supported = false;
+        strBreaksOnTypeChoices.clear();
+        cbBreaksOn.setModel(new javax.swing.DefaultComboBoxModel<String>());
         switch (enumAccessTypesSupported) {
             case READ_OR_WRITE:
                 addReadWriteChoicess();

@@ -1005,7 +1005,6 @@ public class PointerAddressClassSupport {
     public static eSymbolMemory getTargetMemoryType(ISymbol pointerParent, long parentPtrValue) {
         // Overload used with ELF parents. The class and base offset come from the parent's first
         // pointer class entry, and both are 0 when that info is absent.
-        eSymbolMemory mem;
         long pointerClass =0;
         long targetBaseOffset = 0;
 
@@ -1015,37 +1014,8 @@ public class PointerAddressClassSupport {
                 pointerClass = epci.getFirstPointerClass();
                 targetBaseOffset = epci.getFirstPointerClassBaseOffset();
             }
-            eSymbolMemory memory = pointerParent.Memory();
-
-            // The mixed 2a/2b classes are split by the base offset, while all others are split by
-            // fixed address ranges or the class alone.
-            switch (ePointerAddressClasses.get(pointerClass)) {
-                case e_pMIXED2a: // need to account for pointer classes when not in symbol bank
-                case e_pMIXED2b:
-                    mem = getOffsetBasedTargetMemoryType(pointerClass, memory, targetBaseOffset, parentPtrValue);
-                    break;
-                case e_pAVR_Flash:
-                case e_pAVR_Flash1:
-                case e_pAVR_Flash2:
-                case e_pAVR_Flash3:
-                case e_pAVR_Flash4:
-                case e_pAVR_Flash5:
-                    mem = eSymbolMemory.PROGRAM;
-                    break;
-                case e_pAVR_memex:
-                    mem = ((parentPtrValue & 0x800000) == 0x800000)?
-                        memory:eSymbolMemory.PROGRAM;
-                    break;
-                default:
-                    mem = getTargetMemoryType(pointerClass, memory, parentPtrValue);
-                    break;
-            }// end switch
-
-        }else{// if (pointerParent != null)
-            // A null parent is always treated as data memory.
-            mem = eSymbolMemory.FILE_REGISTER;
         }
-        return mem;
+        return getTargetMemoryType(pointerParent, pointerClass, targetBaseOffset, parentPtrValue);
     }//getTargetMemoryType(ISymbol pointerParent, long parentPtrValue)
 
 

@@ -44,6 +44,12 @@ public class Pk2xml
     {
         m_DebugExecFilename = null;
         m_FileMemRanges.clear();
+        resetMemObjTypes();
+    }
+
+    // sets every memory type up to MT_LAST back to MOT_STANDARD
+    private void resetMemObjTypes()
+    {
         for (FWScript.MemType MT : FWScript.MemType.values())
         {
             if (MT.getValue() <= FWScript.MemType.MT_LAST.getValue())
@@ -665,13 +671,7 @@ public class Pk2xml
                 throw new PKException(PKException.PKExceptionType.IDS_STR_ERR0007_INVALID_VALUE, expression);
             }
             NodeList nodes = (NodeList) result;
-            for (FWScript.MemType MT : FWScript.MemType.values())
-            {
-                if (MT.getValue() <= FWScript.MemType.MT_LAST.getValue())
-                {
-                    m_MemObjType[MT.getValue()] = DEF_MEM_OBJ_TYPE;
-                }
-            }
+            resetMemObjTypes();
             // An empty node list leaves every entry at the default. When the same
             // memtype appears twice, the later node wins.
             for (int i = 0; i < nodes.getLength(); i++)

@@ -25,7 +25,6 @@ public class PreserveProgramMemoryEndOptionValidator extends NumberOptionValidat
                 if (sppm >= value) {
                     throw new NumberOptionValidator.InternalNumberException("End value must be greater than start value");
                 }
-                String ppme = optionValueMap.getOptionValueAsString("programoptions.preserveprogramrange.end");
                 long end = info.getPic().getInstRange().second - 1;
                 long wordBoundary = info.getProgramChunkSize();
                 // end is the last program memory address, so the candidate may not

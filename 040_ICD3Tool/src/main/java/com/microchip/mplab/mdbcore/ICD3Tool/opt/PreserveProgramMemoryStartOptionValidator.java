@@ -25,14 +25,13 @@ public class PreserveProgramMemoryStartOptionValidator extends NumberOptionValid
                 if (eppm < value) {
                     throw new NumberOptionValidator.InternalNumberException("start value must be less than end value");
                 }
-                String ppms = optionValueMap.getOptionValueAsString("programoptions.preserveprogramrange.start");
                 long start = info.getPic().getInstRange().first;
                 // start is the program memory start, so the candidate may not go
                 // below it.
                 if (value < start) {
                     throw new NumberOptionValidator.InternalNumberException("start preserve value must be greater or equal to the Program Memory Start value (which is) 0x" + Long.toHexString(start));
                 }
-                ppms = optionValueMap.getOptionValueAsString("programoptions.preserveprogramrange.end");
+                String ppms = optionValueMap.getOptionValueAsString("programoptions.preserveprogramrange.end");
                 long end = toLong(ppms);
                 long wordBoundary = info.getProgramChunkSize();
                 Pair<Long, Long> p = info.getPic().getInstRange();

@@ -24,7 +24,6 @@ public class PreserveProgramMemoryStartOptionValidator extends NumberOptionValid
                     throw new InternalNumberException("start value must be less than end value");
                 }
 
-                String startLongStr = optionValueMap.getOptionValueAsString("programoptions.preserveprogramrange.start");
                 // The check compares the new value with the device Program Memory Start.
                 long start = info.getPic().getInstRange().first;
                 if (value < start) {

@@ -487,7 +487,6 @@ public class RIDbgToolCom implements RIDbgToolComInterface, MPLABCommCompletionI
 	public boolean Connect(MPLABCommToolInterface CommTool){
 		boolean RetVal = false;
 		
-		MPLABCommToolInterface TempTool = MPLABCommTool;
 		if(CommTool != null)
 			MPLABCommTool = CommTool;
 		
@@ -504,7 +503,7 @@ public class RIDbgToolCom implements RIDbgToolComInterface, MPLABCommCompletionI
 			if(ConnectVal == -105){
 				
 				MPLABLogger.queueLog(Level.FINE, "GEN4_CONNECT_DIAGNOSTICS:MPLABCommTool.Connect() returned MPLABCOMM_ALREADY_OPEN", lQProvider);
-				TempTool = MPLABCommTool;
+				MPLABCommToolInterface TempTool = MPLABCommTool;
 				Disconnect();
 				MPLABCommTool = TempTool;
 				

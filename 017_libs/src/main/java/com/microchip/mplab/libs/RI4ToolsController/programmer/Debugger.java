@@ -3,6 +3,7 @@ package com.microchip.mplab.libs.RI4ToolsController.programmer;
 import com.microchip.mplab.libs.RI4ToolsController.DataClasses.BitSetInfo;
 import com.microchip.mplab.libs.RI4ToolsController.DataClasses.DeviceInfo;
 import com.microchip.mplab.libs.RI4ToolsController.DataClasses.DmaReadInfo;
+import com.microchip.mplab.libs.RI4ToolsController.DataClasses.MemInfo;
 import com.microchip.mplab.libs.RI4ToolsController.DataClasses.StackSnapshotData;
 import com.microchip.mplab.libs.RI4ToolsController.DataClasses.TraceDescriptor;
 import com.microchip.mplab.libs.RI4ToolsController.DataClasses.TransferInfo;
@@ -61,6 +62,18 @@ public  abstract class  Debugger {
     private Consumer<byte[]> traceConsumer = null;
 
     protected static final int SWO_HEADER_LENGTH = 6;
+
+    /**
+     * The size in bytes of one erase panel of this memory: the row erase size, or eight rows when
+     * the row erase size is zero.
+     */
+    protected static int erasePanelSizeInBytes(MemInfo mi) {
+        int eraseSizeInBytes = mi.getRowEraseSizeInBytes();
+        if (eraseSizeInBytes == 0) {
+            eraseSizeInBytes = 8 * mi.getRowSizeInBytes();
+        }
+        return eraseSizeInBytes;
+    }
 
     public enum TraceControlOption {
 

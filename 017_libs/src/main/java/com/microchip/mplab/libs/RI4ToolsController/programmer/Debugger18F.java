@@ -83,11 +83,7 @@ public class Debugger18F extends Debugger {
             // Program memory is read in pieces of 50 erase rows per script call. The last piece is
             // shortened to what is left, e.g. rows of 64 bytes and 8000 bytes requested gives
             // 3200, 3200, then 1600.
-            int eraseSizeInBytes = mi.getRowEraseSizeInBytes();
-            if (eraseSizeInBytes == 0) {
-                eraseSizeInBytes = 8 * mi.getRowSizeInBytes();
-            }
-            int chunk = 50 * eraseSizeInBytes;
+            int chunk = 50 * erasePanelSizeInBytes(mi);
             int count = 0;
             int length = buf.length;
             // do/while runs once even for an empty buffer, then issues a zero-length read.
@@ -304,12 +300,9 @@ public class Debugger18F extends Debugger {
         // input addr has to be aligned to addrIncr
         int addrIncr = devInfo.getMemInfo()[Type.Pgm.ordinal()].getAddrInc();
         int addrWidth = devInfo.getMemInfo()[Type.Pgm.ordinal()].getWidthProgram();
-        int eraseSizeInBytes = devInfo.getMemInfo()[Type.Pgm.ordinal()].getRowEraseSizeInBytes();
         // A row erase size of zero falls back to eight program rows, so the read, erase and
         // rewrite below always cover a whole panel.
-        if (eraseSizeInBytes == 0) {
-            eraseSizeInBytes = 8 * devInfo.getMemInfo()[Type.Pgm.ordinal()].getRowSizeInBytes();
-        }
+        int eraseSizeInBytes = erasePanelSizeInBytes(devInfo.getMemInfo()[Type.Pgm.ordinal()]);
         int eraseSizeInAddrLocs = (eraseSizeInBytes / addrWidth) * addrIncr;
         // Rounds addr down to the start of its erase panel. Example: erase size 64 bytes, width 1,
         // addrIncr 1, so 64 locations; addr 0x1234 gives panelEdge 0x1200 and instOffset 0x34.

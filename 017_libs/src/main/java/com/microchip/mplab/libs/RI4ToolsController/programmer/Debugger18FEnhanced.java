@@ -77,11 +77,7 @@ public class Debugger18FEnhanced extends Debugger18F {
 			long addr = _addr;
 			MemInfo mi = devInfo.getMemInfo()[MemoryTypes.Type.Pgm.ordinal()];
 			// read program memory in chunks of 50 erase rows
-			int eraseSizeInBytes = mi.getRowEraseSizeInBytes();
-			if (eraseSizeInBytes == 0) {
-				eraseSizeInBytes = 8 * mi.getRowSizeInBytes();
-			}
-			int chunk = 50 * eraseSizeInBytes;
+			int chunk = 50 * erasePanelSizeInBytes(mi);
 			int count = 0;
 			int length = _buf.length;
 			// The loop stops at the first short upload, so bytes already copied stay in the buffer

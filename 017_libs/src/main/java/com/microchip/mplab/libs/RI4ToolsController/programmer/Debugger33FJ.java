@@ -93,10 +93,7 @@ public class Debugger33FJ extends Debugger {
             if (length > 0) {
                 // Each transfer is at most 20 erase rows, and a shorter final transfer covers
                 // whatever is left.
-                int eraseSizeInBytes = mi.getRowEraseSizeInBytes();
-                if (eraseSizeInBytes == 0)
-                    eraseSizeInBytes = mi.getRowSizeInBytes() * 8;
-                int chunk = 20 * eraseSizeInBytes;
+                int chunk = 20 * erasePanelSizeInBytes(mi);
                 int count = 0;
                 int remchunk = 0;
                 boolean resetchunk = false;
@@ -248,9 +245,7 @@ public class Debugger33FJ extends Debugger {
     @Override
     public long setSoftwareBreakpoint(long addr, long instruction, int flags) throws RI4ControllerException {
         // Read the panel, containing the specified address, out of memory.
-        int eraseSizeInBytes = devInfo.getMemInfo()[MemoryTypes.Type.Pgm.ordinal()].getRowEraseSizeInBytes();
-        if (eraseSizeInBytes == 0)
-            eraseSizeInBytes = devInfo.getMemInfo()[MemoryTypes.Type.Pgm.ordinal()].getRowSizeInBytes() * 8;
+        int eraseSizeInBytes = erasePanelSizeInBytes(devInfo.getMemInfo()[MemoryTypes.Type.Pgm.ordinal()]);
         // Three bytes of packed data span two address units. For example, 1536 bytes gives a panel
         // of 1024 addresses.
         int eraseSizeInAddr = eraseSizeInBytes * 2 / 3;

@@ -394,12 +394,12 @@ public class Debugger33A extends Debugger {
         logger.exiting(Level.CONFIG, "Debugger33A", "setFreezeInfo");
     }
 
-    @Override
-    public boolean readNamedRegister(String Name, byte[] Buf) throws RI4ControllerException {
-        logger.entering(Level.CONFIG, "Debugger33A", String.format("readNamedRegister, name = %s", Name));
+    /**
+     * Reads the NMMR block from the device when it is marked stale, and clears the mark only if
+     * the read succeeded. Returns false only when that read failed.
+     */
+    private boolean readNMMRsIfNeeded() throws RI4ControllerException {
         boolean ret = true;
-        // The whole NMMR block is fetched once per halt; later reads are served from the cache
-        // until the target runs again.
         if (isNeedToReadNMMRs()) {
             ret = readMem(MemoryTypes.Type.FileRegs, NMMRS_DE_ADDR, nmmrs);
             if (ret) {
@@ -408,6 +408,15 @@ public class Debugger33A extends Debugger {
                 logger.log(Level.SEVERE, "Failed to read NMMRs from device");
             }
         }
+        return ret;
+    }
+
+    @Override
+    public boolean readNamedRegister(String Name, byte[] Buf) throws RI4ControllerException {
+        logger.entering(Level.CONFIG, "Debugger33A", String.format("readNamedRegister, name = %s", Name));
+        // The whole NMMR block is fetched once per halt; later reads are served from the cache
+        // until the target runs again.
+        boolean ret = readNMMRsIfNeeded();
         if (ret) {
             if (namedRegistersMap.containsKey(Name)) {
                 Integer i = namedRegistersMap.get(Name);
@@ -427,20 +436,17 @@ public class Debugger33A extends Debugger {
     public boolean writeNamedRegister(String Name, byte[] Buf) throws RI4ControllerException {
         logger.entering(Level.CONFIG, "Debugger33A", String.format("writeNamedRegister, name = %s", Name));
         boolean res = false;
-        if (isNeedToReadNMMRs() && readMem(MemoryTypes.Type.FileRegs, NMMRS_DE_ADDR, nmmrs)) {
-            setNeedToReadNMMRs(false);
-        }
-        if (isNeedToReadNMMRs()) {
-            logger.log(Level.SEVERE, "Failed to read NMMRs from device");
-        } else if (namedRegistersMap.containsKey(Name)) {
-            Integer i = namedRegistersMap.get(Name);
-            // Only the cache changes here; the device is updated on the next run or single step.
-            System.arraycopy(Buf, 0, nmmrs, 4 * i, Buf.length);
-            setNeedToWriteNMMRs(true);
-            res = true;
-        } else {
-            res = false;
-            logger.log(Level.SEVERE, "Debugger33A::writeNamedRegister, unknown named register " + Name);
+        if (readNMMRsIfNeeded()) {
+            if (namedRegistersMap.containsKey(Name)) {
+                Integer i = namedRegistersMap.get(Name);
+                // Only the cache changes here; the device is updated on the next run or single step.
+                System.arraycopy(Buf, 0, nmmrs, 4 * i, Buf.length);
+                setNeedToWriteNMMRs(true);
+                res = true;
+            } else {
+                res = false;
+                logger.log(Level.SEVERE, "Debugger33A::writeNamedRegister, unknown named register " + Name);
+            }
         }
         logger.exiting(Level.CONFIG, "Debugger33A", String.format("writeNamedRegister, status = %s", Boolean.toString(res)));
         return res;

@@ -529,6 +529,18 @@ public class DebuggerPIC32 extends Debugger {
         return true;
     }
 
+    /**
+     * Reads the NMMR image from the device when it is marked stale. The flag is cleared only if
+     * the read succeeded, so a failed fetch is retried on the next call. Returns false only when
+     * that read failed.
+     */
+    private boolean readNMMRsIfNeeded() throws RI4ControllerException {
+        if (needToReadNMMRs) {
+            needToReadNMMRs = !readMem(MemoryTypes.Type.FileRegs, PIC32MZ_NMMR_Addr, nmmrs);
+        }
+        return !needToReadNMMRs;
+    }
+
     @Override
     public boolean readNamedRegister(String Name, byte[] Buf) throws RI4ControllerException {
         logger.entering(Level.CONFIG, "DebuggerPIC32", String.format("readNamedRegister, name = %s", Name));
@@ -536,14 +548,7 @@ public class DebuggerPIC32 extends Debugger {
         // Serves reads from the cached image and refreshes it only after run, singleStep, setPC or
         // construction has marked it stale. Writes made with writeNamedRegister are visible here
         // before they are flushed.
-        if (needToReadNMMRs) {
-            res = readMem(MemoryTypes.Type.FileRegs, PIC32MZ_NMMR_Addr, nmmrs);
-            // The flag is cleared only if the read succeeded, so a failed fetch is retried on the
-            // next call.
-            needToReadNMMRs = !res;
-        } else {
-            res = true;
-        }
+        res = readNMMRsIfNeeded();
         if (res) {
             if (namedRegistersMap.containsKey(Name)) {
                 res = true;
@@ -572,11 +577,8 @@ public class DebuggerPIC32 extends Debugger {
     public boolean writeNamedRegister(String Name, byte[] Buf) throws RI4ControllerException {
         logger.entering(Level.CONFIG, "DebuggerPIC32", String.format("writeNamedRegister, name = %s", Name));
         boolean res = false;
-        if (needToReadNMMRs) {
-            needToReadNMMRs = !readMem(MemoryTypes.Type.FileRegs, PIC32MZ_NMMR_Addr, nmmrs);
-        }
 
-        if (needToReadNMMRs) {
+        if (!readNMMRsIfNeeded()) {
             logger.log(Level.SEVERE, "Failed to read NMMRs from device");
         } else if (namedRegistersMap.containsKey(Name)) {
             int index = namedRegistersMap.get(Name);

@@ -1395,13 +1395,8 @@ public final class ProgramFileHexDefault extends ProgramDefault<ProgramFileHexDe
                     }
                     break;
                 case 1: // End of file record, its checksum is not verified
-                    // The lastIndexOf check keeps the open block from being added twice. A file
-                    // with no EOF record has its last open block committed after the loop.
-                    if (progMemCB != null && m_CodeBlock.lastIndexOf(progMemCB) == -1) {
-                        // terminate current
-                        m_CodeBlock.add(progMemCB);
-                        addToProgramMemoryUsage(progMemCB, memuse);
-                    }
+                    // The loop stops here; the open block is committed after the loop, as it is
+                    // for a file with no EOF record.
                     done = true;
                     continue;
                 case 2: //Extended segment address
@@ -1457,6 +1452,7 @@ public final class ProgramFileHexDefault extends ProgramDefault<ProgramFileHexDe
             }
         }
 
+        // The lastIndexOf check keeps the open block from being added twice.
         if (progMemCB != null && m_CodeBlock.lastIndexOf(progMemCB) == -1) {
             // terminate current
             m_CodeBlock.add(progMemCB);

@@ -10,7 +10,6 @@ import com.microchip.mplab.debugger.mdb.ui.VariablesViewButtons;
 import com.microchip.mplab.mdbcore.common.debug.SymbolType;
 
 import java.awt.event.ActionEvent;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -110,10 +109,6 @@ public class VariablesActionsProvider implements NodeActionsProvider {
                                         getString ("CTL_WatchAction_SaveAllWatches_Dialog_Title"), true);
                         MdbWatchManager.saveWatches(path, list);
                     }
-                } catch (FileNotFoundException ex) {
-                    JOptionPane.showMessageDialog(null, ex.getLocalizedMessage(),
-                            NbBundle.getBundle (WatchesActionsProvider.class).
-                                    getString ("CTL_WatchAction_SaveAllWatches_Dialog_Title"), JOptionPane.ERROR_MESSAGE);
                 } catch (IOException ex) {
                     JOptionPane.showMessageDialog(null, ex.getLocalizedMessage(),
                             NbBundle.getBundle (WatchesActionsProvider.class).

@@ -11,7 +11,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
@@ -426,10 +425,6 @@ public class ImportWatchesButton
 						MdbWatchManager.getDefault().loadWatches(result);
 						
 					}
-					catch (FileNotFoundException ex)
-					{
-						JOptionPane.showMessageDialog(button, ex.toString(), button.getToolTipText(), JOptionPane.ERROR_MESSAGE);
-					}
 					catch (IOException ex)
 					{
 						JOptionPane.showMessageDialog(button, ex.toString(), button.getToolTipText(), JOptionPane.ERROR_MESSAGE);
@@ -470,10 +465,6 @@ public class ImportWatchesButton
 					// The path is not checked before saving, so a cancelled chooser still reaches
 					// saveWatches.
 					MdbWatchManager.saveWatches(path, list);
-				}
-				catch (FileNotFoundException ex)
-				{
-					JOptionPane.showMessageDialog(button, ex.toString(), button.getToolTipText(), JOptionPane.ERROR_MESSAGE);
 				}
 				catch (IOException ex)
 				{

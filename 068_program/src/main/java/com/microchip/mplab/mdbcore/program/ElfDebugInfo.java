@@ -2534,7 +2534,7 @@ public class ElfDebugInfo implements ISymbolTable, ILineTable, IDebugOther, Obse
         // Find all source lines that match this address and
         // return a pointer to the first element in the list
         boolean bFirstAddr = false;
-        TreeMap<Long, ISourceLine> mCandidates, candidates = new TreeMap<>();
+        TreeMap<Long, ISourceLine> candidates = new TreeMap<>();
         TreeMap<Long, ISourceLine> candr = new TreeMap<>();
 
         MultiTreeMap<Long, ISourceLine> lineTableReference = this.m_LineTable;
@@ -2624,7 +2624,6 @@ public class ElfDebugInfo implements ISymbolTable, ILineTable, IDebugOther, Obse
                     }
                     while (li.hasNext()) {
                         sl = li.next();
-                        mCandidates = candidates;
                         li.remove();
                     }
 

@@ -351,15 +351,9 @@ public class MemoryView {
                 }
                 Memory[0] = labelString1; //for table mode
 
-                //For dsPIC, adjust the address shown in UI/IPE Console window
-                FamilyDefinitions.Family family = sharedData.getAssemblySession().GetDevice().getFamily();
-                // For dsPIC30, dsPIC33 and PIC24 the start and end were already rebased above, so
-                // rows are compared by the label as shown, as for other families.
-                if (family == FamilyDefinitions.Family.DSPIC30 || family == FamilyDefinitions.Family.DSPIC33 || family == FamilyDefinitions.Family.PIC24) {
-                    currentRangeAddr = sharedData.hexToDecimal(buff1[0]);
-                } else { //For other device, no need to adjust the address.
-                    currentRangeAddr = sharedData.hexToDecimal(buff1[0]);
-                }
+                // For every family, dsPIC30, dsPIC33 and PIC24 included, rows are compared by the
+                // label as shown; the start and end were already rebased above.
+                currentRangeAddr = sharedData.hexToDecimal(buff1[0]);
 
                 for (int jlp = 1; jlp <= numberOfColumns; jlp++) {//coloumn
                     // addrInc is fixed at 1 above, so the 16-bit branch is never taken here and

@@ -745,14 +745,12 @@ public class SharedData {
 		return sendOsInfo;   
 	}    
         
-	private static String bundle;
 	/**
 	 * Looks up the localized string for the given key, so each enum constant gets its own
 	 * localized name.
 	 */
 	private static String getString(String s){
-		bundle = NbBundle.getMessage(IPELibrary.class, s);
-		return bundle;
+		return NbBundle.getMessage(IPELibrary.class, s);
 	}
 
 	/**

@@ -277,8 +277,6 @@ public class MPLABCommSocketServerHandler
 			// Set InUse flag for this pipe to stop any further requests from being made
 			if (cPipeInuse.putIfAbsent(pipe, 1) == null)
 			{
-				// Set flag
-				cPipeInuse.put(pipe, 1);
 				
 				// Call in either a separate thread or block
 				if (completionHandler == null)
@@ -502,8 +500,6 @@ public class MPLABCommSocketServerHandler
 				// Set InUse flag for this pipe to stop any further requests from being made
 				if (cPipeInuse.putIfAbsent(pipe, 1) == null)
 				{
-					// Set flag
-					cPipeInuse.put(pipe, 1);
 					
 					// Set thread that waits for IO to finish
 					Thread t1 = new Thread(new Runnable()
@@ -621,8 +617,6 @@ public class MPLABCommSocketServerHandler
 			// Set InUse flag for this pipe to stop any further requests from being made
 			if (cPipeInuse.putIfAbsent(pipe, 1) == null)
 			{
-				// Set flag
-				cPipeInuse.put(pipe, 1);
 				
 				// Call in either a separate thread or block
 				if (completionHandler == null)

@@ -95,7 +95,6 @@ public class OptLanguageHandler {
      * @return Flag that indicates success(true)/failure(false)
      */
     private boolean initPlatformTool(String toolConnected) {
-        boolean retVal = true;
         toolMeta = null;
         /*
         * Check the PlatFormID with the IDs of all available tools

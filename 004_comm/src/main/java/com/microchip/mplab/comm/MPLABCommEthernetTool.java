@@ -348,8 +348,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							cPipeCancelRequested.remove(pipeNumber);
 						}
 					}
-					cPipeCancelRequested.remove(pipeNumber);
-					cPipeInuse.remove(pipeNumber);
+					releasePipe(pipeNumber);
 					MPLABCommException.LogInformation("MCT:Ethernet: WritePipe() blocked write end", resultCode, cToolIndex);
 				} else {									// non-blocking write
 					// With a completion handler, the call returns 0 as soon as the thread is
@@ -392,8 +391,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							} 
 
 							l_completionHandler.WriteComplete(cListHandle, cToolIndex, l_pipeNumber, result, actual);
-							cPipeCancelRequested.remove(l_pipeNumber);
-							cPipeInuse.remove(l_pipeNumber);
+							releasePipe(l_pipeNumber);
 						}			
 					});
 					t.start();
@@ -443,8 +441,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							cPipeCancelRequested.remove(pipeAddress);
 						}
 					}
-					cPipeCancelRequested.remove(pipeAddress);
-					cPipeInuse.remove(pipeAddress);
+					releasePipe(pipeAddress);
 					MPLABCommException.LogInformation("MCT:Ethernet: ReadPipe() blocked read end", resultCode, cToolIndex, data[0] & 0xFF);
 				} else {									// non-blocking read
 					Thread t = new Thread(new Runnable() {
@@ -482,8 +479,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							l_completionHandler.ReadComplete(cListHandle, cToolIndex, l_pipeNumber, result, actual);
 							// This clears the same key as l_pipeAddress, because both are the pipe
 							// number with bit 0x80 set.
-							cPipeCancelRequested.remove(l_pipeNumber | 0x80);
-							cPipeInuse.remove(l_pipeNumber | 0x80);
+							releasePipe(l_pipeNumber | 0x80);
 						}			
 					});
 					t.start();
@@ -519,8 +515,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							cPipeCancelRequested.remove(pipeAddress);
 						}
 					}
-					cPipeCancelRequested.remove(pipeAddress);
-					cPipeInuse.remove(pipeAddress);
+					releasePipe(pipeAddress);
 				} else {									// non-blocking read
 					Thread t = new Thread(new Runnable() {
 						public void run() {
@@ -592,8 +587,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 										compRes = l_completionHandler.ReadComplete(cListHandle, cToolIndex, l_pipeNumber, result, actual);
 								}
 							}
-							cPipeCancelRequested.remove(l_pipeNumber | 0x80);
-							cPipeInuse.remove(l_pipeNumber | 0x80);
+							releasePipe(l_pipeNumber | 0x80);
 						}			
 					});
 					t.start();
@@ -635,8 +629,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							cPipeCancelRequested.remove(pipeAddress);
 						}
 					}
-					cPipeCancelRequested.remove(pipeAddress);
-					cPipeInuse.remove(pipeAddress);
+					releasePipe(pipeAddress);
 				} else {									// non-blocking read
 					Thread t = new Thread(new Runnable() {
 						public void run() {
@@ -753,8 +746,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 								}
 							}
 		
-							cPipeCancelRequested.remove(l_pipeNumber | 0x80);
-							cPipeInuse.remove(l_pipeNumber | 0x80);
+							releasePipe(l_pipeNumber | 0x80);
 						}			
 					});
 					t.start();
@@ -883,8 +875,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							cPipeCancelRequested.remove(pipeNumber);
 						}
 					}
-					cPipeCancelRequested.remove(pipeNumber);
-					cPipeInuse.remove(pipeNumber);
+					releasePipe(pipeNumber);
 					MPLABCommException.LogInformation("MCT:Ethernet: WritePipeEx() blocked write end", resultCode, cToolIndex);
 				} else {									// non-blocking write
 					Thread t = new Thread(new Runnable() {
@@ -923,8 +914,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							} 
 
 							l_completionHandler.WriteComplete(cListHandle, cToolIndex, l_pipeNumber, result, actual);
-							cPipeCancelRequested.remove(l_pipeNumber);
-							cPipeInuse.remove(l_pipeNumber);
+							releasePipe(l_pipeNumber);
 						}			
 					});
 					t.start();
@@ -974,8 +964,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							cPipeCancelRequested.remove(pipeAddress);
 						}
 					}
-					cPipeCancelRequested.remove(pipeAddress);
-					cPipeInuse.remove(pipeAddress);
+					releasePipe(pipeAddress);
 					MPLABCommException.LogInformation("MCT:Ethernet: ReadPipeEx() blocked read end", resultCode, cToolIndex, data[0] & 0xFF);
 				} else {									// non-blocking read
 					Thread t = new Thread(new Runnable() {
@@ -1012,8 +1001,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							} 
 
 							l_completionHandler.ReadComplete(cListHandle, cToolIndex, l_pipeNumber, result, actual);
-							cPipeCancelRequested.remove(l_pipeNumber | 0x80);
-							cPipeInuse.remove(l_pipeNumber | 0x80);
+							releasePipe(l_pipeNumber | 0x80);
 						}			
 					});
 					t.start();

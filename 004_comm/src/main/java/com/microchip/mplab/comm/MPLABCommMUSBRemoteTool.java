@@ -577,8 +577,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                         }
                     // The key must be removed on every path, or the pipe stays locked and every
                     // later call returns -121.
-                    cPipeCancelRequested.remove(pipeNumber);
-                    cPipeInuse.remove(pipeNumber);
+                    releasePipe(pipeNumber);
                     MPLABCommException.LogInformation("MCT:USBR: WritePipe() blocked write end", rc);
                 }
                 else
@@ -638,8 +637,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                             // The key is removed only after the callback returns. If the handler
                             // starts another transfer on the same pipe from inside the callback,
                             // that transfer gets -121.
-                            cPipeCancelRequested.remove(pipeNumber);
-                            cPipeInuse.remove(pipeNumber);
+                            releasePipe(pipeNumber);
                         }
                     });
                     // Every non-blocking call starts a new thread, and the method returns 0 even
@@ -746,8 +744,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                         }
                     }
 
-                    cPipeCancelRequested.remove(pipeAddress);
-                    cPipeInuse.remove(pipeAddress);
+                    releasePipe(pipeAddress);
 
                     if (this.cDebugLogOn)
                     {
@@ -816,8 +813,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                             completionHandler.ReadComplete(cListHandle, (int)cToolIndex, pipeNumber,
                                     rc, byteCountResult);
 
-                            cPipeCancelRequested.remove(pipeAddress);
-                            cPipeInuse.remove(pipeAddress);
+                            releasePipe(pipeAddress);
                         }
                     });
                     t.start();                           // Now non-blocking return.
@@ -880,8 +876,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                             rc = -129;          // transfer cancelled
                             cPipeCancelRequested.remove(pipeAddress);
                         }
-                    cPipeCancelRequested.remove(pipeAddress);
-                    cPipeInuse.remove(pipeAddress);
+                    releasePipe(pipeAddress);
                 }
                 else
                 {
@@ -988,8 +983,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                                 }
                             } // !bulk
 
-                            cPipeCancelRequested.remove(pipeAddress);
-                            cPipeInuse.remove(pipeAddress);
+                            releasePipe(pipeAddress);
                         } // run
                     });
                     t.start();                           // Now non-blocking return.
@@ -1055,8 +1049,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                             rc = -129;          // transfer cancelled
                             cPipeCancelRequested.remove(pipeAddress);
                         }
-                    cPipeCancelRequested.remove(pipeAddress);
-                    cPipeInuse.remove(pipeAddress);
+                    releasePipe(pipeAddress);
                 }
                 else
                 {
@@ -1202,8 +1195,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                                 }
                             } // !bulk
 
-                            cPipeCancelRequested.remove(pipeAddress);
-                            cPipeInuse.remove(pipeAddress);
+                            releasePipe(pipeAddress);
                         }
                     });
                     t.start();                           // Now non-blocking return.
@@ -1438,8 +1430,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                             rc = -129;          // transfer cancelled
                             cPipeCancelRequested.remove(pipeNumber);
                         }
-                    cPipeCancelRequested.remove(pipeNumber);
-                    cPipeInuse.remove(pipeNumber);
+                    releasePipe(pipeNumber);
                     MPLABCommException.LogInformation("MCT:USBR: WritePipeEx() blocked write end",rc);
                 }
                 else
@@ -1495,8 +1486,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                             completionHandler.WriteComplete(cListHandle, (int)cToolIndex, pipeNumber,
                                     rc, byteCountResult);
 
-                            cPipeCancelRequested.remove(pipeNumber);
-                            cPipeInuse.remove(pipeNumber);
+                            releasePipe(pipeNumber);
                         }
                     });
                     t.start();                           // Now non-blocking return.
@@ -1576,8 +1566,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                             cPipeCancelRequested.remove(pipeAddress);
                         }
 
-                    cPipeCancelRequested.remove(pipeAddress);
-                    cPipeInuse.remove(pipeAddress);
+                    releasePipe(pipeAddress);
                     MPLABCommException.LogInformation("MCT:USBR: ReadPipeEx() blocked read end", rc);
                 }
                 else
@@ -1631,8 +1620,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                             completionHandler.ReadComplete(cListHandle, (int)cToolIndex, pipeNumber,
                                     rc, byteCountResult);
 
-                            cPipeCancelRequested.remove(pipeAddress);
-                            cPipeInuse.remove(pipeAddress);
+                            releasePipe(pipeAddress);
                         }
                     });
                     t.start();                           // Now non-blocking return.

@@ -63,6 +63,16 @@ public abstract class MPLABCommTool implements MPLABCommToolInterface
     cListenerList = new CopyOnWriteArrayList<>();
   }
 
+  /**
+   * Ends a transfer on a pipe key (the pipe number, with bit 0x80 set for reads): its cancel
+   * request is cleared with its in-use mark, so a cancel does not carry over to the next transfer.
+   */
+  protected void releasePipe(int pipeKey)
+  {
+    cPipeCancelRequested.remove(pipeKey);
+    cPipeInuse.remove(pipeKey);
+  }
+
   @Override
   public String GetProvider()
   {

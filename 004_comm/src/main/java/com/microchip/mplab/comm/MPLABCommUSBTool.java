@@ -316,8 +316,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                             cPipeCancelRequested.remove(pipeNumber);
                         } 
                     }
-                    cPipeCancelRequested.remove(pipeNumber);
-                    cPipeInuse.remove(pipeNumber);
+                    releasePipe(pipeNumber);
                     fine(() -> "MCT:USB: WritePipe() blocked write end", resultCode, cToolIndex);
                 } else {
                     Thread t = new Thread(new Runnable() {
@@ -354,8 +353,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                             l_completionHandler.WriteComplete(cListHandle,cToolIndex,l_pipeNumber,result,actual);
                             // The pipe is freed only after the handler returns, so the handler
                             // cannot start a new transfer on the same pipe.
-                            cPipeCancelRequested.remove(l_pipeNumber);
-                            cPipeInuse.remove(l_pipeNumber);
+                            releasePipe(l_pipeNumber);
                         }
                     });
                     t.start();
@@ -399,8 +397,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                             cPipeCancelRequested.remove(pipeAddress);
                         } 
                     }
-                    cPipeCancelRequested.remove(pipeAddress);
-                    cPipeInuse.remove(pipeAddress);
+                    releasePipe(pipeAddress);
                     fine(() -> "MCT:USB: ReadPipe() blocked read end", resultCode, cToolIndex, data[0] & 0xff);
                 } else {
                     Thread t = new Thread(new Runnable() {
@@ -434,8 +431,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                                 result = actual; actual = 0;
                             }
                             l_completionHandler.ReadComplete(cListHandle,cToolIndex,l_pipeNumber,result,actual);
-                            cPipeCancelRequested.remove(l_pipeNumber | 0x80);
-                            cPipeInuse.remove(l_pipeNumber | 0x80);
+                            releasePipe(l_pipeNumber | 0x80);
                         }
                     });
                     t.start();
@@ -472,8 +468,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                                 cPipeCancelRequested.remove(pipeAddress);
                             } 
                         }
-                        cPipeCancelRequested.remove(pipeAddress);
-                        cPipeInuse.remove(pipeAddress);
+                        releasePipe(pipeAddress);
                     } else {
                         fine(() -> "MCT:USB: ReadPipeContinuous() non-blocked read start");
                         Thread t = new Thread(new Runnable() {
@@ -557,8 +552,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                                 // The in-use mark is cleared only after the loop ends, so
                                 // CancelReadPipeContinuous keeps seeing the pipe as busy until
                                 // then.
-                                cPipeCancelRequested.remove(l_pipeAddress);
-                                cPipeInuse.remove(l_pipeAddress);
+                                releasePipe(l_pipeAddress);
                                 fine(() -> "MCT:USB: ReadPipeConinuous() non-blocked read end");
                             }
                         });
@@ -598,8 +592,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                         } 
                     }
                     cConnectionInuse.remove(connectionID);
-                    cPipeCancelRequested.remove(pipeAddress);
-                    cPipeInuse.remove(pipeAddress);
+                    releasePipe(pipeAddress);
                 } else {
                     fine(() -> "MCT:USB: ReadPipeContinuous(connectionId) non-blocked read start");
                     Thread t = new Thread(new Runnable() {
@@ -681,8 +674,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                             // The connection entry is cleared when the stream ends, and
                             // CancelRPCAndWait polls for exactly that.
                             cConnectionInuse.remove(connectionID);
-                            cPipeCancelRequested.remove(l_pipeAddress);
-                            cPipeInuse.remove(l_pipeAddress);
+                            releasePipe(l_pipeAddress);
                             fine(() -> "MCT:USB: ReadPipeConinuous(connectionID) non-blocked read end");
                         }}
                     );
@@ -735,8 +727,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                             cPipeCancelRequested.remove(pipeAddress);
                         } 
                     }
-                    cPipeCancelRequested.remove(pipeAddress);
-                    cPipeInuse.remove(pipeAddress);
+                    releasePipe(pipeAddress);
                 } else {
                     Thread t = new Thread(new Runnable() {
                         
@@ -819,8 +810,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                                 }
                             }
                             // The in-use mark is cleared only after the loop ends.
-                            cPipeCancelRequested.remove(l_pipeNumber | 0x80);
-                            cPipeInuse.remove(l_pipeNumber | 0x80);
+                            releasePipe(l_pipeNumber | 0x80);
                         }
                     });
                     t.start();
@@ -1048,8 +1038,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                             cPipeCancelRequested.remove(pipeNumber);
                         } 
                     }
-                    cPipeCancelRequested.remove(pipeNumber);
-                    cPipeInuse.remove(pipeNumber);
+                    releasePipe(pipeNumber);
                     fine(() -> "MCT:USB: WritePipeEx() blocked write end", resultCode, cToolIndex);
                 } else {
                     Thread t = new Thread(new Runnable() {
@@ -1082,8 +1071,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                                 result = actual; actual = 0;
                             }
                             l_completionHandler.WriteComplete(cListHandle,cToolIndex,l_pipeNumber,result,actual);
-                            cPipeCancelRequested.remove(l_pipeNumber);
-                            cPipeInuse.remove(l_pipeNumber);
+                            releasePipe(l_pipeNumber);
                         }
                     });
                     t.start();
@@ -1125,8 +1113,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                             cPipeCancelRequested.remove(pipeAddress);
                         } 
                     }
-                    cPipeCancelRequested.remove(pipeAddress);
-                    cPipeInuse.remove(pipeAddress);
+                    releasePipe(pipeAddress);
                     fine(() -> "MCT:USB: ReadPipeEx() blocked read end", resultCode, cToolIndex, data[0] & 0xff);
                 } else {
                     Thread t = new Thread(new Runnable() {
@@ -1160,8 +1147,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                                 result = actual; actual = 0;
                             }
                             l_completionHandler.ReadComplete(cListHandle,cToolIndex,l_pipeNumber,result,actual);
-                            cPipeCancelRequested.remove(l_pipeNumber | 0x80);
-                            cPipeInuse.remove(l_pipeNumber | 0x80);
+                            releasePipe(l_pipeNumber | 0x80);
                         }
                     });
                     t.start();
@@ -1381,8 +1367,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                                     // we get the next one and keep on going
                                 }
                             }
-                             cPipeCancelRequested.remove(l_pipeNumber | 0x80);
-                             cPipeInuse.remove(l_pipeNumber | 0x80);
+                             releasePipe(l_pipeNumber | 0x80);
                         }
                     });
                     t.start();
@@ -1492,8 +1477,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
                                     // we get the next one and keep on going
                                 }
                             }
-                             cPipeCancelRequested.remove(l_pipeNumber | 0x80);
-                             cPipeInuse.remove(l_pipeNumber | 0x80);
+                             releasePipe(l_pipeNumber | 0x80);
                         }
                     });
                     t.start();

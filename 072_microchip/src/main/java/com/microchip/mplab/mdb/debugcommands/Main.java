@@ -51,6 +51,11 @@ public class Main {
 
             System.out.print("\n>");
 
+            if (!scanner.hasNextLine()) {
+                // End of input (the end of piped input or an end-of-file key) quits like "quit".
+                cmdInterpreter.runCommand("quit");
+                break;
+            }
             String cmdline = scanner.nextLine();
 
             // An empty line repeats the previous command and echoes it.

@@ -285,7 +285,7 @@ public class CodeGuardMediator implements CodeGuardMediatorInterface, Party
 		if(ConfigSeg != null)
 		{
 			// The config segment counts if either end of the range falls inside it, or if the
-			// range starts inside it and runs past its end.
+			// range encloses it.
 			if((CGPI = ConfigSeg.get(CSSCFGValue)) != null)
 			{
 				if( (StartAddr >= CGPI.Start) && (StartAddr <= CGPI.End))
@@ -304,7 +304,7 @@ public class CodeGuardMediator implements CodeGuardMediatorInterface, Party
 						RetVal = CGPI.ProtectionLevel;
 					}
 				}
-				if( (StartAddr >= CGPI.Start) && (EndAddr >= CGPI.End))
+				if( (StartAddr <= CGPI.Start) && (EndAddr >= CGPI.End))
 				{
 					ProtectedAreas |= ConfigSegmentIsProtected;
 					if(CGPI.ProtectionLevel > RetVal)
@@ -423,7 +423,7 @@ public class CodeGuardMediator implements CodeGuardMediatorInterface, Party
                     }
                     break;
 				case BootIsProtected + ConfigSegmentIsProtected:
-					if((BootEndAddr != Long.MAX_VALUE) && (EndAddr <= BootEndAddr) && (UserSetting > 0))
+					if((BootEndAddr != Long.MAX_VALUE) && (StartAddr <= BootEndAddr) && (UserSetting > 0))
                     {
                         RetVal.Error = Bundle.getString("PROGRAMMING_OVER_BOOT");
 						RetVal.Pass = false;

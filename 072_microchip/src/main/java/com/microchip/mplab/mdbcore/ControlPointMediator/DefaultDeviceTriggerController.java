@@ -14,7 +14,7 @@ public class DefaultDeviceTriggerController implements DeviceTriggerController {
     boolean TriggerOut0OneShot = true;
     boolean TriggerIn0NoiseReductionFilter = true;
     /**
-     * Force is one shared flag: its getter and setter ignore the trigger number and are not
+     * Force is stored for output 0 only; its getter and setter are not
      * synchronized.
      */
     boolean TriggerOut0Force = false;
@@ -160,13 +160,15 @@ public class DefaultDeviceTriggerController implements DeviceTriggerController {
 
     @Override
     public void SetTriggerOutForce(int TriggerNum, boolean Enabled) {
-        // Every trigger number writes the same flag.
-        TriggerOut0Force = Enabled;
+        // Only output 0 is stored; other trigger numbers are ignored.
+        if (TriggerNum == 0) {
+            TriggerOut0Force = Enabled;
+        }
     }
 
     @Override
     public boolean GetTriggerOutForce(int TriggerNum) {
-        return TriggerOut0Force;
+        return TriggerNum == 0 && TriggerOut0Force;
     }
 
     @Override

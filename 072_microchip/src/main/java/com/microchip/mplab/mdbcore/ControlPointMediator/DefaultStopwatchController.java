@@ -13,6 +13,7 @@ public class DefaultStopwatchController implements StopwatchController {
         if (status != FailType.NO_FAIL) {
             throw new ControlPointMediatorException(status);
         }
+        interruptMatch = matchType;
     }
 
     @Override
@@ -38,8 +39,8 @@ public class DefaultStopwatchController implements StopwatchController {
     boolean resetStopwatchOnRun = true;
 
     /**
-     * Subclasses override this to accept interrupt match types; setInterruptMatch as written still
-     * never stores the value.
+     * Subclasses override this to accept interrupt match types; setInterruptMatch stores the value
+     * once it is accepted.
      */
     protected synchronized FailType validateNewInterruptMatch(InterruptMatch type) {
         return FailType.STOPWATCH_INTERRUPT_MATCH_NOT_SUPPORTED;

@@ -79,15 +79,15 @@ public class TargetEmulationAdapterICDV6 extends TargetEmulationAdapterICDV5 {
 		BKOR_C[2] = new Field(OFFSET_BKOR, 2, 4);
 		BKOR_C[3] = new Field(OFFSET_BKOR, 3, 8);
 		BKOR_C[4] = new Field(OFFSET_BKOR, 4, 16);
-		// Slot F uses bit 5 of BKOR and BKAND, which is why its shift is 8 while its mask is 32.
-		BKOR_C[5] = new Field(OFFSET_BKOR, 8, 32);
+		// Slot F uses bit 5 of BKOR and BKAND, which is why its shift is 5 and its mask is 32.
+		BKOR_C[5] = new Field(OFFSET_BKOR, 5, 32);
 
 		BKAND_C[0] = new Field(OFFSET_BKAND, 0, 1);
 		BKAND_C[1] = new Field(OFFSET_BKAND, 1, 2);
 		BKAND_C[2] = new Field(OFFSET_BKAND, 2, 4);
 		BKAND_C[3] = new Field(OFFSET_BKAND, 3, 8);
 		BKAND_C[4] = new Field(OFFSET_BKAND, 4, 16);
-		BKAND_C[5] = new Field(OFFSET_BKAND, 8, 32);
+		BKAND_C[5] = new Field(OFFSET_BKAND, 5, 32);
 
 		WDT_BE = new Field(OFFSET_EMCON, 12, 4096);
 		SLPEN = new Field(OFFSET_EMCON, 10, 1024);
@@ -240,6 +240,8 @@ public class TargetEmulationAdapterICDV6 extends TargetEmulationAdapterICDV5 {
 				BEM = 22;
 			} else if (isMatch && dmabp == DMABP.BUFFER && width == DataWidth.WORD && type == AccessType.WRITE) {
 				BEM = 23;
+			} else if (isMatch && dmabp == DMABP.PERIPHERAL && width == DataWidth.BYTE && type == AccessType.READ) {
+				BEM = 24;
 			} else if (isMatch && dmabp == DMABP.PERIPHERAL && width == DataWidth.BYTE && type == AccessType.WRITE) {
 				BEM = 25;
 			} else if (isMatch && dmabp == DMABP.BUFFER && width == DataWidth.BYTE && type == AccessType.READ) {
@@ -366,10 +368,9 @@ public class TargetEmulationAdapterICDV6 extends TargetEmulationAdapterICDV5 {
 				PSEL[c].set(0);
 			}
 			long BEM = determineBEM(cp);
-			// Only the low four bits of the mode go into BEM_C, so DMA modes 16 to 27 share a
-			// field value with the data modes 0 to 11; for example 20 (0x14) is written as 4, the
-			// same as a plain X-bus word read match.
-			BEM_C[c].set(BEM & 0xF);
+			// All five bits of the mode go into BEM_C, so DMA modes 16 to 27 keep field values
+			// distinct from the data modes 0 to 11.
+			BEM_C[c].set(BEM);
 			if (cp.getDataCapture()) {
 				CAPEN[c].set(1);
 				// Data capture clears the OR bit set just above, so a capturing slot does not halt

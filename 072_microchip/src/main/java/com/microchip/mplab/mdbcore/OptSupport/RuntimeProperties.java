@@ -104,8 +104,8 @@ public class RuntimeProperties extends PlatformToolContextProperties {
                 else
                     logger.log(Level.SEVERE,"Unknown 16 bit sub-family for device "+name);
                 break;
-            // No break here, so res is overwritten with BASELINE before leaving the switch.
-            case 0x02:  res=PicType.HCS;
+            // HCS has its own type and is not treated as BASELINE.
+            case 0x02:  res=PicType.HCS; break;
             case 0x80:     res=PicType.BASELINE; // comment: not sure this is right
                 break;
             case 0x20:
@@ -142,7 +142,7 @@ public class RuntimeProperties extends PlatformToolContextProperties {
         PicType picType=getPicType();
         // A null PicType from getPicType makes this switch throw NullPointerException.
         switch(picType){
-            case BASELINE: res=1; break;
+            case BASELINE: case HCS: res=1; break;
             case MIDRANGE: res=getPic().getPgmLatches(); break;                
             case PIC18F: res=8; break;  // 4 sizes here, have to do the one byte at a time
             case PIC18FJ: case PIC18FEGG: res=64; break; // only 64 latches for facilitation of coding; true value is 8 (this might change with egg)

@@ -27,8 +27,8 @@ public final class PK3HelpAction implements ActionListener {
 
         } catch (Exception ex) {
             System.err.println("Error: " + ex.toString());
-            // Any launch failure prints the error and exits the whole JVM, not just this action.
-            System.exit(1);
+            // Any launch failure prints the error and ends only this action.
+            return;
         }
     }
 }

@@ -269,7 +269,7 @@ public class PM3FirmwareDownloader
 			}
 		    }
 		// An empty file leaves NewBuf null, and the NullPointerException is caught by the general
-		// handler below, so the method returns null.
+		// handler below, so the method throws a DataFormatException.
 		Buf = new byte[NewBuf.length];
 		System.arraycopy(NewBuf, 0, Buf, 0, NewBuf.length);
 		}
@@ -317,9 +317,9 @@ public class PM3FirmwareDownloader
 				    {
 				    StartData = true;
 				    // Sized for the four marker bytes plus the bytes after the marker; for example
-				    // a marker ending at index 9 of 20 bytes gives 20-9+5 = 16, one more than the
-				    // 4+10 bytes copied.
-				    Buf = new byte[NewBuf.length-i+5];
+				    // a marker ending at index 9 of 20 bytes gives 20-9+3 = 14, the 4+10 bytes
+				    // copied.
+				    Buf = new byte[NewBuf.length-i+3];
 				    for(j = 0; j < 4; j++)
 					{
 					Buf[j] = (byte)0xff;
@@ -387,11 +387,11 @@ public class PM3FirmwareDownloader
 	    // I/O failures are reported as a format error on the file.
 	    throw new DataFormatException(File);
 	    }
-	// Any other failure returns the data gathered so far.
+	// Any other failure is reported as a format error on the file.
 	catch(Exception Ex)
 	    {
+	    throw new DataFormatException(File);
 	    }
-	return Buf;
 	}
     /**
      * Flags F indicate if the Isis Programmer has an

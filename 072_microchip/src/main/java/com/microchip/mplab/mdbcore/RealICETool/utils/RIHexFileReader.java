@@ -124,6 +124,9 @@ public class RIHexFileReader
             // GetByteSize reads the whole file and then calls Reset, so the loop below scans the
             // file again from the first line.
             BufSize = GetByteSize(StartAddr);
+            // A reader that could not be rewound has no records left to read.
+            if(HexFileName == null || HexScanner == null)
+                BufSize = 0;
             // With no range, buffer index 0 is the lowest data address in the file.
             Start = StartAddr[0];
         }
@@ -152,7 +155,7 @@ public class RIHexFileReader
                     // example 0x0001 plus offset 0x0010 gives 0x00010010.
                     HiAddr = Integer.parseInt(Line.substring(9, 13), 16);
                 }
-                else if (RecType != 1) // If the type is not end of file(All ok till now)
+                else if (RecType == 0) // If the type is data(All ok till now)
                 {
                     Addr = (HiAddr<<16) + Addr;
 
@@ -226,7 +229,7 @@ public class RIHexFileReader
             if (RecType == 4)
                 HiAddr = Integer.parseInt(Line.substring(9, 13), 16);
             
-            else if (RecType != 1) // If the type is not end of file(All ok till now)
+            else if (RecType == 0) // If the type is data(All ok till now)
             {
                 Addr = (HiAddr<<16) + Addr;
 

@@ -142,9 +142,9 @@ public class MemoryRangeTable {
     }
 
     /**
-     * Unsynchronized, yet it writes the shared scratch range.
+     * Synchronized, as it writes the shared scratch range.
      */
-    public boolean Intersects(long address, long size) {
+    public synchronized boolean Intersects(long address, long size) {
         _temp.Address(address);
         _temp.Size(size);
 

@@ -51,9 +51,9 @@ public abstract class MCBaseCompositeMemory extends MCMemory implements Observer
                 // unchanged and creates nothing.
                 if (cm.Contains(address, size)) return; // if existing contains new range, returns
                 if (address < base) // expand size to the left if necessary
-                  size += (base - address)*wordsize/wordinc ;
-                if (address + (size * wordinc/wordsize) > base + (cm.Size() * wordinc/wordsize)) // expand size to the right if necessary
-                  size += (address - base)*wordsize/wordinc + size - cm.Size() ;
+                  size = (int)Math.max(size, (base - address)*wordsize/wordinc + cm.Size()) ;
+                else if (address + (size * wordinc/wordsize) > base + (cm.Size() * wordinc/wordsize)) // expand size to the right if necessary
+                  size += (address - base)*wordsize/wordinc ;
                 // Once the merged range is sized, its start moves to the lower of the two bases,
                 // so later iterations compare against the merged range.
                 if (address > base) address = base ;

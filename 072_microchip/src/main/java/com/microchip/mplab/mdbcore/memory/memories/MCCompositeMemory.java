@@ -303,12 +303,12 @@ public class MCCompositeMemory extends MCBaseCompositeMemory {
         public long Write(long address, long size, byte[] data) {
             long nwrit = 0;
             for (ComponentMemory m : MCCompositeMemory.this.memories) {
-                // This test, unlike Read, compares a byte size with an address without rescaling.
-                if (address + size > m.BaseAddress()) { // see if we intersect
+                // As in Read, the byte size is rescaled to address units before being compared.
+                if (address + size * MCCompositeMemory.this.wordinc / MCCompositeMemory.this.wordsize > m.BaseAddress()) { // see if we intersect
                     if (address < m.BaseAddress()) {
                         int num = (int)Math.min(size-(m.BaseAddress()-address)*MCCompositeMemory.this.wordsize/MCCompositeMemory.this.wordinc, m.Size());
                         nwrit += ((MCComponentMemory)m).WriteLogged(m.BaseAddress(), num, data, (int)(((m.BaseAddress()-address)*MCCompositeMemory.this.wordsize)/MCCompositeMemory.this.wordinc));
-                    } else if (address < m.BaseAddress()+m.Size()) {
+                    } else if (address < m.BaseAddress()+m.Size()*MCCompositeMemory.this.wordinc/MCCompositeMemory.this.wordsize) {
                         int num = (int)Math.min(m.Size()-(address-m.BaseAddress())*MCCompositeMemory.this.wordsize/MCCompositeMemory.this.wordinc, size);
                         nwrit += ((MCComponentMemory)m).WriteLogged(address, num, data, 0);
                     }
@@ -361,11 +361,11 @@ public class MCCompositeMemory extends MCBaseCompositeMemory {
         public long Write(long address, long size, byte[] data) {
             long nwrit = 0;
             for (ComponentMemory m : MCCompositeMemory.this.memories) {
-                if (address + size > m.BaseAddress()) { // see if we intersect
+                if (address + size * MCCompositeMemory.this.wordinc / MCCompositeMemory.this.wordsize > m.BaseAddress()) { // see if we intersect
                     if (address < m.BaseAddress()) {
                         int num = (int)Math.min(size-(m.BaseAddress()-address)*MCCompositeMemory.this.wordsize/MCCompositeMemory.this.wordinc, m.Size());
                         nwrit += ((MCComponentMemory)m).Write(m.BaseAddress(), num, data, (int)(((m.BaseAddress()-address)*MCCompositeMemory.this.wordsize)/MCCompositeMemory.this.wordinc));
-                    } else if (address < m.BaseAddress()+m.Size()) {
+                    } else if (address < m.BaseAddress()+m.Size()*MCCompositeMemory.this.wordinc/MCCompositeMemory.this.wordsize) {
                         int num = (int)Math.min(m.Size()-(address-m.BaseAddress())*MCCompositeMemory.this.wordsize/MCCompositeMemory.this.wordinc, size);
                         // Plain Write keeps no change log, so CommitToTarget below reports whole
                         // components instead.

@@ -60,9 +60,9 @@ public class MCLinearMappedMemory extends MCMemory implements ComponentMemory
     public long Size() { return (long)size; }
     public boolean Contains(long address, long size)
     {
-        // Checks the address one past the end as well, so a span ending exactly at the last valid
-        // address is rejected.
-        return VM.IsValidAddress(address) && VM.IsValidAddress(address+size);
+        // Checks the last byte of the span as well, so a span ending exactly at the last valid
+        // address is accepted.
+        return VM.IsValidAddress(address) && (size == 0 || VM.IsValidAddress(address+size-1));
     }
     public byte[] GetBuffer() { return memory; }
     public byte[] GetInitializationValue() { return initval; }

@@ -33,6 +33,7 @@ public class Dwarf {
     private int byteOrder = FormatUtils.eByteOrder.LSB.value();
     private final HashMap<String, byte[]> sections = new HashMap<>();
     private final List<CompilationUnit> units = new ArrayList<>();
+    private long strOffsetsBase;
 
     /** Reads the DWARF data of an opened file; dataPadded is set for 16-bit dsPIC images. */
     public Dwarf(MDBFileMagic fileMagic, boolean dataPadded) throws IOException {
@@ -357,6 +358,17 @@ public class Dwarf {
                 return;
             }
             DwarfEntry e = new DwarfEntry(cu, offset, a.tag, parent);
+            if (parent == null && cu.root == null) { // the unit entry: find its DW_AT_str_offsets_base first
+                strOffsetsBase = (offSize == 8) ? 16 : 8;
+                Cursor pre = new Cursor(c.d, c.p);
+                for (int i = 0; i < a.attrs.length; i++) {
+                    int form = (a.forms[i] == 0x16) ? (int) pre.uleb() : a.forms[i];
+                    Object v = readValue(pre, form, cu, offSize, a.implicit[i]);
+                    if (a.attrs[i] == 0x72 && v instanceof Number) {
+                        strOffsetsBase = ((Number) v).longValue();
+                    }
+                }
+            }
             for (int i = 0; i < a.attrs.length; i++) {
                 ATTR at = ATTR.get(a.attrs[i]);
                 int form = a.forms[i];
@@ -489,10 +501,10 @@ public class Dwarf {
         }
     }
 
-    // A string by index through .debug_str_offsets (taking the first table's header as the base).
+    // A string by index through .debug_str_offsets (from the current unit's string offsets base).
     private String strx(long index, int offSize) {
         byte[] offsets = getSectionBytes(".debug_str_offsets");
-        int base = (offSize == 8) ? 16 : 8;
+        long base = strOffsetsBase;
         int p = (int) (base + index * offSize);
         if (p + offSize > offsets.length) {
             return "";

@@ -295,7 +295,14 @@ public class MDBObjFileReader {
             if (s.sh_type != ElfSection.eSectionTypes.SHT_SYMTAB.value()) {
                 continue;
             }
-            byte[] data = getSectionData(i);
+            boolean padded = dataPadded;
+            dataPadded = false;
+            byte[] data;
+            try {
+                data = getSectionData(i);
+            } finally {
+                dataPadded = padded;
+            }
             int step = (s.sh_entsize >= entsize) ? (int) s.sh_entsize : entsize;
             for (int p = 0; p + entsize <= data.length; p += step) {
                 ElfSymbolTable e = new ElfSymbolTable();

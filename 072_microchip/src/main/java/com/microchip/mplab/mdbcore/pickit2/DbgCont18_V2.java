@@ -253,9 +253,8 @@ class DbgCont18_V2 extends DbgCont18F {
 		// Register 4012 is written alone before the blocks that follow.
 		WriteOneReg(4012L, data[0]);
 
-		// This block is read from 4012, so data[0] is register 4012, not 4013, even though it is
-		// written to 4013.
-		parent.getMemory(FWScript.MemType.MT_EMULATION_REGISTERS).getMemoryModel().GetPhysicalMemory().Read(4012L, 4L, data);
+		// This block is read from 4013, so data[0] is register 4013, the address it is written to.
+		parent.getMemory(FWScript.MemType.MT_EMULATION_REGISTERS).getMemoryModel().GetPhysicalMemory().Read(4013L, 4L, data);
 		WriteOneSetOfRegs(4013L, data[0], data[1], data[2], data[3]);
 
 		parent.getMemory(FWScript.MemType.MT_EMULATION_REGISTERS).getMemoryModel().GetPhysicalMemory().Read(4017L, 4L, data);

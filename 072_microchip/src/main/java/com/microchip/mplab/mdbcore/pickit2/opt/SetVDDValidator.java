@@ -15,14 +15,14 @@ public class SetVDDValidator extends NumberOptionValidator {
             xPIC pic = info.getPic();
             float min = pic.getVddMinVoltage();
             float max = pic.getVddMaxVoltage();
-            // A missing stored value is invalid, but a blank one is accepted. Only the argument s
-            // is range-checked.
+            // A missing stored value is invalid, but a blank one is accepted with a blank argument.
+            // Only the argument s is range-checked.
             String vddStr = optionValueMap.getOptionValueAsString("pk2settings.setvddvoltage");
             if (vddStr == null) {
                 return false;
             }
             vddStr = vddStr.trim();
-            if (vddStr.length() == 0) {
+            if (vddStr.length() == 0 && s.trim().length() == 0) {
                 return true;
             }
             float vdd = Float.valueOf(s);

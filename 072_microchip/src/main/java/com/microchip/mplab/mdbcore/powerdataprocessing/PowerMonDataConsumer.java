@@ -125,9 +125,9 @@ public class PowerMonDataConsumer implements DataConsumerInterface, DataFileAcce
 		// the destination address is not evaluated: all received data goes to the file buffer
 		cIsDone = false;
 
-		// Returning here leaves cIsDone false, so isDone() stays false and close() keeps waiting
-		// until a later write completes.
+		// Returning here restores cIsDone so isDone() and close() are not left waiting.
 		if (!cInitialized) {
+			cIsDone = true;
 			return StreamingDataEnums.eSDResult.SD_RESULT_SETUP_FAILED.getValue(); 	// setup failed
 		}
 
@@ -297,10 +297,9 @@ public class PowerMonDataConsumer implements DataConsumerInterface, DataFileAcce
 	 */
 	@Override
 	public int setFileName(String filePathName) {
-		// Dropping the buffer first means reInitialize() starts from defaults, so the previous
-		// record type and open state are not carried over.
+		// reInitialize() closes the previous buffer and carries its record type and open state
+		// over to the new file.
 		cFileName = filePathName.substring(0);
-		cCircularFile = null;
 		reInitialize();
 		return 0;
 	}
@@ -317,7 +316,6 @@ public class PowerMonDataConsumer implements DataConsumerInterface, DataFileAcce
 		// This keeps the byte budget fixed. For example, 120000 bytes with a new entry size of 16
 		// gives 7500 entries. An entry size of 0 throws ArithmeticException here.
 		cMaxEntries = cMaxByteSize / cEntrySize; // ensure old file size is not lost.
-		cCircularFile = null;
 		reInitialize();
 		return oldSize;
 	}
@@ -332,7 +330,6 @@ public class PowerMonDataConsumer implements DataConsumerInterface, DataFileAcce
 		long oldSize = cMaxByteSize;
 		cMaxByteSize = numberOfBytes;
 		cMaxEntries = cMaxByteSize / cEntrySize; // ensure old file size is not lost.
-		cCircularFile = null;
 		reInitialize();
 		return oldSize;
 	}
@@ -351,7 +348,6 @@ public class PowerMonDataConsumer implements DataConsumerInterface, DataFileAcce
 		// Here the entry count is the fixed value and the byte size follows from it, the reverse
 		// of setMaxFileSize.
 		cMaxByteSize = (cMaxEntries * cEntrySize);
-		cCircularFile = null;
 		reInitialize();
 		return count;
 	}

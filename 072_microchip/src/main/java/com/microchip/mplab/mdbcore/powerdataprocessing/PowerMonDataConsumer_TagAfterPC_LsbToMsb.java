@@ -54,11 +54,12 @@ public class PowerMonDataConsumer_TagAfterPC_LsbToMsb extends PowerMonDataConsum
 		// Each row holds cDataLength PC bytes followed by cTagLength tag bytes. For example, an
 		// 8-byte record with 2 and 2 gives 2 rows.
 		int rowNum = streamingDataFormatInfo.cRecordSize / (streamingDataFormatInfo.cTagLength + streamingDataFormatInfo.cDataLength);
+		int shift = 0;
 		for (int row = 0; row < rowNum; row++) {
-			int shift = 8;
-			// This assignment overwrites pc on every row, so only the last row's bytes are
-			// returned and the initial value is never kept.
-			pc = (b[index++] & 0xFF);
+			// Each row's bytes are combined into pc above the previous rows' bytes; the first byte
+			// replaces the initial "no PC" value, which stays only when the record has no row.
+			pc = ((row == 0) ? 0 : pc) ^ (long)(b[index++] & 0xFF) << shift;
+			shift += 8;
 			for (int i = 1; i < streamingDataFormatInfo.cDataLength; i++) {
 				pc ^= (long)(b[index++] & 0xFF) << shift;
 				shift += 8;

@@ -33,8 +33,8 @@ public class PowerMonEntry {
 	private double timeStamp	= 0;
 	
 	/**
-	 * Stays -1 when setPowerData rejects a record, which is what looksGood() tests; a fresh
-	 * instance keeps the values of its last accepted record.
+	 * Stays -1 when setPowerData rejects a record, which is what looksGood() tests; a reused
+	 * instance is reset to -1 before each record is checked.
 	 */
 	private double current		= -1;
 	private double voltage		= -1;
@@ -79,6 +79,8 @@ public class PowerMonEntry {
 		long timeStampRaw = 0;
 		
 		modePowerRegion = powerRegionMode;
+		current = -1;
+		voltage = -1;
 		
 		// Marker bytes: byte 0 must be 0 and byte 3 must be 1
 		if((data[powerDataPos] == 0) && data[powerDataPos + 3] == 1)
@@ -135,9 +137,9 @@ public class PowerMonEntry {
 	}
 	public String getTimeStampRawBytes()
 	{
-		// Returns null text only if no accepted-marker record was parsed, since timeStampRawArray
+		// Returns empty text if no accepted-marker record was parsed, since timeStampRawArray
 		// is filled only then.
-		if (DEBUG_FINEST_CALLSTACK)
+		if (DEBUG_FINEST_CALLSTACK && timeStampRawArray != null)
 		{
 			return bytesToHex(timeStampRawArray);
 		}

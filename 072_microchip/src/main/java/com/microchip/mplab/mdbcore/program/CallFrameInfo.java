@@ -360,7 +360,7 @@ public final class CallFrameInfo implements ICallFrames {
             case 1://DW_CFA_advance_loc
                 subopcode = (opcode & (byte) 0x3f);
                 // Add the code alignment factor * the input
-                m_FrameTable.add(m_FrameTable.get(m_FrameTable.size() - 1).clone());
+                m_FrameTable.add(copyRow(m_FrameTable.get(m_FrameTable.size() - 1)));
                 rule = m_FrameTable.get(m_FrameTable.size() - 1)[0];
                 // The delta is in code units. For example, a delta of 5 with an alignment factor
                 // of 2 moves the location forward by 10.
@@ -407,7 +407,7 @@ public final class CallFrameInfo implements ICallFrames {
 
                     case 1://DW_CFA_set_loc [set the pc to the target address]
                         // The operand is a 4-byte address
-                        m_FrameTable.add(m_FrameTable.get(m_FrameTable.size() - 1).clone());
+                        m_FrameTable.add(copyRow(m_FrameTable.get(m_FrameTable.size() - 1)));
                         // The 4-byte operand is read as little-endian and replaces the location
                         // instead of adding to it.
                         m_FrameTable.get(m_FrameTable.size() - 1)[0].reg = FormatUtils.BytesToNumberIter(itinstr, 4, FormatUtils.eByteOrder.LSB.value());
@@ -420,7 +420,7 @@ public final class CallFrameInfo implements ICallFrames {
 
                     case 2://DW_CFA_advance_loc1
                         // Add the code alignment factor * the input (1 byte)
-                        m_FrameTable.add(m_FrameTable.get(m_FrameTable.size() - 1).clone());
+                        m_FrameTable.add(copyRow(m_FrameTable.get(m_FrameTable.size() - 1)));
                         rule = m_FrameTable.get(m_FrameTable.size() - 1)[0];
                         // This one-byte operand is an unsigned delta, scaled by the code alignment
                         // factor.
@@ -433,7 +433,7 @@ public final class CallFrameInfo implements ICallFrames {
 
                     case 3://DW_CFA_advance_loc2
                         // Add the code alignment factor * the input (2 bytes)
-                        m_FrameTable.add(m_FrameTable.get(m_FrameTable.size() - 1).clone());
+                        m_FrameTable.add(copyRow(m_FrameTable.get(m_FrameTable.size() - 1)));
                         rule = m_FrameTable.get(m_FrameTable.size() - 1)[0];
                         rule.reg += FormatUtils.BytesToNumberIter(itinstr, 2, FormatUtils.eByteOrder.LSB.value()) * m_CodeAlignmentFactor;
                         ret = true;
@@ -444,7 +444,7 @@ public final class CallFrameInfo implements ICallFrames {
 
                     case 4://DW_CFA_advance_loc4
                         // Add the code alignment factor * the input (4 bytes)
-                        m_FrameTable.add(m_FrameTable.get(m_FrameTable.size() - 1).clone());
+                        m_FrameTable.add(copyRow(m_FrameTable.get(m_FrameTable.size() - 1)));
                         rule = m_FrameTable.get(m_FrameTable.size() - 1)[0];
                         rule.reg += FormatUtils.BytesToNumberIter(itinstr, 4, FormatUtils.eByteOrder.LSB.value()) * m_CodeAlignmentFactor;
                         ret = true;
@@ -456,9 +456,10 @@ public final class CallFrameInfo implements ICallFrames {
                     case 5://DW_CFA_offset_extended
                         // op1 in = regnum, operand = value * DATA FACTOR
                         op = new Long(FormatUtils.DecodeLEB128Iter(itinstr, false) + 2);
+                        long lExtOffset = FormatUtils.DecodeLEB128Iter(itinstr, false) * m_DataAlignmentFactor;
                         try {
                             m_FrameTable.get(m_FrameTable.size() - 1)[op.intValue()].type = eRuleType.OFFSET;
-                            m_FrameTable.get(m_FrameTable.size() - 1)[op.intValue()].offset = FormatUtils.DecodeLEB128Iter(itinstr, false) * m_DataAlignmentFactor;
+                            m_FrameTable.get(m_FrameTable.size() - 1)[op.intValue()].offset = lExtOffset;
                         } catch (ArrayIndexOutOfBoundsException ex) {
                             String msg = String.format("Error: %s = 0x%X, %s = 0x%X", "DW_CFA_offset_extended value register idx", op, "Max index", m_FrameTable.get(m_FrameTable.size() - 1).length);
                             m_logger.logp(Level.FINE, "CallFrameInfo.class", "ExecuteOpcode(ListIterator<Byte> )", msg);
@@ -514,7 +515,7 @@ public final class CallFrameInfo implements ICallFrames {
 
                     case 10://DW_CFA_remember_state
                         // Allows save/restore of the rules table. Save the current table
-                        m_Stack.add(0, m_FrameTable.get(m_FrameTable.size() - 1));
+                        m_Stack.add(0, copyRow(m_FrameTable.get(m_FrameTable.size() - 1)));
                         if (_DEBUG_DUMP) {
                             System.out.println(String.format("ExcuteOpcode() opcode = %d, sub Opcode = %d, [DW_CFA_remember_state]", (opcode >> 6) & (byte) 0x03, opcode & (byte) 0x3f));
                         }
@@ -657,6 +658,16 @@ public final class CallFrameInfo implements ICallFrames {
                 break;
         }
         return ret;
+    }
+
+    private RULE[] copyRow(RULE[] row) {
+        RULE[] copy = row.clone();
+        for (int i = 0; i < copy.length; i++) {
+            copy[i] = new RULE(row[i].type);
+            copy[i].offset = row[i].offset;
+            copy[i].reg = row[i].reg;
+        }
+        return copy;
     }
 
     /// <summary>

@@ -177,18 +177,17 @@ public class SourceLine implements ISourceLine {
         int ret;
         // this source line is sorted by address only
         if(m_SortAddrOnly) {
-            // Differences are cast to int, so values that differ by 2^31 or more can give the
-            // wrong sign.
-            ret = (int)(Address() - o.Address());
+            // Values are compared as longs, so the sign holds for any difference.
+            ret = Long.compare(Address(), o.Address());
         }
         else {
             // File order is reversed (o against this) while line and address are ascending.
             ret = (o.File().compareTo(File()));
             if( ret == 0 ) {
-                ret = (int)(Line() - o.Line());
+                ret = Long.compare(Line(), o.Line());
             }
             if( ret == 0 ) {
-                ret = (int)(Address() - o.Address());
+                ret = Long.compare(Address(), o.Address());
             }
         }
         return ret;

@@ -27,7 +27,7 @@ public final class ProgramFileProviderFactory implements IProgramFileProviderFac
             for(String key : provider.getPropertyKeys()) {
                 // A property whose kind is null never matches, but a null property would throw
                 // here.
-                if (Kind.equals(provider.getProperty(key).getKind())) {
+                if (Kind != null && Kind.equals(provider.getProperty(key).getKind())) {
                     return (IProgramFile)provider;
                 }
             }           

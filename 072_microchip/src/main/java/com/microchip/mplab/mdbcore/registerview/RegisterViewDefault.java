@@ -176,7 +176,7 @@ public class RegisterViewDefault implements RegisterViewProvider, Party {
 				m_Device	= session.GetDevice();
 			}
 			catch (Exception ex) {
-				throw new PartyException(String.format("Unable to access device information database for %s", m_Session.GetDevice()), ex); 
+				throw new PartyException(String.format("Unable to access device information database for %s", session.GetDeviceName()), ex); 
 			}
 
 			// get an instance to the respective Memory Model objects pertaining to Peripheral and CPU regions.

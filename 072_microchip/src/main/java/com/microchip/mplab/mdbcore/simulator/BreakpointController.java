@@ -170,6 +170,7 @@ public class BreakpointController implements Iterable<ComplexBreakpoint> {
 					cbp.reset();
 					cbp.setState(BreakpointState.ARMED);
 					deactivateBreakpoint(cbp);
+					delayingBreakpoints.remove(cbp);
 					//exit, can have only one
 					return true;
 				}

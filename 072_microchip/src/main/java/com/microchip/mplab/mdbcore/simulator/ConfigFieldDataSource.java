@@ -122,16 +122,17 @@ public class ConfigFieldDataSource {
     }
 
     /**
-     * Fills the flattened list only for the scope active at the time of the call, which is MAIN
-     * when called from createDataSource. The lists for other scopes stay empty. The order follows
+     * Fills the flattened list for every scope. The order follows
      * HashMap iteration, so indexes in getConfigField(int) are not stable across word names.
      */
     void flattenConfigDescMap() {
-        Map<String, List<SimulatorDataStore.ConfigFieldDesc>> partitionMap = programSpaceToConfigDescs.get(activeMode);
-        final List<SimulatorDataStore.ConfigFieldDesc> flattenedList = programSpaceToConfigDescsFlattened.get(activeMode);
-        
-        for(Map.Entry<String, List<SimulatorDataStore.ConfigFieldDesc>> entry : partitionMap.entrySet() ) {
-            flattenedList.addAll(entry.getValue());
+        for (final PartitionScope scope : programSpaceToConfigDescs.keySet()) {
+            Map<String, List<SimulatorDataStore.ConfigFieldDesc>> partitionMap = programSpaceToConfigDescs.get(scope);
+            final List<SimulatorDataStore.ConfigFieldDesc> flattenedList = programSpaceToConfigDescsFlattened.get(scope);
+
+            for(Map.Entry<String, List<SimulatorDataStore.ConfigFieldDesc>> entry : partitionMap.entrySet() ) {
+                flattenedList.addAll(entry.getValue());
+            }
         }
     }
 

@@ -193,7 +193,7 @@ public abstract class InstructionDefault implements Instruction {
             BIT_MASKS[i] = (long) (1 << i);
         }
     }
-    // masks of the lowest n bits; the last entry covers all bits
+    // masks of the lowest n bits; the last entry covers all 32 bits
     protected static final long LOWER_BITS[];
     static {
         LOWER_BITS = new long[33];
@@ -202,8 +202,8 @@ public abstract class InstructionDefault implements Instruction {
             // up to entry 32 as 0xFFFFFFFF.
             LOWER_BITS[i + 1] = (1L << i) | LOWER_BITS[i];
         }
-        // Overrides entry 32 to all 64 bits, replacing the 0xFFFFFFFF the loop wrote.
-        LOWER_BITS[32] = -1L;
+        // Entry 32 holds the lowest 32 bits, the same 0xFFFFFFFF the loop wrote.
+        LOWER_BITS[32] = 0xFFFFFFFFL;
     }
     protected long value;
     protected long pcLoc;

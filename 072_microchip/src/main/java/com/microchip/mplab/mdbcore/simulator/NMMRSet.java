@@ -78,6 +78,10 @@ public class NMMRSet
 				{
 					// found definition, create it and add to set
 					NMMR newNMMR = getNewNMMR(nmmrDesc);
+					if(newNMMR == null)
+					{
+						break;
+					}
 					map.put(newNMMR.getAddress(), newNMMR);
 					MPLABLogger.mplog.fine("NMMR added:  " + newNMMR.getName() + " @ 0x" + Long.toHexString(newNMMR.getAddress()));
 					retVal = newNMMR;
@@ -116,6 +120,10 @@ public class NMMRSet
 				{
 					// found definition, create it and add to set
 					NMMR newNMMR = getNewNMMR(nmmrDesc);
+					if(newNMMR == null)
+					{
+						break;
+					}
 					map.put(newNMMR.getAddress(), newNMMR);
 					MPLABLogger.mplog.fine("NMMR added:  " + newNMMR.getName() + " @ 0x" + Long.toHexString(newNMMR.getAddress()));
 					retVal = newNMMR;

@@ -106,7 +106,8 @@ public class PeripheralDefault implements Peripheral {
 
 		if (sfrPeriphSFRDesc != null) {
 			// Unlike retrieveSFR, the first match is taken even when several SFRs fit the pattern.
-			SimulatorDataStore.SFRDesc sfrDesc = (SimulatorDataStore.SFRDesc) dataStore.getSFRsMatchingPattern(sfrPeriphSFRDesc.getPattern(), sfrPeriphSFRDesc.getFieldPattern()).get(0);
+			ArrayList<SimulatorDataStore.SFRDesc> sfrDescs = dataStore.getSFRsMatchingPattern(sfrPeriphSFRDesc.getPattern(), sfrPeriphSFRDesc.getFieldPattern());
+			SimulatorDataStore.SFRDesc sfrDesc = (sfrDescs != null && !sfrDescs.isEmpty()) ? sfrDescs.get(0) : null;
 
 			if(sfrDesc != null) {
 				retVal = dataStore.getProcessor().getSFRSet().getSFR(sfrDesc.getName());

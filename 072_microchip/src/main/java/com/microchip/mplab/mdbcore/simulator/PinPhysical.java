@@ -240,8 +240,8 @@ public class PinPhysical implements Iterable<Signal> {
 			notifyObservers(Pin.PinObserver.PinEvent.OWNER_CHANGE);
 			// PIN_CHANGED is sent only if the driver that is now on top has a different level than
 			// the old one.
-			if (getIOState() == Pin.IOState.OUTPUT && curOwner != null) {
-				if (curOwner.get() != owners.peek().get()) {
+			if (getIOState() == Pin.IOState.OUTPUT) {
+				if ((curOwner != null ? curOwner : signals.get(0)).get() != owners.peek().get()) {
 					notifyObservers(Pin.PinObserver.PinEvent.PIN_CHANGED);
 				}
 			}

@@ -273,6 +273,7 @@ public class SFRDefault implements SFR {
                     break;
             }
         } catch(Exception e) {
+            notifying-- ;
             throw new SimulatorException(SimulatorException.FailType.SIM009_SFR_UPDATE_EXCEPTION, name + " : " + e.getMessage());
         }
 

@@ -32,9 +32,9 @@ public final class SimXHelpAction implements ActionListener {
         } catch (Exception ex) {
             System.err.println("Error: " + ex.toString());
             JOptionPane.showMessageDialog(null, ex.toString(), "Tool Help Error", JOptionPane.INFORMATION_MESSAGE);
-            // Any launch failure shows a dialog and then exits the whole JVM, not just this
+            // Any launch failure shows a dialog and then ends only this
             // action.
-            System.exit(1);
+            return;
         }
 		
     }

@@ -1440,13 +1440,14 @@ public class SimulatorDataStore {
             }
         }
 
-        // Descriptors are created here before mirrors is assigned below, so SFRDesc objects built
-        // now receive the field's value at that moment.
-        sfrDescs = new Vector<SFRDesc>();
-        initSFRDescs(pic);
+        // mirrors is assigned before the descriptors are created, so SFRDesc objects built now
+        // receive the field's value at that moment.
+        mirrors = pic.getMirrors();
         // nmmrDescs must exist before initSFRDescs runs, because portals found there are appended
         // to it.
         nmmrDescs  = new Vector<SFRDesc>();
+        sfrDescs = new Vector<SFRDesc>();
+        initSFRDescs(pic);
         initNMMRDescs(pic);
         pinDescs = new Vector<PinDesc>();
         initPinDescs(pic);
@@ -1457,7 +1458,6 @@ public class SimulatorDataStore {
         initShadowDescs(pic);
         //Init empty collection of Configs
         configs = new ArrayList<Config>();
-        mirrors = pic.getMirrors();
         shadowUtil = new ShadowUtil(this);
         readNotificationManager = new ReadNotificationManager();
         // The SCL object and the properties are created last, after all descriptors they may read
@@ -3164,15 +3164,22 @@ public class SimulatorDataStore {
         String units = null;
 
         if (assembly != null && this.properties != null) {
-            // The aux frequency is parsed as a whole number, so "7.5" throws here. The default is
-            // 1 Mega.
-            cyclesPerSecond = Long.parseLong(this.properties.get("oscillator.auxfrequency", "1"));
-            units = this.properties.get("oscillator.auxfrequencyunit", "Mega");
-            if(units.equalsIgnoreCase("Mega")) {
-                cyclesPerSecond = cyclesPerSecond * 1000000;
+            // The aux frequency may be fractional, such as "7.5". The default is 1 Mega.
+            try {
+                double tempCPS = Double.parseDouble(this.properties.get("oscillator.auxfrequency", "1"));
+                units = this.properties.get("oscillator.auxfrequencyunit", "Mega");
+                if(units.equalsIgnoreCase("Mega")) {
+                    cyclesPerSecond = (long)(tempCPS * (double)1000000);
+                }
+                else if(units.equalsIgnoreCase("Kilo")) {
+                    cyclesPerSecond = (long)(tempCPS * (double)1000);
+                }
+                else {
+                    cyclesPerSecond = (long)tempCPS;
+                }
             }
-            else if(units.equalsIgnoreCase("Kilo")) {
-                cyclesPerSecond = cyclesPerSecond * 1000;
+            catch(Exception e) {
+                cyclesPerSecond = 1000000;
             }
         }
 

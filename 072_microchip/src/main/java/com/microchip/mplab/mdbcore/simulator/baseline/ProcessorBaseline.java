@@ -198,7 +198,12 @@ public class ProcessorBaseline extends ProcessorDefault {
 			//this case will adress the case where we execute a jump to the last location of memory
 			//the last line will have the instruction movlw 0
 			resetLastWord();
+			// Cycles left over from a step cut short by a breakpoint are added to this
+			// instruction's own request.
+			int carriedCycles = extraCyclesRequested;
+			extraCyclesRequested = 0;
 			executeNextInstruction();
+			extraCyclesRequested += carriedCycles;
 			// One pass per cycle: an instruction asking for N extra cycles takes N+1 passes, with
 			// peripherals, interrupts and breakpoints checked each cycle.
 			for (int cycle = 0; cycle < (extraCyclesRequested + 1); cycle++) {
@@ -240,8 +245,9 @@ public class ProcessorBaseline extends ProcessorDefault {
 				// instruction to run.
 				if (breakpointController
 						.catchBreakpoints(progCounter.getPC())) {
-					// Returning early leaves extraCyclesRequested set, so the remaining cycles run
-					// on the next step.
+					// Returning early leaves the remaining cycles in extraCyclesRequested, so they
+					// run on the next step.
+					extraCyclesRequested -= cycle;
 					return false;
 				}
 			}

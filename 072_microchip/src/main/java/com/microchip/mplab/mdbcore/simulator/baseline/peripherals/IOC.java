@@ -32,6 +32,7 @@ public class IOC extends PeripheralDefault {
      */
     private static final int MAX_PINS = 8;
     private boolean IOCEventOccurred = false;
+    private String IOCEventField = null;
     private IOC thisPeripheral = null;
     private PeripheralSet periphSet = null;
     /**
@@ -156,16 +157,16 @@ public class IOC extends PeripheralDefault {
     }
 
     /**
-     * While a change is pending, both flags are set again each cycle, so firmware cannot clear
-     * them until the port is read.
+     * While a change is pending, the flag of the port that changed is set again each cycle, so
+     * firmware cannot clear it until the port is read.
      */
     @Override
     public void update() {
         if (IOCEventOccurred) {
-            if (sfrFLAG.hasField(FIELD_RAIF)) {
+            if (sfrFLAG.hasField(FIELD_RAIF) && FIELD_RAIF.equals(IOCEventField)) {
                 sfrFLAG.setFieldValue(FIELD_RAIF, 1);
             }
-            if (sfrFLAG.hasField(FIELD_RBIF)) {
+            if (sfrFLAG.hasField(FIELD_RBIF) && FIELD_RBIF.equals(IOCEventField)) {
                 sfrFLAG.setFieldValue(FIELD_RBIF, 1);
             }
         }
@@ -186,6 +187,7 @@ public class IOC extends PeripheralDefault {
                 // ignored.
                 if (!IOCEventOccurred && generator.getADState() == Pin.ADState.DIGITAL && generator.getIOState() == Pin.IOState.INPUT) {
                     IOCEventOccurred = true;
+                    IOCEventField = FIELD_RAIF;
                     // The wake-up enable bit is active low: 0 lets a change set the flag and wake
                     // the processor.
                     if (nmmrOPTION.getFieldValue("nRAWU") == 0) {
@@ -211,6 +213,7 @@ public class IOC extends PeripheralDefault {
             if (event == Pin.PinObserver.PinEvent.PIN_CHANGED) {
                 if (!IOCEventOccurred && generator.getADState() == Pin.ADState.DIGITAL && generator.getIOState() == Pin.IOState.INPUT) {
                     IOCEventOccurred = true;
+                    IOCEventField = FIELD_RBIF;
                     if (nmmrOPTION.getFieldValue("nRBWU") == 0) {
                         sfrFLAG.setFieldValue(FIELD_RBIF, 1);
                         periphSet.addToActivePeripheralList(thisPeripheral);

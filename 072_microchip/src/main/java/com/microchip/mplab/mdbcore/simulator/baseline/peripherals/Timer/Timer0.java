@@ -807,7 +807,7 @@ public class Timer0 extends Timer
         Pin p = getCounterPin();
         if (prevPinStateLow)
         {
-            if (p.get() == Pin.PinState.LOW)
+            if (p.get() == Pin.PinState.HIGH)
             {
                 timerClearAndInterrupt();
                 timerState = AbstractState.NOPS_REGINC;
@@ -948,7 +948,7 @@ public class Timer0 extends Timer
 
     private void counterRollOverFallNoPS()
     {
-        if ((!prevPinStateLow) || (getPinState() == Pin.PinState.HIGH))
+        if ((!prevPinStateLow) && (getPinState() == Pin.PinState.LOW))
         {
             timerClearAndInterrupt();
             timerState = AbstractState.NOPS_REGINC;
@@ -961,7 +961,7 @@ public class Timer0 extends Timer
     {
         if (!prevPinStateLow)
         {
-            if (getPinState() == Pin.PinState.HIGH)
+            if (getPinState() == Pin.PinState.LOW)
             {
                 incPSCount();
                 if (prescaleIsMax())
@@ -979,7 +979,7 @@ public class Timer0 extends Timer
     {
         if (prevPinStateLow)
         {
-            if (getPinState() == Pin.PinState.LOW)
+            if (getPinState() == Pin.PinState.HIGH)
             {
                 incPSCount();
                 if (prescaleIsMax())
@@ -995,7 +995,7 @@ public class Timer0 extends Timer
 
     private void counterRollOverRegIncrementFallWithPS()
     {
-        if ((!prevPinStateLow) || (getPinState() == Pin.PinState.HIGH))
+        if ((!prevPinStateLow) && (getPinState() == Pin.PinState.LOW))
         {
             timerClearAndInterrupt();
             setPSCount(0);

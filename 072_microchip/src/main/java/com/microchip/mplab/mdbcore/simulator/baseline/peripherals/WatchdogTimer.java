@@ -98,7 +98,7 @@ public class WatchdogTimer extends PeripheralDefault {
 
     /**
      * With PSA=1 the prescaler is on the watchdog and PS 0..7 selects 1..128; with PSA=0 the
-     * previous scale stays.
+     * watchdog runs at 1:1.
      */
     protected long determineTargetWDT() {
         int prevScale = this.currentScale;
@@ -136,6 +136,8 @@ public class WatchdogTimer extends PeripheralDefault {
                     // keep the current scale
                     break;
             }
+        } else if (this.nmmrOPTION_REG != null) {
+            this.currentScale = 1;
         }
         // A scale change restarts the count so the old count is not measured against the new
         // period.

@@ -69,8 +69,8 @@ public class BreakpointController implements Iterable<Map<BreakpointAggregate, L
     private ControlPointStoreObserver controlPointStoreObserver = null;
 
     /**
-     * Delays only advance when there is at least one delaying breakpoint. The return value is the
-     * sticky breakpointHit, not just a delay hit.
+     * Delays only advance when there is at least one delaying breakpoint. The return value is
+     * only whether a delay count was reached in this call.
      */
     private boolean incrementActiveDelays() {
         if (delayingBreakpoints.isEmpty()) {
@@ -78,22 +78,34 @@ public class BreakpointController implements Iterable<Map<BreakpointAggregate, L
         }
 
         incrementDelayCounts();
-        breakpointHit |= hasDelayCountBeenReached();
+        boolean delayReached = hasDelayCountBeenReached();
+        breakpointHit |= delayReached;
 
-        return breakpointHit;
+        return delayReached;
     }
 
     /**
      * Rebuilds the tables from scratch. The lists are cleared before enumerate runs so that
-     * removed or disabled control points do not survive. The combination controllers are not
-     * recreated here, unlike in init.
+     * removed or disabled control points do not survive. The combination controllers and events
+     * are recreated here, as in init.
      */
     private synchronized void updateControlPoints(ControlPointStore controlPointStore) {
         addressBreakpoints.clear();
         activeBreakpoints.clear();
         delayingBreakpoints.clear();
+        for (BreakpointEvent e : BreakpointEvent.values()) {
+            activeEvents.put(e, false);
+        }
+
+        orController = new OrController();
+        andController = new AndController();
+        sequenceController = new SequenceController();
 
         enumerate(controlPointStore);
+
+        orController.reset();
+        andController.reset();
+        sequenceController.reset();
     }
 
     private class BreakpointControlPointStoreObserver implements ControlPointStoreObserver {
@@ -534,6 +546,7 @@ public class BreakpointController implements Iterable<Map<BreakpointAggregate, L
                     cbp.reset();
                     cbp.setState(BreakpointState.ARMED);
                     deactivateBreakpoint(cbp);
+                    delayingBreakpoints.remove(cbp);
                 }
             }
 

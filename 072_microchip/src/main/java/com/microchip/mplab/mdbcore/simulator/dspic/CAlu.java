@@ -503,7 +503,7 @@ public class CAlu {
 	public void Less(boolean signcmp ) {
 		if( signcmp && ( m_alu < m_secOperand ) )
 			m_alu = 1;
-		else if( !signcmp && ( m_alu < m_secOperand ) )
+		else if( !signcmp && ( ( m_alu & m_sizeMask ) < ( m_secOperand & m_sizeMask ) ) )
 			m_alu = 1;
 			else
 			m_alu = 0;

@@ -543,20 +543,19 @@ public class CAluMAC {
                 CheckOverFlow((int) ((acc >> 31) & 0x1FF), idAccum);
             }
         } else {
-            // Without saturation, leaving 32 bits signals overflow and a catastrophic overflow at
-            // the same time. A left shift that changes the 40-bit sign only sets the saturate bit;
-            // the value still wraps.
+            // Without saturation, leaving 32 bits signals overflow. A left shift that changes the
+            // 40-bit sign also raises a catastrophic overflow and sets the saturate bit; the value
+            // still wraps.
             int nSignBits = (int) ((acc >> 31) & 0x1FF);
             if (nSignBits != 0 && nSignBits != 0x1ff) {
                 SetOverFlow(idAccum);
-                m_pInterrupt.SetCatastrophicOverflow(idAccum);
             } else {
                 m_statusPtr.ClearAccXOverFlow(idAccum);
             }
             if ((leftShift > 0) &&
                     ((A39 != 0 && AccXOV39 != ExtendedA39Sign) ||
                     (A39 == 0 && AccXOV39 != 0))) {
-                m_statusPtr.SetAccXSaturate(idAccum);
+                SetCatastrophicOverFlow(idAccum);
             }
         }
         if (bUpdate) {

@@ -39,11 +39,11 @@ public class CEECodeGuardMap extends CCodeGuardMap
             // Bit 0x10 set means the segment is disabled and the map stays clear.
             if((this.ValidFuse(CODEGUARD_SECURITY_SEGMENT)) && ((FSS & 0x10) != 0x10))
             {
-                this.SetEEMap(m_SecBoundary[(int)(FSS&0x10) >> 8], SEC_SEG);
+                this.SetEEMap(m_SecBoundary[(int)((FSS&0x300) >> 8)], SEC_SEG);
             }
             if((this.ValidFuse(CODEGUARD_BOOT_SEGMENT)) && ((FBS & 0x10) != 0x10))
             {
-                this.SetEEMap(m_BootBoundary[(int)(FBS&0x10) >> 8], BOOT_SEG);
+                this.SetEEMap(m_BootBoundary[(int)((FBS&0x300) >> 8)], BOOT_SEG);
             }
         }
 }

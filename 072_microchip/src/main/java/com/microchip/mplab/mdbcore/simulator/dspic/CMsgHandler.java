@@ -84,10 +84,9 @@ public class CMsgHandler
         CORE_WARN_SECURE_MEMORYACCESS("CORE-W0019: Secure memory access, occurred from instruction at 0x%06x"),
         CORE_WARN_SECURE_PROG_ERASE_ACCESS("CORE-W0020: Program/Erase attempted on secure memory location 0x%06x"),
         /**
-         * This text has two placeholders while the Set methods pass one value, so formatting it
-         * throws MissingFormatArgumentException.
+         * This text has one placeholder, matching the single value the Set methods pass.
          */
-        CORE_WARN_SECURE_RAM_ACCESS("CORE-W0021: Secure RAM access violation at location 0x%06x from instruction at 0x%06x"),
+        CORE_WARN_SECURE_RAM_ACCESS("CORE-W0021: Secure RAM access violation at 0x%06x"),
         CORE_WARN_PC_WRAP_OVER("CORE-W0022: Halted due to PC incrementing over the Maximum PC address and wrapping back to Zero"),
         CORE_WARN_INVALID_PROG_ADDRESS("CORE-W0023: An Invalid Programming address 0x%06x was defined. No Programming operation occurred"),
 

@@ -87,9 +87,9 @@ public long GetPreviousPC()
 {
 	long pc = valPC;
 	pc -= pcInc;
-	// A step back to 0 or below returns pcMax, not the last valid address pcMax-pcInc.
-	if(pc <= 0) {
-		pc = pcMax;
+	// A step back below 0 wraps to the last valid address pcMax-pcInc.
+	if(pc < 0) {
+		pc = pcMax - pcInc;
 	}
 
 	return pc;

@@ -58,10 +58,10 @@ public class CRamCodeGuardMap extends CCodeGuardMap {
 
         // Fuse bits 0xC0 both set means no secure RAM region is applied.
         if(ValidFuse(1) && ((FSS & 0xC0) != 0xC0))
-            SetRAMMap(m_SecBoundary[(int)((FSS & 0xC0) >> 12) + (int)(m_pSSRAM.read() & 1)], (byte)2);
+            SetRAMMap(m_SecBoundary[(int)((FSS & 0xC0) >> 6) + (int)(m_pSSRAM.read() & 1)], (byte)2);
         // The boot region uses mask 8, so it stays distinct from the secure mask 2 it may overlap.
         if(ValidFuse(0) && ((FBS & 0xC0) != 0xC0))
-            SetRAMMap(m_BootBoundary[(int)((FBS & 0xC0) >> 12) + (int)(m_pBSRAM.read() & 1)], (byte)8);
+            SetRAMMap(m_BootBoundary[(int)((FBS & 0xC0) >> 6) + (int)(m_pBSRAM.read() & 1)], (byte)8);
 
         // The processor is told the result only after both segments have been applied.
         m_pProcessor.SetCodeGuardRamAccess(m_CGRam);

@@ -118,7 +118,7 @@ public class DoLoopLightning extends DoLoop {
 
     @Override
     protected boolean canPopForNestedDoLevel(int nestedDoLevel) {
-        // Popping is allowed at any level up to and including the stack depth.
-        return nestedDoLevel <= MAX_DO_LIGHTNING_STACK;
+        // Popping is allowed from nesting level 2 up to and including the stack depth, matching pushDo.
+        return (nestedDoLevel > 1) && (nestedDoLevel <= MAX_DO_LIGHTNING_STACK);
     }
 }

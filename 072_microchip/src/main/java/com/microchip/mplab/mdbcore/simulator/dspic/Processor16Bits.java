@@ -2446,15 +2446,14 @@ public class Processor16Bits extends ProcessorDefault {
     {
 
         // Shadowed writes go to a register object if one exists at the shadow address, so its
-        // write side effects run. The plain-RAM fallback is written at loc, not at the shadow
-        // address.
+        // write side effects run. The plain-RAM fallback is written at the shadow address too.
         if (shadowUtil.useShadow(loc)) {
             long shadowAddress = shadowUtil.getShadowAddress(loc);
             tempNMMR = nmmrSet.getNMMR(shadowAddress);
             if (tempNMMR != null) {
                 tempNMMR.write(val);
             } else {
-                m_NMMRramPtr.WriteWord(loc,val);
+                m_NMMRramPtr.WriteWord(shadowAddress,val);
             }
         } else if (this.dataMem.IsValidAddress(loc)) {
             // A breakpoint is notified only for writes to non-shadowed data memory; shadow writes

@@ -106,8 +106,8 @@ public class WDagXSP extends WDagX {
 			}
 
 			checkIndirection(this.getDagRAWMask());
-			// Unlike the parent class, no signed 16-bit wrap or modulo is applied here.
-			ulAddress = getWREG() + nModify;
+			// Unlike the parent class, no modulo is applied here.
+			ulAddress = (getWREG() + nModify) & 0xFFFFL;
 			break;
 		case AM_INDEXN:
 			checkIndirection(this.getDagRAWMask());
@@ -144,8 +144,8 @@ public class WDagXSP extends WDagX {
 
 			//
 			// process post increment by nModify
-			// -- only for an even address and nModify other than 1
-			if (((ulAddress & 0x01) == 0) && (nModify != 1)) {
+			// -- only for an even address or nModify equal to 1
+			if (((ulAddress & 0x01) == 0) || (nModify == 1)) {
 				// make sure we check for address trap
 				if (!this.checkAddressTrap(ulAddress, false /* load destination */)) {
 					setWREG(ulAddress + nModify);
@@ -162,8 +162,8 @@ public class WDagXSP extends WDagX {
 
 			//
 			// process post decrement by nModify
-			// -- only for an even address and nModify other than 1
-			if (((ulAddress & 0x01) == 0) && (nModify != 1)) {
+			// -- only for an even address or nModify equal to 1
+			if (((ulAddress & 0x01) == 0) || (nModify == 1)) {
 				// make sure we check for address trap
 				if (!this.checkAddressTrap(ulAddress, false /* load destination */)) {
 					setWREG(ulAddress - nModify);
@@ -177,8 +177,8 @@ public class WDagXSP extends WDagX {
 
 			//
 			// process pre increment by nModify
-			// -- only for an even address and nModify other than 1
-			if (((ulAddress & 0x01) == 0) && (nModify != 1)) {
+			// -- only for an even address or nModify equal to 1
+			if (((ulAddress & 0x01) == 0) || (nModify == 1)) {
 				ulAddress += nModify;
 				setWREG(ulAddress);
 			}
@@ -190,8 +190,8 @@ public class WDagXSP extends WDagX {
 
 			//
 			// process pre decrement by nModify
-			// -- only for an even address and nModify other than 1
-			if (((ulAddress & 0x01) == 0) && (nModify != 1)) {
+			// -- only for an even address or nModify equal to 1
+			if (((ulAddress & 0x01) == 0) || (nModify == 1)) {
 				ulAddress -= nModify;
 				setWREG(ulAddress);
 			}

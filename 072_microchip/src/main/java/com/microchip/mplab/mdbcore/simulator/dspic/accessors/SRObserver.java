@@ -15,13 +15,14 @@ public class SRObserver extends SFRObserver implements SFR.SFRInterceptor {
     private static final String name = "SR";
     private final long curIPL;
     private long curSAB;
+    private long incomingValue;
     private final SFR sfrINTCON1;
 
     /**
      * Rewrites SR keeping the stored IPL bits in place of whatever IPL the incoming write carried.
      */
     private void setNoIPLWord() {
-        long newValue = currentValue;
+        long newValue = incomingValue;
         newValue &= ~CAluStatus.IPLMask;
         newValue |= (curIPL << 5);
         sfr.writeWithoutNotify(newValue);
@@ -44,9 +45,8 @@ public class SRObserver extends SFRObserver implements SFR.SFRInterceptor {
         super(DS);
         initSFR(name);
         sfr.porReset();
-        // OR-ing with the mask leaves every IPL bit set, so curIPL is never just the reset IPL
-        // field.
-        curIPL = GetWord() | CAluStatus.IPLMask;
+        // Holds the reset IPL field, shifted down to bit 0.
+        curIPL = (GetWord() & CAluStatus.IPLMask) >> 5;
         curSAB = GetWord() | CAluStatus.SABmask;
         SFRSet sfrSet = processor.getSFRSet();
         sfrINTCON1 = sfrSet.getSFR("INTCON1");
@@ -82,6 +82,7 @@ public class SRObserver extends SFRObserver implements SFR.SFRInterceptor {
         // Returning true tells the SFR the write was handled here; false lets the normal write go
         // ahead.
         if ((sfrINTCON1.read() & 0x8000) != 0 && newIPL != oldIPL) {
+            incomingValue = newValue;
             setNoIPLWord();
             return true;
         } else {

@@ -13,6 +13,7 @@ public class BC extends Instruction30xxxx	{
 	@Override
 	public void execute(DisAsm.Instruction instruction) {
 		DecodeControlRel(encoding[0]);
+		setExtraExecCycleNeeded(false);
 		if (pr.GetStatusPtr().IsCarry())	{
 			long pc = pr.GetBRAPC();
             long targetPC = pc + GetBranchCallOffset();
@@ -23,6 +24,7 @@ public class BC extends Instruction30xxxx	{
 				pr.IllegalCodeGuardPFCReset();
 			}	else {
 				pr.branchWithoutDelay(targetPC);
+				setExtraExecCycleNeeded(true);
 				// Extra cycles are charged only when the branch is taken; a not-taken BC costs one
 				// cycle.
 				pr.requestExtraCycles(this.getInstructionType());

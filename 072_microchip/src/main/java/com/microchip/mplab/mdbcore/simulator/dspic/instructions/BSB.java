@@ -18,15 +18,16 @@ public class BSB extends Instruction30xxxx {
     public BSB(SimulatorDataStore ds) {
         super(ds);
 
-        setExtraExecCycleNeeded(true); // alwayes lags one cycle
+        setExtraExecCycleNeeded(true); // lags one cycle when the branch is taken
     }
 
     public void execute(DisAsm.Instruction instruction) {
 
         DecodeControlRel(encoding[0]);
         CAluMACStatus statusPtr = pr.GetMACStatusPtr();
-        // Only the extra cycle request depends on saturation; the extra-cycle flag set in the
-        // constructor stays true even when not taken.
+        // Both the extra cycle request and the extra-cycle flag depend on saturation, so the
+        // not-taken branch is timed without the extra cycle.
+        setExtraExecCycleNeeded(statusPtr.IsAccBSaturate());
         if (statusPtr.IsAccBSaturate()) {
             long pc = pr.GetBRAPC();
             pr.branchWithoutDelay(pc + GetBranchCallOffset());

@@ -19,8 +19,9 @@ public class BTSSF extends Instruction30xxxx
 
 		pr.LoadALUR(this);
 		pr.GetAluPtr().BitAnd(m_bitMask);
-		// Skips when the tested bit is set; the extra-cycle flag stays true from the constructor
-		// either way.
+		// Skips when the tested bit is set; the extra-cycle flag is set only when the skip
+		// occurs.
+		setExtraExecCycleNeeded(!pr.GetAluPtr().IsALUZero());
 		if (!pr.GetAluPtr().IsALUZero()) {
 		    long pc = pr.getPC();
 		    pr.branchWithoutDelay(pc + 2);

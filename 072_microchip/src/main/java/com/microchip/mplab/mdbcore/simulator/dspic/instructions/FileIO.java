@@ -151,8 +151,7 @@ class FileIO {
                     truncate = false;
                     append = true;
                 } else if ((openFlag
-                        & (FileModeFlag.TRUNCATE.code()
-                        | FileModeFlag.WRITE_CREATE.code())) > 0) {
+                        & FileModeFlag.TRUNCATE.code()) > 0) {
                     // truncate the file once it is opened
                     truncate = true;
                     append = false;
@@ -255,9 +254,15 @@ class FileIO {
         long returnValue = -1;
 
         if ((fs = getFileState(handle)) != null) {
-            // The origin is added as a plain number to the offset, so origin values act as byte
-            // offsets and not as a whence selector.
-            fs.getFile().seek(offset + origin);
+            // The origin selects the base of the offset: 0 for the start of file, 1 for the
+            // current position and 2 for the end of file.
+            long base = 0;
+            if (origin == 1) {
+                base = fs.getFile().getFilePointer();
+            } else if (origin == 2) {
+                base = fs.getFile().length();
+            }
+            fs.getFile().seek(base + offset);
             returnValue = fs.getFile().getFilePointer();
         }
 

@@ -39,9 +39,9 @@ public class SFTACK extends Instruction30xxxx {
 		if (!m_bLitShift)
 			m_nShift = pr.doGetRamWord(GetPCLoc(), GetWRegLoc());
 
-		// Here an int cast is used, unlike SFTAC's short, so a register count is not narrowed to
+		// Here a short cast is used, as in SFTAC, so a register count is narrowed to
 		// signed 16 bits.
-		pr.GetDscAluPtr().ShiftAccum(m_idAccum, (int)m_nShift);
+		pr.GetDscAluPtr().ShiftAccum(m_idAccum, (short)m_nShift);
 		pr.ClearRAW();
 	}
 

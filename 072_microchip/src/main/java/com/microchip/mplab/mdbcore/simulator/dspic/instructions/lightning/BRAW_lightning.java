@@ -19,7 +19,7 @@ public class BRAW_lightning extends BRAW {
 		SetDestRegLoc( GetWLoc(encoding[0]& 0xF) );
 		
 		long PC = pr.getPC();
-		pr.GetBRAPC();
+		PC = pr.GetBRAPC();
 		
 		long data = pr.doGetRamWord(GetPCLoc(), GetDestRegLoc());
 		long dest = data;

@@ -16,6 +16,7 @@ public class RRCF_lightning extends RRCF {
 
     @Override
     public void execute(DisAsm.Instruction inst) {
+        super.execute(inst);
         pr.requestExtraCycles(getInstructionType());
     }
 

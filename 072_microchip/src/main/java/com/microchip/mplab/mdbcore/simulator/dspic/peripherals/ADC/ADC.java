@@ -541,9 +541,8 @@ public class ADC extends ADCCommon {
 
     protected void incCurDMAPtr() {
         curDMAPtr++;
-        // The pointer cycles through 0..DMABL, which is DMABL+1 positions, not the
-        // DMA_BUF_SIZE[DMABL] words used for the address.
-        if (curDMAPtr >= (adcDMABL + 1)) curDMAPtr = 0;
+        // The pointer cycles through the DMA_BUF_SIZE[DMABL] words used for the address.
+        if (curDMAPtr >= DMA_BUF_SIZE[adcDMABL]) curDMAPtr = 0;
     }
 
     protected void incCurConversion() {
@@ -589,14 +588,16 @@ public class ADC extends ADCCommon {
             // Differential voltage clamped to the reference span, then scaled to counts. Example:
             // Vref 0..3.3 V with 1.65 V in, 10-bit, gives 1.65/(3.3/1024) = 512.
             dresult = (latchedVP[channel] - latchedVN[channel]);
-            if (dresult < latchedAVREFN) dresult = latchedAVREFN;   // clamp low
+            if (dresult < 0.0) dresult = 0.0;                       // clamp low
             if (dresult > latchedAVREFP) dresult = latchedAVREFP;   // clamp high
             scale = (latchedAVREFP - latchedAVREFN);                // find scale factor
             scale /= (adcAD12B == 0)? 1024 : 4096;                  // 10-bit or 12-bit range
             dresult /= scale;                                       // make "digital"
-            // Truncation toward zero; a full-scale input gives 1024 or 4096, which the masks below
-            // fold to zero.
+            // Truncation toward zero; a full-scale input gives 1024 or 4096, which is held at the
+            // top count.
             result = (long) dresult;                                // slam and pass on
+            long maxCount = (adcAD12B == 0) ? 1023 : 4095;
+            if (result > maxCount) result = maxCount;
         }
 
         switch (adcFORM) {
@@ -608,12 +609,14 @@ public class ADC extends ADCCommon {
                 if (adcAD12B == 0) {
                     result = result & 0x3FF;
                     // For 10-bit signed output, a result below mid-scale gets its upper bits set.
-                    // Example: 0x100 becomes 0xFF00 and 0x300 stays 0x300. The 0xFE00 pattern also
+                    // Example: 0x100 becomes 0xFF00 and 0x300 becomes 0x100. The 0xFE00 pattern also
                     // overlaps bit 9.
                     if ((result & 0x200) == 0) result = result | 0xFE00;
+                    else result = result & 0x1FF;
                 } else {
                     result = result & 0xFFF;
                     if ((result & 0x800) == 0) result = result | 0xF800;
+                    else result = result & 0x7FF;
                 }
                 break;
             case 2: // Fractional
@@ -1271,16 +1274,16 @@ public class ADC extends ADCCommon {
                     case TMR1:
                         // A timer start notice is not a period match and must not trigger
                         // sampling.
-                        startEvent = ((eventObject != null) && ((Timer.TimerEvent)eventObject == Timer.TimerEvent.TIMER_START));
+                        startEvent = (eventObject == Timer.TimerEvent.TIMER_START);
                         if ((generator == periphTMR1) && !startEvent) firedTMR1 = true;
                         break;
                     case TMR3:
-                        startEvent = ((eventObject != null) && ((Timer.TimerEvent)eventObject == Timer.TimerEvent.TIMER_START));
+                        startEvent = (eventObject == Timer.TimerEvent.TIMER_START);
                         if (!startEvent) if ((generator == periphTMR3) ||
                             ((generator == periphTMR2) && (sfrT2CON.getFieldValue(FIELD_T32) == 1))) firedTMR3 = true;
                         break;
                     case TMR5:
-                        startEvent = ((eventObject != null) && ((Timer.TimerEvent)eventObject == Timer.TimerEvent.TIMER_START));
+                        startEvent = (eventObject == Timer.TimerEvent.TIMER_START);
                         if (!startEvent) if ((generator == periphTMR5) ||
                             ((generator == periphTMR4) && (sfrT4CON.getFieldValue(FIELD_T32) == 1))) firedTMR5 = true;
                         break;

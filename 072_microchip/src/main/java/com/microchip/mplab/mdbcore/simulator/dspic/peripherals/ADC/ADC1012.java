@@ -241,6 +241,6 @@ public class ADC1012 extends ADC {
 	}
 	@Override
 	protected long getADCSSL() {
-		return adcssl.read();
+		return (getADCSSLL() | (getADCSSH() << 16));
 	}
 }

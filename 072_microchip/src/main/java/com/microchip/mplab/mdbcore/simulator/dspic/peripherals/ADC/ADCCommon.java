@@ -64,7 +64,7 @@ public abstract class ADCCommon extends PeripheralDefault {
     protected final int FORM_SIGNED_INT = 1; // modes for ADCON1.FORM
     protected final int FORM_FRAC = 2; // modes for ADCON1.FORM
     protected final int FORM_SIGNED_FRAC = 3; // modes for ADCON1.FORM
-    protected final int MAX_ADCPC_REGS = 6;
+    protected final int MAX_ADCPC_REGS = 7;
     protected final int MAX_ADCS = 2; // number of ADC modules
     protected final int MAX_ANALOG_INPUT_PAIRS = 13;
     protected final int MAX_ANS = 32;
@@ -225,7 +225,7 @@ public abstract class ADCCommon extends PeripheralDefault {
     }; // field names of TRGSRC in the ADCPCx
     protected final String PATTERN_VCFG = "VCFG|PVCFG"; // ADCON2 field name
     protected final String PATTERN_VREFN = "(?i)VREF[-|N]"; // (?i) -> case insenstive
-    protected final String PATTERN_VREFP = "(?i)VREF[-|P]"; // (?i) -> case insenstive
+    protected final String PATTERN_VREFP = "(?i)VREF[+|P]"; // (?i) -> case insenstive
     protected final String PATTERN_VRSREQ = "VRSREQ"; // ADCON5 field name
     protected final String PATTERN_WM = "WM"; // ADCON5 field name
     protected final int PCFG_ANALOG = 0;
@@ -836,7 +836,7 @@ public abstract class ADCCommon extends PeripheralDefault {
                 // Each ADCPC register holds the fields of two input pairs. Register c covers pairs
                 // 2c and 2c+1, so ADCPC6 maps to pair 12, and pair 13 is never reached, since
                 // MAX_IRES is 13.
-                for (int p = c * 2; p < (c * 2 + 2); p++) {
+                for (int p = c * 2; p < (c * 2 + 2) && p < MAX_IRES; p++) {
                     hasIRQEN[p] = sfrADCPC[c].hasField(PATTERN_IRQEN[p]);
                     hasPEND[p] = sfrADCPC[c].hasField(PATTERN_PEND[p]);
                     hasSWTRG[p] = sfrADCPC[c].hasField(PATTERN_SWTRG[p]);
@@ -1087,6 +1087,9 @@ public abstract class ADCCommon extends PeripheralDefault {
         }
         if (sfrADCSSH != null && observerADCSSH != null) {
             sfrADCSSH.addObserver(observerADCSSH);
+        }
+        if (sfrADSTAT != null && observerADSTAT != null) {
+            sfrADSTAT.addObserver(observerADSTAT);
         }
         //processor observer
         if (processor != null && observerProcessor != null) {
@@ -1846,7 +1849,7 @@ public abstract class ADCCommon extends PeripheralDefault {
 
         public ObserverADCPCCommon(int index) {
             cpc = index;
-            for (int i = cpc * 2; i < (cpc * 2 + 2); i++) {
+            for (int i = cpc * 2; i < (cpc * 2 + 2) && i < MAX_IRES; i++) {
                 if (hasIRQEN[i]) {
                     adcIRQEN[i] = prevIRQEN[i] = (int) sfrADCPC[cpc].getFieldValue(PATTERN_IRQEN[i]);
                 }
@@ -1866,13 +1869,13 @@ public abstract class ADCCommon extends PeripheralDefault {
         public void update(SFR generator, SFREvent event, SFREventSource source) {
             if (event == SFREvent.SFR_CHANGED && !updating) {
                 updating = true;
-                for (int i = cpc * 2; i < (cpc * 2 + 2); i++) {
+                for (int i = cpc * 2; i < (cpc * 2 + 2) && i < MAX_IRES; i++) {
                     prevIRQEN[i] = adcIRQEN[i];
                     prevPEND[i] = adcPEND[i];
                     prevSWTRG[i] = adcSWTRG[i];
                     prevTRGSRC[i] = adcTRGSRC[i];
                 }
-                for (int i = cpc * 2; i < (cpc * 2 + 2); i++) {
+                for (int i = cpc * 2; i < (cpc * 2 + 2) && i < MAX_IRES; i++) {
                     if (hasIRQEN[i]) {
                         adcIRQEN[i] = (int) sfrADCPC[cpc].getFieldValue(PATTERN_IRQEN[i]);
                     }

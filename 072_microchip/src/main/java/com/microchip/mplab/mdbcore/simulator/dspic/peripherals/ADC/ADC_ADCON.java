@@ -396,9 +396,9 @@ public class ADC_ADCON extends ADCCommon {
                 case SING_DEDIC_ASYNC_SEQ_NORM:
                 case SING_DEDIC_SYNC_SEQ_NORM:
                 case SING_SHARED_NORM:
+                case SING_SHARED_REV:
                     stateTransition(ADCState.CONVERTING_EVEN);
                     break;
-                case SING_SHARED_REV:
                 case DUAL_SHARED:
                 case DUAL_DEDIC_SYNC:
                 case DUAL_DEDIC_ASYNC:
@@ -422,9 +422,9 @@ public class ADC_ADCON extends ADCCommon {
                 case SING_DEDIC_ASYNC_SEQ_NORM:
                 case SING_DEDIC_SYNC_SEQ_NORM:
                 case SING_SHARED_REV:
+                case SING_SHARED_NORM:
                     stateTransition(ADCState.CONVERTING_ODD);
                     break;
-                case SING_SHARED_NORM:
                 case DUAL_SHARED:
                 case DUAL_DEDIC_SYNC:
                 case DUAL_DEDIC_ASYNC:
@@ -734,7 +734,7 @@ public class ADC_ADCON extends ADCCommon {
                 latchedVal = latchedAVREFP;
             }
             latchedVal /= scale;
-            result = (long) latchedVal & 0x3ff;
+            result = Math.min((long) latchedVal, 0x3ff);
             if (adcFORM != 0) {
                 result = result << 6;
             }
@@ -796,8 +796,9 @@ public class ADC_ADCON extends ADCCommon {
         if (currentAnalogInputPair == null) {
             stateTransition(ADCState.IDLE);
         } else {
-            // conversionType still holds the type of the pair that just finished. The next pair
+            // conversionType is recomputed for the next pair. The next pair
             // goes straight into its first state without a sync delay.
+            determineConversionType();
             switch (conversionType) {
                 case SING_DEDIC_SYNC_SEQ_NORM:
                 case SING_SHARED_NORM:
@@ -875,7 +876,7 @@ public class ADC_ADCON extends ADCCommon {
                     if (adcSLOWCLK == 0) {
                         nanosPerCycle = processor.getNanoSecondsPerInstruction();
                     } else {
-                        nanosPerCycle = dataStore.getAuxCyclesPerSecond();
+                        nanosPerCycle = (long) (1.0e9 / dataStore.getAuxCyclesPerSecond());
                     }
                     determineTAD();
                 }

@@ -85,8 +85,8 @@ public class ADCPS extends PeripheralDefault {
          * holds two channel pairs.
          */
         adcpcx[0] = getSFR("ADCPC0");
-        // The ADCPC handler gets the index of its first pair; each register present adds two
-        // pairs.
+        // The ADCPC handler gets the index of its first pair, twice the register number; the pair
+        // count reaches up to the highest register present.
         if (adcpcx[0] != null) {
             adcpcx[0].addObserver(new EventHandler_ADCPC_ADCPS(this, m_ChannelPairs));
             m_ChannelPairs = 2;
@@ -100,8 +100,8 @@ public class ADCPS extends PeripheralDefault {
             String cpcSFRInstanceName = String.format("ADCPC%d", i);
             adcpcx[i] = sfrset.getSFR(cpcSFRInstanceName);
             if (adcpcx[i] != null) {
-                adcpcx[i].addObserver(new EventHandler_ADCPC_ADCPS(this, m_ChannelPairs));
-                m_ChannelPairs += 2;
+                adcpcx[i].addObserver(new EventHandler_ADCPC_ADCPS(this, 2 * i));
+                m_ChannelPairs = 2 * i + 2;
             }
         }
 
@@ -221,11 +221,13 @@ public class ADCPS extends PeripheralDefault {
     }
 
     long getAdcpcx(int idx) {
-        return adcpcx[idx].read();
+        return adcpcx[idx] != null ? adcpcx[idx].read() : 0;
     }
 
     void setAdcpcx(int idx, long val) {
-        adcpcx[idx].privilegedWriteWithoutNotify(val);
+        if (adcpcx[idx] != null) {
+            adcpcx[idx].privilegedWriteWithoutNotify(val);
+        }
     }
 
     void setAdstat(long val) {

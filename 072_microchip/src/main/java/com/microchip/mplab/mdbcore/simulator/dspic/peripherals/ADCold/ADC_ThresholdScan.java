@@ -168,14 +168,15 @@ public class ADC_ThresholdScan extends ADC1012
     }
 
     /**
-     * In save-only mode no comparison runs, so comparisonResult keeps its previous value for the
-     * after-VC check below.
+     * In save-only mode no comparison runs, so comparisonResult is cleared before the after-VC
+     * check below.
      */
     @Override
     protected void processConversionResult(int value, int ch) {
         if(thresholdDetectEnabled){
             switch(writeMode){
                 case save_only:
+                    comparisonResult = false;
                     writeToADBuffer(value, ch);
                     break;
                 case compare_and_save:

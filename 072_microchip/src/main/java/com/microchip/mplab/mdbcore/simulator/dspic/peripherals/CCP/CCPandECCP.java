@@ -151,6 +151,7 @@ public class CCPandECCP extends PeripheralDefault {
     private boolean FLT0SD = false;
     private boolean PWMUsesTMR2 = true;
     private boolean directionChange = false;
+    private boolean compareMatched = false;
     private int risingEdgeCount = 0;
     private int CCPMode = 0;
     private int PWMState = 0;
@@ -355,16 +356,18 @@ public class CCPandECCP extends PeripheralDefault {
                 break;
             /* Capture every falling edge. */
             case 4:
-                // fallingEdge and risingEdge stay latched until the next pin change, so in these
-                // modes capture() runs on every update() call after an edge, not once per edge.
+                // fallingEdge and risingEdge are cleared once used, so in these modes capture()
+                // runs once per edge.
                 if (fallingEdge) {
                     capture();
+                    fallingEdge = false;
                 }
                 break;
             /* Capture every rising edge. */
             case 5:
                 if (risingEdge) {
                     capture();
+                    risingEdge = false;
                 }
                 break;
             /* Capture every 4th rising edge. */
@@ -372,11 +375,12 @@ public class CCPandECCP extends PeripheralDefault {
                 if (risingEdge) {
                     // risingEdgeCount is not reset after a capture, so with a nonzero count this
                     // fires on edges 4, 8, 12 and so on. The count is cleared only when CCPxCON is
-                    // written. The risingEdge flag is never cleared after use, so a capture
-                    // repeats on every update() call until the next edge changes the count.
+                    // written. The risingEdge flag is cleared after use, so each edge is checked
+                    // only once.
                     if (risingEdgeCount != 0 && risingEdgeCount % 4 == 0) {
                         capture();
                     }
+                    risingEdge = false;
                 }
                 break;
             /* Capture every 16th rising edge. */
@@ -385,6 +389,7 @@ public class CCPandECCP extends PeripheralDefault {
                     if (risingEdgeCount != 0 && risingEdgeCount % 16 == 0) {
                         capture();
                     }
+                    risingEdge = false;
                 }
                 break;
             /* Compare; make pin a high output. */
@@ -1341,10 +1346,10 @@ public class CCPandECCP extends PeripheralDefault {
 
     private void toggleOutputOnMatch() {
         // The 16-bit compare value is rebuilt as CCPRxL + (CCPRxH << 8) and compared against TMR3
-        // on every update() call. Example: H = 0x12 and L = 0x34 match TMR3 = 0x1234. Because
-        // equality is checked on each call, a match that lasts several calls toggles the pin once
-        // per call.
-        if (sfrCCPRxL.read() + (sfrCCPRxH.read() << 8) == sfrTMR3.read()) {
+        // on every update() call. Example: H = 0x12 and L = 0x34 match TMR3 = 0x1234. A match
+        // that lasts several calls toggles the pin only once.
+        boolean match = sfrCCPRxL.read() + (sfrCCPRxH.read() << 8) == sfrTMR3.read();
+        if (match && !compareMatched) {
             if (ECCP) {
                 if (pinPxA.get() == Pin.PinState.LOW) {
                     pinPxA.set(Pin.PinState.HIGH);
@@ -1360,6 +1365,7 @@ public class CCPandECCP extends PeripheralDefault {
             }
             setFlag();
         }
+        compareMatched = match;
     }
 
     private void capture() {

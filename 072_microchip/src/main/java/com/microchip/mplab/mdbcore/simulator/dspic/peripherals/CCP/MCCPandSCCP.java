@@ -793,6 +793,10 @@ public class MCCPandSCCP extends PeripheralDefault {
      * Set high when the dead time counter starts counter the OCxB dead time
      */
     private boolean OCxBDTCount = false;
+    /**
+     * Set High while the status register last showed a capture overflow
+     */
+    private boolean previousICOV = false;
     // </editor-fold>
     // <editor-fold defaultstate="collapsed" desc="Longs">
 
@@ -1460,11 +1464,12 @@ public class MCCPandSCCP extends PeripheralDefault {
                 // change, so rewriting CON1L also empties the FIFOs and re-idles the outputs.
                 if (!inputCaptureMode) {
                     // Leaving capture mode: rewrite the status register and empty the capture buffer
-                    long readSTATL = sfrCCPxSTATL.getFieldValue(MCCPandSCCP.FIELD_ICOV);
-                    // The ICOV field value is masked with 0xFC and written to the whole STATL
+                    long readSTATL = sfrCCPxSTATL.read();
+                    // The STATL value is masked with 0xFC and written back to STATL
                     // without notify, so the STATL observer does not run its own ICOV handling on
                     // this write.
                     sfrCCPxSTATL.writeWithoutNotify(readSTATL & 0xFC);
+                    previousICOV = false;
                     
                     // Leaving capture mode empties both FIFOs and zeroes BUFL/BUFH, so stale
                     // captures cannot be read after a switch back.
@@ -2165,13 +2170,14 @@ public class MCCPandSCCP extends PeripheralDefault {
                 if (generator.hasField(MCCPandSCCP.FIELD_ICDIS)) {
                 }
                 // ICOV
-                if ((generator.hasField(MCCPandSCCP.FIELD_ICOV)) && (generator.getFieldValue(MCCPandSCCP.FIELD_ICOV) == 0)) {
+                if ((generator.hasField(MCCPandSCCP.FIELD_ICOV)) && (generator.getFieldValue(MCCPandSCCP.FIELD_ICOV) == 0) && previousICOV) {
                     // Software clearing ICOV empties both FIFOs and writes STATL with bit 0
                     // cleared, so capture restarts from an empty buffer.
                     bufferPointer16Bit[numPeriphOwner-1] = -1;
                     bufferPointer32Bit[numPeriphOwner-1] = -1;
-                    generator.writeWithoutNotify(readSTATL & 0xFE);
+                    generator.writeWithoutNotify(generator.read() & 0xFE);
                 }
+                previousICOV = generator.hasField(MCCPandSCCP.FIELD_ICOV) && (generator.getFieldValue(MCCPandSCCP.FIELD_ICOV) == 1);
             }
         }
     }
@@ -2195,12 +2201,11 @@ public class MCCPandSCCP extends PeripheralDefault {
                         if (bufferPointer16Bit[numPeriphOwner-1] != -1)
                         {
                             sfrCCPxBUFL.writeWithoutNotify(FIFOBuffer16Bit[numPeriphOwner-1][bufferPointer16Bit[numPeriphOwner-1]]);
+                            // The pointer is decremented only when an entry was read, so an
+                            // empty buffer stays at -1.
+                            bufferPointer16Bit[numPeriphOwner-1] = bufferPointer16Bit[numPeriphOwner-1] - 1;
                         }
 
-                        // The pointer is decremented even when it is already -1, so an extra read
-                        // on an empty buffer drives it to -2. This is the state the ICBNE test
-                        // below keys on.
-                        bufferPointer16Bit[numPeriphOwner-1] = bufferPointer16Bit[numPeriphOwner-1] - 1;
                         
                         if ((bufferPointer16Bit[numPeriphOwner-1] == -1) && sfrCCPxSTATL.hasField(MCCPandSCCP.FIELD_ICBNE))
                         {
@@ -2250,9 +2255,9 @@ public class MCCPandSCCP extends PeripheralDefault {
                             // The BUFH read returns the upper 16 bits of the entry at the pointer
                             // and then pops it. Example: a stored 0x00010002 yields 0x0001 here.
                             sfrCCPxBUFH.writeWithoutNotify((FIFOBuffer32Bit[numPeriphOwner-1][bufferPointer32Bit[numPeriphOwner-1]] & 0xFFFF0000) >> 16);
+                            bufferPointer32Bit[numPeriphOwner-1] = bufferPointer32Bit[numPeriphOwner-1] - 1;
                         }
 
-                        bufferPointer32Bit[numPeriphOwner-1] = bufferPointer32Bit[numPeriphOwner-1] - 1;
                         
                         if ((bufferPointer32Bit[numPeriphOwner-1] == -1) && sfrCCPxSTATL.hasField(MCCPandSCCP.FIELD_ICBNE))
                         {
@@ -2610,6 +2615,10 @@ public class MCCPandSCCP extends PeripheralDefault {
         long readTMRL = sfrCCPxTMRL.read();
         long readTMRH = sfrCCPxTMRH.read();
 
+        // The edge that caused this capture is consumed so it is captured only once.
+        risingEdge = false;
+        fallingEdge = false;
+
         // ICBNE is set before the store so that status reflects a non-empty buffer even when this
         // capture overflows.
         if (sfrCCPxSTATL.hasField(MCCPandSCCP.FIELD_ICBNE) && (sfrCCPxSTATL.getFieldValue(MCCPandSCCP.FIELD_ICBNE) == 0))
@@ -2629,6 +2638,7 @@ public class MCCPandSCCP extends PeripheralDefault {
                 bufferPointer32Bit[numPeriphOwner-1] = 1;
 
                 if (sfrCCPxSTATL.hasField(MCCPandSCCP.FIELD_ICOV)) {
+                    previousICOV = true;
                     sfrCCPxSTATL.setFieldValue(MCCPandSCCP.FIELD_ICOV, 1);
                 }
             } 
@@ -2651,6 +2661,7 @@ public class MCCPandSCCP extends PeripheralDefault {
                 bufferPointer16Bit[numPeriphOwner-1] = 3;
 
                 if (sfrCCPxSTATL.hasField(MCCPandSCCP.FIELD_ICOV)) {
+                    previousICOV = true;
                     sfrCCPxSTATL.setFieldValue(MCCPandSCCP.FIELD_ICOV, 1);
                 }
             } 
@@ -4082,6 +4093,12 @@ public class MCCPandSCCP extends PeripheralDefault {
                     previousCCPxRAValue[numPeriphOwner-1] = bufferCCPxRA[numPeriphOwner-1];
                     sfrCCPxRB.writeWithoutNotify(bufferCCPxRB[numPeriphOwner-1]);
                     previousCCPxRBValue[numPeriphOwner-1] = bufferCCPxRB[numPeriphOwner-1];
+                }
+                if (!inputCaptureMode && (CCPModeSelect == 6) && (bufferCCPxPRL[numPeriphOwner-1] != previousCCPxPRLValue[numPeriphOwner-1]))
+                {
+                    // Load the buffered CCPxPRL value at the period rollover
+                    sfrCCPxPRL.writeWithoutNotify(bufferCCPxPRL[numPeriphOwner-1]);
+                    previousCCPxPRLValue[numPeriphOwner-1] = bufferCCPxPRL[numPeriphOwner-1];
                 }
 
                 // One-shot mode clears CCPTRIG at rollover. The STATL observer is bypassed, so

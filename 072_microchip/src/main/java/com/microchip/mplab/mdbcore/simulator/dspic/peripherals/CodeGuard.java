@@ -225,7 +225,7 @@ public class CodeGuard extends PeripheralDefault {
     }
     if (configGSS != null) {
       addRegions(configGSS, CodeGuardMemory.Program, CodeGuardSegment.General);
-      configFSS = configGSS;
+      configFGS = configGSS;
     }
     if (configRBS != null) {
       addRegions(configRBS, CodeGuardMemory.Data, CodeGuardSegment.Boot);
@@ -573,9 +573,10 @@ public class CodeGuard extends PeripheralDefault {
    * @return the starting program memory address of the targeted program memory.
    */
   protected long getProgramStartAddress(CodeGuardSegment segment) {
-    // Requires both program Boot and Secure regions to exist in currentRegions.
+    // Requires the program Boot region to exist in currentRegions; a missing Secure region counts as an end address of 0.
     long bootEndAddress = currentRegions.get(CodeGuardMemory.Program).get(CodeGuardSegment.Boot).getEndAddress();
-    long secureEndAddress = currentRegions.get(CodeGuardMemory.Program).get(CodeGuardSegment.Secure).getEndAddress();
+    Region secureRegion = currentRegions.get(CodeGuardMemory.Program).get(CodeGuardSegment.Secure);
+    long secureEndAddress = (secureRegion != null) ? secureRegion.getEndAddress() : 0L;
     long startAddress = 0L;
     switch (segment) {
       case Boot:

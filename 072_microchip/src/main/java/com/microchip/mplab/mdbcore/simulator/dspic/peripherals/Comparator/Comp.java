@@ -62,6 +62,8 @@ public class Comp extends CompCommon {
     
     // filter variables
     protected int[] filterComp = new int[FILTER_SIZE];
+    // raw comparison after polarity, before filter and blanking
+    protected int rawComp;
     
     protected int filterCount;
     protected int filterDivider;
@@ -171,7 +173,7 @@ public class Comp extends CompCommon {
 	@Override
 	public void update(){
 		// The filter is shifted before updateComp. This means checkFilter reads samples that were
-		// taken from the valComp of earlier calls, not the current one.
+		// taken from the raw comparisons of earlier calls, not the current one.
 		updateFilter();
 		updateComp();
 		// event update done in updateComp
@@ -186,6 +188,7 @@ public class Comp extends CompCommon {
 			if(compCPOL==ENABLED){
 				valComp = 1 - valComp;
 			}
+			rawComp = valComp;
 			
  			// The order is polarity, then filter, then blanking, then events. The filter compares
  			// the polarity-adjusted value. Blanking can override the filtered value. Events are
@@ -266,26 +269,26 @@ public class Comp extends CompCommon {
 	 */
 	protected void updatePins(){
 		// release all
-		pinCINA.releaseOwnership(pinNameCINA);
-		pinCINB.releaseOwnership(pinNameCINB);
-		pinCINC.releaseOwnership(pinNameCINC);
-		pinCIND.releaseOwnership(pinNameCIND);
-		pinCOUT.releaseOwnership(pinNameCOUT);
+		if(pinCINA != null) pinCINA.releaseOwnership(pinNameCINA);
+		if(pinCINB != null) pinCINB.releaseOwnership(pinNameCINB);
+		if(pinCINC != null) pinCINC.releaseOwnership(pinNameCINC);
+		if(pinCIND != null) pinCIND.releaseOwnership(pinNameCIND);
+		if(pinCOUT != null) pinCOUT.releaseOwnership(pinNameCOUT);
 		
 		if(compCON == ENABLED){
 			// acquire output
-			pinCOUT.acquireOwnership(pinNameCOUT);
-			pinCINA.acquireOwnership(pinNameCINA);
+			if(pinCOUT != null) pinCOUT.acquireOwnership(pinNameCOUT);
+			if(pinCINA != null) pinCINA.acquireOwnership(pinNameCINA);
 			// acquire correct pin, if any
 			switch (compCCH){
 			case CCH_CINB:
-				pinCINB.acquireOwnership(pinNameCINB);
+				if(pinCINB != null) pinCINB.acquireOwnership(pinNameCINB);
 				break;
 			case CCH_CINC:
-				pinCINC.acquireOwnership(pinNameCINC);
+				if(pinCINC != null) pinCINC.acquireOwnership(pinNameCINC);
 				break;
 			case CCH_CIND:
-				pinCIND.acquireOwnership(pinNameCIND);
+				if(pinCIND != null) pinCIND.acquireOwnership(pinNameCIND);
 				break;
 			default: // nothing to do
 				break;
@@ -412,7 +415,7 @@ public class Comp extends CompCommon {
 			{
 				filterComp[f] = filterComp[f-1];
 			}
-			filterComp[0] = valComp;
+			filterComp[0] = rawComp;
 		}
 
 	}

@@ -594,7 +594,7 @@ public class CompCommon extends PeripheralDefault {
          * Loads the current register contents so that the comp* and prev* values start out equal
          * and no change is seen at startup.
          */
-        public void ObserverCMCONCommon() {
+        public ObserverCMCONCommon() {
             if (fieldCCH != null) {
                 compCCH = (int) sfrCMCON.getFieldValue(fieldCCH);
                 if (fieldCCH1 != null) {
@@ -707,7 +707,7 @@ public class CompCommon extends PeripheralDefault {
         protected int prevCXOUT;
         protected int prevCMIDL;
         
-        public void ObserverCMSTATCommon() {
+        public ObserverCMSTATCommon() {
             if (fieldCXEVT != null) {
                 prevCXEVT = compCXEVT = (int) sfrCMSTAT.getFieldValue(fieldCXEVT);
             }
@@ -750,7 +750,7 @@ public class CompCommon extends PeripheralDefault {
         protected int prevSELSRCB;
         protected int prevSELSRCC;
         
-        public void ObserverCMMSKSRCCommon() {
+        public ObserverCMMSKSRCCommon() {
             if (fieldSELSRCA != null) {
                 prevSELSRCA = compSELSRCA = (int) sfrCMMSKSRC.getFieldValue(fieldSELSRCA);
             }
@@ -801,7 +801,7 @@ public class CompCommon extends PeripheralDefault {
         protected int prevOCNEN;
         protected int prevPAGS;
         
-        public void ObserverCMMSKSRCCommon() {
+        public ObserverCMMSKCONCommon() {
             if (fieldAAEN != null) {
                 prevAAEN = compAAEN = (int) sfrCMMSKCON.getFieldValue(fieldAAEN);
             }
@@ -927,7 +927,7 @@ public class CompCommon extends PeripheralDefault {
         protected int prevCFLTREN;
         protected int prevCFSEL;
         
-        public void ObserverCMFLTRCommon() {
+        public ObserverCMFLTRCommon() {
             if (fieldCFDIV != null) {
                 prevCFDIV = compCFDIV = (int) sfrCMFLTR.getFieldValue(fieldCFDIV);
             }

@@ -105,7 +105,8 @@ public class ComparatorCoreHandler implements ComparatorIntermoduleInterface {
                     cCurrentProcessorState = Processor.ProcessorObserver.ProcessorEvent.IDLED;
                 }
             } else if (event.equals(Processor.ProcessorObserver.ProcessorEvent.WAKEUP)) {
-                if (cCurrentProcessorState == Processor.ProcessorObserver.ProcessorEvent.IDLED) {
+                if (cCurrentProcessorState == Processor.ProcessorObserver.ProcessorEvent.IDLED
+                        && cSfrCMCON != null) {
                     cCurrentProcessorState = Processor.ProcessorObserver.ProcessorEvent.WAKEUP;
                     // Event type 20 matches no case in updateComparatorComponent, so only the
                     // output recompute runs.
@@ -350,7 +351,7 @@ public class ComparatorCoreHandler implements ComparatorIntermoduleInterface {
                 cue = new ComparatorUpdateEvent(cCompConfig.cCompNumber,
                                                 0,
                                                 compUpdateEvent.cSfrValue);
-                cue.cSfrValue = cCompUpdateEvent.cSfrValue;
+                cue.cSfrValue = compUpdateEvent.cSfrValue;
                 f.updateComparatorComponent(cue, true);
             }
             break;
@@ -382,7 +383,7 @@ public class ComparatorCoreHandler implements ComparatorIntermoduleInterface {
             if (cBitNumCxEVT != -1) {
                 cClearCEVT = !cSfrCMCON.isBitSet(cBitNumCxEVT);
             }
-            if (cCMEnabled) {
+            if (cCMEnabled || cLasEnabledState) {
                 // The output is frozen only when some comparator has seen IDLE and some comparator
                 // has idle observation enabled.
                 if ((cCMIdle == 0) || (cObserveIdleState == 0)) {
@@ -401,6 +402,7 @@ public class ComparatorCoreHandler implements ComparatorIntermoduleInterface {
                     if (cCMOutputInverted) {
                         setBit = !setBit;
                     }
+                    setBit = setBit && cCMEnabled;
                     if (cBitNumCxEVT != -1) {
                         if (cClearCEVT) {
                             if (cSfrAUXCON != null) {

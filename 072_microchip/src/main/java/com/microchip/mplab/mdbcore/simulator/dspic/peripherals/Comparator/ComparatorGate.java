@@ -45,6 +45,7 @@ public class ComparatorGate {
     {
 	cState = initialState;
 	cValue = 0;
+	cRefCount = (initialState == COMPGATE_STATE_CLOSED) ? 1 : 0;
     }
 
     /* Constructor creating a Comparator Gate and assigning supplied
@@ -52,6 +53,7 @@ public class ComparatorGate {
     public ComparatorGate(int initialState, int initialValue) {
 	cState = initialState;
 	cValue = initialValue;
+	cRefCount = (initialState == COMPGATE_STATE_CLOSED) ? 1 : 0;
     }
 
     /* Returns the current state of the Comparator Gate. */

@@ -325,7 +325,7 @@ public class ComparatorInterruptHandler implements ComparatorIntermoduleInterfac
             // cmstat register
             boolean polInvert;
             cmcon = cSfrCMCON.read();
-            cmstat = cSfrAUXCON.read();
+            cmstat = (cSfrAUXCON != null) ? cSfrAUXCON.read() : 0;
 
             //interrupt enabled?
             cEventEnabled = (((cmcon & cBitMaskCxEVT) >>> cBitNumCxEVT) == 0);

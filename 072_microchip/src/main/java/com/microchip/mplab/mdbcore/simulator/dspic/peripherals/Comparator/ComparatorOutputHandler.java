@@ -66,6 +66,10 @@ public class ComparatorOutputHandler implements ComparatorIntermoduleInterface {
         cFeedFrom = feedFrom;
         cFeedTo = feedTo;
 
+        if (cPinCxOUTAcquired && cPinCxOUT != null) {
+            cPinCxOUT.releaseOwnership(cPinCxOUTName);
+        }
+        cPinCxOUTAcquired = false;
         cPinCxOUT = null;
         cBitNumCxOUTEN = -1;
         cBitMaskCxOUTEN = -1;
@@ -106,6 +110,10 @@ public class ComparatorOutputHandler implements ComparatorIntermoduleInterface {
     public void removeComparatorComponent(ComparatorConfiguration compConfig) {
         // Required Pins
         if (cPinCxOUT != null) {
+            if (cPinCxOUTAcquired) {
+                cPinCxOUT.releaseOwnership(cPinCxOUTName);
+                cPinCxOUTAcquired = false;
+            }
             cPinCxOUT = null;
         }
     }

@@ -714,6 +714,13 @@ public class ComparatorReferenceSelect implements ComparatorIntermoduleInterface
 			cAVssObserver = null;
 			cPinAVss = null;
 		}
+		
+		if (cPinCVRef != null) {
+			if (cPinCVRefAcquired)
+				cPinCVRef.releaseOwnership(cPinCVRefName);
+			cPinCVRefAcquired = false;
+			cPinCVRef = null;
+		}
 	}
 
 	
@@ -1145,15 +1152,16 @@ public class ComparatorReferenceSelect implements ComparatorIntermoduleInterface
 					}
 					
 					// When CVRCON has no CVRR field, R4 takes this branch instead of the low/high
-					// range formulas, and newValue keeps the value passed in.
+					// range formulas, and newValue is the ladder step above the low source.
 					if (cSpecialR4) {
 						double v = ((double) cCVRSelect * cvrsrc) / 32.0;
 						
 						if (cCVRSourceSelect) {
-							cvrsrc += cVRefMinusValue;
+							v += cVRefMinusValue;
 						} else {
-							cvrsrc += cAVssValue;
+							v += cAVssValue;
 						}
+						newValue = v;
 					
 					} else {
 						if (cCVRRangeSelect) {

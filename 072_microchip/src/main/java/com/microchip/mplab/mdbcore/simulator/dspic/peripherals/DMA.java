@@ -644,7 +644,7 @@ public class DMA extends PeripheralDefault {
     if ((dmaMODE[c] == MODE_ONE_SHOT) || ((dmaMODE[c] == MODE_ONE_SHOT_PP) && (dmaPingPong[c] == PING_PONG_A))) {
       // The observer is looked up by IRQSEL; an IRQSEL with no descriptor has no observer in the
       // map here.
-      observerPeripheral.get(dmaIRQSEL[c]).stopMonitoring(c);
+      deactivateChannel(c);
       sfrDMACON[c].setFieldValue(FIELD_CHEN, CHEN_DISABLED);
     }
   }

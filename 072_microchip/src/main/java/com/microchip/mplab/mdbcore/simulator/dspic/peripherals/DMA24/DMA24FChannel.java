@@ -413,7 +413,9 @@ public class DMA24FChannel extends PeripheralDefault implements ActivePeripheral
         switch (transferMode) {
             case REPEATED_CONTINUOUS:
             case CONTINUOUS: {
-                addToActiveList();
+                if (controlData.getFieldValue(DMA24ChannelField.DMA24ChannelSFR.DMACHN, DMA24ChannelField.CHEN, controlData.getStoredValue(DMA24ChannelField.DMA24ChannelSFR.DMACHN)) == 1) {
+                    addToActiveList();
+                }
             }
             case ONE_SHOT:
             case REPEATED_ONE_SHOT:

@@ -92,6 +92,7 @@ public class DMA24FTriggerSource {
         DMA24FTriggerSourceField source = triggerSet.get(chsel);
         if (source != null && source != DMA24FTriggerSourceField.INVALID && triggerToInterrupt.containsKey(source)) {
             interruptSFR = triggerToInterrupt.get(source);
+            setStoredValue(interruptSFR.read());
             // Each call adds the observer without removing an earlier one, so a new selection
             // should follow disconnectTrigger.
             interruptSFR.addObserver(interruptSFRObserver);

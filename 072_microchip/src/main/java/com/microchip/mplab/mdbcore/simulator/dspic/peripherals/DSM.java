@@ -1519,6 +1519,7 @@ public class DSM extends PeripheralDefault {
                 if(generator.get() != preCHPinState) {
                     if (generator.get() == Pin.PinState.HIGH) {
                         CHState = 1;
+                        CHInvertedState = 0;
                     } else {
                         // A falling CH edge completes CH synchronisation when the source is low in
                         // modes 1 and 3. In mode 3 with the source high, it completes only if CL
@@ -1529,6 +1530,7 @@ public class DSM extends PeripheralDefault {
                             CHSync = true;
                         }
                         CHState = 0;
+                        CHInvertedState = 1;
                     }
                     preCHPinState = generator.get();
                 }
@@ -1547,6 +1549,7 @@ public class DSM extends PeripheralDefault {
                 if(generator.get() != preCLPinState) {
                     if (generator.get() == Pin.PinState.HIGH) {
                         CLState = 1;
+                        CLInvertedState = 0;
                     } else {
                         // A falling CL edge completes CL synchronisation when the source is high
                         // in modes 2 and 3. In mode 3 with the source low, it completes only if CH
@@ -1557,6 +1560,7 @@ public class DSM extends PeripheralDefault {
                             CLSync = true;
                         }
                         CLState = 0;
+                        CLInvertedState = 1;
                     }
                     preCLPinState = generator.get();
                 }

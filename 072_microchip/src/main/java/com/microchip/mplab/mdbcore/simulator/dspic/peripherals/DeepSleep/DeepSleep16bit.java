@@ -192,9 +192,12 @@ public class DeepSleep16bit extends DeepSleep {
             sfrDSGPR1.privilegedWrite(sfrData.getLastSnapshot(DeepSleepField.DeepSleepSFR.DSGPR1));
 
             //write back resumption flag to RCON
-            long rconVal=sfrData.getMappedSFR(DeepSleepField.DeepSleepSFR.RCON).read();
-            rconVal=sfrData.setFieldValue(DeepSleepField.DeepSleepSFR.RCON, DeepSleepField.DPSLP, rconVal, 1);
-            sfrData.getMappedSFR(DeepSleepField.DeepSleepSFR.RCON).privilegedWrite(rconVal);
+            SFR sfrRCON=sfrData.getMappedSFR(DeepSleepField.DeepSleepSFR.RCON);
+            if (sfrRCON!=null){
+                long rconVal=sfrRCON.read();
+                rconVal=sfrData.setFieldValue(DeepSleepField.DeepSleepSFR.RCON, DeepSleepField.DPSLP, rconVal, 1);
+                sfrRCON.privilegedWrite(rconVal);
+            }
 
             //set release bit - deep sleep released
             long dsconVal=sfrData.getMappedSFR(DeepSleepField.DeepSleepSFR.DSCON).read();

@@ -27,6 +27,7 @@ public class DeepSleep16bitRetention extends DeepSleep16bit {
         configLPCFG=getConfig(LPCFG_KEY_NAME);
         // Without an LPCFG config, value 1 is used, which keeps retention mode off.
         if (configLPCFG!=null){
+            lpcfgValue=configLPCFG.get();
             configLPCFG.addObserver(deepSleepBObserver);
         } else {
             //no config - default LPCFG to 1
@@ -47,9 +48,10 @@ public class DeepSleep16bitRetention extends DeepSleep16bit {
     }
 
     /**
-     * Counts DSEN-set writes across configure calls; it is never cleared here.
+     * Counts DSEN-set writes across configure calls; it is cleared when the counter check is entered.
      */
     private int dsenSetCount=0;
+    private boolean rconWrite=false;
 
     private class DeepSleepBObserver implements Config.ConfigObserver , SFR.SFRObserver{
 
@@ -71,7 +73,9 @@ public class DeepSleep16bitRetention extends DeepSleep16bit {
                 //take rcon state before it is altered
                 sfrData.takeSnapshot(DeepSleepField.DeepSleepSFR.RCON);
                 sfrData.setStoredValue(DeepSleepField.DeepSleepSFR.RCON, generator.read());
+                rconWrite=true;
                 configure();
+                rconWrite=false;
             }
         }
     }
@@ -79,13 +83,14 @@ public class DeepSleep16bitRetention extends DeepSleep16bit {
 
     @Override
     protected void configure() {
-        // Uses the stored DSCON level rather than a change, so any DSCON or RCON write with DSEN
+        // Uses the stored DSCON level rather than a change, so any DSCON write with DSEN
         // set counts toward dsenSetCount.
         long dsconVal=sfrData.getStoredValue(DeepSleepField.DeepSleepSFR.DSCON);
         if (sfrData.getFieldValue(DeepSleepField.DeepSleepSFR.DSCON, DeepSleepField.DSEN,dsconVal)>0){
             addToActiveList();
 
-            if ( ++dsenSetCount>=2 ){ // wait for a second DSEN set before the counter check
+            if ( !rconWrite && ++dsenSetCount>=2 ){ // wait for a second DSEN set before the counter check
+                dsenSetCount=0;
                 setState(DeepSleepState.COUNTER_CHECK);
             }
             //clear wake source field on new sleep

@@ -139,7 +139,8 @@ public class INT extends PeripheralDefault
         {
             // An observer is created only for pins that exist. Its update dereferences the flag
             // and polarity SFRs of the same index, so these must also have been found.
-            if (pinINT[i] != null)
+            if (pinINT[i] != null && sfrFLAG[i] != null && fieldFLAG[i] != null
+                    && sfrPOLARITY[i] != null && fieldPOLARITY[i] != null)
             {
                 intPinObserver[i] = new INTPinObserver(i);
                 pinINT[i].addObserver(intPinObserver[i]);
@@ -152,7 +153,7 @@ public class INT extends PeripheralDefault
     {
         for (int i = 0; i < MAX_INTS; ++i)
         {
-            if (pinINT[i] != null)
+            if (pinINT[i] != null && intPinObserver[i] != null)
             {
                 pinINT[i].removeObserver(intPinObserver[i]);
             }

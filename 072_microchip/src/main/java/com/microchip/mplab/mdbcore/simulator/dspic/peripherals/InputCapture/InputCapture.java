@@ -284,7 +284,9 @@ public class InputCapture extends PeripheralDefault {
 	 * state, normally READ_TIMER, and latches the timer.
 	 */
 	private void delayExecution() {
-		savedState = currentState;
+		if (currentState != InputCaptureState.WAIT_ONE_CYCLE) {
+			savedState = currentState;
+		}
 		currentState = InputCaptureState.WAIT_ONE_CYCLE;
 	}
 	

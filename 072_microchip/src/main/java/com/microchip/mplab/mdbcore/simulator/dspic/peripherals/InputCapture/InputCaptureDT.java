@@ -153,9 +153,9 @@ public class InputCaptureDT extends InputCapture
         // Each timer is masked to 16 bits by its SFR, so e.g. odd 0x1234 and even 0x0001 give
         // 0x00011234.
         long tmr = tmrOdd | (tmrEven << 16);
-        // A long built from two 16-bit halves tops out at 0xFFFFFFFF, so this comparison with -1
-        // is never true; the wrap happens in the else branch.
-        if (tmr == -1) {
+        // A long built from two 16-bit halves tops out at 0xFFFFFFFF, so the wrap is detected
+        // at that value.
+        if (tmr == 0xFFFFFFFFL) {
             setSyncOut(1);
             setTMR(0);
 
@@ -166,8 +166,7 @@ public class InputCaptureDT extends InputCapture
             setTMR(tmr & 0xFFFF);
             setSyncOut(0);
 
-            // After 0xFFFFFFFF + 1 = 0x100000000, the shift gives 0x10000 for the even half, which
-            // its 16-bit SFR is expected to mask to 0.
+            // The shift gives the upper 16 bits of the incremented count for the even half.
             t.setTMR(tmr >> 16);
             t.setSyncOut(0);
         }
@@ -409,10 +408,10 @@ public class InputCaptureDT extends InputCapture
             assert(sfrICXCON2 != null);
             int param = format.parse(PD.getParam(0).getPattern()).intValue();
             isOddNumberedPeripheral = ((param & 1) > 0);
-            // An odd module takes the peripheral named "IC" plus its own number as its cascade
+            // An odd module takes the peripheral named "IC" plus the next number as its cascade
             // partner.
             if (isOddNumberedPeripheral) {
-                inputCaptureEven = processor.getPeripheralSet().getPeripheral("IC" + param);
+                inputCaptureEven = processor.getPeripheralSet().getPeripheral("IC" + (param + 1));
             } else {
                 inputCaptureEven = null;
             }

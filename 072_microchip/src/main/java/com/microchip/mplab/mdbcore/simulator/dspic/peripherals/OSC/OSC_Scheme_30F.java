@@ -442,6 +442,10 @@ public class OSC_Scheme_30F extends PeripheralDefault implements OSCHandlerInter
         if (cCfgCONFIG_FCKSM != null)
             cCfgCONFIG_FCKSM.removeObserver(cCONFIG_FCKSM_Observer);
 
+        // Release MPLAB Observer
+        if (cProcessor != null)
+            cProcessor.removeObserver(cProcessorEventObserver);
+
         // Release acquired Pins
         if (cPinCLKOUTAcquired && (cPinCLKOUT_OSC2 != null))
             cPinCLKOUT_OSC2.releaseOwnership(cPinCLKOUTName);
@@ -692,6 +696,7 @@ public class OSC_Scheme_30F extends PeripheralDefault implements OSCHandlerInter
                 newOSCCON |= OSC30F_OSCCON_PLL_LOCKED;
 
             cSfrOSCCON.privilegedWriteWithoutNotify(newOSCCON);
+            cSfrCurrentOscillatorSelection = newOSCCON & mask;
             oscconValue = newOSCCON;
         }
         break;
@@ -764,8 +769,8 @@ public class OSC_Scheme_30F extends PeripheralDefault implements OSCHandlerInter
         }
         // Updates the Clock and Status Bits
         if (doUpdate) {
-            updatePinOwnership();
             updateClockAndStatusBits(oscconValue);
+            updatePinOwnership();
         }
     }
 

@@ -378,6 +378,12 @@ public class OSC_Scheme_33F extends PeripheralDefault implements
         if ( cCfgCONFIG_FNOSC != null ) {
             cCfgCONFIG_FNOSC.removeObserver( cCONFIG_FNOSC_Observer );
         }
+        if ( cCfgCONFIG_SOSCSEL != null ) {
+            cCfgCONFIG_SOSCSEL.removeObserver( cCONFIG_SOSCSEL_Observer );
+        }
+        if ( cCfgCONFIG_SOSCSRC != null ) {
+            cCfgCONFIG_SOSCSRC.removeObserver( cCONFIG_SOSCSRC_Observer );
+        }
         if ( cCfgCONFIG_POSCMD != null ) {
             cCfgCONFIG_POSCMD.removeObserver( cCONFIG_POSCMD_Observer );
         }
@@ -393,6 +399,9 @@ public class OSC_Scheme_33F extends PeripheralDefault implements
 
         if ( (cPeriphOSCCONLock != null) && (cOSCCONLockObserver != null)) {
             cPeriphOSCCONLock.removeObserver( cOSCCONLockObserver );
+        }
+        if ( cProcessor != null ) {
+            cProcessor.removeObserver( cProcessorEventObserver );
         }
 
         // Disclaim held pin ownership
@@ -680,15 +689,10 @@ public class OSC_Scheme_33F extends PeripheralDefault implements
                             // 0x2245.
                             long curValue = (((cSfrOSCCON.read()) & 0xff) | (cLastOSCCONValue & 0xff00));
 
-                            // When an IOL1WAY config field exists, the low-byte write goes through
-                            // select 31, which sets cIOL1WAYSet from the whole OSCCON value
-                            // compared with 1, then applies the IOLOCK rule; select 0 clock-switch
-                            // handling is skipped in that path.
-                            if ( cCfgCONFIG_IOL1WAY != null ) {
-                                updateOscillator( 31, curValue, false );
-                            } else {
-                                updateOscillator( 0, curValue, false );
-                            }
+                            // The low-byte write goes through select 0 whether or not an IOL1WAY
+                            // config field exists, so clock-switch handling and the IOLOCK rule
+                            // apply and cIOL1WAYSet keeps its configured value.
+                            updateOscillator( 0, curValue, false );
                             // Each unlock covers a single write; the byte relocks after one
                             // update.
                             cOSCCONLowUnlocked = false;

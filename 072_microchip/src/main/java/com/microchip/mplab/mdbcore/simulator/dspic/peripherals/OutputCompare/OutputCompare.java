@@ -97,6 +97,11 @@ public class OutputCompare extends PeripheralDefault {
      * the first match, without counting it.
      */
     protected boolean firstIteration = true;
+    /**
+     * Whether TMRy equalled OCxR at the last toggle-mode update, so that a match lasting several
+     * updates (a prescaled timer) toggles the pin once.
+     */
+    protected boolean toggleMatched = false;
     protected boolean pwmMode = false;
     /**
      * 2 or 3 selects T2IF or T3IF. With 0, setTyIFPinHigh/Low do nothing until a write to the
@@ -423,6 +428,7 @@ public class OutputCompare extends PeripheralDefault {
 
         // Cleared first so that only modes 6 and 7 leave PWM behaviour on.
         pwmMode = false;
+        count = 0;
 
         if (modeSelect != 0)
         {
@@ -461,6 +467,12 @@ public class OutputCompare extends PeripheralDefault {
 
             case 4:
                 MPLABLogger.mplog.fine("Dual Compare Match Mode single output pulse is selected");
+                selectedMode = modeSelect;
+                setOCxPinLow();
+                break;
+
+            case 5:
+                MPLABLogger.mplog.fine("Dual Compare Match Mode continuous output pulses is selected");
                 selectedMode = modeSelect;
                 setOCxPinLow();
                 break;
@@ -965,8 +977,8 @@ public class OutputCompare extends PeripheralDefault {
                 case 3: // Modify pin based on the last state - high or low
 
                     // The toggle mode raises the flag at count 3 without checking the pin level,
-                    // because either level is valid after a toggle.
-                    if ((count == 0) && (doTMRyandOCxRMatch()))
+                    // because either level is valid after a toggle. Only a new match starts it.
+                    if ((count == 0) && (doTMRyandOCxRMatch()) && !toggleMatched)
                     {
                         if (areOCxRAndPRyClear())
                         {
@@ -1005,6 +1017,7 @@ public class OutputCompare extends PeripheralDefault {
                             count = 0;
                         }
                     }
+                    toggleMatched = doTMRyandOCxRMatch();
                     break;
 
                 case 4:  // Dual Compare Single-Shot Mode
@@ -1051,9 +1064,10 @@ public class OutputCompare extends PeripheralDefault {
                     }
                     else if (count == 5)
                     {
-                        // Single-shot: count stays at 5, so the flag is set again on each later
-                        // update and no new pulse starts.
+                        // Single-shot: count moves past 5, so the flag is set once and no new
+                        // pulse starts.
                         setInterruptFlag();
+                        count += 1;
                     }
                     break;
 

@@ -85,6 +85,9 @@ public class OutputCompareDT extends PeripheralDefault {
     protected boolean faultOutTriStated = false;
     protected boolean faultSet = false;
     protected boolean rollOver = false;
+    // OCxTMR equalled OCxR at the last toggle-mode update: a match held by a prescaled sync
+    // timer toggles once.
+    protected boolean toggleMatched = false;
     protected int tyIFID = 0;
     protected Pin.IOState OCxPinIO = Pin.IOState.OUTPUT;
 
@@ -453,10 +456,13 @@ public class OutputCompareDT extends PeripheralDefault {
                             rollOver = false;
                         } else {
                             // In sync mode this module's counter follows the sync source's counter
-                            // plus one. SYNCSFR must be resolved by an OCxCON2 write before this
-                            // line is reached, otherwise the dereference throws and the catch ends
-                            // this tick.
-                            OCxTMR.privilegedWriteWithoutNotify(SYNCSFR.read() + 1);
+                            // plus one. While no sync source has been resolved by an OCxCON2
+                            // write, the counter advances on its own instead.
+                            if (SYNCSFR == null) {
+                                OCxTMR.privilegedWriteWithoutNotify(OCxTMR.read() + 1);
+                            } else {
+                                OCxTMR.privilegedWriteWithoutNotify(SYNCSFR.read() + 1);
+                            }
                         }
                     } else {
                         if (afterTrigger) {
@@ -538,7 +544,7 @@ public class OutputCompareDT extends PeripheralDefault {
                             // Mode 3 toggles on every OCxR match. When OCxR and PRy are both zero
                             // the machine stays at step 0, so no toggle or interrupt occurs.
                             if (count == 0) {
-                                if (doOCxTMRandOCxRMatch()) {
+                                if (doOCxTMRandOCxRMatch() && !toggleMatched) {
                                     if (areOCxRAndPRyClear()) {
                                         count = 0;
                                     } else {
@@ -562,6 +568,7 @@ public class OutputCompareDT extends PeripheralDefault {
                                     count = 0;
                                 }
                             }
+                            toggleMatched = OCxTMR.read() == valueOCxR;
                             break;
                         case 4://Dual Compare Match Mode
                             // Mode 4 drives the pin active on the OCxR match and inactive on the

@@ -35,10 +35,9 @@ public enum OutputCompareDTField {
     OCxRfield("OC[12345]R", "^(1|2|3|4|5|6|7|8|9)$", 16, true),
     OCxRSfield("OC[12345]RS", "^(1|2|3|4|5|6|7|8|9)$", 16, true),
     /**
-     * The name pattern reads "TNR" and not "TMR", so it does not match the same names as
-     * OCxTMRfield in OutputCompareDTField_LessField.
+     * The name pattern reads "TMR", so it matches the OCxTMR timer register names.
      */
-    OCxTMRfield("OC[12345]TNR", "^(1|2|3|4|5|6|7|8|9)$", 16, true),
+    OCxTMRfield("OC[12345]TMR", "^(1|2|3|4|5|6|7|8|9)$", 16, true),
     /**
      * The interrupt bits allow only modules 1 to 8, while the other fields allow 1 to 9.
      */

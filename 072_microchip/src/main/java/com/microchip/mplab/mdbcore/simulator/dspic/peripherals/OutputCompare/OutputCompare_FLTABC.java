@@ -429,8 +429,9 @@ public class OutputCompare_FLTABC extends PeripheralDefault {
 						} else {
 							// In sync mode OCxTMR mirrors the selected source timer one count
 							// ahead, so a source value of 9 gives OCxTMR 10. A rollover flagged by
-							// a match function overrides this for one update and writes 0.
-							OCxTMR.privilegedWriteWithoutNotify(SYNCSFR.read() + 1L);
+							// a match function overrides this for one update and writes 0. With no
+							// sync source selected, the counter advances on its own.
+							OCxTMR.privilegedWriteWithoutNotify((SYNCSFR == null ? OCxTMR : SYNCSFR).read() + 1L);
 						}
 					} else {
 						if (afterTrigger == true) {
@@ -513,7 +514,7 @@ public class OutputCompare_FLTABC extends PeripheralDefault {
 						break;
 					case 3:
 						if (count == 0) {
-							if (doOCxTMRandOCxRMatch() == true) {
+							if (doOCxTMRandOCxRMatch() == true && toggleMatched == false) {
 								// In toggle mode a match with OCxR and PRy both 0 is ignored, so
 								// the pin never toggles in that case.
 								if (areOCxRAndPRyClear()) {
@@ -539,6 +540,7 @@ public class OutputCompare_FLTABC extends PeripheralDefault {
 								count = 0;
 							}
 						}
+						toggleMatched = OCxTMR.read() == valueOCxR;
 						break;
 					case 4:
 						/* An OCxR match drives the pin to its active level,
@@ -735,6 +737,7 @@ public class OutputCompare_FLTABC extends PeripheralDefault {
 			}
     	}
     	catch(Exception ex){
+    		MPLABLogger.mplog.log(Level.WARNING, "Output compare update failed", ex);
     	}
     	finally {
     		OCinUpdateMethod = false;
@@ -1006,6 +1009,9 @@ public class OutputCompare_FLTABC extends PeripheralDefault {
 	protected boolean faultBSet = false;
 	protected boolean faultCSet = false;
 	protected boolean rollOver = false;
+	// OCxTMR equalled OCxR at the last toggle-mode update: a match held by a prescaled sync
+	// timer toggles once.
+	protected boolean toggleMatched = false;
 	protected int tyIFID = 0;
 	protected Pin.IOState OCxPinIO = Pin.IOState.OUTPUT;
 	
@@ -1227,25 +1233,28 @@ public class OutputCompare_FLTABC extends PeripheralDefault {
     		} else { 
     			MPLABLogger.mplog.fine("Peripheral clock is selected for output compare");
     		}
-    		// The fault enable flags are only ever set here, never cleared, so clearing ENFLTx in
-    		// OCxCON1 does not turn a fault input off.
+    		// The fault enable flags follow the ENFLTx bits, so clearing ENFLTx in OCxCON1 turns
+    		// the fault input off.
     		if (faultAEnable == 1L) {
     			MPLABLogger.mplog.fine("Output Compare Fault A input (OCFA) is enabled");
     			faultInputAEnable = true;
     		} else { 
     			MPLABLogger.mplog.fine("Output Compare Fault A input (OCFA) is disabled");
+    			faultInputAEnable = false;
     		}
     		if (faultBEnable == 1L) {
     			MPLABLogger.mplog.fine("Output Compare Fault B input (OCFB) is enabled");
     			faultInputBEnable = true;
     		} else { 
     			MPLABLogger.mplog.fine("Output Compare Fault B input (OCFB) is disabled");
+    			faultInputBEnable = false;
     		}
     		if (faultCEnable == 1L) {
     			MPLABLogger.mplog.fine("Output Compare Fault C input (OCFC) is enabled");
     			faultInputCEnable = true;
     		} else { 
     			MPLABLogger.mplog.fine("Output Compare Fault C input (OCFC) is disabled");
+    			faultInputCEnable = false;
     		}
     		if (stopInIdleMode == 0L){
 				MPLABLogger.mplog.fine("Output Compare will continue to operate in CPU mode");
@@ -1253,6 +1262,7 @@ public class OutputCompare_FLTABC extends PeripheralDefault {
 				MPLABLogger.mplog.fine("Output Compare will halt in CPU Idle mode");
 			}
     		
+    		count = 0L;
     		// Each mode starts the pin at the level it holds before its first event: inactive for
     		// modes 1, 3, 4, 5 and 7, and active for mode 2.
     		switch ((int) modeSelect) {

@@ -59,13 +59,13 @@ public class HSPWM extends PeripheralDefault {
     protected final String FIELD_OVRDAT = "OVRDAT";
     protected final String[] FIELD_OVREN = {"OVRENH", "OVRENL"};
     protected final String FIELD_PCLKDIV = "PCLKDIV";
-    protected final String[] FIELD_PEN = {"PENL", "PENH"};
+    protected final String[] FIELD_PEN = {"PENH", "PENL"};
     protected final String FIELD_PHF = "PHF";
     protected final String FIELD_PHR = "PHR";
     protected final String FIELD_PLF = "PLF";
     protected final String FIELD_PLR = "PLR";
     protected final String FIELD_PMOD = "PMOD";
-    protected final String[] FIELD_POL = {"POLL", "POLH"};
+    protected final String[] FIELD_POL = {"POLH", "POLL"};
     protected final String[] FIELD_PSEMIF = {"PSEMIF", "PSESMIF"};
     protected final String FIELD_PTEN = "PTEN";
     protected final String[] FIELD_PWMIF = {"PWM1IF", "PWM2IF", "PWM3IF", "PWM4IF", "PWM5IF", "PWM6IF", "PWM7IF", "PWM8IF", "PWM9IF"};
@@ -323,9 +323,9 @@ public class HSPWM extends PeripheralDefault {
             if (event == Pin.PinObserver.PinEvent.PIN_CHANGED) {
                 String pinName = ((PinDefault) generator).getSignal().getName();
                 // SYNCI pins are told apart by the last character of their signal name, so
-                // "SYNCI3" maps to index 2; this only works while there are at most nine such pins
-                // and every name ends in a digit.
-                int pinNum = Integer.parseInt(pinName.substring(pinName.length() - 1)) - 1;
+                // "SYNCI3" maps to index 2; this only works while there are at most nine such pins.
+                // A name without a final digit, such as plain SYNCI, maps to index 0.
+                int pinNum = Character.isDigit(pinName.charAt(pinName.length() - 1)) ? Integer.parseInt(pinName.substring(pinName.length() - 1)) - 1 : 0;
                 Pin.PinState newState = generator.get();
                 // Only a real level change is acted on; a repeated notification with the same
                 // level neither resets the timers nor updates the stored state.

@@ -80,7 +80,7 @@ public class MCPWM extends PeripheralDefault {
     final protected int MAX_FLT_PINS = 2;
     final protected int MAX_PWMS = 2;
     final protected String[] PATTERN_PDTCON1 = new String[]{"P1DTCON1|DTCON1", "P2DTCON1"};
-    final protected String[] PATTERN_PDTCON2 = new String[]{"P1DTCON2|DTCON1", "P2DTCON2"};
+    final protected String[] PATTERN_PDTCON2 = new String[]{"P1DTCON2|DTCON2", "P2DTCON2"};
     final protected String[][] PATTERN_FLTCON = new String[][]{{"P1FLTACON|FLTACON",
         "P1FLTBCON|FLTBCON"}, {"P2FLTACON", "P2FLTBCON"}};
     final protected String[] PATTERN_PWMCON1 = new String[]{"PWM1CON1|PWMCON1", "PWM2CON1"};
@@ -183,7 +183,7 @@ public class MCPWM extends PeripheralDefault {
     protected SFRSet sfrSet = null;
     protected boolean singlePWMKEY = false;
     protected boolean updating = false;
-    protected boolean upDownTurnAround = false;
+    protected boolean[] pwmUpDownTurnAround = new boolean[MAX_PWMS];
 
     // Step 3: peripheral observers //////////////////////////////////////////
     protected class ObserverPTCON implements SFR.SFRObserver {
@@ -282,6 +282,11 @@ public class MCPWM extends PeripheralDefault {
                         // The peripheral is put on the active list before its state settles, so
                         // update() will be called for the startup delay cycle.
                         activatePWM();
+                        for (int c = 0; c < MAX_CHANNELS; c++) {
+                            if (sfrPWMCON1[pwm].hasField(FIELD_PENL[c])) {
+                                pwmPinLEnabled[pwm][c] = sfrPWMCON1[pwm].getFieldValue(FIELD_PENL[c]) == 1;
+                            }
+                        }
                         // Enabling any time base resets the interrupt postscalers of both time
                         // bases and loads both sets of buffered registers, not just the one being
                         // enabled.
@@ -977,7 +982,7 @@ public class MCPWM extends PeripheralDefault {
                 // The extra cycle after disabling is done, stop the time base now.
                 delayOneCycleForStop[p] = false;
                 pwmEnabled[p] = false;
-                upDownTurnAround = false;
+                pwmUpDownTurnAround[p] = false;
                 if (ptdirClearNeeded[p]) {
                     sfrPTMR[p].privilegedSetFieldValue(FIELD_PTDIR, 0);
                 }
@@ -1102,7 +1107,7 @@ public class MCPWM extends PeripheralDefault {
                 }
                 // At the top of an up/down period, the turnaround flag holds PTMR for one step.
                 // The peak value therefore lasts two prescaled ticks before counting down starts.
-                if (upDownTurnAround) {
+                if (pwmUpDownTurnAround[pwm]) {
                     inc = 0;
                 }
                 sfrPTMR[pwm].setFieldValue(FIELD_PTMR, sfrPTMR[pwm].getFieldValue(FIELD_PTMR) + inc);
@@ -1136,8 +1141,8 @@ public class MCPWM extends PeripheralDefault {
                 // rolled over, and PTMR is at or above PTPER. The first visit sets PTDIR to 0 and
                 // starts the hold. The second visit sets PTDIR to 1 to count down.
                 if (((curTimerVal > prevTimerVal) || (pwmPrescaleCounter[pwm] == 0)) && (curTimerVal >= pwmPeriod[pwm])) {
-                    sfrPTMR[pwm].privilegedSetFieldValue(FIELD_PTDIR, upDownTurnAround ? 1 : 0); // Switch direction
-                    upDownTurnAround = (!upDownTurnAround);
+                    sfrPTMR[pwm].privilegedSetFieldValue(FIELD_PTDIR, pwmUpDownTurnAround[pwm] ? 1 : 0); // Switch direction
+                    pwmUpDownTurnAround[pwm] = (!pwmUpDownTurnAround[pwm]);
                 } else if ((curTimerVal < prevTimerVal) && (curTimerVal <= 0L)) {
                     sfrPTMR[pwm].privilegedSetFieldValue(FIELD_PTDIR, 0); // Switch direction
                     updateBufferedRegisters(pwm);
@@ -1148,12 +1153,14 @@ public class MCPWM extends PeripheralDefault {
 
             case UP_DOWN_WITH_DOUBLE_UPDATE:
                 if (((curTimerVal > prevTimerVal) || (pwmPrescaleCounter[pwm] == 0)) && (curTimerVal >= pwmPeriod[pwm])) {
-                    sfrPTMR[pwm].privilegedSetFieldValue(FIELD_PTDIR, upDownTurnAround ? 1 : 0); // Switch direction
+                    sfrPTMR[pwm].privilegedSetFieldValue(FIELD_PTDIR, pwmUpDownTurnAround[pwm] ? 1 : 0); // Switch direction
                     updateBufferedRegisters(pwm);
                     // In double-update mode the buffers load at the top as well. The flag is set
                     // only on the second top visit, when the turnaround flag is still true.
-                    sfrIFS[pwm].setFieldValue(fieldPWMIF[pwm], upDownTurnAround ? 1 : 0);
-                    upDownTurnAround = (!upDownTurnAround);
+                    if (pwmUpDownTurnAround[pwm]) {
+                        sfrIFS[pwm].setFieldValue(fieldPWMIF[pwm], 1);
+                    }
+                    pwmUpDownTurnAround[pwm] = (!pwmUpDownTurnAround[pwm]);
                 } else if ((curTimerVal < prevTimerVal) && (curTimerVal <= 0L)) {
                     sfrPTMR[pwm].privilegedSetFieldValue(FIELD_PTDIR, 0); // Switch direction
                     updateBufferedRegisters(pwm);
@@ -1448,7 +1455,11 @@ public class MCPWM extends PeripheralDefault {
         if (sfrPWMKEY[pwm] != null) {
             if ((pwmkeyState[pwm] == MCPWM.PWMKEYState.UNLOCKED)
                     && (processor.getSimulationCycle() >= pwmkeyRelockAt[pwm])) {
-                pwmkeyState[pwm] = MCPWM.PWMKEYState.WAITING_FOR_ABCD;
+                for (int s = 0; s < MAX_PWMS; s++) {
+                    if ((s == pwm) || singlePWMKEY) {
+                        pwmkeyState[s] = MCPWM.PWMKEYState.WAITING_FOR_ABCD;
+                    }
+                }
             }
         }
     }

@@ -137,7 +137,7 @@ public abstract class Timer extends PeripheralDefault {
 	 * An unmapped pin reads as LOW rather than failing.
 	 */
 	protected Pin.PinState getPinValue(Timer1Pin p) {
-		if (pinIn.containsKey(p)) {
+		if (pinIn.containsKey(p) && pinIn.get(p) != null) {
 			return pinIn.get(p).get();
 		}
 		return Pin.PinState.LOW;

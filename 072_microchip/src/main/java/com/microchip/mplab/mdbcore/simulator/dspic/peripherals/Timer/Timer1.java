@@ -605,6 +605,24 @@ public class Timer1 extends Timer {
                         previousPinStateLow = true;
                 }
                 break;
+            case EXTCLOCKROLLOVER_WITHPS:
+                if(previousPinStateLow && (pinState == Pin.PinState.HIGH)) {
+                    prescaleCycleCount++;
+                    previousPinStateLow = false;
+                    if (prescaleCycleCount == psVal) {
+                        setTMR(0);
+                        resetPrescaleCount();
+
+                        if (getPR() != 0)
+                            currentState = TimerState.EXTCLOCKPSINCREMENT;
+                        notifyAllObservers(Peripheral.PeripheralObserver.PeripheralEvent.PERIPH_DONE, null);
+                    }
+                }
+                else {
+                    if(pinState == Pin.PinState.LOW)
+                        previousPinStateLow = true;
+                }
+                break;
             case EXTCLOCKPSINCREMENT:
                 if(previousPinStateLow && (pinState == Pin.PinState.HIGH)) {
                     prescaleCycleCount++;
@@ -751,6 +769,7 @@ public class Timer1 extends Timer {
         switch(currentState) {
             case REGINCREMENT_WITHPS:
             case ROLLOVER_WITHPS:
+            case PSINCREMENT:
                 if (tmrValue == period) {
                     periodMatch();
                     setInterrupt();
@@ -759,7 +778,6 @@ public class Timer1 extends Timer {
                 break;
             case REGINCREMENT_NOPS:
             case ROLLOVER_NOPS:
-            case PSINCREMENT:
                 if (tmrValue == period) {
                     periodMatch();
                     setInterrupt();
@@ -768,7 +786,6 @@ public class Timer1 extends Timer {
                 break;
             case EXTCLOCKINC_NOPS:
             case EXTCLOCKROLLOVER_NOPS:
-            case EXTCLOCKPSINCREMENT:
                 if (tmrValue == period) {    
                     periodMatch();
                     setInterrupt();
@@ -777,6 +794,7 @@ public class Timer1 extends Timer {
                 break;
             case EXTCLOCKINC_WITHPS:
             case EXTCLOCKROLLOVER_WITHPS:
+            case EXTCLOCKPSINCREMENT:
                 if (tmrValue == period) {    
                     periodMatch();
                     setInterrupt();
@@ -785,7 +803,6 @@ public class Timer1 extends Timer {
                 break;
             case GATEDINCREMENT_NOPS:
             case GATEDROLLOVER_NOPS:
-            case GATEDPSINCREMENT: 
                 if (tmrValue == period) {    
                     periodMatch();
                     setInterrupt();
@@ -794,6 +811,7 @@ public class Timer1 extends Timer {
                 break;
             case GATEDINCREMENT_WITHPS:
             case GATEDROLLOVER_WITHPS:
+            case GATEDPSINCREMENT:
                 if (tmrValue == period) {    
                     periodMatch();
                     setInterrupt();

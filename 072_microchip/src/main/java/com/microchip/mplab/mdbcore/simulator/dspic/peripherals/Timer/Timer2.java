@@ -780,13 +780,15 @@ public class Timer2 extends Timer1 {
         long timerVal = (getTMR() | (getTMRH() << 16));
 
         switch (currentState) {
-            // These gated states signal a match with no comparison against the period.
+            // These gated states signal a match when the written value equals the period.
             case GATED32INCREMENT_NOPS:
             case GATED32PSINCREMENT:
             case GATED32ROLLOVER_NOPS:
-                set32BitPeriodMatch();
-                set32bitInterrupt();
-                currentState = TimerState.GATED32ROLLOVER_NOPS;
+                if (timerVal == getPeriodValue()) {
+                    set32BitPeriodMatch();
+                    set32bitInterrupt();
+                    currentState = TimerState.GATED32ROLLOVER_NOPS;
+                }
                 break;
             case GATED32INCREMENT_WITHPS:
             case GATED32ROLLOVER_WITHPS:
@@ -841,9 +843,8 @@ public class Timer2 extends Timer1 {
         long txconVal = data.getStoredValue(TimerField.TimerSFR.TXCON);
         int prescalerRatio = (int) data.getFieldValue(TimerField.TimerSFR.TXCON, TimerField.TXCKPS, txconVal);
 
-        // Indexes 0..3 are accepted. With the three-entry table an index of 3 goes past the end of
-        // the list.
-        if (prescalerRatio >= 0 && prescalerRatio <= 3) {
+        // Only indexes within the lookup table are accepted; any other index returns 0.
+        if (prescalerRatio >= 0 && prescalerRatio < prescalerLookup.size()) {
             return (short) prescalerLookup.get(prescalerRatio).intValue();
         } else {
             return 0;

@@ -426,9 +426,9 @@ public class RxUART extends UART {
                     setInterrupt();
                     data.setStoredValue(UARTField.UARTSFR.UXSTA, data.setFieldValue(UARTField.UARTSFR.UXSTA, UARTField.URXDA,
                             data.getStoredValue(UARTField.UARTSFR.UXSTA), 1));
-                } else {
-                    // A receive that stores nothing (address mode skipping a data word, or VOID)
-                    // still moves past the word so the stream keeps going.
+                } else if (readMode != ReadMode.READADD) {
+                    // A receive that stores nothing (VOID) still moves past the word so the stream
+                    // keeps going; address mode has already moved past a skipped data word.
                     updateStimBuffer();
                 }
             } else {
@@ -442,6 +442,7 @@ public class RxUART extends UART {
                 // RSR.
                 rxIn = FIFO_SIZE;
                 if (receive()) {
+                    rxChars--;
                     rsrFull = true;
                     data.setStoredValue(UARTField.UARTSFR.UXSTA, data.setFieldValue(UARTField.UARTSFR.UXSTA, UARTField.OERR, data.getStoredValue(UARTField.UARTSFR.UXSTA), 1));
                 }
@@ -515,7 +516,7 @@ public class RxUART extends UART {
                 int rxPtr = rxIn;
                 rxIn = FIFO_SIZE;
                 if (receive()) {
-                    // Unlike rxUpdate, the loopback path undoes the count added by readStimBuffer,
+                    // As in rxUpdate, the loopback path undoes the count added by readStimBuffer,
                     // so a char parked in the RSR is not counted as queued until getRxChar moves
                     // it in.
                     rxChars--;

@@ -118,10 +118,10 @@ public class TxUART extends UART {
                     UARTSFR.UXSTA), 0));
         } else {
             // With the FIFO empty, the interrupt fires here only in the mode that wants it when
-            // the buffer is empty; other modes already fired on transfer.
+            // the last transmission is done; other modes already fired on transfer.
             int txiselValue = (int) (data.getFieldValue(UARTSFR.UXSTA, UTXISEL, data.getStoredValue(
                     UARTSFR.UXSTA)));
-            if (txiselValue == TransmitInterruptMode.TX_TO_TSR_AND_BUFFER_EMPTY.bitValue()) {
+            if (txiselValue == TransmitInterruptMode.LAST_TX_DONE.bitValue()) {
                 setInterruptFlag();
             }
             data.setStoredValue(UARTSFR.UXSTA, data.setFieldValue(UARTSFR.UXSTA, TRMT, data.getStoredValue(UARTSFR.UXSTA), 1));
@@ -406,6 +406,7 @@ public class TxUART extends UART {
                         txFileStream.close();
                     }
                 } catch (IOException ex) {
+                    sendMode = TransmitMode.SHIFT;
                     Exceptions.printStackTrace(ex);
                 }
             }

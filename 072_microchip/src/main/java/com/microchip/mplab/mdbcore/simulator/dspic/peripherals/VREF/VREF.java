@@ -346,7 +346,7 @@ public class VREF extends VREFCommon
             {
                 switch (vrefBGSEL)
                 {
-                    case 0: intref = 2.2; break;
+                    case 0: intref = 1.2; break;
                     case 1: intref = 0.6; break;
                     case 2: intref = 0.2; break;
                     case 3: intref = pinvalVREFP; break;

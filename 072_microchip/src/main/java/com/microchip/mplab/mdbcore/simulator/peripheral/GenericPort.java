@@ -118,8 +118,8 @@ public abstract class GenericPort extends PeripheralDefault {
     }
 
     /**
-     * In enhanced mode the latch takes the full value; the port keeps 1s on input bits and the new
-     * value on output bits.
+     * In enhanced mode the latch takes the full value; the port keeps its previous bits, the pin
+     * levels, on input bits and takes the new value on output bits.
      */
     protected void updatePortOutput(long newValue, long oldValue) {
         if (isEnhanced()) {
@@ -128,9 +128,9 @@ public abstract class GenericPort extends PeripheralDefault {
 
         long tris = readTris();
 
-        // Example: new value 0b0101 with tris 0b0011 gives high inputs 0b0001, outputs 0b0100, and
-        // 0b0101 is written.
-        long highInputs = (newValue & tris);
+        // Example: new value 0b0101 with tris 0b0011 and old port 0b0010 gives high inputs 0b0010,
+        // outputs 0b0100, and 0b0110 is written.
+        long highInputs = (oldValue & tris);
         newValue &= ~tris;
         writePort((long)(newValue | highInputs));
         long newPort = readPort();

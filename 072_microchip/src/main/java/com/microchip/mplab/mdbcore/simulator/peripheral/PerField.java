@@ -37,14 +37,16 @@ public class PerField {
                 // of an NMMR-only register stays unresolved.
                 fieldString = retrieveSFRField(sfrRegExp, regExp);
 
-                // This loop needs a non-null regExps, unlike the constructor and set.
-                for (int f = 0; f < regExps.length; f++) {
-                    fieldStrings[f] = retrieveSFRField(sfrRegExp, regExps[f]);
+                // This loop runs only with a non-null regExps, like the constructor and set.
+                if (regExps != null) {
+                    for (int f = 0; f < regExps.length; f++) {
+                        fieldStrings[f] = retrieveSFRField(sfrRegExp, regExps[f]);
+                    }
                 }
 
                 // A field list counts as present only if its first, most significant, entry was
                 // found.
-                fieldExists = (fieldString != null) || (fieldStrings[0] != null);
+                fieldExists = (fieldString != null) || (fieldStrings != null && fieldStrings[0] != null);
             }
         }
     }
@@ -69,7 +71,7 @@ public class PerField {
         }
 
         // This is null when neither the single field nor the first listed field was found.
-        return fieldStrings[0];
+        return (fieldStrings != null) ? fieldStrings[0] : null;
     }
 
     public void update() {
@@ -79,7 +81,7 @@ public class PerField {
         if (this.sfr != null) {
             if (fieldString != null) {
                 curVal = this.sfr.getFieldValue(fieldString);
-            } else if (fieldStrings[0] != null) {
+            } else if (fieldStrings != null && fieldStrings[0] != null) {
                 curVal = 0;
 
                 for (String str : fieldStrings) {
@@ -97,10 +99,10 @@ public class PerField {
             if (fieldString != null) {
                 this.sfr.setFieldValue(fieldString, newVal);
             } else if (fieldStrings != null) {
-                for (int f = 0; f < fieldStrings.length; f++) {
+                for (int f = fieldStrings.length - 1; f >= 0; f--) {
                     if (fieldStrings[f] != null) {
-                        // Bits are assigned least significant first, so the first listed field
-                        // takes bit 0, the reverse of the order update reads them in. A missing
+                        // Bits are assigned least significant first, so the last listed field
+                        // takes bit 0, matching the order update reads them in. A missing
                         // field still uses up its bit.
                         this.sfr.setFieldValue(fieldStrings[f], newVal & 0x01);
                     }

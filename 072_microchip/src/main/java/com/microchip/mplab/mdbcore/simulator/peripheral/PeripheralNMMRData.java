@@ -96,8 +96,11 @@ public final class PeripheralNMMRData<E extends Enum<E> & PeripheralNMMR<S>, S e
                                 // addBitField must run before getMask and getLSB, because both
                                 // read fieldMap.
                                 addBitField(field, fieldExpression);
-                                fieldMaskMap.get(nmmr).put(field, getMask(nmmr, field));
-                                fieldBitMap.get(nmmr).put(field, getLSB(nmmr, field));
+                                List<SimulatorDataStore.SFRFieldDesc> addedFields = fieldMap.get(field);
+                                if (addedFields != null && !addedFields.isEmpty()) {
+                                    fieldMaskMap.get(nmmr).put(field, getMask(nmmr, field));
+                                    fieldBitMap.get(nmmr).put(field, getLSB(nmmr, field));
+                                }
                             }
                         }
                     }
@@ -222,7 +225,9 @@ public final class PeripheralNMMRData<E extends Enum<E> & PeripheralNMMR<S>, S e
             int maskBitsNeeded = PeripheralSFRData.getMaskBitsRequired((int) mask);
             for (int i = 0; i < maskBitsNeeded; i++) {
                 if ((mask & bitPos) > 0) {
-                    workingVal |= (fieldVal & j);
+                    if ((fieldVal & j) != 0) {
+                        workingVal |= bitPos;
+                    }
                     j <<= 1;
                 }
                 bitPos <<= 1;

@@ -237,7 +237,9 @@ public final class PeripheralSFRData<E extends Enum<E> & PeripheralSFR<S>, S ext
             int maskBitsRequired = getMaskBitsRequired((int) mask);
             for (int i = 0; i < maskBitsRequired; i++) {
                 if ((mask & bitPos) > 0) {
-                    workingVal |= (fieldVal & j);
+                    if ((fieldVal & j) != 0) {
+                        workingVal |= bitPos;
+                    }
                     j <<= 1;
                 }
                 bitPos <<= 1;
@@ -387,6 +389,10 @@ public final class PeripheralSFRData<E extends Enum<E> & PeripheralSFR<S>, S ext
             // addBitField must run before getMask and getLSB, because both read the field's
             // descriptors from fieldMap.
             addBitField(field, fieldExpression);
+            List<SimulatorDataStore.SFRFieldDesc> addedFieldDesc = fieldMap.get(field);
+            if (addedFieldDesc == null || addedFieldDesc.isEmpty()) {
+                continue;
+            }
             maskMap.put(field, getMask(sfr, field));
             bitMap.put(field, getLSB(sfr, field));
         }

@@ -60,9 +60,9 @@ public class UARTConfiguration {
         FileType ft;
     	for (UARTOption.UARTController uart : UARTOption.UARTController.values()) {
 
-    		// Matches by substring, so a pattern holding "10" also contains "1"; with values()
-    		// order UART1 is checked before UART10 and wins.
-    		if(PD.getParam(0).getPattern().contains(uart.initArg())) {
+    		// Matches by substring and keeps the longest match, so a pattern holding "10"
+    		// selects UART10 rather than UART1.
+    		if(uart == longestMatch(PD)) {
     			String outputFile = p.get(uart.getKey(UARTOption.OUTPUT_FILE));
     			String outputMode = p.get(uart.getKey(UARTOption.OUTPUT_MODE));
     			String ioEnabled = p.get(uart.getKey(UARTOption.IO_ENABLED));
@@ -88,6 +88,16 @@ public class UARTConfiguration {
         return new FileWithType(new File(UARTOptionValues.IDE_WINDOW.value()), FileType.SRF_WINDOW);
 
 
+    }
+
+    private static UARTOption.UARTController longestMatch(SimulatorDataStore.PeriphDesc PD) {
+        UARTOption.UARTController best = null;
+        for (UARTOption.UARTController uart : UARTOption.UARTController.values()) {
+            if (PD.getParam(0).getPattern().contains(uart.initArg())
+                    && (best == null || uart.initArg().length() > best.initArg().length()))
+                best = uart;
+        }
+        return best;
     }
 
  

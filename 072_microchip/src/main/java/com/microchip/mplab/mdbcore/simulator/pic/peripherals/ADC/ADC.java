@@ -794,7 +794,7 @@ public abstract class ADC extends PeripheralDefault {
 		// The MUXB table always holds one entry per channel.
 		m_MuxBCount=(m_nChannels_Init); 
 		
-		int[] ch0APos		 = new int[32], ch0ANeg = new int[16];
+		int[] ch0APos		 = new int[32], ch0ANeg = new int[32];
 		int[] ch123APos		 = new int[3];
 		int[] ch123ANeg		 = new int[3];
 		int[] chXBPos		 = new int[4];

@@ -369,7 +369,7 @@ public class RxUART extends GenericUART
                     setInterrupt();
                     uxstaVal = data.setFieldValue(UARTField.UARTSFR.UXSTA, UARTField.URXDA, readUXSTA(), 1);
                 }
-                else
+                else if (readMode == ReadMode.VOID)
                     updateStimBuffer();
             }
             else
@@ -381,6 +381,7 @@ public class RxUART extends GenericUART
                 rxIn = FIFO_SIZE;
                 if (receive())
                 {
+                    rxChars--;
                     rsrFull = true;
                     uxstaVal = data.setFieldValue(UARTField.UARTSFR.UXSTA, UARTField.OERR, readUXSTA(), 1);
                 }
@@ -450,7 +451,7 @@ public class RxUART extends GenericUART
                 rxIn = FIFO_SIZE;
                 if (receive())
                 {
-                    // In loopback, rxChars drops by one when the shift register fills, unlike
+                    // In loopback, rxChars drops by one when the shift register fills, as in
                     // rxUpdate, so the count here leaves out the overrun slot.
                     rxChars--;
                     rsrFull = true;

@@ -391,6 +391,7 @@ public class TxUART extends GenericUART {
                     txFileStream.close();
                 }
                 } catch (IOException ex) {
+                    sendMode = TransmitMode.SHIFT;
                     Exceptions.printStackTrace(ex);
                 }
         } else {

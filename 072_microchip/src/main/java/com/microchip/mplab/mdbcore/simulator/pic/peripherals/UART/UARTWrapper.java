@@ -416,7 +416,7 @@ public class UARTWrapper extends PeripheralDefault {
                 forcePinOwnershipChange(UARTPin.TX, Pin.IOState.OUTPUT);
                 forcePinOwnershipChange(UARTPin.RX, Pin.IOState.INPUT);
                 forcePinOwnershipChange(UARTPin.RTS, Pin.IOState.OUTPUT);
-                forcePinOwnershipChange(UARTPin.CTS, Pin.IOState.OUTPUT);
+                forcePinOwnershipChange(UARTPin.CTS, Pin.IOState.INPUT);
                 break;
         }
     }

@@ -353,9 +353,9 @@ public class Alu
 		boolean	A3, B3, R3;
         status = statusPtr.getSTATUS();	// get the status register
 
-        // Carry here means no borrow; secOperand may be sign-extended by SetOp2, which affects
-        // this comparison.
-        if( secOperand <= alu )
+        // Carry here means no borrow; operands are masked so sign extension from SetOp2 or
+        // SetAlu does not affect this comparison.
+        if( (secOperand&sizeMask) <= (alu&sizeMask) )
             status |= AluStatus.Cmask;
         else
             status &= ~AluStatus.Cmask;
@@ -401,9 +401,9 @@ public class Alu
         }
 
 		A3 = ( (alu & 0x08) != 0);	// get 3rd bit (Looking for borrow from 3rd bit)
-		// The borrow is folded into the subtrahend before taking bit 3, so the nibble borrow
-		// counts it.
-		B3 = ((secOperand + tempBorrow) & 0x08) != 0;
+		// Bit 3 of the subtrahend is taken as is; the pending borrow reaches bit 3 through the
+		// result bit.
+		B3 = ( (secOperand & 0x08) != 0);
 
 		alu -= tempBorrow;  // subtract the borrow bit
 		alu -= secOperand;	// subtract the second operand

@@ -174,6 +174,7 @@ public class MidrangeInterruptHandler extends InterruptHandler {
                 if (INTCON.getFieldValue(FIELD_GIE) == 1) {
                     intState = IntState.IDLE;
                     if (checkForInt() == true) {
+                        intState = IntState.NOP0;
                         processor.requestExtraCycles(3);
                     }
                 }
@@ -182,6 +183,7 @@ public class MidrangeInterruptHandler extends InterruptHandler {
                 if (intState == IntState.IDLE) {
                     // if the GIE got set, we still need to check during this cycle for Ints
                     if (checkForInt() == true) {
+                        intState = IntState.NOP0;
                         processor.requestExtraCycles(3);
                     }                        
 

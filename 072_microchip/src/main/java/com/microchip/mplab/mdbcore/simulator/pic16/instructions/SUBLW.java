@@ -37,6 +37,7 @@ public class SUBLW extends MidrangeInstruction
         updateStatusSubtraction(minuend, subtrahend, difference);
 
         // store the result
+        difference &= 0xFF;
         WREG.write(difference);
 
         dmDestAddress = WREG.getAddress();

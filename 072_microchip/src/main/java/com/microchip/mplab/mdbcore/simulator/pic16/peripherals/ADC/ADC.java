@@ -306,10 +306,10 @@ public class ADC extends ADCCommon {
 			result = sclInjection();
 		} else {
 			// One LSB in volts: with vrefh 5.0, vrefl 0 and a 10-bit scale of 1024, scale is about
-			// 0.00488, so 2.5 V gives 512. The latched voltage is divided directly and vrefl is
-			// not subtracted.
+			// 0.00488, so 2.5 V gives 512. vrefl is subtracted from the latched voltage before
+			// dividing.
 			double scale = (vrefh-vrefl)/adcSizeScale;
-			result = (long) (latchedVoltage / scale);
+			result = (long) ((latchedVoltage - vrefl) / scale);
 			// result is [vrefl...vrefh], but if negative (ADIPEN==1), then we subtract from vrefh.
 			if (adcADCONV==1 && adcADIPEN==1) {
 				result = (long) ((vrefh-latchedVoltage) / scale);
@@ -317,8 +317,8 @@ public class ADC extends ADCCommon {
 		}
 		// 8-bit.
 		if (sfrADRES!=null) {
-			// The mask keeps the low 8 bits, so a reading at or above vrefh (256) wraps to 0.
-			sfrADRES.privilegedWrite(result & (adcSizeScale-1));
+			// A reading at or above vrefh (256) is held at the maximum code.
+			sfrADRES.privilegedWrite(Math.min(result, adcSizeScale-1) & (adcSizeScale-1));
 		} else {
 			// 10-bit/12-bit, complicated trainwreck of data fields.
 			// ADRES[ADCONV][0=ADRESL,1=ADRESH]
@@ -359,9 +359,9 @@ public class ADC extends ADCCommon {
 							}
 							break;
 						case 1: // 2sCOMP
-							// Two's complement is produced by negating, so ADRESH later receives
-							// the sign-extended upper bits through result>>8.
-							result = -result;
+							// The signed result is kept as is, so ADRESH later receives the
+							// sign-extended upper bits through result>>8.
+							result &= 0xFFFF;
 							break;
 					}
 					break;

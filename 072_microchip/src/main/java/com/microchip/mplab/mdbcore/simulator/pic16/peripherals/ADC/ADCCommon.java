@@ -170,7 +170,7 @@ abstract public class ADCCommon extends PeripheralDefault {
                 updating = true;
                 prevADDCAP = adcADDCAP;
                 if (hasADDCAP) {
-                    adcADDCAP = ((int) readField(generator, fieldADDCAP, null));
+                    adcADDCAP = ((int) readField(generator, fieldADDCAP, fieldADDCAPX));
                 }
                 updating = false;
             }
@@ -580,7 +580,7 @@ abstract public class ADCCommon extends PeripheralDefault {
                             adcADCS |= ((int) readField(sfrADCON1, fieldADCS, fieldADCSX));
                         } else {
                             for (int i = 0; i < MAX_ADCSX; i++) {
-                                if (fieldADCSX[i] != null) {
+                                if ((fieldADCSX[i] != null) && sfrADCON1.hasField(fieldADCSX[i])) {
                                     adcADCS = ((int) (adcADCS | sfrADCON1.getFieldValue(fieldADCSX[i]) << i));
                                 }
                             }
@@ -1194,8 +1194,10 @@ abstract public class ADCCommon extends PeripheralDefault {
                     hasADCS |= (fieldADCSX[i]!=null);
                 }
             }
-            fieldADFM = retrieveSFRField(tempFieldName,PATTERN_ADFM);
-            hasADFM = (fieldADFM != null);
+            if (!hasADFM) {
+                fieldADFM = retrieveSFRField(tempFieldName,PATTERN_ADFM);
+                hasADFM = (fieldADFM != null);
+            }
 
             fieldADNREF = retrieveSFRField(tempFieldName,PATTERN_ADNREF);
             hasADNREF = (fieldADNREF != null);

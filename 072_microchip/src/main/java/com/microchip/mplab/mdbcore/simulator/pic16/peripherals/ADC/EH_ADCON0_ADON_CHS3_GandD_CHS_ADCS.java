@@ -55,9 +55,9 @@ public class EH_ADCON0_ADON_CHS3_GandD_CHS_ADCS extends
 		adcs  = (((adcon0 >> SHIFT_ADCS) & MASK_ADCS));
 		chs3  = (((adcon0 >> SHIFT_CHS3) & MASK_CHS3));
 		adcon1 = adc.getADCON1();
-		// Takes the ADCS2 bit from ADCON1 (bit 6), shifted to bit 8 and ORed onto the two ADCS
+		// Takes the ADCS2 bit from ADCON1 (bit 6), shifted to bit 2 and ORed onto the two ADCS
 		// bits.
-		adcs2 = ((adcon1 & ADCConst.ADMIDRANGE_ADCS2_MASK) << 2);
+		adcs2 = ((adcon1 & ADCConst.ADMIDRANGE_ADCS2_MASK) >> 4);
 		adc.setConvertTime(adcs | adcs2);
 		if(adon != 0) {
 			// CHS3 becomes channel bit 3; for example chs 5 with chs3 1 gives channel 13.

@@ -40,10 +40,10 @@ public class EH_ADCON0_ADON_GandD_CHS extends EventHandler_ADCON_base
         
         // Only the first ID, with its separate channel bits, skips the CHS lookup.
         if (sfrID.equalsIgnoreCase(arraySRFID[0])) {
-            // channel bits are named one by one here; use four bits from bit 2
+            // channel bits are named one by one here; use five bits from bit 2
             SHIFT_CHS = 2;
-            // A mask of 15 keeps four channel bits, so bits 2 to 5 give channels 0 to 15.
-            MASK_CHS = 1 + 2 + 4 + 8;
+            // A mask of 31 keeps five channel bits, so bits 2 to 6 give channels 0 to 31.
+            MASK_CHS = 1 + 2 + 4 + 8 + 16;
        } else {
           sfrFieldDesc = adcFeature.getSFRField(adcon0, "CHS");
           SHIFT_CHS = sfrFieldDesc.getBit();

@@ -41,7 +41,7 @@ public class EH_ADCON0_ADON_GandD_CHS extends EventHandler_ADCON_base {
            // In this layout CHS is split into single-bit fields, so there is no "CHS" field to
            // look up and the shift and mask are fixed here instead.
            SHIFT_CHS = 2;
-           MASK_CHS = 15;
+           MASK_CHS = 31;
 
         } else {
 

@@ -378,14 +378,14 @@ public class AnalogPinHandler extends PeripheralDefault {
     
     private void createObservers() {
         // The ADCON0 observer is attached only when the ANS field was found. Its handler reads
-        // fieldANS.
+        // the ANSx bit fields, or fieldANS when they are absent.
         if((hasANS) && (sfrADCON0 != null)) {
             observerADCON0 = new ObserverADCON0();
             sfrADCON0.addObserver(observerADCON0);
         }
         
         // The ADCON1 observer is attached only when the PCFG field was found. Its handler reads
-        // fieldPCFG.
+        // the PCFGx bit fields, or fieldPCFG when they are absent.
         if((hasPCFG && sfrADCON1 != null)) {
             observerADCON1 = new ObserverADCON1();
             sfrADCON1.addObserver(observerADCON1);
@@ -876,7 +876,7 @@ public class AnalogPinHandler extends PeripheralDefault {
          * until the ANS value first changes.
          */
         public ObserverADCON0() {
-            prevVal = sfrADCON0.getFieldValue(fieldANS);
+            prevVal = readField(sfrADCON0, fieldANS, fieldANSX);
         }
 
         @Override
@@ -884,7 +884,7 @@ public class AnalogPinHandler extends PeripheralDefault {
             long newVal;
 
             if(!updating && event == SFR.SFRObserver.SFREvent.SFR_CHANGED) {
-                newVal = sfrADCON0.getFieldValue(fieldANS);
+                newVal = readField(sfrADCON0, fieldANS, fieldANSX);
 
                 // prevVal moves only when the value differs. The switch below runs once for each
                 // real change of ANS.
@@ -969,7 +969,7 @@ public class AnalogPinHandler extends PeripheralDefault {
          * is attached.
          */
         public ObserverADCON1() {
-            prevVal = sfrADCON1.getFieldValue(fieldPCFG);
+            prevVal = readField(sfrADCON1, fieldPCFG, fieldPCFGX);
             setPCFGADState(prevVal);
         }
 
@@ -978,7 +978,7 @@ public class AnalogPinHandler extends PeripheralDefault {
             long newVal;        
             
             if(!updating && event == SFR.SFRObserver.SFREvent.SFR_CHANGED) {
-                newVal = sfrADCON1.getFieldValue(fieldPCFG);
+                newVal = readField(sfrADCON1, fieldPCFG, fieldPCFGX);
 
                 // Pins are rewritten only when PCFG actually changes. Repeated writes of the same
                 // value leave the pin states alone.

@@ -181,6 +181,9 @@ public class CCP_16_B extends PeripheralDefault {
 	/** counter of rising edge CCPx input */
 	private int risingEdgeCount = 0;
 
+	/** true if TMR1 matched CCPRx at the last toggle-mode update */
+	private boolean compareMatched = false;
+
 	/* 10-bit duty cycle latch for PWM */
 	private long CCPx10bitLatch = 0;
 
@@ -394,7 +397,8 @@ public class CCP_16_B extends PeripheralDefault {
 				break;
 
 			case 0x02 :		// Compare mode: toggle output
-				if (sfrCCPRxL.read() == sfrTMR1L.read() && sfrCCPRxH.read() == sfrTMR1H.read()) {
+				// A match that lasts several updates (prescaled TMR1) toggles only once.
+				if (sfrCCPRxL.read() == sfrTMR1L.read() && sfrCCPRxH.read() == sfrTMR1H.read() && !compareMatched) {
 					
 					if (sfrCCPxCON.getFieldValue(CCPxOUTField) == 1) {
 						sfrCCPxCON.privilegedSetFieldValue(CCPxOUTField, 0);
@@ -413,6 +417,7 @@ public class CCP_16_B extends PeripheralDefault {
 	
 					this.setFlag();
 				}
+				compareMatched = sfrCCPRxL.read() == sfrTMR1L.read() && sfrCCPRxH.read() == sfrTMR1H.read();
 				break;
 
 			/////////////////// Capture mode ///////////////////
@@ -835,11 +840,12 @@ public class CCP_16_B extends PeripheralDefault {
 			if((CCPx10bitLatch>>2) == (sfrT2TMR.read())) {
 
 				// The upper 8 bits of the 10-bit latch are compared with the 8-bit timer, and the
-				// two low bits are counted by twoBitInternal. Example: latch 0x202 gives 0x202>>2
-				// = 0x80. With the timer at 0x80, a match is reported once 0x200 + twoBitInternal
+				// two low bits come from twoBitInternal, the cycles spent at this timer value, each
+				// worth 4/prescale of them. Example: latch 0x202 with prescale 4 gives 0x202>>2 =
+				// 0x80. With the timer at 0x80, a match is reported once 0x200 + twoBitInternal*4/4
 				// reaches 0x202, and the counter then restarts at 0.
-				if ((CCPx10bitLatch ) >  (sfrT2TMR.read()<<2) + (twoBitInternal)  ){
-					twoBitInternal = twoBitInternal + 1/prescaleT2;
+				if ((CCPx10bitLatch ) >  (sfrT2TMR.read()<<2) + (twoBitInternal*4/prescaleT2)  ){
+					twoBitInternal = twoBitInternal + 1;
 				}else {
 					match = true;
 					twoBitInternal = 0;
@@ -849,8 +855,8 @@ public class CCP_16_B extends PeripheralDefault {
 		case 0x01:
 			if((CCPx10bitLatch>>2) == (sfrT4TMR.read())) {
 
-				if ((CCPx10bitLatch ) >  (sfrT4TMR.read()<<2) + (twoBitInternal) ) {
-					twoBitInternal = twoBitInternal + 1/prescaleT4;
+				if ((CCPx10bitLatch ) >  (sfrT4TMR.read()<<2) + (twoBitInternal*4/prescaleT4) ) {
+					twoBitInternal = twoBitInternal + 1;
 				}else {
 					match = true;
 					twoBitInternal = 0;
@@ -860,8 +866,8 @@ public class CCP_16_B extends PeripheralDefault {
 		case 0x02:
 			if((CCPx10bitLatch>>2) == (sfrT6TMR.read())) {
 
-				if ((CCPx10bitLatch ) > (sfrT6TMR.read()<<2) + (twoBitInternal) ) {
-					twoBitInternal = twoBitInternal + 1/prescaleT6;
+				if ((CCPx10bitLatch ) > (sfrT6TMR.read()<<2) + (twoBitInternal*4/prescaleT6) ) {
+					twoBitInternal = twoBitInternal + 1;
 				}else {
 					match = true;
 					twoBitInternal = 0;

@@ -318,6 +318,7 @@ public class COG extends PeripheralDefault {//Complementary Output Generator
 
           // A rising event re-arms blanking of rising inputs for the next falling edge.
           risingEventBlankingDone = false;
+          BLKRCount = 0;
           //phase delay
           if(PDCount < (phaseDelayBuffer * nanosPerCOGClock)) {
               phaseDelayDone = false;
@@ -381,8 +382,9 @@ public class COG extends PeripheralDefault {//Complementary Output Generator
                 fallingDeadBandBuffer  = sfrCOGxDB.getFieldValue(FIELD_GxDBF);     //read value from G1DBF
                 sfrCOGxCON0.setFieldValue(FIELD_GxLD, 0);
           }
-          // A falling event restarts the phase delay for the next rising event.
+          // A falling event restarts the phase delay and falling blanking for the next rising event.
           PDCount = 0;
+          BLKFCount = 0;
           fallingEventBlankingDone = false;
           // OUT0 goes inactive at once on a falling event; only OUT1's activation waits for
           // blanking and dead band.
@@ -391,8 +393,8 @@ public class COG extends PeripheralDefault {//Complementary Output Generator
            else
               pinCOGxOUT0.set(PinState.HIGH);
 
-           // G1BLKR counts here. BLKFCount and BLKRCount are not reset in this class, so once they
-           // pass their thresholds they stay passed.
+           // G1BLKR counts here. BLKRCount is reset by each rising event and BLKFCount by each
+           // falling event, so every event gets its own blanking interval.
            if(BLKRCount < (fallingBlankingBuffer * nanosPerCOGClock)) {
               BLKRCount += nanosPerInstructionCycle;
            }

@@ -382,6 +382,7 @@ public class COG_B extends PeripheralDefault {
                 // Entering the rising path resets the falling-side phase counter, so a later
                 // falling event starts its phase delay from zero.
                 FEPDCount = 0L;
+                BLKRCount = 0L;
                 risingEventBlankingDone = false;
 
                 // The phase delay is a count of COG clocks converted to nanoseconds; for example
@@ -399,11 +400,11 @@ public class COG_B extends PeripheralDefault {
                     if (COGMode == 4) {
                         if ((!COGxBStatic) && (!COGxBInverted))
                         	pinCOGxB.set(PinState.LOW);
-                        else
+                        else if (!COGxBStatic)
                         	pinCOGxB.set(PinState.HIGH);
                         if ((!COGxDStatic) && (!COGxDInverted))
                         	pinCOGxD.set(PinState.LOW);
-                        else
+                        else if (!COGxDStatic)
                         	pinCOGxD.set(PinState.HIGH);
                     }
                 }
@@ -557,6 +558,7 @@ public class COG_B extends PeripheralDefault {
                 // Entering the falling path resets the rising-side phase counter, so the next
                 // rising event starts its phase delay from zero.
                 REPDCount = 0L;
+                BLKFCount = 0L;
                 fallingEventBlankingDone = false;
 
                 // The falling phase delay follows the same rule as the rising one, using the PHF
@@ -654,21 +656,21 @@ public class COG_B extends PeripheralDefault {
                         } else if (COGMode == 2) {
                             if ((!COGxDStatic) && (!COGxDInverted))
                             	pinCOGxD.set(PinState.LOW);
-                            else
+                            else if (!COGxDStatic)
                             	pinCOGxD.set(PinState.HIGH);
                         } else if (COGMode == 3) {
                             if ((!COGxBStatic) && (!COGxBInverted))
                             	pinCOGxB.set(PinState.LOW);
-                            else
+                            else if (!COGxBStatic)
                             	pinCOGxB.set(PinState.HIGH);
                         } else if (COGMode == 4)  {
                             if ((!COGxBStatic) && (!COGxBInverted))
                             	pinCOGxB.set(PinState.HIGH);
-                            else
+                            else if (!COGxBStatic)
                             	pinCOGxB.set(PinState.LOW);
                             if ((!COGxDStatic) && (!COGxDInverted))
                             	pinCOGxD.set(PinState.HIGH);
-                            else
+                            else if (!COGxDStatic)
                             	pinCOGxD.set(PinState.LOW);
                         } else {
                             // Push-pull: release the active pair and switch to the other one
@@ -760,7 +762,7 @@ public class COG_B extends PeripheralDefault {
    				if (EnableCOG == 1) {
 
    					COGEnable = true;
-   					COGActive = true;
+   					if (!COGShutDown) COGActive = true;
 
                     // Any write to CON0 with EN = 1 goes through this path again, including repeat
                     // ownership requests for the pins.
@@ -997,8 +999,10 @@ public class COG_B extends PeripheralDefault {
                 // write ASE, which brings the shutdown state back here.
                 if (ASDE == 0)
                 	COGShutDown = false;
-                else
+                else {
                 	COGShutDown = true;
+                	COGActive = false;
+                }
             }
         }
 
@@ -1043,24 +1047,23 @@ public class COG_B extends PeripheralDefault {
 				long GxSTRB  = generator.getFieldValue(FIELD_GxSTRB);
 				long GxSTRA  = generator.getFieldValue(FIELD_GxSTRA);
 
-                // An SDAT bit of 0 gives a high static level and 1 gives low, the reverse of the
-                // bit value.
-                if (GxSDATD == 0)
+                // An SDAT bit of 1 gives a high static level and 0 gives low.
+                if (GxSDATD != 0)
                 	COGxDStaticHigh = true;
                 else
                 	COGxDStaticHigh = false;
 
-				if (GxSDATC == 0)
+				if (GxSDATC != 0)
 					COGxCStaticHigh = true;
 				else
 					COGxCStaticHigh = false;
 
-				if (GxSDATB == 0)
+				if (GxSDATB != 0)
 					COGxBStaticHigh = true;
 				else
 					COGxBStaticHigh = false;
 
-				if (GxSDATA == 0)
+				if (GxSDATA != 0)
 					COGxAStaticHigh = true;
 				else
 					COGxAStaticHigh = false;

@@ -449,9 +449,11 @@ public class COG_PP extends PeripheralDefault {
                     fallingDeadBandBuffer = sfrCOGxDBF.read();
                     sfrCOGxCON0.setFieldValue(FIELD_GxLD, 0);
                 }
-                // A rising event restarts the falling-side phase delay. The falling branch does
-                // the same for REPDCount, so each edge begins its own delay from zero.
+                // A rising event restarts the falling-side phase delay and blanking. The falling
+                // branch does the same for REPDCount and BLKFCount, so each edge begins its own
+                // delay from zero.
                 FEPDCount = 0;
+                BLKRCount = 0;
                 risingEventBlankingDone = false;
                 
                 // nanosPerCOGClock stays 0 until CON1 has been written at least once. Until then
@@ -476,8 +478,8 @@ public class COG_PP extends PeripheralDefault {
                 }
                 
                 if (REphaseDelayDone) {
-                    // BLKFCount and BLKRCount are never reset in the shown code. Once a count
-                    // reaches its target, blanking counts as done immediately on every later edge.
+                    // BLKFCount is cleared by the falling branch and BLKRCount by this branch, so
+                    // each new edge counts its blanking time from zero.
                     if(BLKFCount < (risingBlankingBuffer * nanosPerCOGClock)) {
                         BLKFCount = BLKFCount + nanosPerInstructionCycle;
                     }
@@ -545,6 +547,7 @@ public class COG_PP extends PeripheralDefault {
                     sfrCOGxCON0.setFieldValue(FIELD_GxLD, 0);
                 }
                 REPDCount = 0;
+                BLKFCount = 0;
                 fallingEventBlankingDone = false;
 
                 // This mirrors the rising branch. OUT0 goes inactive after the falling phase

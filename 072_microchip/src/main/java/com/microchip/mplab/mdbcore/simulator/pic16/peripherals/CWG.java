@@ -362,6 +362,46 @@ public class CWG extends PeripheralDefault
     	{
      		sfrCM2CON0.removeObserver(observerCM2CON0);
     	}
+
+		if (observerCLC1CON != null)
+		{
+			sfrCLC1CON.removeObserver(observerCLC1CON);
+		}
+
+		if (observerCLC2CON != null)
+		{
+			sfrCLC2CON.removeObserver(observerCLC2CON);
+		}
+
+		if (observerNCO1CON != null)
+		{
+			sfrNCO1CON.removeObserver(observerNCO1CON);
+		}
+
+		if (observerPWM1CON0 != null)
+		{
+			sfrPWM1CON0.removeObserver(observerPWM1CON0);
+		}
+
+		if (observerPWM2CON0 != null)
+		{
+			sfrPWM2CON0.removeObserver(observerPWM2CON0);
+		}
+
+		if (observerPWM3CON0 != null)
+		{
+			sfrPWM3CON0.removeObserver(observerPWM3CON0);
+		}
+
+		if (observerPWM4CON0 != null)
+		{
+			sfrPWM4CON0.removeObserver(observerPWM4CON0);
+		}
+
+		if (observerCWGxFLTPin != null)
+		{
+			pinCWGxFLT.removeObserver(observerCWGxFLTPin);
+		}
 	}
 
 	/**
@@ -579,6 +619,7 @@ public class CWG extends PeripheralDefault
 				}
 				else
 				{
+					CWGxAOE = false;
 					if (pinCWGxA != null)
 					{
 						pinCWGxA.setIOState(Pin.IOState.INPUT);
@@ -597,6 +638,7 @@ public class CWG extends PeripheralDefault
 				}
 				else
 				{
+					CWGxBOE = false;
 					if (pinCWGxB != null)
 					{
 						pinCWGxB.setIOState(Pin.IOState.INPUT);
@@ -604,15 +646,15 @@ public class CWG extends PeripheralDefault
 					}
 				}
 
-				// On enable, A starts at its inactive level and B at its active level. This
-				// matches the state that follows a falling input edge.
+				// On enable with no shutdown pending, A starts at its inactive level and B at its
+				// active level. This matches the state that follows a falling input edge.
 				if (EnableCWG == 1)
 				{
 					CWGEnable = true;
-					CWGActive = true;
+					CWGActive = !CWGShutDown;
 					periphSet.addToActivePeripheralList(thisPeripheral);
 					
-					if (pinCWGxA != null)
+					if ((pinCWGxA != null) && !CWGShutDown)
 					{
 						if (!CWGxAInverted)
 						{
@@ -624,7 +666,7 @@ public class CWG extends PeripheralDefault
 						}
 					}
 
-					if (pinCWGxB != null)
+					if ((pinCWGxB != null) && !CWGShutDown)
 					{
 						if (!CWGxBInverted)
 						{

@@ -235,6 +235,7 @@ public class CWG_B extends PeripheralDefault
 
 		sfrCCP1CON = sfrSet.getSFR("CCP1CON");
 		sfrCCP2CON = sfrSet.getSFR("CCP2CON");
+		sfrCMOUT = sfrSet.getSFR("CMOUT");
 		
 		pinCWGxA = getPin(KEY_CWGxA);
 		pinNameCWGxA = getRealPinNameFromKeyValue(KEY_CWGxA);
@@ -371,6 +372,7 @@ public class CWG_B extends PeripheralDefault
 		if (loadBuffer && inputFallingEdge) {
 			risingDeadBand = risingDBBuffer;
 			fallingDeadBand = fallingDBBuffer;
+			loadBuffer = false;
 		}
 		
 		// Leaving shutdown waits for an input rising edge, so outputs resume at the start of a
@@ -1104,6 +1106,7 @@ public class CWG_B extends PeripheralDefault
 				if (generator.hasField(FIELD_SHUTDOWN)) {
 					if (generator.getFieldValue(FIELD_SHUTDOWN) == 1) {
 						CWGShutDown = true;
+						CWGSDCleared = autoRestart;
 					} else {
 						if (CWGxINSDEnabled && CWGxINShutDown ||
 							C1SDEnabled && C1ShutDown ||
@@ -1139,6 +1142,15 @@ public class CWG_B extends PeripheralDefault
 				}
 				if (generator.hasField(FIELD_C1AS)) {
 					C1SDEnabled = generator.getFieldValue(FIELD_C1AS) == 1;
+				}
+				if (generator.hasField(FIELD_TMR2AS)) {
+					TMR2SDEnabled = generator.getFieldValue(FIELD_TMR2AS) == 1;
+				}
+				if (generator.hasField(FIELD_TMR4AS)) {
+					TMR4SDEnabled = generator.getFieldValue(FIELD_TMR4AS) == 1;
+				}
+				if (generator.hasField(FIELD_TMR6AS)) {
+					TMR6SDEnabled = generator.getFieldValue(FIELD_TMR6AS) == 1;
 				}
 				// C2AS is taken only when a COMP2 peripheral exists, so C2SDEnabled stays false
 				// otherwise.

@@ -398,9 +398,6 @@ public class ComparatorCoreHandler implements ComparatorIntermoduleInterface
 				{
 					ComparatorUpdateEvent cue = new ComparatorUpdateEvent(cCompConfig.cCompNumber,0,
 					compUpdateEvent.cSfrValue);
-					// Overwrites the value from the constructor with the shared event's value; the
-					// two differ when this update was not raised by the observer.
-					cue.cSfrValue = cCompUpdateEvent.cSfrValue;
 					f.updateComparatorComponent(cue,true);
 				}
 				

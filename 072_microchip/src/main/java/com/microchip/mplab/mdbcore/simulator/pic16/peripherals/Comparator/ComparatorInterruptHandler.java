@@ -253,7 +253,7 @@ public class ComparatorInterruptHandler implements ComparatorIntermoduleInterfac
 				if (cBitMaskCxNegEdge != 0)
 					cNegEdge = ((compUpdateEvent.cSfrValue & cBitMaskCxNegEdge) >>> cBitNumCxNegEdge) != 0;
 				if (cUseCxWU && cBitMaskCxWU != 0)
-					cCxWUEnabled = ((compUpdateEvent.cSfrValue & cBitMaskCxWU) >>> cBitNumCxWU) == 1;
+					cCxWUEnabled = ((compUpdateEvent.cSfrValue & cBitMaskCxWU) >>> cBitNumCxWU) == 0;
 				
 				// Done
 				return;
@@ -282,10 +282,10 @@ public class ComparatorInterruptHandler implements ComparatorIntermoduleInterfac
 					// Set the bit to update interrupt system
 					setCxIFBit();
 				}
-				// COUT is recorded only when wake-up allows it. A change seen while wake-up is
-				// disabled is compared against the old state again on the next event.
-				cCurrentCOUTState = coutPinState;
 			}
+			// COUT is recorded on every change. A change seen while wake-up is
+			// disabled still updates the state used by the next event.
+			cCurrentCOUTState = coutPinState;
 		}
 	}
 	

@@ -491,8 +491,8 @@ public class ComparatorOutputHandler implements ComparatorIntermoduleInterface {
                     // the constructor, so value 0x1D gives mode 5.
                     long mode = compUpdateEvent.cSfrValue & cBitMaskCMode;
                     boolean acquireBit = false;
-                    switch (cCompConfig.cCompInput) {
-                        // For these inputs comparator 1 enables its pin in modes 1, 3 and 5, other
+                    switch (cCompConfig.cCompOutput) {
+                        // For these outputs comparator 1 enables its pin in modes 1, 3 and 5, other
                         // comparators only in modes 3 and 5.
                         case 5:
                         case 7:

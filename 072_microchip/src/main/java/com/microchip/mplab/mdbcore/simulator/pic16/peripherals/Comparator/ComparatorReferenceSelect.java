@@ -334,18 +334,16 @@ public class ComparatorReferenceSelect implements ComparatorIntermoduleInterface
                         { // field Useage: CNREF
                             CXPR = "CNREF";
                             cBitNumCxRef = cCompConfig.getFieldBitNumberFromKeys("COMPXCON", CXPR);
-                            // The mask is 4, which is bit 2 alone, and it is applied before
-                            // shifting by the field's bit number. A mode of 1 is therefore seen
-                            // only when the field sits at bit 2, and the mode can only ever read 0
-                            // or 1.
-                            cBitMaskCxRef = 4;
+                            // The mask is 1, a single bit, and it is applied after shifting by
+                            // the field's bit number, so the mode can only ever read 0 or 1.
+                            cBitMaskCxRef = 1;
                         }
                         break;
             case 23:
                         { // field Useage: C1NREF, C2NREF; C3NREF
                             CXPR = "C" + cCompConfig.cCompNumber + "NREF";
                             cBitNumCxRef = cCompConfig.getFieldBitNumberFromKeys("COMPXCON", CXPR);
-                            cBitMaskCxRef = 4;
+                            cBitMaskCxRef = 1;
                         }
                         break;
             default:
@@ -422,7 +420,7 @@ public class ComparatorReferenceSelect implements ComparatorIntermoduleInterface
         {   case 0: /* COMPXCON SFR, Bit Updates only */
             case 1: /* COMPXCON1 SFR, Bit Updates only */
                 // get the current mode selected by the Reference field bits
-                mode = ((compUpdateEvent.cSfrValue & cBitMaskCxRef) >>> cBitNumCxRef);
+                mode = ((compUpdateEvent.cSfrValue >>> cBitNumCxRef) & cBitMaskCxRef);
                 break;
             case 3:
                 // Handle Comparator Ref Pin Analog Value Change

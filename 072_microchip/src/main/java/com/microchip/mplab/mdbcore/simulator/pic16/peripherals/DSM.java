@@ -107,8 +107,8 @@ public class DSM extends PeripheralDefault {
   private long MSState = 0;
   private long CHState = 0;
   /**
-   * Values written to MDOUT when carrier and output polarity differ. Nothing shown here changes
-   * them after initialisation.
+   * Values written to MDOUT when carrier and output polarity differ. They are derived from the
+   * carrier levels at the start of each update().
    */
   private long CHInvertedState = 1;
   private long CLState = 0;
@@ -236,6 +236,8 @@ public class DSM extends PeripheralDefault {
     // pin. Exceptions are swallowed, so a missing field leaves the output unchanged for this step
     // instead of stopping the simulation.
     try {
+      CHInvertedState = 1 - CHState;
+      CLInvertedState = 1 - CLState;
       if(modulatorEnable) {
         // With no synchronization, the output follows CH while MS is high and CL while MS is low.
         if(Synchronization == 0) {
@@ -652,10 +654,14 @@ public class DSM extends PeripheralDefault {
             processor.getPeripheralSet().addToActivePeripheralList(this);
           } else {
             modulatorEnable = false;
-            pinMDOUT.releaseOwnership(KEY_MDOUT);
-            pinMDMIN.releaseOwnership(KEY_MDMIN);
-            pinMDCIN1.releaseOwnership(KEY_MDCIN1);
-            pinMDCIN2.releaseOwnership(KEY_MDCIN2);
+            if(pinMDOUT != null)
+              pinMDOUT.releaseOwnership(KEY_MDOUT);
+            if(pinMDMIN != null)
+              pinMDMIN.releaseOwnership(KEY_MDMIN);
+            if(pinMDCIN1 != null)
+              pinMDCIN1.releaseOwnership(KEY_MDCIN1);
+            if(pinMDCIN2 != null)
+              pinMDCIN2.releaseOwnership(KEY_MDCIN2);
             processor.getPeripheralSet().removeFromActivePeripheralList(this);
           }
         }

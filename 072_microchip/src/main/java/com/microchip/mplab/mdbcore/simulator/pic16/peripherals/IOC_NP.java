@@ -309,13 +309,14 @@ import com.microchip.mplab.mdbcore.simulator.peripheral.DeepSleep.ProcessorWakeS
    		if ((generator.getADState() == Pin.ADState.DIGITAL) && 
  		    (generator.getIOState() == Pin.IOState.INPUT))
 		    {
+		  	boolean edgeDetected = false;
 		  	// Negative edge: the enable bit is set and the level goes from HIGH to LOW.
 		  	if ((sfrIOCAN != null) &&
  		     	    (sfrIOCAN.isBitSet(pinNum)) &&
                              (pinRAPerState[pinNum] == Pin.PinState.HIGH) &&
 		   	    (generator.get() == Pin.PinState.LOW))
 			     {
-			     IOCEventOccurred = true;				 
+			     IOCEventOccurred = edgeDetected = true;
 			     }
 			 // Positive edge: the enable bit is set and the level goes from LOW to HIGH. With both
 			 // enables set, either direction fires.
@@ -324,12 +325,12 @@ import com.microchip.mplab.mdbcore.simulator.peripheral.DeepSleep.ProcessorWakeS
 		                (pinRAPerState[pinNum] == Pin.PinState.LOW) &&
 		   		(generator.get() == Pin.PinState.HIGH))
 			     {
-			     IOCEventOccurred = true;				 
+			     IOCEventOccurred = edgeDetected = true;
 			     }
 	                 // IOCEventOccurred is a field shared by all four ports and is only cleared by
-	                 // the IOCxF observer, so once any edge has fired, every later digital-input
-	                 // change on this port sets its flag bit too, even one with no enabled edge.
-	                 if (IOCEventOccurred)
+	                 // the IOCxF observer; the flag bit below is set only for an enabled edge
+	                 // detected on this pin in this change.
+	                 if (edgeDetected)
 				 {
 				 // Devices that name each bit get that field set, e.g. pin 3 sets field "IOCAF3";
 				 // otherwise raw bit 3 is set. sfrIOCAF is not null-checked here, unlike sfrIOCAN
@@ -375,21 +376,22 @@ import com.microchip.mplab.mdbcore.simulator.peripheral.DeepSleep.ProcessorWakeS
    		if ((generator.getADState() == Pin.ADState.DIGITAL) && 
  		    (generator.getIOState() == Pin.IOState.INPUT))
 		    {
+		  	boolean edgeDetected = false;
 		  	if ((sfrIOCBN != null) &&
  		     	    (sfrIOCBN.isBitSet(pinNum)) &&
                              (pinRBPerState[pinNum] == Pin.PinState.HIGH) &&
 		   	    (generator.get() == Pin.PinState.LOW))
 			     {
-			     IOCEventOccurred = true;				 
+			     IOCEventOccurred = edgeDetected = true;
 			     }
 			 if ((sfrIOCBP != null) &&
  		    		(sfrIOCBP.isBitSet(pinNum)) &&
 		                (pinRBPerState[pinNum] == Pin.PinState.LOW) &&
 		   		(generator.get() == Pin.PinState.HIGH))
 			     {
-			     IOCEventOccurred = true;				 
+			     IOCEventOccurred = edgeDetected = true;
 			     }
-	                 if (IOCEventOccurred)
+	                 if (edgeDetected)
 				 {
 				 if (sfrIOCBF.hasField(KEY_IOCBF+pinNum))
 				    {
@@ -425,21 +427,22 @@ import com.microchip.mplab.mdbcore.simulator.peripheral.DeepSleep.ProcessorWakeS
    		if ((generator.getADState() == Pin.ADState.DIGITAL) && 
  		    (generator.getIOState() == Pin.IOState.INPUT))
    		    {
+		  	boolean edgeDetected = false;
 		  	if ((sfrIOCCN != null) &&
  		     	    (sfrIOCCN.isBitSet(pinNum)) &&
                             (pinRCPerState[pinNum] == Pin.PinState.HIGH) &&
 		   	    (generator.get() == Pin.PinState.LOW))
 			     {
-			     IOCEventOccurred = true;				 
+			     IOCEventOccurred = edgeDetected = true;
 			     }
 			 if ((sfrIOCCP != null) &&
  		    		(sfrIOCCP.isBitSet(pinNum)) &&
                                 (pinRCPerState[pinNum] == Pin.PinState.LOW) &&
 			   	(generator.get() == Pin.PinState.HIGH))
 			     {
-			     IOCEventOccurred = true;				 
+			     IOCEventOccurred = edgeDetected = true;
 			     }
-	                 if (IOCEventOccurred)
+	                 if (edgeDetected)
 				 {
 				 if (sfrIOCCF.hasField(KEY_IOCCF+pinNum))
 				    {
@@ -475,21 +478,22 @@ import com.microchip.mplab.mdbcore.simulator.peripheral.DeepSleep.ProcessorWakeS
    		if ((generator.getADState() == Pin.ADState.DIGITAL) && 
  		    (generator.getIOState() == Pin.IOState.INPUT))
 		    {
+		  	boolean edgeDetected = false;
 		  	if ((sfrIOCEN != null) &&
  		     	    (sfrIOCEN.isBitSet(pinNum)) &&
                              (pinREPerState[pinNum] == Pin.PinState.HIGH) &&
                 	    (generator.get() == Pin.PinState.LOW))
 			 {
-			     IOCEventOccurred = true;				 
+			     IOCEventOccurred = edgeDetected = true;
 			 }
 			if ((sfrIOCEP != null) &&
  		    	    (sfrIOCEP.isBitSet(pinNum)) &&
                             (pinREPerState[pinNum] == Pin.PinState.LOW) &&
 			   (generator.get() == Pin.PinState.HIGH))
 			 {
-			     IOCEventOccurred = true;				 
+			     IOCEventOccurred = edgeDetected = true;
 			 }
-			if (IOCEventOccurred)
+			if (edgeDetected)
 			 {
 				 if (sfrIOCEF.hasField(KEY_IOCEF+pinNum))
 				    {

@@ -494,10 +494,14 @@ public class NCO extends PeripheralDefault {
                     case PWS_64: ncoPulseCount = 64; break;
                     case PWS_128: ncoPulseCount = 128; break;
                 }
+                // The caller counts down once in the same tick that started the pulse.
+                ncoPulseCount++;
                 break;
         }
-        // The pin is driven here whether or not OE is set.
-        updateNCOPin();
+        // The pin is driven here only while OE is set.
+        if (ncoOE == 1) {
+            updateNCOPin();
+        }
         // The interrupt flag is set on every overflow in either mode.
         sfrNCOIF.setFieldValue(fieldNCOIF, 1);
     }

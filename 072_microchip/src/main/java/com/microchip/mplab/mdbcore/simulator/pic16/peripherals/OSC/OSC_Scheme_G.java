@@ -251,12 +251,12 @@ public class OSC_Scheme_G extends PeripheralDefault implements OSCHandlerInterfa
     }
 
     protected void updateStatusBits(){
-        // Keeps only bits 7, 6, 5 and 2 of OSCCON and clears bits 0, 1 and 3 before the status
-        // bits are recomputed. HTS is bit 2, so it survives this mask and is only ever set again
-        // here, never cleared. For example, a read of 0xFF gives 0xF4.
-        long aStatReg = (cSfrOSCCON.read() & 0xF4);
+        // Keeps only bits 7, 6, 5 and 4 of OSCCON and clears bits 0 to 3 before the status
+        // bits are recomputed, so both LTS and HTS start cleared. For example, a read of 0xFF
+        // gives 0xF0.
+        long aStatReg = (cSfrOSCCON.read() & 0xF0);
         // Status bits are set only for the internal oscillator. With EC selected, LTS and HTS
-        // (where bit 2 allows it) stay cleared.
+        // stay cleared.
         if (cOscillatorSelect == OSCG_FOSC_INTOSC) {
             switch (cInternalFrequency) {
                 case OSCG_INTERNAL_LF: 

@@ -124,8 +124,8 @@ public class OSC_Scheme_J extends PeripheralDefault implements OSCHandlerInterfa
 		 ArrayList<String> keys = new ArrayList<String>();
 		 keys.add("ICSS");
 		 cBitNumICSS = cOSCUtilities.getSFRFieldBitNumFromKeyAndList("OSCCON", keys);
-		 // Single-bit fields, so width 1; these bit positions are looked up here, while
-		 // updateStatusBits writes the fixed status masks.
+		 // Single-bit fields, so width 1; the masks are unshifted, and updateStatusBits moves
+		 // them to these bit positions.
 		 cBitMaskICSS = cOSCUtilities.getSFRFieldUnadjustedBitMaskFromKeyAndList("OSCCON", keys, true, 1);
 		
 		 // check for ICSL bit
@@ -226,14 +226,15 @@ public class OSC_Scheme_J extends PeripheralDefault implements OSCHandlerInterfa
 	{
 		// get the oscillator config register
 		long status = cSfrOSCCON.read();
+		long statusBits = (cBitMaskICSS << cBitNumICSS) | (cBitMaskICSL << cBitNumICSL);
 		
 		// keep the low byte and clear the status bits
-		status &= 0xFFL & ~(OSCJ_STAT_ICSS | OSCJ_STAT_ICSL);
+		status &= 0xFFL & ~statusBits;
 		
 		// set specific bits based on current state
 		if( cOscillatorSelect == OSCJ_FOSC_INTOSCIO || cOscillatorSelect == OSCJ_FOSC_INTOSC)
 		{
-			status |= (OSCJ_STAT_ICSS | OSCJ_STAT_ICSL);
+			status |= statusBits;
 		}
 		
 		// update SFR

@@ -392,7 +392,7 @@ public class OSC_Scheme_L extends PeripheralDefault implements OSCHandlerInterfa
         if(cDetailSelect.equals("0")){
            // yes - in OSCCON, oscillator is stable if we're using the oscillator
            if(((cSystemClockSelect != OSCL_SCS_INTERNAL)  && 
-              (!cFailSafeEnabled)) &&  
+              (cSystemClockSelect != OSCL_SCS_TIMER1)) &&  
               (((cSystemClockSelect != OSCL_SCS_FOSC)  || 
               ((cOscillatorSelect != OSCL_FOSC_HS) &&
               (cOscillatorSelect != OSCL_FOSC_XT) &&

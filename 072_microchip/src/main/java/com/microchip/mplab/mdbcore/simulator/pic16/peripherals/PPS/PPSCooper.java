@@ -268,8 +268,9 @@ public class PPSCooper extends PeripheralDefault {
                     pin.unmapPin(curMappedPin);
                 }
                 // Example: 0x0B is port index 1 (B), pin 3, giving RB3. Values with bits 5:3 of 3
-                // or more index past MAX_PORTS and throw.
-                curMappedPin = pinPhysical[(int) ((mapVal >> 3) & 0x7)][(int) (mapVal & 0x7)];
+                // or more select no pad and leave the input unmapped.
+                int port = (int) ((mapVal >> 3) & 0x7);
+                curMappedPin = port < MAX_PORTS ? pinPhysical[port][(int) (mapVal & 0x7)] : null;
                 if (curMappedPin != null) {
                     pin.mapPin(curMappedPin);
                 }

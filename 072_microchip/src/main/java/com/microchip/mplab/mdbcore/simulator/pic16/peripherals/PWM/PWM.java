@@ -814,7 +814,7 @@ public class PWM extends PeripheralDefault{
                     // instructions after it would have turned on.
                     pwmDBTimer[p] = Math.max(pwmDBTimer[p] - PWM_CLOCKS_PER_INSTRUCTION, 0); // decrement timer
                 }
-                else if (newPinState[p] == HIGH && curPinState[p] == LOW){
+                else if (newPinState[p] == HIGH && curPinState[p] == (pwmPOL[p] == 1 ? HIGH : LOW)){
                     pwmDBTimer[p] = pwmCMDLY; // start dead band timer
                 }
                 if (pwmDBTimer[p] > 0){

@@ -280,21 +280,38 @@ public class PWM10bit extends PeripheralDefault {
     }
 
     /**
-     * Recomputes the prescale whenever T2CON changes. It always uses the combined T2CKPS field
-     * with the four-step table, even on parts the init code decodes differently.
+     * Recomputes the prescale whenever T2CON changes, decoding it the same way as the init code.
      */
     private class ObserverT2CON implements SFR.SFRObserver {
         private ObserverT2CON() {
         }
 
         public void update(SFR sfr, SFR.SFRObserver.SFREvent event, SFR.SFRObserver.SFREventSource type) {
-            if (event == SFR.SFRObserver.SFREvent.SFR_CHANGED && PWM10bit.this.sfrT2CON.getFieldValue("T2CKPS") == 0L) {
+            if (event != SFR.SFRObserver.SFREvent.SFR_CHANGED) {
+                return;
+            }
+
+            String proc = PWM10bit.this.processor.toString();
+            boolean pic10F32x = proc.equalsIgnoreCase("PIC10F320") || proc.equalsIgnoreCase("PIC10LF320") || proc.equalsIgnoreCase("PIC10F322") || proc.equalsIgnoreCase("PIC10LF322");
+            if (!pic10F32x && !PWM10bit.this.sfrT2CON.hasField("T2CKPS")) {
+                if (PWM10bit.this.sfrT2CON.hasField("T2CKPS0") && PWM10bit.this.sfrT2CON.hasField("T2CKPS1")) {
+                    if (PWM10bit.this.sfrT2CON.getFieldValue("T2CKPS0") == 1L && PWM10bit.this.sfrT2CON.getFieldValue("T2CKPS1") == 1L) {
+                        PWM10bit.this.perScale = 64L;
+                    } else if (PWM10bit.this.sfrT2CON.getFieldValue("T2CKPS1") == 1L) {
+                        PWM10bit.this.perScale = 16L;
+                    } else if (PWM10bit.this.sfrT2CON.getFieldValue("T2CKPS0") == 1L) {
+                        PWM10bit.this.perScale = 4L;
+                    } else {
+                        PWM10bit.this.perScale = 1L;
+                    }
+                }
+            } else if (PWM10bit.this.sfrT2CON.getFieldValue("T2CKPS") == 0L) {
                 PWM10bit.this.perScale = 1L;
-            } else if (event == SFR.SFRObserver.SFREvent.SFR_CHANGED && PWM10bit.this.sfrT2CON.getFieldValue("T2CKPS") == 1L) {
+            } else if (PWM10bit.this.sfrT2CON.getFieldValue("T2CKPS") == 1L) {
                 PWM10bit.this.perScale = 4L;
-            } else if (event == SFR.SFRObserver.SFREvent.SFR_CHANGED && PWM10bit.this.sfrT2CON.getFieldValue("T2CKPS") == 2L) {
+            } else if (!pic10F32x && PWM10bit.this.sfrT2CON.getFieldValue("T2CKPS") == 2L) {
                 PWM10bit.this.perScale = 16L;
-            } else if (event == SFR.SFRObserver.SFREvent.SFR_CHANGED) {
+            } else {
                 PWM10bit.this.perScale = 64L;
             }
 

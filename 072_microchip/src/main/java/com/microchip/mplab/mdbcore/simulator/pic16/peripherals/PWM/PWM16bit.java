@@ -583,9 +583,9 @@ public class PWM16bit extends PWMCommon {
       pwmStalled = false;
       pwmDelayedUnStall = 0;
       pwmDelayedSync = 0;
-      // With an offset source set, the PWM does not start counting on enable; it waits for an
-      // event from the selected PWM.
-      if (pwmOFS == 0) {
+      // With an offset source set and offset mode on, the PWM does not start counting on enable;
+      // it waits for an event from the selected PWM.
+      if ((pwmOFS == 0) || (pwmOFM == 0)) {
         addToActivePeriphList();
         updatePWM();
       } else {
@@ -755,6 +755,10 @@ public class PWM16bit extends PWMCommon {
               pwms[listeningToPWM_LD - 1].removeObserver(observerPWM_LD[listeningToPWM_LD - 1]);
               listeningToPWM_LD = 0;
             } else if (pwmLDT == 1) {
+              if (listeningToPWM_LD != 0 && pwms[listeningToPWM_LD - 1] != null) {
+                pwms[listeningToPWM_LD - 1].removeObserver(observerPWM_LD[listeningToPWM_LD - 1]);
+                listeningToPWM_LD = 0;
+              }
               if (pwmLDS != 0) {
                 if (pwms[pwmLDS - 1] != null) {
                   pwms[pwmLDS - 1].addObserver(observerPWM_LD[pwmLDS - 1]);

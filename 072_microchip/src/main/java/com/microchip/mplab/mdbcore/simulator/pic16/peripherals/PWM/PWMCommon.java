@@ -78,7 +78,7 @@ public class PWMCommon extends PeripheralDefault {
 	protected static final String[] PATTERN_FIELD_PWMLDA_A = {"PWM1LDA_A", "PWM2LDA_A", "PWM3LDA_A", "PWM4LDA_A"};
 	protected static final String[] PATTERN_FIELD_PWMOUT_A = {"PWM1OUT_A", "PWM2OUT_A", "PWM3OUT_A", "PWM4OUT_A"};
 
-	protected static final String[] PATTERN_PIN_PWM = {"PWM1", "PWM2", "PWM3"};
+	protected static final String[] PATTERN_PIN_PWM = {"PWM1", "PWM2", "PWM3", "PWM4"};
 
 	protected static final String[] PATTERN_SFR_PWMCLKCON = {"PWM1CLKCON", "PWM2CLKCON", "PWM3CLKCON", "PWM4CLKCON"};
 	protected static final String[] PATTERN_SFR_PWMCON = {"PWM1CON", "PWM2CON", "PWM3CON", "PWM4CON"};

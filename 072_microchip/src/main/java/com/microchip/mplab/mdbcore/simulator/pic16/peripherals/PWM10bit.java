@@ -411,16 +411,43 @@ public class PWM10bit extends PeripheralDefault
             if (event == SFR.SFRObserver.SFREvent.SFR_CHANGED)
             {
         
-                // Every T2CON change recomputes the prescale from the single T2CKPS field,
-                // whatever layout init used.
-                if (sfrT2CON.getFieldValue("T2CKPS") == 0x00)
-                    perScale = 1;
-                else if (sfrT2CON.getFieldValue("T2CKPS") == 0x01)
-                    perScale = 4;
-                else if (sfrT2CON.getFieldValue("T2CKPS") == 0x02)
-                    perScale = 16;
-                else
-                    perScale = 64;
+                // Every T2CON change recomputes the prescale with the same field layout and
+                // part mapping that init used.
+                if (processor.toString().equalsIgnoreCase("PIC10F320") ||
+                    processor.toString().equalsIgnoreCase("PIC10LF320") ||
+                    processor.toString().equalsIgnoreCase("PIC10F322") ||
+                    processor.toString().equalsIgnoreCase("PIC10LF322")
+                )
+                {
+                    if (sfrT2CON.getFieldValue("T2CKPS") == 0x00)
+                        perScale = 1;
+                    else if (sfrT2CON.getFieldValue("T2CKPS") == 0x01)
+                        perScale = 4;
+                    else
+                        perScale = 64;
+                }
+                else if (sfrT2CON.hasField("T2CKPS"))
+                {
+                    if (sfrT2CON.getFieldValue("T2CKPS") == 0x00)
+                        perScale = 1;
+                    else if (sfrT2CON.getFieldValue("T2CKPS") == 0x01)
+                        perScale = 4;
+                    else if (sfrT2CON.getFieldValue("T2CKPS") == 0x02)
+                        perScale = 16;
+                    else
+                        perScale = 64;
+                }
+                else if (sfrT2CON.hasField("T2CKPS0") && sfrT2CON.hasField("T2CKPS1"))
+                {
+                    if (sfrT2CON.getFieldValue("T2CKPS0") == 0x01 && sfrT2CON.getFieldValue("T2CKPS1") == 0x01)
+                        perScale = 64;
+                    else if (sfrT2CON.getFieldValue("T2CKPS1") == 0x01)
+                        perScale = 16;
+                    else if (sfrT2CON.getFieldValue("T2CKPS0") == 0x01)
+                        perScale = 4;
+                    else
+                        perScale = 1;
+                }
                 
             }
 

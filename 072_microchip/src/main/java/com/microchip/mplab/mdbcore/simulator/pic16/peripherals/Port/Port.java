@@ -224,8 +224,8 @@ public class Port extends GenericPort {
 
 				//latch value
 				if (isEnhanced()) {
-					// Pins that have just become outputs get driven from the last LAT snapshot.
-					outputLatchToPins(sfrData.getLastSnapshot(PortSFR.LAT));
+					// Pins that have just become outputs get driven from the current LAT value.
+					outputLatchToPins(readLatch());
 				}
 				
 				//input pins read

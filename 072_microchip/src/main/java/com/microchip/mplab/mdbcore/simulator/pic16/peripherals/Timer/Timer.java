@@ -573,13 +573,13 @@ public abstract class Timer extends PeripheralDefault {
     }
 
     /**
-     * Clears only the prescaler count. peripheralOnActiveList is left as it was, so isActive can
-     * still report true after reset.
+     * Clears only the prescaler count and leaves the active list. peripheralOnActiveList is
+     * cleared with it, so isActive reports false after reset.
      */
     @Override
     public void reset() {
         prescaleCycleCount = 0;        
-        processor.getPeripheralSet().removeFromActivePeripheralList(this);
+        removeFromActiveList();
     }
 
     /**

@@ -232,7 +232,7 @@ public class Timer0 extends Timer {
     public void reset() {
         super.reset();
         inhibitCycles = 0;
-        modeIs8Bit = !modeIs8Bit;
+        modeIs8Bit = true;
     }
 
     @Override

@@ -250,10 +250,10 @@ public class Timer1 extends Timer {
         // Without a prescaler the x4 mode adds 4 counts per update.
         tmrVal += 4;
         setTMR(tmrVal);
-        // The outer and inner conditions are the same, so only the interrupt branch is reachable
-        // here.
+        // Passing the maximum sets the interrupt here. Landing exactly on it moves to the rollover
+        // state instead.
         if (tmrVal >= tmrValMax) {//timer has rolled over
-            if (tmrVal >= tmrValMax) {
+            if (tmrVal > tmrValMax) {
                 setInterrupt();
             } else {
                 timerState = AbstractState.NOPS_ROLLREG;

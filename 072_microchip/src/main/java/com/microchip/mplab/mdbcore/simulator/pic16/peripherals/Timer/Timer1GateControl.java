@@ -313,6 +313,7 @@ public class Timer1GateControl extends Timer1 {
 
     public Timer1GateControl(String name) {
         super(name);
+        delayGate = new Timer1GateControlDelay(name);
     }
 
     protected void setTXGValBit() {
@@ -509,6 +510,9 @@ public class Timer1GateControl extends Timer1 {
                         // connection takes precedence over a pin connection.
                         if (source.equals(g.sourcePattern())) {
                             gateSourceMap.put(gs, g);
+                            if (g == Timer1GateSource.WDT) {
+                                handlesWDTAsGSS = true;
+                            }
                             String periphID = getPeriphConnection(source);
                             String pinID = getPinConnection(source);
                             if (!"".equals(periphID)) {
@@ -579,7 +583,7 @@ public class Timer1GateControl extends Timer1 {
             if (event == Peripheral.PeripheralObserver.PeripheralEvent.PERIPH_EVENT) {
                 // Events are acted on only from the peripheral named after the currently selected
                 // source.
-                if (generator.getName().equals(gateSource.name())) {
+                if (gateSource != null && generator.getName().equals(gateSource.name())) {
                     switch (gateSource) {
                         case TMRA:
                         case TMRB:

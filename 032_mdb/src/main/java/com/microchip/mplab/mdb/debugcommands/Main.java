@@ -17,7 +17,8 @@ public class Main {
     System.setProperty("crownking.stream.verbosity", "quiet");
     while(true) {
           System.out.print("\n>");
-          String cmdline = scanner.nextLine();
+          // End of input quits like "quit".
+          String cmdline = scanner.hasNextLine() ? scanner.nextLine() : "quit";
           // An empty line repeats the previous command and echoes it so the user sees what ran.
           if( cmdline.length()==0){
               cmdline = previousCmdline;

@@ -143,7 +143,7 @@ public class CodeGuardXMLDataRetriever {
     /**
      * Returns null for the Cfg region, an unknown segment, a size of 0 or less, or a size that
      * kept its zero default. Only sizes 1 to 3 index the list, and a segment stored with an empty
-     * list fails on any size.
+     * list returns null for any size.
      */
     public Pair<Long,Long> GetRange(CodeGuardMediatorInterface.CGRegion MemType, int CGSeg, int CGSize) {
         Pair<Long,Long> RetVal = null;

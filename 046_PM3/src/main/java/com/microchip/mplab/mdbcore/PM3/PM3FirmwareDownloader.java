@@ -272,7 +272,7 @@ public class PM3FirmwareDownloader
                                     }
 
                            // An empty file leaves NewBuf null, so this line throws; that exception
-                           // falls into the generic catch and the method returns null.
+                           // falls into the generic catch, which reports a format error.
                            Buf = new byte[NewBuf.length];
 
                            System.arraycopy(NewBuf,0,Buf,0,NewBuf.length);
@@ -331,9 +331,9 @@ public class PM3FirmwareDownloader
                                              if (FCount ==4)    // are we 4 bytes deep in preamble?
                                              {
                                                  StartData = true;
-                                                 // Sized past the remaining data (length - i - 1)
-                                                 // plus 4, so a few trailing bytes stay zero.
-                                                 Buf = new byte[NewBuf.length-i+5];
+                                                 // Sized for the remaining data (length - i - 1)
+                                                 // plus the 4 marker bytes.
+                                                 Buf = new byte[NewBuf.length-i+3];
                                                  for(j=0;j<4;j++)
                                                    Buf[j] = (byte)0xFF;
 
@@ -411,10 +411,8 @@ public class PM3FirmwareDownloader
                   }
                   catch(Exception Ex)
                   {
-
+                          throw new DataFormatException(File);
                   }
-
-                  return Buf;
   }
 
   /**

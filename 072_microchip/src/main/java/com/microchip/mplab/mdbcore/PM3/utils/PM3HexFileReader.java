@@ -167,6 +167,9 @@ public class PM3HexFileReader  {
         } else {
 			 //First find buffer size
 			 BufSize = GetByteSize(StartAddr);
+			 // A reader that could not be rewound has no records left to read.
+			 if (HexFile == null || HexScanner == null)
+				  BufSize = 0;
 			 // When no valid range is given, Start becomes the lowest data address found, so
 			 // buffer index 0 maps to that address.
 			 Start = StartAddr[0];
@@ -179,8 +182,8 @@ public class PM3HexFileReader  {
 			    // Bytes that no record covers read back as 0xFF.
 			    Arrays.fill(RetBuf, (byte) -1);
 
-                // Relies on GetByteSize having reopened the file through Reset; for a stream-built
-                // reader that reopen does not happen, so a whole-file read has no lines left here.
+                // Relies on GetByteSize having reopened the file through Reset; a stream-built
+                // reader cannot be reopened, so a whole-file read of one was left out above.
                 while(HexScanner.hasNextLine()) {
 					 String Line = HexScanner.nextLine();
 
@@ -201,7 +204,7 @@ public class PM3HexFileReader  {
 					 if (RecType == 4) { //Find Extended Address Marker
 						      HiAddr = Integer.parseInt(Line.substring(9,13), 16);
 						      continue;
-					 } else if (RecType == 1) { //End of file record
+					 } else if (RecType != 0) { //End of file or other non-data record
 						      continue;
 				    }
 
@@ -298,7 +301,7 @@ public class PM3HexFileReader  {
 		        if (RecType == 4) { //Find Extended Address Marker
 				         HiAddr = Integer.parseInt(Line.substring(9,13), 16);
 						    continue;
-            } else if (RecType == 1) { //End of file record
+            } else if (RecType != 0) { //End of file or other non-data record
 				         continue;
 				 	   }
 

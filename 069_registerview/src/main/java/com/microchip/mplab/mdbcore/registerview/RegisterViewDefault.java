@@ -144,9 +144,9 @@ public class RegisterViewDefault implements RegisterViewProvider, Party {
                     m_Logger.logp(Level.INFO, "RegisterViewDefault", "Initialize()", "Error! PIC Memory Partition is not initialized correctly");
                 }
             } catch (Exception ex) {
-                // Reads the device again through m_Session, which Engage has already set to this
-                // session.
-                throw new PartyException(String.format("Unable to access device information database for %s", m_Session.GetDevice()), ex);
+                // Names the device by the session's device name, as reading the device may be what
+                // failed.
+                throw new PartyException(String.format("Unable to access device information database for %s", session.GetDeviceName()), ex);
             }
             m_FileRegs = session.getLookup().lookup(FileRegisters.class); // one lookup and keep
             if (m_FileRegs == null) {

@@ -37,7 +37,7 @@ public final class ProgramFileProviderFactory implements IProgramFileProviderFac
             for( String key : provider.getPropertyKeys() )
             {
                 // Allow exact matches of eProgramFileType only.
-                if( Kind.equals( provider.getProperty(key).getKind() ) )
+                if( Kind != null && Kind.equals( provider.getProperty(key).getKind() ) )
                     return (IProgramFile)provider;
             }
         }
@@ -83,7 +83,7 @@ public final class ProgramFileProviderFactory implements IProgramFileProviderFac
 
     /**
      * Reads the file's magic number; an unrecognised magic makes eProgramFileType.get return null,
-     * which then makes getProvider(Kind) throw on Kind.equals.
+     * for which getProvider(Kind) finds no provider and returns null.
      */
     private eProgramFileType getFileMagic(String dbgFileName) throws ProgramFileParsingException {
         eProgramFileType FileMagic = eProgramFileType.Unknown;

@@ -2,6 +2,7 @@ package com.microchip.mplab.mdbcore.program;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.microchip.mplab.mdbcore.program.interfaces.CODEBLOCK;
@@ -80,5 +81,17 @@ public class HexProgramFileTest {
         List<CODEBLOCK> blocks = new ArrayList<CODEBLOCK>(
                 load(new File(dir, "loop.s19"), "S10500100530B5\nS9030000FC\n").getCodeBlocks());
         assertEquals(8L, blocks.get(0).getAddress());
+    }
+
+    /** An ELF file for a machine no reader knows (x86-64) gets no provider, not an exception. */
+    @Test
+    void elfOfAnUnknownMachineHasNoProvider(@TempDir File dir) throws Exception {
+        byte[] elf = new byte[64];
+        System.arraycopy(new byte[] {0x7F, 'E', 'L', 'F', 2, 1, 1}, 0, elf, 0, 7);
+        elf[18] = 62; // e_machine EM_X86_64
+        File file = new File(dir, "host.elf");
+        Files.write(file.toPath(), elf);
+        assertNull(Lookup.getDefault().lookup(IProgramFileProviderFactory.class)
+                .getProvider(file.getPath(), "PIC16F877A"));
     }
 }

@@ -348,7 +348,7 @@ public abstract class VREFCommon extends PeripheralDefault {
         protected int prevVREFSEL;
 
         
-        public void ObserverCVRCONCommon() {
+        public ObserverCVRCONCommon() {
 
              if (fieldBGSEL != null) {
                  prevBGSEL = vrefBGSEL = (int) sfrCVRCON.getFieldValue( fieldBGSEL ); 

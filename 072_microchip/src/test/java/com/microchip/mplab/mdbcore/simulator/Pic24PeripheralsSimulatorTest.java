@@ -232,4 +232,14 @@ public class Pic24PeripheralsSimulatorTest {
         assertTrue(dbg.RunCycles(1000));
         assertTrue(word(0x1000) > 5, "ISR entries: " + word(0x1000));
     }
+
+    @Test
+    void adcFullScaleInputGivesTheTopSignedCount(@TempDir File dir) throws Exception {
+        // as adcConvertsTheVoltageOfAn0IntoAdc1Buf0, with AD1CON1.FORM = signed integer; AN0 above AVDD
+        start(dir, "PIC24FJ64GA002", GOTO_200 + ":0404000010202000A8\n:040404002019880033\n"
+                + ":04040800401E28006A\n:04040C00001988004B\n:04041000FFFF3700B3\n" + END);
+        stimulus("wait for 2 ic;\n    AN0 <= 6000 mv;");
+        assertTrue(dbg.RunCycles(300));
+        assertEquals(0x1FF, word(0x300)); // ADC1BUF0: 1023 - 512
+    }
 }

@@ -313,9 +313,9 @@ public class Timer2 extends Timer1 {
                 int psRead = (int)data.getFieldValue(TimerField.TimerSFR.TXCON, TimerField.TXCKPS, txconVal);
                 // The prescaler count is only discarded when the ratio actually changes, so
                 // rewriting TXCON with the same ratio keeps the partial count.
-                if( psVal != prescalerLookup.get(psRead) )
+                if( psVal != getPrescalerValue() )
                     clearPSCount();
-                psVal = prescalerLookup.get(psRead);
+                psVal = getPrescalerValue();
 
                 if (gateOn) {
                     // A gated timer with an external clock is left without a new state and is not
@@ -782,7 +782,6 @@ public class Timer2 extends Timer1 {
         switch (currentState) {
             // These gated states signal a match when the written value equals the period.
             case GATED32INCREMENT_NOPS:
-            case GATED32PSINCREMENT:
             case GATED32ROLLOVER_NOPS:
                 if (timerVal == getPeriodValue()) {
                     set32BitPeriodMatch();
@@ -792,6 +791,7 @@ public class Timer2 extends Timer1 {
                 break;
             case GATED32INCREMENT_WITHPS:
             case GATED32ROLLOVER_WITHPS:
+            case GATED32PSINCREMENT:
                 if (timerVal == getPeriodValue()) {
                     set32BitPeriodMatch();
                     set32bitInterrupt();
@@ -800,7 +800,6 @@ public class Timer2 extends Timer1 {
                 break;
             case EXTCLK32INCREMENT_NOPS:
             case EXTCLK32ROLLOVER_NOPS:
-            case EXTCLK32PSINCREMENT:
                 if (timerVal == getPeriodValue()) {
                     set32BitPeriodMatch();
                     set32bitInterrupt();
@@ -809,6 +808,7 @@ public class Timer2 extends Timer1 {
                 break;
             case EXTCLK32INCREMENT_WITHPS:
             case EXTCLK32ROLLOVER_WITHPS:
+            case EXTCLK32PSINCREMENT:
                 if (timerVal == getPeriodValue()) {
                     set32BitPeriodMatch();
                     set32bitInterrupt();
@@ -817,7 +817,6 @@ public class Timer2 extends Timer1 {
                 break;
             case TIMER32REGINCREMENT_NOPS:
             case TIMER32ROLLOVER_NOPS:
-            case TIMER32PSINCREMENT:
                 if (timerVal == getPeriodValue()) {
                     set32BitPeriodMatch();
                     set32bitInterrupt();
@@ -826,6 +825,7 @@ public class Timer2 extends Timer1 {
                 break;
             case TIMER32REGINCREMENT_WITHPS:
             case TIMER32ROLLOVER_WITHPS:
+            case TIMER32PSINCREMENT:
                 if (timerVal == getPeriodValue()) {
                     set32BitPeriodMatch();
                     set32bitInterrupt();

@@ -364,11 +364,12 @@ public class RxUART extends UART {
                 if (receive()) {
                     this.setInterrupt();
                     uxstaVal = data.setFieldValue(UARTField.UARTSFR.UXSTA, UARTField.URXDA, readUXSTA(), 1L);
-                } else updateStimBuffer();
+                } else if (readMode == ReadMode.VOID) updateStimBuffer();  // readAdd has moved past a skipped word
             } else { // FIFO is full
                 int rxPlaceHolder = rxIn;
                 rxIn = FIFO_SIZE;
                 if (receive()) {
+                    rxChars--;   // the char in the RSR is not queued yet
                     rsrFull = true;
                     uxstaVal = data.setFieldValue(UARTField.UARTSFR.UXSTA, UARTField.OERR, readUXSTA(), 1L);
                 }

@@ -117,7 +117,7 @@ public class TxUART extends UART {
             uxstaVal = data.setFieldValue(UARTField.UARTSFR.UXSTA, UARTField.TRMT,readUXSTA(), 0);
         } else {
             txiselValue = (int) data.getFieldValue(UARTField.UARTSFR.UXSTA, UARTField.UTXISEL, readUXSTA());
-            if ((txiselValue == TransmitInterruptMode.TX_TO_TSR_AND_BUFFER_EMPTY.bitValue())) {
+            if ((txiselValue == TransmitInterruptMode.LAST_TX_DONE.bitValue())) {
                 setInterruptFlag();
             }
             uxstaVal = data.setFieldValue(UARTField.UARTSFR.UXSTA, UARTField.TRMT, readUXSTA(), 1);

@@ -242,4 +242,29 @@ public class Pic24PeripheralsSimulatorTest {
         assertTrue(dbg.RunCycles(300));
         assertEquals(0x1FF, word(0x300)); // ADC1BUF0: 1023 - 512
     }
+
+    // RPOR4.RP8R = 18 (OC1 on RB8), PR2 = 100, OC1R = 20, OC1RS = 40, IEC0.OC1IE, OC1CON = mode
+    // (Timer2), T2CON.TON, bra $; vector 0x18 -> ISR at 0x300: inc 0x1000, IFS0 = 0, retfie
+    private static String outputCompare1Dual(String modeRecord) {
+        return GOTO_200 + ":0404000020012000B7\n:0404040040368800F6\n:04040800400620008A\n:04040C0060088800FC\n"
+                + ":040410004001200087\n:04041400100C880040\n:04041800800220003E\n:04041C00000C880048\n"
+                + ":040420004000200078\n:04042400A0048800A8\n" + modeRecord + ":04042C00200C880018\n"
+                + ":0404300000002800A0\n:0404340080088800B4\n:04043800FFFF37008B\n:0400300000030000C9\n"
+                + ":040600000030EC00DA\n:0406040000002000D2\n:040608002004880042\n:04060C0000400600A4\n" + END;
+    }
+
+    @Test
+    void outputCompare1SingleShotRaisesOneInterrupt(@TempDir File dir) throws Exception {
+        start(dir, "PIC24FJ64GA002", outputCompare1Dual(":040428004000200070\n")); // OCM = 4
+        assertTrue(dbg.RunCycles(1000));
+        assertEquals(1, word(0x1000)); // one pulse, one ISR entry, though the ISR clears OC1IF
+    }
+
+    @Test
+    void outputCompare1ContinuousPulsesInterruptEachPeriod(@TempDir File dir) throws Exception {
+        start(dir, "PIC24FJ64GA002", outputCompare1Dual(":040428005000200060\n")); // OCM = 5
+        assertTrue(dbg.RunCycles(1000));
+        assertTrue(word(0x1000) > 5, "ISR entries: " + word(0x1000));
+    }
+
 }

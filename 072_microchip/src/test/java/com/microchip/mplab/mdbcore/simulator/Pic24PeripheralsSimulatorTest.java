@@ -267,4 +267,27 @@ public class Pic24PeripheralsSimulatorTest {
         assertTrue(word(0x1000) > 5, "ISR entries: " + word(0x1000));
     }
 
+    @Test
+    void timer1OnT1ckWithPrescalerRollsOverAtItsPeriod(@TempDir File dir) throws Exception {
+        // PR1 = 2, IEC0.T1IE, T1CON = TON | 1:8 | TCS (T1CK), bra $; vector 0x1A -> the TIMER ISR
+        start(dir, "PIC24FJ64GA002", GOTO_200 + ":0404000020002000B8\n:040404001008880054\n"
+                + ":040408008000200050\n:04040C00A0048800C0\n:04041000200128009F\n:040414002008880034\n"
+                + ":04041800FFFF3700AB\n:0400340000030000C5\n:040600000030EC00DA\n:0406040000002000D2\n"
+                + ":040608002004880042\n:04060C0000400600A4\n" + END);
+        stimulus("wait for 3 ic;\n    T1CK <= '1';\n    wait for 3 ic;\n    T1CK <= '0';\n    ".repeat(40));
+        assertTrue(dbg.RunCycles(400));
+        assertTrue(word(0x1000) >= 2, "ISR entries: " + word(0x1000)); // TMR1 went 0, 1, 2, 0, 1, 2
+    }
+
+    @Test
+    void timer2WrittenToItsPeriodWhilePrescalingKeepsThePrescaler(@TempDir File dir) throws Exception {
+        // PR2 = 100, T2CON = TON | 1:8, TMR2 = 100 (a period match), bra $
+        start(dir, "PIC24FJ64GA002", GOTO_200 + ":040400004006200092\n:040404006008880004\n"
+                + ":0404080000012800C7\n:04040C0080088800DC\n:040410004006200082\n:040414003008880024\n"
+                + ":04041800FFFF3700AB\n" + END);
+        assertTrue(dbg.RunCycles(100));
+        // TMR2 rolled over and counts once per 8 cycles (bra $ takes two): about 22, not 84
+        assertTrue(word(0x106) < 40, "TMR2: " + word(0x106));
+    }
+
 }

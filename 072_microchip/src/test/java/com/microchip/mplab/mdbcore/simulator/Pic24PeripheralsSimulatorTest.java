@@ -290,4 +290,17 @@ public class Pic24PeripheralsSimulatorTest {
         assertTrue(word(0x106) < 40, "TMR2: " + word(0x106));
     }
 
+    @Test
+    void inputCapture1KeepsCapturingAfterTwoEdgesInOneCycle(@TempDir File dir) throws Exception {
+        // T2CON.TON, RPINR7.IC1R = 8 (RB8), IC1CON = ICTMR | every edge, IEC0.IC1IE, bra $;
+        // vector 0x16 -> ISR at 0x300: mov IC1BUF, W0; mov W0, 0x1000; IFS0 = 0; retfie
+        start(dir, "PIC24FJ64GA002", GOTO_200 + ":0404000000002800D0\n:0404040080088800E4\n"
+                + ":0404080080F021005F\n:04040C0070348800C0\n:0404100010082000B0\n:04041400100A880042\n"
+                + ":0404180020002000A0\n:04041C00A0048800B0\n:04042000FFFF3700A3\n:04002C0000030000CD\n"
+                + ":04060000000A80006C\n:0406040000808800EA\n:0406080000002000CE\n:04060C00200488003E\n"
+                + ":0406100000400600A0\n" + END);
+        stimulus("wait for 20 ic;\n    RB8 <= '1';\n    RB8 <= '0';\n    wait for 30 ic;\n    RB8 <= '1';");
+        assertTrue(dbg.RunCycles(100));
+        assertTrue(word(0x1000) > 40 && word(0x1000) < 60, "captured TMR2: " + word(0x1000));
+    }
 }

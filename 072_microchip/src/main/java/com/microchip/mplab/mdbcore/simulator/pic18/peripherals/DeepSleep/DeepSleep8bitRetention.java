@@ -34,6 +34,7 @@ public class DeepSleep8bitRetention extends DeepSleep8bit {
         configRETEN = getConfig(RETEN_KEY);
 
         if(configRETEN != null) {
+            retenValue = configRETEN.get();
             configRETEN.addObserver(deepSleepBObserver);
         } else {
             // Without a RETEN config word retenValue stays 1, so configure() never turns on retain
@@ -44,6 +45,7 @@ public class DeepSleep8bitRetention extends DeepSleep8bit {
         configDSBITEN = getConfig(DSBITEN_KEY);
         // DSBITEN is required; the observer and configure() read it unconditionally.
         assert(configDSBITEN != null) : "Unable to locate DSBITEN config register.";
+        deepSleepConfigEnabled = (configDSBITEN.get() == 1);
         configDSBITEN.addObserver(deepSleepBObserver);
 
         // Need to observe RCON, DSGPR2 and DSGPR3 writes.
@@ -123,8 +125,11 @@ public class DeepSleep8bitRetention extends DeepSleep8bit {
                     // previous SRETEN setting stays available.
                     sfrData.takeSnapshot(DeepSleepField.DeepSleepSFR.RCON); // needed for SRETEN
                     sfrData.setStoredValue(DeepSleepField.DeepSleepSFR.RCON, generator.read());
-                    // An RCON change can flip SRETEN, so retain mode is recomputed straight away.
+                    // An RCON change can flip SRETEN, so retain mode is recomputed straight away;
+                    // it does not count as a DSEN setting.
+                    rconWrite = true;
                     configure();
+                    rconWrite = false;
                 } else if (registerName.equals(gpr2.getName())) {
                     sfrData.setStoredValue(DeepSleepField.DeepSleepSFR.DSGPR2, generator.read());
                 } else if (registerName.equals(gpr3.getName())) {
@@ -136,11 +141,13 @@ public class DeepSleep8bitRetention extends DeepSleep8bit {
 
     @Override
     protected void assertDeepSleepReset() {
-        // Flag the deep sleep reset in RCON.DPSLP
-        long rconVal = sfrData.getMappedSFR(DeepSleepField.DeepSleepSFR.RCON).read();
-        // Only DPSLP is changed; the other RCON bits keep their current value.
-        rconVal = sfrData.setFieldValue(DeepSleepField.DeepSleepSFR.RCON, DeepSleepField.DPSLP, rconVal, 1);
-        sfrData.getMappedSFR(DeepSleepField.DeepSleepSFR.RCON).privilegedWrite(rconVal);
+        // Flag the deep sleep reset in RCON.DPSLP, where the device has RCON
+        SFR sfrRCON = sfrData.getMappedSFR(DeepSleepField.DeepSleepSFR.RCON);
+        if (sfrRCON != null) {
+            // Only DPSLP is changed; the other RCON bits keep their current value.
+            long rconVal = sfrData.setFieldValue(DeepSleepField.DeepSleepSFR.RCON, DeepSleepField.DPSLP, sfrRCON.read(), 1);
+            sfrRCON.privilegedWrite(rconVal);
+        }
     }
 
     @Override
@@ -151,8 +158,9 @@ public class DeepSleep8bitRetention extends DeepSleep8bit {
         // Deep sleep arms only when both the DSBITEN config bit and DSCONH.DSEN are 1.
         if(this.deepSleepConfigEnabled && deepSleepControlEnabled) {
             addToActiveList();
-            // From the second setting of DSEN on, go to the counter check.
-            if (++dsenSetCount >= 2) {
+            // On the second setting of DSEN, go to the counter check; the count starts again.
+            if (!rconWrite && ++dsenSetCount >= 2) {
+                dsenSetCount = 0;
                 setState(DeepSleepState.COUNTER_CHECK);
             }
             clearWakeSource();
@@ -170,4 +178,5 @@ public class DeepSleep8bitRetention extends DeepSleep8bit {
         }
     }
     private int dsenSetCount = 0;
+    private boolean rconWrite = false;
 }

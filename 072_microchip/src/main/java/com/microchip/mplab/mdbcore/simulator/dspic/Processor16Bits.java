@@ -2526,7 +2526,7 @@ public class Processor16Bits extends ProcessorDefault {
                 nmmr.write (newValue);
             } else {
                 byteData[0] = (byte)val;
-                m_NMMRramPtr.Write(loc, 1, byteData);
+                m_NMMRramPtr.Write(shadowAddress + (loc & 1), 1, byteData);
             }
         } else if (this.dataMem.IsValidAddress(loc & ~(1L))) {
             breakpointController.notifyDataWrite(loc & ~(1L), val, getDataWidth());

@@ -204,7 +204,7 @@ public class WDagXSP extends WDagX {
 				nModify = (int)dag2.getWREG();
 			}
 
-			ulAddress = getWREG() + nModify;
+			ulAddress = (getWREG() + nModify) & 0xFFFFL;
 			setDstEADirect( ulAddress);
 			break;
 		case AM_INDEXN:

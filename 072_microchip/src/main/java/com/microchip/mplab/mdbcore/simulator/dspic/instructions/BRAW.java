@@ -23,8 +23,8 @@ public class BRAW extends Instruction30xxxx {
 
         Decode1Operand(encoding[0]);
 
-        // Called for its effect on the processor; the returned PC is not used here.
-        pr.GetBRAPC();
+        // The branch base is the PC from GetBRAPC, as for BRA.
+        long pc = pr.GetBRAPC();
         w13 = pr.doGetRamWord(GetPCLoc(), GetDestRegLoc());
         // Sign-extends the 16-bit Wn value, so 0xFFFF becomes -1.
         if ((w13 & 0x8000) != 0)
@@ -33,7 +33,7 @@ public class BRAW extends Instruction30xxxx {
 
         // Wn counts instructions; shifting left by one turns it into a PC byte offset, e.g. Wn = 3
         // gives PC + 6.
-        long newPC = pr.getPC() + (w13 << 1);
+        long newPC = pc + (w13 << 1);
         if (pr.GetFlashCodeGuard().GetHIGHSecurity(newPC))
             if (pr.GetFlashCodeGuard().GetSection(newPC) > pr.GetFlashCodeGuard().GetSection(GetPCLoc())) {
                 pr.IllegalCodeGuardPFCReset();

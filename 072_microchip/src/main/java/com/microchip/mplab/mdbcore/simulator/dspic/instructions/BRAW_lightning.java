@@ -13,8 +13,7 @@ public class BRAW_lightning extends Instruction30xxxx {
     @Override
     public void execute(DisAsm.Instruction instruction) {
         this.SetDestRegLoc(this.GetWLoc(this.encoding[0] & 0x0000000F));
-        long pc = pr.getPC();
-        pr.GetBRAPC();
+        long pc = pr.GetBRAPC();
         long s = pr.doGetRamWord(this.GetPCLoc(), this.GetDestRegLoc());
         long lOffset = s;
         // sign extend the 16-bit word offset

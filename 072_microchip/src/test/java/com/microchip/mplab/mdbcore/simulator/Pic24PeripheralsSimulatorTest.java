@@ -303,4 +303,15 @@ public class Pic24PeripheralsSimulatorTest {
         assertTrue(dbg.RunCycles(100));
         assertTrue(word(0x1000) > 40 && word(0x1000) < 60, "captured TMR2: " + word(0x1000));
     }
+
+    @Test
+    void anSrWriteWithNstdisSetKeepsItsStatusBits(@TempDir File dir) throws Exception {
+        // INTCON1 = NSTDIS, SR = 0xE1 (IPL 7 and C), mov SR, W1; mov W1, 0x1000; bra $
+        start(dir, "PIC24FJ64GA002", GOTO_200 + ":0404000000002800D0\n:040404000004880068\n"
+                + ":04040800100E2000B2\n:04040C001002880052\n:040410001102800055\n:0404140001808800DB\n"
+                + ":04041800FFFF3700AB\n" + END);
+        assertTrue(dbg.RunCycles(20));
+        assertEquals(0x01, word(0x1000)); // C written, IPL kept at its reset value
+    }
+
 }

@@ -314,4 +314,15 @@ public class Pic24PeripheralsSimulatorTest {
         assertEquals(0x01, word(0x1000)); // C written, IPL kept at its reset value
     }
 
+    @Test
+    void aW15IndexedReadPastFfffWrapsWithoutAStackError(@TempDir File dir) throws Exception {
+        // SPLIM = 0x1000, 0x8FE = 0x5A5A, W15 = 0x900, W1 = 0xFFFE, mov [W15+W1], W2;
+        // mov W2, 0x1000; bra $
+        start(dir, "PIC24FJ64GA002", GOTO_200 + ":0404000000002100D7\n:04040400000188006B\n"
+                + ":04040800A0A5250086\n:04040C00F04788002D\n:040410000F90200029\n:04041400E1FF2F00D5\n"
+                + ":040418006F81780078\n:04041C0002808800D2\n:04042000FFFF3700A3\n" + END);
+        assertTrue(dbg.RunCycles(30));
+        assertEquals(0, word(0x80) & 0x4); // INTCON1.STKERR
+        assertEquals(0x5A5A, word(0x1000));
+    }
 }

@@ -314,6 +314,10 @@ public class ADC extends ADCCommon {
 			if (adcADCONV==1 && adcADIPEN==1) {
 				result = (long) ((vrefh-latchedVoltage) / scale);
 			}
+			// A reading at or above vrefh (1024 or 4096) is held at the maximum code, and one below
+			// vrefl at 0 where the result format has no sign.
+			result = Math.min(result, adcSizeScale-1);
+			if (adfmType != ADFMType.SIGNMAG_2SCOMP) result = Math.max(result, 0);
 		}
 		// 8-bit.
 		if (sfrADRES!=null) {

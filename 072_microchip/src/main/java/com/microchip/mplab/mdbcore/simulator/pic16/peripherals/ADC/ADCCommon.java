@@ -499,8 +499,8 @@ abstract public class ADCCommon extends PeripheralDefault {
             if (reallyHasADCS) {
                 // These masks mirror the ones in the ADCON0 observer, but they keep the low bits
                 // instead. For example, with width 1, adcADCS &= 0x3 keeps bits 0-1, and this
-                // register's value is then ORed in. In the loop below, the hasField check is not
-                // made before getFieldValue.
+                // register's value is then ORed in. The loop below reads only the bits that this
+                // register has.
                 if (adcsIsSplit) {
                     switch (adcsWidth) {
                         case 1: {
@@ -520,7 +520,7 @@ abstract public class ADCCommon extends PeripheralDefault {
                         adcADCS |= ((int) readField(sfrADCON1, fieldADCS, fieldADCSX));
                     } else {
                         for (int i = 0; i < MAX_ADCSX; i++) {
-                            if (fieldADCSX[i] != null) {
+                            if ((fieldADCSX[i] != null) && sfrADCON1.hasField(fieldADCSX[i])) {
                                 adcADCS = ((int) (adcADCS | sfrADCON1.getFieldValue(fieldADCSX[i]) << i));
                             }
                         }

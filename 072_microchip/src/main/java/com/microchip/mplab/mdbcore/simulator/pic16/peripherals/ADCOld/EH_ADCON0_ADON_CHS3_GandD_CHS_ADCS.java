@@ -51,9 +51,9 @@ public class EH_ADCON0_ADON_CHS3_GandD_CHS_ADCS extends EH_ADCON0_ADON_GandD_CHS
 
         // ADCS2 comes from ADCON1
         long adcon1 = adc.getADCON1();
-        // The result is OR-ed with the two-bit ADCS, so the ADCS2 value lands above those two
-        // bits.
-        long adcs2 = (adcon1 & ADCConst.ADMIDRANGE_ADCS2_MASK) << 2; 
+        // ADCS2 (bit 6) is shifted to bit 2, so OR-ed with the two-bit ADCS it lands just above
+        // those two bits.
+        long adcs2 = (adcon1 & ADCConst.ADMIDRANGE_ADCS2_MASK) >> 4; 
         
         
         adc.setConvertTime(adcs | adcs2);

@@ -301,7 +301,6 @@ public class ComparatorCoreHandler implements ComparatorIntermoduleInterface {
                 /*Inform the feeding components of the new state*/
                 for (ComparatorIntermoduleInterface f : cFeedFrom) {
                     ComparatorUpdateEvent cue = new ComparatorUpdateEvent(cCompConfig.cCompNumber, ComparatorConstants.COMP_CMCON_CHANGED, compUpdateEvent.cSfrValue);
-                    cue.cSfrValue = cCompUpdateEvent.cSfrValue;
                     f.updateComparatorComponent(cue, true);
                 }
                 

@@ -258,4 +258,15 @@ public class MidRangePeripheralsSimulatorTest {
         assertEquals(0x03, reg(0x21));
         assertEquals(0x01, reg(0x22));
     }
+
+    @Test
+    void adcSubtractsVrefMinus() throws Exception {
+        // as adcConvertsTheVoltageOfAN0 with ADCON1 = 0x88 (PCFG 8: AN3 = VREF+, AN2 = VREF-)
+        Simulator simulator = start(":10000000831688309F00831241309F00000000005B\n:0C001000000000001F151F190B280D2810\n");
+        stimulus(simulator, "    wait for 2 ic;\n    AN0 <= 3000 mv;\n    AN2 <= 1000 mv;\n    AN3 <= 5000 mv;\n");
+        steps(40);
+        // (3 V - 1 V) / (5 V - 1 V) of 1024
+        assertEquals(0x02, reg(0x1E));
+        assertEquals(0x00, reg(0x9E));
+    }
 }

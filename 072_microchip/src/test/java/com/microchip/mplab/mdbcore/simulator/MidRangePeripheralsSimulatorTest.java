@@ -269,4 +269,14 @@ public class MidRangePeripheralsSimulatorTest {
         assertEquals(0x02, reg(0x1E));
         assertEquals(0x00, reg(0x9E));
     }
+
+    @Test
+    void adcHoldsAFullScaleInputAtTheMaximumCode() throws Exception {
+        // the program of adcConvertsTheVoltageOfAN0 with AN0 at VDD
+        Simulator simulator = start(":10000000831680309F00831241309F000000000063\n:0C001000000000001F151F190B280D2810\n");
+        stimulus(simulator, "    wait for 2 ic;\n    AN0 <= 5000 mv;\n");
+        steps(40);
+        assertEquals(0x03, reg(0x1E));
+        assertEquals(0xFF, reg(0x9E));
+    }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.microchip.mplab.mdb.debugapi.CmdDebugger;
 
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
@@ -170,6 +171,21 @@ public class OtherMidrangeAndBaselinePeripheralsTest {
         CmdDebugger dbg = start(dir, "PIC16F1619", ENHANCED_CWG);
         runFor(dbg, 300);
         assertEquals(Pin.PinState.HIGH, simulator(dbg).getDataStore().getProcessor().getPinSet().getPin("CWG1A").get());
+        dbg.disconnect();
+    }
+
+    @Test
+    void enhancedMidrangeDsmInvertsAHighCarrier(@TempDir File dir) throws Exception {
+        // ENHANCED_DSM with MDCARH = 0x01 (MDCIN1 the high carrier) first; MDCIN1 is held high, so
+        // the inverted output is low
+        CmdDebugger dbg = start(dir, "PIC16F1829", ":1000000021000E12270001309F00D1309C000728EC\n"
+                + ":020000040001F9\n:02000E00E43FCD\n:00000001FF\n");
+        simulator(dbg).getSCL().reset();
+        simulator(dbg).getSCL().append(new StringReader("testbench for \"pic16f1829\" is\nbegin\n  process is\n"
+                + "  begin\n    MDCIN1 <= '1';\n    wait;\n  end process;\nend testbench;\n"));
+        assertTrue(dbg.RunCycles(50));
+        assertEquals(0, ram(dbg, 0x39C) & 0x08, "MDCON " + ram(dbg, 0x39C));
+        assertEquals(Pin.PinState.LOW, simulator(dbg).getDataStore().getProcessor().getPinSet().getPin("MDOUT").get());
         dbg.disconnect();
     }
 }

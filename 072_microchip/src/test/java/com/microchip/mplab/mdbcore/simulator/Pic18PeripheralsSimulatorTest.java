@@ -327,4 +327,27 @@ public class Pic18PeripheralsSimulatorTest {
         assertEquals(0x40, ram(dbg, 0xFA1) & 0x40, "PIR2.CMIF");
         dbg.disconnect();
     }
+
+    // the program of adConversionOfAn0AtHalfTheSupply with ADCON1 = 0x3B (VREF- AN2, VREF+ AN3)
+    @Test
+    void adConversionSubtractsVrefMinus() throws Exception {
+        CmdDebugger dbg = session(":100000003B0EC16EA90EC06E010EC26E0000000054\n"
+                + ":1000100000000000C282C2B2FED7C4CF20F0C3CF1E\n:0400200021F0FFD7F5\n");
+        stimulus(dbg, "    wait for 2 ic;\n    AN0 <= 3000 mv;\n    AN2 <= 1000 mv;\n    AN3 <= 5000 mv;\n");
+        dbg.RunCycles(400);
+        // (3 V - 1 V) / (5 V - 1 V) of 1024
+        assertEquals(0x200, ram(dbg, 0x20) << 8 | ram(dbg, 0x21));
+        dbg.disconnect();
+    }
+
+    @Test
+    void adConversionBelowVrefMinusReadsZero() throws Exception {
+        // the program of adConversionSubtractsVrefMinus with AN0 below VREF-
+        CmdDebugger dbg = session(":100000003B0EC16EA90EC06E010EC26E0000000054\n"
+                + ":1000100000000000C282C2B2FED7C4CF20F0C3CF1E\n:0400200021F0FFD7F5\n");
+        stimulus(dbg, "    wait for 2 ic;\n    AN0 <= 500 mv;\n    AN2 <= 1000 mv;\n    AN3 <= 5000 mv;\n");
+        dbg.RunCycles(400);
+        assertEquals(0, ram(dbg, 0x20) << 8 | ram(dbg, 0x21));
+        dbg.disconnect();
+    }
 }

@@ -452,10 +452,12 @@ public class ADC extends ADCCommon {
 			// One LSB in volts. Example: 5.0 V span over 1024 steps is about 4.88 mV, so a 2.5 V
 			// input gives 512.
 			double scale = (vrefh - vrefl) / adcSizeScale;
-			result = (long)((latchedVoltage - latchedVoltageNeg) / scale);
+			// Without a negative channel select, the input is measured from the low reference.
+			result = (long)((latchedVoltage - (hasCHSN ? latchedVoltageNeg : vrefl)) / scale);
 			// Inputs at or above the positive reference saturate to the largest code instead of
-			// wrapping.
+			// wrapping, and a single-ended input below the low reference reads 0.
 			if(result >= adcSizeScale) result = adcSizeScale - 1;
+			if(result < 0 && !hasCHSN) result = 0;
 			// While ADCAL is set the result is forced to zero.
 			if(adcADCAL == 1) result = 0x0000;
 			

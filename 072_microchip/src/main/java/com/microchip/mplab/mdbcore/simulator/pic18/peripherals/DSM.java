@@ -339,7 +339,8 @@ public class DSM extends PeripheralDefault {
         // Any exception, including a null sfrMDCON, is swallowed, and the output simply keeps its
         // last level for this cycle.
         try{
-            
+            CHInvertedState = 1 - CHState;
+            CLInvertedState = 1 - CLState;
           //do what's needed based on the type of the synchronization            
             //no synchronization
             if(Synchronization == 0){
@@ -364,9 +365,7 @@ public class DSM extends PeripheralDefault {
                         }
                     }
                     
-                    // CLInvertedState is initialised to 1 and is never written anywhere in this
-                    // class. So this branch always drives 1 on MDO and the pin, whatever CLState
-                    // is.
+                    // CLInvertedState is the inverse of CLState, set at the start of update().
                     if (((CLInverted == false) && (outputInverted == true)) || ((CLInverted == true) && (outputInverted == false))){
                         if (sfrMDCON.hasField(FIELD_MDO)){
                             sfrMDCON.setFieldValue(FIELD_MDO, CLInvertedState);
@@ -401,8 +400,6 @@ public class DSM extends PeripheralDefault {
                     
                     if (((CHInverted == false) && (outputInverted == true)) || ((CHInverted == true) && (outputInverted == false))){
                         if (sfrMDCON.hasField(FIELD_MDO)){
-                            // CHInvertedState is initialised to 1 and is never written here, so
-                            // this branch always drives 1.
                             sfrMDCON.setFieldValue(FIELD_MDO, CHInvertedState);
                         }
                         if ((outputEnabled == true) && (pinMDOUT != null)){
@@ -931,14 +928,10 @@ public class DSM extends PeripheralDefault {
                     }
                     else{                     
                             modulatorEnable = false;
-                            // These calls are not null-checked, unlike the ones in the acquire
-                            // path. If any of the four pins is missing, the NullPointerException
-                            // is caught and the remaining MDOE, MDOPOL and MDBIT updates are
-                            // skipped for this write.
-                            pinMDOUT.releaseOwnership(KEY_MDOUT);
-                            pinMDMIN.releaseOwnership(KEY_MDMIN);
-                            pinMDCIN1.releaseOwnership(KEY_MDCIN1);
-                            pinMDCIN2.releaseOwnership(KEY_MDCIN2);
+                            if (pinMDOUT != null) pinMDOUT.releaseOwnership(KEY_MDOUT);
+                            if (pinMDMIN != null) pinMDMIN.releaseOwnership(KEY_MDMIN);
+                            if (pinMDCIN1 != null) pinMDCIN1.releaseOwnership(KEY_MDCIN1);
+                            if (pinMDCIN2 != null) pinMDCIN2.releaseOwnership(KEY_MDCIN2);
                             processor.getPeripheralSet().removeFromActivePeripheralList(this);
                             
                     }

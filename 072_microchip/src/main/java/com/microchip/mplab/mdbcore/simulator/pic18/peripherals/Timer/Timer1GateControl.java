@@ -400,6 +400,7 @@ public class Timer1GateControl extends Timer1 {
      */
     public Timer1GateControl(String name) {
         super(name);
+        delayGate = new Timer1GateControlDelay(name);
     }
 
     protected void setTXGValBit() {
@@ -549,6 +550,9 @@ public class Timer1GateControl extends Timer1 {
                     for (Timer1GateSource g: Timer1GateSource.values()) {
                         if (source.equals(g.sourcePattern())) {
                             gateSourceMap.put(gs, g);
+                            if (g == Timer1GateSource.WDT) {
+                                handlesWDTAsGSS = true;
+                            }
                             // connect to the gate source peripheral or pin
                             periphID = getPeriphConnection(source);
                             pinID = getPinConnection(source);
@@ -600,7 +604,7 @@ public class Timer1GateControl extends Timer1 {
         public void notify(Peripheral generator, PeripheralEvent event, Object eventObject) {
             // Events are handled only from the peripheral whose name matches the selected gate
             // source; others are ignored.
-            if ((event == PeripheralEvent.PERIPH_EVENT) && (generator.getName().equals(gateSource.name()))){
+            if ((event == PeripheralEvent.PERIPH_EVENT) && (gateSource != null) && (generator.getName().equals(gateSource.name()))){
                 switch(gateSource){
                     case TMR0:
                         tmr0SpecialEvent();

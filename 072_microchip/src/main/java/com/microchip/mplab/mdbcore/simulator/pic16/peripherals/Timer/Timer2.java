@@ -258,8 +258,7 @@ public class Timer2 extends Timer
     super.reset();
     setRunInPowerSave(false);
     resetPostCount();
-    // reset flips modeIs8Bit instead of setting it, so each reset alternates its value.
-    modeIs8Bit = !modeIs8Bit;
+    modeIs8Bit = true;
   }
 
   @Override

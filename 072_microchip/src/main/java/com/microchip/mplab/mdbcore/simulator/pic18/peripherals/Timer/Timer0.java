@@ -475,9 +475,8 @@ public class Timer0 extends Timer {
             restoreStateAfterInhibit();
         }
 
-        // This flips the stored mode flag instead of assigning a fixed value, so the result
-        // depends on its value before the reset.
-        modeIs8Bit = !modeIs8Bit;
+        // T0CON resets with T08BIT set: 8-bit mode.
+        modeIs8Bit = true;
     }
 
     @Override

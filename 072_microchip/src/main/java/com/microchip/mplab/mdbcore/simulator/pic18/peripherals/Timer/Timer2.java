@@ -232,7 +232,7 @@ public class Timer2 extends Timer {
 		setRunInPowerSave(false);
 		resetPostCount();
 		
-		modeIs8Bit = !modeIs8Bit;
+		modeIs8Bit = true;
 	}
 	
 	@Override

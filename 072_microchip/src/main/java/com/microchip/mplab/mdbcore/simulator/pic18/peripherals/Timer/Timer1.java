@@ -436,7 +436,7 @@ public class Timer1 extends Timer {
         tmrVal = tmrVal + 4; // add 4
         setTMR(tmrVal);
         if (tmrVal >= tmrValMax) {
-            if (tmrVal >= tmrValMax) {
+            if (tmrVal > tmrValMax) {
                 setInterrupt();
             } else {
                 timerState = AbstractState.NOPS_ROLLREG;

@@ -188,4 +188,18 @@ public class OtherMidrangeAndBaselinePeripheralsTest {
         assertEquals(Pin.PinState.LOW, simulator(dbg).getDataStore().getProcessor().getPinSet().getPin("MDOUT").get());
         dbg.disconnect();
     }
+
+    // PIC16F1829: LATA bit 0 set while RA0 is an input, then TRISA bit 0 cleared, then a loop
+    static final String ENHANCED_LAT_THEN_TRIS = ":0A00000022000C1421000C1004284B\n:020000040001F9\n"
+            + ":02000E00E43FCD\n:00000001FF\n";
+
+    @Test
+    void enhancedMidrangePinMadeAnOutputTakesTheCurrentLat(@TempDir File dir) throws Exception {
+        CmdDebugger dbg = start(dir, "PIC16F1829", ENHANCED_LAT_THEN_TRIS);
+        for (int i = 0; i < 5; i++) {
+            assertTrue(dbg.stepIn());
+        }
+        assertEquals(Pin.PinState.HIGH, simulator(dbg).getDataStore().getProcessor().getPinSet().getPin("RA0").get());
+        dbg.disconnect();
+    }
 }

@@ -484,6 +484,7 @@ public class TxUART extends UART {
                     }
                 }
                 catch (IOException ex) {
+                    sendMode = shiftMode;
                     Exceptions.printStackTrace(ex);
                 }
             }

@@ -456,6 +456,7 @@ public class TxUART extends UART{
                         this.sendMode = shiftMode;
                     }
                 } catch (IOException ex) {
+                    this.sendMode = shiftMode;
                     Exceptions.printStackTrace(ex);
                 }
             }

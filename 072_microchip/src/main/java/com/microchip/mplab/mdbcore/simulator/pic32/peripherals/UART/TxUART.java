@@ -364,6 +364,7 @@ public class TxUART extends UART {
                         txFileStream.close();
                     }
                 } catch (IOException ex) {
+                    sendMode = TransmitMode.SHIFT;
                     Exceptions.printStackTrace(ex);
                 }
 

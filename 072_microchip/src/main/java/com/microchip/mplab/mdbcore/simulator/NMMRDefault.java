@@ -288,28 +288,36 @@ public class NMMRDefault implements NMMR
 		// A counter rather than a flag, because an observer may trigger another notify; only the
 		// outermost call replays the queued actions.
 		notifying++;
-		switch(event)
+		try
 		{
-			case NMMR_CHANGED:
-				if(!writeObservers.isEmpty())
-				{
-					for(NMMRObserver observer : writeObservers)
+			switch(event)
+			{
+				case NMMR_CHANGED:
+					if(!writeObservers.isEmpty())
 					{
-						observer.update(this, event, source);
+						for(NMMRObserver observer : writeObservers)
+						{
+							observer.update(this, event, source);
+						}
 					}
-				}
-				break;
-			case NMMR_READ:
-				if(!readObservers.isEmpty())
-				{
-					for(NMMRObserver observer : readObservers)
+					break;
+				case NMMR_READ:
+					if(!readObservers.isEmpty())
 					{
-						observer.update(this, event, source);
+						for(NMMRObserver observer : readObservers)
+						{
+							observer.update(this, event, source);
+						}
 					}
-				}
-				break;
+					break;
+			}
 		}
-		notifying--;
+		finally
+		{
+			// Lowered even when an observer throws, so later adds and removes are not queued
+			// forever.
+			notifying--;
+		}
 		if(notifying == 0)
 		{
 			if(!delayedActions.isEmpty())

@@ -89,7 +89,7 @@ public class PeripheralDefault implements Peripheral {
 		if (sfrPeriphCFGDesc != null) {
 			Vector<SimulatorDataStore.ConfigFieldDesc> configDesc = dataStore.getConfigFieldMatchingPattern(sfrPeriphCFGDesc.getPattern(), sfrPeriphCFGDesc.getFieldPattern());
 
-			if (configDesc != null) {
+			if (configDesc != null && !configDesc.isEmpty()) {
 				// When several config fields match, only the first is wrapped.
 				retConfig = new Config(dataStore, configDesc.get(0));
 			}
@@ -123,7 +123,8 @@ public class PeripheralDefault implements Peripheral {
 		SimulatorDataStore.PeriphSFRDesc sfrPeriphSFRDesc = periphDesc.getSFRWithKey(sfrKey);
 
 		if (sfrPeriphSFRDesc != null) {
-			retDesc = (SimulatorDataStore.SFRFieldDesc) dataStore.getSFRFieldsMatchingPattern(sfrPeriphSFRDesc.getPattern(), sfrPeriphSFRDesc.getFieldPattern()).get(0);
+			ArrayList<SimulatorDataStore.SFRFieldDesc> fieldDescs = dataStore.getSFRFieldsMatchingPattern(sfrPeriphSFRDesc.getPattern(), sfrPeriphSFRDesc.getFieldPattern());
+			retDesc = (fieldDescs != null && !fieldDescs.isEmpty()) ? fieldDescs.get(0) : null;
 		}
 
 		return retDesc;

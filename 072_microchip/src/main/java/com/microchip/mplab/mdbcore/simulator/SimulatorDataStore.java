@@ -3191,14 +3191,23 @@ public class SimulatorDataStore {
         String units = null;
 
         if (assembly != null && this.properties != null) {
-            // The RC frequency defaults to 250 Kilo, which gives 250,000.
-            cyclesPerSecond = Long.parseLong(this.properties.get("oscillator.rcfrequency", "250"));
-            units = this.properties.get("oscillator.rcfrequencyunit", "Kilo");
-            if(units.equalsIgnoreCase("Mega")) {
-                cyclesPerSecond = cyclesPerSecond * 1000000;
+            // The RC frequency may be fractional, such as "31.25". It defaults to 250 Kilo, which
+            // gives 250,000.
+            try {
+                double tempCPS = Double.parseDouble(this.properties.get("oscillator.rcfrequency", "250"));
+                units = this.properties.get("oscillator.rcfrequencyunit", "Kilo");
+                if(units.equalsIgnoreCase("Mega")) {
+                    cyclesPerSecond = (long)(tempCPS * (double)1000000);
+                }
+                else if(units.equalsIgnoreCase("Kilo")) {
+                    cyclesPerSecond = (long)(tempCPS * (double)1000);
+                }
+                else {
+                    cyclesPerSecond = (long)tempCPS;
+                }
             }
-            else if(units.equalsIgnoreCase("Kilo")) {
-                cyclesPerSecond = cyclesPerSecond * 1000;
+            catch(Exception e) {
+                cyclesPerSecond = 250000;
             }
         }
 

@@ -270,8 +270,7 @@ public class WatchdogTimer extends PeripheralDefault
         int prevScale = currentScale;
         //Determine the prescaler or postscaler
         int psValue = Integer.MAX_VALUE;
-        // The prescaler changes the WDT period only when PSA is 1; otherwise the last scale, 128
-        // at start, stays.
+        // The prescaler changes the WDT period only when PSA is 1; otherwise the WDT runs at 1:1.
         if ((sfrPSA != null) && (sfrPSA.getFieldValue(fieldPSA) == 1)) //Bit is 1 affect on WDT
         {
             if (sfrPS != null)
@@ -304,6 +303,8 @@ public class WatchdogTimer extends PeripheralDefault
                     break;
             }
         }
+        else if (sfrPSA != null)
+            currentScale = 1;
         // A new scale restarts the count so the old elapsed time is not measured against the new
         // target.
         if (currentScale != prevScale)

@@ -25,8 +25,8 @@ public class SUBLW extends PIC18Instruction {
 	dmSrcAddress = 0xFE8;
 	dmSrcData = subtrahend;
 	updateStatusSubtraction(minuend, subtrahend, difference);
-	// The difference is written unmasked, so a negative result relies on this write to fit it into
-	// W.
+	// The difference is masked to 8 bits, as SUBWF does, before it goes to W and the trace.
+	difference &= 0xFF;
 	fileMem.WriteWord(0xFE8, difference);
 	dmDestAddress = 0xFE8;
 	dmDestData = difference;

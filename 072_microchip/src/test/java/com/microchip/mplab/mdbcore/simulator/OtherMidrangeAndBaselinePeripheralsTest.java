@@ -172,6 +172,16 @@ public class OtherMidrangeAndBaselinePeripheralsTest {
         runFor(dbg, 300);
         assertEquals(Pin.PinState.HIGH, simulator(dbg).getDataStore().getProcessor().getPinSet().getPin("CWG1A").get());
         dbg.disconnect();
+
+    @Test
+    void baselineWatchdogRunsAtOneToOneWhileThePrescalerIsOnTimer0(@TempDir File dir) throws Exception {
+        // BASELINE's option 0xD0 gives the prescaler to TMR0: the watchdog times out after about
+        // 18 ms (18,000 cycles at 1 MHz), not 128 times that
+        CmdDebugger dbg = start(dir, "PIC10F200", BASELINE);
+        assertTrue(dbg.RunCycles(40000));
+        assertEquals(0, ram(dbg, 0x03) & 0x10, "STATUS " + ram(dbg, 0x03));
+        dbg.disconnect();
+    }
     }
 
     @Test

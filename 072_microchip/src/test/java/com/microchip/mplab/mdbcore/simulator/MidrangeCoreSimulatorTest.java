@@ -116,4 +116,14 @@ public class MidrangeCoreSimulatorTest {
         assertEquals(0x90, ram(dbg, 0x0B));
         dbg.disconnect();
     }
+
+    @Test
+    void watchdogRunsAtOneToOneWhileThePrescalerIsOnTimer0(@TempDir File dir) throws Exception {
+        // WDTE on: OPTION_REG = 0xD0 (prescaler to Timer0); loop: incf 0x70,f. The watchdog times
+        // out after about 18 ms (18,000 cycles at 1 MHz), not 128 times that.
+        CmdDebugger dbg = start(dir, ":0C000000D030831681008312F00A04281F\n:02400E007E3FF3\n");
+        assertTrue(dbg.RunCycles(40000));
+        assertEquals(0, ram(dbg, 0x03) & 0x10, "STATUS " + ram(dbg, 0x03));
+        dbg.disconnect();
+    }
 }

@@ -7,6 +7,7 @@ import com.microchip.mplab.mdb.debugapi.CmdDebugger;
 
 import java.io.File;
 import java.io.StringReader;
+import java.io.StringReader;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
@@ -180,6 +181,24 @@ public class OtherMidrangeAndBaselinePeripheralsTest {
         CmdDebugger dbg = start(dir, "PIC10F200", BASELINE);
         assertTrue(dbg.RunCycles(40000));
         assertEquals(0, ram(dbg, 0x03) & 0x10, "STATUS " + ram(dbg, 0x03));
+        dbg.disconnect();
+    }
+
+    @Test
+    void baselineCounterWrapsOnTheRisingEdgeOfT0cki(@TempDir File dir) throws Exception {
+        // PIC10F200, WDTE off: option 0xE8 (T0CS = 1, rising edges of T0CKI, prescaler on the
+        // watchdog); TMR0 = 0xFE; then a loop. T0CKI pulses high twice.
+        CmdDebugger dbg = start(dir, "PIC10F200", ":0A000000E80C0200FE0C2100040AC7\n:021FFE00EB0FE7\n:00000001FF\n");
+        simulator(dbg).getSCL().reset();
+        simulator(dbg).getSCL().append(new StringReader("testbench for \"pic10f200\" is\nbegin\n  process is\n  begin\n"
+                + "    wait for 10 ic;\n    T0CKI <= '1';\n    wait for 10 ic;\n    T0CKI <= '0';\n"
+                + "    wait for 1000 ic;\n    T0CKI <= '1';\n    wait;\n  end process;\nend testbench;\n"));
+        assertTrue(dbg.RunCycles(100));
+        // the first rising edge counted 0xFE to 0xFF; the pin low again does not wrap it
+        assertEquals(0xFF, ram(dbg, 0x01));
+        assertTrue(dbg.RunCycles(2000));
+        // the second rising edge wraps it
+        assertEquals(0x00, ram(dbg, 0x01));
         dbg.disconnect();
     }
     }

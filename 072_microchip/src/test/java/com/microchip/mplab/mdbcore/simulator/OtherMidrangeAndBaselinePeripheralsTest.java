@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.microchip.mplab.mdb.debugapi.CmdDebugger;
+import com.microchip.mplab.mdbcore.ControlPointMediator.ControlPoint;
+import com.microchip.mplab.mdbcore.ControlPointMediator.ControlPointMediator;
+import com.microchip.mplab.mdbcore.ControlPointMediator.WritableControlPoint;
+import com.microchip.mplab.mdbcore.ControlPointMediator.WritableControlPointStore;
+import com.microchip.mplab.mdbcore.debugger.ToolEvent;
 
 import java.io.File;
 import java.io.StringReader;
@@ -173,6 +178,7 @@ public class OtherMidrangeAndBaselinePeripheralsTest {
         runFor(dbg, 300);
         assertEquals(Pin.PinState.HIGH, simulator(dbg).getDataStore().getProcessor().getPinSet().getPin("CWG1A").get());
         dbg.disconnect();
+    }
 
     @Test
     void baselineWatchdogRunsAtOneToOneWhileThePrescalerIsOnTimer0(@TempDir File dir) throws Exception {
@@ -201,6 +207,30 @@ public class OtherMidrangeAndBaselinePeripheralsTest {
         assertEquals(0x00, ram(dbg, 0x01));
         dbg.disconnect();
     }
+
+    @Test
+    void baselineCyclesLeftByABreakpointRunOnTheNextStep(@TempDir File dir) throws Exception {
+        // PIC10F200, WDTE off: goto 1; goto 2; goto 2, with a breakpoint at 1. The first goto's
+        // second cycle is left when the breakpoint halts; the step over the second goto runs it
+        // and its own two cycles.
+        CmdDebugger dbg = start(dir, "PIC10F200", ":06000000010A020A020AD7\n:021FFE00EB0FE7\n:00000001FF\n");
+        ControlPointMediator cpm = dbg.getAssembly().getLookup().lookup(ControlPointMediator.class);
+        WritableControlPointStore store = cpm.getWritableControlPointStore();
+        WritableControlPoint cp = store.getNewControlPoint();
+        cp.setBreakType(ControlPoint.BreakType.PROGRAM);
+        cp.setBreakAddress(1L);
+        cp.setEnabled(true);
+        cpm.commitAndReleaseWritableControlPointStore(store);
+        dbg.run();
+        for (int i = 0; i < 100 && dbg.getTargetState() != ToolEvent.EVENTS.HALT; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, dbg.getPC());
+        Processor processor = simulator(dbg).getDataStore().getProcessor();
+        long cycles = processor.getSimulationCycle();
+        assertTrue(dbg.stepIn());
+        assertEquals(cycles + 3, processor.getSimulationCycle());
+        dbg.disconnect();
     }
 
     @Test

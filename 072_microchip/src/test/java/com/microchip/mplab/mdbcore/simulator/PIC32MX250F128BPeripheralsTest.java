@@ -253,4 +253,25 @@ public class PIC32MX250F128BPeripheralsTest {
                 "stim " + scl.getPath() + "\nruncycles 5000\nx /r 0xA0000000\nx /r 0xA0000004\n");
         assertEquals("00000048 00000069", out[0] + " " + out[1]);
     }
+
+    @Test
+    void uart1OverrunKeepsTheCharacterOfItsShiftRegisterOnce(@TempDir File dir) throws Exception {
+        // As uart1ReceivesAStimulusPacket, but a delay loop of 4096 turns before the first read
+        // lets six bytes arrive: four fill the FIFO, the fifth waits in the shift register and
+        // sets OERR, the sixth is lost.
+        File in = new File(dir, "in.txt");
+        Files.writeString(in.toPath(), "41 42 43 44 45 46\n");
+        File scl = new File(dir, "rx.scl");
+        Files.writeString(scl.toPath(), "testbench for \"pic32mx250f128b\" is\nbegin\n  process is\n"
+                + "    file f : text;\n    variable status : file_open_status;\n    variable l : line;\n  begin\n"
+                + "    file_open(status, f, \"" + in.getPath() + "\", read_mode);\n    readline(f, l);\n"
+                + "    wait for 100 ic;\n    packetin(l, U1RXREG, false);\n    wait;\n  end process;\nend testbench;\n");
+        String[] out = run(dir, ":020000041FC01B\n:1000000080BF083C00800934006009AD0014093449\n"
+                + ":10001000106009AD00A00A3C00100B34FFFF6B25F7\n:10002000FEFF6015000000001060098D01002931FD\n"
+                + ":10003000FDFF2011000000003060098D000049AD77\n:0C00400004004A25F8FF0010000000003A\n:00000001FF\n",
+                "stim " + scl.getPath() + "\nruncycles 30000\nx /r 0xA0000000\nx /r 0xA0000004\nx /r 0xA0000008\n"
+                + "x /r 0xA000000C\nx /r 0xA0000010\nx /r 0xA0000014\n");
+        // the five kept bytes are read once each; no sixth, stale one follows
+        assertEquals("00000041 00000042 00000043 00000044 00000045 00000000", String.join(" ", List.of(out).subList(0, 6)));
+    }
 }

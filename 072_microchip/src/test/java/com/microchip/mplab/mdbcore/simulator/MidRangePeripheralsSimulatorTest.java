@@ -260,6 +260,17 @@ public class MidRangePeripheralsSimulatorTest {
     }
 
     @Test
+    void adcConvertsOnAFractionalRcOscillatorFrequency() throws Exception {
+        // The program of adcConvertsTheVoltageOfAN0 with ADCON0 = 0xC1 (the RC clock), the RC
+        // oscillator set to 31.25 kHz
+        String out = commandLine(":10000000831680309F008312C1309F0000000000E3\n:0C001000000000001F151F190B280D2810\n",
+                "set oscillator.rcfrequency 31.25\nprogram %HEX%\nruncycles 2000\nx /r 0x1F\nquit\n");
+        assertFalse(out.contains("W0001"), out);
+        // ADCON0: GO cleared, the conversion done
+        assertTrue(out.contains("000000c1"), out);
+    }
+
+    @Test
     void adcSubtractsVrefMinus() throws Exception {
         // as adcConvertsTheVoltageOfAN0 with ADCON1 = 0x88 (PCFG 8: AN3 = VREF+, AN2 = VREF-)
         Simulator simulator = start(":10000000831688309F00831241309F00000000005B\n:0C001000000000001F151F190B280D2810\n");

@@ -325,4 +325,16 @@ public class Pic24PeripheralsSimulatorTest {
         assertEquals(0, word(0x80) & 0x4); // INTCON1.STKERR
         assertEquals(0x5A5A, word(0x1000));
     }
+
+    @Test
+    void outputCompare1ToggleOnAPrescaledTimerTogglesOncePerMatch(@TempDir File dir) throws Exception {
+        // as outputCompare1DrivesItsPpsPinAtTheMatch, with OC1CON = toggle and T2CON = TON | 1:8
+        start(dir, "PIC24FJ64GA002", GOTO_200 + ":0404000020012000B7\n:0404040040368800F6\n"
+                + ":04040800400620008A\n:04040C0060088800FC\n:040410004001200087\n:04041400100C880040\n"
+                + ":040418003000200090\n:04041C00200C880028\n:0404200000012800AF\n:0404240080088800C4\n"
+                + ":04042800FFFF37009B\n" + END);
+        assertTrue(dbg.RunCycles(130));
+        assertTrue(word(0x106) > 20 && word(0x106) < 40, "TMR2: " + word(0x106));
+        assertEquals(0x100, word(0x2CA) & 0x100); // RB8 toggled once while TMR2 held 20
+    }
 }

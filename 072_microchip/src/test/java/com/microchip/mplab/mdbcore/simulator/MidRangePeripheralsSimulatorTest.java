@@ -290,4 +290,14 @@ public class MidRangePeripheralsSimulatorTest {
         assertEquals(0x03, reg(0x1E));
         assertEquals(0xFF, reg(0x9E));
     }
+
+    @Test
+    void adcReadsAnInputBelowVrefMinusAsZero() throws Exception {
+        // the program of adcSubtractsVrefMinus with AN0 below VREF-
+        Simulator simulator = start(":10000000831688309F00831241309F00000000005B\n:0C001000000000001F151F190B280D2810\n");
+        stimulus(simulator, "    wait for 2 ic;\n    AN0 <= 500 mv;\n    AN2 <= 1000 mv;\n    AN3 <= 5000 mv;\n");
+        steps(40);
+        assertEquals(0x00, reg(0x1E));
+        assertEquals(0x00, reg(0x9E));
+    }
 }

@@ -89,7 +89,7 @@ public class PeripheralDefault implements Peripheral {
 		if (sfrPeriphCFGDesc != null) {
 			Vector<SimulatorDataStore.ConfigFieldDesc> configDesc = dataStore.getConfigFieldMatchingPattern(sfrPeriphCFGDesc.getPattern(), sfrPeriphCFGDesc.getFieldPattern());
 
-			if (configDesc != null) {
+			if (configDesc != null && !configDesc.isEmpty()) {
 				// When several config fields match, only the first is wrapped.
 				retConfig = new Config(dataStore, configDesc.get(0));
 			}
@@ -106,7 +106,8 @@ public class PeripheralDefault implements Peripheral {
 
 		if (sfrPeriphSFRDesc != null) {
 			// Unlike retrieveSFR, the first match is taken even when several SFRs fit the pattern.
-			SimulatorDataStore.SFRDesc sfrDesc = (SimulatorDataStore.SFRDesc) dataStore.getSFRsMatchingPattern(sfrPeriphSFRDesc.getPattern(), sfrPeriphSFRDesc.getFieldPattern()).get(0);
+			ArrayList<SimulatorDataStore.SFRDesc> sfrDescs = dataStore.getSFRsMatchingPattern(sfrPeriphSFRDesc.getPattern(), sfrPeriphSFRDesc.getFieldPattern());
+			SimulatorDataStore.SFRDesc sfrDesc = (sfrDescs != null && !sfrDescs.isEmpty()) ? sfrDescs.get(0) : null;
 
 			if(sfrDesc != null) {
 				retVal = dataStore.getProcessor().getSFRSet().getSFR(sfrDesc.getName());
@@ -122,7 +123,8 @@ public class PeripheralDefault implements Peripheral {
 		SimulatorDataStore.PeriphSFRDesc sfrPeriphSFRDesc = periphDesc.getSFRWithKey(sfrKey);
 
 		if (sfrPeriphSFRDesc != null) {
-			retDesc = (SimulatorDataStore.SFRFieldDesc) dataStore.getSFRFieldsMatchingPattern(sfrPeriphSFRDesc.getPattern(), sfrPeriphSFRDesc.getFieldPattern()).get(0);
+			ArrayList<SimulatorDataStore.SFRFieldDesc> fieldDescs = dataStore.getSFRFieldsMatchingPattern(sfrPeriphSFRDesc.getPattern(), sfrPeriphSFRDesc.getFieldPattern());
+			retDesc = (fieldDescs != null && !fieldDescs.isEmpty()) ? fieldDescs.get(0) : null;
 		}
 
 		return retDesc;

@@ -258,4 +258,46 @@ public class MidRangePeripheralsSimulatorTest {
         assertEquals(0x03, reg(0x21));
         assertEquals(0x01, reg(0x22));
     }
+
+    @Test
+    void adcConvertsOnAFractionalRcOscillatorFrequency() throws Exception {
+        // The program of adcConvertsTheVoltageOfAN0 with ADCON0 = 0xC1 (the RC clock), the RC
+        // oscillator set to 31.25 kHz
+        String out = commandLine(":10000000831680309F008312C1309F0000000000E3\n:0C001000000000001F151F190B280D2810\n",
+                "set oscillator.rcfrequency 31.25\nprogram %HEX%\nruncycles 2000\nx /r 0x1F\nquit\n");
+        assertFalse(out.contains("W0001"), out);
+        // ADCON0: GO cleared, the conversion done
+        assertTrue(out.contains("000000c1"), out);
+    }
+
+    @Test
+    void adcSubtractsVrefMinus() throws Exception {
+        // as adcConvertsTheVoltageOfAN0 with ADCON1 = 0x88 (PCFG 8: AN3 = VREF+, AN2 = VREF-)
+        Simulator simulator = start(":10000000831688309F00831241309F00000000005B\n:0C001000000000001F151F190B280D2810\n");
+        stimulus(simulator, "    wait for 2 ic;\n    AN0 <= 3000 mv;\n    AN2 <= 1000 mv;\n    AN3 <= 5000 mv;\n");
+        steps(40);
+        // (3 V - 1 V) / (5 V - 1 V) of 1024
+        assertEquals(0x02, reg(0x1E));
+        assertEquals(0x00, reg(0x9E));
+    }
+
+    @Test
+    void adcHoldsAFullScaleInputAtTheMaximumCode() throws Exception {
+        // the program of adcConvertsTheVoltageOfAN0 with AN0 at VDD
+        Simulator simulator = start(":10000000831680309F00831241309F000000000063\n:0C001000000000001F151F190B280D2810\n");
+        stimulus(simulator, "    wait for 2 ic;\n    AN0 <= 5000 mv;\n");
+        steps(40);
+        assertEquals(0x03, reg(0x1E));
+        assertEquals(0xFF, reg(0x9E));
+    }
+
+    @Test
+    void adcReadsAnInputBelowVrefMinusAsZero() throws Exception {
+        // the program of adcSubtractsVrefMinus with AN0 below VREF-
+        Simulator simulator = start(":10000000831688309F00831241309F00000000005B\n:0C001000000000001F151F190B280D2810\n");
+        stimulus(simulator, "    wait for 2 ic;\n    AN0 <= 500 mv;\n    AN2 <= 1000 mv;\n    AN3 <= 5000 mv;\n");
+        steps(40);
+        assertEquals(0x00, reg(0x1E));
+        assertEquals(0x00, reg(0x9E));
+    }
 }

@@ -4,8 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.microchip.mplab.mdb.debugapi.CmdDebugger;
+import com.microchip.mplab.mdbcore.ControlPointMediator.ControlPoint;
+import com.microchip.mplab.mdbcore.ControlPointMediator.ControlPointMediator;
+import com.microchip.mplab.mdbcore.ControlPointMediator.WritableControlPoint;
+import com.microchip.mplab.mdbcore.ControlPointMediator.WritableControlPointStore;
+import com.microchip.mplab.mdbcore.debugger.ToolEvent;
 
 import java.io.File;
+import java.io.StringReader;
+import java.io.StringReader;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
@@ -170,6 +177,88 @@ public class OtherMidrangeAndBaselinePeripheralsTest {
         CmdDebugger dbg = start(dir, "PIC16F1619", ENHANCED_CWG);
         runFor(dbg, 300);
         assertEquals(Pin.PinState.HIGH, simulator(dbg).getDataStore().getProcessor().getPinSet().getPin("CWG1A").get());
+        dbg.disconnect();
+    }
+
+    @Test
+    void baselineWatchdogRunsAtOneToOneWhileThePrescalerIsOnTimer0(@TempDir File dir) throws Exception {
+        // BASELINE's option 0xD0 gives the prescaler to TMR0: the watchdog times out after about
+        // 18 ms (18,000 cycles at 1 MHz), not 128 times that
+        CmdDebugger dbg = start(dir, "PIC10F200", BASELINE);
+        assertTrue(dbg.RunCycles(40000));
+        assertEquals(0, ram(dbg, 0x03) & 0x10, "STATUS " + ram(dbg, 0x03));
+        dbg.disconnect();
+    }
+
+    @Test
+    void baselineCounterWrapsOnTheRisingEdgeOfT0cki(@TempDir File dir) throws Exception {
+        // PIC10F200, WDTE off: option 0xE8 (T0CS = 1, rising edges of T0CKI, prescaler on the
+        // watchdog); TMR0 = 0xFE; then a loop. T0CKI pulses high twice.
+        CmdDebugger dbg = start(dir, "PIC10F200", ":0A000000E80C0200FE0C2100040AC7\n:021FFE00EB0FE7\n:00000001FF\n");
+        simulator(dbg).getSCL().reset();
+        simulator(dbg).getSCL().append(new StringReader("testbench for \"pic10f200\" is\nbegin\n  process is\n  begin\n"
+                + "    wait for 10 ic;\n    T0CKI <= '1';\n    wait for 10 ic;\n    T0CKI <= '0';\n"
+                + "    wait for 1000 ic;\n    T0CKI <= '1';\n    wait;\n  end process;\nend testbench;\n"));
+        assertTrue(dbg.RunCycles(100));
+        // the first rising edge counted 0xFE to 0xFF; the pin low again does not wrap it
+        assertEquals(0xFF, ram(dbg, 0x01));
+        assertTrue(dbg.RunCycles(2000));
+        // the second rising edge wraps it
+        assertEquals(0x00, ram(dbg, 0x01));
+        dbg.disconnect();
+    }
+
+    @Test
+    void baselineCyclesLeftByABreakpointRunOnTheNextStep(@TempDir File dir) throws Exception {
+        // PIC10F200, WDTE off: goto 1; goto 2; goto 2, with a breakpoint at 1. The first goto's
+        // second cycle is left when the breakpoint halts; the step over the second goto runs it
+        // and its own two cycles.
+        CmdDebugger dbg = start(dir, "PIC10F200", ":06000000010A020A020AD7\n:021FFE00EB0FE7\n:00000001FF\n");
+        ControlPointMediator cpm = dbg.getAssembly().getLookup().lookup(ControlPointMediator.class);
+        WritableControlPointStore store = cpm.getWritableControlPointStore();
+        WritableControlPoint cp = store.getNewControlPoint();
+        cp.setBreakType(ControlPoint.BreakType.PROGRAM);
+        cp.setBreakAddress(1L);
+        cp.setEnabled(true);
+        cpm.commitAndReleaseWritableControlPointStore(store);
+        dbg.run();
+        for (int i = 0; i < 100 && dbg.getTargetState() != ToolEvent.EVENTS.HALT; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, dbg.getPC());
+        Processor processor = simulator(dbg).getDataStore().getProcessor();
+        long cycles = processor.getSimulationCycle();
+        assertTrue(dbg.stepIn());
+        assertEquals(cycles + 3, processor.getSimulationCycle());
+        dbg.disconnect();
+    }
+
+    @Test
+    void enhancedMidrangeDsmInvertsAHighCarrier(@TempDir File dir) throws Exception {
+        // ENHANCED_DSM with MDCARH = 0x01 (MDCIN1 the high carrier) first; MDCIN1 is held high, so
+        // the inverted output is low
+        CmdDebugger dbg = start(dir, "PIC16F1829", ":1000000021000E12270001309F00D1309C000728EC\n"
+                + ":020000040001F9\n:02000E00E43FCD\n:00000001FF\n");
+        simulator(dbg).getSCL().reset();
+        simulator(dbg).getSCL().append(new StringReader("testbench for \"pic16f1829\" is\nbegin\n  process is\n"
+                + "  begin\n    MDCIN1 <= '1';\n    wait;\n  end process;\nend testbench;\n"));
+        assertTrue(dbg.RunCycles(50));
+        assertEquals(0, ram(dbg, 0x39C) & 0x08, "MDCON " + ram(dbg, 0x39C));
+        assertEquals(Pin.PinState.LOW, simulator(dbg).getDataStore().getProcessor().getPinSet().getPin("MDOUT").get());
+        dbg.disconnect();
+    }
+
+    // PIC16F1829: LATA bit 0 set while RA0 is an input, then TRISA bit 0 cleared, then a loop
+    static final String ENHANCED_LAT_THEN_TRIS = ":0A00000022000C1421000C1004284B\n:020000040001F9\n"
+            + ":02000E00E43FCD\n:00000001FF\n";
+
+    @Test
+    void enhancedMidrangePinMadeAnOutputTakesTheCurrentLat(@TempDir File dir) throws Exception {
+        CmdDebugger dbg = start(dir, "PIC16F1829", ENHANCED_LAT_THEN_TRIS);
+        for (int i = 0; i < 5; i++) {
+            assertTrue(dbg.stepIn());
+        }
+        assertEquals(Pin.PinState.HIGH, simulator(dbg).getDataStore().getProcessor().getPinSet().getPin("RA0").get());
         dbg.disconnect();
     }
 }

@@ -232,4 +232,109 @@ public class Pic24PeripheralsSimulatorTest {
         assertTrue(dbg.RunCycles(1000));
         assertTrue(word(0x1000) > 5, "ISR entries: " + word(0x1000));
     }
+
+    @Test
+    void adcFullScaleInputGivesTheTopSignedCount(@TempDir File dir) throws Exception {
+        // as adcConvertsTheVoltageOfAn0IntoAdc1Buf0, with AD1CON1.FORM = signed integer; AN0 above AVDD
+        start(dir, "PIC24FJ64GA002", GOTO_200 + ":0404000010202000A8\n:040404002019880033\n"
+                + ":04040800401E28006A\n:04040C00001988004B\n:04041000FFFF3700B3\n" + END);
+        stimulus("wait for 2 ic;\n    AN0 <= 6000 mv;");
+        assertTrue(dbg.RunCycles(300));
+        assertEquals(0x1FF, word(0x300)); // ADC1BUF0: 1023 - 512
+    }
+
+    // RPOR4.RP8R = 18 (OC1 on RB8), PR2 = 100, OC1R = 20, OC1RS = 40, IEC0.OC1IE, OC1CON = mode
+    // (Timer2), T2CON.TON, bra $; vector 0x18 -> ISR at 0x300: inc 0x1000, IFS0 = 0, retfie
+    private static String outputCompare1Dual(String modeRecord) {
+        return GOTO_200 + ":0404000020012000B7\n:0404040040368800F6\n:04040800400620008A\n:04040C0060088800FC\n"
+                + ":040410004001200087\n:04041400100C880040\n:04041800800220003E\n:04041C00000C880048\n"
+                + ":040420004000200078\n:04042400A0048800A8\n" + modeRecord + ":04042C00200C880018\n"
+                + ":0404300000002800A0\n:0404340080088800B4\n:04043800FFFF37008B\n:0400300000030000C9\n"
+                + ":040600000030EC00DA\n:0406040000002000D2\n:040608002004880042\n:04060C0000400600A4\n" + END;
+    }
+
+    @Test
+    void outputCompare1SingleShotRaisesOneInterrupt(@TempDir File dir) throws Exception {
+        start(dir, "PIC24FJ64GA002", outputCompare1Dual(":040428004000200070\n")); // OCM = 4
+        assertTrue(dbg.RunCycles(1000));
+        assertEquals(1, word(0x1000)); // one pulse, one ISR entry, though the ISR clears OC1IF
+    }
+
+    @Test
+    void outputCompare1ContinuousPulsesInterruptEachPeriod(@TempDir File dir) throws Exception {
+        start(dir, "PIC24FJ64GA002", outputCompare1Dual(":040428005000200060\n")); // OCM = 5
+        assertTrue(dbg.RunCycles(1000));
+        assertTrue(word(0x1000) > 5, "ISR entries: " + word(0x1000));
+    }
+
+    @Test
+    void timer1OnT1ckWithPrescalerRollsOverAtItsPeriod(@TempDir File dir) throws Exception {
+        // PR1 = 2, IEC0.T1IE, T1CON = TON | 1:8 | TCS (T1CK), bra $; vector 0x1A -> the TIMER ISR
+        start(dir, "PIC24FJ64GA002", GOTO_200 + ":0404000020002000B8\n:040404001008880054\n"
+                + ":040408008000200050\n:04040C00A0048800C0\n:04041000200128009F\n:040414002008880034\n"
+                + ":04041800FFFF3700AB\n:0400340000030000C5\n:040600000030EC00DA\n:0406040000002000D2\n"
+                + ":040608002004880042\n:04060C0000400600A4\n" + END);
+        stimulus("wait for 3 ic;\n    T1CK <= '1';\n    wait for 3 ic;\n    T1CK <= '0';\n    ".repeat(40));
+        assertTrue(dbg.RunCycles(400));
+        assertTrue(word(0x1000) >= 2, "ISR entries: " + word(0x1000)); // TMR1 went 0, 1, 2, 0, 1, 2
+    }
+
+    @Test
+    void timer2WrittenToItsPeriodWhilePrescalingKeepsThePrescaler(@TempDir File dir) throws Exception {
+        // PR2 = 100, T2CON = TON | 1:8, TMR2 = 100 (a period match), bra $
+        start(dir, "PIC24FJ64GA002", GOTO_200 + ":040400004006200092\n:040404006008880004\n"
+                + ":0404080000012800C7\n:04040C0080088800DC\n:040410004006200082\n:040414003008880024\n"
+                + ":04041800FFFF3700AB\n" + END);
+        assertTrue(dbg.RunCycles(100));
+        // TMR2 rolled over and counts once per 8 cycles (bra $ takes two): about 22, not 84
+        assertTrue(word(0x106) < 40, "TMR2: " + word(0x106));
+    }
+
+    @Test
+    void inputCapture1KeepsCapturingAfterTwoEdgesInOneCycle(@TempDir File dir) throws Exception {
+        // T2CON.TON, RPINR7.IC1R = 8 (RB8), IC1CON = ICTMR | every edge, IEC0.IC1IE, bra $;
+        // vector 0x16 -> ISR at 0x300: mov IC1BUF, W0; mov W0, 0x1000; IFS0 = 0; retfie
+        start(dir, "PIC24FJ64GA002", GOTO_200 + ":0404000000002800D0\n:0404040080088800E4\n"
+                + ":0404080080F021005F\n:04040C0070348800C0\n:0404100010082000B0\n:04041400100A880042\n"
+                + ":0404180020002000A0\n:04041C00A0048800B0\n:04042000FFFF3700A3\n:04002C0000030000CD\n"
+                + ":04060000000A80006C\n:0406040000808800EA\n:0406080000002000CE\n:04060C00200488003E\n"
+                + ":0406100000400600A0\n" + END);
+        stimulus("wait for 20 ic;\n    RB8 <= '1';\n    RB8 <= '0';\n    wait for 30 ic;\n    RB8 <= '1';");
+        assertTrue(dbg.RunCycles(100));
+        assertTrue(word(0x1000) > 40 && word(0x1000) < 60, "captured TMR2: " + word(0x1000));
+    }
+
+    @Test
+    void anSrWriteWithNstdisSetKeepsItsStatusBits(@TempDir File dir) throws Exception {
+        // INTCON1 = NSTDIS, SR = 0xE1 (IPL 7 and C), mov SR, W1; mov W1, 0x1000; bra $
+        start(dir, "PIC24FJ64GA002", GOTO_200 + ":0404000000002800D0\n:040404000004880068\n"
+                + ":04040800100E2000B2\n:04040C001002880052\n:040410001102800055\n:0404140001808800DB\n"
+                + ":04041800FFFF3700AB\n" + END);
+        assertTrue(dbg.RunCycles(20));
+        assertEquals(0x01, word(0x1000)); // C written, IPL kept at its reset value
+    }
+
+    @Test
+    void aW15IndexedReadPastFfffWrapsWithoutAStackError(@TempDir File dir) throws Exception {
+        // SPLIM = 0x1000, 0x8FE = 0x5A5A, W15 = 0x900, W1 = 0xFFFE, mov [W15+W1], W2;
+        // mov W2, 0x1000; bra $
+        start(dir, "PIC24FJ64GA002", GOTO_200 + ":0404000000002100D7\n:04040400000188006B\n"
+                + ":04040800A0A5250086\n:04040C00F04788002D\n:040410000F90200029\n:04041400E1FF2F00D5\n"
+                + ":040418006F81780078\n:04041C0002808800D2\n:04042000FFFF3700A3\n" + END);
+        assertTrue(dbg.RunCycles(30));
+        assertEquals(0, word(0x80) & 0x4); // INTCON1.STKERR
+        assertEquals(0x5A5A, word(0x1000));
+    }
+
+    @Test
+    void outputCompare1ToggleOnAPrescaledTimerTogglesOncePerMatch(@TempDir File dir) throws Exception {
+        // as outputCompare1DrivesItsPpsPinAtTheMatch, with OC1CON = toggle and T2CON = TON | 1:8
+        start(dir, "PIC24FJ64GA002", GOTO_200 + ":0404000020012000B7\n:0404040040368800F6\n"
+                + ":04040800400620008A\n:04040C0060088800FC\n:040410004001200087\n:04041400100C880040\n"
+                + ":040418003000200090\n:04041C00200C880028\n:0404200000012800AF\n:0404240080088800C4\n"
+                + ":04042800FFFF37009B\n" + END);
+        assertTrue(dbg.RunCycles(130));
+        assertTrue(word(0x106) > 20 && word(0x106) < 40, "TMR2: " + word(0x106));
+        assertEquals(0x100, word(0x2CA) & 0x100); // RB8 toggled once while TMR2 held 20
+    }
 }

@@ -2446,15 +2446,14 @@ public class Processor16Bits extends ProcessorDefault {
     {
 
         // Shadowed writes go to a register object if one exists at the shadow address, so its
-        // write side effects run. The plain-RAM fallback is written at loc, not at the shadow
-        // address.
+        // write side effects run. The plain-RAM fallback is written at the shadow address too.
         if (shadowUtil.useShadow(loc)) {
             long shadowAddress = shadowUtil.getShadowAddress(loc);
             tempNMMR = nmmrSet.getNMMR(shadowAddress);
             if (tempNMMR != null) {
                 tempNMMR.write(val);
             } else {
-                m_NMMRramPtr.WriteWord(loc,val);
+                m_NMMRramPtr.WriteWord(shadowAddress,val);
             }
         } else if (this.dataMem.IsValidAddress(loc)) {
             // A breakpoint is notified only for writes to non-shadowed data memory; shadow writes
@@ -2527,7 +2526,7 @@ public class Processor16Bits extends ProcessorDefault {
                 nmmr.write (newValue);
             } else {
                 byteData[0] = (byte)val;
-                m_NMMRramPtr.Write(loc, 1, byteData);
+                m_NMMRramPtr.Write(shadowAddress + (loc & 1), 1, byteData);
             }
         } else if (this.dataMem.IsValidAddress(loc & ~(1L))) {
             breakpointController.notifyDataWrite(loc & ~(1L), val, getDataWidth());

@@ -313,9 +313,9 @@ public class Timer2 extends Timer1 {
                 int psRead = (int)data.getFieldValue(TimerField.TimerSFR.TXCON, TimerField.TXCKPS, txconVal);
                 // The prescaler count is only discarded when the ratio actually changes, so
                 // rewriting TXCON with the same ratio keeps the partial count.
-                if( psVal != prescalerLookup.get(psRead) )
+                if( psVal != getPrescalerValue() )
                     clearPSCount();
-                psVal = prescalerLookup.get(psRead);
+                psVal = getPrescalerValue();
 
                 if (gateOn) {
                     // A gated timer with an external clock is left without a new state and is not
@@ -780,16 +780,18 @@ public class Timer2 extends Timer1 {
         long timerVal = (getTMR() | (getTMRH() << 16));
 
         switch (currentState) {
-            // These gated states signal a match with no comparison against the period.
+            // These gated states signal a match when the written value equals the period.
             case GATED32INCREMENT_NOPS:
-            case GATED32PSINCREMENT:
             case GATED32ROLLOVER_NOPS:
-                set32BitPeriodMatch();
-                set32bitInterrupt();
-                currentState = TimerState.GATED32ROLLOVER_NOPS;
+                if (timerVal == getPeriodValue()) {
+                    set32BitPeriodMatch();
+                    set32bitInterrupt();
+                    currentState = TimerState.GATED32ROLLOVER_NOPS;
+                }
                 break;
             case GATED32INCREMENT_WITHPS:
             case GATED32ROLLOVER_WITHPS:
+            case GATED32PSINCREMENT:
                 if (timerVal == getPeriodValue()) {
                     set32BitPeriodMatch();
                     set32bitInterrupt();
@@ -798,7 +800,6 @@ public class Timer2 extends Timer1 {
                 break;
             case EXTCLK32INCREMENT_NOPS:
             case EXTCLK32ROLLOVER_NOPS:
-            case EXTCLK32PSINCREMENT:
                 if (timerVal == getPeriodValue()) {
                     set32BitPeriodMatch();
                     set32bitInterrupt();
@@ -807,6 +808,7 @@ public class Timer2 extends Timer1 {
                 break;
             case EXTCLK32INCREMENT_WITHPS:
             case EXTCLK32ROLLOVER_WITHPS:
+            case EXTCLK32PSINCREMENT:
                 if (timerVal == getPeriodValue()) {
                     set32BitPeriodMatch();
                     set32bitInterrupt();
@@ -815,7 +817,6 @@ public class Timer2 extends Timer1 {
                 break;
             case TIMER32REGINCREMENT_NOPS:
             case TIMER32ROLLOVER_NOPS:
-            case TIMER32PSINCREMENT:
                 if (timerVal == getPeriodValue()) {
                     set32BitPeriodMatch();
                     set32bitInterrupt();
@@ -824,6 +825,7 @@ public class Timer2 extends Timer1 {
                 break;
             case TIMER32REGINCREMENT_WITHPS:
             case TIMER32ROLLOVER_WITHPS:
+            case TIMER32PSINCREMENT:
                 if (timerVal == getPeriodValue()) {
                     set32BitPeriodMatch();
                     set32bitInterrupt();
@@ -841,9 +843,8 @@ public class Timer2 extends Timer1 {
         long txconVal = data.getStoredValue(TimerField.TimerSFR.TXCON);
         int prescalerRatio = (int) data.getFieldValue(TimerField.TimerSFR.TXCON, TimerField.TXCKPS, txconVal);
 
-        // Indexes 0..3 are accepted. With the three-entry table an index of 3 goes past the end of
-        // the list.
-        if (prescalerRatio >= 0 && prescalerRatio <= 3) {
+        // Only indexes within the lookup table are accepted; any other index returns 0.
+        if (prescalerRatio >= 0 && prescalerRatio < prescalerLookup.size()) {
             return (short) prescalerLookup.get(prescalerRatio).intValue();
         } else {
             return 0;

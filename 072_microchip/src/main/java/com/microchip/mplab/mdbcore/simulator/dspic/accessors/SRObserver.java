@@ -15,14 +15,12 @@ public class SRObserver extends SFRObserver implements SFR.SFRInterceptor {
     private static final String name = "SR";
     private final long curIPL;
     private long curSAB;
-    private long incomingValue;
     private final SFR sfrINTCON1;
 
     /**
      * Rewrites SR keeping the stored IPL bits in place of whatever IPL the incoming write carried.
      */
-    private void setNoIPLWord() {
-        long newValue = incomingValue;
+    private void setNoIPLWord(long newValue) {
         newValue &= ~CAluStatus.IPLMask;
         newValue |= (curIPL << 5);
         sfr.writeWithoutNotify(newValue);
@@ -82,8 +80,7 @@ public class SRObserver extends SFRObserver implements SFR.SFRInterceptor {
         // Returning true tells the SFR the write was handled here; false lets the normal write go
         // ahead.
         if ((sfrINTCON1.read() & 0x8000) != 0 && newIPL != oldIPL) {
-            incomingValue = newValue;
-            setNoIPLWord();
+            setNoIPLWord(newValue);
             return true;
         } else {
             return false;

@@ -18,8 +18,7 @@ public class BRAW_lightning extends BRAW {
 		// W register number comes from the low four bits of the first encoding word, so W0 to W15.
 		SetDestRegLoc( GetWLoc(encoding[0]& 0xF) );
 		
-		long PC = pr.getPC();
-		PC = pr.GetBRAPC();
+		long PC = pr.GetBRAPC();
 		
 		long data = pr.doGetRamWord(GetPCLoc(), GetDestRegLoc());
 		long dest = data;

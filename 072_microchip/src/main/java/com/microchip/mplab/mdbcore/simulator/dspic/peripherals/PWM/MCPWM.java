@@ -454,7 +454,7 @@ public class MCPWM extends PeripheralDefault {
             // If the PWMLOCK configuration bit is 0, write protection does not exist: any key
             // event leaves the state unlocked, whatever value was written.
             if ((configPWMLOCK != null) && (configPWMLOCK.get() == 0)) {
-                setPWMKEYState(MCPWM.PWMKEYState.UNLOCKED);
+                setPWMKEYState(pwm, MCPWM.PWMKEYState.UNLOCKED);
             } else if (event == SFR.SFRObserver.SFREvent.SFR_CHANGED) {
                 long curVal = sfrPWMKEY[pwm].read();
                 switch (pwmkeyState[pwm]) {
@@ -462,13 +462,13 @@ public class MCPWM extends PeripheralDefault {
                     // Unlocking takes two writes in order, 0xABCD then 0x4321. Any other second
                     // value sends the sequence back to its start.
                     if (curVal == 0xABCD) {
-                        setPWMKEYState(MCPWM.PWMKEYState.WAITING_FOR_4321);
+                        setPWMKEYState(pwm, MCPWM.PWMKEYState.WAITING_FOR_4321);
                     }
                     break;
 
                 case WAITING_FOR_4321:
                     if (curVal == 0x4321) {
-                        setPWMKEYState(MCPWM.PWMKEYState.UNLOCKED);
+                        setPWMKEYState(pwm, MCPWM.PWMKEYState.UNLOCKED);
                         // The unlock lasts only until the next simulation cycle. After that,
                         // updateLock puts the state back to waiting for 0xABCD.
                         pwmkeyRelockAt[pwm] = processor.getSimulationCycle() + 1;
@@ -476,34 +476,18 @@ public class MCPWM extends PeripheralDefault {
                         // peripheral on the active list, so updateLock can relock it.
                         activatePWM();
                     } else {
-                        setPWMKEYState(MCPWM.PWMKEYState.WAITING_FOR_ABCD);
+                        setPWMKEYState(pwm, MCPWM.PWMKEYState.WAITING_FOR_ABCD);
                     }
                     break;
 
                 case UNLOCKED:
                     // Any write to the key while unlocked relocks at once.
-                    setPWMKEYState(MCPWM.PWMKEYState.WAITING_FOR_ABCD);
+                    setPWMKEYState(pwm, MCPWM.PWMKEYState.WAITING_FOR_ABCD);
                     activatePWM();
                     break;
 
                 default:
                     break;
-                }
-            }
-        }
-
-        /**
-         * With one key register shared by both time bases, init drops the duplicate reference, so
-         * only time base 0 has this observer. Every state change is therefore copied to both time
-         * bases.
-         */
-        protected void setPWMKEYState(MCPWM.PWMKEYState newState) {
-            if (!singlePWMKEY) {
-                pwmkeyState[pwm] = newState;
-            } else {
-                // If have single PWMKEY, then all PWMs follow same state.
-                for (int s = 0; s < MAX_PWMS; s++) {
-                    pwmkeyState[s] = newState;
                 }
             }
         }
@@ -1450,16 +1434,28 @@ public class MCPWM extends PeripheralDefault {
         return atSyncPoint;
     }
 
+    /**
+     * With one key register shared by both time bases, init drops the duplicate reference, so
+     * only time base 0 has the key observer and relocks. Every state change is therefore copied to
+     * both time bases.
+     */
+    protected void setPWMKEYState(int pwm, MCPWM.PWMKEYState newState) {
+        if (!singlePWMKEY) {
+            pwmkeyState[pwm] = newState;
+        } else {
+            // If have single PWMKEY, then all PWMs follow same state.
+            for (int s = 0; s < MAX_PWMS; s++) {
+                pwmkeyState[s] = newState;
+            }
+        }
+    }
+
     protected void updateLock(int pwm) {
         // Relock once the unlock window has passed.
         if (sfrPWMKEY[pwm] != null) {
             if ((pwmkeyState[pwm] == MCPWM.PWMKEYState.UNLOCKED)
                     && (processor.getSimulationCycle() >= pwmkeyRelockAt[pwm])) {
-                for (int s = 0; s < MAX_PWMS; s++) {
-                    if ((s == pwm) || singlePWMKEY) {
-                        pwmkeyState[s] = MCPWM.PWMKEYState.WAITING_FOR_ABCD;
-                    }
-                }
+                setPWMKEYState(pwm, MCPWM.PWMKEYState.WAITING_FOR_ABCD);
             }
         }
     }

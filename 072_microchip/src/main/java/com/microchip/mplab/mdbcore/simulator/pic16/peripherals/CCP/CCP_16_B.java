@@ -398,7 +398,8 @@ public class CCP_16_B extends PeripheralDefault {
 
 			case 0x02 :		// Compare mode: toggle output
 				// A match that lasts several updates (prescaled TMR1) toggles only once.
-				if (sfrCCPRxL.read() == sfrTMR1L.read() && sfrCCPRxH.read() == sfrTMR1H.read() && !compareMatched) {
+				boolean tmr1Matches = sfrCCPRxL.read() == sfrTMR1L.read() && sfrCCPRxH.read() == sfrTMR1H.read();
+				if (tmr1Matches && !compareMatched) {
 					
 					if (sfrCCPxCON.getFieldValue(CCPxOUTField) == 1) {
 						sfrCCPxCON.privilegedSetFieldValue(CCPxOUTField, 0);
@@ -417,7 +418,7 @@ public class CCP_16_B extends PeripheralDefault {
 	
 					this.setFlag();
 				}
-				compareMatched = sfrCCPRxL.read() == sfrTMR1L.read() && sfrCCPRxH.read() == sfrTMR1H.read();
+				compareMatched = tmr1Matches;
 				break;
 
 			/////////////////// Capture mode ///////////////////

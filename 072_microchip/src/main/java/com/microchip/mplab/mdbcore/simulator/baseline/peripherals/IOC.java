@@ -162,13 +162,8 @@ public class IOC extends PeripheralDefault {
      */
     @Override
     public void update() {
-        if (IOCEventOccurred) {
-            if (sfrFLAG.hasField(FIELD_RAIF) && FIELD_RAIF.equals(IOCEventField)) {
-                sfrFLAG.setFieldValue(FIELD_RAIF, 1);
-            }
-            if (sfrFLAG.hasField(FIELD_RBIF) && FIELD_RBIF.equals(IOCEventField)) {
-                sfrFLAG.setFieldValue(FIELD_RBIF, 1);
-            }
+        if (IOCEventOccurred && sfrFLAG.hasField(IOCEventField)) {
+            sfrFLAG.setFieldValue(IOCEventField, 1);
         }
     }
 

@@ -107,6 +107,28 @@ public class PWM10bit extends PeripheralDefault
         this.sfrPR2   = this.sfrSet.getSFR("PR2");
         this.sfrTMR2  = this.sfrSet.getSFR("TMR2");
     
+        updatePerScale();
+
+        if (sfrPWMxCON != null)
+        {
+            observerPWMxCON = new ObserverPWMxCON();
+            sfrPWMxCON.addObserver(observerPWMxCON);
+        }
+
+        if (sfrT2CON != null)
+        {
+            observerT2CON = new ObserverT2CON();
+            sfrT2CON.addObserver(observerT2CON);
+        }
+        
+        return;
+    }
+
+    /**
+     * Decodes the Timer2 prescale from T2CON for this part into perScale.
+     */
+    private void updatePerScale()
+    {
         // These four parts read a single T2CKPS field with three prescale steps, so every value
         // above 1 gives 64 here.
         if (processor.toString().equalsIgnoreCase("PIC10F320") ||
@@ -147,20 +169,6 @@ public class PWM10bit extends PeripheralDefault
                     this.perScale = 1;
             }
         }
-
-        if (sfrPWMxCON != null)
-        {
-            observerPWMxCON = new ObserverPWMxCON();
-            sfrPWMxCON.addObserver(observerPWMxCON);
-        }
-
-        if (sfrT2CON != null)
-        {
-            observerT2CON = new ObserverT2CON();
-            sfrT2CON.addObserver(observerT2CON);
-        }
-        
-        return;
     }
 
 
@@ -411,43 +419,8 @@ public class PWM10bit extends PeripheralDefault
             if (event == SFR.SFRObserver.SFREvent.SFR_CHANGED)
             {
         
-                // Every T2CON change recomputes the prescale with the same field layout and
-                // part mapping that init used.
-                if (processor.toString().equalsIgnoreCase("PIC10F320") ||
-                    processor.toString().equalsIgnoreCase("PIC10LF320") ||
-                    processor.toString().equalsIgnoreCase("PIC10F322") ||
-                    processor.toString().equalsIgnoreCase("PIC10LF322")
-                )
-                {
-                    if (sfrT2CON.getFieldValue("T2CKPS") == 0x00)
-                        perScale = 1;
-                    else if (sfrT2CON.getFieldValue("T2CKPS") == 0x01)
-                        perScale = 4;
-                    else
-                        perScale = 64;
-                }
-                else if (sfrT2CON.hasField("T2CKPS"))
-                {
-                    if (sfrT2CON.getFieldValue("T2CKPS") == 0x00)
-                        perScale = 1;
-                    else if (sfrT2CON.getFieldValue("T2CKPS") == 0x01)
-                        perScale = 4;
-                    else if (sfrT2CON.getFieldValue("T2CKPS") == 0x02)
-                        perScale = 16;
-                    else
-                        perScale = 64;
-                }
-                else if (sfrT2CON.hasField("T2CKPS0") && sfrT2CON.hasField("T2CKPS1"))
-                {
-                    if (sfrT2CON.getFieldValue("T2CKPS0") == 0x01 && sfrT2CON.getFieldValue("T2CKPS1") == 0x01)
-                        perScale = 64;
-                    else if (sfrT2CON.getFieldValue("T2CKPS1") == 0x01)
-                        perScale = 16;
-                    else if (sfrT2CON.getFieldValue("T2CKPS0") == 0x01)
-                        perScale = 4;
-                    else
-                        perScale = 1;
-                }
+                // Every T2CON change recomputes the prescale the same way init does.
+                updatePerScale();
                 
             }
 

@@ -81,6 +81,27 @@ public class PWM10bit extends PeripheralDefault {
         this.sfrT2CON = this.sfrSet.getSFR("T2CON");
         this.sfrPR2 = this.sfrSet.getSFR("PR2");
         this.sfrTMR2 = this.sfrSet.getSFR("TMR2");
+        this.updatePerScale();
+
+        // Without a PWMxCON register no observer is attached, so enable, polarity and output
+        // enable never change from their defaults and the peripheral is never added to the active
+        // list.
+        if (this.sfrPWMxCON != null) {
+            this.observerPWMxCON = new ObserverPWMxCON();
+            this.sfrPWMxCON.addObserver(this.observerPWMxCON);
+        }
+
+        if (this.sfrT2CON != null) {
+            this.observerT2CON = new ObserverT2CON();
+            this.sfrT2CON.addObserver(this.observerT2CON);
+        }
+
+    }
+
+    /**
+     * Decodes the Timer2 prescale from T2CON for this part into perScale.
+     */
+    private void updatePerScale() {
         // The PIC10(L)F320/322 take a separate prescale decode below; every other part reads
         // either a combined T2CKPS field or the two separate T2CKPS0/T2CKPS1 bits.
         if (!this.processor.toString().equalsIgnoreCase("PIC10F320") && !this.processor.toString().equalsIgnoreCase("PIC10LF320") && !this.processor.toString().equalsIgnoreCase("PIC10F322") && !this.processor.toString().equalsIgnoreCase("PIC10LF322")) {
@@ -116,20 +137,6 @@ public class PWM10bit extends PeripheralDefault {
         } else {
             this.perScale = 64L;
         }
-
-        // Without a PWMxCON register no observer is attached, so enable, polarity and output
-        // enable never change from their defaults and the peripheral is never added to the active
-        // list.
-        if (this.sfrPWMxCON != null) {
-            this.observerPWMxCON = new ObserverPWMxCON();
-            this.sfrPWMxCON.addObserver(this.observerPWMxCON);
-        }
-
-        if (this.sfrT2CON != null) {
-            this.observerT2CON = new ObserverT2CON();
-            this.sfrT2CON.addObserver(this.observerT2CON);
-        }
-
     }
 
     public void deInit() {
@@ -291,29 +298,7 @@ public class PWM10bit extends PeripheralDefault {
                 return;
             }
 
-            String proc = PWM10bit.this.processor.toString();
-            boolean pic10F32x = proc.equalsIgnoreCase("PIC10F320") || proc.equalsIgnoreCase("PIC10LF320") || proc.equalsIgnoreCase("PIC10F322") || proc.equalsIgnoreCase("PIC10LF322");
-            if (!pic10F32x && !PWM10bit.this.sfrT2CON.hasField("T2CKPS")) {
-                if (PWM10bit.this.sfrT2CON.hasField("T2CKPS0") && PWM10bit.this.sfrT2CON.hasField("T2CKPS1")) {
-                    if (PWM10bit.this.sfrT2CON.getFieldValue("T2CKPS0") == 1L && PWM10bit.this.sfrT2CON.getFieldValue("T2CKPS1") == 1L) {
-                        PWM10bit.this.perScale = 64L;
-                    } else if (PWM10bit.this.sfrT2CON.getFieldValue("T2CKPS1") == 1L) {
-                        PWM10bit.this.perScale = 16L;
-                    } else if (PWM10bit.this.sfrT2CON.getFieldValue("T2CKPS0") == 1L) {
-                        PWM10bit.this.perScale = 4L;
-                    } else {
-                        PWM10bit.this.perScale = 1L;
-                    }
-                }
-            } else if (PWM10bit.this.sfrT2CON.getFieldValue("T2CKPS") == 0L) {
-                PWM10bit.this.perScale = 1L;
-            } else if (PWM10bit.this.sfrT2CON.getFieldValue("T2CKPS") == 1L) {
-                PWM10bit.this.perScale = 4L;
-            } else if (!pic10F32x && PWM10bit.this.sfrT2CON.getFieldValue("T2CKPS") == 2L) {
-                PWM10bit.this.perScale = 16L;
-            } else {
-                PWM10bit.this.perScale = 64L;
-            }
+            PWM10bit.this.updatePerScale();
 
         }
     }

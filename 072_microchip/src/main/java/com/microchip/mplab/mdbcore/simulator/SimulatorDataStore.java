@@ -3128,59 +3128,49 @@ public class SimulatorDataStore {
     public long getCyclesPerSecond() {
         // With no properties the result is 1,000,000 cycles per second.
         long cyclesPerSecond = 1000000; // 1 Mhz -- default
-        double tempCPS = 1000000; // default
         String oscFreq = null;
-        String units = null;
 
         if(assembly != null && this.properties != null) {
             oscFreq = this.properties.get("oscillator.frequency", "1");
             if(oscFreq != null && oscFreq.length() > 0) {
-                try {
-                    // The frequency may be fractional: "7.37" with unit Mega gives 7,370,000. Any
-                    // unit other than Mega or Kilo is taken as plain Hz.
-                    tempCPS = Double.parseDouble(oscFreq);
-                    units = this.properties.get("oscillator.frequencyunit", "Mega");
-                    if(units.equalsIgnoreCase("Mega")) {
-                        cyclesPerSecond = (long)(tempCPS * (double)1000000);
-                    }
-                    else if(units.equalsIgnoreCase("Kilo")) {
-                        cyclesPerSecond = (long)(tempCPS * (double)1000);
-                    }
-                    else {
-                        cyclesPerSecond = (long)tempCPS;
-                    }
-                }
-                catch(Exception e) {
-                    cyclesPerSecond = 1000000;
-                }
+                // The frequency may be fractional: "7.37" with unit Mega gives 7,370,000.
+                cyclesPerSecond = cyclesPerSecondFrom(oscFreq, "oscillator.frequencyunit", "Mega", 1000000);
             }
         }
 
         return cyclesPerSecond;
     }
 
+    /**
+     * Scales a frequency by the unit stored under unitKey. Any unit other than Mega or Kilo is
+     * taken as plain Hz. A frequency or unit that cannot be read gives the fallback.
+     */
+    private long cyclesPerSecondFrom(String frequency, String unitKey, String unitDefault, long fallback) {
+        try {
+            double tempCPS = Double.parseDouble(frequency);
+            String units = this.properties.get(unitKey, unitDefault);
+            if(units.equalsIgnoreCase("Mega")) {
+                return (long)(tempCPS * (double)1000000);
+            }
+            else if(units.equalsIgnoreCase("Kilo")) {
+                return (long)(tempCPS * (double)1000);
+            }
+            else {
+                return (long)tempCPS;
+            }
+        }
+        catch(Exception e) {
+            return fallback;
+        }
+    }
+
     public long getAuxCyclesPerSecond() {
         long cyclesPerSecond = 1000000;
-        String units = null;
 
         if (assembly != null && this.properties != null) {
             // The aux frequency may be fractional, such as "7.5". The default is 1 Mega.
-            try {
-                double tempCPS = Double.parseDouble(this.properties.get("oscillator.auxfrequency", "1"));
-                units = this.properties.get("oscillator.auxfrequencyunit", "Mega");
-                if(units.equalsIgnoreCase("Mega")) {
-                    cyclesPerSecond = (long)(tempCPS * (double)1000000);
-                }
-                else if(units.equalsIgnoreCase("Kilo")) {
-                    cyclesPerSecond = (long)(tempCPS * (double)1000);
-                }
-                else {
-                    cyclesPerSecond = (long)tempCPS;
-                }
-            }
-            catch(Exception e) {
-                cyclesPerSecond = 1000000;
-            }
+            cyclesPerSecond = cyclesPerSecondFrom(this.properties.get("oscillator.auxfrequency", "1"),
+                    "oscillator.auxfrequencyunit", "Mega", 1000000);
         }
 
         return cyclesPerSecond;
@@ -3188,27 +3178,12 @@ public class SimulatorDataStore {
 
     public long getRCCyclesPerSecond() {
         long cyclesPerSecond = 1000000;
-        String units = null;
 
         if (assembly != null && this.properties != null) {
             // The RC frequency may be fractional, such as "31.25". It defaults to 250 Kilo, which
             // gives 250,000.
-            try {
-                double tempCPS = Double.parseDouble(this.properties.get("oscillator.rcfrequency", "250"));
-                units = this.properties.get("oscillator.rcfrequencyunit", "Kilo");
-                if(units.equalsIgnoreCase("Mega")) {
-                    cyclesPerSecond = (long)(tempCPS * (double)1000000);
-                }
-                else if(units.equalsIgnoreCase("Kilo")) {
-                    cyclesPerSecond = (long)(tempCPS * (double)1000);
-                }
-                else {
-                    cyclesPerSecond = (long)tempCPS;
-                }
-            }
-            catch(Exception e) {
-                cyclesPerSecond = 250000;
-            }
+            cyclesPerSecond = cyclesPerSecondFrom(this.properties.get("oscillator.rcfrequency", "250"),
+                    "oscillator.rcfrequencyunit", "Kilo", 250000);
         }
 
         return cyclesPerSecond;

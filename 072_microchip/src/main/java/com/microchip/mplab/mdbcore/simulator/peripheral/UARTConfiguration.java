@@ -58,11 +58,12 @@ public class UARTConfiguration {
     	if(p == null) return new FileWithType(new File(UARTOptionValues.IDE_WINDOW.value()), FileType.SRF_WINDOW);
 
         FileType ft;
+    	// Matches by substring and keeps the longest match, so a pattern holding "10"
+    	// selects UART10 rather than UART1.
+    	UARTOption.UARTController match = longestMatch(PD);
     	for (UARTOption.UARTController uart : UARTOption.UARTController.values()) {
 
-    		// Matches by substring and keeps the longest match, so a pattern holding "10"
-    		// selects UART10 rather than UART1.
-    		if(uart == longestMatch(PD)) {
+    		if(uart == match) {
     			String outputFile = p.get(uart.getKey(UARTOption.OUTPUT_FILE));
     			String outputMode = p.get(uart.getKey(UARTOption.OUTPUT_MODE));
     			String ioEnabled = p.get(uart.getKey(UARTOption.IO_ENABLED));

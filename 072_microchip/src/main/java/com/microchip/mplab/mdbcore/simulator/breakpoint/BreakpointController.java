@@ -93,6 +93,15 @@ public class BreakpointController implements Iterable<Map<BreakpointAggregate, L
         addressBreakpoints.clear();
         activeBreakpoints.clear();
         delayingBreakpoints.clear();
+        enumerateAfresh(controlPointStore);
+    }
+
+    /**
+     * All events are first set to false so that only OTHER control points found by enumerate can
+     * enable them. The controllers are recreated before enumerate because insertBreakpoint
+     * registers breakpoints with them; they are reset afterwards.
+     */
+    private void enumerateAfresh(ControlPointStore controlPointStore) {
         for (BreakpointEvent e : BreakpointEvent.values()) {
             activeEvents.put(e, false);
         }
@@ -222,10 +231,8 @@ public class BreakpointController implements Iterable<Map<BreakpointAggregate, L
     /**
      * Everything after the lookup depends on a ControlPointMediator. Without one, the controller
      * keeps the empty tables from the constructor. The observers are added only once, so calling
-     * init again does not register duplicates. All events are first set to false so that only
-     * OTHER control points found by enumerate can enable them. The controllers are recreated
-     * before enumerate because insertBreakpoint registers breakpoints with them; they are reset
-     * afterwards.
+     * init again does not register duplicates. The events and controllers are then rebuilt by
+     * enumerateAfresh.
      */
     public void init(Processor processor, Assembly assembly, MessageHandler messageHandler) {
         this.messageHandler = messageHandler;
@@ -246,19 +253,7 @@ public class BreakpointController implements Iterable<Map<BreakpointAggregate, L
             addressBreakpoints = new HashMap<Long, Map<BreakpointAggregate, List<ComplexBreakpoint>>>(storeSize);
             delayingBreakpoints = new ArrayList<ComplexBreakpoint>(storeSize);
             activeBreakpoints = new ArrayList<ComplexBreakpoint>(storeSize);
-            for (BreakpointEvent e : BreakpointEvent.values()) {
-                activeEvents.put(e, false);
-            }
-
-            orController = new OrController();
-            andController = new AndController();
-            sequenceController = new SequenceController();
-
-            enumerate(cpts);
-
-            orController.reset();
-            andController.reset();
-            sequenceController.reset();
+            enumerateAfresh(cpts);
         }
     }
 

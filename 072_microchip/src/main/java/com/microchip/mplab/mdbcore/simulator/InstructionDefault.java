@@ -202,8 +202,6 @@ public abstract class InstructionDefault implements Instruction {
             // up to entry 32 as 0xFFFFFFFF.
             LOWER_BITS[i + 1] = (1L << i) | LOWER_BITS[i];
         }
-        // Entry 32 holds the lowest 32 bits, the same 0xFFFFFFFF the loop wrote.
-        LOWER_BITS[32] = 0xFFFFFFFFL;
     }
     protected long value;
     protected long pcLoc;

@@ -12,7 +12,6 @@ import com.microchip.mplab.mdbcore.debugger.ToolEvent;
 
 import java.io.File;
 import java.io.StringReader;
-import java.io.StringReader;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;

@@ -353,7 +353,6 @@ public class RIDbgToolCom implements RIDbgToolComInterface,  MPLABCommCompletion
     public boolean Connect(MPLABCommToolInterface Tool) {
         boolean RetVal = false;
 
-        MPLABCommToolInterface TempTool = MPLABCommTool;
         if(Tool != null)
         {
             MPLABCommTool = Tool;
@@ -368,7 +367,7 @@ public class RIDbgToolCom implements RIDbgToolComInterface,  MPLABCommCompletion
             {
                 MPLABLogger.mplog.fine("MPLABCOMM_ALREADY_OPEN");
 
-                TempTool = MPLABCommTool;
+                MPLABCommToolInterface TempTool = MPLABCommTool;
                 Disconnect();
                 MPLABCommTool = TempTool;
                 MPLABLogger.mplog.fine("Connecting after a disconnect");

@@ -28,7 +28,6 @@ public final class PK3HelpAction implements ActionListener {
         } catch (Exception ex) {
             System.err.println("Error: " + ex.toString());
             // Any launch failure prints the error and ends only this action.
-            return;
         }
     }
 }

@@ -661,7 +661,7 @@ public final class CallFrameInfo implements ICallFrames {
     }
 
     private RULE[] copyRow(RULE[] row) {
-        RULE[] copy = row.clone();
+        RULE[] copy = new RULE[row.length];
         for (int i = 0; i < copy.length; i++) {
             copy[i] = new RULE(row[i].type);
             copy[i].offset = row[i].offset;

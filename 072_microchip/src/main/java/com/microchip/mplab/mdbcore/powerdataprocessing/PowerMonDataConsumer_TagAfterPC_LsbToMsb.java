@@ -55,10 +55,13 @@ public class PowerMonDataConsumer_TagAfterPC_LsbToMsb extends PowerMonDataConsum
 		// 8-byte record with 2 and 2 gives 2 rows.
 		int rowNum = streamingDataFormatInfo.cRecordSize / (streamingDataFormatInfo.cTagLength + streamingDataFormatInfo.cDataLength);
 		int shift = 0;
+		// The initial "no PC" value stays only when the record has no row.
+		if (rowNum > 0) {
+			pc = 0;
+		}
 		for (int row = 0; row < rowNum; row++) {
-			// Each row's bytes are combined into pc above the previous rows' bytes; the first byte
-			// replaces the initial "no PC" value, which stays only when the record has no row.
-			pc = ((row == 0) ? 0 : pc) ^ (long)(b[index++] & 0xFF) << shift;
+			// Each row's bytes are combined into pc above the previous rows' bytes.
+			pc ^= (long)(b[index++] & 0xFF) << shift;
 			shift += 8;
 			for (int i = 1; i < streamingDataFormatInfo.cDataLength; i++) {
 				pc ^= (long)(b[index++] & 0xFF) << shift;

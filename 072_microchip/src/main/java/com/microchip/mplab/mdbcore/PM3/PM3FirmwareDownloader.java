@@ -6,7 +6,6 @@ import com.microchip.mplab.mdbcore.PM3.utils.PM3HexFileReader;
 import com.microchip.mplab.mdbcore.PM3.utils.PM3UsefulFunctions;
 
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
@@ -377,17 +376,8 @@ public class PM3FirmwareDownloader
 	    // passed on.
 	    throw new FileNotFoundException(File);
 	    }
-	catch(DataFormatException DataEx)
-	    {
-	    throw new DataFormatException(File);
-	    }
-	// If an IO Exception is received then throw a Data format exception.
-	catch(IOException ioex)
-	    {
-	    // I/O failures are reported as a format error on the file.
-	    throw new DataFormatException(File);
-	    }
-	// Any other failure is reported as a format error on the file.
+	// A format error, an I/O failure or any other failure is reported as a format error on the
+	// file.
 	catch(Exception Ex)
 	    {
 	    throw new DataFormatException(File);

@@ -259,6 +259,12 @@ public class MDBObjFileReader {
 
     /** The section's bytes, with data padding removed when it is on. */
     public byte[] getSectionData(int index) throws IOException {
+        byte[] raw = getRawSectionData(index);
+        return dataPadded ? unpad(raw) : raw;
+    }
+
+    /** The section's bytes as stored in the file, whether data padding is on or not. */
+    private byte[] getRawSectionData(int index) throws IOException {
         ElfSectionHeader s = getELFSectionHeader(index);
         if (s == null || s.sh_type == ElfSection.eSectionTypes.SHT_NOBITS.value() || s.sh_size <= 0) {
             return new byte[0];
@@ -268,7 +274,7 @@ public class MDBObjFileReader {
             raf.seek(start + s.sh_offset);
             byte[] raw = new byte[(int) s.sh_size];
             raf.readFully(raw);
-            return dataPadded ? unpad(raw) : raw;
+            return raw;
         } finally {
             raf.seek(saved);
         }
@@ -295,14 +301,7 @@ public class MDBObjFileReader {
             if (s.sh_type != ElfSection.eSectionTypes.SHT_SYMTAB.value()) {
                 continue;
             }
-            boolean padded = dataPadded;
-            dataPadded = false;
-            byte[] data;
-            try {
-                data = getSectionData(i);
-            } finally {
-                dataPadded = padded;
-            }
+            byte[] data = getRawSectionData(i);
             int step = (s.sh_entsize >= entsize) ? (int) s.sh_entsize : entsize;
             for (int p = 0; p + entsize <= data.length; p += step) {
                 ElfSymbolTable e = new ElfSymbolTable();

@@ -1253,12 +1253,7 @@ public abstract class MdbAbstractVariable implements Variable {
             this.qualifiedName = name;
             
 
-            if (WatchFieldNameVerbosityButton.isShowShortWatchFieldNames() == true) {
-                this.name = name;
-            }
-            else {
-                this.name = name; // use qualifiedName
-            }
+            this.name = name;
             this.type = type;
             this.parent = parent;
 

@@ -159,12 +159,6 @@ public class AddressBreakpointPanel extends JPanel  implements Controller {
             setPreferredSize( dimension );
         }
                 
-        if (emulCap == null || !emulCap.getBreakOnRangeSupported())  {
-            jCBEnRangeBP.setVisible(false);
-            jTextFieldEndAddr.setVisible(false);
-            lbAddress1.setVisible(false);
-        }
-        
         for (String s : strBreaksOnTypeChoices) {
             cbBreaksOn.addItem( s );
         }

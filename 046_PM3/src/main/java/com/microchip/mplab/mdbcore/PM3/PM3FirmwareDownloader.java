@@ -399,18 +399,10 @@ public class PM3FirmwareDownloader
                           // which image failed.
                           throw new FileNotFoundException(File);
                   }
-                  catch(DataFormatException DataEx)
-                  {
-                                   throw new DataFormatException(File);
-                  }
-                  catch(java.io.IOException ioex)
-                  {
-                          // Read errors are reported as a data format problem carrying the file
-                          // path.
-                          throw new DataFormatException(File);
-                  }
                   catch(Exception Ex)
                   {
+                          // Format and read errors, and any other failure, are reported as a data
+                          // format problem carrying the file path.
                           throw new DataFormatException(File);
                   }
   }

@@ -800,15 +800,9 @@ public class PgmToolBase extends Observable {
                 }
             }
 
-            // Nothing to download: set the algorithm type.
-            if (ComResponse == 1)
-            {
-                PM3DataBase.SetAlgType(Type1);
-            }
-            if (ComResponse != 1)
-            {
-                throw new PM3Exceptions();
-            }
+            // Nothing to download: set the algorithm type. Every write above has already thrown on
+            // a response other than 1 or returned.
+            PM3DataBase.SetAlgType(Type1);
         }
         catch (FileNotFoundException Fex)
         {

@@ -97,9 +97,7 @@ public class ServiceLauncher
                 }
                 catch (Exception ex)
                 {
-                    pInfo.process.destroyForcibly();
-                    pInfo.process = null;
-                    processMap.remove(servicePath);
+                    stopService(servicePath);
                     throw ex;
                 }
 

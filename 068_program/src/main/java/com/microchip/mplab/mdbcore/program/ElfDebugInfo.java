@@ -2623,7 +2623,7 @@ public class ElfDebugInfo implements ISymbolTable, ILineTable, IDebugOther, Obse
                         li.next(); // Skip First
                     }
                     while (li.hasNext()) {
-                        sl = li.next();
+                        li.next();
                         li.remove();
                     }
 

@@ -70,7 +70,7 @@ public class TimerAB extends Timer0
 
         // determine next state depending on the last state
         // - set update state with PS
-        if (isPSEnabled() || (state == AbstractState.INVALID)) {
+        if (!isPSEnabled() || (state == AbstractState.INVALID)) {
           state = AbstractState.WITHPS_PSINC;
         }
 

@@ -94,8 +94,8 @@ public class TimerERS extends PeripheralDefault {
                 this.valueToSource.put(3, ExternalSource.CCP1);
                 this.valueToSource.put(4, ExternalSource.CCP2);
                 this.valueToSource.put(5, ExternalSource.TIMER2A_POSTSC_OUT);
-                this.valueToSource.put(6, ExternalSource.INVALID);
-                this.valueToSource.put(7, ExternalSource.TIMER6A_POSTSC_OUT);
+                this.valueToSource.put(6, ExternalSource.TIMER4A_POSTSC_OUT);
+                this.valueToSource.put(7, ExternalSource.INVALID);
                 this.valueToSource.put(8, ExternalSource.ZCD);
                 this.valueToSource.put(9, ExternalSource.CWGA);
                 this.valueToSource.put(10, ExternalSource.CWGB);

@@ -199,6 +199,7 @@ public class TimerHLT extends Timer2 implements TimerERS.ExternalSourceObserver 
         // The mode check runs first and may move currentState to HLT_RESET or HLT_OS_STOP before
         // the switch reads it.
         boolean needsUpdate = processHLTState(this.externalResetState, this.previousERSState, hltState);
+        previousERSState = externalResetState;
         if (needsUpdate) {
             switch (getCurrentState()) {
                 case HLT_RESET:

@@ -500,8 +500,10 @@ public class RxUART extends UART {
         }
         else {
           // In address mode a word without bit 8 set is skipped here. The position was already
-          // advanced inside readAdd, so this advances it a second time.
-          updateStimBuffer();
+          // advanced inside readAdd, so it is advanced here only in the other modes.
+          if (readMode != ReadMode.READADD) {
+            updateStimBuffer();
+          }
         }
       }
       else { // Already one character received and unread
@@ -665,7 +667,7 @@ public class RxUART extends UART {
       removeFromActiveList(); // Stop being updated
       if (m_enhanced) {
         internalWrite = true;
-        setFieldValue(UARTField.UARTSFR.BAUDCON, UARTField.RCIDL, 0);
+        setFieldValue(UARTField.UARTSFR.BAUDCON, UARTField.RCIDL, 1);
         internalWrite = false;
       }
       

@@ -79,11 +79,11 @@ public abstract class UART extends PeripheralDefault {
         // rate.
         int oscRate = 0;
         // In 16-bit mode the prescale is 16, or 1 when BRGH is set, and each character takes bits
-        // + 8 bit times. With BRG 25, BRGH 0 and bits 10, that is 16 * 26 * 18 = 7488 ticks.
+        // bit times. With BRG 25, BRGH 0 and bits 10, that is 16 * 26 * 10 = 4160 ticks.
         if (m_enhanced && (getFieldValue(UARTSFR.BAUDCON, BRG16) > 0)) {
             oscRate = 16; // highspeed disabled
             oscRate = (getFieldValue(UARTSFR.TXSTA, BRGH) > 0) ? 1 : oscRate;
-            charXRate = oscRate * (getDblBRG() + 1) * (bits + 8);
+            charXRate = oscRate * (getDblBRG() + 1) * bits;
             // A break always lasts 14 bit times; it is only calculated in 16-bit mode, so in the
             // 8-bit branch it keeps its earlier value.
             this.breakCharTransmissionRate = oscRate * (getDblBRG() + 1) * 14;

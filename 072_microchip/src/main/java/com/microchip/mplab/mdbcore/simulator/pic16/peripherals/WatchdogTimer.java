@@ -202,9 +202,10 @@ public class WatchdogTimer extends PeripheralDefault
 
         //Register as an observer to catch changes
         Observer observer = new Observer();
-        // sfrPS and sfrPSA are used here without a null check, so both keys must resolve; when
-        // they name the same SFR the observer is added only once.
-        sfrPS.addObserver(observer);
+        // sfrPS is absent when the prescaler is described only by separate bit fields; when
+        // sfrPS and sfrPSA name the same SFR the observer is added only once.
+        if (sfrPS != null)
+            sfrPS.addObserver(observer);
         if (sfrPSA != sfrPS)
             sfrPSA.addObserver(observer);
         configWDTE.addObserver(observer);
@@ -367,7 +368,8 @@ public class WatchdogTimer extends PeripheralDefault
             ((ProcessorDefault)processor).resetMCLR();
 
         //Clear the TO status bit to indicate a WDT time-out happened
-         sfrTO.privilegedSetFieldValue(fieldTO, 0);
+        if (sfrTO != null)
+            sfrTO.privilegedSetFieldValue(fieldTO, 0);
     }
 
     /**

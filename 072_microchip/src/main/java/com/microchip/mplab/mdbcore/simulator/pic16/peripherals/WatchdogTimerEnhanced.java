@@ -116,7 +116,7 @@ public class WatchdogTimerEnhanced extends PeripheralDefault {
 		}
 
 		// a field name containing a digit means WDTPS is split into single-bit fields
-		if (fieldWDTPS.contains("0")) {
+		if (fieldWDTPS != null && fieldWDTPS.contains("0")) {
 			usingPSBitFields = true;
 			// determine bitWDTPS and maskWDTPS:
 			// get lowest bit location of the prescaler bits
@@ -135,7 +135,7 @@ public class WatchdogTimerEnhanced extends PeripheralDefault {
 		Observer observer = new Observer();
 		sfrSWDTEN.addObserver(observer);
 		// Registering twice on a shared register would deliver each change twice.
-		if (sfrWDTPS != sfrSWDTEN)	{  // WDTPS may share its register with SWDTEN
+		if (sfrWDTPS != null && sfrWDTPS != sfrSWDTEN)	{  // WDTPS may share its register with SWDTEN
 			sfrWDTPS.addObserver(observer);
 		}
 		configWDTE.addObserver(observer);
@@ -235,16 +235,18 @@ public class WatchdogTimerEnhanced extends PeripheralDefault {
 	}
 
 	protected void handleProcessorEvent(Processor.ProcessorObserver.ProcessorEvent event) {
-		// Each listed event clears the count and sets TO and PD back to 1; other events are
-		// ignored.
+		// Each listed event clears the count, sets TO and PD back to 1 and re-evaluates the run
+		// state; other events are ignored.
 		switch (event) {
 			case IDLED:
 			case SLEEP_ENTERED:
+			case POWER_SAVE_ENTERED:
 			case WAKEUP:
 			case WATCHDOG_TIMER_CLEARED:
 				wdtCounter = 0;
 				sfrTO.privilegedSetFieldValue(fieldTO, 1);
 				sfrPD.privilegedSetFieldValue(fieldPD, 1);
+				checkWDTRunState();
 		}
 	}
 

@@ -182,7 +182,10 @@ public class PIC18InterruptHandler extends InterruptHandler {
 
             case NOP1:
                 // The jump happens while leaving NOP1, i.e. on the third call after the request
-                // was found.
+                // was found, or later for a low interrupt held while the high channel is busy.
+                if (intID == INT_LO && intState[INT_HI] != IntState.IDLE) {
+                    break;  // hi int in progress, do not pre-empt it
+                }
                 intState[intID] = IntState.NOP2;
                 // clear the enable bit and push the PC
                 activateInterrupt(intID);

@@ -121,11 +121,12 @@ public class PIC18Stack {
         // increment the stack pointer
         overFlowReset = false;
         curStack++;
-        // The pointer is left unchanged on overflow; e.g. at 30 a push stores the address, then 31
-        // is rejected and STKFUL/STKOVF is set.
-        if (curStack < MAX_STACK) {
+        // The pointer stops at 31; e.g. at 30 a push stores the address, the pointer moves to 31
+        // and STKFUL/STKOVF is set.
+        if (curStack <= MAX_STACK) {
             sfrSTKPTR.setFieldValue(FIELD_STKPTR, curStack);
-        } else {
+        }
+        if (curStack >= MAX_STACK) {
             // stack overflow:
             // notify that something bad happened
             dataStore.getProcessor().notifyObservers(Processor.ProcessorObserver.ProcessorEvent.STACK_ERROR, sfrSTKPTR);

@@ -715,7 +715,7 @@ public class ADCMultichannel extends ADCCommon {
             // another conversion time without a new acquisition.
             boolean groupBLastEdge = (currentGroup == ADCGroup.GROUP_B) && (activeGroups.getChannelCount() == 2);
             boolean groupDLastEdge = (currentGroup == ADCGroup.GROUP_D) && (activeGroups.getChannelCount() == 4);
-            if (groupBLastEdge || groupDLastEdge) currentState = ADCMCState.SIM_MULTI_ACQUISITION_UPDATE;
+            if ((groupBLastEdge || groupDLastEdge) && currentState == ADCMCState.SIM_MULTI_CONVERSION_UPDATE) currentState = ADCMCState.SIM_MULTI_ACQUISITION_UPDATE;
             //reset updateTime for the next group
             updateTime = 0;
         }

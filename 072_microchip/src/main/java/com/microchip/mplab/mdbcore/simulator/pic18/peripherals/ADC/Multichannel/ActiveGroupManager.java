@@ -58,10 +58,12 @@ public class ActiveGroupManager implements Iterator<ADCMultichannel.ADCGroup> {
 
 	@Override
 	public void remove() {
-		// activeGroupIndex is not decremented, so after removing during a pass the element
-		// following the removed one is skipped.
-		if(lastNext != null && activeGroupSet.contains(lastNext)) {
-			activeGroupSet.remove(lastNext);
+		// activeGroupIndex is moved back when the removed group was already visited, so the
+		// element following the removed one is not skipped.
+		int removedIndex = activeGroupSet.indexOf(lastNext);
+		if(lastNext != null && removedIndex >= 0) {
+			activeGroupSet.remove(removedIndex);
+			if(removedIndex < activeGroupIndex) { activeGroupIndex--; }
 		} else {
 			throw new IllegalStateException();
 		}

@@ -61,7 +61,7 @@ public class ResultBuffer {
 	private void setFIFOEmpty(boolean empty) {
 		long adconVal = queueControlReg.read();
 		int bitVal = empty ? 1 : 0;
-		// BFEMT is only ever written as 0 here, through appendValue.
+		// BFEMT is written as 0 by appendValue and as 1 once every loaded result has been read.
 		adconVal = controlData.setFieldValue(queueControlKey, ADCMCField.BFEMT, adconVal, bitVal);
 		queueControlReg.privilegedWrite(adconVal);
 	}
@@ -88,6 +88,9 @@ public class ResultBuffer {
 			// Reading past empty never drives the count below zero.
 			if(loadedResultCount < 0) {		// if negative, sets it to 0
 				loadedResultCount = 0;
+			}
+			if(loadedResultCount == 0) {
+				setFIFOEmpty(true);
 			}
 			incFIFOPointer();		// Advances the FIFO pointer by one
 		}

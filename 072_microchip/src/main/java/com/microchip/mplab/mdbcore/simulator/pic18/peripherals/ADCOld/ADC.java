@@ -222,7 +222,7 @@ public abstract class ADC extends PeripheralDefault
             peripheral.addObserver(new EventHandler_Periph_PWM(this));
         }
 
-        peripheral = periphSet.getPeripheral("TRCC");
+        peripheral = periphSet.getPeripheral("RTCC");
         if (peripheral != null)
         {
             peripheral.addObserver(new EventHandler_Periph_RTCC(this));
@@ -924,6 +924,7 @@ public abstract class ADC extends PeripheralDefault
         // until one is set again.
         setSpecialEventEnable(false);
         m_bRunningInPwrSave = false;
+        m_bWaiting = false;
         setCurrentState(ADCState.WAIT_SAM);
     }
 

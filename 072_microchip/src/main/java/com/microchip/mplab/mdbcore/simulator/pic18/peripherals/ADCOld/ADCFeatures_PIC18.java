@@ -49,8 +49,8 @@ public class ADCFeatures_PIC18 extends ADCFeatures {
         // Must run first: later steps use adc and dataStore, which are set in super.init.
         super.init( adc, deviceName );
 
-        // The lists hold lower-case names, but this check uses deviceName as given; only
-        // init_PinSelectionMode lower-cases its copy.
+        // The lists hold lower-case names; init_numberOfBits and init_PinSelectionMode
+        // lower-case deviceName before the lookup.
         this.init_numberOfBits( deviceName );
         this.init_PinSelectionMode( deviceName );
         this.init_TriggerSourceSelMode ();
@@ -149,7 +149,7 @@ public class ADCFeatures_PIC18 extends ADCFeatures {
     }
     //--------------------------------------------------------------
      void init_numberOfBits( String deviceName ) {
-        if ( this.devices_12bitsADC.contains( deviceName ) ) {
+        if ( this.devices_12bitsADC.contains( deviceName.toLowerCase() ) ) {
             this.numberOfBits = 12;
         } else {
 

@@ -63,10 +63,9 @@ public class ADCMC extends ADC_PIC18
     void setFIFOEmpty(int val){
 
         long value = getADCON1();
-        // This clear is overwritten by the next line, which ORs into the original value, so a set
-        // flag stays set.
+        // The next line ORs the requested flag into the cleared value, so the flag follows val.
         setADCON1(value&(long)0xFFFFFFF7);
-        setADCON1(value|(val&(long)0x08));
+        setADCON1((value&(long)0xFFFFFFF7)|(val&(long)0x08));
     }
 
     /**
@@ -220,7 +219,7 @@ public class ADCMC extends ADC_PIC18
         
         clearFIFOPtr();
         clearFIFOoverflow();
-        setFIFOEmpty(1);
+        setFIFOEmpty(0x08);
         m_Loaded = 0;
         m_NextWriteBuffPtr = 0;
         super.reset();

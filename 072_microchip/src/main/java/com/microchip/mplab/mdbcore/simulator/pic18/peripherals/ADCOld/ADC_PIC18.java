@@ -105,9 +105,9 @@ public class ADC_PIC18 extends ADC
         }
         else if(pinSelectionMode == ADCFeatures_PIC18.PinSelectionMode.BIT_PIN_BY_ANCONx_ACQT_BY_ADCON1)
         {
-        	// ANCON bits are inverted, so a 0 bit means the pin is analog; the result is not
-        	// masked, so its upper bits come out set.
-        	ANxUsedMask = (int)(~(getANCON0() | getANCON1()));	 //reverse ANCON0, ACON1 reading
+        	// ANCON bits are inverted, so a 0 bit means the pin is analog; ANCON1 fills the
+        	// upper byte and the result is masked to the two 8-bit registers.
+        	ANxUsedMask = (int)((~(getANCON0() | (getANCON1() << 8))) & 0xFFFF);	 //reverse ANCON0, ACON1 reading
         }
 
         

@@ -224,21 +224,23 @@ public class AnalogPinHandler extends PeripheralDefault {
 			hasANSEL_ANCON[0] = tempHas;
 
 			// get PCFG
-			fieldPCFG[0] = retrieveSFRField(PATTERN_ANCON[0], PATTERN_PCFG[0]);
-			tempHas = fieldPCFG[0] != null;
-			if (tempHas) {
-				sizePCFG = (int)sfrANCON[0].getDesc().getField(fieldPCFG[0]).getSize();
-			}
-			// ANCON0 holds only the first eight PCFGn bits. ANCON1 supplies PCFG8 to PCFG15.
-			for (int a = 0; a < MAX_PCFGX/2; a++) {
-				fieldPCFGX[a] = retrieveSFRField(PATTERN_ANCON[0], PATTERN_PCFGX[a]);
-				if (fieldPCFGX[a] != null) {
-					tempHas = true;
-					sizePCFG = a+1;
+			if (!hasPCFG_ADCON1) {
+				fieldPCFG[0] = retrieveSFRField(PATTERN_ANCON[0], PATTERN_PCFG[0]);
+				tempHas = fieldPCFG[0] != null;
+				if (tempHas) {
+					sizePCFG = (int)sfrANCON[0].getDesc().getField(fieldPCFG[0]).getSize();
 				}
+				// ANCON0 holds only the first eight PCFGn bits. ANCON1 supplies PCFG8 to PCFG15.
+				for (int a = 0; a < MAX_PCFGX/2; a++) {
+					fieldPCFGX[a] = retrieveSFRField(PATTERN_ANCON[0], PATTERN_PCFGX[a]);
+					if (fieldPCFGX[a] != null) {
+						tempHas = true;
+						sizePCFG = a+1;
+					}
+				}
+				hasPCFG |= tempHas;
+				hasPCFG_ANCON[0] = tempHas;
 			}
-			hasPCFG |= tempHas;
-			hasPCFG_ANCON[0] = tempHas;
 		}
 
 		if (nmmrANCON[0] != null) {

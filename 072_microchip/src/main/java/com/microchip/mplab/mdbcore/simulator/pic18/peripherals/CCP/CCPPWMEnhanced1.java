@@ -1298,14 +1298,17 @@ public class CCPPWMEnhanced1 extends PeripheralDefault {
     	// The timer registers are looked up by name, for example timer 2 gives TMR2, T2CON and
     	// PR2.
     	int tSel = cTimer.getPwmTimer(cConfiguration.cCCPNumber);
+    	if (cTimerObserver != null && cSfrTMRX != null)
+    		cSfrTMRX.removeObserver(cTimerObserver);
     	cSfrTMRX = cDataStore.getProcessor().getSFRSet().getSFR("TMR" + tSel);
     	
     	cSfrTXCON = cDataStore.getProcessor().getSFRSet().getSFR("T" + tSel + "CON");
     	cSfrPRX = cDataStore.getProcessor().getSFRSet().getSFR(("PR" + tSel));
     	// ensure that the tmr control is attached for events.
     	if (cSfrTMRControl != null) {
-        	// A new observer is attached on every PWM init. Mode 0 init is what detaches the
-        	// previous ones.
+        	// A new observer is attached on every PWM init, after the previous one is detached.
+        	if (cTMRControlObserver != null)
+        		cSfrTMRControl.removeObserver(cTMRControlObserver);
         	cTMRControlObserver = new TMRControlObserver();
         	cSfrTMRControl.addObserver(cTMRControlObserver); 	
     	}

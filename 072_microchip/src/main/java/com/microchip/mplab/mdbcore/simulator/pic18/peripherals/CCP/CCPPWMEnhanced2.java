@@ -481,6 +481,12 @@ public class CCPPWMEnhanced2 extends PeripheralDefault {
                             }
 
                             cAutoShutdownSourceBits = asSB;
+
+                            // Bit 7 cleared by firmware with no active source restarts the PWM.
+                            if(((asValue & 0x80) == 0) && (cAutoShutdownEventInProcess != 0)
+                                    && (cAutoShutdownSourceActive == 0)) {
+                                cAutoShutdownRestart = true;
+                            }
                         }
                         break;
                     } 
@@ -965,8 +971,8 @@ public class CCPPWMEnhanced2 extends PeripheralDefault {
     
     // Helper - Determines & sets which timer will be used
     protected void setTimerUsageAndObservation() {
-        // This attaches new observers without removing old ones, so it relies on the mode
-        // handler's init being the only caller since the last teardown.
+        // Any observers left by a previous PWM mode are removed before new ones are attached.
+        if (cTimerObserver != null && cSfrTMRX != null) cSfrTMRX.removeObserver(cTimerObserver);
         int tSel = cTimer.getPwmTimer(cConfiguration.cCCPNumber);
         // Grab timer
         cSfrTMRX = cDataStore
@@ -982,6 +988,7 @@ public class CCPPWMEnhanced2 extends PeripheralDefault {
                 .getSFRSet()
                 .getSFR("PR" + tSel);
         if(cSfrTMRControl != null) {
+            if(cTMRControlObserver != null) cSfrTMRControl.removeObserver(cTMRControlObserver);
             cTMRControlObserver = new TMRControlObserver();
             cSfrTMRControl.addObserver(cTMRControlObserver);
         }

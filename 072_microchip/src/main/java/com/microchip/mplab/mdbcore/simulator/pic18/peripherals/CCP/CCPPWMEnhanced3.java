@@ -1494,18 +1494,25 @@ public void processCCPCON(int ccpconValue) {
 
     
     /**
-     * Rebinds TMRx/TxCON/PRx to the timer selected for this CCP and attaches fresh observers. The
-     * previous observers must already have been removed, since they are overwritten here.
+     * Rebinds TMRx/TxCON/PRx to the timer selected for this CCP and attaches fresh observers. Any
+     * previous observers are removed first, since their references are overwritten here.
      */
     protected void setTimerUsageAndObservation() {
         //update the TMRX, TXCON, and PRX references based on the configuration
         int tSel = cTimer.getPwmTimer(cConfiguration.cCCPNumber);
+        
+        if (cTimerObserver != null && cSfrTMRX != null) {
+            cSfrTMRX.removeObserver(cTimerObserver);
+        }
         
         cSfrTMRX = cDataStore.getProcessor().getSFRSet().getSFR("TMR"+tSel);
         cSfrTXCON = cDataStore.getProcessor().getSFRSet().getSFR("T"+tSel+"CON");
         cSfrPRX = cDataStore.getProcessor().getSFRSet().getSFR("PR"+tSel);
         
         if (cSfrTMRControl != null) {
+            if (cTMRControlObserver != null) {
+                cSfrTMRControl.removeObserver(cTMRControlObserver);
+            }
             cTMRControlObserver = new TMRControlObserver();
             cSfrTMRControl.addObserver(cTMRControlObserver);
         }

@@ -746,7 +746,7 @@ public class CCPPWMEnhanced4 extends PeripheralDefault {
                 } else {
                     cHandlerState = init_fullbridgereverse();
                 }
-            } else if ((cPMConfigSelect == 0) || (cPMConfigSelect == 2)) {
+            } else if ((cPMConfigSelect == 0) || (cPMConfigSelect == 1)) {
                 cHandlerState = init_single();
             } else {
                 cHandlerState = init_halfbridge();
@@ -1327,6 +1327,12 @@ public class CCPPWMEnhanced4 extends PeripheralDefault {
     // Supporting Functions
     // ------------------------------------------------------------------------------
     protected void setTimerUsageAndObservation() {
+        if ((cTMRControlObserver != null) && (cSfrTMRControl != null)) {
+            cSfrTMRControl.removeObserver(cTMRControlObserver);
+        }
+        if ((cTimerObserver != null) && (cSfrTMRX != null)) {
+            cSfrTMRX.removeObserver(cTimerObserver);
+        }
         int tSel = cTimer.getPwmTimer(cConfiguration.cCCPNumber);
         cSfrTMRX = cDataStore.getProcessor().getSFRSet().getSFR("TMR" + tSel);
         cSfrTXCON = cDataStore.getProcessor().getSFRSet().getSFR("T" + tSel + "CON");

@@ -528,13 +528,21 @@ public class CCPPWMEnhanced5 extends PeripheralDefault {
 
     // a mode requires to set up timer usage, and starts observing TMRX (the timer) for changes
     protected void setTimerUsageAndObservation() {
+        if (cTimerObserver != null) {
+            cSfrTMRX.removeObserver(cTimerObserver);
+            cTimerObserver = null;
+        }
+        if (cTMRControlObserver != null) {
+            cSfrTMRControl.removeObserver(cTMRControlObserver);
+            cTMRControlObserver = null;
+        }
         Integer tSel = cTimer.getPwmTimer(cConfiguration.cCCPNumber);
         cSfrTMRX = cDataStore.getProcessor().getSFRSet().getSFR("TMR" + tSel);
         cSfrTXCON = cDataStore.getProcessor().getSFRSet().getSFR("T" + tSel + "CON");
         cSfrPRX = cDataStore.getProcessor().getSFRSet().getSFR("PR" + tSel );
 
-        // The timer-control observer is added for each PWM init. Leaving PWM through Mode0_Handler
-        // removes it again.
+        // The timer-control observer is added for each PWM init, after any earlier one is removed.
+        // Leaving PWM through Mode0_Handler removes it again.
         if (cSfrTMRControl != null) {
             // only for CCPs/Timers that share control
             cTMRControlObserver = new TMRControlObserver();

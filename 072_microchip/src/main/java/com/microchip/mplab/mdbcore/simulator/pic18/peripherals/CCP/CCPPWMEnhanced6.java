@@ -493,6 +493,10 @@ public class CCPPWMEnhanced6 extends PeripheralDefault {
                     switch (event){
                         case SFR_CHANGED:
                             regValue = (int)cSfrECCPxAS.read();
+                            // Software clearing bit 7 after the sources have cleared restarts the PWM.
+                            if (((regValue & 0x80) == 0) && (cAutoShutdownEventInProcess != 0) && (cAutoShutdownSourceActive == 0)) {
+                                cAutoShutdownRestart = true;
+                            }
                             // ECCPxAS bits 6:4 enable the sources, bits 3:2 give the A/C shutdown
                             // state and bits 1:0 give the B/D state.
                             asSB = ((regValue >>> 4) & 0x07);
@@ -1247,12 +1251,14 @@ public class CCPPWMEnhanced6 extends PeripheralDefault {
         int tSel = cTimer.getPwmTimer(cConfiguration.cCCPNumber);
 
         //update timer being used and observers
+        if ((cTimerObserver != null) && (cSfrTMRX != null)) cSfrTMRX.removeObserver(cTimerObserver);
         cSfrTMRX = cDataStore.getProcessor().getSFRSet().getSFR("TMR" + tSel);
         cSfrTXCON = cDataStore.getProcessor().getSFRSet().getSFR("T" + tSel + "CON");
         cSfrPRX = cDataStore.getProcessor().getSFRSet().getSFR("PR" + tSel);
         
         //Add TMRControl observer if present on device
         if (cSfrTMRControl != null) {
+            if (cTMRControlObserver != null) cSfrTMRControl.removeObserver(cTMRControlObserver);
             cTMRControlObserver = new TMRControlObserver();
             cSfrTMRControl.addObserver(cTMRControlObserver);
         }

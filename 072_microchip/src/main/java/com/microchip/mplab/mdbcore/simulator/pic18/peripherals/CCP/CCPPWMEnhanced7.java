@@ -368,6 +368,7 @@ public class CCPPWMEnhanced7 extends PeripheralDefault
 		@Override
 		public void init()
 		{
+			cModeHandlerMap.get(0).init();
 
 			// Modes 12-15 set the active level of PXA/PXC and PXB/PXD. Mode 12 makes both pairs
 			// active-high, mode 13 makes PXB/PXD active-low, mode 14 makes PXA/PXC active-low, and

@@ -248,6 +248,13 @@ public class CCPPWMStandard extends PeripheralDefault {
     protected void setTimerUsageAndObservation() {
         int tSel = cTimer.getPwmTimer(cConfiguration.cCCPNumber);
 
+        if (cTimerObserver != null && cSfrTMRX != null) {
+            cSfrTMRX.removeObserver(cTimerObserver);
+        }
+        if (cTMRControlObserver != null && cSfrTMRControl != null) {
+            cSfrTMRControl.removeObserver(cTMRControlObserver);
+        }
+
         cSfrTMRX = cDataStore.getProcessor().getSFRSet().getSFR("TMR" + tSel);
         cSfrTXCON = cDataStore.getProcessor().getSFRSet().getSFR("T" + tSel + "CON");
         cSfrPRX = cDataStore.getProcessor().getSFRSet().getSFR("PR" + tSel);

@@ -1903,7 +1903,7 @@ public class CCPTimerScheme
                             {
                                 tPwmTimerScheme = 6;
                             }
-                            else
+                            else if(tBit == 3)
                             {
                                 tPwmTimerScheme = 8;
                             }

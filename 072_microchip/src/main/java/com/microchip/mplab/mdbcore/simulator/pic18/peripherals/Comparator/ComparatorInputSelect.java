@@ -267,6 +267,16 @@ public class ComparatorInputSelect implements ComparatorIntermoduleInterface {
      */
     @Override
     public void removeComparatorComponent(ComparatorConfiguration compConfig) {
+        if (cSfrCMCON != null && cCOMPxCONObserver != null) {
+            cSfrCMCON.removeObserver(cCOMPxCONObserver);
+            cCOMPxCONObserver = null;
+        }
+        if (cPinCxINm != null && cCxINmObserver != null) {
+            cPinCxINm.removeObserver(cCxINmObserver);
+        }
+        // The next COMPXCON event after reinitialization counts as a mode change again.
+        cLastMode = -1;
+        cLastSwitch = false;
     }
 
     /**

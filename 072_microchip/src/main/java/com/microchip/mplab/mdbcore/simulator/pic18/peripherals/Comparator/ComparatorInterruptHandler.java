@@ -158,6 +158,9 @@ public class ComparatorInterruptHandler implements ComparatorIntermoduleInterfac
                 cSfrCMCON.addObserver(cCOMPxCONObserver);
                 cCanAccessCOMPCON = true;
                 cLookAtEdge = true;
+                long e = (cSfrCMCON.read() & cBitMaskCxEdge) >>> (int) cBitNumCxEdge;
+                cPosEdge = (e & POSITIVE_EDGE) != 0;
+                cNegEdge = (e & NEGATIVE_EDGE) != 0;
                 break;
             default:
                 break;

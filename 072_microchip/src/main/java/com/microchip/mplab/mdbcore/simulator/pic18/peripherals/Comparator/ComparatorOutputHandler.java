@@ -460,7 +460,7 @@ public class ComparatorOutputHandler implements ComparatorIntermoduleInterface {
 			cPeriphDefault.notifyAllObservers(Peripheral.PeripheralObserver.PeripheralEvent.PERIPH_EVENT, new ComparatorUpdateEvent(this.cCompConfig.cCompNumber, event, cCurrentCOUTState));
 			if (cSRLatch == false) {
 				//update its pin
-				if (mEnabled) {
+				if (mEnabled && cPinCxOUT != null) {
 					// Ownership is taken once and tracked in cPinOwned so that acquire and release
 					// stay paired across many updates.
 					if (!cPinOwned) {

@@ -854,11 +854,15 @@ public class ComparatorReferenceSelect implements ComparatorIntermoduleInterface
           case 7: // Comparator outputs disabled
             newValue = 0.0;
             break;
+          case 4: // VIN1- on 2, POL controlled by COMP control reg
+          case 5: // VIN1- on both inputs
+            // This looks at pin regardless of TRIS setting
+            cPinCxINp = cPinCxINRefMap.get(1);
+            getValue = true;
+            break;
           case 1: // VIN0- on both inputs
           case 2: // VIN0- on 2, POL controlled by COMP control reg
           case 3: // COMP1OUT->CPP1OUT (not sent to COMP2/CPP2OUT)
-          case 4: // VIN1- on 2, POL controlled by COMP control reg
-          case 5: // VIN1- on both inputs
           default:
             // This looks at pin regardless of TRIS setting
             cPinCxINp = cPinCxINRefMap.get(0);

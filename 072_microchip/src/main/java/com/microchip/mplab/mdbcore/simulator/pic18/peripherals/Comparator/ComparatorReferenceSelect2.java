@@ -461,9 +461,9 @@ public class ComparatorReferenceSelect2 extends ComparatorReferenceSelect
     cActiveRefValue = 0.0;
     cActiveRefSrc = 0.0;
     // Track values to compute reference value   
-    cRefValue = 0.0;
-    cAVddValue = 0.0;
-    cAVssValue = 0.0;
+    cRefValue = cPinVRefPlus.getAnalogValue();
+    cAVddValue = cPinAVdd.getAnalogValue();
+    cAVssValue = cPinAVss.getAnalogValue();
     cCVRENSet = false;
     cCVRRSet = false;
     cCVRSSSet = false;
@@ -473,6 +473,11 @@ public class ComparatorReferenceSelect2 extends ComparatorReferenceSelect
     // intermodule updates, used in updateComparatorComponent
     // to update the module watching this module.
     cCompUpdateEvent = new ComparatorUpdateEvent();
+
+    // Decode the current CVRCON value and compute the starting reference
+    cCompUpdateEvent.cEventType = 14;
+    cCompUpdateEvent.cSfrValue = cSfrCVRCON.read();
+    updateComparatorComponent(cCompUpdateEvent, internalUpdate);
   }
 
   @Override
@@ -545,9 +550,8 @@ public class ComparatorReferenceSelect2 extends ComparatorReferenceSelect
         }
         else
         {
-          // Without CVRSS, the low-range source is 0, so the output is always 0.0 whatever AVdd
-          // is.
-          cActiveRefSrc = 0;
+          // Without CVRSS, the low-range source is the supply rails, AVdd - AVss.
+          cActiveRefSrc = (cAVddValue - cAVssValue);
         }
 
         // Low range: for example, CVR = 8 with VRef+ = 4.0 gives 4.0/4 + 8/32 × 4.0 = 2.0.

@@ -57,9 +57,11 @@ public class DeepSleep8bit extends DeepSleep {
 		String picName = DS.getAssembly().GetDeviceName();
 		boolean deepSleepSupported = false;
 
-		// This processor observer is registered on every device, even when deep sleep is
-		// unsupported.
-		processor.addObserver(new DeepSleepProcessorObserver());
+		// This processor observer is registered on devices without deep sleep; supported
+		// devices register theirs below.
+		if (picName.contains("L")) {
+			processor.addObserver(new DeepSleepProcessorObserver());
+		}
 		
 		// Device names containing "L" are treated as lacking deep sleep, and sfrData and the SFR
 		// observers then stay null.
@@ -72,8 +74,8 @@ public class DeepSleep8bit extends DeepSleep {
 				new PeripheralSFRData<DeepSleepField.DeepSleepSFR, 
 									  DeepSleepField>(DS, PD, argPattern, DeepSleepField.DeepSleepSFR.class, DeepSleepField.class, null);
 
-			// A second processor observer is registered here, so supported devices get two, and
-			// each forwards every operating-mode transition.
+			// The processor observer for supported devices is registered here, and it forwards
+			// every operating-mode transition.
 			processor.addObserver(new DeepSleepProcessorObserver());
 			
 			observer = new DeepSleepObserver();

@@ -139,6 +139,7 @@ public class EEFlash extends PeripheralDefault {
 								}
 								sfrEEDATA.write(memoryEEPROM.ReadWord(eventAddress));
 								sfrEECON1.privilegedSetFieldValue(fieldRD, 0);
+								curRD = 0;
 							}
 						}
 					}

@@ -327,9 +327,11 @@ public class InputCapture extends PeripheralDefault {
                         }
 
                         // The mask and LSB are computed right after addBitField fills fieldMap,
-                        // and they rely on that entry being there.
-                        fieldMaskMap.get(sfr).put(bf, getMask(sfr, bf));
-                        fieldBitMap.get(sfr).put(bf, getLSB(sfr, bf));
+                        // and only when it stored an entry for the field.
+                        if (fieldMap.containsKey(bf)) {
+                            fieldMaskMap.get(sfr).put(bf, getMask(sfr, bf));
+                            fieldBitMap.get(sfr).put(bf, getLSB(sfr, bf));
+                        }
                     }
                 }
             }

@@ -124,6 +124,14 @@ public class OSC18_Scheme_B extends PeripheralDefault implements OSCHandlerInter
         // SCS is treated as two bits after shifting by cBitNumSCS. For example, field 0b10 means
         // SCS1 is set and SCS0 is clear.
         cBitMaskSCS = OSCB_OSC_SCS0_MASK | OSCB_OSC_SCS1_MASK;
+        fieldNames.clear();
+        fieldNames.add("PLLEN");
+        cBitNumPLLEN = cOSCUtilities.getSFRFieldBitNumFromKeyAndList("OSCCON", fieldNames);
+        cBitMaskPLLEN = cOSCUtilities.getSFRFieldUnadjustedBitMaskFromKeyAndList("OSCCON", fieldNames, true, 1L);
+        fieldNames.clear();
+        fieldNames.add("LOCK");
+        cBitNumLOCK = cOSCUtilities.getSFRFieldBitNumFromKeyAndList("OSCCON", fieldNames);
+        cBitMaskLOCK = cOSCUtilities.getSFRFieldUnadjustedBitMaskFromKeyAndList("OSCCON", fieldNames, true, 1L);
 
         // Setup the T1CON handling
         cTimer1Observer = new Timer1Observer();

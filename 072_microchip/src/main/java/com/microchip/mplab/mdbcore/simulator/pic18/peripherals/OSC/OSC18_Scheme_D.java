@@ -290,6 +290,9 @@ public class OSC18_Scheme_D extends PeripheralDefault implements OSCHandlerInter
             }
         } catch (Exception e) { 
             //assume doesn't exist for this device, so don't even attempt to use it
+            if (cSfrTimer1Con != null && cTimer1Observer != null) {
+                cSfrTimer1Con.removeObserver(cTimer1Observer);
+            }
             cSfrTimer1Con = null;
         }
 
@@ -354,6 +357,9 @@ public class OSC18_Scheme_D extends PeripheralDefault implements OSCHandlerInter
         }
         if (cSfrOSCCON2 != null) {
             cSfrOSCCON2.removeObserver(cOSCCON2Observer);
+        }
+        if (cSfrOSCTUNE != null) {
+            cSfrOSCTUNE.removeObserver(cOSCTUNEObserver);
         }
         
         //remove our CONFIG observers

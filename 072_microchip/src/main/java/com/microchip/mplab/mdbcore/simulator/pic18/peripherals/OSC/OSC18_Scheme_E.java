@@ -376,6 +376,9 @@ public class OSC18_Scheme_E extends PeripheralDefault implements OSCHandlerInter
         if (cSfrOSCCON2 != null) {
             cSfrOSCCON2.removeObserver(cOSCCON2Observer);
         }
+        if (cSfrOSCTUNE != null) {
+            cSfrOSCTUNE.removeObserver(cOSCTUNEObserver);
+        }
         if (cCfgCONFIG_FOSC != null) {
             cCfgCONFIG_FOSC.removeObserver(cCONFIG_FOSCObserver);
         }
@@ -656,9 +659,9 @@ public class OSC18_Scheme_E extends PeripheralDefault implements OSCHandlerInter
     //-----------------------------------------------------------------
     protected void updateOscillator(int select, long value) {
 
-        boolean timer1Enabled = false;
-        boolean timer3Enabled = false;
-        boolean timer5Enabled = false;
+        boolean timer1Enabled = cSfrTimer1Con != null && ((cSfrTimer1Con.read() >> (int) cBitNumT1SOSCEN) & cBitMaskT1SOSCEN) == 1;
+        boolean timer3Enabled = cSfrTimer3Con != null && ((cSfrTimer3Con.read() >> (int) cBitNumT3SOSCEN) & cBitMaskT3SOSCEN) == 1;
+        boolean timer5Enabled = cSfrTimer5Con != null && ((cSfrTimer5Con.read() >> (int) cBitNumT5SOSCEN) & cBitMaskT5SOSCEN) == 1;
         long field;
 
         // The select codes are fixed per source: 0 OSCCON, 19 OSCCON2, 20 OSCTUNE, 14/16/17

@@ -422,6 +422,8 @@ public class OSC18_Scheme_J
             cSfrOSCCON.removeObserver(cOSCCONObserver);
         if (cSfrOSCCON2 != null)
             cSfrOSCCON2.removeObserver(cOSCCON2Observer);
+        if (cSfrOSCTUNE != null)
+            cSfrOSCTUNE.removeObserver(cOSCTUNEObserver);
         if (cCfgCONFIG_FOSC != null)
             cCfgCONFIG_FOSC.removeObserver(cCONFIG_FOSCObserver);
         if (cCfgCONFIG_SOSCSEL != null)
@@ -712,10 +714,14 @@ public class OSC18_Scheme_J
     */
     protected void updateOscillator(int aWhichOne, long aValue)
     {
-        boolean t1 = false,
-            t3 = false,
-            t5 = false,
-            t7 = false;
+        boolean t1 = (cSfrTimer1Con != null)
+                && (((cSfrTimer1Con.read() >> (int) cBitNumT1SOSCEN) & cBitMaskT1SOSCEN) == 1),
+            t3 = (cSfrTimer3Con != null)
+                && (((cSfrTimer3Con.read() >> (int) cBitNumT3SOSCEN) & cBitMaskT3SOSCEN) == 1),
+            t5 = (cSfrTimer5Con != null)
+                && (((cSfrTimer5Con.read() >> (int) cBitNumT5SOSCEN) & cBitMaskT5SOSCEN) == 1),
+            t7 = (cSfrTimer7Con != null)
+                && (((cSfrTimer7Con.read() >> (int) cBitNumT7SOSCEN) & cBitMaskT7SOSCEN) == 1);
         long field;
         
         // aWhichOne names the source of the change: 0 OSCCON, 1 CONFIG_FOSC, 12 CONFIG_SOSCSEL,
@@ -780,8 +786,8 @@ public class OSC18_Scheme_J
                 break;
         }
         
-        // t1, t3, t5 and t7 all start false on every call, so only the timer whose register raised
-        // this call can set cTimerOSCEnabled.
+        // t1, t3, t5 and t7 start from the current SOSCEN bits of the timer registers, so any
+        // enabled timer keeps cTimerOSCEnabled set.
         cTimerOSCEnabled = t1 || t3 || t5 || t7;
 
         // update clock source if needed

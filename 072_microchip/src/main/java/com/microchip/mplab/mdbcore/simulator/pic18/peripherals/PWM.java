@@ -1396,11 +1396,11 @@ public class PWM extends PeripheralDefault {
     private void updatePeriodAndDutyCycle() {
         // see if it is time to update period or duty cycle
         // does not depend on prescaler
-        if ((pwmPTMR == 0) && (pwmPTScaler == 0)) {
+        if (pwmPTScaler == 0) {
 
             //-- UPDATE PERIOD --
             // if the period needs to be updated, do so
-            if (pwmPendingPTPER != Integer.MAX_VALUE) {
+            if ((pwmPTMR == 0) && (pwmPendingPTPER != Integer.MAX_VALUE)) {
                 pwmPTPER = pwmPendingPTPER;
                 pwmPendingPTPER = Integer.MAX_VALUE;
             }
@@ -1834,7 +1834,7 @@ public class PWM extends PeripheralDefault {
         boolean specialEvent = false;
 
         // check for equal values
-        if (pwmPTMR == pwmSEVTCMP) {
+        if ((pwmPTMR == pwmSEVTCMP) && (pwmPTScaler == 0)) {
             specialEvent = true;
             if ((pwmPTMOD == PTMOD_CONTINUOUS) || (pwmPTMOD == PTMOD_DOUBLE)) {
                 if (pwmSEVTDIR != pwmPTDIR) {

@@ -251,7 +251,7 @@ public class Port extends PeripheralDefault {
 
      --*/
     String deviceName = dataStore.getDeviceName();
-    if (deviceName.equalsIgnoreCase("PIC18F2431") || deviceName.equalsIgnoreCase("PIC18F2331")) {
+    if (portID.equalsIgnoreCase("RE") && (deviceName.equalsIgnoreCase("PIC18F2431") || deviceName.equalsIgnoreCase("PIC18F2331"))) {
       // Index 3 is the RE3 bit, so on these two parts the MCLR pin stands in for RE3.
       pins[3] = pinSet.getPin("MCLR");
     }

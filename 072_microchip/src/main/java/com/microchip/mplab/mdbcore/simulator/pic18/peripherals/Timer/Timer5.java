@@ -548,7 +548,9 @@ public class Timer5 extends com.microchip.mplab.mdbcore.simulator.pic18.peripher
     }
 
     protected void writeTMRH() {
+        internalWrite = true;
         data.getMappedSFR(TimerSFRField.TimerSFR.TMRXH).write(timerHighByte);
+        internalWrite = false;
     }
 
     @Override
@@ -608,6 +610,7 @@ public class Timer5 extends com.microchip.mplab.mdbcore.simulator.pic18.peripher
             }
             controlObserver = (SFR.SFRObserver) (new TimerSFRObserver());
             sfrTMRXL.addObserver(controlObserver, SFR.SFRObserver.SFRObserverType.WRITE);
+            sfrTMRXL.addObserver(controlObserver, SFR.SFRObserver.SFRObserverType.READ);
             sfrTXCON.addObserver(controlObserver, SFR.SFRObserver.SFRObserverType.WRITE);
             sfrTMRXH.addObserver(controlObserver, SFR.SFRObserver.SFRObserverType.WRITE);
         } catch (AssertionError ae) {

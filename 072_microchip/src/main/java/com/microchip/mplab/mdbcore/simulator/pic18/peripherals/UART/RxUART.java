@@ -381,9 +381,9 @@ public class RxUART extends UART {
 				sfrData.getMappedSFR(UARTField.UARTSFR.RXREG).privilegedWrite(rxFIFOQueue[rxOut]);
 				setIntOnTxfer();	// Injection
 			}
-			else{
-				// A skipped byte, such as a data byte in address mode, is still consumed so the
-				// stream keeps moving.
+			else if (readMode != ReadMode.READADD) {
+				// A byte that is not received is still consumed so the stream keeps moving;
+				// readAdd has already consumed a skipped data byte in address mode.
 				updateStimBuffer();
 			}
 		}
@@ -502,7 +502,7 @@ public class RxUART extends UART {
 			removeFromActiveList();
 						
 			if (m_enhanced) {
-				setBaudField( UARTField.RCIDL, 0);
+				setBaudField( UARTField.RCIDL, 1);
 			}
 			removeFromActiveList();
 

@@ -99,9 +99,9 @@ public abstract class UART extends PeripheralDefault {
             oscRate = 16;
             // With BRG16 set, BRGH set gives one clock per bit and BRGH clear keeps 16.
             oscRate = (getTransmitField(UARTField.BRGH) > 0) ? 1 : oscRate;
-            // Adds 8 to the frame bits, so a 10-bit frame costs 18 bit times. Example: BRGH clear,
-            // divisor 25, 10 bits gives 16 * 26 * 18 = 7488 clocks.
-            charXRate = oscRate * (getDblBRG() + 1) * (bits + 8);
+            // One bit time per frame bit. Example: BRGH clear,
+            // divisor 25, 10 bits gives 16 * 26 * 10 = 4160 clocks.
+            charXRate = oscRate * (getDblBRG() + 1) * bits;
             //The fixed pattern when sending a break signal is 13 0's followed by a 1
             breakCharTransmissionRate = oscRate * (getDblBRG() + 1) * 14;
         } else {

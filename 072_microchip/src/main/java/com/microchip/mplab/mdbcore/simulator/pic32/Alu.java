@@ -247,7 +247,7 @@ public class Alu {
     // WSBH - Byte Swap word - swaps bytes within each halfword of the word.
     public void ByteSwapHalf() {
         // Example: 0x11223344 becomes 0x22114433.
-        m_alu = (m_alu & 0x00ff0000l) << 8 | (m_alu & 0xff000000) >> 8
+        m_alu = (m_alu & 0x00ff0000l) << 8 | (m_alu & 0xff000000l) >> 8
                 | (m_alu & 0x000000ffl) << 8 | (m_alu & 0x0000ff00l) >> 8;
     }
 
@@ -326,12 +326,12 @@ public class Alu {
     public void SetLTUExt() {
         long bit15;
         // Only bit 15 of the 16-bit immediate is tested. When it is set, the immediate is widened
-        // to a negative 64-bit value before the compare.
+        // to 32 bits with the upper halfword set, and both are compared as unsigned 32-bit values.
         bit15 = (m_secOperand & 0x08000);
         if (bit15 != 0) {
-            m_secOperand |= 0xffffffffffff0000l; // Sign Extend;
+            m_secOperand |= 0xffff0000l; // Sign Extend;
         }
-        m_alu = (m_alu < m_secOperand) ? 1 : 0;
+        m_alu = ((m_alu & 0xffffffffl) < m_secOperand) ? 1 : 0;
     }
 
     // SUB

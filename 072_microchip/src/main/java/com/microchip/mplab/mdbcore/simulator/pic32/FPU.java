@@ -78,21 +78,21 @@ public class FPU {
 
     void init_singleprecision()
     {
-       // The double is cast to a long, so it gives integer values rather than raw bit patterns;
-       // the single halves are those integers, cast to float.
-       long fsvalue_l = (long) fsValue;
-       long ftvalue_l = (long) ftValue;
+       // The double's raw bit pattern is taken as a long; each single half is the float
+       // whose bits are the matching 32-bit half.
+       long fsvalue_l = Double.doubleToRawLongBits(fsValue);
+       long ftvalue_l = Double.doubleToRawLongBits(ftValue);
        long mask = 0xffffffffl;
        int shift = 32;
 
        //fs_s1 = fs(31:0); fs_s2 = fs(63:32)
        //ft_s1 = ft(31:0); ft_s2 = ft(63:32)
 
-       fsValue_s1 = (float) (fsvalue_l&mask);
-       fsValue_s2 = (float) ((fsvalue_l >> shift)&mask);
+       fsValue_s1 = Float.intBitsToFloat((int) (fsvalue_l&mask));
+       fsValue_s2 = Float.intBitsToFloat((int) ((fsvalue_l >> shift)&mask));
 
-       ftValue_s1 = (float) (ftvalue_l&mask);
-       ftValue_s2 = (float) ((ftvalue_l >> shift)&mask);
+       ftValue_s1 = Float.intBitsToFloat((int) (ftvalue_l&mask));
+       ftValue_s2 = Float.intBitsToFloat((int) ((ftvalue_l >> shift)&mask));
     }
     void init_pairedsingle(){ }// such as add.ps, mul.ps
     void storeFPR_fd() {}
@@ -153,8 +153,8 @@ public class FPU {
     boolean mul_ps() {
         fdValue_s1 = fsValue_s1 * ftValue_s1;
         fdValue_s2 = fsValue_s2 * ftValue_s2;
-        long fdValue_s1_l = (long)fdValue_s1;
-        long fdValue_s2_l = (long)fdValue_s2;
+        long fdValue_s1_l = Float.floatToRawIntBits(fdValue_s1) & 0xffffffffL;
+        long fdValue_s2_l = Float.floatToRawIntBits(fdValue_s2);
 
         if ((fsValue_s1 != 0) && (ftValue_s1 != 0) && (fdValue_s1 == 0))
             exceptionCode = 2; //Generate Underflow
@@ -162,8 +162,8 @@ public class FPU {
             exceptionCode = 2; //Generate Underflow
         isValid(fdValue_s1);
         isValid(fdValue_s2);
-        // The halves are cast to long before packing, so the fractions are lost.
-        fdValue = (fdValue_s2_l << 32) | fdValue_s1_l; 
+        // The halves are packed as their raw bit patterns.
+        fdValue = Double.longBitsToDouble((fdValue_s2_l << 32) | fdValue_s1_l);
         
         return exceptionCode == 0;
     }
@@ -200,7 +200,7 @@ public class FPU {
 
         if ( ftValue_s1 == 0 )
         {
-        exceptionCode = 4; // divide by zero
+        exceptionCode = 8; // divide by zero
         }
         else
         {
@@ -211,7 +211,7 @@ public class FPU {
 
         if ( ftValue_s2 == 0 )
         {
-        exceptionCode = 4; // divide by zero
+        exceptionCode = 8; // divide by zero
         }
         else
         {
@@ -225,7 +225,7 @@ public class FPU {
     boolean div_d() {
         if ( ftValue == 0 )
         {
-        exceptionCode = 4; // divide by zero
+        exceptionCode = 8; // divide by zero
         }
         else
         {
@@ -260,9 +260,15 @@ public class FPU {
     boolean isValid(float v)
     {
         boolean ret = true;
-        // Only positive infinity counts as invalid for floats; negative infinity and NaN pass.
-        if (v == Float.POSITIVE_INFINITY)
+        // NaN is invalid and either infinity is an overflow.
+        if (Float.isNaN(v))
         {
+            exceptionCode |= 16;
+            ret = false;
+        }
+        if (Float.isInfinite(v))
+        {
+            exceptionCode |= 4;
             ret = false;
         }
         return ( ret );
@@ -274,13 +280,13 @@ public class FPU {
         if (Double.isNaN (v))
         {
        //Generate NaN exception
-            exceptionCode |= 8;
+            exceptionCode |= 16;
             ret = false;
         }
         if(Double.isInfinite(v))
         {
         //Generate Infinity exception
-            exceptionCode |= 8;
+            exceptionCode |= 4;
             ret = false;
         }
         return( ret );

@@ -330,7 +330,7 @@ public class MDU extends PeripheralDefault {
 
         // Subtracts in halves with a borrow. When lo < lo2, the result is below zero and HI takes
         // an extra 1.
-        m_mduResultLO = lo - lo2;
+        m_mduResultLO = (lo - lo2) & loWord_mask;
         if (lo >= lo2)
             m_mduResultHI = hi - hi2;
         else
@@ -350,7 +350,7 @@ public class MDU extends PeripheralDefault {
 
     void MultiplyReg()
     {
-        m_mduResultLO = m_mdualu * m_mduop2;
+        m_mduResultLO = (m_mdualu * m_mduop2) & loWord_mask;
         // Only the low 32 bits of the product are kept for the destination register.
         m_mdualu = m_mduResultLO & loWord_mask;
 

@@ -584,7 +584,7 @@ public class PIC32Processor extends ProcessorDefault {
 	
 	public void loadHalfWordUnsigned(final InstructionMIPS32 oc){
 		final long addr = oc.GetAddr() + oc.GetLiteral();
-		long value = loadRamHalfWord(addr);
+		long value = loadRamHalfWordUnSigned(addr);
 		writeCoreReg (oc.GetDestRDIdx(), value);
 		
 		currentTraceEntry.dmSrcYAddr = 0xfffe0000L;

@@ -26,13 +26,13 @@ public class PIC32SFRInv implements PIC32SFR{
 
     @Override
     public void writeHalfWord(int index, long value) {
-        // The index is ignored; the value is not shifted into a lane.
-        write(value);
+        // The value is shifted into the indexed halfword lane.
+        write((value & 0xFFFFL) << (16 * index));
     }
 
     @Override
     public void writeByte(int index, long value) {
-        write(value);
+        write((value & 0xFFL) << (8 * index));
     }
 
     @Override

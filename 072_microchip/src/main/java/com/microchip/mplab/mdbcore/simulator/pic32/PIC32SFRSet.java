@@ -26,13 +26,13 @@ public class PIC32SFRSet implements PIC32SFR{
 
     @Override
     public void writeHalfWord(int index, long value) {
-        // The index is ignored; the value is applied unshifted.
-        write(value);
+        // The value is shifted into the halfword lane selected by the index.
+        write((value & 0xFFFFL) << (index * 16));
     }
 
     @Override
     public void writeByte(int index, long value) {
-        write(value);
+        write((value & 0xFFL) << (index * 8));
     }
 
     @Override

@@ -30,11 +30,11 @@ public class ProcessorException {
     public static final int EX_FP_SHIFT_CAUSE 	= 12;
     public static final int EX_FP_SHIFT_FLAGS 	= 2;
    
-    public static final int EX_FP_E = (1<<4);
-    public static final int EX_FP_V = (1<<3);    // Invalid Operation
-    public static final int EX_FP_Z = (1<<2);    // Divide by Zero cause
+    public static final int EX_FP_E = (1<<5);
+    public static final int EX_FP_V = (1<<4);    // Invalid Operation
+    public static final int EX_FP_Z = (1<<3);    // Divide by Zero cause
     /**
-     * EX_FP_O has the same value as EX_FP_Z, so the two cannot be told apart by value.
+     * EX_FP_O has its own bit, distinct from EX_FP_Z.
      */
     public static final int EX_FP_O = (1<<2);
     public static final int EX_FP_U = (1<<1);

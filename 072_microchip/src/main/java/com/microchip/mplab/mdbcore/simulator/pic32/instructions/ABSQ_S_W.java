@@ -18,7 +18,7 @@ public class ABSQ_S_W extends ABSQ_S
     protected int abs(int rt)
     {
         int ret;
-        ret = Math.abs(rt);
+        ret = (rt == Integer.MIN_VALUE) ? Integer.MAX_VALUE : Math.abs(rt);
         return ret;
     }
 }

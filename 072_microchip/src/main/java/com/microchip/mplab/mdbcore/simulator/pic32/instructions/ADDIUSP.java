@@ -56,7 +56,7 @@ public class ADDIUSP extends InstructionTypeI
     //   1   -> 257
     //   510 -> -258
     //   511 -> -257
-    //   values above 256 are then sign-extended
+    //   other values from 256 up are sign-extended from 9 bits
     // ----------------------------------------------------------------------------
     long DEcoded_Micromips(long imm)
     {
@@ -66,8 +66,8 @@ public class ADDIUSP extends InstructionTypeI
         else if (imm == 510) imm = -258; // 510 = 1 111111110
         else if (imm == 511) imm = -257; //511  = 1 111111111
 
-        // Only 257 reaches this branch, and it becomes 0xffffffffffffff01.
-        if (imm > 256)
+        // Raw fields from 256 to 509 reach this branch; 256 becomes 0xffffffffffffff00.
+        else if (imm >= 256)
         {
             imm = 0xffffffffffffff00L | imm;
         }

@@ -17,12 +17,11 @@ public class AND16 extends InstructionMIPS32
     protected void FetchInit(long instWord)
     {
 
-        // The rd field gives the first source index, and both indexes are translated by XlatM0_0.
-        long rs = getOperand(InstrutionField.rd);
+        long rs = getOperand(InstrutionField.rs);
         long rt = getOperand(InstrutionField.rt);
 
-        rs = XlatM0_0(rs);
-        rt = XlatM0_0(rt);
+        rs = XlatM0_16(rs);
+        rt = XlatM0_16(rt);
 
         SetSrcRTIdx(rt);
         SetSrcRSIdx(rs);
@@ -44,13 +43,12 @@ public class AND16 extends InstructionMIPS32
             decoded = true;
         }
 
-        // These reads only touch the registers; their values are discarded.
-        m_processor.readCoreReg(m_srcRSIdx);
-        m_processor.readCoreReg(m_srcRTIdx);
+        // The AND of both source registers is computed.
+        m_ulLiteral = m_processor.readCoreReg(m_srcRSIdx) & m_processor.readCoreReg(m_srcRTIdx);
 
-        // m_ulLiteral is written, and FetchInit never sets it or the destination index.
-        m_processor.writeCoreReg(m_destRDIdx, m_ulLiteral);
-        setTraceData(0xffff0000L|m_destRDIdx, m_ulLiteral);
+        // The result goes back to rt, which is also the second source.
+        m_processor.writeCoreReg(m_srcRTIdx, m_ulLiteral);
+        setTraceData(0xffff0000L|m_srcRTIdx, m_ulLiteral);
         setCompleted(true);
 
     }

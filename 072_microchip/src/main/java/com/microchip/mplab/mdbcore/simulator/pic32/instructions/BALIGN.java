@@ -38,7 +38,7 @@ public class BALIGN extends InstructionMIPS32
         int rdvalue = 0;
         int rtValue = (int) m_processor.readCoreReg(m_srcRTIdx);
         rdvalue = rtValue & 0xffff;
-        rdvalue = rtValue ^ 0xffff;
+        rdvalue = rdvalue ^ 0xffff;
         m_processor.writeCoreReg(m_destRDIdx, rdvalue);
     }
 }

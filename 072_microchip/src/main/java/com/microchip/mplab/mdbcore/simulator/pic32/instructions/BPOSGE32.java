@@ -4,7 +4,7 @@ import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
 import com.microchip.mplab.mdbcore.simulator.pic32.DSP;
 
 /**
- * Branches when the DSP control value read here exceeds 32. No register write happens in Compute.
+ * Branches when the DSP control value read here is at least 32. No register write happens in Compute.
  */
 public class BPOSGE32 extends InstructionMIPS32
 {
@@ -24,7 +24,7 @@ public class BPOSGE32 extends InstructionMIPS32
     @Override
     protected void FetchInit(long instWord)
     {
-        m_ulLiteral = getOperand(InstrutionField.sa);
+        m_ulLiteral = (short) getOperand(InstrutionField.offset);
         long rs = getOperand(InstrutionField.rs);
         long rt = getOperand(InstrutionField.rt);
         SetSrcRSIdx(rs);
@@ -37,7 +37,7 @@ public class BPOSGE32 extends InstructionMIPS32
         final DSP dsp = m_processor.getDSP();
         // Value taken from DSP control bits 63..0, compared below against 32.
         int pos = dsp.getDSPControlbits(63, 0);
-        if (pos > 32) {
+        if (pos >= 32) {
             // The offset counts words: a literal of 4 moves the PC by 16 bytes from the current
             // PC.
             final long newPC = m_processor.getPC() + (GetLiteral() << 2);

@@ -17,8 +17,8 @@ public class CLOOrZ extends InstructionTypeI
         int rt;
         int rs;
 
-        // Both ISA modes decode the same fields, so the result register always comes from rd and
-        // the source from rs.
+        // MIPS32 takes the result register from rd and microMIPS takes it from rt; the source
+        // always comes from rs.
         if (m_processor.getISAMode() == PIC32Processor.ISAMode.MIPS32)
         {
             rt = (int) getOperand(InstrutionField.rd);
@@ -26,11 +26,11 @@ public class CLOOrZ extends InstructionTypeI
         }
         else
         {
-            rt = (int) getOperand(InstrutionField.rd);
+            rt = (int) getOperand(InstrutionField.rt);
             rs = (int) getOperand(InstrutionField.rs);
         }
 
-        // The rd index is stored as the RT index, and subclasses write their result there.
+        // The result register index is stored as the RT index, and subclasses write their result there.
         SetSrcRTIdx(rt);
         SetSrcRSIdx(rs);
     }

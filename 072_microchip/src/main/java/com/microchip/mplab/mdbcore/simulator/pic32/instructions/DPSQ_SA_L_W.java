@@ -15,9 +15,20 @@ public class DPSQ_SA_L_W extends DSP_OP_rs_rt_ac
     @Override
     protected void Compute(int rs, int rt, int ac)
     {
-        // This class calls DSP.DPSQ_S_W_PH, the same routine DPSQ_S_W_PH uses, so both give
-        // identical results.
+        // ac -= the Q31 by Q31 fractional product doubled to Q63; -1 times -1 and a result past
+        // the 64-bit range saturate and set the accumulator's overflow flag.
         DSP dsp = m_processor.getDSP();
-        dsp.DPSQ_S_W_PH(rs, rt, ac);
+        long acV = dsp.getACValue(ac);
+        long dotp = ((long) rs * rt) << 1;
+        if (rs == Integer.MIN_VALUE && rt == Integer.MIN_VALUE) {
+            dotp = Long.MAX_VALUE;
+            dsp.setDSPControlbit(DSP.BS_outflag + ac, 1);
+        }
+        long value = acV - dotp;
+        if (((acV ^ dotp) & (acV ^ value)) < 0) {
+            value = (acV < 0) ? Long.MIN_VALUE : Long.MAX_VALUE;
+            dsp.setDSPControlbit(DSP.BS_outflag + ac, 1);
+        }
+        dsp.setACValue(ac, value);
     }
 }

@@ -25,8 +25,8 @@ public class EXTRV_RS_W extends DSP_OP_rs_rt_ac {
         int shift = rsValue & 0x3f;
         // A shift of zero needs no rounding, and shift - 1 below would be negative.
         if (shift == 0) {
-            m_processor.writeCoreReg(m_srcRTIdx, acValue);
-            dsp.saturate_Q31(acValue, 23);
+            long saturatedValue = dsp.saturate_Q31(acValue, 23);
+            m_processor.writeCoreReg(m_srcRTIdx, saturatedValue);
         } else {
             // Shifting by one bit less keeps the last bit shifted out in bit 0, and that bit
             // drives rounding. For example, ac = 7 and shift = 2 give temp = 3, result 1, rounded

@@ -22,9 +22,9 @@ public class EXTR_S_H extends DSP_OP_rt_ac_shift
         DSP dsp = (DSP) m_processor.getDSP();
         long acValue = dsp.getACValue(ac);
         acValue = acValue >> shift;
-        // The cast to int drops the upper 32 bits before saturation, so saturation sees only the
-        // low word.
-        acValue = dsp.saturate_Q15((int) acValue);
+        // The value is clamped to int range before the cast, so saturation sees values beyond
+        // the low word as out of range.
+        acValue = dsp.saturate_Q15((int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, acValue)));
         m_processor.writeCoreReg(m_destRDIdx, acValue);
     }
 }

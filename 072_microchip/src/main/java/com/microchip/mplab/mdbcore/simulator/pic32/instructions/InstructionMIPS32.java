@@ -673,10 +673,8 @@ public abstract class InstructionMIPS32 extends Opcode
 	{
 	  this.SetHint(encoding&0x80);
 	  this.SetbitLiteral((encoding >> 16)&0xF0 | (encoding)&0x0F);
-	  encoding >>= 16;
-	  long aregs = (encoding) & 0xF;
-	  encoding >>= 24;
-	  long xsregs = (encoding) & 0x7;
+	  long aregs = (encoding >> 16) & 0xF;
+	  long xsregs = (encoding >> 24) & 0x7;
 	  
 	  // An aregs value of 15 or more selects no argument registers.
 	  if (aregs >= 15) 

@@ -61,7 +61,7 @@ public class InstructionTypeJ16 extends InstructionMIPS32
                 newPC = m_InstrPC + 2L + (GetLiteral() << 1);
             }
             else {
-                newPC = m_InstrPC + 4L + GetLiteral();
+                newPC = m_InstrPC + 4L + (GetLiteral() << 1);
             }
             // Bit 0 is cleared so the target is halfword aligned.
             m_processor.setPC(newPC & ~1L);

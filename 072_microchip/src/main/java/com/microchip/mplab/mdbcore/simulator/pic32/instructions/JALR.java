@@ -53,6 +53,10 @@ public class JALR extends InstructionTypeJLink {
 
 		setRA_mips16(false);
 
+		if ( (newPC & 1) == 0)
+		{
+			m_processor.setISAModeAfterBranchDelay(PIC32Processor.ISAMode.MIPS32);
+		}
 		m_processor.setBranchDelayslotPC(m_processor.getPC());
 		m_processor.setPC(newPC & ~1);
 		

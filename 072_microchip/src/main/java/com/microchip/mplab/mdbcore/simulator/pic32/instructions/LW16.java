@@ -20,8 +20,8 @@ public class LW16 extends LoadMem
       long offset = getOperand(InstrutionField.offset);
 
       base =  XlatM0_16(base);
-      // Base and destination use different register translations in this encoding.
-      rt =    XlatM0_0(rt);
+      // Base and destination use the same register translation in this encoding.
+      rt =    XlatM0_16(rt);
 
       // The encoded offset counts words, so it is scaled to bytes, e.g. 5 becomes 20.
       offset <<= 2;

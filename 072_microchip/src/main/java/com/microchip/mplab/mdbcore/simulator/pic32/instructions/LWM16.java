@@ -24,8 +24,8 @@ public class LWM16 extends LoadMemM
 
 
       SetSrcRSIdx(base);
-      // The offset counts 16-byte units, e.g. 2 becomes 32, before sign extension.
-      Set6bitLiteralSE(offset << 4);
+      // The offset counts 4-byte words, e.g. 2 becomes 8, and is not sign extended.
+      SetbitLiteral(offset << 2);
    }
 
     @Override

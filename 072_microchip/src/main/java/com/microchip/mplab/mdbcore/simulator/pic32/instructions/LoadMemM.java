@@ -56,11 +56,11 @@ public abstract class LoadMemM extends InstructionTypeR {
      * @return reference to register list, or null if the index is out of range
      */
     int[] getReglist32(int index) {
-        // Valid indices 2..23 map to reglist32[index - 1], so index 2 gives {16, 17} and index 20
-        // gives the full list ending in 30 and 31; reglist32 has 19 rows, so index 21..23 throws
-        // ArrayIndexOutOfBoundsException rather than returning null.
+        // Valid indices map to reglist32[index - 1], so index 2 gives {16, 17} and index 19
+        // gives the full list ending in 30 and 31; reglist32 has 19 rows, so index 20..23
+        // returns null.
         int[] reglist = null;
-        if (index > 1 && index < 24) {
+        if (index > 1 && index < 24 && index - 1 < reglist32.length) {
             reglist = reglist32[index - 1];
         }
         return reglist;

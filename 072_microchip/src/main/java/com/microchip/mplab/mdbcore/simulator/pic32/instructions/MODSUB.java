@@ -16,10 +16,10 @@ public class MODSUB extends DSP_OP_rs_rt_rd {
     @Override
     protected int Compute(int rs, int rt){
         int ret;
-        // A zero rs yields rt with its low byte cleared and bits above 23 dropped; otherwise the
+        // A zero rs yields bits 8-23 of rt shifted down to bit 0; otherwise the
         // low byte of rt is subtracted from rs.
         if(rs == 0){
-            ret = rt & 0xFF_FF_00;
+            ret = (rt >>> 8) & 0xFF_FF;
         }else {
             ret = rs - (rt & 0xFF);
         }

@@ -31,15 +31,15 @@ public class MULEU_S_PH_QBR extends DSP_OP_rs_rt_rd
     DSP dsp = m_processor.getDSP();
     long rs31_16,rs15_0, rt15_0, rt31_16;    
     //low halfword  
-    rs31_16 = (((long)rs) & 0xFFFF0000L) >> 16;
-    rs15_0 = ((long)rs) & 0xFFFF;
+    rs31_16 = (((long)rs) & 0xFF00L) >> 8;
+    rs15_0 = ((long)rs) & 0xFF;
     rt15_0 = ((long)rt) & 0xFFFF;
     rt31_16 = (((long)rt) & 0xFFFF0000L) >> 16;  
-    // 65535 * 65535 = 4294836225 is beyond the int range, so the products must stay long until
-    // saturate_Q31.
-    long temp1 = rs31_16 * rt31_16;    
-    long temp2 = rs15_0 * rt15_0;
-    int rd = dsp.saturate_Q31(temp1) + dsp.saturate_Q31(temp2);
+    // 255 * 65535 = 16711425 is beyond the unsigned halfword range, so the products stay long until
+    // they are saturated to 0xFFFF.
+    long temp1 = Math.min(rs31_16 * rt31_16, 0xFFFFL);    
+    long temp2 = Math.min(rs15_0 * rt15_0, 0xFFFFL);
+    int rd = (int)((temp1 << 16) | temp2);
     return rd;
   }
 }

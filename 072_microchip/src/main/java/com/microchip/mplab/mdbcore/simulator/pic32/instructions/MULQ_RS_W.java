@@ -37,8 +37,8 @@ public class MULQ_RS_W extends DSP_OP_rs_rt_rd
     }
     else
     {
-      temp = (rs*rt) << 1;
-      temp += 0x8000L; //rounding to 16 bits      
+      temp = ((long)rs*rt) << 1;
+      temp = (temp + 0x80000000L) >> 32; //rounding to upper 32 bits      
     }
     // The cast keeps only the low 32 bits of temp.
     int rd = (int)(temp);

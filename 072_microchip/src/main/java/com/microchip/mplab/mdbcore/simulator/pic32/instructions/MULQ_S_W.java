@@ -38,8 +38,8 @@ public class MULQ_S_W extends DSP_OP_rs_rt_rd
     }
     else
     {
-      temp = (rs*rt) << 1;
-      temp += dsp.saturate_Q31(temp);      
+      temp = ((long)rs*rt) << 1;
+      temp = temp >> 32;
     }
     // The cast keeps only the low 32 bits of temp.
     int rd = (int)(temp);

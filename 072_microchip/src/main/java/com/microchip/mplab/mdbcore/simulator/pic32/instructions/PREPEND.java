@@ -11,13 +11,13 @@ public class PREPEND extends DSP_OP_rs_rt_sa {
     }
 
     /**
-     * mask keeps the low sa bits of rs, while rt is shifted right arithmetically, so rt's sign
-     * bits fill the upper positions that tempa ORs into.
+     * mask keeps the low sa bits of rs, which tempa moves to the upper positions, while rt is
+     * shifted right logically so its remaining bits fill the lower positions.
      */
     protected int Compute(int rs, int rt, int sa) { 
-        int mask = (0xFFFFFFFF >> (32-sa));
-        int tempa = rs & mask;
-        int tempb = rt >> sa;
+        int mask = (int) (0xFFFFFFFFL >>> (32-sa));
+        int tempa = (int) ((long) (rs & mask) << (32-sa));
+        int tempb = rt >>> sa;
 
         rt = tempb | tempa;
         return rt;

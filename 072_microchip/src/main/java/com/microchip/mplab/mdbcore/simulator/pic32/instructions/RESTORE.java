@@ -91,12 +91,12 @@ public class RESTORE extends InstructionMIPS32 {
      */
     void execute_restoreExtended(long instWord) {
         long sp = m_processor.readCoreReg(29);
+        long frameTop = sp + (framesize << 3);
         execute_restoreExtended_args(sp);
-        long currentSP = execute_restoreExtended_xsregs(sp);
+        long currentSP = execute_restoreExtended_xsregs(frameTop);
         execute_restoreExtended_staticRegister(currentSP);
-        // The final sp write passes the unchanged incoming sp and not a frame-adjusted value;
-        // framesize is not applied on this path.
-        m_processor.writeCoreReg(29, sp);
+        // The final sp write passes the top of the frame, so the stack pointer moves past it.
+        m_processor.writeCoreReg(29, frameTop);
         setCompleted(true);
     }
 

@@ -3,8 +3,8 @@ package com.microchip.mplab.mdbcore.simulator.pic32.instructions;
 import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
 
 /**
- * 16-bit halfword store. Unlike SB16 and SH32, the register fields are used as raw indices with no
- * translation.
+ * 16-bit halfword store. As in SB16 and SH32, the 3-bit register fields are translated to register
+ * numbers.
  */
 public class SH16 extends StoreMem{
     public SH16(SimulatorDataStore.InstDesc instDesc){
@@ -17,8 +17,8 @@ public class SH16 extends StoreMem{
         long rt     = getOperand(InstrutionField.rt);
         long offset = getOperand(InstrutionField.offset);
         
-        SetSrcRSIdx(base);
-        SetDestRDIdx(rt);
+        SetSrcRSIdx(XlatM0_16(base));
+        SetDestRDIdx(XlatM0_0(rt));
         SetbitLiteral(offset);
     }
     

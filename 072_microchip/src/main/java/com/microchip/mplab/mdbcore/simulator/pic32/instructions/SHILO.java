@@ -45,7 +45,7 @@ public class SHILO extends InstructionMIPS32 {
         DSP dsp = m_processor.getDSP();
         
         // A negative value shifts left by its magnitude. A non-negative value shifts right,
-        // arithmetically, because acV is a signed long.
+        // logically, filling the vacated high bits with zeros.
         int shift = (int) m_ulLiteral;
         long acV =  dsp.getACValue(m_destACIdx); 
         
@@ -53,7 +53,7 @@ public class SHILO extends InstructionMIPS32 {
             shift=-shift;
             acV <<= shift;
         }else{
-            acV >>=shift;
+            acV >>>=shift;
         }
         dsp.setACValue(m_destACIdx, acV);
                 

@@ -18,15 +18,15 @@ public class SHLLV_PH extends DSP_OP_rs_rt_rd {
     /**
      * Implements DSP PH:
      * 
-     *  t0 = rs & 0x3;
+     *  t0 = rs & 0xF;
      *  efi0 = shll16( i2w(rt) , t0);
      *  
      */
     @Override
     protected int Compute(int rs, int rt) {
 
-        // Only rs bits 1..0 are used, so rs=5 shifts by 1.
-        int sa = rs & 0x3; 
+        // Only rs bits 3..0 are used, so rs=17 shifts by 1.
+        int sa = rs & 0xF; 
         DSP dsp = m_processor.getDSP();        
 
         int rd = dsp.SHLL_PH(rt, sa);

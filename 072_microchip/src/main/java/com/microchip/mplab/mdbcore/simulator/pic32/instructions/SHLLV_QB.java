@@ -18,8 +18,8 @@ public class SHLLV_QB extends DSP_OP_rs_rt_rd {
     @Override
     protected int Compute(int rs,int rt) {
 
-        // Only the low two bits of rs count, so the shift is 0-3.
-        int sa = rs & 0x3; 
+        // Only the low three bits of rs count, so the shift is 0-7.
+        int sa = rs & 0x7; 
         DSP dsp = m_processor.getDSP();  
 
         int rd = dsp.SHLL_QB(rt, sa);

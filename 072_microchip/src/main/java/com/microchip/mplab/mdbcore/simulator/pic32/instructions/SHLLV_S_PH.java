@@ -19,14 +19,14 @@ public class SHLLV_S_PH extends DSP_OP_rs_rt_rd {
      * 
      * Implements DSP PH:
      * 
-     *  t0 = rs & 0x3;
+     *  t0 = rs & 0xF;
      *  efi0 = shll16( i2w(rt) & MASK(0x0000ffff), t0);
      * 
      */
     @Override
     protected int Compute(int rs, int rt) {
-        // The shift amount is limited to 0-3 by masking rs with 0x3.
-        int sa = rs & 0x3; 
+        // The shift amount is limited to 0-15 by masking rs with 0xF.
+        int sa = rs & 0xF; 
         DSP dsp = m_processor.getDSP(); 
 
         int rd = dsp.SHLL_S_PH(rt, sa);

@@ -48,27 +48,26 @@ public class SHLL_S_PH extends DSP_OP_rd_rt_sa {
         // sign-extended.
         rhw = rhw >> 16;
      
-    	//check to see if left half word causes overflow
-        rhw = dsp.saturate_Q15(rhw);
-        
         // get right half word
         int lhw = rt; //rt is a 32 bit integer
-        // The lower half is taken without sign extension, so 0x8000 is seen as 32768 here.
-        lhw  &=   0x0000FFFF; //right hand results are truncated
-        
-        //check to see if right half word causes overflow
-        lhw = dsp.saturate_Q15(lhw);
+        // The lower half is taken with sign extension, so 0x8000 is seen as -32768 here.
+        lhw  =   (short) lhw; //right hand results are truncated
         
         //rt is a 32 bit integer
         // values are filled with 0's via bit shift
         rhw <<= sa; 
         lhw <<= sa;
         
-        // Shifting the already-shifted upper half by 16 again drops its high bits. The OR then
-        // combines with lower-half bits that were not masked to 16 bits, so they can overlap the
-        // upper half.
+    	//check to see if left half word causes overflow
+        rhw = dsp.saturate_Q15(rhw);
+        
+        //check to see if right half word causes overflow
+        lhw = dsp.saturate_Q15(lhw);
+        
+        // The saturated upper half is moved to bits 31..16 and the lower half is masked to
+        // 16 bits before the OR, so the halves do not overlap.
         int rd = rhw << 16;
-        rd   |= lhw;
+        rd   |= (lhw & 0x0000FFFF);
         
         return rd;
     }      

@@ -15,10 +15,8 @@ public class SHLRA_R_W extends DSP_OP_rd_rt_sa{
     @Override
     protected int Compute(int rt, int sa){
         DSP dsp = m_processor.getDSP();
-        // This is an int shift, so Java uses only the low five bits of sa.
-        int rd=rt>>sa;//TODO not sure if should be logical or arithmetic
-        // The shifted word is handed to the Q31 rounding helper before it is returned.
-        rd=dsp.round_Q31(rd);
+        long rd=(sa&0x1f)==0 ? rt : ((((long)rt)>>((sa&0x1f)-1))+1)>>1;
+        // The last bit shifted out is added back before the final shift, rounding the result.
         return (int)rd;
     }
 }

@@ -17,8 +17,8 @@ public class SHRLV_PH extends DSP_OP_rs_rt_rd{
         // Only the low four bits of rs are used, so the shift amount is 0 to 15.
         int sa=rs &0x0F;
         DSP dsp = m_processor.getDSP();
-        // This calls the rounding halfword helper shared with the SHLRA instructions.
-        int rd = dsp.SHLRA_R_PH(rt,sa);//TODO: should it be shll or SHRL ?
+        // Each halfword is shifted right logically, with no rounding.
+        int rd = (((rt >>> 16) >>> sa) << 16) | ((rt & 0xFFFF) >>> sa);
         return rd;
     }
 

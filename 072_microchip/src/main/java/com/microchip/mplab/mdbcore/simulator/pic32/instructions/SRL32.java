@@ -29,8 +29,8 @@ public class SRL32 extends InstructionTypeR {
 
     @Override
     protected boolean LoadAluOrMDU() {
-        // Loads with the signed routine, unlike SRL and SRL16, which use LoadAlu_RT_SA_Unsigned.
-        m_processor.LoadAlu_RT_SA_Signed(this);
+        // Loads with the unsigned routine, like SRL and SRL16, which use LoadAlu_RT_SA_Unsigned.
+        m_processor.LoadAlu_RT_SA_Unsigned(this);
         return true;
     }
 

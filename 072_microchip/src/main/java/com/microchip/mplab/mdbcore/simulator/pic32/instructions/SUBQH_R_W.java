@@ -26,12 +26,11 @@ public class SUBQH_R_W extends DSP_OP_rs_rt_rd {
         DSP dsp = m_processor.getDSP();
         int rd;
 
-        // The int subtraction can wrap, for example 0x7fffffff - 0x80000000 gives -1, so the
-        // halved result differs from the true Q31 value in that case.
-        rd = rs - rt;
-        rd = rd >> 1;
-        // round_Q31 runs after the shift has already dropped the low bit.
-        rd = dsp.round_Q31(rd);
+        // The subtraction is done in 64 bits so it cannot wrap, for example 0x7fffffff - 0x80000000
+        // keeps its true positive value before halving.
+        long diff = (long) rs - (long) rt;
+        // Round by adding one half LSB before the shift drops the low bit.
+        rd = (int) ((diff + 1) >> 1);
         return rd;
     }
 }

@@ -23,10 +23,10 @@ public class SUBQH_W extends DSP_OP_rs_rt_rd {
         m_processor.getDSP();
         int rd;
 
-        // Same wrap as SUBQH_R_W: the subtraction is done in 32-bit int and is not widened.
-        rd = rs - rt;
+        // The subtraction is widened to 64 bits before halving, so it does not wrap.
+        long diff = (long) rs - rt;
         // The arithmetic shift rounds toward negative infinity, so -3 >> 1 gives -2.
-        rd = rd >> 1;
+        rd = (int) (diff >> 1);
 
         return rd;
     }

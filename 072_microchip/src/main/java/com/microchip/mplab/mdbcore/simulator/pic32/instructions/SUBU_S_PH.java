@@ -27,8 +27,10 @@ public class SUBU_S_PH extends DSP_OP_rs_rt_rd {
         DSP dsp = m_processor.getDSP();
         int rd;
 
-        // Same implementation as SUBQ_S_PH
-        rd = dsp.SUBQ_S_PH(rs, rt);
+        // Unsigned halfword subtraction, saturated to 0..65535
+        int lo = Math.max(0, (rs & 0xFFFF) - (rt & 0xFFFF));
+        int hi = Math.max(0, ((rs >>> 16) & 0xFFFF) - ((rt >>> 16) & 0xFFFF));
+        rd = (hi << 16) | lo;
         return rd;
     }
 }

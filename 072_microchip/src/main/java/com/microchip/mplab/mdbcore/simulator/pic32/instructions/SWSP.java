@@ -34,8 +34,8 @@ public class SWSP extends InstructionTypeI
 			long rt = (instWord & 0x03e0) >> 5;
 			long offset = (instWord & 0x001f);
 			SetSrcRSIdx(rt);
-			// The microMIPS 5-bit offset is pre-scaled to bytes here, e.g. 7 becomes 28.
-			SetbitLiteral(offset << 2);
+			// The microMIPS 5-bit offset is kept in words here and scaled to bytes in Compute.
+			SetbitLiteral(offset);
 		}
 	}
 
@@ -47,8 +47,8 @@ public class SWSP extends InstructionTypeI
 		long addr;
 
 		long offset;
-		// The literal is shifted again for 2-byte instructions, so a microMIPS offset already
-		// scaled in FetchInit is scaled once more when the increment is 2.
+		// The literal is scaled from words to bytes for 2-byte instructions, so a microMIPS
+		// offset left unscaled in FetchInit is scaled here when the increment is 2.
 		if (getPCIncrement() == 2)
 			offset = GetLiteral() << 2;
 		else

@@ -9,12 +9,12 @@ public class WRPGPR extends InstructionTypeR {
     }
 
     /**
-     * Reads the register indexed by the RD field and stores it into the previous shadow set
-     * register chosen by RT.
+     * Reads the register indexed by the RT field and stores it into the previous shadow set
+     * register chosen by RD.
      */
     @Override
     protected void Compute(){
-        long val = m_processor.readCoreReg(GetDestRDIdx());
-        m_processor.setPreviousSS(GetSrcRTIdx(),val);
+        long val = m_processor.readCoreReg(GetSrcRTIdx());
+        m_processor.setPreviousSS(GetDestRDIdx(),val);
     }
 }

@@ -384,7 +384,7 @@ public class ADC extends ADCCommon {
       }
 
       // no input is selected for scanning while conversions remain in the sequence...
-      if ( (nextScan == -1) && (curConv < adcSMPI) ) {
+      if ( (nextScan == -1) && (curConv <= adcSMPI) ) {
          msgHandler.outputWarning(MessageHandler.WARNING.ADC_W007_NO_PINS_SCANNED);
          stopADC();
       }

@@ -145,22 +145,23 @@ public class ADC12 extends ADC12Common {
 		
 		/**
 		 * Takes the lowest pending trigger. The positive input is read only when the trigger is
-		 * this S&H's own channel, and SHALT picks the normal or alternate pin. For other channel
+		 * this S&H's own channel or its alternate input 45+n, which is stored as the own channel.
+		 * SHALT or an alternate trigger picks the alternate pin. For other channel
 		 * numbers, rawAnalog keeps whatever the pooled Result last held.
 		 */
 		private void latchPin()
 		{
 			latchedResult = getNextAvailResultObject();
 			Integer trigger = pendingTriggers.get(0);
-			latchedResult.an = trigger;
+			latchedResult.an = (trigger == 45 + shNum) ? shNum : trigger;
 			pendingTriggers.remove(0);
 			if (latchedResult.an == shNum)
 			{
-				if (adcSHALT[shNum] == 0 && pinPosIn != null)
+				if (adcSHALT[shNum] == 0 && trigger != 45 + shNum && pinPosIn != null)
 				{
 					latchedResult.rawAnalog = pinPosIn.getAnalogValue();
 				}
-				else if (adcSHALT[shNum] == 1 && pinAltPosIn != null)
+				else if ((adcSHALT[shNum] == 1 || trigger == 45 + shNum) && pinAltPosIn != null)
 				{
 					latchedResult.rawAnalog = pinAltPosIn.getAnalogValue();
 				}
@@ -520,6 +521,7 @@ public class ADC12 extends ADC12Common {
 		// from an earlier run are never written.
 		adcClock = 0;
 		determineTAD();
+		latchVREF();
 		checkPeriphObservers();
 		for (int p = 0; p < 10; ++p)
 		{
@@ -555,7 +557,14 @@ public class ADC12 extends ADC12Common {
 		{
 			int an = pipeline[9].an;
 			sfrAD1DATA[an].privilegedWrite(pipeline[9].result);									// put the result in the correct buffer
-			sfrAD1STAT1.privilegedSetFieldValue(fieldARDY[an], 1);								// flag that the result is ready
+			if (an < 32)
+			{
+				sfrAD1STAT1.privilegedSetFieldValue(fieldARDY[an], 1);							// flag that the result is ready
+			}
+			else
+			{
+				sfrAD1STAT2.privilegedSetFieldValue(fieldARDY[an], 1);							// flag that the result is ready
+			}
 			// With the global interrupt enabled for the channel only AD1IF is set; otherwise only
 			// the channel's own data-ready flag is set.
 			if (adcADGIEN[an] == 1)
@@ -610,13 +619,13 @@ public class ADC12 extends ADC12Common {
 				// Channels 5 and above share the mode setting of index 5.
 				if (modNum >= 6) { modNum = 5; }
 				signed = adcSHMOD[modNum] == 1 || adcSHMOD[modNum] == 3;
-				// In signed modes the result is sign-extended, so the 12-bit limits are extended
-				// the same way when the result is negative. This makes the comparisons agree in
+				// In signed modes the result is sign-extended, so each 12-bit limit is extended
+				// the same way from its own sign bit. This makes the comparisons agree in
 				// sign.
-				if (signed && ((result & 0x800) != 0))
+				if (signed)
 				{
-					hi |= 0xFFFFFFFFFFFFF000L;
-					lo |= 0xFFFFFFFFFFFFF000L;
+					if ((hi & 0x800) != 0) { hi |= 0xFFFFFFFFFFFFF000L; }
+					if ((lo & 0x800) != 0) { lo |= 0xFFFFFFFFFFFFF000L; }
 				}
 				// Each enabled condition is tested on its own, and any match raises the event. The
 				// between window is lo inclusive to hi exclusive.
@@ -1105,7 +1114,7 @@ public class ADC12 extends ADC12Common {
 		@Override
 		public void update(SFR sfrGenerator, SFREvent event, SFREventSource eventSource) {
 			super.update(sfrGenerator, event, eventSource);
-			if ((event == SFREvent.SFR_READ) && !updating)
+			if ((event == SFREvent.SFR_READ) && (eventSource == SFREventSource.INTERNAL) && !updating)
 			{
 				updating = true;
 				delayedClear.Go();

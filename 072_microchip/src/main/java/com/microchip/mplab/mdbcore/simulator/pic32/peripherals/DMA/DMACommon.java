@@ -297,7 +297,7 @@ public class DMACommon extends PeripheralDefault {
 	 * MAX_IFS - 1.
 	 */
 	protected static final String[] PATTERN_SFR_IFS = {
-		"IFS0","IFS1","IFS2","IFS3","IFS4","IFS5","IFS6","IFS8"};
+		"IFS0","IFS1","IFS2","IFS3","IFS4","IFS5","IFS6","IFS7"};
 
 	/**
 	 * This matches any register from IFS0 through IFS8. It is paired with a DMAnIF field name so

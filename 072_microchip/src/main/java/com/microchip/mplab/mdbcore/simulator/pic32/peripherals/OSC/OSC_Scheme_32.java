@@ -659,10 +659,10 @@ public class OSC_Scheme_32 extends PeripheralDefault implements OSCHandlerInterf
 				oscconValue &= ~OSC32_OSCCON_SECONDARY_OSC_READY;
 				
 				// reset the SOSCEN & SOSCRDY bits appropriately
-				if (cCfgState_SecondaryOscEnabled)
+				if (cCfgState_SecondaryOscEnabled) {
 					oscconValue |= OSC32_OSCCON_SECONDARY_OSC_ENABLED;
-				else
 					oscconValue |= OSC32_OSCCON_SECONDARY_OSC_READY;
+				}
 				
 				cSfr_OSCCON.writeWithoutNotify(oscconValue);
 	
@@ -797,8 +797,6 @@ public class OSC_Scheme_32 extends PeripheralDefault implements OSCHandlerInterf
 		}
 		
 		if (doUpdate) {
-			// update the pin ownership
-			updatePinOwnership(oscconValue);
 			
 			// handle a requested clock switch and update the status bits
 			updateClockAndStatusBits(oscconValue);
@@ -806,6 +804,9 @@ public class OSC_Scheme_32 extends PeripheralDefault implements OSCHandlerInterf
 			// while in reset, rebuild OSCCON from the config states
 			if (cDataStore.getProcessor().getInReset())
 				setCfgStates(oscconValue);
+
+			// update the pin ownership
+			updatePinOwnership(cSfr_OSCCON.read());
 		}
 
 		// Saved after all writes so a later locked write is reverted to this final value.
@@ -824,7 +825,9 @@ public class OSC_Scheme_32 extends PeripheralDefault implements OSCHandlerInterf
 		oscconValue &= ~(OSC32_OSCCON_NEWOSC);
 
 		// now set NOSC and COSC from the configured oscillator
-		if (cCfgState_PrimaryOscillatorMode != OSC32_CONFIG_POSCMOD_DISABLED) {
+		if (cCfgState_PrimaryOscillatorMode != OSC32_CONFIG_POSCMOD_DISABLED
+				|| (cCfgState_InitialOscillatorSelect != OSC32_CONFIG_FNOSC_PRIMOSC_XT_HS_EC
+					&& cCfgState_InitialOscillatorSelect != OSC32_CONFIG_FNOSC_PRIMOSC_XTPLL_HSPLL_ECPLL)) {
 
 			if (cCfgState_InitialOscillatorSelect != OSC32_CONFIG_FNOSC_SECONDARY_OSC || 
 				(cCfgState_InitialOscillatorSelect == OSC32_CONFIG_FNOSC_SECONDARY_OSC && cCfgState_SecondaryOscEnabled)) {
@@ -853,7 +856,9 @@ public class OSC_Scheme_32 extends PeripheralDefault implements OSCHandlerInterf
 		oscconValue &= ~(OSC32_OSCCON_NEWOSC);
 
 		// now set NOSC and COSC from the configured oscillator
-		if (cCfgState_PrimaryOscillatorMode != OSC32_CONFIG_POSCMOD_DISABLED) {
+		if (cCfgState_PrimaryOscillatorMode != OSC32_CONFIG_POSCMOD_DISABLED
+				|| (cCfgState_InitialOscillatorSelect != OSC32_CONFIG_FNOSC_PRIMOSC_XT_HS_EC
+					&& cCfgState_InitialOscillatorSelect != OSC32_CONFIG_FNOSC_PRIMOSC_XTPLL_HSPLL_ECPLL)) {
 			if (cCfgState_InitialOscillatorSelect != OSC32_CONFIG_FNOSC_SECONDARY_OSC || 
 				(cCfgState_InitialOscillatorSelect == OSC32_CONFIG_FNOSC_SECONDARY_OSC && cCfgState_SecondaryOscEnabled)) {
 				oscconValue |= (cCfgState_InitialOscillatorSelect << 12);
@@ -867,10 +872,10 @@ public class OSC_Scheme_32 extends PeripheralDefault implements OSCHandlerInterf
 		oscconValue &= ~OSC32_OSCCON_SECONDARY_OSC_READY;
 				
 		// now set the SOSCEN & SOSCRDY bits appropriately
-		if (cCfgState_SecondaryOscEnabled)
+		if (cCfgState_SecondaryOscEnabled) {
 			oscconValue |= OSC32_OSCCON_SECONDARY_OSC_ENABLED;
-		else
 			oscconValue |= OSC32_OSCCON_SECONDARY_OSC_READY;
+		}
 				
 		// clear the PBDIV bits
 		oscconValue &= ~OSC32_OSCCON_PBDIV_D8;

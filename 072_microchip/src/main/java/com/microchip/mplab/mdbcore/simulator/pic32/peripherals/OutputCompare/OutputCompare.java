@@ -260,7 +260,7 @@ public class OutputCompare extends PeripheralDefault {
       }
     }
 
-    // Both TMR2 and TMR3 are observed unconditionally. The rollover handler later filters by the
+    // TMR2 to TMR7 are observed unconditionally. The rollover handler later filters by the
     // currently selected timer.
     Peripheral perTMR = this.processor.getPeripheralSet().getPeripheral("TMR2");
     if(perTMR != null) {
@@ -269,6 +269,12 @@ public class OutputCompare extends PeripheralDefault {
     perTMR = this.processor.getPeripheralSet().getPeripheral("TMR3");
     if(perTMR != null) {
       perTMR.addObserver(TMRyObserver);
+    }
+    for (String tmrName : new String[] {"TMR4", "TMR5", "TMR6", "TMR7"}) {
+      perTMR = this.processor.getPeripheralSet().getPeripheral(tmrName);
+      if(perTMR != null) {
+        perTMR.addObserver(TMRyObserver);
+      }
     }
 
     // Only the SFR descriptors whose owner pattern matches this instance are registered. For each
@@ -1071,6 +1077,12 @@ public class OutputCompare extends PeripheralDefault {
       MPLABLogger.mplog.fine("Output Compare will halt in CPU Idle mode");
     }
 
+      if (modeSelect >= 1 && modeSelect <= 7 && !acquiredOutputPin) {
+        OCx.acquireOwnership(getRealPinNameFromKeyValue(OutputComparePin.OCx.key()));
+        prevIOState = OCx.getIOState();
+        OCx.setIOState(Pin.IOState.OUTPUT);
+        acquiredOutputPin = true;
+      }
       // The default case comes first. Any OCM value outside 1 to 7, including 0, disables the
       // module. Every mode clears a latched OCFLT, except mode 7 while the fault input is still
       // active.

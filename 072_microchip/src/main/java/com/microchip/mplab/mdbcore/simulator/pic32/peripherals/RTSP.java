@@ -143,6 +143,10 @@ public class RTSP extends PeripheralDefault
                     }
                     break;
             }
+            operation = Operation.NONE;
+            state = State.IDLE;
+            sfrWR.privilegedSetFieldValue(fieldWR, 0);
+            periphSet.removeFromActivePeripheralList(thisPeripheral);
         }
     }
     
@@ -362,9 +366,13 @@ public class RTSP extends PeripheralDefault
                 // Boot memory is protected only while the BWP config bit is 0.
                 isProtected = configBWP.get() == 0;
                 break;
+
+            case UNKNOWN:
+                isProtected = true;
+                break;
         }
         
-        // Addresses outside flash and boot memory are reported as unprotected.
+        // Addresses outside flash and boot memory are reported as protected.
         return(isProtected);
     }
     

@@ -252,9 +252,9 @@ public abstract class Timer extends PeripheralDefault {
     protected DelayedInterrupt delayedInterrupt = null;
     protected Map<TimerPin, Pin> pinIn;
     /**
-     * Prescaler ratios in order, from 2 up to 256; the list index picks the ratio.
+     * Prescaler ratios in order, from 1 up to 256; the list index picks the ratio.
      */
-    protected List<Integer> prescalerLookup = Arrays.asList(2, 4, 8, 16, 32, 64, 128, 256);
+    protected List<Integer> prescalerLookup = Arrays.asList(1, 2, 4, 8, 16, 32, 64, 256);
 
     protected Processor processor;
 

@@ -123,7 +123,7 @@ public class TimerB extends TimerA {
                         } else if (!timerIsHighComponent && generator.getName().equals(data.getMappedSFR(TimerField.TimerSFR.TMRY).getName())) {
                             if (isTimer32BitMode()) { // timer is in 32-bit mode and has been externally written to...
                                 SFR sfrTMRX = data.getMappedSFR(TimerField.TimerSFR.TMRX); // Timer X is already in 32bit mode...
-                                long tmrx = sfrTMRX.read();
+                                long tmrx = sfrTMRX.read() & 0xffff;
                                 internalWrite = true;
                                 // A TMRY write in 32-bit mode is folded into TMRX through the
                                 // interceptor, with Y in the upper half. internalWrite keeps the
@@ -439,12 +439,14 @@ public class TimerB extends TimerA {
 			super.setInterrupt();
 		}
 		else {
-			// A new TimerBInterrupt observer is added every time this method is called in 32-bit
-			// mode.
-			Peripheral.PeripheralObserver ob = new TimerBInterrupt();
+			// A single TimerBInterrupt observer is added the first time this method is called in
+			// 32-bit mode.
 			// assume the TMRY interrupt flag is associated with the high order timer.
 			delayedInterrupt.setInterruptFlagMask(data.getMask(TimerField.TimerSFR.IFS, TimerField.TMRYIF));
-			delayedInterrupt.addObserver(ob);
+			if (timerBInterruptObserver == null) {
+				timerBInterruptObserver = new TimerBInterrupt();
+				delayedInterrupt.addObserver(timerBInterruptObserver);
+			}
 			super.setInterrupt();
 		}
 	}
@@ -776,9 +778,9 @@ public class TimerB extends TimerA {
 	}
 	
 	protected boolean rolloverState32(long timerVal, long periodVal) {
-		// Matching uses the low 32 bits. The second test compares against TimerA's 16-bit overflow
-		// value, not a 32-bit one.
-		return ( ((timerVal & 0xffffffff) == (periodVal & 0xffffffff)) || (timerVal == TimerAMode.Mode16Bit.overflow()));
+		// Matching uses the low 32 bits. The second test compares against the 32-bit overflow
+		// value.
+		return ( ((timerVal & 0xffffffffL) == (periodVal & 0xffffffffL)) || ((timerVal & 0xffffffffL) == (TimerBMode.Mode32Bit.overflow() & 0xffffffffL)));
 	}
 	
 	protected void recheckTimer32() {
@@ -798,29 +800,29 @@ public class TimerB extends TimerA {
 			switch (currentState) {
 			case GATED32INCREMENT_NOPS:
 			case GATED32ROLLOVER_NOPS:
-			case GATED32PSINCREMENT:
-				// Prescaled increment states in each group map to the NOPS rollover, and only the
-				// WITHPS states keep WITHPS.
+				// Prescaled increment states in each group map to the WITHPS rollover, as the WITHPS
+				// states do; only the NOPS states map to the NOPS rollover.
 				currentState = TimerState.GATED32ROLLOVER_NOPS;
 				break;
+			case GATED32PSINCREMENT:
 			case GATED32INCREMENT_WITHPS:
 			case GATED32ROLLOVER_WITHPS:
 				currentState = TimerState.GATED32ROLLOVER_WITHPS;
 				break;
 			case EXTCLK32INCREMENT_NOPS:
 			case EXTCLK32ROLLOVER_NOPS:
-			case EXTCLK32PSINCREMENT:
 				currentState = TimerState.EXTCLK32ROLLOVER_NOPS;
 				break;
+			case EXTCLK32PSINCREMENT:
 			case EXTCLK32INCREMENT_WITHPS:
 			case EXTCLK32ROLLOVER_WITHPS:
 				currentState = TimerState.EXTCLK32ROLLOVER_WITHPS;
 				break;
 			case TIMER32REGINCREMENT_NOPS:
 			case TIMER32ROLLOVER_NOPS:
-			case TIMER32PSINCREMENT:
 				currentState = TimerState.TIMER32ROLLOVER_NOPS;
 				break;
+			case TIMER32PSINCREMENT:
 			case TIMER32REGINCREMENT_WITHPS:
 			case TIMER32ROLLOVER_WITHPS:
 				currentState = TimerState.TIMER32ROLLOVER_WITHPS;
@@ -917,4 +919,5 @@ public class TimerB extends TimerA {
 	private SFR.SFRInterceptor tmrxInterceptor = null;
 	private SFR.SFRInterceptor prxInterceptor = null;
 	private Memory mem = null;
+	private Peripheral.PeripheralObserver timerBInterruptObserver = null;
 }

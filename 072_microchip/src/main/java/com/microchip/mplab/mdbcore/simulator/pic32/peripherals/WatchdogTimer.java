@@ -85,11 +85,17 @@ public class WatchdogTimer extends PeripheralDefault {
             this.hasWDTO = sfrWDTCON.hasField(this.fieldWDTO);
         }
         this.observer = new Observer();
-        // Both registrations assume the WDTCON SFR and FWDTEN config were found; field names are
+        // Each registration is made only if its WDTCON SFR or FWDTEN config was found; field names are
         // only resolved when WDTCON exists.
-        sfrWDTCON.addObserver(this.observer);
-        this.configFWDTEN.addObserver(this.observer);
-        CheckWDTRunState();
+        if (sfrWDTCON != null) {
+            sfrWDTCON.addObserver(this.observer);
+        }
+        if (this.configFWDTEN != null) {
+            this.configFWDTEN.addObserver(this.observer);
+        }
+        if (sfrWDTCON != null && this.configFWDTEN != null) {
+            CheckWDTRunState();
+        }
     }
     
     /**

@@ -170,13 +170,12 @@ public class RTSP extends RTSPCommon
                     // For example, 0x1D001234 becomes 0x1D001000.
                     address -= address % 4096;
 
-                    if (!writeProtected(address))
+                    if (!writeProtected(address) && (getMemory(address) != null))
                     {
                         memory = getMemory(address);
                         // Erased flash reads as all ones.
                         for (long wordAddress = address; wordAddress < (address + 4096); wordAddress += 4)
                         {
-                            // When the address is neither flash nor boot, getMemory returns null.
                             memory.WriteWord(wordAddress, 0xFFFFFFFFL);
                         }
                         sfrIFS.setFieldValue(fieldFCEIF, 1);
@@ -187,7 +186,7 @@ public class RTSP extends RTSPCommon
                     address = sfrNVMADDR.read();
                     srcAddress = sfrNVMSRCADDR.read();
 
-                    if (!writeProtected(address))
+                    if (!writeProtected(address) && (getMemory(address) != null))
                     {
                         // programming can only clear bits, so the new data is ANDed in
                         memory = getMemory(address);
@@ -207,7 +206,7 @@ public class RTSP extends RTSPCommon
                 case PROGRAM_WORD:
                     address = sfrNVMADDR.read();
                     data = sfrNVMDATA.read();
-                    if (!writeProtected(address))
+                    if (!writeProtected(address) && (getMemory(address) != null))
                     {
                         memory = getMemory(address);
                         memory.WriteWord(address, memory.ReadWord(address) & data);

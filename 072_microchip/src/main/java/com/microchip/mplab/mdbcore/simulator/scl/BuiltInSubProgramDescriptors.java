@@ -504,7 +504,7 @@ public class BuiltInSubProgramDescriptors {
         descr.setTypeName("<void>");
         params = new ArrayList<>();
         params.add(new SubProgramParamDescriptor("text", ObjectStorageClass.FILE));
-        params.add(new SubProgramParamDescriptor("UniversalInteger", ObjectStorageClass.SIGNAL));
+        params.add(new SubProgramParamDescriptor("<>", ObjectStorageClass.SIGNAL));
         params.add(new SubProgramParamDescriptor("UniversalInteger", ObjectStorageClass.CONSTANT));
         descr.setParams(params);
         descr.setPackageName("textio");
@@ -585,8 +585,8 @@ public class BuiltInSubProgramDescriptors {
         descr.setID(BuiltInSubProgramIDs.MATCH);
         descr.setTypeName("boolean");
         params = new ArrayList<>();
-        // The first parameter is declared with type "line" and the constant class.
-        params.add(new SubProgramParamDescriptor("line", ObjectStorageClass.CONSTANT));
+        // The first parameter is untyped, so both a line variable and a string are accepted.
+        params.add(new SubProgramParamDescriptor("<>", ObjectStorageClass.CONSTANT));
         params.add(new SubProgramParamDescriptor("string", ObjectStorageClass.CONSTANT));
         descr.setParams(params);
         descr.setPackageName("standard");

@@ -132,8 +132,8 @@ public class CodeList implements Iterable<Code> {
                 && kid0 != null && kid0.getOpCode() == Tree.TreeOperator.ADDRESS_GLOBAL
                 && kid0.getSymbol(0) == labelSymbol) {
 
-            // We also need to make sure we're not jumping to ourselves.
-            if (kid0.getSymbol(0).getValue().getLabel() == labelSymbol.getValue().getLabel()) {
+            // We also need to make sure the jump target's label matches the label being defined.
+            if (kid0.getSymbol(0).getValue().getLabel() != labelSymbol.getValue().getLabel()) {
                 messageHandler.error(SCLMessageHandler.SCLErrorType.SCL017_SHOULD_NOT_HAPPEN);
                 return;
             }

@@ -512,6 +512,7 @@ public class DAG {
                 // Create the current DAG statement.
                 newDAG = new DAG();
                 newDAG.setOpCode(statementOperator);
+                newDAG.setOpSize(opSize);
 
                 newDAG.setKid(0, leftDAG);
 

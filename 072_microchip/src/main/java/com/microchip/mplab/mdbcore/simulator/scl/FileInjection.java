@@ -304,6 +304,7 @@ public class FileInjection {
         IOException {
         long retVal = Long.MAX_VALUE;
         String nextLine = null;
+        boolean rewound = false;
 
         // Each pass either loads a line, skips an empty token, or decodes one token; the loop ends
         // once a value is taken or data runs out.
@@ -327,8 +328,9 @@ public class FileInjection {
                 } else {
                     reader.close();
                     // Rewinding reopens the file from the start; if the file holds no tokens at
-                    // all, this keeps reopening it forever.
-                    if (rewind) {
+                    // all, a second end of file in the same call ends the injection.
+                    if (rewind && !rewound) {
+                        rewound = true;
                         reader =
                                 new BufferedReader(new FileReader(this.fileName));
                         continue;
@@ -358,6 +360,7 @@ public class FileInjection {
     protected long getNextBinaryInjectionValue() throws FileNotFoundException,
         IOException {
         long retVal = Long.MAX_VALUE;
+        boolean rewound = false;
 
         while (!complete && !injected) {
             if (inStream == null) {
@@ -372,7 +375,8 @@ public class FileInjection {
             // Fewer than 8 bytes left counts as the end of data, so a trailing partial long is
             // never read; for example a 20-byte file gives two values.
             if (inStream.available() < 8) {
-                if (rewind) {
+                if (rewind && !rewound) {
+                    rewound = true;
                     inStream.close();
                     inStream =
                             new DataInputStream(new FileInputStream(fileName));
@@ -405,9 +409,10 @@ public class FileInjection {
                 retVal = Long.valueOf(token, 16);
                 break;
             case FORMATTED :
-                // Prefix letters are checked in the order B, O, X, so any token containing B (for
-                // example hex "0xB1") is parsed as binary and fails.
-                if (token.toUpperCase().contains("B")) {
+                // Prefix letters are checked in the order B, O, X; a token containing B is read as
+                // binary only when it has no X and no '#'.
+                if (token.toUpperCase().contains("B") && !token.toUpperCase().contains("X")
+                        && !token.contains("#")) {
                     retVal = Long
                             .parseLong(token.replaceAll("[bB_]", ""), 2);
                 } else if (token.toUpperCase().contains("O")) {

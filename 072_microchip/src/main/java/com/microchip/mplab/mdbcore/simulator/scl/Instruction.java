@@ -206,7 +206,7 @@ public class Instruction {
             break;
          case 4:
             fileMemWordSize = 32;
-            fileMemWordMask = 0XFFFFFFFF;
+            fileMemWordMask = 0XFFFFFFFFL;
             break;
       }
       fileMemAddrInc = fileRegisterMemory.GetMemoryModel().WordIncrement();
@@ -400,6 +400,11 @@ public class Instruction {
       if (sourceInstruction.opCode != Tree.TreeOperator.ELEMENT) {
          if (sourceInstruction.opCode == Tree.TreeOperator.ADDRESS_GLOBAL) {
             Pin pin = sourceInstruction.symbols[0].getValue().getPin();
+            // An enum operand such as a boolean has no pin: its negation is the result.
+            if (pin == null) {
+               symbols[0].getValue().setValueLong(sourceInstruction.operandValue() == 0 ? 1 : 0);
+               return;
+            }
             switch (pin.get()) {
                case LOW:
                   pin.externalSet(Pin.PinState.HIGH);
@@ -1013,7 +1018,7 @@ public class Instruction {
          }
       }
       else {
-         String[] tokens = packet.split("\\s++");
+         String[] tokens = packet.trim().split("\\s++");
          for (String token : tokens) {
             if ((token.startsWith("0x")) || (token.startsWith("0X"))) {
                token = token.substring(2);
@@ -1238,6 +1243,8 @@ public class Instruction {
                            retValue.setValueLong(0);
                         }
                         retVal = 1L;
+                        inOutLine = inOutLine.substring(token.length()).trim();
+                        token = units;
                      }
                   }
                   break;

@@ -26,12 +26,12 @@ public class LexUtil {
      */
     public String decodeBitStrLitO(String token) {
         return Integer.toBinaryString(Integer.parseInt(
-            token.replaceAll("[oO_]", ""), 8));
+            token.replaceAll("[oO\"_]", ""), 8));
     }
 
     public String decodeBitStrLitX(String token) {
         return Integer.toBinaryString(Integer.parseInt(
-            token.replaceAll("[xX_]", ""), 16));
+            token.replaceAll("[xX\"_]", ""), 16));
     }
 
     /**

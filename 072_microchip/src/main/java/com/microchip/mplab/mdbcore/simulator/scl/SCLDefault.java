@@ -480,10 +480,10 @@ public class SCLDefault implements SCL{
             
             
             sfrSymbol.setType(sfrType);
-            // For an SFR with no fields this sets the shared "byte" type's symbol to the type
-            // symbol left over from the last SFR that had fields, or to null if none had fields
-            // yet.
-            sfrType.setSymbol(sfrTypeSymbol);
+            // Only an SFR with fields links its own type to its type symbol; the shared "byte"
+            // type used by an SFR with no fields keeps its symbol.
+            if (sfrDesc.getNumFields() > 0)
+                sfrType.setSymbol(sfrTypeSymbol);
 
             symbolTableIdentifier.addSymbol(sfrSymbol);
             typeTable.addType(sfrType);

@@ -303,6 +303,7 @@ public class SymbolTable {
 	            }            	            	            
 	        }	    
 
+	    	if(numArguments < numFormals) retVal = false;
 	    } else {
 	    	retVal = (numFormals == 0);
 	    }

@@ -662,8 +662,8 @@ public class Tree {
     }
 
     /**
-     * An enum address is accepted unchanged. A pin address or an enum element is wrapped in a
-     * BITWISE_COMPLIMENT node. Anything else reports SCL019 and is returned unwrapped.
+     * An enum or pin address, or an enum element, is wrapped in a BITWISE_COMPLIMENT node.
+     * Anything else reports SCL019 and is returned unwrapped.
      */
     public static Tree Not(Tree primary) {
         boolean ok = false; // assume bad
@@ -674,6 +674,8 @@ public class Tree {
                 if (retTree.type != null) {
                     switch (retTree.type.getOperator()) {
                         case ENUM:
+                            retTree = createArithmeticTree(TreeOperator.BITWISE_COMPLIMENT,
+                                retTree.type, retTree, null);
                             ok = true;
 
                         break;

@@ -194,17 +194,23 @@ public class Type implements Comparable<Type>  {
 	public int compareTo(Type otherType) {
 		int retVal = 0;
 
-		// Ordering goes by operator, then operand, symbol, alignment and size. Operand and symbol
-		// are dereferenced without a null check, so both must be set on both types.
+		// Ordering goes by operator, then operand, symbol, alignment and size. A missing operand
+		// or symbol sorts before a present one.
 		retVal = this.operator.compareTo(otherType.operator);
 		if (retVal != 0)
 			return retVal;
 
-		retVal = this.operand.compareTo(otherType.operand);
+		if (this.operand == null || otherType.operand == null)
+			retVal = (this.operand == null ? 0 : 1) - (otherType.operand == null ? 0 : 1);
+		else
+			retVal = this.operand.compareTo(otherType.operand);
 		if (retVal != 0)
 			return retVal;
 
-		retVal = this.symbol.compareTo(otherType.symbol);
+		if (this.symbol == null || otherType.symbol == null)
+			retVal = (this.symbol == null ? 0 : 1) - (otherType.symbol == null ? 0 : 1);
+		else
+			retVal = this.symbol.compareTo(otherType.symbol);
 		if (retVal != 0)
 			return retVal;
 

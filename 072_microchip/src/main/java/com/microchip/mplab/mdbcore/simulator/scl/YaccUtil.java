@@ -1747,6 +1747,10 @@ public class YaccUtil {
         }
 
         Tree expression = Validator.isTree(expressionObject);
+        if (expression == null) {
+            this.messageHandler.error(SCLErrorType.SCL017_SHOULD_NOT_HAPPEN);
+            return;
+        }
 
         symbol = new Symbol();
         symbol.setName(identifier);

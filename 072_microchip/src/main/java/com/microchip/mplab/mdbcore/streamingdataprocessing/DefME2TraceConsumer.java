@@ -550,7 +550,7 @@ public class DefME2TraceConsumer implements ConsumerChainInterface
               break;
           case 3:
               // Process the eight bits for indirect address
-              data = data |  ((int)gnb);
+              data = data |  ((int)gnb & 0xff);
               nextpc = currentpc + 1;
               state = 0;
               writePC = 2;

@@ -81,10 +81,13 @@ public class DefTraceConsumer implements DataConsumerInterface,
         final byte[] mData = (byte[]) data.clone();
         Thread t = new Thread(new Runnable() {
             public void run() {
-                cCircularFile.write(mData, 0, mCount);
-                // Set by the worker without holding the monitor; receive, isDone and close read
-                // this flag to see that the write has finished.
-                cIsDone = true;
+                try {
+                    cCircularFile.write(mData, 0, mCount);
+                } finally {
+                    // Set by the worker without holding the monitor; receive, isDone and close read
+                    // this flag to see that the write has finished.
+                    cIsDone = true;
+                }
             }
         });
         t.start();

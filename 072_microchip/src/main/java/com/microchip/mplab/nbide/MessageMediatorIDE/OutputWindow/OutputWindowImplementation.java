@@ -49,7 +49,7 @@ public class OutputWindowImplementation implements OutputWindow {
       }
       if ( 3 == typeOfOutputListener ) {
         // also set a dialog popup listener
-        DialogPopupListener thisDialogPopupListener = Lookup.getDefault().lookup( DialogPopupListener.class );
+        DialogPopupListener thisDialogPopupListener = new DialogPopupListener();
         thisDialogPopupListener.setTitle( objMessage.getTitle() );
         thisDialogPopupListener.setMessageText( objMessage.getMessageString() );
         thisDialogPopupListener.setPropertyName( objMessage.getPropertyName() );
@@ -57,7 +57,7 @@ public class OutputWindowImplementation implements OutputWindow {
         myIO.getErr().println( objMessage.getMessageString(), thisDialogPopupListener );
       }
       if ( 2 == typeOfOutputListener ) {
-        FocusOnViewListener thisFocusOnViewListener = Lookup.getDefault().lookup( FocusOnViewListener.class );
+        FocusOnViewListener thisFocusOnViewListener = new FocusOnViewListener();
         thisFocusOnViewListener.setViewToFocus( objMessage.getViewToFocus() );
         myIO.getErr().println( objMessage.getMessageString(), thisFocusOnViewListener );
       }

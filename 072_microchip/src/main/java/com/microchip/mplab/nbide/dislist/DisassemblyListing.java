@@ -134,6 +134,7 @@ public class DisassemblyListing extends CloneableEditor implements Observer {
                 return null;
             }
         } catch (IOException ex) {
+            return null;
         }
 
         return data.toString();

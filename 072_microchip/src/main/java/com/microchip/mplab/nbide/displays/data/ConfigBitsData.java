@@ -70,15 +70,16 @@ public class ConfigBitsData {
     }
 
     /**
-     * Uses m_pic as it is; it is null after initConfigWordsXML, so this throws unless a device was
-     * set elsewhere.
+     * Uses m_pic, or the session's current device when m_pic is null (as it is after
+     * initConfigWordsXML).
      */
     public Vector<String> getDCRRegisterPrefixes() {
         Vector<String> prefix = new Vector<String>();
-        for ( Map.Entry<Long,Node> entry : m_pic.getAddrOntoAltDCR().entrySet() ) {
+        xPIC pic = (m_pic == null && m_Session != null) ? m_Session.GetDevice() : m_pic;
+        for ( Map.Entry<Long,Node> entry : pic.getAddrOntoAltDCR().entrySet() ) {
             Node dcr_node = entry.getValue();
             Node sector_node = dcr_node.getParentNode();
-            String registerprefix = m_pic.get(sector_node, "registerprefix");
+            String registerprefix = pic.get(sector_node, "registerprefix");
             prefix.add(registerprefix);
         }
         return prefix;
@@ -89,7 +90,7 @@ public class ConfigBitsData {
      * Rebuilds the word list for the current device and returns false without a session or device.
      * On success it returns true; a null or bad-number failure returns false
      * and is logged and leaves the words parsed so far in place. m_pic is cleared on the way out, so
-     * getDCRRegisterPrefixes needs a fresh device.
+     * getDCRRegisterPrefixes then takes the session's device.
      */
     public boolean initConfigWordsXML(String strRegisterPrefix) {           // parse the current PIC device. Construct a Configuration Bits representation.
         boolean bRet = false;

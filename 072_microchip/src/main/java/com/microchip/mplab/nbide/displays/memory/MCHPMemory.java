@@ -31,6 +31,7 @@ public class MCHPMemory {
     protected MemoryRangeTable m_MRT;
     protected MemoryRangeTable m_AttachMRT;
     private boolean DEBUG = false;
+    private boolean m_bVirtualAttached = false;
     private int m_ComponentMemoryCount;
     public long m_ulMemoryBaseAddr;
     public long m_ulMemorySize;
@@ -499,9 +500,10 @@ public class MCHPMemory {
             }
 
             m_MRT.Union(mrt.GetMemoryRanges());
-            // Ranges attached here go to VirtualMemory, but detachMemoryRange() detaches from
-            // PhysicalMemory.
+            // Ranges attached here go to VirtualMemory, and detachMemoryRange() detaches them
+            // from VirtualMemory.
             bRet = ((Subject) mem).Attach(m_DMO, m_MRT.GetMemoryRanges());
+            m_bVirtualAttached = true;
         }
         return bRet;
     }
@@ -509,6 +511,17 @@ public class MCHPMemory {
     public boolean detachMemoryRange() {
         boolean bRet = false;
         if (m_Memory == null) {
+            return bRet;
+        }
+
+        if (m_bVirtualAttached) {
+            VirtualMemory vmem = m_Memory.GetVirtualMemory();
+            if (vmem instanceof VirtualMemory && m_DMO instanceof MemoryObserver
+                    && m_MRT instanceof MemoryRangeTable && !(m_MRT.IsEmpty())) {
+                ((Subject) vmem).Detach(m_DMO, m_MRT.GetMemoryRanges());
+                m_MRT.Clear();
+            }
+            m_bVirtualAttached = false;
             return bRet;
         }
 

@@ -673,7 +673,7 @@ public class TModelHWStack extends TModelBase {
                     ITranslator.SrcLinesFromAddr srcLines = m_Translator.sourceLinesFromAddress(lAddress, bResolveAbstractions);
                     if (srcLines instanceof ITranslator.SrcLinesFromAddr) {
                         LinkedList<ISourceLine> lst = srcLines.result;
-                        if (lst instanceof LinkedList) {
+                        if ((lst instanceof LinkedList) && !lst.isEmpty()) {
                             // Only the first source line for the address is used.
                             ISourceLine srcLine = lst.getFirst();
                             if (srcLine instanceof ISourceLine) {

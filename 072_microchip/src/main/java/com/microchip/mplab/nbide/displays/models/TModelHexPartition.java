@@ -48,9 +48,9 @@ public class TModelHexPartition extends TModelHex {
         // with the extra column on gives column index 1.
         int col = Math.max(0, CellPos.col - 1 - (m_bExtraColumn ? 1 : 0));
         final int nSeg = 0;
-        long lAddress = -1L;
-        // Starts from -1 and adds the byte offset of the column; with word size 2, address factor
-        // 1 and col 1 the result is 1.
+        long lAddress = 0L;
+        // Starts from 0 and adds the byte offset of the column; with word size 2, address factor
+        // 1 and col 1 the result is 2.
         lAddress += (long) (col * m_ulHexDisplayedWordSize  / getTargetAddressFactor()) ;
 
         return lAddress;

@@ -131,11 +131,10 @@ public class TModelSFRCPURegs extends TModelSFRBase {
         m_cacheLastRow = Math.max(0, m_cacheLastRow);
 
         if (m_NMMRCalcMRT instanceof MemoryRangeTable) {
-            // Row addresses are recollected only when no ranges have been gathered yet; the
+            // Row addresses are recollected into a cleared table; the
             // canonical ranges are then taken as the current NMMR set.
-            if (m_NMMRCalcMRT.IsEmpty()) {
-                refreshAddressesFromRows(m_cacheFirstRow, m_cacheLastRow);
-            }
+            m_NMMRCalcMRT.Clear();
+            refreshAddressesFromRows(m_cacheFirstRow, m_cacheLastRow);
             m_cNMMRRanges = m_NMMRCalcMRT.GetCanonicalMemoryRanges();
         }
         return true;

@@ -480,7 +480,7 @@ public class TModelUserID extends TModelBase {
             }
             strMasked = strbld.toString();
 
-            for (j = 0, k = 0; j < strMaskedLen; j += masksize, k += m_lWordSize) {
+            for (j = 0, k = 0; j < strMasked.length(); j += masksize, k += m_lWordSize) {
                 temp = strMasked.substring((int) j, (int) (j + masksize));
                 int val = 0;
                 try {

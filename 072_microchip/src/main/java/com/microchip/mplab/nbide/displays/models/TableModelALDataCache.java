@@ -481,6 +481,10 @@ public class TableModelALDataCache {
             {
                 m_tableIndex = JJ;
                 rowIndexLookup[m_writeIndex] = m_tableIndex;
+                if (m_tableIndex == rowIndex) 
+                {
+                    cachedRow = m_writeIndex;
+                }
                 // Ring buffer: wrapping overwrites the oldest mappings.
                 if (m_writeIndex == m_maxCacheSize - 1) 
                 {

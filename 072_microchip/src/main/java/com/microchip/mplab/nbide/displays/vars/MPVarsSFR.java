@@ -95,6 +95,10 @@ public class MPVarsSFR extends MPVars {
         if (!this.m_mapVars.isEmpty()) {
             this.ClearAll();
         }
+        m_lSFRStartAddress = 0xFFFFFFFFL;
+        m_lSFREndAddress = 0;
+        m_lNMMRStartAddress = 0xFFFFFFFFL;
+        m_lNMMREndAddress = 0;
         this.m_SFRFields = new SFRFields();
         
         m_FDFamily = m_pic.getFamily();

@@ -121,6 +121,15 @@ public class MakeConfiguration extends Configuration {
         copy.prebuiltImage.setValue(prebuiltImage.getValue());
         copy.loading = loading.clone();
         copy.linkerConfiguration.getLibrariesConfiguration().setValue(linkerConfiguration.getLibrariesConfiguration().clone().getValue());
+        copy.dependencyChecking.setValue(dependencyChecking.getValue());
+        copy.getBuildCommand().setValue(getBuildCommand().getValue());
+        copy.getCleanCommand().setValue(getCleanCommand().getValue());
+        copy.getWorkingDirectory().setValue(getWorkingDirectory().getValue());
+        copy.getImageName().setValue(getImageName().getValue());
+        copy.debugBuildCommand.setValue(debugBuildCommand.getValue());
+        copy.debugImageName.setValue(debugImageName.getValue());
+        copy.userIncludedPaths.setValue(userIncludedPaths.getValue());
+        copy.userMacros.setValue(userMacros.getValue());
         copy.setCloneOf(this);
         for (ConfigurationAuxObject aux : getAuxObjects()) {
             copy.addAuxObject(aux.clone(copy));

@@ -268,6 +268,9 @@ public class OptionConfiguration extends PropertiesConfiguration {
                                       String version) {
         // Keys are dropped and values are kept in emission order.
         List<Pair<String, String>> pairs = getEmissionPairs(grammarStream, supportHistoryStream, runtimeProps, groupidref, version);
+        if (pairs == null) {
+            return null;
+        }
         List<String> values = new ArrayList<String>();
         for (Pair<String, String> pair : pairs) {
             values.add(pair.second);
@@ -282,7 +285,9 @@ public class OptionConfiguration extends PropertiesConfiguration {
 
         // Values are joined with single spaces, so ["-O1", "-g"] gives "-O1 -g". An empty list
         // gives "".
-        if (values.size() > 0) {
+        if (values == null) {
+            return null;
+        } else if (values.size() > 0) {
             return StringJoiner.join(values, " ");
         } else {
             return "";

@@ -325,6 +325,7 @@ class ConfigurationXMLCodec extends XMLDecoder implements XMLEncoder {
             return;
         }
         OptionConfiguration optionConf = new OptionConfiguration(meta.getConfigurationObjectID(), meta.getSignature(meta.getConfigurationObjectID()));
+        optionConf.initialize(book, currentConf);
         currentConf.addAuxObject(optionConf);
         currentAuxObjects.add(optionConf);
         registerConfDecoder(optionConf.getXMLDecoder());

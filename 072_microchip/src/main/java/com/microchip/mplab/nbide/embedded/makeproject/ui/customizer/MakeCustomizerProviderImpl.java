@@ -68,6 +68,7 @@ public class MakeCustomizerProviderImpl implements MakeCustomizerProvider {
             }
         }
         final int activeBefore = activeIndex;
+        final boolean[] answered = {false};
         JButton okButton = new JButton(NbBundle.getMessage(MakeCustomizerProviderImpl.class, "LBL_Customizer_Ok_Option"));
         ArrayList<JComponent> controls = new ArrayList<>();
         controls.add(okButton);
@@ -77,6 +78,7 @@ public class MakeCustomizerProviderImpl implements MakeCustomizerProvider {
                 true, new Object[]{okButton, DialogDescriptor.CANCEL_OPTION}, okButton,
                 DialogDescriptor.DEFAULT_ALIGN, null, null);
         dd.setButtonListener(e -> {
+            answered[0] = true;
             if (e.getSource() == okButton) {
                 innerPane.save();
                 book.save();
@@ -91,6 +93,11 @@ public class MakeCustomizerProviderImpl implements MakeCustomizerProvider {
         dialog.addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosed(WindowEvent e) {
+                if (!answered[0]) {
+                    answered[0] = true;
+                    book.getConfs().init(copies, activeBefore);
+                    fire(COMMAND_CANCEL);
+                }
                 innerPane.dispose();
                 dialog = null;
             }

@@ -390,8 +390,7 @@ public class IARProject implements ConvertedProject {
 
     @Override
     public List<? extends ConvertedFile> getFileList() {
-        // Returns projectFiles. createIARProject fills projectFilePool instead, so this list stays
-        // as filled elsewhere.
-        return this.projectFiles;
+        // Returns projectFilePool, which createIARProject fills with the imported files.
+        return this.projectFilePool;
     }
 }

@@ -66,12 +66,12 @@ public enum MCPSection {
         FILEINFO_NAME("file_[0-9]{3}", FILEINFO),
         /**
          * {0} is a MessageFormat placeholder that must be filled with a tool identifier before the
-         * key is used as a pattern. For example, TS{0}_[0-9]{3} with the identifier filled in
+         * key is used as a pattern. For example, TS{0}[0-9]{3} with the identifier filled in
          * matches that tool's per-file entry.
          */
         TOOLSETTINGS_BUILD("TS{0}", TOOLSETTINGS),
         TOOLSETTINGS_ALTERNATE("TS{0}_alt", TOOLSETTINGS),
-        TOOLSETTINGS_FILE("TS{0}_[0-9]{3}", TOOLSETTINGS),
+        TOOLSETTINGS_FILE("TS{0}[0-9]{3}", TOOLSETTINGS),
         TOOLSETTINGS_FILEALT("TS{0}[0-9]{3}_alt", TOOLSETTINGS),
         TOOLSETTINGS_FILEACTIVE("TS{0}[0-9]{3}_active", ACTIVEFILESETTINGS),
         INSTTRACE_ENABLE("enable", INSTRUMENTEDTRACE),

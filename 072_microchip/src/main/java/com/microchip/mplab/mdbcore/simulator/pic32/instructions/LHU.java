@@ -25,7 +25,7 @@ public class LHU extends LoadMem
 
    @Override
    protected long loadMem(long address){
-       long memValue = m_processor.loadRamHalfWord(address);
+       long memValue = m_processor.loadRamHalfWordUnSigned(address);
        return memValue;
    }
 

@@ -17,8 +17,8 @@ public class SWM16 extends StoreMemM {
         long offset = getOperand(InstrutionField.offset);
 
         SetSrcRSIdx(base);
-        // The offset is scaled by 16, so encoded offset 2 gives 32 bytes from sp.
-        Set6bitLiteralSE(offset << 4);
+        // The offset counts 4-byte words, so encoded offset 2 gives 8 bytes from sp.
+        SetbitLiteral(offset << 2);
     }
 
     @Override

@@ -274,4 +274,33 @@ public class PIC32MX250F128BPeripheralsTest {
         // the five kept bytes are read once each; no sixth, stale one follows
         assertEquals("00000041 00000042 00000043 00000044 00000045 00000000", String.join(" ", List.of(out).subList(0, 6)));
     }
+
+    @Test
+    void byteStoresToLatbSetClrAndInvChangeOnlyTheAddressedByte(@TempDir File dir) throws Exception {
+        // t1 = 0xFFFFFF0F; sb t1 to LATBSET byte 1, sb 0x03 to LATBCLR byte 1, sb 0x30 to LATBINV
+        // byte 1, b .
+        String[] out = run(dir, ":020000041FC01B\n:1000000088BF0B3C0FFF0924396169A10300093443\n"
+                + ":10001000356169A1300009343D6169A1FFFF00101D\n:0400200000000000DC\n:00000001FF\n",
+                "runcycles 100\nx /m 0xBF886130\n");
+        assertEquals("00003c00", out[0]); // LATB: 0x0F00 set, 0x0300 cleared, 0x3000 toggled
+    }
+
+    @Test
+    void lhuZeroExtendsAHalfwordWithBit15Set(@TempDir File dir) throws Exception {
+        // sh 0x8001 at 0xA0000000, lhu it back, sw it at 0xA0000004, b .
+        String[] out = run(dir, ":020000041FC01B\n:1000000000A0083C01800934000009A500000A9501\n"
+                + ":0C00100004000AADFFFF0010000000001B\n:00000001FF\n", "runcycles 100\nx /r 0xA0000004\n");
+        assertEquals("00008001", out[0]);
+    }
+
+    @Test
+    void mips16JalrToAnEvenAddressGoesBackToMips32(@TempDir File dir) throws Exception {
+        // v0 = 0xBFC00040; jr to the MIPS16 code at 0xBFC00031: jalr v0, nop; the MIPS32 code at
+        // 0xBFC00040 stores 0x55 at 0xA0000000, b .
+        String[] out = run(dir, ":020000041FC01B\n:10000000C0BF023C40004234C0BF083C310008354C\n"
+                + ":1000100008000001000000000000000000000000D7\n:1000200000000000000000000000000000000000D0\n"
+                + ":1000300040EA0065006500650065006500650065D3\n:1000400000A0083C55000934000009ADFFFF001076\n"
+                + ":0400500000000000AC\n:00000001FF\n", "runcycles 100\nx /r 0xA0000000\n");
+        assertEquals("00000055", out[0]);
+    }
 }

@@ -42,9 +42,9 @@ public class ANDI16 extends InstructionMIPS32
         long rd = getOperand(InstrutionField.rd);
         long imm = getOperand(InstrutionField.immediate);
 
-        // XlatM0_0 maps the compact register fields to core register numbers.
-        rs = XlatM0_0(rs);
-        rd = XlatM0_0(rd);
+        // XlatM0_16 maps the compact register fields to core register numbers.
+        rs = XlatM0_16(rs);
+        rd = XlatM0_16(rd);
 
         imm = Decode_Immediate(imm);
 

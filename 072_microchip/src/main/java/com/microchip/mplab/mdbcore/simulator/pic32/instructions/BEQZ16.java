@@ -17,9 +17,9 @@ public class BEQZ16 extends InstructionTypeJ16
     {
         long rs = getOperand(InstrutionField.rs);
         long lit16 = getOperand(InstrutionField.offset);
-        // The short register field must be mapped through XlatM0_0 before use as a core register
+        // The short register field must be mapped through XlatM0_16 before use as a core register
         // index.
-        rs = XlatM0_0(rs);
+        rs = XlatM0_16(rs);
         SetSrcRSIdx(rs);
         // An offset of 0xFF sign-extends to -1.
         Set8bitLiteralSE(lit16);

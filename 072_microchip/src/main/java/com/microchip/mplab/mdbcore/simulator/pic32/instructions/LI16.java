@@ -17,7 +17,7 @@ public class LI16 extends InstructionMIPS32
       m_ulLiteral = getOperand(InstrutionField.immediate);
       // The 7-bit field maps 127 to -1 and keeps 0 to 126 unchanged.
       m_ulLiteral = Decode_Immediate(m_ulLiteral);
-      m_destRDIdx = XlatM0_0(rd);
+      m_destRDIdx = XlatM0_16(rd);
    }
 
     @Override

@@ -20,8 +20,8 @@ public class SLL16 extends InstructionTypeR
         long sa     = getOperand( InstrutionField.sa );
         // The compact encoding holds 3-bit register numbers, so both rt and rd are mapped to full
         // core register indices.
-        rt = XlatM0_0(rt);
-        rd = XlatM0_0(rd);
+        rt = XlatM0_16(rt);
+        rd = XlatM0_16(rd);
         // The short sa field is decoded into the real shift count before it is stored.
         sa = MM_Decode_sa(sa);
         SetSrcRTIdx(rt);

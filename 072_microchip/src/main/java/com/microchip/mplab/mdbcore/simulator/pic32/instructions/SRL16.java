@@ -22,10 +22,10 @@ public class SRL16 extends InstructionTypeR {
         long rd = getOperand(InstrutionField.rd);
         long sa = getOperand(InstrutionField.sa);
 
-        // The compact encoding uses shortened register fields, so XlatM0_0 maps them to full core
+        // The compact encoding uses shortened register fields, so XlatM0_16 maps them to full core
         // register numbers before they are stored as indices.
-        rt = XlatM0_0(rt);
-        rd = XlatM0_0(rd);
+        rt = XlatM0_16(rt);
+        rd = XlatM0_16(rd);
         // The sa field is encoded and must be decoded by MM_Decode_sa before it becomes the shift
         // count.
         sa = MM_Decode_sa(sa);

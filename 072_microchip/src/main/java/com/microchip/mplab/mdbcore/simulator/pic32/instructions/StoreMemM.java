@@ -45,13 +45,13 @@ public abstract class StoreMemM extends InstructionTypeR
 	}
 
 	/**
-	 * Valid indexes are 2..23, mapped to reglist32[index-1]; anything else returns null, and index
-	 * 21..23 reach past the 19 rows.
+	 * Valid indexes are 2..19, mapped to reglist32[index-1]; anything else returns null, including
+	 * 20..23, which would reach past the 19 rows.
 	 */
 	int[] getReglist32(int index)
 	{
 		int[] reglist = null;
-		if (index>1 && index<24)
+		if (index>1 && index<24 && index-1 < reglist32.length)
 			reglist = reglist32[index-1];
 		return reglist;
 	}

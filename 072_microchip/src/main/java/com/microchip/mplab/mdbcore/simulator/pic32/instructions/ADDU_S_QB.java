@@ -19,7 +19,10 @@ public class ADDU_S_QB extends DSP_OP_rs_rt_rd
     {
         DSP dsp = m_processor.getDSP();
  
-        int rd = dsp.addu_q7(rs,rt,true);
+        // Unsigned byte addition, saturated to 0..255
+        int rd = 0;
+        for (int n = 0; n < 32; n += 8)
+            rd |= Math.min(0xFF, ((rs >>> n) & 0xFF) + ((rt >>> n) & 0xFF)) << n;
         return rd;
     }
    

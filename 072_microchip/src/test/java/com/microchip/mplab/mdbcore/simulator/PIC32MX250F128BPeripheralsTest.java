@@ -145,6 +145,31 @@ public class PIC32MX250F128BPeripheralsTest {
     }
 
     @Test
+    void mips16eRestoreReloadsWhatSaveStoredAndPopsItsFrame(@TempDir File dir) throws Exception {
+        // sp 0xA0001000, s0 0x11, s1 0x22; jalx to MIPS16e code at 0xBFC00100: extended save
+        // $ra,$s0,$s1,32; li $s0,0; li $s1,0; extended restore $ra,$s0,$s1,32; jr $ra. Back in MIPS32
+        // it stores sp, s0 and s1 at 0xA0000000.
+        String[] out = run(dir, ":020000041FC01B\n:1000000000A01D3C0010BD3700A0043C11001024CE\n"
+                + ":10001000220011244000F0770000000000009DAC99\n:10002000040090AC080091ACFFFF0010000000003D\n"
+                + ":1001000000F0F4640068006900F0746420E80065A1\n:00000001FF\n",
+                "runcycles 200\nx /r 0xA0000000\nx /r 0xA0000004\nx /r 0xA0000008\n");
+        assertEquals("a0001000 00000011 00000022", String.join(" ", List.of(out).subList(0, 3)));
+    }
+
+    @Test
+    void dspMultipliesAndSubtractionsRoundAndSaturateTheirResults(@TempDir File dir) throws Exception {
+        // Status.MX (DSP on); mulq_s.w and mulq_rs.w of 0x40000001 and 0x60000000; muleu_s.ph.qbl
+        // of 0x02FF0000 and 0x00030101; subqh_r.w of 0x00030101 and 0; subu_s.ph of 0x02FF0000 and
+        // 0x00030101; the results stored in turn from 0xA0000000
+        String[] out = run(dir, ":020000041FC01B\n:10000000006002400001033C251043000060824074\n"
+                + ":10001000C000000000A0083C00400B3C01006B3514\n:1000200000600C3C986D6C7D00000DADD86D6C7D52\n"
+                + ":1000300004000DADFF020B3C03000C3C01018C35AC\n:1000400090696C7D08000DADD86C807D0C000DAD05\n"
+                + ":10005000506B6C7D10000DADFFFF00100000000024\n:00000001FF\n",
+                "runcycles 100\nx /r 0xA0000000\nx /r 0xA0000004\nx /r 0xA0000008\nx /r 0xA000000C\nx /r 0xA0000010\n");
+        assertEquals("30000000 30000001 0006ffff 00018081 02fc0000", String.join(" ", List.of(out).subList(0, 5)));
+    }
+
+    @Test
     void watchdogResetsTheDeviceWithRconWdtoAndHaltsAtItsEventBreakpoint(@TempDir File dir) throws Exception {
         // DEVCFG1: FWDTEN on, WDTPS 1:1 (1 ms); the program counts its starts at 0xA0000000, then b .
         String[] out = run(dir, ":020000041FC01B\n:1000000000A0083C0000098D01002925000009AD71\n"

@@ -182,7 +182,7 @@ public class Timer0 extends Timer {
 
         } else {
             // This test reads the local state, which still holds timerState at this point.
-            if ((isPSEnabled()) || (state == AbstractState.INVALID)) {
+            if ((!isPSEnabled()) || (state == AbstractState.INVALID)) {
                 state = AbstractState.WITHPS_PSINC;
             }
 

@@ -254,6 +254,7 @@ public class WatchdogTimer extends PeripheralDefault {
       case WAKEUP:
       case IDLED:
       case SLEEP_ENTERED:
+      case POWER_SAVE_ENTERED:
         // if the run state depends on the operating mode, re-evaluate it;
         // prevent the WDT counter from being reset when it should NOT be by comparing current
         // and former states

@@ -476,6 +476,7 @@ public class WatchdogTimer extends PeripheralDefault {
     	{
     		case IDLED:
     		case SLEEP_ENTERED:
+    		case POWER_SAVE_ENTERED:
     		case WAKEUP:
     			
     			// Only the mode that stops in IDLE and SLEEP depends on processor state, so only

@@ -256,7 +256,7 @@ public class RxUART extends UART {
             stimBufferPos = 0;
             this.inBufPos = 0;
             Arrays.fill(rxStimulusBuffer, 0);
-            System.arraycopy(buffer.toCharArray(), 0, rxStimulusBuffer, 0, numWords);
+            System.arraycopy(buffer.chars().toArray(), 0, rxStimulusBuffer, 0, numWords);
         } else if (overWrite) {
             this.nRxStimulusBuffer = numWords;
             rxStimulusBuffer = null;
@@ -264,14 +264,14 @@ public class RxUART extends UART {
             this.inBufPos = 0;
             stimBufferPos = 0;
             this.rxStimulusBuffer = new int[numWords];
-            System.arraycopy(buffer.toCharArray(), 0, rxStimulusBuffer, 0, numWords);
+            System.arraycopy(buffer.chars().toArray(), 0, rxStimulusBuffer, 0, numWords);
         } else { //appending
             int nRemainChar = this.nRxStimulusBuffer - (this.inBufPos - stimBufferPos);
             this.nRxStimulusBuffer = nRemainChar + numWords;
             int[] tmpBuffer = new int[this.nRxStimulusBuffer];
             Arrays.fill(tmpBuffer, 0);
             System.arraycopy(inBuf, inBufPos, tmpBuffer, 0, nRemainChar);
-            System.arraycopy(buffer.toCharArray(), 0, tmpBuffer, nRemainChar, numWords);
+            System.arraycopy(buffer.chars().toArray(), 0, tmpBuffer, nRemainChar, numWords);
             rxStimulusBuffer = tmpBuffer;
             stimBufferPos = 0;
             this.inBufPos = 0;

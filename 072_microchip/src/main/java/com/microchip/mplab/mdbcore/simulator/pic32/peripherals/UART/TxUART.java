@@ -539,7 +539,7 @@ public class TxUART extends UART {
     protected void sendNumHex() throws java.io.IOException {
         if ( txFileStream.getChannel().isOpen() ) {
             txFileStream.write (
-                String.format("%0x\n", getQueueByte() ).getBytes()
+                String.format("%x\n", getQueueByte() ).getBytes()
             );
         }
         processShift();
@@ -557,7 +557,7 @@ public class TxUART extends UART {
     protected void sendNumDec() throws java.io.IOException {
         if ( txFileStream.getChannel().isOpen() ) {
             txFileStream.write (
-                String.format("%0d\n", getQueueByte() ).getBytes()
+                String.format("%d\n", getQueueByte() ).getBytes()
             );
         }
         processShift();

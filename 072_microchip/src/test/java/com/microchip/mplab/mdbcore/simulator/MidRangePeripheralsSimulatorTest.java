@@ -83,6 +83,18 @@ public class MidRangePeripheralsSimulatorTest {
     }
 
     @Test
+    void timer0CountsThroughThePrescalerThatOptionRegAssignsIt() throws Exception {
+        // bsf STATUS,RP0; clrf OPTION_REG (PSA 0: the prescaler, 1:2, on Timer0); bcf STATUS,RP0;
+        // loop: goto loop
+        start(":0800000083168101831203281D\n");
+        steps(3);
+        int tmr0 = reg(0x01);
+        // ten 2-cycle gotos: 20 cycles, 10 counts
+        steps(10);
+        assertEquals((tmr0 + 10) & 0xFF, reg(0x01));
+    }
+
+    @Test
     void timer2MatchOfPR2SetsTMR2IFAfterThePostscaler() throws Exception {
         // PR2 = 0x0F; T2CON = 0x1C (postscale 1:4, on, prescale 1:1); loop: btfss PIR1,TMR2IF;
         // goto loop; nop; done: goto done. Four periods of 16 cycles set TMR2IF.

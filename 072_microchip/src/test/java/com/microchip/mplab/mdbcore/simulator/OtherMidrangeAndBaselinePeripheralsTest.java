@@ -42,6 +42,8 @@ public class OtherMidrangeAndBaselinePeripheralsTest {
     // the same with clrwdt in the loop
     static final String ENHANCED_WDT_CLRWDT = ":0C0000002100970117146400F00A032887\n:020000040001F9\n"
             + ":02000E00FC3FB5\n:00000001FF\n";
+    // PIC16F1829, WDTE 2 (on while running, off in sleep): WDTCON = WDTPS 0 (1 ms), then sleep
+    static final String ENHANCED_WDT_SLEEP = ":080000002100970163000328B1\n:020000040001F9\n:02000E00F43FBD\n:00000001FF\n";
     // PIC16F1829: PR2 = 0x10, T2CON = TMR2ON, then a loop
     static final String ENHANCED_TIMER2 = ":0C000000200010309B0004309C000528FC\n:020000040001F9\n:02000E00E43FCD\n:00000001FF\n";
     // PIC16F1829: TRISC bit 4 clear (MDOUT on RC4 an output), MDCON = MDEN | MDOE | MDOPOL | MDBIT
@@ -140,6 +142,15 @@ public class OtherMidrangeAndBaselinePeripheralsTest {
         dbg.disconnect();
         dbg = start(dir, "PIC16F1829", ENHANCED_WDT_CLRWDT);
         runFor(dbg, 1000);
+        assertEquals(0x10, ram(dbg, 0x03) & 0x10, "STATUS " + ram(dbg, 0x03));
+        dbg.disconnect();
+    }
+
+    @Test
+    void enhancedMidrangeWatchdogWithWdte2StopsInSleep(@TempDir File dir) throws Exception {
+        CmdDebugger dbg = start(dir, "PIC16F1829", ENHANCED_WDT_SLEEP);
+        runFor(dbg, 1000);
+        // SLEEP set TO, and no watchdog time-out cleared it
         assertEquals(0x10, ram(dbg, 0x03) & 0x10, "STATUS " + ram(dbg, 0x03));
         dbg.disconnect();
     }

@@ -220,6 +220,15 @@ public class PIC32MX250F128BPeripheralsTest {
     }
 
     @Test
+    void tmr5WriteReplacesTheHighHalfOfTheTimer45Pair(@TempDir File dir) throws Exception {
+        // T4CON.T32 (the pair off); TMR4 = 0x00010000 (the pair's 32 bits); TMR5 = 0; b .
+        String[] out = run(dir, ":020000041FC01B\n:1000000080BF083C08000934000C09AD0100093C20\n"
+                + ":10001000100C09AD100E00ADFFFF00100000000035\n:00000001FF\n",
+                "runcycles 40\nx /m 0xBF800C10\nx /m 0xBF800E10\n");
+        assertEquals("00000000 00000000", out[0] + " " + out[1]); // TMR4:TMR5 is 0, no old high half kept
+    }
+
+    @Test
     void ppsMapsInt1ToRb0WhileUart1Writes(@TempDir File dir) throws Exception {
         // INT1R = 2 (RPB0), RPB7R = 1 (U1TX); U1MODE.ON, U1STA.UTXEN, U1TXREG 'U', b .; the stimulus
         // raises RB0 and lowers it (INT1 on its falling edge)

@@ -350,4 +350,29 @@ public class Pic18PeripheralsSimulatorTest {
         assertEquals(0, ram(dbg, 0x20) << 8 | ram(dbg, 0x21));
         dbg.disconnect();
     }
+
+    // goto main; 0x08: movlw 0xAA; movwf POSTINC0; bcf INT0IF; retfie FAST; 0x18: movlw 0x55;
+    // movwf POSTINC0; bcf TMR1IF; retfie; main: lfsr 0,0x20; bsf IPEN; bsf TMR1IE; bcf TMR1IP;
+    // bsf TMR1IF; INTCON = 0xD2 (GIEH, GIEL, INT0IE, INT0IF: both pending at once); bra $
+    @Test
+    void aHighAndALowInterruptPendingTogetherRunTheHighRoutineFirst() throws Exception {
+        CmdDebugger dbg = session(":0400000010EF00F00D\n:08000800AA0EEE6EF292110047\n:08001800550EEE6E9E901000E3\n"
+                + ":1000200000EE20F0D08E9D809F909E80D20EF26ECA\n:02003000FFD7F8\n");
+        dbg.RunCycles(100);
+        assertEquals(0xAA, ram(dbg, 0x20), "first routine");
+        assertEquals(0x55, ram(dbg, 0x21), "second routine");
+        dbg.disconnect();
+    }
+
+    // CONFIG STVREN = OFF; 0x20 = 0; 0x22 = 0; 0x21 = 31; rcall rec; incf 0x22; bra $;
+    // rec: decf 0x21; bz done; rcall rec; done: incf 0x20; return (31 nested calls fill the stack)
+    @Test
+    void thirtyOneNestedCallsReturnThroughEveryLevel() throws Exception {
+        CmdDebugger dbg = session(":1000000002EF00F0206A226A1F0E216E02D8222A17\n:0C001000FFD7210601E0FDDF202A1200CE\n"
+                + ":020000040030CA\n:03000100071F1FB7\n:020005008384F2\n:060008000FC00FE00F40E5\n");
+        dbg.RunCycles(400);
+        assertEquals(31, ram(dbg, 0x20), "returns");
+        assertEquals(1, ram(dbg, 0x22), "back in main");
+        dbg.disconnect();
+    }
 }

@@ -387,6 +387,7 @@ public class Timer0 extends Timer {
 
         // Check for 8-bit mode
         set8BitMode(data.getFieldValue(TimerSFRField.TimerSFR.TXCON, TimerSFRField.TX8BIT, txconVal) == 1);
+        state = timerState;
 
         if (data.getFieldValue(TimerSFRField.TimerSFR.TXCON, TimerSFRField.TMRXON, txconVal) == 1) {
             setEnabled(true);

@@ -470,13 +470,16 @@ public class Timer1 extends Timer {
                     break;
                 }
                 // Both rollover-pending and prescaling count prescaler ticks. When the count
-                // equals psVal it resets to 0 and the next sub-step increments TMR.
+                // equals psVal it resets to 0 and the next sub-step increments TMR, or rolls it over
+                // when rollover is pending.
                 case TIMER_ROLLOVER:
                 case TIMER_PSINC:
                     incPSCount();
                     if (prescaleCycleCount == psVal) {
                         prescaleCycleCount = 0;
-                        setX4CountState(TimerX4CountState.TIMER_INC);
+                        setX4CountState(getX4CountState() == TimerX4CountState.TIMER_ROLLOVER
+                                        ? TimerX4CountState.TIMER_INC_AND_ROLLOVER
+                                        : TimerX4CountState.TIMER_INC);
                     }
                     break;
                 default:

@@ -59,6 +59,7 @@ public class Timer1GateControl extends Timer1 {
                 if ( txgtm == 0) {   //   toggle mode is disabled
                     newtxgVal = txgIn;
                 } else { // toggle mode is enabled
+                    newtxgVal = txgVal;
                     if (txgIn == 1) {
                         // In toggle mode only a rising active input flips the gate value, so two
                         // active edges give one full gate period: 0 to 1 on the first, 1 to 0 on

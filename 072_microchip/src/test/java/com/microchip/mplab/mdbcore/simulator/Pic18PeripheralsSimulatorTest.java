@@ -85,6 +85,18 @@ public class Pic18PeripheralsSimulatorTest {
         dbg.disconnect();
     }
 
+    // T0CON = 0x48 (off, 8-bit, no prescaler); setf TMR0L; T0CON = 0x88 (on, 16-bit); nop x6;
+    // movff TMR0L,0x20; movff TMR0H,0x21; movff INTCON,0x22; bra $
+    @Test
+    void timer0SwitchedTo16BitAt0xffCountsOnWithoutAnInterrupt() throws Exception {
+        CmdDebugger dbg = session(":10000000480ED56ED668880ED56E00000000000040\n"
+                + ":10001000000000000000D6CF20F0D7CF21F0F2CFB3\n:0400200022F0FFD7F4\n");
+        dbg.RunCycles(20);
+        assertEquals(0x01, ram(dbg, 0x21), "TMR0H");
+        assertEquals(0, ram(dbg, 0x22) & 0x04, "INTCON.TMR0IF");
+        dbg.disconnect();
+    }
+
     // CONFIG WDT=ON, WDTPS=1; incf 0x22 (counts the starts); movff RCON,0x23; [clrwdt;] bra $
     private static final String WDT_CONFIG = ":020000040030CA\n:03000100071F01D5\n:020005008385F1\n:060008000FC00FE00F40E5\n";
 
@@ -226,6 +238,18 @@ public class Pic18PeripheralsSimulatorTest {
         dbg.RunCycles(200);
         assertEquals(0xA5, ram(dbg, 0x20));
         assertEquals(0xA5, dbg.readMemory(CmdDebugger.MEMORY_TYPE.EE, 0xF00010L, 1)[0] & 0xFF);
+        dbg.disconnect();
+    }
+
+    // EEADR = 0x10; EEPGD = CFGS = 0; bsf RD; movff EEDATA,0x20; incf EEADR; bsf RD (no EECON1
+    // write with RD clear in between); movff EEDATA,0x21; bra $ (EEPROM 0x10, 0x11 = 0x5A, 0xC3)
+    @Test
+    void eepromReadsBackToBack() throws Exception {
+        CmdDebugger dbg = session(":10000000100EA96EA69EA69CA680A8CF20F0A92AB5\n:08001000A680A8CF21F0FFD764\n"
+                + ":0200000400F00A\n:020010005AC3D1\n");
+        dbg.RunCycles(40);
+        assertEquals(0x5A, ram(dbg, 0x20));
+        assertEquals(0xC3, ram(dbg, 0x21));
         dbg.disconnect();
     }
 

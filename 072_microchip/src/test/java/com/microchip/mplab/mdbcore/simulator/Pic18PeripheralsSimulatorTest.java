@@ -229,6 +229,16 @@ public class Pic18PeripheralsSimulatorTest {
         assertTrue(bytes.toString().contains("Hi"), bytes.toString());
     }
 
+    // SPBRG = 9; bsf BRG16; TXSTA = 0x24 (TXEN, BRGH); bsf SPEN; clrf 0x20; TXREG = 'A'; nop x2;
+    // loop: incf 0x20; btfss TRMT; bra loop; bra $ (a 10-bit frame of 10 cycles a bit, 4 a loop)
+    @Test
+    void aBrg16FrameTakesTenBitTimes() throws Exception {
+        CmdDebugger dbg = session(":10000000090EAF6EB886240EAC6EAB8E206A410E20\n:0E001000AD6E00000000202AACA2FDD7FFD785\n");
+        dbg.RunCycles(600);
+        assertTrue(ram(dbg, 0x20) > 20 && ram(dbg, 0x20) < 30, "loops " + ram(dbg, 0x20));
+        dbg.disconnect();
+    }
+
     // EEADR = 0x10; EEDATA = 0xA5; EEPGD = CFGS = 0; WREN; EECON2 = 0x55, 0xAA; bsf WR;
     // wait: btfsc WR; bra wait; bcf WREN; clrf EEDATA; bsf RD; movff EEDATA,0x20; bra $
     @Test

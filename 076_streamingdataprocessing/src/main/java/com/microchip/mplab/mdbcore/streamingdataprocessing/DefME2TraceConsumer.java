@@ -547,7 +547,7 @@ public class DefME2TraceConsumer implements ConsumerChainInterface, TraceFileAcc
                 case 3: {
                     //Data
                     //OR in low bits
-                    data |= gnb;
+                    data |= (gnb & 0xff);
                     //Write data value
                     nextpc = currentpc + 1;
                     state = 0;

@@ -54,10 +54,13 @@ public class DefTraceConsumer implements DataConsumerInterface, TraceFileAccesso
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                cCircularFile.write(mData, 0, mCount);
-                // cIsDone is set from the worker thread without holding the lock. close() polls
-                // this flag before it closes the file.
-                cIsDone = true;
+                try {
+                    cCircularFile.write(mData, 0, mCount);
+                } finally {
+                    // cIsDone is set from the worker thread without holding the lock. close() polls
+                    // this flag before it closes the file.
+                    cIsDone = true;
+                }
             }
         });
         t.start();

@@ -236,7 +236,7 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
         }
         long checksum = 0;
         try {
-            checksum = Long.getLong(csum);
+            checksum = Long.parseLong(csum);
         } catch (Exception ex) {
         }
         String EnvName = EnvProps.getProperty("environment.name", "env");
@@ -771,9 +771,9 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
         } else {
             file = new File(path);
         }
-        // Takes the last four characters, e.g. ".pm3", so the same text can be swapped for ".bin"
-        // to find the memory image.
-        extension = path.substring(path.length() - 4, path.length());
+        // Takes the last four characters of the file's path, e.g. ".pm3", so the same text can be
+        // swapped for ".bin" to find the memory image.
+        extension = file.getPath().substring(file.getPath().length() - 4, file.getPath().length());
         RandomAccessFile rAcessBin = null;
         pm3EnvExtractor pm3Env = new pm3EnvExtractor();
         boolean pass = false;

@@ -303,8 +303,7 @@ public class DialogOperations {
         File file = new File(Directory);
         boolean Add = true;
         if (file != null) {
-            try {
-                JarFile jarFile = new JarFile(file);
+            try (JarFile jarFile = new JarFile(file)) {
                 if (jarFile != null) {
                     Enumeration Enum = jarFile.entries();
                     while (Enum.hasMoreElements()) {
@@ -345,7 +344,6 @@ public class DialogOperations {
                             FileNames.add(Name);
                         }
                     }
-                    jarFile.close();
                 }
             } catch (IOException ex) {
 

@@ -117,13 +117,15 @@ public class ConfigBitsData {
 
     /**
      * Reads one registerprefix per alternate DCR entry from the DCR node's parent; duplicates are
-     * kept, and the list is empty when no device was loaded.
+     * kept, and the list is empty when no device is set. Uses m_pic, or the session's current
+     * device when m_pic is null (as it is after initConfigWordsXML).
      */
     public Vector<String> getDCRRegisterPrefixes() {
         Vector<String> prefix = new Vector<String>();
         RegisterMap rm = null;
-        if (m_pic instanceof xPIC) {
-            xMemoryPartition xmp = (xMemoryPartition) m_pic.getMainPartition();
+        xPIC pic = (m_pic == null && m_Session != null) ? m_Session.GetDevice() : m_pic;
+        if (pic instanceof xPIC) {
+            xMemoryPartition xmp = (xMemoryPartition) pic.getMainPartition();
             if (xmp instanceof xMemoryPartition) {
                 rm = xmp.getRegisterMap();
             }
@@ -135,7 +137,7 @@ public class ConfigBitsData {
                 Map.Entry<Long, Node> entry = (Map.Entry<Long, Node>) it.next();
                 Node dcr_node = entry.getValue();
                 Node sector_node = dcr_node.getParentNode();
-                String registerprefix = m_pic.get(sector_node, "registerprefix");
+                String registerprefix = pic.get(sector_node, "registerprefix");
                 prefix.add(registerprefix);
             }
         }

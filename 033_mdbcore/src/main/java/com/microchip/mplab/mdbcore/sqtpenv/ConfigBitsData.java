@@ -78,15 +78,17 @@ public class ConfigBitsData {
 
 	/**
 	 * Yields one register prefix per alternate DCR entry, duplicates included; returns an empty
-	 * vector when no device or register map is set.
+	 * vector when no device or register map is set. Uses m_pic, or the session's current device
+	 * when m_pic is null (as it is after initConfigWordsXML).
 	 */
 	public Vector<String> getDCRRegisterPrefixes() {
 		Vector<String> prefix = new Vector<String>();
 		RegisterMap rm = null;
+		xPIC pic = ( m_pic == null && m_Session != null ) ? m_Session.GetDevice() : m_pic;
 		{
-			if( m_pic instanceof xPIC) 
+			if( pic instanceof xPIC) 
 			{
-		        xMemoryPartition xmp = m_pic.getMainPartition();
+		        xMemoryPartition xmp = pic.getMainPartition();
 				if( xmp instanceof xMemoryPartition)
 				{
 					rm = xmp.getRegisterMap();
@@ -101,7 +103,7 @@ public class ConfigBitsData {
 	            Node sector_node = dcr_node.getParentNode();
 	            // The prefix is an attribute of the sector node that holds the DCR, not of the DCR
 	            // itself.
-	            String registerprefix = m_pic.get(sector_node, "registerprefix");
+	            String registerprefix = pic.get(sector_node, "registerprefix");
             
 	            prefix.add(registerprefix);
 	        }
@@ -124,8 +126,8 @@ public class ConfigBitsData {
 		if ( !(m_Session instanceof Assembly) )
 		   return false;
 		
-		// m_pic is set only for the length of this call and reset to null at the end, so later
-		// getDCRRegisterPrefixes calls find no device.
+		// m_pic is set only for the length of this call and reset to null at the end; later
+		// getDCRRegisterPrefixes calls take the session's device.
 		m_pic = m_Session.GetDevice();
 		if ( !(m_pic instanceof xPIC) ) 
 			return false;

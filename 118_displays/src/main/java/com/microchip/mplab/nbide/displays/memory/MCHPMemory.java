@@ -31,6 +31,7 @@ public class MCHPMemory {
     protected MemoryRangeTable m_AttachMRT;
     protected MemoryRangeTable m_PMAttachMRT;
     private boolean DEBUG = false;
+    private boolean m_bVirtualAttached = false;
     private int m_ComponentMemoryCount;
 
     /**
@@ -563,6 +564,7 @@ public class MCHPMemory {
             }
             m_MRT.Union(mrt.GetMemoryRanges());
             bRet = ((Subject) mem).Attach(m_DMO, m_MRT.GetMemoryRanges());
+            m_bVirtualAttached = true;
         }
         return bRet;
     }
@@ -610,6 +612,17 @@ public class MCHPMemory {
 
         boolean bRet = false;
         if (m_Memory == null) {
+            return bRet;
+        }
+        // Ranges attached by attachVirtualMemoryRange are detached from VirtualMemory.
+        if (m_bVirtualAttached) {
+            VirtualMemory vmem = m_Memory.GetVirtualMemory();
+            if( vmem instanceof VirtualMemory && m_DMO instanceof MemoryObserver
+                    && m_MRT instanceof MemoryRangeTable && !m_MRT.IsEmpty()) {
+                ((Subject) vmem).Detach(m_DMO, m_MRT.GetMemoryRanges());
+                m_MRT.Clear();
+            }
+            m_bVirtualAttached = false;
             return bRet;
         }
         PhysicalMemory mem = m_Memory.GetPhysicalMemory();

@@ -638,7 +638,7 @@ public class TModelHWStack extends TModelBase {
                 ITranslator.SrcLinesFromAddr srcLines = m_Translator.sourceLinesFromAddress(lAddress, bResolveAbstractions);
                 if (srcLines instanceof ITranslator.SrcLinesFromAddr) {
                     lst = srcLines.result;
-                    if (lst instanceof LinkedList) {
+                    if ((lst instanceof LinkedList) && !lst.isEmpty()) {
                         ISourceLine srcLine = lst.getFirst();
                         if (srcLine instanceof ISourceLine) {
                             textFuncName = srcLine.Function();

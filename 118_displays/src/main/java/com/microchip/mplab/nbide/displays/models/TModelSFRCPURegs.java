@@ -41,7 +41,6 @@ public class TModelSFRCPURegs extends TModelSFRBase {
             }
             else if ((m_cNMMRRanges instanceof Collection) && (m_NMMRCalcMRT instanceof MemoryRangeTable)) {
                 // m_NMMRCalcMRT is reused as scratch here and then holds only the intersection.
-                // refreshMemoryAddresses reads the same table.
                 m_NMMRCalcMRT.Clear();
                 m_NMMRCalcMRT.Add (startAddress, size);
                 m_NMMRCalcMRT.Intersection(m_cNMMRRanges);
@@ -135,11 +134,10 @@ public class TModelSFRCPURegs extends TModelSFRBase {
         
         if (m_NMMRCalcMRT instanceof MemoryRangeTable) {
 
-            // Addresses are rebuilt from rows only when the table is empty. Its canonical ranges
+            // Addresses are rebuilt from rows into a cleared table. Its canonical ranges
             // then become the NMMR ranges that are read from the target.
-            if (m_NMMRCalcMRT.IsEmpty()) {
-                refreshAddressesFromRows(m_cacheFirstRow, m_cacheLastRow);
-            }
+            m_NMMRCalcMRT.Clear();
+            refreshAddressesFromRows(m_cacheFirstRow, m_cacheLastRow);
             m_cNMMRRanges   = m_NMMRCalcMRT.GetCanonicalMemoryRanges();
             refreshTargetFromRanges();
         }

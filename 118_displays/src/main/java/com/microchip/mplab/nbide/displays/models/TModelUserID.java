@@ -524,9 +524,8 @@ public class TModelUserID extends TModelBase {
                 int J =0;
                 K=0;
 
-                // The loop runs over the text length from before padding, so only that many digits
-                // are consumed from the padded string, starting at its left end.
-                while ( J < strMaskedLen) {
+                // The loop runs over the padded text, so every digit is consumed.
+                while ( J < strMasked.length()) {
                     // Throws StringIndexOutOfBounds when fewer than masksize characters remain,
                     // for example with an odd digit count and a 2-digit unit.
                     temp= strMasked.substring(J,J+masksize);

@@ -246,6 +246,9 @@ public class OptionConfiguration extends PropertiesConfiguration {
                                         String version) {
         // Keeps only the emission text of each pair, in emission order.
         List<Pair<String, String>> pairs = _getEmissionPairs(supportHistoryStream, runtimeProps, groupidref, version);
+        if (pairs == null) {
+            return null;
+        }
         List<String> values = new ArrayList<>();
         for (Pair<String, String> pair : pairs) {
             values.add(pair.second);
@@ -259,7 +262,9 @@ public class OptionConfiguration extends PropertiesConfiguration {
                                         String version) {
         // Values are joined with single spaces. An empty list gives "".
         List<String> values = _getEmissions(supportHistoryStream, runtimeProps, groupidref, version);
-        if (values.size() > 0) {
+        if (values == null) {
+            return null;
+        } else if (values.size() > 0) {
             return StringJoiner.join(values, " ");
         } else {
             return "";

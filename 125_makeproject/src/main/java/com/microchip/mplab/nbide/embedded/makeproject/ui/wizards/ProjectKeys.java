@@ -36,7 +36,7 @@ public enum ProjectKeys {
     // tool settings
     TOOLSETTINGS_BUILD  ("TS{0}"                        , Section.TOOLSETTINGS),
     TOOLSETTINGS_ALTERNATE("TS{0}_alt"                  , Section.TOOLSETTINGS),
-    TOOLSETTINGS_FILE   ("TS{0}_[0-9]{3}"               , Section.TOOLSETTINGS),
+    TOOLSETTINGS_FILE   ("TS{0}[0-9]{3}"                , Section.TOOLSETTINGS),
     TOOLSETTINGS_FILEALT("TS{0}[0-9]{3}_alt"            , Section.TOOLSETTINGS),
     // trace config
     INSTTRACE_ENABLE    ("Enable"                       , Section.INSTRUMENTEDTRACE),

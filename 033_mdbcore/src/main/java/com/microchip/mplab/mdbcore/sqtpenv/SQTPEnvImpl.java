@@ -813,9 +813,9 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
             sharedData.setResidesinCard(false);
             file = new File(path);
         }
-        // This assumes a four-character extension such as ".pm3". Shorter paths throw
-        // StringIndexOutOfBoundsException.
-        extension = path.substring(path.length() - 4, path.length());        
+        // This assumes a four-character extension such as ".pm3" on the file's path. Shorter paths
+        // throw StringIndexOutOfBoundsException.
+        extension = file.getPath().substring(file.getPath().length() - 4, file.getPath().length());        
         RandomAccessFile rAcessBin = null;
         pm3EnvExtractor pm3Env = new pm3EnvExtractor();
         boolean pass = false;

@@ -90,6 +90,16 @@ class ConfigurationXMLWriterTest {
     }
 
     /**
+     * The platform tool's option set of a configuration read from configurations.xml starts from
+     * the tool's defaults, as the toolchain's sets do: the simulator's oscillator frequency is set.
+     */
+    @Test
+    void toolOptionsStartFromDefaults(@TempDir Path tmp) throws Exception {
+        MakeConfigurationBook book = new MakeProjectFactory().loadProject(copyOfTestProject(tmp), STATE).getLookup().lookup(ConfigurationBookProvider.class).getConfigurationBook();
+        assertEquals("1", ((OptionConfiguration) book.getConfs().getConf("pic16").getAuxObject("Simulator")).getProperties().getProperty("oscillator.frequency"));
+    }
+
+    /**
      * Two configurations with the same toolchain keep their own option values (each conf's
      * option sets read their own elements).
      */

@@ -184,6 +184,30 @@ class ConfigurationXMLWriterTest {
     }
 
     /**
+     * The copy that Cancel puts back keeps a user-makefile configuration's commands, folder,
+     * images, include paths, macros and dependency checking.
+     */
+    @Test
+    void userMakefileSettingsSurviveACopy() {
+        MakeConfiguration conf = new MakeConfiguration(".", "um", MakeConfiguration.TYPE_MAKEFILE);
+        conf.getBuildCommand().setValue("make all");
+        conf.getDebugBuildCommand().setValue("make debug");
+        conf.getCleanCommand().setValue("make distclean");
+        conf.getWorkingDirectory().setValue("fw");
+        conf.getImageName().setValue("fw.hex");
+        conf.getDebugImageName().setValue("fw.elf");
+        conf.getUserIncludedPaths().setValue("inc");
+        conf.getUserMacros().setValue("BOARD=2");
+        conf.getDependencyChecking().setValue(false);
+        MakeConfiguration copy = (MakeConfiguration) conf.copy();
+        assertEquals(List.of("make all", "make debug", "make distclean", "fw", "fw.hex", "fw.elf", "inc", "BOARD=2"),
+                List.of(copy.getBuildCommand().getValue(), copy.getDebugBuildCommand().getValue(), copy.getCleanCommand().getValue(),
+                        copy.getWorkingDirectory().getValue(), copy.getImageName().getValue(), copy.getDebugImageName().getValue(),
+                        copy.getUserIncludedPaths().getValue(), copy.getUserMacros().getValue()));
+        assertEquals(false, copy.getDependencyChecking().getValue());
+    }
+
+    /**
      * A PICkit 4 configuration's option set, made as its Properties page makes it, starts from the
      * tool's defaults for the configuration's device: the voltage is written as a value.
      */

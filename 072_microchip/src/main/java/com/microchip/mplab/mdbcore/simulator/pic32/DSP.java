@@ -1470,14 +1470,14 @@ public class DSP extends PeripheralDefault {
     }
 
     /**
-     * Adds in int before widening, so the sum wraps for large operands; the halving is an
-     * arithmetic shift.
+     * Adds in 64 bits, so the sum cannot wrap; the halving is an arithmetic shift, rounded by
+     * adding one half LSB before it.
      */
     public int addh_Q31(int rs,int rt, boolean rounded)
     {
-      long rd = rs + rt;
+      long rd = (long) rs + rt;
       if(rounded == true)
-        rd = round_Q31(rd);
+        rd = rd + 1;
       // shift right 1 bit
       rd = rd >> 1;
       int ret  = (int)rd;

@@ -145,6 +145,31 @@ public class PIC32MX250F128BPeripheralsTest {
     }
 
     @Test
+    void mips16eRestoreReloadsWhatSaveStoredAndPopsItsFrame(@TempDir File dir) throws Exception {
+        // sp 0xA0001000, s0 0x11, s1 0x22; jalx to MIPS16e code at 0xBFC00100: extended save
+        // $ra,$s0,$s1,32; li $s0,0; li $s1,0; extended restore $ra,$s0,$s1,32; jr $ra. Back in MIPS32
+        // it stores sp, s0 and s1 at 0xA0000000.
+        String[] out = run(dir, ":020000041FC01B\n:1000000000A01D3C0010BD3700A0043C11001024CE\n"
+                + ":10001000220011244000F0770000000000009DAC99\n:10002000040090AC080091ACFFFF0010000000003D\n"
+                + ":1001000000F0F4640068006900F0746420E80065A1\n:00000001FF\n",
+                "runcycles 200\nx /r 0xA0000000\nx /r 0xA0000004\nx /r 0xA0000008\n");
+        assertEquals("a0001000 00000011 00000022", String.join(" ", List.of(out).subList(0, 3)));
+    }
+
+    @Test
+    void dspMultipliesAndSubtractionsRoundAndSaturateTheirResults(@TempDir File dir) throws Exception {
+        // Status.MX (DSP on); mulq_s.w and mulq_rs.w of 0x40000001 and 0x60000000; muleu_s.ph.qbl
+        // of 0x02FF0000 and 0x00030101; subqh_r.w of 0x00030101 and 0; subu_s.ph of 0x02FF0000 and
+        // 0x00030101; the results stored in turn from 0xA0000000
+        String[] out = run(dir, ":020000041FC01B\n:10000000006002400001033C251043000060824074\n"
+                + ":10001000C000000000A0083C00400B3C01006B3514\n:1000200000600C3C986D6C7D00000DADD86D6C7D52\n"
+                + ":1000300004000DADFF020B3C03000C3C01018C35AC\n:1000400090696C7D08000DADD86C807D0C000DAD05\n"
+                + ":10005000506B6C7D10000DADFFFF00100000000024\n:00000001FF\n",
+                "runcycles 100\nx /r 0xA0000000\nx /r 0xA0000004\nx /r 0xA0000008\nx /r 0xA000000C\nx /r 0xA0000010\n");
+        assertEquals("30000000 30000001 0006ffff 00018081 02fc0000", String.join(" ", List.of(out).subList(0, 5)));
+    }
+
+    @Test
     void watchdogResetsTheDeviceWithRconWdtoAndHaltsAtItsEventBreakpoint(@TempDir File dir) throws Exception {
         // DEVCFG1: FWDTEN on, WDTPS 1:1 (1 ms); the program counts its starts at 0xA0000000, then b .
         String[] out = run(dir, ":020000041FC01B\n:1000000000A0083C0000098D01002925000009AD71\n"
@@ -192,6 +217,15 @@ public class PIC32MX250F128BPeripheralsTest {
                 "runcycles 40\nx /m 0xBF881030\nruncycles 200\nx /m 0xBF881030\n");
         // IFS0: T5IF once the pair passes 0xFFFF to its period; T2IF after 50 more cycles
         assertEquals("01000000 01000200", out[0] + " " + out[1]);
+    }
+
+    @Test
+    void tmr5WriteReplacesTheHighHalfOfTheTimer45Pair(@TempDir File dir) throws Exception {
+        // T4CON.T32 (the pair off); TMR4 = 0x00010000 (the pair's 32 bits); TMR5 = 0; b .
+        String[] out = run(dir, ":020000041FC01B\n:1000000080BF083C08000934000C09AD0100093C20\n"
+                + ":10001000100C09AD100E00ADFFFF00100000000035\n:00000001FF\n",
+                "runcycles 40\nx /m 0xBF800C10\nx /m 0xBF800E10\n");
+        assertEquals("00000000 00000000", out[0] + " " + out[1]); // TMR4:TMR5 is 0, no old high half kept
     }
 
     @Test
@@ -273,5 +307,34 @@ public class PIC32MX250F128BPeripheralsTest {
                 + "x /r 0xA000000C\nx /r 0xA0000010\nx /r 0xA0000014\n");
         // the five kept bytes are read once each; no sixth, stale one follows
         assertEquals("00000041 00000042 00000043 00000044 00000045 00000000", String.join(" ", List.of(out).subList(0, 6)));
+    }
+
+    @Test
+    void byteStoresToLatbSetClrAndInvChangeOnlyTheAddressedByte(@TempDir File dir) throws Exception {
+        // t1 = 0xFFFFFF0F; sb t1 to LATBSET byte 1, sb 0x03 to LATBCLR byte 1, sb 0x30 to LATBINV
+        // byte 1, b .
+        String[] out = run(dir, ":020000041FC01B\n:1000000088BF0B3C0FFF0924396169A10300093443\n"
+                + ":10001000356169A1300009343D6169A1FFFF00101D\n:0400200000000000DC\n:00000001FF\n",
+                "runcycles 100\nx /m 0xBF886130\n");
+        assertEquals("00003c00", out[0]); // LATB: 0x0F00 set, 0x0300 cleared, 0x3000 toggled
+    }
+
+    @Test
+    void lhuZeroExtendsAHalfwordWithBit15Set(@TempDir File dir) throws Exception {
+        // sh 0x8001 at 0xA0000000, lhu it back, sw it at 0xA0000004, b .
+        String[] out = run(dir, ":020000041FC01B\n:1000000000A0083C01800934000009A500000A9501\n"
+                + ":0C00100004000AADFFFF0010000000001B\n:00000001FF\n", "runcycles 100\nx /r 0xA0000004\n");
+        assertEquals("00008001", out[0]);
+    }
+
+    @Test
+    void mips16JalrToAnEvenAddressGoesBackToMips32(@TempDir File dir) throws Exception {
+        // v0 = 0xBFC00040; jr to the MIPS16 code at 0xBFC00031: jalr v0, nop; the MIPS32 code at
+        // 0xBFC00040 stores 0x55 at 0xA0000000, b .
+        String[] out = run(dir, ":020000041FC01B\n:10000000C0BF023C40004234C0BF083C310008354C\n"
+                + ":1000100008000001000000000000000000000000D7\n:1000200000000000000000000000000000000000D0\n"
+                + ":1000300040EA0065006500650065006500650065D3\n:1000400000A0083C55000934000009ADFFFF001076\n"
+                + ":0400500000000000AC\n:00000001FF\n", "runcycles 100\nx /r 0xA0000000\n");
+        assertEquals("00000055", out[0]);
     }
 }

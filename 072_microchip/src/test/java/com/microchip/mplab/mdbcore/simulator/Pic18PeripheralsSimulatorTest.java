@@ -85,6 +85,18 @@ public class Pic18PeripheralsSimulatorTest {
         dbg.disconnect();
     }
 
+    // T0CON = 0x48 (off, 8-bit, no prescaler); setf TMR0L; T0CON = 0x88 (on, 16-bit); nop x6;
+    // movff TMR0L,0x20; movff TMR0H,0x21; movff INTCON,0x22; bra $
+    @Test
+    void timer0SwitchedTo16BitAt0xffCountsOnWithoutAnInterrupt() throws Exception {
+        CmdDebugger dbg = session(":10000000480ED56ED668880ED56E00000000000040\n"
+                + ":10001000000000000000D6CF20F0D7CF21F0F2CFB3\n:0400200022F0FFD7F4\n");
+        dbg.RunCycles(20);
+        assertEquals(0x01, ram(dbg, 0x21), "TMR0H");
+        assertEquals(0, ram(dbg, 0x22) & 0x04, "INTCON.TMR0IF");
+        dbg.disconnect();
+    }
+
     // CONFIG WDT=ON, WDTPS=1; incf 0x22 (counts the starts); movff RCON,0x23; [clrwdt;] bra $
     private static final String WDT_CONFIG = ":020000040030CA\n:03000100071F01D5\n:020005008385F1\n:060008000FC00FE00F40E5\n";
 
@@ -217,6 +229,16 @@ public class Pic18PeripheralsSimulatorTest {
         assertTrue(bytes.toString().contains("Hi"), bytes.toString());
     }
 
+    // SPBRG = 9; bsf BRG16; TXSTA = 0x24 (TXEN, BRGH); bsf SPEN; clrf 0x20; TXREG = 'A'; nop x2;
+    // loop: incf 0x20; btfss TRMT; bra loop; bra $ (a 10-bit frame of 10 cycles a bit, 4 a loop)
+    @Test
+    void aBrg16FrameTakesTenBitTimes() throws Exception {
+        CmdDebugger dbg = session(":10000000090EAF6EB886240EAC6EAB8E206A410E20\n:0E001000AD6E00000000202AACA2FDD7FFD785\n");
+        dbg.RunCycles(600);
+        assertTrue(ram(dbg, 0x20) > 20 && ram(dbg, 0x20) < 30, "loops " + ram(dbg, 0x20));
+        dbg.disconnect();
+    }
+
     // EEADR = 0x10; EEDATA = 0xA5; EEPGD = CFGS = 0; WREN; EECON2 = 0x55, 0xAA; bsf WR;
     // wait: btfsc WR; bra wait; bcf WREN; clrf EEDATA; bsf RD; movff EEDATA,0x20; bra $
     @Test
@@ -226,6 +248,18 @@ public class Pic18PeripheralsSimulatorTest {
         dbg.RunCycles(200);
         assertEquals(0xA5, ram(dbg, 0x20));
         assertEquals(0xA5, dbg.readMemory(CmdDebugger.MEMORY_TYPE.EE, 0xF00010L, 1)[0] & 0xFF);
+        dbg.disconnect();
+    }
+
+    // EEADR = 0x10; EEPGD = CFGS = 0; bsf RD; movff EEDATA,0x20; incf EEADR; bsf RD (no EECON1
+    // write with RD clear in between); movff EEDATA,0x21; bra $ (EEPROM 0x10, 0x11 = 0x5A, 0xC3)
+    @Test
+    void eepromReadsBackToBack() throws Exception {
+        CmdDebugger dbg = session(":10000000100EA96EA69EA69CA680A8CF20F0A92AB5\n:08001000A680A8CF21F0FFD764\n"
+                + ":0200000400F00A\n:020010005AC3D1\n");
+        dbg.RunCycles(40);
+        assertEquals(0x5A, ram(dbg, 0x20));
+        assertEquals(0xC3, ram(dbg, 0x21));
         dbg.disconnect();
     }
 
@@ -348,6 +382,31 @@ public class Pic18PeripheralsSimulatorTest {
         stimulus(dbg, "    wait for 2 ic;\n    AN0 <= 500 mv;\n    AN2 <= 1000 mv;\n    AN3 <= 5000 mv;\n");
         dbg.RunCycles(400);
         assertEquals(0, ram(dbg, 0x20) << 8 | ram(dbg, 0x21));
+        dbg.disconnect();
+    }
+
+    // goto main; 0x08: movlw 0xAA; movwf POSTINC0; bcf INT0IF; retfie FAST; 0x18: movlw 0x55;
+    // movwf POSTINC0; bcf TMR1IF; retfie; main: lfsr 0,0x20; bsf IPEN; bsf TMR1IE; bcf TMR1IP;
+    // bsf TMR1IF; INTCON = 0xD2 (GIEH, GIEL, INT0IE, INT0IF: both pending at once); bra $
+    @Test
+    void aHighAndALowInterruptPendingTogetherRunTheHighRoutineFirst() throws Exception {
+        CmdDebugger dbg = session(":0400000010EF00F00D\n:08000800AA0EEE6EF292110047\n:08001800550EEE6E9E901000E3\n"
+                + ":1000200000EE20F0D08E9D809F909E80D20EF26ECA\n:02003000FFD7F8\n");
+        dbg.RunCycles(100);
+        assertEquals(0xAA, ram(dbg, 0x20), "first routine");
+        assertEquals(0x55, ram(dbg, 0x21), "second routine");
+        dbg.disconnect();
+    }
+
+    // CONFIG STVREN = OFF; 0x20 = 0; 0x22 = 0; 0x21 = 31; rcall rec; incf 0x22; bra $;
+    // rec: decf 0x21; bz done; rcall rec; done: incf 0x20; return (31 nested calls fill the stack)
+    @Test
+    void thirtyOneNestedCallsReturnThroughEveryLevel() throws Exception {
+        CmdDebugger dbg = session(":1000000002EF00F0206A226A1F0E216E02D8222A17\n:0C001000FFD7210601E0FDDF202A1200CE\n"
+                + ":020000040030CA\n:03000100071F1FB7\n:020005008384F2\n:060008000FC00FE00F40E5\n");
+        dbg.RunCycles(400);
+        assertEquals(31, ram(dbg, 0x20), "returns");
+        assertEquals(1, ram(dbg, 0x22), "back in main");
         dbg.disconnect();
     }
 }

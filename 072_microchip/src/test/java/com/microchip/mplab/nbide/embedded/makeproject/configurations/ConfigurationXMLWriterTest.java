@@ -90,6 +90,16 @@ class ConfigurationXMLWriterTest {
     }
 
     /**
+     * The platform tool's option set of a configuration read from configurations.xml starts from
+     * the tool's defaults, as the toolchain's sets do: the simulator's oscillator frequency is set.
+     */
+    @Test
+    void toolOptionsStartFromDefaults(@TempDir Path tmp) throws Exception {
+        MakeConfigurationBook book = new MakeProjectFactory().loadProject(copyOfTestProject(tmp), STATE).getLookup().lookup(ConfigurationBookProvider.class).getConfigurationBook();
+        assertEquals("1", ((OptionConfiguration) book.getConfs().getConf("pic16").getAuxObject("Simulator")).getProperties().getProperty("oscillator.frequency"));
+    }
+
+    /**
      * Two configurations with the same toolchain keep their own option values (each conf's
      * option sets read their own elements).
      */
@@ -171,6 +181,30 @@ class ConfigurationXMLWriterTest {
 
         MakeConfigurationBook read = new MakeProjectFactory().loadProject(dir, STATE).getLookup().lookup(ConfigurationBookProvider.class).getConfigurationBook();
         assertEquals("lib/libm.a", read.getLibraryItems().get(0).getPath());
+    }
+
+    /**
+     * The copy that Cancel puts back keeps a user-makefile configuration's commands, folder,
+     * images, include paths, macros and dependency checking.
+     */
+    @Test
+    void userMakefileSettingsSurviveACopy() {
+        MakeConfiguration conf = new MakeConfiguration(".", "um", MakeConfiguration.TYPE_MAKEFILE);
+        conf.getBuildCommand().setValue("make all");
+        conf.getDebugBuildCommand().setValue("make debug");
+        conf.getCleanCommand().setValue("make distclean");
+        conf.getWorkingDirectory().setValue("fw");
+        conf.getImageName().setValue("fw.hex");
+        conf.getDebugImageName().setValue("fw.elf");
+        conf.getUserIncludedPaths().setValue("inc");
+        conf.getUserMacros().setValue("BOARD=2");
+        conf.getDependencyChecking().setValue(false);
+        MakeConfiguration copy = (MakeConfiguration) conf.copy();
+        assertEquals(List.of("make all", "make debug", "make distclean", "fw", "fw.hex", "fw.elf", "inc", "BOARD=2"),
+                List.of(copy.getBuildCommand().getValue(), copy.getDebugBuildCommand().getValue(), copy.getCleanCommand().getValue(),
+                        copy.getWorkingDirectory().getValue(), copy.getImageName().getValue(), copy.getDebugImageName().getValue(),
+                        copy.getUserIncludedPaths().getValue(), copy.getUserMacros().getValue()));
+        assertEquals(false, copy.getDependencyChecking().getValue());
     }
 
     /**

@@ -259,19 +259,9 @@ public class FPU {
 
     boolean isValid(float v)
     {
-        boolean ret = true;
-        // NaN is invalid and either infinity is an overflow.
-        if (Float.isNaN(v))
-        {
-            exceptionCode |= 16;
-            ret = false;
-        }
-        if (Float.isInfinite(v))
-        {
-            exceptionCode |= 4;
-            ret = false;
-        }
-        return ( ret );
+        // Widening keeps NaN and either infinity, so the double check applies: NaN is invalid and
+        // either infinity is an overflow.
+        return isValid((double) v);
     }
 
     boolean isValid(double v)

@@ -383,11 +383,10 @@ public class Timer0 extends Timer {
     protected void configure() {
         long txconVal = sfrTXCON.read(); // get value of Timer control register
         AbstractMode mode;
-        AbstractState state = timerState;
 
         // Check for 8-bit mode
         set8BitMode(data.getFieldValue(TimerSFRField.TimerSFR.TXCON, TimerSFRField.TX8BIT, txconVal) == 1);
-        state = timerState;
+        AbstractState state = timerState;
 
         if (data.getFieldValue(TimerSFRField.TimerSFR.TXCON, TimerSFRField.TMRXON, txconVal) == 1) {
             setEnabled(true);

@@ -262,16 +262,8 @@ public class OutputCompare extends PeripheralDefault {
 
     // TMR2 to TMR7 are observed unconditionally. The rollover handler later filters by the
     // currently selected timer.
-    Peripheral perTMR = this.processor.getPeripheralSet().getPeripheral("TMR2");
-    if(perTMR != null) {
-      perTMR.addObserver(TMRyObserver);
-    }
-    perTMR = this.processor.getPeripheralSet().getPeripheral("TMR3");
-    if(perTMR != null) {
-      perTMR.addObserver(TMRyObserver);
-    }
-    for (String tmrName : new String[] {"TMR4", "TMR5", "TMR6", "TMR7"}) {
-      perTMR = this.processor.getPeripheralSet().getPeripheral(tmrName);
+    for (String tmrName : new String[] {"TMR2", "TMR3", "TMR4", "TMR5", "TMR6", "TMR7"}) {
+      Peripheral perTMR = this.processor.getPeripheralSet().getPeripheral(tmrName);
       if(perTMR != null) {
         perTMR.addObserver(TMRyObserver);
       }

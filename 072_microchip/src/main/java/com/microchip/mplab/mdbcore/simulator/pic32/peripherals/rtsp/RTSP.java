@@ -170,9 +170,9 @@ public class RTSP extends RTSPCommon
                     // For example, 0x1D001234 becomes 0x1D001000.
                     address -= address % 4096;
 
-                    if (!writeProtected(address) && (getMemory(address) != null))
+                    memory = getMemory(address);
+                    if (!writeProtected(address) && (memory != null))
                     {
-                        memory = getMemory(address);
                         // Erased flash reads as all ones.
                         for (long wordAddress = address; wordAddress < (address + 4096); wordAddress += 4)
                         {
@@ -186,10 +186,10 @@ public class RTSP extends RTSPCommon
                     address = sfrNVMADDR.read();
                     srcAddress = sfrNVMSRCADDR.read();
 
-                    if (!writeProtected(address) && (getMemory(address) != null))
+                    memory = getMemory(address);
+                    if (!writeProtected(address) && (memory != null))
                     {
                         // programming can only clear bits, so the new data is ANDed in
-                        memory = getMemory(address);
                         bytesCopied = 0;
                         // A row is 512 bytes, written as 128 words, and the addresses are not
                         // row-aligned first.
@@ -206,9 +206,9 @@ public class RTSP extends RTSPCommon
                 case PROGRAM_WORD:
                     address = sfrNVMADDR.read();
                     data = sfrNVMDATA.read();
-                    if (!writeProtected(address) && (getMemory(address) != null))
+                    memory = getMemory(address);
+                    if (!writeProtected(address) && (memory != null))
                     {
-                        memory = getMemory(address);
                         memory.WriteWord(address, memory.ReadWord(address) & data);
                         sfrIFS.setFieldValue(fieldFCEIF, 1);
                     }

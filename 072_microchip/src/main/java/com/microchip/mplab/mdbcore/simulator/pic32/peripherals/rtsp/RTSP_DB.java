@@ -186,8 +186,8 @@ public class RTSP_DB extends RTSPCommon {
                     // Rounds the address down to a 0x1000-byte page, so 0x1D001234 erases
                     // 0x1D001000 up to 0x1D001FFF.
                     address = address - (address % 0x1000);
-                    if (!writeProtected(address) && (getMemory(address) != null)) {
-                        memory = getMemory(address);
+                    memory = getMemory(address);
+                    if (!writeProtected(address) && (memory != null)) {
                         // Erase sets every word in the page to all ones.
                         for (wordAddress = address; wordAddress < (address + 0x1000); wordAddress += 4) memory.WriteWord(wordAddress, 0xFFFFFFFFL);
                         sfrIFS.setFieldValue(fieldFCEIF, 1);
@@ -196,8 +196,8 @@ public class RTSP_DB extends RTSPCommon {
                 case PROGRAM_ROW:
                     address = sfrNVMADDR.read();
                     srcAddress = sfrNVMSRCADDR.read();
-                    if (!writeProtected(address) && (getMemory(address) != null)) {
-                        memory = getMemory(address);
+                    memory = getMemory(address);
+                    if (!writeProtected(address) && (memory != null)) {
                         count = 0L;
                         // One row is 0x200 bytes, which is 128 words copied from the data memory
                         // at NVMSRCADDR.
@@ -220,8 +220,8 @@ public class RTSP_DB extends RTSPCommon {
                     data3 = sfrNVMDATA3.read();
                     // Only the first address is checked for protection, and the four words go to
                     // consecutive addresses.
-                    if (!writeProtected(address) && (getMemory(address) != null)) {
-                        memory = getMemory(address);
+                    memory = getMemory(address);
+                    if (!writeProtected(address) && (memory != null)) {
                         memory.WriteWord(address, (memory.ReadWord(address) & data));
                         memory.WriteWord(address + 4, (memory.ReadWord(address + 4) & data1));
                         memory.WriteWord(address + 8, (memory.ReadWord(address + 8) & data2));
@@ -232,8 +232,8 @@ public class RTSP_DB extends RTSPCommon {
                 case PROGRAM_WORD:
                     address = sfrNVMADDR.read();
                     data = sfrNVMDATA.read();
-                    if (!writeProtected(address) && (getMemory(address) != null)) {
-                        memory = getMemory(address);
+                    memory = getMemory(address);
+                    if (!writeProtected(address) && (memory != null)) {
                         memory.WriteWord(address, (memory.ReadWord(address) & data));
                         sfrIFS.setFieldValue(fieldFCEIF, 1);
                     }

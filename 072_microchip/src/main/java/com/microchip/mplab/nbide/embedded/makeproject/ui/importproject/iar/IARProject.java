@@ -72,8 +72,6 @@ public class IARProject implements ConvertedProject {
     
     private List<IARFile> projectFilePool;
     
-    private List<IARFile> projectFiles;
-    
     /**
      * Matches on the end of the file name only and is case-sensitive, so ".c" does not match
      * "main.C".
@@ -93,7 +91,6 @@ public class IARProject implements ConvertedProject {
         this.originalProject = project;
         this.mplabxConfigurations = new ArrayList<MakeConfiguration>();
         this.projectFilePool = new ArrayList<IARFile>();
-        this.projectFiles = new ArrayList<IARFile>();
         this.optionHandler = new IARProjectOptionHandler();
     }
     

@@ -189,12 +189,11 @@ public class DSP extends PeripheralDefault {
 
     public int SUBU_S_QB(int rs,int rt)
     {
-       rs_qb.init(rs,false);
-       rt_qb.init(rt,false);
-       rs_qb.sub(rt_qb);
-       rs_qb.saturate();
-
-       return rs_qb.value();
+       // Unsigned byte subtraction, saturated to 0..255
+       int rd = 0;
+       for (int n = 0; n < 32; n += 8)
+           rd |= Math.max(0, ((rs >>> n) & 0xFF) - ((rt >>> n) & 0xFF)) << n;
+       return rd;
     }
 
     public int SUBU_PH(int rs,int rt)
@@ -1176,13 +1175,33 @@ public class DSP extends PeripheralDefault {
 
     public void DPAQ_SA_L_W(int rs,int rt,int ac)
     {
-       rs_thw.init(rs);
-       rt_thw.init(rt);
-       long value = regHI[ac].read() << (16 + regLO[ac].read());
-       value -= rt_thw.DP_S_LW(rs_thw);
-       regHI[ac].write(value >> 16);
-       regLO[ac].write(value & all1bits);
+       accumulateQ31Product(rs, rt, ac, 1);
+    }
 
+    public void DPSQ_SA_L_W(int rs,int rt,int ac)
+    {
+       accumulateQ31Product(rs, rt, ac, -1);
+    }
+
+    /**
+     * ac += sign times the Q31 by Q31 fractional product doubled to Q63; -1 times -1 and a result
+     * past the 64-bit range saturate and set the accumulator's overflow flag.
+     */
+    private void accumulateQ31Product(int rs, int rt, int ac, int sign)
+    {
+       long acV = getACValue(ac);
+       long dotp = ((long) rs * rt) << 1;
+       if (rs == Integer.MIN_VALUE && rt == Integer.MIN_VALUE) {
+          dotp = Long.MAX_VALUE;
+          setDSPControlbit(BS_outflag + ac, 1);
+       }
+       dotp *= sign;
+       long value = acV + dotp;
+       if (((acV ^ value) & (dotp ^ value)) < 0) {
+          value = (acV < 0) ? Long.MIN_VALUE : Long.MAX_VALUE;
+          setDSPControlbit(BS_outflag + ac, 1);
+       }
+       setACValue(ac, value);
     }
 
     public void DPSU_L(int rs,int rt,int ac)

@@ -15,20 +15,9 @@ public class DPAQ_SA_L_W extends DSP_OP_rs_rt_ac
     @Override
     protected void Compute(int rs, int rt, int ac)
     {
-        // ac += the Q31 by Q31 fractional product doubled to Q63; -1 times -1 and a result past
-        // the 64-bit range saturate and set the accumulator's overflow flag.
         DSP dsp = m_processor.getDSP();
-        long acV = dsp.getACValue(ac);
-        long dotp = ((long) rs * rt) << 1;
-        if (rs == Integer.MIN_VALUE && rt == Integer.MIN_VALUE) {
-            dotp = Long.MAX_VALUE;
-            dsp.setDSPControlbit(DSP.BS_outflag + ac, 1);
-        }
-        long value = acV + dotp;
-        if (((acV ^ value) & (dotp ^ value)) < 0) {
-            value = (acV < 0) ? Long.MIN_VALUE : Long.MAX_VALUE;
-            dsp.setDSPControlbit(DSP.BS_outflag + ac, 1);
-        }
-        dsp.setACValue(ac, value);
+        // The accumulator index ac selects the accumulator that takes the result; rs and rt are
+        // the source operands.
+        dsp.DPAQ_SA_L_W(rs, rt, ac);
     }
 }

@@ -15,7 +15,7 @@ import com.microchip.mplab.mdbcore.simulator.pic32.DSP;
 public class SUBU_S_QB extends DSP_OP_rs_rt_rd {
 
     /**
-     * Byte differences below zero clamp to 0 rather than wrapping.
+     * Byte differences below zero clamp to 0 rather than wrapping; implemented by DSP.SUBU_S_QB.
      */
     public SUBU_S_QB(SimulatorDataStore.InstDesc idesc) {
         super(idesc);
@@ -28,10 +28,7 @@ public class SUBU_S_QB extends DSP_OP_rs_rt_rd {
     protected int Compute(int rs, int rt) {
         DSP dsp = m_processor.getDSP();
         int rd;
-        // Unsigned byte subtraction, saturated to 0..255
-        rd = 0;
-        for (int n = 0; n < 32; n += 8)
-            rd |= Math.max(0, ((rs >>> n) & 0xFF) - ((rt >>> n) & 0xFF)) << n;
+        rd = dsp.SUBU_S_QB(rs, rt);
         return rd;
     }
 }

@@ -63,8 +63,7 @@ public class ADCMC extends ADC_PIC18
     void setFIFOEmpty(int val){
 
         long value = getADCON1();
-        // The next line ORs the requested flag into the cleared value, so the flag follows val.
-        setADCON1(value&(long)0xFFFFFFF7);
+        // The requested flag is ORed into the cleared value, so the flag follows val.
         setADCON1((value&(long)0xFFFFFFF7)|(val&(long)0x08));
     }
 

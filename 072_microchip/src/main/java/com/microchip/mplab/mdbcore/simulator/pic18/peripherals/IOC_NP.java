@@ -124,10 +124,12 @@ public class IOC_NP extends PeripheralDefault {
                     IOCEventOccurred = true;
                     // Uses a named IOCFn field when the register defines one, otherwise writes the
                     // raw bit pinNum.
-                    if (sfrIOCF != null && sfrIOCF.hasField(KEY_IOCF + pinNum)) {
-                        sfrIOCF.privilegedSetFieldValue(KEY_IOCF + pinNum, 1);
-                    } else if (sfrIOCF != null) {
-                        sfrIOCF.privilegedSetBit(pinNum);
+                    if (sfrIOCF != null) {
+                        if (sfrIOCF.hasField(KEY_IOCF + pinNum)) {
+                            sfrIOCF.privilegedSetFieldValue(KEY_IOCF + pinNum, 1);
+                        } else {
+                            sfrIOCF.privilegedSetBit(pinNum);
+                        }
                     }
                     sfrFLAG.privilegedSetFieldValue(FIELD_FLAG, 1);
                     periphSet.addToActivePeripheralList(thisPeripheral);

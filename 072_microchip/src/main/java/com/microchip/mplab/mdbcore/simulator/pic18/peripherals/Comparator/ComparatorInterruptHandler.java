@@ -158,9 +158,7 @@ public class ComparatorInterruptHandler implements ComparatorIntermoduleInterfac
                 cSfrCMCON.addObserver(cCOMPxCONObserver);
                 cCanAccessCOMPCON = true;
                 cLookAtEdge = true;
-                long e = (cSfrCMCON.read() & cBitMaskCxEdge) >>> (int) cBitNumCxEdge;
-                cPosEdge = (e & POSITIVE_EDGE) != 0;
-                cNegEdge = (e & NEGATIVE_EDGE) != 0;
+                setEdgePolarity(cSfrCMCON.read());
                 break;
             default:
                 break;
@@ -207,9 +205,7 @@ public class ComparatorInterruptHandler implements ComparatorIntermoduleInterfac
                 // Type 3 ignores polarity; the edge flags keep whatever values they had before.
                 if (cCompConfig.cCompInterrupt != 3) {
                     // determine the edge polarity
-                    long e = (event.cSfrValue & cBitMaskCxEdge) >>> (int) cBitNumCxEdge;
-                    cPosEdge = (e & POSITIVE_EDGE) != 0;
-                    cNegEdge = (e & NEGATIVE_EDGE) != 0;
+                    setEdgePolarity(event.cSfrValue);
                 }
                 // A COMPXCON event only changes polarity and never compares against COUT.
                 return;     // nothing more to do with interrupts
@@ -237,6 +233,15 @@ public class ComparatorInterruptHandler implements ComparatorIntermoduleInterfac
             // measured from the true level.
             cCurrentCOUTState = coutState;
         }
+    }
+
+    /**
+     * Internal method that sets cPosEdge and cNegEdge from the EVPOL field of a COMPxCON value.
+     */
+    protected void setEdgePolarity(long compxconValue) {
+        long e = (compxconValue & cBitMaskCxEdge) >>> (int) cBitNumCxEdge;
+        cPosEdge = (e & POSITIVE_EDGE) != 0;
+        cNegEdge = (e & NEGATIVE_EDGE) != 0;
     }
 
     /**

@@ -1232,7 +1232,7 @@ public class ParseLegacyProject implements ConvertedProject {
 
                 case LIB24:
                 case LIB30:
-                    if (from.toolchainLang() == MP8LanguageSuite.C24_SUITE && to.toolchainLang() == MP8LanguageSuite.C30_SUITE) {
+                    if (from.toolchainLang() == MP8LanguageSuite.C30_SUITE && to.toolchainLang() == MP8LanguageSuite.C24_SUITE) {
 
                         return true;
 

@@ -1049,11 +1049,13 @@ public class HITECHConverter {
                 }else if((tokens.length == 1) && !s.isEmpty()){
                 	//this is just a key for an empty value
                     String e = tokens[0];
-                    // A lone hex key stores an empty value. It has the same null-key limitation as
-                    // above.
+                    // A lone hex key stores an empty value. An id that no constant declares is
+                    // skipped.
                     int keyInt = Integer.parseInt(e, 16);
                     HTOption opt = getOptionById(keyInt);
-                    optionsWithArgs.put(opt, "");
+                    if (opt != null) {
+                        optionsWithArgs.put(opt, "");
+                    }
                 }
             }else{                	 		                
                 // For "key=a=b", the key is the part before the first '=' and the value is

@@ -880,11 +880,10 @@ public final class ProjectEnvironmentView extends TopComponent implements Proper
                             
                             // This is how the dashboard finds out about SWBP BreakPoint changes
                             boolean bSWBP = m_AssyData.getSWBPSupported();
-                            // A second debugger observer is attached here when SWBP is supported,
-                            // even though SyncHotProjectData() may already have attached one.
-                            // m_ObserverDebugger holds only the newest, so deInit() detaches only
-                            // that one.
-                            if (bSWBP && m_Debugger instanceof Debugger) {
+                            // A debugger observer is attached here when SWBP is supported and
+                            // SyncHotProjectData() has not already attached one, so deInit()
+                            // detaches the single observer held in m_ObserverDebugger.
+                            if (bSWBP && m_Debugger instanceof Debugger && !(m_ObserverDebugger instanceof ObserverDebugger)) {
                                 // this is the Dashboard working object
                                 // register it with the bp stuff for all breakpoint change notification
                                 m_ObserverDebugger = new ObserverDebugger(inst);

@@ -38,13 +38,13 @@ public class ProjectStatusProvider implements ProjectStatusInterface {
     }
 
     /**
-     * Each observer receives its own wrapper, not the what argument.
+     * Each observer receives the what argument.
      */
     public void Notify(Object what) {
         // notify from a copy so observers may detach while being notified
         LinkedList<Observers> cp = new LinkedList<Observers>(observers);
         for (Observers o : cp) {
-            o.obj.Update(o);
+            o.obj.Update(what);
         }
     }
 

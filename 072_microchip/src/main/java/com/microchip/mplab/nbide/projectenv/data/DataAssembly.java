@@ -293,13 +293,13 @@ public class DataAssembly {
 
     /**
      * Program memory is shown in words for 16-bit, Midrange and Baseline families. All other
-     * memory types and families are shown in bytes. m_Family must be set; it stays null when init
-     * found no device.
+     * memory types and families are shown in bytes. m_Family stays null when init found no device,
+     * and then bytes are used.
      */
     private boolean getDisplayInWords(eMemoryType memType) {
 
         boolean bRet = false;
-        if (memType == eMemoryType.eMTProgram) {
+        if (memType == eMemoryType.eMTProgram && m_Family != null) {
 
             if (m_Family.is16Bit()
                     || (m_Family == FamilyDefinitions.Family.Midrange)

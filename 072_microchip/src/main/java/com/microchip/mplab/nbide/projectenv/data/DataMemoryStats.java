@@ -97,9 +97,9 @@ public class DataMemoryStats {
         // zeros.
         if (!(m_Assembly instanceof Assembly)) return bRet;
         
-        // If the device is not an xPIC, m_Family stays unset and later family checks would
-        // dereference it.
+        // If the device is not an xPIC or has no family, Initialize returns false.
         m_pic = m_Assembly.GetDevice();
+        if (!(m_pic instanceof xPIC)) return bRet;
         if (m_pic instanceof xPIC) {
             m_Family = m_pic.getFamily();
             m_SubFamily = m_pic.getSubFamily();

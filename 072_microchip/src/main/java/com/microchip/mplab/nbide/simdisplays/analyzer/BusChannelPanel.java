@@ -86,6 +86,12 @@ public class BusChannelPanel extends javax.swing.JPanel {
         }
     }
 
+    private void storeCurBusElements() {
+        if (m_curBus != null) {
+            m_BusesElements.put(m_curBus, destPinListModel.getElementNames());
+        }
+    }
+
     public void addSourcePinElements(Object[] newValue) {
         fillListModel(sourcePinListModel, newValue);
     }
@@ -94,7 +100,7 @@ public class BusChannelPanel extends javax.swing.JPanel {
         fillListModel(destPinListModel, newValue);
         // Stores the new destination order under the focused bus so that it survives a switch to
         // another bus.
-        m_BusesElements.put(m_curBus, destPinListModel.getElementNames());
+        storeCurBusElements();
     }
 
     public void addBusElements(Object[] newValue) {
@@ -125,7 +131,7 @@ public class BusChannelPanel extends javax.swing.JPanel {
         destPinList.getSelectionModel().clearSelection();
         // Keeps the stored pin list of the focused bus in step with the shortened destination
         // list.
-        m_BusesElements.put(m_curBus, destPinListModel.getElementNames());
+        storeCurBusElements();
     }
 
     /**
@@ -157,7 +163,7 @@ public class BusChannelPanel extends javax.swing.JPanel {
         // After the move the selected pins fill rows 0 to n-1. For example, 3 selected pins end up
         // on rows 0, 1 and 2.
         destPinList.getSelectionModel().addSelectionInterval(0, selected.length - 1);
-        m_BusesElements.put(m_curBus, destPinListModel.getElementNames());
+        storeCurBusElements();
     }
 
     /**
@@ -174,7 +180,7 @@ public class BusChannelPanel extends javax.swing.JPanel {
             // Each pin now sits one row higher. For example, indices {2,3} become {1,2}.
             destPinList.getSelectionModel().addSelectionInterval(selected[i] - 1, selected[i] - 1);
         }
-        m_BusesElements.put(m_curBus, destPinListModel.getElementNames());
+        storeCurBusElements();
     }
 
     /**
@@ -192,7 +198,7 @@ public class BusChannelPanel extends javax.swing.JPanel {
         for (int i = 0; i < selected.length; i++) {
             destPinList.getSelectionModel().addSelectionInterval(selected[i] + 1, selected[i] + 1);
         }
-        m_BusesElements.put(m_curBus, destPinListModel.getElementNames());
+        storeCurBusElements();
     }
 
     /**
@@ -209,7 +215,7 @@ public class BusChannelPanel extends javax.swing.JPanel {
         // The moved pins fill the last n rows. For example, with 5 rows and 2 selected, rows 3 and
         // 4 are selected.
         destPinList.getSelectionModel().addSelectionInterval(last - selected.length + 1, last);
-        m_BusesElements.put(m_curBus, destPinListModel.getElementNames());
+        storeCurBusElements();
     }
 
     /**

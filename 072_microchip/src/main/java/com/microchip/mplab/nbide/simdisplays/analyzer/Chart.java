@@ -203,11 +203,11 @@ public class Chart implements DataConsumerInterface, Runnable {
         }
         for (int ch = this.datasets.length - 1; ch >= 0; ch--) {
             if (this.datasets[ch] != null) {
-                XYPlot subplot = subplots.get(ch);
+                XYPlot subplot = (ch < subplots.size()) ? subplots.get(ch) : null;
                 if (subplot != null) {
                     this.plot.remove(subplot);
-                    this.datasets[ch] = null;
                 }
+                this.datasets[ch] = null;
             }
         }
         this.channels.clear();
@@ -296,6 +296,8 @@ public class Chart implements DataConsumerInterface, Runnable {
                 if (!selectedPins.contains(pin)) {
                     this.channels.remove(desc);
                     this.plot.remove(desc.getSubplot());
+                    System.arraycopy(this.datasets, i + 1, this.datasets, i, this.datasets.length - i - 1);
+                    this.datasets[this.datasets.length - 1] = null;
                 }
             }
         }
@@ -317,6 +319,8 @@ public class Chart implements DataConsumerInterface, Runnable {
                 if (!busesAndElements.containsKey(bus)) {
                     this.channels.remove(desc);
                     this.plot.remove(desc.getSubplot());
+                    System.arraycopy(this.datasets, i + 1, this.datasets, i, this.datasets.length - i - 1);
+                    this.datasets[this.datasets.length - 1] = null;
                 }
             }
         }
@@ -437,6 +441,7 @@ public class Chart implements DataConsumerInterface, Runnable {
     @Override
     public void run() {
 
+        this.bChartPanelDrawing = true;
         //pull entries from the raw sim data FIFO queue and update the datasets
         SwingUtilities.invokeLater(new Runnable() {
 
@@ -478,17 +483,17 @@ public class Chart implements DataConsumerInterface, Runnable {
                     //notification, so firing on the first series redraws the combined plot
                     Chart.this.datasets[0].getSeries(0).fireSeriesChanged();
 
-                    //block while chart is drawing (done in chartProgress()) for realtime plotting
-                    if (Chart.this.setupRealTimeUpdate) {
-                        // This wait holds the chart lock on the event thread until chartProgress()
-                        // clears the flag.
-                        while (Chart.this.bChartPanelDrawing) {
-                            sleepMs(10);
-                        }
-                    }
                 }
             }
         });
+
+        //block while chart is drawing (done in chartProgress()) for realtime plotting
+        if (this.setupRealTimeUpdate) {
+            // This wait runs on the plotting thread until chartProgress() clears the flag.
+            while (this.bChartPanelDrawing) {
+                sleepMs(10);
+            }
+        }
     }
 
     private double getChannelValue(AnalyzerEntry entry, int i) {

@@ -285,6 +285,7 @@ public class IOPinTableModel extends AbstractTableModel implements Reorderable{
    private Object getSignalValue(int row){
         if( !isWellFormed(row,false) ) return null;
         Pin pin = this.getPin(row);
+        if( pin == null ) return null;
         if( pin.getADState() == Pin.ADState.ANALOG ) return pin.getAnalogValue();
         return pin.get();
     } 
@@ -297,6 +298,7 @@ public class IOPinTableModel extends AbstractTableModel implements Reorderable{
         
         if( !this.isWellFormed(row,false) ) return null;
         Pin pin = this.getPin(row);
+        if( pin == null ) return null;
         boolean isAnalog = (pin.getADState() == Pin.ADState.ANALOG);
         boolean isInput = ( pin.getIOState() == Pin.IOState.INPUT );
         boolean isVirtual = pin.getIsVirtual();

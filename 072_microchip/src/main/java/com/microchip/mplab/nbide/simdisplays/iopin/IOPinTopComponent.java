@@ -41,6 +41,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -183,6 +184,10 @@ public final class IOPinTopComponent extends TopComponent implements
             return;
         }
         int rows[] = tableIOPin.getSelectedRows();
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = tableIOPin.convertRowIndexToModel(rows[i]);
+        }
+        Arrays.sort(rows);
 
         // Delete from last selected to first.
         for (int i = rows.length - 1; i >= 0; i--) {
@@ -1259,37 +1264,42 @@ public final class IOPinTopComponent extends TopComponent implements
                     s = new IOPinSession();
                     sessions.put(project, s);
                 }
-                // Editing is stopped first, so a half-typed cell is not written into a model that
-                // is about to be reset.
-                if (tableIOPin.isEditing()) {
-                    tableIOPin.getCellEditor().stopCellEditing();
-                }
-                // Edits are committed and saved before the reload, so the stored setup has the
-                // latest typed value.
-                saveSetupToPreference();
-                // Clearing the active project makes SyncHotProjectData treat the same project as
-                // new, so the debugger is attached again and the data store is checked against the
-                // session's simulator.
-                m_activeProject = null;
-                queryHotProject();
-                ProjectTab projectTab = getProjectTab(project);
-                assert (projectTab != null);
-                projectTab.session = s;
-                // The tab takes whatever controller queryHotProject left behind; when it is null
-                // the project has no simulator and the table is disabled.
-                projectTab.simCtrl = m_pSimCtrl;
-                if (m_pSimCtrl != null) {
-                    // register project is in debug
-                    projectTab.bInDebug = true;
-                    projectTab.dataModel = ((IOPinTableModel) tableIOPin.getModel());
-                    projectTab.dataModel.setInDebug(true);
-                    enableNonDebugButtons(false);
-                } else {
-                    projectTab.bInDebug = false;
-                    projectTab.dataModel = null;
-                    ((IOPinTableModel) tableIOPin.getModel()).setInDebug(false);
-                    enableIOPinGUI(false);
-                }
+                final IOPinSession ios = s;
+                // The table and its model change on the event thread only, as the debugger
+                // manager may call this on its own thread.
+                SwingUtilities.invokeLater(() -> {
+                    // Editing is stopped first, so a half-typed cell is not written into a model
+                    // that is about to be reset.
+                    if (tableIOPin.isEditing()) {
+                        tableIOPin.getCellEditor().stopCellEditing();
+                    }
+                    // Edits are committed and saved before the reload, so the stored setup has the
+                    // latest typed value.
+                    saveSetupToPreference();
+                    // Clearing the active project makes SyncHotProjectData treat the same project
+                    // as new, so the debugger is attached again and the data store is checked
+                    // against the session's simulator.
+                    m_activeProject = null;
+                    queryHotProject();
+                    ProjectTab projectTab = getProjectTab(project);
+                    assert (projectTab != null);
+                    projectTab.session = ios;
+                    // The tab takes whatever controller queryHotProject left behind; when it is
+                    // null the project has no simulator and the table is disabled.
+                    projectTab.simCtrl = m_pSimCtrl;
+                    if (m_pSimCtrl != null) {
+                        // register project is in debug
+                        projectTab.bInDebug = true;
+                        projectTab.dataModel = ((IOPinTableModel) tableIOPin.getModel());
+                        projectTab.dataModel.setInDebug(true);
+                        enableNonDebugButtons(false);
+                    } else {
+                        projectTab.bInDebug = false;
+                        projectTab.dataModel = null;
+                        ((IOPinTableModel) tableIOPin.getModel()).setInDebug(false);
+                        enableIOPinGUI(false);
+                    }
+                });
             }
         }
     }

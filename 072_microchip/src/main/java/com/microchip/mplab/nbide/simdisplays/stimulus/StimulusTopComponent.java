@@ -511,11 +511,7 @@ public final class StimulusTopComponent extends TopComponent implements Property
     }// GEN-LAST:event_buttonSaveWorkbookActionPerformed
 
     private void buttonClearAllTabsActionPerformed(ActionEvent evt) {// GEN-FIRST:event_buttonClearAllTabsActionPerformed
-        // clear-all drops the dataStore reference so it is reloaded from the project
-        dataStore = null;
-        m_pStimCtrl = null;
-        m_project = null;
-        queryHotProject();
+        // clear-all empties the contents of every tab
         ClearAllTabs();
     }// GEN-LAST:event_buttonClearAllTabsActionPerformed
 
@@ -1120,6 +1116,8 @@ public final class StimulusTopComponent extends TopComponent implements Property
             saveSetup(m_strSBSFilename);
 
         } catch (IOException ex) {
+            String msg = NbBundle.getMessage(StimulusTopComponent.class, "MSG_FILE_IO_ERROR");
+            m_pStimCtrl.printStatusError(msg);
         }
     }
 

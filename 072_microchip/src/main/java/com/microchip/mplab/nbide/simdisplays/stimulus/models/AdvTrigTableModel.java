@@ -98,9 +98,8 @@ public class AdvTrigTableModel extends BaseTableModel {
     }
 
     public String[] getColumns() {
-      // Passes a String array as the target for Column elements; a non-empty column list makes
-      // toArray throw ArrayStoreException, so only an empty list returns normally.
-      return this.m_columns.toArray( new String[this.m_columns.size()] );
+      // Returns the signal column names in their current order.
+      return getSignalColumns();
     }
     
     public void clearAll() {
@@ -478,8 +477,9 @@ public class AdvTrigTableModel extends BaseTableModel {
 
         String signalName = m_columns.get( col - COL_SIGNAL ).signalName;
         int width = m_pStimCtrl.getPreferredSignalWidth( signalName );
-        // Width 8 gives 255; a width of 32 or more wraps in the shift and gives an unexpected
-        // mask.
+        // Width 8 gives 255; a width of 32 or more keeps all bits.
+        if (width >= 32)
+            return -1;
         return (1 << width) - 1;
     }
 

@@ -302,7 +302,7 @@ public class PinRegActionTableModel extends BaseTableModel {
             try {
                 Integer time = m_sortedTimes.get(row);
                 if (col == COL_TIME) {
-                    return time.toString();
+                    return time == null ? null : time.toString();
                 }
                 Integer iVal = m_columns.get(col - 1).definitions.get(time);
                 if (iVal == null) {
@@ -476,7 +476,7 @@ public class PinRegActionTableModel extends BaseTableModel {
         String signalName = m_columns.get(col - 1).signalName;
         int width = m_pStimCtrl.getPreferredSignalWidth(signalName);
         // Create a mask that has all 1's with the appropriate width.
-        return (1 << width) - 1;
+        return (int) ((1L << width) - 1);
     }
 
     public int getSignalWidth(int col) {

@@ -805,8 +805,8 @@ public class AdvPinRegPanel extends JPanel implements TableOperator, StimulusPag
                             while (col <= 4 + columns.size()) {
                                 // Reads columns 1 through 4 plus one per signal column: condition,
                                 // type, delay, delay unit, then each signal value in saved column
-                                // order. Blank lines leave the cell at its default, and the row
-                                // separator "--" is consumed as the next loop's line.
+                                // order. Blank lines leave the cell at its default, and the last
+                                // read takes the row separator "--", which is skipped below.
                                 if (!line.isEmpty()) {
                                     dmTrigTable.setValueAt(line, row, col);
                                 }   // end if
@@ -825,7 +825,9 @@ public class AdvPinRegPanel extends JPanel implements TableOperator, StimulusPag
                                 line = br.readLine();
                             } 
                         }  // end if (!line.isEmpty())
-                        line.equals("--");
+                        if (line.equals("--")) {
+                            line = br.readLine();
+                        }   // end if
                     }   // end while
                 }   // end while
                 // end of trigger table data
@@ -866,7 +868,9 @@ public class AdvPinRegPanel extends JPanel implements TableOperator, StimulusPag
                     } // end if (!line.isEmpty())
                     dmCondTable.appendRow();
                     row++;
-                    line.equals("--");
+                    if (line.equals("--")) {
+                        line = br.readLine();
+                    }   // end if
                 }   // end while
 
                 // to restore empty condtable

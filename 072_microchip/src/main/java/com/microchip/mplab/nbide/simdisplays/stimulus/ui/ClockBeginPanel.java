@@ -91,8 +91,8 @@ public class ClockBeginPanel extends javax.swing.JPanel {
                     // button is selected.
                     if (result.endsWith(strIsHigh) || result.endsWith(strIsLow)) {
                         selectPin();
-                        // The pin name is taken as the text before the first "is" in the value.
-                        String pin = result.substring(0, result.indexOf("is")).trim();
+                        // The pin name is taken as the text before the state suffix in the value.
+                        String pin = result.substring(0, result.length() - (result.endsWith(strIsHigh) ? strIsHigh : strIsLow).length()).trim();
                         boolean isHigh = result.endsWith(strIsHigh);
                         comboPin.setSelectedItem(pin);
                         if (isHigh) {

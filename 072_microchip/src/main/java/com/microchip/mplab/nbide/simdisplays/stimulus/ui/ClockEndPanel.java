@@ -118,9 +118,10 @@ public class ClockEndPanel extends JPanel {
             }
         } else if (result.endsWith(strIsHigh) || result.endsWith(strIsLow)) {
             selectPin();
-            // Takes the pin name as the text before the first "is" in result.
-            String pin = result.substring(0, result.indexOf("is")).trim(); //$NON-NLS-1$
+            // Takes the pin name as the text before the high/low text at the end of result.
             boolean isHigh = result.endsWith(strIsHigh);
+            String pin = result.substring(0, result.length()
+                    - (isHigh ? strIsHigh : strIsLow).length()).trim();
             comboPin.setSelectedItem(pin);
             if (isHigh) {
                 comboPinIs.setSelectedItem(strIsHigh);

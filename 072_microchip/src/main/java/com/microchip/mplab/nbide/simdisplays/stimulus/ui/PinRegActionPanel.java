@@ -577,8 +577,8 @@ public class PinRegActionPanel extends javax.swing.JPanel implements TableOperat
 
             strWaitUnit = strWaitUnit.replaceAll("cyc", "ic");    // replace cyc with ic
 
-            // An empty start point defaults to "1".
-            if (strWait.isEmpty())
+            // An empty or missing start point defaults to "1".
+            if (strWait == null || strWait.isEmpty())
             {
                 strWait = "1";
             }
@@ -716,6 +716,7 @@ public class PinRegActionPanel extends javax.swing.JPanel implements TableOperat
                             // The value is left-padded with zeros and then cut to the signal
                             // width. For example, a width of 8 and "101" give B"00000101".
                             strSigVal = "0000000000000000" + strSigVal;
+                            while (strSigVal.length() < width) strSigVal = "0" + strSigVal;
                             strSigVal = strSigVal.substring(strSigVal.length() - width);
                             buf.append("B").append("\"").append(strSigVal).append("\"");
                             break;

@@ -205,7 +205,7 @@ public class LinkerProperties {
      *  c18 version
      */
     private boolean isOptionPRequired(String version) {
-        return (isVersionBiggerOrEqualThan(version, "4.38"));
+        return (version != null && isVersionBiggerOrEqualThan(version, "4.38"));
     }
 
     /**

@@ -49,7 +49,7 @@ public class C24Validator extends FolderResidenceTester.Default{
                 String[] s = file.list(ltsf);
                 // s[0] is read before the length check, so an empty or null listing throws here
                 // and the catch-all below turns it into false.
-                File suiteFile = new File(path+"\\"+s[0]);
+                File suiteFile = new File(path+File.separator+s[0]);
                 if(null != s && s.length == 1)
                 {
                     Document languageToolSuiteDoc = DocumentIndex.openDoc(suiteFile);

@@ -68,11 +68,10 @@ public class C30SystemDefineProvider implements DefineProvider {
                    DeviceSupport.Device dev = deviceSupport.getDeviceFromDeviceName(device);
                    FamilyDefinitions.Family family;
 
-                   // dev is not checked, so a name that DeviceSupport does not know throws a
-                   // NullPointerException instead of being caught below.
-                   family = dev.getFamily();
+                   // A name that DeviceSupport does not know gives no family macro.
+                   family = (dev != null) ? dev.getFamily() : null;
 
-                   switch (family) { 
+                   if (family != null) switch (family) { 
 
                      case PIC24:
  

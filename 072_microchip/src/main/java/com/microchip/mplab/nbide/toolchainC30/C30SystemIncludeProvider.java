@@ -131,10 +131,11 @@ public class C30SystemIncludeProvider implements IncludeProvider{
         FamilyDefinitions.Family family=null;
         try {
             DeviceSupport deviceSupport = DeviceSupport.getInstance();
-            // dev is not checked for null, so an unknown device throws instead of reaching the
-            // family check below.
+            // An unknown device leaves family null, so it reaches the family check below.
             DeviceSupport.Device dev = deviceSupport.getDeviceFromDeviceName(device);
-            family = dev.getFamily();
+            if (dev != null) {
+                family = dev.getFamily();
+            }
         } catch (DeviceSupportException ex) {
             Exceptions.printStackTrace(ex);
         }

@@ -89,7 +89,7 @@ public class LTUtils {
             int fractPart = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
             // The minor part is padded on the right, so "7.5" gives "7500", not "7005"; minors
             // longer than three digits are not truncated.
-            ret = intgrPart+String.format("%-3s", fractPart); // result will look like: 7350 for 7.35 or 7000 for 7
+            ret = intgrPart+String.format("%-3s", parts.length > 1 ? parts[1] : fractPart); // result will look like: 7350 for 7.35 or 7000 for 7
             ret = ret.replace(' ', '0');
         }
         return ret;

@@ -83,6 +83,9 @@ public abstract class MPLinkUtils {
         break;
       default:
         List<Pair<Long, Long>> sharedGPRs = MPLinkPICUtils.getSharedGPRData(cfg.pic);
+        if (sharedGPRs == null) {
+          sharedGPRs = new ArrayList<Pair<Long, Long>>();
+        }
         List<QualifiedRange> qualifiedRamRangesNonC18 = MPLinkPICUtils.getQualifiedAcessRamRangesNonC18(sharedGPRs, nonSFRDataRanges);
         dataStr = MemRegionType.DATA.qualifiedRangesToString(qualifiedRamRangesNonC18);
         break;

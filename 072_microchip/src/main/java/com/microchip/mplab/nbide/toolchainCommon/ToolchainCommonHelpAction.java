@@ -26,7 +26,6 @@ public final class ToolchainCommonHelpAction implements ActionListener {
       JOptionPane.showMessageDialog(null, ex.toString(),
                                           "Tool Help Error",
                                           JOptionPane.INFORMATION_MESSAGE);
-      System.exit(1);
     }
   }
 }

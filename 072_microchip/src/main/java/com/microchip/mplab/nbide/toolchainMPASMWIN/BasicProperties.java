@@ -129,7 +129,8 @@ class BasicProperties {
                 // Drops the 'L', e.g. "18LF45J10" becomes "18F45J10".
                 s = s.substring(0, 2) + s.substring(3);
             }
-        } else if (s.startsWith("18LF") && !supportsF()) {
+        }
+        if (s.startsWith("18LF") && !supportsF()) {
             if (s.equalsIgnoreCase("18LF13K22") || s.equalsIgnoreCase("18LF14K22") ||
                 s.equalsIgnoreCase("18LF13K50") || s.equalsIgnoreCase("18LF14K50") ||
                 s.equalsIgnoreCase("18LF24J11") || s.equalsIgnoreCase("18LF24J50") ||

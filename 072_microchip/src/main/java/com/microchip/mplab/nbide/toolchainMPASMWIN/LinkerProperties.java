@@ -131,11 +131,20 @@ public class LinkerProperties extends BasicProperties {
     // version utils ===============================================================================================================
     
     private static boolean isVersionBiggerOrEqualThan(String versionA, String versionB) {
-        versionA = versionA.trim();
-        versionB = versionB.trim();
-        float aFloat = Float.valueOf(versionA).floatValue();
-        float bFloat = Float.valueOf(versionB).floatValue();
-        return aFloat >= bFloat;
+        versionA = toMajorMinor(versionA.trim());
+        versionB = toMajorMinor(versionB.trim());
+        try {
+            float aFloat = Float.valueOf(versionA).floatValue();
+            float bFloat = Float.valueOf(versionB).floatValue();
+            return aFloat >= bFloat;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    private static String toMajorMinor(String version) {
+        int secondDot = version.indexOf('.', version.indexOf('.') + 1);
+        return secondDot >= 0 ? version.substring(0, secondDot) : version;
     }
 
     // option support ===============================================================================================================

@@ -38,11 +38,11 @@ public class RangeValidator extends OptionValidatorBase {
      */
     protected Pair<String,String> parseRange(String range){
         Pair<String,String> res = null;
-        // This does not return; input without ':' still yields a pair with an empty second part,
-        // so the later checks decide the outcome.
+        // Input without ':' is rejected here.
         if (!range.contains(":")){
             why="Missing separator :."+usage;
             valid=false;
+            return res;
         }
         boolean separatorFound=false;
         StringBuilder n1 = new StringBuilder();

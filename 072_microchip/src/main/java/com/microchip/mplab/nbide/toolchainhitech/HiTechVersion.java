@@ -25,11 +25,11 @@ public class HiTechVersion extends Version {
                 try {
                     dElements.add(Double.parseDouble(tokens[n]));
                 } catch (NumberFormatException ex) {
-                    // On a non-numeric token the whole string is re-split on lowercase letters,
+                    // On a non-numeric token the token is re-split on lowercase letters,
                     // and the last character is kept as the suffix. "9.81a" gives 9.81 with suffix
                     // "a".
-                    tokens = s.split("[a-z]");
-                    dElements.add(Double.parseDouble(tokens[0]));
+                    String[] parts = tokens[n].split("[a-z]");
+                    dElements.add(Double.parseDouble(parts[0]));
                     extensions = Character.toString(s.charAt(s.length() - 1));
                 }
             }

@@ -134,9 +134,9 @@ public class HitechSystemDefineProvider implements DefineProvider {
     private boolean isMinrangeEnhanced(String device) {
         boolean res = false;
         
-        // The pattern is unanchored and "[L]" needs a literal L, so "PIC16LF1827" matches but
-        // "PIC16F1827" does not.
-        Pattern p = Pattern.compile("16[L]F[0-9][0-9][0-9][0-9]");
+        // The pattern is unanchored and "[L]?" makes the L optional, so both "PIC16LF1827" and
+        // "PIC16F1827" match.
+        Pattern p = Pattern.compile("16[L]?F[0-9][0-9][0-9][0-9]");
         Matcher m = p.matcher(device);
         if(m.find())
             res = true;

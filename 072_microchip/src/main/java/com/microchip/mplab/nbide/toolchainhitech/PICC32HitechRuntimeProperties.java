@@ -18,8 +18,10 @@ public class PICC32HitechRuntimeProperties extends HitechRuntimeProperties {
         super(desc, conf);
         MPLABLogger.mplog.log(Level.FINEST, "HitechRuntimeProperties: being created"); //$NON-NLS-1$
 
-        // Result unused; this fails with a NullPointerException when no device is resolved.
-        getPic().getFamily();
+        // Result unused; skipped when no device is resolved.
+        if (getPic() != null) {
+            getPic().getFamily();
+        }
 
         // Keys ending in ".suppress" hide an option and ".show" sets its visibility; both
         // qualifier kinds are hidden for PICC32.

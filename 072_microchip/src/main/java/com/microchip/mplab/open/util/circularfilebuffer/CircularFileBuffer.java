@@ -400,11 +400,11 @@ public class CircularFileBuffer {
 				// for an all completed wrapped file do this
 				long startIndex;
 				
-				// The logical start is the stored position only for a wrapped file whose index was
-				// persisted. Otherwise it is 0.
+				// The physical start is the stored position only for a wrapped file whose index was
+				// persisted. Otherwise it is 0. The logical start passed to read() is always 0.
 				if(cFileWrapped && (cOptions & CFB_OPTION_PERSIST_FILE_INDEX) != 0){
 					cFile.seek(cNextWriteAccess);
-					startIndex= cNextWriteAccess;
+					startIndex= 0;
 
 				} else {
 					cFile.seek(0);// start of working file to check for open pattern
@@ -777,10 +777,10 @@ public class CircularFileBuffer {
 				// % read from the cNextWriteAccess location to access linear file
 
 				// check for over maximum file count
-				if(count>cWorkingFileSize) {
+				if((index+count)>cWorkingFileSize) {
 					// A wrapped file never holds more than the working size, so the request is
-					// clipped to it.
-					count=(int)cWorkingFileSize; // truncate request
+					// clipped to the logical end.
+					count=(int)(cWorkingFileSize-index); // truncate request
 				}
 
 				// adjust index for physical location

@@ -484,8 +484,8 @@ public class SKDEManager implements Party, Subject, MDBDebugTool {
                 ok = skde.init();
             }
         }
-        // marked as initialized whether or not the starter kit could be set up
-        initialized = true;
+        // marked as initialized only if the starter kit could be set up
+        initialized = ok;
         return ok;
     }
 

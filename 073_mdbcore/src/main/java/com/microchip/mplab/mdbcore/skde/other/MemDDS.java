@@ -121,6 +121,7 @@ public class MemDDS extends DDS {
         // makes 13.
         int memSize = originalSize + 13;
 	byte[] data = new byte[memSize];
+        System.arraycopy(super.GetMemberByteData(), 0, data, 0, originalSize);
 
         data[originalSize] = Protocol; originalSize++;
         // The two-byte fields are written in the order ArraySize, PageSize, LSpeed, MSpeed,

@@ -61,7 +61,7 @@ public abstract class SKDE16BIT extends SKDEOther {
         byte[] res = new byte[newSize];
         int destIndex = 0;
         int to3 = 0;
-        for (int i = 0; i < original.length; ++i) {
+        for (int i = 0; i < original.length - original.length % 4; ++i) {
             // Copies bytes 0 to 2 of each group of four and skips byte 3.
             if (to3++ != 3) {
                 res[destIndex++] = original[i];

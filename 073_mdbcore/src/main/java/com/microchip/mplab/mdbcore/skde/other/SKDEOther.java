@@ -372,7 +372,7 @@ public abstract class SKDEOther extends SKDEBase {
         boolean ok = cmd.getPC(i);
         if (ok) {
             // The mask keeps the low 32 bits of the counter; -1 stays the "not read" result.
-            pc = (0xFFFFFFFF & i.get());
+            pc = (0xFFFFFFFFL & i.get());
         }
         return pc;
     }
@@ -439,6 +439,10 @@ public abstract class SKDEOther extends SKDEBase {
 
         // apply breakpoints
         ok = applyBreakpoints();
+        if (!ok) {
+            logger.log(Level.SEVERE, "SKDEOther::runTarget, could not apply breakpoints");
+            return ok;
+        }
 
         // now run
         ok = cmd.run();

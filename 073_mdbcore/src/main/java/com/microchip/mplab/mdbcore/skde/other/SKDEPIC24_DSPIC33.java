@@ -52,7 +52,7 @@ public class SKDEPIC24_DSPIC33 extends SKDE16BIT {
         
         PhysicalMemory pm = config.GetPhysicalMemory();
         if ( pm.Read(configStart,configSize,configBits) != configSize ) {
-            return ok;
+            return false;
         }
         
         int[] mustBeOne = skdeInfo.getConfigBitsMustBeOne();
@@ -189,13 +189,11 @@ public class SKDEPIC24_DSPIC33 extends SKDE16BIT {
                     listIndices.add(i);
                 }
             
-            // The array comparison runs only when no differing index was found, so it never fails;
-            // mismatches fill listIndices without raising an error.
-            if (listIndices.isEmpty())
-                if (!Arrays.equals(realBufferToBeProgrammed, programBufferReadBack)) {
-                    messageMediator.handleMessage( new Message("Verify failed.\n", "Starter Kits", null, false, false), 4 );
-                    throw new ProgrammingException("SKDEPIC24_DSPIC33::programTarget, verify failed");
-                }
+            // Any differing index, or any difference between the arrays, fails the verify.
+            if (!listIndices.isEmpty() || !Arrays.equals(realBufferToBeProgrammed, programBufferReadBack)) {
+                messageMediator.handleMessage( new Message("Verify failed.\n", "Starter Kits", null, false, false), 4 );
+                throw new ProgrammingException("SKDEPIC24_DSPIC33::programTarget, verify failed");
+            }
             
             // Config bits are rewritten only after the program memory verify passes.
             ok = fixConfigBitsToTalkToDebugExec();
@@ -272,21 +270,19 @@ public class SKDEPIC24_DSPIC33 extends SKDE16BIT {
                 }
             }
             
-            // The early returns in this try skip reloading the debug executive.
+            // Failures in this try still reach the debug executive reload below.
             ok = cmd.readProgramMemory(programBuffer, 0, mod, 0, true);
             if (!ok) {
-                logger.log(Level.SEVERE, "SKDEPIC24_DSPIC33::readTarget, error reading program memory from target");
-                return ok;
+                throw new ProgrammingException("SKDEPIC24_DSPIC33::readTarget, error reading program memory from target");
             }
             Addthe4thByte(programBuffer, 0, realProgramBuffer, 0, size);
             PhysicalMemory pm = program.GetPhysicalMemory();
-            pm.Write(0, size, programBuffer);
+            pm.Write(0, size, realProgramBuffer);
             program.GetPhysicalMemory().Notify(new MemoryEvent(MemoryEvent.EVENTS.MEMORY_CHANGED));
 
             ok = cmd.readConfigMemory(configBits, configStart, Commands.TMOD.STDP, 0, true);
             if (!ok) {
-                logger.log(Level.SEVERE, "SKDEPIC24_DSPIC33::readTarget, error reading config memory from target");
-                return ok;
+                throw new ProgrammingException("SKDEPIC24_DSPIC33::readTarget, error reading config memory from target");
             }
             PhysicalMemory pmc = config.GetPhysicalMemory();
             pmc.Write(configStart, configSize, configBits);

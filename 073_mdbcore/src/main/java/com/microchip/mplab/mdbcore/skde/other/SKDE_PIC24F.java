@@ -225,6 +225,9 @@ public class SKDE_PIC24F extends SKDE16BIT {
 
             // This is Section A
             if (!(ok = programSectionWithPackedData(realBufferToBeProgrammed, 0))) {
+                if ((isDebugger()) && !downloadDebugExec()) {
+                    logger.log(Level.SEVERE, "SKDEPIC_24F::programTarget, could not revert back to debug exec");
+                }
                 return ok;
             }
 
@@ -237,6 +240,9 @@ public class SKDE_PIC24F extends SKDE16BIT {
                 // The flag stays true on this path, so the next standalone call would skip its
                 // panel write.
                 ok = false;
+                if ((isDebugger()) && !downloadDebugExec()) {
+                    logger.log(Level.SEVERE, "SKDEPIC_24F::programTarget, could not revert back to debug exec");
+                }
             } else {
                 IsCalledByProgramTarget = false;
 
@@ -317,14 +323,12 @@ public class SKDE_PIC24F extends SKDE16BIT {
             // it out into the 4-byte-per-word layout that the memory object uses.
             if (!(ok = cmd.readProgramMemory(programBuffer, 0, tmod, 0, true))) {
                 logger.log(Level.SEVERE, "SKDE_PIC24F::readTarget, error reading program memory from target");
-                return ok;
             } else {
                 Addthe4thByte(programBuffer, 0, realProgramBuffer, 0, size);
                 PhysicalMemory pm = program.GetPhysicalMemory();
                 if (pm.Write(0, size, realProgramBuffer) != size) {
                     logger.log(Level.SEVERE, "SKDEPIC_24F::programTarget, could not write program memory object");
                     ok = false;
-                    return ok;
                 } else {
                     program.GetPhysicalMemory().Notify(new MemoryEvent(MemoryEvent.EVENTS.MEMORY_CHANGED));
                     PhysicalMemory pmc = config.GetPhysicalMemory();
@@ -333,7 +337,6 @@ public class SKDE_PIC24F extends SKDE16BIT {
                     if (pmc.Read(configStart, configSize, configBits) != configSize) {
                         logger.log(Level.SEVERE, "SKDEPIC_24F::readTarget, error writing to config memory object");
                         ok = false;
-                        return ok;
                     } else {
                         config.GetPhysicalMemory().Notify(new MemoryEvent(MemoryEvent.EVENTS.MEMORY_CHANGED));
                     }

@@ -317,11 +317,11 @@ public class Commands32 implements Observer {
         switch (Event.EventType) {
             case 0: {
                 notify = true;
-                // Event 0 closes the connection and, when parent is set, tells listeners the
-                // session is halted and finished. Events 0 and 1 are forwarded to observers, and
-                // others are dropped.
+                // Event 0 closes the connection and, when parent and notifyMe are set, tells
+                // listeners the session is halted and finished. Events 0 and 1 are forwarded to
+                // observers, and others are dropped.
                 close();
-                if (parent != null) {
+                if (parent != null && notifyMe != null) {
                     notifyMe.Notify(ToolEvent.EVENTS.HALT);
                     notifyMe.Notify(ToolEvent.EVENTS.PROGRAM_DONE);
                     notifyMe.Notify(ToolEvent.EVENTS.UPLOAD_DONE);
@@ -1105,6 +1105,7 @@ public class Commands32 implements Observer {
                 tmp = ORI(DstOffset, _T2, 0);
             }
             helper.AddToByteBuf(write_cpureg.asBuffer(), tmp, 4);
+            DstOffset++;
             actualCount = MPUSBWrite(dataOutPipe, write_cpureg.asBuffer(), 256, 1000);
             if (actualCount == 0) {
                 throw new Commands32Exception();
@@ -1389,8 +1390,8 @@ public class Commands32 implements Observer {
                 write_target_vmem(DstOffset, buffer, 4, aligned_size);
             }
             DstOffset += aligned_size * 4;
-            int index = (aligned_size * 4);
-            // The words are read from the converted int array and indexed from aligned_size*4.
+            int index = aligned_size;
+            // The words are read from the converted int array and indexed from aligned_size.
             int[] intBuff = helper.Convert(buffer);
             for (; unaligned_size > 0; unaligned_size--) {
                 write_word(DstOffset, intBuff[index++]);
@@ -1841,7 +1842,10 @@ public class Commands32 implements Observer {
                         case 1: {
                             read_cpuregs(cpuregsAsBytes, _A0, 2);
                             helper.Convert(cpuregsAsBytes, cpuregs);
-                            // outbuf holds 1024 bytes, and the target's A1 sets the length read.
+                            // outbuf starts at 1024 bytes and grows to the target's A1 length when needed.
+                            if (cpuregs[1] > outbuf.length) {
+                                outbuf = new byte[cpuregs[1]];
+                            }
                             read_pmem(cpuregs[0], outbuf, 1, cpuregs[1]);
                             dumpOutputFromTarget(outbuf, cpuregs[1]);
                             break;

@@ -677,6 +677,7 @@ public class SKDEPIC32 extends SKDEBase implements InOut {
         // cmd must be null on entry because dismiss clears it. A non-null cmd means init ran twice
         // without dismiss, and the old Commands32 is replaced.
         assert cmd == null;
+        helper = new Helper();
         cmd = new Commands32(tool, this, this, toolExec, messageMediator);
         if (cmd == null) {
             logger.log(Level.SEVERE, "SKDEPIC32::init, could not create Commands");
@@ -950,7 +951,7 @@ public class SKDEPIC32 extends SKDEBase implements InOut {
                 if (bAddr >= 0x1F88_0000L) {
                     bSize = (int) (bAddr - 0x1F88_0000L);
                     bAddr = 0x1F88_0000L;
-                    int gap = 460800;
+                    int gap = 0x7_0000;
                     byte[] bBuf = new byte[bSize];
                     this.readMemory(MDI_MEMORY_TYPE.MDIMIPPHYSICAL, bAddr, bBuf, 4, bSize / 4);
                     System.arraycopy(bBuf, 0, data, gap+aSize, bSize);
@@ -1408,6 +1409,7 @@ public class SKDEPIC32 extends SKDEBase implements InOut {
                             type = NMMRMaps[i].type;
                         }
                         byte[] aReg = new byte[4];
+                        System.arraycopy(data, (i - adjAddr) * 4, aReg, 0, 4);
                         this.writeMemory(type, srcOffset, aReg, 4, 1);
                     }
                 }

@@ -53,11 +53,12 @@ public class CompilerCapabilities {
 	// jarFileName and fileName name the xml description read when the DFP document is not used
 	public CompilerCapabilities( ToolPackRelease toolPackRelease, Device device, String compilerName, String compilerVersion, String jarFileName, String fileName ) {
 		Document xmlDoc = null;
-		// Unlike the other constructors, a failed device pack lookup here does not fall back to
-		// the jar file, so xmlDoc may stay null.
+		// As in the other constructors, the jar file is read when the device pack lookup is
+		// skipped or finds nothing.
 		if(( device != null ) && ( MPLABDocumentLocator.isReadingFromDFPFeatureEnabled())) {
 			xmlDoc = DefStreamingDataMediator.findDocument( toolPackRelease, device, "sdmCompilers.xml" );
-			} else {
+			}
+		if ( xmlDoc == null ) {
 			TdcDocumentLocator tdcDocLoc = new TdcDocumentLocator( jarFileName, fileName);
 		    xmlDoc = tdcDocLoc.CreateDocument();
 			}
@@ -125,12 +126,10 @@ public class CompilerCapabilities {
 		            	  if ( verStr.isEmpty() == true ) {
 			            		verValid = true;
 		            	  	} else {
-		              		  // Versions compare as decimals, so "1.10" parses as 1.1 and is lower
-		              		  // than "1.9"; a non-numeric string throws NumberFormatException out
+		              		  // Versions compare part by part as whole numbers, so "1.10" is higher
+		              		  // than "1.9"; a non-numeric part throws NumberFormatException out
 		              		  // of the constructor.
-		              		  double actVer = Double.parseDouble( compilerVersion );
-		              		  double reqVer = Double.parseDouble(  verStr );
-		              		  if ( actVer >= reqVer ) {
+		              		  if ( compareVersions( compilerVersion, verStr ) >= 0 ) {
 		                		    verValid = true;
 		              		  	}
 		            	  	}
@@ -171,6 +170,8 @@ public class CompilerCapabilities {
 		    	} else {
 		        unrecognized = 0;
 		    	}
+		  	} else {
+		  	  unrecognized = 0;
 		  	}
 		  }
 		
@@ -178,6 +179,19 @@ public class CompilerCapabilities {
 		}
 
 	
+	private static int compareVersions( String a, String b ) {
+		String[] ap = a.trim().split("\\.");
+		String[] bp = b.trim().split("\\.");
+		for ( int n = 0; n < Math.max( ap.length, bp.length ); n++ ) {
+			int av = ( n < ap.length ) ? Integer.parseInt( ap[n].trim() ) : 0;
+			int bv = ( n < bp.length ) ? Integer.parseInt( bp[n].trim() ) : 0;
+			if ( av != bv ) {
+				return ( av < bv ) ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
 	public String getCompilerName() {
 		return cCompilerName;
 	}

@@ -10,7 +10,6 @@ import com.microchip.mplab.mdbcore.common.streamingdata.interfaces.DataConsumerI
 
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
@@ -39,17 +38,22 @@ public class DataCapturePoint {
 			// look for an existing data capture control point that covers the data and reuse it
 			ControlPointQueryFilter cpqf = new ControlPointQueryFilter( sdObj, tdcUtils );
 			Collection<ControlPoint> cpc = cps.query(cpqf);
-			if( !cpc.isEmpty()) {
-				// use the first matching control point
-				Iterator<ControlPoint> icp = cpc.iterator();
-				ControlPoint mcp = icp.next();
+			// use the first matching control point that has a tag in cTagList
+			ControlPoint mcp = null;
+			for( ControlPoint c : cpc ) {
+				if( cTagList.containsKey(c.getUUID()) ) {
+					mcp = c;
+					break;
+					}
+				}
+			if( mcp != null ) {
 				// assignment of the primary consumer needs to be made before assigning the StreamingDataObject tag and uuid
 				sdObj.setPrimaryConsumer((DataConsumerInterface)consumerInterpreter);
 				// set up an observer of the CP to be notified when the break occurs
 				mcp.addObserver((ControlPointObserver)consumerInterpreter);
 				uuid = mcp.getUUID();
-				// Reusing a point shares its existing tag; a point created outside this class has
-				// none in cTagList, giving a null tag.
+				// Reusing a point shares its existing tag; only points with an entry in cTagList
+				// are reused.
 				sdObj.setTag(cTagList.get(uuid));
 				sdObj.setUUID(uuid);
 				// The reused point is returned without a new tag or a new cTagList entry.
@@ -124,8 +128,9 @@ public class DataCapturePoint {
 	// this version of the tag list function removes the data trace entry from the CPM
 	ControlPointMediator cpm = tdcUtils.getControlPointMediator();
 	if( cpm != null ) {
+		WritableControlPointStore sandbox = null;
 		try {
-			WritableControlPointStore sandbox = cpm.getWritableControlPointStore();
+			sandbox = cpm.getWritableControlPointStore();
 			if( sandbox != null ) {
 				UUID uuid = sdObj.getUUID();
 				sandbox.deleteControlPoint(uuid);
@@ -138,6 +143,10 @@ public class DataCapturePoint {
 			}
 			} catch( Exception e ) {
 			result = -9; // failed to delete CPM entry - caught an exception
+			// make sure that the writeable CPS is released on failure.  it is an exclusive resource
+			try { if( sandbox != null ) {
+				cpm.releaseWritableControlPointStore(sandbox);
+				} } catch( Exception ex ) { }
 		}
 		}
 	sdObj.releaseTagsAndId();

@@ -171,7 +171,11 @@ public class DefAppOutConsumer implements DataConsumerInterface {
 
                 if (cHexValues != null) {
                     if (cAlwaysFlush) {
-                        flush();
+                        synchronized (DefAppOutConsumer.this) {
+                            cIsDone = true;
+                            flush();
+                            cIsDone = false;
+                        }
                     }
                 }
 

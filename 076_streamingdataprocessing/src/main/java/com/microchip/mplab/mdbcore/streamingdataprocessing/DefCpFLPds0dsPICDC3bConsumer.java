@@ -302,9 +302,9 @@ public class DefCpFLPds0dsPICDC3bConsumer extends DefITConsumer
         int t = 0;
         // Each marked record takes 15 bytes and yields two 4-byte outputs: two address bytes
         // swapped, a third byte, and a zero pad. Without a marker the scan moves ahead 3 bytes.
-        // The loop stops 12 bytes before the count, so a record near the end is never read past
+        // The loop stops 13 bytes before the count, so a record near the end is never read past
         // the data.
-        for (int f = 0; f < (count - FLP12_ENTRY_SIZE); ) { //source id is in FIRST two bytes
+        for (int f = 0; f < (count - FLP12_ENTRY_SIZE - 1); ) { //source id is in FIRST two bytes
            
             if ((data[f]==(byte)0xdd)&&(data[f+1]==(byte)0xff)) {
                   outData[t++] = data[f + 4];

@@ -375,14 +375,13 @@ public class DefCpFLPds7dsPICSSMDC2bConsumer extends DefCpPCSds1dsPICDC2bConsume
     // 4 output bytes (input offsets 4, 5, 7 and a zero) and skips 9 input bytes.
     protected int RemoveIDandTagBytesFromTraceData(byte[] data, byte[] outData, int count)
     {
-        // The loop stops while f is still below count minus 6, so groups too short to read offset
+        // The loop stops while f is still below count minus 7, so groups too short to read offset
         // 7 are never examined.
         int k = count;
         int f = 0;             // current input position
         int t = 0;             // target insertion point
-        // Input offsets up to f+7 are read, so a match near the end of the buffer can read past
-        // count when the buffer is only count bytes long.
-        while(f < k-6)
+        // Input offsets up to f+7 are read, so the loop keeps f+7 below count.
+        while(f < k-7)
         {
             if((data[f+1]==(byte)0xFF)&&(data[f+2]==(byte)0xEE)){
                 outData[t] = data[f+4];

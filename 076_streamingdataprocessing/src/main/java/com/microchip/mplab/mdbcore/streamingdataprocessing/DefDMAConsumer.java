@@ -219,6 +219,7 @@ public class DefDMAConsumer implements ConsumerChainInterface {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
+                try {
                 StreamingDataObject sdo = cDMATransaction.get(tag);
 
                 long address = sdo.getMemoryAccessInfo().getAddress();
@@ -284,9 +285,11 @@ public class DefDMAConsumer implements ConsumerChainInterface {
                     }
                 }
 
-                // Cleared only after all consumers are done, which releases the -11 gate in
-                // receive.
+                } finally {
+                // Cleared when the worker ends, whether or not every consumer was fed, which
+                // releases the -11 gate in receive.
                 cIsDone = true;
+                }
             }
         });
 

@@ -12,7 +12,8 @@ import com.microchip.mplab.util.observers.Subject;
 //********************************************************
 public class DefDataMemoryConsumer implements DataConsumerInterface {
     private FileRegisters cFileRegisterMemory;
-    private boolean cIsDone;
+    private volatile boolean cIsDone;
+    private Thread cLastWorker;
 
     //****************************************************
     //*		Constructor
@@ -39,17 +40,30 @@ public class DefDataMemoryConsumer implements DataConsumerInterface {
         final byte[] mData = data.clone();
         final long mAddress = destination;
         final int mCount = count;
+        final Thread mPrevious = cLastWorker;
 
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
+                if (mPrevious != null) {
+                    try {
+                        mPrevious.join();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
                 cFileRegisterMemory.GetPhysicalMemory().Write(mAddress, mCount, mData);
                 ((Subject) cFileRegisterMemory.GetPhysicalMemory()).Notify(new MemoryEvent(MemoryEvent.EVENTS.MEMORY_CHANGED));
 
-                cIsDone = true;
+                synchronized (DefDataMemoryConsumer.this) {
+                    if (cLastWorker == Thread.currentThread()) {
+                        cIsDone = true;
+                    }
+                }
             }
         });
 
+        cLastWorker = t;
         t.start();
 
         return 0;

@@ -909,7 +909,7 @@ public class DefETMInstructionTraceDecoder {
         pio.cHeaderID = ETM_HEADER_AWC_32BIT_IS0_LONG;
 
         int si = pio.cNextSrcIndex;
-        int nextIndex = processContextPayload (srcBuf, srcLen, si, pio);
+        int nextIndex = processContextPayloadAfterAddress (srcBuf, srcLen, si, pio);
         if (nextIndex != -1) {
             pio.cNextSrcIndex = nextIndex;
         }
@@ -927,7 +927,7 @@ public class DefETMInstructionTraceDecoder {
         pio.cHeaderID = ETM_HEADER_AWC_32BIT_IS12_LONG;
 
         int si = pio.cNextSrcIndex;
-        int nextIndex = processContextPayload (srcBuf, srcLen, si, pio);
+        int nextIndex = processContextPayloadAfterAddress (srcBuf, srcLen, si, pio);
         if (nextIndex != -1) {
             pio.cNextSrcIndex = nextIndex;
         }
@@ -959,7 +959,7 @@ public class DefETMInstructionTraceDecoder {
         pio.cHeaderID = ETM_HEADER_AWC_64BIT_IS0_LONG;
 
         int si = pio.cNextSrcIndex;
-        int nextIndex = processContextPayload (srcBuf, srcLen, si, pio);
+        int nextIndex = processContextPayloadAfterAddress (srcBuf, srcLen, si, pio);
         if (nextIndex != -1) {
             pio.cNextSrcIndex = nextIndex;
         }
@@ -977,7 +977,7 @@ public class DefETMInstructionTraceDecoder {
         pio.cHeaderID = ETM_HEADER_AWC_64BIT_IS12_LONG;
 
         int si = pio.cNextSrcIndex;
-        int nextIndex = processContextPayload (srcBuf, srcLen, si, pio);
+        int nextIndex = processContextPayloadAfterAddress (srcBuf, srcLen, si, pio);
         if (nextIndex != -1) {
             pio.cNextSrcIndex = nextIndex;
         }
@@ -993,6 +993,17 @@ public class DefETMInstructionTraceDecoder {
         ArrayList<ETMPacketInfoObject>  pioList = new ArrayList<>();
         pioList.add (pio);
         return pioList;
+    }
+
+    /**
+     * Reads the context payload at si only when the address decoded cleanly and si is inside the
+     * buffer; otherwise returns -1.
+     */
+    private int processContextPayloadAfterAddress (byte [] srcBuf, int srcLen, int si, ETMPacketInfoObject pio) {
+        if (pio.cResult == 0 && withinBuffer (srcLen, si)) {
+            return processContextPayload (srcBuf, srcLen, si, pio);
+        }
+        return -1;
     }
 
     /**
@@ -1287,7 +1298,7 @@ public class DefETMInstructionTraceDecoder {
 
         long    b = ((long)srcBuf [srcIndex + 1]&0x7F) << 1;
         long    address = b;
-        b = ((long)srcBuf [srcIndex + 2]&0xFF) << 9;
+        b = ((long)srcBuf [srcIndex + 2]&0xFF) << 8;
         address |= b;
         b = ((long)srcBuf [srcIndex + 3]&0xFF) << 16;
         address |= b;
@@ -1990,9 +2001,9 @@ public class DefETMInstructionTraceDecoder {
             }
         }
 
-        pio.cCurrentSpeculationDepth += commitCnt;
-        if (pio.cCurrentSpeculationDepth > pio.cMaxSpeculationDepth) {
-            pio.cCurrentSpeculationDepth--;
+        pio.cCurrentSpeculationDepth -= commitCnt;
+        if (pio.cCurrentSpeculationDepth < 0) {
+            pio.cCurrentSpeculationDepth = 0;
         }
         pio.cResult = 0;
         pio.cNextSrcIndex = ni;
@@ -2179,7 +2190,7 @@ public class DefETMInstructionTraceDecoder {
         int hdr = (int)srcBuf [ni]&0xFF;
         // The nested handler runs from prevPio and increments the entry counter itself. Its entry
         // is not added to this list; only its address history and next index are taken.
-        final ArrayList<ETMPacketInfoObject>  pioList2 = cPacketToMethod.get (hdr).processPacket (srcBuf, cTotalEntries, ni, prevPio);
+        final ArrayList<ETMPacketInfoObject>  pioList2 = cPacketToMethod.get (hdr).processPacket (srcBuf, srcLen, ni, prevPio);
 
         final ETMPacketInfoObject pio2 = pioList2.get (0);
         if (pio2 != null) {

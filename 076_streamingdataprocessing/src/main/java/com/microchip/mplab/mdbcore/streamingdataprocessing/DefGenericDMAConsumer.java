@@ -216,6 +216,7 @@ public class DefGenericDMAConsumer implements ConsumerChainInterface {
         }
 
         cIsDone = false;
+        try {
 
         // Not copied, because every consumer is called and waited on before this method returns.
         byte[] mData = data;
@@ -249,13 +250,12 @@ public class DefGenericDMAConsumer implements ConsumerChainInterface {
 
             int mDataLength = mSDO.getMemoryAccessInfo().getByteCount();
 
-            // This compares the whole buffer length with the data length, not the bytes left after
-            // mIndex.
-            if (mCount < mDataLength) {
-                // Saves the buffer from its start, including records already delivered, as
-                // overrun.
-                cOverrun = new byte[mCount];
-                System.arraycopy(mData, 0, cOverrun, 0, mCount);
+            // This compares the bytes left after mIndex with the data length.
+            if (mCount - mIndex < mDataLength) {
+                // Saves this record, from its tag on, as overrun.
+                int mStart = mIndex - cDMAIdSize;
+                cOverrun = new byte[mCount - mStart];
+                System.arraycopy(mData, mStart, cOverrun, 0, mCount - mStart);
                 cIsDone = true;
                 return 0;
             }
@@ -308,6 +308,9 @@ public class DefGenericDMAConsumer implements ConsumerChainInterface {
         cIsDone = true;
 
         return 0;
+        } finally {
+            cIsDone = true;
+        }
     }
 
     public synchronized int receive(int connectionId, long destination, int count, byte[] data, Object originator) {

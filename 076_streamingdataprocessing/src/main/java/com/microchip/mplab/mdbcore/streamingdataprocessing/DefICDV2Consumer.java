@@ -292,6 +292,7 @@ public class DefICDV2Consumer implements ConsumerChainInterface, ControlPointObs
         final byte[] mData = data;
         Thread t = new Thread(new Runnable() {
             @Override public void run() {
+              synchronized(DefICDV2Consumer.this) {
                 int dcCount = 0;
                 Map<Long,Integer> avMap = new HashMap<>();      // updated address, data offset
                 // Each step covers one capture. The data comes first, followed by the tag byte
@@ -396,6 +397,7 @@ public class DefICDV2Consumer implements ConsumerChainInterface, ControlPointObs
                     cOutOfSequenceResult = true;
                 }
                 cRTWIsDone = true;
+              }
             }
         });
         t.start();
@@ -451,7 +453,7 @@ public class DefICDV2Consumer implements ConsumerChainInterface, ControlPointObs
     /*------------------------------------------------------------------------------------------------
      * The code below is for ICDv2 control point allocations
      */
-    public void update(ControlPoint generatingCP, ControlPointEvent event) {
+    public synchronized void update(ControlPoint generatingCP, ControlPointEvent event) {
         // we're actually only interested in a cp allocation for this
         if(event == ControlPointEvent.CP_EMUL_SLOT_ASSIGNED) {
             // look up the SDO this CP was set up for

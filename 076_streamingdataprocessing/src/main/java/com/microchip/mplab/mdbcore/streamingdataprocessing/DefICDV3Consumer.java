@@ -173,6 +173,12 @@ public class DefICDV3Consumer implements ConsumerChainInterface, ControlPointObs
             this.cSDObjList.remove(a_sdObj);
         }
         
+        if (this.cDataCaptureIdUse == 0 && this.cSDObjList.size() == 1) {
+            this.cTotalBytesPerDataCapture = this.cDataCaptureDataSize;
+            // untagged records belong to the one request left, so only its entry may stay
+            this.cDataCaptureMap.values().retainAll(this.cSDObjList);
+        }
+        
         DataConsumerInterface dci = a_sdObj.getConsumer ();
 
         if (dci != null) {
@@ -237,6 +243,7 @@ public class DefICDV3Consumer implements ConsumerChainInterface, ControlPointObs
         }
         
         this.cIsDone = false;
+        try {
         
         long mDestination = a_destination;
         
@@ -289,7 +296,9 @@ public class DefICDV3Consumer implements ConsumerChainInterface, ControlPointObs
             }
         }
         
-        this.cIsDone = true;
+        } finally {
+            this.cIsDone = true;
+        }
         return 0;
     }
     
@@ -313,12 +322,14 @@ public class DefICDV3Consumer implements ConsumerChainInterface, ControlPointObs
             @Override
             public void run ()
             {
+              try {
               int dcCount = 0;
 
               Map <Long,Integer> avMap = new HashMap <> ();
 
               // Walks the records one full width at a time. total is always a multiple of that
               // width, so no record reads past the end.
+              synchronized (DefICDV3Consumer.this) {
               for (int i = 0;  i < mCount; i += cTotalBytesPerDataCapture) {
                 // With no tag in the record, every record is taken as belonging to whichever
                 // single entry the map gives first. If cDataCaptureMap is empty, next() throws.
@@ -348,6 +359,7 @@ public class DefICDV3Consumer implements ConsumerChainInterface, ControlPointObs
                   dcCount++;
                 }
                 }
+              }
               }
               if (dcCount > 0)
               {
@@ -407,6 +419,7 @@ public class DefICDV3Consumer implements ConsumerChainInterface, ControlPointObs
                             // Drops the sample while the deadline has not passed. Otherwise it
                             // moves the deadline one delay ahead. A consumer with no entry in the
                             // throttle map is never held back.
+                            synchronized (DefICDV3Consumer.this) {
                             if ((td != 0) && cConsumerTimeThrottle.containsKey (ci)) {
                               long cd = cConsumerTimeThrottle.get (ci);
 
@@ -416,6 +429,7 @@ public class DefICDV3Consumer implements ConsumerChainInterface, ControlPointObs
                               else {
                                 cConsumerTimeThrottle.put (ci, System.currentTimeMillis () + td);
                               }
+                            }
                             }
                           }
                           ci.receive(address, cDataCaptureDataSize, b,null);
@@ -430,7 +444,9 @@ public class DefICDV3Consumer implements ConsumerChainInterface, ControlPointObs
                 cOutOfSequenceOccurred = false;
                 cOutOfSequenceResult = true;
               }
+              } finally {
               cRTWIsDone = true;
+              }
             }
           });
           t.start();
@@ -501,7 +517,9 @@ public class DefICDV3Consumer implements ConsumerChainInterface, ControlPointObs
             // is the key rtwReceive uses to find the entry.
             int hwtag = slot*32;
             sdo.setHWTag(hwtag);
-            this.cDataCaptureMap.put(hwtag, sdo);
+            synchronized (this) {
+                this.cDataCaptureMap.put(hwtag, sdo);
+            }
             //now inform each of the gui SDO_Observers
             if(sdo.getStreamType()==0 && sdo.getResource()==0){
                 if(!sdo.getSDOObserverList().isEmpty()){

@@ -489,6 +489,7 @@ public class DefIFlowtraceConsumer implements ConsumerChainInterface, TraceFileA
                     	// in state 0. A multi-bit field that runs on from the previous frame keeps
                     	// consuming from bit 6.
                     	if (inc != false) {
+							dataFrame >>>= (p - i);
 							i = p;  
 							inc = false;
 						}
@@ -644,6 +645,7 @@ public class DefIFlowtraceConsumer implements ConsumerChainInterface, TraceFileA
                                 } else {
                                     cIFTAddress += cOffset;
                                 }
+                                cLastIFTAddress = cIFTAddress;
                                 cRitb[cQIndex].setType(0);
                                 cRitb[cQIndex].setPCAddress(cIFTAddress);
                                 cQIndex++;
@@ -682,6 +684,7 @@ public class DefIFlowtraceConsumer implements ConsumerChainInterface, TraceFileA
                                 } else {
                                     cIFTAddress += cOffset;
                                 }
+                                cLastIFTAddress = cIFTAddress;
                                 cRitb[cQIndex].setType(0);
                                 cRitb[cQIndex].setPCAddress(cIFTAddress);
                                 cQIndex++;
@@ -713,7 +716,7 @@ public class DefIFlowtraceConsumer implements ConsumerChainInterface, TraceFileA
                         if (cDIndex == 32) {
                             // This exact value ends decoding of the whole buffer. Any entries
                             // still pending are flushed after the loop.
-                            if (cOffset == -14679552L) {
+                            if ((int) cOffset == -14679552) {
                                 break frames;
                             }
                             // An address equal to the last recorded one is not emitted again once

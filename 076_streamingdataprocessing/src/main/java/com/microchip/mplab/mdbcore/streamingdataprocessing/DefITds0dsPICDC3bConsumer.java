@@ -99,6 +99,7 @@ public class DefITds0dsPICDC3bConsumer extends DefITConsumer {
         byte[] consumerBuffer = new byte[consumerEntryMaxCount];
         for (int i = 0; i < mCount; ) {
 
+            goodRecord = true;
             int graphByteCount = mCount - i;
             int recSize = GetNextRecordSize(mData,i,graphByteCount);
 
@@ -122,8 +123,7 @@ public class DefITds0dsPICDC3bConsumer extends DefITConsumer {
                 addressId = newBuffer[0];
                 int itemSize = cTypeMap.getSize(type);
                 int itemType = cTypeMap.getType(type);
-                // Once set false, goodRecord stays false for the rest of this call, so every later
-                // record also gets address -1.
+                // goodRecord is reset for each record, so only this record gets address -1.
                 if (itemSize == -1) {
                     // unknown type, mark record as bad
                     goodRecord = false;

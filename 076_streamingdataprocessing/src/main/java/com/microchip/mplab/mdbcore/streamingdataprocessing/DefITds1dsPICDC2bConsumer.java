@@ -108,6 +108,7 @@ public class DefITds1dsPICDC2bConsumer extends DefITConsumer {
             int type = mData[i+1];
             RealICETraceBufferEntry riEntry = new RealICETraceBufferEntry();
             int addressId;
+            goodRecord = true;
 
             if (type >= 64) {
                 addressId = type;
@@ -116,8 +117,7 @@ public class DefITds1dsPICDC2bConsumer extends DefITConsumer {
                 addressId = mData[i];
                 int itemSize = cTypeMap.getSize(type);
                 int itemType = cTypeMap.getType(type);
-                // Once set false, goodRecord stays false for the rest of this call, so every later
-                // record also gets address -1.
+                // goodRecord is reset for each record, so only this record gets address -1.
                 if (itemSize == -1) {
                     // unknown type, mark record as bad
                     goodRecord = false;

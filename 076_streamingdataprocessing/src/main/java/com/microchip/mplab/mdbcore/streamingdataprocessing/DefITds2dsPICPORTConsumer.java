@@ -188,7 +188,7 @@ public class DefITds2dsPICPORTConsumer extends DefITConsumer {
         switch(type) {
             case 0:
             case 16:
-                size += 1; //=3 bytes
+                size += 2; //=4 bytes
                 break;
             case 3:
             case 11:

@@ -206,6 +206,7 @@ public class DefITds4otherPICPORTConsumer extends DefITConsumer {
                 // the variable branch.
                 type = mData[i];
                 RealICETraceBufferEntry riEntry = new RealICETraceBufferEntry();
+                goodRecord = true;
 
                 // logged statement if >=64
                 if (type >= 64) {

@@ -292,6 +292,7 @@ public class DefITds5otherPICDCSPIConsumer extends DefITConsumer {
             // Java bytes are signed, so raw values 128 to 255 come out negative here and take the
             // variable branch.
             type = mData[i];
+            goodRecord = true;
 
             // log statements being done different here for double bytes
             if (type >= 64) {
@@ -445,6 +446,7 @@ public class DefITds5otherPICDCSPIConsumer extends DefITConsumer {
         // before using it
         for (int i = 0; i < mCount; i += recSize) {
             type = mData[i];
+            goodRecord = true;
 
             // A log statement is always one byte, so it can never be split across calls.
             if (type >= 64) {

@@ -334,7 +334,7 @@ public class DefITds6PIC32DC4bConsumer extends DefITConsumer {
             }
 
             RealICETraceBufferEntry riEntry = new RealICETraceBufferEntry();
-            int type = newData[i+0];
+            int type = newData[i+0] & 0xFF;
             int addressId;
             // Type codes of 0x40 and above mark a record that is only an address id with no data;
             // below 0x40, byte 1 holds the address id and the value begins at byte 2.
@@ -520,7 +520,7 @@ public class DefITds6PIC32DC4bConsumer extends DefITConsumer {
 
             int type, addressId;
             try {
-            type = newBuffer[i+0];
+            type = newBuffer[i+0] & 0xFF;
             } catch (Exception ex) {
                 System.out.println(ex.toString());
                 // A failed read of the type is treated as an address-only record.
@@ -638,10 +638,9 @@ public class DefITds6PIC32DC4bConsumer extends DefITConsumer {
 
         // default (smallest) record size
         size = 4;
-        // Since bytes are signed, codes 0x80 to 0xFF read as negative and fall into the switch
-        // default, which gives 12 bytes rather than the 4 of the address-only records.
-        int pc32Code = data[index];
-        // Address-only records (0x40 to 0x7F) keep the default 4-byte size.
+        // The code byte is read unsigned, so codes 0x80 to 0xFF are address-only records too.
+        int pc32Code = data[index] & 0xFF;
+        // Address-only records (0x40 to 0xFF) keep the default 4-byte size.
         if (pc32Code < 0x40) {
             switch (pc32Code) {
                 case 0:     // int8

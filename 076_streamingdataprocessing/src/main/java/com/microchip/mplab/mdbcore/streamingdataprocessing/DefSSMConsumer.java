@@ -22,7 +22,7 @@ public class DefSSMConsumer implements ConsumerChainInterface, ControlPointObser
     private Object cLimits;
     private boolean cIsDone;
     private boolean cRTWIsDone;
-    protected boolean cRTWIsBusy;
+    protected volatile boolean cRTWIsBusy;
     private Map<Integer, StreamingDataObject> cDataCaptureMap;
     private ArrayList<StreamingDataObject> cSDObjList;
     private TdcUtilitiesInterface cTdcUtils;
@@ -338,6 +338,7 @@ public class DefSSMConsumer implements ConsumerChainInterface, ControlPointObser
 
         int rRes = 0;
         cIsDone = false;
+        try {
 
         // Prepend any partial data capture left over from the previous call
         long mDestination = destination;
@@ -397,7 +398,9 @@ public class DefSSMConsumer implements ConsumerChainInterface, ControlPointObser
             }
         }
 
-        cIsDone = true;
+        } finally {
+            cIsDone = true;
+        }
         return rRes;
     }
 
@@ -417,6 +420,7 @@ public class DefSSMConsumer implements ConsumerChainInterface, ControlPointObser
 
             @Override
             public void run() {
+                try {
                 int dcCount = 0;
                 int incr = 0;
                 int mCount1 = count;
@@ -594,9 +598,11 @@ public class DefSSMConsumer implements ConsumerChainInterface, ControlPointObser
                         }
                     }
                 }
-                // cRTWIsBusy is written from the worker thread, outside the lock and without
-                // volatile.
-                cRTWIsBusy = false;
+                } finally {
+                    // cRTWIsBusy is written from the worker thread, outside the lock; it is
+                    // volatile so the change is seen by later callers.
+                    cRTWIsBusy = false;
+                }
             }
         });
 
@@ -678,6 +684,7 @@ public class DefSSMConsumer implements ConsumerChainInterface, ControlPointObser
         // A call that comes while a previous pass is running is dropped and returns 0.
         if (cRTWIsDone) {
             cRTWIsDone = false;
+            try {
 
             // Clone Incoming Data, all decoding will be done on the cloned data
             byte[] data = (byte[]) xdata.clone();
@@ -889,7 +896,9 @@ public class DefSSMConsumer implements ConsumerChainInterface, ControlPointObser
                     }
                 }
             }
-            cRTWIsDone = true;
+            } finally {
+                cRTWIsDone = true;
+            }
         }
         //********************************************************************
 
@@ -963,6 +972,7 @@ public class DefSSMConsumer implements ConsumerChainInterface, ControlPointObser
                         default:
                             // Error - Packets out-of-sequence
                             cIsDone = true;
+                            cRTWIsDone = true;
                             throw new StreamingDataException(StreamingDataException.ErrorType.UNRECOGNIZED_TAG);
                     }
                 }

@@ -286,6 +286,7 @@ public class DefSimulatorRTWConsumer implements ConsumerChainInterface {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
+                try {
                 // A new map per call, so each thread parses and delivers only its own records.
                 // When two records share an address, the later one replaces the earlier one.
                 Map<Long, ItemMap> imm = new HashMap<>();
@@ -296,8 +297,8 @@ public class DefSimulatorRTWConsumer implements ConsumerChainInterface {
                 int i = 0;
                 // Each record is a 6-byte header followed by its payload. Example: bytes 00 10 00
                 // 20 02 00 AA BB give address 0x20001000, size 2, data AA BB, and the next record
-                // starts 8 bytes on. A trailing partial record runs past mData and throws, which
-                // ends the thread before cRTWIsDone is set back.
+                // starts 8 bytes on. A trailing partial record runs past mData and throws; the
+                // finally block below still sets cRTWIsDone back.
                 while (i < mCount) {
                     ItemMap im = new ItemMap();
                     // The & 0xff masks keep sign extension out of each byte, so the assembled
@@ -374,9 +375,11 @@ public class DefSimulatorRTWConsumer implements ConsumerChainInterface {
                         }
                     }
                 }
+                } finally {
                 // Set only at the end of the thread. Until then, every rtwReceive call returns -11
                 // without doing anything.
                 cRTWIsDone = true;
+                }
             }
         });
         t.start();

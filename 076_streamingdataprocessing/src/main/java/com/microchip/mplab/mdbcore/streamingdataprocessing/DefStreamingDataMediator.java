@@ -850,7 +850,7 @@ public class DefStreamingDataMediator implements StreamingDataMediatorInterface,
             if (cDefTraceConsumer != null) {
                 // These tests mirror those in start() so that the trace file is only closed when
                 // start opened it.
-                if ((cGenericPowerMonitorSelected != 2) && (cTranslateETMInstructionTrace != 1) && (!cME2TraceDebugEnabled) && (!cGenericSimRegTraceSelected)) {
+                if ((cGenericPowerMonitorSelected != 2) && !((cTranslateETMInstructionTrace == 1) && (cTranslateITMTrace != 1)) && (!cME2TraceDebugEnabled) && (!cGenericSimRegTraceSelected)) {
                     {
                         cDefTraceConsumer.close();
                     }

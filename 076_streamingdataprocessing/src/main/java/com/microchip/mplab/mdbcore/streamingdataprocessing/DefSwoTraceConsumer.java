@@ -116,6 +116,7 @@ public class DefSwoTraceConsumer implements ConsumerChainInterface {
             // leftovers are placed first so that a split event is rejoined in order.
             ByteBuffer buffer = ByteBuffer.allocate(leftovers.limit() + count).order(ByteOrder.LITTLE_ENDIAN);
             buffer.put(leftovers);
+            leftovers = ByteBuffer.allocate(0);
             buffer.put(data, 0, count);
             buffer.rewind();
             return buffer;

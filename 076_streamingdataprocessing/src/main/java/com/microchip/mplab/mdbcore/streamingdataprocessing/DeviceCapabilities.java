@@ -83,6 +83,7 @@ public class DeviceCapabilities {
         cNumberOfDataBPs = ec.getMaxDataBPs();
 
         // Get XML File
+        xmlDoc = null;
         if ((device != null) && MPLABDocumentLocator.isReadingFromDFPFeatureEnabled()) {
             xmlDoc = DefStreamingDataMediator.findDocument(toolPackRelease, device, fileName);
         }

@@ -46,13 +46,15 @@ class ETMSetupFileNameValidator implements Option.Validator
 	}
 
 	/**
-	 * Unlike isValid, this method has no null or empty check and always reports success. A null
-	 * value throws here.
+	 * Like isValid, this method rejects null and empty names and otherwise stores the value and
+	 * handles the option change.
 	 */
 	public Pair<Boolean, String> validate(String value)
 	{
-		cGto.cETMSetupFile = value.substring(0);
-		cGto.handleOptionModifier("tracecontrol.etmtracesetupfiledbx", false, false);
+		if (!isValid(value))
+		{
+			return new Pair<Boolean, String>(false, "Setup file name is empty");
+		}
 
 		return new Pair<Boolean, String>(true, null);
 	}

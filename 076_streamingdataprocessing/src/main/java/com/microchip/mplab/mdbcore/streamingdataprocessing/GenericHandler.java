@@ -3,6 +3,7 @@ package com.microchip.mplab.mdbcore.streamingdataprocessing;
 import com.microchip.mplab.mdbcore.common.streamingdata.interfaces.DataConsumerInterface;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Fans incoming data out to its registered consumers. When there are none, it writes to the
@@ -115,8 +116,8 @@ public class GenericHandler implements DataConsumerInterface {
                     int k = data[1] + 1;
                     int pcs = cTdcUtils.getDeviceInfo().getPCRepSize();
                     int bk = 0;
-                    // Room for 16 entries. A payload that yields more than 16 PCs would overrun
-                    // this buffer.
+                    // Room for 16 entries to start. The buffer grows when a payload yields more
+                    // PCs.
                     byte[] buf = new byte[16 * 13];
                     
                     for(int i=0; i<k; i+=pcs) {
@@ -139,6 +140,8 @@ public class GenericHandler implements DataConsumerInterface {
                                 break;
                         }
                         riEntry.setPCAddress(address);
+                        if(bk + 13 > buf.length)
+                            buf = Arrays.copyOf(buf, buf.length * 2);
                         System.arraycopy(riEntry.cData, 0, buf, bk, 13);
                         bk += 13;
                     }

@@ -11,6 +11,7 @@ import com.microchip.mplab.mdbcore.streamingdataprocessing.eventrecorder.WrapEve
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import com.microchip.crownking.opt.EnumOption;
 import java.awt.Color;
 import java.text.DateFormat;
@@ -519,7 +520,7 @@ public class GetTraceOptions {
         }
         // A difference here sets only the overall result. OptionsList gets no per-field flag for
         // the baud rate text.
-        if (o.ccITMBaudRate2 != cITMBaudRate2) {
+        if (!Objects.equals(o.ccITMBaudRate2, cITMBaudRate2)) {
             changed = true;
         }
         if (o.ccTraceResetOnRun != cTraceResetOnRun) {
@@ -678,6 +679,7 @@ public class GetTraceOptions {
             optList.ccTraceTimeStampOrSummaryDataSelect = cTraceTimeStampOrSummaryDataSelect.substring(0);
 
             optList.ccStallOnTraceBufferFull = cStallOnTraceBufferFull;
+            optList.ccITMBaudRate2 = cITMBaudRate2;
 
             // ITM Baudrate
             Option opt = cOptionMap.get("tracecontrol.itm.baudrate2");
@@ -1962,8 +1964,8 @@ public class GetTraceOptions {
                 // again.
                 if ((optList.ccTraceSelect == 1) || (optList.ccTraceSelect == 7)) {
                     cLastStallOnTraceBufferFull = optList.ccStallOnTraceBufferFull;
-                    cStallOnTraceBufferFull = optList.ccStallOnTraceBufferFull;
                 }
+                cStallOnTraceBufferFull = optList.ccStallOnTraceBufferFull;
 
                 //save the working options to the 'property' map and back to the GUI option system
                 moveVariablesToMap();

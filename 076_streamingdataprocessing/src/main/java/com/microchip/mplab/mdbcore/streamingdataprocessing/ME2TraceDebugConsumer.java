@@ -427,6 +427,7 @@ public class ME2TraceDebugConsumer extends DefME2TraceConsumer
         {
             // The reopen always passes reset = true, so the rebuilt file starts empty.
             cCircularFile.open(lastAccess, true, lastOptions);
+            cCircularFileInUse = true;
         }
     }
 }

@@ -108,13 +108,17 @@ public class MemoryAccessInfo
     {
         int hash = 5;
         hash = 67 * hash + this.cSelect;
-        hash = 67 * hash + (this.cMemoryType != null ? this.cMemoryType.hashCode() : 0);
-        hash = 67 * hash + (int) (this.cAddress);
-        // The hash includes byte count and address even though equals does not look at them, so
-        // changing either after the object is stored in a hashed collection can prevent it from
-        // being found.
-        hash = 67 * hash + this.cByteCount;
-        hash = 67 * hash + (this.cName != null ? this.cName.hashCode() : 0);
+        // The hash uses only the fields that equals compares for each kind of entry, so byte count
+        // is left out.
+        if ( this.cSelect == 0 )
+        {
+            hash = 67 * hash + (this.cMemoryType != null ? this.cMemoryType.hashCode() : 0);
+            hash = 67 * hash + (int) (this.cAddress);
+        }
+        else
+        {
+            hash = 67 * hash + (this.cName != null ? this.cName.hashCode() : 0);
+        }
         return hash;
     }
 }

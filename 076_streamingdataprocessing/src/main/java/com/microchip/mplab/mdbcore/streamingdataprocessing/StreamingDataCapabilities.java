@@ -55,7 +55,7 @@ public class StreamingDataCapabilities
     public static final int SDC_GENERIC_REQUEST_JUMP_TRACE  = 1;
 
     /**
-     * 13 rows cover stream ids 0 through 12, although isValidStream accepts only 0 through 10.
+     * 13 rows cover stream ids 0 through 12, although isValidStream accepts only 0 through 11.
      */
     private static final int SDC_MAX_STREAMS                = 13;
     /**
@@ -227,9 +227,8 @@ public class StreamingDataCapabilities
 
     private boolean isValidStream(int stream)
     {
-        // Accepts 0 through 10 only, so REGISTERTRACE (11) is rejected here even though the matrix
-        // has a row for it.
-        if ((stream >= 0) && (stream <= SDC_STREAM_TYPE_MEMORY_ACCESS))
+        // Accepts 0 through 11, so REGISTERTRACE (11) is accepted along with the lower stream ids.
+        if ((stream >= 0) && (stream <= SDC_STREAM_TYPE_REGISTERTRACE))
         {
             return (true);
         }

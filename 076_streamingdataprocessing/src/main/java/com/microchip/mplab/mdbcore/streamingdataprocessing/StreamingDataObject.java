@@ -1256,7 +1256,7 @@ public class StreamingDataObject {
         // access info. Any field added to equals must be weighed against this list.
         int hash = 3;
         hash = 71 * hash + this.cConnectionId;
-        hash = 71 * hash + this.cStreamType;
+        hash = 71 * hash + (this.cStreamType == SD_STREAM_TYPE_RUNTIME_WATCH ? SD_STREAM_TYPE_DATA_CAPTURE : this.cStreamType);
         hash = 71 * hash + this.cSelect;
         hash = 71 * hash + (this.cMemoryAccessInfo != null ? this.cMemoryAccessInfo.hashCode() : 0);
         hash = 71 * hash + (this.cTraceAccessInfo != null ? this.cTraceAccessInfo.hashCode() : 0);

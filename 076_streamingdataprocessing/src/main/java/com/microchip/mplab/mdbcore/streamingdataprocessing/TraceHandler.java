@@ -110,7 +110,7 @@ public class TraceHandler {
 
     /**
      * The cases here must mirror submitRequest so a submitted request can be removed; resources
-     * 10, 11 and 12 have no case and return -4.
+     * without a case return -4.
      */
     public int removeRequest(StreamingDataObject streamingDataObj, TdcUtilitiesInterface tdcUtils) {
         int result = -4;
@@ -167,6 +167,33 @@ public class TraceHandler {
                     DefME2TraceConsumer defME2TraceConsumer = tdcUtils.getDefME2TraceConsumer(tdcUtils,false);
                     if (defME2TraceConsumer != null) {
                         result = defME2TraceConsumer.removeRequest(streamingDataObj, tdcUtils);
+                    }
+                }
+                break;
+
+            case 10:
+                {
+                    DefETMInstructionTraceConsumer defETMInstructionTraceConsumer = tdcUtils.getDefETMInstructionTraceConsumer(tdcUtils, false);
+                    if (defETMInstructionTraceConsumer != null) {
+                        result = defETMInstructionTraceConsumer.removeRequest(streamingDataObj, tdcUtils);
+                    }
+                }
+                break;
+
+            case 11:
+                {
+                    DefSwoTraceConsumer defITMTraceConsumer = tdcUtils.getDefITMTraceConsumer(tdcUtils, false);
+                    if (defITMTraceConsumer != null) {
+                        result = defITMTraceConsumer.removeRequest(streamingDataObj, tdcUtils);
+                    }
+                }
+                break;
+
+            case 12:
+                {
+                    DefEventRecorderTraceConsumer defEventRecorderTraceConsumer = tdcUtils.getDefEventRecorderTraceConsumer(tdcUtils, false);
+                    if (defEventRecorderTraceConsumer != null) {
+                        result = defEventRecorderTraceConsumer.removeRequest(streamingDataObj, tdcUtils);
                     }
                 }
                 break;

@@ -43,7 +43,7 @@ public class EventTypeFactory {
             data.mark();
             int zeroPackets = countZeroPackets(data);
             if(data.get() == (byte)0b10000000
-                    && zeroPackets >= NUMBER_OF_LEADING_0_PACKETS){
+                    && zeroPackets + 1 >= NUMBER_OF_LEADING_0_PACKETS){
                 // The payload is every byte from buffer start up to the 0x80.
                 return (ByteBuffer)data.duplicate().rewind().limit(data.position());
             }
@@ -160,8 +160,8 @@ public class EventTypeFactory {
 
     private static ByteBuffer extractProtocolPacketPayload(ByteBuffer data, int size) {
         long rawPayload = collect7bitNumbers(size, data);
-        // Bytes needed for size*7 bits, rounded; e.g. size 3 gives (21+1)/8 = 2.
-        int numberOfBytesInPayload = (size * 7 + 1) / 8;
+        // Bytes needed for size*7 bits, rounded up; e.g. size 3 gives (21+7)/8 = 3.
+        int numberOfBytesInPayload = (size * 7 + 7) / 8;
         ByteBuffer payload = ByteBuffer.allocate(numberOfBytesInPayload).order(ByteOrder.LITTLE_ENDIAN);
         for(int i = 0; i < numberOfBytesInPayload; ++i){
             payload.put((byte)((rawPayload >>> (i * 8)) & 0xFF));
@@ -173,10 +173,10 @@ public class EventTypeFactory {
     private static long collect7bitNumbers(int size, ByteBuffer data) {
         long rawPayload = (long)0;
         for(int i = 0; i < size; ++i){
-            // The blocks are shifted by 6 bits each, so adjacent 7-bit groups overlap by one bit.
-            int bitOffset = i * 6;
+            // The blocks are shifted by 7 bits each, so adjacent 7-bit groups do not overlap.
+            int bitOffset = i * 7;
             byte dataBlock = data.get();
-            rawPayload |= (long)(((dataBlock & 0b01111111) << bitOffset));
+            rawPayload |= ((long)(dataBlock & 0b01111111)) << bitOffset;
         }
         return rawPayload;
     }

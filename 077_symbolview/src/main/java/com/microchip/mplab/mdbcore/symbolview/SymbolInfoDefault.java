@@ -278,9 +278,10 @@ public class SymbolInfoDefault<T> extends SymbolDefault implements SymbolInfo {
 
         CommonEnumerations.eNumericFormat viewFormat = CommonEnumerations.eNumericFormat.get(CommonPreferences.getProperty("watches", "MDBWatchDefaulValueFormat", CommonEnumerations.eNumericFormat.eFmtHex.value())); //NON-NLS
 
-        // Fixed-point bits are only loaded when the global Watches default is the fractional
-        // format; otherwise they stay at -1 / false.
-        if (viewFormat == CommonEnumerations.eNumericFormat.eFmtDsPicFrac) {
+        // Fixed-point bits are only loaded when the global Watches default or the symbol's
+        // persisted format is the fractional format; otherwise they stay at -1 / false.
+        if (viewFormat == CommonEnumerations.eNumericFormat.eFmtDsPicFrac
+                || CommonEnumerations.eNumericFormat.get(PropertyUtils.getProperty(qualifiedName, "viewformat", null)) == CommonEnumerations.eNumericFormat.eFmtDsPicFrac) { //NON-NLS
             m_fracMbits = PropertyUtils.getIntProperty(qualifiedName, "fixedpoint_mbits", -1); //NON-NLS
             m_fracNbits = PropertyUtils.getIntProperty(qualifiedName, "fixedpoint_nbits", -1); //NON-NLS
             m_forceSigned = PropertyUtils.getIntProperty(qualifiedName, "fixedpoint_forcesigned", 0) > 0; //NON-NLS
@@ -922,7 +923,7 @@ public class SymbolInfoDefault<T> extends SymbolDefault implements SymbolInfo {
                                 }
                             }
                             else {
-                                rootValue = rootValue.concat("\\x" + (Long.toHexString((long) b) + " ")); //NON-NLS
+                                rootValue = rootValue.concat("\\x" + (Long.toHexString(b & 0xFFL) + " ")); //NON-NLS
                             }
                         }
                     }
@@ -934,7 +935,7 @@ public class SymbolInfoDefault<T> extends SymbolDefault implements SymbolInfo {
                                 rootValue = rootValue.concat(Long.toString((long) b) + " "); //NON-NLS
                             }
                             else {
-                                rootValue = rootValue.concat("0x" + (Long.toHexString((long) b) + " ")); //NON-NLS
+                                rootValue = rootValue.concat("0x" + (Long.toHexString(b & 0xFFL) + " ")); //NON-NLS
                             }
                         }
                     }

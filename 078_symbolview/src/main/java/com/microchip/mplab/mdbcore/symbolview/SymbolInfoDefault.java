@@ -272,8 +272,9 @@ public class SymbolInfoDefault<T> extends SymbolDefault implements SymbolInfo {
                     hiddenChildren.addAll(children);
                     children.clear();
                }
-           } else if (isArray() == false && getMemberCount() == 0 && hiddenChildren.size() != 0) {
+           } else if (!state && isArray() == false && getMemberCount() == 0 && hiddenChildren.size() != 0) {
                children.addAll(hiddenChildren);
+               hiddenChildren.clear();
            }
            return true;
        } else {

@@ -510,10 +510,6 @@ public class SymbolViewDefault implements SymbolViewProvider {
         }
       }
       else {
-        if( (rootAryStart == -1) || (rootAryEnd == -1) ) {
-          break;
-        }
-
         if ((idx < expression.length()) ) {
           expressionName += expression.substring( idx, expression.length() );
         }
@@ -2080,7 +2076,7 @@ public class SymbolViewDefault implements SymbolViewProvider {
 
           if( (fracDiv & lval) == fracDiv ) {
               neg = true;
-              lval = -lval;
+              lval -= (fracDiv << 1);
           }
 
           f = 0.0;
@@ -2159,7 +2155,7 @@ public class SymbolViewDefault implements SymbolViewProvider {
             case ST_FLOAT24:
               // A 24-bit float is moved up 8 bits to fill the top of an IEEE single before
               // conversion.
-              value = Float.toString( Float.intBitsToFloat( BytesToNumber( databuf, offset, databuf.length, eByteOrder.LSB).intValue() << 8));
+              value = Float.toString( Float.intBitsToFloat( BytesToNumber( databuf, offset, size, eByteOrder.LSB).intValue() << 8));
               break;
             default:
               /**
@@ -2880,7 +2876,7 @@ public class SymbolViewDefault implements SymbolViewProvider {
   }
 
   /**
-   * Reads len bytes from file registers or program memory; program words whose instruction width
+   * Reads len bytes from file registers, program memory, configuration bits or EEData; program words whose instruction width
    * is not whole bytes keep one byte per word, and words with a phantom byte keep two bytes per
    * word. Null means the space or address was not valid.
    */
@@ -2972,6 +2968,22 @@ public class SymbolViewDefault implements SymbolViewProvider {
             buf = initialBuf;
           }
         }
+      }
+    }
+    else if( (memType == eSymbolMemory.EEPROM) || (memType == eSymbolMemory.UNKNOWN) ) {
+      MemoryModel otherMem = null;
+      if( (m_ConfigBitsMem != null) && m_ConfigBitsMem.GetVirtualMemory().IsValidAddress(address) ) {
+        otherMem = m_ConfigBitsMem;
+      }
+      else if( (m_EEDataMem != null) && m_EEDataMem.GetVirtualMemory().IsValidAddress(address) ) {
+        otherMem = m_EEDataMem;
+      }
+
+      if( otherMem != null ) {
+        VirtualMemory vmemOther = otherMem.GetVirtualMemory();
+        buf = new byte[(int) len];
+        vmemOther.RefreshFromTarget(address, len);
+        vmemOther.Read( address, len, buf );
       }
     }
     return buf;
@@ -3888,8 +3900,8 @@ public class SymbolViewDefault implements SymbolViewProvider {
   }
 
   /**
-   * Adds up member sizes recursively; the recursive call receives the running total and the result
-   * is added to it again, so nested totals count more than once.
+   * Adds up member sizes recursively; each nested member is summed from zero and its total is
+   * added to the running total.
    */
   private synchronized long sumMemberObjectSizes( SymbolInfo sym, long initSize ) {
     long size = initSize;
@@ -3903,10 +3915,10 @@ public class SymbolViewDefault implements SymbolViewProvider {
       if( sym.getMemberCount() > 0 ) {
         for( SymbolInfo symInf : sym.getMembers() ) {
           if( symInf.isArray() || symInf.isStruct() || symInf.isEnum() ) {
-            size += sumMemberObjectSizes( symInf, size );
+            size += sumMemberObjectSizes( symInf, 0 );
           }
           else {
-            size += sym.getDerivedIntrinsicSize();
+            size += symInf.getDerivedIntrinsicSize();
           }          
         }      
       }

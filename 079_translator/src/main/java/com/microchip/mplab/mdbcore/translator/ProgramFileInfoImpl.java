@@ -293,11 +293,14 @@ public final class ProgramFileInfoImpl implements IProgramFile
         // Always returns a new list, empty when the type has no recorded ranges.
         List<MemoryRange> memUsage= new LinkedList<MemoryRange>();
         Collection<MemoryRange> memRanges=null;
+        if (m_MemoryUsage == null)
+        {
+            return memUsage;
+        }
         switch(memType)
         {
             case PRG_MEM_ALL:
-                // Unlike the default branch, this reads m_MemoryUsage without a null check, so
-                // PRG_MEM_ALL throws NullPointerException until addMemoryUsage has run.
+                // Collects the ranges of every recorded type into the one list.
                 for (Collection<MemoryRange> lst : m_MemoryUsage.values())
                 {
                     memUsage.addAll(lst);

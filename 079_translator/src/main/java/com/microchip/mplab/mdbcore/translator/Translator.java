@@ -717,7 +717,7 @@ public final class Translator implements TranslatorExtension, Party {
                 throw new TranslatorException(ex.getMessage(), ex);
             }
         }
-        return symbol.Name();
+        return (symbol != null) ? symbol.Name() : null;
 
     }
 
@@ -791,6 +791,10 @@ public final class Translator implements TranslatorExtension, Party {
 
         // Example: root at 0x900 with lSymbolAddress 0 gives 0x900. A field at offset 6 then gives
         // 0x906.
+        if (symbol == null) {
+            throw new TranslatorException(NbBundle.getMessage(TranslatorException.class, "EXC_SYMBOL_NOT_FOUND"),
+                    eTranslatorException.E_NOT_FOUND);
+        }
         lScopeAddress += symbol.Address();
 
         if (symbol != null && sfields.length > 1) {
@@ -1973,7 +1977,7 @@ public final class Translator implements TranslatorExtension, Party {
                 m_Device.getFamily().hasSubFamily(SubFamily.PIC24EP)) : false;
         // On EP devices the return address may be odd; align it and retry.
         if(isEPDevice && funcInfo == null && cfd.pc % 2 != 0){
-            cfd.pc &= 0xFFFE;
+            cfd.pc &= ~1L;
             funcInfo = getFunctionInfo(cfd.pc);
         }
         if (funcInfo != null) {

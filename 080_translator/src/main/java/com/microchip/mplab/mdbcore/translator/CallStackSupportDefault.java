@@ -93,12 +93,14 @@ public final class CallStackSupportDefault implements CallStackSupport {
 			// With allFrames false only the current frame is added, and only when pc is above
 			// zero.
 			if(!allFrames && csInfo.pc>0){
-				CallStack.add(buildCallFrameEntry(csInfo.pc, csInfo.fp,CallStack.size()));
+				Frame cf = buildCallFrameEntry(csInfo.pc, csInfo.fp,CallStack.size());
+				if(cf!=null)CallStack.add(cf);
 			}else{
 				do{
 					// no valid pc left: the stack walk is complete
 					if(csInfo.pc<=0) return CallStack;
-					CallStack.add(buildCallFrameEntry(csInfo.pc, csInfo.fp,CallStack.size()));
+					Frame cf = buildCallFrameEntry(csInfo.pc, csInfo.fp,CallStack.size());
+					if(cf!=null)CallStack.add(cf);
 				}while(m_translator.popCallFrame(csInfo.pc, csInfo));
 				// When popping stops without success but frameInfo is not empty, one more entry is
 				// built from the last pc and fp.

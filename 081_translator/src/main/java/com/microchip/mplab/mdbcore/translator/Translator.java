@@ -166,6 +166,7 @@ public final class Translator implements ITranslator, Party {
                 // keys advance only when frames exist, so they need not line up with these.
                 m_UberSymbolsMap.put(m_symIdx++, dbgFile.getSymbolTable());
                 m_UberLinesMap.put(m_lineIdx++, dbgFile.getLineTable());
+                m_UberObjectFileLocationList.add(dbgFile.getFileName());
 
                 Collection<MemoryRange> prevCol = null;
                 // For each usage type, the collection from the first merged program becomes the
@@ -699,7 +700,7 @@ public final class Translator implements ITranslator, Party {
                 throw new TranslatorException(ex.getMessage(), ex);
             }
         }
-        return symbol.Name();
+        return (symbol != null ? symbol.Name() : null);
     }
 
     /**
@@ -777,6 +778,10 @@ public final class Translator implements ITranslator, Party {
 
         // The result is lSymbolAddress plus the base symbol's address plus each member's offset.
         // With lSymbolAddress 0, s at 0x1000 and member a at offset 4, "s.a" resolves to 0x1004.
+        if (symbol == null) {
+            throw new TranslatorException(NbBundle.getMessage(TranslatorException.class, "EXC_SYMBOL_NOT_FOUND"),
+                    TranslatorException.eTranslatorException.E_NOT_FOUND);
+        }
         lScopeAddress += symbol.Address();
 
         if (symbol != null) {
@@ -1879,7 +1884,7 @@ public final class Translator implements ITranslator, Party {
                                         line.Function(), lPC, m_Stack);
                                 // Across tables, keeps the candidate with the highest address not
                                 // above lPC. A table without the function just skips it.
-                                if (TmpfuncInfo.Address() <= lPC) {
+                                if (TmpfuncInfo != null && TmpfuncInfo.Address() <= lPC) {
                                     if (funcInfo != null && TmpfuncInfo.Address() > funcInfo.Address()) {
                                         funcInfo = TmpfuncInfo;
                                     } else if (funcInfo == null) {

@@ -206,6 +206,9 @@ public class UsedMemoryUtil {
             if(!pageEmpty) {
                 if(memoryRegion != null) {
                     memoryRegion.setAddressEnd(last);
+                    if(last != pageStart + pageInc) {
+                        memoryRegion.setAligned(false);
+                    }
                 } else {
                     memoryRegion = new MemoryRegion(memoryClass, first, last, first == pageStart && last == pageStart + pageInc);
                 }

@@ -555,7 +555,8 @@ public class ModuleSelectorWindowTopComponent extends TopComponent implements Ac
         List<ModuleMode> moduleModes = module.getModuleModes();
         ModuleMode mode = module.getUsedMode();
         String name = moduleModes.size() == 1 ? toAppend + module.getModuleName() + "::" + mode.getModeName() : mode.getModeName();
-        DefaultMutableTreeNode node = getNode(root, name);
+        DefaultMutableTreeNode parent = moduleModes.size() == 1 ? root : getNode(root, toAppend + module.getModuleName());
+        DefaultMutableTreeNode node = getNode(parent, name);
         //keep the tree clean
         removeEmptyNodes(model, node, updateSelection);
     }

@@ -1060,8 +1060,8 @@ public class PluginManager extends PCGManager implements PropertyChangeListener,
     }
 
     /**
-     * Device data is parsed on a RequestProcessor thread. Load then builds the UI on the event
-     * dispatch thread after the task finishes, including when DataLoader closed the plugin.
+     * Device data is parsed on a RequestProcessor thread. Load then runs on the event dispatch
+     * thread after the task finishes, and builds the UI unless DataLoader closed the plugin.
      */
     private void load(final String processor) {
         // load the device data in the background, then build the UI on the EDT
@@ -2436,6 +2436,9 @@ public class PluginManager extends PCGManager implements PropertyChangeListener,
     private class Load implements Runnable {
 
         public void run() {
+            if (mainWindow == null) {
+                return;
+            }
             mainWindow.doneLoading();
 
             pinManWin = PinManagerWindowTopComponent.findInstance();

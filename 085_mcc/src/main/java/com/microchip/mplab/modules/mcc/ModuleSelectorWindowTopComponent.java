@@ -577,7 +577,8 @@ public class ModuleSelectorWindowTopComponent extends TopComponent implements Ac
         // For several modes only the used mode's leaf is removed, leaving the module's other modes
         // selectable.
         String name = moduleModes.size() == 1 ? toAppend + module.getModuleName() + "::" + mode.getModeName() : mode.getModeName();
-        DefaultMutableTreeNode node = getNode(root, name);
+        DefaultMutableTreeNode parent = moduleModes.size() == 1 ? root : getNode(root, toAppend + module.getModuleName());
+        DefaultMutableTreeNode node = getNode(parent, name);
         removeEmptyNodes(model, node, updateSelection);
     }
 

@@ -484,9 +484,9 @@ public class PluginManager extends PCGManager implements PropertyChangeListener,
                             String message = "An existing file named " + cFile.getNameExt() + " was detected \nDo you want to overwrite it?";
                             NotifyDescriptor descriptor = new NotifyDescriptor(message, "Overwrite", NotifyDescriptor.YES_NO_OPTION, NotifyDescriptor.QUESTION_MESSAGE, null, null);
                             Object notify = DialogDisplayer.getDefault().notify(descriptor);
-                            // Choosing No keeps the existing file and redirects output to a free
-                            // name such as main_1; Yes keeps fileName and overwrites.
-                            if (notify.equals(NotifyDescriptor.NO_OPTION)) {
+                            // Any answer other than Yes keeps the existing file and redirects
+                            // output to a free name such as main_1; Yes keeps fileName and overwrites.
+                            if (!NotifyDescriptor.YES_OPTION.equals(notify)) {
                                 if (fileType == 0) {
                                     fileName = FileUtil.findFreeFileName(codeOutputFolder, fileName, "c");
                                 } else {
@@ -1383,10 +1383,13 @@ public class PluginManager extends PCGManager implements PropertyChangeListener,
                 for (Module module : enabledModules) {
                     if (!module.getModuleName().equals("GPIO") && !module.isUnderControl() && !notGenerated.contains(module.getUsedMode())) {
                         String d = module.getUsedMode().getGeneratedAPIName();
-                        // A null API name falls back to the module name; the empty-string case
-                        // handled in createFile is not handled here.
+                        // A null API name falls back to the module name; an empty one with an
+                        // empty prefix falls back to the module name with underscores, as in
+                        // createFile.
                         if (d == null) {
                             d = module.getModuleName();
+                        } else if (d.isEmpty() && module.getUsedMode().getFilePrefix().isEmpty()) {
+                            d = module.getModuleName().replace(' ', '_');
                         }
                         generatedModules.add(module.getUsedMode().getFilePrefix() + d.toLowerCase(Locale.ENGLISH));
                         Iterator<Initializer> initializerIterator = module.getUsedMode().getSaveConfiguration().getInitializerIterator();

@@ -105,13 +105,15 @@ public abstract class IntegerInputVerifier extends InputVerifier implements Acti
         for (InputRange r : ranges) {
             this.ranges.add(r);
         }
+        boolean first = true;
         for (InputRange r : this.ranges) {
-            if (r.getMax() > max) {
+            if (first || r.getMax() > max) {
                 max = r.getMax();
             }
-            if (r.getMin() > max) {
+            if (first || r.getMin() < min) {
                 min = r.getMin();
             }
+            first = false;
         }
 
         // A default outside the computed min and max is replaced by min.
@@ -145,11 +147,13 @@ public abstract class IntegerInputVerifier extends InputVerifier implements Acti
         }
 
         this.ranges.add(range);
+        max = range.getMax();
+        min = range.getMin();
         for (InputRange r : this.ranges) {
             if (r.getMax() > max) {
                 max = r.getMax();
             }
-            if (r.getMin() > max) {
+            if (r.getMin() < min) {
                 min = r.getMin();
             }
         }

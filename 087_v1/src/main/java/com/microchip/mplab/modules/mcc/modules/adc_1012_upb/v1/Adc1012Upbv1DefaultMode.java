@@ -484,6 +484,7 @@ public class Adc1012Upbv1DefaultMode extends ModuleMode implements ViewerEventLi
         Iterator<ReloadModuleData.ReloadedInitializer> reloadedInitializers;
         reloadedInitializers = data.getInitializersIterator();
         String otherSettingOption;
+        boolean tableRegistersAdded = false;
         while (reloadedInitializers.hasNext()) {
             ReloadModuleData.ReloadedInitializer reloadedInitializer;
             reloadedInitializer = reloadedInitializers.next();
@@ -496,7 +497,7 @@ public class Adc1012Upbv1DefaultMode extends ModuleMode implements ViewerEventLi
 
             // For each index the whole entry set is scanned again for that ADTBLn's ADCH setting;
             // the break stops after the first match.
-            for (int i=0; i<numberTableRegisters; i++) {
+            for (int i=0; !tableRegistersAdded && i<numberTableRegisters; i++) {
                 Iterator<Map.Entry<RegisterSetting, String>> entryIterator;
                 entryIterator = entries.iterator();
                 while(entryIterator.hasNext()) {
@@ -529,9 +530,11 @@ public class Adc1012Upbv1DefaultMode extends ModuleMode implements ViewerEventLi
                             pin2 = null;
                         }
                         model.setChannelPin1(i, pin1);
-                        // The custom name is set on pin1 without a null check, so a failed pin
-                        // request throws here.
-                        pin1.setCustomName(pin1.getFunctionName());
+                        // The custom name is set on pin1 only when the pin request succeeded.
+                        if(pin1 != null)
+                        {
+                            pin1.setCustomName(pin1.getFunctionName());
+                        }
                         model.setChannelPin2(i, pin2);
                         if(pin2 != null)
                         {
@@ -542,6 +545,7 @@ public class Adc1012Upbv1DefaultMode extends ModuleMode implements ViewerEventLi
                     }
                 }
             }
+            tableRegistersAdded = true;
         }
 
         // The interrupt source is restored only when the saved ADI setting is exactly "true".
@@ -705,7 +709,7 @@ public class Adc1012Upbv1DefaultMode extends ModuleMode implements ViewerEventLi
                 model.setTableRegisterValue(selectedtablereg,selectedInitializer.getRegisterByAlias(tableregname).getValue(),selectedInitializer.getRegisterByAlias(model.getRegisterName(selectedtablereg)).getComment());
                 model.setChannelPinStatus(selectedtablereg, true);
             }
-            else if(!model.getChannelPinStatus(selectedtablereg) || !model.getChannelPin1(selectedtablereg).isAlso(analogPin[0]))
+            else if(!model.getChannelPinStatus(selectedtablereg) || model.getChannelPin1(selectedtablereg) == null || !model.getChannelPin1(selectedtablereg).isAlso(analogPin[0]))
             {
                 reportAlert(ALERT_NO_PINS_ID, analogPin[0]+ALERT_NO_PINS_MESSAGE);
                 model.setChannelPinStatus(selectedtablereg, Adc1012Upbv1DefaultModel.TableRegister.PIN_NOT_AVAILABLE);
@@ -845,7 +849,9 @@ public class Adc1012Upbv1DefaultMode extends ModuleMode implements ViewerEventLi
 
             if (value.contains("VREF+")) {
                 vrefpPin =  PCGManager.getManager().requestPin(value, moduleBase);
-                setPin("VREF+", vrefpPin);
+                if (vrefpPin != null) {
+                    setPin("VREF+", vrefpPin);
+                }
 
             } 
             else if (value.contains("BGBUF1")) {
@@ -868,7 +874,9 @@ public class Adc1012Upbv1DefaultMode extends ModuleMode implements ViewerEventLi
             }
             if (value.contains("VREF-")) {
                 vrefnPin = PCGManager.getManager().requestPin(value, moduleBase);
-                setPin("VREF-", vrefnPin);
+                if (vrefnPin != null) {
+                    setPin("VREF-", vrefnPin);
+                }
             } 
             model.updateSelectedInitializerByAlias(property, 
                     option);
@@ -979,7 +987,7 @@ public class Adc1012Upbv1DefaultMode extends ModuleMode implements ViewerEventLi
 
     /**
      * Enabling a sample list is checked against the 32 limit using the list's current size;
-     * disabling only stores the option.
+     * afterwards the table registers are resized to the sum of enabled sample list sizes.
      */
     private void sampleListEnableSetting(ViewerEvent ve) {
         String property = ve.getProperty();
@@ -1027,6 +1035,24 @@ public class Adc1012Upbv1DefaultMode extends ModuleMode implements ViewerEventLi
         model.updateSelectedInitializerByAlias(property, option);
 
         updateSampleLists();
+
+        int slSizeSum = 0;
+        for(SampleListData s : sampleLists)
+        {
+            if(s.isEnabled())
+                slSizeSum += s.getSize();
+        }
+        if (slSizeSum > model.getNumberOfTableRegisters()) {
+            addTableReg(slSizeSum - model.getNumberOfTableRegisters());
+        } else {
+            removeTableReg(model.getNumberOfTableRegisters() - slSizeSum);
+        }
+        int tableCount = 0;
+        for(SampleListData s : sampleLists)
+        {
+            tableCount = setSampleListNameinTable(tableCount, 0, false, s);
+        }
+        model.tableUpdated();
 
     }
 

@@ -206,14 +206,14 @@ public class Adc1012Upbv1DefaultModeViewer extends ModeContainer implements Tabl
                 // value.
                 if (value != null) {
                     // getSelectedRow returns a view index, or -1 when no row is selected. That
-                    // index is used both for setValueAt and as the payload of the event.
+                    // index is used for setValueAt, and its model index is the payload of the event.
                     int newSelectedChannel = adcChannelsTable.getSelectedRow();
                     // Column 2 is a view column index, because JTable.setValueAt takes view
                     // coordinates.
                     adcChannelsTable.setValueAt(value, newSelectedChannel, 2);
                     // The payload is the row index, not the new Boolean. Listeners must read the
                     // value back from the table.
-                    fireViewerEvent("action", DIFF_ENABLE_CHANGED, newSelectedChannel);
+                    fireViewerEvent("action", DIFF_ENABLE_CHANGED, adcChannelsTable.convertRowIndexToModel(newSelectedChannel));
                 }
             }
 

@@ -767,11 +767,12 @@ public class Ccpv4DefaultMode extends ModuleMode implements ViewerEventListener,
             }
         }
             // A clock change recomputes every PWM initializer from the last known PR and prescaler
-            // of the timer. CCPR is split into each one's selected initializer through
-            // LoadCCPValue.
+            // of the timer. LoadCCPValue splits CCPR into the selected initializer, so each one is
+            // selected in turn and the earlier selection is restored afterwards.
             if(ccpMode.equals(CCP_MODE_PWM)){
                  if(evt.getEventType().equals("clockChanged")){
                     List<Initializer> initializers = model.getInitializers();
+                    int selectedIndex = model.getSelectedInitializerIndex();
                     for (int i = 0; i < initializers.size(); i++) {
                         Initializer init = initializers.get(i);
                         maxPWMFrequency = PCGManager.getManager().getClockFrequency()/4;
@@ -786,9 +787,11 @@ public class Ccpv4DefaultMode extends ModuleMode implements ViewerEventListener,
                         int ccprInt = computeCCPRValue(periodFromTMR2, Integer.parseInt(init.getAdditionalSettingOption(DUTY_VALUE)));
                         init.setAdditionalSetting(CCPR_VALUE, Integer.toString(ccprInt));
 
+                        model.setSelectedInitializer(i);
                         LoadCCPValue(ccprInt);
                         viewerPWM.requestFocus();
                     }
+                    model.setSelectedInitializer(selectedIndex);
                     ModuleData data = super.getModuleData();
                     Initializer init = model.getSelectedInitializer();
                     String outputen = null;

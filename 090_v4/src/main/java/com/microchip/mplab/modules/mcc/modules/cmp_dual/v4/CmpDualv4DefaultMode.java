@@ -428,8 +428,8 @@ public class CmpDualv4DefaultMode extends ModuleMode implements
                     }
                 } else if (option.equals("disabled")) {
                     // COUT is released only when no other initializer asks for the output to be
-                    // disabled.
-                    if (!model.anyInitializerExceptSelectedUsesByAlias(CMP_OUTPUT_ENABLE, "disabled")) {
+                    // enabled.
+                    if (!model.anyInitializerExceptSelectedUsesByAlias(CMP_OUTPUT_ENABLE, "enabled")) {
                         if (pinCOUT != null) {
                             PCGManager.getManager().releasePin(pinCOUT);
                             pinCOUT = null;
@@ -493,10 +493,12 @@ public class CmpDualv4DefaultMode extends ModuleMode implements
                 String posValue = model.getSelectedInitializer().getOptionByAlias(POS_INPUT);
                 if (option.contains("IN+")) {
                     // Any pin the inverting input currently holds is released before the new IN+
-                    // pin is requested. Note that if that pin is shared with pinPOS, pinPOS still
-                    // refers to the released pin.
+                    // pin is requested. A pin shared with pinPOS is only dropped, so pinPOS keeps
+                    // it.
                     if (pinNEG != null) {
-                        PCGManager.getManager().releasePin(pinNEG);
+                        if (pinNEG != pinPOS) {
+                            PCGManager.getManager().releasePin(pinNEG);
+                        }
                         pinNEG = null;
                     }
                     if (!PCGManager.getManager().isPinAvailable(option,
@@ -522,7 +524,7 @@ public class CmpDualv4DefaultMode extends ModuleMode implements
                 } else if (option.contains("IN-")) {
                     // A pin still shared with the non-inverting input is only dropped, not
                     // released, so pinPOS keeps it.
-                    if (pinNEG != null && pinPOS == null) {
+                    if (pinNEG != null && pinNEG != pinPOS) {
                         PCGManager.getManager().releasePin(pinNEG);
                         pinNEG = null;
                     } else if (pinNEG != null && pinPOS != null) {

@@ -578,6 +578,21 @@ public class Cogv1a1 extends ModuleMode implements ViewerEventListener, ModuleEv
             requestModule("CMP2",null,this);
         }
         
+        // CCP1 module used by any input source, COGFLT pin by any input source or auto shutdown
+        for (Initializer reloaded : model.getInitializers()) {
+            String sources = reloaded.getOptionByAlias(RISING_INPUT_SOURCE) + " " + reloaded.getOptionByAlias(FALLING_INPUT_SOURCE);
+            if (sources.contains("CCP1") && !usesModule("CCP1")) {
+                requestModule("CCP1", "PWM", this);
+            }
+            if ((sources.contains("FLT") || reloaded.getOptionByAlias(AUTO_SHUTDOWN_FLT).equals("enabled")) && pinCOGFLT == null) {
+                if (PCGManager.getManager().isPinAvailable("COGFLT", moduleBase) == true) {
+                    setCOGFLT(PCGManager.getManager().requestPin("COGFLT", moduleBase), "COGFLT");
+                } else {
+                    reportAlert(ALERT_ID_NO_COGFLT_PIN, ALERT_MESSAGE_NO_COGFLT_PIN);
+                }
+            }
+        }
+
         // HLT used by auto shutdown or by any input source
         if (((model.anyInitializerUsesByAlias(AUTO_SHUTDOWN_HLT, "enabled")) 
                 || (model.anyInitializerUsesByAlias(RISING_INPUT_SOURCE, "C1OUT or HLTimer1")) 
@@ -664,7 +679,9 @@ public class Cogv1a1 extends ModuleMode implements ViewerEventListener, ModuleEv
                     counts = getDecimalCounts(init.getOptionByAlias(RISING_PHASE_DELAY_COUNT));
                     time = getDoubleToStringTime(getCountTime(init, counts, risingSync));
                     init.setAdditionalSetting(RISING_PHASE_DELAY, time);
-                    viewer.displayCurrentInitializerSettings(selectedInitializerIndex, init);
+                    if (i == selectedInitializerIndex) {
+                        viewer.displayCurrentInitializerSettings(selectedInitializerIndex, init);
+                    }
                 }
             }
             if (model.anyInitializerUsesByAlias(COG_CLOCK_SOURCE, "FOSC") || model.anyInitializerUsesByAlias(COG_CLOCK_SOURCE, "FOSC/4")) {

@@ -235,16 +235,11 @@ public class Cogv1a1Viewer extends ModeContainer {
         String risingphasedelaycount = initializer.getOptionByAlias("GPHR");
 
         String risinginput = initializer.getOptionByAlias("GRS");
-        // This selection is made before stopFire is set, so the combo's item listener runs without
-        // that guard in place.
-        risingInputSource.setSelectedItem(risinginput);
 
         String fallingdbcount = initializer.getOptionByAlias("GDBF");
         String fallingblankingcount = initializer.getOptionByAlias("GBKF");
 
         String fallinginput = initializer.getOptionByAlias("GFS");
-        // Also made before stopFire is set, so the item listener for GFS runs without that guard.
-        fallingInputSource.setSelectedItem(fallinginput);
 
         String autorestart = initializer.getOptionByAlias("GARSEN");
         String assourceflt = initializer.getOptionByAlias("GASDSFLT");
@@ -268,6 +263,9 @@ public class Cogv1a1Viewer extends ModeContainer {
         // The selected initializer is set first, so any event that does fire while the controls
         // are filled refers to this initializer.
         super.setSelectedInitializer(selectedInitializer);
+
+        risingInputSource.setSelectedItem(risinginput);
+        fallingInputSource.setSelectedItem(fallinginput);
 
         // Each option read here must be non-null, because equals() is called on it. Any value
         // other than "enabled" clears the box.

@@ -564,7 +564,7 @@ public class Cogv2a0 extends ModuleMode implements ViewerEventListener ,ModuleEv
                     String clkSrc = init.getOptionByAlias(COG_CLOCK_SOURCE);
                     // Only FOSC-derived sources, FOSC and FOSC/4, are recomputed here, because
                     // HFINTOSC times do not depend on the system clock. The viewer is refreshed
-                    // for every such initializer, using the selected index.
+                    // only for the selected initializer.
                     if (clkSrc.contains("FOSC")) {
                         String dbUncertainty = getDoubleToStringTime(getPeriod(getClockValue(init)));
                         init.setAdditionalSetting(CWG_DEAD_BAND_UNCERTAINTY, dbUncertainty);
@@ -591,7 +591,9 @@ public class Cogv2a0 extends ModuleMode implements ViewerEventListener ,ModuleEv
                         counts = getDecimalCounts(init.getOptionByAlias(FALLING_PHASE_DELAY_COUNT));
                         time = getDoubleToStringTime(getCountTime(init, counts, fallingSync));
                         init.setAdditionalSetting(FALLING_PHASE_DELAY, time);
-                        viewer.displayCurrentInitializerSettings(selectedInitializerIndex, init);
+                        if (i == selectedInitializerIndex) {
+                            viewer.displayCurrentInitializerSettings(selectedInitializerIndex, init);
+                        }
                 }
             }
 
@@ -630,16 +632,17 @@ public class Cogv2a0 extends ModuleMode implements ViewerEventListener ,ModuleEv
         }
         else if (property.equals("removeInit")) {
             // Before the selected initializer is removed, each shared resource is released if no
-            // other initializer still enables it as a rising or falling input. Auto-shutdown users
-            // of CMP1, CMP2 and HLT1/HLT2 are not checked here.
+            // other initializer still enables it as a rising or falling input or for auto-shutdown.
             if (!model.anyInitializerExceptSelectedUsesByAlias(RISING_INPUT_SOURCE_1,"enabled") &&
-                    !model.anyInitializerExceptSelectedUsesByAlias(FALLING_INPUT_SOURCE_1,"enabled")) {
+                    !model.anyInitializerExceptSelectedUsesByAlias(FALLING_INPUT_SOURCE_1,"enabled") &&
+                    !model.anyInitializerExceptSelectedUsesByAlias(AUTO_SHUTDOWN_CMP1,"enabled")) {
                 if (usesModule("CMP1")) {
                     releaseModule("CMP1", this);
                 }
             }
             if (!model.anyInitializerExceptSelectedUsesByAlias(RISING_INPUT_SOURCE_2,"enabled") &&
-                    !model.anyInitializerExceptSelectedUsesByAlias(FALLING_INPUT_SOURCE_2,"enabled")) {
+                    !model.anyInitializerExceptSelectedUsesByAlias(FALLING_INPUT_SOURCE_2,"enabled") &&
+                    !model.anyInitializerExceptSelectedUsesByAlias(AUTO_SHUTDOWN_CMP2,"enabled")) {
                 if (usesModule("CMP2")) {
                     releaseModule("CMP2", this);
                 }
@@ -665,13 +668,15 @@ public class Cogv2a0 extends ModuleMode implements ViewerEventListener ,ModuleEv
                 }
             }
             if (!model.anyInitializerExceptSelectedUsesByAlias(RISING_INPUT_SOURCE_6,"enabled") &&
-                    !model.anyInitializerExceptSelectedUsesByAlias(FALLING_INPUT_SOURCE_6,"enabled")) {
+                    !model.anyInitializerExceptSelectedUsesByAlias(FALLING_INPUT_SOURCE_6,"enabled") &&
+                    !model.anyInitializerExceptSelectedUsesByAlias(AUTO_SHUTDOWN_HLT1,"enabled")) {
                 if (usesModule("HLT1")) {
                     releaseModule("HLT1", this);
                 }
             }
             if (!model.anyInitializerExceptSelectedUsesByAlias(RISING_INPUT_SOURCE_7,"enabled") &&
-                    !model.anyInitializerExceptSelectedUsesByAlias(FALLING_INPUT_SOURCE_7,"enabled")) {
+                    !model.anyInitializerExceptSelectedUsesByAlias(FALLING_INPUT_SOURCE_7,"enabled") &&
+                    !model.anyInitializerExceptSelectedUsesByAlias(AUTO_SHUTDOWN_HLT2,"enabled")) {
                 if (usesModule("HLT2")) {
                     releaseModule("HLT2", this);
                 }
@@ -845,7 +850,7 @@ public class Cogv2a0 extends ModuleMode implements ViewerEventListener ,ModuleEv
         }
 
         // A shared module is requested on the first enable. It is released only when no remaining
-        // use of it exists among the rising input, the falling input and, for CMP1/CMP2,
+        // use of it exists among the rising input, the falling input and, for CMP1/CMP2/HLT1/HLT2,
         // auto-shutdown.
         if (property.equals(RISING_INPUT_SOURCE_1) || property.equals(FALLING_INPUT_SOURCE_1) || property.equals(AUTO_SHUTDOWN_CMP1)) {
             if(option.equals("enabled")) {
@@ -859,7 +864,7 @@ public class Cogv2a0 extends ModuleMode implements ViewerEventListener ,ModuleEv
                         || (property.equals(FALLING_INPUT_SOURCE_1) && !model.anyInitializerExceptSelectedUsesByAlias(FALLING_INPUT_SOURCE_1,"enabled")
                         && init.getOptionByAlias(RISING_INPUT_SOURCE_1).equals("disabled") && !model.anyInitializerUsesByAlias(AUTO_SHUTDOWN_CMP1,"enabled"))
                         || (property.equals(AUTO_SHUTDOWN_CMP1) && !model.anyInitializerUsesByAlias(FALLING_INPUT_SOURCE_1,"enabled")
-                        && !model.anyInitializerUsesByAlias(RISING_INPUT_SOURCE_1,"enabled")))) {
+                        && !model.anyInitializerUsesByAlias(RISING_INPUT_SOURCE_1,"enabled") && !model.anyInitializerExceptSelectedUsesByAlias(AUTO_SHUTDOWN_CMP1,"enabled")))) {
                 releaseModule("CMP1",this);
             }
         }
@@ -876,7 +881,7 @@ public class Cogv2a0 extends ModuleMode implements ViewerEventListener ,ModuleEv
                         || (property.equals(FALLING_INPUT_SOURCE_2) && !model.anyInitializerExceptSelectedUsesByAlias(FALLING_INPUT_SOURCE_2,"enabled")
                         && init.getOptionByAlias(RISING_INPUT_SOURCE_2).equals("disabled") && !model.anyInitializerUsesByAlias(AUTO_SHUTDOWN_CMP2,"enabled"))
                         || (property.equals(AUTO_SHUTDOWN_CMP2) && !model.anyInitializerUsesByAlias(FALLING_INPUT_SOURCE_2, "enabled")
-                        && !model.anyInitializerUsesByAlias(RISING_INPUT_SOURCE_2,"enabled")))) {
+                        && !model.anyInitializerUsesByAlias(RISING_INPUT_SOURCE_2,"enabled") && !model.anyInitializerExceptSelectedUsesByAlias(AUTO_SHUTDOWN_CMP2,"enabled")))) {
                 releaseModule("CMP2",this);
             }
         }
@@ -919,9 +924,9 @@ public class Cogv2a0 extends ModuleMode implements ViewerEventListener ,ModuleEv
             } else if (usesModule("HLT1")
                     && option.equals("disabled")
                     &&((property.equals(RISING_INPUT_SOURCE_6) && !model.anyInitializerExceptSelectedUsesByAlias(RISING_INPUT_SOURCE_6,"enabled")
-                    && init.getOptionByAlias(FALLING_INPUT_SOURCE_6).equals("disabled"))
+                    && init.getOptionByAlias(FALLING_INPUT_SOURCE_6).equals("disabled") && !model.anyInitializerUsesByAlias(AUTO_SHUTDOWN_HLT1,"enabled"))
                             || (property.equals(FALLING_INPUT_SOURCE_6) && !model.anyInitializerExceptSelectedUsesByAlias(FALLING_INPUT_SOURCE_6,"enabled")
-                    && init.getOptionByAlias(RISING_INPUT_SOURCE_6).equals("disabled")))) {
+                    && init.getOptionByAlias(RISING_INPUT_SOURCE_6).equals("disabled") && !model.anyInitializerUsesByAlias(AUTO_SHUTDOWN_HLT1,"enabled")))) {
                 releaseModule("HLT1",this);
             }
         }
@@ -934,9 +939,9 @@ public class Cogv2a0 extends ModuleMode implements ViewerEventListener ,ModuleEv
             } else if (usesModule("HLT2")
                     && option.equals("disabled")
                     &&((property.equals(RISING_INPUT_SOURCE_7) && !model.anyInitializerExceptSelectedUsesByAlias(RISING_INPUT_SOURCE_7,"enabled")
-                    && init.getOptionByAlias(FALLING_INPUT_SOURCE_7).equals("disabled"))
+                    && init.getOptionByAlias(FALLING_INPUT_SOURCE_7).equals("disabled") && !model.anyInitializerUsesByAlias(AUTO_SHUTDOWN_HLT2,"enabled"))
                             || (property.equals(FALLING_INPUT_SOURCE_7) && !model.anyInitializerExceptSelectedUsesByAlias(FALLING_INPUT_SOURCE_7,"enabled")
-                    && init.getOptionByAlias(RISING_INPUT_SOURCE_7).equals("disabled")))) {
+                    && init.getOptionByAlias(RISING_INPUT_SOURCE_7).equals("disabled") && !model.anyInitializerUsesByAlias(AUTO_SHUTDOWN_HLT2,"enabled")))) {
                 releaseModule("HLT2",this);
             }
         }
@@ -948,7 +953,9 @@ public class Cogv2a0 extends ModuleMode implements ViewerEventListener ,ModuleEv
                 }
             } else if (usesModule("CMP1")
                     && option.equals("disabled")
-                    &&(!model.anyInitializerExceptSelectedUsesByAlias(AUTO_SHUTDOWN_CMP1,"enabled"))) {
+                    &&(!model.anyInitializerExceptSelectedUsesByAlias(AUTO_SHUTDOWN_CMP1,"enabled"))
+                    && !model.anyInitializerUsesByAlias(RISING_INPUT_SOURCE_1,"enabled")
+                    && !model.anyInitializerUsesByAlias(FALLING_INPUT_SOURCE_1,"enabled")) {
                 releaseModule("CMP1",this);
             }
         }
@@ -960,7 +967,9 @@ public class Cogv2a0 extends ModuleMode implements ViewerEventListener ,ModuleEv
                 }
             } else if (usesModule("CMP2")
                     && option.equals("disabled")
-                    &&(!model.anyInitializerExceptSelectedUsesByAlias(AUTO_SHUTDOWN_CMP2,"enabled"))) {
+                    &&(!model.anyInitializerExceptSelectedUsesByAlias(AUTO_SHUTDOWN_CMP2,"enabled"))
+                    && !model.anyInitializerUsesByAlias(RISING_INPUT_SOURCE_2,"enabled")
+                    && !model.anyInitializerUsesByAlias(FALLING_INPUT_SOURCE_2,"enabled")) {
                 releaseModule("CMP2",this);
             }
         }
@@ -972,7 +981,9 @@ public class Cogv2a0 extends ModuleMode implements ViewerEventListener ,ModuleEv
                 }
             } else if (usesModule("HLT1")
                     && option.equals("disabled")
-                    &&(!model.anyInitializerExceptSelectedUsesByAlias(AUTO_SHUTDOWN_HLT1,"enabled"))) {
+                    &&(!model.anyInitializerExceptSelectedUsesByAlias(AUTO_SHUTDOWN_HLT1,"enabled"))
+                    && !model.anyInitializerUsesByAlias(RISING_INPUT_SOURCE_6,"enabled")
+                    && !model.anyInitializerUsesByAlias(FALLING_INPUT_SOURCE_6,"enabled")) {
                 releaseModule("HLT1",this);
             }
         }
@@ -984,7 +995,9 @@ public class Cogv2a0 extends ModuleMode implements ViewerEventListener ,ModuleEv
                 }
             } else if (usesModule("HLT2")
                     && option.equals("disabled")
-                    &&(!model.anyInitializerExceptSelectedUsesByAlias(AUTO_SHUTDOWN_HLT2,"enabled"))) {
+                    &&(!model.anyInitializerExceptSelectedUsesByAlias(AUTO_SHUTDOWN_HLT2,"enabled"))
+                    && !model.anyInitializerUsesByAlias(RISING_INPUT_SOURCE_7,"enabled")
+                    && !model.anyInitializerUsesByAlias(FALLING_INPUT_SOURCE_7,"enabled")) {
                 releaseModule("HLT2",this);
             }
         }

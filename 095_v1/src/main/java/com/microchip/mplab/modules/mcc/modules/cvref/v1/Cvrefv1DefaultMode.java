@@ -484,9 +484,8 @@ public class Cvrefv1DefaultMode extends ModuleMode implements ViewerEventListene
             }
             if(negRef < minRef)
             {
-                posRef = minRef;
+                negRef = minRef;
                 option = Double.toString(minRef);
-                viewer.setPosRefInputValue(option);
             }
 
             //Update the source

@@ -1215,10 +1215,8 @@ public class Cwgv1CwgMode extends ModuleMode implements ViewerEventListener, Mod
                 }
             }
             else{        
-                 if(!model.anyInitializerExceptSelectedUses(CWG_AUTO_SHUTDOWN_CWGIN, "enabled")){
-                    PCGManager.getManager().releasePin(pinCWG1IN);
-                    pinCWG1IN = null;
-                }
+                 // The pin already held stays claimed, since the input source now needs it.
+                 setCWG1INPin(pinCWG1IN, "CWG1IN");
             }
          }
          

@@ -166,7 +166,7 @@ public class Dacv31DacMode extends ModuleMode implements ViewerEventListener, Mo
 
     // check for pins
     if (model.anyInitializerUsesByAlias(PIN_OUTPUT, "enabled")) {
-      outputPin = handlePin(outputPin, outName, true, PIN_OUTPUT, 1);
+      outputPin = handlePin(outputPin, outName, true, PIN_OUTPUT, ALERT_ID_NO_PIN_1);
     }
     if (data.containsSettingByAlias(SOURCE_POSITIVE)
             && model.anyInitializerUsesByAlias(SOURCE_POSITIVE, DAC_POS_REF)
@@ -350,7 +350,7 @@ public class Dacv31DacMode extends ModuleMode implements ViewerEventListener, Mo
       ModuleData data = getModuleData();
       String pinName = getModuleName() + "OUT1";
       property = PIN_OUTPUT;
-      // Alert id 0 here matches ALERT_ID_NO_PIN_1; enableMode passes 1 for the same pin.
+      // Alert id 0 here matches ALERT_ID_NO_PIN_1; enableMode uses the same id for this pin.
       outputPin = handlePin(outputPin, pinName, option.equals("enabled"), property, 0);
     } else if (property.equals(SOURCE_POSITIVE)) {
       // Handle FVR

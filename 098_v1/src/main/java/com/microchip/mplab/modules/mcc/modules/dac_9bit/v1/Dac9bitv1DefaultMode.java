@@ -139,9 +139,12 @@ public class Dac9bitv1DefaultMode extends ModuleMode implements ViewerEventListe
             this.outputPin = handlePin(this.outputPin, outName, true, "DACOE", 1);
         }
 
-        // posRef is never assigned in this class, so an initializer using VREF+ always raises
-        // alert 2 here.
+        // The VREF+ pin is requested when not yet held; alert 2 is raised only when it cannot be
+        // obtained.
         if (data.containsSettingByAlias(SOURCE_POSITIVE) && this.model.anyInitializerUsesByAlias(SOURCE_POSITIVE, "VREF+")) {
+            if (this.posRef == null) {
+                this.posRef = PCGManager.getManager().requestPin("VREF+", moduleBase);
+            }
             if (this.posRef != null) {
                 setAnalogPin(posRef, "VREF+");
 
@@ -356,6 +359,10 @@ public class Dac9bitv1DefaultMode extends ModuleMode implements ViewerEventListe
                     }
                 }
 
+            } else if (oldOption.equals("VREF+") && !this.model.anyInitializerExceptSelectedUsesByAlias(SOURCE_POSITIVE, oldOption)) {
+                PCGManager.getManager().releasePin(this.posRef);
+                this.posRef = null;
+                removeAlert(2);
             }
             // new source
             if (option.contains(REFERENCE_POSITIVE_FVR)) {
@@ -363,14 +370,21 @@ public class Dac9bitv1DefaultMode extends ModuleMode implements ViewerEventListe
                     requestModule("FVR", null, this);
                 }
             } else if (option.contains("OPA")) {
-                // If "OPA" is already held, "OPA1" is requested as well, so switching between OPA
-                // sources can end up holding both.
-                if (!usesModule("OPA")) {
-                    requestModule("OPA", null, this);
-                } else if (!usesModule("OPA1")) {
-                    requestModule("OPA1", null, this);
+                // An op-amp module is requested only when none is held yet; "OPA1" is tried when
+                // "OPA" cannot be granted.
+                if (!usesModule("OPA") && !usesModule("OPA1")) {
+                    if (!requestModule("OPA", null, this)) {
+                        requestModule("OPA1", null, this);
+                    }
                 }
 
+            } else if (option.equals("VREF+") && this.posRef == null) {
+                this.posRef = PCGManager.getManager().requestPin("VREF+", moduleBase);
+                if (this.posRef != null) {
+                    setAnalogPin(posRef, "VREF+");
+                } else {
+                    reportAlert(2, ALERT_NO_VREF_P_MESSAGE);
+                }
             }
         }
         // Runs for every setting, including DACOE after its pin is handled, so the selected

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class DMADefaultModel extends DefaultModuleModel {
 
-    private static ArrayList<Channel> channelList;
+    private ArrayList<Channel> channelList;
 
     public DMADefaultModel(String modeName) {
         super(modeName);

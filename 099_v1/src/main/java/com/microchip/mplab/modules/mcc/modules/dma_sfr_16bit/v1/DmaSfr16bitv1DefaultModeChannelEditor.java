@@ -125,10 +125,11 @@ public class DmaSfr16bitv1DefaultModeChannelEditor extends DefaultTreeCellEditor
                                 // The collapse is deferred until the current mouse event is done,
                                 // and returning false keeps that click from starting an edit.
                                 if (mouseEvent.getClickCount() == clickCount) {
+                                    final TreePath clickedPath = path;
                                     SwingUtilities.invokeLater(new Runnable() {
                                         @Override
                                         public void run() {
-                                            tree.collapsePath(tree.getEditingPath());
+                                            tree.collapsePath(clickedPath);
                                         }
                                     });
                                     return false;

@@ -38,7 +38,7 @@ public class DmaSfr16bitv1DefaultModeChannelRenderer extends DefaultTreeCellRend
         preferredSize = label.getPreferredSize();
         // The text is cleared after measuring, so only the border title shows on a collapsed row.
         label.setText(null);
-        if (panels != null) {
+        if (channelPanels != null) {
             for (DmaSfr16bitv1DefaultModeChannelViewer panel : channelPanels) {
                 Dimension dim = panel.getPanel().getPreferredSize();
                 if (dim.width > preferredSize.width) {

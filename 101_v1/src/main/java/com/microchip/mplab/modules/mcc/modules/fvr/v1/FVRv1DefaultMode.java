@@ -93,7 +93,7 @@ public class FVRv1DefaultMode extends ModuleMode implements ViewerEventListener,
     public void pinDeallocated(Pin pin) {
         if (pin.equals(pinFVRIN)) {
             if (model.anyInitializerExceptSelectedUsesByAlias(FVR_BUFFER_SOURCE_SELECT,
-                    "enabled")) {
+                    "FVRIN")) {
                 reportAlert(ALERT_ID_NO_FVRIN_PIN,
                         ALERT_MESSAGE_NO_FVRIN_PIN);
             }
@@ -421,7 +421,7 @@ public class FVRv1DefaultMode extends ModuleMode implements ViewerEventListener,
                     reportAlert(ALERT_ID_NO_FVROUT_PIN,
                             ALERT_MESSAGE_NO_FVROUT_PIN);
                 }
-            } else if (!model.anyInitializerExceptSelectedUsesByAlias(FVR_BUFFER_ENABLE, "REFOUT") && !hasOutputEnable &&
+            } else if (!model.anyInitializerExceptSelectedUsesByAlias(FVR_BUFFER_ENABLE, "enabled") && !hasOutputEnable &&
                     pinFVROUT != null) {
                 PCGManager.getManager().releasePin(pinFVROUT);
                 pinFVROUT = null;

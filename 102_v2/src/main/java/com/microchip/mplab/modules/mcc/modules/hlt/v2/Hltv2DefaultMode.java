@@ -532,7 +532,7 @@ public class Hltv2DefaultMode extends ModuleMode implements ViewerEventListener,
             // Only instance "2" fires FREQUENCY_CHANGED.
             if (instanceNumber.equals("2")) {                
                 int prescaler = Integer.parseInt(this.model.getSelectedInitializer().getOptionByAlias(Hltv2DefaultMode.TIMER_PRESCALER).replaceAll("1:", ""));
-                int postscaler = Integer.parseInt(this.model.getSelectedInitializer().getOptionByAlias(Hltv2DefaultMode.TIMER_PRESCALER).replaceAll("1:", ""));
+                int postscaler = Integer.parseInt(this.model.getSelectedInitializer().getOptionByAlias(Hltv2DefaultMode.TIMER_POSTSCALER).replaceAll("1:", ""));
                     String frequency = computeTimerFrequencyDiv2(prescaler, postscaler, reload);
                     this.fireModuleEvent(Hltv2DefaultMode.FREQUENCY_CHANGED, frequency, null);
                
@@ -676,16 +676,16 @@ public class Hltv2DefaultMode extends ModuleMode implements ViewerEventListener,
                 this.fireModuleEvent(Hltv2DefaultMode.PRESCALER_CHANGED, newVal, null);
                 PCGManager.getManager().getClockFrequency();
                 if (instanceNumber.equals("2")){
-                        int postscaler = Integer.parseInt(this.model.getSelectedInitializer().getOptionByAlias(Hltv2DefaultMode.TIMER_PRESCALER).replaceAll("1:", ""));
+                        int postscaler = Integer.parseInt(this.model.getSelectedInitializer().getOptionByAlias(Hltv2DefaultMode.TIMER_POSTSCALER).replaceAll("1:", ""));
                         int prescaler = Integer.parseInt(newVal);
                         String frequency = computeTimerFrequencyDiv2(prescaler, postscaler, reload);
                         this.fireModuleEvent(Hltv2DefaultMode.FREQUENCY_CHANGED, frequency, null);
                 }
 
-        } else if (property.equals(TIMER_PRESCALER)) {
+        } else if (property.equals(TIMER_POSTSCALER)) {
             String newVal = ve.getValue().toString().replaceAll("1:", "");
             instanceNumber = this.model.getInstanceNumber();
-            String timerSetting = TIMER_PRESCALER;
+            String timerSetting = TIMER_POSTSCALER;
             this.model.updateSelectedInitializerByAlias(timerSetting, option);
                 int reload = Integer.parseInt(this.model.getSelectedInitializer().getOptionByAlias(Hltv2DefaultMode.TIMER_RELOAD_VALUE_PR));
                 String timerPeriod = this.computeTimerPeriod(this.model.getSelectedInitializer(), reload);
@@ -720,7 +720,7 @@ public class Hltv2DefaultMode extends ModuleMode implements ViewerEventListener,
             String callback = this.computeTickerPeriod(this.model.getSelectedInitializer(), factor);
             this.viewer.setTickerPeriod(callback);
             this.periodChanged = false;
-            this.model.getSelectedInitializer().setAdditionalSetting(Hltv2DefaultMode.TIMER_PERIOD_VALUE,callback);
+            this.model.getSelectedInitializer().setAdditionalSetting(Hltv2DefaultMode.TIMER_PERIOD_VALUE,this.computeTimerPeriod(this.model.getSelectedInitializer(), -1));
             // The ticker factor is stored as text in the initializer so that it is saved with it.
             return;
         } else if (property.equals(TIMER_START)){

@@ -300,6 +300,7 @@ public class Hltv2DefaultViewer extends ModeContainer {
 
     // Decimal text is converted to hex without padding ("5" becomes "0x5"). Text that already
     // contains "0x" is shown as given.
+    lastReloadValue = getReloadValue(reloadVal);
     setReloadValue(reloadVal);
     setPeriodValue(periodVal);
     setMinTimerPeriod(minPeriod);

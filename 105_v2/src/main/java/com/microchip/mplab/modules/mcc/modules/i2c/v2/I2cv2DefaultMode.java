@@ -205,6 +205,7 @@ public class I2cv2DefaultMode extends ModuleMode implements ViewerEventListener,
             // set default baud rate
             initializer.setAdditionalSetting(I2C_CLOCK_DIVIDER_CHANGED, "0x" +  Integer.toString(I2C_MIN_CLOCK_DIVIDER).toUpperCase());
             initializer.setOptionByAlias(I2C_MASTER_BAUD_RATE, Integer.toString(I2C_MIN_CLOCK_DIVIDER));
+            model.setSelectedInitializer(model.getInitializers().size()-1);
             // Must run after the divider is stored, because it writes the frequency into the
             // currently selected initializer.
             calculateFrequencyValue(initializer.getAdditionalSettingOption(I2C_CLOCK_DIVIDER_CHANGED));
@@ -247,8 +248,7 @@ public class I2cv2DefaultMode extends ModuleMode implements ViewerEventListener,
 
         }
 
-        // This runs after calculateFrequencyValue, which therefore wrote to the previously
-        // selected initializer, if any.
+        // Selects the new initializer, the last in the list.
         model.setSelectedInitializer(model.getInitializers().size()-1);
         return initializer;
 
@@ -658,8 +658,9 @@ public class I2cv2DefaultMode extends ModuleMode implements ViewerEventListener,
                     }
                 } else {
                     // Any other slave setting, such as an address-mode switch, may change the
-                    // limits. So labels and limits are refreshed first, and then the stored
-                    // address and mask are clamped down to the new maximum.
+                    // limits. So the new value is stored, labels and limits are refreshed, and
+                    // then the stored address and mask are clamped down to the new maximum.
+                    model.updateSelectedInitializer(property, ve.getValue().toString());
                     setCurrentMaxValues(initializer);
                     // this is for other element changes, in a lot of cases won't require any specific actions
                     // it might change the address mode, in which case may have to adjust any values
@@ -708,7 +709,6 @@ public class I2cv2DefaultMode extends ModuleMode implements ViewerEventListener,
                     else{
                         model.setGlobalSetting("clockStretching", "false");
                     }
-                    model.updateSelectedInitializer(property, ve.getValue().toString());
                     displayCurrentInitializerSettings();
                 }
             }

@@ -445,14 +445,14 @@ public class MathProgmacv1DefaultMode extends ModuleMode implements ViewerEventL
 		else if(property.equals(Operation_Changed))
 		{
 			model.getSelectedInitializer().setAdditionalSetting(Operation_Changed, option);
-			// Picking add-only stores C as 1; picking multiply-only stores B as 0.
+			// Picking add-only stores C as 1; picking multiply-only stores A as 0.
 			if(option.equals(Operation_Add))
 			{
 				model.getSelectedInitializer().setAdditionalSetting(C_Value_Changed, "1");
 			}
 			if(option.equals(Operation_Multiply))
 			{
-				model.getSelectedInitializer().setAdditionalSetting(B_Value_Changed, "0");
+				model.getSelectedInitializer().setAdditionalSetting(A_Value_Changed, "0");
 			}
 		}
 		else if(property.equals(Input_Changed))

@@ -351,9 +351,17 @@ public class Opav1c0DefaultMode extends ModuleMode implements ViewerEventListene
             if (pinName1.getName().contains("OUT"))
             {
                 pin.setDirection(Pin.OUTPUT);
+                this.pinOPAOUT = pin;
             } else
             {
                 pin.setDirection(Pin.INPUT);
+                if (pinName1.getName().contains("IN-"))
+                {
+                    this.pinOPAIN_NEG = pin;
+                } else
+                {
+                    this.pinOPAIN_POS = pin;
+                }
             }
             pin.setStartingValue(false);
             if (pin.hasWpu())
@@ -362,7 +370,7 @@ public class Opav1c0DefaultMode extends ModuleMode implements ViewerEventListene
             }
         }
         
-        // Only the first initializer that uses FVR or SCOMP is acted on. FVR is checked first, so
+        // Only the first initializer that uses FVR stops the search. FVR is checked first, so
         // an initializer using both only requests FVR here; the SCOMP pass below covers that case.
         initializers = data.getInitializersIterator();
         while (initializers.hasNext())
@@ -383,7 +391,6 @@ public class Opav1c0DefaultMode extends ModuleMode implements ViewerEventListene
                 {
                     requestModule("SCOMP", null, this);
                 }
-                break;
             }
         }
         initializers = data.getInitializersIterator();
@@ -488,13 +495,15 @@ public class Opav1c0DefaultMode extends ModuleMode implements ViewerEventListene
                     if (init.getCustomName() != this.model.getSelectedInitializer().getCustomName())
                     {
                         if (this.model.getSelectedInitializer().getOptionByAlias(OPA_POS_CHANNEL).contains("IN+") &&
-                            null != this.pinOPAIN_POS)
+                            null != this.pinOPAIN_POS &&
+                            !this.model.anyInitializerExceptSelectedUsesByAlias(OPA_POS_CHANNEL, this.model.getSelectedInitializer().getOptionByAlias(OPA_POS_CHANNEL)))
                         {
                             PCGManager.getManager().releasePin(this.pinOPAIN_POS);
                             this.pinOPAIN_POS = null;
                         }
                         if (this.model.getSelectedInitializer().getOptionByAlias(OPA_NEG_CHANNEL).contains("IN-") &&
-                            null != this.pinOPAIN_NEG)
+                            null != this.pinOPAIN_NEG &&
+                            !this.model.anyInitializerExceptSelectedUsesByAlias(OPA_NEG_CHANNEL, this.model.getSelectedInitializer().getOptionByAlias(OPA_NEG_CHANNEL)))
                         {
                             PCGManager.getManager().releasePin(this.pinOPAIN_NEG);
                             this.pinOPAIN_NEG = null;

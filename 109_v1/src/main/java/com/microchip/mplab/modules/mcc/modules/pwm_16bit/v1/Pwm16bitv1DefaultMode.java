@@ -109,7 +109,7 @@ public class Pwm16bitv1DefaultMode extends ModuleMode implements ViewerEventList
     public static final String SIM_ALL_PWM_ENABLE = "enableAllPWM";
     public static final String SIM_ALL_PWM_VALUE = "pwmValue";
     /**
-     * Toggled on each mirror refresh in displayCurrentInitializerSettings and read in
+     * Set on each mirror refresh in displayCurrentInitializerSettings from the stored state and read in
      * viewerChanged. The value seen by an "enable all" event is the inverse of what was last
      * displayed, which is what makes the control act as a toggle.
      */
@@ -133,7 +133,7 @@ public class Pwm16bitv1DefaultMode extends ModuleMode implements ViewerEventList
      */
     public static boolean hasFirstTimeReload = true;
     /**
-     * Flipped on every mirror refresh, like PWM_SIM_ENABLE. viewerChanged reads it to decide
+     * Set on every mirror refresh, like PWM_SIM_ENABLE. viewerChanged reads it to decide
      * whether "load all" writes "load" or "do_not_load".
      */
     public static boolean hasPwmSimReloadHappened = false;
@@ -341,13 +341,13 @@ public class Pwm16bitv1DefaultMode extends ModuleMode implements ViewerEventList
             String simPwm5LoadBuffer = null;
             String simPwm6LoadBuffer = null;
 
-            // Side effect: every mirror refresh inverts PWM_SIM_ENABLE and hasSimPWM. The number
-            // of refreshes between events therefore decides what the next "enable all" does.
-            if (PWM_SIM_ENABLE) {
+            // Every mirror refresh sets PWM_SIM_ENABLE and hasSimPWM from the stored "all" state,
+            // so the next "enable all" does the opposite of what is shown.
+            if ("1".equals(initializer.getAdditionalSettingOption(SIM_ALL_PWM_ENABLE))) {
                 simAllPwmEnable = "1";
                 PWM_SIM_ENABLE = false;
                 hasSimPWM = true;
-            } else if (!PWM_SIM_ENABLE) {
+            } else {
                 simAllPwmEnable = "0";
                 PWM_SIM_ENABLE = true;
                 hasSimPWM = false;
@@ -370,11 +370,11 @@ public class Pwm16bitv1DefaultMode extends ModuleMode implements ViewerEventList
             if (data.containsSettingByAlias(SIM_PWM6_ENABLE)) {
                 simPwm6Enable = initializer.getOptionByAlias(SIM_PWM6_ENABLE);
             }
-            // Same per-refresh inversion for the "load all buffers" state.
-            if (hasPwmSimReloadHappened) {
+            // The same for the "load all buffers" state.
+            if ("1".equals(initializer.getAdditionalSettingOption(SIM_ALL_PWM_LOAD_BUFFER))) {
                 simAllPwmLoadBuffer = "1";
                 hasPwmSimReloadHappened = false;
-            } else if (!hasPwmSimReloadHappened) {
+            } else {
                 simAllPwmLoadBuffer = "0";
                 hasPwmSimReloadHappened = true;
             }
@@ -638,7 +638,7 @@ public class Pwm16bitv1DefaultMode extends ModuleMode implements ViewerEventList
                         } else {
                             pwmPhaseSetValue = ve.getValue().toString();
                         }
-                        double calculatedValue = Double.parseDouble(pwmPhaseSetValue);
+                        double calculatedValue = Integer.parseInt(pwmPhaseSetValue);
                         if (calculatedValue > maxPwmPhaseValueLimit) {
                             pwmPhaseSetValue = initializer.getAdditionalSettingOption(PWM_PHASE);
                         }
@@ -663,7 +663,7 @@ public class Pwm16bitv1DefaultMode extends ModuleMode implements ViewerEventList
                         } else {
                             pwmDutyCycleSetValue = ve.getValue().toString();
                         }
-                        double calculatedValue = Double.parseDouble(pwmDutyCycleSetValue);
+                        double calculatedValue = Integer.parseInt(pwmDutyCycleSetValue);
                         if (calculatedValue > maxPwmDutyCycleValueLimit) {
                             pwmDutyCycleSetValue = initializer.getAdditionalSettingOption(PWM_DUTYCYCLE);
                         }
@@ -731,7 +731,7 @@ public class Pwm16bitv1DefaultMode extends ModuleMode implements ViewerEventList
             if (this.pwm.equals(MIRROR_PWM)) {
                 if (property.equals(SIM_ALL_PWM_ENABLE)) {
                     // The first "enable all" after enableMode always enables. After that, the
-                    // state left by the display toggle decides.
+                    // state set by the last display refresh decides.
                     if (hasFirstTime) {
                         PWM_SIM_ENABLE = true;
                         hasFirstTime = false;
@@ -992,6 +992,9 @@ public class Pwm16bitv1DefaultMode extends ModuleMode implements ViewerEventList
             temporary = desired_Period * pwmClock / prescaler - 1;
         }
         periodValue = (long) temporary;
+        if (periodValue > maxPwmPeriodLimit) {
+            return;
+        }
 
         timePeriod = secondsFormatter.valueToString(desiredPeriod);
         initializer.setAdditionalSetting(PWM_PERIOD, timePeriod);
@@ -1091,6 +1094,9 @@ public class Pwm16bitv1DefaultMode extends ModuleMode implements ViewerEventList
         }
         temporary = desired_offset * pwmClock / prescaler - 1;
         offsetValue = (long) temporary;
+        if (offsetValue > maxPwmOffsetLimit) {
+            return;
+        }
 
         offsetPeriod = secondsFormatter.valueToString(desiredOffset);
         initializer.setAdditionalSetting(PWM_OFFSET, offsetPeriod);

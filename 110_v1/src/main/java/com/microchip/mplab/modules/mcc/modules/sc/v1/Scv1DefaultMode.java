@@ -320,11 +320,11 @@ public class Scv1DefaultMode extends ModuleMode implements ViewerEventListener, 
 					releaseModule(OPTION_FVR, this);
 				}
 			}
-            // The pin is kept only when the option equals "enabled" exactly. Any other value that
-            // contains SLPCIN goes to the release path in handlePin.
+            // The pin is requested whenever the option contains SLPCIN, so the selected input
+            // source has its pin allocated.
             if (option.contains(PIN_SLPCIN)) {
 				slpcinPin = handlePin(
-					slpcinPin, PIN_SLPCIN, option.equals("enabled"), INPUT_SELECT, 0);
+					slpcinPin, PIN_SLPCIN, true, INPUT_SELECT, 0);
 			}
 		}
         else if (property.equals(RANGE_SETTING)) {
@@ -385,8 +385,8 @@ public class Scv1DefaultMode extends ModuleMode implements ViewerEventListener, 
 	    
 	/**
 	 * Returns the pin the caller should keep. On enable, an existing pin is kept as it is. On
-	 * disable, the pin is released and null is returned only when no other initializer uses
-	 * settingName as "enabled"; otherwise the pin passed in is returned unchanged.
+	 * disable, the pin is released and null is returned only when no other initializer selects
+	 * pinName in settingName; otherwise the pin passed in is returned unchanged.
 	 */
 	private Pin handlePin(Pin pin, String pinName, boolean enabled, 
                           String settingName, int alrtID) {
@@ -404,7 +404,7 @@ public class Scv1DefaultMode extends ModuleMode implements ViewerEventListener, 
             // The pin stays allocated while another initializer still needs it, so disabling it in
             // one initializer does not take it from the others.
             if (!model.anyInitializerExceptSelectedUsesByAlias(settingName,
-                                                               "enabled")) {
+                                                               pinName)) {
                 if (pin != null) {
                     PCGManager.getManager().releasePin(pin);
                 }

@@ -48,12 +48,12 @@ public class Scv1DefaultModeViewer extends ModeContainer {
 			rdbactiveLow.setSelected(true);
 		else
 			rdbactiveHigh.setSelected(true);
-		// This seeds only the radio buttons. highRange is changed only by the range button
-		// handlers, so getSlopeRange reports false until the user clicks "high".
+		// This seeds the radio buttons, and highRange is set to match them.
 		if (slopeRange)
 			rdbrangeHigh.setSelected(true);
 		else
 			rdbrangeLow.setSelected(true);
+		highRange = rdbrangeHigh.isSelected();
 		txtControl.setInputVerifier(new InputVerifier() {
 
 			@Override
@@ -98,11 +98,14 @@ public class Scv1DefaultModeViewer extends ModeContainer {
 		// handlers fire SCINS and SCTSS events during display too.
 		cbxinput.setSelectedItem(input);
 		cbxtiming.setSelectedItem(timing);
-		// The "0x" prefix is removed, but the rest is parsed in base 10. For example, "12" becomes
-		// 12 and is stored as "0C".
+		// Text with the "0x" prefix is parsed in base 16 and other text, the decimal form the mode
+		// stores, in base 10. For example, "12" and "0x0C" both become 12 and are kept as "0C".
 		String tempString = initializer.getOptionByAlias("SCISET");
-		if (tempString.contains("0x"))
+		int radix = 10;
+		if (tempString.contains("0x")) {
 			tempString = tempString.replace("0x", "");
+			radix = 16;
+		}
 		// A polarity other than "low" or "high" leaves the current radio selection unchanged. The
 		// same holds for range below.
 		if ("low".equals(polarity))
@@ -114,8 +117,9 @@ public class Scv1DefaultModeViewer extends ModeContainer {
 			rdbrangeLow.setSelected(true);
 		else if ("high".equals(range))
 			rdbrangeHigh.setSelected(true);
+		highRange = rdbrangeHigh.isSelected();
 
-		int temp = Integer.parseInt(tempString);
+		int temp = Integer.parseInt(tempString, radix);
 
 		// Two uppercase hex digits, the same form getNewReloadValue returns, so the two can be
 		// compared as strings. For example, 5 becomes "05".
@@ -176,11 +180,12 @@ public class Scv1DefaultModeViewer extends ModeContainer {
 	 * The tooltip shows the value in hex and in decimal and describes the accepted input forms.
 	 */
 	public void setSCcontrol(String value) {
-		txtControl.setText(String.format("0x%02X", value));
-		txtControl.setToolTipText("<html>Current value: "
-				+ String.format("<html>Current value: 0x%04X/%d <br>"
+		int number = value.contains("0x") ? Integer.parseInt(value.replace("0x", ""), 16)
+				: Integer.parseInt(value);
+		txtControl.setText(String.format("0x%02X", number));
+		txtControl.setToolTipText(String.format("<html>Current value: 0x%04X/%d <br>"
 						+ "Enter the desired reload value as a hex number (ex. for 1 0x01) or " +
-						"as an integer</html>", value, value));
+						"as an integer</html>", number, number));
 	}
 
 	/**

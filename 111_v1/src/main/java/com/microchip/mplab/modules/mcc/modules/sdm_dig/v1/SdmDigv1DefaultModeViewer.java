@@ -191,6 +191,7 @@ public class SdmDigv1DefaultModeViewer extends ModeContainer {
         cmbOverSampling.setSelectedItem(getOptionSelected(SET_SDOSR_ALIAS));
         cmbClockDivider.setSelectedItem(getOptionSelected(SET_SDDIV_ALIAS));
         cmbChannel.setSelectedItem(getOptionSelected(SET_SDCH_ALIAS));
+        cmbOverSampling1.setSelectedItem(getOptionSelected(SET_PWRLVL_ALIAS));
         
         // This call is explicit because the muted item listeners would not recompute the
         // frequency. It reads both the clock source and the divider, so it must follow their

@@ -587,6 +587,9 @@ public class TmrAngularv1DefaultMode extends ModuleMode
     else if (property.equals("initializerChanged")) {
       int selectedInitializerIndex = ((Integer)ve.getValue()).intValue();
       this.model.setSelectedInitializer(selectedInitializerIndex);
+      Initializer selected = this.model.getSelectedInitializer();
+      this.MaxPhaseValue = Integer.parseInt(selected.getAdditionalSettingOption("maximumPhaseValue"));
+      this.ExpectedPulse = Integer.parseInt(selected.getAdditionalSettingOption("expectedPulseValue"));
     }
     else if (property.equals("initializerNameChanged")) {
       this.model.setSelectedInitializerName(ve.getValue().toString());
@@ -669,7 +672,7 @@ public class TmrAngularv1DefaultMode extends ModuleMode
           {
             option = ve.getValue().toString();
           }
-          double calculatedValue = Double.parseDouble(option);
+          long calculatedValue = Long.parseLong(option);
           // Values above the limit (1023) and text that does not parse both keep the previously
           // stored compare value; the new input is dropped.
           if (calculatedValue > maxCompare1ValueLimit) {
@@ -693,7 +696,7 @@ public class TmrAngularv1DefaultMode extends ModuleMode
           {
             option = ve.getValue().toString();
           }
-          double calculatedValue = Double.parseDouble(option);
+          long calculatedValue = Long.parseLong(option);
           if (calculatedValue > maxCompare2ValueLimit) {
             option = initializer.getAdditionalSettingOption("compare2Value");
           }
@@ -713,7 +716,7 @@ public class TmrAngularv1DefaultMode extends ModuleMode
           {
             option = ve.getValue().toString();
           }
-          double calculatedValue = Double.parseDouble(option);
+          long calculatedValue = Long.parseLong(option);
           if (calculatedValue > maxCompare3ValueLimit) {
             option = initializer.getAdditionalSettingOption("compare3Value");
           }
@@ -1362,12 +1365,12 @@ public class TmrAngularv1DefaultMode extends ModuleMode
 
     // The largest set point count gives the lowest frequency and vice versa
     setPointrange = anglurTimerClockSource / (maxSetPointValueLimit * resolution);
-    this.MinSetPointValue = String.format("%.2f", new Object[] { Double.valueOf(setPointrange) });
+    this.MinSetPointValue = String.format(Locale.ENGLISH, "%.2f", new Object[] { Double.valueOf(setPointrange) });
 
     // The smallest count (1) gives the highest frequency. Example: 16000000 / 360 = 44444.44 Hz.
     // The value passes through float, so large clocks may lose low digits.
     setPointrange = (float)(anglurTimerClockSource / (minSetPointValueLimit * resolution));
-    this.MaxSetPointValue = String.format("%.2f", new Object[] { Double.valueOf(setPointrange) });
+    this.MaxSetPointValue = String.format(Locale.ENGLISH, "%.2f", new Object[] { Double.valueOf(setPointrange) });
 
     return this.SetPointCount;
   }

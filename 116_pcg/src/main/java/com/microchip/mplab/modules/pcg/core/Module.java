@@ -233,11 +233,12 @@ public class Module {
 				String modeName = m.getUsedMode() == null ? "" : m.getUsedMode().getModeName();
 				this.usedMode.usingModulesChanged(
 						new ModuleEvent(m.getModuleName(), modeName, "removedUsingModule", null, null));
-				// Full control is dropped only when a mode is active; without a used mode the flag
-				// stays set.
+				// Full control is dropped before the using modules are updated again.
 				if(this.isUnderFullControl)
 					this.isUnderFullControl = false;
 				this.usedMode.updateUsingModules();
+			} else {
+				this.isUnderFullControl = false;
 			}
 		}
 	}

@@ -385,7 +385,7 @@ public abstract class ModuleMode implements PCGEventListener, Reloadable<ReloadM
             }
         } else {
             if (viewer != null) {
-                viewer.setAlertLabel(alerts.get(0).getValue2());
+                viewer.setAlertLabel(alerts.isEmpty() ? null : alerts.get(0).getValue2());
             }
         }
     }

@@ -138,9 +138,10 @@ public class InterruptImpl implements Interrupt {
 
   public void resetInterrupt() {
     this.isUsed = false;
-    // Clears the description without touching the lock, so a locked description is lost here and
-    // cannot be set again.
-    this.description = null;
+    // Clears the description unless it was locked at construction.
+    if (!this.lockDescription) {
+      this.description = null;
+    }
     this.setPriority = "1";
   }
 }

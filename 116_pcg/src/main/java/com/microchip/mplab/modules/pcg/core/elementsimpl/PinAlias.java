@@ -17,8 +17,7 @@ public class PinAlias {
     }
 
     /**
-     * Leaves the list null, so addConstraint on an alias built this way throws
-     * NullPointerException.
+     * Leaves the list null; addConstraint creates it when first needed.
      */
     public PinAlias(String name) {
         this(name, null);
@@ -33,6 +32,9 @@ public class PinAlias {
     }
 
     public void addConstraint(Constraint constraint) {
+        if (constraintList == null) {
+            constraintList = new ArrayList<>();
+        }
         constraintList.add(constraint);
     }
 

@@ -47,9 +47,11 @@ public class InterruptManagerModel extends FunctionalityManagerModel {
             // moveIntToHigh also sets.
             highPriorityList.add(new Pair<>(module, interrupt));
             int idx = highPriorityList.size() - 1;
-            // getHighTableModel must have been called before this point, since highTM is null
-            // until then and after cleanUp.
-            highTM.fireTableRowsInserted(idx, idx);
+            // highTM is null until getHighTableModel is called and after cleanUp; a model built
+            // later reads the list as it stands.
+            if (highTM != null) {
+                highTM.fireTableRowsInserted(idx, idx);
+            }
             interrupt.setPriority("2");
         } else {
             Logger.getLogger("MCCLog").log(Level.INFO, "Trying to add the same interrupt to the interrupt manager. "
@@ -242,14 +244,18 @@ public class InterruptManagerModel extends FunctionalityManagerModel {
             final Pair<PCGObject, Interrupt> pair = lowPriorityList.get(i);
             if (pair.getValue1() == module) {
                 lowPriorityList.remove(i);
-                lowTM.fireTableRowsDeleted(i, i);
+                if (lowTM != null) {
+                    lowTM.fireTableRowsDeleted(i, i);
+                }
             }
         }
         for (int i = highPriorityList.size() - 1; i > -1; i--) {
             final Pair<PCGObject, Interrupt> pair = highPriorityList.get(i);
             if (pair.getValue1() == module) {
                 highPriorityList.remove(i);
-                highTM.fireTableRowsDeleted(i, i);
+                if (highTM != null) {
+                    highTM.fireTableRowsDeleted(i, i);
+                }
             }
         }
     }
@@ -262,7 +268,9 @@ public class InterruptManagerModel extends FunctionalityManagerModel {
             indexOf = getIndexOf(highPriorityList, module, interrupt);
             if (indexOf > -1) {
                 highPriorityList.remove(indexOf);
-                highTM.fireTableRowsDeleted(indexOf, indexOf);
+                if (highTM != null) {
+                    highTM.fireTableRowsDeleted(indexOf, indexOf);
+                }
                 // The selection shifts down when a row at or above it goes, or when it pointed
                 // past the new end; for example removing row 0 with selection 2 leaves 1.
                 if (indexOf <= highSelection || highSelection == highPriorityList.size()) {
@@ -278,7 +286,9 @@ public class InterruptManagerModel extends FunctionalityManagerModel {
             indexOf = getIndexOf(lowPriorityList, module, interrupt);
             if (indexOf > -1) {
                 lowPriorityList.remove(indexOf);
-                lowTM.fireTableRowsDeleted(indexOf, indexOf);
+                if (lowTM != null) {
+                    lowTM.fireTableRowsDeleted(indexOf, indexOf);
+                }
                 if (indexOf <= lowSelection || lowSelection == lowPriorityList.size()) {
                     lowSelection--;
                 }

@@ -1299,7 +1299,7 @@ public class ConfigurationParser implements PCGParserInterface {
                     // the pivot becomes null, insertBefore appends at the end.
                     if (pivotNode != moduleNode && moduleNode != null) {
                         modulesNode.insertBefore(moduleNode, pivotNode);
-                    } else {
+                    } else if (pivotNode != null) {
                         pivotNode = pivotNode.getNextSibling();
                     }
                 }

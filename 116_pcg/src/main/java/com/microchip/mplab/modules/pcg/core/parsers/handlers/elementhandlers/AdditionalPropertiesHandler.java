@@ -20,6 +20,8 @@ public class AdditionalPropertiesHandler extends PCGBaseHandler {
     ArrayList<AdditionalProperty> list;
 
     private boolean foundRoot = false;
+
+    private ArrayList<Boolean> recorded;
    
     @Override
     public void cleanUp() {
@@ -32,6 +34,10 @@ public class AdditionalPropertiesHandler extends PCGBaseHandler {
             foundRoot = false;
             return 1;
         } else if (foundRoot) {
+            // Elements that were not recorded at their start tag have nothing on the stack to close
+            if (!recorded.remove(recorded.size() - 1)) {
+                return 1;
+            }
             // A single entry left on the stack is a top-level property, so it is appended to the
             // result array, which grows by one slot per top-level property.
             if (list.size() == 1) {
@@ -62,6 +68,7 @@ public class AdditionalPropertiesHandler extends PCGBaseHandler {
             // block replaces the first one's results.
             additionalProperties = new AdditionalProperty[0];
             list = new ArrayList<>();
+            recorded = new ArrayList<>();
             return 1;
         } else if (foundRoot) {
             // Only elements that carry attributes are recorded as properties
@@ -72,6 +79,7 @@ public class AdditionalPropertiesHandler extends PCGBaseHandler {
                 }
                 list.add(new AdditionalProperty(qName, attributesMap));
             }
+            recorded.add(attributes.getLength() > 0);
         }
 
         // Children return -1 even when recorded, so only the root start tag reports this handler

@@ -23,9 +23,9 @@ public class PatternHandler extends PCGBaseHandler {
 
     public void characters(char ch[], int start, int length) throws SAXException {
         if ( foundRoot == true ) {
-            // Only the last characters chunk is kept, so text that the parser splits into several
-            // chunks keeps just its last piece.
-            pattern = new String(ch, start, length);
+            // The parser may split the text into several chunks, so each chunk is appended.
+            String chunk = new String(ch, start, length);
+            pattern = (pattern == null) ? chunk : pattern + chunk;
         }
     }
 
@@ -66,6 +66,7 @@ public class PatternHandler extends PCGBaseHandler {
     throws SAXException {
         if(foundRoot == false && qName.equalsIgnoreCase("pattern") ) {
             foundRoot = true;
+            pattern = null;
             String excl = attributes.getValue("exclude");
             // parseBoolean returns false for a null or unrecognized value, so an element without
             // the exclude attribute is an including pattern.

@@ -183,7 +183,7 @@ public class CollapsedHorizontalTableModel extends PinViewerModel {
 
     /**
      * For uncollapsed modules the row offset indexes the module's pin list. For collapsed ones it
-     * indexes that list by pattern position, so the offset may exceed the list size.
+     * indexes that list by pattern position, and gives -1 when the offset lies outside the list.
      */
     public int getPinIndex(final int row){
         Map<String, List<Integer>> mapping = super.getPinFunctionalitiesPerModule();
@@ -199,6 +199,9 @@ public class CollapsedHorizontalTableModel extends PinViewerModel {
                 count = moduleContent.size();
             }
             if(remaining < count){
+                if (moduleContent == null || remaining >= moduleContent.size()) {
+                    return -1;
+                }
                 int pinIndex =  moduleContent.get(remaining);
                 return pinIndex;
             }

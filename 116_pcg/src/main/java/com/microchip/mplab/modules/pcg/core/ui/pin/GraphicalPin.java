@@ -56,7 +56,8 @@ public class GraphicalPin {
 					packageListener.actionPerformed(event);
 				}else{
 					if(selectedItem != null){
-						event.setSource(new SelectedPin(pinIndex,usedModuleIndex,
+						event.setSource(new SelectedPin(pinIndex,
+												model.getUsedModuleIndex(selectedItem.moduleName),
 												selectedItem.pinName));
 						packageListener.actionPerformed(event);
 					}
@@ -312,8 +313,8 @@ public class GraphicalPin {
         int nameWidth = g.getFontMetrics().stringWidth(nameToUse);
         int nameX = textWidth - nameWidth;
         // Vertically centres the baseline in the row. For example, height 20, ascent 12 and
-        // descent 3 give 20-3+(20-12)/2 = 21.
-        int nameY = height - descent + (height - ascent)/2;
+        // descent 3 give (20-12-3)/2+12 = 14.
+        int nameY = (height - ascent - descent)/2 + ascent;
         // Text is always painted black; the color chosen by setPinTextColor is overwritten here.
         textColor = Color.BLACK;
         if(isHorizontal){

@@ -10,6 +10,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.GroupLayout;
 import javax.swing.JLabel;
@@ -35,6 +37,7 @@ import javax.swing.table.TableModel;
 public class PinViewerHorizontal extends PinViewer implements ListSelectionListener {
 
     private DefaultTableColumnModel pinNames;
+    private List<TableColumn> pinNumberColumns; // every pin number column, visible or collapsed
     private JTableHeader extraPinTableHeader; // table header for the Port names
     private JTableHeader pinNumberTableHeader; //table header for the pin numbers
     private JMenuItem collapseAll;
@@ -164,6 +167,7 @@ public class PinViewerHorizontal extends PinViewer implements ListSelectionListe
         PortTableColumn ptc = null;
         DefaultTableColumnModel portTableModel = new DefaultTableColumnModel();
         DefaultTableColumnModel pinNumberTableModel = new DefaultTableColumnModel();
+        pinNumberColumns = new ArrayList<TableColumn>();
         char c = ' ';
 
         // determine minimum width of a cell width
@@ -215,6 +219,7 @@ public class PinViewerHorizontal extends PinViewer implements ListSelectionListe
                 numberColumn.setWidth(minimumWidth);
                 numberColumn.setMinWidth(minimumWidth);
                 pinNumberTableModel.addColumn(numberColumn);
+                pinNumberColumns.add(numberColumn);
                 if (ptc != null) {
                     ptc.addColumn(tc);
                     ptc.addPinNumberColumn(numberColumn);
@@ -321,12 +326,11 @@ public class PinViewerHorizontal extends PinViewer implements ListSelectionListe
     public void packageChanged(String packageName) {
         CollapsedHorizontalTableModel tableModel;
         tableModel = (CollapsedHorizontalTableModel) pinTable.getModel();
-        // Only the pin number headers are relabelled; the pin number column at i corresponds to
-        // model column i + 2.
+        // Only the pin number headers are relabelled; the pin number column with model index i
+        // corresponds to model column i + 2.
         DefaultTableColumnModel pinNumberTableModel = (DefaultTableColumnModel) pinNumberTableHeader.getColumnModel();
-        for (int i = 0; i < pinNumberTableModel.getColumnCount(); i++) {
-            TableColumn numberColumn = pinNumberTableModel.getColumn(i);
-            String columnName = tableModel.getColumnName(i + 2);
+        for (TableColumn numberColumn : pinNumberColumns) {
+            String columnName = tableModel.getColumnName(numberColumn.getModelIndex() + 2);
             numberColumn.setHeaderValue(tableModel.getPinNumber(columnName));
         }
     }

@@ -172,6 +172,10 @@ public final class ModuleUtils {
 		List<Module> usedModules;
 		x = reloadOrder;
 		Module usedModule;
+		// A module already placed before slot x keeps its place.
+		if (reorderedModules.indexOf(module) < x){
+			return x;
+		}
 		if (module.isUsing()) {
 			usedModules = module.getUsedModules();
 			for (i = 0; i < usedModules.size(); i++) {

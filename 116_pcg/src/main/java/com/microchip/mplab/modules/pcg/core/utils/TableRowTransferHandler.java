@@ -38,7 +38,9 @@ public class TableRowTransferHandler extends TransferHandler {
         boolean ok = support.getComponent() == table && support.isDrop()
                 && support.isDataFlavorSupported(DataFlavor.stringFlavor)
                 && table.getModel() instanceof Reorderable;
-        table.setCursor(ok ? java.awt.dnd.DragSource.DefaultMoveDrop : Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+        if (table != null) {
+            table.setCursor(ok ? java.awt.dnd.DragSource.DefaultMoveDrop : Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+        }
         return ok;
     }
 

@@ -206,10 +206,10 @@ public class UserInputUtils {
 				if (multiplier > -1){
 					// Only the display is rescaled. Example: "1500 us" becomes 1.5 ms; "2000 s"
 					// stays in s, since no larger unit exists.
-					if (time >= 1000000){
+					if (time >= 1000000 && multiplier < 0.001){
 						time /= 1000000.0;
 						multiplier *= 1000000.0;
-					} else if (time >= 1000){
+					} else if (time >= 1000 && multiplier < 1.0){
 						time /= (1000.0);
 						multiplier *= (1000.0);
 					}

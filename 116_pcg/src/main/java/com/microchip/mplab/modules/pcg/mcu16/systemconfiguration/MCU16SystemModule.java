@@ -343,8 +343,12 @@ public class MCU16SystemModule extends SystemModule implements ViewerEventListen
 
       if (property.equals("genConfBits")) {
         model.setGlobalSetting("generateConfigBits", ve.getValue());
-        requestNeedsGeneration();
+      } else if (property.equals(SystemConfigurationPanel.CONFIG_BIT_CHANGED)) {
+        // The panel has already set the bit's option; its pins follow it as on CFG_SET.
+        handleConfiguratoinBitIO((ConfigurationBit) ve.getValue());
       }
+
+      requestNeedsGeneration();
     }
   }
 

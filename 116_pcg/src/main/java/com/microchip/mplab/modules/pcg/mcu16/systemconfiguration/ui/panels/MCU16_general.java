@@ -133,6 +133,7 @@ public class MCU16_general extends JPanel implements MCU16SystemPanelInterface, 
       for (Option opt : options) {
         comboBox.addItem(opt.getDescription());
       }
+      comboBox.setSelectedItem(configBit.getSelectedOptionDescription());
       // The listener is added after filling the items, so loading them fires no CFG_SET events.
       comboBox.addItemListener(this);
 

@@ -256,6 +256,12 @@ public class MCU16_lpwr_deep_sleep_ctrlv1 extends JPanel implements MCU16SystemP
 
 		borEnable.setFont(new Font("Tahoma", 0, 12)); 
 		borEnable.setText("BOR Enable"); 
+		borEnable.addItemListener(new ItemListener() {
+			@Override
+			public void itemStateChanged(ItemEvent evt) {
+				borEnableItemStateChanged(evt);
+			}
+		});
 
 		dsEnable.setFont(new Font("Tahoma", 0, 12)); 
 		dsEnable.setText("Enable"); 
@@ -318,6 +324,16 @@ public class MCU16_lpwr_deep_sleep_ctrlv1 extends JPanel implements MCU16SystemP
 				fireSystemEvent(MCU16SystemEvent.Action.CFG_SET, new Pair<String, String>(CFG_BIT_DSWDTEN, CFG_BIT_SETTING_ON));
 			} else {
 				fireSystemEvent(MCU16SystemEvent.Action.CFG_SET, new Pair<String, String>(CFG_BIT_DSWDTEN, CFG_BIT_SETTING_OFF));
+			}
+		}
+	}
+	
+	private void borEnableItemStateChanged(ItemEvent evt) {
+		if (borEnable.hasFocus()) {
+			if(evt.getStateChange() == ItemEvent.SELECTED) {
+				fireSystemEvent(MCU16SystemEvent.Action.CFG_SET, new Pair<String, String>(CFG_BIT_DSBOREN, CFG_BIT_SETTING_ON));
+			} else {
+				fireSystemEvent(MCU16SystemEvent.Action.CFG_SET, new Pair<String, String>(CFG_BIT_DSBOREN, CFG_BIT_SETTING_OFF));
 			}
 		}
 	}

@@ -138,6 +138,9 @@ public class MCU16_porv6 extends JPanel implements MCU16SystemPanelInterface, Ac
             // The combo holds option descriptions, not option names, and actionPerformed sends the
             // selected description as the setting value.
             borResetEnableCmbo.addItem(opt.getDescription());
+            if (opt.getName().equals(configBit.getSelectedOptionName())) {
+                borResetEnableCmbo.setSelectedItem(opt.getDescription());
+            }
         }
         borResetEnableCmbo.addActionListener(this);
     }
@@ -152,6 +155,9 @@ public class MCU16_porv6 extends JPanel implements MCU16SystemPanelInterface, Ac
         borResetVoltageCmbo.removeAllItems();
         for (Option opt : options) {
             borResetVoltageCmbo.addItem(opt.getDescription());
+            if (opt.getName().equals(configBit.getSelectedOptionName())) {
+                borResetVoltageCmbo.setSelectedItem(opt.getDescription());
+            }
         }
         borResetVoltageCmbo.addActionListener(this);
     }

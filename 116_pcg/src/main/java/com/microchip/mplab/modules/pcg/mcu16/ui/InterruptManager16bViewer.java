@@ -137,10 +137,10 @@ public class InterruptManager16bViewer extends InterruptManagerViewer
 
         setAutoscrolls(true);
 
-        // Both scroll bars are disabled, so rows that do not fit the viewport are clipped rather
-        // than scrolled.
+        // The horizontal scroll bar is disabled; the vertical one appears when rows do not fit
+        // the viewport.
         jScrollPane2.setHorizontalScrollBarPolicy(javax.swing.ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
-        jScrollPane2.setVerticalScrollBarPolicy(javax.swing.ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
+        jScrollPane2.setVerticalScrollBarPolicy(javax.swing.ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
         jScrollPane2.setPreferredSize(new java.awt.Dimension(288, 402));
         
         intSrcTable.setBackground(new Color(240, 240, 240));

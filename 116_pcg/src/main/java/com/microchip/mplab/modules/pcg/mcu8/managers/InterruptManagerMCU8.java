@@ -52,15 +52,7 @@ public class InterruptManagerMCU8 extends InterruptManager implements ViewerEven
         if (this.model.getHighList().size() == 1) {
             this.model.setHighSelection(0);
         }
-        if (isPIC18) {
-            // The viewer is created lazily in getViewer, so this call needs getViewer to have run
-            // first. The same applies in the remove methods.
-            this.viewerInstancePIC18.setSelectedIndex(model.getHighSelection(), model.getLowSelection());
-            this.checkButtonStatePIC18();
-        } else {
-            this.viewerInstancePIC16.setSelectedIndex(model.getHighSelection());
-            this.checkButtonStatePIC16();
-        }
+        this.showSelection();
 
         this.requestNeedsGeneration();
     }
@@ -224,11 +216,9 @@ public class InterruptManagerMCU8 extends InterruptManager implements ViewerEven
             pair = highList.get(i);
             if (!pair.getValue2().getPriority().equals("2")) { //we remove them from the high list
                 highList.remove(i);
-                // Each moved pair is inserted before the current last low entry, or at 0 when the
-                // list is empty. For example, with low list [A,B], X goes in at 1, giving [A,X,B].
-                int addTo = (lowList.size() - 1);
-                addTo = (addTo > -1) ? addTo : 0;
-                lowList.add(addTo, pair);
+                // Each moved pair is inserted at 0; as the walk runs backwards, the low list keeps
+                // the saved order.
+                lowList.add(0, pair);
             }
         }
 
@@ -251,13 +241,7 @@ public class InterruptManagerMCU8 extends InterruptManager implements ViewerEven
     public void removeAllInterrupts(PCGObject source) {
         // Remove all interrupts of the source from the model.
         this.model.removeAllInterruptSources(source);
-        if (isPIC18) {
-            this.viewerInstancePIC18.setSelectedIndex(model.getHighSelection(), model.getLowSelection());
-            this.checkButtonStatePIC18();
-        } else {
-            this.viewerInstancePIC16.setSelectedIndex(model.getHighSelection());
-            this.checkButtonStatePIC16();
-        }
+        this.showSelection();
         // Generation is needed only while interrupts remain.
         if (this.model.hasInterrupts()) {
             this.requestNeedsGeneration();
@@ -270,13 +254,7 @@ public class InterruptManagerMCU8 extends InterruptManager implements ViewerEven
     public void removeInterrupt(PCGObject source, Interrupt interrupt) {
         // Remove the interrupt from the model.
         this.model.removeInterruptSource(source, interrupt);
-        if (isPIC18) {
-            this.viewerInstancePIC18.setSelectedIndex(model.getHighSelection(), model.getLowSelection());
-            this.checkButtonStatePIC18();
-        } else {
-            this.viewerInstancePIC16.setSelectedIndex(model.getHighSelection());
-            this.checkButtonStatePIC16();
-        }
+        this.showSelection();
         if (this.model.hasInterrupts()) {
             this.requestNeedsGeneration();
         } else {
@@ -338,6 +316,24 @@ public class InterruptManagerMCU8 extends InterruptManager implements ViewerEven
         }
 
         this.requestNeedsGeneration();
+    }
+
+    /**
+     * Pushes the model's selection to the viewer and refreshes the buttons. The viewer is created
+     * lazily in getViewer, so it is updated only once it exists.
+     */
+    private void showSelection() {
+        if (isPIC18) {
+            if (this.viewerInstancePIC18 != null) {
+                this.viewerInstancePIC18.setSelectedIndex(model.getHighSelection(), model.getLowSelection());
+            }
+            this.checkButtonStatePIC18();
+        } else {
+            if (this.viewerInstancePIC16 != null) {
+                this.viewerInstancePIC16.setSelectedIndex(model.getHighSelection());
+            }
+            this.checkButtonStatePIC16();
+        }
     }
 
     private void checkButtonStatePIC16() {

@@ -554,10 +554,12 @@ public class SystemModuleMCU8 extends SystemModule implements ViewerEventListene
         }
         else
         {
-            // The fields keep their old Pin references after unlocking. While they are non-null, a
-            // later SOSC selection does not lock the pins again.
+            // The fields are cleared after unlocking, so a later SOSC selection locks the pins
+            // again.
             unlockPin(sosco);
             unlockPin(sosci);
+            sosco = null;
+            sosci = null;
         }
     }
     

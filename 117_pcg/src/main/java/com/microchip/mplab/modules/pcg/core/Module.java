@@ -333,6 +333,7 @@ public class Module {
 				}
 				usedMode.updateUsingModules();
 			}
+			isUnderFullControl = false;
 		}
 	}
 

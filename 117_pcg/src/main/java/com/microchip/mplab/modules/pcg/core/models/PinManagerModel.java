@@ -758,9 +758,9 @@ public class PinManagerModel extends FunctionalityManagerModel
       int intEdge = 0;
       char ch = pin.getName().charAt(1);
       String number = pin.getName().replaceAll("[aA-zZ]", "");
-      intEdge |= (data.containsSetting("IOC"+ch+"P"+number) ? 1 : 0);
-      intEdge |= (data.containsSetting("IOC"+ch+"N"+number) ? 2 : 0);
-      intEdge |= (data.containsSetting("IOC"+ch+number) ? 4 : 0);
+      intEdge |= ((data != null && data.containsSetting("IOC"+ch+"P"+number)) ? 1 : 0);
+      intEdge |= ((data != null && data.containsSetting("IOC"+ch+"N"+number)) ? 2 : 0);
+      intEdge |= ((data != null && data.containsSetting("IOC"+ch+number)) ? 4 : 0);
       pin.setPossibleIOC(intEdge);
     }
 

@@ -124,10 +124,10 @@ public class SettingComboBoxModel extends AbstractListModel implements ComboBoxM
             }
             if (defaultValue != -1) {
                 for (Option o : options) {
-                    // The mode is matched exactly here (ignoring case), while the list filter
-                    // above uses contains. If no option of the mode has the default's value, the
-                    // setting's own default is returned.
-                    if (o.getValue() == defaultValue && o.getMode().equalsIgnoreCase(mode)) {
+                    // The mode is matched with contains, as in the list filter above. If no
+                    // option of the mode has the default's value, the setting's own default is
+                    // returned.
+                    if (o.getValue() == defaultValue && o.hasMode() && o.getMode().contains(mode)) {
                         return o.getName();
                     }
                 }

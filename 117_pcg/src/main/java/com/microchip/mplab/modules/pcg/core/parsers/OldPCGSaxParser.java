@@ -1261,16 +1261,18 @@ public class OldPCGSaxParser implements PCGParserInterface {
         @Override
         public int endElementPCG (String uri, String localName, String qName) throws SAXException {
             // When a module closes, the module-wide pin patterns are added to every mode declared
-            // inside it. This happens only if a module-level pin_mask was seen. localMap is then
-            // cleared so the next module starts with no modes.
+            // inside it. This happens only if a module-level pin_mask was seen. localMap is cleared
+            // either way, so the next module starts with no modes.
             if (foundModule && qName.equals ("module")) { //closing module
                 if (global != null) {
                     if (localMap != null && localMap.size () > 0) {
                         for (ModeXMLData data : localMap) {
                             data.addPinPatterns (global.getIncludePatterns ());
                         }
-                        localMap.clear ();
                     }
+                }
+                if (localMap != null) {
+                    localMap.clear ();
                 }
                 global = null;
                 foundModule = false;
@@ -1515,6 +1517,7 @@ public class OldPCGSaxParser implements PCGParserInterface {
                                                                                                                         properties = null;
                                                                                                                         moduleName = null;
                                                                                                                         interrupts = null;
+                                                                                                                        additionalProperties = null;
                                                                                                                     } else if (foundModule && foundProperty && qName.equals ("property")) {
                                                                                                                         foundProperty = false;
                                                                                                                     } else if (foundModule && foundAdditionalProperty && qName.equals ("additional_properties")) {
@@ -1582,6 +1585,7 @@ public class OldPCGSaxParser implements PCGParserInterface {
                                                        value = Integer.parseInt (valueString.replaceFirst ("0x", ""), 16);
                                                        value = value & 0xFFFF;
                                                    } else {//binary value
+                                                       valueString = valueString.replaceAll ("\\s", "");
                                                        value = Integer.parseInt (valueString, 2);
                                                        value = value & 0xFF;
                                                    }

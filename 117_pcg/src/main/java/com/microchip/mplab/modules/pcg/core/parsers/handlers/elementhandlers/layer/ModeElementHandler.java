@@ -30,8 +30,8 @@ public class ModeElementHandler extends PCGBaseHandler {
 
     @Override
     public void cleanUp() {
-        // Throws once the mode has ended, because the end tag nulls pinMaskDelegate.
-        pinMaskDelegate.cleanUp();
+        // pinMaskDelegate is null once the mode has ended, because the end tag nulls it.
+        if (pinMaskDelegate != null) pinMaskDelegate.cleanUp();
         pinMaskDelegate = null;        
     }
         

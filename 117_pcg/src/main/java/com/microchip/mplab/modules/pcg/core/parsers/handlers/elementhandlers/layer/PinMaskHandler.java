@@ -47,10 +47,11 @@ public class PinMaskHandler extends PCGBaseHandler {
     public int endElementPCG(final String uri, final String localName, final String qName) throws SAXException {
         int returnValue = 1;
         
-        // The lock is kept after the pin_mask end tag, so a second "pin_mask" is not accepted as a
-        // start and patterns is not reset.
+        // The lock is released after the pin_mask end tag, so a second "pin_mask" is accepted as a
+        // start; patterns is not reset.
         if (lock != null && qName.equals("pin_mask")) {
             patternDelegate = null;
+            lock = null;
         } else if (lock == null || !lock.isLocked()) return 1;
         else {
             returnValue = patternDelegate.endElementPCG(uri, localName, qName);

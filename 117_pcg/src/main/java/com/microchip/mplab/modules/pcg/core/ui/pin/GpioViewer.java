@@ -188,7 +188,7 @@ public class GpioViewer extends ModeContainer {
                 // The column comes from the view selection. That matches the model index only
                 // because column reordering is disabled in both the constructor and
                 // initComponents.
-                int editingColumn = ioPinsTable.getSelectedColumn();
+                int editingColumn = ioPinsTable.getColumnModel().getSelectionModel().getLeadSelectionIndex();
                 if (editingColumn == 2) {
                     fireViewerEvent("setting", DIRECTION_CHANGED, value ? Pin.OUTPUT : Pin.INPUT);
                 } else if (editingColumn == 3) {

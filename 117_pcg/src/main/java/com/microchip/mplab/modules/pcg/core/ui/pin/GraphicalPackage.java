@@ -965,7 +965,7 @@ public abstract class GraphicalPackage extends PinViewer {
 
         // Device logo overlaps pin because of qfn pads
         int possibleY2= packageY + packageH - packageToPinNumberSpace;
-        possibleY2 -= packageName.toLowerCase(Locale.ENGLISH).
+        possibleY2 -= packageName != null && packageName.toLowerCase(Locale.ENGLISH).
                 contains(PACKAGE_QFN) ? pins.get(0).pinLength : 0;
         // This moves the logo and the name up together until the name's baseline clears the bottom
         // limit of the package.

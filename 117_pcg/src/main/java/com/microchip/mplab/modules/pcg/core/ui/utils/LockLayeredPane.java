@@ -73,6 +73,7 @@ public class LockLayeredPane extends JLayeredPane implements Scrollable {
     @Override
     public void removeAll() {
         super.removeAll();
+        add(overlay, JLayeredPane.PALETTE_LAYER);
         lockedPanel = null;
     }
 

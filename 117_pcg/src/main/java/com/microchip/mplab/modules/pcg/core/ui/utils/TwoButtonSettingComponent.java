@@ -105,13 +105,14 @@ public class TwoButtonSettingComponent extends SettingComponent {
     /**
      * Selects the first button whose text equals the option; an unknown option leaves the
      * selection unchanged. setSelected on a radio button fires no action event, so selectedOption
-     * is not updated here.
+     * is updated here directly.
      */
     @Override
     public void setSelectedOption(String option) {
         for (int i=0; i<buttons.length; i++) {
             if (buttons[i].getText().equals(option)) {
                 buttons[i].setSelected(true);
+                selectedOption = option;
                 break;
             }
             

@@ -338,6 +338,8 @@ public class UnsupportedModeViewer extends ModeContainer implements ActionListen
             }
       // Keeps the table's highlighted row in step with the pin chosen from outside this view.
       allocatedPinsTable.getSelectionModel().setSelectionInterval(pin, pin);
+      selectedPin = pin;
+      displayCurrentChannelSettings();
 
       javax.swing.border.TitledBorder border = ((javax.swing.border.TitledBorder) this.pinConfiguration.getBorder());
       border.setTitle("Selected pin: " + allocatedPinsTable.getValueAt(pin, PIN_CUSTOM_NAME_COL));

@@ -458,12 +458,12 @@ public class MCU16_clk_sibv10p extends javax.swing.JPanel implements MCU16ClockI
             secondaryOscValid = true;
         }
         if (secondaryOscValid && chkUseSecOsc.isSelected()) {
-            // secondaryOscValue is assigned before the event is built, so the pair carries the new
-            // value twice.
+            // secondaryOscValue is assigned after the event is built, so the pair carries the new
+            // and the old value.
             if (secondaryOscValue != freq) {
-                secondaryOscValue = freq;
                 fireSystemEvent(Action.SOSC_CLOCK_SET, new Pair<>(ClockFormatter.IntToShortFreq(freq),
                         ClockFormatter.IntToShortFreq(secondaryOscValue)));
+                secondaryOscValue = freq;
             }
         }
     }
@@ -629,11 +629,11 @@ public class MCU16_clk_sibv10p extends javax.swing.JPanel implements MCU16ClockI
     void setREGPLLEN() {
 
         // A "1:n" divider option counts as PLL disabled for PLLEN. Only a multiplier option
-        // enables it. Throws on an empty combo.
+        // with the PLL ticked and enabled enables it. Throws on an empty combo.
         String[] sArComboOption = cmbPllPreScaler.getSelectedItem().toString().split(":");
         int iMultiplier = Integer.parseInt(sArComboOption[0]);
         String setting = "disabled";
-        if (iMultiplier != 1) {
+        if (iMultiplier != 1 && chkEnablePll.isSelected() && chkEnablePll.isEnabled()) {
             setting = "enabled";
         }
         fireSystemEvent(Action.SFR_SET, new Pair<>(SET_CLKDIV_PLLEN_ALIAS, setting));

@@ -1086,9 +1086,11 @@ public class MCU16_clk_sibv8 extends JPanel implements MCU16ClockInterface, MCU1
         // them.
         if ((currentSource == SelectedSource.EXTERNAL_CLOCK) ||
                 (currentSource == SelectedSource.PRIMARY_OSCILLATOR)) {
-          configState = new Pair<>(CFG_BIT_FNOSC, CFG_BIT_SETTING_PRIPLL);
+          currFNOSC = CFG_BIT_SETTING_PRIPLL;
+          configState = new Pair<>(CFG_BIT_FNOSC, currFNOSC);
         } else if (currentSource == SelectedSource.FRC) {
-          configState = new Pair<>(CFG_BIT_FNOSC, CFG_BIT_SETTING_FRCPLL);
+          currFNOSC = CFG_BIT_SETTING_FRCPLL;
+          configState = new Pair<>(CFG_BIT_FNOSC, currFNOSC);
         } else {
           return;
         }
@@ -1097,9 +1099,11 @@ public class MCU16_clk_sibv8 extends JPanel implements MCU16ClockInterface, MCU1
 
         if ((currentSource == SelectedSource.EXTERNAL_CLOCK) ||
                 (currentSource == SelectedSource.PRIMARY_OSCILLATOR)) {
-          configState = new Pair<>(CFG_BIT_FNOSC, CFG_BIT_SETTING_PRI);
+          currFNOSC = CFG_BIT_SETTING_PRI;
+          configState = new Pair<>(CFG_BIT_FNOSC, currFNOSC);
         } else if (currentSource == SelectedSource.FRC) {
-          configState = new Pair<>(CFG_BIT_FNOSC, CFG_BIT_SETTING_FRC);
+          currFNOSC = (0 == frcPostScalar.getSelectedIndex()) ? CFG_BIT_SETTING_FRC : CFG_BIT_SETTING_FRCDIV;
+          configState = new Pair<>(CFG_BIT_FNOSC, currFNOSC);
         } else {
           return;
         }

@@ -54,15 +54,7 @@ public class InterruptManagerMCU8 extends InterruptManager implements ViewerEven
       model.setHighSelection(0);
     }
     
-    // The viewer for the device family is assumed to exist here; getViewer must have run before
-    // interrupts are added or removed.
-    if (isPIC18) {
-      viewerInstancePIC18.setSelectedIndex(model.getHighSelection(), model.getLowSelection());
-      checkButtonStatePIC18();
-    } else {
-      viewerInstancePIC16.setSelectedIndex(model.getHighSelection());
-      checkButtonStatePIC16();
-    }
+    showSelection();
     
     requestNeedsGeneration();
   }
@@ -247,13 +239,7 @@ public class InterruptManagerMCU8 extends InterruptManager implements ViewerEven
   @Override
   public void removeAllInterrupts(final PCGObject source) {
     model.removeAllInterruptSources(source);
-    if (isPIC18) {
-      viewerInstancePIC18.setSelectedIndex(model.getHighSelection(), model.getLowSelection());
-      checkButtonStatePIC18();
-    } else {
-      viewerInstancePIC16.setSelectedIndex(model.getHighSelection());
-      checkButtonStatePIC16();
-    }
+    showSelection();
                
     // Generation is needed only while some interrupt is left; with none, the pending request is
     // dropped.
@@ -267,13 +253,7 @@ public class InterruptManagerMCU8 extends InterruptManager implements ViewerEven
   @Override
   public void removeInterrupt(final PCGObject source, final Interrupt interrupt) {
     model.removeInterruptSource(source, interrupt);
-    if (isPIC18) {
-      viewerInstancePIC18.setSelectedIndex(model.getHighSelection(), model.getLowSelection());
-      checkButtonStatePIC18();
-    } else {
-      viewerInstancePIC16.setSelectedIndex(model.getHighSelection());
-      checkButtonStatePIC16();
-    }
+    showSelection();
     
     if (model.hasInterrupts()) {
       requestNeedsGeneration();
@@ -334,6 +314,24 @@ public class InterruptManagerMCU8 extends InterruptManager implements ViewerEven
       viewerInstancePIC16.setSelectedIndex(model.getHighSelection());
     }
     requestNeedsGeneration();
+  }
+  
+  /**
+   * The viewer for the device family may not exist yet or may have been cleaned up; the
+   * selection is pushed to it only when it is present, and the buttons are refreshed.
+   */
+  private void showSelection() {
+    if (isPIC18) {
+      if (viewerInstancePIC18 != null) {
+        viewerInstancePIC18.setSelectedIndex(model.getHighSelection(), model.getLowSelection());
+      }
+      checkButtonStatePIC18();
+    } else {
+      if (viewerInstancePIC16 != null) {
+        viewerInstancePIC16.setSelectedIndex(model.getHighSelection());
+      }
+      checkButtonStatePIC16();
+    }
   }
   
   /**

@@ -643,11 +643,13 @@ public class SystemModuleMCU8 extends SystemModule implements ViewerEventListene
                 if (sosci == null) {
                     sosci = lockPin("SOSCI");
                 }
+            } else // if not, then unlocks the pins if they were locked.
+            {
+                unlockPin(sosco);
+                unlockPin(sosci);
+                sosco = null;
+                sosci = null;
             }
-        } else // if not, then unlocks the pins if they were locked.
-        {
-            unlockPin(sosco);
-            unlockPin(sosci);
         }
 
     }
@@ -885,9 +887,10 @@ public class SystemModuleMCU8 extends SystemModule implements ViewerEventListene
             retVal |= (configBitSelection != null) && (configBitSelection.equals(ON) || configBitSelection.equals("ENABLED"));
             retVal |= (selection != null) && (selection.equals("enabled"));
 
-            // Even with the PLL enabled, a source other than FOSC gives no multiplication. This
-            // throws if the initializer has no SCS setting.
-            retVal &= (init.getOptionByAlias(SYS_CLOCK_SELECT).equals(SCS_FOSC));
+            // Even with the PLL enabled, a source other than FOSC gives no multiplication. A
+            // device without an SCS setting gives no multiplication either.
+            retVal &= model.getModuleData("Internal Oscillator").containsSettingByAlias(SYS_CLOCK_SELECT)
+                    && (init.getOptionByAlias(SYS_CLOCK_SELECT).equals(SCS_FOSC));
         }
         return retVal;
     }
@@ -913,9 +916,13 @@ public class SystemModuleMCU8 extends SystemModule implements ViewerEventListene
         } else if (scs.equals(SCS_SECONDARY_OSC)) {
             viewer.enableExternalClock(init.getAdditionalSettingOption(EXTERNAL_CLOCK));
         } else if (scs.equals(SCS_FOSC)) {
-            // Only FOSC is read here, not FOSC0. The no-SCS branch below tries FOSC0 as a
-            // fallback.
-            String conf = model.getConfigurationBitOption(CONFIG_BIT_FOSC);
+            // FOSC is read here, with FOSC0 as a fallback when the device has no FOSC bit.
+            String conf;
+            if (model.getManagerData().containsSetting(CONFIG_BIT_FOSC)) {
+                conf = model.getConfigurationBitOption(CONFIG_BIT_FOSC);
+            } else {
+                conf = model.getConfigurationBitOption(CONFIG_BIT_FOSC0);
+            }
             if (conf.equals(INTERNAL_OSC_INTOSC) || conf.equals(INTERNAL_OSC_INT) || conf.equals(INTERNAL_OSC_INTOSCIO)
                     || conf.equals(INTERNAL_RC_OSC) || conf.equals(INTERNAL_RC_OSC_CLKOUT) || conf.equals(INTERNAL_OSC_IO6)
                     || conf.equals(INTERNAL_OSC_IO67)) {
@@ -957,10 +964,10 @@ public class SystemModuleMCU8 extends SystemModule implements ViewerEventListene
                 pll = model.getConfigurationBitOption(CONFIG_BIT_CFGPLLEN);
             }
 
-            String selection;
+            String selection = "";
             if (init.containsSetting(SOFTWARE_SPLLEN)) {
                 selection = init.getOptionByAlias(SOFTWARE_SPLLEN);
-            } else {
+            } else if (init.containsSetting(SOFTWARE_PLLEN)) {
                 selection = init.getOptionByAlias(SOFTWARE_PLLEN);
             }
 

@@ -112,8 +112,8 @@ public class ADCDefaultModel extends DefaultModuleModel {
         // sorted row to announce.
         Collections.sort(channelsConfigurations, comp);
 
-        int index = channelsConfigurations.indexOf(pin);
-        // This index counts from the first A2D row and does not add the number of fixed channels
+        int index = channelsConfigurations.indexOf(pin) + (fixedChannels == null ? 0 : fixedChannels.size());
+        // This index counts from the first table row, so it adds the number of fixed channels
         // ahead of it in the table.
         model.fireTableRowsInserted(index, index);
     }

@@ -968,8 +968,8 @@ public class ParseLegacyProject implements ConvertedProject {
 
     /**
      * Source and target must share a project token, so a compiler only maps to a compiler. The
-     * families then follow the suite rules. Within the 16-bit tools a C24 tool may also move to
-     * C30.
+     * families then follow the suite rules. Within the 16-bit tools a C30 tool may also move to
+     * C24.
      */
     public static boolean validateNodeTransition(MP8LanguageToolNode from, MP8LanguageToolNode to) {
         if (from.projectToken() == to.projectToken()) {
@@ -985,7 +985,7 @@ public class ParseLegacyProject implements ConvertedProject {
                 case XC16_ASSEMBLER:
                 case XC16_COMPILER:
                 case XC16_LINK:
-                    if (from.toolchainLang() == MP8LanguageSuite.C24_SUITE && to.toolchainLang() == MP8LanguageSuite.C30_SUITE) {
+                    if (from.toolchainLang() == MP8LanguageSuite.C30_SUITE && to.toolchainLang() == MP8LanguageSuite.C24_SUITE) {
                         return true;
                     }
                     if (to.toolchainLang() == MP8LanguageSuite.XC16_SUITE) {

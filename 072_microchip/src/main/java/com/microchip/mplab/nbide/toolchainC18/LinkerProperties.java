@@ -261,28 +261,27 @@ public class LinkerProperties {
                         ) {
                 result = result.substring(0, 2) + result.substring(3);
                 }
-            } else { // L is supported
-                if (!supportsF(conf)) {
-                    if (result.equalsIgnoreCase("18LF13K22")
-                            || result.equalsIgnoreCase("18LF14K22")
-                            || result.equalsIgnoreCase("18LF13K50")
-                            || result.equalsIgnoreCase("18LF14K50")
-                            || result.equalsIgnoreCase("18LF24J11")
-                            || result.equalsIgnoreCase("18LF24J50")
-                            || result.equalsIgnoreCase("18LF25J11")
-                            || result.equalsIgnoreCase("18LF25J50")
-                            || result.equalsIgnoreCase("18LF26J11")
-                            || result.equalsIgnoreCase("18LF26J50")
-                            || result.equalsIgnoreCase("18LF44J11")
-                            || result.equalsIgnoreCase("18LF44J50")
-                            || result.equalsIgnoreCase("18LF45J11")
-                            || result.equalsIgnoreCase("18LF45J50")
-                            || result.equalsIgnoreCase("18LF46J11")
-                            || result.equalsIgnoreCase("18LF46J50")
-                            )
-                    result = result.substring(0, 3) + result.substring(4);
-                } // remove F
             }
+            if (!supportsF(conf)) {
+                if (result.equalsIgnoreCase("18LF13K22")
+                        || result.equalsIgnoreCase("18LF14K22")
+                        || result.equalsIgnoreCase("18LF13K50")
+                        || result.equalsIgnoreCase("18LF14K50")
+                        || result.equalsIgnoreCase("18LF24J11")
+                        || result.equalsIgnoreCase("18LF24J50")
+                        || result.equalsIgnoreCase("18LF25J11")
+                        || result.equalsIgnoreCase("18LF25J50")
+                        || result.equalsIgnoreCase("18LF26J11")
+                        || result.equalsIgnoreCase("18LF26J50")
+                        || result.equalsIgnoreCase("18LF44J11")
+                        || result.equalsIgnoreCase("18LF44J50")
+                        || result.equalsIgnoreCase("18LF45J11")
+                        || result.equalsIgnoreCase("18LF45J50")
+                        || result.equalsIgnoreCase("18LF46J11")
+                        || result.equalsIgnoreCase("18LF46J50")
+                        )
+                result = result.substring(0, 3) + result.substring(4);
+            } // remove F
         }
 
         // The linker expects lower case in every case, including the special rfPIC names.

@@ -256,12 +256,10 @@ public class LTUtils {
            // Non-numeric parts make parseInt throw NumberFormatException; a null version throws
            // before the empty check.
            int intgrPart = Integer.parseInt(parts[0]);
-           // A fraction like "05" parses to 5 and is padded to "500", so "5.05" and "5.5" both
-           // give "5500".
            int fractPart = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
-           // The fraction is left-aligned in three characters and the spaces become zeros: "13.11"
-           // becomes "13" + "11 " -> "13110", "5.1" -> "5100".
-           ret = intgrPart + String.format("%-3s", fractPart);
+           // The fraction's digits, leading zeros kept, are left-aligned in three characters and
+           // the spaces become zeros: "13.11" becomes "13" + "11 " -> "13110", "5.05" -> "5050".
+           ret = intgrPart + String.format("%-3s", parts.length > 1 ? parts[1] : fractPart);
            ret = ret.replace(' ', '0');
        }
        return ret;

@@ -95,7 +95,9 @@ public abstract class MPLinkUtils {
 
             default: {
                 List<Pair<Long, Long>> sharedGPRs = MPLinkPICUtils.getSharedGPRData(cfg.pic);
-                
+                if (sharedGPRs == null) {
+                    sharedGPRs = new ArrayList<>();
+                }
                 List<QualifiedRange> qualifiedRamRangesNonC18 = MPLinkPICUtils.getQualifiedAcessRamRangesNonC18(sharedGPRs, nonSFRDataRanges);
                 dataStr = MemRegionType.DATA.qualifiedRangesToString(qualifiedRamRangesNonC18);
                 break;

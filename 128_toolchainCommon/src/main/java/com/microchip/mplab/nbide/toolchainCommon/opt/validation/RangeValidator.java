@@ -27,11 +27,11 @@ public class RangeValidator extends OptionValidatorBase {
 
     protected Pair<String,String> parseRange(String range) {
         Pair<String,String> res = null;
-        // Only records the error; parsing continues and returns a pair when no further error is
-        // found, and isValid then resets valid to true.
+        // Input without ':' is rejected here.
         if (!range.contains(":")){
             why = "Missing separator :." + usage;
             valid = false;
+            return res;
         }
         boolean separatorFound = false;
         StringBuilder n1 = new StringBuilder();

@@ -34,11 +34,11 @@ public class RangeValidator extends OptionValidatorBase {
     protected Pair<String, String> parseRange(String range) {
         Pair<String, String> res = null;
 
-        // This only records the message; parsing goes on, and input without ':' still returns a
-        // pair with an empty end.
+        // Input without ':' is rejected here.
         if(!range.contains(":")){
             why = "Missing separator :." + usage;
             valid = false;
+            return res;
         }
         boolean separatorFound = false;
 

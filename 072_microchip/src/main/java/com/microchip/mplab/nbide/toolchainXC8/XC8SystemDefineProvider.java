@@ -165,8 +165,9 @@ public class XC8SystemDefineProvider implements DefineProvider {
             try {
                 DeviceSupport deviceSupport = DeviceSupport.getInstance();
                 DeviceSupport.Device dev = deviceSupport.getDeviceFromDeviceName(deviceName);
-                FamilyDefinitions.Family family = dev.getFamily();
-                switch (family) {           //e.g. PIC18, Midrange
+                // A name that DeviceSupport does not know gives no family macro.
+                FamilyDefinitions.Family family = (dev != null) ? dev.getFamily() : null;
+                if (family != null) switch (family) {           //e.g. PIC18, Midrange
                     case Baseline:
                         ret.add("__PICC__");
                         ret.add("_PIC12 1");

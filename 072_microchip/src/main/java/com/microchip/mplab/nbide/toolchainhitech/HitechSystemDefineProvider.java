@@ -79,11 +79,12 @@ public class HitechSystemDefineProvider implements DefineProvider {
             try {
                 DeviceSupport deviceSupport = DeviceSupport.getInstance();
                 DeviceSupport.Device dev = deviceSupport.getDeviceFromDeviceName(device);
-                FamilyDefinitions.Family family = dev.getFamily();
+                FamilyDefinitions.Family family = (dev != null) ? dev.getFamily() : null;
                 
-                // Families outside Baseline, Midrange and PIC18 get no family macro, but they
-                // still get the device-name macro below.
-                switch(family) {
+                // Families outside Baseline, Midrange and PIC18, and a name that DeviceSupport
+                // does not know, get no family macro, but they still get the device-name macro
+                // below.
+                if (family != null) switch(family) {
                     case Baseline:                    
                         res.add("__PICC__");
                         res.add("_PIC12");

@@ -32,6 +32,11 @@ public class HitechRuntimeProperties extends LanguageToolRuntimePropertiesAccess
         
         MPLABLogger.mplog.log(Level.FINEST, "HitechRuntimeProperties: being created");
         
+        if (getPic() == null) {
+            // No device resolved yet: only the license rules apply.
+            suppressBasedOnlyOnLicense(conf);
+            return;
+        }
         // Every rule below only sets a property to "true" and never clears one, so the order of
         // the rules does not change the result.
         Family fam = getPic().getFamily();

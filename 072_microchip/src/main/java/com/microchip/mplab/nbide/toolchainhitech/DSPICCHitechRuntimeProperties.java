@@ -16,8 +16,10 @@ public class DSPICCHitechRuntimeProperties extends HitechRuntimeProperties {
         super(desc, conf);
         MPLABLogger.mplog.log(Level.FINEST, "HitechRuntimeProperties: being created");
 
-        // The result is discarded, but the call throws if the base class resolved no device.
-        getPic().getFamily();
+        // Result unused; skipped when no device is resolved.
+        if (getPic() != null) {
+            getPic().getFamily();
+        }
 
         setProperty("compiler-optimization.speed-suppress", "true"); // NOI18N
         setProperty("compiler-qualifiers.suppress", "true"); // NOI18N

@@ -22,8 +22,10 @@ public class PICC18HitechRuntimeProperties  extends HitechRuntimeProperties {
 
         MPLABLogger.mplog.log(Level.FINEST, "HitechRuntimeProperties: being created");
 
-        // Called for its side effect only; it throws if no device is available.
-        getPic().getFamily();
+        // Result unused; skipped when no device is resolved.
+        if (getPic() != null) {
+            getPic().getFamily();
+        }
 
         /// ------------------------------------------
         /// suppress the options that do not apply to this toolchain

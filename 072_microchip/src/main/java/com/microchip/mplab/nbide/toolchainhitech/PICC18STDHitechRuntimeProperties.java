@@ -15,9 +15,10 @@ public class PICC18STDHitechRuntimeProperties extends HitechRuntimeProperties {
         super(desc, conf);
         MPLABLogger.mplog.log(Level.FINEST, "HitechRuntimeProperties: being created");
 
-        // The result is discarded; this call only requires that getPic() returns a non-null
-        // device, and a null one throws here.
-        getPic().getFamily();
+        // Result unused; skipped when no device is resolved.
+        if (getPic() != null) {
+            getPic().getFamily();
+        }
 
         setProperty("compiler-optimization.speed-suppress", "true");
         setProperty("compiler-qualifiers.suppress", "true");

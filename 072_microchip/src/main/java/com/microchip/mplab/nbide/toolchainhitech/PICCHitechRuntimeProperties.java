@@ -18,8 +18,10 @@ public class PICCHitechRuntimeProperties extends HitechRuntimeProperties {
         super(desc,conf);
         MPLABLogger.mplog.log(Level.FINEST, "HitechRuntimeProperties: being created"); //$NON-NLS-1$
 
-        // Result unused; this throws when no device is resolved.
-        getPic().getFamily();
+        // Result unused; skipped when no device is resolved.
+        if (getPic() != null) {
+            getPic().getFamily();
+        }
 
         setProperty("compiler-optimization.speed", "false");
         setProperty("linker-runtime.checksum-verification.suppress", "true");

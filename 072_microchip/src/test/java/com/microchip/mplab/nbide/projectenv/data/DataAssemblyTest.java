@@ -2,8 +2,10 @@ package com.microchip.mplab.nbide.projectenv.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.microchip.mplab.crownkingx.xPIC;
 import com.microchip.mplab.mdbcore.assemblies.Assembly;
 import com.microchip.mplab.mdbcore.assemblies.AssemblyFactory;
+import com.microchip.mplab.mdbcore.assemblies.assembly.MCAssembly;
 import com.microchip.mplab.mdbcore.loader.Loader;
 
 import java.io.File;
@@ -52,6 +54,21 @@ public class DataAssemblyTest {
         Files.writeString(hex.toPath(), ":080000000530A000A00A02284F\n:00000001FF\n");
         assertEquals(0, assembly.getLookup().lookup(Loader.class).Load(hex.getPath()));
         assertEquals("Used: 4 (0x4) Free: 8188 (0x1FFC)", new DataAssembly(null, assembly, "Simulator").getUsedFreeMemory(DataMemoryStats.eMemoryType.eMTProgram));
+    }
+
+    /**
+     * An assembly that gives no device has no family: its program memory shows as 0 bytes.
+     */
+    @Test
+    void assemblyWithoutDeviceShowsNoProgramMemory() throws Exception {
+        Assembly assembly = new MCAssembly("PIC16F877A") {
+            @Override
+            public xPIC GetDevice() {
+                return null;
+            }
+        };
+        DataAssembly data = new DataAssembly(null, assembly, "Simulator");
+        assertEquals(" 0 (0x0) bytes", data.getTotalMemory(DataMemoryStats.eMemoryType.eMTProgram));
     }
 
     /**

@@ -178,7 +178,7 @@ public class PinRegActionPanel extends javax.swing.JPanel implements TableOperat
             StimulusController.Signal.Type type = m_pStimCtrl.getSignalType(columns[i]);
             // The mask is the largest value the signal can hold. For example, a width of 4 gives
             // (1<<4)-1 = 15.
-            final int mask = (1 << width) - 1;
+            final int mask = (int) ((1L << width) - 1);
             renderer = new StimulusTableCellRenderer();
             String lo = "0", hi = "0";
 

@@ -335,9 +335,8 @@ public class AdvPinRegPanel extends JPanel implements TableOperator, StimulusPag
             StimulusController.Radix radix = m_pStimCtrl.getPreferredSignalRadix(columns[i]);
             StimulusController.Signal.Type type = m_pStimCtrl.getSignalType(columns[i]);
             // All-ones value for the signal width used as the tooltip maximum; for width 4 the
-            // mask is 15, shown as 1111, 15 or 0xf. Widths of 31 or more do not fit this int
-            // shift.
-            int mask = ( 1 << width ) - 1;
+            // mask is 15, shown as 1111, 15 or 0xf; width 32 gives all 32 bits.
+            int mask = (int) ( ( 1L << width ) - 1 );
             renderer = new DefaultTableCellRenderer();
             switch (radix) {
                 case BIN:

@@ -1004,8 +1004,9 @@ public class AdvPinRegPanel extends JPanel implements TableOperator, StimulusPag
             case STIMCTRL_SFR_FLD_BITVECTOR:
                 final int width = m_pStimCtrl.getPreferredSignalWidth(strSig);
                 // Left-pads with zeros then keeps the last width characters; for width 4, "11"
-                // becomes B"0011". Widths beyond 16 plus the value length throw.
+                // becomes B"0011".
                 strSigVal = "0000000000000000" + strSigVal;
+                while (strSigVal.length() < width) strSigVal = "0" + strSigVal;
                 strSigVal = strSigVal.substring(strSigVal.length() - width);
                 strSigValFormatted = "B\"" + strSigVal + "\"";
 

@@ -186,8 +186,12 @@ public class SKDEPIC18FJ extends SKDEOther {
         
         ok = programSection(realBufferToBeProgrammed, 0);
 
-        if (!ok)
+        if (!ok) {
+            if (isDebugger() && !downloadDebugExec()) {
+                logger.log(Level.SEVERE, "SKDE_PIC18FJ::programTarget, could not revert back to debug exec");
+            }
             return ok;
+        }
         
 		// start section 2
 		IsCalledByProgramTarget = true;
@@ -195,6 +199,9 @@ public class SKDEPIC18FJ extends SKDEOther {
             IsCalledByProgramTarget = false;
             logger.log(Level.SEVERE, "SKDE_PIC18FJ::programTarget, not able to set config bits");
             ok = false;
+            if (isDebugger() && !downloadDebugExec()) {
+                logger.log(Level.SEVERE, "SKDE_PIC18FJ::programTarget, could not revert back to debug exec");
+            }
             return ok;
         }
         IsCalledByProgramTarget = false;

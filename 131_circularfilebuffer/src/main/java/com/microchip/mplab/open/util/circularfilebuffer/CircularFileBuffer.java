@@ -169,12 +169,12 @@ public class CircularFileBuffer
                 
                 long startIndex;
                 
-                // A wrapped file begins at its oldest byte, which is the saved write position.
-                // Otherwise it begins at 0.
+                // A wrapped file begins at its oldest byte, which is the saved write position;
+                // read() counts from there, so the search starts at logical index 0 either way.
                 if(fileWrapped && ((options & CFB_OPTION_PERSIST_FILE_INDEX) != 0))
                 {
                     file.seek(nextWriteAccess);
-                    startIndex = nextWriteAccess;                    
+                    startIndex = 0;                    
                 }
                 else
                 {
@@ -406,9 +406,9 @@ public class CircularFileBuffer
         if(fileWrapped)
         {
             int bytes = count;
-            if(bytes > workingFileSize)
+            if((index + bytes) > workingFileSize)
             {
-                bytes = (int) (workingFileSize);
+                bytes = (int) (workingFileSize - index);
             }
             // Same wraparound mapping as in the memory buffer, using workingFileSize as the ring
             // length.

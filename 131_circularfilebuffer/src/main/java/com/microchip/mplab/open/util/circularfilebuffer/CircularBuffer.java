@@ -219,9 +219,9 @@ public class CircularBuffer
         // Example: size 10, write index 7, index 5 reads from position 2.
         if(cBufferWrapped)
         {
-            if(count > cMaxBufferSize)
+            if((index + count) > cMaxBufferSize)
             {
-                count = cMaxBufferSize;
+                count = cMaxBufferSize - index;
             }
             
             nextAccess = (cNextWriteIndex + index > cMaxBufferSize) ? (cNextWriteIndex + index - cMaxBufferSize) : (cNextWriteIndex + index);

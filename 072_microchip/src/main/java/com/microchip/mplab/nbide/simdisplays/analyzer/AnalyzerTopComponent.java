@@ -59,6 +59,7 @@ import org.openide.awt.ActionID;
 import org.openide.awt.ActionReference;
 import org.openide.DialogDescriptor;
 import org.openide.DialogDisplayer;
+import org.openide.NotifyDescriptor;
 import org.openide.filesystems.FileObject;
 import org.openide.util.HelpCtx;
 import org.openide.util.ImageUtilities;
@@ -1327,6 +1328,7 @@ public final class AnalyzerTopComponent extends TopComponent implements Property
         try{
             saveSetup( strLASFilename);
         }catch( IOException ex){
+            DialogDisplayer.getDefault().notify( new NotifyDescriptor.Message( ex.getMessage(), NotifyDescriptor.ERROR_MESSAGE));
         }
     }
 

@@ -44,6 +44,20 @@ public class AnalyzerSimulatorTest {
         }
     }
 
+    // Removing a channel closes up the series slots as it does the subplots.
+    @Test
+    void removingAChannelKeepsTheOthersOnTheirOwnSeries() {
+        Chart chart = new Chart();
+        chart.addDigitalPinChannel("RA0");
+        chart.addDigitalPinChannel("RA1");
+        chart.addDigitalPinChannel("RA2");
+        chart.updatePinChannels(new String[] {"RA1", "RA2"});
+        chart.addDigitalPinChannel("RB0");
+        assertEquals("RA1", chart.getDataset(0).getKey());
+        assertEquals("RA2", chart.getDataset(1).getKey());
+        assertEquals("RB0", chart.getDataset(2).getKey());
+    }
+
     private void run(File dir) throws Exception {
         File hex = new File(dir, "loop.hex");
         // movlw 5; movwf 0x20; incf 0x20,f; goto 2

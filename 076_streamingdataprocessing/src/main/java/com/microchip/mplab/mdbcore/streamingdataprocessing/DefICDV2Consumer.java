@@ -145,11 +145,14 @@ public class DefICDV2Consumer implements ConsumerChainInterface, ControlPointObs
     public synchronized int removeRequest(StreamingDataObject sdObj, TdcUtilitiesInterface tdcUtils) {
         cOutOfSequenceOccurred = false;
         cOutOfSequenceResult = false;
-        // Removing a request does not shrink cTotalBytesPerDataCapture, and does not remove its
-        // tag from cDataCaptureMap.
         int result = DataCapturePoint.RemoveRequest(sdObj, tdcUtils);
         if(cSDObjList.contains(sdObj)) {
             cSDObjList.remove(sdObj);
+        }
+        // with one request left in mode 0 the captures carry no tag and belong to that request
+        if(cDataCaptureIdUse == 0 && cSDObjList.size() == 1) {
+            cTotalBytesPerDataCapture = cDataCaptureDataSize;
+            cDataCaptureMap.values().retainAll(cSDObjList);
         }
         DataConsumerInterface dci = sdObj.getConsumer();    
         if(dci != null) {
@@ -206,8 +209,7 @@ public class DefICDV2Consumer implements ConsumerChainInterface, ControlPointObs
 
     @Override
     public synchronized int receive(long destination, int count, byte[] data, Object originator) {
-        // cIsDone is false only while a receive is in progress. If an exception leaves it false,
-        // every later call returns -11.
+        // cIsDone is false only while a receive is in progress.
         if(!cIsDone) {
             return -11;     // not done with last request yet
         }
@@ -217,8 +219,8 @@ public class DefICDV2Consumer implements ConsumerChainInterface, ControlPointObs
             cOutOfSequenceResult = false;
             return -24;
         }
-        // cIsDone is set back to true only by the normal return below.
         cIsDone = false;
+        try {
         byte[] mData;
         int mCount;
         long mDestination = destination;
@@ -273,7 +275,9 @@ public class DefICDV2Consumer implements ConsumerChainInterface, ControlPointObs
                 }
             }
         }
+        } finally {
         cIsDone = true;
+        }
         return 0;
     }
 
@@ -293,6 +297,7 @@ public class DefICDV2Consumer implements ConsumerChainInterface, ControlPointObs
         Thread t = new Thread(new Runnable() {
             @Override public void run() {
               synchronized(DefICDV2Consumer.this) {
+               try {
                 int dcCount = 0;
                 Map<Long,Integer> avMap = new HashMap<>();      // updated address, data offset
                 // Each step covers one capture. The data comes first, followed by the tag byte
@@ -396,7 +401,9 @@ public class DefICDV2Consumer implements ConsumerChainInterface, ControlPointObs
                     cOutOfSequenceOccurred = false;
                     cOutOfSequenceResult = true;
                 }
+               } finally {
                 cRTWIsDone = true;
+               }
               }
             }
         });

@@ -116,6 +116,7 @@ public class DefITds2dsPICPORTConsumer extends DefITConsumer {
             int type = mData[i];
             RealICETraceBufferEntry riEntry = new RealICETraceBufferEntry();
             int addressId;
+            goodRecord = true;
 
             if (type >= 64) {
                 addressId = type;
@@ -124,8 +125,7 @@ public class DefITds2dsPICPORTConsumer extends DefITConsumer {
                 addressId = mData[i+1];
                 int itemSize = cTypeMap.getSize(type);
                 int itemType = cTypeMap.getType(type);
-                // Once set false, goodRecord stays false for the rest of this call, so every later
-                // record also gets address -1.
+                // goodRecord is reset for each record, so only this record gets address -1.
                 if (itemSize == -1) {
                     // unknown type, mark record as bad
                     goodRecord = false;

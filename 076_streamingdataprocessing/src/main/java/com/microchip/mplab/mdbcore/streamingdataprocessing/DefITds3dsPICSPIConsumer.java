@@ -215,6 +215,7 @@ public class DefITds3dsPICSPIConsumer extends DefITConsumer {
                 // the variable branch, not the log branch.
                 type = mData[i];
                 RealICETraceBufferEntry riEntry = new RealICETraceBufferEntry();
+                goodRecord = true;
 
                 // logged statement if >=64
                 if (type >= 64) {

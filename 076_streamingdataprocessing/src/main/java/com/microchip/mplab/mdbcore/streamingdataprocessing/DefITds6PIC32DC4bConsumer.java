@@ -336,6 +336,7 @@ public class DefITds6PIC32DC4bConsumer extends DefITConsumer {
             RealICETraceBufferEntry riEntry = new RealICETraceBufferEntry();
             int type = newData[i+0] & 0xFF;
             int addressId;
+            goodRecord = true;
             // Type codes of 0x40 and above mark a record that is only an address id with no data;
             // below 0x40, byte 1 holds the address id and the value begins at byte 2.
             if (type >= 0x40) {
@@ -344,8 +345,8 @@ public class DefITds6PIC32DC4bConsumer extends DefITConsumer {
                 addressId = newData[i+1];
                 int itemSize = cTypeMap.getSize(type);
                 int itemType = cTypeMap.getType(type);
-                // Codes not in the map give size -1; from then on goodRecord stays false for every
-                // later record in this call, which is written with address -1 and no data.
+                // Codes not in the map give size -1; that record is written with address -1 and no
+                // data.
                 if (itemSize == -1) {
                     // something wrong with mapping type
 
@@ -528,6 +529,7 @@ public class DefITds6PIC32DC4bConsumer extends DefITConsumer {
             }
 
             RealICETraceBufferEntry riEntry = new RealICETraceBufferEntry();
+            goodRecord = true;
             if (type >= 0x40) {
                 addressId = type;
             } else {

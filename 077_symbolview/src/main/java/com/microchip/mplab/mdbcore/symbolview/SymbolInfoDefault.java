@@ -394,10 +394,11 @@ public class SymbolInfoDefault<T> extends SymbolDefault implements SymbolInfo {
                     children.clear();
                 }//end if
             }//end if
-            else if (!isArray() && getMemberCount() == 0) //retreiving hidden collection back
+            else if (!state && !isArray() && getMemberCount() == 0) //retreiving hidden collection back
             {
                 if (hiddenChildren.size() != 0) {
                     children.addAll(hiddenChildren);
+                    hiddenChildren.clear();
                 }
             }
             return true;

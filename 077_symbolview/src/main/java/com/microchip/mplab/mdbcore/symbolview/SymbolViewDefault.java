@@ -6933,9 +6933,9 @@ public class SymbolViewDefault implements SymbolViewProvider, Observer {
 				for (SymbolInfo symInf : sym.getMembers()) {
 
 					if ((symInf.isArray() || symInf.isStruct() || symInf.isEnum()) == false)
-						size += sym.getDerivedIntrinsicSize();
+						size += symInf.getDerivedIntrinsicSize();
 					else
-						size += sumMemberObjectSizes(symInf, size);
+						size += sumMemberObjectSizes(symInf, 0);
 				}
 
 			} else {

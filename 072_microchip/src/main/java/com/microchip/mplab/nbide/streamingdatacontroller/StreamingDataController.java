@@ -2260,13 +2260,12 @@ public class StreamingDataController
 				cLastProfileSummaryDataOnly = cProfileSummaryDataOnly;
 			}
 
-			// Only instruction trace mode (1) updates the stall flag, both the remembered and the
-			// live copy. In every other mode cStallOnTraceBufferFull keeps its previous value,
-			// even though optList may hold false.
+			// Only instruction trace mode (1) remembers the stall flag; the live copy follows
+			// optList in every mode.
 			if (optList.ccTraceSelect == 1) {
 				cLastStallOnTraceBufferFull = optList.ccStallOnTraceBufferFull;
-				cStallOnTraceBufferFull = optList.ccStallOnTraceBufferFull;
 			}
+			cStallOnTraceBufferFull = optList.ccStallOnTraceBufferFull;
 
 			// Reflect these changes to the PropertyMap for write-back:
 			moveVariablesToMap();

@@ -1851,7 +1851,7 @@ public final class Translator implements TranslatorExtension, Party {
                         for (ISymbolTable symbolTbl : m_UberSymbolsMap.values()) {
                             try {
                                 TmpfuncInfo = symbolTbl.SymbolFromName(line.Function(), lPC, m_RegMem);
-                                if (TmpfuncInfo.Address() <= lPC) {
+                                if (TmpfuncInfo != null && TmpfuncInfo.Address() <= lPC) {
                                     if ((funcInfo != null) && (TmpfuncInfo.Address() > funcInfo.Address())) {
                                         funcInfo = TmpfuncInfo;
                                     } else if (funcInfo == null) {

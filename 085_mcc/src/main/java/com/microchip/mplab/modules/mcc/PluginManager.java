@@ -1500,14 +1500,17 @@ public class PluginManager extends PCGManager implements PropertyChangeListener,
     }
 
     /**
-     * Runs on the event thread after DataLoader finishes. It opens the windows, then either starts
-     * a new configuration or reloads the saved one: managers first, then the system module, then
-     * modules, then display order and the pin window.
+     * Runs on the event thread after DataLoader finishes, unless DataLoader closed the plugin. It
+     * opens the windows, then either starts a new configuration or reloads the saved one: managers
+     * first, then the system module, then modules, then display order and the pin window.
      */
     private class Load implements Runnable {
 
         @Override
         public void run() {
+            if (mainWindow == null) {
+                return;
+            }
             mainWindow.doneLoading();
             pinManWin = PinManagerWindowTopComponent.findInstance();
             moduleWindow = ModuleSelectorWindowTopComponent.findInstance();

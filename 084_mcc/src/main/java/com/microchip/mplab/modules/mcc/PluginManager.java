@@ -1579,9 +1579,9 @@ public class PluginManager extends PCGManager implements PropertyChangeListener,
                     }
 
                     // hasFile false means the configuration has no record of this file, so a file
-                    // with the same name was not made by an earlier generation. Answering NO picks
-                    // a free name rather than overwriting it; any other answer, including closing
-                    // the dialog, keeps the original name and overwrites.
+                    // with the same name was not made by an earlier generation. Any answer other
+                    // than YES, including closing the dialog, picks a free name rather than
+                    // overwriting it; YES keeps the original name and overwrites.
                     if (!hasFile) {
                         String message = "An existing file named " + cFile.getNameExt() + " was detected \n" +
                                 "Do you want to overwrite it?";
@@ -1589,7 +1589,7 @@ public class PluginManager extends PCGManager implements PropertyChangeListener,
                         NotifyDescriptor descriptor = new NotifyDescriptor(message, "Overwrite", NotifyDescriptor.YES_NO_OPTION,
                                 NotifyDescriptor.QUESTION_MESSAGE, null, null);
                         Object notify = DialogDisplayer.getDefault().notify(descriptor);
-                        if (notify.equals(NotifyDescriptor.NO_OPTION)) {
+                        if (!NotifyDescriptor.YES_OPTION.equals(notify)) {
                             if (fileType == 0) {
                                 fileName = org.openide.filesystems.FileUtil.findFreeFileName(codeOutputFolder, fileName, "c");
                             } else {

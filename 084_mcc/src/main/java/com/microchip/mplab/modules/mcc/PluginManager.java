@@ -2320,6 +2320,9 @@ public class PluginManager extends PCGManager implements PropertyChangeListener,
                             String d = module.getUsedMode().getGeneratedAPIName();
                             if (d == null) {
                                 d = module.getModuleName();
+                            } else if (d.isEmpty() && module.getUsedMode().getFilePrefix().isEmpty()) {
+                                // as in createFile
+                                d = module.getModuleName().replace(' ', '_');
                             }
                             generatedModules.add((module.getUsedMode().getFilePrefix() + d.toLowerCase(Locale.ENGLISH)));
                             Iterator<Initializer> initializerIterator = module.getUsedMode().getSaveConfiguration().getInitializerIterator();

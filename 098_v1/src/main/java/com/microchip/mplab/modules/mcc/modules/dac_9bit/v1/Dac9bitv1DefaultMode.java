@@ -133,10 +133,9 @@ public class Dac9bitv1DefaultMode extends ModuleMode implements ViewerEventListe
         this.viewer.setName(getModuleName());
         this.viewer.addViewerListener(this);
 
-        // Alert ID 1 is used here, but the checkbox path uses 0, so the two can leave separate
-        // alerts.
+        // Alert ID 0, as on the checkbox path, so either path clears the other's alert.
         if (this.model.anyInitializerUsesByAlias("DACOE", "enabled")) {
-            this.outputPin = handlePin(this.outputPin, outName, true, "DACOE", 1);
+            this.outputPin = handlePin(this.outputPin, outName, true, "DACOE", 0);
         }
 
         // The VREF+ pin is requested when not yet held; alert 2 is raised only when it cannot be

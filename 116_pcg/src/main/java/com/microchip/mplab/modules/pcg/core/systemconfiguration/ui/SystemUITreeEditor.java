@@ -116,12 +116,11 @@ public class SystemUITreeEditor extends DefaultTreeCellEditor {
                 // on the toggle click, collapse the panel
                 if (mouseEvent.getClickCount() == clickCount) {
 
-                  // The collapse is deferred until this event has been handled, and it reads the
-                  // editing path at that later point.
+                  // The collapse of the clicked path is deferred until this event has been handled.
                   SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
-                      SystemUITreeEditor.this.tree.collapsePath(SystemUITreeEditor.this.tree.getEditingPath());
+                      SystemUITreeEditor.this.tree.collapsePath(path);
                     }
                   });
                 }

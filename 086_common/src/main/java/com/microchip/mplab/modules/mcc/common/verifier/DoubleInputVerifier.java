@@ -40,12 +40,13 @@ public abstract class DoubleInputVerifier extends InputVerifier implements Actio
     public DoubleInputVerifier(final InputRange range, final double defaultValue, int numberOfDecimalDigits) {
         super();
         ranges.add(range);
+        max = range.getMax();
+        min = range.getMin();
         for (final InputRange r : ranges) {
-            // The max and min fields start at 0, so a range below zero leaves max at 0.
             if (r.getMax() > max) {
                 max = r.getMax();
             }
-            if (r.getMin() > max) {
+            if (r.getMin() < min) {
                 min = r.getMin();
             }
         }
@@ -80,13 +81,15 @@ public abstract class DoubleInputVerifier extends InputVerifier implements Actio
             this.ranges.add(r);
         }
 
+        boolean first = true;
         for (final InputRange r : this.ranges) {
-            if (r.getMax() > max) {
+            if (first || r.getMax() > max) {
                 max = r.getMax();
             }
-            if (r.getMin() > max) {
+            if (first || r.getMin() < min) {
                 min = r.getMin();
             }
+            first = false;
         }
         if (numberOfDecimalDigits >= 0) {
             String f = "0.0";

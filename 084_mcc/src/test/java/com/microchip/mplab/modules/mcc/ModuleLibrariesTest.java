@@ -1,5 +1,6 @@
 package com.microchip.mplab.modules.mcc;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.microchip.mplab.modules.pcg.core.FunctionalityManager;
@@ -466,5 +467,14 @@ public class ModuleLibrariesTest {
         assertTrue(c.contains("ADCON1 = 0x8000;") && c.contains("ADCON3 = 0x0003;") && c.contains("ADL0CONL = 0x8000;")
                 && c.contains("ADL0CONH = 0x0001;") && c.contains("ADTBL0 = 0x0003;"), c);
         assertTrue(pinManager.getPin("RB3").getUsingModule() == model.getModule("PADC1"), "AN3's pin");
+    }
+
+    @Test
+    void pipelineAdcSampleListEnabledAfterItsSizeGetsThatManyTableRows() throws Exception {
+        open("PIC24FJ128GC010");
+        ModuleMode adc = enable("PADC1", null);
+        fire((ViewerEventListener) adc, adc.getViewer(), "setting", "SLSIZE0", "2");
+        fire((ViewerEventListener) adc, adc.getViewer(), "setting", "SLEN0", "enabled");
+        assertEquals(2, find(adc.getViewer(), JTable.class, t -> true).getModel().getRowCount());
     }
 }

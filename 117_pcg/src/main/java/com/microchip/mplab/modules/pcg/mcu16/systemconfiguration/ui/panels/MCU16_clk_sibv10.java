@@ -855,12 +855,13 @@ public class MCU16_clk_sibv10 extends JPanel implements MCU16ClockInterface, MCU
 	void setREGPLLEN(){
 
 		// PLLEN follows the multiplier part of "n:m". 1 means divide mode, reported as disabled,
-		// and anything else means enabled. This throws if the combo is empty.
+		// as is a PLL not ticked and enabled; anything else means enabled. This throws if the
+		// combo is empty.
 		String[] sArComboOption = cmbPllPreScaler.getSelectedItem().toString().split(":");
 		int iMultiplier = Integer.parseInt(sArComboOption[0]);
 
 		String setting;
-		if(iMultiplier == 1)
+		if(iMultiplier == 1 || !(chkEnablePll.isSelected() && chkEnablePll.isEnabled()))
 			setting = "disabled" ;
 		else
 			setting = "enabled" ;

@@ -41,10 +41,10 @@ public class PinMaskHandler extends PCGBaseHandler {
                              String qName) throws SAXException {
         int returnValue = 1;
 
-        // The lock is not cleared here, so later pin_mask start tags are forwarded to the old
-        // delegates instead of starting fresh.
+        // The lock is cleared here, so a later pin_mask start tag starts fresh delegates.
         if (lock != null && qName.equals("pin_mask")) {
             patternDelegate = null;
+            lock = null;
 
         } else if (lock != null && lock.isLocked()) {
             // Only the pattern delegate is ever locked, so the end tag goes straight to it.

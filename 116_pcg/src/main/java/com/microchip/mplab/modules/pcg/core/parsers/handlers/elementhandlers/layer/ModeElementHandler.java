@@ -30,9 +30,10 @@ public class ModeElementHandler extends PCGBaseHandler {
      * Clean up resources such as lists when they are no longer needed
      */
     public void cleanUp() {
-        // This throws if pinMaskDelegate is null, which is the case after a mode end tag or before
-        // any mode start tag.
-        pinMaskDelegate.cleanUp();
+        // pinMaskDelegate is null after a mode end tag or before any mode start tag.
+        if (pinMaskDelegate != null) {
+            pinMaskDelegate.cleanUp();
+        }
         pinMaskDelegate = null;
     }
 

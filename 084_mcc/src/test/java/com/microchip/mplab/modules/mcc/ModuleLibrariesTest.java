@@ -20,6 +20,7 @@ import com.microchip.mplab.modules.pcg.core.factories.InterruptManagerFactory;
 import com.microchip.mplab.modules.pcg.core.factories.PinManagerFactory;
 import com.microchip.mplab.modules.pcg.core.factories.SystemConfigurationFactory;
 import com.microchip.mplab.modules.pcg.core.models.DeviceConfigurationModel;
+import com.microchip.mplab.modules.pcg.core.models.InitializerModel;
 import com.microchip.mplab.modules.pcg.core.models.InterruptManagerModel;
 import com.microchip.mplab.modules.pcg.core.parsers.ConfigurationParser;
 import com.microchip.mplab.modules.pcg.core.parsers.SaxParser;
@@ -402,6 +403,18 @@ public class ModuleLibrariesTest {
         fire((ViewerEventListener) pid, pid.getViewer(), "setting", "Kp_Value", "300");
         String c = read(generate().resolve("mathacc.c"));
         assertTrue(c.contains("PID1CON = 0x85;") && c.contains("PID1K1H = 1;") && c.contains("PID1K1L = 44;"), c);
+    }
+
+    @Test
+    void mathAcceleratorMultiplyOnlyStoresAAsZeroAndKeepsB() throws Exception {
+        open("PIC16F1619");
+        ModuleMode mac = enable("MATHACC", null);
+        fire((ViewerEventListener) mac, mac.getViewer(), "setting", "A_Value", "5");
+        fire((ViewerEventListener) mac, mac.getViewer(), "setting", "B_Value", "3");
+        fire((ViewerEventListener) mac, mac.getViewer(), "action", "operationChanged", "only Multiply");
+        Initializer init = ((InitializerModel) mac.getDataModel()).getSelectedInitializer();
+        assertTrue("0".equals(init.getAdditionalSettingOption("A_Value")) && "3".equals(init.getAdditionalSettingOption("B_Value")),
+                init.getAdditionalSettingOption("A_Value") + ", " + init.getAdditionalSettingOption("B_Value"));
     }
 
     @Test

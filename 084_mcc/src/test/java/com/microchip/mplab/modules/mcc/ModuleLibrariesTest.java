@@ -461,6 +461,13 @@ public class ModuleLibrariesTest {
     }
 
     @Test
+    void pwm16bitFractionalDutyCycleKeepsTheStoredOne() throws Exception {
+        String c = generateWith("PIC16F1769", "PWM5", null, "CLKSEL", "LFINTOSC", "pwmPeriodChanged", "1 ms",
+                "pwmDutyCycleChanged", "50", "pwmDutyCycleChanged", "12.5");
+        assertTrue(c.contains("PWM5DCL = 0x0F;"), c);
+    }
+
+    @Test
     void cogV2FaultSourceAndDeadBandReachCOG1RISAndDBR() throws Exception {
         String c = generateWith("PIC12F752", "COG", null, "GRIFLT", "enabled", "GRMFLT", "after rising event phase delay", "GDBR", "10");
         assertTrue(c.contains("COG1RIS = 0x08;") && c.contains("COG1RSIM = 0x08;") && c.contains("COG1DBR = 0x0A;")

@@ -216,12 +216,8 @@ public class InterruptManagerMCU8 extends InterruptManager implements ViewerEven
       // moved to the low list.
       if (!pair.getValue2().getPriority().equals("2")) {
         highList.remove(i);
-        // Inserts before the last low entry rather than appending, and at 0 when the low list is
-        // empty. With three low entries, a moved pair goes to index 2 and the old last entry
-        // becomes index 3.
-        int addTo = lowList.size()-1;
-        addTo = addTo > -1 ? addTo : 0;
-        lowList.add(addTo, pair);
+        // Inserted at 0; as the walk runs backwards, the low list keeps the saved order.
+        lowList.add(0, pair);
       }
     }
     if (reloadOrder != null) {

@@ -12,8 +12,8 @@ public class PinAlias {
     private List<Constraint> constraintList;
 
     /**
-     * The constraint list is kept as passed; when it is null, addConstraint throws and the lookups
-     * return empty lists.
+     * The constraint list is kept as passed; when it is null, addConstraint creates it and the
+     * lookups return empty lists.
      */
     public PinAlias(final String name, final List<Constraint> constraintList) {
         this.name = name;
@@ -33,6 +33,9 @@ public class PinAlias {
     }
 
     public void addConstraint(final Constraint constraint) {
+        if (this.constraintList == null) {
+            this.constraintList = new ArrayList<Constraint>();
+        }
         this.constraintList.add(constraint);
     }
 

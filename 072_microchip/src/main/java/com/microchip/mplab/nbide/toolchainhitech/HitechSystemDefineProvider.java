@@ -79,11 +79,12 @@ public class HitechSystemDefineProvider implements DefineProvider {
             try {
                 DeviceSupport deviceSupport = DeviceSupport.getInstance();
                 DeviceSupport.Device dev = deviceSupport.getDeviceFromDeviceName(device);
-                FamilyDefinitions.Family family = dev.getFamily();
+                FamilyDefinitions.Family family = (dev != null) ? dev.getFamily() : null;
                 
-                // Families outside Baseline, Midrange and PIC18 get no family macro, but they
-                // still get the device-name macro below.
-                switch(family) {
+                // Families outside Baseline, Midrange and PIC18, and a name that DeviceSupport
+                // does not know, get no family macro, but they still get the device-name macro
+                // below.
+                if (family != null) switch(family) {
                     case Baseline:                    
                         res.add("__PICC__");
                         res.add("_PIC12");
@@ -134,9 +135,9 @@ public class HitechSystemDefineProvider implements DefineProvider {
     private boolean isMinrangeEnhanced(String device) {
         boolean res = false;
         
-        // The pattern is unanchored and "[L]" needs a literal L, so "PIC16LF1827" matches but
-        // "PIC16F1827" does not.
-        Pattern p = Pattern.compile("16[L]F[0-9][0-9][0-9][0-9]");
+        // The pattern is unanchored and "[L]?" makes the L optional, so both "PIC16LF1827" and
+        // "PIC16F1827" match.
+        Pattern p = Pattern.compile("16[L]?F[0-9][0-9][0-9][0-9]");
         Matcher m = p.matcher(device);
         if(m.find())
             res = true;

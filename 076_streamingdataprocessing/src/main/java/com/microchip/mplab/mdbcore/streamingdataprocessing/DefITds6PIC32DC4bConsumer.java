@@ -334,8 +334,9 @@ public class DefITds6PIC32DC4bConsumer extends DefITConsumer {
             }
 
             RealICETraceBufferEntry riEntry = new RealICETraceBufferEntry();
-            int type = newData[i+0];
+            int type = newData[i+0] & 0xFF;
             int addressId;
+            goodRecord = true;
             // Type codes of 0x40 and above mark a record that is only an address id with no data;
             // below 0x40, byte 1 holds the address id and the value begins at byte 2.
             if (type >= 0x40) {
@@ -344,8 +345,8 @@ public class DefITds6PIC32DC4bConsumer extends DefITConsumer {
                 addressId = newData[i+1];
                 int itemSize = cTypeMap.getSize(type);
                 int itemType = cTypeMap.getType(type);
-                // Codes not in the map give size -1; from then on goodRecord stays false for every
-                // later record in this call, which is written with address -1 and no data.
+                // Codes not in the map give size -1; that record is written with address -1 and no
+                // data.
                 if (itemSize == -1) {
                     // something wrong with mapping type
 
@@ -520,7 +521,7 @@ public class DefITds6PIC32DC4bConsumer extends DefITConsumer {
 
             int type, addressId;
             try {
-            type = newBuffer[i+0];
+            type = newBuffer[i+0] & 0xFF;
             } catch (Exception ex) {
                 System.out.println(ex.toString());
                 // A failed read of the type is treated as an address-only record.
@@ -528,6 +529,7 @@ public class DefITds6PIC32DC4bConsumer extends DefITConsumer {
             }
 
             RealICETraceBufferEntry riEntry = new RealICETraceBufferEntry();
+            goodRecord = true;
             if (type >= 0x40) {
                 addressId = type;
             } else {
@@ -638,10 +640,9 @@ public class DefITds6PIC32DC4bConsumer extends DefITConsumer {
 
         // default (smallest) record size
         size = 4;
-        // Since bytes are signed, codes 0x80 to 0xFF read as negative and fall into the switch
-        // default, which gives 12 bytes rather than the 4 of the address-only records.
-        int pc32Code = data[index];
-        // Address-only records (0x40 to 0x7F) keep the default 4-byte size.
+        // The code byte is read unsigned, so codes 0x80 to 0xFF are address-only records too.
+        int pc32Code = data[index] & 0xFF;
+        // Address-only records (0x40 to 0xFF) keep the default 4-byte size.
         if (pc32Code < 0x40) {
             switch (pc32Code) {
                 case 0:     // int8

@@ -278,9 +278,10 @@ public class SymbolInfoDefault<T> extends SymbolDefault implements SymbolInfo {
 
         CommonEnumerations.eNumericFormat viewFormat = CommonEnumerations.eNumericFormat.get(CommonPreferences.getProperty("watches", "MDBWatchDefaulValueFormat", CommonEnumerations.eNumericFormat.eFmtHex.value())); //NON-NLS
 
-        // Fixed-point bits are only loaded when the global Watches default is the fractional
-        // format; otherwise they stay at -1 / false.
-        if (viewFormat == CommonEnumerations.eNumericFormat.eFmtDsPicFrac) {
+        // Fixed-point bits are only loaded when the global Watches default or the symbol's
+        // persisted format is the fractional format; otherwise they stay at -1 / false.
+        if (viewFormat == CommonEnumerations.eNumericFormat.eFmtDsPicFrac
+                || CommonEnumerations.eNumericFormat.get(PropertyUtils.getProperty(qualifiedName, "viewformat", null)) == CommonEnumerations.eNumericFormat.eFmtDsPicFrac) { //NON-NLS
             m_fracMbits = PropertyUtils.getIntProperty(qualifiedName, "fixedpoint_mbits", -1); //NON-NLS
             m_fracNbits = PropertyUtils.getIntProperty(qualifiedName, "fixedpoint_nbits", -1); //NON-NLS
             m_forceSigned = PropertyUtils.getIntProperty(qualifiedName, "fixedpoint_forcesigned", 0) > 0; //NON-NLS
@@ -393,10 +394,11 @@ public class SymbolInfoDefault<T> extends SymbolDefault implements SymbolInfo {
                     children.clear();
                 }//end if
             }//end if
-            else if (!isArray() && getMemberCount() == 0) //retreiving hidden collection back
+            else if (!state && !isArray() && getMemberCount() == 0) //retreiving hidden collection back
             {
                 if (hiddenChildren.size() != 0) {
                     children.addAll(hiddenChildren);
+                    hiddenChildren.clear();
                 }
             }
             return true;
@@ -922,7 +924,7 @@ public class SymbolInfoDefault<T> extends SymbolDefault implements SymbolInfo {
                                 }
                             }
                             else {
-                                rootValue = rootValue.concat("\\x" + (Long.toHexString((long) b) + " ")); //NON-NLS
+                                rootValue = rootValue.concat("\\x" + (Long.toHexString(b & 0xFFL) + " ")); //NON-NLS
                             }
                         }
                     }
@@ -934,7 +936,7 @@ public class SymbolInfoDefault<T> extends SymbolDefault implements SymbolInfo {
                                 rootValue = rootValue.concat(Long.toString((long) b) + " "); //NON-NLS
                             }
                             else {
-                                rootValue = rootValue.concat("0x" + (Long.toHexString((long) b) + " ")); //NON-NLS
+                                rootValue = rootValue.concat("0x" + (Long.toHexString(b & 0xFFL) + " ")); //NON-NLS
                             }
                         }
                     }

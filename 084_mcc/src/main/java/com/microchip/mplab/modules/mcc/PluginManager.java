@@ -1060,8 +1060,8 @@ public class PluginManager extends PCGManager implements PropertyChangeListener,
     }
 
     /**
-     * Device data is parsed on a RequestProcessor thread. Load then builds the UI on the event
-     * dispatch thread after the task finishes, including when DataLoader closed the plugin.
+     * Device data is parsed on a RequestProcessor thread. Load then runs on the event dispatch
+     * thread after the task finishes, and builds the UI unless DataLoader closed the plugin.
      */
     private void load(final String processor) {
         // load the device data in the background, then build the UI on the EDT
@@ -1579,9 +1579,9 @@ public class PluginManager extends PCGManager implements PropertyChangeListener,
                     }
 
                     // hasFile false means the configuration has no record of this file, so a file
-                    // with the same name was not made by an earlier generation. Answering NO picks
-                    // a free name rather than overwriting it; any other answer, including closing
-                    // the dialog, keeps the original name and overwrites.
+                    // with the same name was not made by an earlier generation. Any answer other
+                    // than YES, including closing the dialog, picks a free name rather than
+                    // overwriting it; YES keeps the original name and overwrites.
                     if (!hasFile) {
                         String message = "An existing file named " + cFile.getNameExt() + " was detected \n" +
                                 "Do you want to overwrite it?";
@@ -1589,7 +1589,7 @@ public class PluginManager extends PCGManager implements PropertyChangeListener,
                         NotifyDescriptor descriptor = new NotifyDescriptor(message, "Overwrite", NotifyDescriptor.YES_NO_OPTION,
                                 NotifyDescriptor.QUESTION_MESSAGE, null, null);
                         Object notify = DialogDisplayer.getDefault().notify(descriptor);
-                        if (notify.equals(NotifyDescriptor.NO_OPTION)) {
+                        if (!NotifyDescriptor.YES_OPTION.equals(notify)) {
                             if (fileType == 0) {
                                 fileName = org.openide.filesystems.FileUtil.findFreeFileName(codeOutputFolder, fileName, "c");
                             } else {
@@ -2320,6 +2320,9 @@ public class PluginManager extends PCGManager implements PropertyChangeListener,
                             String d = module.getUsedMode().getGeneratedAPIName();
                             if (d == null) {
                                 d = module.getModuleName();
+                            } else if (d.isEmpty() && module.getUsedMode().getFilePrefix().isEmpty()) {
+                                // as in createFile
+                                d = module.getModuleName().replace(' ', '_');
                             }
                             generatedModules.add((module.getUsedMode().getFilePrefix() + d.toLowerCase(Locale.ENGLISH)));
                             Iterator<Initializer> initializerIterator = module.getUsedMode().getSaveConfiguration().getInitializerIterator();
@@ -2436,6 +2439,9 @@ public class PluginManager extends PCGManager implements PropertyChangeListener,
     private class Load implements Runnable {
 
         public void run() {
+            if (mainWindow == null) {
+                return;
+            }
             mainWindow.doneLoading();
 
             pinManWin = PinManagerWindowTopComponent.findInstance();

@@ -1,5 +1,6 @@
 package com.microchip.mplab.modules.mcc;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.microchip.mplab.modules.pcg.core.FunctionalityManager;
@@ -19,6 +20,7 @@ import com.microchip.mplab.modules.pcg.core.factories.InterruptManagerFactory;
 import com.microchip.mplab.modules.pcg.core.factories.PinManagerFactory;
 import com.microchip.mplab.modules.pcg.core.factories.SystemConfigurationFactory;
 import com.microchip.mplab.modules.pcg.core.models.DeviceConfigurationModel;
+import com.microchip.mplab.modules.pcg.core.models.InitializerModel;
 import com.microchip.mplab.modules.pcg.core.models.InterruptManagerModel;
 import com.microchip.mplab.modules.pcg.core.parsers.ConfigurationParser;
 import com.microchip.mplab.modules.pcg.core.parsers.SaxParser;
@@ -404,6 +406,18 @@ public class ModuleLibrariesTest {
     }
 
     @Test
+    void mathAcceleratorMultiplyOnlyStoresAAsZeroAndKeepsB() throws Exception {
+        open("PIC16F1619");
+        ModuleMode mac = enable("MATHACC", null);
+        fire((ViewerEventListener) mac, mac.getViewer(), "setting", "A_Value", "5");
+        fire((ViewerEventListener) mac, mac.getViewer(), "setting", "B_Value", "3");
+        fire((ViewerEventListener) mac, mac.getViewer(), "action", "operationChanged", "only Multiply");
+        Initializer init = ((InitializerModel) mac.getDataModel()).getSelectedInitializer();
+        assertTrue("0".equals(init.getAdditionalSettingOption("A_Value")) && "3".equals(init.getAdditionalSettingOption("B_Value")),
+                init.getAdditionalSettingOption("A_Value") + ", " + init.getAdditionalSettingOption("B_Value"));
+    }
+
+    @Test
     void smtCapturePeriodReachesSMT1PR() throws Exception {
         String c = generateWith("PIC16F1619", "SMT1", "Synchronous", "periodChanged", "1000");
         assertTrue(c.contains("SMT1PRH = 0x03;") && c.contains("SMT1PRL = 0xE8;"), c);
@@ -447,6 +461,13 @@ public class ModuleLibrariesTest {
     }
 
     @Test
+    void pwm16bitFractionalDutyCycleKeepsTheStoredOne() throws Exception {
+        String c = generateWith("PIC16F1769", "PWM5", null, "CLKSEL", "LFINTOSC", "pwmPeriodChanged", "1 ms",
+                "pwmDutyCycleChanged", "50", "pwmDutyCycleChanged", "12.5");
+        assertTrue(c.contains("PWM5DCL = 0x0F;"), c);
+    }
+
+    @Test
     void cogV2FaultSourceAndDeadBandReachCOG1RISAndDBR() throws Exception {
         String c = generateWith("PIC12F752", "COG", null, "GRIFLT", "enabled", "GRMFLT", "after rising event phase delay", "GDBR", "10");
         assertTrue(c.contains("COG1RIS = 0x08;") && c.contains("COG1RSIM = 0x08;") && c.contains("COG1DBR = 0x0A;")
@@ -466,5 +487,14 @@ public class ModuleLibrariesTest {
         assertTrue(c.contains("ADCON1 = 0x8000;") && c.contains("ADCON3 = 0x0003;") && c.contains("ADL0CONL = 0x8000;")
                 && c.contains("ADL0CONH = 0x0001;") && c.contains("ADTBL0 = 0x0003;"), c);
         assertTrue(pinManager.getPin("RB3").getUsingModule() == model.getModule("PADC1"), "AN3's pin");
+    }
+
+    @Test
+    void pipelineAdcSampleListEnabledAfterItsSizeGetsThatManyTableRows() throws Exception {
+        open("PIC24FJ128GC010");
+        ModuleMode adc = enable("PADC1", null);
+        fire((ViewerEventListener) adc, adc.getViewer(), "setting", "SLSIZE0", "2");
+        fire((ViewerEventListener) adc, adc.getViewer(), "setting", "SLEN0", "enabled");
+        assertEquals(2, find(adc.getViewer(), JTable.class, t -> true).getModel().getRowCount());
     }
 }

@@ -335,9 +335,8 @@ public class AdvPinRegPanel extends JPanel implements TableOperator, StimulusPag
             StimulusController.Radix radix = m_pStimCtrl.getPreferredSignalRadix(columns[i]);
             StimulusController.Signal.Type type = m_pStimCtrl.getSignalType(columns[i]);
             // All-ones value for the signal width used as the tooltip maximum; for width 4 the
-            // mask is 15, shown as 1111, 15 or 0xf. Widths of 31 or more do not fit this int
-            // shift.
-            int mask = ( 1 << width ) - 1;
+            // mask is 15, shown as 1111, 15 or 0xf; width 32 gives all 32 bits.
+            int mask = (int) ( ( 1L << width ) - 1 );
             renderer = new DefaultTableCellRenderer();
             switch (radix) {
                 case BIN:
@@ -805,8 +804,8 @@ public class AdvPinRegPanel extends JPanel implements TableOperator, StimulusPag
                             while (col <= 4 + columns.size()) {
                                 // Reads columns 1 through 4 plus one per signal column: condition,
                                 // type, delay, delay unit, then each signal value in saved column
-                                // order. Blank lines leave the cell at its default, and the row
-                                // separator "--" is consumed as the next loop's line.
+                                // order. Blank lines leave the cell at its default, and the last
+                                // read takes the row separator "--", which is skipped below.
                                 if (!line.isEmpty()) {
                                     dmTrigTable.setValueAt(line, row, col);
                                 }   // end if
@@ -825,7 +824,9 @@ public class AdvPinRegPanel extends JPanel implements TableOperator, StimulusPag
                                 line = br.readLine();
                             } 
                         }  // end if (!line.isEmpty())
-                        line.equals("--");
+                        if (line.equals("--")) {
+                            line = br.readLine();
+                        }   // end if
                     }   // end while
                 }   // end while
                 // end of trigger table data
@@ -866,7 +867,9 @@ public class AdvPinRegPanel extends JPanel implements TableOperator, StimulusPag
                     } // end if (!line.isEmpty())
                     dmCondTable.appendRow();
                     row++;
-                    line.equals("--");
+                    if (line.equals("--")) {
+                        line = br.readLine();
+                    }   // end if
                 }   // end while
 
                 // to restore empty condtable
@@ -1001,8 +1004,9 @@ public class AdvPinRegPanel extends JPanel implements TableOperator, StimulusPag
             case STIMCTRL_SFR_FLD_BITVECTOR:
                 final int width = m_pStimCtrl.getPreferredSignalWidth(strSig);
                 // Left-pads with zeros then keeps the last width characters; for width 4, "11"
-                // becomes B"0011". Widths beyond 16 plus the value length throw.
+                // becomes B"0011".
                 strSigVal = "0000000000000000" + strSigVal;
+                while (strSigVal.length() < width) strSigVal = "0" + strSigVal;
                 strSigVal = strSigVal.substring(strSigVal.length() - width);
                 strSigValFormatted = "B\"" + strSigVal + "\"";
 

@@ -178,7 +178,7 @@ public class PinRegActionPanel extends javax.swing.JPanel implements TableOperat
             StimulusController.Signal.Type type = m_pStimCtrl.getSignalType(columns[i]);
             // The mask is the largest value the signal can hold. For example, a width of 4 gives
             // (1<<4)-1 = 15.
-            final int mask = (1 << width) - 1;
+            final int mask = (int) ((1L << width) - 1);
             renderer = new StimulusTableCellRenderer();
             String lo = "0", hi = "0";
 
@@ -577,8 +577,8 @@ public class PinRegActionPanel extends javax.swing.JPanel implements TableOperat
 
             strWaitUnit = strWaitUnit.replaceAll("cyc", "ic");    // replace cyc with ic
 
-            // An empty start point defaults to "1".
-            if (strWait.isEmpty())
+            // An empty or missing start point defaults to "1".
+            if (strWait == null || strWait.isEmpty())
             {
                 strWait = "1";
             }
@@ -716,6 +716,7 @@ public class PinRegActionPanel extends javax.swing.JPanel implements TableOperat
                             // The value is left-padded with zeros and then cut to the signal
                             // width. For example, a width of 8 and "101" give B"00000101".
                             strSigVal = "0000000000000000" + strSigVal;
+                            while (strSigVal.length() < width) strSigVal = "0" + strSigVal;
                             strSigVal = strSigVal.substring(strSigVal.length() - width);
                             buf.append("B").append("\"").append(strSigVal).append("\"");
                             break;

@@ -54,15 +54,7 @@ public class InterruptManagerMCU8 extends InterruptManager implements ViewerEven
       model.setHighSelection(0);
     }
     
-    // The viewer for the device family is assumed to exist here; getViewer must have run before
-    // interrupts are added or removed.
-    if (isPIC18) {
-      viewerInstancePIC18.setSelectedIndex(model.getHighSelection(), model.getLowSelection());
-      checkButtonStatePIC18();
-    } else {
-      viewerInstancePIC16.setSelectedIndex(model.getHighSelection());
-      checkButtonStatePIC16();
-    }
+    showSelection();
     
     requestNeedsGeneration();
   }
@@ -224,12 +216,8 @@ public class InterruptManagerMCU8 extends InterruptManager implements ViewerEven
       // moved to the low list.
       if (!pair.getValue2().getPriority().equals("2")) {
         highList.remove(i);
-        // Inserts before the last low entry rather than appending, and at 0 when the low list is
-        // empty. With three low entries, a moved pair goes to index 2 and the old last entry
-        // becomes index 3.
-        int addTo = lowList.size()-1;
-        addTo = addTo > -1 ? addTo : 0;
-        lowList.add(addTo, pair);
+        // Inserted at 0; as the walk runs backwards, the low list keeps the saved order.
+        lowList.add(0, pair);
       }
     }
     if (reloadOrder != null) {
@@ -247,13 +235,7 @@ public class InterruptManagerMCU8 extends InterruptManager implements ViewerEven
   @Override
   public void removeAllInterrupts(final PCGObject source) {
     model.removeAllInterruptSources(source);
-    if (isPIC18) {
-      viewerInstancePIC18.setSelectedIndex(model.getHighSelection(), model.getLowSelection());
-      checkButtonStatePIC18();
-    } else {
-      viewerInstancePIC16.setSelectedIndex(model.getHighSelection());
-      checkButtonStatePIC16();
-    }
+    showSelection();
                
     // Generation is needed only while some interrupt is left; with none, the pending request is
     // dropped.
@@ -267,13 +249,7 @@ public class InterruptManagerMCU8 extends InterruptManager implements ViewerEven
   @Override
   public void removeInterrupt(final PCGObject source, final Interrupt interrupt) {
     model.removeInterruptSource(source, interrupt);
-    if (isPIC18) {
-      viewerInstancePIC18.setSelectedIndex(model.getHighSelection(), model.getLowSelection());
-      checkButtonStatePIC18();
-    } else {
-      viewerInstancePIC16.setSelectedIndex(model.getHighSelection());
-      checkButtonStatePIC16();
-    }
+    showSelection();
     
     if (model.hasInterrupts()) {
       requestNeedsGeneration();
@@ -334,6 +310,24 @@ public class InterruptManagerMCU8 extends InterruptManager implements ViewerEven
       viewerInstancePIC16.setSelectedIndex(model.getHighSelection());
     }
     requestNeedsGeneration();
+  }
+  
+  /**
+   * The viewer for the device family may not exist yet or may have been cleaned up; the
+   * selection is pushed to it only when it is present, and the buttons are refreshed.
+   */
+  private void showSelection() {
+    if (isPIC18) {
+      if (viewerInstancePIC18 != null) {
+        viewerInstancePIC18.setSelectedIndex(model.getHighSelection(), model.getLowSelection());
+      }
+      checkButtonStatePIC18();
+    } else {
+      if (viewerInstancePIC16 != null) {
+        viewerInstancePIC16.setSelectedIndex(model.getHighSelection());
+      }
+      checkButtonStatePIC16();
+    }
   }
   
   /**

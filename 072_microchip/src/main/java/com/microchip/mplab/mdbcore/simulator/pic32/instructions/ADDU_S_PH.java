@@ -1,7 +1,6 @@
 package com.microchip.mplab.mdbcore.simulator.pic32.instructions;
 
 import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
-import com.microchip.mplab.mdbcore.simulator.pic32.DSP;
 
 /**
  * Unsigned add on paired halfwords with the saturation flag true.
@@ -16,8 +15,6 @@ public class ADDU_S_PH extends DSP_OP_rs_rt_rd
     @Override
     protected int Compute(int rs, int rt)
     {
-        DSP dsp = m_processor.getDSP();
- 
         // Unsigned halfword addition, saturated to 0..65535
         int lo = Math.min(0xFFFF, (rs & 0xFFFF) + (rt & 0xFFFF));
         int hi = Math.min(0xFFFF, (rs >>> 16) + (rt >>> 16));

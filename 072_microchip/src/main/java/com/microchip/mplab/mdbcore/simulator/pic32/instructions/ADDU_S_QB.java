@@ -1,7 +1,6 @@
 package com.microchip.mplab.mdbcore.simulator.pic32.instructions;
 
 import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
-import com.microchip.mplab.mdbcore.simulator.pic32.DSP;
 
 /**
  * Unsigned add on four bytes with the saturation flag true.
@@ -17,8 +16,6 @@ public class ADDU_S_QB extends DSP_OP_rs_rt_rd
     @Override
     protected int Compute(int rs, int rt)
     {
-        DSP dsp = m_processor.getDSP();
- 
         // Unsigned byte addition, saturated to 0..255
         int rd = 0;
         for (int n = 0; n < 32; n += 8)

@@ -1,7 +1,6 @@
 package com.microchip.mplab.mdbcore.simulator.pic32.instructions;
 
 import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
-import com.microchip.mplab.mdbcore.simulator.pic32.DSP;
 
 /**
  * Opcode: MULEU_S_PH_QBL   
@@ -26,7 +25,6 @@ public class MULEU_S_PH_QBL extends DSP_OP_rs_rt_rd
   protected int Compute(int rs, int rt)
   {
 
-    DSP dsp = m_processor.getDSP();
     long rs31_24,rs23_16,rt15_0,rt31_16;  
     //low halfword  
     rs31_24 = (((long)rs) & 0xFF000000L) >> 24;

@@ -1,7 +1,6 @@
 package com.microchip.mplab.mdbcore.simulator.pic32.instructions;
 
 import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
-import com.microchip.mplab.mdbcore.simulator.pic32.DSP;
 
 /**
  * Opcode: MULEU_S_PH_QBR
@@ -28,7 +27,6 @@ public class MULEU_S_PH_QBR extends DSP_OP_rs_rt_rd
   @Override
   protected int Compute(int rs, int rt)
   {
-    DSP dsp = m_processor.getDSP();
     long rs31_16,rs15_0, rt15_0, rt31_16;    
     //low halfword  
     rs31_16 = (((long)rs) & 0xFF00L) >> 8;

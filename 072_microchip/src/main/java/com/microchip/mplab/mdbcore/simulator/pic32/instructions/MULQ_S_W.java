@@ -1,7 +1,6 @@
 package com.microchip.mplab.mdbcore.simulator.pic32.instructions;
 
 import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
-import com.microchip.mplab.mdbcore.simulator.pic32.DSP;
 
 /**
  * Opcode: MULQ_S.W
@@ -28,7 +27,6 @@ public class MULQ_S_W extends DSP_OP_rs_rt_rd
   @Override
   protected int Compute(int rs,int rt)
   {
-    DSP dsp = m_processor.getDSP();
     long temp;
     // The int operands widen with sign extension, so 0x80000000 matches the long literal. Minus
     // one times minus one in Q31 would be +1.0, so it is clamped to 0x7FFFFFFF.

@@ -1,7 +1,6 @@
 package com.microchip.mplab.mdbcore.simulator.pic32.instructions;
 
 import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
-import com.microchip.mplab.mdbcore.simulator.pic32.DSP;
 
 public class SHLRA_R_W extends DSP_OP_rd_rt_sa{
 
@@ -14,7 +13,6 @@ public class SHLRA_R_W extends DSP_OP_rd_rt_sa{
 
     @Override
     protected int Compute(int rt, int sa){
-        DSP dsp = m_processor.getDSP();
         long rd=(sa&0x1f)==0 ? rt : ((((long)rt)>>((sa&0x1f)-1))+1)>>1;
         // The last bit shifted out is added back before the final shift, rounding the result.
         return (int)rd;

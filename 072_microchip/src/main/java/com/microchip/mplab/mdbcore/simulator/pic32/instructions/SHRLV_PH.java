@@ -1,7 +1,6 @@
 package com.microchip.mplab.mdbcore.simulator.pic32.instructions;
 
 import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
-import com.microchip.mplab.mdbcore.simulator.pic32.DSP;
 
 public class SHRLV_PH extends DSP_OP_rs_rt_rd{
 
@@ -16,7 +15,6 @@ public class SHRLV_PH extends DSP_OP_rs_rt_rd{
     protected int Compute(int rs, int rt){
         // Only the low four bits of rs are used, so the shift amount is 0 to 15.
         int sa=rs &0x0F;
-        DSP dsp = m_processor.getDSP();
         // Each halfword is shifted right logically, with no rounding.
         int rd = (((rt >>> 16) >>> sa) << 16) | ((rt & 0xFFFF) >>> sa);
         return rd;

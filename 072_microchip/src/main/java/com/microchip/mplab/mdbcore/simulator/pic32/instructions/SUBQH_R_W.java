@@ -1,7 +1,6 @@
 package com.microchip.mplab.mdbcore.simulator.pic32.instructions;
 
 import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
-import com.microchip.mplab.mdbcore.simulator.pic32.DSP;
 
 /**
  * ********************************************
@@ -23,7 +22,6 @@ public class SUBQH_R_W extends DSP_OP_rs_rt_rd {
 
     @Override
     protected int Compute(int rs, int rt) {
-        DSP dsp = m_processor.getDSP();
         int rd;
 
         // The subtraction is done in 64 bits so it cannot wrap, for example 0x7fffffff - 0x80000000

@@ -1,7 +1,6 @@
 package com.microchip.mplab.mdbcore.simulator.pic32.instructions;
 
 import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
-import com.microchip.mplab.mdbcore.simulator.pic32.DSP;
 
 /*******************************************
  * Usage: subu_s.ph  rd, rs, rt
@@ -24,7 +23,6 @@ public class SUBU_S_PH extends DSP_OP_rs_rt_rd {
 
     @Override
     protected int Compute(int rs, int rt) {
-        DSP dsp = m_processor.getDSP();
         int rd;
 
         // Unsigned halfword subtraction, saturated to 0..65535

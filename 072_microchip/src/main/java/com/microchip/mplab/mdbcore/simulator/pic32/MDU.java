@@ -350,9 +350,9 @@ public class MDU extends PeripheralDefault {
 
     void MultiplyReg()
     {
+        // Only the low 32 bits of the product are kept, for LO and the destination register.
         m_mduResultLO = (m_mdualu * m_mduop2) & loWord_mask;
-        // Only the low 32 bits of the product are kept for the destination register.
-        m_mdualu = m_mduResultLO & loWord_mask;
+        m_mdualu = m_mduResultLO;
 
         // The destination index staged by SetDestRegIdx is latched only when MUL starts.
         m_DestRegIdx = m_preDestRegIdx;

@@ -100,11 +100,9 @@ public class DataMemoryStats {
         // If the device is not an xPIC or has no family, Initialize returns false.
         m_pic = m_Assembly.GetDevice();
         if (!(m_pic instanceof xPIC)) return bRet;
-        if (m_pic instanceof xPIC) {
-            m_Family = m_pic.getFamily();
-            m_SubFamily = m_pic.getSubFamily();
-                if (m_Family == null) return bRet;
-            }
+        m_Family = m_pic.getFamily();
+        m_SubFamily = m_pic.getSubFamily();
+        if (m_Family == null) return bRet;
         m_Translator = m_Assembly.getLookup().lookup(ITranslator.class);
 
         // Debug Image

@@ -1069,11 +1069,8 @@ public class OutputCompare extends PeripheralDefault {
       MPLABLogger.mplog.fine("Output Compare will halt in CPU Idle mode");
     }
 
-      if (modeSelect >= 1 && modeSelect <= 7 && !acquiredOutputPin) {
-        OCx.acquireOwnership(getRealPinNameFromKeyValue(OutputComparePin.OCx.key()));
-        prevIOState = OCx.getIOState();
-        OCx.setIOState(Pin.IOState.OUTPUT);
-        acquiredOutputPin = true;
+      if (modeSelect >= 1 && modeSelect <= 7) {
+        acquireOutputPin();
       }
       // The default case comes first. Any OCM value outside 1 to 7, including 0, disables the
       // module. Every mode clears a latched OCFLT, except mode 7 while the fault input is still
@@ -1189,12 +1186,7 @@ public class OutputCompare extends PeripheralDefault {
     // The pin is acquired once, when entering any enabled mode, and its direction is saved. It is
     // released, with the saved direction restored, only when the mode returns to 0.
     if ( selectedMode != 0) {
-      if (!acquiredOutputPin) {
-        OCx.acquireOwnership(getRealPinNameFromKeyValue(OutputComparePin.OCx.key()));
-        prevIOState = OCx.getIOState();
-        OCx.setIOState(Pin.IOState.OUTPUT);
-      }
-      acquiredOutputPin = true;
+      acquireOutputPin();
     } else {  // selectedMode == 0
       if (acquiredOutputPin) {
         OCx.setIOState(prevIOState);
@@ -1206,6 +1198,19 @@ public class OutputCompare extends PeripheralDefault {
     } catch(Exception ex){
     } finally {
         OCxCONinUpdateMethod = false;
+    }
+  }
+
+  /**
+   * Takes the OCx pin, saves its direction and drives it as an output, unless the pin is already
+   * held.
+   */
+  private void acquireOutputPin() {
+    if (!acquiredOutputPin) {
+      OCx.acquireOwnership(getRealPinNameFromKeyValue(OutputComparePin.OCx.key()));
+      prevIOState = OCx.getIOState();
+      OCx.setIOState(Pin.IOState.OUTPUT);
+      acquiredOutputPin = true;
     }
   }
 

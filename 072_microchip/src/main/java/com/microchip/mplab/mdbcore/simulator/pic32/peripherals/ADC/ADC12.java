@@ -153,15 +153,16 @@ public class ADC12 extends ADC12Common {
 		{
 			latchedResult = getNextAvailResultObject();
 			Integer trigger = pendingTriggers.get(0);
-			latchedResult.an = (trigger == 45 + shNum) ? shNum : trigger;
+			boolean altTrigger = (trigger == 45 + shNum);
+			latchedResult.an = altTrigger ? shNum : trigger;
 			pendingTriggers.remove(0);
 			if (latchedResult.an == shNum)
 			{
-				if (adcSHALT[shNum] == 0 && trigger != 45 + shNum && pinPosIn != null)
+				if (adcSHALT[shNum] == 0 && !altTrigger && pinPosIn != null)
 				{
 					latchedResult.rawAnalog = pinPosIn.getAnalogValue();
 				}
-				else if ((adcSHALT[shNum] == 1 || trigger == 45 + shNum) && pinAltPosIn != null)
+				else if ((adcSHALT[shNum] == 1 || altTrigger) && pinAltPosIn != null)
 				{
 					latchedResult.rawAnalog = pinAltPosIn.getAnalogValue();
 				}

@@ -4768,20 +4768,16 @@ public class StreamingDataController
             return StreamingDataEnums.eSDResult.getEnum(-17);
         }
         
-        WrapApplicationOut aoDel = null;
         for (WrapApplicationOut ao : cAppOutList) {
             // SD_USE_DEFAULT_CONSUMER matches the first registered entry whatever its consumer.
             // Only one entry is removed per call because of the break. The entry is dropped from
-            // cAppOutList after the loop, so a later call reaches the remaining wrappers.
+            // cAppOutList just before the break, so a later call reaches the remaining wrappers.
             if (ao.getConsumer() == consumer || consumer == StreamingDataObject.SD_USE_DEFAULT_CONSUMER) {
                 result = getSDM().remove(ao);
-                aoDel = ao;
+                cAppOutList.remove(ao);
                 break;
             }
         }        
-        if (aoDel != null) {
-            cAppOutList.remove(aoDel);
-        }
         return StreamingDataEnums.eSDResult.getEnum(result);
     }
 

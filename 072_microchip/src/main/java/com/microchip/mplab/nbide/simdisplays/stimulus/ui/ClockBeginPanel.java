@@ -92,8 +92,8 @@ public class ClockBeginPanel extends javax.swing.JPanel {
                     if (result.endsWith(strIsHigh) || result.endsWith(strIsLow)) {
                         selectPin();
                         // The pin name is taken as the text before the state suffix in the value.
-                        String pin = result.substring(0, result.length() - (result.endsWith(strIsHigh) ? strIsHigh : strIsLow).length()).trim();
                         boolean isHigh = result.endsWith(strIsHigh);
+                        String pin = result.substring(0, result.length() - (isHigh ? strIsHigh : strIsLow).length()).trim();
                         comboPin.setSelectedItem(pin);
                         if (isHigh) {
                             comboPinIs.setSelectedItem(strIsHigh);

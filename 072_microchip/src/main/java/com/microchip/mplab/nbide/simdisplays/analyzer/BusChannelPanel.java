@@ -271,9 +271,7 @@ public class BusChannelPanel extends javax.swing.JPanel {
      * first, because the destination model is about to be overwritten.
      */
     private void focusOnBus(String busName) {
-        if (m_curBus != null) { //save curBus state
-            m_BusesElements.put(m_curBus, destPinListModel.getElementNames());
-        }
+        storeCurBusElements(); //save curBus state
 
         m_curBus = busName;
         //re-focus on new bus

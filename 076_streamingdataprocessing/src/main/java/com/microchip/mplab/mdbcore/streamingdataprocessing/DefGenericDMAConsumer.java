@@ -240,7 +240,6 @@ public class DefGenericDMAConsumer implements ConsumerChainInterface {
             int mTag = 0xFF & mData[mIndex];
 
             if (!cDMATransaction.containsKey(mTag)) {
-                cIsDone = true;
                 return -5;
             }
 
@@ -256,7 +255,6 @@ public class DefGenericDMAConsumer implements ConsumerChainInterface {
                 int mStart = mIndex - cDMAIdSize;
                 cOverrun = new byte[mCount - mStart];
                 System.arraycopy(mData, mStart, cOverrun, 0, mCount - mStart);
-                cIsDone = true;
                 return 0;
             }
 
@@ -304,8 +302,6 @@ public class DefGenericDMAConsumer implements ConsumerChainInterface {
             mIndex += mDataLength;
 
         }
-
-        cIsDone = true;
 
         return 0;
         } finally {

@@ -42,14 +42,6 @@ public abstract class DoubleInputVerifier extends InputVerifier implements Actio
         ranges.add(range);
         max = range.getMax();
         min = range.getMin();
-        for (final InputRange r : ranges) {
-            if (r.getMax() > max) {
-                max = r.getMax();
-            }
-            if (r.getMin() < min) {
-                min = r.getMin();
-            }
-        }
         // A digit count of 0 or 1 both give the pattern "0.0"; 3 gives "0.000"; a negative count
         // uses the default locale format.
         if (numberOfDecimalDigits >= 0) {

@@ -149,14 +149,6 @@ public abstract class IntegerInputVerifier extends InputVerifier implements Acti
         this.ranges.add(range);
         max = range.getMax();
         min = range.getMin();
-        for (InputRange r : this.ranges) {
-            if (r.getMax() > max) {
-                max = r.getMax();
-            }
-            if (r.getMin() < min) {
-                min = r.getMin();
-            }
-        }
 
         if ((defaultValue > max) || (defaultValue < min)) {
             defaultValue = min;

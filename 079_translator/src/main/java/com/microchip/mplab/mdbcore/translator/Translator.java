@@ -797,7 +797,7 @@ public final class Translator implements TranslatorExtension, Party {
         }
         lScopeAddress += symbol.Address();
 
-        if (symbol != null && sfields.length > 1) {
+        if (sfields.length > 1) {
             for (String subfield : sfields) {
                 if (subfield != null && !subfield.isEmpty()) {
                     try {

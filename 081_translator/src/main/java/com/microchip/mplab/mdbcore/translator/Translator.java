@@ -784,39 +784,37 @@ public final class Translator implements ITranslator, Party {
         }
         lScopeAddress += symbol.Address();
 
-        if (symbol != null) {
-            if (sfields.length > 1) {
-                for (String subfield : sfields) {
-                    if (subfield == null || subfield.isEmpty()) {
-                        continue;
-                    }
-
-                    try {
-                        // Type information is always looked up by the growing qualified name ("s",
-                        // then "s.a"), so each step reads the members of the previous level.
-                        colStruct = (LinkedList) symbolTbl.getTypeInfo(
-                                qualifiedName, lPMAddress);
-                    } catch (MDBCommonDebugException ex) {
-                        throw new TranslatorException(ex.getMessage(), ex);
-                    }
-
-                    if (colStruct != null) {
-                        // A subfield with no matching member adds no offset; the walk continues
-                        // with the next subfield.
-                        for (ISymbol sym : colStruct) {
-                            if (subfield.compareTo(sym.Name()) == 0) {
-                                lScopeAddress += sym.Address();
-                                break;
-                            }
-                        }
-                    } else {
-                        throw new TranslatorException(
-                                NbBundle.getMessage(TranslatorException.class,
-                                                "EXC_FAILED"),
-                                        TranslatorException.eTranslatorException.E_FAILED);
-                    }
-                    qualifiedName += "." + subfield;
+        if (sfields.length > 1) {
+            for (String subfield : sfields) {
+                if (subfield == null || subfield.isEmpty()) {
+                    continue;
                 }
+
+                try {
+                    // Type information is always looked up by the growing qualified name ("s",
+                    // then "s.a"), so each step reads the members of the previous level.
+                    colStruct = (LinkedList) symbolTbl.getTypeInfo(
+                            qualifiedName, lPMAddress);
+                } catch (MDBCommonDebugException ex) {
+                    throw new TranslatorException(ex.getMessage(), ex);
+                }
+
+                if (colStruct != null) {
+                    // A subfield with no matching member adds no offset; the walk continues
+                    // with the next subfield.
+                    for (ISymbol sym : colStruct) {
+                        if (subfield.compareTo(sym.Name()) == 0) {
+                            lScopeAddress += sym.Address();
+                            break;
+                        }
+                    }
+                } else {
+                    throw new TranslatorException(
+                            NbBundle.getMessage(TranslatorException.class,
+                                            "EXC_FAILED"),
+                                    TranslatorException.eTranslatorException.E_FAILED);
+                }
+                qualifiedName += "." + subfield;
             }
         }
         return lScopeAddress;

@@ -398,17 +398,15 @@ public class CircularFileBuffer {
 				}
 
 				// for an all completed wrapped file do this
-				long startIndex;
+				long startIndex = 0;
 				
 				// The physical start is the stored position only for a wrapped file whose index was
 				// persisted. Otherwise it is 0. The logical start passed to read() is always 0.
 				if(cFileWrapped && (cOptions & CFB_OPTION_PERSIST_FILE_INDEX) != 0){
 					cFile.seek(cNextWriteAccess);
-					startIndex= 0;
 
 				} else {
 					cFile.seek(0);// start of working file to check for open pattern
-					startIndex = 0;
 
 				}
 

@@ -524,10 +524,10 @@ public class CmpDualv4DefaultMode extends ModuleMode implements
                 } else if (option.contains("IN-")) {
                     // A pin still shared with the non-inverting input is only dropped, not
                     // released, so pinPOS keeps it.
-                    if (pinNEG != null && pinNEG != pinPOS) {
-                        PCGManager.getManager().releasePin(pinNEG);
-                        pinNEG = null;
-                    } else if (pinNEG != null && pinPOS != null) {
+                    if (pinNEG != null) {
+                        if (pinNEG != pinPOS) {
+                            PCGManager.getManager().releasePin(pinNEG);
+                        }
                         pinNEG = null;
                     }
                     if (!PCGManager.getManager().isPinAvailable(option,

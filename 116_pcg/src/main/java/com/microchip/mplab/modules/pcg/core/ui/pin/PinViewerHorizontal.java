@@ -328,7 +328,6 @@ public class PinViewerHorizontal extends PinViewer implements ListSelectionListe
         tableModel = (CollapsedHorizontalTableModel) pinTable.getModel();
         // Only the pin number headers are relabelled; the pin number column with model index i
         // corresponds to model column i + 2.
-        DefaultTableColumnModel pinNumberTableModel = (DefaultTableColumnModel) pinNumberTableHeader.getColumnModel();
         for (TableColumn numberColumn : pinNumberColumns) {
             String columnName = tableModel.getColumnName(numberColumn.getModelIndex() + 2);
             numberColumn.setHeaderValue(tableModel.getPinNumber(columnName));

@@ -200,12 +200,13 @@ public class I2cv2DefaultMode extends ModuleMode implements ViewerEventListener,
     private Initializer addNewInitializer(String name) {
         ModuleData moduleData = super.getModuleData();
         Initializer initializer = model.addNewInitializer(moduleData, name);
+        // Selects the new initializer, the last in the list.
+        model.setSelectedInitializer(model.getInitializers().size()-1);
         if(i2cMode.equals(I2C_MODE_MASTER)) {
             initializer.setOptionByAlias(I2C_ENABLE_SELECT, "enabled");
             // set default baud rate
             initializer.setAdditionalSetting(I2C_CLOCK_DIVIDER_CHANGED, "0x" +  Integer.toString(I2C_MIN_CLOCK_DIVIDER).toUpperCase());
             initializer.setOptionByAlias(I2C_MASTER_BAUD_RATE, Integer.toString(I2C_MIN_CLOCK_DIVIDER));
-            model.setSelectedInitializer(model.getInitializers().size()-1);
             // Must run after the divider is stored, because it writes the frequency into the
             // currently selected initializer.
             calculateFrequencyValue(initializer.getAdditionalSettingOption(I2C_CLOCK_DIVIDER_CHANGED));
@@ -248,8 +249,6 @@ public class I2cv2DefaultMode extends ModuleMode implements ViewerEventListener,
 
         }
 
-        // Selects the new initializer, the last in the list.
-        model.setSelectedInitializer(model.getInitializers().size()-1);
         return initializer;
 
     }

@@ -167,25 +167,21 @@ public class CircularFileBuffer
                     result = readLogIndex(access);
                 }
                 
-                long startIndex;
-                
                 // A wrapped file begins at its oldest byte, which is the saved write position;
                 // read() counts from there, so the search starts at logical index 0 either way.
                 if(fileWrapped && ((options & CFB_OPTION_PERSIST_FILE_INDEX) != 0))
                 {
                     file.seek(nextWriteAccess);
-                    startIndex = 0;                    
                 }
                 else
                 {
                     file.seek(0);
-                    startIndex = 0;                    
                 }
                 
                 if(matchPattern != null)
                 {
                     // The error codes are negative, so min keeps whichever error is present.
-                    result = Math.min(result, findMatchPatternOffset(startIndex));
+                    result = Math.min(result, findMatchPatternOffset(0));
                 }
             }
         }

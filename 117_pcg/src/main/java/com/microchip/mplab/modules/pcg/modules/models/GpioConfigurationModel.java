@@ -40,8 +40,8 @@ public class GpioConfigurationModel extends DefaultModuleModel {
     }
 
     public void addPin(Pin pin){
-        // The first pin added becomes the selection, so the selection getters never see a null pin
-        // after the first add.
+        // The first pin added becomes the selection. Before it, and after setSelectedPin(-1) (as
+        // when removePin empties the table), the selection is null.
         if (pins.isEmpty()) {
             selectedPin = pin;
             selectedPinIndex = 0;
@@ -127,7 +127,7 @@ public class GpioConfigurationModel extends DefaultModuleModel {
     public String getSelectedPinCustomName() {
         String name = null;
         // Null for a multiple selection, since several pins have no single name.
-        if (selectedPin != multiple) {
+        if (selectedPin != null && selectedPin != multiple) {
             name = selectedPin.getCustomName();
         }
         return name;
@@ -339,6 +339,18 @@ public class GpioConfigurationModel extends DefaultModuleModel {
                         setSelectedPin(i);
                     else if (pins.size() > 0)
                       setSelectedPin(pins.size() - 1);
+                } else if (selectedPin == multiple) {
+                    // The removed row leaves the multiple selection and later rows shift up by one.
+                    int[] kept = new int[multiplePins.length];
+                    int n = 0;
+                    for (int row : multiplePins) {
+                        if (row != i)
+                            kept[n++] = row > i ? row - 1 : row;
+                    }
+                    if (n == 0)
+                        setSelectedPin(-1);
+                    else
+                        multiplePins = Arrays.copyOf(kept, n);
                 } else {
                   // Removing a row above the selection shifts the selected row up by one.
                   if (i < selectedPinIndex)

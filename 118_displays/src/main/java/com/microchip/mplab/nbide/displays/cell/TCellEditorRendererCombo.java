@@ -255,7 +255,7 @@ public class TCellEditorRendererCombo extends AbstractCellEditor
                 if(  m_model instanceof TModelBase){
                     // Comparison is case-sensitive; choosing the same text again does not write
                     // the model.
-                    if( 0 !=   m_origValue.toString().compareTo(value)  ){
+                    if( (m_origValue == null) || 0 !=   m_origValue.toString().compareTo(value)  ){
                         m_model.updateCellEditing(value, m_EditRow, m_EditCol);
                     }
                 }

@@ -199,9 +199,11 @@ public class TCellRenderer extends JLabel implements TableCellRenderer {
 		}
 		setBorder(border);
 		setOpaque(true);
-		// With a null value the text from the previous cell stays on the shared label.
+		// With a null value the shared label is cleared.
 		if( value instanceof Object){
                    setText( value.toString() );
+                } else {
+                   setText( "" );
                 }
 
                 return this;

@@ -140,6 +140,8 @@ public class TCellRendererCombo extends JLabel implements TableCellRenderer {
 		setOpaque(true);
 		if( value instanceof Object){
                    setText( value.toString() );
+                }else{
+                   setText( "" );
                 }
                 return this;
 	}

@@ -116,9 +116,8 @@ public class TCellTooltipRenderer extends JLabel implements TableCellRenderer {
             if (Tooltip instanceof String && Tooltip.length()>0) {
                 setToolTipText(Tooltip);
             } else {
-                // Falls back to the cell value; the cast throws ClassCastException when the value
-                // is not a String.
-                setToolTipText((String) value);
+                // Falls back to the cell value's text.
+                setToolTipText(value != null ? value.toString() : null);
             }
         }
 

@@ -269,7 +269,7 @@ public class OutputToFile {
                     // MAX_FIELD_SIZE. For example, 80 px gives the format "%-80s".
                     Width = pCol.getWidth(); 	// Pixels !!
                     Width = Math.min( Width, MAX_FIELD_SIZE );
-                    if (Width == 0) Width = 0;
+                    if (Width == 0) Width = 1;
                     
                     szLine = String.format("%c-%ds", '%', Width);
                     szFormat.append(szLine);

@@ -24,7 +24,10 @@ public class BitCache {
         if(nMaxBits > 0) {
             boolean isMod = BitModulus(nMaxBits) > 0;
             m_nMaxWords = BitDivide(nMaxBits) + (isMod?1:0);
-            m_vecCache.ensureCapacity(m_nMaxBit);
+            m_vecCache.clear();
+            for (int i = 0; i < m_nMaxWords; i++) {
+                m_vecCache.add(0);
+            }
         } else {
             m_nMaxWords = 0;
             m_vecCache.clear();
@@ -38,7 +41,9 @@ public class BitCache {
     
     void CacheClear() {
         m_vecCache.clear();
-        m_vecCache.ensureCapacity(m_nMaxWords);
+        for (int i = 0; i < m_nMaxWords; i++) {
+            m_vecCache.add(0);
+        }
         m_nLeastBit = 0;
     }
     
@@ -50,8 +55,7 @@ public class BitCache {
         int mask = (1 << BitModulus(nBit));
         
         try {
-            // Bit 31 sets the sign, so this test is false for bit 31 of any word.
-            return ((m_vecCache.get(BitDivide(nBit)) & mask ) > 0);
+            return ((m_vecCache.get(BitDivide(nBit)) & mask ) != 0);
         }
         catch (IndexOutOfBoundsException exc) { //return false if outside of bounds
             return false;

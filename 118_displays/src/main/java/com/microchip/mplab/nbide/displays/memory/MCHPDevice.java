@@ -377,8 +377,15 @@ public class MCHPDevice
                     // When the request crosses a boundary it is split in two: the first memory is
                     // read from fromAddress to its own end address, and the second from its own
                     // base to toAddress. Any gap between the two memories is never requested.
+                    long physFrom = fromAddress;
+                    long physTo = toAddress;
+                    if(m_SubFamily == FamilyDefinitions.SubFamily.PIC32MZ && (m_Model instanceof TModelBase)) // convert to physical address
+                    {
+                        physFrom = m_Model.getPhysicalAddress(fromAddress);
+                        physTo = m_Model.getPhysicalAddress(toAddress);
+                    }
                     long endAddress = fromMCHP.m_ulMemoryEndAddr;
-                    lSize = endAddress - fromAddress + getWordSize();
+                    lSize = endAddress - physFrom + getWordSize();
                     if (DEBUG) 
                     {
                         String str = String.format("MCHPDevice:refreshTargetAddresses 1st Memory - %X : %d", fromAddress, lSize);
@@ -387,7 +394,7 @@ public class MCHPDevice
                     fromMCHP.refreshTargetAddresses(fromAddress, lSize);
                     
                     long beginAddress = toMCHP.m_ulMemoryBaseAddr;
-                    lSize = toAddress - beginAddress + getWordSize();
+                    lSize = physTo - beginAddress + getWordSize();
                     if (DEBUG) 
                     {
                         String str = String.format("MCHPDevice:refreshTargetAddresses 2nd Memory - %X : %d", beginAddress, lSize);
@@ -431,7 +438,7 @@ public class MCHPDevice
             MCHPMemory memMCHP = getMCHPMemoryForAddress(lAddress);
             if(memMCHP instanceof MCHPMemory)
             {
-                bRet = memMCHP.isAddressValidRange(lAddress);
+                bRet = true; // getMCHPMemoryForAddress already tested the converted address
             }
         }
         if(!bRet && m_PrimaryMemory instanceof MCHPMemory)

@@ -84,8 +84,8 @@ public class MCHPMemory {
             m_MRT = null;
         }
         if (m_PMAttachMRT instanceof MemoryRangeTable) {
-            if (!m_PMAttachMRT.IsEmpty()) {
-                detachMemoryRange();
+            if (!m_PMAttachMRT.IsEmpty() && m_Memory != null && m_DMO != null) {
+                ((Subject) m_Memory).Detach(m_DMO, m_PMAttachMRT.GetMemoryRanges());
             }
             m_PMAttachMRT = null;
         }

@@ -148,9 +148,9 @@ public class MemorySegments {
             if (!seg.m_AddrIncrSegment.isEmpty()) {
                 for (int K = 0; K < seg.m_AddrIncrSegment.size(); K++) {
                     addrIncrSeg = seg.m_AddrIncrSegment.get(K);
-                    if ((lAddress >= addrIncrSeg.m_lFirstAddr) && (lAddress < addrIncrSeg.m_lLastAddr)) {
-                        // Address increment ranges are half-open here, so the last address belongs
-                        // to the next range. For example, first address 0x1D000100, increment 2
+                    if ((lAddress >= addrIncrSeg.m_lFirstAddr) && (lAddress <= addrIncrSeg.m_lLastAddr)) {
+                        // Address increment ranges include their last address. For example, first
+                        // address 0x1D000100, increment 2
                         // and address 0x1D000106 gives m_nFirstLine + 3.
                         nListLine = (int) (addrIncrSeg.m_nFirstLine + (lAddress - addrIncrSeg.m_lFirstAddr) / addrIncrSeg.m_nAddrIncr);
                         break;
@@ -469,6 +469,7 @@ public class MemorySegments {
 
         int linesAdded = 0;
         int nSeg = 0;
+        int nLastSeg = -1;
         long startAddress = 0;
         long endAddress = 0L;
         long lGapStartAddr = 0L;
@@ -530,18 +531,20 @@ public class MemorySegments {
                         // The next gap begins at the subprogram's high PC, which is taken as
                         // exclusive, matching the endAddress - 2 above.
                         lGapStartAddr = endAddress;
+                        nLastSeg = nSeg;
                         break;
                     }
                 }
             }
-            // After the loop, nSeg is the index of the last matching segment. If the last
-            // subprogram matched no segment, nSeg equals the segment count and get throws.
-            seg = m_VNSegment.get(nSeg);
-            // Add the Final Gap segment
-            if (lGapStartAddr < seg.m_ulLastAddr) {
-                // The final gap is always attached to segment index 1, no matter which segment
-                // held the subprograms.
-                addAddressIncrementSegment(1, (int) 4, lGapStartAddr, seg.m_ulLastAddr, "");
+            // nLastSeg is the index of the segment that held the last matched subprogram, or -1
+            // if no subprogram matched a segment.
+            if (nLastSeg >= 0) {
+                seg = m_VNSegment.get(nLastSeg);
+                // Add the Final Gap segment
+                if (lGapStartAddr < seg.m_ulLastAddr) {
+                    // The final gap is attached to the segment that held the last subprogram.
+                    addAddressIncrementSegment(nLastSeg, (int) 4, lGapStartAddr, seg.m_ulLastAddr, "");
+                }
             }
         }
         fixupLines();
@@ -619,13 +622,14 @@ public class MemorySegments {
             // its line span is preserved.
             if (bUpdateVNSeg) {
                 int lineCount = VNseg.m_nLastLine - VNseg.m_nFirstLine;
-                // Only the segment at index 2 is moved down to follow the renumbered lines. Other
-                // segments keep their first line.
-                if (J == 2) {
+                // Segments without increment ranges are moved down to follow the renumbered
+                // lines.
+                if (VNseg.m_AddrIncrSegment.isEmpty()) {
                     VNseg.m_nBreakLine = firstLine - 1;
                     VNseg.m_nFirstLine = firstLine;
                 }
                 VNseg.m_nLastLine = VNseg.m_nFirstLine + lineCount;
+                firstLine = VNseg.m_nLastLine + 2;
                 m_VNSegment.setElementAt(VNseg, J);
             }
         } // iterate VNSegments

@@ -695,7 +695,7 @@ public class TModelConfigBits
             int start = 0;
             int len = sValue.length();
             // Keeps only the last wordSize*2 hex digits. For example, with a 2-byte word, "12ABCD"
-            // becomes "ABCD". A parse failure leaves configValue at 0.
+            // becomes "ABCD". A parse failure keeps the cell's text and writes no memory.
             int hexDisplayLen = getWordSize() * 2;
             if (len >= hexDisplayLen) {
                 start = len - hexDisplayLen;
@@ -705,6 +705,8 @@ public class TModelConfigBits
                 configValue = Long.parseLong(maskedValue, 16);
             } catch (NumberFormatException nx) {
                 System.out.println(nx.getMessage());
+                TCellData tcd = getCellData(nEditRow, nEditColModel);
+                return (tcd instanceof TCellData) ? tcd.GetText() : retString;
             }
             bValueFieldEdited = true;
         }
@@ -1152,6 +1154,7 @@ public class TModelConfigBits
                 configValue = ConfigReadWord(cfgWord.address);
                 boolean bFound = false;
                 for (ConfigField cfgField : cfgWord.m_Field) {
+                    bFound = false;
                     for (ConfigSetting cfgSetting : cfgField.m_Set) {
                         // A zero required mask falls back to the field mask.
                         long requiredMask = cfgSetting.SettingReqd; //Required Setting Mask
@@ -1192,7 +1195,7 @@ public class TModelConfigBits
                 nRow++;
             }
         }
-        super.fireTableRowsUpdated(0, m_nRowCount);
+        super.fireTableRowsUpdated(0, m_nRowCount - 1);
         if (m_table instanceof JXTable) {
             m_table.repaint(1);
         }

@@ -469,12 +469,12 @@ public class TModelFileSymbol extends TModelBase {
             maskedValue = value.substring(start, len);
         }
         
-        // If parsing fails, lValue stays 0 and that zero is written to memory, after passing
-        // through the word mask.
+        // If parsing fails, nothing is written to memory and the cell keeps its current text.
         try{
             lValue=Long.parseLong(maskedValue, base);
         }catch(NumberFormatException nx){
             System.out.println(nx.getMessage() );
+            return tcd.GetText();
         }
 
         // byte mask all ops

@@ -433,21 +433,24 @@ public class TModelHex extends TModelBase {
                     m_bSkipEditUpdate = true;
                     mem.WriteWord(lAddress, m_ulHexDisplayedWordSize, lValue);
                     mem.CommitToTarget();
-                    m_bSkipEditUpdate = false;
                 } catch (ArrayIndexOutOfBoundsException obe) {
                     String strFormat = String.format("TModelHexData:HexWriteWord %X ", lAddress);
                     System.out.println(strFormat);
+                } finally {
+                    m_bSkipEditUpdate = false;
                 }
             }
         } else {
             PhysicalMemory mem = m_Memory.GetPhysicalMemory();
             if (mem instanceof PhysicalMemory) {
                 m_bSkipEditUpdate = true;
-                // If WriteWord or CommitToTarget throws, m_bSkipEditUpdate stays true and later
-                // memory-change notifications keep being skipped.
-                mem.WriteWord(lAddress, m_ulHexDisplayedWordSize, lValue);
-                mem.CommitToTarget();
-                m_bSkipEditUpdate = false;
+                // m_bSkipEditUpdate is cleared even if WriteWord or CommitToTarget throws.
+                try {
+                    mem.WriteWord(lAddress, m_ulHexDisplayedWordSize, lValue);
+                    mem.CommitToTarget();
+                } finally {
+                    m_bSkipEditUpdate = false;
+                }
             }
         }
         return true;
@@ -686,9 +689,8 @@ public class TModelHex extends TModelBase {
         }
         m_hexDisplayLen = m_ulHexDisplayedWordSize * 2;
         StringBuilder sb = new StringBuilder();
-        // The format width comes from the argument itself, so passing 0 produces "%00X" even
-        // though the word size falls back to getWordSize().
-        String szString = String.format("%d", (nDisplayedWordSize * 2));
+        // The format width comes from the resolved word size, so passing 0 uses getWordSize().
+        String szString = String.format("%d", (m_ulHexDisplayedWordSize * 2));
         sb.append("%0");
         sb.append(szString);
         sb.append("X");

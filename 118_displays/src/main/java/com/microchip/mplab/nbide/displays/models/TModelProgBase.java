@@ -791,6 +791,7 @@ public class TModelProgBase extends TModelBase {
                     }
                     m_bSkipEditUpdate = false;
                 } catch (ArrayIndexOutOfBoundsException obe) {
+                    m_bSkipEditUpdate = false;
                     String  strFormat = String.format("TModelProgBase:WriteProgramWord %X ", lAddress);
                     System.out.println(strFormat);
                 }

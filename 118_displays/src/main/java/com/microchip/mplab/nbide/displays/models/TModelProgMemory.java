@@ -323,10 +323,12 @@ public class TModelProgMemory extends TModelProgBase {
             return false;
         }
         int nSeg = 0;
-        long lAddress = m_VNSegments.LookupAddressFromListLine(nSeg, row);
-        // Segment header rows are never editable.
-        if (lAddress == -1) { //memory segment
-            return false;
+        if (m_VNSegments instanceof MemorySegments) {
+            long lAddress = m_VNSegments.LookupAddressFromListLine(nSeg, row);
+            // Segment header rows are never editable.
+            if (lAddress == -1) { //memory segment
+                return false;
+            }
         }
 
         int OpcodeColumn = eColPIC32Defines.colOpcode.ordinal();
@@ -415,7 +417,7 @@ public class TModelProgMemory extends TModelProgBase {
         long ulWordIncr = getWordIncrement();
         long InstructionAddressIncrement = ulWordIncr;
         int nSeg = 0;
-        long lAddress = 0;
+        long lAddress = getAddressBegin() + ((long) iFrom * ulWordIncr);
         long DisplayAddress = 0;
         long lVirtAddr = 0;
         MCHPAccess.eAccessType accessType  = MCHPAccess.eAccessType.eAccessNormal;

@@ -320,13 +320,15 @@ public class TModelSFRBase extends TModelBase {
                     start = len - m_hexDisplayLen;
                 value = value.substring(start, len);
             }
-            // A string that does not parse leaves lValue at 0, and 0 is then written to the
-            // target.
+            // A string that does not parse writes nothing to the target and keeps the cell's
+            // current text.
             try {
                 lValue = Long.parseLong(value, base);
             } catch (NumberFormatException nx) {
                 // ignore the bad string
                 System.out.println(nx.getMessage() );
+                TCellData cur = getCellData(modelRow, nEditCol);
+                return (cur instanceof TCellData) ? cur.GetText() : retString;
             }
             if (Var instanceof MPVar) {
                 int index = Var.m_nMemoryType;
@@ -615,11 +617,10 @@ public class TModelSFRBase extends TModelBase {
             MPVar Var = (MPVar) pairs.getValue();
             if (Var instanceof MPVar) {
                 if (modelKind == eModelKind.eCLCD) {
-                    // Assumes every name has at least three characters; the LCD view keeps only
+                    // The LCD view keeps only
                     // names starting with "LCD" and moves the go-to address to the lowest one
                     // found.
-                    String lcd = Var.m_strVarName.substring(0, 3);
-                    if (0 != lcd.compareTo("LCD"))
+                    if (!Var.m_strVarName.startsWith("LCD"))
                         continue;
                     if (Var.m_ulAddress < m_ulGoToStartAddress) {
                         m_ulGoToStartAddress = Var.m_ulAddress;

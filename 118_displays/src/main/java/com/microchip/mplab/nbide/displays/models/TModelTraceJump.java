@@ -730,6 +730,7 @@ public class TModelTraceJump extends TModelTraceBase {
                     // The lock keeps two builds from clearing and refilling m_JumpAddress and the
                     // table at the same time.
                     synchronized (TaskLock) {
+                      synchronized (inst) {
                         // executed in worker thread
                         int addressBufferLength = 4;
                         byte[] buffer = new byte[8];
@@ -788,6 +789,8 @@ public class TModelTraceJump extends TModelTraceBase {
                             m_nRowCount = m_JumpTraceTable.m_nListItemCount;
 
                         }
+
+                      }//synchronized (inst)
 
                         //  Execute on GUI thread
                         EventQueue.invokeLater(new Runnable() {

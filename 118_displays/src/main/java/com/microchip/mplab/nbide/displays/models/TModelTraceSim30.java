@@ -179,11 +179,10 @@ public class TModelTraceSim30 extends TModelTraceBase {                         
                     
                 } else if (nCol == eColTraceDefines.colInstruct.ordinal()) {
                     boolean bTranslate = false;
-                    // A table access needs bits 4 to 6 set. Because the PSV and forced-NOP checks
-                    // test bit 3 clear inside a bit 3 set branch, a table access that is not a
+                    // A table access needs bits 4 to 6 set. A table access that is not a
                     // table read falls through to disassembly.
-                    if (0x08 == (lStatus & 0x08)) {                     // Table read or write?
-                        if (0x70 == (lStatus & 0x70)) {                 // Table read?
+                    if (0x08 == (lStatus & 0x08) || 0x0400 == (m_NextRowStatus & 0x0400) || 1 == (m_NextRowStatus & 0x01)) {  // Table, PSV or forced NOP?
+                        if (0x08 == (lStatus & 0x08) && 0x70 == (lStatus & 0x70)) {  // Table read?
                             if (0x70 == (lStatus & 0x70))  CellText = "(Table Read)";
                             else  CellText = "(Table Write)";
                         } else if (0x0400 == (m_NextRowStatus & 0x0400) && 0x08 != (lStatus & 0x08)) {

@@ -184,7 +184,7 @@ public class TModelTraceSimMIPS extends TModelTraceBase {
         for (int nCol = 0; nCol < LAST_COL; nCol++) {
             TCellData tcd;
             if (rowData instanceof ArrayList) {
-                tcd = rowData.get(nCol);
+                tcd = (nCol < rowData.size()) ? rowData.get(nCol) : null;
             } else {
                 tcd = super.getCellData(nRow, nCol);
             }

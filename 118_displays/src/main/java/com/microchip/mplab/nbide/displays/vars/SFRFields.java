@@ -44,7 +44,7 @@ public class SFRFields {
     }
 
     public static String padLeft(String s, int n) {
-        return String.format("%1$#" + n + "s", s);
+        return String.format("%1$" + n + "s", s);
     }
 
     /**

@@ -359,6 +359,9 @@ public class CompilerCmdParser {
             if(responseFile != null && responseFile.exists()){
                 BufferedWriter writer = new BufferedWriter(new FileWriter(responseFile));
                 for(String arg : argumentArray){
+                    if(arg.contains(" ") && !arg.contains("\"")){
+                        arg = "\"" + arg + "\"";
+                    }
                     writer.write(arg + " ");
                 }
                 writer.newLine();

@@ -33,9 +33,10 @@ public class LanguageToolMetaGeneric extends LanguageToolMeta {
     @Override
     public String findActualExecutableFilename(String dir) {
         String actualFileName = super.findActualExecutableFilename(dir);
-        if(actualFileName == null) {
-            // If getExecutableFilename returns null, new File(null) throws NullPointerException.
-            File file = new File(getExecutableFilename());
+        String executableFilename = actualFileName == null ? getExecutableFilename() : null;
+        if(executableFilename != null) {
+            // Only look up the cached executable when getExecutableFilename returns a name.
+            File file = new File(executableFilename);
             if(file.exists()) {
                 actualFileName = file.getAbsolutePath();
             }

@@ -1,7 +1,7 @@
 package com.microchip.mplab.nbide.embedded.api;
 
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 import org.netbeans.api.project.Project;
 import org.netbeans.spi.project.ProjectConfiguration;
@@ -11,10 +11,10 @@ import org.netbeans.spi.project.ProjectConfiguration;
  */
 public class ProjectsBuildCache {
     /**
-     * Weak keys: every call creates a fresh key that nothing else references, so entries can be
-     * collected at any time, and a lookup may return null even after a store.
+     * Strong keys: every call creates a fresh key that nothing else references, so entries are
+     * held by the map itself until a later store replaces them.
      */
-    private static final Map<ProjectConfigurationKey, Boolean> lastBuildTypeMap = new WeakHashMap<ProjectConfigurationKey, Boolean>();
+    private static final Map<ProjectConfigurationKey, Boolean> lastBuildTypeMap = new HashMap<ProjectConfigurationKey, Boolean>();
 
     /**
      * Returns null when nothing is recorded.

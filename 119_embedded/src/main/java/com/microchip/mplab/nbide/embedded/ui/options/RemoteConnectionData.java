@@ -106,11 +106,10 @@ public class RemoteConnectionData {
                     this.ipAddress = "";
                     this.ipAddressArray = new Integer[4];
                     for (int i = 0; i < ipAddressSets.length; ++i) {
-                        this.ipAddress = ipAddress.concat(ipAddressSets[i]).concat(".");
-                        // parseInt runs on the untrimmed segment, which isIpAddressValid checked
-                        // only after trimming. A segment with spaces around it passes validation,
-                        // yet here it throws NumberFormatException.
-                        this.ipAddressArray[i] = Integer.parseInt(ipAddressSets[i]);
+                        this.ipAddress = ipAddress.concat(ipAddressSets[i].trim()).concat(".");
+                        // Each segment is trimmed here, as isIpAddressValid trims it before
+                        // checking.
+                        this.ipAddressArray[i] = Integer.parseInt(ipAddressSets[i].trim());
                     }
                     this.ipAddress = this.ipAddress.substring(0, this.ipAddress.length() - 1);
                 }

@@ -2,6 +2,7 @@ package com.microchip.mplab.nbide.embedded.ui.options;
 
 import java.awt.Dimension;
 import java.text.DecimalFormat;
+import java.text.NumberFormat;
 
 import javax.swing.JFormattedTextField;
 import javax.swing.event.DocumentEvent;
@@ -206,6 +207,12 @@ public class RemoteConnectionPanel extends javax.swing.JPanel implements Documen
 
     private static String getString(final String key) {
         return NbBundle.getMessage(RemoteConnectionPanel.class, key);
+    }
+
+    private NumberFormatter newIpFormatter() {
+        final NumberFormatter formatter = new NumberFormatter((NumberFormat) this.format.getFormat());
+        formatter.setAllowsInvalid(this.format.getAllowsInvalid());
+        return formatter;
     }
 
     /**
@@ -421,8 +428,8 @@ public class RemoteConnectionPanel extends javax.swing.JPanel implements Documen
         // ipAddressFirst, ipAddressSecond and ipAddressFourth are built at their declaration, not
         // here. They are field initialisers, so they already exist when this runs.
         this.ipAddressFirst.setColumns(5);
-        // Each IP field gets its own factory, but all four wrap the same shared NumberFormatter.
-        this.ipAddressFirst.setFormatterFactory(new DefaultFormatterFactory(this.format));
+        // Each IP field gets its own factory and its own NumberFormatter, set up like format.
+        this.ipAddressFirst.setFormatterFactory(new DefaultFormatterFactory(this.newIpFormatter()));
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints.weightx = 1.0;
@@ -435,7 +442,7 @@ public class RemoteConnectionPanel extends javax.swing.JPanel implements Documen
         this.ipAddressContainer.add(this.jLabel3, new java.awt.GridBagConstraints());
 
         this.ipAddressSecond.setColumns(5);
-        this.ipAddressSecond.setFormatterFactory(new DefaultFormatterFactory(this.format));
+        this.ipAddressSecond.setFormatterFactory(new DefaultFormatterFactory(this.newIpFormatter()));
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints.weightx = 1.0;
@@ -448,7 +455,7 @@ public class RemoteConnectionPanel extends javax.swing.JPanel implements Documen
         this.ipAddressContainer.add(this.jLabel4, new java.awt.GridBagConstraints());
 
         this.ipAddressThird.setColumns(5);
-        this.ipAddressThird.setFormatterFactory(new DefaultFormatterFactory(this.format));
+        this.ipAddressThird.setFormatterFactory(new DefaultFormatterFactory(this.newIpFormatter()));
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints.weightx = 1.0;
@@ -461,7 +468,7 @@ public class RemoteConnectionPanel extends javax.swing.JPanel implements Documen
         this.ipAddressContainer.add(this.jLabel5, new java.awt.GridBagConstraints());
 
         this.ipAddressFourth.setColumns(5);
-        this.ipAddressFourth.setFormatterFactory(new DefaultFormatterFactory(this.format));
+        this.ipAddressFourth.setFormatterFactory(new DefaultFormatterFactory(this.newIpFormatter()));
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints.weightx = 1.0;

@@ -130,9 +130,9 @@ public class StringColorizer {
             default:
                 break;
         }
-        // Example: ("PIC", GREEN) gives "<HTML><P>PIC<BODY TEXT=#00CC00\"><b>
-        // (PRODUCTION)</b></BODY></HTML></p>".
-        String res = new StringBuilder().append("<HTML><P>").append(original).append("<BODY TEXT=#").append(color.getValue()).append("\">").append("<b> (").append(colorName).append(")</b>").append(post).append("</p>").toString();
+        // Example: ("PIC", GREEN) gives "<HTML><BODY TEXT=\"#00CC00\">PIC<b>
+        // (PRODUCTION)</b></BODY></HTML>".
+        String res = new StringBuilder().append(pre).append(color.getValue()).append(mid).append(original).append("<b> (").append(colorName).append(")</b>").append(post).toString();
         return res;
     }
   

@@ -647,7 +647,8 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
                 if (parent.exists()) {
                     // The root added is the parent of the relativized path, not of parent. The two
                     // can differ when the relative path has no directory.
-                    sourceRootSet.add(relativeTest.getParentFile().getPath());
+                    File relativeParent = relativeTest.getParentFile();
+                    sourceRootSet.add(relativeParent == null ? "." : relativeParent.getPath());
                 }
             }
             

@@ -962,7 +962,7 @@ public class XMLBaseMakefileWriter implements MakefileWriter {
             SubordinatesConfiguration subConf = configuration.getSubordinatesConfiguration();
             for (SubordinateProjectItem item : subConf.getProjects().getValue()) {
                 MakeArtifact makeArtifact = item.getMakeArtifact();
-                if (makeArtifact != null && !makeArtifact.getBuild()) {
+                if (makeArtifact == null || !makeArtifact.getBuild()) {
                     continue;
                 }
                 String location = makeArtifact.getWorkingDirectory();
@@ -1030,7 +1030,7 @@ public class XMLBaseMakefileWriter implements MakefileWriter {
         SubordinatesConfiguration subConf = conf.getSubordinatesConfiguration();
         for (SubordinateProjectItem item : subConf.getProjects().getValue()) {
             MakeArtifact makeArtifact = item.getMakeArtifact();
-                if (makeArtifact != null && !makeArtifact.getBuild()) {
+                if (makeArtifact == null || !makeArtifact.getBuild()) {
                     continue;
                 }
                 String location = makeArtifact.getWorkingDirectory();

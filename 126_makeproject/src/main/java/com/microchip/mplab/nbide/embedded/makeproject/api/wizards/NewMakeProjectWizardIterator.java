@@ -1498,7 +1498,9 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         // The spaces are stripped from the name before it is passed on, though createPanels does
         // not use it.
         panels = createPanels(name.replaceAll(" ", ""));
-        NewMakeProjectWizardIterator.createSteps(panels);
+        if (panels != null) {
+            NewMakeProjectWizardIterator.createSteps(panels);
+        }
     }
 
     @Override

@@ -81,6 +81,7 @@ abstract class MPLinkPICUtils {
         List<QualifiedRange> qualifiedRanges = new ArrayList<>();
         for (Pair<Long, Long> nonSFR : nonSFRDataRanges) {
             boolean collisionDetected = false;
+            boolean tailRemains = false;
             for (Pair<Long, Long> shared : sharedGPRs) {
                 if (MPLinkPICUtils.doRegionsCollide(nonSFR, shared)) {
                     if (nonSFR.first < shared.first) {
@@ -96,7 +97,8 @@ abstract class MPLinkPICUtils {
                     collisionDetected = true;
                     // When the shared range reaches the end of nonSFR, nothing remains after it
                     // and the start is left as it was.
-                    if (shared.second < nonSFR.second) {
+                    tailRemains = shared.second < nonSFR.second;
+                    if (tailRemains) {
                         // Advancing the start mutates the caller's pair so later shared ranges are
                         // tested only against the remainder, e.g. 0x080-0x0FF after the example
                         // above.
@@ -104,9 +106,9 @@ abstract class MPLinkPICUtils {
                     }
                 }
             }
-            // A range that overlapped something emits only its pieces, so any remainder after the
-            // last overlap is not added as GPR here.
-            if (!collisionDetected) {
+            // A range that overlapped nothing, or the remainder after its last overlap, is added
+            // as GPR here.
+            if (!collisionDetected || tailRemains) {
                 qualifiedRanges.add(new QualifiedRange(nonSFR, QualifiedRange.CMDQualifier.GPR));
             }
         }

@@ -81,6 +81,10 @@ public class HID implements MPLABCommNotifyInterface {
                                     needToRelease = true;
                                     devOpen = true;
                                     res = true;
+                                } else {
+                                    comm.ReleaseTool(toolIndex, tool);
+                                    tool = null;
+                                    toolIndex = -1;
                                 }
                                 break;
                             }

@@ -27,7 +27,7 @@ public class Converters
                 for(i = 0; i < nextString.length(); i += 2)
                 {
                     // A token of odd length makes substring throw StringIndexOutOfBoundsException,
-                    // which the catch below does not handle.
+                    // which the catch below handles.
                     subString = nextString.substring(i, i+2);
                     nextByte = Integer.parseInt(subString, 16);
                     tempBytes[outByteCount] = (byte)(nextByte);
@@ -35,7 +35,7 @@ public class Converters
                 }
             }
         }
-        catch (NumberFormatException e)
+        catch (NumberFormatException | StringIndexOutOfBoundsException e)
         {
             // Any bad pair discards all bytes parsed so far, so the method returns null.
             outByteCount = 0;

@@ -15,8 +15,8 @@ public class CircularMemoryByteBuffer
 
     private boolean cInitialized = false;
     /**
-     * Inserts and extracts lock on cLock, while initialize, reset and count lock on this. The two
-     * groups don't exclude each other.
+     * Inserts and extracts lock on cLock, while initialize, reset and count lock on this. Reset
+     * also takes cLock; otherwise the two groups don't exclude each other.
      */
     private final Object cLock;
     protected byte [] cDataBuffer;
@@ -60,9 +60,12 @@ public class CircularMemoryByteBuffer
         int result = CMB_BYTE_NOT_INITIALIZED;
         if(cInitialized)
         {
-            cBufferIn = 0;
-            cBufferOut = 0;
-            cBufferCount = 0;
+            synchronized(cLock)
+            {
+                cBufferIn = 0;
+                cBufferOut = 0;
+                cBufferCount = 0;
+            }
             result = CMB_BYTE_NO_ERROR;
         }
         return result;

@@ -90,9 +90,11 @@ public class CircularMemoryIntBuffer {
 	public synchronized int resetBufferPointers() {
 		int result = CMB_INT_NOT_INITIALIZED;
 		if (cInitialized) {
-			cBufferIn = 0;
-			cBufferOut = 0;
-			cBufferCount = 0;
+			synchronized (cLock) {
+				cBufferIn = 0;
+				cBufferOut = 0;
+				cBufferCount = 0;
+			}
 			result = CMB_INT_NO_ERROR;
 		}
 		

@@ -88,9 +88,11 @@ public class CircularMemoryLongBuffer {
 	public synchronized int resetBufferPointers() {
 		int result = CMB_LONG_NOT_INITIALIZED;
 		if (cInitialized) {
-			cBufferIn = 0;
-			cBufferOut = 0;
-			cBufferCount = 0;
+			synchronized (cLock) {
+				cBufferIn = 0;
+				cBufferOut = 0;
+				cBufferCount = 0;
+			}
 			result = CMB_LONG_NO_ERROR;
 		}
 		

@@ -89,9 +89,11 @@ public class CircularMemoryObjectBuffer {
 	public synchronized int resetBufferPointers() {
 		int result = CMB_OBJECT_NOT_INITIALIZED;
 		if (cInitialized) {
-			cBufferIn = 0;
-			cBufferOut = 0;
-			cBufferCount = 0;
+			synchronized (cLock) {
+				cBufferIn = 0;
+				cBufferOut = 0;
+				cBufferCount = 0;
+			}
 			result = CMB_OBJECT_NO_ERROR;
 		}
 		

@@ -145,7 +145,7 @@ public class TCellEditorCombo extends AbstractCellEditor implements TableCellEdi
               if (m_model instanceof TModelBase) {
                   // The model is only called when the text differs from the previous value, so
                   // reselecting the same item does nothing.
-                  if (0 != (m_origValue.toString().compareTo(value)))
+                  if ((m_origValue == null) || 0 != (m_origValue.toString().compareTo(value)))
                   {
                       m_bInUpdate = true;
                       m_model.updateCellEditing(value, m_EditRow, m_EditCol);

@@ -407,6 +407,8 @@ public class TCellEditorRendererCombo extends AbstractCellEditor
              compLabel.setOpaque(true);
              if( value instanceof Object){
                  ((JLabel) compLabel).setText( value.toString() );
+             }else{
+                 ((JLabel) compLabel).setText( "" );
              }
 
              font =  table.getFont();

@@ -11,7 +11,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The opcode cell of the program memory view's selected row (the halted PC's row; the view selects
- * rows): drawn in the swapped selection colors, its text stays readable.
+ * rows): drawn in the swapped selection colors, its text stays readable. A null cell drawn after
+ * another shows no text.
  */
 public class TCellRendererTest {
 
@@ -23,5 +24,14 @@ public class TCellRendererTest {
         Component c = new TCellRenderer().getTableCellRendererComponent(table, "0A80", true, true, 0, 0);
         assertEquals(table.getSelectionForeground(), c.getBackground());
         assertEquals(table.getSelectionBackground(), c.getForeground());
+    }
+
+    @Test
+    void aNullCellShowsNoText() {
+        JXTable table = new JXTable(new DefaultTableModel(new Object[][] {{"0A80"}, {null}}, new Object[] {"Opcode"}));
+        TCellRenderer renderer = new TCellRenderer();
+        renderer.getTableCellRendererComponent(table, "0A80", false, false, 0, 0);
+        renderer.getTableCellRendererComponent(table, null, false, false, 1, 0);
+        assertEquals("", renderer.getText());
     }
 }

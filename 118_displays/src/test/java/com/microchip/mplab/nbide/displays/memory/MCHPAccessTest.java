@@ -1,5 +1,6 @@
 package com.microchip.mplab.nbide.displays.memory;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.microchip.mplab.mdb.debugapi.CmdDebugger;
@@ -23,5 +24,13 @@ public class MCHPAccessTest {
         kind.setModelKind(TableModelKind.eModelKind.eCFileHex);
         CmdDebugger dbg = new CmdDebugger("PIC32MX250F128B", null);
         assertTimeoutPreemptively(Duration.ofSeconds(30), () -> new MCHPAccess(dbg.getAssembly(), kind, false));
+    }
+
+    /** A map with no ranges added limits no access (so the hex view's ASCII column stays editable). */
+    @Test
+    void newAccessWithoutRangesIsNotLimited() {
+        TableModelKind kind = new TableModelKind();
+        kind.setModelKind(TableModelKind.eModelKind.eCProgHex);
+        assertFalse(new MCHPAccess(null, kind, false).isAccessLimited());
     }
 }

@@ -281,8 +281,7 @@ public class TModelProgMemory extends TModelProgBase {
                     if (mem instanceof VirtualMemory){
                         try{
                             // m_bSkipEditUpdate is held true around the write so the memory change
-                            // does not feed back as an edit update; on an exception in the virtual
-                            // branch it is left true.
+                            // does not feed back as an edit update; it is cleared on an exception too.
                             m_bSkipEditUpdate = true;
                             mem.WriteWord(lVirtAddr, lValue);
                             // The write reaches the target only when bSendChangeEvent is true.
@@ -291,6 +290,7 @@ public class TModelProgMemory extends TModelProgBase {
                             }
                             m_bSkipEditUpdate = false;
                         }catch (java.lang.ArrayIndexOutOfBoundsException  obe){
+                            m_bSkipEditUpdate = false;
                             String strFormat = String.format("TModelProgMemory:WriteProgramWord %X ",
                                         lAddress);
                             System.out.println(strFormat);

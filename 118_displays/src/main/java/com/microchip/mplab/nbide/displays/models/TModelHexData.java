@@ -100,24 +100,28 @@ public class TModelHexData extends TModelHex {
                     if (mem instanceof VirtualMemory) {
                         try {
                             // The flag stays set across the write and the commit so that the
-                            // observer callbacks they raise do not also update the edited cell; an
-                            // exception thrown past the catch would leave it set.
+                            // observer callbacks they raise do not also update the edited cell; it
+                            // is cleared even if they throw.
                             m_bSkipEditUpdate = true;   // this synchronizes the asynchronous observer calls
                             mem.WriteWord(lAddress, m_ulHexDisplayedWordSize, lValue);
                             mem.CommitToTarget();
-                            m_bSkipEditUpdate = false;
                         } catch (ArrayIndexOutOfBoundsException obe) {
                             String strFormat = String.format("TModelHexData:HexWriteWord %X ", lAddress);
                             System.out.println(strFormat);
+                        } finally {
+                            m_bSkipEditUpdate = false;
                         }
                     }
                 } else {
                     PhysicalMemory mem = memoryModel.GetPhysicalMemory();
                     if (mem instanceof PhysicalMemory) {
                         m_bSkipEditUpdate = true;   // this synchronizes the asynchronous observer calls
-                        mem.WriteWord(lAddress, m_ulHexDisplayedWordSize, lValue);
-                        mem.CommitToTarget();
-                        m_bSkipEditUpdate = false;
+                        try {
+                            mem.WriteWord(lAddress, m_ulHexDisplayedWordSize, lValue);
+                            mem.CommitToTarget();
+                        } finally {
+                            m_bSkipEditUpdate = false;
+                        }
                     }
 
                 }

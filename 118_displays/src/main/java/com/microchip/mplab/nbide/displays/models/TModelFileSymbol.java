@@ -487,9 +487,12 @@ public class TModelFileSymbol extends TModelBase {
             // out-of-sync callbacks this write triggers return early instead of redrawing the
             // rows.
             m_bSkipEditUpdate = true;
-            mem.WriteWord(Address, lValue);
-            mem.CommitToTarget();
-            m_bSkipEditUpdate = false;
+            try {
+                mem.WriteWord(Address, lValue);
+                mem.CommitToTarget();
+            } finally {
+                m_bSkipEditUpdate = false;
+            }
         }
 
         // set modified colors

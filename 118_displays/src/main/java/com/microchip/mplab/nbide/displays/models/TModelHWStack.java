@@ -278,9 +278,12 @@ public class TModelHWStack extends TModelBase {
                 // m_bSkipEditUpdate stays set while writing, so the memory-changed event caused by
                 // this write does not trigger a full refresh.
                 m_bSkipEditUpdate = true;
-                mem.WriteWord(lAddress, (int) m_WordSize, lValue);
-                mem.CommitToTarget();
-                m_bSkipEditUpdate = false;
+                try {
+                    mem.WriteWord(lAddress, (int) m_WordSize, lValue);
+                    mem.CommitToTarget();
+                } finally {
+                    m_bSkipEditUpdate = false;
+                }
             }
 
             fireTableDataChanged();

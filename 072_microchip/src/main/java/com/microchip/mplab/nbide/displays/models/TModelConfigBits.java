@@ -648,10 +648,12 @@ public class TModelConfigBits extends TModelBase {
                     String  maskedValue = sValue.substring(start, len);  // Mask off leading bits
                     try
                     {
-                      // On a parse error the value stays 0 and is still masked and written below.
+                      // On a parse error the cell keeps its text and nothing is written.
                       configValue = Long.parseLong(maskedValue, 16);   // Use radix 16
                     }
                     catch (NumberFormatException nx) {System.out.println(nx.getMessage());
+                        TCellData tcd = getCellData(nEditRow, nEditColModel);
+                        return (tcd instanceof TCellData) ? tcd.GetText() : retString;
                     }
 
                     // Clears any bits the edit mask does not allow before the value is written.
@@ -1215,8 +1217,7 @@ public class TModelConfigBits extends TModelBase {
             }
         }
         
-        // Fires from row 0 to the row count, one past the last row.
-        super.fireTableRowsUpdated(0,m_nRowCount); 
+        super.fireTableRowsUpdated(0,m_nRowCount - 1); 
         if (m_table instanceof JXTable) {
             m_table.repaint(1);
         }

@@ -463,8 +463,6 @@ public class TModelProgBase extends TModelBase {
             VirtualMemory mem = m_Memory.GetVirtualMemory();
             if (mem instanceof VirtualMemory) {
                 try {
-                    // The skip flag is only cleared on success; an out-of-range write leaves it
-                    // set.
                     m_bSkipEditUpdate = true;
                     // write to virtual memory
                     mem.WriteWord(lVirtAddr, lValue);
@@ -473,6 +471,7 @@ public class TModelProgBase extends TModelBase {
                     }
                     m_bSkipEditUpdate = false;
                 } catch (java.lang.ArrayIndexOutOfBoundsException obe) {
+                    m_bSkipEditUpdate = false;
                     String strFormat = String.format("TModelProgBase:WriteProgramWord %X ", lAddress);
                     System.out.println(strFormat);
                 }

@@ -77,9 +77,12 @@ public class TModelHexPartition extends TModelHex {
                     // The flag is raised around the write and commit so that memory-changed events
                     // caused by this edit are ignored by observers.
                     m_bSkipEditUpdate = true;
-                    mem.WriteWord(lAddress,m_ulHexDisplayedWordSize,lValue);
-                    mem.CommitToTarget();
-                    m_bSkipEditUpdate = false;
+                    try {
+                        mem.WriteWord(lAddress,m_ulHexDisplayedWordSize,lValue);
+                        mem.CommitToTarget();
+                    } finally {
+                        m_bSkipEditUpdate = false;
+                    }
                 }
             }
         }

@@ -327,9 +327,12 @@ public class TModelHWStack extends TModelBase {
                 // while its write is committed. It must be cleared afterwards, or later target
                 // changes would be ignored.
                 m_bSkipEditUpdate = true;
-                mem.WriteWord(lAddress, (int)m_WordSize, lValue);
-                mem.CommitToTarget();
-                m_bSkipEditUpdate = false;
+                try {
+                    mem.WriteWord(lAddress, (int)m_WordSize, lValue);
+                    mem.CommitToTarget();
+                } finally {
+                    m_bSkipEditUpdate = false;
+                }
             }
             this.fireTableDataChanged();
         }

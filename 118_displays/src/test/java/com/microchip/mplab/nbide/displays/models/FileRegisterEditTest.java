@@ -56,6 +56,10 @@ public class FileRegisterEditTest {
 
         assertEquals(0x42, dbg.readMemory(CmdDebugger.MEMORY_TYPE.RAM, 0x30, 1)[0] & 0xFF);
         assertEquals(0x30, model.getAddressFromPos(pos));
+
+        // Width 0 means the device's word size: one byte here, shown as two digits.
+        model.updateHexDisplayWidth(0);
+        assertEquals("43", model.updateCellEditing("43", pos.row, pos.col));
         dbg.disconnect();
     }
 }

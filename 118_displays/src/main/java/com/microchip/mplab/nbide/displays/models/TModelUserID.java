@@ -462,7 +462,7 @@ public class TModelUserID extends TModelBase {
         // = 8 and word size 1, that is bytes 0 to 7.
         for (int J=0; J < m_hexDisplayLen; J+=m_lWordSize) {
 
-            val = m_HexBuf[J] & m_lMask;  // for 16 bit families lMask is forced to 0xFF
+            val = (m_HexBuf[J] & 0xFF) & m_lMask;  // for 16 bit families lMask is forced to 0xFF
 
             if (m_Family==FamilyDefinitions.Family.PIC32) {
                // The byte is sign-extended before shifting, so a high byte of 0x80 or more sets

@@ -545,11 +545,13 @@ public class TModelHex extends TModelBase {
         String maskedValue = value.substring(start, len);
 
         try {
-            // Text that can't be parsed as hex leaves lValue at 0, and 0 is still written to
-            // memory below.
+            // Text that can't be parsed as hex writes nothing and keeps the cell's current
+            // text.
             lValue = Long.parseLong(maskedValue, 16);
         } catch (NumberFormatException nx) {
             System.out.println(nx.getMessage());
+            TCellData cur = getCellData(nEditRow, nEditCol);
+            return (cur instanceof TCellData) ? cur.GetText() : "";
         }
         lValue = lValue & m_ulHexDisplayMask;
         TableModelKind.eModelKind tableKind = m_TableKind.getModelKind();

@@ -304,11 +304,13 @@ public class TModelHexData extends TModelHex {
         }
         String maskedValue = value.substring(start, len);
         try {
-            // Input that is not hex leaves lValue at 0, so a bad entry writes zero.
+            // Input that is not hex writes nothing and keeps the cell's current text.
             lValue = Long.parseLong(maskedValue, 16);
         } catch (NumberFormatException nx) {
             // error input string is non hex
             System.out.println(nx.getMessage());
+            TCellData cur = getCellData(nEditRow, nEditCol);
+            return (cur instanceof TCellData) ? cur.GetText() : "";
         }
 
         /* apply the value restriction */

@@ -246,11 +246,13 @@ public class TModelHWStack extends TModelBase {
         }
         maskedValue = value.substring(start, len);
 
-        // Text that does not parse as hex leaves the value at 0, and that 0 is still written.
+        // Text that does not parse as hex writes nothing and keeps the cell's current text.
         try {
             lValue = Long.parseLong(maskedValue, 16);
         } catch (NumberFormatException nx) {
             System.out.println(nx.getMessage());
+            tcd = getCellData(nEditRow, nEditCol);
+            return (tcd instanceof TCellData) ? tcd.GetText() : "";
         }
 
         lValue &= getEditWordMask();

@@ -705,7 +705,7 @@ public class TModelFileSymbol extends TModelBase {
                 if (rowData instanceof ArrayList){
                     // If cached row data exists, its cells are updated directly. Otherwise each
                     // cell is fetched individually, and a fresh cell is created if none exists.
-                    tcd = rowData.get(nCol);
+                    tcd = (nCol < rowData.size()) ? rowData.get(nCol) : null;
                 }else{
                     tcd = getCellData(nRow,nCol);
                 }

@@ -1259,7 +1259,7 @@ public class TModelProgBase extends TModelBase {
             // Cached rows are reused when present; a missing cell is replaced by a new one that is
             // not stored back.
             if (rowData instanceof ArrayList) {
-                tcd = rowData.get(iCol);
+                tcd = (iCol < rowData.size()) ? rowData.get(iCol) : null;
             } else {
                 tcd = getCellData(row, iCol);
             }

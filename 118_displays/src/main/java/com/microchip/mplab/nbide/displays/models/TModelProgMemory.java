@@ -573,7 +573,7 @@ public class TModelProgMemory extends TModelProgBase {
         for (iCol = 0; iCol < LastColumn; iCol++) {
             // Cached row data is used first; otherwise each cell is fetched on its own.
             if (rowData instanceof ArrayList){
-                tcd = rowData.get(iCol);
+                tcd = (iCol < rowData.size()) ? rowData.get(iCol) : null;
             }else{
                 tcd = getCellData(row, iCol);
             }

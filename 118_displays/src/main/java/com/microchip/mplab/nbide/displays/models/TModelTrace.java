@@ -121,7 +121,7 @@ public class TModelTrace extends TModelTraceBase {
         {
             // A cached row is used when one exists. Otherwise each cell is fetched separately.
             if( rowData instanceof ArrayList) {
-                tcd = rowData.get(nCol);
+                tcd = (nCol < rowData.size()) ? rowData.get(nCol) : null;
             } else {
                 tcd = getCellData(nRow, nCol);
             }

@@ -221,7 +221,7 @@ public class TModelTraceFunction extends TModelTraceBase {
         for( int nCol = 0; nCol < LAST_COL; ++nCol )
         {
             if( rowData instanceof ArrayList ) {
-                tcd = rowData.get(nCol);
+                tcd = (nCol < rowData.size()) ? rowData.get(nCol) : null;
             } else {
                 tcd = getCellData(nRow, nCol);
             }

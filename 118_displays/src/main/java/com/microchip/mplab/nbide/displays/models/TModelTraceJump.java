@@ -330,7 +330,7 @@ public class TModelTraceJump extends TModelTraceBase {
         {
             TCellData tcd;
             if(rowData instanceof ArrayList)
-                tcd = (TCellData)rowData.get(nCol);
+                tcd = (nCol < rowData.size()) ? (TCellData)rowData.get(nCol) : null;
             else
                 tcd = getCellData(nRow,nCol);
 
@@ -577,7 +577,7 @@ public class TModelTraceJump extends TModelTraceBase {
         for(int nCol = 0; nCol < LastColumn ; nCol++) {
 
             if(rowData instanceof ArrayList)
-                tcd = (TCellData) rowData.get(nCol);
+                tcd = (nCol < rowData.size()) ? (TCellData) rowData.get(nCol) : null;
             else
                 tcd = getCellData(nRow,nCol);
 

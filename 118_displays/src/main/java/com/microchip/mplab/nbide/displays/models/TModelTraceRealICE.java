@@ -131,7 +131,7 @@ public class TModelTraceRealICE extends TModelTraceBase {
             // A null rowData fails this test, so uncached rows fall back to per-cell lookup.
             if (rowData instanceof ArrayList<?>)
             { // rowData is type java.util.ArrayList
-                tcd = rowData.get(nCol);
+                tcd = (nCol < rowData.size()) ? rowData.get(nCol) : null;
             } else
             { // rowData is an object of a different type
                 tcd = getCellData(nRow, nCol);

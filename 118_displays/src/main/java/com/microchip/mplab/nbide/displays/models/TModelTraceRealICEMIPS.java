@@ -239,7 +239,7 @@ public class TModelTraceRealICEMIPS extends TModelTraceBase {
             TCellData tcd;
             if (rowData instanceof ArrayList<?>)
             { // rowData is type java.util.ArrayList
-                tcd = rowData.get(nCol);
+                tcd = (nCol < rowData.size()) ? rowData.get(nCol) : null;
             } else
             { // rowData is an object of a different type
                 tcd = getCellData(nRow, nCol);

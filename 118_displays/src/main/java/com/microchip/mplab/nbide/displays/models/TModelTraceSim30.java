@@ -152,7 +152,7 @@ public class TModelTraceSim30 extends TModelTraceBase {                         
 
         for (nCol =0; nCol<LAST_COL; nCol++) {
 
-            if (rowData instanceof ArrayList<?>) tcd = rowData.get(nCol);   // Utilize the cached row data
+            if (rowData instanceof ArrayList<?>) tcd = (nCol < rowData.size()) ? rowData.get(nCol) : null;   // Utilize the cached row data
             else tcd = getCellData(nRow, nCol);
 
             if (tcd == null) {

@@ -287,13 +287,15 @@ public class TModelHWStack extends TModelBase {
             start = len - (int)m_WordSize;
         maskedValue = value.substring(start, len);
 
-        // If the text does not parse as hex, lValue stays 0, and 0 is what gets written to the
-        // cell and to memory.
+        // If the text does not parse as hex, nothing is written and the cell keeps its current
+        // text.
         try {
             lValue = Long.parseLong(maskedValue, 16);
         }
         catch (NumberFormatException nx) {
             System.out.println(nx.getMessage());
+            TCellData cur = getCellData(nEditRow, nEditCol);
+            return (cur instanceof TCellData) ? cur.GetText() : "";
         }
 
         lValue = lValue & getEditWordMask();

@@ -9,7 +9,9 @@ import com.microchip.mplab.mdb.debugapi.CmdDebugger;
 import com.microchip.mplab.mdbcore.debugger.Debugger;
 import com.microchip.mplab.mdbcore.platformtool.PlatformToolMeta;
 import com.microchip.mplab.mdbcore.platformtool.PlatformToolMetaManager;
+import com.microchip.mplab.nbide.displays.cell.TCellPos;
 
+import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.nio.file.Files;
@@ -62,6 +64,26 @@ public class NotHexEntryTest {
 
         assertArrayEquals(word, dbg.readMemory(CmdDebugger.MEMORY_TYPE.CONFIG, 0x2007, 2));
         assertEquals("3FFF", shown[0]);
+        dbg.disconnect();
+    }
+
+    @Test
+    void registerTextThatIsNotHexLeavesTheRegister(@TempDir File dir) throws Exception {
+        CmdDebugger dbg = simulator(dir);
+        TableModelKind kind = new TableModelKind();
+        kind.setModelKind(TableModelKind.eModelKind.eCSFR);
+        TModelSFR model = new TModelSFR(new JXTable(), dbg.getAssembly(), kind);
+        // The rows are built on a worker thread and then on the event thread.
+        for (int i = 0; i < 200 && model.getRowCount() == 0; i++) {
+            Thread.sleep(100);
+            EventQueue.invokeAndWait(() -> { });
+        }
+        TCellPos pos = model.getPosFromAddress(0x04);   // FSR
+        assertEquals(0x04, model.getAddressFromPos(pos));
+        model.updateCellEditing("5A", pos.row, pos.col);
+        model.updateCellEditing("zz", pos.row, pos.col);
+
+        assertEquals(0x5A, dbg.readMemory(CmdDebugger.MEMORY_TYPE.RAM, 0x04, 1)[0] & 0xFF);
         dbg.disconnect();
     }
 }

@@ -47,4 +47,25 @@ public class UserIDEditTest {
         assertEquals("0x00123", model.updateCellEditing("123", 0, 1));
         dbg.disconnect();
     }
+
+    @Test
+    void aPic32HighByteIsShownAsWritten() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        System.setProperty("packslib.packsfolder", "packs");
+        CmdDebugger dbg = new CmdDebugger("PIC32MX250F128B", null);
+        for (PlatformToolMeta m : PlatformToolMetaManager.getAllTools()) {
+            if (m.getName().equals("Simulator")) {
+                dbg.setTool(m.getConfigurationObjectID(), m.getClassName(), m.getFlavor(), "");
+            }
+        }
+        dbg.setConnectionType(Debugger.CONNECTION_TYPE.DEBUGGER);
+        assertTrue(dbg.connect(Debugger.CONNECTION_TYPE.DEBUGGER));
+
+        TableModelKind kind = new TableModelKind();
+        kind.setModelKind(TableModelKind.eModelKind.eCUserID);
+        TModelUserID model = new TModelUserID(new JXTable(), dbg.getAssembly(), kind);
+        // one 16-bit user ID whose bytes are 0xCD and 0xAB
+        assertEquals("0xABCD", model.updateCellEditing("ABCD", 0, 1));
+        dbg.disconnect();
+    }
 }

@@ -58,11 +58,9 @@ public class StringColorizer {
             default: colorName = ""; break;
         }
 
-        // This output writes TEXT=#code with no quote before the '#'.
-        String res = "<HTML><P>"+ original +
-                "<BODY TEXT=#" + color.getValue() + mid + 
+        String res = pre + color.getValue() + mid + original +
                 "<b> (" + colorName + ")</b>" + 
-                post + "</p>";
+                post;
         return res;
     }
 

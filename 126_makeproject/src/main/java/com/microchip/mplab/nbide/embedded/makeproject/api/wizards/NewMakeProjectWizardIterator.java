@@ -722,9 +722,11 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
                     File parent = f.getFile().getParentFile();
 
                     if (parent != null && parent.exists()) {
-                        // This records the parent of the relativized path as a source root. The
-                        // HashSet keeps each root only once, however many files share it.
-                        sourceRootSet.add(relativeTest.getParentFile().getPath());
+                        // This records the parent of the relativized path as a source root, "."
+                        // for a file directly in the project directory. The HashSet keeps each
+                        // root only once, however many files share it.
+                        File relativeParent = relativeTest.getParentFile();
+                        sourceRootSet.add(relativeParent == null ? "." : relativeParent.getPath());
                     }
                     Folder destFolder = projectParser.getLogicalFolder(newProjectDescriptor.getLogicalFolders(), f);
 

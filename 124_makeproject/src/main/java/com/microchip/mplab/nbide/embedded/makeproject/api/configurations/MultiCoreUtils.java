@@ -87,7 +87,7 @@ public class MultiCoreUtils {
         if(isMaster) {
             List<SubordinateProjectItem> projects = masterConfiguration.getSubordinatesConfiguration().getProjects().getValue();
             for(SubordinateProjectItem item : projects) {
-                if(item.getMakeArtifact().getBuild()) {
+                if(item.getMakeArtifact() != null && item.getMakeArtifact().getBuild()) {
                     String slaveAssemblySourceFile = item.getImageName();
                     String slaveAssemblyObjectFile = slaveAssemblySourceFile;
                     String slaveOutputFile = item.getMakeArtifact().getFinalLoadableFile();

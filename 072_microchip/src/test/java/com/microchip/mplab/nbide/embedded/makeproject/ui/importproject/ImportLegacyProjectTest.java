@@ -89,6 +89,36 @@ class ImportLegacyProjectTest {
     }
 
     @Test
+    void mcpImportedIntoItsOwnFolderHoldsItsFilesByName() throws Exception {
+        for (String name : new String[]{"demo.mcp", "main.c", "util.c", "util.h"}) {
+            try (InputStream in = ImportLegacyProjectTest.class.getResourceAsStream("legacy/" + name)) {
+                Files.copy(in, tmp.resolve(name));
+            }
+        }
+        NewMakeProjectWizardIterator iterator = NewMakeProjectWizardIterator.newProjectFromMCP();
+        WizardDescriptor wizard = new WizardDescriptor(iterator);
+        WizardDescriptor.Panel<WizardDescriptor>[] panels = iterator.getPanels();
+        wizard.putProperty(WizardProperty.PROJECT_FILENAME.key(), tmp.resolve("demo.mcp").toFile());
+        panels[0].readSettings(wizard);
+        panels[0].storeSettings(wizard);
+        wizard.putProperty(WizardProperty.PROJECT_DIR.key(), tmp.toFile()); // the .mcp's own folder
+        wizard.putProperty(WizardProperty.HEADER.key(), "");
+        wizard.putProperty(WizardProperty.PLUGINBOARD.key(), "");
+        wizard.putProperty(WizardProperty.PLATFORM_TOOL_META_ID.key(), "Simulator");
+        wizard.putProperty(WizardProperty.PLATFORM_TOOL_SERIAL.key(), "");
+        wizard.putProperty(WizardProperty.LANGUAGE_TOOL_META_ID.key(), "XC8");
+        wizard.putProperty(WizardProperty.LANGUAGE_TOOLCHAIN_DIR.key(), new File("stubs/toolchains/xc8/bin").getAbsolutePath());
+        wizard.putProperty(WizardProperty.MAKE_FILENAME.key(), "Makefile");
+        panels[panels.length - 1].readSettings(wizard);
+        iterator.instantiate();
+
+        Project project = ProjectManager.getDefault().findProject(FileUtil.toFileObject(tmp.toFile()));
+        MakeConfigurationBook book = project.getLookup().lookup(ConfigurationBookProvider.class).getConfigurationBook();
+        assertEquals(List.of("main.c", "util.c"), paths(book, "SourceFiles"));
+        assertEquals(List.of("."), book.getSourceRoots());
+    }
+
+    @Test
     void anUnknownFileVersionIsRefusedWithTheWizardsMessage() throws Exception {
         try (InputStream in = ImportLegacyProjectTest.class.getResourceAsStream("legacy/demo.mcp")) {
             Files.writeString(tmp.resolve("old.mcp"), new String(in.readAllBytes()).replace("file_version=1.0", "file_version=0.8"));

@@ -2,6 +2,7 @@ package com.microchip.mplab.nbide.displays.models;
 
 import com.microchip.mplab.mdbcore.assemblies.Assembly;
 import com.microchip.mplab.mdbcore.memory.PhysicalMemory;
+import com.microchip.mplab.nbide.displays.cell.TCellData;
 import com.microchip.mplab.nbide.displays.cell.TCellEditorHex;
 import com.microchip.mplab.nbide.displays.cell.TCellEditorString;
 import com.microchip.mplab.nbide.displays.cell.TCellPos;
@@ -266,13 +267,15 @@ public class TModelProgPSVMixed extends TModelProgBase {
         
         maskedValue = sValue.substring(start, len);
         
-        // Input that does not parse leaves lValue at 0, and that 0 is still written.
+        // Input that does not parse writes nothing and keeps the cell's current text.
         try {
           // Number is a hex string
           lValue = Long.parseLong(maskedValue, 16);
         } catch(NumberFormatException nx) {
           // Not a number.
             System.out.println(nx.getMessage());
+            TCellData cur = getCellData(nEditRow, nEditCol);
+            return (cur instanceof TCellData) ? cur.GetText() : retString;
         }
                       
         // Data cells hold 16 bits. For example, 0x1ABCD is stored as 0xABCD and shown as "ABCD".

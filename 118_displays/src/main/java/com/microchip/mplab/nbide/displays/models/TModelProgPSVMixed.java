@@ -289,9 +289,12 @@ public class TModelProgPSVMixed extends TModelProgBase {
             // The write and the commit both run with the skip flag set, so the observer callbacks
             // they trigger return early.
             m_bSkipEditUpdate = true;
-            mem.WriteWord(lAddress, lValue);
-            mem.CommitToTarget();
-            m_bSkipEditUpdate = false;
+            try {
+                mem.WriteWord(lAddress, lValue);
+                mem.CommitToTarget();
+            } finally {
+                m_bSkipEditUpdate = false;
+            }
         }
         
         // The edited row and the row before it are refreshed. Row 0 has no previous row.

@@ -880,10 +880,12 @@ public class TModelProgBase extends TModelBase {
             }
             String maskedValue = sValue.substring(start, len);
             try {
-                // Input that is not hex leaves the value at 0, and 0 is still written.
+                // Input that is not hex writes nothing and keeps the cell's current text.
                 lValue = Long.parseLong(maskedValue, 16);
             } catch (NumberFormatException nx) {
                 System.out.println(nx.getMessage());
+                TCellData cur = getCellData(nEditRow, nEditCol);
+                return (cur instanceof TCellData) ? cur.GetText() : retString;
             }
             // The value is masked to the editable bits before writing, and the returned text shows
             // the masked value.

@@ -335,23 +335,26 @@ public class TModelSFRBase extends TModelBase {
                 MemoryModel memory = m_MCHPDevice.getMemory(index);
                 if (memory instanceof MemoryModel) {
                     // Guards the write below against the memory-changed callback; the flag is
-                    // cleared again after the commit.
+                    // cleared again after the commit, or if the write throws.
                     m_bSkipEditUpdate = true;
                     eModelKind modelKind = m_TableKind.getModelKind();
-                    if (getSubFamily() == SubFamily.PIC32MZ ) {
-                        VirtualMemory mem = m_Memory.GetVirtualMemory();
-                        if (mem instanceof VirtualMemory) {
-                            mem.WriteWord(lAddress, lByteLen, lValue);
-                            mem.CommitToTarget();
+                    try {
+                        if (getSubFamily() == SubFamily.PIC32MZ ) {
+                            VirtualMemory mem = m_Memory.GetVirtualMemory();
+                            if (mem instanceof VirtualMemory) {
+                                mem.WriteWord(lAddress, lByteLen, lValue);
+                                mem.CommitToTarget();
+                            }
+                        } else {
+                            PhysicalMemory mem = m_Memory.GetPhysicalMemory();
+                            if (mem instanceof PhysicalMemory) {
+                                mem.WriteWord(lAddress, lByteLen, lValue);
+                                mem.CommitToTarget();
+                            }
                         }
-                    } else {
-                        PhysicalMemory mem = m_Memory.GetPhysicalMemory();
-                        if (mem instanceof PhysicalMemory) {
-                            mem.WriteWord(lAddress, lByteLen, lValue);
-                            mem.CommitToTarget();
-                        }
+                    } finally {
+                        m_bSkipEditUpdate = false;
                     }
-                    m_bSkipEditUpdate = false;
                 }
             }
             if (nEditCol == eColSFRDefines.colHex.ordinal()) {

@@ -300,11 +300,14 @@ public class TModelProgMemory extends TModelProgBase {
                     PhysicalMemory mem = memoryModel.GetPhysicalMemory();
                     if (mem instanceof PhysicalMemory){
                         m_bSkipEditUpdate = true;
-                        mem.WriteWord(lAddress, lValue);
-                        if (bSendChangeEvent) {
-                            mem.CommitToTarget();
+                        try {
+                            mem.WriteWord(lAddress, lValue);
+                            if (bSendChangeEvent) {
+                                mem.CommitToTarget();
+                            }
+                        } finally {
+                            m_bSkipEditUpdate = false;
                         }
-                        m_bSkipEditUpdate = false;
                     }
                 }
             }

@@ -213,10 +213,13 @@ public class TModelUserID extends TModelBase {
                     // The flag stays set across write and commit so the change notification this
                     // triggers returns early in updateFromObserverMemoryChanged.
                     m_bSkipEditUpdate = true;
-                    mem.WriteWord(lAddress, (int) m_lMemorySize, lValue);
+                    try {
+                        mem.WriteWord(lAddress, (int) m_lMemorySize, lValue);
 
-                    mem.CommitToTarget();
-                    m_bSkipEditUpdate = false;
+                        mem.CommitToTarget();
+                    } finally {
+                        m_bSkipEditUpdate = false;
+                    }
                 }
             }
         }
@@ -273,10 +276,13 @@ public class TModelUserID extends TModelBase {
             m_bSkipEditUpdate = true;
             // Writes the whole area from m_HexBuf, so bytes the input did not touch keep their
             // buffered values.
-            mem.Write(m_lAddress, m_lMemorySize, m_HexBuf);
+            try {
+                mem.Write(m_lAddress, m_lMemorySize, m_HexBuf);
 
-            mem.CommitToTarget();
-            m_bSkipEditUpdate = false;
+                mem.CommitToTarget();
+            } finally {
+                m_bSkipEditUpdate = false;
+            }
         }
 
         if (nEditCol == eColUserIDDefines.colMaskedId.ordinal()) {

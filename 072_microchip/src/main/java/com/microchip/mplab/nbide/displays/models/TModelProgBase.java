@@ -481,12 +481,15 @@ public class TModelProgBase extends TModelBase {
             // Without a change event, the write is not committed or notified, so other views will
             // not see it yet.
             m_bSkipEditUpdate = true;   // Bypass TModelProgBase::updateFromObserverMemoryChanged
-            mem.WriteWord(lAddress, lValue);
-            if (bSendChangeEvent) {
-                MemoryEvent e = new MemoryEvent(MemoryEvent.EVENTS.MEMORY_CHANGED);
-                ((Subject) mem).Notify(e);
+            try {
+                mem.WriteWord(lAddress, lValue);
+                if (bSendChangeEvent) {
+                    MemoryEvent e = new MemoryEvent(MemoryEvent.EVENTS.MEMORY_CHANGED);
+                    ((Subject) mem).Notify(e);
+                }
+            } finally {
+                m_bSkipEditUpdate = false;
             }
-            m_bSkipEditUpdate = false;
         }
         return true;
     }

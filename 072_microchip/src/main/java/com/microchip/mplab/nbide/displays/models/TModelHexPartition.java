@@ -269,10 +269,12 @@ public class TModelHexPartition extends TModelHex {
         }
         String maskedValue = value.substring(start, len);
         try {
-            // Unparsable input leaves lValue at 0, so 0 is masked, written and shown.
+            // Unparsable input writes nothing and keeps the cell's current text.
             lValue = Long.parseLong(maskedValue, 16);
         } catch (NumberFormatException nx) {
             System.out.println(nx.getMessage());
+            TCellData cur = getCellData(nEditRow, nEditCol);
+            return (cur instanceof TCellData) ? cur.GetText() : "";
         }
         lValue &= getEditWordMask();
         String retString = String.format(m_strHexFormat, lValue);

@@ -540,10 +540,12 @@ public class TModelProgBase extends TModelBase {
             String maskedValue = sValue.substring(start, len);
 
             try {
-                // Text that is not hex is logged and written as 0.
+                // Text that is not hex is logged; nothing is written and the cell keeps its text.
                 lValue = Long.parseLong(maskedValue, 16);
             } catch (NumberFormatException nx) {
                 System.out.println(nx.getMessage());
+                TCellData cur = getCellData(nEditRow, nEditCol);
+                return (cur instanceof TCellData) ? cur.GetText() : retString;
             }
             lValue &= getEditWordMask();
             String strOpcode = formatOpcode(lValue);

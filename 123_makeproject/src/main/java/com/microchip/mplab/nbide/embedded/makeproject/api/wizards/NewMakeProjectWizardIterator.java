@@ -1581,7 +1581,8 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         panels = createPanels(name.replaceAll(" ", ""));
 
         // Make sure list of steps is accurate.
-        createSteps(panels);
+        if (panels != null)
+            createSteps(panels);
     }
 
     public void uninitialize(@SuppressWarnings(value = "unused") WizardDescriptor wiz) {

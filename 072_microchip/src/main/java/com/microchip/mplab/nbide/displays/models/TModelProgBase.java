@@ -463,8 +463,6 @@ public class TModelProgBase extends TModelBase {
             VirtualMemory mem = m_Memory.GetVirtualMemory();
             if (mem instanceof VirtualMemory) {
                 try {
-                    // The skip flag is only cleared on success; an out-of-range write leaves it
-                    // set.
                     m_bSkipEditUpdate = true;
                     // write to virtual memory
                     mem.WriteWord(lVirtAddr, lValue);
@@ -473,6 +471,7 @@ public class TModelProgBase extends TModelBase {
                     }
                     m_bSkipEditUpdate = false;
                 } catch (java.lang.ArrayIndexOutOfBoundsException obe) {
+                    m_bSkipEditUpdate = false;
                     String strFormat = String.format("TModelProgBase:WriteProgramWord %X ", lAddress);
                     System.out.println(strFormat);
                 }
@@ -482,12 +481,15 @@ public class TModelProgBase extends TModelBase {
             // Without a change event, the write is not committed or notified, so other views will
             // not see it yet.
             m_bSkipEditUpdate = true;   // Bypass TModelProgBase::updateFromObserverMemoryChanged
-            mem.WriteWord(lAddress, lValue);
-            if (bSendChangeEvent) {
-                MemoryEvent e = new MemoryEvent(MemoryEvent.EVENTS.MEMORY_CHANGED);
-                ((Subject) mem).Notify(e);
+            try {
+                mem.WriteWord(lAddress, lValue);
+                if (bSendChangeEvent) {
+                    MemoryEvent e = new MemoryEvent(MemoryEvent.EVENTS.MEMORY_CHANGED);
+                    ((Subject) mem).Notify(e);
+                }
+            } finally {
+                m_bSkipEditUpdate = false;
             }
-            m_bSkipEditUpdate = false;
         }
         return true;
     }
@@ -538,10 +540,12 @@ public class TModelProgBase extends TModelBase {
             String maskedValue = sValue.substring(start, len);
 
             try {
-                // Text that is not hex is logged and written as 0.
+                // Text that is not hex is logged; nothing is written and the cell keeps its text.
                 lValue = Long.parseLong(maskedValue, 16);
             } catch (NumberFormatException nx) {
                 System.out.println(nx.getMessage());
+                TCellData cur = getCellData(nEditRow, nEditCol);
+                return (cur instanceof TCellData) ? cur.GetText() : retString;
             }
             lValue &= getEditWordMask();
             String strOpcode = formatOpcode(lValue);

@@ -469,12 +469,12 @@ public class TModelFileSymbol extends TModelBase {
             maskedValue = value.substring(start, len);
         }
         
-        // If parsing fails, lValue stays 0 and that zero is written to memory, after passing
-        // through the word mask.
+        // If parsing fails, nothing is written to memory and the cell keeps its current text.
         try{
             lValue=Long.parseLong(maskedValue, base);
         }catch(NumberFormatException nx){
             System.out.println(nx.getMessage() );
+            return tcd.GetText();
         }
 
         // byte mask all ops
@@ -487,9 +487,12 @@ public class TModelFileSymbol extends TModelBase {
             // out-of-sync callbacks this write triggers return early instead of redrawing the
             // rows.
             m_bSkipEditUpdate = true;
-            mem.WriteWord(Address, lValue);
-            mem.CommitToTarget();
-            m_bSkipEditUpdate = false;
+            try {
+                mem.WriteWord(Address, lValue);
+                mem.CommitToTarget();
+            } finally {
+                m_bSkipEditUpdate = false;
+            }
         }
 
         // set modified colors
@@ -702,7 +705,7 @@ public class TModelFileSymbol extends TModelBase {
                 if (rowData instanceof ArrayList){
                     // If cached row data exists, its cells are updated directly. Otherwise each
                     // cell is fetched individually, and a fresh cell is created if none exists.
-                    tcd = rowData.get(nCol);
+                    tcd = (nCol < rowData.size()) ? rowData.get(nCol) : null;
                 }else{
                     tcd = getCellData(nRow,nCol);
                 }

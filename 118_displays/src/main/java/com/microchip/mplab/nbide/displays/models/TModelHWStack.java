@@ -246,11 +246,13 @@ public class TModelHWStack extends TModelBase {
         }
         maskedValue = value.substring(start, len);
 
-        // Text that does not parse as hex leaves the value at 0, and that 0 is still written.
+        // Text that does not parse as hex writes nothing and keeps the cell's current text.
         try {
             lValue = Long.parseLong(maskedValue, 16);
         } catch (NumberFormatException nx) {
             System.out.println(nx.getMessage());
+            tcd = getCellData(nEditRow, nEditCol);
+            return (tcd instanceof TCellData) ? tcd.GetText() : "";
         }
 
         lValue &= getEditWordMask();
@@ -278,9 +280,12 @@ public class TModelHWStack extends TModelBase {
                 // m_bSkipEditUpdate stays set while writing, so the memory-changed event caused by
                 // this write does not trigger a full refresh.
                 m_bSkipEditUpdate = true;
-                mem.WriteWord(lAddress, (int) m_WordSize, lValue);
-                mem.CommitToTarget();
-                m_bSkipEditUpdate = false;
+                try {
+                    mem.WriteWord(lAddress, (int) m_WordSize, lValue);
+                    mem.CommitToTarget();
+                } finally {
+                    m_bSkipEditUpdate = false;
+                }
             }
 
             fireTableDataChanged();

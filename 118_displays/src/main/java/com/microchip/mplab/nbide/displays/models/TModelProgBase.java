@@ -791,6 +791,7 @@ public class TModelProgBase extends TModelBase {
                     }
                     m_bSkipEditUpdate = false;
                 } catch (ArrayIndexOutOfBoundsException obe) {
+                    m_bSkipEditUpdate = false;
                     String  strFormat = String.format("TModelProgBase:WriteProgramWord %X ", lAddress);
                     System.out.println(strFormat);
                 }
@@ -879,10 +880,12 @@ public class TModelProgBase extends TModelBase {
             }
             String maskedValue = sValue.substring(start, len);
             try {
-                // Input that is not hex leaves the value at 0, and 0 is still written.
+                // Input that is not hex writes nothing and keeps the cell's current text.
                 lValue = Long.parseLong(maskedValue, 16);
             } catch (NumberFormatException nx) {
                 System.out.println(nx.getMessage());
+                TCellData cur = getCellData(nEditRow, nEditCol);
+                return (cur instanceof TCellData) ? cur.GetText() : retString;
             }
             // The value is masked to the editable bits before writing, and the returned text shows
             // the masked value.
@@ -1258,7 +1261,7 @@ public class TModelProgBase extends TModelBase {
             // Cached rows are reused when present; a missing cell is replaced by a new one that is
             // not stored back.
             if (rowData instanceof ArrayList) {
-                tcd = rowData.get(iCol);
+                tcd = (iCol < rowData.size()) ? rowData.get(iCol) : null;
             } else {
                 tcd = getCellData(row, iCol);
             }

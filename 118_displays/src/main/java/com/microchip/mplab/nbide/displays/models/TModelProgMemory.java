@@ -281,8 +281,7 @@ public class TModelProgMemory extends TModelProgBase {
                     if (mem instanceof VirtualMemory){
                         try{
                             // m_bSkipEditUpdate is held true around the write so the memory change
-                            // does not feed back as an edit update; on an exception in the virtual
-                            // branch it is left true.
+                            // does not feed back as an edit update; it is cleared on an exception too.
                             m_bSkipEditUpdate = true;
                             mem.WriteWord(lVirtAddr, lValue);
                             // The write reaches the target only when bSendChangeEvent is true.
@@ -291,6 +290,7 @@ public class TModelProgMemory extends TModelProgBase {
                             }
                             m_bSkipEditUpdate = false;
                         }catch (java.lang.ArrayIndexOutOfBoundsException  obe){
+                            m_bSkipEditUpdate = false;
                             String strFormat = String.format("TModelProgMemory:WriteProgramWord %X ",
                                         lAddress);
                             System.out.println(strFormat);
@@ -300,11 +300,14 @@ public class TModelProgMemory extends TModelProgBase {
                     PhysicalMemory mem = memoryModel.GetPhysicalMemory();
                     if (mem instanceof PhysicalMemory){
                         m_bSkipEditUpdate = true;
-                        mem.WriteWord(lAddress, lValue);
-                        if (bSendChangeEvent) {
-                            mem.CommitToTarget();
+                        try {
+                            mem.WriteWord(lAddress, lValue);
+                            if (bSendChangeEvent) {
+                                mem.CommitToTarget();
+                            }
+                        } finally {
+                            m_bSkipEditUpdate = false;
                         }
-                        m_bSkipEditUpdate = false;
                     }
                 }
             }
@@ -323,10 +326,12 @@ public class TModelProgMemory extends TModelProgBase {
             return false;
         }
         int nSeg = 0;
-        long lAddress = m_VNSegments.LookupAddressFromListLine(nSeg, row);
-        // Segment header rows are never editable.
-        if (lAddress == -1) { //memory segment
-            return false;
+        if (m_VNSegments instanceof MemorySegments) {
+            long lAddress = m_VNSegments.LookupAddressFromListLine(nSeg, row);
+            // Segment header rows are never editable.
+            if (lAddress == -1) { //memory segment
+                return false;
+            }
         }
 
         int OpcodeColumn = eColPIC32Defines.colOpcode.ordinal();
@@ -415,7 +420,7 @@ public class TModelProgMemory extends TModelProgBase {
         long ulWordIncr = getWordIncrement();
         long InstructionAddressIncrement = ulWordIncr;
         int nSeg = 0;
-        long lAddress = 0;
+        long lAddress = getAddressBegin() + ((long) iFrom * ulWordIncr);
         long DisplayAddress = 0;
         long lVirtAddr = 0;
         MCHPAccess.eAccessType accessType  = MCHPAccess.eAccessType.eAccessNormal;
@@ -571,7 +576,7 @@ public class TModelProgMemory extends TModelProgBase {
         for (iCol = 0; iCol < LastColumn; iCol++) {
             // Cached row data is used first; otherwise each cell is fetched on its own.
             if (rowData instanceof ArrayList){
-                tcd = rowData.get(iCol);
+                tcd = (iCol < rowData.size()) ? rowData.get(iCol) : null;
             }else{
                 tcd = getCellData(row, iCol);
             }

@@ -330,7 +330,7 @@ public class TModelTraceJump extends TModelTraceBase {
         {
             TCellData tcd;
             if(rowData instanceof ArrayList)
-                tcd = (TCellData)rowData.get(nCol);
+                tcd = (nCol < rowData.size()) ? (TCellData)rowData.get(nCol) : null;
             else
                 tcd = getCellData(nRow,nCol);
 
@@ -577,7 +577,7 @@ public class TModelTraceJump extends TModelTraceBase {
         for(int nCol = 0; nCol < LastColumn ; nCol++) {
 
             if(rowData instanceof ArrayList)
-                tcd = (TCellData) rowData.get(nCol);
+                tcd = (nCol < rowData.size()) ? (TCellData) rowData.get(nCol) : null;
             else
                 tcd = getCellData(nRow,nCol);
 
@@ -730,6 +730,7 @@ public class TModelTraceJump extends TModelTraceBase {
                     // The lock keeps two builds from clearing and refilling m_JumpAddress and the
                     // table at the same time.
                     synchronized (TaskLock) {
+                      synchronized (inst) {
                         // executed in worker thread
                         int addressBufferLength = 4;
                         byte[] buffer = new byte[8];
@@ -788,6 +789,8 @@ public class TModelTraceJump extends TModelTraceBase {
                             m_nRowCount = m_JumpTraceTable.m_nListItemCount;
 
                         }
+
+                      }//synchronized (inst)
 
                         //  Execute on GUI thread
                         EventQueue.invokeLater(new Runnable() {

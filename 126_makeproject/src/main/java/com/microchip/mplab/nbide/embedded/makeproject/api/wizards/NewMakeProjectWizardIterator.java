@@ -722,9 +722,11 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
                     File parent = f.getFile().getParentFile();
 
                     if (parent != null && parent.exists()) {
-                        // This records the parent of the relativized path as a source root. The
-                        // HashSet keeps each root only once, however many files share it.
-                        sourceRootSet.add(relativeTest.getParentFile().getPath());
+                        // This records the parent of the relativized path as a source root, "."
+                        // for a file directly in the project directory. The HashSet keeps each
+                        // root only once, however many files share it.
+                        File relativeParent = relativeTest.getParentFile();
+                        sourceRootSet.add(relativeParent == null ? "." : relativeParent.getPath());
                     }
                     Folder destFolder = projectParser.getLogicalFolder(newProjectDescriptor.getLogicalFolders(), f);
 
@@ -1498,7 +1500,9 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         // The spaces are stripped from the name before it is passed on, though createPanels does
         // not use it.
         panels = createPanels(name.replaceAll(" ", ""));
-        NewMakeProjectWizardIterator.createSteps(panels);
+        if (panels != null) {
+            NewMakeProjectWizardIterator.createSteps(panels);
+        }
     }
 
     @Override

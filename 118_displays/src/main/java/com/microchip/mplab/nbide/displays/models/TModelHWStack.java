@@ -251,8 +251,7 @@ public class TModelHWStack extends TModelBase {
             lValue = Long.parseLong(maskedValue, 16);
         } catch (NumberFormatException nx) {
             System.out.println(nx.getMessage());
-            tcd = getCellData(nEditRow, nEditCol);
-            return (tcd instanceof TCellData) ? tcd.GetText() : "";
+            return (String) getValueAt(nEditRow, nEditCol);
         }
 
         lValue &= getEditWordMask();

@@ -550,8 +550,7 @@ public class TModelHex extends TModelBase {
             lValue = Long.parseLong(maskedValue, 16);
         } catch (NumberFormatException nx) {
             System.out.println(nx.getMessage());
-            TCellData cur = getCellData(nEditRow, nEditCol);
-            return (cur instanceof TCellData) ? cur.GetText() : "";
+            return (String) getValueAt(nEditRow, nEditCol);
         }
         lValue = lValue & m_ulHexDisplayMask;
         TableModelKind.eModelKind tableKind = m_TableKind.getModelKind();

@@ -309,8 +309,7 @@ public class TModelHexData extends TModelHex {
         } catch (NumberFormatException nx) {
             // error input string is non hex
             System.out.println(nx.getMessage());
-            TCellData cur = getCellData(nEditRow, nEditCol);
-            return (cur instanceof TCellData) ? cur.GetText() : "";
+            return (String) getValueAt(nEditRow, nEditCol);
         }
 
         /* apply the value restriction */

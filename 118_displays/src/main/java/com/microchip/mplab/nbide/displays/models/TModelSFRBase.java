@@ -327,8 +327,7 @@ public class TModelSFRBase extends TModelBase {
             } catch (NumberFormatException nx) {
                 // ignore the bad string
                 System.out.println(nx.getMessage() );
-                TCellData cur = getCellData(modelRow, nEditCol);
-                return (cur instanceof TCellData) ? cur.GetText() : retString;
+                return (String) getValueAt(modelRow, nEditCol);
             }
             if (Var instanceof MPVar) {
                 int index = Var.m_nMemoryType;

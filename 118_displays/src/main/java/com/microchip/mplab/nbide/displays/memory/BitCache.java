@@ -24,16 +24,11 @@ public class BitCache {
         if(nMaxBits > 0) {
             boolean isMod = BitModulus(nMaxBits) > 0;
             m_nMaxWords = BitDivide(nMaxBits) + (isMod?1:0);
-            m_vecCache.clear();
-            for (int i = 0; i < m_nMaxWords; i++) {
-                m_vecCache.add(0);
-            }
         } else {
             m_nMaxWords = 0;
-            m_vecCache.clear();
         }
         
-        m_nLeastBit = 0;
+        CacheClear();
         // Highest bit index, so 40 bits gives 39; IsCacheFull compares the least bit against this.
         m_nMaxBit = Math.max(0, nMaxBits - 1);
         return true;

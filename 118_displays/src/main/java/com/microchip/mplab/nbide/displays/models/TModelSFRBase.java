@@ -619,9 +619,8 @@ public class TModelSFRBase extends TModelBase {
             MPVar Var = (MPVar) pairs.getValue();
             if (Var instanceof MPVar) {
                 if (modelKind == eModelKind.eCLCD) {
-                    // The LCD view keeps only
-                    // names starting with "LCD" and moves the go-to address to the lowest one
-                    // found.
+                    // The LCD view keeps only names starting with "LCD" and moves the go-to
+                    // address to the lowest one found.
                     if (!Var.m_strVarName.startsWith("LCD"))
                         continue;
                     if (Var.m_ulAddress < m_ulGoToStartAddress) {

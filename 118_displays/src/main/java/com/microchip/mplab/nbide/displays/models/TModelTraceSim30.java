@@ -181,18 +181,15 @@ public class TModelTraceSim30 extends TModelTraceBase {                         
                     boolean bTranslate = false;
                     // A table access needs bits 4 to 6 set. A table access that is not a
                     // table read falls through to disassembly.
-                    if (0x08 == (lStatus & 0x08) || 0x0400 == (m_NextRowStatus & 0x0400) || 1 == (m_NextRowStatus & 0x01)) {  // Table, PSV or forced NOP?
-                        if (0x08 == (lStatus & 0x08) && 0x70 == (lStatus & 0x70)) {  // Table read?
-                            if (0x70 == (lStatus & 0x70))  CellText = "(Table Read)";
-                            else  CellText = "(Table Write)";
-                        } else if (0x0400 == (m_NextRowStatus & 0x0400) && 0x08 != (lStatus & 0x08)) {
-                            CellText = "(PSV Access)";                  // Psv Access
-                        } else if ((1 == (m_NextRowStatus & 0x01)) && 0x08 != (lStatus & 0x08)) { 
-                            CellText = "(Forced NOP)";
-                        } else
-                            bTranslate = true;
-                    } else 
-                        bTranslate = true;                              // Neither table read/write
+                    if (0x08 == (lStatus & 0x08) && 0x70 == (lStatus & 0x70)) {  // Table read?
+                        if (0x70 == (lStatus & 0x70))  CellText = "(Table Read)";
+                        else  CellText = "(Table Write)";
+                    } else if (0x0400 == (m_NextRowStatus & 0x0400) && 0x08 != (lStatus & 0x08)) {
+                        CellText = "(PSV Access)";                  // Psv Access
+                    } else if ((1 == (m_NextRowStatus & 0x01)) && 0x08 != (lStatus & 0x08)) { 
+                        CellText = "(Forced NOP)";
+                    } else
+                        bTranslate = true;                              // Neither table read, PSV nor forced NOP
 
                     if (bTranslate) {
                         FirstOpcode  = m_SimTraceBufferElements.pmData & 0xffffff;

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The peripherals of pic18.per on the simulated PIC18F4520 (issue 38), each group run through the
+ * The peripherals of pic18.per on the simulated PIC18F4520, each group run through the
  * debugger command line's CmdDebugger on a program assembled with gpasm (its source in the
  * comment above each HEX).
  */

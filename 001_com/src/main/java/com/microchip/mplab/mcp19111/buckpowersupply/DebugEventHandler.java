@@ -72,7 +72,7 @@ public final class DebugEventHandler implements PropertyChangeListener, Observer
       SyncHotProjectData(proj);
     }
     // Load notifications are optional; without the service, project-load events are never raised.
-    loadNotification = (LoadNotification)Lookup.getDefault().lookup( LoadNotification.class );
+    loadNotification = Lookup.getDefault().lookup( LoadNotification.class );
     if (loadNotification != null) 
     {
       loadNotification.Attach(this, null);
@@ -140,7 +140,7 @@ public final class DebugEventHandler implements PropertyChangeListener, Observer
         {
           firePropertyChanges(new PropertyChangeEvent(this, PROP_PROJECT_LOAD, null, null));
           String prjName = null;
-          ProjectInformation projectInfo = (ProjectInformation)project.getLookup().lookup(ProjectInformation.class);
+          ProjectInformation projectInfo = project.getLookup().lookup(ProjectInformation.class);
           if (projectInfo instanceof ProjectInformation)
           {
             prjName = projectInfo.getName();
@@ -210,7 +210,7 @@ public final class DebugEventHandler implements PropertyChangeListener, Observer
         if(mdbSession != null)
         {
           // get some information we want
-          mdbDebug = (Debugger)mdbSession.getLookup().lookup( Debugger.class );
+          mdbDebug = mdbSession.getLookup().lookup( Debugger.class );
           if(mdbDebug != null)
           {
             mdbDebug.Attach(this, null);

@@ -211,7 +211,7 @@ public class MCP19111LiveDbWriter implements PropertyChangeListener
         long PeripheralRegAddr = -1L;
         // get the register view lookup class
         RegisterViewProvider registerView =
-                (RegisterViewProvider) m_assembly.getLookup().lookup(RegisterViewProvider.class);
+                m_assembly.getLookup().lookup(RegisterViewProvider.class);
 
         try
         {
@@ -233,7 +233,7 @@ public class MCP19111LiveDbWriter implements PropertyChangeListener
      */
     private boolean writeReg(String regName, VirtualMemory PMem)
     {
-        int value = (Integer) m_MCP1911X.getRegList().get(regName);
+        int value = m_MCP1911X.getRegList().get(regName);
         m_dataTmp[0] = (byte) value;
         long addressTmp = getSFRAddress(regName);
         // OVCCON always goes through the variable path, even when it resolves as a register.
@@ -262,7 +262,7 @@ public class MCP19111LiveDbWriter implements PropertyChangeListener
         long FileRegAddr = -1L;
         
         SymbolViewProvider symbolView =
-                (SymbolViewProvider) m_assembly.getLookup().lookup(SymbolViewProvider.class);
+                m_assembly.getLookup().lookup(SymbolViewProvider.class);
         
         Symbol SInfo = symbolView.getRawSymbol(SymbolName);
         

@@ -1799,7 +1799,7 @@ public class CmdApp {
                 // With no start address given, the start of the device's program memory range is
                 // used. The end address has no such default.
                 if (m_PgmMemSpecificRangeStartAddress.length() == 0) {
-                    m_PgmMemSpecificRangeStartAddress = ((Long) ipeLibrary.getMemoryRange("program").first).toString();
+                    m_PgmMemSpecificRangeStartAddress = ipeLibrary.getMemoryRange("program").first.toString();
                 }
 
                 // set program start,end address
@@ -2325,8 +2325,8 @@ public class CmdApp {
                 // entered start of 0x10 give 0x7FF010. Because this is +=, the fields must hold
                 // the raw entered values when this runs; running the block twice on the same
                 // values would add the base twice.
-                m_EEMemRangeStartAddress += (Long)ipeLibrary.getXPICDeviceInfo().getEEDataRange().first;
-                m_EEMemRangeEndAddress += (Long)ipeLibrary.getXPICDeviceInfo().getEEDataRange().first;
+                m_EEMemRangeStartAddress += ipeLibrary.getXPICDeviceInfo().getEEDataRange().first;
+                m_EEMemRangeEndAddress += ipeLibrary.getXPICDeviceInfo().getEEDataRange().first;
               }
           }
           
@@ -2875,7 +2875,7 @@ public class CmdApp {
             // The session is refreshed with programcalmem before the range and word size are read.
             ipeLibrary.setCorePropertiesInSession(sharedData.getCoreParameters());
             // Calibration goes one below the range's second value, e.g. 0x400 gives 0x3FF.
-            Long calibration_address = (Long) ipeLibrary.getMemoryRange("program").second - 1;
+            Long calibration_address = ipeLibrary.getMemoryRange("program").second - 1;
             int calibrationbuffersize = (int) ipeLibrary.getXPICDeviceInfo().getMemTraits().getCodeWordTraits().getWordSize();
             byte[] calbuf = new byte[calibrationbuffersize];
 
@@ -8059,7 +8059,7 @@ public class CmdApp {
         if (voltageVal <= 0) {
             // The selected voltage defaults to the nominal Vdd default, not to a voltage of its
             // own.
-            voltageVal = (float) ipeLibrary.getXPICDeviceInfo().getVddDefaultVoltage();
+            voltageVal = ipeLibrary.getXPICDeviceInfo().getVddDefaultVoltage();
             m_voltageValue = Float.toString(voltageVal);
         }
 
@@ -8228,7 +8228,7 @@ public class CmdApp {
 
         // Calibration counts as being in program memory when its range starts below the end of the
         // main code range.
-        if ((Long) ipeLibrary.getXPICDeviceInfo().getMainPartition().getCalibrationRange().first < (Long) ipeLibrary.getXPICDeviceInfo().getMainPartition().getCodeRange().second) {
+        if (ipeLibrary.getXPICDeviceInfo().getMainPartition().getCalibrationRange().first < ipeLibrary.getXPICDeviceInfo().getMainPartition().getCodeRange().second) {
             returnVal = true;
         } else {
             returnVal = false;
@@ -8298,7 +8298,7 @@ public class CmdApp {
 
         // Bytes per address is word size divided by address increment. For example, a word size of
         // 4 with an increment of 2 gives 2. The result is narrowed to a byte.
-        byte octetsPerMau = (byte) ((long) (traits.getWordSize() / traits.getAddrInc()));
+        byte octetsPerMau = (byte) (traits.getWordSize() / traits.getAddrInc());
 
         // Continuing the example, a span of 0x80000 units times 2 gives 0x100000 bytes, which is
         // exactly 1 MB. The product is narrowed to int.

@@ -147,20 +147,20 @@ public class MemoryView
                     {
                         nStartAddr = 0;
 
-                        nEndAddr = ((Long) sharedData.getAssemblySession().GetDevice().getMainPartition().getCodeRange().second).longValue();
+                        nEndAddr = sharedData.getAssemblySession().GetDevice().getMainPartition().getCodeRange().second.longValue();
 
                     }
                     else
                     {
                         // For a named partition, its start is made relative to the "only"
                         // partition's start, so offsets are counted from the first partition.
-                        nStartAddr = ((Long) ((MemoryPartition) sharedData.getAssemblySession().GetDevice().getIDOntoPartition().get(partitionName)).getCodeRange().first).longValue();
+                        nStartAddr = sharedData.getAssemblySession().GetDevice().getIDOntoPartition().get(partitionName).getCodeRange().first.longValue();
                         if (nStartAddr > 0)
                         {
-                            nStartAddr = nStartAddr - ((Long) ((MemoryPartition) sharedData.getAssemblySession().GetDevice().getIDOntoPartition().get("only")).getCodeRange().first).longValue();
+                            nStartAddr = nStartAddr - sharedData.getAssemblySession().GetDevice().getIDOntoPartition().get("only").getCodeRange().first.longValue();
 
                         }
-                        nEndAddr = ((Long) ((MemoryPartition) sharedData.getAssemblySession().GetDevice().getIDOntoPartition().get(partitionName)).getCodeRange().second).longValue();
+                        nEndAddr = sharedData.getAssemblySession().GetDevice().getIDOntoPartition().get(partitionName).getCodeRange().second.longValue();
                     }
                     
 
@@ -244,7 +244,7 @@ public class MemoryView
 
             if (sharedData.getDeviceName().getMainPartition().hasCode())
             {
-                nBaseAddr = ((Long)sharedData.getDeviceName().getMainPartition().getCodeRange().first).longValue();
+                nBaseAddr = sharedData.getDeviceName().getMainPartition().getCodeRange().first.longValue();
             }
 
             if ( sharedData.getAssemblySession().GetDevice().getFamily() == FamilyDefinitions.Family.PIC32)
@@ -626,8 +626,8 @@ public class MemoryView
                 // address and is rebased by the EEPROM data range start before copying.
                 if (nStartAddress > EEdata.length)
                 {
-                    nStartAddress = nStartAddress - ((Long)sharedData.getDeviceName().getMagicEEDataRange().first).longValue();
-                    nEndAddress = nEndAddress - ((Long)sharedData.getDeviceName().getMagicEEDataRange().first).longValue();
+                    nStartAddress = nStartAddress - sharedData.getDeviceName().getMagicEEDataRange().first.longValue();
+                    nEndAddress = nEndAddress - sharedData.getDeviceName().getMagicEEDataRange().first.longValue();
                 }
                 // Copies only the requested slice, so cell index k starts at 0 at the rebased
                 // start.
@@ -695,7 +695,7 @@ public class MemoryView
                long h1 =  sharedData.hexToDecimal(szCol[0]);
 
                hexStartAddress = h1 +
-                       ((Long) sharedData.getAssemblySession().GetDevice().getEEDataRange().first).longValue();
+                       sharedData.getAssemblySession().GetDevice().getEEDataRange().first.longValue();
               
               }
                else
@@ -981,7 +981,7 @@ public class MemoryView
                 {
                     String xx = String.format("%X", aBuffferIddata[index]);
                     headerValues1 = new String[2];
-                    headerValues1[0] = Long.toHexString((Long)sharedData.getDeviceName().getUserIDRange().first + index);
+                    headerValues1[0] = Long.toHexString(sharedData.getDeviceName().getUserIDRange().first + index);
                     headerValues1[1] = xx.toUpperCase();
                     Memory[index + 1] = headerValues1;
                 }
@@ -1019,7 +1019,7 @@ public class MemoryView
                         for (int k = 0; k < 4; k += 2)
                         {
                             headerValues1 = new String[2];
-                            headerValues1[0] = Long.toHexString((Long)sharedData.getDeviceName().getUserIDRange().first + (i2 * sharedData.getDeviceName().getMemTraits().getUserIDWordTraits().getAddrInc()));
+                            headerValues1[0] = Long.toHexString(sharedData.getDeviceName().getUserIDRange().first + (i2 * sharedData.getDeviceName().getMemTraits().getUserIDWordTraits().getAddrInc()));
                             headerValues1[1] = hhh[k];
                             Memory[i2 + 1] = headerValues1;
                             i2++;
@@ -1053,7 +1053,7 @@ public class MemoryView
                         for (int k = 0; k < 8; k += 2)
                         {
                             headerValues1 = new String[2];
-                            headerValues1[0] = Long.toHexString((Long)sharedData.getDeviceName().getUserIDRange().first + (i2 * sharedData.getDeviceName().getMemTraits().getUserIDWordTraits().getAddrInc()));
+                            headerValues1[0] = Long.toHexString(sharedData.getDeviceName().getUserIDRange().first + (i2 * sharedData.getDeviceName().getMemTraits().getUserIDWordTraits().getAddrInc()));
                             headerValues1[1] = hhh[k];
                             Memory[i2 + 1] = headerValues1;
                             i2++;
@@ -1085,7 +1085,7 @@ public class MemoryView
                         for (int k = 0; k < 4; k += 1)
                         {
                             headerValues1 = new String[2];
-                            headerValues1[0] = Long.toHexString((Long)sharedData.getDeviceName().getUserIDRange().first + (k * sharedData.getDeviceName().getMemTraits().getUserIDWordTraits().getAddrInc()));
+                            headerValues1[0] = Long.toHexString(sharedData.getDeviceName().getUserIDRange().first + (k * sharedData.getDeviceName().getMemTraits().getUserIDWordTraits().getAddrInc()));
                             headerValues1[1] = sharedData.getUserID(aBuffferIddata[k * 2]);
                             Memory[k + 1] = headerValues1;
 
@@ -1529,18 +1529,18 @@ private void displayUserID( String[][] Memory1)
 
         if (flash != null)
         {
-            mem_start =  ((Long)sharedData.getDeviceName().getMainPartition().getDCRRange().first).longValue();
-            mem_end = ((Long)sharedData.getDeviceName().getMainPartition().getDCRRange().second).longValue();
+            mem_start =  sharedData.getDeviceName().getMainPartition().getDCRRange().first.longValue();
+            mem_end = sharedData.getDeviceName().getMainPartition().getDCRRange().second.longValue();
 
             if(!sharedData.getDeviceName().getIDOntoPartition().isEmpty() && !partition_name.equals("bootcfg"))
             {
                 if (partition_name.equals(""))
                 partition_name = "only";
 
-                MemoryPartition pp = (MemoryPartition) sharedData.getDeviceName().getIDOntoPartition().get(partition_name);
+                MemoryPartition pp = sharedData.getDeviceName().getIDOntoPartition().get(partition_name);
 
-                mem_start = ((Long)pp.getDCRRange().first).longValue();
-                mem_end = ((Long)pp.getDCRRange().second).longValue();
+                mem_start = pp.getDCRRange().first.longValue();
+                mem_end = pp.getDCRRange().second.longValue();
             }
 
             
@@ -1592,14 +1592,14 @@ private void displayUserID( String[][] Memory1)
             m_Words.clear();
         }
 
-        xPIC pic  = (xPIC)sharedData.getDeviceName();
+        xPIC pic  = sharedData.getDeviceName();
         xMemoryPartition part = null;
         RegisterMap map = null;
         boolean fHasPartitions = false;
         if (pic instanceof xPIC)
         {
             fHasPartitions = !pic.getIDOntoPartition().isEmpty();
-            part  = (xMemoryPartition) pic.getMainPartition();
+            part  = pic.getMainPartition();
             if (part instanceof xMemoryPartition)
             {
                 if (fHasPartitions && partition_name.equalsIgnoreCase("bootcfg"))
@@ -1608,7 +1608,7 @@ private void displayUserID( String[][] Memory1)
                 }
                 else if (fHasPartitions && !partition_name.isEmpty())
                 {
-                    MemoryPartition partObj = (MemoryPartition) pic.getIDOntoPartition().get(partition_name);
+                    MemoryPartition partObj = pic.getIDOntoPartition().get(partition_name);
                     if (partObj instanceof MemoryPartition)
                         map = partObj.getRegisterMap();
                 }
@@ -1894,9 +1894,9 @@ public boolean showConfigMemory(final long nStartAddress, final long nEndAddress
         int i = 0;
         String temp = "";
 
-        xPIC pic  = (xPIC)sharedData.getDeviceName();
+        xPIC pic  = sharedData.getDeviceName();
         ProgramMemory pa =
-                (ProgramMemory)sharedData.getAssemblySession().getLookup().lookup(ProgramMemory.class);
+                sharedData.getAssemblySession().getLookup().lookup(ProgramMemory.class);
         boolean fHasPartitions = false;
         fHasPartitions  = pic.getSubFamily().equals(FamilyDefinitions.SubFamily.PIC32MZ);
         if (fHasPartitions)

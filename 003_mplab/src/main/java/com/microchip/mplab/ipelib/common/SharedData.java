@@ -416,7 +416,7 @@ public class SharedData {
 		// here.
 		if (mdbSession == null ) { return sdCard ; }
 		
-		return (SDCardInterface) (mdbSession.getLookup().lookup(SDCardInterface.class));
+		return mdbSession.getLookup().lookup(SDCardInterface.class);
 	}
 
 	

@@ -522,7 +522,7 @@ public class CDevice {
     public byte[] getProgramMemoryData(String partitionName) {
         xPIC pic = getXPICDeviceInfo();
         if (pic != null && partitionName != null) {
-            MemoryPartition partition = (MemoryPartition) pic.getIDOntoPartition().get(partitionName);
+            MemoryPartition partition = pic.getIDOntoPartition().get(partitionName);
             if (partition != null && partition.hasCode()) {
                 Pair<Long, Long> range = partition.getCodeRange();
                 return read(getMemory(ProgramMemory.class), range.first, range.second, getBytesPerWord(), getAddrInc());

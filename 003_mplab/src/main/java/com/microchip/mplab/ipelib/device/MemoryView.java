@@ -316,8 +316,8 @@ public class MemoryView {
 
                 //Addresses beyond the EE buffer are shifted by the start of the magic EE data range
                 if (startAddr > dummy.length) {
-                    startAddr -= (Long) sharedData.getDeviceName().getMagicEEDataRange().first;
-                    endAddr -= (Long) sharedData.getDeviceName().getMagicEEDataRange().first;
+                    startAddr -= sharedData.getDeviceName().getMagicEEDataRange().first;
+                    endAddr -= sharedData.getDeviceName().getMagicEEDataRange().first;
                 }
 
                 // The span is end minus start, so the byte at endAddr is not copied.
@@ -507,7 +507,7 @@ public class MemoryView {
 
                     String arr[] = new String[2];
 
-                    arr[0] = Long.toHexString((Long) sharedData.getDeviceName().getUserIDRange().first + y);
+                    arr[0] = Long.toHexString(sharedData.getDeviceName().getUserIDRange().first + y);
                     arr[1] = h.toUpperCase();
                     Memory[y + 1] = arr;
                 }
@@ -551,7 +551,7 @@ public class MemoryView {
 
                         // Four ID locations are listed, spaced by the user ID word address
                         // increment from the user ID range start.
-                        array[0] = Long.toHexString((Long) sharedData.getDeviceName().getUserIDRange().first + ((sharedData.getDeviceName().getMemTraits().getUserIDWordTraits().getAddrInc()) * y));
+                        array[0] = Long.toHexString(sharedData.getDeviceName().getUserIDRange().first + ((sharedData.getDeviceName().getMemTraits().getUserIDWordTraits().getAddrInc()) * y));
                         array[1] = sharedData.getUserID(UserIDbuf[y * 2]);
                         Memory[y + 1] = array;
                     }
@@ -826,8 +826,8 @@ public class MemoryView {
                     if ((cfgField.m_Set.size() > 0) && cfgField.FieldName.length() > 0) {
                         // Each field starts showing its first option until updateSettings matches
                         // the real value.
-                        cfgField.CurrentSettingDesc = ((ConfigSetting) cfgField.m_Set.get(0)).SettingDesc;
-                       cfgField.CurrentOptionName = ((ConfigSetting) cfgField.m_Set.get(0)).OptionName;
+                        cfgField.CurrentSettingDesc = cfgField.m_Set.get(0).SettingDesc;
+                       cfgField.CurrentOptionName = cfgField.m_Set.get(0).OptionName;
                     }
 
                     bAdded = cfgWord.m_Field.add(cfgField);
@@ -868,10 +868,10 @@ public class MemoryView {
             ConfigWord cfgWord = new ConfigWord();
             configValue = m_Memory.GetPhysicalMemory().ReadWord(lTargetAddr);
             for (int iWord = 0; iWord < m_DataConfigBits.m_Words.size(); iWord++) {
-                cfgWord = (ConfigWord) m_DataConfigBits.m_Words.get(iWord);
+                cfgWord = m_DataConfigBits.m_Words.get(iWord);
                 if (cfgWord instanceof ConfigWord && lTargetAddr == cfgWord.address) {
                     bFoundWord = true;
-                    ((ConfigWord) m_DataConfigBits.m_Words.get(iWord)).defaultValue = configValue;
+                    m_DataConfigBits.m_Words.get(iWord).defaultValue = configValue;
                     break;
                 }
             }
@@ -898,7 +898,7 @@ public class MemoryView {
                     }
 
                     if ((bFound == false) && (cfgField.m_Set.size() > 0)) {
-                        ConfigSetting cfgSetting = (ConfigSetting) cfgField.m_Set.get(0);
+                        ConfigSetting cfgSetting = cfgField.m_Set.get(0);
                         cfgField.CurrentSettingDesc = cfgSetting.SettingDesc;
                        cfgField.CurrentOptionName = cfgSetting.OptionName;
                     }

@@ -34,7 +34,7 @@ public class PreserveProgramMemoryEndOptionValidator extends NumberOptionValidat
                 }
                 long deviceEnd = toLong(currentProps.getProperty("memories.programmemory.end"));
                 if (dev.isPartitioned()) {
-                    MemoryPartition partition = (MemoryPartition) SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("second");
+                    MemoryPartition partition = SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("second");
                     // On partitioned devices, the limit is the end of the second partition's code
                     // range instead of the configured program end.
                     deviceEnd = (partition.getCodeRange().second - 1);
@@ -43,7 +43,7 @@ public class PreserveProgramMemoryEndOptionValidator extends NumberOptionValidat
 
                 Pair<Long, Long> programMem = SharedData.getSingletonObject().getDeviceName().getInstRange();
                 if (!(SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition()).isEmpty()) {
-                    MemoryPartition onlyPartition = (MemoryPartition) SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("only");
+                    MemoryPartition onlyPartition = SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("only");
                     if (onlyPartition != null) {
                         programMem = onlyPartition.getCodeRange();
                         programMem.first = (long) 0;

@@ -32,7 +32,7 @@ public class PreserveProgramMemoryStartOptionValidator extends NumberOptionValid
                 }
                 long deviceEnd = toLong(currentProps.getProperty("memories.programmemory.end"));
                 if (dev.isPartitioned()) {
-                    MemoryPartition partition = (MemoryPartition) SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("second");
+                    MemoryPartition partition = SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("second");
                     // On partitioned devices, the upper limit comes from the second partition's
                     // code range.
                     deviceEnd = (partition.getCodeRange().second - 1);

@@ -53,7 +53,7 @@ public class ProgramMemoryEndOptionValidator extends NumberOptionValidator {
             );
             Pair<Long, Long> p = SharedData.getSingletonObject().getDeviceName().getInstRange();
             if (SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("only") != null) {
-                p = ((MemoryPartition) SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("only")).getCodeRange();
+                p = SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("only").getCodeRange();
                 // This sets first on the Pair returned by the partition, so the lower bound used
                 // here is always 0.
                 p.first = (long) 0;
@@ -62,7 +62,7 @@ public class ProgramMemoryEndOptionValidator extends NumberOptionValidator {
             long Last = p.second - 1;
             Long deviceEnd = Last;
             if (dev.isPartitioned()) {
-                MemoryPartition partition1 = (MemoryPartition) SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("second");
+                MemoryPartition partition1 = SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("second");
                 // On partitioned devices, the second partition's exclusive code-range end, less
                 // one, is used.
                 deviceEnd = (partition1.getCodeRange().second - 1);

@@ -52,7 +52,7 @@ public class ProgramMemoryStartOptionValidator extends NumberOptionValidator {
             );
             Pair<Long, Long> p = SharedData.getSingletonObject().getDeviceName().getInstRange();
             if (SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("only") != null) {
-                p = ((MemoryPartition) SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("only")).getCodeRange();
+                p = SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("only").getCodeRange();
                 // This sets first on the returned Pair, so for devices with partitions the lower
                 // bound is 0.
                 p.first = (long) 0;
@@ -60,7 +60,7 @@ public class ProgramMemoryStartOptionValidator extends NumberOptionValidator {
             long Last = p.second - 1;
             Long deviceEnd = Last;
             if (dev.isPartitioned()) {
-                MemoryPartition partition1 = (MemoryPartition) SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("second");
+                MemoryPartition partition1 = SharedData.getSingletonObject().getAssemblySession().GetDevice().getIDOntoPartition().get("second");
                 // For partitioned devices, the upper limit is the second partition's code-range
                 // end.
                 deviceEnd = (partition1.getCodeRange().second - 1);

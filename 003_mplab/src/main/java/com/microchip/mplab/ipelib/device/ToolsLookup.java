@@ -206,7 +206,7 @@ public class ToolsLookup implements Observer {
         try {
             errorString = "";
             hold_tool_scan = true;
-            SQTPEnvironment sqtp = (SQTPEnvironment) sharedData.getAssemblySession().lookup(SQTPEnvironment.class);
+            SQTPEnvironment sqtp = sharedData.getAssemblySession().lookup(SQTPEnvironment.class);
             env = sqtp.getEnvStructure();
         } catch (Exception e) {
             errorString = e.toString();
@@ -472,7 +472,7 @@ public class ToolsLookup implements Observer {
     }
 
     public void initAttachTool() {
-        comm = (MPLABCommProviderInterface) Lookup.getDefault().lookup(MPLABCommProviderInterface.class);
+        comm = Lookup.getDefault().lookup(MPLABCommProviderInterface.class);
         if (comm != null) {
             comm.Attach(this, null);
         }
@@ -612,7 +612,7 @@ public class ToolsLookup implements Observer {
                         hold_tool_scan = false;
                         throw (DebugException) e;
                     } else {
-                        com.microchip.mplab.mdbcore.MessageMediator.MessageMediator mmed = (com.microchip.mplab.mdbcore.MessageMediator.MessageMediator) Lookup.getDefault().lookup(com.microchip.mplab.mdbcore.MessageMediator.MessageMediator.class);
+                        com.microchip.mplab.mdbcore.MessageMediator.MessageMediator mmed = Lookup.getDefault().lookup(com.microchip.mplab.mdbcore.MessageMediator.MessageMediator.class);
                         mmed.handleMessage(new Message(e.getMessage(), "Partition mode mismatch", null, 35), 12);
                     }
                 }
@@ -782,7 +782,7 @@ public class ToolsLookup implements Observer {
     public boolean createAssemblySession(String deviceTobeLoaded) {
 
         // Look up the AssemblyFactory instance from the global lookup.
-        af = (AssemblyFactory) Lookup.getDefault().lookup(AssemblyFactory.class);
+        af = Lookup.getDefault().lookup(AssemblyFactory.class);
         // Create the target
         try {
             session = af.Create(deviceTobeLoaded);
@@ -814,7 +814,7 @@ public class ToolsLookup implements Observer {
     public boolean createAssemblySession(String deviceTobeLoaded, String packRoot, String pack, String packVersion, ToolPackRelease release) {
 
         // Look up the AssemblyFactory instance from the global lookup.
-        af = (AssemblyFactory) Lookup.getDefault().lookup(AssemblyFactory.class);
+        af = Lookup.getDefault().lookup(AssemblyFactory.class);
         // Create the target
         try {
             MPLABPackContext context = new MPLABPackContext(packRoot, pack, packVersion);
@@ -854,7 +854,7 @@ public class ToolsLookup implements Observer {
         // The descriptor is resolved before the event type is checked, because the detach branch
         // needs the identity of the tool that was removed.
         descriptor = (MPLABCommStringDescriptor) mp.GetDescriptor(-2, 0, 0);
-        comm = (MPLABCommProviderInterface) Lookup.getDefault().lookup(MPLABCommProviderInterface.class);
+        comm = Lookup.getDefault().lookup(MPLABCommProviderInterface.class);
         String friendlyName = comm.GetFriendlyName(listIndex);
         PlatformTool pt = getToolInfoFromToolString(descriptor.content, listIndex, friendlyName);
         if (event.EventType == 1) { // tool attached
@@ -973,7 +973,7 @@ public class ToolsLookup implements Observer {
         String tmp = null;
         MPLABCommProviderInterface comm = null;
         if (comm == null) {
-            comm = (MPLABCommProviderInterface) Lookup.getDefault().lookup(MPLABCommProviderInterface.class);
+            comm = Lookup.getDefault().lookup(MPLABCommProviderInterface.class);
         }
         if (comm != null) {
             Map<Integer, String> tools = comm.GetCurrentToolList();
@@ -1017,7 +1017,7 @@ public class ToolsLookup implements Observer {
             Serial_toolsList.clear();
             MPLABCommProviderInterface comm = null;
             if (comm == null) {
-                comm = (MPLABCommProviderInterface) Lookup.getDefault().lookup(MPLABCommProviderInterface.class);
+                comm = Lookup.getDefault().lookup(MPLABCommProviderInterface.class);
             }
             if (comm != null) {
                 // Restricts the query to USB devices with VID 04D8 and to serial ports 1 through
@@ -1116,9 +1116,9 @@ public class ToolsLookup implements Observer {
             if (sharedData.getUIMode() == false) {
                 sharedData.getassemblyFactory().SetToolProperties(session, sharedData.getCoreParameters());
             }
-            Debugger debugger = (Debugger) session.getLookup().lookup(Debugger.class);
+            Debugger debugger = session.getLookup().lookup(Debugger.class);
             sharedData.setDebugger(debugger);
-            SDCardInterface card_i = (SDCardInterface) session.getLookup().lookup(SDCardInterface.class);
+            SDCardInterface card_i = session.getLookup().lookup(SDCardInterface.class);
             sharedData.setSDCard(card_i);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1238,7 +1238,7 @@ public class ToolsLookup implements Observer {
      */
     public long getCRC32(File path) {
         long CRC32 = -1;
-        Checksum checksum = (Checksum) sharedData.getAssemblySession().lookup(Checksum.class);
+        Checksum checksum = sharedData.getAssemblySession().lookup(Checksum.class);
         try {
             CRC32 = checksum.getCRC32FileChecksum(path);
         } catch (Exception ex) {
@@ -1248,7 +1248,7 @@ public class ToolsLookup implements Observer {
 
     public long getChecksum() {
         long csum = -1;
-        Checksum checksum = (Checksum) sharedData.getAssemblySession().lookup(Checksum.class);
+        Checksum checksum = sharedData.getAssemblySession().lookup(Checksum.class);
         try {
             csum = checksum.getChecksum(false);
         } catch (Exception ex) {
@@ -1257,7 +1257,7 @@ public class ToolsLookup implements Observer {
     }
     public long getUnprotectedCsum() {
         long unprotected_csum = -1;
-        Checksum checksum = (Checksum) sharedData.getAssemblySession().lookup(Checksum.class);
+        Checksum checksum = sharedData.getAssemblySession().lookup(Checksum.class);
         try {
             unprotected_csum = checksum.getUnprotectedChecksum();
         } catch (Exception ex) {
@@ -1267,7 +1267,7 @@ public class ToolsLookup implements Observer {
 
     public long getEEChecksum() {
         long ee_checksum = -1;
-        Checksum checksum = (Checksum) sharedData.getAssemblySession().lookup(Checksum.class);
+        Checksum checksum = sharedData.getAssemblySession().lookup(Checksum.class);
         try {
             ee_checksum = checksum.getEEPROMonlyChecksum();
         } catch (Exception ex) {
@@ -1277,7 +1277,7 @@ public class ToolsLookup implements Observer {
 
     public long getFlashdataChecksum() {
         long flashdata_checksum = -1;
-        Checksum checksum = (Checksum) sharedData.getAssemblySession().lookup(Checksum.class);
+        Checksum checksum = sharedData.getAssemblySession().lookup(Checksum.class);
         try {
             flashdata_checksum = checksum.getFlashDataonlyChecksum();
         } catch (Exception ex) {
@@ -1316,7 +1316,7 @@ public class ToolsLookup implements Observer {
     public Map<BufferChecksumHelper.MemoryRegion, Long> getBufferChecksum() {
         Map<BufferChecksumHelper.MemoryRegion, Long> chk_map = null;
         try {
-            chk_map = ((Checksum) sharedData.getAssemblySession().lookup(Checksum.class)).getBufferChecksum();
+            chk_map = sharedData.getAssemblySession().lookup(Checksum.class).getBufferChecksum();
         } catch (Exception ex) {
         }
         return chk_map;
@@ -1326,7 +1326,7 @@ public class ToolsLookup implements Observer {
     public boolean setSQTPEnvironment() {
         boolean state = false;
         SQTPEnvironment sqtpEnvironmanet;
-        sqtpEnvironmanet = (SQTPEnvironment) sharedData.getAssemblySession().lookup(SQTPEnvironment.class);
+        sqtpEnvironmanet = sharedData.getAssemblySession().lookup(SQTPEnvironment.class);
         if (sqtpEnvironmanet != null) {
             sharedData.setSQTPEnvironment(sqtpEnvironmanet);
             state = sqtpEnvironmanet.intializeEnvironment();

@@ -138,8 +138,8 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
         int rc;
 
 
-        MPLABCommException.LogInformation("MCT:USBR: enter Connect() h:" + (int)this.cListHandle +
-                ",i:" + (int)this.cToolIndex + ",rc:" + cReservedCount + ",cc:" + cConnectCount);
+        MPLABCommException.LogInformation("MCT:USBR: enter Connect() h:" + this.cListHandle +
+                ",i:" + this.cToolIndex + ",rc:" + cReservedCount + ",cc:" + cConnectCount);
         MPLABCommException.LogInformation("t=" + this.toString());
         MPLABCommException.logCallStack();
 
@@ -149,7 +149,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
         {
             // A nonzero rc leaves cDeviceOpened at 0 and the count unchanged, so a failed open can
             // be retried.
-            rc = cAccessProvider.USB_OpenDevice(cListHandle,(int)cToolIndex);
+            rc = cAccessProvider.USB_OpenDevice(cListHandle,cToolIndex);
             if (rc == 0)
             {
                 cConnectCount++;
@@ -176,8 +176,8 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
             }
 
         }
-        MPLABCommException.LogInformation("MCT:USBR: exit Connect() h:" + (int)this.cListHandle +
-                ",i:" + (int)this.cToolIndex + ",rc:" + cReservedCount + ",cc:" + cConnectCount, rc);
+        MPLABCommException.LogInformation("MCT:USBR: exit Connect() h:" + this.cListHandle +
+                ",i:" + this.cToolIndex + ",rc:" + cReservedCount + ",cc:" + cConnectCount, rc);
         return rc;
     }
 
@@ -192,7 +192,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
         // without contacting the remote side.
         if (cDeviceOpened == 1)
         {
-            rc = cAccessProvider.USB_ResetDevice(cListHandle,(int)(cToolIndex));
+            rc = cAccessProvider.USB_ResetDevice(cListHandle,cToolIndex);
         }
         else
         {
@@ -300,7 +300,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                 // A device descriptor is a fixed 18 bytes. The provider fills this buffer, and the
                 // fields are unpacked from fixed offsets.
                 buffer = new byte[18];
-                status = cAccessProvider.USB_GetDeviceDescriptor(cListHandle,(int)(cToolIndex), buffer);
+                status = cAccessProvider.USB_GetDeviceDescriptor(cListHandle,cToolIndex, buffer);
                 if (status >= 0)
                 {
                     dDescriptor = new MPLABCommDeviceDescriptor();
@@ -344,7 +344,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                     cDescriptor.cData = new byte[index];
                     int k;
 
-                    k = ap2.USB_GetConfigurationDescriptor(cListHandle, (int)(cToolIndex),
+                    k = ap2.USB_GetConfigurationDescriptor(cListHandle, cToolIndex,
                             index, cDescriptor.cData);
 
                     if (k >= 0)
@@ -362,7 +362,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                 // The buffer size comes from the caller. An index of 0 yields an empty string if
                 // the provider reports success.
                 buffer = new byte[index];
-                status = cAccessProvider.USB_GetStringDescriptor(cListHandle, (int)(cToolIndex),
+                status = cAccessProvider.USB_GetStringDescriptor(cListHandle, cToolIndex,
                         interfaceNumber, index, buffer);
                 if (status >= 0)
                 {
@@ -392,8 +392,8 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                 while ( (tmp == null || tmp.isEmpty()) && retry > 0)
                 {
                     sv = new ShuttleValues();
-                    sv.cV1 = (int)cListHandle;
-                    sv.cV2 = (int)cToolIndex;
+                    sv.cV1 = cListHandle;
+                    sv.cV2 = cToolIndex;
                     // The local handle and index are translated into the provider's own pair (cV3,
                     // cV4). If translation fails, the local values are passed unchanged.
                     boolean svb = ((MPLABCommMUSBRemoteProvider)this.cServiceProvider).convertLocalToProvider(sv);
@@ -403,7 +403,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                     }
                     else
                     {
-                        tmp = cServiceProvider.GetToolInfo((int)this.cListHandle,(int)this.cToolIndex,1);
+                        tmp = cServiceProvider.GetToolInfo(this.cListHandle,this.cToolIndex,1);
                     }
                     retry--;
                 }
@@ -420,7 +420,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                 // An endpoint descriptor is a fixed 7 bytes. wMaxPacketSize is little-endian,
                 // using the same packing as the device descriptor fields.
                 buffer = new byte[7];
-                status = cAccessProvider.USB_GetEndpointDescriptor(cListHandle, (int)(cToolIndex),
+                status = cAccessProvider.USB_GetEndpointDescriptor(cListHandle, cToolIndex,
                         interfaceNumber, buffer);
                 if (status >= 0)
                 {
@@ -549,20 +549,20 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                 cPipeInuse.put(pipeNumber, 1);
                 if (completionHandler == null)
                 {
-                    MPLABCommException.LogInformation("MCT:USBR: WritePipe() blocked write start ",(int)cToolIndex);
+                    MPLABCommException.LogInformation("MCT:USBR: WritePipe() blocked write start ",cToolIndex);
                     if (xferType == 2)          // bulk
                     {
-                        rc = cAccessProvider.USB_WriteBulkPipe(cListHandle,(int)cToolIndex,
+                        rc = cAccessProvider.USB_WriteBulkPipe(cListHandle,cToolIndex,
                                 pipeNumber, byteCount, timeout, data);
                     }
                     else if (xferType == 3)     // interrupt
                     {
-                        rc = cAccessProvider.USB_WriteInterruptPipe(cListHandle,(int)cToolIndex,
+                        rc = cAccessProvider.USB_WriteInterruptPipe(cListHandle,cToolIndex,
                                 pipeNumber, byteCount, timeout, data);
                     }
                     else
                     {
-                        rc = cAccessProvider.USB_WriteControlPipe(cListHandle,(int)cToolIndex,
+                        rc = cAccessProvider.USB_WriteControlPipe(cListHandle,cToolIndex,
                                 byteCount, timeout, data);
                     }
                     Integer cr;
@@ -603,17 +603,17 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                             int byteCountResult = 0;
                             if (xferType == 2)          // bulk
                             {
-                                byteCountResult = cAccessProvider.USB_WriteBulkPipe(cListHandle,(int)cToolIndex,
+                                byteCountResult = cAccessProvider.USB_WriteBulkPipe(cListHandle,cToolIndex,
                                         pipeNumber, byteCount, timeout, data);
                             }
                             else if (xferType == 3)     // interrupt
                             {
-                                byteCountResult = cAccessProvider.USB_WriteInterruptPipe(cListHandle,(int)cToolIndex,
+                                byteCountResult = cAccessProvider.USB_WriteInterruptPipe(cListHandle,cToolIndex,
                                         pipeNumber, byteCount, timeout, data);
                             }
                             else
                             {
-                                byteCountResult = cAccessProvider.USB_WriteControlPipe(cListHandle,(int)cToolIndex,
+                                byteCountResult = cAccessProvider.USB_WriteControlPipe(cListHandle,cToolIndex,
                                         byteCount, timeout, data);
                             }
                             Integer cr;
@@ -631,7 +631,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                                 rc = byteCountResult;
                                 byteCountResult = 0;
                             }
-                            completionHandler.WriteComplete(cListHandle, (int)cToolIndex, pipeNumber,
+                            completionHandler.WriteComplete(cListHandle, cToolIndex, pipeNumber,
                                     rc, byteCountResult);
 
                             // The key is removed only after the callback returns. If the handler
@@ -703,17 +703,17 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                     }
                     if (xferType == 2)          // bulk
                     {
-                        rc = cAccessProvider.USB_ReadBulkPipe(cListHandle,(int)cToolIndex,
+                        rc = cAccessProvider.USB_ReadBulkPipe(cListHandle,cToolIndex,
                                 pipeNumber, byteCount, timeout, data);
                     }
                     else if (xferType == 3)     // interrupt
                     {
-                        rc = cAccessProvider.USB_ReadInterruptPipe(cListHandle,(int)cToolIndex,
+                        rc = cAccessProvider.USB_ReadInterruptPipe(cListHandle,cToolIndex,
                                 pipeNumber, byteCount, timeout, data);
                     }
                     else
                     {
-                        rc = cAccessProvider.USB_ReadControlPipe(cListHandle,(int)cToolIndex,
+                        rc = cAccessProvider.USB_ReadControlPipe(cListHandle,cToolIndex,
                                 byteCount, timeout, data);
                     }
 
@@ -781,17 +781,17 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
 
                             if (xferType == 2)          // bulk
                             {
-                                byteCountResult = cAccessProvider.USB_ReadBulkPipe(cListHandle,(int)cToolIndex,
+                                byteCountResult = cAccessProvider.USB_ReadBulkPipe(cListHandle,cToolIndex,
                                         pipeNumber, byteCount, timeout, data);
                             }
                             else if (xferType == 3)     // interrupt
                             {
-                                byteCountResult = cAccessProvider.USB_ReadInterruptPipe(cListHandle,(int)cToolIndex,
+                                byteCountResult = cAccessProvider.USB_ReadInterruptPipe(cListHandle,cToolIndex,
                                         pipeNumber, byteCount, timeout, data);
                             }
                             else
                             {
-                                byteCountResult = cAccessProvider.USB_ReadControlPipe(cListHandle,(int)cToolIndex,
+                                byteCountResult = cAccessProvider.USB_ReadControlPipe(cListHandle,cToolIndex,
                                         byteCount, timeout, data);
                             }
 
@@ -810,7 +810,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                             }
 
                             // The callback receives the bare pipeNumber, not the 0x80 key.
-                            completionHandler.ReadComplete(cListHandle, (int)cToolIndex, pipeNumber,
+                            completionHandler.ReadComplete(cListHandle, cToolIndex, pipeNumber,
                                     rc, byteCountResult);
 
                             releasePipe(pipeAddress);
@@ -861,12 +861,12 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                 {
                     if (xferType == 2)          // bulk
                     {
-                        rc = cAccessProvider.USB_ReadBulkPipe(cListHandle,(int)cToolIndex,
+                        rc = cAccessProvider.USB_ReadBulkPipe(cListHandle,cToolIndex,
                                 pipeNumber, byteCount, timeout, data);
                     }
                     else
                     {
-                        rc = cAccessProvider.USB_ReadInterruptPipe(cListHandle,(int)cToolIndex,
+                        rc = cAccessProvider.USB_ReadInterruptPipe(cListHandle,cToolIndex,
                                 pipeNumber, byteCount, timeout, data);
                     }
                     Integer cr;
@@ -907,7 +907,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                                 // read fails.
                                 while ( (rc == 0) && (compRes == 0) )
                                 {
-                                    byteCountResult = cAccessProvider.USB_ReadBulkPipe(cListHandle,(int)cToolIndex,
+                                    byteCountResult = cAccessProvider.USB_ReadBulkPipe(cListHandle,cToolIndex,
                                             pipeNumber, byteCount, timeout, data);
 
                                     // An empty read waits 1 ms so an idle pipe does not spin the
@@ -939,7 +939,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                                     // on success or no result the pipe remains active
                                     if ( (rc < 0) || (byteCountResult > 0) )
                                     {
-                                        compRes = completionHandler.ReadComplete(cListHandle, (int)cToolIndex, pipeNumber,
+                                        compRes = completionHandler.ReadComplete(cListHandle, cToolIndex, pipeNumber,
                                             rc, byteCountResult);
                                     }
                                 }
@@ -948,7 +948,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                             {
                                 while ( (rc == 0) && (compRes == 0) )
                                 {
-                                    byteCountResult = cAccessProvider.USB_ReadInterruptPipe(cListHandle,(int)cToolIndex,
+                                    byteCountResult = cAccessProvider.USB_ReadInterruptPipe(cListHandle,cToolIndex,
                                             pipeNumber, byteCount, timeout, data);
 
                                     if (byteCountResult == 0)
@@ -976,7 +976,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                                     // on success or no result the pipe remains active
                                     if ( (rc < 0) || (byteCountResult > 0) )
                                     {
-                                        compRes = completionHandler.ReadComplete(cListHandle, (int)cToolIndex, pipeNumber,
+                                        compRes = completionHandler.ReadComplete(cListHandle, cToolIndex, pipeNumber,
                                             rc, byteCountResult);
                                     }
 
@@ -1034,12 +1034,12 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                 {
                     if (xferType == 2)          // bulk
                     {
-                        rc = cAccessProvider.USB_ReadBulkPipe(cListHandle,(int)cToolIndex,
+                        rc = cAccessProvider.USB_ReadBulkPipe(cListHandle,cToolIndex,
                                 pipeNumber, byteCount, timeout, data);
                     }
                     else
                     {
-                        rc = cAccessProvider.USB_ReadInterruptPipe(cListHandle,(int)cToolIndex,
+                        rc = cAccessProvider.USB_ReadInterruptPipe(cListHandle,cToolIndex,
                                 pipeNumber, byteCount, timeout, data);
                     }
                 Integer cr;
@@ -1082,7 +1082,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                                     // Reset the wait state of this pipe
                                     cPipeWaitState.put(pipeNumber | 0x80,0);
                                     state = 0;
-                                    byteCountResult = cAccessProvider.USB_ReadBulkPipe(cListHandle,(int)cToolIndex,
+                                    byteCountResult = cAccessProvider.USB_ReadBulkPipe(cListHandle,cToolIndex,
                                             pipeNumber, byteCount, timeout, data);
 
                                     if (byteCountResult == 0)
@@ -1111,7 +1111,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                                     // on success or no result the pipe remains active
                                     if ( (rc < 0) || (byteCountResult > 0) )
                                     {
-                                        compRes = completionHandler.ReadComplete(cListHandle, (int)cToolIndex, pipeNumber,
+                                        compRes = completionHandler.ReadComplete(cListHandle, cToolIndex, pipeNumber,
                                             rc, byteCountResult);
 
                                         // The handshake happens only after a successful delivery
@@ -1130,7 +1130,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                                             if (gateSemaphore.getMessageValue(1) == -129)
                                             {
                                                 rc = -129;
-                                                completionHandler.ReadComplete(cListHandle, (int)cToolIndex, pipeNumber,
+                                                completionHandler.ReadComplete(cListHandle, cToolIndex, pipeNumber,
                                                     rc, 0);
                                             }
                                         }
@@ -1144,7 +1144,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                                     // Reset the wait state of this pipe
                                     cPipeWaitState.put(pipeNumber | 0x80,0);
                                     state = 0;
-                                    byteCountResult = cAccessProvider.USB_ReadInterruptPipe(cListHandle,(int)cToolIndex,
+                                    byteCountResult = cAccessProvider.USB_ReadInterruptPipe(cListHandle,cToolIndex,
                                             pipeNumber, byteCount, timeout, data);
 
                                     if (byteCountResult == 0)
@@ -1172,7 +1172,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                                     // on success or no result the pipe remains active
                                     if ( (rc < 0) || (byteCountResult > 0) )
                                     {
-                                        compRes = completionHandler.ReadComplete(cListHandle, (int)cToolIndex, pipeNumber,
+                                        compRes = completionHandler.ReadComplete(cListHandle, cToolIndex, pipeNumber,
                                             rc, byteCountResult);
 
                                         if ( (rc >= 0) && (compRes == 0) )
@@ -1187,7 +1187,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                                             if (gateSemaphore.getMessageValue(1) == -129)
                                             {
                                                 rc = -129;
-                                                completionHandler.ReadComplete(cListHandle, (int)cToolIndex, pipeNumber,
+                                                completionHandler.ReadComplete(cListHandle, cToolIndex, pipeNumber,
                                                     rc, 0);
                                             }
                                         }
@@ -1299,7 +1299,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
             if (cPipeInuse.get(pipeAddress) != null)
             {
                 // pipe exists - try to cancel it and note cancelling for possible cancel flag
-                rc = cAccessProvider.USB_CancelPipeTransfer(cListHandle, (int)cToolIndex, pipeAddress);
+                rc = cAccessProvider.USB_CancelPipeTransfer(cListHandle, cToolIndex, pipeAddress);
                 cPipeCancelRequested.put(pipeAddress,1);
             } 
                     
@@ -1324,8 +1324,8 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
         int rc = 0;
 
         
-        MPLABCommException.LogInformation("MCT:USBR: enter Disconnect() h:" + (int)this.cListHandle +
-                ",i:" + (int)this.cToolIndex + ",rc:" + cReservedCount + ",cc:" + cConnectCount);
+        MPLABCommException.LogInformation("MCT:USBR: enter Disconnect() h:" + this.cListHandle +
+                ",i:" + this.cToolIndex + ",rc:" + cReservedCount + ",cc:" + cConnectCount);
         MPLABCommException.LogInformation("t=" + this.toString());
         MPLABCommException.logCallStack();
         
@@ -1342,7 +1342,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                 this.ReleaseInterface(this.cActiveInterface);
                 // The interface is released before the device is closed, because ReleaseInterface
                 // returns -109 once cDeviceOpened is 0.
-                rc = cAccessProvider.USB_CloseDevice(cListHandle,(int)cToolIndex);
+                rc = cAccessProvider.USB_CloseDevice(cListHandle,cToolIndex);
                 cDeviceOpened = 0;
             }
         } else
@@ -1353,8 +1353,8 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
 
 
 
-        MPLABCommException.LogInformation("MCT:USBR: exit Disconnect() h:" + (int)this.cListHandle +
-                ",i:" + (int)this.cToolIndex + ",rc:" + cReservedCount + ",cc:" + cConnectCount, rc);
+        MPLABCommException.LogInformation("MCT:USBR: exit Disconnect() h:" + this.cListHandle +
+                ",i:" + this.cToolIndex + ",rc:" + cReservedCount + ",cc:" + cConnectCount, rc);
         return rc;
     }
 
@@ -1412,15 +1412,15 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                 cPipeInuse.put(pipeNumber, 1);
                 if (completionHandler == null)
                 {
-                    MPLABCommException.LogInformation("MCT:USBR: WritePipeEx() blocked write start",(int)cToolIndex, byteCount);
+                    MPLABCommException.LogInformation("MCT:USBR: WritePipeEx() blocked write start",cToolIndex, byteCount);
                     if (xferType == 2)          // bulk
                     {
-                        rc = ap2.USB_WriteBulkPipeEx(cListHandle, (int)cToolIndex,
+                        rc = ap2.USB_WriteBulkPipeEx(cListHandle, cToolIndex,
                                 pipeNumber, byteCount, timeout, data, packetSize, fillValue);
                     }
                     else
                     {
-                        rc = ap2.USB_WriteInterruptPipeEx(cListHandle, (int)cToolIndex,
+                        rc = ap2.USB_WriteInterruptPipeEx(cListHandle, cToolIndex,
                             pipeNumber, byteCount, timeout, data, packetSize, fillValue);
                     }
                     Integer cr;
@@ -1461,13 +1461,13 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                             int l_pipeNumber = pipeNumber;
                             if (xferType == 2)          // bulk
                             {
-                                byteCountResult = ap2.USB_WriteBulkPipeEx(cListHandle, (int)cToolIndex,
+                                byteCountResult = ap2.USB_WriteBulkPipeEx(cListHandle, cToolIndex,
                                         pipeNumber, byteCount, timeout, data, packetSize, fillValue);
 
                             }
                             else
                             {
-                                byteCountResult = ap2.USB_WriteInterruptPipeEx(cListHandle, (int)cToolIndex,
+                                byteCountResult = ap2.USB_WriteInterruptPipeEx(cListHandle, cToolIndex,
                                         pipeNumber, byteCount, timeout, data, packetSize, fillValue);
                             }
                             Integer cr;
@@ -1483,7 +1483,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                                 rc = byteCountResult;
                                 byteCountResult = 0;
                             }
-                            completionHandler.WriteComplete(cListHandle, (int)cToolIndex, pipeNumber,
+                            completionHandler.WriteComplete(cListHandle, cToolIndex, pipeNumber,
                                     rc, byteCountResult);
 
                             releasePipe(pipeNumber);
@@ -1550,12 +1550,12 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                     MPLABCommException.LogInformation("MCT:USBR: ReadPipeEx() blocked read start");
                     if (xferType == 2)          // bulk
                     {
-                        rc = ap2.USB_ReadBulkPipeEx(cListHandle,(int)cToolIndex,
+                        rc = ap2.USB_ReadBulkPipeEx(cListHandle,cToolIndex,
                                 pipeNumber, byteCount, timeout, data, packetSize, fillValue);
                     }
                     else
                     {
-                        rc = ap2.USB_ReadInterruptPipeEx(cListHandle,(int)cToolIndex,
+                        rc = ap2.USB_ReadInterruptPipeEx(cListHandle,cToolIndex,
                                 pipeNumber, byteCount, timeout, data, packetSize, fillValue);
                     }
                     Integer cr;
@@ -1595,12 +1595,12 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
 
                             if (xferType == 2)          // bulk
                             {
-                                byteCountResult = ap2.USB_ReadBulkPipeEx(cListHandle,(int)cToolIndex,
+                                byteCountResult = ap2.USB_ReadBulkPipeEx(cListHandle,cToolIndex,
                                         pipeNumber, byteCount, timeout, data, packetSize, fillValue);
                             }
                             else
                             {
-                                byteCountResult = ap2.USB_ReadInterruptPipeEx(cListHandle,(int)cToolIndex,
+                                byteCountResult = ap2.USB_ReadInterruptPipeEx(cListHandle,cToolIndex,
                                         pipeNumber, byteCount, timeout, data, packetSize, fillValue);
                             }
                             Integer cr;
@@ -1617,7 +1617,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                                 byteCountResult = 0;
                             }
 
-                            completionHandler.ReadComplete(cListHandle, (int)cToolIndex, pipeNumber,
+                            completionHandler.ReadComplete(cListHandle, cToolIndex, pipeNumber,
                                     rc, byteCountResult);
 
                             releasePipe(pipeAddress);
@@ -1652,7 +1652,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
             if (cDeviceOpened == 0)
             {
                 MPLABCommUSBAccessInterface2 ap2 = (MPLABCommUSBAccessInterface2)cAccessProvider;
-                rc = ap2.USB_RestartDevice(cListHandle,(int)cToolIndex);
+                rc = ap2.USB_RestartDevice(cListHandle,cToolIndex);
             } 
            
             else
@@ -1690,7 +1690,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
         if (this.cAccessProvider instanceof MPLABCommUSBAccessInterface2)
         {
             MPLABCommUSBAccessInterface2 ap2 = (MPLABCommUSBAccessInterface2)cAccessProvider;
-            rc = ap2.USB_GetEndpointList(cListHandle, (int)cToolIndex, buffer);
+            rc = ap2.USB_GetEndpointList(cListHandle, cToolIndex, buffer);
         }
         else
            rc = -120;
@@ -1717,7 +1717,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
             byte[] epBuffer = new byte[512];
             
             MPLABCommUSBAccessInterface2 ap2 = (MPLABCommUSBAccessInterface2)cAccessProvider;
-            epCount = ap2.USB_GetEndpointList(cListHandle,(int)cToolIndex, epBuffer);
+            epCount = ap2.USB_GetEndpointList(cListHandle,cToolIndex, epBuffer);
 
             // A count of 0 or a negative error both return null, not an empty list. A provider
             // without MPLABCommUSBAccessInterface2 also returns null.

@@ -1052,7 +1052,7 @@ public class MPLABCommUSBServiceProvider implements CommProvider, MPLABCommServi
         } catch (Exception e) {
             sharedState = 0;
         }
-        return (int)sharedState;
+        return sharedState;
     }
     
         /**

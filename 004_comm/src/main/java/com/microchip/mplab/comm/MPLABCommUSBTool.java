@@ -1233,8 +1233,8 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
         // Walks the configuration descriptor entry by entry, each entry's first byte giving its
         // own length; an entry length of zero would stop i from advancing.
         for(int i = 0;i < confDesc.cLength;i+=entryLen) {
-            entryLen = confDesc.cData[i] & (int)0xFF;
-            entryType = confDesc.cData[i + 1] & (int)0xFF;
+            entryLen = confDesc.cData[i] & 0xFF;
+            entryType = confDesc.cData[i + 1] & 0xFF;
             // Type 4 entries are interface descriptors; bytes 5, 6 and 7 are the class, subclass
             // and protocol, and a match on class 0xFE, subclass 0x01, protocol 1 or 2 counts as
             // DFU capable.

@@ -205,8 +205,8 @@ public class AvrDapTransport {
             byte[] data = new byte[size];
             System.arraycopy(response, 4, data, 0, size);
             // Decodes the same nibble layout used for commands: index high, count low.
-            int fragmentIndex = (int) ((fragmentInfo >>> 4) & 0x0f);
-            int numFragments = (int) (fragmentInfo & 0x0f);
+            int fragmentIndex = (fragmentInfo >>> 4) & 0x0f;
+            int numFragments = fragmentInfo & 0x0f;
             return new AvrRspResult(data, fragmentIndex, numFragments);
         }
     }

@@ -324,70 +324,70 @@ public class xMemTraits extends com.microchip.crownking.edc.MemTraits
      else if (arch.contentEquals("33Axxx")) {
         // 0xffffffffL needs the L suffix; written as the int literal 0xffffffff it would be -1 and
         // widen to a long with all 64 bits set.
-        codeWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0xffffffffL);
+        codeWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, 0xffffffffL);
         replaceWordTraitsWithXML(codeWordTraits, "CodeMemTraits");
-        extCodeWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0xffffffffL);
+        extCodeWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, 0xffffffffL);
         replaceWordTraitsWithXML(extCodeWordTraits, "ExtCodeMemTraits");
-        backgroundDebugWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0xffffffffL);
+        backgroundDebugWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, 0xffffffffL);
         replaceWordTraitsWithXML(backgroundDebugWordTraits, "BackgroundDebugMemTraits");
-        testWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0xffffffffL);
+        testWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, 0xffffffffL);
         replaceWordTraitsWithXML(testWordTraits, "TestMemTraits");
-        userOTPWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0xffffffffL);
+        userOTPWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, 0xffffffffL);
         replaceWordTraitsWithXML(userOTPWordTraits, "UserOTPMemTraits");
-        configFuseWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0xffffffffL);
+        configFuseWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, 0xffffffffL);
         replaceWordTraitsWithXML(configFuseWordTraits, "ConfigFuseMemTraits");
-        deviceIDWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0xffffffffL);
+        deviceIDWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, 0xffffffffL);
         replaceWordTraitsWithXML(deviceIDWordTraits, "DeviceIDMemTraits");                        
-        uniqueIDWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0xffffffffL);
+        uniqueIDWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, 0xffffffffL);
         replaceWordTraitsWithXML(uniqueIDWordTraits, "UniqueIDMemTraits");
-        fileRegsWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0x0);
+        fileRegsWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, (long)0x0);
         // Unlike the replace helpers, this one returns false partway through when an attribute is
         // missing, so the traits may be left with only the earlier attributes taken from XML and
         // the rest still at the defaults given here.
         retrieveCompleteWordTraitsFromXML(fileRegsWordTraits, "DataMemTraits");
         EEDataWordTraits = new WordTraits((long)2, (long)2, (long)0xffff, (long)0xffff);
-        emulRegsWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0x0);
-        NMMRWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0x0);
+        emulRegsWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, (long)0x0);
+        NMMRWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, (long)0x0);
      }
      else if (arch.contentEquals("32xxxx") || arch.contentEquals("arm32bit")) {
-        codeWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0xffffffffL);
-        extCodeWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0xffffffffL);
-        configFuseWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0xffffffffL);
+        codeWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, 0xffffffffL);
+        extCodeWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, 0xffffffffL);
+        configFuseWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, 0xffffffffL);
         // The "arm32bit" device gets configFuseOTPWordTraits, completed from XML, while "32xxxx"
         // gets configWORMWordTraits instead; the other of the two stays null.
         if (arch.contentEquals("arm32bit")) {
-           configFuseOTPWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0xffffffffL);
+           configFuseOTPWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, 0xffffffffL);
            retrieveCompleteWordTraitsFromXML(configFuseOTPWordTraits, "ConfigFuseOTPMemTraits");
         }
-        else configWORMWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0xffffffffL);
-        testWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0xffffffffL);
-        deviceIDWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0xffffffffL);
-        userIDWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0xffffffffL);
-        backgroundDebugWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0xffffffffL);
+        else configWORMWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, 0xffffffffL);
+        testWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, 0xffffffffL);
+        deviceIDWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, 0xffffffffL);
+        userIDWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, 0xffffffffL);
+        backgroundDebugWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, 0xffffffffL);
         // Both branches set EEDataWordTraits to the same value; "arm32bit" also gets ebi and data
         // flash traits here.
         if (arch.contentEquals("arm32bit")) {
-           EEDataWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0xffffffffL);
-           ebiWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0xffffffffL);
-           dataFlashWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0xffffffffL);
+           EEDataWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, 0xffffffffL);
+           ebiWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, 0xffffffffL);
+           dataFlashWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, 0xffffffffL);
         }
-        else EEDataWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0xffffffffL);
-        fileRegsWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0x0);
-        NMMRWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0x0);
+        else EEDataWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, 0xffffffffL);
+        fileRegsWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, (long)0x0);
+        NMMRWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, (long)0x0);
         if (arch.contentEquals("arm32bit")) {
-           userCodeWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0xffffffffL);
+           userCodeWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, 0xffffffffL);
         }
         else {
-           userCodeWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0xffffffffL);
+           userCodeWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, 0xffffffffL);
         }
-        periphWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0x0);
-        intRAMWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0x0);
-        bootConfigWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0xffffffffL);
+        periphWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, (long)0x0);
+        intRAMWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, (long)0x0);
+        bootConfigWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, 0xffffffffL);
         replaceWordTraitsWithHistoricalSubsetOfXML(bootConfigWordTraits, "BootConfigMemTraits");
-        emulRegsWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0x0);
+        emulRegsWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, (long)0x0);
         // This runs for both "32xxxx" and "arm32bit", so ebiWordTraits is set for either, and for
         // "arm32bit" it replaces the object built in the earlier branch.
-        ebiWordTraits = new WordTraits((long)4, (long)4, (long)0xffffffffL, (long)0xffffffffL);
+        ebiWordTraits = new WordTraits((long)4, (long)4, 0xffffffffL, 0xffffffffL);
      }
      else if (arch.contentEquals("avr8")) {
         codeWordTraits = new WordTraits((long)2, (long)1, (long)0xffff, (long)0xffff);
@@ -469,6 +469,6 @@ public class xMemTraits extends com.microchip.crownking.edc.MemTraits
    private Long getAttrFromMemTraitsXMLElseNull(org.w3c.dom.Node MemTraits_node, String attrLocalName)
    {
      if (!FDOM.has(MemTraits_node, attrLocalName)) return null;
-     return (java.lang.Long)FDOM.get2(MemTraits_node, attrLocalName, FDOM.STRING2LONG);
+     return FDOM.get2(MemTraits_node, attrLocalName, FDOM.STRING2LONG);
    }
 }

@@ -338,7 +338,7 @@ public class SharedData {
     private DeviceFxController deviceController;
 
     public void getUsageStats() {
-        ProgramMemory memory = (ProgramMemory) getIPELibs().getAssemblySession().getLookup().lookup(ProgramMemory.class);
+        ProgramMemory memory = getIPELibs().getAssemblySession().getLookup().lookup(ProgramMemory.class);
         if (memory == null) {
             return;
         }
@@ -1315,7 +1315,7 @@ public class SharedData {
     }
 
     public void writeConfigFieldWithOption(Pair<Long, DCR> addressDCR, String fieldName, String optionName) {
-        ConfigurationBits config_mem = (ConfigurationBits) ipelib.getAssemblySession().lookup(ConfigurationBits.class);
+        ConfigurationBits config_mem = ipelib.getAssemblySession().lookup(ConfigurationBits.class);
         for (Bitfield bitfield : addressDCR.second.getBitfields()) {
             String fname = bitfield.getName();
             if (fname.equalsIgnoreCase(fieldName)) {

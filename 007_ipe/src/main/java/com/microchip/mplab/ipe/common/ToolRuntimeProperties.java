@@ -40,7 +40,7 @@ public class ToolRuntimeProperties {
         sharedData = SharedData.getSingletonObject();
         ipeLibs = sharedData.getIPELibs();
         this.classLoader = ClassLoader.getSystemClassLoader();
-        assemblyFactory = (AssemblyFactory) Lookup.getDefault().lookup(AssemblyFactory.class);
+        assemblyFactory = Lookup.getDefault().lookup(AssemblyFactory.class);
        
     }
 

@@ -168,7 +168,7 @@ public class LoginFXMLDocController implements Initializable {
     private void closeThisWindow(KeyEvent evt) {
         KeyCode code = evt.getCode();
         if (code == KeyCode.ESCAPE) {
-            ((Stage) ((Stage) apaneThisWindow.getScene().getWindow())).close();
+            ((Stage) apaneThisWindow.getScene().getWindow()).close();
         }
     }
 

@@ -572,7 +572,7 @@ public class BrowseJPanel extends javax.swing.JPanel {
                 }
             }
         }
-        String Selection = (String) jList1.getSelectedValue();
+        String Selection = jList1.getSelectedValue();
         // Path would be null here if GetTreeNodeFullPath returned null, and isEmpty would then
         // throw.
         if ((Path.isEmpty()) || (Selection == null)) {

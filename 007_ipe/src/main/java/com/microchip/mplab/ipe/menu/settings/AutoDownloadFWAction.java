@@ -43,7 +43,7 @@ public final class AutoDownloadFWAction implements Presenter.Menu, ActionListene
                 // When auto is selected the manual item is greyed out, and unselecting re-enables
                 // it.
                 SettingsActionHandler.autoDownloadFW(menuItem.isSelected());
-                ((JMenuItem)FWDownloadOptionGroup.returnGroup().get("manual")).setEnabled(!menuItem.isSelected());
+                FWDownloadOptionGroup.returnGroup().get("manual").setEnabled(!menuItem.isSelected());
             }
         });
         

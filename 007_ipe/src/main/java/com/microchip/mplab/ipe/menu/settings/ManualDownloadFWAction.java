@@ -78,7 +78,7 @@ public final class ManualDownloadFWAction implements Presenter.Menu, CallBackNot
         if(type == CallBackNotifier.NotificationType.TOOL_CONNECTION) {
             // Needs the "auto" entry to exist already; if it has not been registered, the cast
             // target is null and this throws.
-            if(!(((JMenuItem)FWDownloadOptionGroup.returnGroup().get("auto")).isSelected()))
+            if(!(FWDownloadOptionGroup.returnGroup().get("auto").isSelected()))
                 menuItem.setEnabled(true);
         }
     }

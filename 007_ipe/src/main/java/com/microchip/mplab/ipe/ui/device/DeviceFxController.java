@@ -959,7 +959,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
                 UpdatePackDetails();
                 // The status line is updated on the Swing thread with the combo selection as it is
                 // when the task runs.
-                SwingUtilities.invokeLater(() -> ConnectionStateLine.updateDevice((String) cmbDevice.getSelectionModel().getSelectedItem()));
+                SwingUtilities.invokeLater(() -> ConnectionStateLine.updateDevice(cmbDevice.getSelectionModel().getSelectedItem()));
                 setToolTipForToolSupport();
             } else {
               //compatible pack not available
@@ -1633,7 +1633,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
         // Reset on every call; it is set only when the lookup throws for a device that is in
         // tempDeviceList.
         doesCrownkingAnamolyThrowsException = false;
-        String dev = (String) cmbDevice.getSelectionModel().getSelectedItem();
+        String dev = cmbDevice.getSelectionModel().getSelectedItem();
         // A null or empty selection is rejected without a database lookup.
         if (dev == null) {
             retVal = false;
@@ -1835,8 +1835,8 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
 
                 // This is also reached when pack info is null or createAssemblySession failed.
                 if (newSession == false) {
-                    sharedData.setStatusMessage(Color.RED, "Error in loading session for device - " + (String) cmbDevice.getSelectionModel().getSelectedItem());
-                    sharedData.setStatusMessage(Color.BLUE, "Resolution : Install DFP for " + (String) cmbDevice.getSelectionModel().getSelectedItem() + " from Pack Manager");
+                    sharedData.setStatusMessage(Color.RED, "Error in loading session for device - " + cmbDevice.getSelectionModel().getSelectedItem());
+                    sharedData.setStatusMessage(Color.BLUE, "Resolution : Install DFP for " + cmbDevice.getSelectionModel().getSelectedItem() + " from Pack Manager");
                 } else {
                     CallBackNotifier cbn = CallBackNotifier.getCallBackInstance();
                     // NONE-type menu callbacks are enabled only when the device has a device ID.
@@ -2771,8 +2771,8 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
         // A null session fails instanceof, leaving the stored values untouched and returning
         // false.
         if(current_Session instanceof Assembly) {
-            ProgramMemory mem = (ProgramMemory) current_Session.getLookup().lookup(ProgramMemory.class);
-            ConfigurationBits cfg = (ConfigurationBits) current_Session.getLookup().lookup(ConfigurationBits.class);
+            ProgramMemory mem = current_Session.getLookup().lookup(ProgramMemory.class);
+            ConfigurationBits cfg = current_Session.getLookup().lookup(ConfigurationBits.class);
             if ((cfg != null) && (mem != null) && (mem instanceof ProgramMemory)) {
                 int partition = mem.GetActivePartition();
                 MultiPartition.MODE mode = mem.GetMode();
@@ -3168,7 +3168,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
                             }
                         }
                     }
-                    ConfigurationBits config_mem = (ConfigurationBits) ipelib
+                    ConfigurationBits config_mem = ipelib
                             .getAssemblySession().lookup(ConfigurationBits.class);
                     // A non-zero word read from the FBOOT address is written back to physical
                     // memory.

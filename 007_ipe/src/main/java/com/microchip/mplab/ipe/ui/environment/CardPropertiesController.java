@@ -154,7 +154,7 @@ public class CardPropertiesController implements Initializable {
         final SDCardInterface mmcFunctions;
         final byte[] sdCardProp;
 
-        mmcFunctions = (SDCardInterface) SharedData
+        mmcFunctions = SharedData
                 .getSingletonObject()
                 .getIPELibs()
                 .getAssemblySession()

@@ -240,7 +240,7 @@ public class PM3CardDisplayContrlr implements Initializable, Observer {
 
         try {
             //Get the names of environments from PM3
-            ArrayList nodesList = ((SDCardInterface) ipelib.getAssemblySession().lookup(SDCardInterface.class)).getAllPM3SDCardentries("MPLAB PM3 Card");
+            ArrayList nodesList = ipelib.getAssemblySession().lookup(SDCardInterface.class).getAllPM3SDCardentries("MPLAB PM3 Card");
 
             //Create a file objects array from this names
             File[] envDirs = new File[nodesList.size()];
@@ -256,7 +256,7 @@ public class PM3CardDisplayContrlr implements Initializable, Observer {
                 String path = "MPLAB PM3 Card" + "/" + f.getName();
 
                 //Get the names of all the entries present in this environment directory
-                ArrayList filesList = ((SDCardInterface) ipelib.getAssemblySession().lookup(SDCardInterface.class)).getAllPM3SDCardentries(path);                
+                ArrayList filesList = ipelib.getAssemblySession().lookup(SDCardInterface.class).getAllPM3SDCardentries(path);                
                 try{
                     // "." and ".." are dropped so that index 0 is a real entry; "." is only
                     // removed when more than one entry exists.

@@ -180,7 +180,7 @@ public class CPM3CommDialog implements Initializable {
                     // Always true after the loop; the real result comes from justConnect.
                     if (connect[0] == true) { // Just Connect
                         connect[0] = sharedData.getIPELibs().justConnect();
-                        SDCardInterface sdc = (SDCardInterface) sharedData.getIPELibs().getAssemblySession().getLookup().lookup(SDCardInterface.class);
+                        SDCardInterface sdc = sharedData.getIPELibs().getAssemblySession().getLookup().lookup(SDCardInterface.class);
                         // The SD card lookup result is used without a null check.
                         sdc.PM3SerialConnection();
                     }

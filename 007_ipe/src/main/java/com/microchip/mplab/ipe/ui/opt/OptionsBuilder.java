@@ -852,7 +852,7 @@ public class OptionsBuilder extends VBox {
                 	stringOption.assign(getText());
                 	// The validator's message is placed before the option description in the
                 	// failure report.
-                	changeNotifier.notifyValidationResult(opt.getID(), opt.getName(), (String)retVal.second + "\n" + opt.getDesc());
+                	changeNotifier.notifyValidationResult(opt.getID(), opt.getName(), retVal.second + "\n" + opt.getDesc());
     			}
             	else {
             		this.setStyle(null);

@@ -498,7 +498,7 @@ public class StringListEditorDialogController implements Initializable {
                             Option.Validator validator = stringListOption.getValidator();
 
                             if (validator != null) {
-                                if (!validator.isValid((String) newText)) {
+                                if (!validator.isValid(newText)) {
 
                                     setStyle("-fx-background-color:RED;");
                                     setText("!!! " + newText);
@@ -545,7 +545,7 @@ public class StringListEditorDialogController implements Initializable {
                         if (validator != null) {
                             // The check uses the last committed text, not selectedText, so the
                             // invalid marker reflects what was actually stored.
-                            if (!validator.isValid((String) newText)) {
+                            if (!validator.isValid(newText)) {
                                 setStyle("-fx-background-color:RED;");
                                 setText("!!! " + newText);
                             } else {

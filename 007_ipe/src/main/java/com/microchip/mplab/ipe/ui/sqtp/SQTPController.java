@@ -359,7 +359,7 @@ public class SQTPController implements Initializable, PropertyChangeListener {
             @Override
             public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
 
-                if ((Boolean) newValue) {
+                if (newValue) {
                     txtStartAddress.setText(Long.toHexString((long) ipelib.getXPICDeviceInfo().getMainPartition().getAuxCodeRange().first).toUpperCase());
                 } else {
                     txtStartAddress.setText("");
@@ -870,7 +870,7 @@ public class SQTPController implements Initializable, PropertyChangeListener {
             cfgWord.address = nAddr;
             // cfgWord is filled in but not used to find the address; only the field names decide
             // the result.
-            cfgWord.defaultValue = (long) ipelib.getMemory(ConfigurationBits.class).GetMemoryModel().GetPhysicalMemory().ReadWord(nAddr) | uDef;
+            cfgWord.defaultValue = ipelib.getMemory(ConfigurationBits.class).GetMemoryModel().GetPhysicalMemory().ReadWord(nAddr) | uDef;
             for (Map.Entry<Long, org.w3c.dom.Node> bitField : reg.getPlaceOntoField().entrySet()) {
                 org.w3c.dom.Node bitNode = bitField.getValue();
                 Field field = new xField(bitNode);

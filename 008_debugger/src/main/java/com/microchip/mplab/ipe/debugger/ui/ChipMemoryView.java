@@ -1790,7 +1790,7 @@ public final class ChipMemoryView extends TopComponent implements PropertyChange
         boolean bActivePartitionChangeOnly = false;
         if (m_Assembly instanceof Assembly) {
             // Without program memory, the partition state is unchanged.
-            ProgramMemory mem = (ProgramMemory) m_Assembly.getLookup().lookup(ProgramMemory.class);
+            ProgramMemory mem = m_Assembly.getLookup().lookup(ProgramMemory.class);
             if (mem instanceof ProgramMemory) {
                 int partition = mem.GetActivePartition();
                 MultiPartition.MODE mode = mem.GetMode();

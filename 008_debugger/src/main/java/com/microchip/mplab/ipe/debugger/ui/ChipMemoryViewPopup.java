@@ -100,7 +100,7 @@ public class ChipMemoryViewPopup {
 			if (!(e instanceof MouseEvent)) 
 				{return;}
 
-			MouseEvent mouseEvent = (MouseEvent) e;
+			MouseEvent mouseEvent = e;
 
 			// PopupMouseAdapter may call this for both the press and the release. Only the
 			// platform's popup-trigger event builds and shows the menu.

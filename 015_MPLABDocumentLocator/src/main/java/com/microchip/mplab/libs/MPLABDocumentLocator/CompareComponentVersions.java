@@ -113,8 +113,8 @@ class CompareComponentVersions implements Comparator<Component>
 		final Component component2;
 		if (o1 instanceof Component && o2 instanceof Component) 
 		{
-			component1 = (Component) o1;
-			component2 = (Component) o2;
+			component1 = o1;
+			component2 = o2;
 		} 
 		else 
 		{

@@ -10,7 +10,7 @@ public class VersionDesc {
      */
     public VersionDesc(byte Maj, byte Min, byte Rev)
     {
-        this((int)(Maj&0xFF), (int)(Min&0xFF), (int)(Rev&0xFF));
+        this(Maj&0xFF, Min&0xFF, Rev&0xFF);
     }
     protected VersionDesc(int Maj, int Min, int Rev)
 	{

@@ -299,8 +299,8 @@ public class Commands implements CommandsInterface {
 
         // lastResult is set before the status check, so getLastResult shows the failure even when
         // an exception is thrown.
-        lastResult = (CommandResult)read.first;
-        res = (byte[])read.second;
+        lastResult = read.first;
+        res = read.second;
 
         // Any non-zero status counts as an error; the error class maps the code to an exception.
         if(lastResult.getStatus() != 0) {

@@ -26,9 +26,9 @@ public class ICD4Commands extends Commands {
     /**
      * The cast keeps the unsigned 32-bit command code's bit pattern in a signed int.
      */
-    private static final int COMMAND_PROGRAM_FPGA = (int) 0xC0000104; // keep in sync with Firmware
+    private static final int COMMAND_PROGRAM_FPGA = 0xC0000104; // keep in sync with Firmware
     private static final int COMMAND_PTG_OP_CONTROL_REQUEST_FROM_USB = 0x204;
-    private static final int COMMAND_PROGRAM_FX3 = (int) 0xC0000204; // keep in sync with Firmware
+    private static final int COMMAND_PROGRAM_FX3 = 0xC0000204; // keep in sync with Firmware
     private static final int COMMAND_PTG_OP_CONTROL_REQ_DEFAULT_SIZE = 6;
     private static final int PTG_RESP_OK = 0x80;
     private static final int PTG_RESP_FAIL = 0x99;
@@ -343,7 +343,7 @@ public class ICD4Commands extends Commands {
                 // Sums 22-bit block counts packed back to back in the table entry; entry i starts
                 // at bit i*22, so e.g. i=1 reads the int at byte offset 2 and shifts right by 6
                 // before masking to 22 bits.
-                int compblocks = GetInt(blocks.get((byte) NUMBER_OF_BLOCKS_ID).offset + (i * 22) / 8);
+                int compblocks = GetInt(blocks.get(NUMBER_OF_BLOCKS_ID).offset + (i * 22) / 8);
                 compblocks = compblocks >> (i * 22) % 8;
                 compblocks &= 0x003fffff;
                 numblocks += compblocks;

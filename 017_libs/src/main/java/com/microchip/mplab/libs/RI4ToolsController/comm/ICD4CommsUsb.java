@@ -642,14 +642,14 @@ public class ICD4CommsUsb implements RI4ToolCommUsbInterface, CommUsbInterface, 
 
     private void nuclearOption() throws RI4ControllerException {
         logger.enteringWithQueue(Level.SEVERE, "ToolCommUsb", "nuclearOption");
-        byte[] command = new byte[]{(byte) COMMAND_NUCLEAR_RESET};
+        byte[] command = new byte[]{COMMAND_NUCLEAR_RESET};
         write(RI4ComInterface.ComChannel.side, command, FAST_COMMAND_TIMEOUT);
         logger.exitingWithQueue(Level.SEVERE, "ToolCommUsb", "nuclearOption");
     }
 
     private void detach() throws RI4ControllerException {
         logger.enteringWithQueue(Level.SEVERE, "ToolCommUsb", "detach");
-        byte[] command = new byte[]{(byte) COMMAND_DETACH};
+        byte[] command = new byte[]{COMMAND_DETACH};
         write(RI4ComInterface.ComChannel.side, command, FAST_COMMAND_TIMEOUT);
         logger.exitingWithQueue(Level.SEVERE, "ToolCommUsb", "detach");
     }

@@ -203,9 +203,9 @@ public class RI4DebugInterfaceImpl implements RI4DebugInterfaceWithBP {
 		ToolInfo toolInfo = controller.getToolInfo();
 		// TPI and ISP links are rejected before entering debug mode, case-insensitively; an absent
 		// interface counts as an empty string and passes.
-		if (((String) toolInfo.getCommunicationInterface().orElse("")).equalsIgnoreCase("TPI")) {
+		if (toolInfo.getCommunicationInterface().orElse("").equalsIgnoreCase("TPI")) {
 			throw new RI4ControllerException(RI4EnumExceptions.FatalError, Bundle.TPIProtocolDoesNotSupportDebugging());
-		} else if (((String) toolInfo.getCommunicationInterface().orElse("")).equalsIgnoreCase("ISP")) {
+		} else if (toolInfo.getCommunicationInterface().orElse("").equalsIgnoreCase("ISP")) {
 			throw new RI4ControllerException(RI4EnumExceptions.FatalError, Bundle.ISPProtocolDoesNotSupportDebugging());
 		}
 		logger.entering(Level.INFO, "RI4DebugInterfaceImpl", "InitDebugSession"); //$NON-NLS-1$ //$NON-NLS-2$

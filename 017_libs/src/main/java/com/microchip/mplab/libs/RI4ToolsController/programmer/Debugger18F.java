@@ -315,7 +315,7 @@ public class Debugger18F extends Debugger {
         int instOffsetInBytes = instOffset * addrWidth / addrIncr; // offset in bytes
         // The replaced instruction is read before patching so the caller gets the original word
         // back to restore later; only 16 bits are saved and patched.
-        short oldInst = (short) helper.ExtractShortFromBuffer(panelData, instOffsetInBytes, true);
+        short oldInst = helper.ExtractShortFromBuffer(panelData, instOffsetInBytes, true);
         helper.AddToByteBuf(panelData, (short) instruction, instOffsetInBytes);
         // Flash has to be erased before the patched panel is rewritten; everything else in the
         // panel is written back unchanged from the copy read above.

@@ -103,7 +103,7 @@ public class Debugger33EP extends Debugger24FJ {
                     int beforeSSMSTAT_bufLen = addrSSMSTAT - startAddrBuf;
                     byte[] beforeSSMSTAT_buf = new byte[beforeSSMSTAT_bufLen];
                     System.arraycopy(buf, 0, beforeSSMSTAT_buf, 0, beforeSSMSTAT_bufLen);
-                    commands.runScriptWithDownload(0, "WriteEmu", beforeSSMSTAT_buf, (int) startAddrBuf, beforeSSMSTAT_bufLen);
+                    commands.runScriptWithDownload(0, "WriteEmu", beforeSSMSTAT_buf, startAddrBuf, beforeSSMSTAT_bufLen);
                 }
                 if (isDBGIinBuf) {
                     // Byte count from the buffer start through the end of the DBGI word. The
@@ -112,7 +112,7 @@ public class Debugger33EP extends Debugger24FJ {
                     int afterDBGI_bufLen = bufLen - discardBufLen;
                     byte[] afterDBGI_buf = new byte[afterDBGI_bufLen];
                     System.arraycopy(buf, discardBufLen, afterDBGI_buf, 0, afterDBGI_bufLen);
-                    commands.runScriptWithDownload(0, "WriteEmu", afterDBGI_buf, (int) addrDBGI + addrIncr, afterDBGI_bufLen);
+                    commands.runScriptWithDownload(0, "WriteEmu", afterDBGI_buf, addrDBGI + addrIncr, afterDBGI_bufLen);
                 }
             }
             res = true;

@@ -758,7 +758,7 @@ public class DebuggerPIC32 extends Debugger {
 
     private byte[] deReadPgmMem(int startAddr, int len) throws RI4ControllerException {
         // Uses the same ReadRAM script as data reads. The length of the reply is not checked.
-        byte[] readData = commands.runScriptWithUpload(0, "ReadRAM", len, (int) startAddr, len);
+        byte[] readData = commands.runScriptWithUpload(0, "ReadRAM", len, startAddr, len);
 
         return readData;
     }
@@ -768,7 +768,7 @@ public class DebuggerPIC32 extends Debugger {
      * block-aligned data read back first.
      */
     private void deWritePgmMem(int startAddr, byte[] pgmData) throws RI4ControllerException {
-        commands.runScriptWithDownload(0, "WriteProgmemDE", pgmData, (int) startAddr, pgmData.length);          
+        commands.runScriptWithDownload(0, "WriteProgmemDE", pgmData, startAddr, pgmData.length);          
     }
     
     @Override

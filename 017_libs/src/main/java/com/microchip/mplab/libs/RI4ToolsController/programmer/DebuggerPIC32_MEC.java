@@ -210,7 +210,7 @@ public class DebuggerPIC32_MEC extends DebuggerPIC32 {
     private byte[] deReadPgmMem(int startAddr, int len) throws RI4ControllerException {
 
         // Returns whatever the ReadRAM script uploads. The caller checks the length.
-        byte[] readData = commands.runScriptWithUpload(0, "ReadRAM", (int) len, (int) startAddr, len);
+        byte[] readData = commands.runScriptWithUpload(0, "ReadRAM", len, startAddr, len);
         return readData;
     }
 
@@ -226,6 +226,6 @@ public class DebuggerPIC32_MEC extends DebuggerPIC32 {
     private void deWritePgmMem(int startAddr, byte[] pgmData) throws RI4ControllerException {
 
         // use the generic scriptable program
-        commands.runScriptWithDownload(0, "WriteRAM", pgmData, (int) startAddr, pgmData.length);
+        commands.runScriptWithDownload(0, "WriteRAM", pgmData, startAddr, pgmData.length);
     }
 }

@@ -34,7 +34,7 @@ public class M7CacheHandler extends CacheHandler {
     }
 
     protected int getDataCacheLineSize() throws RI4ControllerException {
-        int ccsidr = (int) mem.readRawSFR32(CCSIDR);
+        int ccsidr = mem.readRawSFR32(CCSIDR);
         // The line-size field plus 2 gives log2 of the line size in words, and the next line adds
         // 2 more to get bytes. For example, a field of 1 gives 1<<5 = 32 bytes.
         int line_len = (int) (((ccsidr & SCB_CCSIDR_LINESIZE_Msk) >> SCB_CCSIDR_LINESIZE_Pos) + 2);
@@ -46,7 +46,7 @@ public class M7CacheHandler extends CacheHandler {
 
     @Override
     public void onDebugStart() throws RI4ControllerException {
-        int clidrVal = (int) mem.readRawSFR32(CLIDR_ADDRESS);
+        int clidrVal = mem.readRawSFR32(CLIDR_ADDRESS);
         instructionCacheImplemented = 0 != (clidrVal & 0x01);
         dataCacheImplemented = 0 != (clidrVal & 0x02);
 

@@ -240,7 +240,7 @@ public class Programmer16Enhanced extends Programmer18F {
 		testSizeInBytes = (testEndAddr - testStartAddr + 1) / testInfo.getAddrInc() * testInfo.getWidthProgram();
 		// Config and user IDs are read back only when they lie inside the test range, because the
 		// erase below clears that whole range.
-		boolean isCfgWithinTest = comparator.isMemWithinRange(MemoryTypes.Type.Cfg, testStartAddr, (int) testEndAddr);
+		boolean isCfgWithinTest = comparator.isMemWithinRange(MemoryTypes.Type.Cfg, testStartAddr, testEndAddr);
 		
 		MemInfo cfgInfo = devInfo.getMemInfo()[MemoryTypes.Type.Cfg.ordinal()];
 		TransferInfo configTransfer = createTransfer(cfgInfo.getStartAddr(), cfgInfo.getEndAddr(), MemoryTypes.Type.Cfg); 

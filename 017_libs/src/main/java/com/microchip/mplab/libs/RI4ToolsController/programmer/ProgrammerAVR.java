@@ -65,31 +65,31 @@ public class ProgrammerAVR extends Programmer{
     }
 
     public boolean communicationInterfaceIsUPDI () {
-        return ( ((String)toolInfo.getCommunicationInterface().get()).equalsIgnoreCase("UPDI"));
+        return ( toolInfo.getCommunicationInterface().get().equalsIgnoreCase("UPDI"));
     }
 
     public boolean communicationInterfaceIsPDI () {
-        return ( ((String)toolInfo.getCommunicationInterface().get()).equalsIgnoreCase("PDI"));
+        return ( toolInfo.getCommunicationInterface().get().equalsIgnoreCase("PDI"));
     }
 
     public boolean communicationInterfaceIsTPI () {
-        return ( ((String)toolInfo.getCommunicationInterface().get()).equalsIgnoreCase("TPI"));
+        return ( toolInfo.getCommunicationInterface().get().equalsIgnoreCase("TPI"));
     }
 
     public boolean communicationInterfaceIsISP () {
-        return ( ((String)toolInfo.getCommunicationInterface().get()).equalsIgnoreCase("ISP"));
+        return ( toolInfo.getCommunicationInterface().get().equalsIgnoreCase("ISP"));
     }
 
     public boolean communicationInterfaceIsJTAG () {
-        return ( ((String)toolInfo.getCommunicationInterface().get()).equalsIgnoreCase("JTAG"));
+        return ( toolInfo.getCommunicationInterface().get().equalsIgnoreCase("JTAG"));
     }
 
     public boolean communicationInterfaceIsdebugWire () {
-        return ( ((String)toolInfo.getCommunicationInterface().get()).equalsIgnoreCase("dw"));
+        return ( toolInfo.getCommunicationInterface().get().equalsIgnoreCase("dw"));
     }
 
     public boolean updiPhysicalActivationIsUserPowerToggle () {
-        return ( ((String)toolInfo.getPhysicalActivation().get()).equalsIgnoreCase("userpowertoggle"));
+        return ( toolInfo.getPhysicalActivation().get().equalsIgnoreCase("userpowertoggle"));
     }
 
     public boolean isXmega () {
@@ -111,7 +111,7 @@ public class ProgrammerAVR extends Programmer{
                     // The UPDI entry script depends on the activation mode. "simplepulse" also
                     // depends on the device's HV implementation, and any other value falls back to
                     // the plain or handshake entry.
-                    switch ( ((String)toolInfo.getPhysicalActivation().get()).toLowerCase() ) {
+                    switch ( toolInfo.getPhysicalActivation().get().toLowerCase() ) {
                         case ("simplepulse"):
                             DeviceContext = devInfo.getAvr8XDeviceContext();
                             // Any HV implementation value other than shared pin or reset uses the
@@ -732,7 +732,7 @@ public class ProgrammerAVR extends Programmer{
         this.toolInfo = toolInfo;
         // An absent interface gives the suffix "_". The suffix selects which script variants the
         // commands run.
-        commands.setInterfaceSuffix("_".concat(((String)toolInfo.getCommunicationInterface().orElse("")).toUpperCase()));
+        commands.setInterfaceSuffix("_".concat(toolInfo.getCommunicationInterface().orElse("").toUpperCase()));
         applySelSpeed();
         logger.exiting(Level.CONFIG, CLASSNAME, "setToolInfo");
         // The UPDI protection probe runs after the speed is set and only when not live connecting.

@@ -93,16 +93,16 @@ public class ProgrammerCpg extends ProgrammerEfc6450 {
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins",
                     DAP_SWJ_PinsOutput_SWDIO_LO,
                     DAP_SWJ_PinsSelect_SWDIO,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         // Generate Clock for the above command to take effect
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins", 
                     DAP_SWJ_PinsOutput_SWCLK_LO,
                     DAP_SWJ_PinsSelect_SWCLK,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins", 
                     DAP_SWJ_PinsOutput_SWCLK_HI,
                     DAP_SWJ_PinsSelect_SWCLK,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         
     }
     
@@ -114,16 +114,16 @@ public class ProgrammerCpg extends ProgrammerEfc6450 {
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins",
                     DAP_SWJ_PinsOutput_SWDIO_HI,
                     DAP_SWJ_PinsSelect_SWDIO,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         // Generate Clock for the above command to take effect
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins", 
                     DAP_SWJ_PinsOutput_SWCLK_LO,
                     DAP_SWJ_PinsSelect_SWCLK,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins", 
                     DAP_SWJ_PinsOutput_SWCLK_HI,
                     DAP_SWJ_PinsSelect_SWCLK,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
     }
     
     /**
@@ -135,16 +135,16 @@ public class ProgrammerCpg extends ProgrammerEfc6450 {
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins",
                     DAP_SWJ_PinsOutput_TDI_LO,
                     DAP_SWJ_PinsSelect_TDI,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         // Generate Clock for the above command to take effect
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins", 
                     DAP_SWJ_PinsOutput_SWCLK_LO,
                     DAP_SWJ_PinsSelect_SWCLK,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins", 
                     DAP_SWJ_PinsOutput_SWCLK_HI,
                     DAP_SWJ_PinsSelect_SWCLK,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
     }
     
     /**
@@ -156,16 +156,16 @@ public class ProgrammerCpg extends ProgrammerEfc6450 {
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins",
                     DAP_SWJ_PinsOutput_TDI_HI,
                     DAP_SWJ_PinsSelect_TDI,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         // Generate Clock for the above command to take effect
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins", 
                     DAP_SWJ_PinsOutput_SWCLK_LO,
                     DAP_SWJ_PinsSelect_SWCLK,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins", 
                     DAP_SWJ_PinsOutput_SWCLK_HI,
                     DAP_SWJ_PinsSelect_SWCLK,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
     }
     
     private void SendBitsTMS(int val, int len) throws RI4ControllerException {
@@ -202,12 +202,12 @@ public class ProgrammerCpg extends ProgrammerEfc6450 {
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins",
                     DAP_SWJ_PinsOutput_nRESET_LO,
                     DAP_SWJ_PinsSelect_nRESET, 
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         // Release nRESET
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins",
                     DAP_SWJ_PinsOutput_nRESET_HI,
                     DAP_SWJ_PinsSelect_nRESET, 
-                    (int) DAP_SWJ_PinWait_5000us);
+                    DAP_SWJ_PinWait_5000us);
         // Set TMS=1 (32 times)
         SendBitsTMS(0xFFFFFFFF, 32);
         // Set TMS=1 (32 times)
@@ -227,7 +227,7 @@ public class ProgrammerCpg extends ProgrammerEfc6450 {
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins",
                     DAP_SWJ_PinsOutput_SWDIO_HI,
                     DAP_SWJ_PinsSelect_SWDIO,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         // SWDIO was just set high without a clock, so this clock pulse latches TMS=1 together with
         // TDI=1.
         TDI_HI_bit();
@@ -239,14 +239,14 @@ public class ProgrammerCpg extends ProgrammerEfc6450 {
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins",
                     DAP_SWJ_PinsOutput_SWDIO_HI,
                     DAP_SWJ_PinsSelect_SWDIO,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         // This clock also carries the TMS=1 set just above.
         TDI_HI_bit();
         // Set TDI=0
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins",
                     DAP_SWJ_PinsOutput_TDI_LO,
                     DAP_SWJ_PinsSelect_TDI,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         // Set TMS=0x0E (6 times)
         SendBitsTMS(0x0E, 6);
         // Set TDI=1 (7 times)
@@ -255,14 +255,14 @@ public class ProgrammerCpg extends ProgrammerEfc6450 {
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins",
                     DAP_SWJ_PinsOutput_SWDIO_HI,
                     DAP_SWJ_PinsSelect_SWDIO,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         // This clock also carries the TMS=1 set just above.
         TDI_HI_bit();
         // Set TDI=0
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins",
                     DAP_SWJ_PinsOutput_TDI_LO,
                     DAP_SWJ_PinsSelect_TDI,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         SendBitsTMS(0x01, 3);
         SendBitsTMS(0x06, 5);
 
@@ -274,7 +274,7 @@ public class ProgrammerCpg extends ProgrammerEfc6450 {
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins",
                     DAP_SWJ_PinsOutput_SWDIO_HI,
                     DAP_SWJ_PinsSelect_SWDIO,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         // The clock edge here also carries the TMS=1 set just above. The following TDI_LO_bit is
         // clocked with TMS still high.
         TDI_HI_bit();
@@ -286,14 +286,14 @@ public class ProgrammerCpg extends ProgrammerEfc6450 {
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins",
                     DAP_SWJ_PinsOutput_SWDIO_HI,
                     DAP_SWJ_PinsSelect_SWDIO,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         // This clock also carries the TMS=1 set just above.
         TDI_HI_bit();
         // Set TDI=0
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins",
                     DAP_SWJ_PinsOutput_TDI_LO,
                     DAP_SWJ_PinsSelect_TDI,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         // Set TMS=0 (2 times)
         SendBitsTMS(0x00, 2);
         // Set TMS=0x07 (5 times)
@@ -304,14 +304,14 @@ public class ProgrammerCpg extends ProgrammerEfc6450 {
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins",
                     DAP_SWJ_PinsOutput_SWDIO_HI,
                     DAP_SWJ_PinsSelect_SWDIO,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         // This clock also carries the TMS=1 set just above.
         TDI_HI_bit();
         // Set TDI=0
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins",
                     DAP_SWJ_PinsOutput_TDI_LO,
                     DAP_SWJ_PinsSelect_TDI,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         SendBitsTMS(0x01, 3);
         SendBitsTMS(0x06, 5);
 
@@ -323,7 +323,7 @@ public class ProgrammerCpg extends ProgrammerEfc6450 {
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins",
                     DAP_SWJ_PinsOutput_SWDIO_HI,
                     DAP_SWJ_PinsSelect_SWDIO,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         // This clock also carries the TMS=1 set just above.
         TDI_HI_bit();
         TDI_LO_bit();
@@ -334,14 +334,14 @@ public class ProgrammerCpg extends ProgrammerEfc6450 {
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins",
                     DAP_SWJ_PinsOutput_SWDIO_HI,
                     DAP_SWJ_PinsSelect_SWDIO,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         // This clock also carries the TMS=1 set just above.
         TDI_HI_bit();
         // Set TDI=0
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins",
                     DAP_SWJ_PinsOutput_TDI_LO,
                     DAP_SWJ_PinsSelect_TDI,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         // Set TMS=0x0E (6 times)
         SendBitsTMS(0x0E, 6);
         // Set TDI=1 (7 times)
@@ -350,14 +350,14 @@ public class ProgrammerCpg extends ProgrammerEfc6450 {
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins",
                     DAP_SWJ_PinsOutput_SWDIO_HI,
                     DAP_SWJ_PinsSelect_SWDIO,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         // This clock also carries the TMS=1 set just above.
         TDI_HI_bit();
         // Set TDI=0
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins",
                     DAP_SWJ_PinsOutput_TDI_LO,
                     DAP_SWJ_PinsSelect_TDI,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         SendBitsTMS(0x01, 3);
         SendBitsTMS(0x06, 5);
 
@@ -369,7 +369,7 @@ public class ProgrammerCpg extends ProgrammerEfc6450 {
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins",
                     DAP_SWJ_PinsOutput_SWDIO_HI,
                     DAP_SWJ_PinsSelect_SWDIO,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         // This clock also carries the TMS=1 set just above.
         TDI_HI_bit();
         TDI_LO_bit();
@@ -380,14 +380,14 @@ public class ProgrammerCpg extends ProgrammerEfc6450 {
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins",
                     DAP_SWJ_PinsOutput_SWDIO_HI,
                     DAP_SWJ_PinsSelect_SWDIO,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         // This clock also carries the TMS=1 set just above.
         TDI_HI_bit();
         // Set TDI=0
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins",
                     DAP_SWJ_PinsOutput_TDI_LO,
                     DAP_SWJ_PinsSelect_TDI,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         // Set TMS=0x0E (6 times)
         SendBitsTMS(0x0E, 6);
         // Set TDI=1 (7 times)
@@ -396,14 +396,14 @@ public class ProgrammerCpg extends ProgrammerEfc6450 {
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins",
                     DAP_SWJ_PinsOutput_SWDIO_HI,
                     DAP_SWJ_PinsSelect_SWDIO,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         // This clock also carries the TMS=1 set just above.
         TDI_HI_bit();
         // Set TDI=0
         commands.runScript((byte) 0x00, "DAP_SWJ_Pins",
                     DAP_SWJ_PinsOutput_TDI_LO,
                     DAP_SWJ_PinsSelect_TDI,
-                    (int) DAP_SWJ_PinWait_1000us);
+                    DAP_SWJ_PinWait_1000us);
         // Set TMS=1 (6 times)
         SendBitsTMS(0xFF, 6);
     }

@@ -98,7 +98,7 @@ public class ProgrammerPIC32MZ_Flashless extends ProgrammerPIC32MZ {
 		int len = getLength(transfer);
 		// The transfer is split into whole 4K sectors plus a tail. For example, 0x2800 bytes gives
 		// two full sectors and a 0x800-byte remainder.
-		int NumOfBlocks = (int) (len / SPI_FLASH_SECTOR_SIZE);
+		int NumOfBlocks = len / SPI_FLASH_SECTOR_SIZE;
 		int remainder = len % SPI_FLASH_SECTOR_SIZE;
 		int i;
 		// Keep the low 28 address bits and map them into the 0x60000000 region
@@ -115,7 +115,7 @@ public class ProgrammerPIC32MZ_Flashless extends ProgrammerPIC32MZ {
 					sourceAddress,
 					SPI_FLASH_SECTOR_SIZE,
 					csum);
-			sourceAddress = (int) (sourceAddress + SPI_FLASH_SECTOR_SIZE);
+			sourceAddress = sourceAddress + SPI_FLASH_SECTOR_SIZE;
 		}
 		if (remainder > 0) {
 			// The tail still erases a full sector, so any bytes past the remainder in that sector

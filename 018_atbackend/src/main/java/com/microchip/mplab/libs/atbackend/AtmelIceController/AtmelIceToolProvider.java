@@ -592,7 +592,7 @@ public class AtmelIceToolProvider
                         // With a Breakpoint reason, BreakpointsHit takes priority over a single
                         // BreakpointID. Any other reason gives an empty id array, so breakpointIds
                         // is never null after a suspend.
-                        breakpointIds = (String[]) ids.toArray(new String[ids.size()]);
+                        breakpointIds = ids.toArray(new String[ids.size()]);
 
                     } else if (paramsMap.containsKey(RUN_CTRL_PARAM_BREAKPOINT_ID)) {
                         breakpointIds = new String[]{(String) paramsMap.get(RUN_CTRL_PARAM_BREAKPOINT_ID)};
@@ -705,7 +705,7 @@ public class AtmelIceToolProvider
         
         @Override
         public String getDeviceId() throws AtmelIceToolException {
-            return (String) AtmelIceToolProvider.this.genericListener.getStringProperty(ToolCtxId, "DeviceId");
+            return AtmelIceToolProvider.this.genericListener.getStringProperty(ToolCtxId, "DeviceId");
         }
 
         @Override
@@ -958,8 +958,8 @@ public class AtmelIceToolProvider
             regs = new HashMap<String, GenericObject>();
             synchronized (AtmelIceToolProvider.this.regListener) {
             for(Map.Entry<String, GenericObject> reg : AtmelIceToolProvider.this.regListener.contexts.entrySet()){
-                String regName = (String) reg.getValue().getStringProp("Name");
-                String procID = (String) reg.getValue().getStringProp("ProcessID");
+                String regName = reg.getValue().getStringProp("Name");
+                String procID = reg.getValue().getStringProp("ProcessID");
                 // Register contexts come from every process seen on the channel. Only those whose
                 // ProcessID matches this process are kept.
                 if (procID != null && procID.equals(procId)){
@@ -1190,7 +1190,7 @@ public class AtmelIceToolProvider
             for (int bpIndex = 0; bpIndex < bps.size(); bpIndex++) {
                 GenericObject bp = bps.get(bpIndex);
                 if (bp != null) {
-                    String location = (String) bp.getStringProp("Location");
+                    String location = bp.getStringProp("Location");
                     // Locations are stored as decimal strings in SetBPEx, so the match uses the
                     // same decimal form of the address.
                     if (Long.toString(adr).equals(location)) {

@@ -229,7 +229,7 @@ public class Avr8XDeviceContext extends DeviceContext
         deviceContext.putShort((short) this.progmemOffset());
         // Low byte of the flash page size; the high byte follows devid1.
         deviceContext.put((byte)this.flashPageSize());
-        deviceContext.put((byte)this.eepromPageSize());
+        deviceContext.put(this.eepromPageSize());
         deviceContext.putShort(this.nvmCtrlAddress());      // NVMCTRL base
         deviceContext.putShort(this.ocdModuleAddress());    // OCD base
         // Fixed voltage thresholds, independent of the ATDF.

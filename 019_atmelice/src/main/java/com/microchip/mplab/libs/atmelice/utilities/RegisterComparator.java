@@ -41,7 +41,7 @@ public class RegisterComparator {
   @SuppressWarnings("unchecked")
   private Stream<Map.Entry<Long, DCR>> retrieveRegistersByAddress() {
     // Only xPIC devices carry a register map, so any other PIC or a null one yields no registers.
-    return (Stream<Map.Entry<Long, DCR>>) Optional.ofNullable(pic)
+    return Optional.ofNullable(pic)
       .filter(xPIC.class::isInstance)
       .map(xPIC.class::cast)
       .map(xPIC::getMainPartition)

@@ -194,7 +194,7 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
 
     public synchronized void SWD_Configure(byte configuration) {
         byte[] packet = new byte[2];
-        packet[0] = (byte) ID_DAP_SWD_Configure;
+        packet[0] = ID_DAP_SWD_Configure;
         packet[1] = configuration;
         SendRequest(packet, 2);
         packet = GetResponse();
@@ -207,7 +207,7 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
     public synchronized byte DAP_Connect(boolean isswd) {
         byte[] packet = new byte[2];
         isSwd = isswd;
-        packet[0] = (byte) ID_DAP_Connect;
+        packet[0] = ID_DAP_Connect;
         packet[1] = (byte) (isSwd ? 1 : 0);
 
         SendRequest(packet, 2);
@@ -221,7 +221,7 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
     public synchronized byte[] DAP_Info(byte info) {
         byte dataLength;
         byte[] packet = new byte[2];
-        packet[0] = (byte) ID_DAP_Info;
+        packet[0] = ID_DAP_Info;
         packet[1] = info;
         SendRequest(packet, 2);
         packet = GetResponse();
@@ -261,7 +261,7 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
 
     public synchronized void TransferConfigure(byte idlecycles, int waitretry, int matchretry) {
         byte[] packet = new byte[6];
-        packet[0] = (byte) ID_DAP_TransferConfigure;
+        packet[0] = ID_DAP_TransferConfigure;
         packet[1] = idlecycles;
         // Retry counts are sent as 16-bit little-endian values; higher bits are dropped.
         packet[2] = (byte) (0xff & (waitretry >> 0));
@@ -656,7 +656,7 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
                 cnt = (PacketSize - 5) / 4;
             }
             count += cnt;
-            id = (byte) ID_DAP_TransferBlock;
+            id = ID_DAP_TransferBlock;
             packet[0] = id;
             packet[1] = DAP_ID;
             packet[2] = (byte) (0xff & (cnt >> 0));
@@ -720,7 +720,7 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
                         if (packet.length < 4 || packet[0] != id) {
                             throw new RuntimeException("RDDI_COMMUNICATION_ERROR");
                         }
-                        cnt = (int) twoByteArrayToInt(packet, 1);
+                        cnt = twoByteArrayToInt(packet, 1);
                         response = packet[3];
 
                         count -= cnt;
@@ -821,7 +821,7 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
                 cnt = (PacketSize - 5) / 4;
             }
             count += cnt;
-            id = (byte) ID_DAP_TransferBlock;
+            id = ID_DAP_TransferBlock;
             packet[0] = id;
             packet[1] = DAP_ID;
             packet[2] = (byte) (0xff & (cnt >> 0));
@@ -890,7 +890,7 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
                         if (packet.length < 4 || packet[0] != id) {
                             throw new RuntimeException("RDDI_COMMUNICATION_ERROR2");
                         }
-                        cnt = (int) twoByteArrayToInt(packet, 1);
+                        cnt = twoByteArrayToInt(packet, 1);
                         response = packet[3];
                         count -= cnt;
                         switch (response) {
@@ -1133,7 +1133,7 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
                 if (isSwd) {
                     throw new RuntimeException("RDDI_DAP_OPERATION_FAILED");
                 }
-                id = (byte) ID_DAP_JTAG_IDCODE;
+                id = ID_DAP_JTAG_IDCODE;
                 packet[0] = id;
                 packet[1] = DAP_ID;
                 SendRequest(packet, 2);
@@ -1141,7 +1141,7 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
                 // The JTAG IDCODE reply holds the status at [1] and the 32-bit little-endian
                 // IDCODE at [2..5].
                 if (packet.length >= 6 && packet[0] == id && packet[1] == DAP_OK) {
-                    return (int) fourByteArrayToInt(packet, 2);
+                    return fourByteArrayToInt(packet, 2);
                 } else {
                     throw new RuntimeException("Comm error");
                 }
@@ -1150,11 +1150,11 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
         }
 
         byte response;
-        id = (byte) ID_DAP_Transfer;
+        id = ID_DAP_Transfer;
         packet[0] = id;
         packet[1] = DAP_ID;
         packet[2] = (byte) (0x1);
-        packet[3] = (byte) (request);
+        packet[3] = request;
         SendRequest(packet, 4);
         packet = GetResponse();
         if (packet.length == 0) {
@@ -1174,7 +1174,7 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
                 if (packet[1] != 1) {
                     throw new RuntimeException("RDDI_DAP_OPERATION_FAILED");
                 }
-                return (int) fourByteArrayToInt(packet, 3);
+                return fourByteArrayToInt(packet, 3);
             case DAP_TRANSFER_WAIT:
                 WriteAbort(DAPABORT);
                 throw new RuntimeException("Timeout");
@@ -1225,7 +1225,7 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
                 request = (byte) (DAP_TRANSFER_APnDP | DAP_TRANSFER_A3 | DAP_TRANSFER_A2);
                 break;
             case DAP_REG_DP_ABORT:
-                id = (byte) ID_DAP_Write_ABORT;
+                id = ID_DAP_Write_ABORT;
                 packet[0] = id;
                 packet[1] = DAP_ID;
                 // The abort value is sent as a little-endian 32-bit word after the command and DAP
@@ -1250,11 +1250,11 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
                 throw new RuntimeException("RDDI_DAP_BAD_REGISTER_ID");
         }
         byte response;
-        id = (byte) ID_DAP_Transfer;
+        id = ID_DAP_Transfer;
         packet[0] = id;
         packet[1] = DAP_ID;
         packet[2] = (byte) (0x1);
-        packet[3] = (byte) (request);
+        packet[3] = request;
         packet[4] = (byte) (value >> 0);
         packet[5] = (byte) (value >> 8);
         packet[6] = (byte) (value >> 16);
@@ -1316,7 +1316,7 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
                 cnt = (PacketSize - 3) / 5;
             }
             count = cnt;
-            id = (byte) ID_DAP_Transfer;
+            id = ID_DAP_Transfer;
             packet[0] = id;
             packet[1] = DAP_ID;
             packet[2] = (byte) (count);
@@ -1519,7 +1519,7 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
      */
     public synchronized void TransferAbort() {
         byte[] packet = new byte[1];
-        packet[0] = (byte) ID_DAP_TransferAbort;
+        packet[0] = ID_DAP_TransferAbort;
         SendRequest(packet, 1);
         //No response here
     }
@@ -1549,7 +1549,7 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
     public synchronized void SWJ_Sequence(int count, byte[] data) {
         byte[] packet = new byte[512];
         int n;
-        packet[0] = (byte) ID_DAP_SWJ_Sequence;
+        packet[0] = ID_DAP_SWJ_Sequence;
         // The command's count byte encodes 256 as 0, so counts must be 1..256, and data must hold
         // (count+7)/8 bytes.
         if (count == 256) {
@@ -1585,13 +1585,13 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
         data[0] = 0;
         SWJ_Sequence(8, data);
 
-        id = (byte) ID_DAP_Transfer;
+        id = ID_DAP_Transfer;
         packet[0] = id;
         packet[1] = 0;
         packet[2] = (byte) (0x1);
         packet[3] = (byte) (DAP_TRANSFER_RnW);
         SendRequest(packet, 4);
-        packet = (byte[]) GetResponse();
+        packet = GetResponse();
         if (packet.length >= 7 && packet[0] == id) {
             if (packet[1] != 1 /*count*/) {
                 throw new RuntimeException("RDDI_DAP_OPERATION_FAILED");
@@ -1604,7 +1604,7 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
             case DAP_TRANSFER_OK:
                 // SWD read ID
 
-                return (int) fourByteArrayToInt(packet, 3);
+                return fourByteArrayToInt(packet, 3);
             case DAP_TRANSFER_ERROR:
                 throw new RuntimeException("RDDI_DAP_OPERATION_FAILED2");
             default:
@@ -1618,7 +1618,7 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
         byte[] packet = new byte[7];
         sl.logLn("Pins %x %x %d", pinout, pinselect, pinwait);
 
-        packet[0] = (byte) ID_DAP_SWJ_Pins;
+        packet[0] = ID_DAP_SWJ_Pins;
         packet[1] = (byte) pinout;
         packet[2] = (byte) pinselect;
         packet[3] = (byte) (pinwait >> 0);
@@ -1683,7 +1683,7 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
 
     public synchronized void UnloggedDisconnect() {
         byte[] packet = new byte[1];
-        packet[0] = (byte) ID_DAP_Disconnect;
+        packet[0] = ID_DAP_Disconnect;
         SendRequest(packet, 1);
         packet = GetResponse();
         if (packet.length >= 2 && packet[0] == ID_DAP_Disconnect && packet[1] == DAP_OK) {
@@ -1708,7 +1708,7 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
     // SWJClock Command ////
     public synchronized void SetInterfaceClock(final int clock) {
         byte[] packet = new byte[5];
-        packet[0] = (byte) ID_DAP_SWJ_Clock;
+        packet[0] = ID_DAP_SWJ_Clock;
         packet[1] = (byte) (clock >> 0);
         packet[2] = (byte) (clock >> 8);
         packet[3] = (byte) (clock >> 16);
@@ -1953,7 +1953,7 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
         byte[] response =  sendPacket(command);
         if (response[0] == ID_DAP_UART_Configure && response[1] == DAP_OK) {
             // If everything went right, return the baud rate granted
-            return (int)fourByteArrayToInt(response, 2);
+            return fourByteArrayToInt(response, 2);
         } else {
             throw new RuntimeException(String.format("Failed to configure UART: 0x%x", response[1]));
         }

@@ -1075,7 +1075,7 @@ public class SeggerJLinkAccess {
     }
     // Keeps only the low 32 bits so a sign-extended or oversized mask cannot set bits the 32-bit
     // native mask does not have.
-    long mask = (long)(ItemMask & 0xFFFFFFFFL);
+    long mask = ItemMask & 0xFFFFFFFFL;
     return (sjlJLINKGetHWInfo(listHandle, deviceIndex, mask, ptrData));   
   }   
   //--------------------------------------------------------

@@ -52,14 +52,14 @@ public class ToolUSBDetails {
 		cDeviceDescriptor.bDescriptorType = devDescData[1];
 		// Multi-byte fields arrive low byte first, e.g. bytes 0x00,0x02 at [2],[3] give wUsbRev
 		// 0x0200.
-		cDeviceDescriptor.wUsbRev = ((int) (devDescData[3] & 0xFF)) << 8 | ((int) devDescData[2] & 0xFF);
+		cDeviceDescriptor.wUsbRev = (devDescData[3] & 0xFF) << 8 | ((int) devDescData[2] & 0xFF);
 		cDeviceDescriptor.bDeviceClass = devDescData[4];
 		cDeviceDescriptor.bDeviceSubClass = devDescData[5];
 		cDeviceDescriptor.bDeviceProtocol = devDescData[6];
 		cDeviceDescriptor.bEP0MaxPacketSize = devDescData[7];
-		cDeviceDescriptor.wVendorId= ((int) (devDescData[9] & 0xFF)) << 8 | ((int) devDescData[8] & 0xFF);
-		cDeviceDescriptor.wProductId = ((int) (devDescData[11] & 0xFF)) << 8 | ((int) devDescData[10] & 0xFF);
-		cDeviceDescriptor.wDeviceRev = ((int) (devDescData[13] & 0xFF)) << 8 | ((int) devDescData[12] & 0xFF);
+		cDeviceDescriptor.wVendorId= (devDescData[9] & 0xFF) << 8 | ((int) devDescData[8] & 0xFF);
+		cDeviceDescriptor.wProductId = (devDescData[11] & 0xFF) << 8 | ((int) devDescData[10] & 0xFF);
+		cDeviceDescriptor.wDeviceRev = (devDescData[13] & 0xFF) << 8 | ((int) devDescData[12] & 0xFF);
 		cDeviceDescriptor.bManufacturerStringIndex = devDescData[14];
 		cDeviceDescriptor.bProductStringIndex = devDescData[15];
 		cDeviceDescriptor.bSerialNumberStringIndex = devDescData[16];

@@ -134,7 +134,7 @@ public class CmdDebugger implements Observer {
             if (d.startsWith("ATXMEGA")){
                 d=d.replaceFirst("ATXMEGA", "ATxmega");
             }            
-            assemblyFactory = (AssemblyFactory) Lookup.getDefault().lookup(AssemblyFactory.class);
+            assemblyFactory = Lookup.getDefault().lookup(AssemblyFactory.class);
             futureasm=assemblyFactory.Create(d);
             Optional<Map.Entry<String, String>> mplabVersionInfo = DeviceSupport.getMPLABVersionInfo();
             MPLABPackContext pack = PackManagerService.getPackRepoProvider().getLatestInstalledCompatibleDFP(
@@ -242,7 +242,7 @@ public class CmdDebugger implements Observer {
         isProgramSuccess = false;
         try {
             programDoneEvent.resetEvent();
-            Loader loader = (Loader) assembly.getLookup().lookup(Loader.class);
+            Loader loader = assembly.getLookup().lookup(Loader.class);
             loader.Load(file);
             if (mdb.IsConnected())
             	mdb.Disconnect();
@@ -491,7 +491,7 @@ public class CmdDebugger implements Observer {
                             outputStream.println("Please try again with COF or ELF file for code coverage.");
                             outputStream.println("*********************************************************");
                         } else {
-                            MDBDebugTool tool = (MDBDebugTool) assembly.getLookup().lookup(MDBDebugTool.class);
+                            MDBDebugTool tool = assembly.getLookup().lookup(MDBDebugTool.class);
                             // A tool that is not a CodeCoverage makes this cast throw
                             // ClassCastException. A missing tool gives null and skips the report.
                             CodeCoverage cc = (CodeCoverage) tool;
@@ -683,8 +683,8 @@ public class CmdDebugger implements Observer {
             assembly = futureasm;
             futureasm = null;
             symbolMap = new SymbolMap(assembly);
-            cpm = (ControlPointMediator) assembly.getLookup().lookup(ControlPointMediator.class);
-            mdb = (Debugger) assembly.getLookup().lookup(Debugger.class);
+            cpm = assembly.getLookup().lookup(ControlPointMediator.class);
+            mdb = assembly.getLookup().lookup(Debugger.class);
             // Throws a RuntimeException if the debugger does not also implement Debugger2. halt()
             // depends on mdb2.
             setDebugger2(mdb);
@@ -852,7 +852,7 @@ public class CmdDebugger implements Observer {
 
     public void makeSureTranslatorExists() {
         if (translator == null) {
-            translator = (ITranslator) assembly.getLookup().lookup(ITranslator.class);
+            translator = assembly.getLookup().lookup(ITranslator.class);
         }
     }
 
@@ -999,7 +999,7 @@ public class CmdDebugger implements Observer {
         boolean cleared = false;
         if (assembly.GetToolName().equalsIgnoreCase("simulator")) {
             if(simulator == null) {
-                simulator = (Simulator) assembly.getLookup().lookup(Simulator.class);
+                simulator = assembly.getLookup().lookup(Simulator.class);
             }
             if (simulator instanceof Simulator) {
                 simulator.resetStopwatch();

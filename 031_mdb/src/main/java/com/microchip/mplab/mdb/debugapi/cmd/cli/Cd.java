@@ -136,7 +136,7 @@ public class Cd extends GDBMICommandBase
 				outputStream.println(sError);
 			}
 			else{
-				AssemblyFactory factory = (AssemblyFactory) Lookup.getDefault().lookup(AssemblyFactory.class);	        
+				AssemblyFactory factory = Lookup.getDefault().lookup(AssemblyFactory.class);	        
 				factory.ChangeDirectory(assembly, dir.getAbsolutePath());
 				String sResult = "Working directory: " +  assembly.GetDirectory();
 				setResultDescription(sResult);

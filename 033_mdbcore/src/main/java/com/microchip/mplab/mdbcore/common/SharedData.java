@@ -146,7 +146,7 @@ public class SharedData {
         // Re-fetches the factory from the global lookup on every call, replacing any factory given
         // to setassemblyFactory. This happens before the session check, so it runs even when false
         // is returned.
-        assF = (AssemblyFactory) Lookup.getDefault().lookup(AssemblyFactory.class);
+        assF = Lookup.getDefault().lookup(AssemblyFactory.class);
         if (mdbSession != null) {
             assF.SetToolProperties(mdbSession, usrProperties);
             return true;
@@ -164,7 +164,7 @@ public class SharedData {
         if (ref == null) {
             ref = new SharedData();
         }
-        return (SharedData) ref;
+        return ref;
     }
 
     @Override

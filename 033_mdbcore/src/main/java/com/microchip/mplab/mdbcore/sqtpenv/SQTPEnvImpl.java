@@ -754,11 +754,11 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
         } else {
             sharedData.setUserParameters("AutoSelectMemRanges", "auto");
             if (sharedData.getAssemblySession().GetDevice().hasCode()) {
-                sharedData.setUserParameters("memories.programmemory.start", "0x" + Long.toHexString(((Long) sharedData.getAssemblySession().GetDevice().getInstRange().first).longValue()).toUpperCase());
-                sharedData.setUserParameters("memories.programmemory.end", "0x" + Long.toHexString(((Long) sharedData.getAssemblySession().GetDevice().getInstRange().second).longValue() - 1).toUpperCase());
+                sharedData.setUserParameters("memories.programmemory.start", "0x" + Long.toHexString(sharedData.getAssemblySession().GetDevice().getInstRange().first.longValue()).toUpperCase());
+                sharedData.setUserParameters("memories.programmemory.end", "0x" + Long.toHexString(sharedData.getAssemblySession().GetDevice().getInstRange().second.longValue() - 1).toUpperCase());
 
                 if (sharedData.getAssemblySession().GetDevice().hasAuxCode()) {
-                    sharedData.setUserParameters("memories.programmemory.end", "0x" + Long.toHexString(((Long) sharedData.getAssemblySession().GetDevice().getCodeRange().second).longValue() - 1).toUpperCase());
+                    sharedData.setUserParameters("memories.programmemory.end", "0x" + Long.toHexString(sharedData.getAssemblySession().GetDevice().getCodeRange().second.longValue() - 1).toUpperCase());
                 }
             }
         }
@@ -787,12 +787,12 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
         if (tool.contains("PM3")) {
 
             // Voltages are stored in units of 1/8 V. For example, 40 gives 5.0.
-            sharedData.setUserParameters("poweroptions.vddapp.value", Float.toString( (float) (pm3Struct.voltages.Vdd_App / 8.0f)));
-            sharedData.setUserParameters("poweroptions.vpp.value", Float.toString( (float) (pm3Struct.voltages.Vpp / 8.0f)) );
-            sharedData.setUserParameters("poweroptions.vddnom.value",  Float.toString( (float) (pm3Struct.voltages.Vdd_Nom / 8.0f)));
+            sharedData.setUserParameters("poweroptions.vddapp.value", Float.toString( pm3Struct.voltages.Vdd_App / 8.0f));
+            sharedData.setUserParameters("poweroptions.vpp.value", Float.toString( pm3Struct.voltages.Vpp / 8.0f) );
+            sharedData.setUserParameters("poweroptions.vddnom.value",  Float.toString( pm3Struct.voltages.Vdd_Nom / 8.0f));
         } else {
 
-            sharedData.setUserParameters("voltagevalue", Float.toString((float) (pm3Struct.voltages.Vdd_Nom / 8.0f)));
+            sharedData.setUserParameters("voltagevalue", Float.toString(pm3Struct.voltages.Vdd_Nom / 8.0f));
         }
 
         sharedData.setUserPropertiesInSession(sharedData.getUserParameters());
@@ -1037,7 +1037,7 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
             // plus the stored size.
             long range = (Integer.reverseBytes(envExt.getEnvStructure().memOptions.RangeSize)) >> 32;
             sharedData = SharedData.getSingletonObject();
-            range = ((Long) sharedData.getAssemblySession().GetDevice().getInstRange().first).longValue() + range;
+            range = sharedData.getAssemblySession().GetDevice().getInstRange().first.longValue() + range;
             buf[1] = Long.toHexString(range).toUpperCase();
 
             printForIPECMD(buf);

@@ -129,7 +129,7 @@ public class makePm3File {
         // A missing Checksum service or a failing lookup leaves chks at 0 instead of aborting the
         // header.
         try {
-            ckSum = (Checksum) assembly.lookup(Checksum.class);
+            ckSum = assembly.lookup(Checksum.class);
             chks = (int) ckSum.getChecksum(false);
         } catch (Exception d) {
 

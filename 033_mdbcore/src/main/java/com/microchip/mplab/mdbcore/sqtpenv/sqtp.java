@@ -154,16 +154,16 @@ public class sqtp {
 
                     // The user ID range may be given in words or in bytes, so both the raw range
                     // and the range times the word size are accepted.
-                    if (deviceInfo.isUserID() && ((dem >= (Long) picdevicedb.getUserIDRange().first && dem <= (Long) picdevicedb.getUserIDRange().second)
-                            || (dem >= (Long) picdevicedb.getUserIDRange().first * bytinWord && dem <= (Long) picdevicedb.getUserIDRange().second * bytinWord))) {
+                    if (deviceInfo.isUserID() && ((dem >= picdevicedb.getUserIDRange().first && dem <= picdevicedb.getUserIDRange().second)
+                            || (dem >= picdevicedb.getUserIDRange().first * bytinWord && dem <= picdevicedb.getUserIDRange().second * bytinWord))) {
 
                         eem = deviceInfo.getIDMem();
                         userID = true;
                         loadedMemType = "User ID";
                     } else if (picdevicedb.getFamily() == FamilyDefinitions.Family.PIC32
-                            && ((dem >= (Long) picdevicedb.getDCRRange().first && dem <= (Long) picdevicedb.getDCRRange().second)
-                            || (dem >= (Long) picdevicedb.getDCRRange().first * picdevicedb.getMemTraits().getConfigFuseWordTraits().getWordSize()
-                            && dem <= (Long) picdevicedb.getDCRRange().second * picdevicedb.getMemTraits().getConfigFuseWordTraits().getWordSize()))) {
+                            && ((dem >= picdevicedb.getDCRRange().first && dem <= picdevicedb.getDCRRange().second)
+                            || (dem >= picdevicedb.getDCRRange().first * picdevicedb.getMemTraits().getConfigFuseWordTraits().getWordSize()
+                            && dem <= picdevicedb.getDCRRange().second * picdevicedb.getMemTraits().getConfigFuseWordTraits().getWordSize()))) {
                         eem = deviceInfo.getConfigMem();
                         userID = true;
                         loadedMemType = "Configuration";
@@ -264,7 +264,7 @@ public class sqtp {
                             // DCR start.
                             if (filter_UserID_pic32) {
                                 byte[] dat = new byte[4];
-                                pm.Read((Long) picdevicedb.getDCRRange().first, 4, dat);
+                                pm.Read(picdevicedb.getDCRRange().first, 4, dat);
                                 byt[0] = byt[2];
                                 byt[1] = byt[3];
                                 byt[2] = dat[2];
@@ -311,14 +311,14 @@ public class sqtp {
                 } else if (li.recordType.equals("00")) {
                     long dem = Long.valueOf(upper.concat(li.address), 16);
                     long bytinWord = picdevicedb.getMemTraits().getUserIDWordTraits().getWordSize();
-                    if (deviceInfo.isUserID() && ((dem >= (Long) picdevicedb.getUserIDRange().first && dem <= (Long) picdevicedb.getUserIDRange().second)
-                            || (dem >= (Long) picdevicedb.getUserIDRange().first * bytinWord && dem <= (Long) picdevicedb.getUserIDRange().second * bytinWord))) {
+                    if (deviceInfo.isUserID() && ((dem >= picdevicedb.getUserIDRange().first && dem <= picdevicedb.getUserIDRange().second)
+                            || (dem >= picdevicedb.getUserIDRange().first * bytinWord && dem <= picdevicedb.getUserIDRange().second * bytinWord))) {
                         return true;
                     }
                     long cfgWord = picdevicedb.getMemTraits().getConfigFuseWordTraits().getWordSize();
                     return picdevicedb.getFamily() == FamilyDefinitions.Family.PIC32
-                            && ((dem >= (Long) picdevicedb.getDCRRange().first && dem <= (Long) picdevicedb.getDCRRange().second)
-                            || (dem >= (Long) picdevicedb.getDCRRange().first * cfgWord && dem <= (Long) picdevicedb.getDCRRange().second * cfgWord));
+                            && ((dem >= picdevicedb.getDCRRange().first && dem <= picdevicedb.getDCRRange().second)
+                            || (dem >= picdevicedb.getDCRRange().first * cfgWord && dem <= picdevicedb.getDCRRange().second * cfgWord));
                 } else if (li.recordType.equals("01")) {
                     break;
                 }

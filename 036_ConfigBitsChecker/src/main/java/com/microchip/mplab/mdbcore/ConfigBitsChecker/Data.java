@@ -156,7 +156,7 @@ public class Data
 			// one skip straight to the single-partition case.
 			if (FBoot != null)
 			{
-				Addr = (long) FBoot.Addr;
+				Addr = FBoot.Addr;
 				Mask = FBoot.Mask;
 
 				configMem.Read(Addr, wordBytes.length, wordBytes);
@@ -172,7 +172,7 @@ public class Data
 							.BufToShort(wordBytes));
 					break;
 				case 4:
-					Val = (int) converter.IntFlipEndian(converter
+					Val = converter.IntFlipEndian(converter
 							.BufToInt(wordBytes));
 					break;
 				}

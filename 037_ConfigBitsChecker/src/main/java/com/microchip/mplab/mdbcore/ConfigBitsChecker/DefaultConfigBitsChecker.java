@@ -219,7 +219,7 @@ public class DefaultConfigBitsChecker implements Party, ConfigBitsCheckerInterfa
       {
         SettingVal = CC.SetValue;
         long TempMask = CC.Mask;
-        CfgVal = CfgMem.ReadWord((long)CC.Addr);
+        CfgVal = CfgMem.ReadWord(CC.Addr);
         
         // First, clear the value of the config word
         CfgVal &= ~CC.Mask;
@@ -238,7 +238,7 @@ public class DefaultConfigBitsChecker implements Party, ConfigBitsCheckerInterfa
           CfgVal |= CC.GoodValue;
         // The word is written back and observers are notified once per changed check, so several
         // checks on one address each read the word the previous check wrote.
-        CfgMem.WriteWord((long)CC.Addr, CfgVal);  // write the setting
+        CfgMem.WriteWord(CC.Addr, CfgVal);  // write the setting
         ((Subject)CfgMem).Notify(new MemoryEvent (MemoryEvent.EVENTS.MEMORY_CHANGED)); // tell anyone who should know
       }          
   }
@@ -331,8 +331,8 @@ public class DefaultConfigBitsChecker implements Party, ConfigBitsCheckerInterfa
         case 105:
           if(CfgCheckData.FBoot != null)
           {
-            Addr = (long)CfgCheckData.FBoot.Addr;
-            Mask = (long)CfgCheckData.FBoot.Mask;
+            Addr = CfgCheckData.FBoot.Addr;
+            Mask = CfgCheckData.FBoot.Mask;
           }
           break;
         default:
@@ -342,7 +342,7 @@ public class DefaultConfigBitsChecker implements Party, ConfigBitsCheckerInterfa
       // null.
       if(Addr != Long.MAX_VALUE)
       {
-        CfgMem.Read((long)Addr, Data.length, Data);
+        CfgMem.Read(Addr, Data.length, Data);
         switch(Size)
         {
           case 1:

@@ -121,9 +121,9 @@ public class TargetEmulationAdapter727V2 extends TargetEmulationAdapterICDV2 {
 		}
 		// These addresses are scaled by the word increment alone, without the contiguous base
 		// added.
-		emulMemBuf[ICDCC0] = emulMem.ReadWord((long)TCKBUG_ADDR*addressInc);
-		emulMemBuf[ICDCC1] = emulMem.ReadWord((long)DLDY_ADDR*addressInc);
-		emulMemBuf[ICDCC2] = emulMem.ReadWord((long)CAP_ADDR*addressInc);
+		emulMemBuf[ICDCC0] = emulMem.ReadWord(TCKBUG_ADDR*addressInc);
+		emulMemBuf[ICDCC1] = emulMem.ReadWord(DLDY_ADDR*addressInc);
+		emulMemBuf[ICDCC2] = emulMem.ReadWord(CAP_ADDR*addressInc);
     }
     
 	private void copyEmulBuffersToMPLABMemory(){
@@ -141,12 +141,12 @@ public class TargetEmulationAdapter727V2 extends TargetEmulationAdapterICDV2 {
 		}
 		// The three isolated registers are written to their own addresses, in the same buffer
 		// slots they were read into.
-		emulMem.WriteWord((long)TCKBUG_ADDR*addressInc, emulMemBuf[ICDCC0]);
-		logger.fine( "   "+Long.toHexString((long)TCKBUG_ADDR*addressInc)+" = "+Long.toHexString(emulMemBuf[ICDCC0]));
-		emulMem.WriteWord((long)DLDY_ADDR*addressInc, emulMemBuf[ICDCC1]);
-		logger.fine( "   "+Long.toHexString((long)DLDY_ADDR*addressInc)+" = "+Long.toHexString(emulMemBuf[ICDCC1]));
-		emulMem.WriteWord((long)CAP_ADDR*addressInc, emulMemBuf[ICDCC2]);
-		logger.fine( "   "+Long.toHexString((long)CAP_ADDR*addressInc)+" = "+Long.toHexString(emulMemBuf[ICDCC2]));
+		emulMem.WriteWord(TCKBUG_ADDR*addressInc, emulMemBuf[ICDCC0]);
+		logger.fine( "   "+Long.toHexString(TCKBUG_ADDR*addressInc)+" = "+Long.toHexString(emulMemBuf[ICDCC0]));
+		emulMem.WriteWord(DLDY_ADDR*addressInc, emulMemBuf[ICDCC1]);
+		logger.fine( "   "+Long.toHexString(DLDY_ADDR*addressInc)+" = "+Long.toHexString(emulMemBuf[ICDCC1]));
+		emulMem.WriteWord(CAP_ADDR*addressInc, emulMemBuf[ICDCC2]);
+		logger.fine( "   "+Long.toHexString(CAP_ADDR*addressInc)+" = "+Long.toHexString(emulMemBuf[ICDCC2]));
 	}
 	
     @Override

@@ -295,7 +295,7 @@ public class TargetEmulationAdapterEnhancedMidrangeV4 extends TargetEmulationAda
 		{
 			// Starts from the current contents of emulation memory, so bits outside the fields
 			// written here keep their values when the buffer is written back.
-			Assembly assembly = (Assembly)dataStore.getAssembly();
+			Assembly assembly = dataStore.getAssembly();
 			MemoryModel memoryModel = (MemoryModel)assembly.getLookup().lookup(EmulationMemory.class);
 			Memory emulMem = memoryModel.GetPhysicalMemory();
 			
@@ -454,7 +454,7 @@ public class TargetEmulationAdapterEnhancedMidrangeV4 extends TargetEmulationAda
 
 	protected void copyEmulBuffersToMPLABMemory()
 	{
-		Assembly assembly = (Assembly)dataStore.getAssembly();
+		Assembly assembly = dataStore.getAssembly();
 		MemoryModel memoryModel = (MemoryModel)assembly.getLookup().lookup(EmulationMemory.class);
 		Memory emulMem = memoryModel.GetPhysicalMemory();
 		

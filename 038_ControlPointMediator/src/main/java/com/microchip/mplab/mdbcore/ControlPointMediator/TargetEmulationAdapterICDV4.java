@@ -161,7 +161,7 @@ public class TargetEmulationAdapterICDV4 extends TargetEmulationAdapterICDV3 {
             }
 
             if (cp.getMatchBP()) {
-                BKDV[c].set((long) cp.getMatch());
+                BKDV[c].set(cp.getMatch());
             } else {
                 // For example, break address 0x123456 gives 0x12 in BKPA_HI, 0x3456 in BKPA and
                 // 0x12 in BKDAH.

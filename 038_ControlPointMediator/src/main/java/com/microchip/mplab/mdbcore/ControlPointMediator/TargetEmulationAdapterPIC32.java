@@ -242,7 +242,7 @@ public class TargetEmulationAdapterPIC32 extends TargetEmulationAdapterDefault {
         dataBPMem = new long[NUM_DBPS][NUM_DATA_EMUL_REGS_PER_BP];
 
         // Vatt is looked up once per init and stays null if the assembly has none.
-        Vatt = (VATT) store.getAssembly().getLookup().lookup(VATT.class);
+        Vatt = store.getAssembly().getLookup().lookup(VATT.class);
     }
 
     private int numInstBPsLeftInSec(int n) {
@@ -469,7 +469,7 @@ public class TargetEmulationAdapterPIC32 extends TargetEmulationAdapterDefault {
             if (emulSlots[slot] != null) {
                 ControlPoint cp = emulSlots[slot];
                 instBPMem[slot][IBP_OFFSET_IBA] = cp.getBreakAddress();
-                instBPMem[slot][IBP_OFFSET_IBM] = (long) (cp.getAddressMask());
+                instBPMem[slot][IBP_OFFSET_IBM] = cp.getAddressMask();
                 instBPMem[slot][IBP_OFFSET_IBM] |= IBP_IBC_BE_ON;
                 instBPMem[slot][IBP_OFFSET_IBASID] = 0x00000000;
                 instBPMem[slot][IBP_OFFSET_IBC] &= IBP_IBC_TE_OFF;
@@ -515,7 +515,7 @@ public class TargetEmulationAdapterPIC32 extends TargetEmulationAdapterDefault {
                 //-add the address of the breakpoint to the BPs address register (this address must be aligned w/ the size mask)
                 dataBPMem[dbc][DBP_OFFSET_DBA] = cp.getBreakAddress();
                 //-add the address mask to the mask register
-                dataBPMem[dbc][DBP_OFFSET_DBM] = (long) (cp.getAddressMask());
+                dataBPMem[dbc][DBP_OFFSET_DBM] = cp.getAddressMask();
                 dataBPMem[dbc][DBP_OFFSET_DBASID] = 0;
                 dataBPMem[dbc][DBP_OFFSET_DBC] &= DBP_DBC_BAI_ALL_BYTES_ON;
                 dataBPMem[dbc][DBP_OFFSET_DBC] &= DBP_DBC_TE_TRIGGER_OFF;

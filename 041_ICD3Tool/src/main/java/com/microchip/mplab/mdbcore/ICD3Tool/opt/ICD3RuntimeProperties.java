@@ -44,11 +44,11 @@ public class ICD3RuntimeProperties extends RuntimeProperties {
         // type must be set before the trace properties below, which depend on it.
         type = getPicType();
 
-        ConfigBitsCheckerInterface CfgChecks = (ConfigBitsCheckerInterface)assembly.getLookup().lookup(ConfigBitsCheckerInterface.class);
+        ConfigBitsCheckerInterface CfgChecks = assembly.getLookup().lookup(ConfigBitsCheckerInterface.class);
         String DevName = assembly.GetDeviceName();
 
         // collect properties that might change according to the pic
-        ControlPointMediator cpm = (ControlPointMediator) assembly.getLookup().lookup(ControlPointMediator.class);
+        ControlPointMediator cpm = assembly.getLookup().lookup(ControlPointMediator.class);
         EmulationCapabilities emuCaps = null;
         if(cpm != null){
             //check for null; we need emul caps in this class
@@ -123,7 +123,7 @@ public class ICD3RuntimeProperties extends RuntimeProperties {
             while (MemIter.hasNext())
             {
                 Iters++;
-                Temp = (ComponentMemory) MemIter.next();
+                Temp = MemIter.next();
                 // Order matters: program memory must be captured on the first pass because its end
                 // is recomputed when the second memory arrives.
                 if (Iters == 1) PgmMem = Temp;
@@ -170,7 +170,7 @@ public class ICD3RuntimeProperties extends RuntimeProperties {
         setProperty("poweroptions.DefaultPower",voltageText);
         setProperty("hasSecureSegment", "false");
 
-        CodeGuardMediatorInterface CGM = (CodeGuardMediatorInterface)assembly.getLookup().lookup(CodeGuardMediatorInterface.class);
+        CodeGuardMediatorInterface CGM = assembly.getLookup().lookup(CodeGuardMediatorInterface.class);
         if ((CGM != null) && CGM.HasCodeGuard()) {
             setProperty("hasSecureSegment", "true");
         }

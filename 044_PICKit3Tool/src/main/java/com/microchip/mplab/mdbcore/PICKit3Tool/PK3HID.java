@@ -217,7 +217,7 @@ public class PK3HID  extends HID implements MPLABCommNotifyInterface {
 
 			String Temp;
 			for(int i = 0; i < NumBytes; i++) {
-				Temp = String.format("%x ", (byte)Buf [i]);
+				Temp = String.format("%x ", Buf [i]);
 				Data += Temp;
 			}
 

@@ -37,7 +37,7 @@ public class PICkit3RunTimeProperties extends RuntimeProperties {
 
         ResourceBundle.getBundle("com/microchip/mplab/mdbcore/PICKit3Tool/PICkit3OutputMsgStrings");
 
-        ConfigBitsCheckerInterface CfgChecks = (ConfigBitsCheckerInterface) assembly.getLookup().lookup(ConfigBitsCheckerInterface.class);
+        ConfigBitsCheckerInterface CfgChecks = assembly.getLookup().lookup(ConfigBitsCheckerInterface.class);
 
         xPIC pic = getPic();
         setProperty("memories.configurationmemory.exists", (hasConfig() ? "true" : "false"));
@@ -139,7 +139,7 @@ public class PICkit3RunTimeProperties extends RuntimeProperties {
         // CodeGuard.
         setProperty("hasSecureSegment", "false");
 
-        CodeGuardMediatorInterface CGM = (CodeGuardMediatorInterface) assembly.getLookup().lookup(CodeGuardMediatorInterface.class);
+        CodeGuardMediatorInterface CGM = assembly.getLookup().lookup(CodeGuardMediatorInterface.class);
 
         if ((CGM != null) && CGM.HasCodeGuard()) {
             setProperty("hasSecureSegment", "true");

@@ -27,7 +27,7 @@ public class PreserveProgramMemoryEndOptionValidator extends NumberOptionValidat
 
                 // The checks below use this as a divisor; a zero chunk size would throw
                 // ArithmeticException.
-                long wordBoundary = (long) info.getProgramChunkSize();
+                long wordBoundary = info.getProgramChunkSize();
 
                 //check if within upper limit
                 if (value > end) {

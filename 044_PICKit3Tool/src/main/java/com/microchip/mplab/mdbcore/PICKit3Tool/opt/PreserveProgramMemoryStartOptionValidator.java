@@ -34,7 +34,7 @@ public class PreserveProgramMemoryStartOptionValidator extends NumberOptionValid
 
                 // The checks below use this as a divisor; a zero chunk size would throw
                 // ArithmeticException.
-                long wordBoundary = (long) info.getProgramChunkSize();
+                long wordBoundary = info.getProgramChunkSize();
 
                 //check if within limits.
                 Pair<Long, Long> p = info.getPic().getInstRange();

@@ -15,7 +15,7 @@ public class ProgramMemoryEndOptionValidator extends NumberOptionValidator {
 
         // Read before the number is checked; the modulo below would throw ArithmeticException if
         // this is zero.
-        long wordBoundary = (long) info.getProgramChunkSize();
+        long wordBoundary = info.getProgramChunkSize();
 
         if (res == true) {
             Pair<Long, Long> p = info.getPic().getInstRange();

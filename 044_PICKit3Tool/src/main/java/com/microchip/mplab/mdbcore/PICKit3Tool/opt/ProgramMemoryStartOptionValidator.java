@@ -16,10 +16,10 @@ public class ProgramMemoryStartOptionValidator extends NumberOptionValidator {
 
         // Read before the number is checked; a zero chunk size would make the modulo below throw
         // ArithmeticException.
-        long wordBoundary = (long) info.getProgramChunkSize();
+        long wordBoundary = info.getProgramChunkSize();
 
         if (res == true) {
-            ProgramMemory program = (ProgramMemory) info.getSession().getLookup().lookup(ProgramMemory.class);
+            ProgramMemory program = info.getSession().getLookup().lookup(ProgramMemory.class);
 
             Pair<Long, Long> p = info.getPic().getInstRange();
             long lastAddress = p.second - 1;

@@ -505,17 +505,17 @@ public class PM3Data implements PM3DataInterface{
                 if (pic.hasCode() && (PgmTraits != null)) {
                     Pair<Long,Long> range = pic.getInstRange();
 
-                    MemoryData[PM3DataInterface.MemTypes.PM3_PGM.ordinal()].StartAddress = (Long) range.first;
-                    OriginalPgmMemStartAddr = (Long) range.first;
-                    MemoryData[PM3DataInterface.MemTypes.PM3_PGM.ordinal()].EndAddress = (Long) range.second - 1;
-                    OriginalPgmMemEndAddr = (Long) range.second - 1;
+                    MemoryData[PM3DataInterface.MemTypes.PM3_PGM.ordinal()].StartAddress = range.first;
+                    OriginalPgmMemStartAddr = range.first;
+                    MemoryData[PM3DataInterface.MemTypes.PM3_PGM.ordinal()].EndAddress = range.second - 1;
+                    OriginalPgmMemEndAddr = range.second - 1;
                     // With auxiliary code present, the instruction range end goes to the AUX slot,
                     // and program memory ends at the code range end instead. The original end is
                     // updated to match, so production mode restores the correct limit.
                     if (pic.hasAuxCode()) {
-                        MemoryData[PM3DataInterface.MemTypes.PM3_AUX.ordinal()].EndAddress = (Long) range.second - 1;
-                        MemoryData[PM3DataInterface.MemTypes.PM3_PGM.ordinal()].EndAddress = (Long) pic.getCodeRange().second - 1;
-                        OriginalPgmMemEndAddr = (Long) pic.getCodeRange().second - 1;
+                        MemoryData[PM3DataInterface.MemTypes.PM3_AUX.ordinal()].EndAddress = range.second - 1;
+                        MemoryData[PM3DataInterface.MemTypes.PM3_PGM.ordinal()].EndAddress = pic.getCodeRange().second - 1;
+                        OriginalPgmMemEndAddr = pic.getCodeRange().second - 1;
                     }
                     // Bytes per address is word size divided by address increment. For example, a
                     // 4-byte word with an increment of 2 gives 2.
@@ -547,7 +547,7 @@ public class PM3Data implements PM3DataInterface{
                 if (pic.hasAuxCode() && (PgmTraits != null)) {
                     Pair<Long,Long> range = pic.getAuxCodeRange();
 
-                    MemoryData[PM3DataInterface.MemTypes.PM3_AUX.ordinal()].StartAddress = (Long) range.first;
+                    MemoryData[PM3DataInterface.MemTypes.PM3_AUX.ordinal()].StartAddress = range.first;
                     MemoryData[PM3DataInterface.MemTypes.PM3_AUX.ordinal()].bytesPerAddr = (byte) (PgmTraits.getWordSize() / PgmTraits.getAddrInc());
                     MemoryData[PM3DataInterface.MemTypes.PM3_AUX.ordinal()].AddrInc = (int) PgmTraits.getAddrInc();
 
@@ -569,8 +569,8 @@ public class PM3Data implements PM3DataInterface{
                 if (pic.hasEEData() && (EETraits != null)) {
                     Pair<Long,Long> range = pic.getMagicEEDataRange();
 
-                    MemoryData[PM3DataInterface.MemTypes.PM3_EE.ordinal()].StartAddress = (Long) range.first;
-                    MemoryData[PM3DataInterface.MemTypes.PM3_EE.ordinal()].EndAddress = (Long) range.second - 1;
+                    MemoryData[PM3DataInterface.MemTypes.PM3_EE.ordinal()].StartAddress = range.first;
+                    MemoryData[PM3DataInterface.MemTypes.PM3_EE.ordinal()].EndAddress = range.second - 1;
                     // A one-byte EE word is stored as 2 bytes per address rather than as the
                     // word/increment ratio.
                     if(EETraits.getWordSize() == 1){
@@ -598,8 +598,8 @@ public class PM3Data implements PM3DataInterface{
                 if (pic.hasFlashData() && (FlashTraits != null)) {
                     Pair<Long,Long> range = pic.getFlashDataRange();
 
-                    MemoryData[PM3DataInterface.MemTypes.PM3_EE.ordinal()].StartAddress = (Long) range.first;
-                    MemoryData[PM3DataInterface.MemTypes.PM3_EE.ordinal()].EndAddress = (Long) range.second - 1;
+                    MemoryData[PM3DataInterface.MemTypes.PM3_EE.ordinal()].StartAddress = range.first;
+                    MemoryData[PM3DataInterface.MemTypes.PM3_EE.ordinal()].EndAddress = range.second - 1;
                     if(FlashTraits.getWordSize() == 1){
                         MemoryData[PM3DataInterface.MemTypes.PM3_EE.ordinal()].bytesPerAddr = 2;
                     } else {
@@ -617,8 +617,8 @@ public class PM3Data implements PM3DataInterface{
                 if (xmp != null && xmp.hasDataFlashSpace() && (DataFlashTraits != null)) {
                     Pair<Long,Long> range = xmp.getDataFlashSpaceRange();
 
-                    MemoryData[PM3DataInterface.MemTypes.PM3_EE.ordinal()].StartAddress = (Long) range.first;
-                    MemoryData[PM3DataInterface.MemTypes.PM3_EE.ordinal()].EndAddress = (Long) range.second - 1;
+                    MemoryData[PM3DataInterface.MemTypes.PM3_EE.ordinal()].StartAddress = range.first;
+                    MemoryData[PM3DataInterface.MemTypes.PM3_EE.ordinal()].EndAddress = range.second - 1;
                     MemoryData[PM3DataInterface.MemTypes.PM3_EE.ordinal()].bytesPerAddr = (byte) (DataFlashTraits.getWordSize() / DataFlashTraits.getAddrInc());
 
                     int Size = (int) ((MemoryData[PM3DataInterface.MemTypes.PM3_EE.ordinal()].EndAddress + 1)
@@ -634,8 +634,8 @@ public class PM3Data implements PM3DataInterface{
                 if (xmp != null && xmp.hasUserOTP()) {
                     Pair<Long,Long> range = xmp.getUserOTPRange();
 
-                    MemoryData[PM3DataInterface.MemTypes.PM3_USERID.ordinal()].StartAddress = (Long) range.first;
-                    MemoryData[PM3DataInterface.MemTypes.PM3_USERID.ordinal()].EndAddress = (Long) range.second - 1;
+                    MemoryData[PM3DataInterface.MemTypes.PM3_USERID.ordinal()].StartAddress = range.first;
+                    MemoryData[PM3DataInterface.MemTypes.PM3_USERID.ordinal()].EndAddress = range.second - 1;
                     MemoryData[PM3DataInterface.MemTypes.PM3_USERID.ordinal()].bytesPerAddr = (byte) (UserIDTraits.getWordSize() / UserIDTraits.getAddrInc());
 
                     int Size = (int) ((MemoryData[PM3DataInterface.MemTypes.PM3_USERID.ordinal()].EndAddress + 1)
@@ -647,8 +647,8 @@ public class PM3Data implements PM3DataInterface{
                 } else if (pic.hasUserID() && (UserIDTraits != null)) {
                     Pair<Long,Long> range = pic.getUserIDRange();
 
-                    MemoryData[PM3DataInterface.MemTypes.PM3_USERID.ordinal()].StartAddress = (Long) range.first;
-                    MemoryData[PM3DataInterface.MemTypes.PM3_USERID.ordinal()].EndAddress = (Long) range.second - 1;
+                    MemoryData[PM3DataInterface.MemTypes.PM3_USERID.ordinal()].StartAddress = range.first;
+                    MemoryData[PM3DataInterface.MemTypes.PM3_USERID.ordinal()].EndAddress = range.second - 1;
                     MemoryData[PM3DataInterface.MemTypes.PM3_USERID.ordinal()].bytesPerAddr = (byte) (UserIDTraits.getWordSize() / UserIDTraits.getAddrInc());
 
                     int Size = (int) ((MemoryData[PM3DataInterface.MemTypes.PM3_USERID.ordinal()].EndAddress + 1)
@@ -663,10 +663,10 @@ public class PM3Data implements PM3DataInterface{
                 if (pic.hasCalibrationMemory() && (CalTraits != null)) {
                     Pair<Long,Long> range = pic.getCalibrationRange();
 
-                    if ((Long) range.first <= MemoryData[PM3DataInterface.MemTypes.PM3_PGM.ordinal()].EndAddress) {
+                    if (range.first <= MemoryData[PM3DataInterface.MemTypes.PM3_PGM.ordinal()].EndAddress) {
                         HasCalMem = true;
-                        MemoryData[PM3DataInterface.MemTypes.PM3_CAL.ordinal()].StartAddress = (Long) range.first;
-                        MemoryData[PM3DataInterface.MemTypes.PM3_CAL.ordinal()].EndAddress = (Long) range.second - 1;
+                        MemoryData[PM3DataInterface.MemTypes.PM3_CAL.ordinal()].StartAddress = range.first;
+                        MemoryData[PM3DataInterface.MemTypes.PM3_CAL.ordinal()].EndAddress = range.second - 1;
                         MemoryData[PM3DataInterface.MemTypes.PM3_CAL.ordinal()].bytesPerAddr = (byte) (CalTraits.getWordSize() / CalTraits.getAddrInc());
 
                         int Size = (int) ((MemoryData[PM3DataInterface.MemTypes.PM3_CAL.ordinal()].EndAddress + 1)
@@ -675,7 +675,7 @@ public class PM3Data implements PM3DataInterface{
 
                         MemoryData[PM3DataInterface.MemTypes.PM3_CAL.ordinal()].MemSelected4Pgm = true;
                         MemoryData[PM3DataInterface.MemTypes.PM3_CAL.ordinal()].HasMem = true;
-                        CalMemEndAddr = (Long) range.second - 1;
+                        CalMemEndAddr = range.second - 1;
                     }
                 }
                 // Boot configuration inherits bytes per address and blank value from program
@@ -683,8 +683,8 @@ public class PM3Data implements PM3DataInterface{
                 if (pic.hasBootConfig()) {
                     Pair<Long, Long> range = pic.getBootConfigRange();
 
-                        MemoryData[PM3DataInterface.MemTypes.PM3_BTCFG.ordinal()].StartAddress = (Long) range.first;
-                        MemoryData[PM3DataInterface.MemTypes.PM3_BTCFG.ordinal()].EndAddress = (Long) range.second - 1;
+                        MemoryData[PM3DataInterface.MemTypes.PM3_BTCFG.ordinal()].StartAddress = range.first;
+                        MemoryData[PM3DataInterface.MemTypes.PM3_BTCFG.ordinal()].EndAddress = range.second - 1;
                         MemoryData[PM3DataInterface.MemTypes.PM3_BTCFG.ordinal()].bytesPerAddr = MemoryData[PM3DataInterface.MemTypes.PM3_PGM.ordinal()].bytesPerAddr;
                         MemoryData[PM3DataInterface.MemTypes.PM3_BTCFG.ordinal()].BlankValue = MemoryData[PM3DataInterface.MemTypes.PM3_PGM.ordinal()].BlankValue;
 
@@ -703,8 +703,8 @@ public class PM3Data implements PM3DataInterface{
                 } else if (pic.hasDCR() && (CFGTraits != null)) {
                     Pair<Long,Long> range = pic.getDCRRange();
 
-                    MemoryData[PM3DataInterface.MemTypes.PM3_CFG.ordinal()].StartAddress = (Long) range.first;
-                    MemoryData[PM3DataInterface.MemTypes.PM3_CFG.ordinal()].EndAddress = (Long) range.second - 1;
+                    MemoryData[PM3DataInterface.MemTypes.PM3_CFG.ordinal()].StartAddress = range.first;
+                    MemoryData[PM3DataInterface.MemTypes.PM3_CFG.ordinal()].EndAddress = range.second - 1;
                     MemoryData[PM3DataInterface.MemTypes.PM3_CFG.ordinal()].bytesPerAddr = (byte) (CFGTraits.getWordSize() / CFGTraits.getAddrInc());
                     MemoryData[PM3DataInterface.MemTypes.PM3_CFG.ordinal()].AddrInc = (int) CFGTraits.getAddrInc();
 
@@ -718,8 +718,8 @@ public class PM3Data implements PM3DataInterface{
                 if (pic.hasTestMemory() && (TestTraits != null)) {
                     Pair<Long,Long> range = pic.getTestRange();
 
-                    MemoryData[PM3DataInterface.MemTypes.PM3_TEST.ordinal()].StartAddress = (Long) range.first;
-                    MemoryData[PM3DataInterface.MemTypes.PM3_TEST.ordinal()].EndAddress = (Long) range.second - 1;
+                    MemoryData[PM3DataInterface.MemTypes.PM3_TEST.ordinal()].StartAddress = range.first;
+                    MemoryData[PM3DataInterface.MemTypes.PM3_TEST.ordinal()].EndAddress = range.second - 1;
                     MemoryData[PM3DataInterface.MemTypes.PM3_TEST.ordinal()].bytesPerAddr = (byte) (TestTraits.getWordSize() / TestTraits.getAddrInc());
 
                     int Size = (int) ((MemoryData[PM3DataInterface.MemTypes.PM3_TEST.ordinal()].EndAddress + 1)
@@ -738,7 +738,7 @@ public class PM3Data implements PM3DataInterface{
                 if (pic.hasEmulationRegs()) {
                     Pair<Long,Long> range = pic.getEmulationRegsRange();
 
-                    MemoryData[PM3DataInterface.MemTypes.PM3_EMUL.ordinal()].StartAddress = (Long) range.first;
+                    MemoryData[PM3DataInterface.MemTypes.PM3_EMUL.ordinal()].StartAddress = range.first;
                 }
                 // Reads the visibility address, mask and value of each shadow SFR. Nothing from
                 // these reads is stored.
@@ -1067,9 +1067,9 @@ public class PM3Data implements PM3DataInterface{
                 // for these entries.
                 MZRange = new Pair<Long, Long>(MZStart, MZEnd);
 
-                MemoryData[PM3DataInterface.MemTypes.PM3_LOWERBOOT_CFG.ordinal()].StartAddress = (Long) MZRange.first;
+                MemoryData[PM3DataInterface.MemTypes.PM3_LOWERBOOT_CFG.ordinal()].StartAddress = MZRange.first;
                 DDSInfo.SetMemDescAddr(3, (int) (long) MZRange.first);
-                MemoryData[PM3DataInterface.MemTypes.PM3_LOWERBOOT_CFG.ordinal()].EndAddress = (Long) MZRange.second - 1;
+                MemoryData[PM3DataInterface.MemTypes.PM3_LOWERBOOT_CFG.ordinal()].EndAddress = MZRange.second - 1;
                 MemoryData[PM3DataInterface.MemTypes.PM3_LOWERBOOT_CFG.ordinal()].bytesPerAddr = (byte) (CFGTraits.getWordSize() / CFGTraits.getAddrInc());
                 MemoryData[PM3DataInterface.MemTypes.PM3_LOWERBOOT_CFG.ordinal()].AddrInc = (int) CFGTraits.getAddrInc();
 
@@ -1099,9 +1099,9 @@ public class PM3Data implements PM3DataInterface{
                 }
                 MZRange = new Pair<Long, Long>(MZStart, MZEnd);
 
-                MemoryData[PM3DataInterface.MemTypes.PM3_LOWERBOOT_CFG_ALT.ordinal()].StartAddress = (Long) MZRange.first;
+                MemoryData[PM3DataInterface.MemTypes.PM3_LOWERBOOT_CFG_ALT.ordinal()].StartAddress = MZRange.first;
                 DDSInfo.SetMemDescAddr(12, (int) (long) MZRange.first);
-                MemoryData[PM3DataInterface.MemTypes.PM3_LOWERBOOT_CFG_ALT.ordinal()].EndAddress = (Long) MZRange.second - 1;
+                MemoryData[PM3DataInterface.MemTypes.PM3_LOWERBOOT_CFG_ALT.ordinal()].EndAddress = MZRange.second - 1;
                 MemoryData[PM3DataInterface.MemTypes.PM3_LOWERBOOT_CFG_ALT.ordinal()].bytesPerAddr = (byte) (CFGTraits.getWordSize() / CFGTraits.getAddrInc());
                 MemoryData[PM3DataInterface.MemTypes.PM3_LOWERBOOT_CFG_ALT.ordinal()].AddrInc = (int) CFGTraits.getAddrInc();
 
@@ -1131,9 +1131,9 @@ public class PM3Data implements PM3DataInterface{
                 }
                 MZRange = new Pair<Long, Long>(MZStart, MZEnd);
 
-                MemoryData[PM3DataInterface.MemTypes.PM3_BOOTFLASH1_CFG.ordinal()].StartAddress = (Long) MZRange.first;
+                MemoryData[PM3DataInterface.MemTypes.PM3_BOOTFLASH1_CFG.ordinal()].StartAddress = MZRange.first;
                 DDSInfo.SetMemDescAddr(13, (int) (long) MZRange.first);
-                MemoryData[PM3DataInterface.MemTypes.PM3_BOOTFLASH1_CFG.ordinal()].EndAddress = (Long) MZRange.second - 1;
+                MemoryData[PM3DataInterface.MemTypes.PM3_BOOTFLASH1_CFG.ordinal()].EndAddress = MZRange.second - 1;
                 MemoryData[PM3DataInterface.MemTypes.PM3_BOOTFLASH1_CFG.ordinal()].bytesPerAddr = (byte) (CFGTraits.getWordSize() / CFGTraits.getAddrInc());
                 MemoryData[PM3DataInterface.MemTypes.PM3_BOOTFLASH1_CFG.ordinal()].AddrInc = (int) CFGTraits.getAddrInc();
 
@@ -1163,9 +1163,9 @@ public class PM3Data implements PM3DataInterface{
                 }
                 MZRange = new Pair<Long, Long>(MZStart, MZEnd);
 
-                MemoryData[PM3DataInterface.MemTypes.PM3_BOOTFLASH1_CFG_ALT.ordinal()].StartAddress = (Long) MZRange.first;
+                MemoryData[PM3DataInterface.MemTypes.PM3_BOOTFLASH1_CFG_ALT.ordinal()].StartAddress = MZRange.first;
                 DDSInfo.SetMemDescAddr(14, (int) (long) MZRange.first);
-                MemoryData[PM3DataInterface.MemTypes.PM3_BOOTFLASH1_CFG_ALT.ordinal()].EndAddress = (Long) MZRange.second - 1;
+                MemoryData[PM3DataInterface.MemTypes.PM3_BOOTFLASH1_CFG_ALT.ordinal()].EndAddress = MZRange.second - 1;
                 MemoryData[PM3DataInterface.MemTypes.PM3_BOOTFLASH1_CFG_ALT.ordinal()].bytesPerAddr = (byte) (CFGTraits.getWordSize() / CFGTraits.getAddrInc());
                 MemoryData[PM3DataInterface.MemTypes.PM3_BOOTFLASH1_CFG_ALT.ordinal()].AddrInc = (int) CFGTraits.getAddrInc();
 
@@ -1195,9 +1195,9 @@ public class PM3Data implements PM3DataInterface{
                 }
                 MZRange = new Pair<Long, Long>(MZStart, MZEnd);
 
-                MemoryData[PM3DataInterface.MemTypes.PM3_BOOTFLASH2_CFG.ordinal()].StartAddress = (Long) MZRange.first;
+                MemoryData[PM3DataInterface.MemTypes.PM3_BOOTFLASH2_CFG.ordinal()].StartAddress = MZRange.first;
                 DDSInfo.SetMemDescAddr(15, (int) (long) MZRange.first);
-                MemoryData[PM3DataInterface.MemTypes.PM3_BOOTFLASH2_CFG.ordinal()].EndAddress = (Long) MZRange.second - 1;
+                MemoryData[PM3DataInterface.MemTypes.PM3_BOOTFLASH2_CFG.ordinal()].EndAddress = MZRange.second - 1;
                 MemoryData[PM3DataInterface.MemTypes.PM3_BOOTFLASH2_CFG.ordinal()].bytesPerAddr = (byte) (CFGTraits.getWordSize() / CFGTraits.getAddrInc());
                 MemoryData[PM3DataInterface.MemTypes.PM3_BOOTFLASH2_CFG.ordinal()].AddrInc = (int) CFGTraits.getAddrInc();
 
@@ -1227,9 +1227,9 @@ public class PM3Data implements PM3DataInterface{
                 }
                 MZRange = new Pair<Long, Long>(MZStart, MZEnd);
 
-                MemoryData[PM3DataInterface.MemTypes.PM3_BOOTFLASH2_CFG_ALT.ordinal()].StartAddress = (Long) MZRange.first;
+                MemoryData[PM3DataInterface.MemTypes.PM3_BOOTFLASH2_CFG_ALT.ordinal()].StartAddress = MZRange.first;
                 DDSInfo.SetMemDescAddr(16, (int) (long) MZRange.first);
-                MemoryData[PM3DataInterface.MemTypes.PM3_BOOTFLASH2_CFG_ALT.ordinal()].EndAddress = (Long) MZRange.second - 1;
+                MemoryData[PM3DataInterface.MemTypes.PM3_BOOTFLASH2_CFG_ALT.ordinal()].EndAddress = MZRange.second - 1;
                 MemoryData[PM3DataInterface.MemTypes.PM3_BOOTFLASH2_CFG_ALT.ordinal()].bytesPerAddr = (byte) (CFGTraits.getWordSize() / CFGTraits.getAddrInc());
                 MemoryData[PM3DataInterface.MemTypes.PM3_BOOTFLASH2_CFG_ALT.ordinal()].AddrInc = (int) CFGTraits.getAddrInc();
 

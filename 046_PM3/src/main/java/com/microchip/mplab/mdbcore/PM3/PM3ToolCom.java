@@ -744,7 +744,7 @@ public class PM3ToolCom implements PM3ToolComInterface, MPLABCommCompletionInter
         this.IsComToolValid(); // throws exception if invalid
         // The descriptor comes from the current tool; IsComToolValid throws first when no tool is
         // held.
-        retval = (MPLABCommDeviceDescriptor) ((MPLABCommDeviceDescriptor) this.MPLABCommTool.GetDescriptor(1, 0, 0));
+        retval = (MPLABCommDeviceDescriptor) this.MPLABCommTool.GetDescriptor(1, 0, 0);
 
         return retval;
     }

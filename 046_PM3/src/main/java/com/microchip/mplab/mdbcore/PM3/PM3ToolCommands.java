@@ -1230,7 +1230,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
  	        byte OutBuf[] = new byte[NumBytes+2];  // extra for checksum
          	try
          	{
-         	if (ReceiveData(Buf, (int) NumBytes))
+         	if (ReceiveData(Buf, NumBytes))
                 if (SendData(1, 1, CommandBuf, 10000))
          		RetVal = true;
  	        OutBuf = new byte[NumBytes-2+2];  // extra for checksum
@@ -5615,7 +5615,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
 					}
 					else
 					{
-						NewBuf = new byte[(int)BinaryBuf.size()];
+						NewBuf = new byte[BinaryBuf.size()];
 					}
 					for (Byte b : BinaryBuf)
 					{

@@ -2628,7 +2628,7 @@ public class PgmToolBase extends Observable {
                                 Buf, (int)(StartAddr-0x1D000000), (int)Range);
                     }
                     else
-                         System.arraycopy(Buf, (int)(AddressForPreserve), (Buf), (int)StartAddr, (int)Range);
+                         System.arraycopy(Buf, AddressForPreserve, (Buf), (int)StartAddr, (int)Range);
                      
                     // adjust the byte order of the received data
                     Buf = DeviceFamily.AdjPgmMemByteOrderAfterReceive(StartAddr, Buf, NumBytes);  

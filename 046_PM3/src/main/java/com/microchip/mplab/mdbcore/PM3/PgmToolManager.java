@@ -276,11 +276,11 @@ public class PgmToolManager implements Party, Subject, MDBDebugTool,SDCardInterf
         try {
             if(PM3Session != null) {                
             
-                TargetMemoryTransferMgr TMgr = (TargetMemoryTransferMgr) PM3Session.getLookup().lookup(TargetMemoryTransferMgr.class);
-                ControlPointMediator Mediator = (ControlPointMediator) PM3Session.getLookup().lookup(ControlPointMediator.class);
+                TargetMemoryTransferMgr TMgr = PM3Session.getLookup().lookup(TargetMemoryTransferMgr.class);
+                ControlPointMediator Mediator = PM3Session.getLookup().lookup(ControlPointMediator.class);
                 MemoryModel Mem = (MemoryModel) PM3Session.getLookup().lookup(ProgramMemory.class);            
-                MessageMediator MessageMed = (MessageMediator) Lookup.getDefault().lookup(MessageMediator.class);
-                ConfigBitsCheckerInterface CFI = (ConfigBitsCheckerInterface) PM3Session.getLookup().lookup(ConfigBitsCheckerInterface.class);
+                MessageMediator MessageMed = Lookup.getDefault().lookup(MessageMediator.class);
+                ConfigBitsCheckerInterface CFI = PM3Session.getLookup().lookup(ConfigBitsCheckerInterface.class);
 
                 try {
                     // A missing message resource ends Init with false before anything else is

@@ -88,7 +88,7 @@ public class ConnectionHandler {
         Data = RData;
         Msgs = RData.GetRIMessages();
         ri4com = Com;
-        CfgBitsChecker = (ConfigBitsCheckerInterface) RData.GetAssembly().getLookup().lookup(ConfigBitsCheckerInterface.class);
+        CfgBitsChecker = RData.GetAssembly().getLookup().lookup(ConfigBitsCheckerInterface.class);
         PgmHndlr = RData.GetProgramHandler();
         Family = RData.GetFamily();
         getExtraProperties();
@@ -314,7 +314,7 @@ public class ConnectionHandler {
                                     // UPDI pins can be reconfigured by the SNAP for GPIO usage on certain devices.
                                     // We trigger an exception to provide user guidance.
                                     boolean hasDedicatedUpdiPin = DeviceInfoFactory.getQuery(Data.GetDeviceName())
-                                            .map(q -> ((DeviceQuery) q).hasDedicatedUpdiPin())
+                                            .map(q -> (q).hasDedicatedUpdiPin())
                                             .orElse(false);
                                     // Only UPDI parts without a dedicated UPDI pin get the extra
                                     // guidance text. The original reason is kept, and the message
@@ -831,7 +831,7 @@ public class ConnectionHandler {
             long Mask = DevId.mask;
             TargetIDInfo targetIdInfo = ConnectInt.GetTargetIDInfo();
             long RawId = targetIdInfo.GetDeviceID();
-            if (RawId == ((long) -1L)) {
+            if (RawId == (-1L)) {
                 RawId = targetIdInfo.DeviceID();
                 RetVal = RawId;
             } else {
@@ -859,7 +859,7 @@ public class ConnectionHandler {
         } else {
             long Id = targetIdInfo.GetDeviceID();
             long Rev;
-            if (Id == (long) -1L) {
+            if (Id == -1L) {
                 Id = targetIdInfo.DeviceID();
                 Rev = targetIdInfo.RevisionID();
             } else {
@@ -1152,8 +1152,8 @@ public class ConnectionHandler {
         SetTargetIDRevision(TID);
         long RetrievedId = 0;
         RetrievedId = TID.GetDeviceID();
-        if (RetrievedId == (long) -1L) {
-            RetrievedId = (long) TID.DeviceID();
+        if (RetrievedId == -1L) {
+            RetrievedId = TID.DeviceID();
         } else {
             RetrievedId = TID.GetDeviceID() & DevId.mask;
         }

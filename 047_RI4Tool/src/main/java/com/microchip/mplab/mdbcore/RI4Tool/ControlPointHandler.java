@@ -56,7 +56,7 @@ public class ControlPointHandler implements ControlPointObserver, ControlPointSt
      */
     public ControlPointHandler(RI4DataInterface RData, MemoryHandler MH, RI4DebugInterface RDebugInt)
     {
-        CPM = (ControlPointMediator) RData.GetAssembly().getLookup().lookup(ControlPointMediator.class);
+        CPM = RData.GetAssembly().getLookup().lookup(ControlPointMediator.class);
 
         if (CPM != null)
         {
@@ -68,8 +68,8 @@ public class ControlPointHandler implements ControlPointObserver, ControlPointSt
         Data = RData;
         DbgrModule = RData.GetDebuggerModule();
         Family = RData.GetFamily();
-        this.translator = (ITranslator) RData.GetAssembly().getLookup().lookup(ITranslator.class);
-        Vatt = (VATT)RData.GetAssembly().getLookup().lookup(VATT.class);
+        this.translator = RData.GetAssembly().getLookup().lookup(ITranslator.class);
+        Vatt = RData.GetAssembly().getLookup().lookup(VATT.class);
         DebugInt = RDebugInt;
         getTEXData();
     }
@@ -376,7 +376,7 @@ public class ControlPointHandler implements ControlPointObserver, ControlPointSt
      */
     private void getTEXData()
     {
-        ToolExecMediator tex = (ToolExecMediator) Data.GetAssembly().getLookup().lookup(ToolExecMediator.class);
+        ToolExecMediator tex = Data.GetAssembly().getLookup().lookup(ToolExecMediator.class);
 
         if (tex != null)
         {
@@ -1105,7 +1105,7 @@ public class ControlPointHandler implements ControlPointObserver, ControlPointSt
                 long Instruction = Long.MAX_VALUE;
                 // Status constants: SWBPProgrammed = 1 and SWPBPUnprogrammed = 0. Bit 0x1 in Flags
                 // means a two-instruction breakpoint, and 0x4 means an address in data RAM.
-                long Addr = (long) BPI.ControlPoint.getBreakAddress();
+                long Addr = BPI.ControlPoint.getBreakAddress();
                 Instruction = this.Family.GetSoftwareBPInstruction(this.translator, Addr, this.Vatt,
                         this.createSwbpInfo(BPI.ControlPoint));
                 if (BPI.Set == false)

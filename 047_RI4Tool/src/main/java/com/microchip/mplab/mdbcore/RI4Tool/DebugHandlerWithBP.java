@@ -157,7 +157,7 @@ public class DebugHandlerWithBP extends DebugHandler
   {
     // All control points are fetched, and the filter below keeps only the ones wanted.
     Collection<ControlPoint> CPs = CPHndlr.GetBPsInfo(ControlPointHandler.RI4BPType.All,
-            (long) Long.MAX_VALUE, null);
+            Long.MAX_VALUE, null);
     if (CPs != null)
     {
       try

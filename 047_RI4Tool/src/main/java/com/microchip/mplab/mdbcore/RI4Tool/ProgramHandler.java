@@ -138,9 +138,9 @@ public class ProgramHandler {
         Msgs = RData.GetRIMessages();
         MemHndlr = MH;
         Family = RData.GetFamily();
-        CfgBitsChecker = (ConfigBitsCheckerInterface) Data.GetAssembly().getLookup().lookup(ConfigBitsCheckerInterface.class);
-        ControlPointMediator CPM = (ControlPointMediator) Data.GetAssembly().getLookup().lookup(ControlPointMediator.class);
-        lHistory = (LoadHistory) Data.GetAssembly().getLookup().lookup(LoadHistory.class);
+        CfgBitsChecker = Data.GetAssembly().getLookup().lookup(ConfigBitsCheckerInterface.class);
+        ControlPointMediator CPM = Data.GetAssembly().getLookup().lookup(ControlPointMediator.class);
+        lHistory = Data.GetAssembly().getLookup().lookup(LoadHistory.class);
         onChipMemHandler = RI4OnChipMemoryFactory.getOnChipMemoryProvider(this, Data);
         onChipMemConsumers = RI4OnChipConsumerFactory.getOnChipMemoryConsumers(Data.GetAssembly().GetDevice(), Msgs,
                                                                                Data.GetMemDataEndAddr(RI4DataInterface.RI4MemTypes.RI_PGM));
@@ -150,10 +150,10 @@ public class ProgramHandler {
         if (CPM != null) {
             EmulCaps = CPM.getEmulationCapabilities();
         }
-		Cgm = (CodeGuardMediatorInterface) Data.GetAssembly().getLookup().lookup(CodeGuardMediatorInterface.class);
+		Cgm = Data.GetAssembly().getLookup().lookup(CodeGuardMediatorInterface.class);
         CPHndlr = RData.GetControlPointHandler();
         DbgHndlr = RData.GetDebugHandler();
-        TExMed = (ToolExecMediator)Data.GetAssembly().getLookup().lookup(ToolExecMediator.class);
+        TExMed = Data.GetAssembly().getLookup().lookup(ToolExecMediator.class);
         if (Family instanceof RI4PIC24_33_Family) {
             WormHndlr = new RI4PIC24_33_WormHandler(RData, this);
         } else {

@@ -52,7 +52,7 @@ public class RI4ChicagolandNMMRs extends RIChicagolandNMMRs {
             }
             if (!Name.isEmpty()) {
                 //use the register value to find out whether it is 64 bit
-                IntOrLongVal I = (IntOrLongVal) CLNMMRMap.get((int)Address);
+                IntOrLongVal I = CLNMMRMap.get((int)Address);
                 if (I.IsLong()) {
                     Size=8;
                 }

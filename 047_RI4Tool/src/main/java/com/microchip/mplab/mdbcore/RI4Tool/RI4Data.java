@@ -197,7 +197,7 @@ public class RI4Data implements RI4DataInterface
 				MemoryData[i].type = RI4MemTypes.values()[i];
 			}
 			
-			registerViewProvider = (RegisterViewProvider)a.getLookup().lookup(RegisterViewProvider.class);		
+			registerViewProvider = a.getLookup().lookup(RegisterViewProvider.class);		
 			PluginBoardName = a.GetPluginBoardName();
 		
 			RI4ExHandler = new RI4ControllerExceptionHandler(this);
@@ -343,7 +343,7 @@ public class RI4Data implements RI4DataInterface
          MemoryData[mDataIndex] = memDatas;
          String backupSuffix=Family.getConfigBackupSuffix();
          for(int num =0; num<regionSize;num++){
-             Region dcrRegion = new Region((Node) partition.getDCRRegions().get(num));
+             Region dcrRegion = new Region(partition.getDCRRegions().get(num));
              // OTP regions are not added as configuration ranges
              if (!dcrRegion.isOTP()) {
                  MemoryRange memRange = new MemoryRange(dcrRegion.getRealBeginAddr(), dcrRegion.getRealEndAddr() - 1, RI4DataInterface.RI4MemTypes.RI_CFG, false, true, false);
@@ -369,7 +369,7 @@ public class RI4Data implements RI4DataInterface
              if(!MainRegions.isEmpty()){
                  regionSize = ExPic.getMainPartition().getDCRRegions().size();
                  for(int num =0; num<regionSize;num++){
-                     Region dcrRegion = new Region((Node) ExPic.getMainPartition().getDCRRegions().get(num));
+                     Region dcrRegion = new Region(ExPic.getMainPartition().getDCRRegions().get(num));
                      if(MainRegions.contains(dcrRegion.getID())){
                          MemoryRange memRange = new MemoryRange(dcrRegion.getRealBeginAddr(), dcrRegion.getRealEndAddr() - 1, RI4DataInterface.RI4MemTypes.RI_CFG, false, true, false);
                          String id = dcrRegion.getID();
@@ -1393,7 +1393,7 @@ public class RI4Data implements RI4DataInterface
 				UseLVP = true;
 			}
 
-			ConfigBitsCheckerInterface CfgChkr = (ConfigBitsCheckerInterface) Asmbly.getLookup().lookup(ConfigBitsCheckerInterface.class);
+			ConfigBitsCheckerInterface CfgChkr = Asmbly.getLookup().lookup(ConfigBitsCheckerInterface.class);
 			if (CfgChkr != null) {
 				ArrayList<ConfigFieldInfo> CFIs = CfgChkr.GetSlaveDebugBitInfo();
 				if (CFIs != null) {
@@ -1475,14 +1475,14 @@ public class RI4Data implements RI4DataInterface
     {
         memData.StartAddress = range.first;
         memData.EndAddress = range.second - 1;
-        memData.bytesPerWord = (byte) (long) traits.getWordSize();
+        memData.bytesPerWord = (byte) traits.getWordSize();
         memData.AddrInc = (int) traits.getAddrInc();
-        memData.bytesPerAddr = (byte) ((long) traits.getWordSize() / traits.getAddrInc());
+        memData.bytesPerAddr = (byte) (traits.getWordSize() / traits.getAddrInc());
         if (mInfo != null) {
             mInfo.setExists(true);
             mInfo.setStartAddr(range.first);
             mInfo.setEndAddr(range.second - 1);
-            mInfo.setAddrInc((int) memData.AddrInc);
+            mInfo.setAddrInc(memData.AddrInc);
             mInfo.setWidthProgram((int) memData.bytesPerWord);
         }
     }
@@ -1574,10 +1574,10 @@ public class RI4Data implements RI4DataInterface
                         MemoryData[RI4DataInterface.RI4MemTypes.RI_OTP_CONFIG
                                 .ordinal()].EndAddress = region.getMagicEndAddr() - 1;
                         MemoryData[RI4DataInterface.RI4MemTypes.RI_OTP_CONFIG
-                                .ordinal()].bytesPerWord = (byte) (long) CfgOTPTraits
+                                .ordinal()].bytesPerWord = (byte) CfgOTPTraits
                                         .getWordSize();
                         MemoryData[RI4DataInterface.RI4MemTypes.RI_OTP_CONFIG
-                                .ordinal()].bytesPerAddr = (byte) ((long) CfgOTPTraits
+                                .ordinal()].bytesPerAddr = (byte) (CfgOTPTraits
                                         .getWordSize() / CfgOTPTraits.getAddrInc());
                         MemoryData[RI4DataInterface.RI4MemTypes.RI_OTP_CONFIG
                                 .ordinal()].AddrInc = (int) CfgOTPTraits
@@ -1603,7 +1603,7 @@ public class RI4Data implements RI4DataInterface
                                 .ordinal()].bytesPerWord);
                         mInfo.setWidthProgram((int) MemoryData[RI4DataInterface.RI4MemTypes.RI_OTP_CONFIG
                                 .ordinal()].bytesPerWord);
-                        mInfo.setAddrInc((int) MemoryData[RI4DataInterface.RI4MemTypes.RI_OTP_CONFIG
+                        mInfo.setAddrInc(MemoryData[RI4DataInterface.RI4MemTypes.RI_OTP_CONFIG
                                 .ordinal()].AddrInc);
 
                         // All bits are implemented by default. Only classic midrange parts narrow
@@ -2112,7 +2112,7 @@ public class RI4Data implements RI4DataInterface
         try {
             XMLHelpers xmh = new com.microchip.mplab.mdbcore.RealICETool.utils.XMLHelpers();
 
-            Node N = (Node) MP.getIDOntoRegion().get(ID);
+            Node N = MP.getIDOntoRegion().get(ID);
             if (N != null) {
                 String A = xmh.GetNodeAttributeText(N, "edc:beginaddr");
                 String B = xmh.GetNodeAttributeText(N, "edc:endaddr");
@@ -2212,7 +2212,7 @@ public class RI4Data implements RI4DataInterface
         RegisterMap RM = pic.getRegisterMap();
         if (RM != null) {
             for (Map.Entry<Long, SFR> entry : RM.getSFRsByBaseAddress().entrySet()) {
-                sfr = (SFR) entry.getValue();
+                sfr = entry.getValue();
                 String Name = sfr.getName();
                 int j = 0;
                 boolean Remove = false;
@@ -2221,7 +2221,7 @@ public class RI4Data implements RI4DataInterface
                     // The containsKey test also keeps a name already in the map from being
                     // overwritten by a duplicate entry in the wanted list.
                     if (Name.equals(S) && !EmulRegsByName.containsKey(S)) {
-                        EmulRegsByName.put(Name, (Long) entry.getKey());
+                        EmulRegsByName.put(Name, entry.getKey());
                         Remove = true;
                         break;
                     }
@@ -3899,7 +3899,7 @@ public class RI4Data implements RI4DataInterface
 	protected void GetCompilerData()
 	{
 		long Addr = 0;
-		ITranslator translator = (ITranslator) Asmbly.getLookup().lookup(ITranslator.class);
+		ITranslator translator = Asmbly.getLookup().lookup(ITranslator.class);
 		if(Family_2.SendResetVector())
 		{
 			if(translator != null)
@@ -6353,7 +6353,7 @@ public class RI4Data implements RI4DataInterface
 	public DeviceInfo getControllerDeviceInfo() {
 		// The cast is to the same declared type, so any DeviceInfo set through
 		// setControllerDeviceinfo is returned as it stands.
-		return (DeviceInfo) DevInfo;
+		return DevInfo;
 	}
 	
 	public void setControllerDeviceinfo(DeviceInfo deviceInfo){

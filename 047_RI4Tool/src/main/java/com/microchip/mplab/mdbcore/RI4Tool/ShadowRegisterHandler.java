@@ -52,7 +52,7 @@ public class ShadowRegisterHandler {
 		Msgs        = RData.GetRIMessages();
 		RI4ExHandler = RData.GetRI4ExHandler();
 		Family = RData.GetFamily();
-		Vatt = (VATT)RData.GetAssembly().getLookup().lookup(VATT.class);
+		Vatt = RData.GetAssembly().getLookup().lookup(VATT.class);
 	}
 
 	///	PROTECTED FUNCTIONS

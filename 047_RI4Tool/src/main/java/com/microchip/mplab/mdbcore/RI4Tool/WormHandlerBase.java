@@ -34,8 +34,8 @@ public class WormHandlerBase implements MemoryModifierInterface
     {
         if(Data.GetHasWormMemory())
         {
-            BytesPerAddr = (int)Data.GetMemDataBytesPerAddr(RI4DataInterface.RI4MemTypes.RI_PGM);
-            RowSize = (int)Data.GetMemDataBoundary(RI4DataInterface.RI4MemTypes.RI_PGM);
+            BytesPerAddr = Data.GetMemDataBytesPerAddr(RI4DataInterface.RI4MemTypes.RI_PGM);
+            RowSize = Data.GetMemDataBoundary(RI4DataInterface.RI4MemTypes.RI_PGM);
             WormStart = Data.GetMemDataEndAddr(RI4DataInterface.RI4MemTypes.RI_PGM) + 1;
             // Worked example: RowSize 64, BytesPerAddr 2, WormStart 0x1F30 gives WormStart %
             // RowSize = 48, so WormSize = (64 - 48) * 2 = 32 bytes, the tail of the row that holds
@@ -524,7 +524,7 @@ public class WormHandlerBase implements MemoryModifierInterface
 
             if(OpInfo.HasMemType(Type.Cfg) == true)
             {
-                Cfg = (TransferInfo) OpInfo.GetTransfers(Type.Cfg).iterator().next();
+                Cfg = OpInfo.GetTransfers(Type.Cfg).iterator().next();
                 // A copy of the config data is kept because the config transfer is removed from
                 // the list below.
                 OriginalCfgData = Arrays.copyOf(Cfg.Data, Cfg.Data.length);
@@ -717,8 +717,8 @@ public class WormHandlerBase implements MemoryModifierInterface
                 if(TI.StartAddr < LastRowStartAddr)
                 {
                     ArrayList<TransferInfo> Split = HM.SplitTransferInfo(TI, LastRowStartAddr, BytesPerAddr);
-                    First = (TransferInfo)Split.get(0);
-                    Second = (TransferInfo)Split.get(1);
+                    First = Split.get(0);
+                    Second = Split.get(1);
                 }
                 else
                 {

@@ -398,8 +398,8 @@ public class DebugLoggingStackProvider implements RI4DebugInterfaceWithCustomBP,
         // Both the next level and its debug field must match these types. In any other case the
         // call does nothing, with no exception and no log, unlike the hardware breakpoint methods.
         if ((debugNextLevel != null) && (debugNextLevel instanceof DebugToolStackProvider)
-                && (((DebugToolStackProvider) DebugToolStackProvider.class.cast(debugNextLevel)).debug instanceof RI4DebugInterfaceWithCustomBP)) {
-            ((RI4DebugInterfaceWithCustomBP) RI4DebugInterfaceWithCustomBP.class.cast(((DebugToolStackProvider) DebugToolStackProvider.class.cast(debugNextLevel)).debug)).SendBPInfo(bp);
+                && (DebugToolStackProvider.class.cast(debugNextLevel).debug instanceof RI4DebugInterfaceWithCustomBP)) {
+            RI4DebugInterfaceWithCustomBP.class.cast(DebugToolStackProvider.class.cast(debugNextLevel).debug).SendBPInfo(bp);
         }
     }
 

@@ -37,7 +37,7 @@ public class DebuggerModuleBase implements DebuggerModuleInterface {
             Asmbly = assembly;
             // Msgs is read in the catch, so a failure before line 204 gives a NullPointerException
             // inside the handler.
-            CPM = (ControlPointMediator)Asmbly.getLookup().lookup(ControlPointMediator.class);
+            CPM = Asmbly.getLookup().lookup(ControlPointMediator.class);
             Msgs = this.Data.GetRIMessages();
             MemHandler = MHandlr;
             if(CPM == null){

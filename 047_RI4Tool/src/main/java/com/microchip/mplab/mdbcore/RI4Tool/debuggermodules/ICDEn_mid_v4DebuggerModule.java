@@ -40,14 +40,14 @@ public class ICDEn_mid_v4DebuggerModule extends ICD8bitEnMidCommon {
 	// Six emulation regions in a fixed order; ManuallyStartSWOnStartBPBreak addresses entry 5 by
 	// index, so reordering these breaks it.
 	MemWrites = new RI4MemoryWriteInfo[6];
-	MemWrites[0] = new RI4MemoryWriteInfo((int) 0x38, RI4DataInterface.RI4MemTypes.RI_EMUL, 0xd0c);
-	MemWrites[1] = new RI4MemoryWriteInfo((int) 0x5c, RI4DataInterface.RI4MemTypes.RI_EMUL, 0xd8c);
-	MemWrites[2] = new RI4MemoryWriteInfo((int) 0x64, RI4DataInterface.RI4MemTypes.RI_EMUL, 0xe0c);
-	MemWrites[3] = new RI4MemoryWriteInfo((int) 0x64, RI4DataInterface.RI4MemTypes.RI_EMUL, 0xe8c);
-	MemWrites[4] = new RI4MemoryWriteInfo((int) 0x64, RI4DataInterface.RI4MemTypes.RI_EMUL, 0xf0c);
+	MemWrites[0] = new RI4MemoryWriteInfo(0x38, RI4DataInterface.RI4MemTypes.RI_EMUL, 0xd0c);
+	MemWrites[1] = new RI4MemoryWriteInfo(0x5c, RI4DataInterface.RI4MemTypes.RI_EMUL, 0xd8c);
+	MemWrites[2] = new RI4MemoryWriteInfo(0x64, RI4DataInterface.RI4MemTypes.RI_EMUL, 0xe0c);
+	MemWrites[3] = new RI4MemoryWriteInfo(0x64, RI4DataInterface.RI4MemTypes.RI_EMUL, 0xe8c);
+	MemWrites[4] = new RI4MemoryWriteInfo(0x64, RI4DataInterface.RI4MemTypes.RI_EMUL, 0xf0c);
 	// Entry 5 starts at 0xf94, so buffer index 4 within it is address 0xf98, the byte read for the
 	// stopwatch.
-	MemWrites[5] = new RI4MemoryWriteInfo((int) 0x18, RI4DataInterface.RI4MemTypes.RI_EMUL, 0xf94);
+	MemWrites[5] = new RI4MemoryWriteInfo(0x18, RI4DataInterface.RI4MemTypes.RI_EMUL, 0xf94);
     }
 
     @Override
@@ -111,12 +111,12 @@ public class ICDEn_mid_v4DebuggerModule extends ICD8bitEnMidCommon {
 		//if the BP bit is set, queue a write with the MSB cleared and one with the original value
 		if ((mwi.DataBuf[0] & 0x08) == 0x08) {
 		    //this is the combiner that fired, we need to clear it to reset it
-		    SetWrites.add((RI4MemoryWriteInfo) mwi.ShallowClone());
+		    SetWrites.add(mwi.ShallowClone());
 
 		    // Clears the MSB in the caller's buffer, so the clone taken before this keeps the
 		    // original value for the restore write.
 		    mwi.DataBuf[0] &= 0x7F;
-		    ClearWrites.add((RI4MemoryWriteInfo) mwi.ShallowClone());
+		    ClearWrites.add(mwi.ShallowClone());
 
 		    //is this combiner part of another combiner?  
 		    //if so, then reset that combiner too
@@ -130,11 +130,11 @@ public class ICDEn_mid_v4DebuggerModule extends ICD8bitEnMidCommon {
 			    for (final RI4MemoryWriteInfo mwi2 : MWI) {
 				if (mwi2.StartAddress == cpAddr) {
 				    //clear and then restore the other combiner
-				    SetWrites.add((RI4MemoryWriteInfo) mwi2.ShallowClone());
+				    SetWrites.add(mwi2.ShallowClone());
 				    // A nested combiner is modified in place too, so if it comes later in MWI the
 				    // outer loop sees it with its MSB already cleared.
 				    mwi2.DataBuf[0] &= 0x7F;
-				    ClearWrites.add((RI4MemoryWriteInfo) mwi2.ShallowClone());
+				    ClearWrites.add(mwi2.ShallowClone());
 				}
 			    }
 			}

@@ -20,9 +20,9 @@ public class ICDMidrange727DebuggerModule extends DebuggerModuleBase {
     protected void SetupMemWrites() {
 	MemWrites = new RI4MemoryWriteInfo[4];
 
-	MemWrites[0] = new RI4MemoryWriteInfo((int) 12, RI4DataInterface.RI4MemTypes.RI_EMUL, 0xf4);
+	MemWrites[0] = new RI4MemoryWriteInfo(12, RI4DataInterface.RI4MemTypes.RI_EMUL, 0xf4);
 	MemWrites[1] = new RI4MemoryWriteInfo(1, RI4DataInterface.RI4MemTypes.RI_EMUL, 0x175);
-	MemWrites[2] = new RI4MemoryWriteInfo((int) 2, RI4DataInterface.RI4MemTypes.RI_EMUL, 0x17A);
+	MemWrites[2] = new RI4MemoryWriteInfo(2, RI4DataInterface.RI4MemTypes.RI_EMUL, 0x17A);
 	MemWrites[3] = new RI4MemoryWriteInfo(4, RI4DataInterface.RI4MemTypes.RI_EMUL, 0x176);
 
     }

@@ -19,7 +19,7 @@ public class ICDV1DebuggerModule extends DebuggerModuleBase {
     @Override
     protected void SetupMemWrites() {
 	MemWrites = new RI4MemoryWriteInfo[1];
-	MemWrites[0] = new RI4MemoryWriteInfo((int) 13, RI4DataInterface.RI4MemTypes.RI_EMUL, 0xfad);
+	MemWrites[0] = new RI4MemoryWriteInfo(13, RI4DataInterface.RI4MemTypes.RI_EMUL, 0xfad);
     }
 
 }

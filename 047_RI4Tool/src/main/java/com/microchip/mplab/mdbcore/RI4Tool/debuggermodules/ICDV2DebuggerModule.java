@@ -19,12 +19,12 @@ public class ICDV2DebuggerModule extends DebuggerModuleBase {
 	// With 4 or more than 5 hardware breakpoints MemWrites[0] stays null.
 	if (Data.GetNumHWBreakpoints() <= 3) {
 	    // Three or fewer breakpoints use 19 bytes from 0xfa7; five use 27 bytes.
-	    MemWrites[0] = new RI4MemoryWriteInfo((int) 19, RI4DataInterface.RI4MemTypes.RI_EMUL, 0xfa7);
+	    MemWrites[0] = new RI4MemoryWriteInfo(19, RI4DataInterface.RI4MemTypes.RI_EMUL, 0xfa7);
 	} else if (Data.GetNumHWBreakpoints() == 5) {
-	    MemWrites[0] = new RI4MemoryWriteInfo((int) 27, RI4DataInterface.RI4MemTypes.RI_EMUL, 0xfa7);
+	    MemWrites[0] = new RI4MemoryWriteInfo(27, RI4DataInterface.RI4MemTypes.RI_EMUL, 0xfa7);
 	}
 	MemWrites[1] = new RI4MemoryWriteInfo(1, RI4DataInterface.RI4MemTypes.RI_EMUL, 0xfa6);
-	MemWrites[2] = new RI4MemoryWriteInfo((int) 4, RI4DataInterface.RI4MemTypes.RI_EMUL, 0xfa7);
+	MemWrites[2] = new RI4MemoryWriteInfo(4, RI4DataInterface.RI4MemTypes.RI_EMUL, 0xfa7);
     }
 
     @Override

@@ -207,10 +207,10 @@ public class ICDV5DebuggerModule extends DebuggerModuleBase {
     public void setEnableJumpTrace(boolean enable) {
 
 	final ControlPointMediator cpm =
-		(ControlPointMediator) Asmbly.getLookup().lookup(ControlPointMediator.class);
+		Asmbly.getLookup().lookup(ControlPointMediator.class);
 	// Assumes a ControlPointMediator is in the lookup; only a missing trace controller is
 	// tolerated.
-	final TraceController traceController = (TraceController) cpm.getTraceController();
+	final TraceController traceController = cpm.getTraceController();
 	if (traceController != null) {
 	    traceController.setEnableJumpTrace(enable);
 	}

@@ -56,7 +56,7 @@ public class EventRecorderHandler implements Observer
         if ( asbly != null )
         {
             // Attach to the debugger to listen to Halt events
-            MCDebugger dbg = ( MCDebugger )asbly.getLookup().lookup( MCDebugger.class );
+            MCDebugger dbg = asbly.getLookup().lookup( MCDebugger.class );
             if ( dbg != null )
             {
                 // Once attached, Update is called on debugger events, including HALT.
@@ -105,7 +105,7 @@ public class EventRecorderHandler implements Observer
             return address;
         }
 
-        ITranslator translator = ( ITranslator )assembly.getLookup().lookup( ITranslator.class );
+        ITranslator translator = assembly.getLookup().lookup( ITranslator.class );
         if ( translator != null )
         {
             try

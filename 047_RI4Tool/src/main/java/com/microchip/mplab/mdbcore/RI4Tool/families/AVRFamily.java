@@ -29,7 +29,7 @@ public class AVRFamily extends RI4Family {
   public AVRFamily(String deviceName) throws RIExceptions {
     // Fails at construction when no ATDF exists for the device, so every other method can rely on
     // atdf being set.
-    atdf = (AvrToolsDeviceFileType) DeviceInfoFactory.get(deviceName)
+    atdf = DeviceInfoFactory.get(deviceName)
             .orElseThrow(() -> new IllegalArgumentException(Bundle.Exception_FailedToReadATDFFileForDevice(deviceName)));
   }
 
@@ -60,7 +60,7 @@ public class AVRFamily extends RI4Family {
   @Override
   public int GetProgramBoundary(String DeviceName) {
     // Only the first device in the ATDF is searched.
-    for (AddressSpaceType addressSpace : ((DeviceType) atdf.getDevices().getDevice().get(0)).getAddressSpaces().getAddressSpace()) {
+    for (AddressSpaceType addressSpace : atdf.getDevices().getDevice().get(0).getAddressSpaces().getAddressSpace()) {
       if (addressSpace.getName().equals(AddressSpaceNameType.PROG)) {
         for (MemorySegmentType memSegment : addressSpace.getMemorySegment()) {
           // The first flash segment in the program space named FLASH, PROGMEM or APP_SECTION wins;

@@ -63,8 +63,8 @@ public class RI4dsPIC33AFamily extends RI4Family {
          tentativeBPAddr is the second word of the 64 bit instruction
          */
 
-        int realBPAddr = (int) (isSecond64BitWord ? baseTentativeAddr - 4 : tentativeBPAddr);
-        int baseRealBPAddr = (int) (realBPAddr & ~3);
+        int realBPAddr = isSecond64BitWord ? baseTentativeAddr - 4 : tentativeBPAddr;
+        int baseRealBPAddr = realBPAddr & ~3;
         byte[] baseRealBPAddrBuffer = getMemoryValues(RI4DataInterface.RI4MemTypes.RI_PGM, baseRealBPAddr, baseRealBPAddr + 3, mReader);
         int baseRealBPAddrValue = con.IntFlipEndian(con.BufToInt(baseRealBPAddrBuffer));
 
@@ -90,7 +90,7 @@ public class RI4dsPIC33AFamily extends RI4Family {
         int softBPFlashWord = baseRealBPAddrValue & keepMask | breakVal;
         // The original 64 bits from the breakpoint word and the next one are stored so the
         // instruction can be restored; the low word goes in bits 0-31.
-        long softBPFEXValue = ((long) (baseRealBPAddrValue & 0x00000000FFFFFFFFL) | (((long) (baseRealBPAddrPlusFourValue) & 0x00000000FFFFFFFFL) << 32));
+        long softBPFEXValue = ((baseRealBPAddrValue & 0x00000000FFFFFFFFL) | (((long) (baseRealBPAddrPlusFourValue) & 0x00000000FFFFFFFFL) << 32));
 
         // The control point records the adjusted address, the aligned write address and the saved
         // original bits.

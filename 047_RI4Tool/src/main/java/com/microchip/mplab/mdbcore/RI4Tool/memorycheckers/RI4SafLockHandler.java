@@ -389,7 +389,7 @@ public class RI4SafLockHandler implements OnChipMemoryConsumer {
                 // Safesize value address/length conflict with program space
                 long userStart = pgmWrites.get(0).range.Start;
                 long userEnd = pgmWrites.get(0).range.End;
-                String error = String.format(msgs.GetString("SAFSZ_CONFLICT"), (long) userStart, (long) userEnd, this.safLockName);
+                String error = String.format(msgs.GetString("SAFSZ_CONFLICT"), userStart, userEnd, this.safLockName);
                 throw new OnChipMemoryException(error);
             }
         }

@@ -74,7 +74,7 @@ public class AIceScriptingPropertyHandler extends AtmelIcePropertyHandler {
             
             // Without a mediator the emulation capabilities stay null and software breakpoints are
             // reported as unsupported.
-            ControlPointMediator cpm = (ControlPointMediator) assembly.getLookup().lookup(ControlPointMediator.class);
+            ControlPointMediator cpm = assembly.getLookup().lookup(ControlPointMediator.class);
             if (cpm != null)
                 emuCaps = cpm.getEmulationCapabilities();
             

@@ -74,8 +74,8 @@ public class RI4ToolRuntimeProperties extends RuntimeProperties
         // if we can read firmware from supplied packs, enable the custom firmware parts page
         setProperty("firmwarepage.supporttoolpacks", MPLABDocumentLocator.isReadingFromDFPFeatureEnabled() ? "true": "false");
 
-        ControlPointMediator cpm = (ControlPointMediator)assembly.getLookup().lookup(ControlPointMediator.class);
-        ConfigBitsCheckerInterface CfgChecks = (ConfigBitsCheckerInterface)assembly.getLookup().lookup(ConfigBitsCheckerInterface.class);
+        ControlPointMediator cpm = assembly.getLookup().lookup(ControlPointMediator.class);
+        ConfigBitsCheckerInterface CfgChecks = assembly.getLookup().lookup(ConfigBitsCheckerInterface.class);
         FamilyCreator FC = getFamilyCreator(pic);
 
         HelpfulMethods HM = new HelpfulMethods();
@@ -124,7 +124,7 @@ public class RI4ToolRuntimeProperties extends RuntimeProperties
         String DevName = assembly.GetDeviceName();
         EmulationCapabilities emuCaps = null;
 
-        Properties Props = (Properties)assembly.GetToolProperties();
+        Properties Props = assembly.GetToolProperties();
         
         boolean InDualPanelMode = false;
        
@@ -132,7 +132,7 @@ public class RI4ToolRuntimeProperties extends RuntimeProperties
         {
             emuCaps = cpm.getEmulationCapabilities();
         }
-        xMemoryPartition xmp = (xMemoryPartition) pic.getMainPartition();
+        xMemoryPartition xmp = pic.getMainPartition();
 
         if (InDualPanelMode)
         {
@@ -146,7 +146,7 @@ public class RI4ToolRuntimeProperties extends RuntimeProperties
         float voltage = 0f;
         try
         {
-            voltage = (float) pic.getVddDefaultVoltage();
+            voltage = pic.getVddDefaultVoltage();
 
             // The cast truncates, so float error can lose a millivolt before rounding, e.g. 3.2999
             // V becomes 3299 and then rounds down to 3250.
@@ -182,7 +182,7 @@ public class RI4ToolRuntimeProperties extends RuntimeProperties
         {
         }
 
-        StreamingDataMediatorInterface sdm = (StreamingDataMediatorInterface) assembly.getLookup().lookup(StreamingDataMediatorInterface.class);
+        StreamingDataMediatorInterface sdm = assembly.getLookup().lookup(StreamingDataMediatorInterface.class);
         if (sdm instanceof DefStreamingDataMediator)
         {
             DefStreamingDataMediator dsdm = (DefStreamingDataMediator) sdm;
@@ -282,7 +282,7 @@ public class RI4ToolRuntimeProperties extends RuntimeProperties
         }
         
         setProperty("hasSecureSegment", "false");
-        CodeGuardMediatorInterface CGM = (CodeGuardMediatorInterface)assembly.getLookup().lookup(CodeGuardMediatorInterface.class);
+        CodeGuardMediatorInterface CGM = assembly.getLookup().lookup(CodeGuardMediatorInterface.class);
         if (CGM != null)
         {
             if(CGM.HasCodeGuard())
@@ -320,7 +320,7 @@ public class RI4ToolRuntimeProperties extends RuntimeProperties
                     // Addresses per byte differ by family. BytesPerAddr turns component sizes in
                     // bytes into address counts, e.g. a word size of 4 with an address increment
                     // of 2 gives 2 bytes per address.
-                    long BytesPerAddr = (long)PgmTraits.getWordSize()/PgmTraits.getAddrInc();
+                    long BytesPerAddr = PgmTraits.getWordSize()/PgmTraits.getAddrInc();
                     // Only when an aux range exists, the first component memory is taken as main
                     // program memory and its end is computed here. The later write of
                     // memories.programmemory.end.value from the instruction range overwrites this
@@ -429,7 +429,7 @@ public class RI4ToolRuntimeProperties extends RuntimeProperties
         {
             // The program memory boundary is computed first. If it throws, the EEPROM and data
             // flash boundaries are also skipped, because all three share this try block.
-            long boundary = (new DataBoundaryHelper((RI4FamilyInterface) ri4Family)).determinePgmMemBoundary((xPIC) pic, (xMemoryPartition) xmp, "");
+            long boundary = (new DataBoundaryHelper(ri4Family)).determinePgmMemBoundary(pic, xmp, "");
             setProperty("memories.programmemory.boundary", "0x" + Long.toHexString(boundary));
 
             boundary = eeH.getBoundary();
@@ -492,7 +492,7 @@ public class RI4ToolRuntimeProperties extends RuntimeProperties
         // Ranges come from one of two sources. Either all executable regions of the partition are
         // used ("first" when dual panel, else "only", falling back to the main partition), or the
         // family's named region, or else the instruction range.
-        if(ranges.useAllExecutableRegions(DevName, (FamilyDefinitions.Family) pic.getFamily(), (xMemoryPartition) xmp, (RI4FamilyInterface) ri4Family,pgmMemIsRAM))
+        if(ranges.useAllExecutableRegions(DevName, pic.getFamily(), xmp, ri4Family,pgmMemIsRAM))
         {
             xMemoryPartition tempXMP;
             
@@ -506,7 +506,7 @@ public class RI4ToolRuntimeProperties extends RuntimeProperties
                 
                 if (tempXMP == null)
                 {
-                    tempXMP = (xMemoryPartition) pic.getMainPartition();
+                    tempXMP = pic.getMainPartition();
                 }
             }
             

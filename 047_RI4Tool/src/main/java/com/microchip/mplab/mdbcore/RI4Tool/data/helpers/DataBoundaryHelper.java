@@ -35,7 +35,7 @@ public class DataBoundaryHelper {
              retVal = (int)pic.getProgramming().getPgmLatches();
              if ( retVal <= 0 ) {
                 try {
-                    String pageSize = ((Node) xm.getCodeRegions().get(0)).getAttributes().getNamedItem("atdf:pagesize").getNodeValue();
+                    String pageSize = xm.getCodeRegions().get(0).getAttributes().getNamedItem("atdf:pagesize").getNodeValue();
                     retVal = Integer.parseInt(pageSize.replace("0x", ""), 16);
                 } catch (Exception ex) {
                     retVal = 0;

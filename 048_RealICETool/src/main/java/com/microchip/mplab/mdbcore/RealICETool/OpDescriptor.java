@@ -74,10 +74,10 @@ public class OpDescriptor
       {
          int Index = 0;
 
-         this.StartAddress = (int)ExtractIntFromBuffer(Data, Index, true);
+         this.StartAddress = ExtractIntFromBuffer(Data, Index, true);
          Index += 4;
 
-         this.EndAddress = (int)ExtractIntFromBuffer(Data, Index, true);
+         this.EndAddress = ExtractIntFromBuffer(Data, Index, true);
       }
 
       public String GetContentsString()
@@ -85,7 +85,7 @@ public class OpDescriptor
          String ContentStr = "";
 
          ContentStr += "StartAddress = " + String.format("0x%08x",StartAddress) + ",";
-         ContentStr += "EndAddress = " + String.format("0x%08x", (int)EndAddress);
+         ContentStr += "EndAddress = " + String.format("0x%08x", EndAddress);
 
          return ContentStr;
       }
@@ -683,10 +683,10 @@ public class OpDescriptor
        // bytes before it is parsed.
        byte[] Buf = new byte[8];
 
-       this.Regions = (int)ExtractIntFromBuffer(Data, Index, true);
+       this.Regions = ExtractIntFromBuffer(Data, Index, true);
        Index += 4;
 
-       this.Options = (int)ExtractIntFromBuffer(Data, Index, true);
+       this.Options = ExtractIntFromBuffer(Data, Index, true);
        Index += 4;
 
        int i;

@@ -126,7 +126,7 @@ public class RIData implements RIDataInterface {
         DeviceName = DevName;
         DataMessages = Msgs;
         assembly = DebugAssembly;
-        registerViewProvider = (RegisterViewProvider) DebugAssembly.getLookup().lookup(RegisterViewProvider.class);
+        registerViewProvider = DebugAssembly.getLookup().lookup(RegisterViewProvider.class);
         // full path of user's runtime directory.
         String UserDir = PathRetrieval.getPath(RIDbgToolManager.class); 
         
@@ -1123,7 +1123,7 @@ public class RIData implements RIDataInterface {
             // model and the aux code range end is nonzero. The first is program, the second is
             // aux, and the size minus 1 of the third becomes the aux reset vector size. Any later
             // components are ignored.
-            if (PgmMemory != null && (Long)pic.getMainPartition().getAuxCodeRange().second != 0) {
+            if (PgmMemory != null && pic.getMainPartition().getAuxCodeRange().second != 0) {
                 MemIter = PgmMemory.GetComponentMemories().iterator();
                 while (MemIter.hasNext()) {
                     Iters++;
@@ -1955,7 +1955,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
             } else {
                 MZStart = Long.parseLong(tmp);
             }         
-            MemoryData[MemTypes.RI_BTCFG.ordinal()].StartAddress = (long) (MZStart);
+            MemoryData[MemTypes.RI_BTCFG.ordinal()].StartAddress = MZStart;
             
             tmp = xmh.GetNodeAttributeText(currentNode, "edc:endaddr");
             if (tmp.contains("0x")) {
@@ -1965,7 +1965,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
             }
             // edc:endaddr is one past the last address, and EndAddress is stored inclusive. For
             // example, begin 0x1000 and end 0x1800 give EndAddress 0x17FF.
-            MemoryData[MemTypes.RI_BTCFG.ordinal()].EndAddress = (long) (MZEnd - 1);
+            MemoryData[MemTypes.RI_BTCFG.ordinal()].EndAddress = MZEnd - 1;
 
             // Narrowing the address to int keeps its low 32 bits, so addresses at or above
             // 0x80000000 are passed as negative int values.
@@ -1992,7 +1992,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
             } else {
                 MZStart = Long.parseLong(tmp);
             }         
-            MemoryData[MemTypes.RI_LOWERBOOT_ALIAS_LP.ordinal()].StartAddress = (long) (MZStart);
+            MemoryData[MemTypes.RI_LOWERBOOT_ALIAS_LP.ordinal()].StartAddress = MZStart;
             
             tmp = xmh.GetNodeAttributeText(currentNode, "edc:endaddr");
             if (tmp.contains("0x")) {
@@ -2000,7 +2000,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
             } else {
                 MZEnd = Long.parseLong(tmp);
             }
-            MemoryData[MemTypes.RI_LOWERBOOT_ALIAS_LP.ordinal()].EndAddress = (long) (MZEnd - 1);
+            MemoryData[MemTypes.RI_LOWERBOOT_ALIAS_LP.ordinal()].EndAddress = MZEnd - 1;
 
             DDSInfo.SetMemDescAddr(17, (int) MemoryData[MemTypes.RI_LOWERBOOT_ALIAS_LP.ordinal()].StartAddress);
             // default values
@@ -2026,7 +2026,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
             } else {
                 MZStart = Long.parseLong(tmp);
             }         
-            MemoryData[MemTypes.RI_UPPERBOOT_ALIAS.ordinal()].StartAddress = (long) (MZStart);
+            MemoryData[MemTypes.RI_UPPERBOOT_ALIAS.ordinal()].StartAddress = MZStart;
             
             tmp = xmh.GetNodeAttributeText(currentNode, "edc:endaddr");
             if (tmp.contains("0x")) {
@@ -2034,7 +2034,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
             } else {
                 MZEnd = Long.parseLong(tmp);
             }
-            MemoryData[MemTypes.RI_UPPERBOOT_ALIAS.ordinal()].EndAddress = (long) (MZEnd - 1);
+            MemoryData[MemTypes.RI_UPPERBOOT_ALIAS.ordinal()].EndAddress = MZEnd - 1;
 
             DDSInfo.SetMemDescAddr(9, (int) MemoryData[MemTypes.RI_UPPERBOOT_ALIAS.ordinal()].StartAddress);
             // default values
@@ -2052,7 +2052,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
             } else {
                 MZStart = Long.parseLong(tmp);
             }         
-            MemoryData[MemTypes.RI_UPPERBOOT_ALIAS_LP.ordinal()].StartAddress = (long) (MZStart);
+            MemoryData[MemTypes.RI_UPPERBOOT_ALIAS_LP.ordinal()].StartAddress = MZStart;
             
             tmp = xmh.GetNodeAttributeText(currentNode, "edc:endaddr");
             if (tmp.contains("0x")) {
@@ -2060,7 +2060,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
             } else {
                 MZEnd = Long.parseLong(tmp);
             }
-            MemoryData[MemTypes.RI_UPPERBOOT_ALIAS_LP.ordinal()].EndAddress = (long) (MZEnd - 1);
+            MemoryData[MemTypes.RI_UPPERBOOT_ALIAS_LP.ordinal()].EndAddress = MZEnd - 1;
 
             // default values
             MemoryData[MemTypes.RI_UPPERBOOT_ALIAS_LP.ordinal()].bytesPerAddr = MemoryData[MemTypes.RI_PGM.ordinal()].bytesPerAddr;
@@ -2081,7 +2081,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
             } else {
                 MZStart = Long.parseLong(tmp);
             }         
-            MemoryData[MemTypes.RI_BOOTFLASH1.ordinal()].StartAddress = (long) (MZStart);
+            MemoryData[MemTypes.RI_BOOTFLASH1.ordinal()].StartAddress = MZStart;
             
             tmp = xmh.GetNodeAttributeText(currentNode, "edc:endaddr");
             if (tmp.contains("0x")) {
@@ -2089,7 +2089,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
             } else {
                 MZEnd = Long.parseLong(tmp);
             }
-            MemoryData[MemTypes.RI_BOOTFLASH1.ordinal()].EndAddress = (long) (MZEnd - 1);
+            MemoryData[MemTypes.RI_BOOTFLASH1.ordinal()].EndAddress = MZEnd - 1;
 
             DDSInfo.SetMemDescAddr(10, (int) MemoryData[MemTypes.RI_BOOTFLASH1.ordinal()].StartAddress);
             // default values
@@ -2108,7 +2108,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
             } else {
                 MZStart = Long.parseLong(tmp);
             }         
-            MemoryData[MemTypes.RI_BOOTFLASH1_LP.ordinal()].StartAddress = (long) (MZStart);
+            MemoryData[MemTypes.RI_BOOTFLASH1_LP.ordinal()].StartAddress = MZStart;
             
             tmp = xmh.GetNodeAttributeText(currentNode, "edc:endaddr");
             if (tmp.contains("0x")) {
@@ -2116,7 +2116,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
             } else {
                 MZEnd = Long.parseLong(tmp);
             }
-            MemoryData[MemTypes.RI_BOOTFLASH1_LP.ordinal()].EndAddress = (long) (MZEnd - 1);
+            MemoryData[MemTypes.RI_BOOTFLASH1_LP.ordinal()].EndAddress = MZEnd - 1;
 
             DDSInfo.SetMemDescAddr(18, (int) MemoryData[MemTypes.RI_BOOTFLASH1_LP.ordinal()].StartAddress);
             // default values
@@ -2141,7 +2141,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
             } else {
                 MZStart = Long.parseLong(tmp);
             }         
-            MemoryData[MemTypes.RI_BOOTFLASH2.ordinal()].StartAddress = (long) (MZStart);
+            MemoryData[MemTypes.RI_BOOTFLASH2.ordinal()].StartAddress = MZStart;
             
             tmp = xmh.GetNodeAttributeText(currentNode, "edc:endaddr");
             if (tmp.contains("0x")) {
@@ -2149,7 +2149,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
             } else {
                 MZEnd = Long.parseLong(tmp);
             }
-            MemoryData[MemTypes.RI_BOOTFLASH2.ordinal()].EndAddress = (long) (MZEnd - 1);
+            MemoryData[MemTypes.RI_BOOTFLASH2.ordinal()].EndAddress = MZEnd - 1;
 
             DDSInfo.SetMemDescAddr(11, (int) MemoryData[MemTypes.RI_BOOTFLASH2.ordinal()].StartAddress);
             // default values
@@ -2169,7 +2169,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
             } else {
                 MZStart = Long.parseLong(tmp);
             }         
-            MemoryData[MemTypes.RI_BOOTFLASH2_LP.ordinal()].StartAddress = (long) (MZStart);
+            MemoryData[MemTypes.RI_BOOTFLASH2_LP.ordinal()].StartAddress = MZStart;
             
             tmp = xmh.GetNodeAttributeText(currentNode, "edc:endaddr");
             if (tmp.contains("0x")) {
@@ -2177,7 +2177,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
             } else {
                 MZEnd = Long.parseLong(tmp);
             }
-            MemoryData[MemTypes.RI_BOOTFLASH2_LP.ordinal()].EndAddress = (long) (MZEnd - 1);
+            MemoryData[MemTypes.RI_BOOTFLASH2_LP.ordinal()].EndAddress = MZEnd - 1;
 
             DDSInfo.SetMemDescAddr(19, (int) MemoryData[MemTypes.RI_BOOTFLASH2_LP.ordinal()].StartAddress);
             // The boot2 last page fills two descriptors, 19 and 7, with the same address, and
@@ -2222,7 +2222,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
             // store the address range
             MemoryData[MemTypes.RI_CFG.ordinal()].StartAddress = (long) (MZRange.first);
             DDSInfo.SetMemDescAddr(3, (int) ((long) (MZRange.first)));
-            MemoryData[MemTypes.RI_CFG.ordinal()].EndAddress = (long) (MZRange.second - 1);
+            MemoryData[MemTypes.RI_CFG.ordinal()].EndAddress = MZRange.second - 1;
 
             MemoryData[MemTypes.RI_CFG.ordinal()].bytesPerWord = (byte) CFGTraits.getWordSize();
             // This is integer division. A word size of 4 with an address increment of 1 gives 4
@@ -2257,7 +2257,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
             // The alternate lower boot config uses its own entry and slot 12, sized the same way
             // as the main config words.
             DDSInfo.SetMemDescAddr(12, (int) ((long) (MZRange.first)));
-            MemoryData[MemTypes.RI_LOWERBOOT_CFG_ALT.ordinal()].EndAddress = (long) (MZRange.second - 1);
+            MemoryData[MemTypes.RI_LOWERBOOT_CFG_ALT.ordinal()].EndAddress = MZRange.second - 1;
 
             MemoryData[MemTypes.RI_LOWERBOOT_CFG_ALT.ordinal()].bytesPerWord = (byte) CFGTraits.getWordSize();
             MemoryData[MemTypes.RI_LOWERBOOT_CFG_ALT.ordinal()].bytesPerAddr = (byte) (CFGTraits.getWordSize() / CFGTraits.getAddrInc());
@@ -2290,7 +2290,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
             // The boot1 config words go to slot 13, the boot1 alternate to 14, the boot2 config to
             // 15, and the boot2 alternate to 16.
             DDSInfo.SetMemDescAddr(13, (int) ((long) (MZRange.first)));
-            MemoryData[MemTypes.RI_BOOTFLASH1_CFG.ordinal()].EndAddress = (long) (MZRange.second - 1);
+            MemoryData[MemTypes.RI_BOOTFLASH1_CFG.ordinal()].EndAddress = MZRange.second - 1;
 
             MemoryData[MemTypes.RI_BOOTFLASH1_CFG.ordinal()].bytesPerWord = (byte) CFGTraits.getWordSize();
             MemoryData[MemTypes.RI_BOOTFLASH1_CFG.ordinal()].bytesPerAddr = (byte) (CFGTraits.getWordSize() / CFGTraits.getAddrInc());
@@ -2318,7 +2318,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
             // store the address range
             MemoryData[MemTypes.RI_BOOTFLASH1_CFG_ALT.ordinal()].StartAddress = (long) (MZRange.first);
             DDSInfo.SetMemDescAddr(14, (int) ((long) (MZRange.first)));
-            MemoryData[MemTypes.RI_BOOTFLASH1_CFG_ALT.ordinal()].EndAddress = (long) (MZRange.second - 1);
+            MemoryData[MemTypes.RI_BOOTFLASH1_CFG_ALT.ordinal()].EndAddress = MZRange.second - 1;
 
             MemoryData[MemTypes.RI_BOOTFLASH1_CFG_ALT.ordinal()].bytesPerWord = (byte) CFGTraits.getWordSize();
             MemoryData[MemTypes.RI_BOOTFLASH1_CFG_ALT.ordinal()].bytesPerAddr = (byte) (CFGTraits.getWordSize() / CFGTraits.getAddrInc());
@@ -2347,7 +2347,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
             // store the address range
             MemoryData[MemTypes.RI_BOOTFLASH2_CFG.ordinal()].StartAddress = (long) (MZRange.first);
             DDSInfo.SetMemDescAddr(15, (int) ((long) (MZRange.first)));
-            MemoryData[MemTypes.RI_BOOTFLASH2_CFG.ordinal()].EndAddress = (long) (MZRange.second - 1);
+            MemoryData[MemTypes.RI_BOOTFLASH2_CFG.ordinal()].EndAddress = MZRange.second - 1;
 
             MemoryData[MemTypes.RI_BOOTFLASH2_CFG.ordinal()].bytesPerWord = (byte) CFGTraits.getWordSize();
             MemoryData[MemTypes.RI_BOOTFLASH2_CFG.ordinal()].bytesPerAddr = (byte) (CFGTraits.getWordSize() / CFGTraits.getAddrInc());
@@ -2376,7 +2376,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
             // store the address range
             MemoryData[MemTypes.RI_BOOTFLASH2_CFG_ALT.ordinal()].StartAddress = (long) (MZRange.first);
             DDSInfo.SetMemDescAddr(16, (int) ((long) (MZRange.first)));
-            MemoryData[MemTypes.RI_BOOTFLASH2_CFG_ALT.ordinal()].EndAddress = (long) (MZRange.second - 1);
+            MemoryData[MemTypes.RI_BOOTFLASH2_CFG_ALT.ordinal()].EndAddress = MZRange.second - 1;
 
             MemoryData[MemTypes.RI_BOOTFLASH2_CFG_ALT.ordinal()].bytesPerWord = (byte) CFGTraits.getWordSize();
             MemoryData[MemTypes.RI_BOOTFLASH2_CFG_ALT.ordinal()].bytesPerAddr = (byte) (CFGTraits.getWordSize() / CFGTraits.getAddrInc());
@@ -2478,7 +2478,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
 
                     // This mask has every bit except bit 63, so bit 63 of a register mask is
                     // dropped unless getUseInChecksum supplies it.
-                    long ChecksumMask = (long) 0x7FFFFFFFFFFFFFFFL; // default to all bits when no checksum mask is specified
+                    long ChecksumMask = 0x7FFFFFFFFFFFFFFFL; // default to all bits when no checksum mask is specified
                     DCR reg = entry.getValue();  // get a location to a register
                     if (reg.getUseInChecksum() != null) { // try to get the use in checksum
                         ChecksumMask = reg.getUseInChecksum();
@@ -2553,12 +2553,12 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
                             CfgRequiredBits.put(nAddr, (CFGWordMask));
 
                         } else {
-                            CfgRequiredBits.put(nAddr, (CFGWordMask & ((long) ChecksumMask)));
+                            CfgRequiredBits.put(nAddr, (CFGWordMask & ChecksumMask));
                         }
 
                         // The default value is trimmed to the program memory word width before it
                         // is stored as the blank value.
-                        CfgBlankVals.put(nAddr, RIFamily.MaskOffPgmMemWordBitSize(((long) reg.getDefault())));
+                        CfgBlankVals.put(nAddr, RIFamily.MaskOffPgmMemWordBitSize(reg.getDefault()));
                     }
                 }
                 // add in the alternate config register entries (if any exist). some will and other will just be empty.
@@ -2568,7 +2568,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
 
                     DCR reg = entry.getValue();  // get a location to a register
 
-                    long ChecksumMask = (long) 0x7FFFFFFFFFFFFFFFL; // default to all bits when no checksum mask is specified
+                    long ChecksumMask = 0x7FFFFFFFFFFFFFFFL; // default to all bits when no checksum mask is specified
                     if (reg.getUseInChecksum() != null) { // try to get the use in checksum
                         ChecksumMask = reg.getUseInChecksum();
                     }
@@ -2585,7 +2585,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
                     }
                     CfgRequiredBits.put(nAddr, (CFGWordMask & ChecksumMask));
 
-                    CfgBlankVals.put(nAddr, RIFamily.MaskOffPgmMemWordBitSize(((long) reg.getDefault())));
+                    CfgBlankVals.put(nAddr, RIFamily.MaskOffPgmMemWordBitSize(reg.getDefault()));
                 }
 
             }
@@ -2625,7 +2625,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
 
                 DCR reg = entry.getValue();  // get a location to a register
 
-                long ChecksumMask = (long) 0x7FFFFFFFFFFFFFFFL; // default to all bits when no checksum mask is specified
+                long ChecksumMask = 0x7FFFFFFFFFFFFFFFL; // default to all bits when no checksum mask is specified
                 if (reg.getUseInChecksum() != null) { // try to get the use in checksum
                     ChecksumMask = reg.getUseInChecksum();
                 }
@@ -2641,7 +2641,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
                 }
                 SingePartitionCfgRequiredBits.put(nAddr, (CFGWordMask & ChecksumMask));
 
-                SingePartitionCfgBlankValues.put(nAddr, RIFamily.MaskOffPgmMemWordBitSize(((long) reg.getDefault())));
+                SingePartitionCfgBlankValues.put(nAddr, RIFamily.MaskOffPgmMemWordBitSize(reg.getDefault()));
             }
         }
     }
@@ -2860,7 +2860,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
         {
             com.microchip.crownking.mplabinfo.DeviceSupport.Device D = DeviceSupport.getInstance().getDeviceFromDeviceName(assembly.GetDeviceName());
             Map<String, DeviceSupport.ToolSupport> M = D.getFromToolToSupport();
-            DeviceSupport.ToolSupport TS = (DeviceSupport.ToolSupport) M.get("ricep");
+            DeviceSupport.ToolSupport TS = M.get("ricep");
             if ((TS != null) && TS.equals(DeviceSupport.ToolSupport.GREEN)) {
                 IsDeviceGreen = true;
             }

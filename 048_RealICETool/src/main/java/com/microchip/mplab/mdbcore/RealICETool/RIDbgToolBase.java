@@ -1465,7 +1465,7 @@ public class RIDbgToolBase  extends Observable implements  ControlPointObserver,
         new Converters();
         // sort the reads from lowest addr to highest addr
         BitInfo[] temp = new BitInfo[reads.size()];
-        sortedReads = (BitInfo[]) reads.toArray(temp);
+        sortedReads = reads.toArray(temp);
         // Sorts ascending by address so the first and last entries bound one contiguous read.
         for (int i = 0; i < sortedReads.length - 1; i++) {
             for (int x = 0; x < sortedReads.length - 1 - i; x++) {
@@ -1756,7 +1756,7 @@ public class RIDbgToolBase  extends Observable implements  ControlPointObserver,
         Val = Integer.parseInt(TempStr, 16);
         // The 0xFF mask compares only the low byte, so a field holding -93 matches the digits "A3"
         // (163).
-        if(Val != (int)(CurrentVersions.APVer.Major & 0x00000000000000FF))
+        if(Val != (CurrentVersions.APVer.Major & 0x00000000000000FF))
         {
             CurrentVersions.APVer.Major = 0;
         }
@@ -1764,7 +1764,7 @@ public class RIDbgToolBase  extends Observable implements  ControlPointObserver,
         {
             TempStr = RIDataBase.GetLatestAppFile(false).substring(APVerPos+2, APVerPos+4);
             Val = Integer.parseInt(TempStr, 16);
-            if(Val != (int)(CurrentVersions.APVer.Minor & 0x00000000000000FF))
+            if(Val != (CurrentVersions.APVer.Minor & 0x00000000000000FF))
             {
                 CurrentVersions.APVer.Major = 0;
             }
@@ -1772,7 +1772,7 @@ public class RIDbgToolBase  extends Observable implements  ControlPointObserver,
             {
                 TempStr = RIDataBase.GetLatestAppFile(false).substring(APVerPos+4, APVerPos+6);
                 Val = Integer.parseInt(TempStr, 16);
-                if(Val != (int)(CurrentVersions.APVer.Rev & 0x00000000000000FF))
+                if(Val != (CurrentVersions.APVer.Rev & 0x00000000000000FF))
                 {
                     CurrentVersions.APVer.Major = 0;
                 }
@@ -1782,7 +1782,7 @@ public class RIDbgToolBase  extends Observable implements  ControlPointObserver,
 
         TempStr = RIDataBase.GetLatestRSFile(false).substring(RSVerPos, RSVerPos+2);
         Val = Integer.parseInt(TempStr, 16);
-        if(Val != (int)(CurrentVersions.RSVer.Major & 0x00000000000000FF))
+        if(Val != (CurrentVersions.RSVer.Major & 0x00000000000000FF))
         {
             CurrentVersions.RSVer.Major = 0;
         }
@@ -1790,7 +1790,7 @@ public class RIDbgToolBase  extends Observable implements  ControlPointObserver,
         {
             TempStr = RIDataBase.GetLatestRSFile(false).substring(RSVerPos+2, RSVerPos+4);
             Val = Integer.parseInt(TempStr, 16);
-            if(Val != (int)(CurrentVersions.RSVer.Minor & 0x00000000000000FF))
+            if(Val != (CurrentVersions.RSVer.Minor & 0x00000000000000FF))
             {
                 CurrentVersions.RSVer.Major = 0;
             }
@@ -1798,7 +1798,7 @@ public class RIDbgToolBase  extends Observable implements  ControlPointObserver,
             {
                 TempStr = RIDataBase.GetLatestRSFile(false).substring(RSVerPos+4, RSVerPos+6);
                 Val = Integer.parseInt(TempStr, 16);
-                if(Val != (int)(CurrentVersions.RSVer.Rev & 0x00000000000000FF))
+                if(Val != (CurrentVersions.RSVer.Rev & 0x00000000000000FF))
                 {
                     CurrentVersions.RSVer.Major = 0;
                 }
@@ -1810,7 +1810,7 @@ public class RIDbgToolBase  extends Observable implements  ControlPointObserver,
         {
             TempStr = RIDataBase.GetLatestFPGAFile(false).substring(FPGAVerPos, FPGAVerPos+2);
             Val = Integer.parseInt(TempStr, 16);
-            if(Val != (int)(CurrentVersions.FPGAVer.Major & 0x00000000000000FF))
+            if(Val != (CurrentVersions.FPGAVer.Major & 0x00000000000000FF))
             {
                 CurrentVersions.FPGAVer.Major = 0;
             }
@@ -1818,7 +1818,7 @@ public class RIDbgToolBase  extends Observable implements  ControlPointObserver,
             {
                 TempStr = RIDataBase.GetLatestFPGAFile(false).substring(FPGAVerPos+2, FPGAVerPos+4);
                 Val = Integer.parseInt(TempStr, 16);
-                if(Val != (int)(CurrentVersions.FPGAVer.Minor & 0x00000000000000FF))
+                if(Val != (CurrentVersions.FPGAVer.Minor & 0x00000000000000FF))
                 {
                     CurrentVersions.FPGAVer.Major = 0;
                 }
@@ -1826,7 +1826,7 @@ public class RIDbgToolBase  extends Observable implements  ControlPointObserver,
                 {
                     TempStr = RIDataBase.GetLatestFPGAFile(false).substring(FPGAVerPos+4, FPGAVerPos+6);
                     Val = Integer.parseInt(TempStr, 16);
-                    if(Val != (int)(CurrentVersions.FPGAVer.Rev & 0x00000000000000FF))
+                    if(Val != (CurrentVersions.FPGAVer.Rev & 0x00000000000000FF))
                     {
                         CurrentVersions.FPGAVer.Major = 0;
                     }
@@ -1886,7 +1886,7 @@ public class RIDbgToolBase  extends Observable implements  ControlPointObserver,
                 {
                     TempStr = RIDataBase.GetLatestPowerMonitorFile(false).substring(PowerMonVerPos+2, PowerMonVerPos+4);
                     Val = Integer.parseInt(TempStr, 16);
-                    if(Val != (int)(CurrentVersions.PowerMonVer.Minor & 0x00000000000000FF))
+                    if(Val != (CurrentVersions.PowerMonVer.Minor & 0x00000000000000FF))
                     {
                         CurrentVersions.PowerMonVer.Major = 0;
                     }
@@ -1894,7 +1894,7 @@ public class RIDbgToolBase  extends Observable implements  ControlPointObserver,
                     {
                         TempStr = RIDataBase.GetLatestPowerMonitorFile(false).substring(PowerMonVerPos+4, PowerMonVerPos+6);
                         Val = Integer.parseInt(TempStr, 16);
-                        if(Val != (int)(CurrentVersions.PowerMonVer.Rev & 0x00000000000000FF))
+                        if(Val != (CurrentVersions.PowerMonVer.Rev & 0x00000000000000FF))
                         {
                             CurrentVersions.PowerMonVer.Major = 0;
                         }
@@ -4448,7 +4448,7 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
                                 // step is 4, or 2 in 16-bit or microMIPS mode.
                                 if ((GetPIC32InstMode(PC)).equals(PIC32InstructionMode.Sixteen)
                                         || (GetPIC32InstMode(PC)).equals(PIC32InstructionMode.MicroMIPS)) {
-                                    Offset = (long) (Offset / 2);
+                                    Offset = Offset / 2;
                                 }
                                 SetTargetPC(PC + Offset);
                             } catch (MDBCommonToolException ex) {
@@ -5376,7 +5376,7 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
                 {
                     // The selected start is the first region's start in the order UsedMem returns
                     // the list.
-                    RIDataBase.SetMemDataSelPgmStartAddr(MemTypes.RI_PGM, (long)MRs.get(0).getAddressStart());
+                    RIDataBase.SetMemDataSelPgmStartAddr(MemTypes.RI_PGM, MRs.get(0).getAddressStart());
                     Iterator itr = MRs.iterator();
                     while (itr.hasNext())
                     {
@@ -6957,11 +6957,11 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
                         int BPW = RIDataBase.GetMemDataBytesPerWord(RIDataInterface.MemTypes.RI_NMMR);
                         // Steps one word at a time. Only 4-byte words go through IntFlipEndian;
                         // other word sizes are written as given.
-                        for (int i = 0; i < NumBytes; i += (int) BPW) {
+                        for (int i = 0; i < NumBytes; i += BPW) {
                             switch (BPW) {
                                 case 4:
-                                    int Val = Con.IntFlipEndian(Con.BufToInt(Arrays.copyOfRange(NewData, i, i + (int) BPW)));
-                                    System.arraycopy(Con.IntToBuf(Val), 0, NewData, i, (int) BPW);
+                                    int Val = Con.IntFlipEndian(Con.BufToInt(Arrays.copyOfRange(NewData, i, i + BPW)));
+                                    System.arraycopy(Con.IntToBuf(Val), 0, NewData, i, BPW);
                                     break;
                             }
                         }
@@ -11292,7 +11292,7 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
 
                             //if not waiting on a response, get next command
                             if(RunCommands.IsWaiting() == false){
-                                RunCommand = RunCommands.GetNextCommand(true, (short)Short.MAX_VALUE);
+                                RunCommand = RunCommands.GetNextCommand(true, Short.MAX_VALUE);
                                 if(RunCommand != null){
                                     if(RunCommand.Command == 62){
                                         BaseMessages.GetRILogger().fine("Halt Issued!!!!!!!!!");

@@ -2082,7 +2082,7 @@ public class RIDbgToolCommands implements RIDbgToolCommandInterface {
         short Command = 158;
         // Five 32-bit fields, in the order Flags, Address, Value, ReqBits, BlankVal. That makes 20
         // data bytes and 24 in total.
-        short DataLen = (int) 5 * RI_ADDRESS_SIZE;
+        short DataLen = 5 * RI_ADDRESS_SIZE;
         short BytesToSend;
         BytesToSend = (short) (RI_COMMAND_SIZE + RI_INCLUDE_LENGTH + DataLen);
 

@@ -252,34 +252,34 @@ public class RIDbgToolManager implements Party, Subject, MDBDebugTool, Streaming
                 GetSpecialINIInfo();
 
                 MPLABLogger.mplog.fine("Before creating TargetMemoryTransferMgr");
-                TargetMemoryTransferMgr TMgr = (TargetMemoryTransferMgr) RISession.getLookup().lookup(TargetMemoryTransferMgr.class);
+                TargetMemoryTransferMgr TMgr = RISession.getLookup().lookup(TargetMemoryTransferMgr.class);
 
                 MPLABLogger.mplog.fine("Before creating ControlPointMediator");
-                Mediator = (ControlPointMediator) RISession.getLookup().lookup(ControlPointMediator.class);
+                Mediator = RISession.getLookup().lookup(ControlPointMediator.class);
 
                 MPLABLogger.mplog.fine("Before creating MemoryModel");
                 MemoryModel Mem = (MemoryModel) RISession.getLookup().lookup(EmulationMemory.class);
                 MemoryModel PeriphMem = (MemoryModel) RISession.getLookup().lookup(PeripheralMemory.class);
 
                 MPLABLogger.mplog.fine("Before creating ToolExecMediator");
-                ToolExecMediator Tem = (ToolExecMediator) RISession.getLookup().lookup(ToolExecMediator.class);
+                ToolExecMediator Tem = RISession.getLookup().lookup(ToolExecMediator.class);
 
                 MPLABLogger.mplog.fine("Before creating RemapMediator");
-                RemapMediator rm = (RemapMediator) RISession.getLookup().lookup(RemapMediator.class);
+                RemapMediator rm = RISession.getLookup().lookup(RemapMediator.class);
 
                 MPLABLogger.mplog.fine("Before creating MessageMediator");
-                MessageMediator MessageMed = (MessageMediator) Lookup.getDefault().lookup(MessageMediator.class);
+                MessageMediator MessageMed = Lookup.getDefault().lookup(MessageMediator.class);
                 
 
                 MPLABLogger.mplog.fine("Before creating freezeMediator");
-                FreezeMediatorInterface FreezeMed = (FreezeMediatorInterface) RISession.getLookup().lookup(FreezeMediatorInterface.class);
+                FreezeMediatorInterface FreezeMed = RISession.getLookup().lookup(FreezeMediatorInterface.class);
 
                 MPLABLogger.mplog.fine("Before creating UsedMemoryUtil");
 
                 UsedMemoryUtil UsedUtil = new UsedMemoryUtil(RISession);
-                CodeGuardMediatorInterface CGM = (CodeGuardMediatorInterface) RISession.getLookup().lookup(CodeGuardMediatorInterface.class);
-                ConfigBitsCheckerInterface CFI = (ConfigBitsCheckerInterface) RISession.getLookup().lookup(ConfigBitsCheckerInterface.class);
-                ITranslator trnsltr = (ITranslator) RISession.getLookup().lookup(ITranslator.class);
+                CodeGuardMediatorInterface CGM = RISession.getLookup().lookup(CodeGuardMediatorInterface.class);
+                ConfigBitsCheckerInterface CFI = RISession.getLookup().lookup(ConfigBitsCheckerInterface.class);
+                ITranslator trnsltr = RISession.getLookup().lookup(ITranslator.class);
 
                 try {
                     MPLABLogger.mplog.fine("Getting Messages");					
@@ -411,10 +411,10 @@ public class RIDbgToolManager implements Party, Subject, MDBDebugTool, Streaming
                 RITool.SetConfigChecker(CFI);
                 RITool.SetTranslator(trnsltr);
                 MPLABLogger.mplog.fine("RITool.SetStreamingDataInterface() ");
-                RITool.SetStreamingDataInterface((StreamingDataMediatorInterface) RISession.getLookup().lookup(StreamingDataMediatorInterface.class));
+                RITool.SetStreamingDataInterface(RISession.getLookup().lookup(StreamingDataMediatorInterface.class));
 
-                Vatt = (VATT) RISession.getLookup().lookup(VATT.class);
-                RITool.SetVATT((VATT) RISession.getLookup().lookup(VATT.class));
+                Vatt = RISession.getLookup().lookup(VATT.class);
+                RITool.SetVATT(RISession.getLookup().lookup(VATT.class));
                 // tell the tool whether a header is in use
 
                 if (RISession.GetHeaderName().isEmpty())
@@ -772,7 +772,7 @@ public class RIDbgToolManager implements Party, Subject, MDBDebugTool, Streaming
         // This local Mediator hides the field and is looked up fresh from the session, and
         // toTarget is called even when the tool is not initialized.
         ControlPointMediator Mediator =
-                (ControlPointMediator) RISession.getLookup().lookup(ControlPointMediator.class);
+                RISession.getLookup().lookup(ControlPointMediator.class);
         Mediator.toTarget();
 
         if (!Initialized) {

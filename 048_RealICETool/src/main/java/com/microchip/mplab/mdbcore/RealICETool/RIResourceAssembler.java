@@ -797,23 +797,23 @@ public class RIResourceAssembler implements RIResourceAssemblerInterface {
             // GetStopwatchBufferPosition rely on this order.
             MemWrites = new MemoryWriteInfo[NumPgmBPs + NumDataBPs + 6];
             for (i = 0; i < NumPgmBPs; i++) {
-                MemWrites[i] = new MemoryWriteInfo(6 * 8, RIDataInterface.MemTypes.RI_EMUL, (long) (0xFF301100L + (256 * i)));
+                MemWrites[i] = new MemoryWriteInfo(6 * 8, RIDataInterface.MemTypes.RI_EMUL, 0xFF301100L + (256 * i));
             }
             for (int x = 0; x < NumDataBPs; x++) {
-                MemWrites[i++] = new MemoryWriteInfo(7 * 8, RIDataInterface.MemTypes.RI_EMUL, (long) (0xFF302100L + (256 * x)));
+                MemWrites[i++] = new MemoryWriteInfo(7 * 8, RIDataInterface.MemTypes.RI_EMUL, 0xFF302100L + (256 * x));
             }
-            MemWrites[i++] = new MemoryWriteInfo(4, RIDataInterface.MemTypes.RI_EMUL, (long) (0xFF308908L));
+            MemWrites[i++] = new MemoryWriteInfo(4, RIDataInterface.MemTypes.RI_EMUL, 0xFF308908L);
             if (ICDCON_ADDR != Long.MAX_VALUE) {
                 MemWrites[i++] = new MemoryWriteInfo(4, RIDataInterface.MemTypes.RI_PIC32_FREEZE_EMU, ICDCON_ADDR);
             } else {
                 // If the register is unknown, this falls back to CPCONBase + 0x130 = 0x1F880130.
-                MemWrites[i++] = new MemoryWriteInfo(4, RIDataInterface.MemTypes.RI_PIC32_FREEZE_EMU, (long) (CPCONBase + ICDCON_OFFSET));
+                MemWrites[i++] = new MemoryWriteInfo(4, RIDataInterface.MemTypes.RI_PIC32_FREEZE_EMU, CPCONBase + ICDCON_OFFSET);
             }
-            MemWrites[i++] = new MemoryWriteInfo(4, RIDataInterface.MemTypes.RI_EMUL, (long) (0xFF301000L));
-            MemWrites[i++] = new MemoryWriteInfo(4, RIDataInterface.MemTypes.RI_EMUL, (long) (0xFF302000L));
-            MemWrites[i++] = new MemoryWriteInfo(4, RIDataInterface.MemTypes.RI_EMUL, (long) (0xFF303FD0L));
+            MemWrites[i++] = new MemoryWriteInfo(4, RIDataInterface.MemTypes.RI_EMUL, 0xFF301000L);
+            MemWrites[i++] = new MemoryWriteInfo(4, RIDataInterface.MemTypes.RI_EMUL, 0xFF302000L);
+            MemWrites[i++] = new MemoryWriteInfo(4, RIDataInterface.MemTypes.RI_EMUL, 0xFF303FD0L);
 
-            MemWrites[i] = new MemoryWriteInfo(4, RIDataInterface.MemTypes.RI_EMUL, (long) (0xFF303FD8L));
+            MemWrites[i] = new MemoryWriteInfo(4, RIDataInterface.MemTypes.RI_EMUL, 0xFF303FD8L);
 
         }
 
@@ -910,7 +910,7 @@ public class RIResourceAssembler implements RIResourceAssemblerInterface {
         public MemoryWriteInfo[] GetReadsForBPThatCausedBreak() {
 
             MemoryWriteInfo[] Reads = new MemoryWriteInfo[2];
-            Reads[0] = new MemoryWriteInfo(4, RIDataInterface.MemTypes.RI_EMUL, (long) (0xFF301000L));
+            Reads[0] = new MemoryWriteInfo(4, RIDataInterface.MemTypes.RI_EMUL, 0xFF301000L);
             Reads[1] = new MemoryWriteInfo(4, RIDataInterface.MemTypes.RI_EMUL, (long) (0xFF302000));
             return Reads;
         }
@@ -954,7 +954,7 @@ public class RIResourceAssembler implements RIResourceAssemblerInterface {
                 cpQuery.Type = BPFilterType.EmulSlot;
                 Collection<ControlPoint> CPs = RIResourceAssembler.this.CPMediator.getControlPointStore().query(cpQuery);
                 if (CPs != null && CPs.size() > 0) {
-                    CP = (ControlPoint) CPs.iterator().next();
+                    CP = CPs.iterator().next();
                 }
             }
             return CP;
@@ -986,12 +986,12 @@ public class RIResourceAssembler implements RIResourceAssemblerInterface {
             int i;
             MemWrites = new MemoryWriteInfo[NumPgmBPs + NumDataBPs + 1];
             for (i = 0; i < NumPgmBPs; i++) {
-                MemWrites[i] = new MemoryWriteInfo(6 * 8, RIDataInterface.MemTypes.RI_EMUL, (long) (0xFF301100L + (256 * i)));
+                MemWrites[i] = new MemoryWriteInfo(6 * 8, RIDataInterface.MemTypes.RI_EMUL, 0xFF301100L + (256 * i));
             }
             for (int x = 0; x < NumDataBPs; x++) {
-                MemWrites[i++] = new MemoryWriteInfo(7 * 8, RIDataInterface.MemTypes.RI_EMUL, (long) (0xFF302100L + (256 * x)));
+                MemWrites[i++] = new MemoryWriteInfo(7 * 8, RIDataInterface.MemTypes.RI_EMUL, 0xFF302100L + (256 * x));
             }
-            MemWrites[i++] = new MemoryWriteInfo(4, RIDataInterface.MemTypes.RI_EMUL, (long) (0xFF308908L));
+            MemWrites[i++] = new MemoryWriteInfo(4, RIDataInterface.MemTypes.RI_EMUL, 0xFF308908L);
 
         }
 
@@ -1071,15 +1071,15 @@ public class RIResourceAssembler implements RIResourceAssemblerInterface {
             // peripheral memory, and two status words.
             MemWrites = new MemoryWriteInfo[NumPgmBPs + NumDataBPs + 4];
             for (i = 0; i < NumPgmBPs; i++) {
-                MemWrites[i] = new MemoryWriteInfo(6 * 8, RIDataInterface.MemTypes.RI_EMUL, (long) (0xFF301100L + (256 * i)));
+                MemWrites[i] = new MemoryWriteInfo(6 * 8, RIDataInterface.MemTypes.RI_EMUL, 0xFF301100L + (256 * i));
             }
             for (int x = 0; x < NumDataBPs; x++) {
-                MemWrites[i++] = new MemoryWriteInfo(7 * 8, RIDataInterface.MemTypes.RI_EMUL, (long) (0xFF302100L + (256 * x)));
+                MemWrites[i++] = new MemoryWriteInfo(7 * 8, RIDataInterface.MemTypes.RI_EMUL, 0xFF302100L + (256 * x));
             }
-            MemWrites[i++] = new MemoryWriteInfo(4, RIDataInterface.MemTypes.RI_EMUL, (long) (0xFF308908L));
+            MemWrites[i++] = new MemoryWriteInfo(4, RIDataInterface.MemTypes.RI_EMUL, 0xFF308908L);
             MemWrites[i++] = new MemoryWriteInfo(4, RIDataInterface.MemTypes.RI_PERIPH, ICDCON_ADDR);
-            MemWrites[i++] = new MemoryWriteInfo(4, RIDataInterface.MemTypes.RI_EMUL, (long) (0xFF301000L));
-            MemWrites[i++] = new MemoryWriteInfo(4, RIDataInterface.MemTypes.RI_EMUL, (long) (0xFF302000L));
+            MemWrites[i++] = new MemoryWriteInfo(4, RIDataInterface.MemTypes.RI_EMUL, 0xFF301000L);
+            MemWrites[i++] = new MemoryWriteInfo(4, RIDataInterface.MemTypes.RI_EMUL, 0xFF302000L);
 
         }
 
@@ -1141,8 +1141,8 @@ public class RIResourceAssembler implements RIResourceAssemblerInterface {
                 NewWrites[i] = MemWrites[i];
             }
 
-            NewWrites[i++] = new MemoryWriteInfo(6 * 16, RIDataInterface.MemTypes.RI_PERIPH, (long) (CPCONBase));
-            NewWrites[i] = new MemoryWriteInfo(6 * 16, RIDataInterface.MemTypes.RI_PERIPH, (long) (CPCONBase + CPDABaseOffset));
+            NewWrites[i++] = new MemoryWriteInfo(6 * 16, RIDataInterface.MemTypes.RI_PERIPH, CPCONBase);
+            NewWrites[i] = new MemoryWriteInfo(6 * 16, RIDataInterface.MemTypes.RI_PERIPH, CPCONBase + CPDABaseOffset);
             MemWrites = NewWrites;
         }
 
@@ -1379,7 +1379,7 @@ public class RIResourceAssembler implements RIResourceAssemblerInterface {
                 cpQuery.Type = BPFilterType.EmulSlot;
                 Collection<ControlPoint> CPs = RIResourceAssembler.this.CPMediator.getControlPointStore().query(cpQuery);
                 if (CPs != null && CPs.size() > 0) {
-                    CP = (ControlPoint) CPs.iterator().next();
+                    CP = CPs.iterator().next();
                 }
             } else {
                 // If neither flag is set, cpQuery.Type is not reset, so the query reuses the
@@ -1391,7 +1391,7 @@ public class RIResourceAssembler implements RIResourceAssemblerInterface {
                 }
                 Collection<ControlPoint> CPs = RIResourceAssembler.this.CPMediator.getControlPointStore().query(cpQuery);
                 if (CPs != null && CPs.size() > 0) {
-                    CP = (ControlPoint) CPs.iterator().next();
+                    CP = CPs.iterator().next();
                 }
             }
             return CP;
@@ -1481,7 +1481,7 @@ public class RIResourceAssembler implements RIResourceAssemblerInterface {
 
                 Collection<ControlPoint> CPs = RIResourceAssembler.this.CPMediator.getControlPointStore().query(cpQuery);
                 if (CPs != null && CPs.size() > 0) {
-                    CP = (ControlPoint) CPs.iterator().next();
+                    CP = CPs.iterator().next();
                 }
             } else {
                 // This checks clock switch before watchdog. A break that sets both flags reports
@@ -1493,7 +1493,7 @@ public class RIResourceAssembler implements RIResourceAssemblerInterface {
                 }
                 Collection<ControlPoint> CPs = RIResourceAssembler.this.CPMediator.getControlPointStore().query(cpQuery);
                 if (CPs != null && CPs.size() > 0) {
-                    CP = (ControlPoint) CPs.iterator().next();
+                    CP = CPs.iterator().next();
                 }
             }
 
@@ -1583,7 +1583,7 @@ public class RIResourceAssembler implements RIResourceAssemblerInterface {
                 cpQuery.Type = BPFilterType.EmulSlot;
                 Collection<ControlPoint> CPs = RIResourceAssembler.this.CPMediator.getControlPointStore().query(cpQuery);
                 if (CPs != null && !(CPs.isEmpty())) {
-                    CP = (ControlPoint) CPs.iterator().next();
+                    CP = CPs.iterator().next();
                 }
             } else {
                 // The fallback here runs in the order stack, sleep, watchdog. Without a match, the
@@ -1597,7 +1597,7 @@ public class RIResourceAssembler implements RIResourceAssemblerInterface {
                 }
                 Collection<ControlPoint> CPs = RIResourceAssembler.this.CPMediator.getControlPointStore().query(cpQuery);
                 if (CPs != null && CPs.size() > 0) {
-                    CP = (ControlPoint) CPs.iterator().next();
+                    CP = CPs.iterator().next();
                 }
             }
 
@@ -1710,7 +1710,7 @@ public class RIResourceAssembler implements RIResourceAssemblerInterface {
                 cpQuery.Type = BPFilterType.EmulSlot;
                 Collection<ControlPoint> CPs = RIResourceAssembler.this.CPMediator.getControlPointStore().query(cpQuery);
                 if (CPs != null && !(CPs.isEmpty())) {
-                    CP = (ControlPoint) CPs.iterator().next();
+                    CP = CPs.iterator().next();
                 }
             } else {
                 if ((EmulMemInfo[0].DataBuf[0] & 0x80) == 0x80) {
@@ -1718,7 +1718,7 @@ public class RIResourceAssembler implements RIResourceAssemblerInterface {
                 }
                 Collection<ControlPoint> CPs = RIResourceAssembler.this.CPMediator.getControlPointStore().query(cpQuery);
                 if (CPs != null && CPs.size() > 0) {
-                    CP = (ControlPoint) CPs.iterator().next();
+                    CP = CPs.iterator().next();
                 }
             }
 
@@ -1803,7 +1803,7 @@ public class RIResourceAssembler implements RIResourceAssemblerInterface {
                         if (CPs != null) {
                             // If the store returns an empty collection, next() throws. The catch
                             // below swallows it, and null is returned.
-                            CP = (ControlPoint) CPs.iterator().next();
+                            CP = CPs.iterator().next();
                             break;
                         }
                     }
@@ -1884,7 +1884,7 @@ public class RIResourceAssembler implements RIResourceAssemblerInterface {
                             // Only three slots are checked, one per read from
                             // GetReadsForBPThatCausedBreak. An empty query result ends up as null
                             // through the catch.
-                            CP = (ControlPoint) CPs.iterator().next();
+                            CP = CPs.iterator().next();
                             break;
                         }
                     }
@@ -2104,7 +2104,7 @@ public class RIResourceAssembler implements RIResourceAssemblerInterface {
                 // Only a null result is guarded here, so an empty collection makes next() throw to
                 // the caller.
                 if (CPs != null) {
-                    CP = (ControlPoint) CPs.iterator().next();
+                    CP = CPs.iterator().next();
                 }
             } else {
                 if ((EmulMemInfo[0].DataBuf[0] & 0x1) == 0x1) {
@@ -2120,7 +2120,7 @@ public class RIResourceAssembler implements RIResourceAssemblerInterface {
                 }
                 Collection<ControlPoint> CPs = RIResourceAssembler.this.CPMediator.getControlPointStore().query(cpQuery);
                 if (CPs != null && CPs.size() > 0) {
-                    CP = (ControlPoint) CPs.iterator().next();
+                    CP = CPs.iterator().next();
                 }
 
             }
@@ -2296,7 +2296,7 @@ public class RIResourceAssembler implements RIResourceAssemblerInterface {
                 // Only a null result is guarded here, so an empty collection makes next() throw to
                 // the caller.
                 if (CPs != null) {
-                    CP = (ControlPoint) CPs.iterator().next();
+                    CP = CPs.iterator().next();
                 }
             } else {
                 //if the BP did not cause the break then we hit a break on event like reset/wakeup/stack
@@ -2320,7 +2320,7 @@ public class RIResourceAssembler implements RIResourceAssemblerInterface {
 
                 Collection<ControlPoint> CPs = RIResourceAssembler.this.CPMediator.getControlPointStore().query(cpQuery);
                 if (CPs != null && CPs.size() > 0) {
-                    CP = (ControlPoint) CPs.iterator().next();
+                    CP = CPs.iterator().next();
                 }
             }
 

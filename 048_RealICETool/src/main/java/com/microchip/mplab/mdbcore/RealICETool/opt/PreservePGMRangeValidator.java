@@ -86,7 +86,7 @@ public class PreservePGMRangeValidator extends NumberOptionValidator {
 	}
 	
         protected long getProgramBoundary() {
-            return (long) info.getProgramChunkSize();
+            return info.getProgramChunkSize();
         }
 	
 	/**

@@ -356,8 +356,8 @@ public class RealICERuntimeProperties extends RuntimeProperties {
 		            if(page != null)
 		                instRange = page.getInstRange();
 				}
-				long Start = (Long) instRange.first;
-				long End   = (Long) instRange.second;
+				long Start = instRange.first;
+				long End   = instRange.second;
 				End -= 1;
 				this.setProperty("memories.programmemory.ranges.default", String.format("%x-%x",Start,End));
 			}
@@ -377,8 +377,8 @@ public class RealICERuntimeProperties extends RuntimeProperties {
 					this.setProperty("memories.instruction.ram.ranges", String.format("%s-%s",StartStr,EndStr));
 				}
 				catch(Exception Ex) {
-					long Start = (Long) pic.getMainPartition().getInstRange().first;
-					long End   = (Long) pic.getMainPartition().getInstRange().second;
+					long Start = pic.getMainPartition().getInstRange().first;
+					long End   = pic.getMainPartition().getInstRange().second;
 					End -= 1;
 					this.setProperty("memories.instruction.ram.ranges", String.format("%x-%x",Start,End));
 				}

@@ -67,8 +67,8 @@ public class DefaultToolExecMediator
         // replaces the store used by every loader.
         HexLoader.Init(dataStore);
         BinLoader.Init(dataStore);
-        fileRegisters = (FileRegisters) assembly.getLookup().lookup(FileRegisters.class);
-        NMMRRegisters = (NMMR) assembly.getLookup().lookup(NMMR.class);
+        fileRegisters = assembly.getLookup().lookup(FileRegisters.class);
+        NMMRRegisters = assembly.getLookup().lookup(NMMR.class);
         observers = new LinkedList<Observer>();
         // For SEE family devices no control point listener is registered, so cpStore stays null
         // and Dismiss has nothing to remove.

@@ -407,7 +407,7 @@ public class MCAssembly extends Assembly implements Accumulate {
         // Removes by value; the party is dismissed only if it was actually registered, so a second
         // call does nothing.
         if (parties.values().remove(whoami)) {
-            ((Party) whoami).Dismiss();
+            whoami.Dismiss();
         }
     }
 

@@ -140,7 +140,7 @@ public class BufferChecksum implements IBufferChecksum {
             ProgramMemory programMemory;
             // This cast assumes the assembly is an Assembly. getProgramActivePartition checks this
             // with instanceof, but the code here does not.
-            if ((programMemory = (ProgramMemory) ((Assembly) assembly).getLookup().lookup(ProgramMemory.class)) != null) {
+            if ((programMemory = ((Assembly) assembly).getLookup().lookup(ProgramMemory.class)) != null) {
                 MODE mode = programMemory.GetMode();
                 if (mode == MODE.UNIFIED) {
                     xMemoryPartition memoryPartition = (xMemoryPartition) device.getIDOntoPartition().get("only");
@@ -641,7 +641,7 @@ public class BufferChecksum implements IBufferChecksum {
 
         Object assembly = assemblyData.getAssembly();
         if (assembly instanceof Assembly) {
-            ProgramMemory mem = (ProgramMemory) ((Assembly) assembly).getLookup().lookup(ProgramMemory.class);
+            ProgramMemory mem = ((Assembly) assembly).getLookup().lookup(ProgramMemory.class);
             if (mem instanceof ProgramMemory) {
                 mode = mem.GetMode();
             }
@@ -771,7 +771,7 @@ public class BufferChecksum implements IBufferChecksum {
                             partition = mainPartition.getBootConfigRange();
                             configurationBitChecksum += getConfigChecksum(wordTraits, mainPartition, partition);
                         } else {  // one of the partition DCRs
-                            MemoryPartition mp = (MemoryPartition) device.getIDOntoPartition().get(prefix);
+                            MemoryPartition mp = device.getIDOntoPartition().get(prefix);
                             partition = mp.getDCRRange();
                             configurationBitChecksum += getConfigChecksum(wordTraits, mainPartition, partition);
                         }

@@ -147,8 +147,8 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
             return -1;
         }
         long StartAddress = 0, EndAddress = 0, i;
-        StartAddress = (Long) assemblyData.getDevice().getMainPartition().getMagicEEDataRange().first;
-        EndAddress = (Long) assemblyData.getDevice().getMainPartition().getMagicEEDataRange().second;
+        StartAddress = assemblyData.getDevice().getMainPartition().getMagicEEDataRange().first;
+        EndAddress = assemblyData.getDevice().getMainPartition().getMagicEEDataRange().second;
 
         for (i = StartAddress; i <= EndAddress; i++) {
             long MemValue = 0;
@@ -171,8 +171,8 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
             return -1;
         }
         long StartAddress = 0, EndAddress = 0, i;
-        StartAddress = (Long) assemblyData.getDevice().getMainPartition().getFlashDataRange().first;
-        EndAddress = (Long) assemblyData.getDevice().getMainPartition().getFlashDataRange().second;
+        StartAddress = assemblyData.getDevice().getMainPartition().getFlashDataRange().first;
+        EndAddress = assemblyData.getDevice().getMainPartition().getFlashDataRange().second;
 
         for (i = StartAddress; i <= EndAddress; i++) {
             long MemValue = 0;
@@ -374,7 +374,7 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
                     int shift = (3 - i) * 4;
                     ID = (((prgrec.Checksum >> shift) & 0xf) << 8);
                     shift += 4;
-                    ID |= (int) ((prgrec.Checksum >> shift) & 0xf);
+                    ID |= (prgrec.Checksum >> shift) & 0xf;
                     checksummemory.memfuncs_WriteID((i - 1), 1, ID, prgrec);
                 }
             } else {
@@ -384,7 +384,7 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
                     // A user ID range wider than 16 clears only the ID at AddressToAddChksum.
                     // Otherwise IDs IDSize down to 0 are cleared. Either way the checksum is then
                     // written at AddressToAddChksum.
-                    if (((((Long) (picdevicedb).getMainPartition().getUserIDRange().second)) - (Long) (picdevicedb).getMainPartition().getUserIDRange().first) > 8 * 2) {
+                    if (((picdevicedb.getMainPartition().getUserIDRange().second) - picdevicedb.getMainPartition().getUserIDRange().first) > 8 * 2) {
                         checksummemory.memfuncs_WriteID((int) (prgrec.AddressToAddChksum), 1, ID, prgrec);
                     } else {
                         for (i = (prgrec.Part.IDSize); i >= 0; i--) {
@@ -402,7 +402,7 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
                         for (i = (prgrec.Part.IDSize - 1); i >= 0; i--) {
                             int shift = (prgrec.Part.IDSize - i - 1);
                             shift *= 4;
-                            ID = (int) (prgrec.Checksum >> shift);
+                            ID = prgrec.Checksum >> shift;
                             ID &= prgrec.Part.IDRequiredBitsMask;
                             ID &= 0x0f;
                             if (prgrec.family != Family.PIC32) {
@@ -443,7 +443,7 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
                     int shift = (3 - i) * 4;
                     ID = (((prgrec.Checksum >> shift) & 0x0f) << 8);
                     shift += 4;
-                    ID |= (int) ((prgrec.Checksum >> shift) & 0x0f);
+                    ID |= (prgrec.Checksum >> shift) & 0x0f;
                     checksummemory.memfuncs_WriteID((i - 1), 1, ID, prgrec);
                 }
             } else {
@@ -452,7 +452,7 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
                     // A user ID range wider than 16 clears only the ID at AddressToAddChksum.
                     // Otherwise IDs IDSize down to 0 are cleared. Either way the checksum is then
                     // written at AddressToAddChksum.
-                    if (((((Long) (picdevicedb).getMainPartition().getUserIDRange().second)) - (Long) (picdevicedb).getMainPartition().getUserIDRange().first) > 8 * 2) {
+                    if (((picdevicedb.getMainPartition().getUserIDRange().second) - picdevicedb.getMainPartition().getUserIDRange().first) > 8 * 2) {
                         checksummemory.memfuncs_WriteID((int) (prgrec.AddressToAddChksum), 1, ID, prgrec);
                     } else {
                         for (i = (prgrec.Part.IDSize); i >= 0; i--) {
@@ -470,7 +470,7 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
                         for (i = (prgrec.Part.IDSize - 1); i >= 0; i--) {
                             int shift = (prgrec.Part.IDSize - i - 1);
                             shift *= 4;
-                            ID = (int) (prgrec.Checksum >> shift);
+                            ID = prgrec.Checksum >> shift;
                             ID &= prgrec.Part.IDRequiredBitsMask;
                             ID &= 0x0f;
                             if (prgrec.family != Family.PIC32) {
@@ -493,9 +493,9 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
      * not masked: 0x3FFF gives -1.
      */
     int checksum_XNOR7(int data) {
-        int Hi = (int) (data & 0x3f80);
+        int Hi = data & 0x3f80;
         Hi >>= 7;
-        int Lo = (int) (data & 0x007f);
+        int Lo = data & 0x007f;
 
         return ~(Hi ^ Lo);
     }
@@ -505,20 +505,20 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
      * left set. 0x12AB gives 0xFFFF4646. The final 16-bit mask trims it.
      */
     int checksum_XNOR8(int data) {
-        int Hi = (int) (data & 0xff00);
+        int Hi = data & 0xff00;
         Hi >>= 8;
-        int Lo = (int) (data & 0x00ff);
-        return (int) ((~(Hi ^ Lo) & 0xFF) | (~(Hi ^ Lo) << 8));
+        int Lo = data & 0x00ff;
+        return (~(Hi ^ Lo) & 0xFF) | (~(Hi ^ Lo) << 8);
     }
 
     /**
      * XOR of the three low nibbles: 0x123 gives 1^2^3 = 0.
      */
     int checksum_XOR4(int data) {
-        int Hi = (int) (((data) >> 8) & 0xf);
-        int Md = (int) (((data) >> 4) & 0xf);
-        int Lo = (int) ((data) & 0xf);
-        return (int) ((Hi ^ Md ^ Lo) & 0xf);
+        int Hi = ((data) >> 8) & 0xf;
+        int Md = ((data) >> 4) & 0xf;
+        int Lo = (data) & 0xf;
+        return (Hi ^ Md ^ Lo) & 0xf;
     }
 
     @Override
@@ -562,7 +562,7 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
                     }
                 } else {
                     if (prgrec.Part.dual_partition_device) {
-                        offset = (Long) ((MemoryPartition) this.picdevicedb.getIDOntoPartition().get("only")).getDCRRange().first;
+                        offset = this.picdevicedb.getIDOntoPartition().get("only").getDCRRange().first;
                         if (!prgrec.Part.dual_partition_mode) {
                             for (y = 0; y < prgrec.Part.FuseSize; y = y + 4) {
                                 FuseValue[y] = checksummemory.memfuncs_ReadFuses(((int) offset + y), prgrec.Part.FuseSize, prgrec);
@@ -571,7 +571,7 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
                                 FuseValue[i] = FuseValue[i] | prgrec.Part.FuseUnusedBitsMask[i];
                             }
                         } else {
-                            offset = (Long) ((MemoryPartition) this.picdevicedb.getIDOntoPartition().get("second")).getDCRRange().first;
+                            offset = this.picdevicedb.getIDOntoPartition().get("second").getDCRRange().first;
                             for (y = 0; y < prgrec.Part.FuseSize; y = y + 4) {
                                 FuseValue_Part2[y] = checksummemory.memfuncs_ReadFuses(((int) offset + y), prgrec.Part.FuseSize, prgrec);
                             }
@@ -668,7 +668,7 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
                             // if protection were off.
                             if (y == prgrec.Part.CodeWPAddr) {
                                 if (NonProtected == 1) {
-                                    FuseValue[y / 4] = (int) (FuseValue[y / 4] | prgrec.Part.CodeWPBits);
+                                    FuseValue[y / 4] = FuseValue[y / 4] | prgrec.Part.CodeWPBits;
                                 }
                             }
                         }
@@ -707,16 +707,16 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
                     } else {
                         if (prgrec.Part.dual_partition_device) {
                             if (prgrec.Part.dual_partition_mode) {
-                                offset = (Long) ((MemoryPartition) this.picdevicedb.getIDOntoPartition().get("first")).getDCRRange().first;
+                                offset = this.picdevicedb.getIDOntoPartition().get("first").getDCRRange().first;
                             } else {
-                                offset = (Long) ((MemoryPartition) this.picdevicedb.getIDOntoPartition().get("only")).getDCRRange().first;
+                                offset = this.picdevicedb.getIDOntoPartition().get("only").getDCRRange().first;
                             }
 
                             for (y = 0; y < prgrec.Part.FuseSize; y = y + 4) {
                                 FuseValue[y / 4] = checksummemory.memfuncs_ReadFuses(((int) offset + y), prgrec.Part.FuseSize, prgrec);
                                 if (y == prgrec.Part.CodeWPAddr) {
                                     if (NonProtected == 1) {
-                                        FuseValue[y / 4] = (int) (FuseValue[y / 4] | prgrec.Part.CodeWPBits);
+                                        FuseValue[y / 4] = FuseValue[y / 4] | prgrec.Part.CodeWPBits;
                                     }
                                 }
                             }
@@ -750,12 +750,12 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
 
                             if (prgrec.Part.dual_partition_mode) {
 
-                                offset = (Long) ((MemoryPartition) this.picdevicedb.getIDOntoPartition().get("second")).getDCRRange().first;
+                                offset = this.picdevicedb.getIDOntoPartition().get("second").getDCRRange().first;
                                 for (y = 0; y < prgrec.Part.FuseSize; y = y + 4) {
                                     FuseValue_Part2[y / 4] = checksummemory.memfuncs_ReadFuses(((int) offset + y), prgrec.Part.FuseSize, prgrec);
                                     if (y == prgrec.Part.CodeWPAddr) {
                                         if (NonProtected == 1) {
-                                            FuseValue_Part2[y / 4] = (int) (FuseValue_Part2[y / 4] | prgrec.Part.CodeWPBits);
+                                            FuseValue_Part2[y / 4] = FuseValue_Part2[y / 4] | prgrec.Part.CodeWPBits;
                                         }
                                     }
                                 }
@@ -783,7 +783,7 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
                                 FuseValue[y / 4] = checksummemory.memfuncs_ReadFuses(y, prgrec.Part.FuseSize, prgrec);
                                 if (y == prgrec.Part.CodeWPAddr) {
                                     if (NonProtected == 1) {
-                                        FuseValue[y / 4] = (int) (FuseValue[y / 4] | prgrec.Part.CodeWPBits);
+                                        FuseValue[y / 4] = FuseValue[y / 4] | prgrec.Part.CodeWPBits;
                                     }
                                 }
                             }
@@ -824,7 +824,7 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
                     }
                 }
             }
-            String maskset = (String) picdevicedb.getElse("masksetid", "");
+            String maskset = picdevicedb.getElse("masksetid", "");
             boolean TQrule = "TQAH".equals(maskset)
                     || "TLAH".equals(maskset)
                     || "SAAA".equals(maskset)
@@ -922,10 +922,10 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
                 // The summing starts at the higher of the boot size and range entry 4 and runs to
                 // range entry 1 minus 1. When the two are equal it starts at entry 4.
                 if (prgrec.Part.CodeWPRange[BOOT_SIZE_INDEX].Value > prgrec.Part.CodeWPRange[4].Value) {
-                    Csum = (int) (Csum + checksum_SumProgramMemoryBlock(prgrec, prgrec.Part.CodeWPRange[BOOT_SIZE_INDEX].Value, prgrec.Part.CodeWPRange[1].Value - 1));
+                    Csum = Csum + checksum_SumProgramMemoryBlock(prgrec, prgrec.Part.CodeWPRange[BOOT_SIZE_INDEX].Value, prgrec.Part.CodeWPRange[1].Value - 1);
                 } else {
                     if ((prgrec.Part.CodeWPRange[BOOT_SIZE_INDEX].Value < prgrec.Part.CodeWPRange[4].Value) || (prgrec.Part.CodeWPRange[BOOT_SIZE_INDEX].Value == prgrec.Part.CodeWPRange[4].Value)) {
-                        Csum = (int) (Csum + checksum_SumProgramMemoryBlock(prgrec, prgrec.Part.CodeWPRange[4].Value, prgrec.Part.CodeWPRange[1].Value - 1));
+                        Csum = Csum + checksum_SumProgramMemoryBlock(prgrec, prgrec.Part.CodeWPRange[4].Value, prgrec.Part.CodeWPRange[1].Value - 1);
                     }
                 }
             } else
@@ -945,11 +945,11 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
                             // The partition starts are rebased against the start of the
                             // single-partition code range. The ends are used as returned, and each
                             // end is exclusive.
-                            offset = (Long) ((MemoryPartition) this.picdevicedb.getIDOntoPartition().get("only")).getCodeRange().first;
-                            p1start = ((Long) ((MemoryPartition) this.picdevicedb.getIDOntoPartition().get("first")).getCodeRange().first) - offset;
-                            p1end = ((Long) ((MemoryPartition) this.picdevicedb.getIDOntoPartition().get("first")).getCodeRange().second);
-                            p2start = ((Long) ((MemoryPartition) this.picdevicedb.getIDOntoPartition().get("second")).getCodeRange().first) - offset;
-                            p2end = ((Long) ((MemoryPartition) this.picdevicedb.getIDOntoPartition().get("second")).getCodeRange().second);
+                            offset = this.picdevicedb.getIDOntoPartition().get("only").getCodeRange().first;
+                            p1start = this.picdevicedb.getIDOntoPartition().get("first").getCodeRange().first - offset;
+                            p1end = this.picdevicedb.getIDOntoPartition().get("first").getCodeRange().second;
+                            p2start = this.picdevicedb.getIDOntoPartition().get("second").getCodeRange().first - offset;
+                            p2end = this.picdevicedb.getIDOntoPartition().get("second").getCodeRange().second;
 
                             Csum += checksum_SumProgramMemoryBlock(prgrec, p1start, p1end - 1);
                             Csum += checksum_SumProgramMemoryBlock(prgrec, p2start, p2end - 1);
@@ -1168,7 +1168,7 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
 
         // Mask set specific constants
         int consst = 0;
-        String maskset = (String) picdevicedb.getElse("masksetid", "");
+        String maskset = picdevicedb.getElse("masksetid", "");
   boolean isTLAH = "WAC07".equals(maskset) || "WACU".equals(maskset) || "TQAH".equals(maskset)
                     || "TLAH".equals(maskset)
                     || "SAAA".equals(maskset)
@@ -1354,7 +1354,7 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
                             // if protection were off.
                             if (y == prgrec.Part.CodeWPAddr) {
                                 if (NonProtected == 1) {
-                                    FuseValue[y / 4] = (int) (FuseValue[y / 4] | prgrec.Part.CodeWPBits);
+                                    FuseValue[y / 4] = FuseValue[y / 4] | prgrec.Part.CodeWPBits;
                                 }
                             }
                         }
@@ -1393,16 +1393,16 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
                     } else {
                         if (prgrec.Part.dual_partition_device) {
                             if (prgrec.Part.dual_partition_mode) {
-                                offset = (Long) ((MemoryPartition) this.picdevicedb.getIDOntoPartition().get("first")).getDCRRange().first;
+                                offset = this.picdevicedb.getIDOntoPartition().get("first").getDCRRange().first;
                             } else {
-                                offset = (Long) ((MemoryPartition) this.picdevicedb.getIDOntoPartition().get("only")).getDCRRange().first;
+                                offset = this.picdevicedb.getIDOntoPartition().get("only").getDCRRange().first;
                             }
 
                             for (y = 0; y < prgrec.Part.FuseSize; y = y + 4) {
                                 FuseValue[y / 4] = checksummemory.memfuncs_ReadFuses(((int) offset + y), prgrec.Part.FuseSize, prgrec);
                                 if (y == prgrec.Part.CodeWPAddr) {
                                     if (NonProtected == 1) {
-                                        FuseValue[y / 4] = (int) (FuseValue[y / 4] | prgrec.Part.CodeWPBits);
+                                        FuseValue[y / 4] = FuseValue[y / 4] | prgrec.Part.CodeWPBits;
                                     }
                                 }
                             }
@@ -1436,12 +1436,12 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
 
                             if (prgrec.Part.dual_partition_mode) {
 
-                                offset = (Long) ((MemoryPartition) this.picdevicedb.getIDOntoPartition().get("second")).getDCRRange().first;
+                                offset = this.picdevicedb.getIDOntoPartition().get("second").getDCRRange().first;
                                 for (y = 0; y < prgrec.Part.FuseSize; y = y + 4) {
                                     FuseValue_Part2[y / 4] = checksummemory.memfuncs_ReadFuses(((int) offset + y), prgrec.Part.FuseSize, prgrec);
                                     if (y == prgrec.Part.CodeWPAddr) {
                                         if (NonProtected == 1) {
-                                            FuseValue_Part2[y / 4] = (int) (FuseValue_Part2[y / 4] | prgrec.Part.CodeWPBits);
+                                            FuseValue_Part2[y / 4] = FuseValue_Part2[y / 4] | prgrec.Part.CodeWPBits;
                                         }
                                     }
                                 }
@@ -1469,7 +1469,7 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
                                 FuseValue[y / 4] = checksummemory.memfuncs_ReadFuses(y, prgrec.Part.FuseSize, prgrec);
                                 if (y == prgrec.Part.CodeWPAddr) {
                                     if (NonProtected == 1) {
-                                        FuseValue[y / 4] = (int) (FuseValue[y / 4] | prgrec.Part.CodeWPBits);
+                                        FuseValue[y / 4] = FuseValue[y / 4] | prgrec.Part.CodeWPBits;
                                     }
                                 }
                             }
@@ -1510,7 +1510,7 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
                     }
                 }
             }
-      String maskset = (String) picdevicedb.getElse("masksetid", "");
+      String maskset = picdevicedb.getElse("masksetid", "");
   boolean TQrule = "TQAH".equals(maskset)
                     || "TLAH".equals(maskset)
                     || "SAAA".equals(maskset)
@@ -1608,10 +1608,10 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
                 // The summing starts at the higher of the boot size and range entry 4 and runs to
                 // range entry 1 minus 1. When the two are equal it starts at entry 4.
                 if (prgrec.Part.CodeWPRange[BOOT_SIZE_INDEX].Value > prgrec.Part.CodeWPRange[4].Value) {
-                    Csum = (int) (Csum + checksum_SumProgramMemoryBlock(prgrec, prgrec.Part.CodeWPRange[BOOT_SIZE_INDEX].Value, prgrec.Part.CodeWPRange[1].Value - 1));
+                    Csum = Csum + checksum_SumProgramMemoryBlock(prgrec, prgrec.Part.CodeWPRange[BOOT_SIZE_INDEX].Value, prgrec.Part.CodeWPRange[1].Value - 1);
                 } else {
                     if ((prgrec.Part.CodeWPRange[BOOT_SIZE_INDEX].Value < prgrec.Part.CodeWPRange[4].Value) || (prgrec.Part.CodeWPRange[BOOT_SIZE_INDEX].Value == prgrec.Part.CodeWPRange[4].Value)) {
-                        Csum = (int) (Csum + checksum_SumProgramMemoryBlock(prgrec, prgrec.Part.CodeWPRange[4].Value, prgrec.Part.CodeWPRange[1].Value - 1));
+                        Csum = Csum + checksum_SumProgramMemoryBlock(prgrec, prgrec.Part.CodeWPRange[4].Value, prgrec.Part.CodeWPRange[1].Value - 1);
                     }
                 }
             } else
@@ -1631,11 +1631,11 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
                             // The partition starts are rebased against the start of the
                             // single-partition code range. The ends are used as returned, and each
                             // end is exclusive.
-                            offset = (Long) ((MemoryPartition) this.picdevicedb.getIDOntoPartition().get("only")).getCodeRange().first;
-                            p1start = ((Long) ((MemoryPartition) this.picdevicedb.getIDOntoPartition().get("first")).getCodeRange().first) - offset;
-                            p1end = ((Long) ((MemoryPartition) this.picdevicedb.getIDOntoPartition().get("first")).getCodeRange().second);
-                            p2start = ((Long) ((MemoryPartition) this.picdevicedb.getIDOntoPartition().get("second")).getCodeRange().first) - offset;
-                            p2end = ((Long) ((MemoryPartition) this.picdevicedb.getIDOntoPartition().get("second")).getCodeRange().second);
+                            offset = this.picdevicedb.getIDOntoPartition().get("only").getCodeRange().first;
+                            p1start = this.picdevicedb.getIDOntoPartition().get("first").getCodeRange().first - offset;
+                            p1end = this.picdevicedb.getIDOntoPartition().get("first").getCodeRange().second;
+                            p2start = this.picdevicedb.getIDOntoPartition().get("second").getCodeRange().first - offset;
+                            p2end = this.picdevicedb.getIDOntoPartition().get("second").getCodeRange().second;
 
                             Csum += checksum_SumProgramMemoryBlock(prgrec, p1start, p1end - 1);
                             Csum += checksum_SumProgramMemoryBlock(prgrec, p2start, p2end - 1);
@@ -1853,7 +1853,7 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
 
         // Mask set specific constants
         int consst = 0;
-        String maskset = (String) picdevicedb.getElse("masksetid", "");
+        String maskset = picdevicedb.getElse("masksetid", "");
   boolean isTLAH = "WAC07".equals(maskset) || "WACU".equals(maskset) || "TQAH".equals(maskset)
                     || "TLAH".equals(maskset)
                     || "SAAA".equals(maskset)

@@ -450,18 +450,18 @@ public class ChecksumDeviceDBImpl implements ChecksumDeviceDB {
         if(m_bhasPartitions && !part.dual_partition_mode){
             MemoryPartition part = picdevicedb.getIDOntoPartition().get("only");
             if(part instanceof MemoryPartition)
-             rm = ((MemoryPartition)part).getRegisterMap();
+             rm = part.getRegisterMap();
             mapEntry =  rm.getDCRsByAddress(); // pass registers for specific mem part
         }
         else if(m_bhasPartitions && part.dual_partition_mode){
             MemoryPartition part = picdevicedb.getIDOntoPartition().get("first");
             if(part instanceof MemoryPartition)
-             rm = ((MemoryPartition)part).getRegisterMap();
-            Map<Long, DCR> mapEntry1 =  ((RegisterMap)rm).getDCRsByAddress(); // pass registers for specific mem part    
+             rm = part.getRegisterMap();
+            Map<Long, DCR> mapEntry1 =  rm.getDCRsByAddress(); // pass registers for specific mem part    
             part = picdevicedb.getIDOntoPartition().get("second");
             if(part instanceof MemoryPartition)
-             rm = ((MemoryPartition)part).getRegisterMap();
-            Map<Long, DCR> mapEntry2 =  ((RegisterMap)rm).getDCRsByAddress(); // pass registers for specific mem part    
+             rm = part.getRegisterMap();
+            Map<Long, DCR> mapEntry2 =  rm.getDCRsByAddress(); // pass registers for specific mem part    
             // Registers of both partitions are merged. If an address is present in both, the
             // "second" partition's DCR wins because it is put last.
             mapEntry = new HashMap<Long, DCR>();
@@ -581,7 +581,7 @@ public class ChecksumDeviceDBImpl implements ChecksumDeviceDB {
                             else if(mask.equals("WACV") || mask.equals("WACU") || mask.equals("WAC07"))
                             {
                                 if(configfields.CodeFriendlyName.equals("STNDRD") || configfields.CodeFriendlyName.equals("HIGH"))
-                                    configfields.End = (Long)picdevicedb.getMainPartition().getCodeRange().second;
+                                    configfields.End = picdevicedb.getMainPartition().getCodeRange().second;
                             }
                             else
                                 configfields.End = 0L;

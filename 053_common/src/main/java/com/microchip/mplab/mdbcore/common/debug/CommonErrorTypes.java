@@ -21,9 +21,9 @@ public final class CommonErrorTypes {
 
         // Working in long keeps bit 31 positive: MAKE_RESULT(1, 1501, 100) is 0x80000000 |
         // 0x05DD0000 | 0x64 = 0x85DD0064.
-        return ((long) (sev << 31)
-                | (long) (fac << 16)
-                | (long) (code));
+        return ((sev << 31)
+                | (fac << 16)
+                | code);
 
     }
 

@@ -23,7 +23,7 @@ public final class ConvUtils {
    * 0x1_0000_0003 becomes 0x2; with an odd increment addr is returned unchanged.
    */
   public static synchronized long EVEN_ADDRESS(long addr, long addrInc) {
-    return (((addrInc % 2) == 0) ? (long) (addr & 0xFFFF_FFFEL) : addr);
+    return (((addrInc % 2) == 0) ? (addr & 0xFFFF_FFFEL) : addr);
   }
 
   public static Long BytesToNumber(byte[] b, int Size, eByteOrder dataEncoding) {
@@ -345,7 +345,7 @@ public final class ConvUtils {
     }
 
     if (fracNbits == -1) {
-      fracNbits = (int) N;
+      fracNbits = N;
     }
 
     neg = (((signBit) & lval) == signBit);
@@ -405,7 +405,7 @@ public final class ConvUtils {
     if (obj instanceof byte[]) {
       buf = (byte[]) obj;
 
-      len = ((byte[]) buf).length;
+      len = buf.length;
 
     } else if (obj instanceof java.nio.ByteBuffer) {
 
@@ -418,7 +418,7 @@ public final class ConvUtils {
       if (obj instanceof java.nio.ByteBuffer) {
         b = ((java.nio.ByteBuffer) obj).get();
       } else {
-        b = ((byte[]) buf)[i];
+        b = buf[i];
       }
       // Each byte adds 7 bits, low group first, and a clear high bit ends the value. Example:
       // bytes 0xE5 0x8E 0x26 decode to 624485. accum is an int, so only values up to 32 bits

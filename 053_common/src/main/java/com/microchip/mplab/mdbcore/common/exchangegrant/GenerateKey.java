@@ -64,7 +64,7 @@ public class GenerateKey {
             Map<Integer, Integer> rtm = new HashMap<>();
             // Same five 0..7 rotate amounts read inline from cDecodeB in the loop below.
             for(int i = 0; i < 5; i++) {
-                rtm.put((int)i, (int)((cEK.cDecodeB >> (i * 4)) & 0x07));
+                rtm.put(i, (cEK.cDecodeB >> (i * 4)) & 0x07);
             }
             /* The payload is a set of integer values obtained by rotating
              * each byte of the string */
@@ -78,7 +78,7 @@ public class GenerateKey {
             for(int i = 0; i < kc; i++) {
                 int v = b[i] & 0x00ff;
                 // The rotate amount cycles through nybbles 0..4 of cDecodeB, one per character.
-                int rv = (int)((cEK.cDecodeB >> (r * 4)) & 0x07);
+                int rv = (cEK.cDecodeB >> (r * 4)) & 0x07;
                 // Directions alternate, left first; InterpretKey reverses each with the opposite
                 // rotation in the same order.
                 if(dL) {
@@ -91,7 +91,7 @@ public class GenerateKey {
                 }
                 // Keys are 0..kc-1 with no gaps, which InterpretKey relies on when it looks up by
                 // index.
-                cEK.cKey.put((int)i, (int)v);
+                cEK.cKey.put(i, v);
                 r = (r + 1) % 5;
             }
         }

@@ -19,13 +19,13 @@ public class InterpretKey {
             // Low nybble is the rotate amount stored by GenerateKey; the marker byte sits that
             // many bits up.
             int A = (key.cDecodeA & 0x0F);
-            int B = (int) ((key.cDecodeA >> A) & 0xFF);
+            int B = (key.cDecodeA >> A) & 0xFF;
             // Any other byte rejects the key without decoding the payload.
             if (B == 0x6B) {
                 // The five nybbles of cDecodeB provide a rotate table
                 Map<Integer, Integer> rtm = new HashMap<>();
                 for (int i = 0; i < 5; i++) {
-                    rtm.put((int) i, (int) ((key.cDecodeB >> (i * 4)) & 0x07));
+                    rtm.put(i, (key.cDecodeB >> (i * 4)) & 0x07);
                 }
                 // cKey must hold every index 0..size-1; a gap makes get return null and unboxing
                 // fails.
@@ -35,7 +35,7 @@ public class InterpretKey {
                 int r = 0;
                 for (int i = 0; i < kc; i++) {
                     int v = key.cKey.get(i);
-                    int rv = (int) ((key.cDecodeB >> (r * 4)) & 0x07);
+                    int rv = (key.cDecodeB >> (r * 4)) & 0x07;
                     if (dL) {
                         // Reverses GenerateKey's left-then-right alternation; 32-bit rotation is
                         // lossless, so the low byte comes back exactly.

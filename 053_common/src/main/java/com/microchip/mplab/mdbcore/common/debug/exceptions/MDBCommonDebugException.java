@@ -17,12 +17,12 @@ public class MDBCommonDebugException extends Exception {
     	 * These codes come from CommonErrorTypes at class initialization; if two of them share a
     	 * value, the later constant overwrites the earlier one in the lookup map.
     	 */
-    	E_OUTOFSCOPE((long) CommonErrorTypes.E_OUTOFSCOPE()),
-    	E_INVALID_STRUCTURE((long) CommonErrorTypes.E_INVALID_STRUCTURE()),
-    	E_NOT_FOUND((long) CommonErrorTypes.E_NOTFOUND()),
-        E_BAD_CHECKSUM((long)CommonErrorTypes.MP_E_BADCHECKSUM()),
-        E_INVALID_FILE_STRUCTURE((long)CommonErrorTypes.MP_E_INVALIDFILESTRUCTURE()),
-        E_MULTIPLE_PATHS_FOR_FILE_LINE((long)CommonErrorTypes.MP_E_MULTIPLE_PATHS_FOR_FILE_LINE()),
+    	E_OUTOFSCOPE(CommonErrorTypes.E_OUTOFSCOPE()),
+    	E_INVALID_STRUCTURE(CommonErrorTypes.E_INVALID_STRUCTURE()),
+    	E_NOT_FOUND(CommonErrorTypes.E_NOTFOUND()),
+        E_BAD_CHECKSUM(CommonErrorTypes.MP_E_BADCHECKSUM()),
+        E_INVALID_FILE_STRUCTURE(CommonErrorTypes.MP_E_INVALIDFILESTRUCTURE()),
+        E_MULTIPLE_PATHS_FOR_FILE_LINE(CommonErrorTypes.MP_E_MULTIPLE_PATHS_FOR_FILE_LINE()),
     	;
     	private static final HashMap<Long, eCommonDbgException> hashmap = new HashMap<Long, MDBCommonDebugException.eCommonDbgException>();
     	

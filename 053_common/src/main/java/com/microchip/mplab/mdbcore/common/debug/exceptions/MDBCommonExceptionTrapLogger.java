@@ -16,7 +16,7 @@ import org.openide.util.NbBundle;
 
 public class MDBCommonExceptionTrapLogger {
 
-	final MessageMediator m_MsgMediator = (MessageMediator)Lookup
+	final MessageMediator m_MsgMediator = Lookup
 		.getDefault().lookup(MessageMediator.class);
 
 	/**
@@ -100,7 +100,7 @@ public class MDBCommonExceptionTrapLogger {
         else if (cause instanceof MDBCommonToolException) 
         	LazyHolder.INSTANCE.LogExceptionStackTrace(cause, callerID + Bundle.ORIGIN_EXCEPTION_NAME()+ThrowableName+"\n"+ Bundle.MSG_ORIGIN_EXCEPTION()+cause.getMessage()+"\n"+Bundle.MSG_EXCEPTION_INTERNAL_CODE(((MDBCommonToolException) cause).getInternalErrValue().ordinal()), logLevel,forceOutputTabFocus);
         else {
-        	String causeMsg = (String)Optional.ofNullable(cause).map(Throwable::getMessage).orElse("Cause message was null...");
+        	String causeMsg = Optional.ofNullable(cause).map(Throwable::getMessage).orElse("Cause message was null...");
 
         	LazyHolder.INSTANCE.LogExceptionStackTrace(cause, callerID + Bundle.ORIGIN_EXCEPTION_NAME()+ThrowableName+"\n\n"+ Bundle.MSG_ORIGIN_EXCEPTION()+causeMsg+"\n\n",  logLevel,forceOutputTabFocus);
            }
@@ -185,7 +185,7 @@ public class MDBCommonExceptionTrapLogger {
 			if (logLevel == Level.ALL || logger.getLevel() == logLevel) {
 				Message msg = new Message(message,
 					                        "LogDebugMessages",
-					                        (Color)textColor.orElse(Color.black), clearDisplay,true,forceOutputTabFocus);
+					                        textColor.orElse(Color.black), clearDisplay,true,forceOutputTabFocus);
 				try {
 					m_MsgMediator.handleMessage(msg, 5);
 				}catch(java.lang.NoClassDefFoundError e) {}

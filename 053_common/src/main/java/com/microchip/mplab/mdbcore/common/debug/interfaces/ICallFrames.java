@@ -51,7 +51,7 @@ public interface ICallFrames
             {
             // Returns null for any code that no constant carries, for example 7 or 127. Callers
             // must handle a null result.
-            return (eCFStatus) hashmap.get(val);
+            return hashmap.get(val);
             }
           
           private final int value;
@@ -96,7 +96,7 @@ public interface ICallFrames
           public static eCFClientState get(int val)
             {
             // Returns null for any code other than 0 or 1.
-            return (eCFClientState) hashmap.get(val);
+            return hashmap.get(val);
             }
           
           private final int value;
@@ -157,7 +157,7 @@ public interface ICallFrames
          * Mask for the low 9 bits of PSR, which hold the IPSR exception number: (1 << 9) - 1 =
          * 0x1FF.
          */
-        public static final long IPRMask = (long)((long)(1L << 9) - 1L);
+        public static final long IPRMask = (1L << 9) - 1L;
         public static final int ARM_CORTEX_IPSR_HARD_FAULT = 3;
         public static final int ARM_CORTEX_IPSR_MEM_MGMT_FAULT   = 4; // MPU fault
         public static final int ARM_CORTEX_IPSR_BUS_FAULT   = 5;

@@ -167,7 +167,7 @@ public class ConfigBitsData {
 					rm = xmp.getRegisterMap();
 				}
 				else if (m_bhasPartitions && !strRegisterPrefix.isEmpty() ) {
-					MemoryPartition part = (MemoryPartition) m_pic.getIDOntoPartition().get(strRegisterPrefix);
+					MemoryPartition part = m_pic.getIDOntoPartition().get(strRegisterPrefix);
 					if (part instanceof MemoryPartition) {
 						rm = part.getRegisterMap();
 					}

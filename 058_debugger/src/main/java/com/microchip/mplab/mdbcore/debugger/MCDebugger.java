@@ -704,7 +704,7 @@ public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
             if (memPartition.hasExternalInstRegions(includeLegacyRegions)) {
                 memPartition.getExternalInstRegions().stream().forEach(node -> {
                     xRegion region = new xRegion(node);
-                    ranges.add(new MemoryRange(model.WordSize(), model.WordIncrement(), region.getRealBeginAddr(), (long) region.getSize()));
+                    ranges.add(new MemoryRange(model.WordSize(), model.WordIncrement(), region.getRealBeginAddr(), region.getSize()));
                 });
             }
         } catch (Exception ex) {
@@ -1371,7 +1371,7 @@ public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
                     // FIXME translate error message
                     throw new DebugException("Failed to read target device");
                 } else {
-                    MCLoader loader = (MCLoader) assembly.lookup(MCLoader.class);
+                    MCLoader loader = assembly.lookup(MCLoader.class);
                     if (loader != null) {
                         if (clearDebugBit) {
                             // true is passed to clear the debug bit in the loaded image;
@@ -1461,8 +1461,8 @@ public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
                 // the target image is in dual-partition boot mode, so both memories must already
                 // be in MULTIPLE mode.
                 if (((val & btMode) ^ btMode) != 0) {
-                    ProgramMemory pmem = (ProgramMemory) assembly.getLookup().lookup(ProgramMemory.class);
-                    ConfigurationBits cfgmem = (ConfigurationBits) assembly.getLookup().lookup(ConfigurationBits.class);
+                    ProgramMemory pmem = assembly.getLookup().lookup(ProgramMemory.class);
+                    ConfigurationBits cfgmem = assembly.getLookup().lookup(ConfigurationBits.class);
 
                     if (pmem.GetMode() == MultiPartition.MODE.MULTIPLE && cfgmem.GetMode() == MultiPartition.MODE.MULTIPLE) {
                         // we're ok
@@ -1477,8 +1477,8 @@ public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
                     }
 
                 } else if (false == (((val & btMode) ^ btMode) != 0)) {
-                    ProgramMemory pmem = (ProgramMemory) assembly.getLookup().lookup(ProgramMemory.class);
-                    ConfigurationBits cfgmem = (ConfigurationBits) assembly.getLookup().lookup(ConfigurationBits.class);
+                    ProgramMemory pmem = assembly.getLookup().lookup(ProgramMemory.class);
+                    ConfigurationBits cfgmem = assembly.getLookup().lookup(ConfigurationBits.class);
 
                     if (pmem.GetMode() == MultiPartition.MODE.UNIFIED && cfgmem.GetMode() == MultiPartition.MODE.UNIFIED) {
                         // we're ok
@@ -1615,17 +1615,17 @@ public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
         if (assembly != null) {
             deviceFamily = assembly.GetDevice().getFamily();
 
-            translatorExt = (TranslatorExtension) assembly.getLookup().lookup(TranslatorExtension.class);
+            translatorExt = assembly.getLookup().lookup(TranslatorExtension.class);
 
-            disasm = (DisAsm) assembly.getLookup().lookup(DisAsm.class);
+            disasm = assembly.getLookup().lookup(DisAsm.class);
 
-            sfrs = (RegisterViewProvider) assembly.getLookup().lookup(RegisterViewProvider.class);
+            sfrs = assembly.getLookup().lookup(RegisterViewProvider.class);
             if (sfrs != null) {
                 sfrs.getInitializedRegisters(false);
                 try {
                     // NVMCON is optional. When it is null, partition tracking by the
                     // active-partition bit is disabled.
-                    NVMCON = (SFRegister) sfrs.resolve("NVMCON");
+                    NVMCON = sfrs.resolve("NVMCON");
                 } catch (RegisterViewException ex) {
                     NVMCON = null;
                 }
@@ -1869,7 +1869,7 @@ public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
                 case RUN:
                     SetState(STATE.RUNNING);
                     logger.log(Level.FINE, "MCDebugger: Debugger is running");
-                    cpm = (ControlPointMediator) assembly.getLookup().lookup(com.microchip.mplab.mdbcore.ControlPointMediator.ControlPointMediator.class);
+                    cpm = assembly.getLookup().lookup(com.microchip.mplab.mdbcore.ControlPointMediator.ControlPointMediator.class);
                     if (cpm != null) {
                         cpm.setToolState(ControlPointMediator.ToolState.RUNNING);
                     }
@@ -1920,7 +1920,7 @@ public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
                             } else {
                                 SetState(STATE.READY);
                             }
-                            cpm = (ControlPointMediator) assembly.getLookup().lookup(com.microchip.mplab.mdbcore.ControlPointMediator.ControlPointMediator.class);
+                            cpm = assembly.getLookup().lookup(com.microchip.mplab.mdbcore.ControlPointMediator.ControlPointMediator.class);
                             if (cpm != null) {
                                 cpm.setToolState(ControlPointMediator.ToolState.HALTED);
                             }
@@ -1958,7 +1958,7 @@ public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
                 case RUN:
                     SetState(STATE.RUNNING);
                     logger.log(Level.FINE, "MCDebugger: Debugger is running");
-                    cpm = (ControlPointMediator) assembly.getLookup().lookup(com.microchip.mplab.mdbcore.ControlPointMediator.ControlPointMediator.class);
+                    cpm = assembly.getLookup().lookup(com.microchip.mplab.mdbcore.ControlPointMediator.ControlPointMediator.class);
                     if (cpm != null) {
                         cpm.setToolState(ControlPointMediator.ToolState.RUNNING);
                     }
@@ -2002,7 +2002,7 @@ public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
                             } else {
                                 SetState(STATE.READY);
                             }
-                            cpm = (ControlPointMediator) assembly.getLookup().lookup(com.microchip.mplab.mdbcore.ControlPointMediator.ControlPointMediator.class);
+                            cpm = assembly.getLookup().lookup(com.microchip.mplab.mdbcore.ControlPointMediator.ControlPointMediator.class);
                             if (cpm != null) {
                                 cpm.setToolState(ControlPointMediator.ToolState.HALTED);
                             }
@@ -2268,7 +2268,7 @@ public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
         }
 
         // acquire reference to core mplabcomm provider interface for tool instantiation
-        MPLABCommProviderInterface pvd = (MPLABCommProviderInterface) Lookup.getDefault().lookup(MPLABCommProviderInterface.class);
+        MPLABCommProviderInterface pvd = Lookup.getDefault().lookup(MPLABCommProviderInterface.class);
 
         List<String> toolIDCandidates = resolveToolIDCandidates(pvd, id, toolPIDs);
         String exceptionMsg = null;
@@ -2330,7 +2330,7 @@ public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
 
     private MPLABCommTool GetMPLABCommTool(String toolID) throws DebugException {
         MPLABCommTool tool = null;
-        MPLABCommProviderInterface pvd = (MPLABCommProviderInterface) Lookup.getDefault().lookup(MPLABCommProviderInterface.class);
+        MPLABCommProviderInterface pvd = Lookup.getDefault().lookup(MPLABCommProviderInterface.class);
         if (pvd != null) {
             // refresh the current list of available tools
             pvd.GetCurrentToolList(null, PlatformToolBrowser.getMPLABCommLookupString(), null, null);
@@ -2362,7 +2362,7 @@ public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
     }
 
     private void ReleaseMPLABCommTool(MPLABCommTool tool) {
-        MPLABCommProviderInterface pvd = (MPLABCommProviderInterface) Lookup.getDefault().lookup(MPLABCommProviderInterface.class);
+        MPLABCommProviderInterface pvd = Lookup.getDefault().lookup(MPLABCommProviderInterface.class);
         if (pvd != null && tool != null) {
             pvd.Detach(this, null);
             pvd.ReleaseTool(tooldex, tool);
@@ -2403,15 +2403,15 @@ public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
                                 if (model.getClass().isAssignableFrom(FileRegisters.class)) {
                                     if (isVirtual()) {
                                         if (attach) {
-                                            model.GetVirtualMemory().Attach((MCDebugger) this, null);
+                                            model.GetVirtualMemory().Attach(this, null);
                                         } else {
-                                            model.GetVirtualMemory().Detach((MCDebugger) this, null);
+                                            model.GetVirtualMemory().Detach(this, null);
                                         }
                                     } else {
                                         if (attach) {
-                                            model.GetPhysicalMemory().Attach((MCDebugger) this, null);
+                                            model.GetPhysicalMemory().Attach(this, null);
                                         } else {
-                                            model.GetPhysicalMemory().Detach((MCDebugger) this, null);
+                                            model.GetPhysicalMemory().Detach(this, null);
                                         }
                                     }
                                     // others are ranged when they have RAM components
@@ -2420,32 +2420,32 @@ public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
                                     if (ranges.isEmpty() == false) {
                                         if (isVirtual()) {
                                             if (attach) {
-                                                model.GetVirtualMemory().Attach((MCDebugger) this, ranges);
+                                                model.GetVirtualMemory().Attach(this, ranges);
                                             } else {
-                                                model.GetVirtualMemory().Detach((MCDebugger) this, ranges);
+                                                model.GetVirtualMemory().Detach(this, ranges);
                                             }
                                         } else {
                                             if (attach) {
-                                                model.GetPhysicalMemory().Attach((MCDebugger) this, ranges);
+                                                model.GetPhysicalMemory().Attach(this, ranges);
                                             } else {
-                                                model.GetPhysicalMemory().Detach((MCDebugger) this, ranges);
+                                                model.GetPhysicalMemory().Detach(this, ranges);
                                             }
                                         }
                                     } else {
                                         if (isVirtual()) {
                                             if (model.GetVirtualMemory().IsRAM()) {
                                                 if (attach) {
-                                                    model.GetVirtualMemory().Attach((MCDebugger) this, null);
+                                                    model.GetVirtualMemory().Attach(this, null);
                                                 } else {
-                                                    model.GetVirtualMemory().Detach((MCDebugger) this, null);
+                                                    model.GetVirtualMemory().Detach(this, null);
                                                 }
                                             }
                                         } else {
                                             if (model.GetPhysicalMemory().IsRAM()) {
                                                 if (attach) {
-                                                    model.GetPhysicalMemory().Attach((MCDebugger) this, null);
+                                                    model.GetPhysicalMemory().Attach(this, null);
                                                 } else {
-                                                    model.GetPhysicalMemory().Detach((MCDebugger) this, null);
+                                                    model.GetPhysicalMemory().Detach(this, null);
                                                 }
                                             }
                                         }
@@ -2558,7 +2558,7 @@ public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
                 byte[] data = null;
                 long eds = 0;
                 if (GetMemoryType(memModel) == MDBDebugTool.MEMTYPE.FILE_REGISTERS) {
-                    xPIC pic = (xPIC) assembly.GetDevice();
+                    xPIC pic = assembly.GetDevice();
                     if (pic.hasEDS()) {
                         Pair<Long, Long> r = pic.getMainPartition().getEDSWindowRange();
                         eds = r.first;
@@ -2749,7 +2749,7 @@ public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
                 byte[] data = null;
                 long eds = 0;
                 if (GetMemoryType(memModel) == MDBDebugTool.MEMTYPE.FILE_REGISTERS) {
-                    xPIC pic = (xPIC) assembly.GetDevice();
+                    xPIC pic = assembly.GetDevice();
                     if (pic.hasEDS()) {
                         Pair<Long, Long> r = pic.getMainPartition().getEDSWindowRange();
                         eds = r.first;
@@ -3019,13 +3019,13 @@ public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
                         if (MultiPartitionSupport.class.isAssignableFrom(translatorExt.getClass())) {
                             ((MultiPartitionSupport) translatorExt).updateActivePartition(activepartition);
                         }
-                        ProgramMemory pm = (ProgramMemory) assembly.getLookup().lookup(ProgramMemory.class);
+                        ProgramMemory pm = assembly.getLookup().lookup(ProgramMemory.class);
                         if (pm != null && pm.GetActivePartition() != ap) {
                             ((MultiPartition) pm).SetActivePartition(activepartition.value());
                         }
                         // Update configuration memory partition where applicable
                         if (true == assembly.GetDevice().getMainPartition().hasDCR()) {
-                            ConfigurationBits cm = (ConfigurationBits) assembly.getLookup().lookup(ConfigurationBits.class);
+                            ConfigurationBits cm = assembly.getLookup().lookup(ConfigurationBits.class);
                             if (cm != null && cm.GetActivePartition() != ap) {
                                 ((MultiPartition) cm).SetActivePartition(activepartition.value());
                             }
@@ -3041,7 +3041,7 @@ public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
                     int ap = (int) NVMCON.getCurrentValue() & P2ACTIV;
                     ap = ((ap > 0) ? CommonEnumerations.eProgramMemoryPartition.ePartitionTwo.value() : CommonEnumerations.eProgramMemoryPartition.ePartitionOne.value());
 
-                    xPIC pic = (xPIC) assembly.GetDevice();
+                    xPIC pic = assembly.GetDevice();
                     if (pic != null && pic.isSlaveCore() && pic.hasDualPartitionFeature()) {
 
                         if (ap != activepartition.value()) {
@@ -3059,7 +3059,7 @@ public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
                         }
 
                         // update the active slave image id from the target
-                        ProgramMemory mem = (ProgramMemory) assembly.getLookup().lookup(ProgramMemory.class);
+                        ProgramMemory mem = assembly.getLookup().lookup(ProgramMemory.class);
                         if (MultiPartitionSupport.class.isAssignableFrom(translatorExt.getClass())) {
                             Collection<ISymbol> id_addrs = ((MultiPartitionSupport) translatorExt).getSlaveCoreDualPramImageIds("__dspic_slave_id_addr");
                             Collection<ISymbol> id_values = ((MultiPartitionSupport) translatorExt).getSlaveCoreDualPramImageIds("__dspic_slave_id");
@@ -3158,7 +3158,7 @@ public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
                 return new TemporaryControlPoint(existingCP, false);
             }
             // add 'temp' breakpoint at specified address
-            cpm = (ControlPointMediator) assembly.getLookup().lookup(com.microchip.mplab.mdbcore.ControlPointMediator.ControlPointMediator.class);
+            cpm = assembly.getLookup().lookup(com.microchip.mplab.mdbcore.ControlPointMediator.ControlPointMediator.class);
             cpts = cpm.getWritableControlPointStore();
 
             if (cpts.getNumberAvailableProgramControlPoints() > 0 || cpts.getSoftwareBreakpointsEnabled()) {
@@ -3184,7 +3184,7 @@ public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
 
     private void clearBreakpoint(TemporaryControlPoint controlPoint) {
         if (controlPoint.removeable()) {
-            ControlPointMediator cpm = (ControlPointMediator) assembly.getLookup().lookup(ControlPointMediator.class);
+            ControlPointMediator cpm = assembly.getLookup().lookup(ControlPointMediator.class);
             if (cpm != null) {
                 WritableControlPointStore cpts = cpm.getWritableControlPointStore();
                 try {
@@ -3205,7 +3205,7 @@ public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
 
     private boolean IsBreakpointAvailable() {
         boolean ret = false;
-        ControlPointMediator cpm = (ControlPointMediator) assembly.getLookup().lookup(ControlPointMediator.class);
+        ControlPointMediator cpm = assembly.getLookup().lookup(ControlPointMediator.class);
         if (cpm != null) {
             ControlPointStore cps = cpm.getControlPointStore();
             if (cps != null) {
@@ -3216,7 +3216,7 @@ public class MCDebugger implements MDBDebugger, Debugger2, Party, Observer {
     }
 
     private ControlPoint isBreakpointAt(final long address) {
-        ControlPointMediator cpm = (ControlPointMediator) assembly.getLookup().lookup(ControlPointMediator.class);
+        ControlPointMediator cpm = assembly.getLookup().lookup(ControlPointMediator.class);
         Collection<ControlPoint> cpCollection = Collections.emptyList();
         if (cpm != null) {
             ControlPointStore cps = cpm.getControlPointStore();

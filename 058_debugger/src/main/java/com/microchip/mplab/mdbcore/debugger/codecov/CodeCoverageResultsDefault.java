@@ -62,8 +62,8 @@ public class CodeCoverageResultsDefault implements CodeCoverageResults, Party {
             }
 
             //get a reference to the debugger engine and translator interface
-            MDBDebugger dbg = (MDBDebugger) assembly.getLookup().lookup(MDBDebugger.class);
-            ITranslator translator = (ITranslator) assembly.getLookup().lookup(ITranslator.class);
+            MDBDebugger dbg = assembly.getLookup().lookup(MDBDebugger.class);
+            ITranslator translator = assembly.getLookup().lookup(ITranslator.class);
             List<CCInfoStore> ccInfoStoreList = translator.retrieveCodeCoverageSectionInfo(); //Get the ELF file section info
 
             // validate we have code coverage information.
@@ -89,7 +89,7 @@ public class CodeCoverageResultsDefault implements CodeCoverageResults, Party {
                 }
 
                 // #4 - Calculating results, will also retrieve refreshed target ranges for target values (code coverage data from target in byte form)
-                DebuggerUnifiedMemoryStack unifiedMem = (DebuggerUnifiedMemoryStack) assembly.getLookup().lookup(DebuggerUnifiedMemoryStack.class);
+                DebuggerUnifiedMemoryStack unifiedMem = assembly.getLookup().lookup(DebuggerUnifiedMemoryStack.class);
                 List<CodeCoverageEntry> ccEntries = this._calcVersion_1_CoverageResults(ccInfoStoreList, hdr, unifiedMem);
 
                 // #5 - Convert compiler reported partial coverage entries to the covered entry memory space
@@ -125,8 +125,8 @@ public class CodeCoverageResultsDefault implements CodeCoverageResults, Party {
         // failing.
         if (Optional.ofNullable(assembly).isPresent()) {
 
-            MDBDebugger dbg = (MDBDebugger) assembly.getLookup().lookup(MDBDebugger.class);
-            ITranslator translator = (ITranslator) assembly.getLookup().lookup(ITranslator.class);
+            MDBDebugger dbg = assembly.getLookup().lookup(MDBDebugger.class);
+            ITranslator translator = assembly.getLookup().lookup(ITranslator.class);
             try {
                 List<CCInfoStore> ccInfoStoreList = translator.retrieveCodeCoverageSectionInfo(); //Get the ELF file section info
 
@@ -161,7 +161,7 @@ public class CodeCoverageResultsDefault implements CodeCoverageResults, Party {
             // data memory.
             MemoryRangeTable ramMem = new MemoryRangeTable((int) memTraits.getWordSize(), (int) memTraits.getAddrInc());
 
-            MDBDebugger dbg = (MDBDebugger) assembly.getLookup().lookup(MDBDebugger.class);
+            MDBDebugger dbg = assembly.getLookup().lookup(MDBDebugger.class);
 
             // When no tool is connected, nothing is refreshed and false is returned, so the caller
             // returns an empty list.
@@ -192,7 +192,7 @@ public class CodeCoverageResultsDefault implements CodeCoverageResults, Party {
 
                 // If no entry is in data space, the table is empty and the result stays false.
                 if (!ramMem.IsEmpty()) {
-                    DebuggerUnifiedMemoryStack unifiedMem = (DebuggerUnifiedMemoryStack) assembly.getLookup().lookup(DebuggerUnifiedMemoryStack.class);
+                    DebuggerUnifiedMemoryStack unifiedMem = assembly.getLookup().lookup(DebuggerUnifiedMemoryStack.class);
                     // This loads the coverage bytes into unified memory.
                     // _calcVersion_1_CoverageResults reads that memory later, so it must run
                     // first.
@@ -403,7 +403,7 @@ public class CodeCoverageResultsDefault implements CodeCoverageResults, Party {
                     ccresultsdump_raf = createDumpFile("dump.raw.code.coverage.location", "RawCodeCoverage.txt", true);
 
                     //Ensure code coverage is available!
-                    CodeCoverageResults ccr = (CodeCoverageResults) assembly.getLookup().lookup(CodeCoverageResults.class);
+                    CodeCoverageResults ccr = assembly.getLookup().lookup(CodeCoverageResults.class);
                     // Coverage availability is checked again through the registered
                     // CodeCoverageResults, not through this instance directly.
                     if (Optional.ofNullable(ccr).isPresent() && ccr.hasCodeCoverageInfo()) {
@@ -416,7 +416,7 @@ public class CodeCoverageResultsDefault implements CodeCoverageResults, Party {
                                 wordInc = Math.max(traits.getCodeWordTraits().getAddrInc(), 1);
                             }
 
-                            ITranslator translator = (ITranslator) assembly.getLookup().lookup(ITranslator.class);
+                            ITranslator translator = assembly.getLookup().lookup(ITranslator.class);
                             if (Optional.ofNullable(translator).isPresent()) {
 
                                 //Use to find individual lines where application code is located (skip lines with flag bit 0x2 set)

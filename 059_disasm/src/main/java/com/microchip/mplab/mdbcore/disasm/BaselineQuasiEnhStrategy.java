@@ -159,7 +159,7 @@ public class BaselineQuasiEnhStrategy extends BaseStrategy{
         void DecodeOperands(long word1, long word2, Instruction instr)
         {
             // MOVLB carries a 3-bit bank in bits 0-2, so banks 0 to 7.
-            int val = (int)MaskNShift(word1,0x07,0);
+            int val = MaskNShift(word1,0x07,0);
             instr.operands.put("k",val);
             // Setting instr.bank lets the caller pass this bank into later decodes so register
             // names resolve in that bank.

@@ -87,7 +87,7 @@ public class MidrangeEnhStrategy extends BaseStrategy {
     private Format F7 = new Format()
     {
         void DecodeOperands(long word1, long word2, Instruction instr) {
-            int val = (int) MaskNShift(word1, 0x1F, 0);
+            int val = MaskNShift(word1, 0x1F, 0);
             instr.operands.put("k", val);
             // MOVLB stores its literal as the bank so later file-register operands can be printed
             // with this bank as the base.
@@ -118,7 +118,7 @@ public class MidrangeEnhStrategy extends BaseStrategy {
             // makes it the sign bit, and the arithmetic shift right brings it back sign-extended.
             // Example: k = 0x1FF gives -1, so the target is pc + 1 - 1 = pc; k = 0x0FF gives pc +
             // 256.
-            return (pc + 1 + ((short)((Integer) instr.operands.get("k") << 7) >> 7));
+            return (pc + 1 + ((short)(instr.operands.get("k") << 7) >> 7));
         }
         void Print(String instruction, long pc, long bank, OPTIONS options, Instruction instr) {
             instr.instruction = String.format("%s %s", instruction, GetSymbol(CalculateTargetAddress(pc, instr), options, ISymbol.eSymbolMemory.PROGRAM));
@@ -135,7 +135,7 @@ public class MidrangeEnhStrategy extends BaseStrategy {
             // k is a 6-bit signed value; shifting left 2 puts bit 5 at bit 7 so the byte cast and
             // shift right sign-extend it. Example: k = 0x3F prints -1, k = 0x20 prints -32, k =
             // 0x1F prints 31.
-            instr.instruction = String.format("%s %d, %d", instruction, instr.operands.get("n"), (byte)((Integer)instr.operands.get("k") << 2) >> 2);
+            instr.instruction = String.format("%s %d, %d", instruction, instr.operands.get("n"), (byte)(instr.operands.get("k") << 2) >> 2);
         } 
     };
 
@@ -176,7 +176,7 @@ public class MidrangeEnhStrategy extends BaseStrategy {
         void Print(String instruction, long pc, long bank, OPTIONS options, Instruction instr) {
             // Same 6-bit sign extension as ADDFSR, printed as an index in front of the FSR
             // register, so k = 0x3E with n = 1 prints [-2]FSR1.
-            instr.instruction = String.format("%s [%d]FSR%d", instruction, (byte)((Integer)instr.operands.get("k") << 2) >> 2, instr.operands.get("n"));
+            instr.instruction = String.format("%s [%d]FSR%d", instruction, (byte)(instr.operands.get("k") << 2) >> 2, instr.operands.get("n"));
         }
     };
 

@@ -712,7 +712,7 @@ public class PIC32Strategy extends BaseStrategy {
             instr.operands.put("rd",MaskNShift(word1,0xF800,11));
             instr.operands.put("rt",MaskNShift(word1,0x1F0000,16));
             // Cast to int, so the map holds the same type as the other fields.
-            instr.operands.put("sa",(int)MaskNShift(word1,0x7C0,6));
+            instr.operands.put("sa",MaskNShift(word1,0x7C0,6));
         }
 
         @Override

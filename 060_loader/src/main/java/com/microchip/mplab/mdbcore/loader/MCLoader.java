@@ -227,11 +227,11 @@ public class MCLoader implements Party, Loader, Subject {
                     mcmm.Notify(new MemoryEvent(MemoryEvent.EVENTS.CLEARED));
                 }
             }
-            VATT vatt = (VATT) assembly.getLookup().lookup(VATT.class);
+            VATT vatt = assembly.getLookup().lookup(VATT.class);
             if (vatt != null) {
                 vatt.Clear();
             }
-            ITranslator trans = (ITranslator) assembly.getLookup().lookup(ITranslator.class);
+            ITranslator trans = assembly.getLookup().lookup(ITranslator.class);
             try {
                 // Dual-partition devices always count as modified so their per-partition debug
                 // info is rebuilt on every load.
@@ -614,7 +614,7 @@ public class MCLoader implements Party, Loader, Subject {
                     Pair<Long, Long> range = pic.getProgramSubSpaceRangeByID("second");
                     p2BeginAddr = range.first;
                 } else {
-                    if (((MemoryPartition) pic.getIDOntoPartition().get("only")).hasWORM()) {
+                    if (pic.getIDOntoPartition().get("only").hasWORM()) {
                         p1Range = ((xMemoryPartition) pic.getIDOntoPartition().get("first")).getInstRange();
                         p1BeginAddr = p1Range.first;
                         p1DCRRange = ((xMemoryPartition) pic.getIDOntoPartition().get("first")).getDCRRange();
@@ -643,7 +643,7 @@ public class MCLoader implements Party, Loader, Subject {
 
                     if (offsetInactive) {
                         long cbBeginAddr = cb.getAddress();
-                        if (((MemoryPartition) pic.getIDOntoPartition().get("only")).hasWORM()) {
+                        if (pic.getIDOntoPartition().get("only").hasWORM()) {
                             if (cbBeginAddr >= p1Range.first && cbBeginAddr <= p1Range.second) {
                                 // On devices with WORM the partition-two start is added to the raw
                                 // address, treating the first partition as based at zero.
@@ -836,7 +836,7 @@ public class MCLoader implements Party, Loader, Subject {
         // unchanged; merge errors are ignored.
         if (!debugPartitions.isEmpty()) {
             this.activePartition = partNum;
-            ITranslator trans = (ITranslator) this.assembly.getLookup().lookup(ITranslator.class);
+            ITranslator trans = this.assembly.getLookup().lookup(ITranslator.class);
 
             try {
                 trans.ClearAllPrograms();
@@ -984,7 +984,7 @@ public class MCLoader implements Party, Loader, Subject {
         int ret = 0;
         boolean writeOnce = false;
         ConfigurationBits mem =
-            (ConfigurationBits) this.assembly.getLookup().lookup(ConfigurationBits.class);
+            this.assembly.getLookup().lookup(ConfigurationBits.class);
 
         if (mem != null) {
             boolean isAVR8X = mem.isAVR8X(this.pic.getMainPartition().getDCRRegions());
@@ -1091,7 +1091,7 @@ public class MCLoader implements Party, Loader, Subject {
 
         if (Optional.ofNullable(assembly).isPresent() && Optional.ofNullable(pic).isPresent()) {
             ConfigurationBits mem =
-                (ConfigurationBits) this.assembly.getLookup().lookup(ConfigurationBits.class);
+                this.assembly.getLookup().lookup(ConfigurationBits.class);
             if (Optional.ofNullable(mem).isPresent() && false == mem.GetVirtualMemory().IsValidAddress(dcrAddr)) {
                 Optional<Node> node =
                     pic.getMainPartition().getDCRRegions().stream().filter(p -> mem.GetVirtualMemory()
@@ -1160,7 +1160,7 @@ public class MCLoader implements Party, Loader, Subject {
                                             Pair<Integer, Long> valueMask) {
         Option opt = TranslateEDC.getBitfieldOption(fieldOpt, field);
         if (opt != null) {
-            valueMask.second = (Long) opt.getMask();
+            valueMask.second = opt.getMask();
             valueMask.first = opt.getValue().intValue();
             return true;
         }

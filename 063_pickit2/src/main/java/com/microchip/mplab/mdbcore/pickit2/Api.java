@@ -197,7 +197,7 @@ public class Api {
         com.read( rxBuf );
 
         // check if data is valid, Starting address and size should match
-        if ( ( (int) (rxBuf[1] & 0xff) == (byte) size ) &&
+        if ( ( (rxBuf[1] & 0xff) == (byte) size ) &&
              ( (byte)( rxBuf[2] & 0xff ) == (byte) start ) &&
              ( (byte)(rxBuf[3] & 0xff) == (byte)helper.unsignedShiftRight( start, 8  ) ) &&
              ( (byte)(rxBuf[4] & 0xff) == (byte)helper.unsignedShiftRight( start, 16 ) ) ) {
@@ -239,12 +239,12 @@ public class Api {
         com.read( rxBuf );
         // Little-endian 16-bit reading from bytes 0 and 1; full scale 65536 maps to 5.00 V. For
         // example, 0x8000 gives 2.50.
-        temp = ( ( (int) ( rxBuf[1] & 0xFF ) ) << 8 ) & 0xff00;
-        temp = ( temp | (int) ( rxBuf[0] & 0x00ff ) );
+        temp = ( (  rxBuf[1] & 0xFF  ) << 8 ) & 0xff00;
+        temp = ( temp | ( rxBuf[0] & 0x00ff ) );
         retVal = ( (double) temp / 65536 ) * 5.00;
         //round off (by truncation) the values to 2 decimal points.
         int limit = ( int ) ( retVal * 100 );
-        retVal = ( double ) ( limit / 100.00 );
+        retVal =  limit / 100.00 ;
         return retVal;
     }
 
@@ -319,7 +319,7 @@ public class Api {
         // A good reply is 4 bytes starting with 2, followed by three version bytes; anything else
         // only logs diagnostics and returns the default Version.
         if ( rxBuf[0] == 4 && rxBuf[1] == 2 ) {
-            retVal = new Version( (int) ( rxBuf[2] & 0xff ), (int) ( rxBuf[3] & 0xff ), (int) ( rxBuf[4] & 0xff ) );
+            retVal = new Version(  rxBuf[2] & 0xff ,  rxBuf[3] & 0xff ,  rxBuf[4] & 0xff  );
         } else {
             checkDebugErrorReturn( rxBuf );
         }
@@ -360,7 +360,7 @@ public class Api {
             cmdBuf[0] = Enums.FWCommands.FWCMD_FIRMWARE_VERSION.getValue();
             com.write( cmdBuf );
             com.read( rxBuf );
-            retVal = new Version( (int) ( rxBuf[0] & 0xff ), (int) ( rxBuf[1] & 0xff ), (int) ( rxBuf[2] & 0xff ) );
+            retVal = new Version(  rxBuf[0] & 0xff ,  rxBuf[1] & 0xff ,  rxBuf[2] & 0xff  );
         } catch ( Exception ex ) {
         }
         return retVal;
@@ -439,8 +439,8 @@ public class Api {
         byte[] cmdBuf = new byte[4];
         cmdBuf[0] = Enums.FWCommands.FWCMD_EXECUTE_SCRIPT.getValue();
         cmdBuf[1] = 2;
-        cmdBuf[2] = (byte) Enums.ScriptCommands.SCMD_VPP_OFF.getValue();
-        cmdBuf[3] = (byte) Enums.ScriptCommands.SCMD_MCLR_GND_OFF.getValue();
+        cmdBuf[2] = Enums.ScriptCommands.SCMD_VPP_OFF.getValue();
+        cmdBuf[3] = Enums.ScriptCommands.SCMD_MCLR_GND_OFF.getValue();
         logger.log( Level.FINE, "Api::triStateMCLR" );
         com.write( cmdBuf );
         helper.sleep( 500 );
@@ -466,11 +466,11 @@ public class Api {
             com.read( rxBuf );
             // Vpp is bytes 2 and 3 of the voltage reply, little-endian, with 65536 mapping to 13.7
             // V; above the database's Vdd maximum it counts as Vpp.
-            temp = (int)( rxBuf[3] & 0xff );
+            temp =  rxBuf[3] & 0xff ;
             temp = temp << 8;
             temp = temp | ( rxBuf[2] & 0xff );
             Vpp = (double)temp;
-            Vpp = ( (double)Vpp / 65536.0 );
+            Vpp = ( Vpp / 65536.0 );
             Vpp = Vpp * 13.7;
             if ( Vpp > dbase.GetVddMax() ) {
                 retVal = Enums.MCLRState.MS_VPP;

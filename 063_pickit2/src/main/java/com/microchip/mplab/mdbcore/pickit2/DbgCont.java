@@ -82,7 +82,7 @@ public class DbgCont implements RunState
 
         // The transfer manager, the remap mediator and the remap list are all required; each
         // missing one is logged and fails init before any transfer is registered.
-        remapper = (TargetMemoryTransferMgr) aparent.getAssembly().getLookup()
+        remapper = aparent.getAssembly().getLookup()
                 .lookup(TargetMemoryTransferMgr.class);
         if (remapper == null)
         {
@@ -93,7 +93,7 @@ public class DbgCont implements RunState
             throw ex;
         }
 
-        remapMediator = (RemapMediator) aparent.getAssembly().getLookup()
+        remapMediator = aparent.getAssembly().getLookup()
                 .lookup(RemapMediator.class);
         if (remapMediator == null)
         {

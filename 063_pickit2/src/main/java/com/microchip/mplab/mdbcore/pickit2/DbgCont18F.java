@@ -106,10 +106,10 @@ class DbgCont18F extends DbgContMidrange {
         WBuf[ComOff++] =  FWCommands.FWCMD_EXECUTE_SCRIPT.getValue();
         // Six script bytes follow: two core instructions of three bytes each.
         WBuf[ComOff++] = 6;
-        WBuf[ComOff++] = (byte) ScriptCommands.SCMD_COREINST18.getValue();
+        WBuf[ComOff++] = ScriptCommands.SCMD_COREINST18.getValue();
         WBuf[ComOff++] = (byte) 1;
         WBuf[ComOff++] = (byte) 0x0E;               // Eight bit operand: MOVLW    00H
-        WBuf[ComOff++] = (byte) ScriptCommands.SCMD_COREINST18.getValue();
+        WBuf[ComOff++] = ScriptCommands.SCMD_COREINST18.getValue();
         WBuf[ComOff++] = (byte) (0xB5); // Eight bit operand
         WBuf[ComOff++] = (byte) (0x6E); // Eight bit operand
 

@@ -189,14 +189,14 @@ class DbgCont24FJ extends DbgCont18F {
         WBuf[ComOff++] = 0x00;
         WBuf[ComOff++] = 0x00;
         // Register Block 1
-        WBuf[ComOff++] = (byte) emulationHelper.BKCTRL;
-        WBuf[ComOff++] = (byte) emulationHelper.BKxCTRL[1];
-        WBuf[ComOff++] = (byte) emulationHelper.BKxCTRL[0];
-        WBuf[ComOff++] = (byte) emulationHelper.BKxCTRL[3];
-        WBuf[ComOff++] = (byte) emulationHelper.BKxCTRL[2];
-        WBuf[ComOff++] = (byte) emulationHelper.BKxCTRL[5];
-        WBuf[ComOff++] = (byte) emulationHelper.BKxCTRL[4];
-        WBuf[ComOff++] = (byte) emulationHelper.BKCCRx[0];
+        WBuf[ComOff++] = emulationHelper.BKCTRL;
+        WBuf[ComOff++] = emulationHelper.BKxCTRL[1];
+        WBuf[ComOff++] = emulationHelper.BKxCTRL[0];
+        WBuf[ComOff++] = emulationHelper.BKxCTRL[3];
+        WBuf[ComOff++] = emulationHelper.BKxCTRL[2];
+        WBuf[ComOff++] = emulationHelper.BKxCTRL[5];
+        WBuf[ComOff++] = emulationHelper.BKxCTRL[4];
+        WBuf[ComOff++] = emulationHelper.BKCCRx[0];
         // The high byte of each condition register is always sent as zero.
         WBuf[ComOff++] = 0;
         WBuf[ComOff++] = (byte) (emulationHelper.BKCDRx[0] & 0xFF);
@@ -205,7 +205,7 @@ class DbgCont24FJ extends DbgCont18F {
         WBuf[ComOff++] = (byte) ((emulationHelper.BKDAx[0] >>> 8) & 0xFF);
 
         // Register Block 2
-        WBuf[ComOff++] = (byte) emulationHelper.BKCCRx[1];
+        WBuf[ComOff++] = emulationHelper.BKCCRx[1];
         WBuf[ComOff++] = 0;
         WBuf[ComOff++] = (byte) (emulationHelper.BKCDRx[1] & 0xFF);
         WBuf[ComOff++] = (byte) ((emulationHelper.BKCDRx[1] >>> 8) & 0xFF);
@@ -213,7 +213,7 @@ class DbgCont24FJ extends DbgCont18F {
         WBuf[ComOff++] = (byte) ((emulationHelper.BKDAx[1] >>> 8) & 0xFF);
 
         // Register Block 3
-        WBuf[ComOff++] = (byte) emulationHelper.BKCCRx[2];
+        WBuf[ComOff++] = emulationHelper.BKCCRx[2];
         WBuf[ComOff++] = 0;
         WBuf[ComOff++] = (byte) (emulationHelper.BKCDRx[2] & 0xFF);
         WBuf[ComOff++] = (byte) ((emulationHelper.BKCDRx[2] >>> 8) & 0xFF);
@@ -221,7 +221,7 @@ class DbgCont24FJ extends DbgCont18F {
         WBuf[ComOff++] = (byte) ((emulationHelper.BKDAx[2] >>> 8) & 0xFF);
 
         // Register Block 4
-        WBuf[ComOff++] = (byte) emulationHelper.BKCCRx[3];
+        WBuf[ComOff++] = emulationHelper.BKCCRx[3];
         WBuf[ComOff++] = 0;
         WBuf[ComOff++] = (byte) (emulationHelper.BKCDRx[3] & 0xFF);
         WBuf[ComOff++] = (byte) ((emulationHelper.BKCDRx[3] >>> 8) & 0xFF);

@@ -239,9 +239,9 @@ class DbgContMidrange extends DbgCont {
                 WordsThisWrite = MAX_WORDS_PER_WRITE;
             }
             logger.log(Level.FINE, "     -- Write File Registers --");
-            WBuf[ComOff++] = (byte)FWCommands.FWCMD_CLR_UPLOAD_BUFFER.getValue();
-            WBuf[ComOff++] = (byte)FWCommands.FWCMD_CLR_DOWNLOAD_BUFFER.getValue();
-            WBuf[ComOff++] = (byte)FWCommands.FWCMD_DOWNLOAD_DATA.getValue();
+            WBuf[ComOff++] = FWCommands.FWCMD_CLR_UPLOAD_BUFFER.getValue();
+            WBuf[ComOff++] = FWCommands.FWCMD_CLR_DOWNLOAD_BUFFER.getValue();
+            WBuf[ComOff++] = FWCommands.FWCMD_DOWNLOAD_DATA.getValue();
             // Length covers the six header bytes plus one data byte per word; the first data byte
             // sits between the count and the last index fields, so the order here must match the
             // script.

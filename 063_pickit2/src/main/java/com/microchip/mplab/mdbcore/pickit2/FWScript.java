@@ -92,7 +92,7 @@ public class FWScript extends ByteDataClass {
         m_DevFileParams = new DeviceFileParams();
         byte[] bufferDeviceFileParams = new byte[m_DevFileParams.ByteSize()];
 
-        InputStream datFile = (InputStream) getLatestDatFile(datFileName);
+        InputStream datFile = getLatestDatFile(datFileName);
         readUntilWeGetIt(datFile, bufferDeviceFileParams);
         m_DevFileParams.SetMemberByteData(bufferDeviceFileParams);
         DevicePartParams devicePartParams = new DevicePartParams();
@@ -144,7 +144,7 @@ public class FWScript extends ByteDataClass {
         // The first pass stops as soon as the part is found, so the stream is left somewhere
         // inside the part table. Reopening the file lets the skip below start from byte 0, which
         // keeps the script offset independent of where the match was.
-        datFile = (InputStream) getLatestDatFile(datFileName);
+        datFile = getLatestDatFile(datFileName);
         // The scripts follow the file header and the whole part table. For example, 3 parts gives
         // 24 + 3 * 128 = 408 bytes to skip.
         long offsetToScripts = m_DevFileParams.ByteSize() + (m_DevFileParams.getNumberParts()

@@ -90,7 +90,7 @@ public class PICkit2DbgToolManager implements Party, MDBDebugTool, PK2Notify {
 
             // The hex loader depends on this lookup, so it is set up only after the mediator has
             // been confirmed present.
-            this.tem = (ToolExecMediator) assembly.getLookup().lookup(ToolExecMediator.class);
+            this.tem = assembly.getLookup().lookup(ToolExecMediator.class);
             if (this.tem == null)
                 throw new PKException(PKException.PKExceptionType.IDS_STR_ERR0101_COULD_NOT_INSTANTIATE_TEM);
 

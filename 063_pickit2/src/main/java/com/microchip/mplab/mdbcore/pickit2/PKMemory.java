@@ -336,13 +336,13 @@ class PKMemory {
 					"NumWordsInWordAddressRange", "S>E");
 		}
 		// Inclusive count, e.g. S 0x100, E 0x106, increment 2 gives 4 words.
-		return (((int) (E - S) / (int) m_AddressInc) + 1);
+		return (((int) (E - S) / m_AddressInc) + 1);
 	}
 	
 	// b[beg...end)
 	int fromWordAddressRangeToNumBytes(long S, long E) throws PKException{
 		// Half-open [S, E): E is excluded, unlike the inclusive range helpers.
-		return (((int)(E - S) * m_MPLABBytesPerWord) / (int) m_AddressInc);
+		return (((int)(E - S) * m_MPLABBytesPerWord) / m_AddressInc);
 	}
 
 	int NumWordsFromByteSize(int NumBytes) throws PKException {
@@ -402,7 +402,7 @@ class PKMemory {
 		// Inclusive byte count, e.g. S 0, E 7, increment 2, 2 bytes per word gives (8*2)/2 = 8
 		// bytes.
 		RetVal = (((int) (E - S) + 1) * m_MPLABBytesPerWord)
-				/ (int) m_AddressInc;
+				/ m_AddressInc;
 
 		// round up to a whole number of words
 		while (RetVal % m_MPLABBytesPerWord != 0)

@@ -41,7 +41,7 @@ public class ProgCont {
         commonController = CommonController.getInstance();
         hexLoader = PK2HexLoader.getInstance();
         logger = MPLABLogger.mplog;
-        messageMediator = (MessageMediator) Lookup.getDefault().lookup(MessageMediator.class);
+        messageMediator = Lookup.getDefault().lookup(MessageMediator.class);
     }
 
     /**

@@ -180,10 +180,10 @@ class ProgCont18J extends ProgCont18F {
                 ComOff = 0;
 
                 if (Wdl == 0) {
-                    WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_CLR_DOWNLOAD_BUFFER.getValue();
+                    WBuf[ComOff++] = Enums.FWCommands.FWCMD_CLR_DOWNLOAD_BUFFER.getValue();
                 }
 
-                WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_DOWNLOAD_DATA.getValue();
+                WBuf[ComOff++] = Enums.FWCommands.FWCMD_DOWNLOAD_DATA.getValue();
                 // 61 bytes of data fit in a 64-byte packet after the command bytes.
                 NumWordsThisPacket = NumWordsPerDownloadWrite - Wdl; //at most 61 data bytes per packet
                 if ((NumWordsThisPacket * PK2BytesPerWord) > 61) {
@@ -223,7 +223,7 @@ class ProgCont18J extends ProgCont18F {
                 }
             }
 
-            WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
+            WBuf[ComOff++] = Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
             WBuf[ComOff++] = (byte) commonController.getScriptLocation(FWScript.ScriptID.SID_PROG_MEM_WR);
             // The script runs once for each block now held in the download buffer.
             WBuf[ComOff++] = (byte) B1;
@@ -305,10 +305,10 @@ class ProgCont18J extends ProgCont18F {
                 ComOff = 0;
 
                 if (Wdl == 0) {
-                    WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_CLR_DOWNLOAD_BUFFER.getValue();
+                    WBuf[ComOff++] = Enums.FWCommands.FWCMD_CLR_DOWNLOAD_BUFFER.getValue();
                 }
 
-                WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_DOWNLOAD_DATA.getValue();
+                WBuf[ComOff++] = Enums.FWCommands.FWCMD_DOWNLOAD_DATA.getValue();
                 NumWordsThisPacket = NumWordsPerDownloadWrite - Wdl; //at most 61 data bytes per packet
                 if ((NumWordsThisPacket * PK2BytesPerWord) > 61) {
                     NumWordsThisPacket = 61 / PK2BytesPerWord;
@@ -347,7 +347,7 @@ class ProgCont18J extends ProgCont18F {
                 }
             }
 
-            WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
+            WBuf[ComOff++] = Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
             WBuf[ComOff++] = (byte) commonController.getScriptLocation(FWScript.ScriptID.SID_PROG_MEM_WR);
             WBuf[ComOff++] = (byte) B1;
             api.customAlgorithm(WBuf, ComOff, null);
@@ -393,7 +393,7 @@ class ProgCont18J extends ProgCont18F {
         ComOff = 0;
         ComOff = EnterProgramMode(WBuf, ComOff, false);
         // on J-devices there is need for loading the test debug vector
-        WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
+        WBuf[ComOff++] = Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
         WBuf[ComOff++] = (byte) commonController.getScriptLocation(FWScript.ScriptID.SID_DEBUG_VECTOR_MEM_WR);
         WBuf[ComOff++] = 1;
         ExitProgramMode(false);

@@ -77,16 +77,16 @@ class ProgContMidrange extends ProgCont {
         byte[] RBuf = new byte[64];
         byte[] WBuf = new byte[64];
 
-        WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_CLR_UPLOAD_BUFFER.getValue();
+        WBuf[ComOff++] = Enums.FWCommands.FWCMD_CLR_UPLOAD_BUFFER.getValue();
         ComOff = EnterProgramMode(WBuf, ComOff, false);
 
-        WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
+        WBuf[ComOff++] = Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
         WBuf[ComOff++] = (byte) commonController.getScriptLocation(FWScript.ScriptID.SID_READ_DEV_ID);
         WBuf[ComOff++] = (byte) 1;
 
         ComOff = ExitProgramMode(WBuf, ComOff, false);
 
-        WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_UPLOAD_DATA.getValue();
+        WBuf[ComOff++] = Enums.FWCommands.FWCMD_UPLOAD_DATA.getValue();
 
         logger.log(Level.FINE, "     -- Read Device ID --");
         api.customAlgorithm(WBuf, ComOff, RBuf);
@@ -129,7 +129,7 @@ class ProgContMidrange extends ProgCont {
         } else {
             ComOff = EnterProgramMode(WBuf, ComOff, true);
 
-            WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
+            WBuf[ComOff++] = Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
             WBuf[ComOff++] = (byte) commonController.getScriptLocation(FWScript.ScriptID.SID_CHIP_ERASE);
             WBuf[ComOff++] = (byte) 1;
 
@@ -171,13 +171,13 @@ class ProgContMidrange extends ProgCont {
             // with a count of 0, which the loop treats as 256. The remainder is sent last.
             if (MemWordRows >= 256) {
 
-                WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
+                WBuf[ComOff++] = Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
                 WBuf[ComOff++] = (byte) commonController.getScriptLocation(FWScript.ScriptID.SID_ROW_ERASE);
                 WBuf[ComOff++] = (byte) 0;
 
                 MemWordRows -= 256;
             } else {
-                WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
+                WBuf[ComOff++] = Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
                 WBuf[ComOff++] = (byte) commonController.getScriptLocation(FWScript.ScriptID.SID_ROW_ERASE);
                 WBuf[ComOff++] = (byte) (MemWordRows);
 
@@ -335,8 +335,8 @@ class ProgContMidrange extends ProgCont {
         while (W < NumWords) {
             logger.log(Level.FINE, "     -- Write program memory (download to buffer 1st) --");
             ComOff = 0;
-            WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_CLR_DOWNLOAD_BUFFER.getValue();
-            WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_DOWNLOAD_DATA.getValue();
+            WBuf[ComOff++] = Enums.FWCommands.FWCMD_CLR_DOWNLOAD_BUFFER.getValue();
+            WBuf[ComOff++] = Enums.FWCommands.FWCMD_DOWNLOAD_DATA.getValue();
             WBuf[ComOff++] = (byte) 0;
 
             for (B1 = 0; (B1 < NumBlocksPerTransmission) && (W < NumWords); B1++) {
@@ -356,7 +356,7 @@ class ProgContMidrange extends ProgCont {
             // 48.
             WBuf[2] = (byte) (B1 * NumBytesPerBlock);
 
-            WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
+            WBuf[ComOff++] = Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
             WBuf[ComOff++] = (byte) commonController.getScriptLocation(FWScript.ScriptID.SID_PROG_MEM_WR);
 
             WBuf[ComOff++] = (byte) B1;
@@ -434,9 +434,9 @@ class ProgContMidrange extends ProgCont {
             logger.log(Level.FINE, "     -- Write eeprom memory (download to buffer 1st) --");
             ComOff = 0;
 
-            WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_CLR_DOWNLOAD_BUFFER.getValue();
+            WBuf[ComOff++] = Enums.FWCommands.FWCMD_CLR_DOWNLOAD_BUFFER.getValue();
 
-            WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_DOWNLOAD_DATA.getValue();
+            WBuf[ComOff++] = Enums.FWCommands.FWCMD_DOWNLOAD_DATA.getValue();
             WBuf[ComOff++] = (byte) 0;
 
             for (B1 = 0; (B1 < NumBlocksPerTransmission) && (W < NumWords); B1++) {
@@ -452,7 +452,7 @@ class ProgContMidrange extends ProgCont {
             }
 
             WBuf[2] = (byte) (B1 * NumBytesPerBlock);
-            WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
+            WBuf[ComOff++] = Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
             WBuf[ComOff++] = (byte) commonController.getScriptLocation(FWScript.ScriptID.SID_EEDATA_MEM_WR);
 
             WBuf[ComOff++] = (byte) B1;
@@ -498,9 +498,9 @@ class ProgContMidrange extends ProgCont {
 
         ComOff = SetAddress(WBuf, ComOff, 0);
 
-        WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_CLR_DOWNLOAD_BUFFER.getValue();
+        WBuf[ComOff++] = Enums.FWCommands.FWCMD_CLR_DOWNLOAD_BUFFER.getValue();
 
-        WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_DOWNLOAD_DATA.getValue();
+        WBuf[ComOff++] = Enums.FWCommands.FWCMD_DOWNLOAD_DATA.getValue();
         // Two bytes per word, so NumWords must stay at 127 or less to fit in the length byte.
         WBuf[ComOff++] = (byte) (NumWords * 2);
 
@@ -522,7 +522,7 @@ class ProgContMidrange extends ProgCont {
             WBuf[ComOff++] = (byte) ((helper.unsignedShiftRight(TempWord, 8)) & 0xff);
         }
 
-        WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
+        WBuf[ComOff++] = Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
         WBuf[ComOff++] = (byte) commonController.getScriptLocation(FWScript.ScriptID.SID_CONFIG_MEM_WR);
 
         WBuf[ComOff++] = (byte) 1;
@@ -553,9 +553,9 @@ class ProgContMidrange extends ProgCont {
         logger.log(Level.FINE, "     -- Program UserID --");
         ComOff = 0;
         ComOff = EnterProgramMode(WBuf, ComOff, false);
-        WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_CLR_DOWNLOAD_BUFFER.getValue();
+        WBuf[ComOff++] = Enums.FWCommands.FWCMD_CLR_DOWNLOAD_BUFFER.getValue();
 
-        WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_DOWNLOAD_DATA.getValue();
+        WBuf[ComOff++] = Enums.FWCommands.FWCMD_DOWNLOAD_DATA.getValue();
         // Always sends 4 user ID words, whatever NumWords is. Only the low byte of each word is
         // used.
         WBuf[ComOff++] = (byte) 8;
@@ -568,7 +568,7 @@ class ProgContMidrange extends ProgCont {
 
         }
 
-        WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
+        WBuf[ComOff++] = Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
         WBuf[ComOff++] = (byte) commonController.getScriptLocation(FWScript.ScriptID.SID_USERID_MEM_WR);
 
         WBuf[ComOff++] = (byte) 1;
@@ -685,8 +685,8 @@ class ProgContMidrange extends ProgCont {
         ComOff = 0;
         ComOff = SetAddress(WBuf, ComOff, 0);
 
-        WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_CLR_DOWNLOAD_BUFFER.getValue();
-        WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_DOWNLOAD_DATA.getValue();
+        WBuf[ComOff++] = Enums.FWCommands.FWCMD_CLR_DOWNLOAD_BUFFER.getValue();
+        WBuf[ComOff++] = Enums.FWCommands.FWCMD_DOWNLOAD_DATA.getValue();
         WBuf[ComOff++] = (byte) 4;
 
         WBuf[ComOff++] = (byte) (VectorInstruction % 256);
@@ -697,7 +697,7 @@ class ProgContMidrange extends ProgCont {
         WBuf[ComOff++] = -2;
         WBuf[ComOff++] = 127;
 
-        WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
+        WBuf[ComOff++] = Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
         WBuf[ComOff++] = (byte) commonController.getScriptLocation(FWScript.ScriptID.SID_DEBUG_VECTOR_MEM_WR);
 
         WBuf[ComOff++] = 1;
@@ -724,13 +724,13 @@ class ProgContMidrange extends ProgCont {
         // assuming address <= 2k
         int VectorInstruction = 0x2800 | ((int) DEStartAddress & 0x7ff);
 
-        WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_CLR_UPLOAD_BUFFER.getValue();
+        WBuf[ComOff++] = Enums.FWCommands.FWCMD_CLR_UPLOAD_BUFFER.getValue();
 
-        WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
+        WBuf[ComOff++] = Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
         WBuf[ComOff++] = (byte) commonController.getScriptLocation(FWScript.ScriptID.SID_DEBUG_VECTOR_MEM_RD);
 
         WBuf[ComOff++] = 4;
-        WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_UPLOAD_DATA.getValue();
+        WBuf[ComOff++] = Enums.FWCommands.FWCMD_UPLOAD_DATA.getValue();
 
         ComOff = ExitProgramMode(WBuf, ComOff, false);
         api.customAlgorithm(WBuf, ComOff, RBuf);
@@ -802,12 +802,12 @@ class ProgContMidrange extends ProgCont {
 
             logger.log(Level.FINE, "     -- Read 64 program words --");
 
-            WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
+            WBuf[ComOff++] = Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
             WBuf[ComOff++] = (byte) commonController.getScriptLocation(FWScript.ScriptID.SID_PROG_MEM_RD);
             WBuf[ComOff++] = (byte) 2;
 
-            WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_UPLOAD_DATA_NOLEN.getValue();
-            WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_UPLOAD_DATA_NOLEN.getValue();
+            WBuf[ComOff++] = Enums.FWCommands.FWCMD_UPLOAD_DATA_NOLEN.getValue();
+            WBuf[ComOff++] = Enums.FWCommands.FWCMD_UPLOAD_DATA_NOLEN.getValue();
 
             api.customAlgorithm(WBuf, ComOff, RBuf);
 
@@ -880,12 +880,12 @@ class ProgContMidrange extends ProgCont {
 
             logger.log(Level.FINE, "     -- Read 64 eedata words --");
 
-            WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
+            WBuf[ComOff++] = Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
             WBuf[ComOff++] = (byte) commonController.getScriptLocation(FWScript.ScriptID.SID_EEDATA_MEM_RD);
             WBuf[ComOff++] = (byte) 2;
 
-            WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_UPLOAD_DATA_NOLEN.getValue();
-            WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_UPLOAD_DATA_NOLEN.getValue();
+            WBuf[ComOff++] = Enums.FWCommands.FWCMD_UPLOAD_DATA_NOLEN.getValue();
+            WBuf[ComOff++] = Enums.FWCommands.FWCMD_UPLOAD_DATA_NOLEN.getValue();
 
             api.customAlgorithm(WBuf, ComOff, RBuf);
 
@@ -976,12 +976,12 @@ class ProgContMidrange extends ProgCont {
         ComOff = EnterProgramMode(WBuf, ComOff, false);
 
         // Read the UserID
-        WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_CLR_UPLOAD_BUFFER.getValue();
-        WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
+        WBuf[ComOff++] = Enums.FWCommands.FWCMD_CLR_UPLOAD_BUFFER.getValue();
+        WBuf[ComOff++] = Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
         WBuf[ComOff++] = (byte) commonController.getScriptLocation(FWScript.ScriptID.SID_USERID_MEM_RD);
         WBuf[ComOff++] = (byte) 1;
 
-        WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_UPLOAD_DATA.getValue();
+        WBuf[ComOff++] = Enums.FWCommands.FWCMD_UPLOAD_DATA.getValue();
 
         api.customAlgorithm(WBuf, ComOff, RBuf);
         for (I = 0; I < 4; I++) {
@@ -1019,13 +1019,13 @@ class ProgContMidrange extends ProgCont {
         ComOff = 0;
         ComOff = EnterProgramMode(WBuf, ComOff, false);
 
-        WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_CLR_UPLOAD_BUFFER.getValue();
-        WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
+        WBuf[ComOff++] = Enums.FWCommands.FWCMD_CLR_UPLOAD_BUFFER.getValue();
+        WBuf[ComOff++] = Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
         WBuf[ComOff++] = (byte) commonController.getScriptLocation(FWScript.ScriptID.SID_CONFIG_MEM_RD);
 
         // The byte count is two per word and is sent in a single byte.
         WBuf[ComOff++] = (byte) (NumWords * 2);
-        WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_UPLOAD_DATA.getValue();
+        WBuf[ComOff++] = Enums.FWCommands.FWCMD_UPLOAD_DATA.getValue();
 
         ComOff = ExitProgramMode(WBuf, ComOff, false);
         api.customAlgorithm(WBuf, ComOff, RBuf);
@@ -1041,9 +1041,9 @@ class ProgContMidrange extends ProgCont {
     }
 
     public int SetAddress(byte[] pBuffer, int Offset, long Address) throws PKException {
-        pBuffer[Offset++] = (byte) Enums.FWCommands.FWCMD_CLR_DOWNLOAD_BUFFER.getValue();
+        pBuffer[Offset++] = Enums.FWCommands.FWCMD_CLR_DOWNLOAD_BUFFER.getValue();
 
-        pBuffer[Offset++] = (byte) Enums.FWCommands.FWCMD_DOWNLOAD_DATA.getValue();
+        pBuffer[Offset++] = Enums.FWCommands.FWCMD_DOWNLOAD_DATA.getValue();
         pBuffer[Offset++] = (byte) 3;
 
         // The address goes out as three little-endian bytes. Example: 0x012345 is sent as 45 23
@@ -1052,7 +1052,7 @@ class ProgContMidrange extends ProgCont {
         pBuffer[Offset++] = (byte) ((helper.unsignedShiftRight((int) Address, 8) % 256));
         pBuffer[Offset++] = (byte) ((helper.unsignedShiftRight((int) Address, 16) % 256));
 
-        pBuffer[Offset++] = (byte) Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
+        pBuffer[Offset++] = Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
         pBuffer[Offset++] = (byte) commonController.getScriptLocation(FWScript.ScriptID.SID_PROG_MEM_ADDR_SET);
         pBuffer[Offset++] = (byte) 1;
 
@@ -1142,7 +1142,7 @@ class ProgContMidrange extends ProgCont {
 
                 ComOff = SetAddress(WBuf, ComOff, 0);
 
-                WBuf[ComOff++] = (byte) Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
+                WBuf[ComOff++] = Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
                 WBuf[ComOff++] = (byte) commonController.getScriptLocation(FWScript.ScriptID.SID_ROW_ERASE);
 
                 WBuf[ComOff++] = (byte) 1;

@@ -23,7 +23,7 @@ public class PKOBSKDEData extends PICkit3Data {
 
         // The checker comes from the assembly lookup and may be absent, in which case the LVP
         // setting is left as the base class set it.
-        ConfigBitsCheckerInterface CfgChkr = (ConfigBitsCheckerInterface) (assembly.getLookup().lookup(ConfigBitsCheckerInterface.class));
+        ConfigBitsCheckerInterface CfgChkr = assembly.getLookup().lookup(ConfigBitsCheckerInterface.class);
         // Runs after the base properties are applied, so forcing UseLVP here overrides any value
         // read from Props.
         if ( (CfgChkr != null) && CfgChkr.HasField(103) && (ExPIC.getSubFamily() == FamilyDefinitions.SubFamily.MidrangeEnh) ) {

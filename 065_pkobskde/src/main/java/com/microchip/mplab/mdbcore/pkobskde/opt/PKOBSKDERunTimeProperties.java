@@ -30,7 +30,7 @@ public class PKOBSKDERunTimeProperties extends RuntimeProperties {
         type = getPicType();
         ResourceBundle.getBundle("com/microchip/mplab/mdbcore/PICKit3Tool/PICkit3OutputMsgStrings");
 
-        ConfigBitsCheckerInterface CfgChecks = (ConfigBitsCheckerInterface) (assembly.getLookup().lookup(ConfigBitsCheckerInterface.class));
+        ConfigBitsCheckerInterface CfgChecks = assembly.getLookup().lookup(ConfigBitsCheckerInterface.class);
 
         xPIC pic = getPic(); 
         
@@ -112,7 +112,7 @@ public class PKOBSKDERunTimeProperties extends RuntimeProperties {
         setProperty("poweroptions.DefaultPower", str);
 
         setProperty("hasSecureSegment", "false");
-        CodeGuardMediatorInterface CGM  = (CodeGuardMediatorInterface) (assembly.getLookup().lookup(CodeGuardMediatorInterface.class));
+        CodeGuardMediatorInterface CGM  = assembly.getLookup().lookup(CodeGuardMediatorInterface.class);
         if ((CGM != null) && CGM.HasCodeGuard()) {
             setProperty("hasSecureSegment", "true");
         }

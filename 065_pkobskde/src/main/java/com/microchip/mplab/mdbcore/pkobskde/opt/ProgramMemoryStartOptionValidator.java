@@ -15,7 +15,7 @@ public class ProgramMemoryStartOptionValidator extends NumberOptionValidator {
         boolean res = isNumberValid(startStr);
         long wordBoundary = info.getProgramChunkSize();
         if (res) {
-            ProgramMemory program = (ProgramMemory)info.getSession().getLookup().lookup(ProgramMemory.class);
+            ProgramMemory program = info.getSession().getLookup().lookup(ProgramMemory.class);
 
             Pair<Long, Long> p;
             // The partition is picked the same way as in the end validator, so start and end are

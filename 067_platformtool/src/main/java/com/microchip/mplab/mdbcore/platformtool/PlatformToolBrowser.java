@@ -43,7 +43,7 @@ public class PlatformToolBrowser implements Observer {
     }
     
     public void scan() {
-        if (comm==null) comm = (MPLABCommProviderInterface) Lookup.getDefault ().lookup (MPLABCommProviderInterface.class);
+        if (comm==null) comm = Lookup.getDefault ().lookup (MPLABCommProviderInterface.class);
         if (comm!=null) {
             // Tool strings from MPLABComm are filtered by this filter; only entries whose string
             // carries one of the connector markers checked below are considered.

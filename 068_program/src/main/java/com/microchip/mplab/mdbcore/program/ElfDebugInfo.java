@@ -1485,7 +1485,7 @@ public class ElfDebugInfo implements ISymbolTable, ILineTable, IDebugOther, Obse
         Symbol Sym = findStruct( Name, lPC );
 
         if (Sym != null && SymbolType.IsAry( (int) Sym.m_lType )) {
-            return (ISymbol.ArrayInfo) Sym.m_aryInfo;
+            return Sym.m_aryInfo;
         }
         return null;
     }
@@ -1557,7 +1557,7 @@ public class ElfDebugInfo implements ISymbolTable, ILineTable, IDebugOther, Obse
     {
         ArrayList<ElfScopeBlock> sstack = new ArrayList<>();
         buildScopeStack( lPC, memStack, sstack );
-        return (Long) sstack.stream()
+        return sstack.stream()
                 .filter( block -> (block.requires_call_frame_cfa
                                            && block.DW_OP_call_frame_cfa != 0L
                                            && block.m_DWARFVersion >= 0x0000_0003) ).map(
@@ -1734,19 +1734,19 @@ public class ElfDebugInfo implements ISymbolTable, ILineTable, IDebugOther, Obse
                                     // becomes 0x10.
                                     fblle.regOffsetValue = ((frameBaseLocEntry.registerLocOffset
                                                                     + frameBaseLocEntry.addr)
-                                                                    & (long) 0xFFFF_FFFFL);
+                                                                    & 0xFFFF_FFFFL);
                                 }
                                 // update the variable...
-                                locsymbol.SetAddress( (long) (fblle.regValue
+                                locsymbol.SetAddress( (fblle.regValue
                                                                      + (frameBaseLocEntry.registerLocOffset
                                                                                 + frameBaseLocEntry.addr))
-                                                              & (long) 0xFFFF_FFFFL,
+                                                              & 0xFFFF_FFFFL,
                                         frameBaseLocEntry.begin,
                                         frameBaseLocEntry.end,
                                         frameBaseLocEntry.registerLoc,
-                                        (long) (frameBaseLocEntry.registerLocOffset
+                                        (frameBaseLocEntry.registerLocOffset
                                                         + frameBaseLocEntry.addr)
-                                                & (long) 0xFFFF_FFFFL,
+                                                & 0xFFFF_FFFFL,
                                         frameBaseLocEntry.cpuRegSize,
                                         frameBaseLocEntry.lBoolFlags );
                                 frameBaseLocEntry = locsymbol.getLocationList().getFirst();
@@ -1758,15 +1758,15 @@ public class ElfDebugInfo implements ISymbolTable, ILineTable, IDebugOther, Obse
                                 // as the base of the local storage when available
                                 fpVal = checkCallFrameCFA( lPC, memStack, fpVal );
                                 locsymbol.SetAddress(
-                                        (long) (fpVal + frameBaseLocEntry.registerLocOffset
+                                        (fpVal + frameBaseLocEntry.registerLocOffset
                                                         + frameBaseLocEntry.addr)
-                                                & (long) 0xFFFF_FFFFL,
+                                                & 0xFFFF_FFFFL,
                                         frameBaseLocEntry.begin,
                                         frameBaseLocEntry.end,
                                         frameBaseLocEntry.registerLoc,
-                                        (long) (frameBaseLocEntry.registerLocOffset
+                                        (frameBaseLocEntry.registerLocOffset
                                                         + frameBaseLocEntry.addr)
-                                                & (long) 0xFFFF_FFFFL,
+                                                & 0xFFFF_FFFFL,
                                         frameBaseLocEntry.cpuRegSize,
                                         frameBaseLocEntry.lBoolFlags );
                                 frameBaseLocEntry = locsymbol.getLocationList().getFirst();
@@ -1806,8 +1806,8 @@ public class ElfDebugInfo implements ISymbolTable, ILineTable, IDebugOther, Obse
                                     }
                                 } else if (locEntry.registerLoc != 0L && fpVal != 0L) {
                                     locsymbol.m_LocList.clear();
-                                    locsymbol.SetAddress( (long) (fpVal + locEntry.Address())
-                                                    & (long) 0xFFFF_FFFFL, locEntry.begin,
+                                    locsymbol.SetAddress( (fpVal + locEntry.Address())
+                                                    & 0xFFFF_FFFFL, locEntry.begin,
                                             locEntry.end,
                                             0L, 0L,
                                             locEntry.cpuRegSize, locEntry.lBoolFlags );
@@ -1827,8 +1827,8 @@ public class ElfDebugInfo implements ISymbolTable, ILineTable, IDebugOther, Obse
                                             // frame pointer assignment - no place location
                                             locsymbol.m_LocList.clear();
                                             locsymbol.SetAddress(
-                                                    (long) (fpVal + locEntry.Address())
-                                                            & (long) 0xFFFF_FFFFL,
+                                                    (fpVal + locEntry.Address())
+                                                            & 0xFFFF_FFFFL,
                                                     0L, 0L, 0L, 0L, locEntry.cpuRegSize,
                                                     locEntry.lBoolFlags );
                                         } else {
@@ -2422,7 +2422,7 @@ public class ElfDebugInfo implements ISymbolTable, ILineTable, IDebugOther, Obse
                     0 ), false ).
                     filter( ISourceLine::isStatement ).
                     forEach( itsl -> mCandidates.put( itsl.Line(),
-                            new SourceLine( (ISourceLine) itsl ) ) );
+                            new SourceLine( itsl ) ) );
         }
     }
 
@@ -2922,14 +2922,14 @@ public class ElfDebugInfo implements ISymbolTable, ILineTable, IDebugOther, Obse
                                 // Addresses are aligned with EVEN_ADDRESS to the word increment
                                 // before they are stored.
                                 long fixedAddr = ConvUtils.EVEN_ADDRESS(
-                                        (long) dle.addr,
+                                        dle.addr,
                                         m_nWordInc );
 
                                 try {
                                     Set<Long> bpAddrs = new TreeSet();
                                     if (!perFileEntriesCache.containsKey( dle.line )) {
                                         bpAddrs.add( fixedAddr );
-                                        perFileEntriesCache.put( (long) dle.line, bpAddrs );
+                                        perFileEntriesCache.put( dle.line, bpAddrs );
                                         if (this.ENABLE_DUMP_ADDRESS_FROM_SOURCE_LINE_ACTIVITY) {
                                             System.out.println(
                                                     "File Search - Add Matched Line To Cache: " + normalizedFile + ":" + dle.line );
@@ -2952,7 +2952,7 @@ public class ElfDebugInfo implements ISymbolTable, ILineTable, IDebugOther, Obse
                                                && !dle.isStatement) {
                                 // A line EQUAL to a dwarf line entry row that is NOT a statement - part of a multi-row line
                                 long fixedAddr = ConvUtils.EVEN_ADDRESS(
-                                        (long) dle.addr,
+                                        dle.addr,
                                         m_nWordInc );
                                 try {
                                     Set<Long> nonStmtFallback = nonStmtFallbackCache.computeIfAbsent(
@@ -2975,8 +2975,8 @@ public class ElfDebugInfo implements ISymbolTable, ILineTable, IDebugOther, Obse
                                              ((dle.line > before && dle.line < lLineNumber) || (dle.line > lLineNumber && dle.line <= after))) {
                                         // add if not already in cache...
                                         Set<Long> bpAddrs = new TreeSet();
-                                        bpAddrs.add( ConvUtils.EVEN_ADDRESS( (long) dle.addr, m_nWordInc ) );
-                                        perFileEntriesCache.put( (long) dle.line, bpAddrs );
+                                        bpAddrs.add( ConvUtils.EVEN_ADDRESS( dle.addr, m_nWordInc ) );
+                                        perFileEntriesCache.put( dle.line, bpAddrs );
                                         if (this.ENABLE_DUMP_ADDRESS_FROM_SOURCE_LINE_ACTIVITY) {
                                             System.out.println(
                                                     "Added Non-match Line To Cache: " + normalizedFile + ":" + dle.line );
@@ -2984,8 +2984,8 @@ public class ElfDebugInfo implements ISymbolTable, ILineTable, IDebugOther, Obse
                                     } else if (perFileEntriesCache.containsKey( dle.line ) &&
                                                        ((dle.line > before && dle.line < lLineNumber) || (dle.line > lLineNumber && dle.line <= after))) {
                                         Set<Long> bpAddrs = perFileEntriesCache.get( dle.line );
-                                        bpAddrs.add( ConvUtils.EVEN_ADDRESS( (long) dle.addr, m_nWordInc ) );
-                                        perFileEntriesCache.put( (long) dle.line, bpAddrs );
+                                        bpAddrs.add( ConvUtils.EVEN_ADDRESS( dle.addr, m_nWordInc ) );
+                                        perFileEntriesCache.put( dle.line, bpAddrs );
                                         if (this.ENABLE_DUMP_ADDRESS_FROM_SOURCE_LINE_ACTIVITY) {
                                             System.out.println(
                                                     "Added additional address to matched Line in Cache: " + normalizedFile + ":" + dle.line + ':' + dle.addr );
@@ -4190,7 +4190,7 @@ public class ElfDebugInfo implements ISymbolTable, ILineTable, IDebugOther, Obse
                     // Each dimension is masked to 31 bits, and only non-zero ones multiply into
                     // the element count, which is then scaled by the element size. For example,
                     // dimensions 3 and 4 with 2-byte elements give 24.
-                    if ((symbol.m_aryInfo.m_lDim[ idx ] = (long) elfType.dim[ idx ] & 0x7FFF_FFFFL) != 0) {
+                    if ((symbol.m_aryInfo.m_lDim[ idx ] = elfType.dim[ idx ] & 0x7FFF_FFFFL) != 0) {
                         symbol.m_aryInfo.m_lSize *= elfType.dim[ idx ];
                     }
                 }

@@ -611,7 +611,7 @@ public class Symbol implements ISymbol
         // offset does not tell the caller the entry exists.
         if(usesDebugLocationList() && LocList().size() > idx)
         {
-            ISymbol.Location loc = (ISymbol.Location)LocList().get(idx);
+            ISymbol.Location loc = LocList().get(idx);
             return loc.registerLocOffset;
         } else
         {
@@ -1105,7 +1105,7 @@ public class Symbol implements ISymbol
         if(m_aryInfo == null)
             m_aryInfo = info = new com.microchip.mplab.mdbcore.common.debug.interfaces.ISymbol.ArrayInfo();
         else
-            info = (com.microchip.mplab.mdbcore.common.debug.interfaces.ISymbol.ArrayInfo)m_aryInfo;
+            info = m_aryInfo;
         return info;
     }
 
@@ -1116,7 +1116,7 @@ public class Symbol implements ISymbol
         if(m_sInfo == null)
             m_sInfo = info = new com.microchip.mplab.mdbcore.common.debug.interfaces.ISymbol.StructInfo();
         else
-            info = (com.microchip.mplab.mdbcore.common.debug.interfaces.ISymbol.StructInfo)m_sInfo;
+            info = m_sInfo;
         return info;
     }
 
@@ -1193,7 +1193,7 @@ public class Symbol implements ISymbol
      */
     public String stringifyDwarfLocationExpression()
     {
-        return LEOE.stringifyDwarfLocationExpression(((Location)getLocationList().getFirst()).getDwarfExpressionOpCodes());
+        return LEOE.stringifyDwarfLocationExpression(getLocationList().getFirst().getDwarfExpressionOpCodes());
     }
 
     public void setCoreRegisterDeviceFamily(FamilyDefinitions.Family family)

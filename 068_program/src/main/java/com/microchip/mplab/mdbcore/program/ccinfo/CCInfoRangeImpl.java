@@ -81,7 +81,7 @@ public class CCInfoRangeImpl implements CCInfoRange
 		// division drops an odd low bit. rangeSpace must be set before adding ranges, or the
 		// halving is skipped.
 		if ((elfMagic == MDBMagic.EM_AVR8) && (isRangeSpaceProgram()))
-			addressRanges.add(Pair.of((long)startAddr/2, (long)endAddr/2));
+			addressRanges.add(Pair.of(startAddr/2, endAddr/2));
 		else
 			addressRanges.add(Pair.of(startAddr, endAddr));
 	}

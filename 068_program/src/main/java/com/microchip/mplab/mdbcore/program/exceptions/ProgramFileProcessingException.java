@@ -45,7 +45,7 @@ public class ProgramFileProcessingException extends Exception
 		public static ePFPException get(long val)
 		{
 			// Returns null for any code with no matching constant.
-			return (ePFPException) hashmap.get(val);
+			return hashmap.get(val);
 		}
 
 		public long value()

@@ -255,7 +255,7 @@ public final class CODEBLOCK implements Cloneable {
 			adjustment = range.first().intValue() % wordSize; // offset from the previous word boundary
 			// The new block's address is expressed in words, while the copy offset into dataBuff
 			// uses the byte value of range.first().
-			CODEBLOCK cb = new CODEBLOCK((int) (range.second() + adjustment), range.first() / wordSize, dataBuff, (int) (range.first() - adjustment));
+			CODEBLOCK cb = new CODEBLOCK(range.second() + adjustment, range.first() / wordSize, dataBuff, (int) (range.first() - adjustment));
 			if (debugActive && Optional.ofNullable(mergedBlockSourceObjectNames).isPresent()) {
 
 				// does the cb fall enclosed within a merged block, if so grab the associated source object for which it belongs to

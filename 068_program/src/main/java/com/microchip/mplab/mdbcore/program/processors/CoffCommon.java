@@ -920,14 +920,14 @@ public class lineRecord extends ConvUtils {
         if (header.CoffVersion()  == MDBMagic.Coff18) {
             // Coff18 layout: magic 2 bytes, vstamp 2, proc_type 4, ROM width 4, RAM width 4, all
             // little-endian.
-            magic = (int)ConvUtils.BytesToNumber(optHdr, 0, 2, FormatUtils.eByteOrder.LSB.value()).intValue();
+            magic = ConvUtils.BytesToNumber(optHdr, 0, 2, FormatUtils.eByteOrder.LSB.value()).intValue();
             vstamp = (long)ConvUtils.BytesToNumber(optHdr, 2, 2, FormatUtils.eByteOrder.LSB.value()).intValue();
             proc_type = (long)ConvUtils.BytesToNumber(optHdr, 4, 4, FormatUtils.eByteOrder.LSB.value()).intValue();
             rom_width_bits = (long)ConvUtils.BytesToNumber(optHdr, 8,  4, FormatUtils.eByteOrder.LSB.value()).intValue();
             ram_width_bits = (long)ConvUtils.BytesToNumber(optHdr, 12,  4, FormatUtils.eByteOrder.LSB.value()).intValue();
         }
         else if (header.CoffVersion()  == MDBMagic.Coff18_2) {
-            magic = (int)ConvUtils.BytesToNumber(optHdr, 0, 2, FormatUtils.eByteOrder.LSB.value()).intValue();
+            magic = ConvUtils.BytesToNumber(optHdr, 0, 2, FormatUtils.eByteOrder.LSB.value()).intValue();
             // In Coff18_2, vstamp grows to 4 bytes, shifting every later field by 2.
             vstamp = (long)ConvUtils.BytesToNumber(optHdr, 2, 4, FormatUtils.eByteOrder.LSB.value()).intValue();
             proc_type = (long)ConvUtils.BytesToNumber(optHdr, 6, 4, FormatUtils.eByteOrder.LSB.value()).intValue();
@@ -936,7 +936,7 @@ public class lineRecord extends ConvUtils {
             // fp_format is read only when the header is long enough to hold it; otherwise it stays
             // 0.
             if (optHdr.length >= 20) {
-                fp_format = (short) ConvUtils.BytesToNumber(optHdr, 18,  2, FormatUtils.eByteOrder.LSB.value()).shortValue();
+                fp_format = ConvUtils.BytesToNumber(optHdr, 18,  2, FormatUtils.eByteOrder.LSB.value()).shortValue();
             }
         }
     }

@@ -880,7 +880,7 @@ public final class ProgramFileElfDefault extends ProgramDefault<ProgramFileElfDe
 				if (null == elfReader)
 					throw new ProgramFileProcessingException(NbBundle.getMessage(ProgramFileProcessingException.class, "ERR_READER_CREATION")); //NO_I18N
 				ElfSection elfSec;
-				if(null != (elfSec = (ElfSection) elfReader.getELFSection("__SLAVE_ID.sec")))
+				if(null != (elfSec = elfReader.getELFSection("__SLAVE_ID.sec")))
 				{
 					ElfSectionHeader elfHdr = elfSec.getHeader();
 					long eFlags = elfHdr.sh_flags;
@@ -950,7 +950,7 @@ public final class ProgramFileElfDefault extends ProgramDefault<ProgramFileElfDe
 			try {
 				fileMagic = new MDBFileMagic(m_DebugFileName, false);
 				if(null != fileMagic){
-					magic = (MDBMagic) fileMagic.getMagic();
+					magic = fileMagic.getMagic();
 					elfReader = new MDBObjFileReader(fileMagic,0L,fileMagic.getReader().length());
 					if(null == elfReader)
 						throw new ProgramFileProcessingException(NbBundle.getMessage(ProgramFileProcessingException.class, "ERR_READER_CREATION")); //NO_I18N
@@ -3830,7 +3830,7 @@ public final class ProgramFileElfDefault extends ProgramDefault<ProgramFileElfDe
            try{
                     // Enter this branch only when the property holds a real path, not the default
                     // that echoes its own name.
-                    if (!((String)Optional.ofNullable(dump_elf_location)
+                    if (!(Optional.ofNullable(dump_elf_location)
                                           .orElse(sysPropertyForPath))
                                           .equals(sysPropertyForPath))
                     {
@@ -4932,7 +4932,7 @@ public final class ProgramFileElfDefault extends ProgramDefault<ProgramFileElfDe
 								{
 									if (missingMembereType instanceof ElfType)
 									{
-										ElfType unResolvedObj = (ElfType) missingMembereType;
+										ElfType unResolvedObj = missingMembereType;
 
 										if (unResolvedObj.members.isEmpty())
 										{
@@ -6658,7 +6658,7 @@ public final class ProgramFileElfDefault extends ProgramDefault<ProgramFileElfDe
 							int idx;
 							try
 							{
-								idx = (int)((int)optionalAttrib.getLongResult(0) & 0xFFFFFFFF);
+								idx = (int)optionalAttrib.getLongResult(0) & 0xFFFFFFFF;
 								block.m_nRangesIdx = idx;
 								block.m_ranges = elfDebugInfo.m_dwarfRanges.getRangeList(idx, block.m_nCompUnitAddressSize, block.m_DWARFVersion);
 								if (block.m_ranges != null)
@@ -6806,7 +6806,7 @@ public final class ProgramFileElfDefault extends ProgramDefault<ProgramFileElfDe
 								// A constant value is stored as the symbol's address with a zero
 								// register increment. This differs from getVariable, which passes
 								// m_nRegAddrInc.
-								symbol.SetAddress((long)(Reference.getLongResult(0)), 0, 0,0,0, 0, 0x100000000L);
+								symbol.SetAddress(Reference.getLongResult(0), 0, 0,0,0, 0, 0x100000000L);
 							}
 							break;
 						}
@@ -6985,7 +6985,7 @@ public final class ProgramFileElfDefault extends ProgramDefault<ProgramFileElfDe
 						// Constants get a fixed address with the register address increment. The
 						// variable is also forced to static class, though a later declaration or
 						// external check may still reclassify it.
-						symbol.SetAddress((long)(Result.getLongResult(0)), 0, 0,0,0, m_nRegAddrInc, 0x100000000L);
+						symbol.SetAddress(Result.getLongResult(0), 0, 0,0,0, m_nRegAddrInc, 0x100000000L);
 						symbol.m_lClass = eSymbolClasses.SC_STAT.value();
 					}
 					break;										
@@ -7533,7 +7533,7 @@ public final class ProgramFileElfDefault extends ProgramDefault<ProgramFileElfDe
                                 ph = m_ElfReader.getELFProgramHeader(nsec);
                             }
                             if (ph != null) {
-                                ((ISymbol.Location) symbol.LocList().get(0)).addr = ((ISymbol.Location) symbol.LocList().get(0)).Address() - ph.p_vaddr + ph.p_paddr;
+                                symbol.LocList().get(0).addr = symbol.LocList().get(0).Address() - ph.p_vaddr + ph.p_paddr;
                                 if (bPSV) {
                                     symbol.setBooleanFlag(32L);
                                     if (isUnified) {
@@ -7630,7 +7630,7 @@ public final class ProgramFileElfDefault extends ProgramDefault<ProgramFileElfDe
         // Only the first location's address is used as the lookup key. A symbol with an empty name
         // or no locations gets 0, and 0 is still looked up on the non-von-Neumann path because
         // lAddress >= 0 holds there.
-        long lAddress = symbol.m_Symbol.length() > 0 && symbol.LocList().size() > 0 ? ((ISymbol.Location) symbol.LocList().get(0)).addr : 0;
+        long lAddress = symbol.m_Symbol.length() > 0 && symbol.LocList().size() > 0 ? symbol.LocList().get(0).addr : 0;
 
         // The address-to-symbols map is built lazily, once, and then reused by later calls. It is
         // rebuilt only while empty, so a file with no named symbols rescans the table on every
@@ -8210,13 +8210,13 @@ public final class ProgramFileElfDefault extends ProgramDefault<ProgramFileElfDe
                     if (num.getLongCnt() == 1) {
                         // Bit offset and bit size are cut to a byte, and the result is not checked
                         // for null. A value above 127 wraps to a negative number.
-                        pType.bitoffset = (byte) (long) num.getLongResult(0);
+                        pType.bitoffset = (byte) num.getLongResult(0);
                     }
                     break;
                 case DW_AT_bit_size:
                     num = getConstant(pEntry.getAttributeValue(attr.attrName), attr.valueForm);
                     if (num.getLongCnt() == 1) {
-                        pType.bitsize = (byte) (long) num.getLongResult(0);
+                        pType.bitsize = (byte) num.getLongResult(0);
                     }
                     break;
                 case DW_AT_byte_size:
@@ -8264,7 +8264,7 @@ public final class ProgramFileElfDefault extends ProgramDefault<ProgramFileElfDe
                     num = getReference(pEntry.getAttributeValue(attr.attrName), pEntry.getUnitRefference(), attr.valueForm);
                     if (num != null) {
                         if (num.getLongCnt() == 1) {
-                            pType.bstype = (long) num.getLongResult(0);
+                            pType.bstype = num.getLongResult(0);
                         } else {
                             String errorMsg = String.format("%s:getType() - Error! - unexpected data length for dwarf attribute: %s with FORM: %s", ProgramFileElfDefault.class.getName(), attr.attrName, attr.valueForm.toString());
                             assert false : errorMsg;
@@ -8289,7 +8289,7 @@ public final class ProgramFileElfDefault extends ProgramDefault<ProgramFileElfDe
                 case DW_AT_sibling:
                     num = getReference(pEntry.getAttributeValue(attr.attrName), pEntry.getUnitRefference(), attr.valueForm);
                     if (num.getLongCnt() == 1) {
-                        pType.sibling = (long) num.getLongResult(0);
+                        pType.sibling = num.getLongResult(0);
                          // The sibling attribute marks the type resolved only if no type reference
                          // has been read yet. Because of this, the result depends on the order of
                          // the attributes.
@@ -8318,7 +8318,7 @@ public final class ProgramFileElfDefault extends ProgramDefault<ProgramFileElfDe
                             // A containing-type reference equal to this entry's own file reference
                             // is skipped, so the type never points at itself.
                             if ( (num.getLongCnt() == 1) && (num.getLongResult(0) != pEntry.getFileRefference()) ) {
-                                pType.bstype = (long) num.getLongResult(0);
+                                pType.bstype = num.getLongResult(0);
                             }
                         }
                     }
@@ -8969,7 +8969,7 @@ public final class ProgramFileElfDefault extends ProgramDefault<ProgramFileElfDe
 	 */
 	private ResultData calculateAddressFromAttribute(ElfDebugInfo elfDebugInfo, Object AttributevalAsObj) {
         assert AttributevalAsObj instanceof byte[];
-        int opsLength = ((byte[]) (byte[]) AttributevalAsObj).length;
+        int opsLength = ((byte[]) AttributevalAsObj).length;
         // Sized to the whole expression, so no operand read from the remaining bytes can overflow
         // it.
         byte[] btemp = new byte[opsLength];
@@ -9751,7 +9751,7 @@ public final class ProgramFileElfDefault extends ProgramDefault<ProgramFileElfDe
         // followed by DW_OP_piece, DW_OP_bit_piece or DW_OP_GNU_uninit.
         if (op_buf.position() != op_buf.limit()) { // either exact DWCommand or composition
             // check chaining validity:
-            int dwop = (int) ((op_buf.hasRemaining() ? op_buf.array()[op_buf.position()] : 0x00) & 0xFF);
+            int dwop = (op_buf.hasRemaining() ? op_buf.array()[op_buf.position()] : 0x00) & 0xFF;
             if( ! (dwop == LEOE.DW_OP_piece.value() || dwop == LEOE.DW_OP_bit_piece.value() || dwop == LEOE.DW_OP_GNU_uninit.value()) ){
                 Exception ex = new ProgramFileProcessingException();
                 ex.fillInStackTrace();
@@ -10604,7 +10604,7 @@ public final class ProgramFileElfDefault extends ProgramDefault<ProgramFileElfDe
         if ((block.getAddress() & 0x800000) == 0) {
             flattenedCB.mergeCodeBlock(block);
         } else {
-            mergedCodeBlocks.add((CODEBLOCK) block.clone());
+            mergedCodeBlocks.add(block.clone());
         }
     }
 }

@@ -527,9 +527,9 @@ public final class ProgramFileHexDefault extends ProgramDefault<ProgramFileHexDe
                     .startAddr(pic.getMainPartition().getEEDataRange().first)
                     .endAddr(pic.getMainPartition().getEEDataRange().second)
                     .addrInc(memTraits.getEEDataWordTraits().getAddrInc()).wordSize(memTraits.getEEDataWordTraits().getWordSize())
-                    .magicOffset(new Region((Node) pic.getMainPartition().getEEDataRegions().get(0)).getMagicOffset())
-                    .realBeginAddr(new Region((Node) pic.getMainPartition().getEEDataRegions().get(0)).getRealBeginAddr())
-                    .realEndAddr(new Region((Node) pic.getMainPartition().getEEDataRegions().get(0)).getRealEndAddr())
+                    .magicOffset(new Region(pic.getMainPartition().getEEDataRegions().get(0)).getMagicOffset())
+                    .realBeginAddr(new Region(pic.getMainPartition().getEEDataRegions().get(0)).getRealBeginAddr())
+                    .realEndAddr(new Region(pic.getMainPartition().getEEDataRegions().get(0)).getRealEndAddr())
                     .build();
             memsWithMagicOffset.add(eeData);
         }
@@ -869,7 +869,7 @@ public final class ProgramFileHexDefault extends ProgramDefault<ProgramFileHexDe
             int offset = 0;
             do {
                 int recAddress = blockAddress + offset;
-                int len = (int) Math.min(Math.min(cb.getSize() - offset, maxLen), 0x10000 - ConvUtils.LOWORD(recAddress));
+                int len = Math.min(Math.min(cb.getSize() - offset, maxLen), 0x10000 - ConvUtils.LOWORD(recAddress));
                 if (hiAddr != ConvUtils.HIWORD(recAddress)) { //Prepend with Extended line adress if hi address different
                     hiAddr = ConvUtils.HIWORD(recAddress);
                     sbLine.delete(0, sbLine.length());
@@ -1106,7 +1106,7 @@ public final class ProgramFileHexDefault extends ProgramDefault<ProgramFileHexDe
 
         ListIterator<IntelHexRecord> lit = vectHexRecs.listIterator();
         while (lit.hasNext()) {
-            IntelHexRecord HexRec = (IntelHexRecord) lit.next();
+            IntelHexRecord HexRec = lit.next();
             nRecLen = HexRec.Len();
             addr = HexRec.Address();
             nRecType = HexRec.Type();
@@ -1345,7 +1345,7 @@ public final class ProgramFileHexDefault extends ProgramDefault<ProgramFileHexDe
         ListIterator<IntelHexRecord> lit = hexRecs.listIterator();
         CODEBLOCK progMemCB = null;
         while (lit.hasNext() && !done) {
-            IntelHexRecord HexRec = (IntelHexRecord) lit.next();
+            IntelHexRecord HexRec = lit.next();
             nRecLen = HexRec.Len();
             addr = HexRec.Address();
             nRecType = HexRec.Type();

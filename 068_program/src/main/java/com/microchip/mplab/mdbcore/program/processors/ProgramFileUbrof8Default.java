@@ -256,7 +256,7 @@ public class ProgramFileUbrof8Default extends ProgramDefault<ProgramFileUbrof8De
                     // PRG_MEM_TEXT usage before it is added.
                     debug.getCode().stream()
                             .map((code) -> new CODEBLOCK(code.getAddress(), code.getCode()))
-                            .map((cb) -> (CODEBLOCK)cb)
+                            .map((cb) -> cb)
                             .forEachOrdered((cb) -> {
                                 addToMemoryUsage(ePragmaTypes.PRG_MEM_TEXT, cb.getAddress(), cb.getSize());
                                 addCodeBlock(cb);
@@ -266,7 +266,7 @@ public class ProgramFileUbrof8Default extends ProgramDefault<ProgramFileUbrof8De
                     // PRG_MEM_ROM_DATA.
                     debug.getEepromSections().stream()
                             .map((code) -> new CODEBLOCK(code.getAddress(), code.getCode()))
-                            .map((romBlock) -> (CODEBLOCK)romBlock)
+                            .map((romBlock) -> romBlock)
                             .forEachOrdered((romBlock) -> {
                                 addToMemoryUsage(ePragmaTypes.PRG_MEM_ROM_DATA, romBlock.getAddress(), romBlock.getSize());
                                 addCodeBlock(romBlock);

@@ -53,11 +53,11 @@ public interface IProgramFileProviderProperty
 				hashmap.put(Integer.valueOf((int) ept.value()), ept);
 			}
 		}
-		private eProgramFileType(MDBMagic val) { this.value = (int)val.value(); }
+		private eProgramFileType(MDBMagic val) { this.value = val.value(); }
 		/**
 		 * Returns null, not Unknown, for a magic value with no matching constant.
 		 */
-		public static eProgramFileType get(MDBMagic val) { return hashmap.get((int) val.value()); }
+		public static eProgramFileType get(MDBMagic val) { return hashmap.get(val.value()); }
 		public long value() { return this.value; }
 		/**
 		 * ElfFile_ARM, ElfFile_AVR8 and ElfFile_AVR32 are deliberately absent, so they report

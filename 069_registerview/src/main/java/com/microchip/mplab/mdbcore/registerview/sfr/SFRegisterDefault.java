@@ -448,8 +448,8 @@ public class SFRegisterDefault implements SFRegister {
             m_ValuePrevious = m_ValueCurrent;
             if (sfrBitField != null) {
                 for ( SFRField fld : sfrBitField.getFields() ) {
-                    ( (SFRFieldDefault)fld ).m_lPrevBits = (long)m_ValuePrevious & fld.getMask();
-                    ( (SFRFieldDefault)fld ).m_lCurrBits = (long)lval & fld.getMask();
+                    ( (SFRFieldDefault)fld ).m_lPrevBits = m_ValuePrevious & fld.getMask();
+                    ( (SFRFieldDefault)fld ).m_lCurrBits = lval & fld.getMask();
                 }
             }
         }
@@ -463,7 +463,7 @@ public class SFRegisterDefault implements SFRegister {
             for ( SFRField fld : sfrBitField.getFields() ) {
                 if (fld.equals(field)) {
                     m_ValuePrevious = m_ValueCurrent;
-                    ( (SFRFieldDefault)fld ).m_lPrevBits = (long)m_ValuePrevious & fld.getMask();
+                    ( (SFRFieldDefault)fld ).m_lPrevBits = m_ValuePrevious & fld.getMask();
                     long lval;
                     try {
                         // Text that cannot be parsed writes zero into the field, clearing its
@@ -482,7 +482,7 @@ public class SFRegisterDefault implements SFRegister {
                         // replaced.
                         m_ValueCurrent &= ~fld.getMask();
                         m_ValueCurrent |= big.longValue() & fld.getMask();
-                        ( (SFRFieldDefault)fld ).m_lCurrBits = (long)m_ValueCurrent & fld.getMask();
+                        ( (SFRFieldDefault)fld ).m_lCurrBits = m_ValueCurrent & fld.getMask();
                     }
                     break;
                 }
@@ -511,7 +511,7 @@ public class SFRegisterDefault implements SFRegister {
                     String szFormat = String.format("0x%c0%dX", '%', width << 1 );
                     // The field is masked out of the current value and shifted down to bit 0
                     // before formatting.
-                    fieldVal = String.format( szFormat, (long)(m_ValueCurrent & field.getMask()) >> field.getLSB() );
+                    fieldVal = String.format( szFormat, (m_ValueCurrent & field.getMask()) >> field.getLSB() );
                     break;
                 }
             }

@@ -260,7 +260,7 @@ public class MdbCallStackFrame extends CallStackFrame {
             try {
                 DataObject dob = DataObject.find(fo);
                 if ((dob != null)&&(dob.isValid())) {
-                    EditorCookie ec = (EditorCookie) dob.getCookie(EditorCookie.class);
+                    EditorCookie ec = dob.getCookie(EditorCookie.class);
                     if (ec != null) {
                         return ec.getDocument();
                     }

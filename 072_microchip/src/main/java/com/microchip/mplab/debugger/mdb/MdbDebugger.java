@@ -321,7 +321,7 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
                                             // suffix of "POR" resets coverage on reset and "Run"
                                             // resets it on each run.
                                             if ((null != ccen) && ccen.startsWith("Enabled")) {
-                                                MDBDebugTool tool = (MDBDebugTool) assembly.getLookup().lookup(MDBDebugTool.class);
+                                                MDBDebugTool tool = assembly.getLookup().lookup(MDBDebugTool.class);
                                                 CodeCoverage cc = (CodeCoverage) tool;
                                                 if (null != cc) {
                                                     codecov = new CodeCoverageReport(cc, assembly, debuggerIoTab.getIO());
@@ -893,7 +893,7 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
                         return;
                     }
                     // get the LineCookie object, using the DataObject
-                    LineCookie lc = (LineCookie) myDO.getCookie(LineCookie.class);
+                    LineCookie lc = myDO.getCookie(LineCookie.class);
                     if (lc == null) {
                         MPLABLogger.mplog.log(Level.FINEST, "FocusCursorAtPC:: LineCookies was null");
                         return;
@@ -3001,7 +3001,7 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
                 long physAddress = address;
                 // With a VATT both the PC and the breakpoint address are turned into physical
                 // addresses, so virtual aliases of the same location still match.
-                VATT vatt = (VATT) assembly.getLookup().lookup(VATT.class);
+                VATT vatt = assembly.getLookup().lookup(VATT.class);
                 if (vatt != null) {
                     PC = vatt.GetPhysicalAddress(PC);
                     physAddress = vatt.GetPhysicalAddress(address);

@@ -19,7 +19,7 @@ public class MdbEngineProvider extends DebuggerEngineProvider {
 
     public MdbEngineProvider (ContextProvider contextProvider) {
         // The session comes from the engine's context and is held for the provider's lifetime.
-        session = (Session)contextProvider.lookupFirst (null, Session.class);
+        session = contextProvider.lookupFirst (null, Session.class);
         log.fine("MdbEngineProvider<Init>:");
     }
 

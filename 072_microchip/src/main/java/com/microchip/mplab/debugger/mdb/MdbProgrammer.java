@@ -85,7 +85,7 @@ public class MdbProgrammer {
                     Debugger mdb = ToolConnectionManager.getManager().getTool(s.GetProject(), connType);
                     // The toggle is read again after programming. With it on, a RUN action leaves
                     // the target held in reset instead of releasing it.
-                    HoldInResetAction hir = (HoldInResetAction) (HoldInResetAction.get(HoldInResetAction.class));
+                    HoldInResetAction hir = HoldInResetAction.get(HoldInResetAction.class);
                     if (hir.getBooleanState()) {
                         mdb.HoldInReset();
                     }
@@ -282,7 +282,7 @@ public class MdbProgrammer {
             Assembly assembly = s.GetAssembly();
             if (assembly != null) {
 
-                Debugger mdb = (Debugger) assembly.getLookup().lookup(Debugger.class);
+                Debugger mdb = assembly.getLookup().lookup(Debugger.class);
                 if (mdb != null) {
                     s.PrintOutputMessage("Aborting operation...");
                     try {
@@ -313,7 +313,7 @@ public class MdbProgrammer {
      */
     private boolean IsActiveDebugSession(Session ps) {
         for (org.netbeans.api.debugger.Session ds : DebuggerManager.getDebuggerManager().getSessions()) {
-            ProjectActionEvent p = (ProjectActionEvent) ds.lookupFirst(null, ProjectActionEvent.class);
+            ProjectActionEvent p = ds.lookupFirst(null, ProjectActionEvent.class);
             if (p.getProject().equals(ps.GetProject())) {
                 return true;
             }
@@ -362,7 +362,7 @@ public class MdbProgrammer {
          */
         public Assembly GetAssembly() {
             Assembly assembly = null;
-            AssemblyProvider assemblyProvider = (AssemblyProvider) pjt.getLookup().lookup(AssemblyProvider.class);
+            AssemblyProvider assemblyProvider = pjt.getLookup().lookup(AssemblyProvider.class);
             if (assemblyProvider != null) {
                 assembly = assemblyProvider.getAssembly();
                 if (assembly == null) {

@@ -26,7 +26,7 @@ public class MdbSessionProvider extends SessionProvider {
     private static final Logger log = Logger.getLogger("mdb.logger");
 
     public MdbSessionProvider(ContextProvider contextProvider) {
-         this.projectActionEvent = (ProjectActionEvent)contextProvider.lookupFirst(null, ProjectActionEvent.class);
+         this.projectActionEvent = contextProvider.lookupFirst(null, ProjectActionEvent.class);
          log.fine("MdbSessionProvider<Init>:");
     }
     

@@ -47,7 +47,7 @@ public class MdbToolTipAnnotation extends Annotation implements Runnable {
         DataObject DO = DataEditorSupport.findDataObject(line);
         if (DO == null)
             return null;
-        EditorCookie ecc = (EditorCookie) DO.getCookie(EditorCookie.class);
+        EditorCookie ecc = DO.getCookie(EditorCookie.class);
         if (ecc == null)
             return null;
         StyledDocument currdoc = null;

@@ -216,7 +216,7 @@ public final class MdbWatchManager extends DebuggerManagerAdapter {
         // Falls back to the hot project's assembly. This needs m_mostRecentHotProject to already
         // be set.
         if(assembly == null && m_mostRecentHotProject != null) {
-            AssemblyProvider assemblyProvider = (AssemblyProvider)m_mostRecentHotProject.getLookup().lookup(AssemblyProvider.class);
+            AssemblyProvider assemblyProvider = m_mostRecentHotProject.getLookup().lookup(AssemblyProvider.class);
             if(assemblyProvider != null) {
                 assembly = assemblyProvider.getAssembly();
             }
@@ -301,7 +301,7 @@ public final class MdbWatchManager extends DebuggerManagerAdapter {
         if (prj != null) {
             // This uses the cached field rather than prj. The two are the same after getHotProject
             // returns non-null.
-            AssemblyProvider assemblyProvider = (AssemblyProvider)m_mostRecentHotProject.getLookup().lookup(AssemblyProvider.class);
+            AssemblyProvider assemblyProvider = m_mostRecentHotProject.getLookup().lookup(AssemblyProvider.class);
             if (assemblyProvider != null) {
                 return assemblyProvider.getAssembly();
             } 
@@ -734,7 +734,7 @@ public final class MdbWatchManager extends DebuggerManagerAdapter {
         assert proj != null : this.getClass().getCanonicalName()+" canDoRuntimeWatch() - Error! Project is null";
         Assembly assembly = null; 
         if (proj != null) {                     
-            AssemblyProvider assemblyProvider = (AssemblyProvider)proj.getLookup().lookup(AssemblyProvider.class);
+            AssemblyProvider assemblyProvider = proj.getLookup().lookup(AssemblyProvider.class);
             if(assemblyProvider != null) {
                 assembly = assemblyProvider.getAssembly();
             }
@@ -804,7 +804,7 @@ public final class MdbWatchManager extends DebuggerManagerAdapter {
             }
             
             if (m_mostRecentHotProject != null) {
-                final AssemblyProvider assemblyProvider = (AssemblyProvider)m_mostRecentHotProject.getLookup().lookup(AssemblyProvider.class);
+                final AssemblyProvider assemblyProvider = m_mostRecentHotProject.getLookup().lookup(AssemblyProvider.class);
                 assembly = assemblyProvider.getAssembly();
             }
          }        
@@ -873,7 +873,7 @@ public final class MdbWatchManager extends DebuggerManagerAdapter {
         address = mwv.getResolvedAddress();
         Assembly assembly = null;         
         if (proj != null) {
-            AssemblyProvider assemblyProvider = (AssemblyProvider)proj.getLookup().lookup(AssemblyProvider.class);
+            AssemblyProvider assemblyProvider = proj.getLookup().lookup(AssemblyProvider.class);
             if(assemblyProvider != null) {
                 assembly = assemblyProvider.getAssembly();
             }
@@ -925,7 +925,7 @@ public final class MdbWatchManager extends DebuggerManagerAdapter {
        
         Assembly assembly = null;
         if (proj != null) {                         
-            AssemblyProvider assemblyProvider = (AssemblyProvider)proj.getLookup().lookup(AssemblyProvider.class);
+            AssemblyProvider assemblyProvider = proj.getLookup().lookup(AssemblyProvider.class);
             if(assemblyProvider != null) {
                 assembly = assemblyProvider.getAssembly();
             }              

@@ -209,7 +209,7 @@ public class ToolConnectionManager implements PropertyChangeListener {
         connections.remove(prj);
     }
     private Assembly getAssembly(Project prj) throws Exception {
-        AssemblyProvider assemblyProvider = (AssemblyProvider) prj.getLookup().lookup(AssemblyProvider.class);
+        AssemblyProvider assemblyProvider = prj.getLookup().lookup(AssemblyProvider.class);
             if (assemblyProvider == null) {
                 throw new Exception(String.format(NbBundle.getMessage(ToolConnectionManager.class, "ERR_ProjectInfo"), ((MakeProject)prj).getName()));
             }
@@ -222,7 +222,7 @@ public class ToolConnectionManager implements PropertyChangeListener {
     }
     private Debugger getTool(Assembly asm) throws Exception{
         Debugger debugger;
-        debugger = (Debugger) asm.getLookup().lookup(Debugger.class);
+        debugger = asm.getLookup().lookup(Debugger.class);
             if (debugger == null) {
                 throw new Exception(String.format(NbBundle.getMessage(ToolConnectionManager.class, "ERR_ProgrammerSoftware"), asm.GetToolName()));
             }
@@ -231,7 +231,7 @@ public class ToolConnectionManager implements PropertyChangeListener {
     private Session findActiveSession(Project prj){
         for(Session s:DebuggerManager.getDebuggerManager().getSessions()){
             // Assumes every session carries a ProjectActionEvent; one without it makes this throw.
-            ProjectActionEvent pae=(ProjectActionEvent)s.lookupFirst(null, ProjectActionEvent.class);
+            ProjectActionEvent pae=s.lookupFirst(null, ProjectActionEvent.class);
             if(pae.getProject().equals(prj)){
                 return s;
             }

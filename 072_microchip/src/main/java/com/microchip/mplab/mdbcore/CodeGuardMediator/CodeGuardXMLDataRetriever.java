@@ -166,7 +166,7 @@ public class CodeGuardXMLDataRetriever {
             if( (Pairs != null) && !Pairs.isEmpty() && (CGSize>0) ) {
                 RetVal = Pairs.get(CGSize-1);
                 // An end of zero means no range was read for this size.
-                if( ((Long)RetVal.second) == 0 ) {
+                if( RetVal.second == 0 ) {
                   RetVal = null;    
                 }
             }

@@ -22,7 +22,7 @@ public class GetCodeGuardOptions implements Option.Provider {
    public void setRuntimeProperties(Properties prop) {
        // The cast assumes the properties passed in are RuntimeProperties, and the lookup can leave
        // CGMed null.
-       CGMed = (CodeGuardMediatorInterface)((RuntimeProperties)prop).getSession().getLookup().lookup(CodeGuardMediatorInterface.class);
+       CGMed = ((RuntimeProperties)prop).getSession().getLookup().lookup(CodeGuardMediatorInterface.class);
    }
 
    public List<Option> getOptions() {

@@ -59,7 +59,7 @@ public class SuppressibleMessageTree extends JTree
 	 */
 	public void addGlobalSuppressibleMessages()
 	{
-		MessageMediator messageMediator = (MessageMediator)Lookup.getDefault().lookup(MessageMediator.class);
+		MessageMediator messageMediator = Lookup.getDefault().lookup(MessageMediator.class);
 		this.globalMemo = messageMediator.getSuppressibleMessageMemo();
 		globalNode = new FolderNode(rootNode, "Globally Suppressible Messages");
 		rootNode.add(globalNode);

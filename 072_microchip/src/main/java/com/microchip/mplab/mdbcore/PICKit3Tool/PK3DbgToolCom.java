@@ -293,7 +293,7 @@ public class PK3DbgToolCom implements RIDbgToolComInterface, MPLABCommCompletion
         {
           // The descriptor content is split on ":=" and fields 5 and 6 are taken; fewer than seven
           // fields throws ArrayIndexOutOfBoundsException.
-          String Strs[] = ((MPLABCommStringDescriptor) dDescriptor).content.split(":=");
+          String Strs[] = dDescriptor.content.split(":=");
           ProductId = Strs[6];
           Manufacturer = Strs[5];
         }

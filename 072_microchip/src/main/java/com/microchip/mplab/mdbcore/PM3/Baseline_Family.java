@@ -19,7 +19,7 @@ public class Baseline_Family extends Midrange_Family
             //shift the config word up one bit and re-encode its two low bits
             //into the low three bits before writing it back byte-swapped
 
-            CfgVal= (short)Con.ShortFlipEndian(Con.BufToShort(Buf));
+            CfgVal= Con.ShortFlipEndian(Con.BufToShort(Buf));
 
             NewVal=CfgVal;
             // Keeps only the two low bits of the original word, e.g. 0x0FEB gives 3.

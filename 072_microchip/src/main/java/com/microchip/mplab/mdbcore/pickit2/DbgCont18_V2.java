@@ -136,13 +136,13 @@ class DbgCont18_V2 extends DbgCont18F {
 			WBuf[ComOff++] = (byte) 0x00;
 			// The first data byte sits between the count pair. The loop below then sends the
 			// remaining WordsThisWrite - 1 bytes.
-			WBuf[ComOff++] = (byte) pBuffer[W];
+			WBuf[ComOff++] = pBuffer[W];
 			WBuf[ComOff++] = (byte) ((WordsThisWrite - 1) & 0xFF);
 			WBuf[ComOff++] = (byte) 0x00;
 
 			for (W2 = 1; W2 < WordsThisWrite; W2++) {
 				// form appropriate command for each 16 bit packet
-				WBuf[ComOff++] = (byte) pBuffer[W + W2];
+				WBuf[ComOff++] = pBuffer[W + W2];
 			}
 
 			// Write Step 6, Poll for Success
@@ -179,12 +179,12 @@ class DbgCont18_V2 extends DbgCont18F {
 
 		WBuf[ComOff++] = (byte) 0x04;
 		WBuf[ComOff++] = (byte) 0x00;
-		WBuf[ComOff++] = (byte) CNTBUG;
+		WBuf[ComOff++] = CNTBUG;
 		WBuf[ComOff++] = (byte) 0x03;
 		WBuf[ComOff++] = (byte) 0x00;
-		WBuf[ComOff++] = (byte) GLOBBUG;
-		WBuf[ComOff++] = (byte) BIGBUG;
-		WBuf[ComOff++] = (byte) ICKBUG;
+		WBuf[ComOff++] = GLOBBUG;
+		WBuf[ComOff++] = BIGBUG;
+		WBuf[ComOff++] = ICKBUG;
 		// Write Step 6, Poll for Success
 		WBuf[ComOff++] = Enums.FWCommands.FWCMD_RUN_SCRIPT.getValue();
 		WBuf[ComOff++] = (byte) commonController.getScriptLocation(FWScript.ScriptID.SID_DEBUG_FILE_WR);
@@ -215,7 +215,7 @@ class DbgCont18_V2 extends DbgCont18F {
 
 		WBuf[ComOff++] = (byte) 0x01;
 		WBuf[ComOff++] = (byte) 0x00;
-		WBuf[ComOff++] = (byte) val;
+		WBuf[ComOff++] = val;
 		WBuf[ComOff++] = (byte) 0x00;
 		WBuf[ComOff++] = (byte) 0x00;
 

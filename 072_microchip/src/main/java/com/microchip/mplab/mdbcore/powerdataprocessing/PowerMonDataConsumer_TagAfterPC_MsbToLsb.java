@@ -63,7 +63,7 @@ public class PowerMonDataConsumer_TagAfterPC_MsbToLsb extends PowerMonDataConsum
 			}
 			// Rows are stacked low first, so row 0 holds the least significant part; within a row
 			// the bytes are big endian. For example, rows 12 34 and 56 78 give 0x56781234.
-			pc ^= (long)(pcRow << (shiftUp * row++));
+			pc ^= pcRow << (shiftUp * row++);
 		}
 		return pc;
 	}

@@ -62,7 +62,7 @@ public class PowerMonDataConsumer_TagBeforePC_MsbToLsb extends PowerMonDataConsu
 			}
 			// Row 0 is least significant, and each row is read big endian after skipping its tag
 			// bytes.
-			pc ^= (long)(pcRow << (shiftUp * row++));
+			pc ^= pcRow << (shiftUp * row++);
 		}
 		return pc;
 	}

@@ -159,7 +159,7 @@ public class PowerMonEntry {
 	int byteArrayShortToInt(byte[] b, int pos)
 	{
 		//2 byte number
-		int value = (int) (b[pos] << 8);
+		int value = b[pos] << 8;
 		// XOR with the masked low byte acts as OR, since the shifted high byte has zero low bits;
 		// a high byte of 0x80 or more sign-extends, giving a negative value that the range check
 		// rejects.

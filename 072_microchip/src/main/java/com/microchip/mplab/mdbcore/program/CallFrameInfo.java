@@ -398,7 +398,7 @@ public final class CallFrameInfo implements ICallFrames {
                 break;
 
             default:
-                subtype = (int) (opcode & (byte) 0x3f);
+                subtype = opcode & (byte) 0x3f;
 
                 switch (subtype) {
                     // Entries that have only the lower 6 bits encoded as a subtype

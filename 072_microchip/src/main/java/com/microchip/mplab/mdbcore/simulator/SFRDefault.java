@@ -549,7 +549,7 @@ public class SFRDefault implements SFR {
         if (fd != null) {
             long bit = fd.getBit();
             long mask = fd.getMask();
-            long value = (long)read();
+            long value = read();
 
             // Oversized values are truncated to the field width, and neighbouring bits are kept
             // from the current value.
@@ -578,7 +578,7 @@ public class SFRDefault implements SFR {
         if (fd != null) {
             long bit = fd.getBit();
             long mask = fd.getMask();
-            long value = (long)read();
+            long value = read();
 
             val &= mask;
             val <<= (int)bit;

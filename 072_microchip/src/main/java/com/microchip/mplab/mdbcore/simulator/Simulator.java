@@ -257,7 +257,7 @@ public class Simulator implements MDBDebugTool, Party, SimulatorDebug, Subject, 
         if( properties == null ) {
           // Nothing to update
         } else {
-          String showOption = (String)properties.get("performancedata.show");
+          String showOption = properties.get("performancedata.show");
           if (showOption == null) {
               perfDataOptions.setShowOption(false);
           } else {
@@ -649,7 +649,7 @@ public class Simulator implements MDBDebugTool, Party, SimulatorDebug, Subject, 
         long retVal = Long.MAX_VALUE;
         try {
             logger.fine("GetPC()");
-            retVal = (long)processor.getPC();
+            retVal = processor.getPC();
         } catch (Exception e) {
             if ( messageHandler != null ) {
                 messageHandler.outputError(SimulatorException.FailType.SIM010_FAILED_OPERATION, e);
@@ -754,7 +754,7 @@ public class Simulator implements MDBDebugTool, Party, SimulatorDebug, Subject, 
         
         if (SimulatorDataStore.FamilyType.PIC32 == dataStore.getDeviceFamily()) {
             // The VATT lookup is made only for PIC32 devices; for other families it stays null.
-            vatt = (VATT) dataStore.getAssembly().getLookup().lookup(VATT.class);
+            vatt = dataStore.getAssembly().getLookup().lookup(VATT.class);
         }
 
         // Coverage data is reset on each Engage, and collection starts off disabled.
@@ -763,7 +763,7 @@ public class Simulator implements MDBDebugTool, Party, SimulatorDebug, Subject, 
         
         properties = dataStore.getSimulatorProperties();    // get the ability to get some properties from sim
 
-        ControlPointMediator cpm = (ControlPointMediator) dataStore.getAssembly().getLookup().lookup(ControlPointMediator.class);
+        ControlPointMediator cpm = dataStore.getAssembly().getLookup().lookup(ControlPointMediator.class);
         // With no ControlPointMediator, swc stays null and RunTarget skips the stopwatch reset.
         if (cpm != null) {
             swc = cpm.getStopwatchController();

@@ -1184,7 +1184,7 @@ public class SimulatorDataStore {
 
         public int getOperandValue(String id) {
             // An operand id that is absent makes the unboxing throw a NullPointerException.
-            return (Integer) instr.operands.get(id);
+            return instr.operands.get(id);
         }
 
         public boolean operandKeyExists(String id) {
@@ -1423,7 +1423,7 @@ public class SimulatorDataStore {
         configWords = new HashMap<Long, ConfigWordDesc>();
         configFieldDescs = new Vector<ConfigFieldDesc>();
         initConfigFieldDescs(pic);
-        disassembler = (DisAsm) assembly.getLookup().lookup(DisAsm.class);
+        disassembler = assembly.getLookup().lookup(DisAsm.class);
 
         // collect every address of the unused ranges as RAM holes
         List<Pair<Long, Long>> unusedRanges = pic.getUnusedRanges();

@@ -50,7 +50,7 @@ public class SimulatorStreamingDataMediator implements AnalyzerStreamingDataNoti
      * @return 0 on success, -16 if no StreamingDataMediator was found
      */
     public int initialize(Assembly assembly) {
-        cSDMI = (StreamingDataMediatorInterface) assembly.getLookup().lookup(StreamingDataMediatorInterface.class);
+        cSDMI = assembly.getLookup().lookup(StreamingDataMediatorInterface.class);
         if (cSDMI == null) {
             // could not locate StreamingDataMediator in host
             return -16;

@@ -167,7 +167,7 @@ public class MessageMediatorIDEListener implements MessageMediatorListener, Obse
     //here is where the message will be outputted to some window
     private void handleOutputWindow() {
         OutputWindowImplementation thisOW = null;
-        thisOW = (OutputWindowImplementation) Lookup.getDefault().lookup(OutputWindowImplementation.class);
+        thisOW = Lookup.getDefault().lookup(OutputWindowImplementation.class);
 
         if (thisOW == null) {
             MPLABLogger.mplog.log(Level.FINE, "handleOutputWindow::Not able to grab the output window");
@@ -205,7 +205,7 @@ public class MessageMediatorIDEListener implements MessageMediatorListener, Obse
     //focus on the particular view
     private void handleFocusOnView() {
         FocusOnViewImplementation thisFocusOnView = null;
-        thisFocusOnView = (FocusOnViewImplementation) Lookup.getDefault().lookup(FocusOnViewImplementation.class);
+        thisFocusOnView = Lookup.getDefault().lookup(FocusOnViewImplementation.class);
 
         if (thisFocusOnView == null) {
             MPLABLogger.mplog.log(Level.FINEST, "handleFocusOnView::Not able to grab the FocusOnViewImplementation");

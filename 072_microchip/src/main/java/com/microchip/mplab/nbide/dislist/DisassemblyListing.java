@@ -90,7 +90,7 @@ public class DisassemblyListing extends CloneableEditor implements Observer {
         if (tranny == null) {
             Assembly asm = GetAssembly();
             if (asm != null) {
-                tranny = (ITranslator) asm.getLookup().lookup(ITranslator.class);
+                tranny = asm.getLookup().lookup(ITranslator.class);
             }
 
         }
@@ -99,7 +99,7 @@ public class DisassemblyListing extends CloneableEditor implements Observer {
 
     protected Assembly GetAssembly() {
         // Assumes a project was found; a null project throws here.
-        AssemblyProvider assemblyProvider = (AssemblyProvider) GetProject().getLookup().lookup(AssemblyProvider.class);
+        AssemblyProvider assemblyProvider = GetProject().getLookup().lookup(AssemblyProvider.class);
         if (assemblyProvider != null) {
             return assemblyProvider.getAssembly();
         }
@@ -216,9 +216,9 @@ public class DisassemblyListing extends CloneableEditor implements Observer {
         if (asm != null) {
             // Device memory and formats are set only when an assembly exists; otherwise the
             // previous settings remain and the header call below fails into the error text.
-            ainc = ((ProgramMemory) asm.getLookup().lookup(ProgramMemory.class)).WordIncrement();
-            text.SetDisassembler((DisAsm) asm.getLookup().lookup(DisAsm.class));
-            text.SetMemory(((ProgramMemory) asm.getLookup().lookup(ProgramMemory.class)).GetVirtualMemory(), false);
+            ainc = asm.getLookup().lookup(ProgramMemory.class).WordIncrement();
+            text.SetDisassembler(asm.getLookup().lookup(DisAsm.class));
+            text.SetMemory(asm.getLookup().lookup(ProgramMemory.class).GetVirtualMemory(), false);
             text.SetOpcodeMask(asm.GetDevice().getMemTraits().getCodeWordTraits().getImplMask());              
 
             switch (asm.GetDevice().getFamily()) { 
@@ -228,8 +228,8 @@ public class DisassemblyListing extends CloneableEditor implements Observer {
                     // a second format for 16-bit instructions.
                     text.SetFormats("%08X  %08X   ", "%08X      %04X   ", "%-21s");
                     
-                    text.SetMemory(((BootMemory) asm.getLookup().lookup(BootMemory.class)).GetVirtualMemory(), true);
-                    text.SetMemory(((FileRegisters) asm.getLookup().lookup(FileRegisters.class)).GetVirtualMemory(), true);
+                    text.SetMemory(asm.getLookup().lookup(BootMemory.class).GetVirtualMemory(), true);
+                    text.SetMemory(asm.getLookup().lookup(FileRegisters.class).GetVirtualMemory(), true);
                     break;
                 case PIC24: case DSPIC30: case DSPIC33:
                     text.SetFormats("%06X  %06X     ", "", "%-19s");
@@ -370,7 +370,7 @@ public class DisassemblyListing extends CloneableEditor implements Observer {
             FileObject folder = FileUtil.createFolder(project.getProjectDirectory(), LISTING_FOLDER);
             FileObject file = FileUtil.createData(folder, LISTING_FILE);
             DataObject dobj = DataObject.find(file);
-            ((OpenCookie) dobj.getCookie(OpenCookie.class)).open();
+            dobj.getCookie(OpenCookie.class).open();
         } catch (IOException ex) {
             Exceptions.printStackTrace(ex);
         }

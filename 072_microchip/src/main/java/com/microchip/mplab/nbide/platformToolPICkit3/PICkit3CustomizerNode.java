@@ -32,7 +32,7 @@ public class PICkit3CustomizerNode extends PlatformToolCustomizerNode
     {
         PICkit3RunTimeProperties RetVal = null;
 
-        AssemblyProvider AssyPrv = (AssemblyProvider)project.getLookup().lookup(AssemblyProvider.class);
+        AssemblyProvider AssyPrv = project.getLookup().lookup(AssemblyProvider.class);
         if (AssyPrv == null)
         {
             System.err.println("Couldn't access AssemblyProvider!");

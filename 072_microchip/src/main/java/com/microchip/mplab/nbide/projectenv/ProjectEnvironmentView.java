@@ -429,7 +429,7 @@ public final class ProjectEnvironmentView extends TopComponent implements Proper
                         }
                     }
 
-                    m_cpm = (ControlPointMediator) m_Assembly.getLookup().lookup(ControlPointMediator.class);
+                    m_cpm = m_Assembly.getLookup().lookup(ControlPointMediator.class);
                     if ( m_cpm instanceof ControlPointMediator ){
                         // get user called forced update
                         m_ObserverCPStore = new ObserverControlPointStore(this);
@@ -486,19 +486,19 @@ public final class ProjectEnvironmentView extends TopComponent implements Proper
             m_PropsConfig = null;
 
             // Find theConfiguration Book Provider where active configuration created
-            ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider) hotProj.getLookup().lookup(ConfigurationBookProvider.class);
+            ConfigurationBookProvider confBookProvider = hotProj.getLookup().lookup(ConfigurationBookProvider.class);
             // Get the descriptor associated with each configuration
             m_MakeConfBook = confBookProvider.getConfigurationDescriptor();
 
             if (m_MakeConfBook instanceof MakeConfigurationBook) {
                 // get the essential debug tool display name and platform tool
-                MakeConfiguration makeCfg = (MakeConfiguration)m_MakeConfBook.getActiveConfiguration();
+                MakeConfiguration makeCfg = m_MakeConfBook.getActiveConfiguration();
                 if( makeCfg instanceof MakeConfiguration ) {
                     PlatformToolConfiguration ptc = makeCfg.getPlatformTool();
                     if( ptc instanceof PlatformToolConfiguration ) {
                         m_DebugToolName = ptc.getDisplayName();
                         // NB.getPlatformToolName() - is a very long name e.g. com.microchip.mplab.nbide.embedded.launch.mplabicd2Launcher
-                        StringConfiguration platformToolConfig = (StringConfiguration) ptc.getPlatformToolName();
+                        StringConfiguration platformToolConfig = ptc.getPlatformToolName();
                         m_PlatformToolName = platformToolConfig.getValue();
                     }
 
@@ -514,7 +514,7 @@ public final class ProjectEnvironmentView extends TopComponent implements Proper
                         }
                     }
                     // Find Compilers Header file option
-                    HeaderConfiguration hdrCfg = (HeaderConfiguration) makeCfg.getHeader();
+                    HeaderConfiguration hdrCfg = makeCfg.getHeader();
                     if( hdrCfg instanceof  HeaderConfiguration){
                         m_mcHeaderConfig = hdrCfg.getDisplayName();
                     }
@@ -660,7 +660,7 @@ public final class ProjectEnvironmentView extends TopComponent implements Proper
                                     DefaultMutableTreeNode treeNode = (DefaultMutableTreeNode) obj;
                                     // handle leaf nodes only
                                     if( treeNode.isLeaf() ) {
-                                        String node = (String) treeNode.toString();
+                                        String node = treeNode.toString();
                                         
                                         if( node instanceof String && !node.isEmpty() )
                                         {
@@ -1341,7 +1341,7 @@ public final class ProjectEnvironmentView extends TopComponent implements Proper
 
     public void toggleSWBP( ) {
         if( m_PropsConfig instanceof  PropertiesConfiguration && m_MakeConfBook instanceof  MakeConfigurationBook ){
-            Properties Props = ((PropertiesConfiguration)m_PropsConfig).getProperties();
+            Properties Props = m_PropsConfig.getProperties();
             if( Props instanceof Properties ){
                 final String SWBP_NAME = "debugoptions.useswbreakpoints";
                 final String FALSE = "false";

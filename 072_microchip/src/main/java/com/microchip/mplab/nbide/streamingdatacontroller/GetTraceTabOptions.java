@@ -19,7 +19,7 @@ public class GetTraceTabOptions implements Option.Provider {
     public void setRuntimeProperties(Properties properties) {
         // Ensure we reference the correct session's StreamingDataController
         if (properties != null) {
-            cSDC = (StreamingDataController) ((RuntimeProperties)properties).getSession().getLookup().lookup(StreamingDataController.class);
+            cSDC = ((RuntimeProperties)properties).getSession().getLookup().lookup(StreamingDataController.class);
         }
     }
 

@@ -2187,7 +2187,7 @@ public class StreamingDataController
 					// heap. For example, with 200,000,000 bytes free, any request above
 					// 140,000,000 bytes posts the warning. The value is only warned about, never
 					// rejected here.
-					if ((long) optList.ccTraceBufferMaxSize > (long) ((long) ms * (long) 7L / (long) 10L)) {
+					if (optList.ccTraceBufferMaxSize > (ms * 7L / 10L)) {
 						// Warn in red, with the time of the warning in parentheses.
 						DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						java.util.Date date = new java.util.Date();
@@ -5092,7 +5092,7 @@ public class StreamingDataController
             // leaves the count as found so far.
             try {
                 PeripheralsAndSFRs pasi = 
-                        (PeripheralsAndSFRs)cAssembly.getLookup().lookup(PeripheralsAndSFRs.class);
+                        cAssembly.getLookup().lookup(PeripheralsAndSFRs.class);
                 if (pasi != null) {
                     ArrayList<PeripheralsAndSFRs.PerAndSFRs> pas = pasi.getPeripheralsAndSFRs();
                     if (pas != null) {
@@ -5361,7 +5361,7 @@ public class StreamingDataController
         WindowManager.getDefault().invokeWhenUIReady(new Runnable() {
             public void run() {
                 if (cMessageMed == null)
-                    cMessageMed = (MessageMediator) Lookup.getDefault().lookup(MessageMediator.class);
+                    cMessageMed = Lookup.getDefault().lookup(MessageMediator.class);
 
                 if (cMessageMed != null) {
                     // A single blank message with the fourth flag set to true, in contrast to
@@ -5384,7 +5384,7 @@ public class StreamingDataController
         WindowManager.getDefault().invokeWhenUIReady(new Runnable() {
             public void run() {
                 if (cMessageMed == null)
-                    cMessageMed = (MessageMediator) Lookup.getDefault().lookup(MessageMediator.class);
+                    cMessageMed = Lookup.getDefault().lookup(MessageMediator.class);
 
                 if (cMessageMed != null) {
                     Message m = new Message(message, "Trace/Profiling", messageColor, false, false);

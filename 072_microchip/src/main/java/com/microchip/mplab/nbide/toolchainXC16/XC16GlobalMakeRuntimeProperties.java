@@ -138,7 +138,7 @@ public class XC16GlobalMakeRuntimeProperties {
                     MPLABLogger.mplog.log(Level.SEVERE, "XC16GlobalMakeRuntimeProperties::isPCSamplingEnabled, could not get the Assembly.");
                 }
                 else {
-                    TraceSetupInformationInterface tsi = (TraceSetupInformationInterface) assembly.getLookup().lookup(TraceSetupInformationInterface.class);
+                    TraceSetupInformationInterface tsi = assembly.getLookup().lookup(TraceSetupInformationInterface.class);
                     if (tsi == null) {
                         MPLABLogger.mplog.log(Level.SEVERE, "XC16GlobalMakeRuntimeProperties::isPCSamplingEnabled, could not get the TraceSetupInformationInterface.");
                     }

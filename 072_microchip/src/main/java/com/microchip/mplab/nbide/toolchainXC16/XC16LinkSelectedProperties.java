@@ -100,7 +100,7 @@ public class XC16LinkSelectedProperties extends XC16SelectedProperties {
      * _T<n>Setup symbol the linker is forced to keep, e.g. timer 3 gives "-lcppcfl -u_T3Setup ".
      */
     private String getPCSamplingProfilingOptions(LTUtilsConfiguration cfg){
-        TraceSetupInformationInterface tsi = (cfg.assembly == null) ? null : (TraceSetupInformationInterface) cfg.assembly.getLookup().lookup(TraceSetupInformationInterface.class);
+        TraceSetupInformationInterface tsi = (cfg.assembly == null) ? null : cfg.assembly.getLookup().lookup(TraceSetupInformationInterface.class);
         if (tsi == null) {
             MPLABLogger.mplog.log(Level.SEVERE, "XC16SelectedProperties::getPCSamplingProfilingOptions, could not get the TraceSetupInformationInterface.");
         }

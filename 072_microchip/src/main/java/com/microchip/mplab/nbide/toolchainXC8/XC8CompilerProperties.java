@@ -142,7 +142,7 @@ public class XC8CompilerProperties {
     public final String getTraceOptions(MakeConfigurationBook confBook, MakeConfiguration conf) {
         if (confBook != null) {
             Project project = confBook.getProject();
-            AssemblyProvider provider = (AssemblyProvider) project.getLookup().lookup(AssemblyProvider.class);
+            AssemblyProvider provider = project.getLookup().lookup(AssemblyProvider.class);
             if (provider == null) {
                 MPLABLogger.mplog.log(Level.SEVERE, "XC8CompilerProperties::getTraceOptions, could not get the AssemblyProvider.");
             } else {
@@ -150,7 +150,7 @@ public class XC8CompilerProperties {
                 if (assembly == null) {
                     MPLABLogger.mplog.log(Level.SEVERE, "XC8CompilerProperties::getTraceOptions, could not get the Assembly.");
                 } else {
-                    TraceSetupInformationInterface tsi = (TraceSetupInformationInterface) assembly.getLookup().lookup(TraceSetupInformationInterface.class);
+                    TraceSetupInformationInterface tsi = assembly.getLookup().lookup(TraceSetupInformationInterface.class);
                     if (tsi == null) {
                         MPLABLogger.mplog.log(Level.SEVERE, "XC8CompilerProperties::getTraceOptions, could not get the TraceSetupInformationInterface.");
                     } else if (tsi.isTraceEnabled() && tsi.getTraceSelect() == StreamingDataEnums.eSDTraceSelect.SD_TRACE_SELECT_USER_INSTRUMENTED_TRACE) {
@@ -174,7 +174,7 @@ public class XC8CompilerProperties {
     private String getFunctionLevelProfilingOptions(MakeConfigurationBook confBook) {
         if (confBook != null) {
             Project project = confBook.getProject();
-            AssemblyProvider provider = (AssemblyProvider) project.getLookup().lookup(AssemblyProvider.class);
+            AssemblyProvider provider = project.getLookup().lookup(AssemblyProvider.class);
             if (provider == null) {
                 MPLABLogger.mplog.log(Level.SEVERE, "XC16SelectedProperties::getFunctionLevelProfilingOptions, could not get the AssemblyProvider.");
             } else {
@@ -182,7 +182,7 @@ public class XC8CompilerProperties {
                 if (assembly == null) {
                     MPLABLogger.mplog.log(Level.SEVERE, "XC16SelectedProperties::getFunctionLevelProfilingOptions, could not get the Assembly.");
                 } else {
-                    TraceSetupInformationInterface tsi = (TraceSetupInformationInterface) assembly.getLookup().lookup(TraceSetupInformationInterface.class);
+                    TraceSetupInformationInterface tsi = assembly.getLookup().lookup(TraceSetupInformationInterface.class);
                     if (tsi == null) {
                         MPLABLogger.mplog.log(Level.SEVERE, "XC16SelectedProperties::getFunctionLevelProfilingOptions, could not get the TraceSetupInformationInterface.");
                     } else {

@@ -80,7 +80,7 @@ public class XC8LinkerProperties {
     private String getFunctionLevelProfilingOptions(MakeConfigurationBook confBook) {
         if (confBook != null) {
             Project project = confBook.getProject();
-            AssemblyProvider provider = (AssemblyProvider) project.getLookup().lookup(AssemblyProvider.class);
+            AssemblyProvider provider = project.getLookup().lookup(AssemblyProvider.class);
             if (provider == null) {
                 MPLABLogger.mplog.log(Level.SEVERE, "XC16SelectedProperties::getFunctionLevelProfilingOptions, could not get the AssemblyProvider.");
             } else {
@@ -88,7 +88,7 @@ public class XC8LinkerProperties {
                 if (assembly == null) {
                     MPLABLogger.mplog.log(Level.SEVERE, "XC16SelectedProperties::getFunctionLevelProfilingOptions, could not get the Assembly.");
                 } else {
-                    TraceSetupInformationInterface tsi = (TraceSetupInformationInterface) assembly.getLookup().lookup(TraceSetupInformationInterface.class);
+                    TraceSetupInformationInterface tsi = assembly.getLookup().lookup(TraceSetupInformationInterface.class);
                     if (tsi == null) {
                         MPLABLogger.mplog.log(Level.SEVERE, "XC16SelectedProperties::getFunctionLevelProfilingOptions, could not get the TraceSetupInformationInterface.");
                     } else {

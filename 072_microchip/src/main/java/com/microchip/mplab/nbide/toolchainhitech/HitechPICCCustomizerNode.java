@@ -25,7 +25,7 @@ public class HitechPICCCustomizerNode extends LanguageToolchainCustomizerNode {
         // Stays null if the configuration book is missing or the meta ID is not one of the five
         // HI-TECH IDs; each failure is logged rather than thrown.
         Properties res = null;
-        ConfigurationBookProvider descProvider = (ConfigurationBookProvider) project.getLookup().lookup(ConfigurationBookProvider.class);
+        ConfigurationBookProvider descProvider = project.getLookup().lookup(ConfigurationBookProvider.class);
         if (descProvider == null) {
             MPLABLogger.mplog.log(Level.SEVERE, "HitechPICCCustomizerNode::getOptionLanguageContextProperties, Couldn't get ConfigurationDescriptorProvider!");
         } else {

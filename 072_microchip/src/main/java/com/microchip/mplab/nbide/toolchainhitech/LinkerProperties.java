@@ -82,11 +82,11 @@ public class LinkerProperties {
     public String getTraceOptions(MakeConfigurationBook confBook, MakeConfiguration conf) {
         if (confBook != null) {
             Project project = confBook.getProject();
-            AssemblyProvider provider = (AssemblyProvider) (project.getLookup().lookup(AssemblyProvider.class));
+            AssemblyProvider provider = project.getLookup().lookup(AssemblyProvider.class);
             if (provider != null) {
                 Assembly assembly = provider.getAssembly();
                 if (assembly != null) {
-                    TraceSetupInformationInterface tsi = (TraceSetupInformationInterface) assembly.getLookup().lookup(TraceSetupInformationInterface.class);
+                    TraceSetupInformationInterface tsi = assembly.getLookup().lookup(TraceSetupInformationInterface.class);
                     if (tsi != null) {
                         if (tsi.isTraceEnabled() && tsi.getTraceSelect() == StreamingDataEnums.eSDTraceSelect.SD_TRACE_SELECT_USER_INSTRUMENTED_TRACE) {
                             return String.format("%s -z%s",

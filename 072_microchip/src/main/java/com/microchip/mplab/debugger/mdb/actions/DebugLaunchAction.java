@@ -117,7 +117,7 @@ public class DebugLaunchAction implements Action, ProjectActionPerformer, Proper
     @Override
     public void perform(Project project) {
 
-        ActionProvider ap = (ActionProvider) project.getLookup().lookup(ActionProvider.class);
+        ActionProvider ap = project.getLookup().lookup(ActionProvider.class);
         if (ap != null) {
             // Launching is left to the project's own "debug_launch" action. Without an
             // ActionProvider nothing happens.

@@ -101,7 +101,7 @@ public class DownloadProgrammableImage implements Action, ProjectActionPerformer
 		    for (org.netbeans.api.debugger.Session s : DebuggerManager.getDebuggerManager().getSessions()) {
 			// If a session carries no ProjectActionEvent, the call on pae throws, and the catch
 			// below turns that into false.
-			ProjectActionEvent pae = (ProjectActionEvent)s.lookupFirst(null, ProjectActionEvent.class);
+			ProjectActionEvent pae = s.lookupFirst(null, ProjectActionEvent.class);
 			if (pae.getProject().equals(p)) {
 			    return(false);
 			}
@@ -126,7 +126,7 @@ public class DownloadProgrammableImage implements Action, ProjectActionPerformer
      * ActionProvider.
      */
     public void perform(Project p) {
-	ActionProvider ap = (ActionProvider)p.getLookup().lookup(ActionProvider.class);
+	ActionProvider ap = p.getLookup().lookup(ActionProvider.class);
 	if (null != ap) {
 	    ap.invokeAction("download_image", Lookup.EMPTY);
 	}	
@@ -151,7 +151,7 @@ public class DownloadProgrammableImage implements Action, ProjectActionPerformer
     public void sessionAdded(org.netbeans.api.debugger.Session session) {
 	final Project pjt = HotProject.getProject();
 	if (null != pjt) {
-	    ProjectActionEvent pae = (ProjectActionEvent)session.lookupFirst(null, ProjectActionEvent.class);
+	    ProjectActionEvent pae = session.lookupFirst(null, ProjectActionEvent.class);
 	    if (pae.getProject().equals(pjt)) {
 		SwingUtilities.invokeLater(new Runnable() {
 		    public void run() {
@@ -165,7 +165,7 @@ public class DownloadProgrammableImage implements Action, ProjectActionPerformer
     public void sessionRemoved(org.netbeans.api.debugger.Session session) {
 	final Project pjt = HotProject.getProject();
 	if (null != pjt) {
-	    ProjectActionEvent pae = (ProjectActionEvent)session.lookupFirst(null, ProjectActionEvent.class);
+	    ProjectActionEvent pae = session.lookupFirst(null, ProjectActionEvent.class);
 	    if (pae.getProject().equals(pjt)) {
 		SwingUtilities.invokeLater(new Runnable() {
 		    public void run() {

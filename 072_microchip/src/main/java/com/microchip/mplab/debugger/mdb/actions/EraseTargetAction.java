@@ -105,7 +105,7 @@ public class EraseTargetAction implements Action, ProjectActionPerformer,
 	      ((MakeProject)p).getActiveConfiguration().isLibraryConfiguration()))) {
 	    return(false);
 	}
-	AssemblyProvider ap = (AssemblyProvider)p.getLookup().lookup(AssemblyProvider.class);
+	AssemblyProvider ap = p.getLookup().lookup(AssemblyProvider.class);
 	if (ap != null) {
 	    Assembly a = ap.getAssembly();
 	    // The flavour is compared case-insensitively. A missing provider or assembly does not
@@ -122,7 +122,7 @@ public class EraseTargetAction implements Action, ProjectActionPerformer,
 	    }
 	}
 	for (org.netbeans.api.debugger.Session ds : DebuggerManager.getDebuggerManager().getSessions()) {
-	    ProjectActionEvent pae = (ProjectActionEvent)ds.lookupFirst(null, ProjectActionEvent.class);
+	    ProjectActionEvent pae = ds.lookupFirst(null, ProjectActionEvent.class);
 	    if (pae.getProject().equals(p)) {
 		return(false);
 	    }
@@ -161,7 +161,7 @@ public class EraseTargetAction implements Action, ProjectActionPerformer,
     public void sessionAdded(org.netbeans.api.debugger.Session session) {
 	final Project pjt = HotProject.getProject();
 	if (null != pjt) {
-	    ProjectActionEvent pae = (ProjectActionEvent)session.lookupFirst(null, ProjectActionEvent.class);
+	    ProjectActionEvent pae = session.lookupFirst(null, ProjectActionEvent.class);
 	    if (pae.getProject().equals(pjt)) {
 		SwingUtilities.invokeLater(new Runnable() {
 		    public void run() {
@@ -175,7 +175,7 @@ public class EraseTargetAction implements Action, ProjectActionPerformer,
     public void sessionRemoved(org.netbeans.api.debugger.Session session) {
 	final Project pjt = HotProject.getProject();
 	if (null != pjt) {
-	    ProjectActionEvent pae = (ProjectActionEvent)session.lookupFirst(null, ProjectActionEvent.class);
+	    ProjectActionEvent pae = session.lookupFirst(null, ProjectActionEvent.class);
 	    if (pae.getProject().equals(pjt)) {
 		SwingUtilities.invokeLater(new Runnable() {
 		    public void run() {

@@ -78,7 +78,7 @@ public class HoldInResetAction extends BooleanStateAction implements DebuggerMan
 	      ((MakeProject)p).getActiveConfiguration().isLibraryConfiguration()))) {
 	    return(false);
 	}
-	AssemblyProvider ap = (AssemblyProvider)p.getLookup().lookup(AssemblyProvider.class);
+	AssemblyProvider ap = p.getLookup().lookup(AssemblyProvider.class);
 	if (ap != null) {
 	    Assembly a = ap.getAssembly();
 	    if ((a != null) &&(a.GetToolFlavor().equalsIgnoreCase("simulator"))) {
@@ -91,7 +91,7 @@ public class HoldInResetAction extends BooleanStateAction implements DebuggerMan
 	    }
 	}
 	for (org.netbeans.api.debugger.Session ds : DebuggerManager.getDebuggerManager().getSessions()) {
-	    ProjectActionEvent pae = (ProjectActionEvent)ds.lookupFirst(null, ProjectActionEvent.class);
+	    ProjectActionEvent pae = ds.lookupFirst(null, ProjectActionEvent.class);
 	    if (pae.getProject().equals(p)) {
 		return(false);
 	    }
@@ -141,7 +141,7 @@ public class HoldInResetAction extends BooleanStateAction implements DebuggerMan
     public void sessionAdded(org.netbeans.api.debugger.Session session) {
 	final Project pjt = HotProject.getProject();
 	if (null != pjt) {
-	    ProjectActionEvent pae = (ProjectActionEvent)session.lookupFirst(null, ProjectActionEvent.class);
+	    ProjectActionEvent pae = session.lookupFirst(null, ProjectActionEvent.class);
 	    if (pae.getProject().equals(pjt)) {
 		SwingUtilities.invokeLater(new Runnable() {
 		    public void run() {
@@ -157,7 +157,7 @@ public class HoldInResetAction extends BooleanStateAction implements DebuggerMan
     public void sessionRemoved(org.netbeans.api.debugger.Session session) {
 	final Project pjt = HotProject.getProject();
 	if (null != pjt) {
-	    ProjectActionEvent pae = (ProjectActionEvent)session.lookupFirst(null, ProjectActionEvent.class);
+	    ProjectActionEvent pae = session.lookupFirst(null, ProjectActionEvent.class);
 	    if (pae.getProject().equals(pjt)) {
 		SwingUtilities.invokeLater(new Runnable() {
 		    public void run() {

@@ -28,7 +28,7 @@ public class KillActionProvider extends ActionsProvider {
    * does nothing.
    */
   public KillActionProvider(ContextProvider lookupProvider) {
-    debugger = (MdbDebugger) lookupProvider.lookupFirst(null, MdbDebugger.class);
+    debugger = lookupProvider.lookupFirst(null, MdbDebugger.class);
   }
 
   @Override

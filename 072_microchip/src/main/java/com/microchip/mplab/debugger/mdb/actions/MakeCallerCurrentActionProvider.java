@@ -25,7 +25,7 @@ public class MakeCallerCurrentActionProvider extends ActionsProviderSupport impl
      * Creates a new instance of MakeCallerCurrentActionProvider
      */
     public MakeCallerCurrentActionProvider(ContextProvider lookupProvider) {
-        debugger = (MdbDebugger)lookupProvider.lookupFirst(null, MdbDebugger.class);
+        debugger = lookupProvider.lookupFirst(null, MdbDebugger.class);
         debugger.addPropertyChangeListener("currentCallStackFrame", this);
     }
     
@@ -57,7 +57,7 @@ public class MakeCallerCurrentActionProvider extends ActionsProviderSupport impl
      * Returns -1 when there is no current frame.
      */
     static int getCurrentCallStackFrameIndex(MdbDebugger debugger) {
-        MdbCallStackFrame csf = (MdbCallStackFrame)debugger.getCurrentCallStackFrame();
+        MdbCallStackFrame csf = debugger.getCurrentCallStackFrame();
         if (csf != null)
             return csf.getFrameNumber();
         return -1;
@@ -66,7 +66,7 @@ public class MakeCallerCurrentActionProvider extends ActionsProviderSupport impl
     static void setCurrentCallStackFrameIndex(MdbDebugger debugger, int index) {
         // An index at or beyond the call stack depth is ignored.
         if (index < debugger.getCallStackDepth()) {
-            MdbCallStackFrame csf = (MdbCallStackFrame)debugger.getCallStack().get(index);
+            MdbCallStackFrame csf = debugger.getCallStack().get(index);
             csf.makeCurrent();
         }
     }

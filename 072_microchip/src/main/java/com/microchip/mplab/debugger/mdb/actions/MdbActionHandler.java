@@ -205,7 +205,7 @@ public class MdbActionHandler implements ProjectActionHandler {
     private boolean isDebugHeaderRequired() {
         try {
             AssemblyProvider assemblyProvider =
-                    (AssemblyProvider) pae.getProject().getLookup().lookup(AssemblyProvider.class);
+                    pae.getProject().getLookup().lookup(AssemblyProvider.class);
             if (assemblyProvider == null) return false;
             Assembly assembly = assemblyProvider.getAssembly();
             if (assembly == null || assembly.GetToolFlavor().equalsIgnoreCase("simulator")) return false;

@@ -113,7 +113,7 @@ public class ProductionProgramAction implements Action, ProjectActionPerformer,
         }
 
         AssemblyProvider assemblyProvider =
-                (AssemblyProvider)project.getLookup().
+                project.getLookup().
                 lookup(AssemblyProvider.class);
         if (assemblyProvider != null) {
             Assembly assembly = assemblyProvider.getAssembly();
@@ -140,7 +140,7 @@ public class ProductionProgramAction implements Action, ProjectActionPerformer,
 
     public void perform(Project project) {
         ActionProvider ap =
-                (ActionProvider)project.getLookup().
+                project.getLookup().
                 lookup(ActionProvider.class);
         if (ap != null) {
             // Does nothing when the project has no ActionProvider.

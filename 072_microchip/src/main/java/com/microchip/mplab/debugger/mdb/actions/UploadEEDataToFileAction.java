@@ -179,9 +179,9 @@ public class UploadEEDataToFileAction implements Action, ProjectActionPerformer,
         // Debug sessions for other projects are ignored. A session for this project needs an
         // MdbDebugger that can upload while halted.
         for (Session ds : DebuggerManager.getDebuggerManager().getSessions()) {
-            ProjectActionEvent pae = (ProjectActionEvent)ds.lookupFirst(null, ProjectActionEvent.class);
+            ProjectActionEvent pae = ds.lookupFirst(null, ProjectActionEvent.class);
             if (pae.getProject().equals(project)) {
-                final MdbDebugger dbg = (MdbDebugger)ds.getCurrentEngine().lookupFirst(null, MdbDebugger.class);
+                final MdbDebugger dbg = ds.getCurrentEngine().lookupFirst(null, MdbDebugger.class);
                 if (dbg == null || (dbg.getState() != MCDebugger.State.STOPPED &&
                         dbg.getState() != MCDebugger.State.READY) || !dbg.canUpload())
                     return false;
@@ -207,7 +207,7 @@ public class UploadEEDataToFileAction implements Action, ProjectActionPerformer,
                     if (assemblyProvider != null) {
                         final Assembly assembly = assemblyProvider.getAssembly();
                         if (assembly != null) {
-                            final Loader loader = (Loader)assembly.getLookup().lookup(Loader.class);
+                            final Loader loader = assembly.getLookup().lookup(Loader.class);
                             if (loader != null) {
                                 try {
                                     io.getOut().println(NbBundle.getMessage(UploadEEDataToFileAction.class, "CTL_GenerateHexFileStart")); // NOI18N
@@ -239,7 +239,7 @@ public class UploadEEDataToFileAction implements Action, ProjectActionPerformer,
 
                 // Sent on every completion, even when no file was set, no loader was found, or the
                 // save failed.
-                LoadNotification note = (LoadNotification)Lookup.getDefault().lookup(LoadNotification.class);
+                LoadNotification note = Lookup.getDefault().lookup(LoadNotification.class);
                 if (note != null)
                     note.Notify(new ProjectActionEvent(project, ProjectActionEvent.PredefinedType.LOAD, "Upload", null, null, null, false, true));
             }
@@ -293,9 +293,9 @@ public class UploadEEDataToFileAction implements Action, ProjectActionPerformer,
      */
     private MdbDebugger getDebugger(Project prj) {
         for (Session s : DebuggerManager.getDebuggerManager().getSessions()) {
-            ProjectActionEvent p = (ProjectActionEvent)s.lookupFirst(null, ProjectActionEvent.class);
+            ProjectActionEvent p = s.lookupFirst(null, ProjectActionEvent.class);
             if (p.getProject().equals(prj)) {
-                return (MdbDebugger)s.getCurrentEngine().lookupFirst(null, MdbDebugger.class);
+                return s.getCurrentEngine().lookupFirst(null, MdbDebugger.class);
             }
         }
 

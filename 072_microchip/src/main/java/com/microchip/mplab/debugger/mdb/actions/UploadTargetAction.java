@@ -230,9 +230,9 @@ public class UploadTargetAction implements Action, Presenter.Toolbar,
                 return false;
 
         for (Session ds : DebuggerManager.getDebuggerManager().getSessions()) {
-            ProjectActionEvent pae = (ProjectActionEvent)ds.lookupFirst(null, ProjectActionEvent.class);
+            ProjectActionEvent pae = ds.lookupFirst(null, ProjectActionEvent.class);
             if (pae.getProject().equals(project)) {
-                final MdbDebugger dbg = (MdbDebugger)ds.getCurrentEngine().lookupFirst(null, MdbDebugger.class);
+                final MdbDebugger dbg = ds.getCurrentEngine().lookupFirst(null, MdbDebugger.class);
                 if (dbg == null || (dbg.getState() != MCDebugger.State.STOPPED &&
                         dbg.getState() != MCDebugger.State.READY) || !dbg.canUpload())
                     return false;
@@ -248,7 +248,7 @@ public class UploadTargetAction implements Action, Presenter.Toolbar,
         Callback done = new Callback() {
             @Override
             public void Do(int code) {
-                LoadNotification note = (LoadNotification)Lookup.getDefault().lookup(LoadNotification.class);
+                LoadNotification note = Lookup.getDefault().lookup(LoadNotification.class);
                 if (note != null)
                     note.Notify(new ProjectActionEvent(project, ProjectActionEvent.PredefinedType.LOAD, "Upload", null, null, null, false, true));
             }
@@ -307,7 +307,7 @@ public class UploadTargetAction implements Action, Presenter.Toolbar,
     public void sessionAdded(Session session) {
         final Project pjt = HotProject.getProject();
         if (pjt != null) {
-            final ProjectActionEvent pae = (ProjectActionEvent)session.lookupFirst(null, ProjectActionEvent.class);
+            final ProjectActionEvent pae = session.lookupFirst(null, ProjectActionEvent.class);
             if (pae.getProject().equals(pjt)) {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
@@ -323,7 +323,7 @@ public class UploadTargetAction implements Action, Presenter.Toolbar,
     public void sessionRemoved(Session session) {
         final Project pjt = HotProject.getProject();
         if (pjt != null) {
-            final ProjectActionEvent pae = (ProjectActionEvent)session.lookupFirst(null, ProjectActionEvent.class);
+            final ProjectActionEvent pae = session.lookupFirst(null, ProjectActionEvent.class);
             if (pae.getProject().equals(pjt)) {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
@@ -341,7 +341,7 @@ public class UploadTargetAction implements Action, Presenter.Toolbar,
      */
     @Override
     public void engineAdded(DebuggerEngine engine) {
-        final MdbDebugger dbg = (MdbDebugger)engine.lookupFirst(null, MdbDebugger.class);
+        final MdbDebugger dbg = engine.lookupFirst(null, MdbDebugger.class);
         if (dbg != null) {
             dbg.addPropertyChangeListener(this);
         }
@@ -349,7 +349,7 @@ public class UploadTargetAction implements Action, Presenter.Toolbar,
 
     @Override
     public void engineRemoved(DebuggerEngine engine) {
-        final MdbDebugger dbg = (MdbDebugger)engine.lookupFirst(null, MdbDebugger.class);
+        final MdbDebugger dbg = engine.lookupFirst(null, MdbDebugger.class);
         if (dbg != null) {
             dbg.removePropertyChangeListener(this);
         }
@@ -390,9 +390,9 @@ public class UploadTargetAction implements Action, Presenter.Toolbar,
 
     private MdbDebugger getDebugger(Project prj) {
         for (Session s : DebuggerManager.getDebuggerManager().getSessions()) {
-            ProjectActionEvent p = (ProjectActionEvent)s.lookupFirst(null, ProjectActionEvent.class);
+            ProjectActionEvent p = s.lookupFirst(null, ProjectActionEvent.class);
             if (p.getProject().equals(prj)) {
-                return (MdbDebugger)s.getCurrentEngine().lookupFirst(null, MdbDebugger.class);
+                return s.getCurrentEngine().lookupFirst(null, MdbDebugger.class);
             }
         }
 

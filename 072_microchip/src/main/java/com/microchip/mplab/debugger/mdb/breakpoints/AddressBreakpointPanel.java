@@ -631,7 +631,7 @@ public class AddressBreakpointPanel extends JPanel  implements Controller {
         }
         
         String strBreaksOnType = null;
-        strBreaksOnType = (String)cbBreaksOn.getSelectedItem().toString();
+        strBreaksOnType = cbBreaksOn.getSelectedItem().toString();
         
         // Values are first placed on a throwaway breakpoint, so the real breakpoint is left
         // unchanged if hardware validation fails.

@@ -91,7 +91,7 @@ public class BreakpointEnvironment {
             Assembly asm = getActiveAssembly();
             // Lookup ControlPointMediator from the active assembly
             if (asm != null) {
-                cpm = (ControlPointMediator) asm.getLookup().lookup(ControlPointMediator.class);
+                cpm = asm.getLookup().lookup(ControlPointMediator.class);
             }
             if (cpm == null) {
                 m_logger.logp(Level.INFO, "BreakpointEnvironment", "initControlPointMediator()", // NOI18N
@@ -161,7 +161,7 @@ public class BreakpointEnvironment {
         try {
             Project prj = getActiveProject();
             if (prj != null) {
-                ProjectInformation prjInfo = (ProjectInformation) prj.getLookup().lookup(ProjectInformation.class);
+                ProjectInformation prjInfo = prj.getLookup().lookup(ProjectInformation.class);
                 if (prjInfo != null) {
                     projectName = prjInfo.getDisplayName();
                 }
@@ -257,7 +257,7 @@ public class BreakpointEnvironment {
         for (Project p : OpenProjects.getDefault().getOpenProjects()) {
             assembly = getAssembly(p);
             if (assembly != null) {
-                pcpm = (ControlPointMediator) assembly.getLookup().lookup(ControlPointMediator.class);
+                pcpm = assembly.getLookup().lookup(ControlPointMediator.class);
                 if (pcpm != null) {
                     if (pcpm.equals(cpm)) {
                         return p;
@@ -274,7 +274,7 @@ public class BreakpointEnvironment {
         Assembly asm = null;
         // prj must be non-null. This method never returns null: a missing provider and a missing
         // assembly both log and throw NullPointerException.
-        AssemblyProvider assemblyProvider = (AssemblyProvider) prj.getLookup().lookup(AssemblyProvider.class);
+        AssemblyProvider assemblyProvider = prj.getLookup().lookup(AssemblyProvider.class);
 
         if (assemblyProvider != null) {
             asm = assemblyProvider.getAssembly();

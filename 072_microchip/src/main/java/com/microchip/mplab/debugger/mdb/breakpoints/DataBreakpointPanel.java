@@ -932,8 +932,8 @@ private boolean processSymbolInformation(JTextField Name, JTextField Address) {
             if (assemblyProv != null) {
                 assembly = assemblyProv.getAssembly();
                 if (assembly != null) {
-                    symProv = (SymbolViewProvider) assembly.getLookup().lookup(SymbolViewProvider.class);
-                    regProv = (RegisterViewProvider) assembly.getLookup().lookup(RegisterViewProvider.class);
+                    symProv = assembly.getLookup().lookup(SymbolViewProvider.class);
+                    regProv = assembly.getLookup().lookup(RegisterViewProvider.class);
                     device = assembly.GetDevice();
                 }
             }
@@ -1259,7 +1259,7 @@ private void jcbWordAddrOptionActionPerformed(java.awt.event.ActionEvent evt) {/
             // Each validate call is checked before the matching set call, so the control point
             // never holds a value its own validation rejected; focus returns to the field that
             // caused the failure.
-            if( failWarning(wcp.validateNewBreakAddress ((Long)Long.valueOf(dummyBreakpoint.getAddress()) )))
+            if( failWarning(wcp.validateNewBreakAddress (Long.valueOf(dummyBreakpoint.getAddress()) )))
             {
                 tfAddress.requestFocusInWindow();
                 tfAddress.selectAll();
@@ -1271,17 +1271,17 @@ private void jcbWordAddrOptionActionPerformed(java.awt.event.ActionEvent evt) {/
             }
             if( dummyBreakpoint.isRangeBP == true)
             {
-                if( failWarning(wcp.validateNewBreakAddress ((Long)Long.valueOf(dummyBreakpoint.getEndAddress()) )))
+                if( failWarning(wcp.validateNewBreakAddress (Long.valueOf(dummyBreakpoint.getEndAddress()) )))
                 {
                     jTextFieldEndAddr.requestFocusInWindow();
                     jTextFieldEndAddr.selectAll();
                     return(false);
                 }
-                wcp.setBreakOnRangeStartAddress((Long)Long.valueOf(dummyBreakpoint.getAddress()) );
-                wcp.setBreakOnRangeEndAddress( (Long)Long.valueOf(dummyBreakpoint.getEndAddress()));
+                wcp.setBreakOnRangeStartAddress(Long.valueOf(dummyBreakpoint.getAddress()) );
+                wcp.setBreakOnRangeEndAddress( Long.valueOf(dummyBreakpoint.getEndAddress()));
                 wcp.setBreakOnRange(true);
             } else {
-                wcp.setBreakAddress((Long)Long.valueOf(dummyBreakpoint.getAddress()) );
+                wcp.setBreakAddress(Long.valueOf(dummyBreakpoint.getAddress()) );
             }
             if( failWarning(wcp.validateNewAccessType(dummyBreakpoint.getAccessType())))
             {

@@ -180,7 +180,7 @@ public class EventBreakpointPanel extends javax.swing.JPanel implements Controll
         Map<String, Integer> mapProjectNames = new TreeMap<String, Integer>();
         int idx = 0;
         for (Project p : OpenProjects.getDefault().getOpenProjects()) {
-            ProjectInformation prjInfo = (ProjectInformation) p.getLookup().lookup(ProjectInformation.class);
+            ProjectInformation prjInfo = p.getLookup().lookup(ProjectInformation.class);
             if (prjInfo != null) {
                 jComboBoxProjects.addItem(prjInfo.getDisplayName());
                 mapProjectNames.put(prjInfo.getDisplayName(), idx++);
@@ -228,7 +228,7 @@ public class EventBreakpointPanel extends javax.swing.JPanel implements Controll
     private static Project getProjectFromName(String project) {
         if (project != null) {
             for (Project p : OpenProjects.getDefault().getOpenProjects()) {
-                ProjectInformation prjInfo = (ProjectInformation) p.getLookup().lookup(ProjectInformation.class);
+                ProjectInformation prjInfo = p.getLookup().lookup(ProjectInformation.class);
                 if (project.compareTo(prjInfo.getDisplayName()) == 0) {
                     return p;
                 }

@@ -279,7 +279,7 @@ public class MdbPersistenceManager implements LazyDebuggerManagerListener {
         if (proj != null) {
 
             String projectName = null;
-            ProjectInformation prjInfo = (ProjectInformation) proj.getLookup().lookup(ProjectInformation.class);
+            ProjectInformation prjInfo = proj.getLookup().lookup(ProjectInformation.class);
             if (prjInfo != null) {
                 projectName = prjInfo.getDisplayName();
             }
@@ -642,7 +642,7 @@ public class MdbPersistenceManager implements LazyDebuggerManagerListener {
         // one. Choosing either name returns that one.
         Map<String, Project> prjmap = new TreeMap<String, Project>();
         for (Project p : projs) {
-            ProjectInformation prjInfo = (ProjectInformation) p.getLookup().lookup(ProjectInformation.class);
+            ProjectInformation prjInfo = p.getLookup().lookup(ProjectInformation.class);
             if (prjInfo != null) {
                 orderMaintained.add(prjInfo.getDisplayName());
                 prjmap.put(prjInfo.getDisplayName(), p);
@@ -686,7 +686,7 @@ public class MdbPersistenceManager implements LazyDebuggerManagerListener {
         Collection<String> orderMaintained = new ArrayList<String>();
         Map<String, Project> prjmap = new TreeMap<String, Project>();
         for (Project p : projects) {
-            ProjectInformation prjInfo = (ProjectInformation) p.getLookup().lookup(ProjectInformation.class);
+            ProjectInformation prjInfo = p.getLookup().lookup(ProjectInformation.class);
             if (prjInfo != null) {
                 orderMaintained.add(prjInfo.getDisplayName());
                 prjmap.put(prjInfo.getDisplayName(), p);
@@ -894,11 +894,11 @@ public class MdbPersistenceManager implements LazyDebuggerManagerListener {
                     String projID = it.next();
                     for (Project p : OpenProjects.getDefault().getOpenProjects()) {
                         if (p.getProjectDirectory().getPath().compareTo(projID) == 0) {
-                            AssemblyProvider assemblyProvider = (AssemblyProvider) p.getLookup().lookup(AssemblyProvider.class);
+                            AssemblyProvider assemblyProvider = p.getLookup().lookup(AssemblyProvider.class);
                             // Every open project whose path matches is assumed to have an
                             // AssemblyProvider. Without one, this line throws
                             // NullPointerException.
-                            ControlPointMediator cpm = (ControlPointMediator) assemblyProvider.getAssembly().lookup(ControlPointMediator.class);
+                            ControlPointMediator cpm = assemblyProvider.getAssembly().lookup(ControlPointMediator.class);
                             wcps = null;
                             if (cpm != null) {
                                 wcps = cpm.getWritableControlPointStore();
@@ -943,11 +943,11 @@ public class MdbPersistenceManager implements LazyDebuggerManagerListener {
                 String projectName = "";
                 for (Project prj : projects) {
                     if (prj != null) {
-                        ProjectInformation prjInfo = (ProjectInformation) prj.getLookup().lookup(ProjectInformation.class);
+                        ProjectInformation prjInfo = prj.getLookup().lookup(ProjectInformation.class);
                         if (prjInfo != null) {
                             projectName = prjInfo.getDisplayName();
                         }
-                        AssemblyProvider assemblyProvider = (AssemblyProvider) prj.getLookup().lookup(AssemblyProvider.class);
+                        AssemblyProvider assemblyProvider = prj.getLookup().lookup(AssemblyProvider.class);
 
                         if (assemblyProvider != null) {
                             Assembly asm = assemblyProvider.getAssembly();
@@ -1314,7 +1314,7 @@ public class MdbPersistenceManager implements LazyDebuggerManagerListener {
             for (Project p : projects) {
                 prj = p;
 
-                ProjectInformation prjInfo = (ProjectInformation) prj.getLookup().lookup(ProjectInformation.class);
+                ProjectInformation prjInfo = prj.getLookup().lookup(ProjectInformation.class);
                 if (prjInfo != null) {
                     projectName = prjInfo.getDisplayName();
 
@@ -1539,7 +1539,7 @@ public class MdbPersistenceManager implements LazyDebuggerManagerListener {
             for (Project p : projects) {
                 prj = p;
 
-                ProjectInformation prjInfo = (ProjectInformation) prj.getLookup().lookup(ProjectInformation.class);
+                ProjectInformation prjInfo = prj.getLookup().lookup(ProjectInformation.class);
                 if (prjInfo != null) {
                     projectName = prjInfo.getDisplayName();
 
@@ -1756,7 +1756,7 @@ public class MdbPersistenceManager implements LazyDebuggerManagerListener {
             for (Project p : projects) {
                 prj = p;
 
-                ProjectInformation prjInfo = (ProjectInformation) prj.getLookup().lookup(ProjectInformation.class);
+                ProjectInformation prjInfo = prj.getLookup().lookup(ProjectInformation.class);
                 if (prjInfo != null) {
                     projectName = prjInfo.getDisplayName();
 
@@ -2271,7 +2271,7 @@ public class MdbPersistenceManager implements LazyDebuggerManagerListener {
             String projectName = "";
             for (Project prj : projects) {
                 Assembly asm = getAssembly(prj);
-                ProjectInformation prjInfo = (ProjectInformation) prj.getLookup().lookup(ProjectInformation.class);
+                ProjectInformation prjInfo = prj.getLookup().lookup(ProjectInformation.class);
                 if (prjInfo != null) {
                     projectName = prjInfo.getDisplayName();
 
@@ -2839,7 +2839,7 @@ public class MdbPersistenceManager implements LazyDebuggerManagerListener {
 
                     // A project without NativeProject throws NullPointerException here. That ends
                     // the whole search, which then returns null.
-                    NativeProject np = (NativeProject) p.getLookup().lookup(NativeProject.class);
+                    NativeProject np = p.getLookup().lookup(NativeProject.class);
 
                     for (NativeProject subNativeProject : np.getDependences()) {
                         Project subproject = (Project) subNativeProject.getProject();
@@ -2859,7 +2859,7 @@ public class MdbPersistenceManager implements LazyDebuggerManagerListener {
         if ((otherProjects != null) && (!otherProjects.isEmpty())) {
             try {
 
-                NativeProject np = (NativeProject) parent.getLookup().lookup(NativeProject.class);
+                NativeProject np = parent.getLookup().lookup(NativeProject.class);
 
                 for (NativeProject subNativeProject : np.getDependences()) {
                     Project subproject = (Project) subNativeProject.getProject();
@@ -2883,7 +2883,7 @@ public class MdbPersistenceManager implements LazyDebuggerManagerListener {
             Project[] projects = OpenProjects.getDefault().getOpenProjects();
             if ((projects != null) && (projects.length != 0)) {
                 for (Project p : projects) {
-                    NativeProject np = (NativeProject) p.getLookup().lookup(NativeProject.class);
+                    NativeProject np = p.getLookup().lookup(NativeProject.class);
 
                     for (NativeProject subNativeProject : np.getDependences()) {
                         Project subproject = (Project) subNativeProject.getProject();
@@ -3038,7 +3038,7 @@ public class MdbPersistenceManager implements LazyDebuggerManagerListener {
         if (prj == null) {
             return null;
         }
-        AssemblyProvider assemblyProvider = (AssemblyProvider) prj.getLookup().lookup(AssemblyProvider.class);
+        AssemblyProvider assemblyProvider = prj.getLookup().lookup(AssemblyProvider.class);
 
         if (assemblyProvider != null) {
             asm = assemblyProvider.getAssembly();

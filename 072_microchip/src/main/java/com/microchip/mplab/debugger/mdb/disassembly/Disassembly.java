@@ -97,9 +97,9 @@ public class Disassembly implements PropertyChangeListener, DocumentListener {
         }
         Debugger dbg = (Debugger) asm.getLookup().lookup((Class) Debugger.class);
         ITranslator tranny = (ITranslator) asm.getLookup().lookup((Class) ITranslator.class);
-        DisAsm disasm = (DisAsm) asm.getLookup().lookup(DisAsm.class);
-        Memory mem = ((ProgramMemory) asm.getLookup().lookup(ProgramMemory.class)).GetVirtualMemory();
-        long ainc = ((ProgramMemory) asm.getLookup().lookup(ProgramMemory.class)).WordIncrement();
+        DisAsm disasm = asm.getLookup().lookup(DisAsm.class);
+        Memory mem = asm.getLookup().lookup(ProgramMemory.class).GetVirtualMemory();
+        long ainc = asm.getLookup().lookup(ProgramMemory.class).WordIncrement();
         boolean pic32 = (asm.GetDevice().getFamily() == FamilyDefinitions.Family.PIC32);
         // The whole rebuild holds the map lock, so getLineAddress and getAddressLine wait until
         // the map is complete instead of seeing a half-filled one.
@@ -122,11 +122,11 @@ public class Disassembly implements PropertyChangeListener, DocumentListener {
                 if (pic32) {
                     // depending on the PC, mem could be boot flash, or data memory, where the function exists
                     if (!mem.IsValidAddress(fcninfo.addrStart)) {
-                        mem = ((BootMemory) asm.getLookup().lookup(BootMemory.class)).GetVirtualMemory();
+                        mem = asm.getLookup().lookup(BootMemory.class).GetVirtualMemory();
                     }
                     if (!mem.IsValidAddress(fcninfo.addrStart)) {
                         // Not in boot flash either, so use data memory
-                        mem = ((FileRegisters) asm.getLookup().lookup(FileRegisters.class)).GetVirtualMemory();
+                        mem = asm.getLookup().lookup(FileRegisters.class).GetVirtualMemory();
                         // Read the function's address range from the target
                         mem.RefreshFromTarget(fcninfo.addrStart, ((fcninfo.addrLast - fcninfo.addrStart + ainc) * mem.GetMemoryModel().WordSize()) / ainc);
                     }                    
@@ -266,7 +266,7 @@ public class Disassembly implements PropertyChangeListener, DocumentListener {
         } else if ("openedPanes".equals(evt.getPropertyName())) {
             try {
                 final DataObject dobj = DataObject.find(fo);
-                final EditorCookie editorCookie = (EditorCookie) dobj.getCookie(EditorCookie.class);
+                final EditorCookie editorCookie = dobj.getCookie(EditorCookie.class);
                 // monitor whether the disassembly window is closed by user.
                 JEditorPane[] openedPanes = editorCookie.getOpenedPanes();
                 // getOpenedPanes returns null when no editor shows the document. That is how a
@@ -305,7 +305,7 @@ public class Disassembly implements PropertyChangeListener, DocumentListener {
             // Marks the file as owned by the debugged project each time it is fetched. close()
             // clears that mark.
             FileOwnerQuery.markExternalOwner(fo,
-                    ((ProjectActionEvent) debugger.getLookup().
+                    (debugger.getLookup().
                     lookupFirst(null, ProjectActionEvent.class)).getProject(),
                     FileOwnerQuery.EXTERNAL_ALGORITHM_TRANSIENT);
         }
@@ -395,7 +395,7 @@ public class Disassembly implements PropertyChangeListener, DocumentListener {
         if (file.equals(fcninfo.fileName) && line >= fcninfo.lineFirst && line <= fcninfo.lineLast) {
             MdbDebugger debugger = MdbDebugger.getMdbDebugger();
             if (debugger != null) {
-                ITranslator tranny = (ITranslator) debugger.getAssembly().getLookup().
+                ITranslator tranny = debugger.getAssembly().getLookup().
                         lookup(ITranslator.class);
                 try {
                     // Only the first address of the source line is looked up. Its key is built the
@@ -452,7 +452,7 @@ public class Disassembly implements PropertyChangeListener, DocumentListener {
         try {
             final DataObject dobj = DataObject.find(getFileObject());
             // Set disassembly document readonly.
-            ReadOnlySupport ro = (ReadOnlySupport) dobj.getLookup().
+            ReadOnlySupport ro = dobj.getLookup().
                     lookup(ReadOnlySupport.class);
             if (ro != null) {
                 ro.setReadOnly(true);
@@ -460,11 +460,11 @@ public class Disassembly implements PropertyChangeListener, DocumentListener {
             // Set disassembly window title.
             dobj.getNodeDelegate().setDisplayName(
                     NbBundle.getMessage(Disassembly.class, "LBL_Disassembly_Window"));
-            final EditorCookie editorCookie = (EditorCookie) dobj.getCookie(EditorCookie.class);
+            final EditorCookie editorCookie = dobj.getCookie(EditorCookie.class);
             if (editorCookie instanceof EditorCookie.Observable) {
                 ((EditorCookie.Observable) editorCookie).addPropertyChangeListener(getCurrent());
             }
-            ((OpenCookie) dobj.getCookie(OpenCookie.class)).open();
+            dobj.getCookie(OpenCookie.class).open();
             Disassembly dis = getCurrent();
             if(dis != null) {
                 // update() does nothing until the openedPanes event has set opened. Setting
@@ -486,7 +486,7 @@ public class Disassembly implements PropertyChangeListener, DocumentListener {
             FileOwnerQuery.markExternalOwner(getFileObject(), null,
                     FileOwnerQuery.EXTERNAL_ALGORITHM_TRANSIENT);
             final DataObject dobj = DataObject.find(getFileObject());
-            ((CloseCookie) dobj.getCookie(CloseCookie.class)).close();
+            dobj.getCookie(CloseCookie.class).close();
             Disassembly dis = getCurrent();
             if(dis != null) {
                 dis.opened = false;

@@ -511,7 +511,7 @@ public abstract class MdbAbstractVariable implements Variable {
         } else {
             Vector<SFRField> vect = regInfo.getFields();
             if (vect != null && vect.size() > 0) {
-                ListIterator<SFRField> it = (ListIterator<SFRField>) vect.listIterator(vect.size());
+                ListIterator<SFRField> it = vect.listIterator(vect.size());
                 while (it.hasPrevious()) {
                     SFRField fld = it.previous();
                     if (fld != null) {
@@ -749,14 +749,14 @@ public abstract class MdbAbstractVariable implements Variable {
 
         if (value != null) {
             if (value.length() > 0 && value.charAt(0) == '(') {
-                pos1 = (int) value.indexOf("*) 0x");
+                pos1 = value.indexOf("*) 0x");
                 if (pos1 == -1) {
-                    pos1 = (int) value.indexOf("* const) 0x"); // look for is a const
+                    pos1 = value.indexOf("* const) 0x"); // look for is a const
                     if (pos1 != -1) {
                         frag = value.substring(pos1 + 11);
                     }
                 } else {
-                    frag = value.substring((int) pos1 + 5);
+                    frag = value.substring(pos1 + 5);
                 }
                 if (pos1 != -1) { // does the string contain a valid 0xnnnnn?
                     try {
@@ -823,7 +823,7 @@ public abstract class MdbAbstractVariable implements Variable {
         if (currentEngine == null) {
             return null;
         }
-        debugger = (MdbDebugger) currentEngine.lookupFirst(null, MdbDebugger.class);
+        debugger = currentEngine.lookupFirst(null, MdbDebugger.class);
         return debugger;
     }
 
@@ -872,8 +872,8 @@ public abstract class MdbAbstractVariable implements Variable {
     private void expandModifiedRegChildren(SFRegister regInfo, ArrayList<SFRField> modfields) {
         Vector<SFRField> vect = regInfo.getFields();
         if (vect != null && vect.size() > 0) {
-            ListIterator<SFRField> it = (ListIterator<SFRField>) vect.listIterator(vect.size());
-            ListIterator<SFRField> itmod = (ListIterator<SFRField>) modfields.listIterator(modfields.size());
+            ListIterator<SFRField> it = vect.listIterator(vect.size());
+            ListIterator<SFRField> itmod = modfields.listIterator(modfields.size());
             while (it.hasPrevious()) {
                 SFRField fld = it.previous();
                 // Advanced for every entry, including null and dash fields that get no child, so
@@ -897,7 +897,7 @@ public abstract class MdbAbstractVariable implements Variable {
     private void createChildren(SFRegister regInfo) {
         Vector<SFRField> vect = regInfo.getFields();
         if (vect != null && vect.size() > 0) {
-            ListIterator<SFRField> it = (ListIterator<SFRField>) vect.listIterator(vect.size());
+            ListIterator<SFRField> it = vect.listIterator(vect.size());
             while (it.hasPrevious()) {
                 SFRField fld = it.previous();
                 if (fld != null) {
@@ -1045,7 +1045,7 @@ public abstract class MdbAbstractVariable implements Variable {
      * ancestor always is, both with the same old and new value.
      */
     private void updateField(MdbAbstractField field) {
-        String oldVal = (String) field.value;
+        String oldVal = field.value;
         field.getValue(true);
         if (field.getFieldsCount() > 0) {
             field.notifyPropertyChanged("watchesTableNodeUpdate", oldVal, field.value);
@@ -1175,7 +1175,7 @@ public abstract class MdbAbstractVariable implements Variable {
      */
     public SymbolInfo getPointerMember() {
         if (symInfo != null && symInfo.getMemberCount() == 1) {
-            return (SymbolInfo) symInfo.getMembers().iterator().next();
+            return symInfo.getMembers().iterator().next();
         } else {
             return symInfo;
         }

@@ -825,7 +825,7 @@ public final class MdbWatchVariable extends MdbAbstractVariable implements Custo
 	public long getResolvedAddress() {
 		synchronized (this) {
 			if ((isRegister) && (regInfo != null)) {
-				return (long) regInfo.getAddress();
+				return regInfo.getAddress();
 			}
 			if (symInfo != null) {
 				return symInfo.Address();
@@ -881,7 +881,7 @@ public final class MdbWatchVariable extends MdbAbstractVariable implements Custo
 
 	public int getDerivedSize() {
 		if ((isRegister) && (regInfo != null)) {
-			return (int) regInfo.getByteLen();
+			return regInfo.getByteLen();
 		}
 		if (symInfo != null) {
 

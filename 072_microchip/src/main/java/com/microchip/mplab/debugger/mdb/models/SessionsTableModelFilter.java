@@ -83,7 +83,7 @@ public class SessionsTableModelFilter
             return NbBundle.getMessage(MCDebugger.class, "CTL_Debugger_State_Starting");
         
 	// With no MdbDebugger in the engine, no listener is added and the label is empty.
-	MdbDebugger mdb = (MdbDebugger)e.lookupFirst(null, MdbDebugger.class);
+	MdbDebugger mdb = e.lookupFirst(null, MdbDebugger.class);
 
         // Registration happens under the instance lock because several rows can be rendered
         // through the same filter.

@@ -61,12 +61,12 @@ public class VariablesActionsProvider implements NodeActionsProvider {
     public VariablesActionsProvider(ContextProvider lookupProvider) {
         // Looked up once from the session context; goToSource uses this instance rather than the
         // global debugger.
-        debugger = (MdbDebugger) lookupProvider.lookupFirst(null, MdbDebugger.class);
+        debugger = lookupProvider.lookupFirst(null, MdbDebugger.class);
     }
     
     private static final Action NEW_WATCH_ACTION = new AbstractAction (NbBundle.getBundle  (WatchesActionsProvider.class).getString ("CTL_WatchAction_AddNew")) {
         public void actionPerformed (ActionEvent e) {
-            ((AddMdbWatchAction)AddMdbWatchAction.findObject (AddMdbWatchAction.class, true)).actionPerformed(null);
+            (AddMdbWatchAction.findObject (AddMdbWatchAction.class, true)).actionPerformed(null);
         }
     };
 
@@ -148,7 +148,7 @@ public class VariablesActionsProvider implements NodeActionsProvider {
     
     private static final Action NEW_RUNTIME_WATCH_ACTION = new AbstractAction (NbBundle.getBundle  (WatchesActionsProvider.class).getString ("CTL_RuntimeWatchAction_AddNew")) {
         public void actionPerformed (ActionEvent e) {
-            ((AddMdbRuntimeWatchAction)AddMdbRuntimeWatchAction.findObject (AddMdbRuntimeWatchAction.class, true)).actionPerformed(null);
+            (AddMdbRuntimeWatchAction.findObject (AddMdbRuntimeWatchAction.class, true)).actionPerformed(null);
         }
     };
 

@@ -197,7 +197,7 @@ public class WatchesActionsProvider implements NodeActionsProviderFilter {
                     Assembly mdbSession = debugger.getAssembly();
                     if(mdbSession == null)
                         return;
-                    ITranslator trans = (ITranslator) mdbSession.getLookup().lookup(ITranslator.class);
+                    ITranslator trans = mdbSession.getLookup().lookup(ITranslator.class);
                     if(trans == null) 
                         return;
                     ISymbol symbol;

@@ -465,7 +465,7 @@ public final class ChipMemoryView extends TopComponent implements PropertyChange
         }
         if (hotProj instanceof MakeProject || hotProj instanceof SuiteProject) {
 
-            AssemblyProvider assemblyProvider = (AssemblyProvider) hotProj.getLookup().lookup(AssemblyProvider.class);
+            AssemblyProvider assemblyProvider = hotProj.getLookup().lookup(AssemblyProvider.class);
             if (assemblyProvider != null) {
                 Assembly currentAssembly = assemblyProvider.getAssembly();
                 // If the assembly is unchanged, a project switch is ignored. A configuration
@@ -664,7 +664,7 @@ public final class ChipMemoryView extends TopComponent implements PropertyChange
 
         if (objMemory instanceof ComponentItemData) {
             ComponentItemData cid = (ComponentItemData) objMemory;
-            itemDataMemory = (long) cid.getItemData();
+            itemDataMemory = cid.getItemData();
         }
 
         cbFormat.removeAllItems();
@@ -898,7 +898,7 @@ public final class ChipMemoryView extends TopComponent implements PropertyChange
 
         if (objMemory instanceof ComponentItemData) {
             ComponentItemData cid = (ComponentItemData) objMemory;
-            itemDataMemory = (long) cid.getItemData();
+            itemDataMemory = cid.getItemData();
         }
         boolean bFormatSelectDisabled =
             itemDataMemory == eMemoryKind.eMemNMMR.ordinal()			||
@@ -997,7 +997,7 @@ public final class ChipMemoryView extends TopComponent implements PropertyChange
         Object objFormat = cbFormat.getSelectedItem();
         if (objFormat instanceof ComponentItemData) {
             ComponentItemData cid = (ComponentItemData) objFormat;
-            nFormatIndex = (long) cid.getItemData();
+            nFormatIndex = cid.getItemData();
         }
 
         // The filter buttons apply only to the peripheral-grouped format.
@@ -1042,12 +1042,12 @@ public final class ChipMemoryView extends TopComponent implements PropertyChange
 
         if (objFormat instanceof ComponentItemData) {
             ComponentItemData cid = (ComponentItemData) objFormat;
-            itemDataFormat = (long) cid.getItemData();
+            itemDataFormat = cid.getItemData();
         }
 
         if (objMemory instanceof ComponentItemData) {
             ComponentItemData cid = (ComponentItemData) objMemory;
-            itemDataMemory = (long) cid.getItemData();
+            itemDataMemory = cid.getItemData();
         }
 
         // When nothing is selected, the combos are refilled here as a fallback, and the freshly
@@ -1248,7 +1248,7 @@ public final class ChipMemoryView extends TopComponent implements PropertyChange
     public void UpdateOpenChipMemoryViewFonts() {
         Set<TopComponent> tc = TopComponent.getRegistry().getOpened();
         for (Iterator<TopComponent> i = tc.iterator(); i.hasNext();) {
-            TopComponent t = (TopComponent) i.next();
+            TopComponent t = i.next();
             // The other open memory views take this view's font size. A view whose model is null
             // at this point would throw here.
             if (t instanceof ChipMemoryView && t != this) {

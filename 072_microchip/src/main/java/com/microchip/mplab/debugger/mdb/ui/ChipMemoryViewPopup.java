@@ -232,7 +232,7 @@ public class ChipMemoryViewPopup {
                 // The menu is shown at the click point on the model's table; if the table is null,
                 // nothing is shown, although the menu has already been filled.
                 if (table instanceof JXTable) {
-                    pop.show((JXTable) table, e.getX(), e.getY());
+                    pop.show(table, e.getX(), e.getY());
                 }
             }
         }
@@ -298,7 +298,7 @@ public class ChipMemoryViewPopup {
 
     private void selectTimeDisplayFormat(TModelTraceBase.TimeDisplayFormat timeFmt) {
         if (m_modelBase instanceof TModelTraceBase) {
-            TModelTraceBase model = (TModelTraceBase) (TModelTraceBase) m_modelBase;
+            TModelTraceBase model = (TModelTraceBase) m_modelBase;
             model.setTraceTimeFormat(timeFmt);
         }
     }

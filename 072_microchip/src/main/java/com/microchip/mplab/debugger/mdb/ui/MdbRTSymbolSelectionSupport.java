@@ -206,7 +206,7 @@ public class MdbRTSymbolSelectionSupport implements ActionListener, ListSelectio
         } else {
             Project project = MdbWatchManager.getDefault().getHotProject();
             if (project!=null && (project instanceof MakeProject)) {
-                AssemblyProvider assembly = (AssemblyProvider) ((MakeProject)project).getLookup().lookup(AssemblyProvider.class);
+                AssemblyProvider assembly = ((MakeProject)project).getLookup().lookup(AssemblyProvider.class);
                 if (assembly!=null) {
                     session = assembly.getAssembly();
                 }
@@ -218,7 +218,7 @@ public class MdbRTSymbolSelectionSupport implements ActionListener, ListSelectio
     private RegisterViewProvider getRegisterViewProvider() {
         Assembly session = getSession();
         if (session!=null) {
-            return (RegisterViewProvider) session.getLookup().lookup(RegisterViewProvider.class);
+            return session.getLookup().lookup(RegisterViewProvider.class);
         }
         return null;
     }
@@ -226,7 +226,7 @@ public class MdbRTSymbolSelectionSupport implements ActionListener, ListSelectio
     private SymbolViewProvider getSymbolViewProvider() {
         Assembly session = getSession();
         if (session!=null) {
-            return (SymbolViewProvider) session.getLookup().lookup(SymbolViewProvider.class);
+            return session.getLookup().lookup(SymbolViewProvider.class);
         }
         return null;
     }

@@ -246,7 +246,7 @@ public class MdbSymbolSelectionSupport implements ActionListener, ListSelectionL
         // Providers are only looked up for make projects with a live assembly; otherwise null is
         // returned and callers disable the matching choice.
         if (project != null && project instanceof MakeProject) {
-            AssemblyProvider assembly = (AssemblyProvider) project.getLookup().lookup(AssemblyProvider.class);
+            AssemblyProvider assembly = project.getLookup().lookup(AssemblyProvider.class);
             if (assembly != null) {
                 Assembly session = assembly.getAssembly();
                 if (session != null) {
@@ -272,7 +272,7 @@ public class MdbSymbolSelectionSupport implements ActionListener, ListSelectionL
             project = HotProject.getProject();
         }
         if (project != null && project instanceof MakeProject) {
-            AssemblyProvider assembly = (AssemblyProvider) project.getLookup().lookup(AssemblyProvider.class);
+            AssemblyProvider assembly = project.getLookup().lookup(AssemblyProvider.class);
             if (assembly != null) {
                 Assembly session = assembly.getAssembly();
                 if (session != null) {
@@ -296,7 +296,7 @@ public class MdbSymbolSelectionSupport implements ActionListener, ListSelectionL
                 });
             }
             else {
-                ((JComponent) component).setCursor(new Cursor(Cursor.WAIT_CURSOR));
+                component.setCursor(new Cursor(Cursor.WAIT_CURSOR));
             }
         }
         return true;
@@ -314,7 +314,7 @@ public class MdbSymbolSelectionSupport implements ActionListener, ListSelectionL
                 });
             }
             else {
-                ((JComponent) component).setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+                component.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
             }
         }
         return true;
@@ -336,7 +336,7 @@ public class MdbSymbolSelectionSupport implements ActionListener, ListSelectionL
         LinkedList<Symbol> symbols = null;
         String[] itemList = null;
         if (component != null && component instanceof JComponent) {
-            setCursorWait((JComponent) component);
+            setCursorWait(component);
         }
 
         final SymbolViewProvider symbolView = getSymbolViewProvider();
@@ -404,7 +404,7 @@ public class MdbSymbolSelectionSupport implements ActionListener, ListSelectionL
         // The wait cursor set above is always restored here, whether or not symbols were found or
         // an exception occurred.
         if (component != null && component instanceof JComponent) {
-            setCursorDefault((JComponent) component);
+            setCursorDefault(component);
         }
         return itemList;
     }
@@ -1038,12 +1038,12 @@ public class MdbSymbolSelectionSupport implements ActionListener, ListSelectionL
                             // A name the register provider resolves is an SFR or bitfield and is
                             // left out of the symbol list; it appears under the SFR list instead.
                             if(rvp.resolve(name) == null ) {
-                                jcbSymbolsModel.addElement((String)name);
+                                jcbSymbolsModel.addElement(name);
                             }
                                 
                         }
                         else {
-                            jcbSymbolsModel.addElement((String)name);
+                            jcbSymbolsModel.addElement(name);
                         }
                     } catch (RegisterViewException ex) {
                     }

@@ -68,7 +68,7 @@ public class PCSamplingFilterPanel extends JPanel implements ListSelectionListen
         }
         // getSelectedValues is used because several items may be selected; an empty selection
         // leaves the stored list empty.
-        Object[] objSelect = (Object[]) jList1.getSelectedValues();
+        Object[] objSelect = jList1.getSelectedValues();
         for (Object ob : objSelect) {
             m_SelectedFunctionNames.add(ob.toString());
         }

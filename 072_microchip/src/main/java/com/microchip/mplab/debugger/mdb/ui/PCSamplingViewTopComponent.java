@@ -577,7 +577,7 @@ public final class PCSamplingViewTopComponent extends TopComponent implements Pr
              MakeConfigurationBook makeConfBook = confBookProvider.getConfigurationDescriptor();
              MakeConfiguration makeCfg = makeConfBook.getActiveConfiguration();
              if (makeCfg instanceof MakeConfiguration ) {
-               PlatformToolConfiguration ptc = (PlatformToolConfiguration) makeCfg.getPlatformTool();
+               PlatformToolConfiguration ptc = makeCfg.getPlatformTool();
                if (ptc instanceof PlatformToolConfiguration) {
                  m_DebugToolName = ptc.getDisplayName();
                }
@@ -876,7 +876,7 @@ public final class PCSamplingViewTopComponent extends TopComponent implements Pr
                 }
 
                 // This scheme is for ICD format data with index 0 the least significant byte
-                address = (long) getInt(dstBuf, 0);
+                address = getInt(dstBuf, 0);
                 // Retrieve the function name from the output address.
                 fn = getFunctionNameFromAddress(address);
                 if( fn == null || fn.length() == 0 ) {
@@ -1040,7 +1040,7 @@ public final class PCSamplingViewTopComponent extends TopComponent implements Pr
             
             m.setValueAt(fn, lineNumber, eColumnDefines.col0FuncName.ordinal());
             if( m_bPowerMonitorDataAsFunctionProfile ) {
-              time = (String) String.format("%.4f", sm.duration);
+              time = String.format("%.4f", sm.duration);
               m.setValueAt(time, lineNumber, eColumnDefines.col1Count.ordinal());
             }
             else {
@@ -1336,7 +1336,7 @@ public final class PCSamplingViewTopComponent extends TopComponent implements Pr
           Map.Entry pairs = (Map.Entry) it.next();
           fm = (FunctionMapping) pairs.getValue();
           if( address >= fm.cStartAddress && address <= fm.cEndAddress ) {
-            return (String) fm.cFuntionName.substring(0);
+            return fm.cFuntionName.substring(0);
           }
         }
       }
@@ -1447,7 +1447,7 @@ public final class PCSamplingViewTopComponent extends TopComponent implements Pr
       Iterator it = m_LoadedFunctionNames.iterator();
       while (it.hasNext()) {
         String functionName = (String) it.next();
-        SampleMapping sm = (SampleMapping) m_FunctionCountMap.get(functionName);
+        SampleMapping sm = m_FunctionCountMap.get(functionName);
         if (sm == null) {
           it.remove();
         }
@@ -1479,7 +1479,7 @@ public final class PCSamplingViewTopComponent extends TopComponent implements Pr
     
     
     JComponent c = (JComponent) dlg;
-    final PCSamplingFilterPanel fdlg = (PCSamplingFilterPanel) dlg;
+    final PCSamplingFilterPanel fdlg = dlg;
     ActionListener buttonsActionListener;
     buttonsActionListener = new ActionListener() {
       @Override
@@ -1489,7 +1489,7 @@ public final class PCSamplingViewTopComponent extends TopComponent implements Pr
         if (descriptorPtr[0].getValue() == DialogDescriptor.OK_OPTION) {
           if (fdlg instanceof PCSamplingFilterPanel) {
             fdlg.OnOK();
-            PCSamplingFilterPanel panel = (PCSamplingFilterPanel) fdlg;
+            PCSamplingFilterPanel panel = fdlg;
             m_SelectedFunctionNames = panel.getFunctionFilterList();
             UpdateTable();
           }
@@ -1505,7 +1505,7 @@ public final class PCSamplingViewTopComponent extends TopComponent implements Pr
             true, DialogDescriptor.OK_CANCEL_OPTION, DialogDescriptor.NO_OPTION, DialogDescriptor.DEFAULT_ALIGN, null, buttonsActionListener);
     // The dialog is closed by the buttons listener only
     descriptor.setClosingOptions(new Object[]{});
-    Dialog d = (Dialog) DialogDisplayer.getDefault().createDialog(descriptor);
+    Dialog d = DialogDisplayer.getDefault().createDialog(descriptor);
     d.pack();
     descriptorPtr[0] = descriptor;
     dialogPtr[0] = d;

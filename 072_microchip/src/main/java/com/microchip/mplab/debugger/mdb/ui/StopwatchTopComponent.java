@@ -622,13 +622,13 @@ public final class StopwatchTopComponent  extends TopComponent
 
             if(mdbSession!=null)
             {
-                mdbDebug = (Debugger) mdbSession.getLookup().lookup(Debugger.class);
+                mdbDebug = mdbSession.getLookup().lookup(Debugger.class);
                 if(mdbDebug!=null)
                 {
                     mdbDebug.Attach(this, null);
                 }
 
-                cpm = (ControlPointMediator)mdbSession.getLookup().lookup(ControlPointMediator.class);
+                cpm = mdbSession.getLookup().lookup(ControlPointMediator.class);
                 if(cpm != null)
                 {
                     emulCap = cpm.getEmulationCapabilities();
@@ -650,7 +650,7 @@ public final class StopwatchTopComponent  extends TopComponent
                 {
                     // query the simulator's operating frequency to calculate
                     //    the stopwatch time from the cycle count
-                    simulator = (Simulator) mdbSession.getLookup().lookup(Simulator.class);
+                    simulator = mdbSession.getLookup().lookup(Simulator.class);
                     if (simulator instanceof Simulator)
                     {
                         // When a sim is selected, display the instruction clock frequency and
@@ -753,7 +753,7 @@ public final class StopwatchTopComponent  extends TopComponent
         {
             AssemblyProvider assemblyProvider = prj.getLookup().lookup(AssemblyProvider.class);
             Assembly mdbSession = assemblyProvider != null ? assemblyProvider.getAssembly() : null;
-            ControlPointMediator cpm = mdbSession != null ? (ControlPointMediator )mdbSession.getLookup().lookup(ControlPointMediator.class) : null;
+            ControlPointMediator cpm = mdbSession != null ? mdbSession.getLookup().lookup(ControlPointMediator.class) : null;
             if(cpm != null)
             {
                 EmulationCapabilities emulCap = cpm.getEmulationCapabilities();
@@ -1037,21 +1037,21 @@ public final class StopwatchTopComponent  extends TopComponent
             String freqUnit;
             if (m_simCyclesPerSecond >= 1000000000)
             {
-				freq = (double)m_simCyclesPerSecond / 1000000000;
+				freq = m_simCyclesPerSecond / 1000000000;
                 freqUnit = "GHz";
             }
             else
             {
                 if (m_simCyclesPerSecond >= 1000000.0)
                 {
-                    freq = (double)m_simCyclesPerSecond / 1000000.0;
+                    freq = m_simCyclesPerSecond / 1000000.0;
                     freqUnit = "MHz";
                 }
                 else
                 {
                     if (m_simCyclesPerSecond >= 1000.0)
                     {
-                        freq = (double)m_simCyclesPerSecond / 1000.0;
+                        freq = m_simCyclesPerSecond / 1000.0;
                         freqUnit = "KHz";
                     }
                     else

@@ -446,7 +446,7 @@ public final class TraceMCHPView extends TopComponent implements PropertyChangeL
             // m_PrjFileObjectName, because the check for an unchanged project compares against it.
             String str = m_PrjFileObjectName;
             String strPjtName = m_ProjectName;
-            ProjectInformation projectInfo = (ProjectInformation) hotProj.getLookup().lookup(ProjectInformation.class);
+            ProjectInformation projectInfo = hotProj.getLookup().lookup(ProjectInformation.class);
             if (projectInfo instanceof ProjectInformation) {
                 strPjtName = projectInfo.getName();
                 Project pjt = projectInfo.getProject();
@@ -467,7 +467,7 @@ public final class TraceMCHPView extends TopComponent implements PropertyChangeL
             }
             m_ProjectName = strPjtName;
             // update the current configuration name
-            ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider) hotProj.getLookup().lookup(ConfigurationBookProvider.class);
+            ConfigurationBookProvider confBookProvider = hotProj.getLookup().lookup(ConfigurationBookProvider.class);
             // The configuration book comes from the project's lookup, and the configuration and
             // tool names are updated only when it and its active configuration exist.
             m_MakeConfBook = confBookProvider.getConfigurationDescriptor();
@@ -484,7 +484,7 @@ public final class TraceMCHPView extends TopComponent implements PropertyChangeL
             }
         } // if project
 
-        AssemblyProvider assemblyProvider = (AssemblyProvider)hotProj.getLookup().lookup(AssemblyProvider.class);
+        AssemblyProvider assemblyProvider = hotProj.getLookup().lookup(AssemblyProvider.class);
         if (assemblyProvider != null) {
             m_Session = assemblyProvider.getAssembly();
             if( m_Session instanceof Assembly ) {

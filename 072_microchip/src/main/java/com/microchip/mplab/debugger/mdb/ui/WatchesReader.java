@@ -45,7 +45,7 @@ public class WatchesReader implements Properties.Reader {
         if (object instanceof Watch) {
             Watch w = (Watch) object;
             int view = MdbWatchManager.getDefault().getWatchView(w);
-        	String displayFormat = MdbWatchManager.getDefault().getDisplayFormat((Watch)w).value();
+        	String displayFormat = MdbWatchManager.getDefault().getDisplayFormat(w).value();
             
             properties.setString("expression", w.getExpression ());
             properties.setInt("watchView", view);

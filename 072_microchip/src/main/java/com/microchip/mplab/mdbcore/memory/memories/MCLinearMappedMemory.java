@@ -117,11 +117,11 @@ public class MCLinearMappedMemory extends MCMemory implements ComponentMemory
             // A read running past the end is cut short; a start past the end gives a non-positive
             // count and copies nothing.
             if((address+size) > MCLinearMappedMemory.this.size)
-                num = (int)MCLinearMappedMemory.this.size-(int)address;
+                num = MCLinearMappedMemory.this.size-(int)address;
             else
                 num = (int)size;
             if(num > 0)
-                System.arraycopy(memory, (int)address, data, 0, (int)num);
+                System.arraycopy(memory, (int)address, data, 0, num);
             return (long)num;
         }
 
@@ -130,12 +130,12 @@ public class MCLinearMappedMemory extends MCMemory implements ComponentMemory
             int num;
             // The whole requested size is recorded as changed even when the copy was shortened.
             if(((address+size)>MCLinearMappedMemory.this.size) || (size>MCLinearMappedMemory.this.size))
-                num = (int)MCLinearMappedMemory.this.size-(int)address;
+                num = MCLinearMappedMemory.this.size-(int)address;
             else
                 num = (int)size;
             if(num > 0)
             {
-                System.arraycopy(data, 0, memory, (int)address, (int)num);
+                System.arraycopy(data, 0, memory, (int)address, num);
                 changes.Add(address, size);
             }
             return (long)num;
@@ -326,7 +326,7 @@ public class MCLinearMappedMemory extends MCMemory implements ComponentMemory
                 // A span crossing the end of this linear range is copied up to the boundary, then
                 // the rest continues in the next range.
                 if(address+size>lin[i].second) cnt = (int)(lin[i].second-address-num);
-                System.arraycopy(memory, start, (byte[])data, num, cnt);
+                System.arraycopy(memory, start, data, num, cnt);
                 num += cnt;
                 cnt = (int)size-num;
                 i++;
@@ -348,7 +348,7 @@ public class MCLinearMappedMemory extends MCMemory implements ComponentMemory
             {
                 start = (int)GetPhysicalAddress(address+num);
                 if(address+size>lin[i].second) cnt = (int)(lin[i].second-address-num);
-                System.arraycopy((byte[])data, num, memory, start, cnt);
+                System.arraycopy(data, num, memory, start, cnt);
                 // Changes are recorded at physical addresses, matching what the physical view
                 // records.
                 changes.Add(start, cnt);

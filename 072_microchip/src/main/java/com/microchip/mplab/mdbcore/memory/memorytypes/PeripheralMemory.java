@@ -32,7 +32,7 @@ public class PeripheralMemory extends MCMemoryModel {
                 // Size is taken as end minus begin with no word scaling, since every range here
                 // uses 4-byte words at increment 4.
                 long size = (r.getEndAddr() - r.getBeginAddr());
-                addrs.add(new MemoryRange(4, 4, (long)r.getBeginAddr(), size));
+                addrs.add(new MemoryRange(4, 4, r.getBeginAddr(), size));
             }
             byte[] init = WordToBytes(pic.getMemTraits().getPeriphWordTraits().getInitValue(), 4);
             VATT vatt = assembly.getLookup().lookup(VATT.class);

@@ -298,12 +298,12 @@ public class ProgramMemory extends MCMemoryModel implements MultiPartition, Prog
         if(pic.getFamily() == FamilyDefinitions.Family.PIC32) {
             if(!(memory instanceof MCAddressMappedCompositeMemory)) {
                 VATT vatt = assembly.getLookup().lookup(VATT.class);
-                memory = new MCAddressMappedCompositeMemory(WordSize(), WordIncrement(), (ComponentMemory)GetComponentMemories().iterator().next(), this, vatt);
+                memory = new MCAddressMappedCompositeMemory(WordSize(), WordIncrement(), GetComponentMemories().iterator().next(), this, vatt);
             }
         }
         else {
             if(!(memory instanceof MCCompositeMemory))
-                memory = new MCCompositeMemory(WordSize(), WordIncrement(), (ComponentMemory)GetComponentMemories().iterator().next(), this);
+                memory = new MCCompositeMemory(WordSize(), WordIncrement(), GetComponentMemories().iterator().next(), this);
         }
         ((MCBaseCompositeMemory)memory).AddComponentMemory(address, size);
     }

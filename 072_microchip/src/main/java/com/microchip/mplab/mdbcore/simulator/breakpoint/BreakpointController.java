@@ -236,7 +236,7 @@ public class BreakpointController implements Iterable<Map<BreakpointAggregate, L
      */
     public void init(Processor processor, Assembly assembly, MessageHandler messageHandler) {
         this.messageHandler = messageHandler;
-        ControlPointMediator cpm = (ControlPointMediator) assembly.getLookup().lookup(ControlPointMediator.class);
+        ControlPointMediator cpm = assembly.getLookup().lookup(ControlPointMediator.class);
         if (cpm != null) {
             ControlPointStore cpts = cpm.getControlPointStore();
             if (controlPointStoreObserver == null) {

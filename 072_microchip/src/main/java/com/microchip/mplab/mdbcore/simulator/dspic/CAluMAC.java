@@ -729,13 +729,13 @@ public class CAluMAC {
             // Reads are masked to the register widths so stray upper bits cannot reach the packed
             // value. The result is 40 bits, zero-extended: bit 39 is not copied into bits 40 to
             // 63.
-            accLSW = (long) (m_pAccAL.read()&0xffff);
-            accMSW = (long) (m_pAccAH.read() & 0xffff);
-            accGuard = (long) (m_pAccAU.read()&0xff);
+            accLSW = m_pAccAL.read()&0xffff;
+            accMSW = m_pAccAH.read() & 0xffff;
+            accGuard = m_pAccAU.read()&0xff;
         }else if (  accum == ID_ACC.ID_ACCB ){
-            accLSW = (long) (m_pAccBL.read()&0xffff);
-            accMSW = (long) (m_pAccBH.read()&0xffff);
-            accGuard = (long) (m_pAccBU.read()&0xff);
+            accLSW = m_pAccBL.read()&0xffff;
+            accMSW = m_pAccBH.read()&0xffff;
+            accGuard = m_pAccBU.read()&0xff;
         }else{
             accLSW = accMSW = accGuard = 0;
         }
@@ -755,7 +755,7 @@ public class CAluMAC {
      * Overview:	Return the ALU value						
      **********************************************************************/
     public long GetALU() {
-        return (long) m_macalu;
+        return m_macalu;
     }
     /*********************************************************************
      * Function:        long GetSecOperand()

@@ -83,20 +83,20 @@ public class CAluMACStatus extends CAluStatus{
         SetSTATUS (GetSTATUS() & macStatusClearMask); 
     }
      
-    public boolean IsAccASaturate() { return (boolean)Is(CAluStatus.STATUSBIT.SAbit); }
-    public boolean IsAccBSaturate() { return (boolean) Is(CAluStatus.STATUSBIT.SBbit); }
-    public boolean IsAccAOverFlow() { return (boolean)Is(CAluStatus.STATUSBIT.OAbit); }
-    public boolean IsAccBOverFlow() { return (boolean)Is(CAluStatus.STATUSBIT.OBbit); }
-    public boolean IsDA() { return (boolean)Is(CAluStatus.STATUSBIT.DAbit); }
+    public boolean IsAccASaturate() { return Is(CAluStatus.STATUSBIT.SAbit); }
+    public boolean IsAccBSaturate() { return Is(CAluStatus.STATUSBIT.SBbit); }
+    public boolean IsAccAOverFlow() { return Is(CAluStatus.STATUSBIT.OAbit); }
+    public boolean IsAccBOverFlow() { return Is(CAluStatus.STATUSBIT.OBbit); }
+    public boolean IsDA() { return Is(CAluStatus.STATUSBIT.DAbit); }
 
     /**
      * Any accumulator id other than A or B reports no overflow.
      */
     public boolean IsAccOverFlow(Processor16Bits.ID_ACC acc) {
 	 if (acc == Processor16Bits.ID_ACC.ID_ACCA)
-            return (boolean)IsAccAOverFlow();
+            return IsAccAOverFlow();
          else if (acc == Processor16Bits.ID_ACC.ID_ACCB)
-            return (boolean)IsAccBOverFlow();
+            return IsAccBOverFlow();
         return false;
     }
 

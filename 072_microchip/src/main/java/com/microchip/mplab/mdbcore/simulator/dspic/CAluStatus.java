@@ -145,11 +145,11 @@ public class CAluStatus {
         ((Processor16Bits)processor).SetSTATUS(status);
     }
 
-    public boolean IsZero() { return (boolean)Is(CAluStatus.STATUSBIT.SZbit); }
-    public boolean IsCarry() { return (boolean)Is(CAluStatus.STATUSBIT.Cbit); }
-    public boolean IsNegative() { return (boolean)Is(CAluStatus.STATUSBIT.Nbit); }
-    public boolean IsOverFlow() { return (boolean)Is(CAluStatus.STATUSBIT.OVbit); }
-    public boolean IsDigitCarry() { return (boolean)Is(CAluStatus.STATUSBIT.DCbit); }
+    public boolean IsZero() { return Is(CAluStatus.STATUSBIT.SZbit); }
+    public boolean IsCarry() { return Is(CAluStatus.STATUSBIT.Cbit); }
+    public boolean IsNegative() { return Is(CAluStatus.STATUSBIT.Nbit); }
+    public boolean IsOverFlow() { return Is(CAluStatus.STATUSBIT.OVbit); }
+    public boolean IsDigitCarry() { return Is(CAluStatus.STATUSBIT.DCbit); }
 
     long GetLocation() {
         return sfrStatus.getAddress();

@@ -104,7 +104,7 @@ public class CCodeGuardMap
             return m_pMap[((int)(addr>>1)) & (m_size) ];
         }
 
-        public long GetFuseVal(int idx) { return (long) m_pConfigMem.ReadWord(m_FuseAddr[idx]); }
+        public long GetFuseVal(int idx) { return m_pConfigMem.ReadWord(m_FuseAddr[idx]); }
 
         /**
          * A fuse address of zero marks that fuse as absent.

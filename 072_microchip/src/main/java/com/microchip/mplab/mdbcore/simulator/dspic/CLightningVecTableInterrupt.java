@@ -150,7 +150,7 @@ protected void GenerateInterrupt(int ipl, long vtOffset)
 		pr.RestartWithTrap(pc, ulOpcode, pOp); // restart the opcode at the new IRQ vector address
 
 		// Entry latency modelled as 10 processor delay steps after the restart.
-		int remainingCycles = (int)10;	// delay cycles for the interrupt entry
+		int remainingCycles = 10;	// delay cycles for the interrupt entry
 		for (int i = 0; i < remainingCycles; i++) {
 			pr.Delay();
 		}

@@ -363,7 +363,7 @@ public class WDagX extends WDag {
 						ulAddress = moduloAdjust(true);
 					}
 				}
-				addDstEADirect((long) ulAddress);
+				addDstEADirect(ulAddress);
 				break;
 			case AM_PREDEC:
 				checkWInitialization(this.getDagRAWMask());
@@ -381,13 +381,13 @@ public class WDagX extends WDag {
 						ulAddress = moduloAdjust(false);
 					}
 				}
-				addDstEADirect((long) ulAddress);
+				addDstEADirect(ulAddress);
 				break;
 			case AM_BASEDISP:
 			{
 				// No break follows, so the loaded offset falls through into the positive index
 				// case.
-				WDagX dag2 = (WDagX) getAGU().GetDag((nModify >> 1) & 0x0f);
+				WDagX dag2 = getAGU().GetDag((nModify >> 1) & 0x0f);
 				nModify = (int) dag2.getWREG();
 				// Do not add break here so it will fall through to AM_INDEXP
 			}

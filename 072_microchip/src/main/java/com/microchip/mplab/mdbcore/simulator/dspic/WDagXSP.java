@@ -200,7 +200,7 @@ public class WDagXSP extends WDagX {
 		case AM_INDEXP:
 		case AM_BASEDISP:
 			if (idMode == Instruction30xxxx.AMODE.AM_BASEDISP) {
-				WDagX dag2 = (WDagX)getAGU().GetDag((nModify >> 1) & 0x0f);
+				WDagX dag2 = getAGU().GetDag((nModify >> 1) & 0x0f);
 				nModify = (int)dag2.getWREG();
 			}
 

@@ -50,7 +50,7 @@ public class SimulatorRuntimeProperties extends RuntimeProperties {
 		
 		// ADC modules exist
 		if (assembly != null) {
-			sim = (Simulator)assembly.getLookup().lookup(Simulator.class);
+			sim = assembly.getLookup().lookup(Simulator.class);
 			if (sim != null) {
 				dataStore = sim.getDataStore();
 			}

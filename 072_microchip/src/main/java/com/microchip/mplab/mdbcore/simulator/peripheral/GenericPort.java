@@ -132,7 +132,7 @@ public abstract class GenericPort extends PeripheralDefault {
         // outputs 0b0100, and 0b0110 is written.
         long highInputs = (oldValue & tris);
         newValue &= ~tris;
-        writePort((long)(newValue | highInputs));
+        writePort(newValue | highInputs);
         long newPort = readPort();
         long change = oldValue ^ newPort;
 

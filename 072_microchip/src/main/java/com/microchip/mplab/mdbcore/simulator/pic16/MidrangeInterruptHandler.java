@@ -82,8 +82,8 @@ public class MidrangeInterruptHandler extends InterruptHandler {
         // On Cooper parts WREG and the shadowed context registers are SFRs; on other parts WREG is
         // an NMMR.
         processor = (ProcessorMidRange)dataStore.getProcessor();
-        progCounter = (MidrangeProgramCounter) processor.getProgramCounter();
-        stack = (PIC16Stack)processor.getStack();
+        progCounter = processor.getProgramCounter();
+        stack = processor.getStack();
         SFRSet sfrs = processor.getSFRSet();
         processor.getNMMRSet();
         
@@ -101,7 +101,7 @@ public class MidrangeInterruptHandler extends InterruptHandler {
         
         STATUS = sfrs.getSFR("STATUS");
         if(processor.getIsCooper()) {
-            WREG = (SFR)dataStore.getProcessor().getSFRSet().getSFR("WREG");
+            WREG = dataStore.getProcessor().getSFRSet().getSFR("WREG");
         } else {
             WREG = (Register)dataStore.getProcessor().getNMMRSet().getNMMR("WREG");
         }
@@ -204,28 +204,28 @@ public class MidrangeInterruptHandler extends InterruptHandler {
         // We need to save interrupt context
         if (processor.getIsCooper()) {
             // Copy the core registers to their shadow registers
-            STATUS_SHAD = (SFR)processor.getSFRSet().getSFR("STATUS_SHAD");
+            STATUS_SHAD = processor.getSFRSet().getSFR("STATUS_SHAD");
             if ((STATUS != null) && (STATUS_SHAD != null))
                 STATUS_SHAD.writeWithoutNotify(STATUS.read());
-            WREG_SHAD = (SFR)processor.getSFRSet().getSFR("WREG_SHAD");
+            WREG_SHAD = processor.getSFRSet().getSFR("WREG_SHAD");
             if ((WREG != null) && (WREG_SHAD != null))
                 WREG_SHAD.writeWithoutNotify(WREG.read());
-            BSR_SHAD = (SFR)processor.getSFRSet().getSFR("BSR_SHAD");
+            BSR_SHAD = processor.getSFRSet().getSFR("BSR_SHAD");
             if ((BSR != null) && (BSR_SHAD != null))
                 BSR_SHAD.writeWithoutNotify(BSR.read());
-            PCLATH_SHAD = (SFR)processor.getSFRSet().getSFR("PCLATH_SHAD");
+            PCLATH_SHAD = processor.getSFRSet().getSFR("PCLATH_SHAD");
             if ((PCLATH != null) && (PCLATH_SHAD != null))
                 PCLATH_SHAD.writeWithoutNotify(PCLATH.read());
-            FSR0L_SHAD = (SFR)processor.getSFRSet().getSFR("FSR0L_SHAD");
+            FSR0L_SHAD = processor.getSFRSet().getSFR("FSR0L_SHAD");
             if ((FSR0L != null) && (FSR0L_SHAD != null))
                 FSR0L_SHAD.writeWithoutNotify(FSR0L.read());
-            FSR0H_SHAD = (SFR)processor.getSFRSet().getSFR("FSR0H_SHAD");
+            FSR0H_SHAD = processor.getSFRSet().getSFR("FSR0H_SHAD");
             if ((FSR0H != null) && (FSR0H_SHAD != null))
                 FSR0H_SHAD.writeWithoutNotify(FSR0H.read());
-            FSR1L_SHAD = (SFR)processor.getSFRSet().getSFR("FSR1L_SHAD");
+            FSR1L_SHAD = processor.getSFRSet().getSFR("FSR1L_SHAD");
             if ((FSR1L != null) && (FSR1L_SHAD != null))
                 FSR1L_SHAD.writeWithoutNotify(FSR1L.read());
-            FSR1H_SHAD = (SFR)processor.getSFRSet().getSFR("FSR1H_SHAD");
+            FSR1H_SHAD = processor.getSFRSet().getSFR("FSR1H_SHAD");
             if ((FSR1H != null) && (FSR1H_SHAD != null))
                 FSR1H_SHAD.writeWithoutNotify(FSR1H.read());                
         }

@@ -758,8 +758,8 @@ public class DSP extends PeripheralDefault {
             int temp2 = word1 * v.word1;
             if(statureDP == true)
             {
-               temp1 = (int)saturate_Q15(temp1);
-               temp2 = (int)saturate_Q15(temp2);
+               temp1 = saturate_Q15(temp1);
+               temp2 = saturate_Q15(temp2);
             }
             if(rounded == true)
             {

@@ -20,9 +20,9 @@ public class Helper{
         this.dataStore = dataStore;
         virtualMemoroes = dataStore.getPic32VirtualMems();
 
-        vatt = (VATT)dataStore.getAssembly().getLookup().lookup(VATT.class);
+        vatt = dataStore.getAssembly().getLookup().lookup(VATT.class);
 
-        messageMediator = (MessageMediator)Lookup.getDefault().lookup(MessageMediator.class);
+        messageMediator = Lookup.getDefault().lookup(MessageMediator.class);
         // Without the mediator, outputErrorMessage later drops messages silently instead of
         // failing.
         if (messageMediator == null){

@@ -35,7 +35,7 @@ public class InterruptController implements Peripheral, IQRHandler {
         interruptProximityTimer.init(dataStore, null);
 
         cfgMem = dataStore.getCFGMemory();
-        vatt = (VATT) dataStore.getAssembly().getLookup().lookup(VATT.class);
+        vatt = dataStore.getAssembly().getLookup().lookup(VATT.class);
 
         init_SFRs();
         init_NMMRs();
@@ -431,7 +431,7 @@ public class InterruptController implements Peripheral, IQRHandler {
 // General exception vector, depending on Status.BEV:
     long RestartAddress;
     if ((status & 0x00400000) == 0) {
-      RestartAddress = (long) (getIVTBase() + 0x0180);
+      RestartAddress = getIVTBase() + 0x0180;
     } else {
       RestartAddress = 0xBFC00380L;
     }
@@ -755,7 +755,7 @@ public class InterruptController implements Peripheral, IQRHandler {
     SimulatorDataStore dataStore = processor.getDataStore();
 
     if ( vatt == null )
-      vatt = (VATT) dataStore.getAssembly().getLookup().lookup(VATT.class);
+      vatt = dataStore.getAssembly().getLookup().lookup(VATT.class);
 
     Memory peripherialMem = dataStore.getPeripheralMemory();
 
@@ -775,7 +775,7 @@ public class InterruptController implements Peripheral, IQRHandler {
     SimulatorDataStore dataStore = processor.getDataStore();
 
     if ( vatt == null )
-      vatt = (VATT) dataStore.getAssembly().getLookup().lookup(VATT.class);
+      vatt = dataStore.getAssembly().getLookup().lookup(VATT.class);
 
     long physicalAddress = IECs[0].getAddress();
     long virtualAddress = vatt.GetVirtualAddress(physicalAddress);

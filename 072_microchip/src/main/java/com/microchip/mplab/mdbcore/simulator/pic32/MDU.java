@@ -280,7 +280,7 @@ public class MDU extends PeripheralDefault {
         long lo = regLO.read();
         long hi = regHI.read();
         // Rebuilds the 64-bit accumulator as HI:LO. This assumes LO holds no bits above 32.
-        m_mdualu = (long) (lo | (hi << 32));
+        m_mdualu = lo | (hi << 32);
     }
 
     void MultiplySS()

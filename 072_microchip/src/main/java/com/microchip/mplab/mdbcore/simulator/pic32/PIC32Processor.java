@@ -154,7 +154,7 @@ public class PIC32Processor extends ProcessorDefault {
 	
 	   scl = dataStore.getSCL();  
 
-	   vatt = (VATT)dataStore.getAssembly().getLookup().lookup(VATT.class);
+	   vatt = dataStore.getAssembly().getLookup().lookup(VATT.class);
 		POR(); 
 	}
 	

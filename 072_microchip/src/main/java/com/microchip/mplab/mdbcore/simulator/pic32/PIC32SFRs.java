@@ -34,7 +34,7 @@ public class PIC32SFRs
         mapName2SFR = new HashMap<String, SFR>();
         sfrset = sfrSet;
         processor = (PIC32Processor)vdi.getProcessor();
-        vatt = (VATT)vdi.getAssembly().getLookup().lookup(VATT.class);
+        vatt = vdi.getAssembly().getLookup().lookup(VATT.class);
         peripherialMemory = vdi.getPeripheralMemory();
         initIFS();
         debugtest();

@@ -42,7 +42,7 @@ public class SCLDefault implements SCL{
     private ProcessList activeProcesses; ///< local reference to list
     
     public SCLDefault(SimulatorDataStore simulatorDataStore){
-        sclDataStore = (SCLDataStore) new SCLDataStore(simulatorDataStore);
+        sclDataStore = new SCLDataStore(simulatorDataStore);
         RegisterInjectionSet.init (sclDataStore);
     }
     

@@ -90,11 +90,11 @@ public class Symbol implements Comparable<Symbol> {
 		typeTable = dataStore.getTypeTable();
 		symbolTableLiteral = dataStore.getSymbolTableLiteral();
 		symbolViewProvider = 
-				(SymbolViewProvider) dataStore.getSimulatorDataStore().getAssembly().getLookup().lookup(SymbolViewProvider.class);
+				dataStore.getSimulatorDataStore().getAssembly().getLookup().lookup(SymbolViewProvider.class);
 		registerViewProvider = 
-				(RegisterViewProvider) dataStore.getSimulatorDataStore().getAssembly().getLookup().lookup(RegisterViewProvider.class);
+				dataStore.getSimulatorDataStore().getAssembly().getLookup().lookup(RegisterViewProvider.class);
 		translator = 
-				(ITranslator) dataStore.getSimulatorDataStore().getAssembly().getLookup().lookup(ITranslator.class);		
+				dataStore.getSimulatorDataStore().getAssembly().getLookup().lookup(ITranslator.class);		
 	}
 	
 	@Override
@@ -400,9 +400,9 @@ public class Symbol implements Comparable<Symbol> {
                 // The providers are looked up again on every call, so the static fields are
                 // refreshed from the current assembly.
                 symbolViewProvider = 
-                        (SymbolViewProvider) sclDataStore.getSimulatorDataStore().getAssembly().getLookup().lookup(SymbolViewProvider.class);
+                        sclDataStore.getSimulatorDataStore().getAssembly().getLookup().lookup(SymbolViewProvider.class);
                 registerViewProvider =
-                        (RegisterViewProvider) sclDataStore.getSimulatorDataStore().getAssembly().getLookup().lookup(RegisterViewProvider.class);
+                        sclDataStore.getSimulatorDataStore().getAssembly().getLookup().lookup(RegisterViewProvider.class);
                 if (symbolViewProvider != null){
                     com.microchip.mplab.mdbcore.symbolview.interfaces.Symbol translatorSymbol;
                     translatorSymbol = symbolViewProvider.getRawSymbol(name);
@@ -438,7 +438,7 @@ public class Symbol implements Comparable<Symbol> {
     public void resolveSharedLabel() {
 
         ITranslator translator = 
-                (ITranslator) sclDataStore.getSimulatorDataStore().getAssembly().getLookup().lookup(ITranslator.class);
+                sclDataStore.getSimulatorDataStore().getAssembly().getLookup().lookup(ITranslator.class);
 
         // Reports a missing translator but goes on, so the getAddressFromLabel call below throws a
         // NullPointerException that the TranslatorException catch does not handle.

@@ -274,8 +274,8 @@ public class YaccUtil {
         Tree rightBoundTree = Validator.isTree(rightObject);
         if (direction != null && leftBoundTree != null && rightBoundTree != null) {
             // Bounds come from the trees' int values, so they are limited to the int range.
-            long leftBound = (long)leftBoundTree.intValue();
-            long rightBound = (long)rightBoundTree.intValue();
+            long leftBound = leftBoundTree.intValue();
+            long rightBound = rightBoundTree.intValue();
             if (direction == RangeDirection.TO) {
                 // Bounds must be strictly increasing for TO and strictly decreasing otherwise;
                 // equal or reversed bounds give null with no error. E.g. 0 TO 10 is kept, 10 TO 0
@@ -559,7 +559,7 @@ public class YaccUtil {
                        break;
 
                     case UNIVREAL:
-                        sval.setValueDouble((double)units * (double)abstractLiteral.getValue().getValueDouble());
+                        sval.setValueDouble((double)units * abstractLiteral.getValue().getValueDouble());
                         newSymbol = this.symbolTableLiteral.retrieveOrAddLiteral(sval, name.getSymbol().getType());
                         break;
 

@@ -94,7 +94,7 @@ public class EmbeddedProjectSupport {
     public static String getOption(Project project, String optionBookID, String optionID) {
         // The project must not be null; any step that finds nothing makes the method return null.
         ConfigurationBookProvider confBookProvider =
-            (ConfigurationBookProvider) project.getLookup().lookup(ConfigurationBookProvider.class);
+            project.getLookup().lookup(ConfigurationBookProvider.class);
         if (null == confBookProvider) {
             return null;
         }
@@ -106,12 +106,12 @@ public class EmbeddedProjectSupport {
         
         // The cast assumes the active configuration is a MakeConfiguration; any other type throws
         // ClassCastException.
-        MakeConfiguration makeConf = (MakeConfiguration) makeConfBook.getActiveConfiguration();
+        MakeConfiguration makeConf = makeConfBook.getActiveConfiguration();
         if (null == makeConf) {
             return null;
         }
         
-        ConfigurationAuxObject auxConf = (ConfigurationAuxObject) (makeConf.getAuxObject(optionBookID));
+        ConfigurationAuxObject auxConf = makeConf.getAuxObject(optionBookID);
         // The instanceof check also covers the case where no aux object exists under optionBookID.
         if (!(auxConf instanceof PropertiesConfiguration)) {
             return null;
@@ -130,7 +130,7 @@ public class EmbeddedProjectSupport {
      */
     public static String getSynthesizedOption(Project project, String optionBookID, String optionID, String itemPath) {
         ConfigurationBookProvider confBookProvider =
-            (ConfigurationBookProvider) project.getLookup().lookup(ConfigurationBookProvider.class);
+            project.getLookup().lookup(ConfigurationBookProvider.class);
         if (null == confBookProvider) {
             return null;
         }
@@ -140,7 +140,7 @@ public class EmbeddedProjectSupport {
             return null;
         }
         
-        MakeConfiguration makeConf = (MakeConfiguration) makeConfBook.getActiveConfiguration();
+        MakeConfiguration makeConf = makeConfBook.getActiveConfiguration();
         if (null == makeConf) {
             return null;
         }
@@ -165,7 +165,7 @@ public class EmbeddedProjectSupport {
     */
    public static String getSynthesizedOption(Project project, ProjectConfiguration projectConf, String optionBookID, String optionID, String itemPath) {
         ConfigurationBookProvider confBookProvider =
-            (ConfigurationBookProvider) project.getLookup().lookup(ConfigurationBookProvider.class);
+            project.getLookup().lookup(ConfigurationBookProvider.class);
         if (null == confBookProvider) {
             return null;
         }

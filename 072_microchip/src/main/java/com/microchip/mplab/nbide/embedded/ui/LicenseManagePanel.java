@@ -78,7 +78,7 @@ public class LicenseManagePanel extends javax.swing.JPanel {
                     } else {
                         // Every listed key was put into keyToMngr by loadManagers, so this lookup
                         // finds a provider.
-                        LicenseManagerProvider lmp = (LicenseManagerProvider)keyToMngr.get(key);
+                        LicenseManagerProvider lmp = keyToMngr.get(key);
                         JPanel panel = lmp.getJPanel(key);
                         setManager(panel);
                     }

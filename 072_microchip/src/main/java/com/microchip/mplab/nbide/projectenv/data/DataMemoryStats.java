@@ -622,7 +622,7 @@ public class DataMemoryStats {
             BundleStrings.getBundleString("LBL_Node_None", "None.");
             strMemoryReserved[index] = strEMPTY;
             
-            ReserveMediator rm = (ReserveMediator) m_Assembly.getLookup().lookup(ReserveMediator.class);
+            ReserveMediator rm = m_Assembly.getLookup().lookup(ReserveMediator.class);
             if (rm instanceof ReserveMediator) {
                 
                 ArrayList<ReserveRegion>    regions = rm.GetReservedRegions();

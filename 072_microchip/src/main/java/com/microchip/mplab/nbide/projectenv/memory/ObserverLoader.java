@@ -44,7 +44,7 @@ public class ObserverLoader implements Observer
                 {
                     // The name lookup result is never used by the refresh below; the view queries
                     // the hot project itself.
-                    projectInfo = (ProjectInformation) project.getLookup().lookup(ProjectInformation.class);
+                    projectInfo = project.getLookup().lookup(ProjectInformation.class);
                     String strProj;
 
                     if (projectInfo instanceof ProjectInformation)

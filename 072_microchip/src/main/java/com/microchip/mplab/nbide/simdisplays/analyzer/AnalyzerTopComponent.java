@@ -721,11 +721,11 @@ public final class AnalyzerTopComponent extends TopComponent implements Property
         if( mdbDebug != null)
             mdbDebug.Detach(this, null);
 
-        AssemblyProvider assemblyProvider = (AssemblyProvider) project.getLookup().lookup(AssemblyProvider.class);
+        AssemblyProvider assemblyProvider = project.getLookup().lookup(AssemblyProvider.class);
         if (assemblyProvider != null) {
             mdbSession = assemblyProvider.getAssembly();
             if (mdbSession != null) {
-                mdbDebug = (Debugger) mdbSession.getLookup().lookup(Debugger.class);
+                mdbDebug = mdbSession.getLookup().lookup(Debugger.class);
                 if (mdbDebug != null) {
                     mdbDebug.Attach(this, null);
                 }
@@ -739,7 +739,7 @@ public final class AnalyzerTopComponent extends TopComponent implements Property
         }
         if( mcp != null)
             mcp.removeActionListener(this);
-        mcp = (MakeCustomizerProvider) project.getLookup().lookup(MakeCustomizerProvider.class);
+        mcp = project.getLookup().lookup(MakeCustomizerProvider.class);
         if (mcp != null) {
             mcp.addActionListener(this);
         }
@@ -874,7 +874,7 @@ public final class AnalyzerTopComponent extends TopComponent implements Property
     public void sessionAdded(Session session) {
         Project project = HotProject.getProject();
         if(project != null){
-            ProjectActionEvent pae = (ProjectActionEvent) session
+            ProjectActionEvent pae = session
                     .lookupFirst(null, ProjectActionEvent.class);
             // Acts only when the session belongs to the hot project. Sessions for other projects
             // are ignored.
@@ -954,7 +954,7 @@ public final class AnalyzerTopComponent extends TopComponent implements Property
     public void engineAdded(DebuggerEngine engine) {
         Project pjt = HotProject.getProject();
         if(pjt != null){
-            ProjectActionEvent pae = (ProjectActionEvent) engine
+            ProjectActionEvent pae = engine
                     .lookupFirst(null, ProjectActionEvent.class);
             if(pae.getProject().equals(pjt)){
                 AnalyzerSession s = sessions.get(pjt);
@@ -969,7 +969,7 @@ public final class AnalyzerTopComponent extends TopComponent implements Property
     public void engineRemoved(DebuggerEngine engine) {
         // Uses the engine's own project rather than the hot project, so the listener is detached
         // even if the hot project changed while debugging.
-        Project pjt = ((ProjectActionEvent) engine
+        Project pjt = (engine
                 .lookupFirst(null, ProjectActionEvent.class)).getProject();
         AnalyzerSession s = sessions.get(pjt);
         if(s != null){
@@ -1161,7 +1161,7 @@ public final class AnalyzerTopComponent extends TopComponent implements Property
         }
 
         tab.project = p;
-        AssemblyProvider assemblyProvider = (AssemblyProvider) p.getLookup().lookup(AssemblyProvider.class);
+        AssemblyProvider assemblyProvider = p.getLookup().lookup(AssemblyProvider.class);
         if (assemblyProvider != null) {
             Assembly assembly = assemblyProvider.getAssembly();
             if (assembly != null) {
@@ -1169,10 +1169,10 @@ public final class AnalyzerTopComponent extends TopComponent implements Property
                 // Tools not named "simulator" (ignoring case) leave the tab's simCtrl and adi as
                 // they were.
                 if(debugToolName.equalsIgnoreCase("simulator")) {
-                    Simulator sim = (Simulator) assembly.getLookup().lookup(Simulator.class);
+                    Simulator sim = assembly.getLookup().lookup(Simulator.class);
                     // instanceof also rejects a null lookup result.
                     if (sim instanceof Simulator) {
-                        tab.adi = (AnalyzerDataInterface) assembly.getLookup().lookup(AnalyzerDataInterface.class);
+                        tab.adi = assembly.getLookup().lookup(AnalyzerDataInterface.class);
                         SimulatorDataStore ds = sim.getDataStore();
                         if (ds instanceof SimulatorDataStore) {
                             // Each refresh builds a new controller for the tab, replacing the
@@ -1203,7 +1203,7 @@ public final class AnalyzerTopComponent extends TopComponent implements Property
         if (mdbSession != null) {
             String m_DebugToolName = mdbSession.GetToolName();
             if(m_DebugToolName.equalsIgnoreCase("simulator")) {
-                Simulator sim = (Simulator) mdbSession.getLookup().lookup(Simulator.class);
+                Simulator sim = mdbSession.getLookup().lookup(Simulator.class);
                 if (sim instanceof Simulator) {
                     SimulatorDataStore ds = sim.getDataStore();
                     // The data store is compared by reference, so reselecting a project whose
@@ -1227,7 +1227,7 @@ public final class AnalyzerTopComponent extends TopComponent implements Property
                                 projectTab.project = project;
                                 projectTab.simCtrl = m_pSimCtrl;
 
-                                projectTab.adi = (AnalyzerDataInterface) mdbSession.getLookup().lookup(AnalyzerDataInterface.class);
+                                projectTab.adi = mdbSession.getLookup().lookup(AnalyzerDataInterface.class);
                                 selectedProjectUUID = project.getProjectDirectory().getPath();
                                 // selectedTabIndex is updated before the pane selection. The
                                 // change listener then sees no change in index and only re-applies

@@ -423,7 +423,7 @@ public class BusChannelPanel extends javax.swing.JPanel {
          * array requires.
          */
         public String[] getElementNames() {
-            return model.toArray((String[]) new String[model.size()]);
+            return model.toArray(new String[model.size()]);
         }
 
         public Iterator iterator() {

@@ -69,7 +69,7 @@ public class ChannelDesc {
         int val = 0;
         for(int i = size - 1; i >= 0; i--) {
             String pinName = busDesc.get(i);
-            val = val + (int)entry.getDigitalPin(pinName).getValue();
+            val = val + entry.getDigitalPin(pinName).getValue();
             // There is no shift after the last pin added, which is index 0, so that pin lands in
             // bit 0.
             if(i != 0) val = val << 1;

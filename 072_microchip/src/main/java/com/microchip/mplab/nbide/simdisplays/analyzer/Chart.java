@@ -218,7 +218,7 @@ public class Chart implements DataConsumerInterface, Runnable {
         //this will be used by the trigger menu to filter out unnecessary pins that
         //are not part of the chart
         ArrayList<String> names = getChannelPinNames();
-        return (String[]) names.toArray(new String[names.size()]);
+        return names.toArray(new String[names.size()]);
     }
 
     public ArrayList<String> getChannelPinNames() {
@@ -266,7 +266,7 @@ public class Chart implements DataConsumerInterface, Runnable {
                 names.add(desc.getName());
             }
         }
-        return (String[]) names.toArray(new String[names.size()]);
+        return names.toArray(new String[names.size()]);
     }
 
     public String[] getChannelBusPinElements(String busName) {
@@ -276,7 +276,7 @@ public class Chart implements DataConsumerInterface, Runnable {
             if (desc.getType() == Type.BUS) {
                 if (desc.getName().equalsIgnoreCase(busName)) {
                     names = desc.getBusDesc();
-                    return (String[]) names.toArray(new String[names.size()]);
+                    return names.toArray(new String[names.size()]);
                 }
             }
         }

@@ -370,7 +370,7 @@ public class SimulatorController
         // provider.
         if ( simDataStore.getAssembly() != null && symbolView == null )
         {
-            symbolView = ( SymbolViewProvider )simDataStore.getAssembly().getLookup().lookup( SymbolViewProvider.class );
+            symbolView = simDataStore.getAssembly().getLookup().lookup( SymbolViewProvider.class );
         }
         return( symbolView );
     }

@@ -124,7 +124,7 @@ public class IOPinTableModel extends AbstractTableModel implements Reorderable{
      * Observer failures are swallowed so that clearing or rebinding rows never aborts halfway.
      */
     private void removePinObserver(int row) {
-        Pin pin = ((Row) data.get(row)).pin;
+        Pin pin = data.get(row).pin;
         if (pin != null) {
             try {
                 pin.removeObserver(pinObserver);
@@ -135,7 +135,7 @@ public class IOPinTableModel extends AbstractTableModel implements Reorderable{
     }
     
     private void addPinObserver(int row) {
-        Pin pin = ((Row) data.get(row)).pin;
+        Pin pin = data.get(row).pin;
         if (pin != null) {
             try {
                 pin.addObserver(pinObserver);

@@ -770,18 +770,18 @@ public final class IOPinTopComponent extends TopComponent implements
         tableIOPin.setAutoResizeMode(JXTable.AUTO_RESIZE_LAST_COLUMN);
         TableColumnModel colModel = tableIOPin.getColumnModel();
 
-        jTableColumnExt[0] = (TableColumnExt) tableIOPin.getColumnExt(0);
+        jTableColumnExt[0] = tableIOPin.getColumnExt(0);
         jTableColumnExt[0].setPreferredWidth(COLWIDTH_PIN);
         jTableColumnExt[0].setCellRenderer(new PinNameComboBoxCell());
         jTableColumnExt[0].setCellEditor(new DefaultCellEditor(comboSignals));
         imagePPS = new ImageIcon(ImageUtilities.loadImage(PPS_PATH, true));
         comboSignals.setRenderer(new PinNameComboBoxRenderer());
 
-        jTableColumnExt[1] = (TableColumnExt) tableIOPin.getColumnExt(1);
+        jTableColumnExt[1] = tableIOPin.getColumnExt(1);
         jTableColumnExt[1].setPreferredWidth(COLWIDTH_MODE);
         jTableColumnExt[1].setCellRenderer(new PinModeCell());
 
-        jTableColumnExt[2] = (TableColumnExt) tableIOPin.getColumnExt(2);
+        jTableColumnExt[2] = tableIOPin.getColumnExt(2);
         jTableColumnExt[2].setPreferredWidth(COLWIDTH_VALUE);
         jTableColumnExt[2].setCellRenderer(new PinValueComboBoxCell());
         jTableColumnExt[2].setCellEditor(new DefaultCellEditor(new JTextField()));
@@ -799,7 +799,7 @@ public final class IOPinTopComponent extends TopComponent implements
         // A row count of 2 shows both values without a scroll bar.
         comboDigitalPinValue.setMaximumRowCount(2);
 
-        jTableColumnExt[3] = (TableColumnExt) tableIOPin.getColumnExt(3);
+        jTableColumnExt[3] = tableIOPin.getColumnExt(3);
         jTableColumnExt[3].setCellRenderer(new DefaultTableCellRenderer() {
             @Override
             public Component getTableCellRendererComponent(JTable table,
@@ -1069,11 +1069,11 @@ public final class IOPinTopComponent extends TopComponent implements
         }
 
         // For a new configuration, start a new session in the IOPin. The IOPin will maintain the new signal setup.
-        AssemblyProvider assemblyProvider = (AssemblyProvider) project.getLookup().lookup(AssemblyProvider.class);
+        AssemblyProvider assemblyProvider = project.getLookup().lookup(AssemblyProvider.class);
         if (assemblyProvider != null) {
             mdbSession = assemblyProvider.getAssembly();
             if (mdbSession != null) {
-                mdbDebug = (Debugger) mdbSession.getLookup().lookup(Debugger.class);
+                mdbDebug = mdbSession.getLookup().lookup(Debugger.class);
                 if (mdbDebug != null) {
                     mdbDebug.Attach(this, null);
                 }
@@ -1097,7 +1097,7 @@ public final class IOPinTopComponent extends TopComponent implements
         if (mcp != null) {
             mcp.removeActionListener(this);
         }
-        mcp = (MakeCustomizerProvider) project.getLookup().lookup(MakeCustomizerProvider.class);
+        mcp = project.getLookup().lookup(MakeCustomizerProvider.class);
         if (mcp != null) {
             mcp.addActionListener(this);
         }
@@ -1257,7 +1257,7 @@ public final class IOPinTopComponent extends TopComponent implements
         if (project != null) {
             // The session is expected to carry a ProjectActionEvent; the result is used with no
             // null check.
-            ProjectActionEvent pae = (ProjectActionEvent) session.lookupFirst(null, ProjectActionEvent.class);
+            ProjectActionEvent pae = session.lookupFirst(null, ProjectActionEvent.class);
             if (pae.getProject().equals(project)) {
                 IOPinSession s = sessions.get(project);
                 if (s == null) {
@@ -1360,7 +1360,7 @@ public final class IOPinTopComponent extends TopComponent implements
         Project pjt = HotProject.getProject();
         if (pjt != null) {
             // The engine is expected to carry a ProjectActionEvent.
-            ProjectActionEvent pae = (ProjectActionEvent) engine.lookupFirst(null, ProjectActionEvent.class);
+            ProjectActionEvent pae = engine.lookupFirst(null, ProjectActionEvent.class);
             if (pae.getProject().equals(pjt)) {
                 // The session listener comes from the map filled in sessionAdded; if the engine is
                 // added for a project with no entry, a null listener is passed on.
@@ -1381,7 +1381,7 @@ public final class IOPinTopComponent extends TopComponent implements
     public void engineRemoved(DebuggerEngine engine) {
         // The project is taken from the engine's ProjectActionEvent and not from the hot project,
         // so the listener is removed even after the hot project has changed.
-        Project pjt = ((ProjectActionEvent) engine.lookupFirst(null, ProjectActionEvent.class)).getProject();
+        Project pjt = engine.lookupFirst(null, ProjectActionEvent.class).getProject();
         IOPinSession s = sessions.get(pjt);
         if (s != null) {
             engine.getActionsManager().removeActionsManagerListener(s);
@@ -1438,15 +1438,15 @@ public final class IOPinTopComponent extends TopComponent implements
             ProjectTab tab = getProjectTab(p);
             if (tab != null) {
                 tab.project = p;
-                AssemblyProvider assemblyProvider = (AssemblyProvider) p.getLookup().lookup(AssemblyProvider.class);
+                AssemblyProvider assemblyProvider = p.getLookup().lookup(AssemblyProvider.class);
                 if (assemblyProvider != null) {
                     Assembly assembly = assemblyProvider.getAssembly();
                     if (assembly != null) {
                         String debugToolName = assembly.GetToolName();
                         if (debugToolName.equalsIgnoreCase("simulator")) {
-                            Simulator sim = (Simulator) assembly.getLookup().lookup(Simulator.class);
+                            Simulator sim = assembly.getLookup().lookup(Simulator.class);
                             if (sim instanceof Simulator) {
-                                SimulatorDataStore ds = (SimulatorDataStore) sim.getDataStore();
+                                SimulatorDataStore ds = sim.getDataStore();
                                 if (ds instanceof SimulatorDataStore) {
                                     SimulatorController simCtrl = new SimulatorController(sim, ds);
                                     FileObject fo = p.getProjectDirectory();
@@ -1472,10 +1472,10 @@ public final class IOPinTopComponent extends TopComponent implements
             String m_DebugToolName = mdbSession.GetToolName();
 
             if (m_DebugToolName.equalsIgnoreCase("simulator")) {
-                Simulator sim = (Simulator) mdbSession.getLookup().lookup(Simulator.class);
+                Simulator sim = mdbSession.getLookup().lookup(Simulator.class);
 
                 if (sim instanceof Simulator) {
-                    SimulatorDataStore ds = (SimulatorDataStore) sim.getDataStore();
+                    SimulatorDataStore ds = sim.getDataStore();
                     // A new controller is built only when the data store differs from the one in
                     // use, so asking again for the same simulator keeps the current rows and
                     // setup.

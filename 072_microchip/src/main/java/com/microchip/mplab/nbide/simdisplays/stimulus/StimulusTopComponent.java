@@ -681,11 +681,11 @@ public final class StimulusTopComponent extends TopComponent implements Property
             mdbDebug.Detach(this, null);
         }
 
-        AssemblyProvider assemblyProvider = (AssemblyProvider) project.getLookup().lookup(AssemblyProvider.class);
+        AssemblyProvider assemblyProvider = project.getLookup().lookup(AssemblyProvider.class);
         if (assemblyProvider != null) {
             mdbSession = assemblyProvider.getAssembly();
             if (mdbSession != null) {
-                mdbDebug = (Debugger) mdbSession.getLookup().lookup(Debugger.class);
+                mdbDebug = mdbSession.getLookup().lookup(Debugger.class);
                 if (mdbDebug != null) {
                     mdbDebug.Attach(this, null);
                 }
@@ -710,7 +710,7 @@ public final class StimulusTopComponent extends TopComponent implements Property
         if (mcp != null) {
             mcp.removeActionListener(this);
         }
-        mcp = (MakeCustomizerProvider) project.getLookup().lookup(MakeCustomizerProvider.class);
+        mcp = project.getLookup().lookup(MakeCustomizerProvider.class);
         if (mcp != null) {
             mcp.addActionListener(this);
         }
@@ -788,7 +788,7 @@ public final class StimulusTopComponent extends TopComponent implements Property
             String m_DebugToolName = mdbSession.GetToolName();
             if( m_DebugToolName.equalsIgnoreCase("simulator") ) {
                 // Get Simulator
-                Simulator sim = (Simulator) mdbSession.getLookup()
+                Simulator sim = mdbSession.getLookup()
                         .lookup(Simulator.class);
 
                 if (sim instanceof Simulator) {

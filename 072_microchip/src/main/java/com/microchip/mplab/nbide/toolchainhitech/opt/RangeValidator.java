@@ -22,7 +22,7 @@ public class RangeValidator extends OptionValidatorBase {
         // get allowed program memory range from the device
         if(info != null) {
 
-            ProgramMemory program = (ProgramMemory)info.getSession().getLookup().lookup(ProgramMemory.class);
+            ProgramMemory program = info.getSession().getLookup().lookup(ProgramMemory.class);
             Pair<Long, Long> p = info.getPic().getInstRange();
             startProgramAddress = p.first;
             // The range end is exclusive, so the highest allowed address is one below it. Without

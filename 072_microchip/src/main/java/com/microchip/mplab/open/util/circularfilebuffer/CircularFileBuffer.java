@@ -944,7 +944,7 @@ public class CircularFileBuffer {
 
 		if(fpnf)
 		{
-			srcIndex=(int) CFB_PATTERN_NOT_FOUND;
+			srcIndex=CFB_PATTERN_NOT_FOUND;
 		}
 		}
 			

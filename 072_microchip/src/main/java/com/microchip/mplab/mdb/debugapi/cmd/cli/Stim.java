@@ -36,7 +36,7 @@ public class Stim extends GDBMICommandBase
 			setResultDescription("Stimulus can be used only with the simulator");
 			return false;
 		}
-		Simulator sim = (Simulator)asm.lookup(Simulator.class);
+		Simulator sim = asm.lookup(Simulator.class);
 		if(sim == null) 
 		{
 			setResultDescription("The simulator could not be accessed");

@@ -23,7 +23,7 @@ public class ADDWF extends BaselineInstruction{
     public void execute(DisAsm.Instruction instruction){
         // ADDWF f, d
         //   W + f -> W or f
-        long augendAddress = getActualAddress(((Integer)(instruction.operands.get("f"))).intValue());
+        long augendAddress = getActualAddress(instruction.operands.get("f").intValue());
         long augend = this.readFileMemWord(augendAddress);
         long addend = WREG.read();
 
@@ -47,7 +47,7 @@ public class ADDWF extends BaselineInstruction{
         updateStatusAddition(augend, addend, sum);
         // The f operand is resolved to an actual address a second time here rather than reusing
         // augendAddress.
-        storeResult(sum, ((Integer)(instruction.operands.get("d"))).intValue(), getActualAddress(((Integer)(instruction.operands.get("f"))).intValue()));
+        storeResult(sum, instruction.operands.get("d").intValue(), getActualAddress(instruction.operands.get("f").intValue()));
 
     }
 

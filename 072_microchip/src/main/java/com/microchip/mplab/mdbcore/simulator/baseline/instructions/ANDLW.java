@@ -19,7 +19,7 @@ public class ANDLW extends BaselineInstruction{
     public void execute(DisAsm.Instruction instruction){
         // The literal k is not masked before the AND, but WREG.write and dmDestData both take only
         // the low 8 bits.
-        long result =  (WREG.read() & ((Integer)(instruction.operands.get("k"))).intValue()) ;
+        long result =  (WREG.read() & instruction.operands.get("k").intValue()) ;
         readNotificationManager.notify(WREG.getAddress());
 
         updateStatus(result);

@@ -21,7 +21,7 @@ public class ANDWF extends BaselineInstruction{
     public void execute(DisAsm.Instruction instruction){
         // ANDWF f, d
         // AND W with f
-        long address = super.getActualAddress(((Integer)(instruction.operands.get("f"))).intValue());
+        long address = super.getActualAddress(instruction.operands.get("f").intValue());
         long value = super.readFileMemWord(address);
         long  result =  (WREG.read() & value ) ;
         readNotificationManager.notify(address);
@@ -34,7 +34,7 @@ public class ANDWF extends BaselineInstruction{
         // Status is taken from the result before storeResult writes it, and d selects whether it
         // goes to W or back to f.
         updateStatus(result);
-        storeResult(result, ((Integer)(instruction.operands.get("d"))).intValue(), address) ;
+        storeResult(result, instruction.operands.get("d").intValue(), address) ;
     }
 
 }

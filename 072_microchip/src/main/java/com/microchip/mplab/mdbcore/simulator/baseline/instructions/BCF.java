@@ -16,8 +16,8 @@ public class BCF extends BaselineInstruction{
     public void execute(DisAsm.Instruction instruction){
         // BCF f, b
         //   0 -> f[b]
-        int bit = ((Integer)(instruction.operands.get("b"))).intValue();
-        long address = super.getActualAddress(((Integer)(instruction.operands.get("f"))).intValue());
+        int bit = instruction.operands.get("b").intValue();
+        long address = super.getActualAddress(instruction.operands.get("f").intValue());
         long value = super.readFileMemWord(address);
  
         readNotificationManager.notify(address);

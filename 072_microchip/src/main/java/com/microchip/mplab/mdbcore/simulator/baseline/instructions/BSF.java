@@ -18,8 +18,8 @@ public class BSF extends BaselineInstruction{
     public void execute(DisAsm.Instruction instruction){
         // BSF f, b
         //   1 -> f[b]
-        int bit = ((Integer)(instruction.operands.get("b"))).intValue();
-        long address = super.getActualAddress(((Integer)(instruction.operands.get("f"))).intValue());
+        int bit = instruction.operands.get("b").intValue();
+        long address = super.getActualAddress(instruction.operands.get("f").intValue());
         long value = super.readFileMemWord(address);
 
         // Setting a bit of PCL changes the program counter, so the PC change type is set to 2.

@@ -15,7 +15,7 @@ public class BTFSC extends BaselineInstruction{
     public void execute(DisAsm.Instruction instruction){
         // BTFSC f, b
         //   if(f[b]) == 0 then skip. Decode next instruction as NOP.
-        long testAddress = super.getActualAddress(((Integer)(instruction.operands.get("f"))).intValue());
+        long testAddress = super.getActualAddress(instruction.operands.get("f").intValue());
         long testValue = this.readFileMemWord(testAddress);
         readNotificationManager.notify(testAddress);
 
@@ -25,7 +25,7 @@ public class BTFSC extends BaselineInstruction{
 
         // Skipping sets PC to getNextPC and costs one extra cycle, so the skipped instruction
         // never executes.
-        if( (testValue & BIT_MASKS[((Integer)(instruction.operands.get("b"))).intValue()]) == 0){
+        if( (testValue & BIT_MASKS[instruction.operands.get("b").intValue()]) == 0){
             progCounter.setPC(progCounter.getNextPC());
             processor.requestExtraCycles(1);
         }

@@ -29,7 +29,7 @@ public class CALL extends BaselineInstruction{
         //push PC onto stack. 
         stack.push(progCounter.getPC());
         
-        long newPC = ((Integer)(instruction.operands.get("k"))).intValue();
+        long newPC = instruction.operands.get("k").intValue();
 
         // STATUS bits 6:5 become PC bits 10:9; e.g. STATUS 0x40 gives (0x40>>>5)<<9 = 0x400 ORed
         // into k.

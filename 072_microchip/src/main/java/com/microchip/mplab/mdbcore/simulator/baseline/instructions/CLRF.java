@@ -15,7 +15,7 @@ public class CLRF extends BaselineInstruction{
     public void execute(DisAsm.Instruction instruction){
         //  CLRF f
         //  0 -> f -> Z(1)
-        writeFileMemWord(getActualAddress(((Integer)(instruction.operands.get("f"))).intValue()), 0);
+        writeFileMemWord(getActualAddress(instruction.operands.get("f").intValue()), 0);
         updateStatus(0);
     }
 

@@ -16,7 +16,7 @@ public class COMF extends BaselineInstruction{
         // COMF f, d
         //  f -> ~f  (bitwise complement)
         //  result -> W or f
-        long address = super.getActualAddress(((Integer)(instruction.operands.get("f"))).intValue());
+        long address = super.getActualAddress(instruction.operands.get("f").intValue());
         long originalValue = this.readFileMemWord(address);
         readNotificationManager.notify(address);
 
@@ -30,7 +30,7 @@ public class COMF extends BaselineInstruction{
         // here.
         updateStatus(newValue);
         newValue = newValue & 0xFF;
-        storeResult(newValue, ((Integer)(instruction.operands.get("d"))).intValue(), address);
+        storeResult(newValue, instruction.operands.get("d").intValue(), address);
     }
 
 }

@@ -17,7 +17,7 @@ public class DECF extends BaselineInstruction{
         //  get f
         //  f - 1 -> W or f
         //  Z
-        long address = super.getActualAddress(((Integer)(instruction.operands.get("f"))).intValue());
+        long address = super.getActualAddress(instruction.operands.get("f").intValue());
         long originalValue = this.readFileMemWord(address);
         readNotificationManager.notify(address);
 
@@ -29,7 +29,7 @@ public class DECF extends BaselineInstruction{
         // storeResult.
         long newValue = originalValue - 1;
         updateStatus(newValue);
-        storeResult(newValue, ((Integer)(instruction.operands.get("d"))).intValue(), address);
+        storeResult(newValue, instruction.operands.get("d").intValue(), address);
     }
 
 }

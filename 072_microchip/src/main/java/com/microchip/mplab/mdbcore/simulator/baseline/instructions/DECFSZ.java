@@ -18,7 +18,7 @@ public class DECFSZ extends BaselineInstruction{
         //   f - 1 -> W or f
         //   if result == 0, skip. Decode next instruction as NOP.
 
-        long address = super.getActualAddress(((Integer)(instruction.operands.get("f"))).intValue());
+        long address = super.getActualAddress(instruction.operands.get("f").intValue());
         long originalValue = this.readFileMemWord(address);
         readNotificationManager.notify(address);
 
@@ -28,7 +28,7 @@ public class DECFSZ extends BaselineInstruction{
 
         long newValue = originalValue - 1;
         updateStatus(newValue);
-        storeResult(newValue, ((Integer)(instruction.operands.get("d"))).intValue(), address);
+        storeResult(newValue, instruction.operands.get("d").intValue(), address);
 
         // Only the low 8 bits are tested, so 1 becomes 0 and skips, while 0 becomes -1 (low byte
         // 0xFF) and does not.

@@ -18,7 +18,7 @@ public class GOTO extends BaselineInstruction{
 
         progCounter.setChangePCType(1);
 
-        long newPC = ((Integer)(instruction.operands.get("k"))).intValue();
+        long newPC = instruction.operands.get("k").intValue();
         // The page bits are the same STATUS<6:5> to PC<10:9> mapping used by CALL.
         newPC = newPC | (((sfrSTATUS.read() & 0x60)>>>5)<<9);
         readNotificationManager.notify(sfrSTATUS.getAddress());

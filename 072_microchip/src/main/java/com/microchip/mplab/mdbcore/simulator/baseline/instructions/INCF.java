@@ -22,7 +22,7 @@ public class INCF extends BaselineInstruction{
         //   get f
         //   f + 1 -> W or f
         //   Z
-        address = super.getActualAddress(((Integer)(instruction.operands.get("f"))).intValue());
+        address = super.getActualAddress(instruction.operands.get("f").intValue());
         originalValue = this.readFileMemWord(address);
         readNotificationManager.notify(address);
 
@@ -34,7 +34,7 @@ public class INCF extends BaselineInstruction{
         // Masking makes 0xFF wrap to 0, so Z is set on overflow.
         result = result & 0x000000FF;
         updateStatus(result);
-        storeResult(result, ((Integer)(instruction.operands.get("d"))).intValue(), address);
+        storeResult(result, instruction.operands.get("d").intValue(), address);
     }
 
 }

@@ -18,7 +18,7 @@ public class INCFSZ extends BaselineInstruction{
         //   f + 1 -> W or f
         //   if result == 0, skip. Decode next instruction as NOP.
 
-        long address = super.getActualAddress(((Integer)(instruction.operands.get("f"))).intValue());
+        long address = super.getActualAddress(instruction.operands.get("f").intValue());
         long originalValue = this.readFileMemWord(address);
         readNotificationManager.notify(address);
 
@@ -30,7 +30,7 @@ public class INCFSZ extends BaselineInstruction{
         // Masked before the test, so 0xFF + 1 gives 0 and causes the skip with one extra cycle.
         result = result & 0x000000FF;
         updateStatus(result);
-        storeResult(result, ((Integer)(instruction.operands.get("d"))).intValue(), address);
+        storeResult(result, instruction.operands.get("d").intValue(), address);
 
         if(result == 0){
             progCounter.setPC(progCounter.getNextPC());

@@ -19,7 +19,7 @@ public class IORLW extends BaselineInstruction{
     public void execute(DisAsm.Instruction instruction){
  
         // Both operands are masked to 8 bits before the OR.
-        long result = (((Integer)(instruction.operands.get("k"))).intValue() & 0x000000ff) | (WREG.read() & 0x000000ff);
+        long result = (instruction.operands.get("k").intValue() & 0x000000ff) | (WREG.read() & 0x000000ff);
         result = result & 0x000000ff;
         readNotificationManager.notify(WREG.getAddress());
 

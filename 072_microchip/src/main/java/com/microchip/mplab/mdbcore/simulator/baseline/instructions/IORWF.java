@@ -19,7 +19,7 @@ public class IORWF extends BaselineInstruction{
     public void execute(DisAsm.Instruction instruction){
         // IORWF f, d
         //   W .OR. f -> W or f
-        long address = super.getActualAddress(((Integer)(instruction.operands.get("f"))).intValue());
+        long address = super.getActualAddress(instruction.operands.get("f").intValue());
         long value = super.readFileMemWord(address);
         long result = ((WREG.read() & 0x000000ff) | (value & 0x000000ff));
         result = result & 0x000000ff;
@@ -31,7 +31,7 @@ public class IORWF extends BaselineInstruction{
         setTraceSource_Status(address);
 
         updateStatus(result);
-        storeResult(result, ((Integer)(instruction.operands.get("d"))).intValue(), address);
+        storeResult(result, instruction.operands.get("d").intValue(), address);
     }
 
 }

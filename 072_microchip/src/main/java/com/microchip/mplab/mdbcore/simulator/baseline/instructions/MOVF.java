@@ -15,7 +15,7 @@ public class MOVF extends BaselineInstruction{
     public void execute(DisAsm.Instruction instruction){
         // MOVF f
         //   f -> d(1) (d will be 0 => W ; 1 => f)
-        long address = super.getActualAddress(((Integer)(instruction.operands.get("f"))).intValue());
+        long address = super.getActualAddress(instruction.operands.get("f").intValue());
         long value = this.readFileMemWord(address);
         readNotificationManager.notify(address);
 
@@ -26,6 +26,6 @@ public class MOVF extends BaselineInstruction{
         // The value is stored unchanged; only Z reflects it, so a MOVF back to f still sets Z when
         // the value is zero.
         updateStatus(value);
-        storeResult(value, ((Integer)(instruction.operands.get("d"))).intValue(), address);
+        storeResult(value, instruction.operands.get("d").intValue(), address);
     }
 }

@@ -22,7 +22,7 @@ public class MOVLB extends BaselineInstruction{
         // MOVLB k
         //   k -> BSR<3:0>
 
-        long value = ((Integer)(instruction.operands.get("k"))).intValue();
+        long value = instruction.operands.get("k").intValue();
 
         // k is written to BSR as it is, with no mask, and no destination address is set for the
         // trace.

@@ -30,7 +30,7 @@ public class MOVLW extends BaselineInstruction {
     public void execute(DisAsm.Instruction instruction) {
 
         // The literal is masked to 8 bits, so an operand such as 0x1FF loads 0xFF into WREG.
-        long result = ((Integer) instruction.operands.get("k")).intValue() & 0xFF;
+        long result = instruction.operands.get("k").intValue() & 0xFF;
 
         // Write the result to the working register.
         WREG.write(result);

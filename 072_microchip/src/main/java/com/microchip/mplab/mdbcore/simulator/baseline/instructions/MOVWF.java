@@ -33,7 +33,7 @@ public class MOVWF extends BaselineInstruction {
     public void execute(DisAsm.Instruction instruction) {
 
         // Flag the program counter change when PCL is written.
-        if (((Integer) instruction.operands.get("f")).intValue() == sfrPCL.getAddress()) {
+        if (instruction.operands.get("f").intValue() == sfrPCL.getAddress()) {
             // Writing PCL moves execution, so the program counter must treat this as a computed
             // jump rather than a normal increment.
             progCounter.setChangePCType(2);
@@ -45,6 +45,6 @@ public class MOVWF extends BaselineInstruction {
 
         // Only the low byte of WREG is stored; the file address is resolved through the current
         // bank before the write.
-        writeFileMemWord(getActualAddress(((Integer) instruction.operands.get("f")).intValue()), WREG.read() & 0xFF);
+        writeFileMemWord(getActualAddress(instruction.operands.get("f").intValue()), WREG.read() & 0xFF);
     }
 }

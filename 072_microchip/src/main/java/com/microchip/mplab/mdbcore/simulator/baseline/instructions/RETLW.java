@@ -35,7 +35,7 @@ public class RETLW extends BaselineInstruction {
 
         // Update the trace information to show the source of the
         //    operation is the operand.
-        long value = (((Integer) instruction.operands.get("k")).intValue() & 0xFF);
+        long value = (instruction.operands.get("k").intValue() & 0xFF);
 
         dmSrcAddress = 0;
         dmSrcData = value;
@@ -52,7 +52,7 @@ public class RETLW extends BaselineInstruction {
         dmDestAddress = WREG.getAddress();
         // This is the raw operand, not the masked value written to WREG, so a literal above 0xFF
         // would differ in the trace.
-        dmDestData = ((Integer) instruction.operands.get("k")).intValue();
+        dmDestData = instruction.operands.get("k").intValue();
 
         // Display the new data in the trace.
         clearStatusBitForTrace(8192L);

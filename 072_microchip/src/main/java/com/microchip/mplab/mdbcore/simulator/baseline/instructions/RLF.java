@@ -25,7 +25,7 @@ public class RLF extends BaselineInstruction {
      */
     @Override
     public void execute(DisAsm.Instruction instruction) {
-        long address = getActualAddress(((Integer) instruction.operands.get("f")).intValue());
+        long address = getActualAddress(instruction.operands.get("f").intValue());
         long value = readFileMemWord(address);
 
         // Inserts the value of the Carry bit after the rotation
@@ -48,6 +48,6 @@ public class RLF extends BaselineInstruction {
         // The old carry is taken before updateStatusWithNewCarry overwrites it.
         value |= currentC;
         updateStatusWithNewCarry(newC);
-        storeResult(value, ((Integer) instruction.operands.get("d")).intValue(), address);
+        storeResult(value, instruction.operands.get("d").intValue(), address);
     }
 }

@@ -25,7 +25,7 @@ public class RRF extends BaselineInstruction {
      */
     @Override
     public void execute(DisAsm.Instruction instruction) {
-        long address = getActualAddress(((Integer) instruction.operands.get("f")).intValue());
+        long address = getActualAddress(instruction.operands.get("f").intValue());
         long value = readFileMemWord(address);
 
         // Inserts the value of the Carry bit after the rotation
@@ -47,6 +47,6 @@ public class RRF extends BaselineInstruction {
         // The old carry goes into bit 7 and must be read before the carry is updated.
         value |= currentC << 7;
         updateStatusWithNewCarry(newC);
-        storeResult(value, ((Integer) instruction.operands.get("d")).intValue(), address);
+        storeResult(value, instruction.operands.get("d").intValue(), address);
     }
 }

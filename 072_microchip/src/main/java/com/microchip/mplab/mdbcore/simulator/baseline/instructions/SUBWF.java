@@ -31,7 +31,7 @@ public class SUBWF extends BaselineInstruction {
     @Override
     public void execute(DisAsm.Instruction instruction) {
         long result;
-        long address = getActualAddress(((Integer) instruction.operands.get("f")).intValue());
+        long address = getActualAddress(instruction.operands.get("f").intValue());
         long lValue = readFileMemWord(address);
         long rValue = WREG.read();
 
@@ -48,6 +48,6 @@ public class SUBWF extends BaselineInstruction {
 
         // Flags are computed from the unmasked result before storage truncates it to 8 bits.
         updateStatusSubtraction(lValue, rValue, result);
-        storeResult(result & 0xFF, ((Integer) instruction.operands.get("d")).intValue(), address);
+        storeResult(result & 0xFF, instruction.operands.get("d").intValue(), address);
     }
 }

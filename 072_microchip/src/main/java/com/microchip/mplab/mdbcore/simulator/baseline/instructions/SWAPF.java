@@ -24,7 +24,7 @@ public class SWAPF extends BaselineInstruction {
      */
     @Override
     public void execute(DisAsm.Instruction instruction) {
-        long address = getActualAddress(((Integer) instruction.operands.get("f")).intValue());
+        long address = getActualAddress(instruction.operands.get("f").intValue());
         long value = readFileMemWord(address);
 
         readNotificationManager.notify(address);
@@ -36,6 +36,6 @@ public class SWAPF extends BaselineInstruction {
 
         // Perform the operation
         storeResult(((value & 0x0f) << 4 | (value & 0xf0) >>> 4) & 0xFF,
-                ((Integer) instruction.operands.get("d")).intValue(), address);
+                instruction.operands.get("d").intValue(), address);
     }
 }

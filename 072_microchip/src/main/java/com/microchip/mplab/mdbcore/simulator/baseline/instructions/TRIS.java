@@ -30,7 +30,7 @@ public class TRIS extends BaselineInstruction {
     public void execute(DisAsm.Instruction instruction) {
 
         // Get the TRIS register for the operand's address
-        Register TRIS_REGISTER = getTrisRegister(getActualAddress(((Integer) instruction.operands.get("f")).intValue()));
+        Register TRIS_REGISTER = getTrisRegister(getActualAddress(instruction.operands.get("f").intValue()));
         // Get the value of WREG
         long value = WREG.read();
 

@@ -30,7 +30,7 @@ public class XORLW extends BaselineInstruction {
     public void execute(DisAsm.Instruction instruction) {
 
         long lValue = WREG.read();
-        long rValue = ((Integer) instruction.operands.get("k")).intValue();
+        long rValue = instruction.operands.get("k").intValue();
 
         // Turn on the read notice async write process for the WREG register since
         // we reading from that register during the operation.

@@ -28,7 +28,7 @@ public class XORWF extends BaselineInstruction {
      */
     @Override
     public void execute(DisAsm.Instruction instruction) {
-        long address = getActualAddress(((Integer) instruction.operands.get("f")).intValue());
+        long address = getActualAddress(instruction.operands.get("f").intValue());
         long lValue = WREG.read();
         long rValue = readFileMemWord(address);
 
@@ -46,6 +46,6 @@ public class XORWF extends BaselineInstruction {
         // Perform the operation
         long result = ((lValue ^ rValue) & 0xFF);
         updateStatus(result);
-        storeResult(result, ((Integer) instruction.operands.get("d")).intValue(), address);
+        storeResult(result, instruction.operands.get("d").intValue(), address);
     }
 }

@@ -30,7 +30,7 @@ public class ADDAB extends Instruction30xxxx {
     public void execute(DisAsm.Instruction instruction)
     {
         // Operand A of 0 selects ACCA as destination, anything else ACCB.
-        if ((Integer) instruction.operands.get("A") == 0) {
+        if (instruction.operands.get("A") == 0) {
             CAddabaExe();
         } else {
             CAddabbExe();

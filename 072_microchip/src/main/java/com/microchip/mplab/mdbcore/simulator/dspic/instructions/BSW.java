@@ -23,7 +23,7 @@ public class BSW extends Instruction30xxxx
 
 		// Z = 0 writes the Carry flag into the bit; otherwise the bit is set to the inverse of the
 		// Zero flag.
-		if ((Integer)instruction.operands.get("Z")==0) {
+		if (instruction.operands.get("Z")==0) {
 		    pr.GenerateWDataAddress(this);
 			SetRamRegLoc(GetDestRegLoc());
 			pr.LoadALUR(this);

@@ -18,7 +18,7 @@ public class BTSTW extends Instruction30xxxx
 
 		ClearBFlag();
 		// Z = 0 copies the tested bit into Carry; Z = 1 copies its inverse into Zero.
-		if ((Integer)instruction.operands.get("Z")==0) {
+		if (instruction.operands.get("Z")==0) {
 		    pr.GenerateWDataAddress(this);
 			SetRamRegLoc(GetDestRegLoc());
 			pr.LoadALUR(this);

@@ -51,7 +51,7 @@ public class DIVUD extends Instruction30xxxx {
                 w1 = 0;
             // Overflow when the high dividend word is at least the divisor, because then the
             // quotient cannot fit in 16 bits; for example 0x0005 against 0x0005 overflows.
-            if ((w1) >= (char)(src2))
+            if ((w1) >= src2)
                 pr.GetStatusPtr().SetOverFlow();         // Overflow
             else
                 pr.GetStatusPtr().ClearOverFlow();

@@ -12,10 +12,10 @@ public class MOVL extends Instruction30xxxx{
   public void execute(DisAsm.Instruction instruction) { 
     // Operands come from the disassembled map and not from the raw encoding; "d" and "k" must be
     // Integer or the cast throws.
-    SetWRegLoc(GetWLoc(((Integer) instruction.operands.get("d")).intValue()));
+    SetWRegLoc(GetWLoc(instruction.operands.get("d").intValue()));
     // Source and destination are the same W register.
     SetDestRegLoc(GetWRegLoc());
-    SetLiteral(((Integer) instruction.operands.get("k")).intValue());
+    SetLiteral(instruction.operands.get("k").intValue());
     
     pr.SetStatusBit(2048L);
     pr.GetTraceEntry().dmDstAddr = GetDestRegLoc();       

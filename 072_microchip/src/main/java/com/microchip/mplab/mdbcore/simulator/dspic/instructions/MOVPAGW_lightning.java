@@ -15,6 +15,6 @@ public class MOVPAGW_lightning extends InstructionLightning {
         // directly, not through GetWLoc.
         this.SetDestRegLoc(this.encoding[0] >> 10 & 0x00000003l);
         this.SetWRegLoc(this.GetWLoc(this.encoding[0] & 0x0000000F));
-        ((com.microchip.mplab.mdbcore.simulator.dspic.ProcessorLightning) pr).SetMOVPAGReg(GetDestRegLoc(), pr.doGetRamWord(0l, GetWRegLoc()));
+        pr.SetMOVPAGReg(GetDestRegLoc(), pr.doGetRamWord(0l, GetWRegLoc()));
     }
 }

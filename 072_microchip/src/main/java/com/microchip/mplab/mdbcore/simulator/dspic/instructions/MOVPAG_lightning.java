@@ -16,6 +16,6 @@ public class MOVPAG_lightning extends InstructionLightning {
         // The page value is the 10-bit literal, 0 to 0x3FF, and bits 10 and 11 choose the
         // register.
         this.SetLiteral(this.encoding[0] & 0x000003FFl);
-        ((com.microchip.mplab.mdbcore.simulator.dspic.ProcessorLightning) pr).SetMOVPAGReg(GetDestRegLoc(), GetLiteral());
+        pr.SetMOVPAGReg(GetDestRegLoc(), GetLiteral());
     }
 }

@@ -13,7 +13,7 @@ public class NEGAB extends Instruction30xxxx {
     @Override
     public void execute(DisAsm.Instruction instruction) {
     	// Operand "A" equal to 0 selects accumulator A; any other value selects B.
-    	if( (Integer)instruction.operands.get("A") == 0 )
+    	if( instruction.operands.get("A") == 0 )
     	{	// Accumulator A, negate and write back
     		pr.GetDscAluPtr().Negate(Processor16Bits.ID_ACC.ID_ACCA);
     		// Clearing RAW marks that no register write is pending for a stall check.

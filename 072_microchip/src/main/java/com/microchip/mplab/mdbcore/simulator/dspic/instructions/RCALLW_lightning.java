@@ -14,12 +14,12 @@ public class RCALLW_lightning extends BRAW_lightning {
 		long ulPC;
 		long offset;
 
-		SetDestRegLoc(GetWLoc((long)encoding[0]&0xF));
+		SetDestRegLoc(GetWLoc(encoding[0]&0xF));
 		ulPC = pr.getPC();  // opcode has already been read
 
 		// The offset is a word count read from the W register, so it is doubled below; 0xFFFF sign
 		// extends to -1 and gives a target of PC - 2.
-		offset = (long)pr.doGetRamWord(GetPCLoc(), GetDestRegLoc());
+		offset = pr.doGetRamWord(GetPCLoc(), GetDestRegLoc());
 		if ((offset & 0x8000) != 0) offset |= 0xFFFFFFFFFFFF0000L;  // sign extend 16->64
 
 		ulPC += offset*2;

@@ -13,7 +13,7 @@ public class REPEATW_lightning extends Instruction30xxxx {
 	@Override
 	public void execute(DisAsm.Instruction instruction) {
 
-		SetWRegLoc(GetWLoc((long)encoding[0]&0xF));
+		SetWRegLoc(GetWLoc(encoding[0]&0xF));
 		// Only the low 16 bits of the W register form the count, so 0 to 65535.
 		m_count = pr.doGetRamWord(GetPCLoc(), GetWRegLoc())&0xFFFF;
 

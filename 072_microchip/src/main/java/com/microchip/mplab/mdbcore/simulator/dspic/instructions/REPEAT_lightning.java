@@ -14,7 +14,7 @@ public class REPEAT_lightning extends Instruction30xxxx {
 	public void execute(DisAsm.Instruction instruction) {
 
 		// The literal count is the low 15 bits of the opcode, so at most 32767.
-		m_count = ((long)encoding[0])&0x7FFF;
+		m_count = encoding[0]&0x7FFF;
 
 		pr.SetRepeat(m_count);
 		pr.ClearRAW();

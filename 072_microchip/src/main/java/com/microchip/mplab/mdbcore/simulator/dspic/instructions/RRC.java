@@ -14,7 +14,7 @@ public class RRC extends Instruction30xxxx {
 
 		// The B operand selects the width, and zero takes the word path with its own W load and
 		// unload.
-		int B = (Integer)i.operands.get("B");
+		int B = i.operands.get("B");
 		if (B == 0) {
 			Decode2OperandW(encoding[0]);
 			pr.LoadAluW1GenW(this);

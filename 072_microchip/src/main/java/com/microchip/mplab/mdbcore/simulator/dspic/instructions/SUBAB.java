@@ -36,7 +36,7 @@ public class SUBAB extends Instruction30xxxx {
     public void execute(DisAsm.Instruction instruction) {
 		
 		// Decode the args
-        int AType = (Integer) instruction.operands.get("A");		
+        int AType = instruction.operands.get("A");		
 		
 		// Is source accum A?
         if (AType == 0)

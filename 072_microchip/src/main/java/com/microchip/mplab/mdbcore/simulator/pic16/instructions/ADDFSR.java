@@ -36,10 +36,10 @@ public class ADDFSR extends MidrangeInstruction {
         if (!processor.getIsCooper()) return;
 
         int n = 0;
-        n = (Integer) instruction.operands.get("n");
+        n = instruction.operands.get("n");
 
         // k is treated as a 5-bit signed field, so a raw 0x1F adds -1 and 0x10 adds -16.
-        long k = calculate2sComplement((Integer) instruction.operands.get("k"), 5);
+        long k = calculate2sComplement(instruction.operands.get("k"), 5);
 
         long originalValue = 0;
 

@@ -25,7 +25,7 @@ public class ADDLW extends MidrangeInstruction {
     @Override
     public void execute(DisAsm.Instruction instruction){
         long augend = WREG.read();
-    	long addend = ((Integer)instruction.operands.get("k")).intValue();
+    	long addend = instruction.operands.get("k").intValue();
     	long sum = augend + addend;
 
         dmSrcAddress = WREG.getAddress();

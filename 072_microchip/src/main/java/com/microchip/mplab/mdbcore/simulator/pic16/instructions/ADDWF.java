@@ -23,7 +23,7 @@ public class ADDWF extends MidrangeInstruction {
     public void execute(DisAsm.Instruction instruction){
     	// f is resolved through getActualAddress once, and that address is used for the read, the
     	// trace, the store and the notification.
-    	long augendAddress = getActualAddress(((Integer)instruction.operands.get("f")).intValue());
+    	long augendAddress = getActualAddress(instruction.operands.get("f").intValue());
     	long augend = readMemWord(augendAddress);
     	long addend = WREG.read();
     	long sum = augend + addend;
@@ -36,7 +36,7 @@ public class ADDWF extends MidrangeInstruction {
     	updateStatusAddition(augend, addend, sum);
 
     	// d selects where storeResult puts the sum, which is passed here without masking.
-    	storeResult(sum, ((Integer)instruction.operands.get("d")).intValue(),
+    	storeResult(sum, instruction.operands.get("d").intValue(),
                             augendAddress);
 
         // Read notifications go out only after the result is stored.

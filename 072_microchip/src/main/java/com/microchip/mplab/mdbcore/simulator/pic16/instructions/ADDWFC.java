@@ -25,7 +25,7 @@ public class ADDWFC extends MidrangeInstruction {
         // On non-Cooper processors the instruction does nothing.
         if (!processor.getIsCooper()) return;
         
-    	long augendAddress = getActualAddress(((Integer)instruction.operands.get("f")).intValue());
+    	long augendAddress = getActualAddress(instruction.operands.get("f").intValue());
     	long augend = readMemWord(augendAddress);
         long addend = WREG.read();
     	long sum = augend + addend;
@@ -43,7 +43,7 @@ public class ADDWFC extends MidrangeInstruction {
         // are updated. For example, f = 0xFF, W = 0x00 and C = 1 give 0x100, and 0x00 is stored.
         updateStatusAddition(augend, addend, sum);
 
-        storeResult(sum &0xFF, ((Integer)instruction.operands.get("d")).intValue(), augendAddress);
+        storeResult(sum &0xFF, instruction.operands.get("d").intValue(), augendAddress);
 
         readNotificationManager.notify(augendAddress);
         readNotificationManager.notify(WREG.getAddress());

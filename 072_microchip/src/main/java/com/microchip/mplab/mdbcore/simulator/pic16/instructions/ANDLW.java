@@ -25,7 +25,7 @@ public class ANDLW extends MidrangeInstruction {
     public void execute(DisAsm.Instruction instruction){
         long lValue = WREG.read();
 
-        long rValue = ((Integer)instruction.operands.get("k")).intValue();
+        long rValue = instruction.operands.get("k").intValue();
 
         // Example: W = 0x3C and k = 0x0F give 0x0C.
         long result = lValue & rValue;

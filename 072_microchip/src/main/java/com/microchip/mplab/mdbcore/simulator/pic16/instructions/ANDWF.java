@@ -23,7 +23,7 @@ public class ANDWF extends MidrangeInstruction {
     public void execute(DisAsm.Instruction instruction){
         long lValue = WREG.read();
 
-    	long rAddress = getActualAddress(((Integer)instruction.operands.get("f")).intValue());
+    	long rAddress = getActualAddress(instruction.operands.get("f").intValue());
         long rValue = readMemWord(rAddress);
 
         // Unlike ADDWF, the trace source here is W rather than the file register.
@@ -38,7 +38,7 @@ public class ANDWF extends MidrangeInstruction {
 
         // d selects the destination. The flags were already set from the full result before it is
         // stored.
-        storeResult(result, ((Integer)instruction.operands.get("d")).intValue(), rAddress);
+        storeResult(result, instruction.operands.get("d").intValue(), rAddress);
 
         readNotificationManager.notify(WREG.getAddress());
         readNotificationManager.notify(rAddress);

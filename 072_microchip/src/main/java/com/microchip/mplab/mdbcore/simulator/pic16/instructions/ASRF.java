@@ -20,7 +20,7 @@ public class ASRF extends MidrangeInstruction {
             return;
         }
 
-        long address = getActualAddress(((Integer)instruction.operands.get("f")).intValue());
+        long address = getActualAddress(instruction.operands.get("f").intValue());
 
         //get the original register value
         long originalValue = readMemWord(address);
@@ -47,7 +47,7 @@ public class ASRF extends MidrangeInstruction {
         // STATUS is read after updateStatus, so whatever that left is kept except bit 0.
         sfrSTATUS.write(newSTATUS & 0xFF);
 
-        storeResult(result, ((Integer)instruction.operands.get("d")).intValue(), address);
+        storeResult(result, instruction.operands.get("d").intValue(), address);
        
         readNotificationManager.notify(address);
 

@@ -13,9 +13,9 @@ public class BCF extends MidrangeInstruction {
 
     @Override
     public void execute(DisAsm.Instruction instruction){
-        int b = ((Integer)instruction.operands.get("b")).intValue();
+        int b = instruction.operands.get("b").intValue();
        	// b indexes BIT_MASKS, so it must lie within that table.
-       	long address = getActualAddress(((Integer)instruction.operands.get("f")).intValue());
+       	long address = getActualAddress(instruction.operands.get("f").intValue());
 
         dmSrcAddress = address;
         dmSrcData = readMemWord(dmSrcAddress);

@@ -20,7 +20,7 @@ public class BRA extends MidrangeInstruction {
         }
 
         //offset is signed
-        long newPC = progCounter.getPC() + calculate2sComplement((Integer)instruction.operands.get("k"), 8);
+        long newPC = progCounter.getPC() + calculate2sComplement(instruction.operands.get("k"), 8);
 
         // The offset is relative to the value getPC returned. A taken branch costs one extra
         // cycle.

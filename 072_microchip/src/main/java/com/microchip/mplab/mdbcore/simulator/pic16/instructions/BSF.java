@@ -14,8 +14,8 @@ public class BSF extends MidrangeInstruction {
     @Override
     public void execute(DisAsm.Instruction instruction){
     	// b indexes BIT_MASKS, so it must lie within that table.
-    	int b = ((Integer)instruction.operands.get("b")).intValue();
-    	long address = getActualAddress(((Integer)instruction.operands.get("f")).intValue());
+    	int b = instruction.operands.get("b").intValue();
+    	long address = getActualAddress(instruction.operands.get("f").intValue());
 
         dmSrcAddress = address;
         dmSrcData = readMemWord(dmSrcAddress);

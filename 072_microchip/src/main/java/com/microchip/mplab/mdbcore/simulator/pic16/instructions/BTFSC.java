@@ -13,7 +13,7 @@ public class BTFSC extends MidrangeInstruction {
 
     @Override
     public void execute(DisAsm.Instruction instruction){
-    	long testAddress = getActualAddress(((Integer)instruction.operands.get("f")).intValue());
+    	long testAddress = getActualAddress(instruction.operands.get("f").intValue());
  
         long testValue = readMemWord(testAddress);
 
@@ -24,7 +24,7 @@ public class BTFSC extends MidrangeInstruction {
         
         // The next instruction is skipped when the tested bit is clear. Setting the PC to
         // getNextPC jumps over it, and the extra cycle is charged only on a skip.
-        if ((testValue & BIT_MASKS[((Integer)instruction.operands.get("b")).intValue()]) == 0) 
+        if ((testValue & BIT_MASKS[instruction.operands.get("b").intValue()]) == 0) 
 	{
             progCounter.setPC(progCounter.getNextPC());
             processor.requestExtraCycles(1);

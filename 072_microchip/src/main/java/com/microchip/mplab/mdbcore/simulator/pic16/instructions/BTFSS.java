@@ -13,7 +13,7 @@ public class BTFSS extends MidrangeInstruction {
 
     @Override
     public void execute(DisAsm.Instruction instruction){
-    	long testAddress = getActualAddress(((Integer)instruction.operands.get("f")).intValue());
+    	long testAddress = getActualAddress(instruction.operands.get("f").intValue());
 
         dmSrcAddress = testAddress;
         dmSrcData = readMemWord(testAddress);
@@ -22,7 +22,7 @@ public class BTFSS extends MidrangeInstruction {
 
         // This mirrors BTFSC: it skips when the tested bit is set and charges one extra cycle only
         // in that case.
-        if ((readMemWord(testAddress) & BIT_MASKS[((Integer)instruction.operands.get("b")).intValue()]) != 0) 
+        if ((readMemWord(testAddress) & BIT_MASKS[instruction.operands.get("b").intValue()]) != 0) 
 	{
             progCounter.setPC(progCounter.getNextPC());
             processor.requestExtraCycles(1);

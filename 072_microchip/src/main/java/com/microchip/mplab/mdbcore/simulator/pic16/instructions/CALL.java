@@ -20,7 +20,7 @@ public class CALL extends MidrangeInstruction {
         statusAffected = 0x00L;
         PCL = processor.getSFRSet().getSFR("PCL");
         PCLATH = processor.getSFRSet().getSFR("PCLATH");
-        processor = (ProcessorMidRange)(ProcessorMidRange)dataStore.getProcessor();
+        processor = (ProcessorMidRange)dataStore.getProcessor();
         stack = processor.getStack();
     }
 
@@ -30,7 +30,7 @@ public class CALL extends MidrangeInstruction {
         // sees the stack as it is after this push.
         stack.push(progCounter.getPC());
 
-        long k = ((Integer)instruction.operands.get("k")).intValue();
+        long k = instruction.operands.get("k").intValue();
         long newPC;
 
 

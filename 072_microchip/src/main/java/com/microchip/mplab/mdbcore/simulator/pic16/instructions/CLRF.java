@@ -16,7 +16,7 @@ public class CLRF extends MidrangeInstruction {
 
     	// This always writes zero and passes zero to updateStatus, and only Z is marked as
     	// affected. Only a destination trace is recorded.
-    	long address = getActualAddress((((Integer)instruction.operands.get("f")).longValue()));
+    	long address = getActualAddress((instruction.operands.get("f").longValue()));
 
     	writeMemWord(address, 0x00L);
 

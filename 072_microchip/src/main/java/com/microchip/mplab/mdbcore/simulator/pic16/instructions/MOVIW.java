@@ -32,8 +32,8 @@ public class MOVIW extends MidrangeInstruction {
         }
         // The m operand is a boxed Integer, so null picks the indexed form with offset k instead
         // of the pre or post modify form.
-        Integer m = (Integer)instruction.operands.get("m");
-        int n = (Integer)instruction.operands.get("n");
+        Integer m = instruction.operands.get("m");
+        int n = instruction.operands.get("n");
         currentFSRL = FSR0L;
         currentFSRH = FSR0H;
         // Any nonzero n selects FSR1, and zero selects FSR0.

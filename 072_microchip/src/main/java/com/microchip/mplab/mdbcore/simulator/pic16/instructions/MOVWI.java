@@ -41,8 +41,8 @@ public class MOVWI extends MidrangeInstruction
 
         // An operand "m" marks the auto-increment/decrement forms; when it is absent the k[FSRn]
         // offset form runs instead.
-        Integer m = (Integer) instruction.operands.get("m");
-        int n = (Integer) instruction.operands.get("n");
+        Integer m = instruction.operands.get("m");
+        int n = instruction.operands.get("n");
 
         // Operand n selects the pointer pair: 0 uses FSR0, any other value uses FSR1.
         currentFSRL = FSR0L; currentFSRH = FSR0H;
@@ -57,7 +57,7 @@ public class MOVWI extends MidrangeInstruction
 
     private void executeINDFn(DisAsm.Instruction instruction)
     {
-        int m = (Integer) instruction.operands.get("m");
+        int m = instruction.operands.get("m");
         long result = WREG.read();
         // The 16-bit pointer is FSRnH:FSRnL, for example H=0x20 and L=0x05 give 0x2005.
         long originalPointer = (currentFSRH.read() <<8) | (currentFSRL.read());
@@ -99,7 +99,7 @@ public class MOVWI extends MidrangeInstruction
     private void executeFSRn(DisAsm.Instruction instruction)
     {
         // k is a 5-bit signed offset, so 0x1F becomes -1 and the range is -32..31.
-        long k = calculate2sComplement((Integer) instruction.operands.get("k"), 5);
+        long k = calculate2sComplement(instruction.operands.get("k"), 5);
         long result = WREG.read();
         long pointer = (currentFSRH.read() <<8) | (currentFSRL.read());
 

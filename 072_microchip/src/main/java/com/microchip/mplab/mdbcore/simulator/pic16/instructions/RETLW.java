@@ -31,7 +31,7 @@ public class RETLW extends MidrangeInstruction
     public void execute(DisAsm.Instruction instruction)
     {
         // k goes into W before the PC pop; W is written straight, bypassing storeResult.
-        long value = ((Integer) instruction.operands.get("k")).intValue();
+        long value = instruction.operands.get("k").intValue();
         dmSrcAddress = 0;
         dmSrcData = value;
         clearStatusBitForTrace(2048L);
@@ -44,7 +44,7 @@ public class RETLW extends MidrangeInstruction
         processor.requestExtraCycles(1);
 
         dmDestAddress = WREG.getAddress();
-        dmDestData = ((Integer) instruction.operands.get("k")).longValue();
+        dmDestData = instruction.operands.get("k").longValue();
         clearStatusBitForTrace(8192L);
         setStatusBitForTrace(256L);
     }

@@ -15,9 +15,9 @@ public class RLF extends MidrangeInstruction
     @Override
     public void execute(DisAsm.Instruction instruction)
     {
-        long address = getActualAddress(((Integer) instruction.operands.get("f")).intValue());
+        long address = getActualAddress(instruction.operands.get("f").intValue());
         long originalValue = readMemWord(address);
-        long destination = ((Integer) instruction.operands.get("d")).intValue();
+        long destination = instruction.operands.get("d").intValue();
         long currentC = sfrSTATUS.read() & 0x1;
         // The new carry is bit 7 of the operand byte, taken before the shift; the old carry enters
         // bit 0.

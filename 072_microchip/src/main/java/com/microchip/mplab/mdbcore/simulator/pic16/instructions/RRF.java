@@ -15,9 +15,9 @@ public class RRF extends MidrangeInstruction
     @Override
     public void execute(DisAsm.Instruction instruction)
     {
-        long address = getActualAddress(((Integer) instruction.operands.get("f")).intValue());
+        long address = getActualAddress(instruction.operands.get("f").intValue());
         long originalValue = readMemWord(address);
-        long destination = ((Integer) instruction.operands.get("d")).intValue();
+        long destination = instruction.operands.get("d").intValue();
         long currentC = sfrSTATUS.read() & 0x1;
         // The new carry is bit 0, the bit shifted out; the old carry enters bit 7, so 0x01 with
         // C=1 gives 0x80 and the new C is 1.

@@ -23,7 +23,7 @@ public class SUBLW extends MidrangeInstruction
     public void execute(DisAsm.Instruction instruction)
     {
         long subtrahend = WREG.read();
-        long minuend = ((Integer) instruction.operands.get("k")).intValue();
+        long minuend = instruction.operands.get("k").intValue();
         // The literal is the minuend, so the result is k - W; for example 5 - 7 gives -2, which is
         // left for updateStatusSubtraction to judge borrow from.
         long difference = minuend - subtrahend;

@@ -22,7 +22,7 @@ public class SUBWF extends MidrangeInstruction
     @Override
     public void execute(DisAsm.Instruction instruction)
     {
-        long address = getActualAddress(((Integer) instruction.operands.get("f")).intValue());
+        long address = getActualAddress(instruction.operands.get("f").intValue());
         long minuend = readMemWord(address);
         long subtrahend = WREG.read();
         // This computes f - W, and the difference can be negative until it is masked to 8 bits
@@ -37,7 +37,7 @@ public class SUBWF extends MidrangeInstruction
         updateStatusSubtraction(minuend, subtrahend, difference);
 
         // Operand d chooses whether the result goes to W or back to f.
-        storeResult(difference & 0xFF, ((Integer) instruction.operands.get("d")).intValue(), address);
+        storeResult(difference & 0xFF, instruction.operands.get("d").intValue(), address);
 
         readNotificationManager.notify(address);
         readNotificationManager.notify(WREG.getAddress());

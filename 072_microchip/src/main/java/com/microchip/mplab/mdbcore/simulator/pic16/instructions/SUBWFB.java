@@ -25,7 +25,7 @@ public class SUBWFB extends MidrangeInstruction
         if (!processor.getIsCooper()) return;
 
         long c = sfrSTATUS.read() & 0x1;
-        long minuendAddress = getActualAddress(((Integer) instruction.operands.get("f")).intValue());
+        long minuendAddress = getActualAddress(instruction.operands.get("f").intValue());
         long minuend = readMemWord(minuendAddress);
         // Borrow is the inverse of carry, so C=1 subtracts just W and C=0 subtracts W+1.
         long subtrahend =  WREG.read() + 1 - c;
@@ -39,7 +39,7 @@ public class SUBWFB extends MidrangeInstruction
 
         updateStatusSubtraction(minuend, subtrahend, difference);
 
-        storeResult(difference & 0xFF, ((Integer) instruction.operands.get("d")).intValue(), minuendAddress);
+        storeResult(difference & 0xFF, instruction.operands.get("d").intValue(), minuendAddress);
 
         readNotificationManager.notify(WREG.getAddress());
         readNotificationManager.notify(minuendAddress);

@@ -15,7 +15,7 @@ public class SWAPF extends MidrangeInstruction
     @Override
     public void execute(DisAsm.Instruction instruction)
     {
-        long address = getActualAddress(((Integer) instruction.operands.get("f")).intValue());
+        long address = getActualAddress(instruction.operands.get("f").intValue());
         long value = readMemWord(address);
 
         dmSrcAddress = address;
@@ -26,7 +26,7 @@ public class SWAPF extends MidrangeInstruction
         // The nibbles are swapped, so 0xA5 becomes 0x5A; no status bits change.
         long result = ((value & 0x0F) << 4) | ((value & 0xF0) >>> 4);
 
-        storeResult(result & 0xFF, ((Integer) instruction.operands.get("d")).intValue(), address);
+        storeResult(result & 0xFF, instruction.operands.get("d").intValue(), address);
 
         readNotificationManager.notify(address);
     }

@@ -22,7 +22,7 @@ public class TRIS extends MidrangeInstruction
     @Override
     public void execute(DisAsm.Instruction instruction)
     {
-        long realF = getActualAddress(((Integer) instruction.operands.get("f")).intValue());
+        long realF = getActualAddress(instruction.operands.get("f").intValue());
         // getTrisRegister may return null for an address that has no TRIS register, and in that
         // case the write is skipped.
         Register TRIS_REGISTER = getTrisRegister(realF);

@@ -27,7 +27,7 @@ public class XORLW extends MidrangeInstruction {
     public void execute(DisAsm.Instruction instruction) {
 
         long lValue = WREG.read();
-        long rValue = (Integer)instruction.operands.get("k");
+        long rValue = instruction.operands.get("k");
         // The mask keeps the result to the 8-bit register width; e.g. WREG 0x3C with k 0xFF gives
         // 0xC3.
         long result = (lValue ^ rValue) & 0x0FFL;

@@ -26,7 +26,7 @@ public class XORWF extends MidrangeInstruction {
 		long lValue = WREG.read();
 		// The raw "f" operand is mapped to a full data address before reading, and the same
 		// address is reused for the store and the notification.
-		long rAddress = getActualAddress((Integer) instruction.operands.get("f"));
+		long rAddress = getActualAddress(instruction.operands.get("f"));
 		long rValue = this.readMemWord(rAddress);
 		// Both operands are cut to int and masked to 8 bits; e.g. WREG 0x0F with file value 0xF0
 		// gives 0xFF.
@@ -37,7 +37,7 @@ public class XORWF extends MidrangeInstruction {
 		updateStatus(result);
 		// Where the result goes, WREG or the file register at rAddress, is decided by the "d"
 		// operand.
-		storeResult(result, (Integer) instruction.operands.get("d"), rAddress);
+		storeResult(result, instruction.operands.get("d"), rAddress);
         readNotificationManager.notify(rAddress);
         readNotificationManager.notify(WREG.getAddress());
 		

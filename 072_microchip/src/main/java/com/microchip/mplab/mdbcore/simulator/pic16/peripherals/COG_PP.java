@@ -493,10 +493,10 @@ public class COG_PP extends PeripheralDefault {
                     // rising dead band. For example, with 100 ns left on the falling side and a
                     // 300 ns rising dead band, the total is 400 ns.
                     if(!DBFCountDone) {
-                        DBRTotal = (long)(risingDeadBandBuffer * nanosPerCOGClock) + DBFCountLeft;
+                        DBRTotal = (risingDeadBandBuffer * nanosPerCOGClock) + DBFCountLeft;
                     }
                     else {
-                        DBRTotal = (long)(risingDeadBandBuffer * nanosPerCOGClock);
+                        DBRTotal = risingDeadBandBuffer * nanosPerCOGClock;
                     }
                     // Starting the rising dead band clears the falling dead-band count, so the
                     // next falling dead band starts from zero.
@@ -552,7 +552,7 @@ public class COG_PP extends PeripheralDefault {
 
                 // This mirrors the rising branch. OUT0 goes inactive after the falling phase
                 // delay, and OUT1 goes active after blanking and dead band.
-                if(FEPDCount < (long)(phaseDelayFEBuffer * nanosPerCOGClock)) {
+                if(FEPDCount < (phaseDelayFEBuffer * nanosPerCOGClock)) {
                     FEphaseDelayDone = false;
                     FEPDCount = FEPDCount + nanosPerInstructionCycle;
                 }
@@ -570,7 +570,7 @@ public class COG_PP extends PeripheralDefault {
                 }
 
                 if (FEphaseDelayDone) {
-                    if (BLKRCount < (long)(fallingBlankingBuffer * nanosPerCOGClock)) {
+                    if (BLKRCount < (fallingBlankingBuffer * nanosPerCOGClock)) {
                         BLKRCount = BLKRCount + nanosPerInstructionCycle;
                     }
                     else {
@@ -582,10 +582,10 @@ public class COG_PP extends PeripheralDefault {
                     // Any rising dead-band time left unfinished is carried into this falling dead
                     // band, in the same way the rising branch carries DBFCountLeft.
                     if(!DBRCountDone) {
-                        DBFTotal = (long)(fallingDeadBandBuffer * nanosPerCOGClock) + DBRCountLeft;
+                        DBFTotal = (fallingDeadBandBuffer * nanosPerCOGClock) + DBRCountLeft;
                     }
                     else {
-                        DBFTotal = (long)(fallingDeadBandBuffer * nanosPerCOGClock);
+                        DBFTotal = fallingDeadBandBuffer * nanosPerCOGClock;
                     }
                     DBRCount = 0;
                     if (DBFCount < DBFTotal) {

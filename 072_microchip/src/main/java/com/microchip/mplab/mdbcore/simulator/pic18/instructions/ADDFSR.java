@@ -20,7 +20,7 @@ public class ADDFSR extends PIC18Instruction {
         long curValue;
         if (!processor.getIsEGG()) return;
         // low byte address of the selected FSR pair (FSR0L, FSR1L, FSR2L)
-        switch ((Integer)instruction.operands.get("f")) {
+        switch (instruction.operands.get("f")) {
             case 0:
                 address = 0x0fe9L;
             break;
@@ -38,7 +38,7 @@ public class ADDFSR extends PIC18Instruction {
         // The pair is rebuilt high:low and written back as two bytes, so a carry out of the low
         // byte reaches the high byte, e.g. 0x00FF + 1 gives high 0x01, low 0x00.
         curValue = (readFileMemWord(address+1) << 8) | readFileMemWord(address);
-        curValue += (Integer)instruction.operands.get("k");
+        curValue += instruction.operands.get("k");
         // The high byte is written before the low byte; bits above the 16th of the sum are dropped
         // by the 0xff masks.
         fileMem.WriteWord(address+1, (curValue >> 8) & 0xff);

@@ -22,7 +22,7 @@ public class ADDLW extends PIC18Instruction {
 
     public void execute(DisAsm.Instruction instruction) {
         long augend = readSFR(WREG);
-        long addend = (Integer)instruction.operands.get("k");
+        long addend = instruction.operands.get("k");
         long sum;
 
         // The sum is kept unmasked so updateStatusAddition can see the carry, e.g. 0xF0 + 0x20 =

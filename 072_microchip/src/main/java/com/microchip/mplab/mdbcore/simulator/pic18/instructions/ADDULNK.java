@@ -23,7 +23,7 @@ public class ADDULNK extends PIC18Instruction {
         if (!processor.getIsEGG()) return;
         // FSR2H:FSR2L
         long curValue = (readFileMemWord(0x0FDA) << 8) | readFileMemWord(0x0FD9);
-        curValue += (Integer)instruction.operands.get("k");
+        curValue += instruction.operands.get("k");
         fileMem.WriteWord(0x0FDA, (curValue >> 8) & 0xff);
         fileMem.WriteWord(0x0FD9, (curValue & 0xff));
 

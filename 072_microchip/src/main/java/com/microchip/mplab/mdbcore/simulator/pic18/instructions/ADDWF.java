@@ -21,7 +21,7 @@ public class ADDWF extends PIC18Instruction {
     }
 
     public void execute(DisAsm.Instruction instruction) {
-        long augendAddress = getActualAddress(((Integer)instruction.operands.get("f")), (Integer)instruction.operands.get("a"));
+        long augendAddress = getActualAddress(instruction.operands.get("f"), instruction.operands.get("a"));
         long augend = readFileMemWord(augendAddress);
         // 0xFE8 is the WREG address, read here through file memory.
         long addend = readFileMemWord(0xFE8);
@@ -37,7 +37,7 @@ public class ADDWF extends PIC18Instruction {
         // is masked.
         updateStatusAddition(augend, addend, sum);
 
-        storeResult(sum & 0xFF, (Integer)instruction.operands.get("d"), augendAddress);
+        storeResult(sum & 0xFF, instruction.operands.get("d"), augendAddress);
     }
 
 }

@@ -21,7 +21,7 @@ public class ADDWFC extends PIC18Instruction {
     }
 
     public void execute(DisAsm.Instruction instruction) {
-        long augendAddress = getActualAddress(((Integer)instruction.operands.get("f")), (Integer)instruction.operands.get("a"));
+        long augendAddress = getActualAddress(instruction.operands.get("f"), instruction.operands.get("a"));
         long augend = readFileMemWord(augendAddress);
         long addend = readFileMemWord(0xFE8);
         long sum;
@@ -42,7 +42,7 @@ public class ADDWFC extends PIC18Instruction {
         // + C gives 0x100 and sets C.
         updateStatusAddition(augend, addend, sum);
 
-        storeResult(sum & 0xFF, (Integer)instruction.operands.get("d"), augendAddress);
+        storeResult(sum & 0xFF, instruction.operands.get("d"), augendAddress);
     }
 
 }

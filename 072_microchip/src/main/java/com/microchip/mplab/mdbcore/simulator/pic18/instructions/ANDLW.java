@@ -22,7 +22,7 @@ public class ANDLW extends PIC18Instruction {
 
     public void execute(DisAsm.Instruction instruction) {
         long result;
-        result = readSFR(WREG) & (Integer)instruction.operands.get("k");
+        result = readSFR(WREG) & instruction.operands.get("k");
 
         // Status comes from the result before masking; an AND of byte values stays within 0xFF.
         updateStatus(result);

@@ -21,7 +21,7 @@ public class ANDWF extends PIC18Instruction {
     }
 
     public void execute(DisAsm.Instruction instruction) {
-        long lvalAddress = getActualAddress(((Integer)instruction.operands.get("f")), (Integer)instruction.operands.get("a"));
+        long lvalAddress = getActualAddress(instruction.operands.get("f"), instruction.operands.get("a"));
         long lval = readFileMemWord(lvalAddress);
         // 0xFE8 is the WREG address, read here through file memory.
         long rval = readFileMemWord(0xFE8);
@@ -35,7 +35,7 @@ public class ANDWF extends PIC18Instruction {
 
         updateStatus(result);
 
-        storeResult(result & 0xFF, (Integer)instruction.operands.get("d"), lvalAddress);
+        storeResult(result & 0xFF, instruction.operands.get("d"), lvalAddress);
     }
 
 }

@@ -15,7 +15,7 @@ public class BC extends PIC18Instruction {
 
     public void execute(DisAsm.Instruction instruction) {
         if ((readSFR(sfrSTATUS) & C) != 0) {
-            progCounter.setPC(calculateBranchTarget((Integer)instruction.operands.get("n")));
+            progCounter.setPC(calculateBranchTarget(instruction.operands.get("n")));
             processor.requestExtraCycles(1);
         }
     }

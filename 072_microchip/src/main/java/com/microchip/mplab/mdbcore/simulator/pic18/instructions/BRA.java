@@ -15,7 +15,7 @@ public class BRA extends PIC18Instruction {
 
     public void execute(DisAsm.Instruction instruction) {
         // Uses the unconditional target calculation, not the one the conditional branches use.
-        progCounter.setPC(calculateUnconditionalBranchTarget((Integer)instruction.operands.get("n")));
+        progCounter.setPC(calculateUnconditionalBranchTarget(instruction.operands.get("n")));
         processor.requestExtraCycles(1);
     }
 

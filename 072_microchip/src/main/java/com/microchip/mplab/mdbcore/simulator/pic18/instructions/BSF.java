@@ -14,8 +14,8 @@ public class BSF extends PIC18Instruction {
     }
 
     public void execute(DisAsm.Instruction instruction) {
-        int bit = (Integer)instruction.operands.get("b");
-        long address = getActualAddress(((Integer)instruction.operands.get("f")), (Integer)instruction.operands.get("a"));
+        int bit = instruction.operands.get("b");
+        long address = getActualAddress(instruction.operands.get("f"), instruction.operands.get("a"));
         dmSrcAddress = address;
         dmSrcData = readFileMemWord(address);
         this.setTraceSource_Status(address);

@@ -17,13 +17,13 @@ public class BTFSS extends PIC18Instruction {
     	long testAddress;
     	long testValue;
     	
-        testAddress = getActualAddress(((Integer)instruction.operands.get("f")), (Integer)instruction.operands.get("a"));
+        testAddress = getActualAddress(instruction.operands.get("f"), instruction.operands.get("a"));
         testValue = readFileMemWord(testAddress);
         dmSrcAddress = testAddress;
         dmSrcData = testValue;
         this.setTraceSource_Status(testAddress);
 
-        if ((testValue & (BIT_MASKS[(Integer)instruction.operands.get("b")])) != 0) {
+        if ((testValue & (BIT_MASKS[instruction.operands.get("b")])) != 0) {
             // The skip sets the PC to getNextPC and charges one extra cycle.
             progCounter.setPC(progCounter.getNextPC());
             processor.requestExtraCycles(1);

@@ -15,10 +15,10 @@ public class BTG extends PIC18Instruction {
 
     public void execute(DisAsm.Instruction instruction) {
         long curVal;
-        long testAddress = getActualAddress(((Integer)instruction.operands.get("f")), (Integer)instruction.operands.get("a"));
+        long testAddress = getActualAddress(instruction.operands.get("f"), instruction.operands.get("a"));
         
         curVal = readFileMemWord(testAddress);
-        int b = (Integer)instruction.operands.get("b");
+        int b = instruction.operands.get("b");
         long bitMask = BIT_MASKS[b];
 
         dmSrcAddress = testAddress;

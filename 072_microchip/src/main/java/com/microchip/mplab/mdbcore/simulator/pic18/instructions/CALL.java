@@ -49,7 +49,7 @@ public class CALL extends PIC18Instruction {
         stack.push(progCounter.getNextPC());
 
         // With s equal to 1, the shadow copies are taken before any jump.
-        if ((Integer)instruction.operands.get("s") == 1) {
+        if (instruction.operands.get("s") == 1) {
             shadowRegs.setSBSR(readSFR(BSR));
             shadowRegs.setSSTATUS(readSFR(STATUS));
             shadowRegs.setSWREG(readSFR(WREG));
@@ -59,7 +59,7 @@ public class CALL extends PIC18Instruction {
         if (stack.isOverFlowReset()) 
     		progCounter.setPC(0);
     	else
-    		progCounter.setPC( (Integer)instruction.operands.get("k") << 1 );
+    		progCounter.setPC( instruction.operands.get("k") << 1 );
         
         processor.requestExtraCycles(1);
         // This is a two-word instruction and it takes one extra cycle.

@@ -17,7 +17,7 @@ public class CLRF extends PIC18Instruction
     public void execute(DisAsm.Instruction instruction)
     {
 
-        long address = getActualAddress(((Integer) instruction.operands.get("f")).intValue(), (Integer) instruction.operands.get("a"));
+        long address = getActualAddress(instruction.operands.get("f").intValue(), instruction.operands.get("a"));
         dmSrcAddress = address;
         // The old contents are never read, so the trace records 0 as the source data.
         dmSrcData = 0L;

@@ -19,7 +19,7 @@ public class COMF extends PIC18Instruction
     public void execute(DisAsm.Instruction instruction)
     {
 
-        long address = getActualAddress(((Integer) instruction.operands.get("f")).intValue(), (Integer) instruction.operands.get("a"));
+        long address = getActualAddress(instruction.operands.get("f").intValue(), instruction.operands.get("a"));
         long origVal = readFileMemWord(address);
         // XOR with 0xFF complements the low 8 bits; for example, 0x3C becomes 0xC3.
         long newVal = (origVal) ^ 0xFF;
@@ -31,6 +31,6 @@ public class COMF extends PIC18Instruction
         // Flags come from the complemented value and are set before the store, whichever
         // destination d selects.
         updateStatus(newVal);
-        storeResult(newVal, ((Integer) instruction.operands.get("d")).intValue(), address);
+        storeResult(newVal, instruction.operands.get("d").intValue(), address);
     }
 }

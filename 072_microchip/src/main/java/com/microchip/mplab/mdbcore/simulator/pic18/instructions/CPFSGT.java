@@ -16,7 +16,7 @@ public class CPFSGT extends PIC18Instruction
     public void execute(DisAsm.Instruction instruction)
 	{
         long test, testAddress;
-        testAddress = getActualAddress(((Integer) instruction.operands.get("f")).intValue(), (Integer) instruction.operands.get("a"));
+        testAddress = getActualAddress(instruction.operands.get("f").intValue(), instruction.operands.get("a"));
         // The value from f is compared with WREG as read, with no sign extension.
         test = readFileMemWord(testAddress);
 

@@ -20,7 +20,7 @@ public class DECF extends PIC18Instruction
     {
 
         long minuend, difference, minuend_address;
-        minuend_address = getActualAddress(((Integer) instruction.operands.get("f")).intValue(), (Integer) instruction.operands.get("a"));
+        minuend_address = getActualAddress(instruction.operands.get("f").intValue(), instruction.operands.get("a"));
         minuend = readFileMemWord(minuend_address);
         // When f is 0, difference is -1, and it is stored as 0xFF after masking.
         difference = minuend - 1;
@@ -31,6 +31,6 @@ public class DECF extends PIC18Instruction
         // The unmasked difference is passed so a borrow is visible when computing the flags.
         updateStatusSubtraction(minuend, 1, difference);
         // Flags are set before the store, so they are computed from the original value of f.
-        storeResult(difference & 0xFF, ((Integer) instruction.operands.get("d")).intValue(), minuend_address);
+        storeResult(difference & 0xFF, instruction.operands.get("d").intValue(), minuend_address);
     }
 }

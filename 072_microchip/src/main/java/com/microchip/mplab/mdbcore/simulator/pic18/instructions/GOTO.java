@@ -27,7 +27,7 @@ public class GOTO extends PIC18Instruction
     public void execute(DisAsm.Instruction instruction)
     {
         // k is a word address; the PC is a byte address
-        long result = ((Integer) instruction.operands.get("k")).intValue() << 1;
+        long result = instruction.operands.get("k").intValue() << 1;
         // For example, k = 0x0100 gives PC 0x0200.
         progCounter.setPC(result);
         // The jump costs one extra cycle, and the instruction spans two program words.

@@ -20,7 +20,7 @@ public class INCF extends PIC18Instruction
     {
 
         long augend, sum, augend_address;
-        augend_address = getActualAddress(((Integer) instruction.operands.get("f")).intValue(), (Integer) instruction.operands.get("a"));
+        augend_address = getActualAddress(instruction.operands.get("f").intValue(), instruction.operands.get("a"));
         augend = readFileMemWord(augend_address);
         // The sum can reach 0x100 when f is 0xFF.
         sum = augend + 1;
@@ -29,7 +29,7 @@ public class INCF extends PIC18Instruction
         dmSrcData = augend;
         // The unmasked sum is passed so carry is visible; 0xFF + 1 = 0x100 is stored as 0x00.
         updateStatusAddition(augend, 1, sum);
-        storeResult(sum & 0xFF, ((Integer) instruction.operands.get("d")).intValue(), augend_address);
+        storeResult(sum & 0xFF, instruction.operands.get("d").intValue(), augend_address);
     }
 
 }

@@ -17,7 +17,7 @@ public class INCFSZ extends PIC18Instruction
     public void execute(DisAsm.Instruction instruction)
     {
         long augend, sum, augend_address;
-        augend_address = getActualAddress(((Integer) instruction.operands.get("f")).intValue(), (Integer) instruction.operands.get("a"));
+        augend_address = getActualAddress(instruction.operands.get("f").intValue(), instruction.operands.get("a"));
         augend = readFileMemWord(augend_address);
         // The sum can reach 0x100 when f is 0xFF.
         sum = augend + 1;
@@ -27,7 +27,7 @@ public class INCFSZ extends PIC18Instruction
 
         setTraceSource_Status(augend_address);
         // The result is stored before the skip test, and no status flags are changed.
-        storeResult(sum & 0xFF, ((Integer) instruction.operands.get("d")).intValue(), augend_address);
+        storeResult(sum & 0xFF, instruction.operands.get("d").intValue(), augend_address);
         // The masked result is tested, so f = 0xFF stores 0x00 and skips.
         if ((sum & 0xFF) == 0)
         {

@@ -24,7 +24,7 @@ public class IORLW extends PIC18Instruction
     public void execute(DisAsm.Instruction instruction)
 	{
         long lval = readSFR(WREG);
-        long rval = ((Integer)instruction.operands.get("k")).intValue();
+        long rval = instruction.operands.get("k").intValue();
         long result = lval | rval;
 
         // Flags are taken from the result before it is written to WREG.

@@ -23,7 +23,7 @@ public class IORWF extends PIC18Instruction
     public void execute(DisAsm.Instruction instruction)
 	{
         long lvalAddress, lval, rval, result;
-        lvalAddress = getActualAddress(((Integer)instruction.operands.get("f")).intValue(), (Integer)instruction.operands.get("a"));
+        lvalAddress = getActualAddress(instruction.operands.get("f").intValue(), instruction.operands.get("a"));
         lval = readFileMemWord(lvalAddress);
 		// 0x0FE8 is WREG
 		rval = readFileMemWord(0x0FE8L);
@@ -36,7 +36,7 @@ public class IORWF extends PIC18Instruction
 
         // Flags are set before the store, so they do not depend on which destination d selects.
         updateStatus(result);
-		storeResult(result & 0xFF, ((Integer)instruction.operands.get("d")).intValue(), lvalAddress);
+		storeResult(result & 0xFF, instruction.operands.get("d").intValue(), lvalAddress);
 	}
 
 }

@@ -22,8 +22,8 @@ public class LFSR extends PIC18Instruction
         // -1 marks that no FSR was selected; f = 3 matches no case and skips the writes below.
         addressLo = addressHi = -1;
 
-        long f = ((Integer)instruction.operands.get("f")).intValue();
-        long k = ((Integer)instruction.operands.get("k")).intValue();
+        long f = instruction.operands.get("f").intValue();
+        long k = instruction.operands.get("k").intValue();
 
         // FSR0, FSR1 and FSR2 low/high register addresses
         switch ((int)f)

@@ -19,7 +19,7 @@ public class MOVF extends PIC18Instruction
     public void execute(DisAsm.Instruction instruction)
     {
         long address, value;
-        address = getActualAddress(((Integer) instruction.operands.get("f")).intValue(), (Integer) instruction.operands.get("a"));
+        address = getActualAddress(instruction.operands.get("f").intValue(), instruction.operands.get("a"));
         value = readFileMemWord(address);
 
         dmSrcAddress = address;
@@ -29,6 +29,6 @@ public class MOVF extends PIC18Instruction
         // N and Z are updated even when d writes the value back to f unchanged.
         updateStatus(value);
         // The value is stored as read, with no masking.
-        storeResult(value, ((Integer) instruction.operands.get("d")).intValue(), address);
+        storeResult(value, instruction.operands.get("d").intValue(), address);
     }
 }

@@ -19,8 +19,8 @@ public class MOVFF extends PIC18Instruction{
   public void execute(DisAsm.Instruction instruction){
     // Both operands pass through indirect-address resolution, so an FSR-backed register reaches
     // the location it points at.
-    long fs = handleIndirectAddresses(((Integer)instruction.operands.get("fs")).intValue());
-    long fd = handleIndirectAddresses(((Integer)instruction.operands.get("fd")).intValue());
+    long fs = handleIndirectAddresses(instruction.operands.get("fs").intValue());
+    long fd = handleIndirectAddresses(instruction.operands.get("fd").intValue());
     long fsData = readFileMemWord(fs);
 
     dmSrcAddress    = fs;

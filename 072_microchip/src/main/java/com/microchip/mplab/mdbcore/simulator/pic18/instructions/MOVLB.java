@@ -15,7 +15,7 @@ public class MOVLB extends PIC18Instruction{
     long bsr = readSFR(sfrBSR);
     // Only bits 4 to 7 survive; e.g. BSR 0x35 with k = 0x1A gives 0x30 | 0x0A = 0x3A.
     bsr &= 0x00F0;
-    bsr |= (((Integer)instruction.operands.get("k")).intValue() & 0x0F);
+    bsr |= (instruction.operands.get("k").intValue() & 0x0F);
     sfrBSR.write(bsr);
     dmDestAddress    = sfrBSR.getAddress();
     dmDestData       = bsr;

@@ -18,7 +18,7 @@ public class MOVLW extends PIC18Instruction{
   }
 
   public void execute(DisAsm.Instruction instruction){
-    long k = ((Integer)instruction.operands.get("k")).intValue();
+    long k = instruction.operands.get("k").intValue();
     WREG.write(k);
     setStatusBitForTrace(0x100);
     dmDestAddress    = WREG.getAddress();

@@ -16,13 +16,13 @@ public class MOVSF extends PIC18Instruction{
   public void execute(DisAsm.Instruction instruction){
     if(!processor.getIsEGG())
       return;
-    long fs = ((Integer)instruction.operands.get("f")).intValue();
+    long fs = instruction.operands.get("f").intValue();
     long fd = handleIndirectAddresses( fs);
     long FSR2H = readFileMemWord( 0xFDA);
     long FSR2L = readFileMemWord( 0xFD9);
     // FSR2 is rebuilt from its two halves; e.g. FSR2H 0x01, FSR2L 0x20 and z 5 give 0x125.
     long zs = FSR2H << 8 | FSR2L;
-    zs +=  ((Integer)instruction.operands.get("z")).intValue();
+    zs +=  instruction.operands.get("z").intValue();
     long fsData = readFileMemWord( zs);
 
     dmSrcAddress    = zs;

@@ -19,8 +19,8 @@ public class MOVSS extends PIC18Instruction{
     long FSR2H = readFileMemWord( 0xFDA);
     long FSR2L = readFileMemWord( 0xFD9);
     long base = (FSR2H << 8) | (FSR2L);
-    long zd = base + ((Integer)instruction.operands.get("zd")).intValue();
-    long zs = base + ((Integer)instruction.operands.get("zs")).intValue();
+    long zd = base + instruction.operands.get("zd").intValue();
+    long zs = base + instruction.operands.get("zs").intValue();
 
     long zsData = 0;
     // Addresses beyond the data space are reduced to their low byte

@@ -13,11 +13,11 @@ public class MOVWF extends PIC18Instruction{
    super(DS);
   }
   public void execute(DisAsm.Instruction instruction){
-    int f = ((Integer)instruction.operands.get("f")).intValue();
-    Integer a = (Integer)instruction.operands.get("a");
+    int f = instruction.operands.get("f").intValue();
+    Integer a = instruction.operands.get("a");
     long actualF = getActualAddress(f, a);
     dmSrcAddress    = ADDRESS_WREG;
-    dmSrcData       = (long)readFileMemWord(ADDRESS_WREG);
+    dmSrcData       = readFileMemWord(ADDRESS_WREG);
     // A destination resolving to an indirect register is left unwritten.
     if (!isIndirectRegister( actualF))
 	    writeFileMemWord(actualF, readFileMemWord(ADDRESS_WREG));

@@ -21,7 +21,7 @@ public class MULLW extends PIC18Instruction {
   public void execute(DisAsm.Instruction instruction) {
     // Two bytes multiply to at most 0xFE01, so PRODH:PRODL holds every product; e.g. 0x12 × 0x10 =
     // 0x0120.
-    long Prod = readFileMemWord( 0xFE8) * ((Integer) instruction.operands.get("k")).intValue();
+    long Prod = readFileMemWord( 0xFE8) * instruction.operands.get("k").intValue();
     dmSrcAddress = 0xFE8;
     dmSrcData = readFileMemWord( 0xFE8);
 

@@ -18,8 +18,8 @@ public class MULWF extends PIC18Instruction {
   }
 
   public void execute(DisAsm.Instruction instruction) {
-    int f = ((Integer) instruction.operands.get("f")).intValue();
-    Integer a = (Integer) instruction.operands.get("a");
+    int f = instruction.operands.get("f").intValue();
+    Integer a = instruction.operands.get("a");
     long actualAddress = getActualAddress(f, a);
     long fData = readFileMemWord(actualAddress);
     // E.g. f = 0xFF and WREG = 0x02 give 0x01FE: PRODH 0x01, PRODL 0xFE.

@@ -15,8 +15,8 @@ public class NEGF extends PIC18Instruction {
   }
 
   public void execute(DisAsm.Instruction instruction) {
-    int f = ((Integer) instruction.operands.get("f")).intValue();
-    Integer a = (Integer) instruction.operands.get("a");
+    int f = instruction.operands.get("f").intValue();
+    Integer a = instruction.operands.get("a");
     long actualAddress = getActualAddress(f, a);
     long fData = readFileMemWord(actualAddress);
     long result = fData & 0xFF;

@@ -21,11 +21,11 @@ public class PUSHL extends PIC18Instruction{
     long FSR2L = readFileMemWord( 0xFD9);
     long offce = (FSR2H << 8) | (FSR2L);
     dmSrcAddress    = 0L;
-    dmSrcData       = ((Integer)instruction.operands.get("k")).intValue();
+    dmSrcData       = instruction.operands.get("k").intValue();
     setStatusBitForTrace(0x0800);
 
     // store the literal at FSR2, then decrement FSR2
-    fileMem.WriteWord(offce, ((Integer)instruction.operands.get("k")).intValue());
+    fileMem.WriteWord(offce, instruction.operands.get("k").intValue());
     // FSR2 decrements across its halves; e.g. 0x0100 becomes 0x00FF, so FSR2H becomes 0x00 and
     // FSR2L 0xFF.
     offce--;

@@ -42,7 +42,7 @@ public class RCALL extends PIC18Instruction {
     if (stack.isOverFlowReset())
       progCounter.setPC( 0);
     else
-      progCounter.setPC(calculateUnconditionalBranchTarget(((Integer) instruction.operands.get("n")).intValue()));
+      progCounter.setPC(calculateUnconditionalBranchTarget(instruction.operands.get("n").intValue()));
     processor.requestExtraCycles(1);
   }
 }

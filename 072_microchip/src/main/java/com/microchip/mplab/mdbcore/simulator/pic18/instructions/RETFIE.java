@@ -56,7 +56,7 @@ public class RETFIE extends PIC18Instruction {
       progCounter.setPC(0);
 
     // When s is 1, BSR, STATUS and WREG are taken from the shadow registers.
-    if (((Integer) instruction.operands.get("s")).intValue() == 1) { // if we have a shadow bit set, restore W, BSR, STATUS
+    if (instruction.operands.get("s").intValue() == 1) { // if we have a shadow bit set, restore W, BSR, STATUS
       fileMem.WriteWord(BSR_REG, shadowRegs.getSBSR());
       fileMem.WriteWord(SR_REG, shadowRegs.getSSTATUS());
       fileMem.WriteWord(WREG_REG, shadowRegs.getSWREG());

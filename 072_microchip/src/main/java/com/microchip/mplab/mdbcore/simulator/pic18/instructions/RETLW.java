@@ -31,13 +31,13 @@ public class RETLW extends PIC18Instruction {
   }
 
   public void execute(DisAsm.Instruction instruction) {
-    dmSrcData       = ((Integer) instruction.operands.get("k")).intValue();
+    dmSrcData       = instruction.operands.get("k").intValue();
     // The trace bits are set before the WREG write so the write is recorded as a WREG change.
     clearStatusBitForTrace(0x0800);  //  clear the breakpoint bit
     setStatusBitForTrace(0x0100);  /// WREG write  
-    sfrWREG.write(((Integer) instruction.operands.get("k")).intValue());
+    sfrWREG.write(instruction.operands.get("k").intValue());
     dmDestAddress    = sfrWREG.getAddress();
-    dmDestData       = ((Integer) instruction.operands.get("k")).intValue();
+    dmDestData       = instruction.operands.get("k").intValue();
     setTraceDestination_Status(sfrWREG.getAddress());
 
     // WREG is loaded before the pop, so it keeps k even when an underflow reset sends the PC to 0.

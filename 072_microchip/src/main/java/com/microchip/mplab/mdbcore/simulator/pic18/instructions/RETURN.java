@@ -46,7 +46,7 @@ public class RETURN extends PIC18Instruction {
 	}
 
 	// Fast return: restore BSR, STATUS and WREG from the shadow registers
-	if ((Integer) instruction.operands.get("s") == 1) {
+	if (instruction.operands.get("s") == 1) {
 
 	    BSR.write(shadowRegs.getSBSR());
 	    STATUS.write(shadowRegs.getSSTATUS());

@@ -18,7 +18,7 @@ public class RLCF extends PIC18Instruction {
     @Override
     public void execute(DisAsm.Instruction instruction) {
 
-        long address = getActualAddress((Integer) instruction.operands.get("f"), (Integer) instruction.operands.get("a"));
+        long address = getActualAddress(instruction.operands.get("f"), instruction.operands.get("a"));
 	long value = readFileMemWord(address);
 	// Bit 7 leaves the byte and becomes the new carry.
 	long newC = (value & 0x80) >> 7;
@@ -28,6 +28,6 @@ public class RLCF extends PIC18Instruction {
 	dmSrcData = value;
 	setTraceSource_Status(address);
 	updateStatusWithCarry(newValue, newC);
-        storeResult(newValue, (Integer) instruction.operands.get("d"), address);
+        storeResult(newValue, instruction.operands.get("d"), address);
     }
 }

@@ -18,7 +18,7 @@ public class RLNCF extends PIC18Instruction {
     @Override
     public void execute(DisAsm.Instruction instruction) {
 
-        long address = getActualAddress((Integer) instruction.operands.get("f"), (Integer) instruction.operands.get("a"));
+        long address = getActualAddress(instruction.operands.get("f"), instruction.operands.get("a"));
 	long value = readFileMemWord(address);
 	// 0x81 becomes 0x03: the shifted byte is masked to 8 bits, then old bit 7 fills bit 0.
 	long newValue = value << 1 & 0xff | (value & 0x80) >> 7;
@@ -26,6 +26,6 @@ public class RLNCF extends PIC18Instruction {
 	dmSrcData = value;
 	setTraceSource_Status(address);
 	updateStatus(newValue);
-        storeResult(newValue, (Integer) instruction.operands.get("d"), address);
+        storeResult(newValue, instruction.operands.get("d"), address);
     }
 }

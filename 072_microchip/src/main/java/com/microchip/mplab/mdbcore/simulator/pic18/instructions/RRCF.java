@@ -18,7 +18,7 @@ public class RRCF extends PIC18Instruction {
     @Override
     public void execute(DisAsm.Instruction instruction) {
 
-        long address = getActualAddress((Integer) instruction.operands.get("f"), (Integer) instruction.operands.get("a"));
+        long address = getActualAddress(instruction.operands.get("f"), instruction.operands.get("a"));
 	long value = readFileMemWord(address);
 	// Bit 0 leaves the byte and becomes the new carry.
 	long newC = value & 0x01;
@@ -28,6 +28,6 @@ public class RRCF extends PIC18Instruction {
 	dmSrcData = value;
 	setTraceSource_Status(address);
 	updateStatusWithCarry(newValue, newC);
-        storeResult(newValue, (Integer) instruction.operands.get("d"), address);
+        storeResult(newValue, instruction.operands.get("d"), address);
     }
 }

@@ -18,7 +18,7 @@ public class RRNCF extends PIC18Instruction {
     @Override
     public void execute(DisAsm.Instruction instruction) {
 
-        long address = getActualAddress((Integer) instruction.operands.get("f"), (Integer) instruction.operands.get("a"));
+        long address = getActualAddress(instruction.operands.get("f"), instruction.operands.get("a"));
 	long value = readFileMemWord(address);
 	// 0x81 becomes 0xC0: old bit 0 moves to bit 7.
 	long newValue = (value >> 1 & 0xff) | ((value & 0x01) << 7);
@@ -26,6 +26,6 @@ public class RRNCF extends PIC18Instruction {
 	dmSrcData = value;
 	setTraceSource_Status(address);
 	updateStatus(newValue);
-        storeResult(newValue, (Integer) instruction.operands.get("d"), address);
+        storeResult(newValue, instruction.operands.get("d"), address);
     }
 }

@@ -18,7 +18,7 @@ public class SETF extends PIC18Instruction {
     @Override
     public void execute(DisAsm.Instruction instruction) {
 
-        long address = getActualAddress((Integer) instruction.operands.get("f"), (Integer) instruction.operands.get("a"));
+        long address = getActualAddress(instruction.operands.get("f"), instruction.operands.get("a"));
 	dmSrcAddress = address;
 	// The old value is read only for the trace record, before it is overwritten.
 	dmSrcData = fileMem.ReadWord(address);

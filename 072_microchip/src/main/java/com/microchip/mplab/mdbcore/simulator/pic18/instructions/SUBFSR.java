@@ -26,7 +26,7 @@ public class SUBFSR extends PIC18Instruction {
         long address;
 	
 	// f picks FSR0, FSR1 or FSR2 by the address of its low byte; the high byte sits one above.
-	switch((Integer)instruction.operands.get("f")) {
+	switch(instruction.operands.get("f")) {
 	case 0:
 	    address = 0xfe9;
 	    break;
@@ -44,7 +44,7 @@ public class SUBFSR extends PIC18Instruction {
 	// High and low bytes are joined; 0x0100 minus 1 gives 0x00FF, with the borrow carried into the
 	// high byte.
 	long curValue = (readFileMemWord(address + 1) << 8) | readFileMemWord(address);
-	curValue = curValue - (Integer) instruction.operands.get("k");
+	curValue = curValue - instruction.operands.get("k");
 	// Both bytes are masked, so going below zero wraps the pair around.
 	fileMem.WriteWord(address + 1, (curValue >> 8) & 0xff);
 	fileMem.WriteWord(address, curValue & 0xff);

@@ -19,7 +19,7 @@ public class SUBFWB extends PIC18Instruction {
     public void execute(DisAsm.Instruction instruction) {
 
 	long c = readFileMemWord(0xFD8) & 0x01;
-        long subtrahendAddress = getActualAddress((Integer) instruction.operands.get("f"), (Integer) instruction.operands.get("a"));
+        long subtrahendAddress = getActualAddress(instruction.operands.get("f"), instruction.operands.get("a"));
 	// With C clear one more is subtracted; f=5, C=0 makes the subtrahend 6.
 	long subtrahend = readFileMemWord(subtrahendAddress) + (1 - c);
 	// W at 0xFE8 is the minuend here, unlike SUBWFB.
@@ -30,6 +30,6 @@ public class SUBFWB extends PIC18Instruction {
 	setTraceSource_Status(subtrahendAddress);
 	updateStatusSubtraction(minuend, subtrahend, difference);
         // Only the low 8 bits are stored; flags come from the full difference.
-        storeResult(difference & 0xff, (Integer) instruction.operands.get("d"), subtrahendAddress);
+        storeResult(difference & 0xff, instruction.operands.get("d"), subtrahendAddress);
     }
 }

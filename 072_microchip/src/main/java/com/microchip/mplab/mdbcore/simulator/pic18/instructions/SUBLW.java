@@ -20,7 +20,7 @@ public class SUBLW extends PIC18Instruction {
 
 	// W at 0xFE8 is the subtrahend.
 	long subtrahend = readFileMemWord(0xFE8);
-	long minuend = (Integer) instruction.operands.get("k"); 
+	long minuend = instruction.operands.get("k"); 
 	long difference = minuend - subtrahend;
 	dmSrcAddress = 0xFE8;
 	dmSrcData = subtrahend;

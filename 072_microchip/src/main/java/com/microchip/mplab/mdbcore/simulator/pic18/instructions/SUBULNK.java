@@ -28,7 +28,7 @@ public class SUBULNK extends PIC18Instruction {
 
 	// FSR2 is formed from 0xFDA (high) and 0xFD9 (low).
 	long curValue = (readFileMemWord(0xFDA) << 8) | readFileMemWord(0xFD9);
-	curValue = curValue - (Integer) instruction.operands.get("k");
+	curValue = curValue - instruction.operands.get("k");
 	// Masking makes the pair wrap below zero.
 	fileMem.WriteWord(0xFDA, (curValue >> 8) & 0xff);
 	fileMem.WriteWord(0xFD9, curValue & 0xff);

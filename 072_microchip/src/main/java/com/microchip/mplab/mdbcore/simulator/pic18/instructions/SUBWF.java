@@ -18,7 +18,7 @@ public class SUBWF extends PIC18Instruction {
     @Override
     public void execute(DisAsm.Instruction instruction) {
 
-        long minuendAddress = getActualAddress((Integer) instruction.operands.get("f"), (Integer) instruction.operands.get("a"));
+        long minuendAddress = getActualAddress(instruction.operands.get("f"), instruction.operands.get("a"));
 	long minuend = readFileMemWord(minuendAddress);
 	// W at 0xFE8 is the subtrahend.
 	long subtrahend = readFileMemWord(0xFE8);
@@ -28,6 +28,6 @@ public class SUBWF extends PIC18Instruction {
 	setTraceSource_Status(minuendAddress);
 	updateStatusSubtraction(minuend, subtrahend, difference);
         // Only the low 8 bits are stored; flags come from the full difference.
-        storeResult(difference & 0xff, (Integer) instruction.operands.get("d"), minuendAddress);
+        storeResult(difference & 0xff, instruction.operands.get("d"), minuendAddress);
     }
 }

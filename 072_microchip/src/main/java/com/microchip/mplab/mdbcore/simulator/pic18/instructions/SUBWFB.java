@@ -19,7 +19,7 @@ public class SUBWFB extends PIC18Instruction {
     public void execute(DisAsm.Instruction instruction) {
 
 	long c = readFileMemWord(0xFD8) & 0x01;
-        long minuendAddress = getActualAddress((Integer) instruction.operands.get("f"), (Integer) instruction.operands.get("a"));
+        long minuendAddress = getActualAddress(instruction.operands.get("f"), instruction.operands.get("a"));
 	long minuend = readFileMemWord(minuendAddress);
 	// With C clear one more is subtracted from f; f=10, W=3, C=0 gives 6.
 	long subtrahend = readFileMemWord(0xFE8) + (1 - c);
@@ -28,6 +28,6 @@ public class SUBWFB extends PIC18Instruction {
 	dmSrcData = minuend;
 	setTraceSource_Status(minuendAddress);
 	updateStatusSubtraction(minuend, subtrahend, difference);
-        storeResult(difference & 0xff, (Integer) instruction.operands.get("d"), minuendAddress);
+        storeResult(difference & 0xff, instruction.operands.get("d"), minuendAddress);
     }
 }

@@ -17,13 +17,13 @@ public class SWAPF extends PIC18Instruction {
     @Override
     public void execute(DisAsm.Instruction instruction) {
 
-        long address = getActualAddress((Integer) instruction.operands.get("f"), (Integer) instruction.operands.get("a"));
+        long address = getActualAddress(instruction.operands.get("f"), instruction.operands.get("a"));
 	long value = readFileMemWord(address);
 	dmSrcAddress = address;
 	dmSrcData = value;
 	setTraceSource_Status(address);
 	// The mask keeps the result within one byte.
 	long newValue = ((value & 0xf) << 4) | ((value & 0xf0) >> 4);
-	storeResult(newValue & 0xff, (Integer) instruction.operands.get("d"), address);
+	storeResult(newValue & 0xff, instruction.operands.get("d"), address);
     }
 }

@@ -18,7 +18,7 @@ public class TSTFSZ extends PIC18Instruction
     public void execute(DisAsm.Instruction pic_instr)
     {
         // The a operand selects access bank or BSR banking in resolving the address of f.
-        long address = getActualAddress( (Integer)pic_instr.operands.get("f"), (Integer)pic_instr.operands.get("a"));
+        long address = getActualAddress( pic_instr.operands.get("f"), pic_instr.operands.get("a"));
 
         long value = readFileMemWord( address );
 

@@ -24,7 +24,7 @@ public class XORLW extends PIC18Instruction
     public void execute(DisAsm.Instruction pic_instr)
     {
         long lval = readSFR(WREG);
-        long rval = (Integer)pic_instr.operands.get("k");
+        long rval = pic_instr.operands.get("k");
 
         long result = lval ^ rval;
 

@@ -23,7 +23,7 @@ public class XORWF extends PIC18Instruction
     @Override
     public void execute(DisAsm.Instruction pic_instr)
     {
-        long lvalAddress = getActualAddress( (Integer)pic_instr.operands.get("f"), (Integer)pic_instr.operands.get("a"));
+        long lvalAddress = getActualAddress( pic_instr.operands.get("f"), pic_instr.operands.get("a"));
 
         long lval = readFileMemWord(lvalAddress);
         // WREG is read by its fixed data memory address here rather than through the WREG SFR
@@ -37,6 +37,6 @@ public class XORWF extends PIC18Instruction
         setTraceSource_Status( lvalAddress );
         updateStatus(result);
         // storeResult picks the destination from d; the result is cut to one byte first.
-        storeResult( result & 0xff, (Integer)pic_instr.operands.get("d"), lvalAddress);
+        storeResult( result & 0xff, pic_instr.operands.get("d"), lvalAddress);
     }
 }

@@ -21,13 +21,13 @@ public class CLOOrZ extends InstructionTypeI
         // always comes from rs.
         if (m_processor.getISAMode() == PIC32Processor.ISAMode.MIPS32)
         {
-            rt = (int) getOperand(InstrutionField.rd);
-            rs = (int) getOperand(InstrutionField.rs);
+            rt = getOperand(InstrutionField.rd);
+            rs = getOperand(InstrutionField.rs);
         }
         else
         {
-            rt = (int) getOperand(InstrutionField.rt);
-            rs = (int) getOperand(InstrutionField.rs);
+            rt = getOperand(InstrutionField.rt);
+            rs = getOperand(InstrutionField.rs);
         }
 
         // The result register index is stored as the RT index, and subclasses write their result there.

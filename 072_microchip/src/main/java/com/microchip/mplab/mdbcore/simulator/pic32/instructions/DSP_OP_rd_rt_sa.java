@@ -23,7 +23,7 @@ public abstract class DSP_OP_rd_rt_sa extends InstructionMIPS32
     @Override
     protected void FetchInit(long instWord)
     {
-        int sa = (int) getOperand(InstrutionField.sa);
+        int sa = getOperand(InstrutionField.sa);
         long rd = getOperand(InstrutionField.rd);
         long rt = getOperand(InstrutionField.rt);
 

@@ -25,7 +25,7 @@ public abstract class DSP_OP_rs_rt_ac extends InstructionMIPS32
     protected void FetchInit(long instWord)
     {
         // The ac field is narrowed to int, since it is only used as an accumulator index.
-        int ac = (int)getOperand(InstrutionField.ac);
+        int ac = getOperand(InstrutionField.ac);
         
         long rs = getOperand(InstrutionField.rs);
         long rt = getOperand(InstrutionField.rt);

@@ -25,7 +25,7 @@ public abstract class DSP_OP_rs_rt_sa extends InstructionMIPS32
     {
         // The amount comes from the shift field, not sa, and reaches the subclass through
         // m_ulLiteral.
-        int sa = (int) getOperand(InstrutionField.shift);
+        int sa = getOperand(InstrutionField.shift);
         long rs = getOperand(InstrutionField.rs);
         long rt = getOperand(InstrutionField.rt);
 

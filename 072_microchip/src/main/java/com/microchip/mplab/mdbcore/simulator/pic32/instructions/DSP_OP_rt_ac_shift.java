@@ -23,7 +23,7 @@ public abstract class DSP_OP_rt_ac_shift extends InstructionMIPS32
     @Override
     protected void FetchInit(long instWord)
     {
-        int ac = (int)getOperand(InstrutionField.ac);
+        int ac = getOperand(InstrutionField.ac);
         long shift = getOperand(InstrutionField.shift);
         long rt = getOperand(InstrutionField.rt);
         // The shift is stored as the literal; Compute passes it first, ahead of the rt value.

@@ -23,7 +23,7 @@ public abstract class DSP_OP_rt_ac_size extends InstructionMIPS32
     @Override
     protected void FetchInit(long instWord)
     {
-        int ac = (int)getOperand(InstrutionField.ac);
+        int ac = getOperand(InstrutionField.ac);
         long size = getOperand(InstrutionField.size);
         long rt = getOperand(InstrutionField.rt);
         // The size is stored as the literal and passed first to the subclass Compute.

@@ -19,7 +19,7 @@ public class EXTP extends DSP_OP_rt_ac_size
     @Override
     protected void Compute(int size, int rt, int ac)
     {
-        DSP dsp = (DSP) m_processor.getDSP();
+        DSP dsp = m_processor.getDSP();
         // The position is read by extp itself; this form leaves the control position unchanged.
         long rtValue = dsp.extp(ac, size);
         m_processor.writeCoreReg(rt, rtValue);

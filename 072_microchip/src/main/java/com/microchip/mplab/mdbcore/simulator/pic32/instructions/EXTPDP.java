@@ -19,7 +19,7 @@ public class EXTPDP extends DSP_OP_rt_ac_size
     @Override
     protected void Compute(int size, int rt, int ac)
     {
-        DSP dsp = (DSP) m_processor.getDSP();
+        DSP dsp = m_processor.getDSP();
         long rtValue = dsp.extp(ac, size);
         // Position is read before extp's result is written back, so extp sees the old position.
         int pos = dsp.getDSPControlbits(0x003F, 0);

@@ -20,7 +20,7 @@ public class EXTPDPV extends DSP_OP_rs_rt_ac
     @Override
     protected void Compute(int rs, int rt, int ac)
     {
-        DSP dsp = (DSP) m_processor.getDSP();
+        DSP dsp = m_processor.getDSP();
         // Only the low five bits of RS count, so size is always 0 to 31.
         int size = rs & 0x001F;
         long rtValue = dsp.extp(ac, size);

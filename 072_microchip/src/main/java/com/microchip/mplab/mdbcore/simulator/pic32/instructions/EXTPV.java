@@ -20,7 +20,7 @@ public class EXTPV extends DSP_OP_rs_rt_ac
     @Override
     protected void Compute(int rs, int rt, int ac)
     {
-        DSP dsp = (DSP) m_processor.getDSP();
+        DSP dsp = m_processor.getDSP();
         // Masking to five bits keeps size in 0 to 31 whatever RS holds.
         int size = rs & 0x001F;
         long rtValue = dsp.extp(ac, size);

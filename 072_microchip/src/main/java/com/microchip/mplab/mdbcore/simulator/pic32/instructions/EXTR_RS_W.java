@@ -19,7 +19,7 @@ public class EXTR_RS_W extends DSP_OP_rt_ac_shift
     @Override
     protected void Compute(int shift, int rt, int ac)
     {
-        DSP dsp = (DSP) m_processor.getDSP();
+        DSP dsp = m_processor.getDSP();
         long acValue = dsp.getACValue(ac);
         // The arithmetic shift keeps the accumulator sign.
         acValue = acValue >> shift;

@@ -20,7 +20,7 @@ public class EXTR_R_W extends DSP_OP_rt_ac_shift
     @Override
     protected void Compute(int shift, int rt, int ac)
     {
-        DSP dsp = (DSP) m_processor.getDSP();
+        DSP dsp = m_processor.getDSP();
         long acValue = dsp.getACValue(ac);
         // The arithmetic shift preserves the sign before rounding.
         acValue = acValue >> shift;

@@ -19,7 +19,7 @@ public class EXTR_S_H extends DSP_OP_rt_ac_shift
     @Override
     protected void Compute(int shift, int rt, int ac)
     {
-        DSP dsp = (DSP) m_processor.getDSP();
+        DSP dsp = m_processor.getDSP();
         long acValue = dsp.getACValue(ac);
         acValue = acValue >> shift;
         // The value is clamped to int range before the cast, so saturation sees values beyond

@@ -20,7 +20,7 @@ public class EXTR_W extends DSP_OP_rt_ac_shift
     @Override
     protected void Compute(int shift, int rt, int ac)
     {
-        DSP dsp = (DSP) m_processor.getDSP();
+        DSP dsp = m_processor.getDSP();
         long acValue = dsp.getACValue(ac);
         acValue = acValue >> shift;
         // The full shifted long is passed on; narrowing is left to writeCoreReg.

@@ -19,7 +19,7 @@ public class INSV extends DSP_OP_rs_rt
     @Override
     protected void Compute(int rs, int rt)
     {
-        DSP dsp = (DSP) m_processor.getDSP();
+        DSP dsp = m_processor.getDSP();
         int pos = dsp.getDSPControlbits(0x003F, 0);
         // Size sits in bits 7 to 12 under mask 0x1F80.
         int size = dsp.getDSPControlbits(0x1F80, 7);

@@ -46,61 +46,61 @@ public abstract class InstructionMIPS32 extends Opcode
     protected void Set4bitLiteralSE(long l) 
 	{
         //if 4bit add in ALUL
-        m_ulLiteral = (l & 0x8L) == 0 ? l : (long)(0xFFFFFFFFFFFFFFF0L | l) ;
+        m_ulLiteral = (l & 0x8L) == 0 ? l : (0xFFFFFFFFFFFFFFF0L | l) ;
     }
 
     protected void Set5bitLiteralSE(long l) 
 	{
         //if 5bit add in ALUL
-        m_ulLiteral = (l & 0x10L) == 0 ? l :  (long)(0xFFFFFFFFFFFFFFE0L | l) ;
+        m_ulLiteral = (l & 0x10L) == 0 ? l :  (0xFFFFFFFFFFFFFFE0L | l) ;
     }
 
    protected void Set6bitLiteralSE(long l) 
 	{
         //if 6bit add in ALUL
-        m_ulLiteral = (l & 0x20L) == 0 ? l : (long)(0xFFFFFFFFFFFFFFC0L | l) ;
+        m_ulLiteral = (l & 0x20L) == 0 ? l : (0xFFFFFFFFFFFFFFC0L | l) ;
     }
 
     protected void Set7bitLiteralSE(long l) 
 	{
         //if 7bit add in ALUL
-        m_ulLiteral = (l & 0x40L) == 0 ? l : (long)(0xFFFFFFFFFFFFFF80L | l) ;
+        m_ulLiteral = (l & 0x40L) == 0 ? l : (0xFFFFFFFFFFFFFF80L | l) ;
     }
 
     protected void Set8bitLiteralSE(long l) 
 	{
         //if 8bit add in ALUL
-        m_ulLiteral = (l & 0x80L) == 0 ? l : (long)(0xFFFFFFFFFFFFFF00L | l) ;
+        m_ulLiteral = (l & 0x80L) == 0 ? l : (0xFFFFFFFFFFFFFF00L | l) ;
     }
 
     protected void Set10bitLiteralSE(long l) 
 	{
         //if 10bit add in ALUL
-        m_ulLiteral = (l & 0x200L) == 0 ? l : (long)(0xFFFFFFFFFFFFFC00L | l) ;
+        m_ulLiteral = (l & 0x200L) == 0 ? l : (0xFFFFFFFFFFFFFC00L | l) ;
     }
 
     protected void Set11bitLiteralSE(long l) 
 	{
         //if 11bit add in ALUL
-        m_ulLiteral = (l & 0x400L) == 0 ? l : (long)(0xFFFFFFFFFFFFF800L | l) ;
+        m_ulLiteral = (l & 0x400L) == 0 ? l : (0xFFFFFFFFFFFFF800L | l) ;
     }
 
     protected void Set12bitLiteralSE(long l) 
 	{
         //if 12bit add in ALUL
-        m_ulLiteral = (l & 0x800L) == 0 ? l : (long)(0xFFFFFFFFFFFFF000L | l) ;
+        m_ulLiteral = (l & 0x800L) == 0 ? l : (0xFFFFFFFFFFFFF000L | l) ;
     }
 
     protected void Set15bitLiteralSE(long l) 
 	{
         //if 15bit add in ALUL 
-        m_ulLiteral = (l & 0x4000L) == 0 ? l : (long)(0xFFFFFFFFFFFF8000L | l) ;
+        m_ulLiteral = (l & 0x4000L) == 0 ? l : (0xFFFFFFFFFFFF8000L | l) ;
     }
 
     protected void Set16bitLiteralSE(long l) 
 	{
         //if 16bit add in ALUL 
-        m_ulLiteral = (l & 0x8000L) == 0 ? l : (long)(0xFFFFFFFFFFFF0000L | l) ;
+        m_ulLiteral = (l & 0x8000L) == 0 ? l : (0xFFFFFFFFFFFF0000L | l) ;
     }
 
     /**
@@ -111,7 +111,7 @@ public abstract class InstructionMIPS32 extends Opcode
 	{
         //if 16bit add in ALUL 
     	// if this bit is set, save this value as 32bit unsigned
-        m_ulLiteral = (l & 0x8000L) == 0 ? l : (long)(0xFFFF0000L | l) ;
+        m_ulLiteral = (l & 0x8000L) == 0 ? l : (0xFFFF0000L | l) ;
     }
 
     protected void SetbitLiteral(long l) 
@@ -206,7 +206,7 @@ public abstract class InstructionMIPS32 extends Opcode
 
 	public InstructionMIPS32( SimulatorDataStore.InstDesc instDesc) {
 		super(instDesc);
-        m_processor = (PIC32Processor)getProcessor();
+        m_processor = getProcessor();
 	}
 	    
     @Override
@@ -306,7 +306,7 @@ public abstract class InstructionMIPS32 extends Opcode
 		} 
 		else 
 		{
-			mips32RegisterNumber = (long)(16 + mips16RegisterNumber);
+			mips32RegisterNumber = 16 + mips16RegisterNumber;
 		}
 		return mips32RegisterNumber;
 	}
@@ -370,13 +370,13 @@ public abstract class InstructionMIPS32 extends Opcode
 	    	  int rt = this.getOperand(InstrutionField.rt);
 	    	  int sel = this.getOperand(InstrutionField.sel);
 		      SetSrcRSIdx(sel);
-		      assert (sel ==(long)((encoding)&0x7));
+		      assert (sel ==((encoding)&0x7));
 		      encoding >>= 11;
 		      SetDestRDIdx(rd);
-		      assert (rd == (long)((encoding )&0x1f));
+		      assert (rd == ((encoding )&0x1f));
 		      encoding >>= 5;
 		      SetSrcRTIdx(rt);  // rt_out
-		      assert (rt == (long)((encoding )&0x1f));
+		      assert (rt == ((encoding )&0x1f));
 	    }
 	    else{
 	  	  int rs = this.getOperand(InstrutionField.rs);
@@ -396,9 +396,9 @@ public abstract class InstructionMIPS32 extends Opcode
 	  	this.SetSrcRSIdx(rs);
 	    if(m_processor.getISAMode() == PIC32Processor.ISAMode.MIPS32){
 		    encoding >>=16;
-	        assert (rt == (long)((encoding )&0x1f));
+	        assert (rt == ((encoding )&0x1f));
 		    encoding >>=5;
-	        assert (rs == (long)((encoding )&0x1f));
+	        assert (rs == ((encoding )&0x1f));
 	    }
 	}
 
@@ -415,12 +415,12 @@ public abstract class InstructionMIPS32 extends Opcode
 	  	this.SetSrcRSIdx(rs);
 	    if(m_processor.getISAMode() == PIC32Processor.ISAMode.MIPS32){
 	    	long bit0to16Check = (encoding)&0xFFFF;
-	        assert (bit0to16 == (long)(bit0to16Check));
+	        assert (bit0to16 == bit0to16Check);
 		    encoding >>=16;
 	        if(if_bit20to16.length() >0)
-	            assert (rt == (long)((encoding )&0x1f));
+	            assert (rt == ((encoding )&0x1f));
 		    encoding >>=5;
-	        assert (rs == (long)((encoding )&0x1f));
+	        assert (rs == ((encoding )&0x1f));
 	    }
 	}
 
@@ -432,9 +432,9 @@ public abstract class InstructionMIPS32 extends Opcode
 	  	this.Set16bitLiteralSE(immediate);
 	  	this.SetSrcRSIdx(rs);
 	    if(m_processor.getISAMode() == PIC32Processor.ISAMode.MIPS32){
-          assert (immediate == (long)((encoding )&0xFFFF));
+          assert (immediate == ((encoding )&0xFFFF));
 		  encoding >>=21;
-          assert (rs == (long)((encoding )&0x1f));
+          assert (rs == ((encoding )&0x1f));
 	    }
 	}
 
@@ -447,11 +447,11 @@ public abstract class InstructionMIPS32 extends Opcode
 	  	this.SetDestRDIdx(rt);
 	  	this.SetSrcRSIdx(rs);
 	    if(m_processor.getISAMode() == PIC32Processor.ISAMode.MIPS32){
-          assert (immediate == (long)((encoding )&0xFFFF));
+          assert (immediate == ((encoding )&0xFFFF));
 		  encoding >>=16;
-          assert (rt == (long)((encoding )&0x1f));
+          assert (rt == ((encoding )&0x1f));
 		  encoding >>=5;
-          assert (rs == (long)((encoding )&0x1f));
+          assert (rs == ((encoding )&0x1f));
 	    }
 	}
 
@@ -467,9 +467,9 @@ public abstract class InstructionMIPS32 extends Opcode
 	  	}
 	  	this.SetSrcRSIdx(rs);
 	    if(m_processor.getISAMode() == PIC32Processor.ISAMode.MIPS32){
-          assert (immediate == (long)((encoding )&0xFFFF));
+          assert (immediate == ((encoding )&0xFFFF));
 		  encoding >>=21;
-          assert (rs == (long)((encoding )&0x1f));
+          assert (rs == ((encoding )&0x1f));
 	    }
 	}
 
@@ -480,9 +480,9 @@ public abstract class InstructionMIPS32 extends Opcode
 	  	this.SetbitLiteral(immediate);
 	  	this.SetDestRDIdx(rt);
 	    if(m_processor.getISAMode() == PIC32Processor.ISAMode.MIPS32){
-          assert (immediate == (long)((encoding )&0xFFFF));
+          assert (immediate == ((encoding )&0xFFFF));
 		  encoding >>=16;
-          assert (rt == (long)((encoding )&0x1f));
+          assert (rt == ((encoding )&0x1f));
 	    }
 	}
 
@@ -493,10 +493,10 @@ public abstract class InstructionMIPS32 extends Opcode
 	  	this.Set16bitLiteralSE(offset);
 	  	this.SetSrcRSIdx(rs);
 	    if(m_processor.getISAMode() == PIC32Processor.ISAMode.MIPS32){
-          assert (offset == (long)((encoding )&0xFFFF));
+          assert (offset == ((encoding )&0xFFFF));
 		  encoding >>=16;
 		  encoding >>=5;
-          assert (rs == (long)((encoding )&0x1f));
+          assert (rs == ((encoding )&0x1f));
 	    }
 	}
 
@@ -509,11 +509,11 @@ public abstract class InstructionMIPS32 extends Opcode
 	  	this.SetSrcRTIdx(rt);
 	  	this.SetSrcRSIdx(rs);
 	    if(m_processor.getISAMode() == PIC32Processor.ISAMode.MIPS32){
-          assert (offset == (long)((encoding )&0xFFFF));
+          assert (offset == ((encoding )&0xFFFF));
 		  encoding >>=16;
-          assert (rt == (long)((encoding )&0x1f));
+          assert (rt == ((encoding )&0x1f));
 		  encoding >>=5;
-          assert (rs == (long)((encoding )&0x1f));
+          assert (rs == ((encoding )&0x1f));
 	    }
 	}
 
@@ -538,11 +538,11 @@ public abstract class InstructionMIPS32 extends Opcode
 	    this.SetSrcRSIdx(rt);
 	    if(m_processor.getISAMode() == PIC32Processor.ISAMode.MIPS32){
 		    encoding >>=6;
-	        assert (sa == (long)((encoding )&0x1f));
+	        assert (sa == ((encoding )&0x1f));
 		    encoding >>=5;
-	        assert (rd == (long)((encoding )&0x1f));
+	        assert (rd == ((encoding )&0x1f));
 		    encoding >>=5;
-	        assert (rt == (long)((encoding )&0x1f));
+	        assert (rt == ((encoding )&0x1f));
 	        
 	        // With the default mask bits 25..24 are set, so rs is also read into the RT slot; a
 	        // subclass that clears them skips this.
@@ -551,7 +551,7 @@ public abstract class InstructionMIPS32 extends Opcode
 			  	int rs = this.getOperand(InstrutionField.rs);
 			    this.SetSrcRTIdx(rs);
 			    encoding >>=5;
-		        assert (rs == (long)((encoding )&0x1f));
+		        assert (rs == ((encoding )&0x1f));
 	        }
 	    }
 	}
@@ -570,13 +570,13 @@ public abstract class InstructionMIPS32 extends Opcode
 	    this.SetSrcRSIdx(rs);
 	    if(m_processor.getISAMode() == PIC32Processor.ISAMode.MIPS32){
 		    encoding >>=6;
-	        assert (lsb == (long)((encoding )&0x1f));
+	        assert (lsb == ((encoding )&0x1f));
 		    encoding >>=5;
-	        assert (msbd == (long)((encoding )&0x1f));
+	        assert (msbd == ((encoding )&0x1f));
 		    encoding >>=5;
-	        assert (rt == (long)((encoding )&0x1f));
+	        assert (rt == ((encoding )&0x1f));
 		    encoding >>=5;
-	        assert (rs == (long)((encoding )&0x1f));
+	        assert (rs == ((encoding )&0x1f));
 	    }
 	}
 

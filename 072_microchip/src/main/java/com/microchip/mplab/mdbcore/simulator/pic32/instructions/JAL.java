@@ -78,7 +78,7 @@ public class JAL extends InstructionTypeJLink {
 		m_processor.setBranchDelayslotPC(m_processor.getPC());
 		// The return address is the current PC plus 4. The setPC call below must come after this
 		// line, or the new target would be used instead.
-		m_processor.SetRA((long) (m_processor.getPC() + 4));
+		m_processor.SetRA(m_processor.getPC() + 4);
 		m_processor.setPC(newPC & ~1);
 		
 		setCompleted(true);

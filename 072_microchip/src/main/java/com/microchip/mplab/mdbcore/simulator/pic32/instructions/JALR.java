@@ -100,7 +100,7 @@ public class JALR extends InstructionTypeJLink {
 		m_processor.setBranchDelayslotPC(m_processor.getPC());
 		// The link value is the current PC plus 4. It is written to the rd register taken from the
 		// encoding.
-		m_processor.writeCoreReg(GetDestRDIdx(), (long) (m_processor.getPC() + 4));
+		m_processor.writeCoreReg(GetDestRDIdx(), m_processor.getPC() + 4);
 		m_processor.setPC(newPC & ~1);
 		
 		setCompleted(true);

@@ -72,7 +72,7 @@ public class JALS extends InstructionTypeJLink {
 		
 		m_processor.setBranchDelayslotPC(m_processor.getPC());
 		// The return address is the current PC plus 4 and is written before the PC changes.
-		m_processor.SetRA((long) (m_processor.getPC() + 4));
+		m_processor.SetRA(m_processor.getPC() + 4);
 		m_processor.setPC(newPC & ~1);
 		setCompleted(true);
 	}

@@ -33,7 +33,7 @@ public class MOVER32 extends InstructionMIPS32
     // Only the ry field goes through Xlat; the r32 field is used as the source index without
     // translation.
     long ry = getOperand(InstrutionField.ry); // move to ry
-    m_srcRSIdx = (int)getOperand(InstrutionField.r32); // from r32 register
+    m_srcRSIdx = getOperand(InstrutionField.r32); // from r32 register
     m_destRDIdx = Xlat(ry);
   }
 

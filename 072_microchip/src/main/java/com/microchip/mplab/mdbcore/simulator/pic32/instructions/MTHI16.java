@@ -21,7 +21,7 @@ public class MTHI16 extends InstructionTypeR {
 
     @Override
     public void execute(long instWord) {
-        int rd = (int) getOperand(InstrutionField.rd);
+        int rd = getOperand(InstrutionField.rd);
         long value = m_processor.readCoreReg(rd);
 
         MDU mdu = m_processor.getMDU();

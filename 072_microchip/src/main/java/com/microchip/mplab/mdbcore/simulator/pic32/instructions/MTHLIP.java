@@ -25,7 +25,7 @@ public class MTHLIP extends InstructionMIPS32 {
     protected void FetchInit(long instWord) {
         // The accumulator index comes from the ac field and becomes the destination index used by
         // Compute.
-        int ac = (int) getOperand(InstrutionField.ac);
+        int ac = getOperand(InstrutionField.ac);
         long rs = getOperand(InstrutionField.rs);
 
         SetSrcRSIdx(rs);
@@ -34,7 +34,7 @@ public class MTHLIP extends InstructionMIPS32 {
 
     @Override
     protected void Compute() {
-        DSP m_dsp = (DSP) m_processor.getDSP();
+        DSP m_dsp = m_processor.getDSP();
         // The source register is read at Compute time, not during decode.
         int rs = (int) m_processor.readCoreReg(m_srcRSIdx);
         m_dsp.mthlip(rs, m_destACIdx);

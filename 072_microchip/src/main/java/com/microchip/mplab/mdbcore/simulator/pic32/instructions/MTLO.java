@@ -22,7 +22,7 @@ public class MTLO extends InstructionTypeR {
 
     @Override
     public void execute(long instWord) {
-        int rs = (int) getOperand(InstrutionField.rs);
+        int rs = getOperand(InstrutionField.rs);
         long value = m_processor.readCoreReg(rs);
 
         MDU mdu = m_processor.getMDU();

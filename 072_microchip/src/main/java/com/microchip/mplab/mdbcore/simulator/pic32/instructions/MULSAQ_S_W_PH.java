@@ -13,7 +13,7 @@ public class MULSAQ_S_W_PH extends DSP_OP_rs_rt_ac {
 
     @Override
     protected void Compute(int rs, int rt, int ac) {
-        DSP m_dsp = (DSP) m_processor.getDSP();
+        DSP m_dsp = m_processor.getDSP();
         // All arithmetic, saturation and the accumulator update are in the DSP unit; this only
         // forwards the operands.
         m_dsp.MULSAQ_S_W_PH(rs, rt, ac);

@@ -13,7 +13,7 @@ public class PRECEQ_W_PHR  extends DSP_OP_rd_rt {
 
     @Override
     protected int Compute(int rt) {
-        DSP m_dsp = (DSP) m_processor.getDSP();
+        DSP m_dsp = m_processor.getDSP();
         // The right halfword expansion is done entirely in the DSP unit.
         int rd = m_dsp.PRECEQ_W_PHR(rt);
         return rd;

@@ -13,7 +13,7 @@ public class PRECEU_PH_QBLA  extends DSP_OP_rd_rt {
 
     @Override
     protected int Compute(int rt) {
-        DSP m_dsp = (DSP) m_processor.getDSP();
+        DSP m_dsp = m_processor.getDSP();
         // The DSP unit performs this expansion and returns the value written to rd.
         int rd = m_dsp.PRECEU_PH_QBLA(rt);
         return rd;

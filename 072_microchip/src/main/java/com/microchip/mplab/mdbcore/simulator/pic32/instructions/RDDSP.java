@@ -28,7 +28,7 @@ public class RDDSP extends InstructionMIPS32 {
         long rd = getOperand(InstrutionField.rd);
         // mask is captured at decode time so that Compute can rebuild the bitfield mask without
         // decoding the instruction word again.
-        mask = (int)getOperand(InstrutionField.mask);
+        mask = getOperand(InstrutionField.mask);
         SetDestRDIdx(rd);
 
     }

@@ -27,8 +27,8 @@ public class RESTORE extends InstructionMIPS32 {
         // xsregs and aregs are decoded only for the extended form; in the short form they stay at
         // their last value or at zero and are not read.
         if (getPCIncrement() == 4) {
-            xsregs = (int) getOperand(InstrutionField.xsregs);
-            aregs = (int) getOperand(InstrutionField.aregs);
+            xsregs = getOperand(InstrutionField.xsregs);
+            aregs = getOperand(InstrutionField.aregs);
         }
     }
 

@@ -26,8 +26,8 @@ public class SAVE extends InstructionMIPS32 {
         // xsregs and aregs exist only in the 4-byte encoding. In the 2-byte form they keep their
         // previous values and are never read.
         if(getPCIncrement() == 4){ // extended encoding only
-            xsregs = (int)getOperand(InstrutionField.xsregs);
-            aregs = (int)getOperand(InstrutionField.aregs);
+            xsregs = getOperand(InstrutionField.xsregs);
+            aregs = getOperand(InstrutionField.aregs);
         }
     }/*FetchInit*/
 	

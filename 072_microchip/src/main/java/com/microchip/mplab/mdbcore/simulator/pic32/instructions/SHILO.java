@@ -22,7 +22,7 @@ public class SHILO extends InstructionMIPS32 {
     }
     
     protected void FetchInit(long instWord){
-    	int ac = (int) getOperand(InstrutionField.ac);
+    	int ac = getOperand(InstrutionField.ac);
         long shift = getOperand(InstrutionField.shift);
         // The 6-bit shift is sign-extended: 0x3F gives -1 (shift left by 1) and 0x20 gives -32
         // (shift left by 32).

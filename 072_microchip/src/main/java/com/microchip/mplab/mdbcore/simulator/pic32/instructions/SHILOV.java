@@ -19,7 +19,7 @@ public class SHILOV extends SHILO {
     }
     
     protected void FetchInit(long instWord){
-	int ac = (int) getOperand(InstrutionField.ac);
+	int ac = getOperand(InstrutionField.ac);
         long rs = getOperand(InstrutionField.rs);  
         
         // Only the low 6 bits, sign-extended, are used. A register value of 0x3E shifts left by 2.

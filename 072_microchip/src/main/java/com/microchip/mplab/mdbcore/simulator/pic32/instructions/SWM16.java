@@ -13,7 +13,7 @@ public class SWM16 extends StoreMemM {
     protected void FetchInit(long instWord) {
         // The base is fixed at register 29 and is not read from the instruction.
         long base = 29; // base is always register 29 (sp)
-        reglist_index = (int) getOperand(InstrutionField.reglist);
+        reglist_index = getOperand(InstrutionField.reglist);
         long offset = getOperand(InstrutionField.offset);
 
         SetSrcRSIdx(base);

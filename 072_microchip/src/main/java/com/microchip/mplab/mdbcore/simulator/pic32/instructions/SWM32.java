@@ -12,7 +12,7 @@ public class SWM32 extends StoreMemM {
     @Override
     protected void FetchInit(long instWord) {
         long base = getOperand(InstrutionField.base);
-        reglist_index = (int) getOperand(InstrutionField.reglist);
+        reglist_index = getOperand(InstrutionField.reglist);
         long offset = getOperand(InstrutionField.offset);
 
         SetSrcRSIdx(base);

@@ -14,7 +14,7 @@ public class SWP extends StoreMemM {
     @Override
     protected void FetchInit(long instWord) {
         long base = getOperand(InstrutionField.base);
-        rs1 = (int) getOperand(InstrutionField.rs1);
+        rs1 = getOperand(InstrutionField.rs1);
         long offset = getOperand(InstrutionField.offset);
 
         // The offset counts words; for example 5 becomes a 20-byte displacement.

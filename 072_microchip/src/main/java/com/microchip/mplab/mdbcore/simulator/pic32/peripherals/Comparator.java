@@ -160,7 +160,7 @@ public class Comparator extends PeripheralDefault {
                     // CCH 0..2 indexes pinIn directly; only 3 is mapped to the fixed reference, so
                     // a larger field value would overrun the three-element array.
                     int CCH = (int)sfrControl.getFieldValue("CCH");
-                    if(CCH == 3) valueNeg = (double)(1.2);  //CCH == 3 selects a fixed 1.2 V reference
+                    if(CCH == 3) valueNeg = 1.2;  //CCH == 3 selects a fixed 1.2 V reference
                     else valueNeg = pinIn[CCH].getAnalogValue();
 
                     // Captured before COUT is rewritten so the edge check below can compare old

@@ -56,7 +56,7 @@ public final class InsertAsmLineTraceAction extends AbstractAction implements Co
                 if (provider != null) {
                     Assembly assembly = provider.getAssembly(((MakeProject) project).getActiveConfiguration().getName());
                     if (assembly != null) {
-                        StreamingDataCapabilitiesInterface sdc = (StreamingDataCapabilitiesInterface) assembly.lookup(StreamingDataCapabilitiesInterface.class);
+                        StreamingDataCapabilitiesInterface sdc = assembly.lookup(StreamingDataCapabilitiesInterface.class);
                         if (sdc != null && sdc.isInstrumentedTraceSupported()) {
                             result = true;
                         }

@@ -55,7 +55,7 @@ public final class LogSelectedAsmValueAction extends AbstractAction implements C
                 if (provider != null) {
                     Assembly assembly = provider.getAssembly(((MakeProject) project).getActiveConfiguration().getName());
                     if (assembly != null) {
-                        StreamingDataCapabilitiesInterface sdc = (StreamingDataCapabilitiesInterface) assembly.lookup(StreamingDataCapabilitiesInterface.class);
+                        StreamingDataCapabilitiesInterface sdc = assembly.lookup(StreamingDataCapabilitiesInterface.class);
                         if (sdc != null && sdc.isInstrumentedTraceSupported()) {
                             result = true;
                         }

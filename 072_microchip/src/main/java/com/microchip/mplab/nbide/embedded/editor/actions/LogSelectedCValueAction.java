@@ -49,11 +49,11 @@ public final class LogSelectedCValueAction extends AbstractAction implements Con
             Project project = (Project) getValue("project");
             // Only a MakeProject has an active configuration whose name selects the assembly.
             if (project != null && project instanceof MakeProject) {
-                AssemblyProvider provider = (AssemblyProvider) project.getLookup().lookup(AssemblyProvider.class);
+                AssemblyProvider provider = project.getLookup().lookup(AssemblyProvider.class);
                 if (provider != null) {
                     Assembly assembly = provider.getAssembly(((MakeProject) project).getActiveConfiguration().getName());
                     if (assembly != null) {
-                        StreamingDataCapabilitiesInterface sdc = (StreamingDataCapabilitiesInterface) assembly.lookup(StreamingDataCapabilitiesInterface.class);
+                        StreamingDataCapabilitiesInterface sdc = assembly.lookup(StreamingDataCapabilitiesInterface.class);
                         if (sdc != null && sdc.isInstrumentedTraceSupported()) {
                             result = true;
                         }
@@ -94,8 +94,8 @@ public final class LogSelectedCValueAction extends AbstractAction implements Con
     @Override
     public Action createContextAwareInstance(Lookup actionContext) {
         // A null owner project for this file leaves the action disabled.
-        FileObject fo = (FileObject)actionContext.lookup(FileObject.class);
-        EditorCookie cookie = (EditorCookie)actionContext.lookup(EditorCookie.class);
+        FileObject fo = actionContext.lookup(FileObject.class);
+        EditorCookie cookie = actionContext.lookup(EditorCookie.class);
         Project project = FileOwnerQuery.getOwner(fo);
         return new LogSelectedCValueAction(project, cookie);
     }

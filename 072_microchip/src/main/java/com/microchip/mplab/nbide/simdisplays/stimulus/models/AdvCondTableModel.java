@@ -367,7 +367,7 @@ public class AdvCondTableModel extends BaseTableModel{
                     fireTableCellUpdated(row, COL_WHENOP);
                 }
                 if (m_data.get(row).cells[COL_WHENRIGHT]==null){
-                    m_data.get(row).cells[COL_WHENRIGHT] = (int)0;
+                    m_data.get(row).cells[COL_WHENRIGHT] = 0;
                     fireTableCellUpdated(row, COL_WHENRIGHT);
                 }
             } else {
@@ -382,7 +382,7 @@ public class AdvCondTableModel extends BaseTableModel{
             }
 
             if (m_data.get(row).cells[COL_WAIT]==null){
-                m_data.get(row).cells[COL_WAIT] = (int)0;
+                m_data.get(row).cells[COL_WAIT] = 0;
                 fireTableCellUpdated(row, COL_WAIT);
             }
             if (m_data.get(row).cells[COL_WAITUNITS] == null){
@@ -408,7 +408,7 @@ public class AdvCondTableModel extends BaseTableModel{
                     }
                     m_data.get(row).cells[col] = val;
                 } catch (NumberFormatException nfex) {
-                    m_data.get(row).cells[col] = (int)0;
+                    m_data.get(row).cells[col] = 0;
                 }
             } else {
                 m_data.get(row).cells[col] = value;

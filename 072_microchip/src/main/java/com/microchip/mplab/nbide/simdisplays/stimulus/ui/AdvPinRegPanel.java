@@ -294,7 +294,7 @@ public class AdvPinRegPanel extends JPanel implements TableOperator, StimulusPag
         // Create JPanel to put up dialog
         SignalColumnsEditPanel panel = new SignalColumnsEditPanel(m_pStimCtrl, columns);
         DialogDescriptor dd = new DialogDescriptor(panel,
-                (String) bundle.getString("CTL_AddRemovePinRegisterDialog_Title"),
+                bundle.getString("CTL_AddRemovePinRegisterDialog_Title"),
                 true, 2, null, 0,
                 new HelpCtx("ID_Add_Remove_Pin_Registers_Dialog"), null);
         panel.setDialogDescriptor(dd);

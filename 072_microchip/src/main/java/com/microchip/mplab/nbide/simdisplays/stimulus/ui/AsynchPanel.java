@@ -145,7 +145,7 @@ public class AsynchPanel extends javax.swing.JPanel implements TableOperator, St
          ArrayList<String> pins = m_pStimCtrl.getPins();
          for(int i = 0; i < pins.size(); i++)
          {
-             comboSignals.addItem((String)pins.get(i));
+             comboSignals.addItem(pins.get(i));
          }
       }
    }

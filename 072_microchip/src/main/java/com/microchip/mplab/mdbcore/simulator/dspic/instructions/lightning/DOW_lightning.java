@@ -16,7 +16,7 @@ public class DOW_lightning extends Instruction30xxxx
   public void execute(DisAsm.Instruction instruction)
   {
     long lOffset = 0;
-    lOffset = ((long) encoding[1] & 0x0000FFFF);
+    lOffset = (encoding[1] & 0x0000FFFF);
     // sign-extend the 16-bit offset
     lOffset <<= 48;
     lOffset >>= 48;

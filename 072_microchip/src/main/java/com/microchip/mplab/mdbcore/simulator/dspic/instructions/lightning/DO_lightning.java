@@ -18,7 +18,7 @@ public class DO_lightning extends Instruction30xxxx
   @Override
   public void execute(DisAsm.Instruction instruction) 
   {
-    long lOffset = ((long) encoding[1] & 0x0000FFFF);
+    long lOffset = (encoding[1] & 0x0000FFFF);
     // Setting the upper bits extends the sign, e.g. 0xFFFF gives -1 and a byte offset of -2.
     if ((lOffset & 0x00008000) != 0) // need to extend sign
       lOffset |= 0xFFFFFFFFFFFF0000L;

@@ -22,7 +22,7 @@ public class GOTOWL_lightning extends Instruction30xxxx {
         final long pchi = ((pr.doGetRamWord(GetPCLoc(), GetDestRegLoc()) & 0x007F));
         // Keeps bit 23 of the current PC and fills bits 0 to 22 from the two registers, e.g. hi
         // 0x01 and lo 0x2000 give 0x012000.
-        final long pc = (long) (getPCLoc() & 0x00800000L) | (long) (pchi << 16) | (long) pclo;
+        final long pc = (getPCLoc() & 0x00800000L) | (pchi << 16) | pclo;
 
         // Jumping into a high-security section numbered above the current one resets rather than
         // branching.

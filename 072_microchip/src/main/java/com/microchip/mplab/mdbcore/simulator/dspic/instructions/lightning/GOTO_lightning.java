@@ -28,7 +28,7 @@ public class GOTO_lightning extends Instruction30xxxx {
                 pr.IllegalCodeGuardPFCReset();
             } else {
                 // Bit 23 comes from the current PC, so the literal can change only bits 0 to 22.
-                pr.branchWithoutDelay((long) (getPCLoc() & 0x00800000L) | (long) (GetLiteral() & 0x007FFFFF));
+                pr.branchWithoutDelay((getPCLoc() & 0x00800000L) | (GetLiteral() & 0x007FFFFF));
             }
             // The read-after-write state is cleared only on the in-range path, and the reset path
             // clears it too.

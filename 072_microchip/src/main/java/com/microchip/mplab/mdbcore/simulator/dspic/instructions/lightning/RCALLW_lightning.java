@@ -28,7 +28,7 @@ public class RCALLW_lightning extends Instruction30xxxx {
 
         // sign extend it to 64 bits.
         if ((off & 0x8000) != 0) {
-            off |= (long)0xFFFFFFFFFFFF0000L;
+            off |= 0xFFFFFFFFFFFF0000L;
         }
        
         // Word offsets are doubled because program addresses advance by two per word.

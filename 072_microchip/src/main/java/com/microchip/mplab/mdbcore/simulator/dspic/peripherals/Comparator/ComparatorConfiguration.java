@@ -99,7 +99,7 @@ public class ComparatorConfiguration {
     public SFR getSFRFromKey(String sfrKey) {
         SimulatorDataStore.PeriphSFRDesc sfrPeriphSFRDesc = cPeriphDesc.getSFRWithKey(sfrKey);
         if (sfrPeriphSFRDesc != null) {
-            SimulatorDataStore.SFRDesc sfrDesc = (SimulatorDataStore.SFRDesc) cDataStore.getSFRsMatchingPattern(
+            SimulatorDataStore.SFRDesc sfrDesc = cDataStore.getSFRsMatchingPattern(
                     sfrPeriphSFRDesc.getPattern(), sfrPeriphSFRDesc.getFieldPattern()).get(0);
             if (sfrDesc != null) {
                 return cDataStore.getProcessor().getSFRSet().getSFR(sfrDesc.getName());
@@ -113,7 +113,7 @@ public class ComparatorConfiguration {
         if (sfrPeriphSFRDesc == null) {
             return null;
         }
-        return (SimulatorDataStore.SFRFieldDesc) cDataStore.getSFRFieldsMatchingPattern(
+        return cDataStore.getSFRFieldsMatchingPattern(
                 sfrPeriphSFRDesc.getPattern(), fieldName).get(0);
     }
 

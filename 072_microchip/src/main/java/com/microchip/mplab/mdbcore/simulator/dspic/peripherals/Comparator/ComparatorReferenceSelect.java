@@ -129,7 +129,7 @@ public class ComparatorReferenceSelect implements ComparatorIntermoduleInterface
 		cPeriphDefault = pDef;
 		
 		cCxINpObserver = null;
-		cCxINpPinRefValue = (double) 0.0;		//Cx IN+ pin
+		cCxINpPinRefValue = 0.0;		//Cx IN+ pin
 		cLastRefSelect = -1;
 		cPinCxINp = null;
 		cCanAccessCxINp = true;
@@ -831,15 +831,15 @@ public class ComparatorReferenceSelect implements ComparatorIntermoduleInterface
 		if (cExtRefEnabled) {
 			// External reference example: CVR = 512 and VREF+ = 3.3 V give 512 * 3.3 / 1024 = 1.65
 			// V.
-			newValue = (cLastRefSelect * cVRefPlusValue) / (double) 1024.0;
+			newValue = (cLastRefSelect * cVRefPlusValue) / 1024.0;
 		} else {
 			if (cRangeSelect) {
 				// Range select example: CVR = 512 and AVdd = 3.3 V give 512 * 1.65 / 1024 = 0.825
 				// V.
-				newValue = (cLastRefSelect * (cAVddValue/(double) 2.0)) / (double) 1024.0;
+				newValue = (cLastRefSelect * (cAVddValue/2.0)) / 1024.0;
 			} else {
 				// Fixed 1.2 V scale example: CVR = 512 gives 512 * 1.2 / 1024 = 0.6 V.
-				newValue = (cLastRefSelect * 1.2) / (double) 1024.0;
+				newValue = (cLastRefSelect * 1.2) / 1024.0;
 			}
 		}
 				
@@ -1169,7 +1169,7 @@ public class ComparatorReferenceSelect implements ComparatorIntermoduleInterface
 							newValue = ((double) cCVRSelect * cvrsrc) / 24.0;
 						} else {
 							//HIGH-RANGE
-							newValue = (cvrsrc / (double) 4.0) + (((double) cCVRSelect * cvrsrc) / (double) 32.0);
+							newValue = (cvrsrc / 4.0) + (((double) cCVRSelect * cvrsrc) / 32.0);
 						}
 					}
 				} else {

@@ -656,7 +656,7 @@ public class InputCapture extends PeripheralDefault {
 		// it.
 		currentState = InputCaptureState.READ_TIMER;
 		
-		simOutput = (MessageMediator) Lookup.getDefault().lookup(MessageMediator.class);
+		simOutput = Lookup.getDefault().lookup(MessageMediator.class);
 		
 		userMessage = new Message("", "Simulator", Color.RED, false, false, true);
  	}

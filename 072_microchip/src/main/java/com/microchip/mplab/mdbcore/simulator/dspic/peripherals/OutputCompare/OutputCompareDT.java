@@ -833,7 +833,7 @@ public class OutputCompareDT extends PeripheralDefault {
                 // still evaluated for OCxCON1 writes.
                 if (generator.getName().equals(sfrMap.get(OutputCompareDTField.OutputCompareDTSFR.OCxCON1.key()).getName())) {
                     valueOCxCON1Prev = valueOCxCON1;
-                    valueOCxCON1 = (long) generator.read();
+                    valueOCxCON1 = generator.read();
                     // A write of an unchanged value is normally ignored. For OCM 4 it still
                     // reconfigures, which is how firmware rearms the one-shot dual-compare pulse.
                     if (((valueOCxCON1Prev ^ valueOCxCON1) != 0)
@@ -843,7 +843,7 @@ public class OutputCompareDT extends PeripheralDefault {
                 }
                 if (generator.getName().equals(sfrMap.get(OutputCompareDTField.OutputCompareDTSFR.OCxCON2.key()).getName())) {
                     valueOCxCON2Prev = valueOCxCON2;
-                    valueOCxCON2 = (long) generator.read();
+                    valueOCxCON2 = generator.read();
                     // Each register below reconfigures only when the written value differs from
                     // the last one seen by this observer.
                     if (((valueOCxCON2Prev ^ valueOCxCON2) != 0)) {
@@ -851,31 +851,31 @@ public class OutputCompareDT extends PeripheralDefault {
                     }
                 } else if (generator.getName().equals(sfrMap.get(OutputCompareDTField.OutputCompareDTSFR.OCxR.key()).getName())) {
                     valueOCxRPrev = valueOCxR;
-                    valueOCxR = (long) generator.read();
+                    valueOCxR = generator.read();
                     if (((valueOCxRPrev ^ valueOCxR) != 0)) {
                         configureOnOCxRChange();
                     }
                 }  else if (generator.getName().equals(sfrMap.get(OutputCompareDTField.OutputCompareDTSFR.OCxRS.key()).getName())) {
                     valueOCxRSPrev = valueOCxRS;
-                    valueOCxRS = (long) generator.read();
+                    valueOCxRS = generator.read();
                     if (((valueOCxRSPrev ^ valueOCxRS) != 0)) {
                         configureOnOCxRSChange();
                     }
                 } else if (generator.getName().equals(sfrMap.get(OutputCompareDTField.OutputCompareDTSFR.OCxTMR.key()).getName())) {
                     valueOCxTMRPrev = valueOCxTMR;
-                    valueOCxTMR = (long) generator.read();
+                    valueOCxTMR = generator.read();
                     if (((valueOCxTMRPrev ^ valueOCxTMR) != 0)) {
                         configureOnOCxTMRChange();
                     }
                 }  else if (generator.getName().equals(sfrMap.get(OutputCompareDTField.OutputCompareDTSFR.IECx.key()).getName())) {
                     valueIECxPrev = valueIECx;
-                    valueIECx = (long) generator.read();
+                    valueIECx = generator.read();
                     if (((valueIECxPrev ^ valueIECx) != 0)) {
                         configureOnIECxChange();
                     }
                 }   else if (generator.getName().equals(sfrMap.get(OutputCompareDTField.OutputCompareDTSFR.IFSx.key()).getName())) {
                     valueIFSxPrev = valueIFSx;
-                    valueIFSx = (long) generator.read();
+                    valueIFSx = generator.read();
                     if (((valueIFSxPrev ^ valueIFSx) != 0)) {
                         configureOnIFSxChange();
                     }
@@ -1124,7 +1124,7 @@ public class OutputCompareDT extends PeripheralDefault {
                 switch ((int)modeSelect) {//update pin
                     case 1:
                         MPLABLogger.mplog.fine("Single Compare Match Mode output driven high is selected");
-                        selectedMode = (long) modeSelect;
+                        selectedMode = modeSelect;
                         if (!OCxOutputIsInverted) {
                             setOCxPinLow();
                         } else {
@@ -1133,7 +1133,7 @@ public class OutputCompareDT extends PeripheralDefault {
                         break;
                     case 2:
                         MPLABLogger.mplog.fine("Single Compare Match Mode output driven low is selected");
-                        selectedMode = (long) modeSelect;
+                        selectedMode = modeSelect;
                         if (!OCxOutputIsInverted) {
                             setOCxPinHigh();
                         } else {
@@ -1142,7 +1142,7 @@ public class OutputCompareDT extends PeripheralDefault {
                         break;
                     case 3:
                         MPLABLogger.mplog.fine("Single Compare Match Mode toggle output is selected");
-                        selectedMode = (long) modeSelect;
+                        selectedMode = modeSelect;
                         if (!OCxOutputIsInverted) {
                             setOCxPinLow();
                         } else {
@@ -1151,7 +1151,7 @@ public class OutputCompareDT extends PeripheralDefault {
                         break;
                     case 4:
                         MPLABLogger.mplog.fine("Dual Compare Match Mode single output pulse is selected");
-                        selectedMode = (long) modeSelect;
+                        selectedMode = modeSelect;
                         // Only mode 4 resets the state step here, which lets a rewrite of OCM 4
                         // start a new single pulse. The other modes keep their current step.
                         count = 0;
@@ -1163,7 +1163,7 @@ public class OutputCompareDT extends PeripheralDefault {
                         break;
                     case 5:
                         MPLABLogger.mplog.fine("Dual Compare Match Mode continuous output pulse is selected");
-                        selectedMode = (long) modeSelect;
+                        selectedMode = modeSelect;
                            if (!OCxOutputIsInverted) {
                             setOCxPinLow();
                         } else {
@@ -1172,7 +1172,7 @@ public class OutputCompareDT extends PeripheralDefault {
                         break;
                     case 6:
                         MPLABLogger.mplog.fine("Edge-Aligned PWM mode is selected");
-                        selectedMode = (long) modeSelect;
+                        selectedMode = modeSelect;
                         pwmMode = true;
                         // Edge-aligned PWM starts inactive when no duty has been latched yet.
                         // Otherwise it starts active and lets pwmOutput pull it inactive if the
@@ -1194,7 +1194,7 @@ public class OutputCompareDT extends PeripheralDefault {
                         break;
                     case 7:
                         MPLABLogger.mplog.fine("Center-Aligned PWM mode is selected");
-                        selectedMode = (long) modeSelect;
+                        selectedMode = modeSelect;
                         pwmMode = true;
                         // Center-aligned PWM latches OCxR and OCxRS immediately instead of waiting
                         // for a sync boundary.

@@ -205,9 +205,9 @@ public class Timer1 extends Timer {
         try {
             // The TxCK pin is optional. Without it hasExtPin() is false, and external-clock or
             // gated configurations fall back to the internal clock with a warning.
-            SimulatorDataStore.PeriphPinDesc pinDesc = (SimulatorDataStore.PeriphPinDesc) this.periphDesc.getPinWithKey(Timer1Pin.TXCKI.key());
+            SimulatorDataStore.PeriphPinDesc pinDesc = this.periphDesc.getPinWithKey(Timer1Pin.TXCKI.key());
             if (pinDesc != null) {
-                Pin pin = (Pin) this.getPin(Timer1Pin.TXCKI.key());
+                Pin pin = this.getPin(Timer1Pin.TXCKI.key());
                 assert pin != null;
                 pinObserver = new TimerPinObserver();
                 pin.addObserver(pinObserver);
@@ -843,7 +843,7 @@ public class Timer1 extends Timer {
         // TXCKPS is read from the stored TXCON value. Example: field value 2 gives a ratio of 64.
         int prescalerRatio = (int) data.getFieldValue(TimerField.TimerSFR.TXCON, TimerField.TXCKPS, data.getStoredValue(TimerField.TimerSFR.TXCON));
         if (prescalerRatio >= 0 && prescalerRatio <= 3)
-            return (short) prescalerLookup.get(prescalerRatio).shortValue();
+            return prescalerLookup.get(prescalerRatio).shortValue();
         else
             return 0;
     }
@@ -890,12 +890,12 @@ public class Timer1 extends Timer {
      * Returns the period register value.
      */
     protected long getPeriodValue() {
-        return (long) data.getMappedSFR(TimerField.TimerSFR.PR).read();
+        return data.getMappedSFR(TimerField.TimerSFR.PR).read();
     }
 
     public boolean incrementInternalTimer() {
         boolean ret = false;
-            long timerValue = (long) data.getStoredValue(TimerField.TimerSFR.TMRX);
+            long timerValue = data.getStoredValue(TimerField.TimerSFR.TMRX);
             if (cycleInhibitCount == 0) {
                 if (timerValue == getPeriodValue()) {
                     notifyObservers();
@@ -916,8 +916,8 @@ public class Timer1 extends Timer {
         // values.
         SFR sfr = data.getFieldSFR(TimerField.TMRXIF);
         long intRegVal = sfr.read();
-        intRegVal = (long) data.setFieldValue(TimerField.TimerSFR.IFS, TimerField.TMRXIF, intRegVal, 1);
-        sfr.write((long) intRegVal);
+        intRegVal = data.setFieldValue(TimerField.TimerSFR.IFS, TimerField.TMRXIF, intRegVal, 1);
+        sfr.write(intRegVal);
 
     }
 

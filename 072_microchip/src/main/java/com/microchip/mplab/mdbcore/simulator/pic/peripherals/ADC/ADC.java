@@ -567,7 +567,7 @@ public abstract class ADC extends PeripheralDefault {
    	    // The DMA channel base is the channel number times the buffer size, for example channel 2
    	    // with size 4 gives 4*2 = 8.
    	    m_DMAChanAddress = ADChan * m_DMABuffSize;    	 
-   	    setAdcbufN(m_bufX, (int) sample);
+   	    setAdcbufN(m_bufX, sample);
    	    // Without DMA the FIFO index advances and wraps from 16 back to 0; with DMA every result
    	    // goes to the same slot.
    	    if ( !hasDMA() ) m_bufX++;
@@ -582,7 +582,7 @@ public abstract class ADC extends PeripheralDefault {
    
    protected void  writeSample_CH(int sample, int ADChan) {
 		   m_DMAChanAddress = ADChan * m_DMABuffSize;        	 
-		   setAdcbufN(ADChan, (int) (sample));        
+		   setAdcbufN(ADChan, sample);        
 		   
 		   if( m_bufX == 0x10 ) m_bufX = 0;
 	}

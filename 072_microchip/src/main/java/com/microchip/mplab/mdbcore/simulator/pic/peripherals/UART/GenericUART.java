@@ -120,7 +120,7 @@ public abstract class GenericUART extends PeripheralDefault implements ActivePer
     /**
      * Looked up once per instance at construction; it is null if no MessageMediator is registered.
      */
-    MessageMediator simulatorOutputWindow = (MessageMediator) Lookup.getDefault().lookup(MessageMediator.class);
+    MessageMediator simulatorOutputWindow = Lookup.getDefault().lookup(MessageMediator.class);
     protected boolean internalWrite = false;
     protected PeripheralSFRData<UARTField.UARTSFR, UARTField> data;
     protected boolean peripheralOnActiveList = false;

@@ -158,7 +158,7 @@ abstract public class ADCCommon extends PeripheralDefault {
 
         public ObserverAADCAPCommon() {
             if (hasADDCAP) {
-                adcADDCAP = prevADDCAP = ((int) readField(sfrAADCAP, fieldADDCAP, fieldADDCAPX));
+                adcADDCAP = prevADDCAP = readField(sfrAADCAP, fieldADDCAP, fieldADDCAPX);
             }
         }
 
@@ -170,7 +170,7 @@ abstract public class ADCCommon extends PeripheralDefault {
                 updating = true;
                 prevADDCAP = adcADDCAP;
                 if (hasADDCAP) {
-                    adcADDCAP = ((int) readField(generator, fieldADDCAP, fieldADDCAPX));
+                    adcADDCAP = readField(generator, fieldADDCAP, fieldADDCAPX);
                 }
                 updating = false;
             }
@@ -182,7 +182,7 @@ abstract public class ADCCommon extends PeripheralDefault {
 
         public ObserverAADACQCommon() {
             if (hasADACQ) {
-                adcADACQ = prevADACQ = ((int) readField(sfrAADACQ, fieldADACQ, null));
+                adcADACQ = prevADACQ = readField(sfrAADACQ, fieldADACQ, null);
             }
         }
 
@@ -191,7 +191,7 @@ abstract public class ADCCommon extends PeripheralDefault {
                 updating = true;
                 prevADACQ = adcADACQ;
                 if (hasADACQ) {
-                    adcADACQ = ((int) readField(generator, fieldADACQ, null));
+                    adcADACQ = readField(generator, fieldADACQ, null);
                 }
                 updating = false;
             }
@@ -205,13 +205,13 @@ abstract public class ADCCommon extends PeripheralDefault {
 
         public ObserverAADGRDCommon() {
             if (hasGRDAOE) {
-                adcGRDAOE = prevGRDAOE = ((int) readField(sfrAADGRD, fieldGRDAOE, null));
+                adcGRDAOE = prevGRDAOE = readField(sfrAADGRD, fieldGRDAOE, null);
             }
             if (hasGRDBOE) {
-                adcGRDBOE = prevGRDBOE = ((int) readField(sfrAADGRD, fieldGRDBOE, null));
+                adcGRDBOE = prevGRDBOE = readField(sfrAADGRD, fieldGRDBOE, null);
             }
             if (hasGRDPOL) {
-                adcGRDPOL = prevGRDPOL = ((int) readField(sfrAADGRD, fieldGRDPOL, null));
+                adcGRDPOL = prevGRDPOL = readField(sfrAADGRD, fieldGRDPOL, null);
             }
         }
 
@@ -222,13 +222,13 @@ abstract public class ADCCommon extends PeripheralDefault {
                 prevGRDBOE = adcGRDBOE;
                 prevGRDPOL = adcGRDPOL;
                 if (hasGRDAOE) {
-                    adcGRDAOE = ((int) readField(generator, fieldGRDAOE, null));
+                    adcGRDAOE = readField(generator, fieldGRDAOE, null);
                 }
                 if (hasGRDBOE) {
-                    adcGRDBOE = ((int) readField(generator, fieldGRDBOE, null));
+                    adcGRDBOE = readField(generator, fieldGRDBOE, null);
                 }
                 if (hasGRDPOL) {
-                    adcGRDPOL = ((int) readField(generator, fieldGRDPOL, null));
+                    adcGRDPOL = readField(generator, fieldGRDPOL, null);
                 }
                 updating = false;
             }
@@ -240,7 +240,7 @@ abstract public class ADCCommon extends PeripheralDefault {
 
         public ObserverAADPRECommon() {
             if (hasADPRE) {
-                adcADPRE = prevADPRE = ((int) readField(sfrAADPRE, fieldADPRE, null));
+                adcADPRE = prevADPRE = readField(sfrAADPRE, fieldADPRE, null);
             }
         }
 
@@ -249,7 +249,7 @@ abstract public class ADCCommon extends PeripheralDefault {
                 updating = true;
                 prevADPRE = adcADPRE;
                 if (hasADPRE) {
-                    adcADPRE = ((int) readField(generator, fieldADPRE, null));
+                    adcADPRE = readField(generator, fieldADPRE, null);
                 }
                 updating = false;
             }
@@ -262,10 +262,10 @@ abstract public class ADCCommon extends PeripheralDefault {
 
         public ObserverAADSTATCommon() {
             if (hasADCONV) {
-                adcADCONV = prevADCONV = ((int) readField(sfrAADSTAT, fieldADCONV, null));
+                adcADCONV = prevADCONV = readField(sfrAADSTAT, fieldADCONV, null);
             }
             if (hasADSTG) {
-                adcADSTG = prevADSTG = ((int) readField(sfrAADSTAT, fieldADSTG, fieldADSTGX));
+                adcADSTG = prevADSTG = readField(sfrAADSTAT, fieldADSTG, fieldADSTGX);
             }
         }
 
@@ -275,10 +275,10 @@ abstract public class ADCCommon extends PeripheralDefault {
                 prevADCONV = adcADCONV;
                 prevADSTG = adcADSTG;
                 if (hasADCONV) {
-                    adcADCONV = ((int) readField(generator, fieldADCONV, null));
+                    adcADCONV = readField(generator, fieldADCONV, null);
                 }
                 if (hasADSTG) {
-                    adcADSTG = ((int) readField(generator, fieldADSTG, fieldADSTGX));
+                    adcADSTG = readField(generator, fieldADSTG, fieldADSTGX);
                 }
                 updating = false;
             }
@@ -366,24 +366,24 @@ abstract public class ADCCommon extends PeripheralDefault {
                         }
                     }
                 } else {
-                    adcADCS = ((int) readField(sfrADCON0, fieldADCS, fieldADCSX));
+                    adcADCS = readField(sfrADCON0, fieldADCS, fieldADCSX);
                 }
                 prevADCS = adcADCS;
             }
             if (reallyHasADFM) {
-                adcADFM = prevADFM = ((int) readField(sfrADCON0, fieldADFM, null));
+                adcADFM = prevADFM = readField(sfrADCON0, fieldADFM, null);
             }
             if (hasCHS) {
-                adcCHS = prevCHS = ((int) readField(sfrADCON0, fieldCHS, fieldCHSX));
+                adcCHS = prevCHS = readField(sfrADCON0, fieldCHS, fieldCHSX);
             }
             if (hasGODONE) {
-                adcGODONE = prevGODONE = ((int) readField(sfrADCON0, fieldGODONE, null));
+                adcGODONE = prevGODONE = readField(sfrADCON0, fieldGODONE, null);
             }
             if (reallyHasVCFG) {
-                adcVCFG = prevVCFG = ((int) readField(sfrADCON0, fieldVCFG, fieldVCFGX));
+                adcVCFG = prevVCFG = readField(sfrADCON0, fieldVCFG, fieldVCFGX);
             }
             if (hasADON) {
-                adcADON = prevADON = ((int) readField(sfrADCON0, fieldADON, null));
+                adcADON = prevADON = readField(sfrADCON0, fieldADON, null);
             }
         }
 
@@ -424,23 +424,23 @@ abstract public class ADCCommon extends PeripheralDefault {
                             }
                         }
                     } else {
-                        adcADCS = ((int) readField(sfrADCON0, fieldADCS, fieldADCSX));
+                        adcADCS = readField(sfrADCON0, fieldADCS, fieldADCSX);
                     }
                 }
                 if (reallyHasADFM) {
-                    adcADFM = ((int) readField(sfrADCON0, fieldADFM, null));
+                    adcADFM = readField(sfrADCON0, fieldADFM, null);
                 }
                 if (hasCHS) {
-                    adcCHS = ((int) readField(sfrADCON0, fieldCHS, fieldCHSX));
+                    adcCHS = readField(sfrADCON0, fieldCHS, fieldCHSX);
                 }
                 if (hasGODONE) {
-                    adcGODONE = ((int) readField(sfrADCON0, fieldGODONE, null));
+                    adcGODONE = readField(sfrADCON0, fieldGODONE, null);
                 }
                 if (reallyHasVCFG) {
-                    adcVCFG = ((int) readField(sfrADCON0, fieldVCFG, fieldVCFGX));
+                    adcVCFG = readField(sfrADCON0, fieldVCFG, fieldVCFGX);
                 }
                 if (hasADON) {
-                    adcADON = ((int) readField(sfrADCON0, fieldADON, null));
+                    adcADON = readField(sfrADCON0, fieldADON, null);
                 }
                 updating = false;
             }
@@ -517,7 +517,7 @@ abstract public class ADCCommon extends PeripheralDefault {
                         }
                     }
                     if ((fieldADCS != null) && sfrADCON1.hasField(fieldADCS)) {
-                        adcADCS |= ((int) readField(sfrADCON1, fieldADCS, fieldADCSX));
+                        adcADCS |= readField(sfrADCON1, fieldADCS, fieldADCSX);
                     } else {
                         for (int i = 0; i < MAX_ADCSX; i++) {
                             if ((fieldADCSX[i] != null) && sfrADCON1.hasField(fieldADCSX[i])) {
@@ -526,27 +526,27 @@ abstract public class ADCCommon extends PeripheralDefault {
                         }
                     }
                 } else {
-                    adcADCS = ((int) readField(sfrADCON1, fieldADCS, fieldADCSX));
+                    adcADCS = readField(sfrADCON1, fieldADCS, fieldADCSX);
                 }
                 prevADCS = adcADCS;
             }
             if (reallyHasADFM) {
-                adcADFM = prevADFM = ((int) readField(sfrADCON1, fieldADFM, null));
+                adcADFM = prevADFM = readField(sfrADCON1, fieldADFM, null);
             }
             if (hasADREF) {
-                adcADREF = prevADREF = ((int) readField(sfrADCON1, fieldADREF, fieldADREFX));
+                adcADREF = prevADREF = readField(sfrADCON1, fieldADREF, fieldADREFX);
             }
             if (hasADNREF) {
-                adcADNREF = prevADNREF = ((int) readField(sfrADCON1, fieldADNREF, null));
+                adcADNREF = prevADNREF = readField(sfrADCON1, fieldADNREF, null);
             }
             if (hasADPREF) {
-                adcADPREF = prevADPREF = ((int) readField(sfrADCON1, fieldADPREF, fieldADPREFX));
+                adcADPREF = prevADPREF = readField(sfrADCON1, fieldADPREF, fieldADPREFX);
             }
             if (hasPCFG) {
-                adcPCFG = prevPCFG = ((int) readField(sfrADCON1, fieldPCFG, fieldPCFGX));
+                adcPCFG = prevPCFG = readField(sfrADCON1, fieldPCFG, fieldPCFGX);
             }
             if (reallyHasVCFG) {
-                adcVCFG = prevVCFG = ((int) readField(sfrADCON1, fieldVCFG, fieldVCFGX));
+                adcVCFG = prevVCFG = readField(sfrADCON1, fieldVCFG, fieldVCFGX);
             }
         }
 
@@ -577,7 +577,7 @@ abstract public class ADCCommon extends PeripheralDefault {
                             }
                         }
                         if (reallyHasADCS && (fieldADCS != null) && sfrADCON1.hasField(fieldADCS)) {
-                            adcADCS |= ((int) readField(sfrADCON1, fieldADCS, fieldADCSX));
+                            adcADCS |= readField(sfrADCON1, fieldADCS, fieldADCSX);
                         } else {
                             for (int i = 0; i < MAX_ADCSX; i++) {
                                 if ((fieldADCSX[i] != null) && sfrADCON1.hasField(fieldADCSX[i])) {
@@ -586,26 +586,26 @@ abstract public class ADCCommon extends PeripheralDefault {
                             }
                         }
                     } else {
-                        adcADCS = ((int) readField(sfrADCON1, fieldADCS, fieldADCSX));
+                        adcADCS = readField(sfrADCON1, fieldADCS, fieldADCSX);
                     }
                 }
                 if (reallyHasADFM) {
-                    adcADFM = ((int) readField(sfrADCON1, fieldADFM, null));
+                    adcADFM = readField(sfrADCON1, fieldADFM, null);
                 }
                 if (hasADREF) {
-                    adcADREF = ((int) readField(sfrADCON1, fieldADREF, fieldADREFX));
+                    adcADREF = readField(sfrADCON1, fieldADREF, fieldADREFX);
                 }
                 if (hasADNREF) {
-                    adcADNREF = ((int) readField(sfrADCON1, fieldADNREF, null));
+                    adcADNREF = readField(sfrADCON1, fieldADNREF, null);
                 }
                 if (hasADPREF) {
-                    adcADPREF = ((int) readField(sfrADCON1, fieldADPREF, fieldADPREFX));
+                    adcADPREF = readField(sfrADCON1, fieldADPREF, fieldADPREFX);
                 }
                 if (hasPCFG) {
-                    adcPCFG = ((int) readField(sfrADCON1, fieldPCFG, fieldPCFGX));
+                    adcPCFG = readField(sfrADCON1, fieldPCFG, fieldPCFGX);
                 }
                 if (reallyHasVCFG) {
-                    adcVCFG = ((int) readField(sfrADCON1, fieldVCFG, fieldVCFGX));
+                    adcVCFG = readField(sfrADCON1, fieldVCFG, fieldVCFGX);
                 }
                 updating = false;
             }
@@ -619,10 +619,10 @@ abstract public class ADCCommon extends PeripheralDefault {
 
         public ObserverADCON2Common() {
             if (hasCHSN) {
-                adcCHSN = prevCHSN = ((int) readField(sfrADCON2, fieldCHSN, fieldCHSNX));
+                adcCHSN = prevCHSN = readField(sfrADCON2, fieldCHSN, fieldCHSNX);
             }
             if (hasTRIGSEL) {
-                adcTRIGSEL = prevTRIGSEL = ((int) readField(sfrADCON2, fieldTRIGSEL, fieldTRIGSELX));
+                adcTRIGSEL = prevTRIGSEL = readField(sfrADCON2, fieldTRIGSEL, fieldTRIGSELX);
             }
         }
 
@@ -632,10 +632,10 @@ abstract public class ADCCommon extends PeripheralDefault {
                 prevCHSN = adcCHSN;
                 prevTRIGSEL = adcTRIGSEL;
                 if (hasCHSN) {
-                    adcCHSN = ((int) readField(sfrADCON2, fieldCHSN, fieldCHSNX));
+                    adcCHSN = readField(sfrADCON2, fieldCHSN, fieldCHSNX);
                 }
                 if (hasTRIGSEL) {
-                    adcTRIGSEL = ((int) readField(sfrADCON2, fieldTRIGSEL, fieldTRIGSELX));
+                    adcTRIGSEL = readField(sfrADCON2, fieldTRIGSEL, fieldTRIGSELX);
                 }
                 updating = false;
             }
@@ -653,22 +653,22 @@ abstract public class ADCCommon extends PeripheralDefault {
 
         public ObserverADCON3Common() {
             if (hasADEPPOL) {
-                adcADEPPOL = prevADEPPOL = ((int) readField(sfrADCON3, fieldADEPPOL, null));
+                adcADEPPOL = prevADEPPOL = readField(sfrADCON3, fieldADEPPOL, null);
             }
             if (hasADIPPOL) {
-                adcADIPPOL = prevADIPPOL = ((int) readField(sfrADCON3, fieldADIPPOL, null));
+                adcADIPPOL = prevADIPPOL = readField(sfrADCON3, fieldADIPPOL, null);
             }
             if (hasADOEN) {
-                adcADOEN = prevADOEN = ((int) readField(sfrADCON3, fieldADOEN, null));
+                adcADOEN = prevADOEN = readField(sfrADCON3, fieldADOEN, null);
             }
             if (hasADOOEN) {
-                adcADOOEN = prevADOOEN = ((int) readField(sfrADCON3, fieldADOOEN, null));
+                adcADOOEN = prevADOOEN = readField(sfrADCON3, fieldADOOEN, null);
             }
             if (hasADIPEN) {
-                adcADIPEN = prevADIPEN = ((int) readField(sfrADCON3, fieldADIPEN, null));
+                adcADIPEN = prevADIPEN = readField(sfrADCON3, fieldADIPEN, null);
             }
             if (hasADDSEN) {
-                adcADDSEN = prevADDSEN = ((int) readField(sfrADCON3, fieldADDSEN, null));
+                adcADDSEN = prevADDSEN = readField(sfrADCON3, fieldADDSEN, null);
             }
         }
 
@@ -682,22 +682,22 @@ abstract public class ADCCommon extends PeripheralDefault {
                 prevADIPEN = adcADIPEN;
                 prevADDSEN = adcADDSEN;
                 if (hasADEPPOL) {
-                    adcADEPPOL = ((int) readField(generator, fieldADEPPOL, null));
+                    adcADEPPOL = readField(generator, fieldADEPPOL, null);
                 }
                 if (hasADIPPOL) {
-                    adcADIPPOL = ((int) readField(generator, fieldADIPPOL, null));
+                    adcADIPPOL = readField(generator, fieldADIPPOL, null);
                 }
                 if (hasADOEN) {
-                    adcADOEN = ((int) readField(generator, fieldADOEN, null));
+                    adcADOEN = readField(generator, fieldADOEN, null);
                 }
                 if (hasADOOEN) {
-                    adcADOOEN = ((int) readField(generator, fieldADOOEN, null));
+                    adcADOOEN = readField(generator, fieldADOOEN, null);
                 }
                 if (hasADIPEN) {
-                    adcADIPEN = ((int) readField(generator, fieldADIPEN, null));
+                    adcADIPEN = readField(generator, fieldADIPEN, null);
                 }
                 if (hasADDSEN) {
-                    adcADDSEN = ((int) readField(generator, fieldADDSEN, null));
+                    adcADDSEN = readField(generator, fieldADDSEN, null);
                 }
                 updating = false;
             }
@@ -709,7 +709,7 @@ abstract public class ADCCommon extends PeripheralDefault {
 
         public ObserverANSELCommon() {
             if (hasADCS) {
-                adcADCS = prevADCS = ((int) readField(sfrANSEL, fieldADCS, fieldADCSX));
+                adcADCS = prevADCS = readField(sfrANSEL, fieldADCS, fieldADCSX);
             }
         }
 
@@ -718,7 +718,7 @@ abstract public class ADCCommon extends PeripheralDefault {
                 updating = true;
                 prevADCS = adcADCS;  // Use where there is no analog adc on device
                 if (hasADCS) {
-                    adcADCS = ((int) readField(sfrANSEL, fieldADCS, fieldADCSX)); // Use where there is no analog adc on device
+                    adcADCS = readField(sfrANSEL, fieldADCS, fieldADCSX); // Use where there is no analog adc on device
                 }
                 updating = false;
             }
@@ -732,10 +732,10 @@ abstract public class ADCCommon extends PeripheralDefault {
 
         public ObserverFVRCONCommon() {
             if (hasADFVR) {
-                adcADFVR = prevADFVR = ((int) readField(sfrFVRCON, fieldADFVR, fieldADFVRX));
+                adcADFVR = prevADFVR = readField(sfrFVRCON, fieldADFVR, fieldADFVRX);
             }
             if (hasCDAFVR) {
-                adcCDAFVR = prevCDAFVR = ((int) readField(sfrFVRCON, fieldCDAFVR, fieldCDAFVRX));
+                adcCDAFVR = prevCDAFVR = readField(sfrFVRCON, fieldCDAFVR, fieldCDAFVRX);
             }
         }
 
@@ -745,10 +745,10 @@ abstract public class ADCCommon extends PeripheralDefault {
                 prevADFVR = adcADFVR;
                 prevCDAFVR = adcCDAFVR;
                 if (hasADFVR) {
-                    adcADFVR = ((int) readField(sfrFVRCON, fieldADFVR, fieldADFVRX));
+                    adcADFVR = readField(sfrFVRCON, fieldADFVR, fieldADFVRX);
                 }
                 if (hasCDAFVR) {
-                    adcCDAFVR = ((int) readField(sfrFVRCON, fieldCDAFVR, fieldCDAFVRX));
+                    adcCDAFVR = readField(sfrFVRCON, fieldCDAFVR, fieldCDAFVRX);
                 }
                 updating = false;
             }

@@ -192,7 +192,7 @@ public class ComparatorConfiguration
 		SimulatorDataStore.PeriphSFRDesc sfrPeriphSFRDesc = cPeriphDesc.getSFRWithKey(sfrKey);
 		if (sfrPeriphSFRDesc != null)
 		{
-			SimulatorDataStore.SFRDesc sfrDesc = (SimulatorDataStore.SFRDesc) cDataStore.getSFRsMatchingPattern(
+			SimulatorDataStore.SFRDesc sfrDesc = cDataStore.getSFRsMatchingPattern(
 				sfrPeriphSFRDesc.getPattern(), sfrPeriphSFRDesc.getFieldPattern()).get(0);		
 			
 			if (sfrDesc != null)
@@ -212,7 +212,7 @@ public class ComparatorConfiguration
 		{
 			// Unlike the SFR lookup, the field pattern here is the given field name, and only the
 			// first match is taken.
-			retVal = (SimulatorDataStore.SFRFieldDesc) cDataStore.getSFRFieldsMatchingPattern(
+			retVal = cDataStore.getSFRFieldsMatchingPattern(
 				sfrPeriphSFRDesc.getPattern(), fieldName).get(0);
 		}
 		

@@ -68,7 +68,7 @@ public class OSCUtilities {
     // we found the related info for the SFR, get descriptor
     if (sfrPeriphSFRDesc != null) {
       // Only the first matching descriptor is used; get(0) throws if nothing matches the pattern.
-      SFRDesc sfrDesc = (SFRDesc) cDataStore.getSFRsMatchingPattern(sfrPeriphSFRDesc.getPattern(), sfrPeriphSFRDesc.getFieldPattern()).get(0);
+      SFRDesc sfrDesc = cDataStore.getSFRsMatchingPattern(sfrPeriphSFRDesc.getPattern(), sfrPeriphSFRDesc.getFieldPattern()).get(0);
       // we found the descriptor, look up the SFR by name
       if (sfrDesc != null) {
         retVal = cDataStore.getProcessor().getSFRSet().getSFR(sfrDesc.getName());
@@ -90,7 +90,7 @@ public class OSCUtilities {
     // we found the related info for the SFR
     if ( sfrPeriphSFRDesc != null ) {
       // get descriptor
-      SFRFieldDesc sfrFieldDesc = (SFRFieldDesc) cDataStore.getSFRFieldsMatchingPattern( sfrPeriphSFRDesc.getPattern(), bitFieldName ).get( 0 );
+      SFRFieldDesc sfrFieldDesc = cDataStore.getSFRFieldsMatchingPattern( sfrPeriphSFRDesc.getPattern(), bitFieldName ).get( 0 );
       retVal = sfrFieldDesc;
     }
     return retVal;
@@ -109,7 +109,7 @@ public class OSCUtilities {
     // we found the related info for the config field
     if (sfrPeriphCFGDesc != null) {
       // get descriptor
-      ConfigFieldDesc cfgFieldDesc = (ConfigFieldDesc) cDataStore.getConfigFieldsMatchingPattern(sfrPeriphCFGDesc.getPattern(), bitFieldName).get(0);
+      ConfigFieldDesc cfgFieldDesc = cDataStore.getConfigFieldsMatchingPattern(sfrPeriphCFGDesc.getPattern(), bitFieldName).get(0);
       retVal = cfgFieldDesc;
     }
     return retVal;

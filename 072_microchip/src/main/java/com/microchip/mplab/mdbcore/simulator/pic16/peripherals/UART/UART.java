@@ -131,7 +131,7 @@ public abstract class UART extends PeripheralDefault {
     protected long rateTimer = 0;
     protected boolean runInPowerSave = false;
     protected PeripheralSFRData<UARTSFR, UARTField> sfrData = null;
-    MessageMediator simulatorOutputWindow = (MessageMediator) Lookup.getDefault().lookup(MessageMediator.class);
+    MessageMediator simulatorOutputWindow = Lookup.getDefault().lookup(MessageMediator.class);
     protected Map<String, Pin> pins;
     protected Processor processor;
     protected boolean enhancedMode;

@@ -668,7 +668,7 @@ public abstract class ADC extends PeripheralDefault
         {
             // Any failure, including a missing buffer SFR, leaves the sample at 0 without a
             // warning.
-            FileInjection injection = scl.getFileInjectionSet().get((long) adcBuffer[0].getAddress());
+            FileInjection injection = scl.getFileInjectionSet().get(adcBuffer[0].getAddress());
             if (injection != null)
             {
                 // No need to ajust according ajustADSampleValue() because mask below will restrict the value.

@@ -325,7 +325,7 @@ public class CCPConfiguration
 		{
 			// Only the first SFR matching the pattern is used. An empty match list throws from
 			// get(0) rather than returning null.
-			SimulatorDataStore.SFRDesc sfrDesc = (SimulatorDataStore.SFRDesc) cDataStore.getSFRsMatchingPattern(sfrPeriphSFRDesc.getPattern(), sfrPeriphSFRDesc.getFieldPattern()).get(0);
+			SimulatorDataStore.SFRDesc sfrDesc = cDataStore.getSFRsMatchingPattern(sfrPeriphSFRDesc.getPattern(), sfrPeriphSFRDesc.getFieldPattern()).get(0);
          if (sfrDesc != null)
          {
             retVal = cDataStore.getProcessor().getSFRSet().getSFR(sfrDesc.getName());
@@ -344,7 +344,7 @@ public class CCPConfiguration
 		if (sfrPeriphSFRDesc != null)
 		{
 			// As above, get(0) throws when no field matches. Only a missing key yields null.
-			retVal = (SimulatorDataStore.SFRFieldDesc) cDataStore.getSFRFieldsMatchingPattern(sfrPeriphSFRDesc.getPattern(), fieldName).get(0);
+			retVal = cDataStore.getSFRFieldsMatchingPattern(sfrPeriphSFRDesc.getPattern(), fieldName).get(0);
       }
       
       return  retVal;

@@ -563,18 +563,18 @@ public class CCPPWMEnhanced5 extends PeripheralDefault {
     protected long getDutyCycle() {
         // 10-bit duty cycle: CCPRxL is shifted left 2 and ORed with the DCxB bits from
         // CCPxCON<5:4>. Example: CCPRxL = 0x40 with DCxB = 2 gives 0x102.
-        return (long) cSfrCCPRXL.read() << 2 |
-                (long) ((cSfrCCPXCON.read() >> 4) & 0x3);
+        return cSfrCCPRXL.read() << 2 |
+                ((cSfrCCPXCON.read() >> 4) & 0x3);
     }
 
     // returns CCPRxH with the two DCxB bits of CCPxCON as 10 bit integer
     protected long getCCPRH10Bit() {
-        return ( (long) cSfrCCPRXH.read() << 2 ) | ( (long) ((cSfrCCPXCON.read() >> 4) & 0x3) );
+        return ( cSfrCCPRXH.read() << 2 ) | ( (cSfrCCPXCON.read() >> 4) & 0x3 );
     }
 
     protected long getTMRX10Bit() {
         // Uses the TxCON prescale bits as the two low bits.
-        return ( (long) cSfrTMRX.read() << 2 ) | ( (long) (cSfrTXCON.read() & 0x3) );
+        return ( cSfrTMRX.read() << 2 ) | ( cSfrTXCON.read() & 0x3 );
     }
 
 

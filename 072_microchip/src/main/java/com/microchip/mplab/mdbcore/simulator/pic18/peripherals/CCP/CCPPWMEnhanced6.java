@@ -114,8 +114,8 @@ public class CCPPWMEnhanced6 extends PeripheralDefault {
     public CCPPWMEnhanced6(String name) {
         super(name);
         cMode = 0; //Mode 0, default on reset
-        cCanAccessTimer = (boolean)true;
-        cCanAccessTMRControl = (boolean)true;
+        cCanAccessTimer = true;
+        cCanAccessTMRControl = true;
     }
 
     @Override
@@ -343,16 +343,16 @@ public class CCPPWMEnhanced6 extends PeripheralDefault {
                                             (pwmpm == 0x40 || pwmpm == 0xC0))
         {
             cPWMDirectionChange = 1;
-            cPWMpm = (int) pwmpm;
+            cPWMpm = pwmpm;
         }
         
         if (mode != cMode){
             // Only modes 0, 2 and 4 to 12-15 are present; 1 and 3 map to null, so writing them
             // leaves the current handler running.
-            CCPModeHandler modeHandler = (CCPModeHandler)cModeHandlerMap.get(mode);
+            CCPModeHandler modeHandler = cModeHandlerMap.get(mode);
             if (modeHandler != null){
-                cPWMpm = (int) pwmpm;
-                cMode = (int) mode;
+                cPWMpm = pwmpm;
+                cMode = mode;
                 cModeHandler = modeHandler;
                 // init runs the new handler's setup; modes 0 to 11 all release the pins and timer
                 // observers.
@@ -835,7 +835,7 @@ public class CCPPWMEnhanced6 extends PeripheralDefault {
         setSteeringPinStates();
 
         setTimerUsageAndObservation();
-        return (int)0x0;
+        return 0x0;
     }
 
     public int update_single(StateSelect select) {
@@ -1023,7 +1023,7 @@ public class CCPPWMEnhanced6 extends PeripheralDefault {
         cActivePins = 0x03; 
 
         setTimerUsageAndObservation();
-        return (int)0x0;
+        return 0x0;
     }
 
     public int update_halfbridge(StateSelect select) {
@@ -1091,7 +1091,7 @@ public class CCPPWMEnhanced6 extends PeripheralDefault {
         cActivePins = 0x0F; 
 
         setTimerUsageAndObservation();
-        return (int)0x0;
+        return 0x0;
     }
 
     public int update_fullbridgeforward(StateSelect select) {
@@ -1175,7 +1175,7 @@ public class CCPPWMEnhanced6 extends PeripheralDefault {
         cActivePins = 0x0F; 
 
         setTimerUsageAndObservation();
-        return (int)0x0;
+        return 0x0;
     }
 
     public int update_fullbridgereverse(StateSelect select) {

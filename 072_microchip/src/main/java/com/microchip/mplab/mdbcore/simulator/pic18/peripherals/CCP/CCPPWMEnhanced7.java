@@ -456,14 +456,14 @@ public class CCPPWMEnhanced7 extends PeripheralDefault
 					// The full-bridge updates can rewrite cSelect to change direction, so the
 					// select is copied back to pick the other state machine on the next timer
 					// event.
-					cPMConfigSelect = (int) cStateSelect.cSelect;
+					cPMConfigSelect = cStateSelect.cSelect;
 					break;
 				case 2:
 					cHandlerState = update_halfbridge(cStateSelect);
 					break;
 				case 3:
 					cHandlerState = update_fullbridgereverse(cStateSelect);
-					cPMConfigSelect = (int) cStateSelect.cSelect;
+					cPMConfigSelect = cStateSelect.cSelect;
 					break;
 			}
 		}

@@ -268,7 +268,7 @@ public class ComparatorConfiguration {
         SFR retVal = null;
         SimulatorDataStore.PeriphSFRDesc sfrPeriphSFRDesc = cPeriphDesc.getSFRWithKey(sfrKey);
         if (sfrPeriphSFRDesc != null) {
-            SimulatorDataStore.SFRDesc sfrDesc = (SimulatorDataStore.SFRDesc) cDataStore.getSFRsMatchingPattern(sfrPeriphSFRDesc.getPattern(), sfrPeriphSFRDesc.getFieldPattern()).get(0);
+            SimulatorDataStore.SFRDesc sfrDesc = cDataStore.getSFRsMatchingPattern(sfrPeriphSFRDesc.getPattern(), sfrPeriphSFRDesc.getFieldPattern()).get(0);
             if(sfrDesc != null) {
                 retVal = cDataStore.getProcessor().getSFRSet().getSFR(sfrDesc.getName());
             }
@@ -284,7 +284,7 @@ public class ComparatorConfiguration {
         SimulatorDataStore.SFRFieldDesc retVal = null;
         SimulatorDataStore.PeriphSFRDesc sfrPeriphSFRDesc = cPeriphDesc.getSFRWithKey(sfrKey);
         if (sfrPeriphSFRDesc != null){
-            retVal = (SimulatorDataStore.SFRFieldDesc) cDataStore.getSFRFieldsMatchingPattern(sfrPeriphSFRDesc.getPattern(), fieldName).get(0);
+            retVal = cDataStore.getSFRFieldsMatchingPattern(sfrPeriphSFRDesc.getPattern(), fieldName).get(0);
         }
         return retVal;
     }

@@ -123,7 +123,7 @@ public class OSC18_Scheme_L extends PeripheralDefault implements OSCHandlerInter
         cBitNumSCS = cOSCUtilities.getSFRFieldBitNumFromKeyAndList("OSCCON", bitFieldNames);
         // The SCS mask is the fixed two-bit value 3 rather than being read from the SFR
         // description, unlike the IOFS and OSTS masks.
-        cBitMaskSCS = (long)OSCL_OSC_SCS_MASK;
+        cBitMaskSCS = OSCL_OSC_SCS_MASK;
         bitFieldNames.clear();
         bitFieldNames.add("IOFS");
         cBitNumIOFS = cOSCUtilities.getSFRFieldBitNumFromKeyAndList("OSCCON", bitFieldNames);

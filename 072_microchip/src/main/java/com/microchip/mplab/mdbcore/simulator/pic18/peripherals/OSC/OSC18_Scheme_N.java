@@ -431,17 +431,17 @@ public class OSC18_Scheme_N extends PeripheralDefault implements OSCHandlerInter
 
     // clear the bits first.
 
-    status = cSfrOSCCON.read() & ~( 1 << (long)cBitNumOSTS ); // clear OSTS bit
+    status = cSfrOSCCON.read() & ~( 1 << cBitNumOSTS ); // clear OSTS bit
 
     // A zero mask means IOFS is absent on this device, as set in configure, so that bit is left
     // alone.
     if( cBitMaskIOFS != 0x00 ) {  // if field is implemented
 
-      status &= (long)~( 1 << (long)cBitNumIOFS );  // clear IOFS bit
+      status &= (long)~( 1 << cBitNumIOFS );  // clear IOFS bit
 
       if( cSystemClockSelect == OSCN_OSC_SCS_INTERNAL ) {
 
-        status |= ( 1 << (long)cBitNumIOFS );  // set IOFS bit
+        status |= ( 1 << cBitNumIOFS );  // set IOFS bit
       }
 
     } // end of if( cBitMaskIOFS != 0x00 )
@@ -449,7 +449,7 @@ public class OSC18_Scheme_N extends PeripheralDefault implements OSCHandlerInter
 
     if( cSystemClockSelect == OSCN_OSC_SCS_PRIMARY ) {
 
-      status |= ( 1 << (long)cBitNumOSTS );  // set OSTS bit
+      status |= ( 1 << cBitNumOSTS );  // set OSTS bit
     }
 
     // This guarded write stops the OSCCON observer from re-entering updateOscillator through its

@@ -123,7 +123,7 @@ public class PPS extends PeripheralDefault {
                                 // map step.
                                 if (vPin != null && vPin.getIsVirtual()) {
                                     PinVirtual vP = (PinVirtual)vPin;
-                                    vP.unmapPin((PinDefault)pin);
+                                    vP.unmapPin(pin);
                                 }
                             }
 

@@ -73,7 +73,7 @@ public class Timer0 extends Timer {
                     // read of TMR0H returns the high byte from the same moment. The flag stops
                     // this write from looking like a program write.
                     internalWrite = true;
-                    data.getMappedSFR(TimerSFRField.TimerSFR.TMRXH).write((long) (timerHighByte & 0xff));
+                    data.getMappedSFR(TimerSFRField.TimerSFR.TMRXH).write(timerHighByte & 0xff);
                     internalWrite = false;
                 }
             }

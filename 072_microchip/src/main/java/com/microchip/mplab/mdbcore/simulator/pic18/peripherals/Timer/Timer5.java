@@ -585,7 +585,7 @@ public class Timer5 extends com.microchip.mplab.mdbcore.simulator.pic18.peripher
         data = new PeripheralSFRData<>(DS, PD, periphArg, TimerSFRField.TimerSFR.class, TimerSFRField.class, null);
         // TXCKPS values 0..3 map to these entries, so getPrescalerValue returns 0, 1, 3 or 7; 0
         // selects the no-prescaler states in configure, and e.g. TXCKPS=2 gives 3.
-        prescalerLookup = Arrays.asList((int) 0, (int) 1, (int) 3, (int) 7);
+        prescalerLookup = Arrays.asList(0, 1, 3, 7);
         pinIn = new EnumMap<TimerPin, Pin>(TimerPin.class);
         try {
             // Missing pins or SFRs fail the assertions, which are turned into a SimulatorException

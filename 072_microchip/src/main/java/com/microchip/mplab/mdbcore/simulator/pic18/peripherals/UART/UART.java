@@ -146,7 +146,7 @@ public abstract class UART extends PeripheralDefault {
     /**
      * Looked up once per instance at construction, before init runs.
      */
-    MessageMediator simulatorOutputWindow = (MessageMediator) Lookup.getDefault().lookup(MessageMediator.class);
+    MessageMediator simulatorOutputWindow = Lookup.getDefault().lookup(MessageMediator.class);
     protected boolean internalWrite = false;
     /**
      * This indicates that the transmit or receive is underway and no

@@ -217,7 +217,7 @@ public class TimerA extends Timer
                 // update the stored value
                 data.setStoredValue(TimerField.TimerSFR.TXCON, genVal);
                 
-                long txconVal = (long)generator.read();
+                long txconVal = generator.read();
                 
                 if (!internalWrite )
                 {
@@ -360,7 +360,7 @@ public class TimerA extends Timer
      */
     protected long getPR()
     {
-        return (long) data.getMappedSFR(TimerField.TimerSFR.PRX).read();
+        return data.getMappedSFR(TimerField.TimerSFR.PRX).read();
     }
 
     /**
@@ -382,7 +382,7 @@ public class TimerA extends Timer
      */
     protected long getTMR()
     {
-        return (long) data.getMappedSFR(TimerField.TimerSFR.TMRX).read();
+        return data.getMappedSFR(TimerField.TimerSFR.TMRX).read();
     }
 
     /**
@@ -890,7 +890,7 @@ public class TimerA extends Timer
     {
         long tmrValue = getTMR();
         long period = getPR();
-        long txconVal = (long) data.getMappedSFR(TimerField.TimerSFR.TXCON).read();
+        long txconVal = data.getMappedSFR(TimerField.TimerSFR.TXCON).read();
         boolean tmrOn = this.data.getFieldValue(TimerField.TimerSFR.TXCON, TimerField.TMRXON, txconVal) == 1;
         if (rolloverState(tmrValue, period))
         {

@@ -88,7 +88,7 @@ public class TimerB extends TimerA {
 		int overflow;
 		
 		TimerBMode(int overflow) {
-			this.overflow = (int)overflow;
+			this.overflow = overflow;
 		}
 		
 		public int overflow() {

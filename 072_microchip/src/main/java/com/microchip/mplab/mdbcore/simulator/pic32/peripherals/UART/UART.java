@@ -56,9 +56,9 @@ public abstract class UART extends PeripheralDefault {
         // BRGH set gives a factor of 4, clear gives 16.
         if ( data.getFieldValue(UARTField.UARTSFR.UXMODE, UARTField.BRGH, data.getStoredValue(UARTField.UARTSFR.UXMODE) )
              > 0 ) {
-            oscRateFactor = (int) ( 0x1 << 2 );
+            oscRateFactor =  0x1 << 2 ;
         } else {
-            oscRateFactor = (int) ( 0x1 << 4 );
+            oscRateFactor =  0x1 << 4 ;
         }
         
         // Cycles per character: with BRGH clear, UXBRG 9 and 10 bits, charXRate is 16 * 10 * 10 =
@@ -134,7 +134,7 @@ public abstract class UART extends PeripheralDefault {
     protected long txTime = 0;
     protected boolean runInPowerSave = false;
     MessageMediator simulatorOutputWindow =
-        (MessageMediator) Lookup.getDefault().lookup(MessageMediator.class);
+        Lookup.getDefault().lookup(MessageMediator.class);
     
     protected boolean internalWrite = false;
     protected boolean peripheralActive = false;

@@ -140,7 +140,7 @@ public class ConfigurationPanel extends javax.swing.JPanel implements ChangeList
     checkForTip(); // update tip text
 
     //-- listen to toplevel Apply etc. buttons
-    mcp = (MakeCustomizerProvider) project.getLookup().lookup(MakeCustomizerProvider.class);
+    mcp = project.getLookup().lookup(MakeCustomizerProvider.class);
     // The panel listens to the customizer's OK and Cancel so it can release the tool tree in
     // actionPerformed; a null lookup result fails here.
     mcp.addActionListener(this);
@@ -455,7 +455,7 @@ public class ConfigurationPanel extends javax.swing.JPanel implements ChangeList
     private void cbPluginBoardItemStateChanged(java.awt.event.ItemEvent evt) {//GEN-FIRST:event_cbPluginBoardItemStateChanged
         // callback: pluginboad changed
         if (cbPluginBoard.isEnabled() && (cbPluginBoard.getSelectedItem() != null) && (!"None".equalsIgnoreCase(cbPluginBoard.getSelectedItem().toString()))) {
-            pluginBoardName = (String) cbPluginBoard.getSelectedItem().toString();
+            pluginBoardName = cbPluginBoard.getSelectedItem().toString();
             // Any selection other than "None" is taken to be a DeviceSupport.PluginBoard object;
             // the cast fails for any other non-"None" item.
             pluginBoard = (DeviceSupport.PluginBoard) cbPluginBoard.getSelectedItem();
@@ -479,7 +479,7 @@ public class ConfigurationPanel extends javax.swing.JPanel implements ChangeList
     private void cbHeaderItemStateChanged(java.awt.event.ItemEvent evt) {//GEN-FIRST:event_cbHeaderItemStateChanged
         // callback: header changed
         if (cbHeader.isEnabled() && (cbHeader.getSelectedItem() != null) && (!"None".equalsIgnoreCase(cbHeader.getSelectedItem().toString()))) {
-            header = (String) cbHeader.getSelectedItem().toString();
+            header = cbHeader.getSelectedItem().toString();
         } else {
             header = null;
         }

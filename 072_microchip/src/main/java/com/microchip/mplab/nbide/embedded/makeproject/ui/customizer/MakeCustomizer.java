@@ -225,7 +225,7 @@ public class MakeCustomizer extends javax.swing.JPanel implements HelpCtx.Provid
             }
             else {
                 if (!(project instanceof SuiteProject)) {
-                    SuiteProvider suiteProvider = (SuiteProvider)project.getLookup().lookup(SuiteProvider.class);
+                    SuiteProvider suiteProvider = project.getLookup().lookup(SuiteProvider.class);
                     if (suiteProvider != null) {
                         File suiteDir = suiteProvider.getSuiteDirectory();
                         if (suiteDir != null) {
@@ -362,7 +362,7 @@ public class MakeCustomizer extends javax.swing.JPanel implements HelpCtx.Provid
         List<String> superiorConfNames = new ArrayList<String>();
         // Names of the suite's configurations let the rename dialog report when a name will bind
         // to a composite-project configuration.
-        SuiteProvider suiteProvider = (SuiteProvider)project.getLookup().lookup(SuiteProvider.class);
+        SuiteProvider suiteProvider = project.getLookup().lookup(SuiteProvider.class);
         if (suiteProvider != null) {
             File suiteDir = suiteProvider.getSuiteDirectory();
             if (suiteDir != null && !"".equals(suiteDir.getPath())) {     // NOI18N
@@ -378,7 +378,7 @@ public class MakeCustomizer extends javax.swing.JPanel implements HelpCtx.Provid
                 }
             
                 ProjectConfigurationProvider confProvider = suiteProject == null ? null
-                        : (ProjectConfigurationProvider)suiteProject.getLookup().lookup(ProjectConfigurationProvider.class);
+                        : suiteProject.getLookup().lookup(ProjectConfigurationProvider.class);
                 if (confProvider != null) {
                     Collection<?> suiteConfs = confProvider.getConfigurations();
                     for (Object suiteConf : suiteConfs) {
@@ -394,7 +394,7 @@ public class MakeCustomizer extends javax.swing.JPanel implements HelpCtx.Provid
         // Member projects are collected only when this project is itself a suite. Only MakeProject
         // subprojects take part. A non-empty member map switches the editor to its deep actions.
         if (project != null && project instanceof SuiteProject) {
-            SubprojectProvider spp = (SubprojectProvider)project.getLookup().lookup(SubprojectProvider.class);
+            SubprojectProvider spp = project.getLookup().lookup(SubprojectProvider.class);
             if (spp != null) {
                 Set<?> objs = spp.getSubprojects();
                 for (Object obj : objs) {
@@ -452,7 +452,7 @@ public class MakeCustomizer extends javax.swing.JPanel implements HelpCtx.Provid
         
         // Collect the new member configurations and set the default
         for (Map.Entry<Project, List<Configuration>> entry : configurationsEditor.getMembers().entrySet()) {
-            ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider)entry.getKey().getLookup().lookup(ConfigurationBookProvider.class);
+            ConfigurationBookProvider confBookProvider = entry.getKey().getLookup().lookup(ConfigurationBookProvider.class);
             ConfigurationBook confBook = confBookProvider.getConfigurationBook();
 
             Configuration[] editedMemberConfs = entry.getValue().toArray(new Configuration[entry.getValue().size()]);
@@ -1142,7 +1142,7 @@ public class MakeCustomizer extends javax.swing.JPanel implements HelpCtx.Provid
             
             // Context properties get the assembly of the configuration
             if ((Object) props instanceof PlatformToolContextProperties) {
-                AssemblyProvider provider = (AssemblyProvider)project.getLookup().lookup(AssemblyProvider.class);
+                AssemblyProvider provider = project.getLookup().lookup(AssemblyProvider.class);
                 if (provider != null) {
                     Assembly assembly = provider.getAssembly(conf.getName());
                     if (assembly != null) {
@@ -1755,7 +1755,7 @@ public class MakeCustomizer extends javax.swing.JPanel implements HelpCtx.Provid
         @Override
         protected Node[] createNodes(CustomizerNode key) {
             return new Node[] {
-                    new PropertyNode((CustomizerNode) key)
+                    new PropertyNode(key)
             };
         }
     }
@@ -1802,7 +1802,7 @@ public class MakeCustomizer extends javax.swing.JPanel implements HelpCtx.Provid
         private void initMemberConfCache(List<Project> memberProjects) {
             for (Project memberProject : memberProjects) {
                 memberProjectOntoConfs.put(memberProject, new ArrayList<Configuration>());
-                ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider)memberProject.getLookup().lookup(ConfigurationBookProvider.class);
+                ConfigurationBookProvider confBookProvider = memberProject.getLookup().lookup(ConfigurationBookProvider.class);
                 ConfigurationBook confBook = confBookProvider.getConfigurationBook();
                 for (Configuration conf : confBook.getConfs().getConfs()) {
                     memberProjectOntoConfs.get(memberProject).add(conf);
@@ -1887,7 +1887,7 @@ public class MakeCustomizer extends javax.swing.JPanel implements HelpCtx.Provid
                 buildDir = ((MakeConfiguration)this.getActive()).getMakefileConfiguration().getBuildCommandWorkingDirValue();
             }
             
-            ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider)hostProject.getLookup().lookup(ConfigurationBookProvider.class);
+            ConfigurationBookProvider confBookProvider = hostProject.getLookup().lookup(ConfigurationBookProvider.class);
             ConfigurationBook confBook = confBookProvider.getConfigurationBook();
             Configuration newConf = confBook.defaultConf(newConfName, type);
             
@@ -2083,9 +2083,9 @@ public class MakeCustomizer extends javax.swing.JPanel implements HelpCtx.Provid
             Configuration c = o;
             if (c.isDefault()){
                 if (getListData().elementAt(0) == o){
-                    ((Configuration)getListData().elementAt(1)).setDefault(true);
+                    getListData().elementAt(1).setDefault(true);
                 } else {
-                    ((Configuration)getListData().elementAt(0)).setDefault(true);
+                    getListData().elementAt(0).setDefault(true);
                 }
             }            
         }
@@ -2107,9 +2107,9 @@ public class MakeCustomizer extends javax.swing.JPanel implements HelpCtx.Provid
             // if conf is default make some other conf default
             if (c.isDefault()){
                 if (getListData().elementAt(0) == o){
-                    ((Configuration)getListData().elementAt(1)).setDefault(true);
+                    getListData().elementAt(1).setDefault(true);
                 } else {
-                    ((Configuration)getListData().elementAt(0)).setDefault(true);
+                    getListData().elementAt(0).setDefault(true);
                 }
             }            
         }
@@ -2324,7 +2324,7 @@ public class MakeCustomizer extends javax.swing.JPanel implements HelpCtx.Provid
             if (i < 0) {
                 return;
             }
-            Configuration conf = (Configuration)getListData().get(i);
+            Configuration conf = getListData().get(i);
             getDefaultButton().setEnabled(!conf.isDefault());
         }
         

@@ -137,7 +137,7 @@ public class WizardProjectConfiguration {
             "DSPIC33FJ256GP506AXXXXX"); // set default width to longest device name
             
         combo.setModel(model);
-        return (DefaultComboBoxModel) model;
+        return model;
     }
 
     /*
@@ -174,14 +174,14 @@ public class WizardProjectConfiguration {
         } else if (evt.getItem() instanceof String) { // A string item, maybe from MRU list, was selected
             // Compared without case; RECENTLY_USED comes from the resource bundle, so it matches
             // only the localized text placed in the family list.
-            if(RECENTLY_USED.equalsIgnoreCase((String)evt.getItem().toString())) {
+            if(RECENTLY_USED.equalsIgnoreCase(evt.getItem().toString())) {
                 // Edits the current model in place rather than replacing it, so supportedDevices
                 // is left holding the previous family's devices.
                 deviceCombo.removeAllItems();
 
                 Iterator<Object> it = listOfRecentlyUsedDevices.getMostRecentlyUsedItems().iterator();
                 while(it.hasNext()) {
-                    String dev = (String)it.next().toString();
+                    String dev = it.next().toString();
                     // Blank MRU entries are skipped so the combo never shows an empty device row.
                     if(dev != null && !dev.equalsIgnoreCase(""))
                         deviceCombo.addItem(dev);
@@ -228,7 +228,7 @@ public class WizardProjectConfiguration {
         if (combo.getSelectedItem() != null) {
             // Every device selection, including ones made while browsing, is pushed onto the MRU
             // list.
-            listOfRecentlyUsedDevices.addItem((String) combo.getSelectedItem().toString());
+            listOfRecentlyUsedDevices.addItem(combo.getSelectedItem().toString());
         }
         // Returns null when nothing is selected.
         return (String) combo.getSelectedItem();
@@ -368,7 +368,7 @@ public class WizardProjectConfiguration {
         if (headers != null && headers.length != 0 && !"".equals(headers[0])) {
             // Only the first header's info decides support and whether the header is required for
             // the whole device.
-            DeviceSupport.ToolSupport support = ((DeviceSupport.HeaderInfoPerDevice) devS.getHeaderInfoListForDevice(device).get(0)).getSupport();
+            DeviceSupport.ToolSupport support = devS.getHeaderInfoListForDevice(device).get(0).getSupport();
             // Alpha headers stay hidden: the combo keeps only "None" and stays disabled, though
             // the required label can still be shown below.
             if(support == DeviceSupport.ToolSupport.ALPHA) {
@@ -385,7 +385,7 @@ public class WizardProjectConfiguration {
                 combobox.setToolTipText("Select the required header.");
             }
             // A Debug header is present and must be used in this case.
-            if (label != null && "required".equalsIgnoreCase(((DeviceSupport.HeaderInfoPerDevice) devS.getHeaderInfoListForDevice(device).get(0)).getOptionalRequired())) {
+            if (label != null && "required".equalsIgnoreCase(devS.getHeaderInfoListForDevice(device).get(0).getOptionalRequired())) {
                 label.setVisible(true);
                 label.setEnabled(true);
             }
@@ -451,7 +451,7 @@ public class WizardProjectConfiguration {
             String[] headers = devS.getHeaderNamesForDevice(deviceName);
             if (headers != null && headers.length != 0 && !"".equals(headers[0])) {
                 /* yes, is it alpha, no show it */
-                if (((DeviceSupport.HeaderInfoPerDevice) devS.getHeaderInfoListForDevice(deviceName).get(0)).getSupport() != DeviceSupport.ToolSupport.ALPHA) {
+                if (devS.getHeaderInfoListForDevice(deviceName).get(0).getSupport() != DeviceSupport.ToolSupport.ALPHA) {
                     wizardDescriptor.putProperty(WizardProperty.DEVICE_HEADER_PRESENT.key(), true);
                 }
             }

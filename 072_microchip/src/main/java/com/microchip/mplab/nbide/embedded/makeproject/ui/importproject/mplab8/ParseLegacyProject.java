@@ -2276,7 +2276,7 @@ public class ParseLegacyProject implements ConvertedProject {
     }
 
     public String getProperty(String section, String name) {
-        Properties p = (Properties) properties.get(section);
+        Properties p = properties.get(section);
 
         return p == null ? null : p.getProperty(name);
     }
@@ -2296,7 +2296,7 @@ public class ParseLegacyProject implements ConvertedProject {
     }
 
     Iterator<String> properties(String section) {
-        Properties p = (Properties) properties.get(section);
+        Properties p = properties.get(section);
 
         if (p == null) {
 
@@ -2375,7 +2375,7 @@ public class ParseLegacyProject implements ConvertedProject {
         StringBuilder output = new StringBuilder(1024);
 
         while (props.hasNext()) {
-            String name = (String) props.next();
+            String name = props.next();
 
             output.append(name);
             output.append(" = ");
@@ -2387,7 +2387,7 @@ public class ParseLegacyProject implements ConvertedProject {
         Iterator<String> sections = sections();
 
         while (sections.hasNext()) {
-            String section = (String) sections.next();
+            String section = sections.next();
 
             output.append("\n");
             output.append(section);
@@ -2396,7 +2396,7 @@ public class ParseLegacyProject implements ConvertedProject {
             props = properties(section);
 
             while (props.hasNext()) {
-                String name = (String) props.next();
+                String name = props.next();
 
                 output.append("KEY: ");
                 output.append(name);

@@ -198,27 +198,27 @@ public abstract class SKDEBase extends Observable implements RunState, SKDENotif
             logger.log(Level.SEVERE, "SKDEBase::init, could not create OneSKDEInfo");
             return ok;
         }
-        program = (ProgramMemory) session.getLookup().lookup(ProgramMemory.class);
+        program = session.getLookup().lookup(ProgramMemory.class);
         if (program == null) {
             logger.log(Level.SEVERE, "SKDEBase::init, could not get program memory");
             return ok;
         }
-        toolExec = (ToolExecMediator) session.getLookup().lookup(ToolExecMediator.class);
+        toolExec = session.getLookup().lookup(ToolExecMediator.class);
         if (toolExec == null) {
             logger.log(Level.SEVERE, "SKDEBase::init, could not get tool exec mediator");
             return ok;
         }
-        controlPointMediator = (ControlPointMediator) session.getLookup().lookup(ControlPointMediator.class);
+        controlPointMediator = session.getLookup().lookup(ControlPointMediator.class);
         if (controlPointMediator == null) {
             logger.log(Level.SEVERE, "SKDEBase::init, could not get control point mediator");
             return ok;
         }
-       messageMediator = (MessageMediator) Lookup.getDefault().lookup(MessageMediator.class);
+       messageMediator = Lookup.getDefault().lookup(MessageMediator.class);
        if (messageMediator == null) {
            logger.log(Level.SEVERE, "SKDEBase::init, could not get message mediator");
            return ok;
        }
-       emul = (EmulationMemory) session.getLookup().lookup(EmulationMemory.class);
+       emul = session.getLookup().lookup(EmulationMemory.class);
        if (emul == null) {
            logger.log(Level.SEVERE, "SKDEBase::init, could not get emulation memory");
            return ok;

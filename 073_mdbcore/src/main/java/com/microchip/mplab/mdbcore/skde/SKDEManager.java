@@ -380,7 +380,7 @@ public class SKDEManager implements Party, Subject, MDBDebugTool {
     }
 
     private void printError(String string) {
-        MessageMediator messageMediator = (MessageMediator)Lookup.getDefault().lookup(MessageMediator.class);
+        MessageMediator messageMediator = Lookup.getDefault().lookup(MessageMediator.class);
         if (messageMediator != null) {
             messageMediator.handleMessage(new Message(string,
                                                       "Starter Kits", null, false, false),

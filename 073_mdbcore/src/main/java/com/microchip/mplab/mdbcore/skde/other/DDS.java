@@ -274,7 +274,7 @@ public class DDS extends ByteDataClass implements MemberByteData {
                     if (fldName.equals("BACKBUG") || fldName.equals("BKBUG") || fldName.equalsIgnoreCase("Debug")) {
                         // Unlike the index above, this address is a byte offset from the DCR base
                         // and is not divided by the increment.
-                        info.bkbugAddress = (int) (memArea.getKey() - ((Long) pic.getDCRRange().first).intValue());
+                        info.bkbugAddress = (int) (memArea.getKey() - pic.getDCRRange().first.intValue());
                         // The field mask is moved to the field's bit position within the word. For
                         // example, mask 1 at position 7 gives 0x80.
                         info.bkbugMask = (int) (fld.getMask() << shift);

@@ -116,11 +116,11 @@ public abstract class SKDE16BIT extends SKDEOther {
     public void getProgramMemory() {
         PhysicalMemory pm = program.GetPhysicalMemory();
         int unpackedMemSize = dds.GetMemDescSize(0); // programMemorySize
-        byte[] buffer = new byte[(int)unpackedMemSize];
+        byte[] buffer = new byte[unpackedMemSize];
         pm.Read(0, unpackedMemSize, buffer);
 
         // programBuffer must hold at least 3/4 of the program memory size.
-        Removethe4thByte( buffer, 0, programBuffer, 0, (int)unpackedMemSize);
+        Removethe4thByte( buffer, 0, programBuffer, 0, unpackedMemSize);
     }
 
     @Override

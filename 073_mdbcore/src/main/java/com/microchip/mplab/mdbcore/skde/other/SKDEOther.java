@@ -314,13 +314,13 @@ public abstract class SKDEOther extends SKDEBase {
        }
 
         // retrieve the remapper and remaps for reading and writing data memory
-        remapper = (TargetMemoryTransferMgr) session.getLookup().lookup(TargetMemoryTransferMgr.class);
+        remapper = session.getLookup().lookup(TargetMemoryTransferMgr.class);
         if (remapper == null) {
             ok = false;
             logger.log(Level.SEVERE, "SKDEOther::init, could not create target memory transfer manager");
         }
 
-        remapMediator = (RemapMediator) session.getLookup().lookup(RemapMediator.class);
+        remapMediator = session.getLookup().lookup(RemapMediator.class);
         if (remapMediator == null) {
             ok = false;
             logger.log(Level.SEVERE, "SKDEOther::init, could not create remap mediator");

@@ -70,7 +70,7 @@ public class SKDEPIC18FJ extends SKDEOther {
                 logger.log(Level.SEVERE, "SKDE_PIC18FJ::init, could not create config bits array");
                 return ok;
             }
-            config = (ConfigurationBits) session.getLookup().lookup(ConfigurationBits.class);
+            config = session.getLookup().lookup(ConfigurationBits.class);
             if (config == null) {
                 logger.log(Level.SEVERE, "SKDE_PIC18FJ::init, could not get config memory");
                 return ok;

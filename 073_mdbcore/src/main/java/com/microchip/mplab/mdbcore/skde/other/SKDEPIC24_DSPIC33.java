@@ -92,7 +92,7 @@ public class SKDEPIC24_DSPIC33 extends SKDE16BIT {
                 return ok;
             }
             
-            config = (ConfigurationBits) session.getLookup().lookup(ConfigurationBits.class);
+            config = session.getLookup().lookup(ConfigurationBits.class);
             if (config == null) {
                 logger.log(Level.SEVERE, "SKDEPIC24_DSPIC33::init, could not get config memory");
                 return ok;

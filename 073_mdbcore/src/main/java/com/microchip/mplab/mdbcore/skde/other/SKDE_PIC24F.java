@@ -97,7 +97,7 @@ public class SKDE_PIC24F extends SKDE16BIT {
                     if ((i + 1) % 3 == 0) {
                         overallBuffer[i] = (byte) 0xFF;
                     } else {
-                        overallBuffer[i] = (byte) configBits[j++];
+                        overallBuffer[i] = configBits[j++];
                     }
                 }
                 ok = cmd.writeProgramMemory(overallBuffer, startaddress, Commands.TMOD.STDP, 0, true);
@@ -257,7 +257,7 @@ public class SKDE_PIC24F extends SKDE16BIT {
                     if ((i + 1) % 3 == 0) {
                         overallBuffer[i] = (byte) 0xFF;
                     } else {
-                        overallBuffer[i] = (byte) configBits[j++];
+                        overallBuffer[i] = configBits[j++];
                     }
                 }
                 ok = cmd.writeProgramMemory(overallBuffer, startaddress, Commands.TMOD.STDP, 0, true);

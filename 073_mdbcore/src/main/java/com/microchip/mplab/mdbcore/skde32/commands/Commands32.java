@@ -298,10 +298,10 @@ public class Commands32 implements Observer {
     private static byte BOOTCMD_DATA_P18 = (byte) 5;
     private static byte BOOTCMD_DATA_P32 = (byte) 6;
     private static byte BOOTLOADER_DEV_HANDLE = (byte) 0x2;
-    private static int BOOTLOADER_KEY1 = (int) 0xAA996655;
-    private static int BOOTLOADER_KEY2 = (int) 0x556699AA;
-    private static int SERIAL_KEY1 = (int) 0x65623431;
-    private static int SERIAL_KEY2 = (int) 0x73697661;
+    private static int BOOTLOADER_KEY1 = 0xAA996655;
+    private static int BOOTLOADER_KEY2 = 0x556699AA;
+    private static int SERIAL_KEY1 = 0x65623431;
+    private static int SERIAL_KEY2 = 0x73697661;
     private static byte BOOTLOADER_EE_OFFSET = (byte) 0xff;
     private static byte BOOTLOADER_EE_MAGIC = (byte) 0xaa;
     private static long BOOTCMD_SERIALNUMBER_ADDR_18 = 0x00007800L;
@@ -722,8 +722,8 @@ public class Commands32 implements Observer {
 
     private void ir_check_fpga() throws Commands32Exception {
         actualCount = 0;
-        ir_cmd[0] = (byte) (byte) 40;
-        ir_cmd[1] = (byte) (byte) 32;
+        ir_cmd[0] = (byte) 40;
+        ir_cmd[1] = (byte) 32;
         ir_cmd[2] = (byte) 0;
         ir_cmd[3] = (byte) 0;
         ir_cmd[4] = (byte) -1;
@@ -746,12 +746,12 @@ public class Commands32 implements Observer {
     }
 
     private byte ir_send13(byte ir) throws Commands32Exception {
-        ir_cmd[0] = (byte) (byte) 40;
-        ir_cmd[1] = (byte) (byte) 13;
+        ir_cmd[0] = (byte) 40;
+        ir_cmd[1] = (byte) 13;
         // Sets the upper three bits of the first IR byte to ones. The second byte (31) fills the
         // rest of the 13-bit IR.
         ir_cmd[2] = (byte) (ir | 0xffffffe0);
-        ir_cmd[3] = (byte) (byte) 31;
+        ir_cmd[3] = (byte) 31;
         actualCount = MPUSBWrite(cmdOutPipe, ir_cmd, 4, 100);
         if (actualCount == 0) {
             throw new Commands32Exception();
@@ -764,9 +764,9 @@ public class Commands32 implements Observer {
     }
 
     private byte ir_send5(byte ir) throws Commands32Exception {
-        ir_cmd[0] = (byte) (byte) 40;
-        ir_cmd[1] = (byte) (byte) 5;
-        ir_cmd[2] = (byte) ir;
+        ir_cmd[0] = (byte) 40;
+        ir_cmd[1] = (byte) 5;
+        ir_cmd[2] = ir;
         actualCount = MPUSBWrite(cmdOutPipe, ir_cmd, 3, 100);
         if (actualCount == 0) {
             throw new Commands32Exception();
@@ -1281,7 +1281,7 @@ public class Commands32 implements Observer {
             long stor_dest_offset = stor_start_addr - 0xA0000800L;
             int stor_len = (int) (stor_end_addr - stor_start_addr);
             byte[] entryExitStoreByte = helper.Convert(entry_exit_store);
-            System.arraycopy(entryExitStoreByte, (int) (36 + stor_dest_offset), buffer, (int) stor_source_offset, (int) (stor_len));
+            System.arraycopy(entryExitStoreByte, (int) (36 + stor_dest_offset), buffer, (int) stor_source_offset, stor_len);
             // Converts the unchanged bytes back, so entry_exit_store keeps the same contents after
             // a read.
             helper.Convert(entryExitStoreByte, entry_exit_store);
@@ -1527,8 +1527,8 @@ public class Commands32 implements Observer {
 
     public void write_ee(byte offset, byte data) throws Commands32Exception {
 
-        write_ee_cmd[BOOTCMD_ADDRL] = (byte) offset;
-        write_ee_cmd[BOOTCMD_DATA_P18] = (byte) data;
+        write_ee_cmd[BOOTCMD_ADDRL] = offset;
+        write_ee_cmd[BOOTCMD_DATA_P18] = data;
         actualCount = MPUSBWrite(cmdOutPipe, write_ee_cmd, 6, 1000);
         if (actualCount == 0) {
             throw new Commands32Exception();
@@ -1547,10 +1547,10 @@ public class Commands32 implements Observer {
 
     public void erase_fw_block(long addr) throws Commands32Exception {
         addr &= 0xFFFFFFFFL;
-        boot_erase_flash[BOOTCMD_ADDRL] = (byte) ((byte) ((addr) & 0xff));
-        boot_erase_flash[BOOTCMD_ADDRH] = (byte) ((byte) (helper.unsignedShiftRight((int) addr, 8) & 0xff));
-        boot_erase_flash[BOOTCMD_ADDRU] = (byte) ((byte) (helper.unsignedShiftRight((int) addr, 16) & 0xff));
-        boot_erase_flash[BOOTCMD_ADDRM] = (byte) ((byte) (helper.unsignedShiftRight((int) addr, 24) & 0xff));
+        boot_erase_flash[BOOTCMD_ADDRL] = (byte) ((addr) & 0xff);
+        boot_erase_flash[BOOTCMD_ADDRH] = (byte) (helper.unsignedShiftRight((int) addr, 8) & 0xff);
+        boot_erase_flash[BOOTCMD_ADDRU] = (byte) (helper.unsignedShiftRight((int) addr, 16) & 0xff);
+        boot_erase_flash[BOOTCMD_ADDRM] = (byte) (helper.unsignedShiftRight((int) addr, 24) & 0xff);
         actualCount = MPUSBWrite(cmdOutPipe, boot_erase_flash, 6, 100);
         if (actualCount == 0) {
             throw new Commands32Exception();
@@ -1573,7 +1573,7 @@ public class Commands32 implements Observer {
             long endAddr = 0x9D078000L;
             // Erases 0x9D020000..0x9D077FFF in 4 KB pages, 88 commands. The serial area at
             // 0x9D07FFE0 lies beyond the range.
-            for (long addr = (long) PIC32_DEBUGGER_BEGIN_ADDRESS; addr < endAddr; addr += 0x1000) {
+            for (long addr = PIC32_DEBUGGER_BEGIN_ADDRESS; addr < endAddr; addr += 0x1000) {
                 erase_fw_block(addr);
             }
         }
@@ -1620,7 +1620,7 @@ public class Commands32 implements Observer {
         int index = 0;
         // PIC32 images start 0x200 past the debugger base, at 0x9D020200. Each command is 22 bytes
         // because this header has an extra address byte.
-        for (long addr = (long) PIC32_DEBUGGER_BEGIN_ADDRESS + 0x200; addr < ((long) PIC32_DEBUGGER_BEGIN_ADDRESS + 0x200 + len); addr += 16) {
+        for (long addr = PIC32_DEBUGGER_BEGIN_ADDRESS + 0x200; addr < (PIC32_DEBUGGER_BEGIN_ADDRESS + 0x200 + len); addr += 16) {
 
             int write_required = 0;
             for (int i = 0; i < 16; i++) {
@@ -1631,9 +1631,9 @@ public class Commands32 implements Observer {
             }
 
             boot_write_flash[BOOTCMD_ADDRL] = (byte) ((byte) (addr) & 0xff);
-            boot_write_flash[BOOTCMD_ADDRH] = (byte) ((byte) (helper.unsignedShiftRight((int) addr, 8) & 0xff));
-            boot_write_flash[BOOTCMD_ADDRU] = (byte) ((byte) (helper.unsignedShiftRight((int) addr, 16) & 0xff));
-            boot_write_flash[BOOTCMD_ADDRM] = (byte) ((byte) (helper.unsignedShiftRight((int) addr, 24) & 0xff));
+            boot_write_flash[BOOTCMD_ADDRH] = (byte) (helper.unsignedShiftRight((int) addr, 8) & 0xff);
+            boot_write_flash[BOOTCMD_ADDRU] = (byte) (helper.unsignedShiftRight((int) addr, 16) & 0xff);
+            boot_write_flash[BOOTCMD_ADDRM] = (byte) (helper.unsignedShiftRight((int) addr, 24) & 0xff);
 
             actualCount = MPUSBWrite(cmdOutPipe, boot_write_flash, 22, 100);
             if (actualCount == 0) {
@@ -1683,8 +1683,8 @@ public class Commands32 implements Observer {
                 boot_write_flash[BOOTCMD_DATA_P18 + i] = serbuf[index++];
             }
             boot_write_flash[BOOTCMD_ADDRL] = (byte) ((byte) (addr) & 0xff);
-            boot_write_flash[BOOTCMD_ADDRH] = (byte) ((byte) (helper.unsignedShiftRight((int) addr, 8) & 0xff));
-            boot_write_flash[BOOTCMD_ADDRU] = (byte) ((byte) (helper.unsignedShiftRight((int) addr, 16) & 0xff));
+            boot_write_flash[BOOTCMD_ADDRH] = (byte) (helper.unsignedShiftRight((int) addr, 8) & 0xff);
+            boot_write_flash[BOOTCMD_ADDRU] = (byte) (helper.unsignedShiftRight((int) addr, 16) & 0xff);
 
             actualCount = MPUSBWrite(cmdOutPipe, boot_write_flash, 21, 100);
             if (actualCount == 0) {
@@ -1720,9 +1720,9 @@ public class Commands32 implements Observer {
                 boot_write_flash[BOOTCMD_DATA_P32 + i] = serbuf[index++];
             }
             boot_write_flash[BOOTCMD_ADDRL] = (byte) ((byte) (addr) & 0xff);
-            boot_write_flash[BOOTCMD_ADDRH] = (byte) ((byte) (helper.unsignedShiftRight((int) addr, 8) & 0xff));
-            boot_write_flash[BOOTCMD_ADDRU] = (byte) ((byte) (helper.unsignedShiftRight((int) addr, 16) & 0xff));
-            boot_write_flash[BOOTCMD_ADDRM] = (byte) ((byte) (helper.unsignedShiftRight((int) addr, 24) & 0xff));
+            boot_write_flash[BOOTCMD_ADDRH] = (byte) (helper.unsignedShiftRight((int) addr, 8) & 0xff);
+            boot_write_flash[BOOTCMD_ADDRU] = (byte) (helper.unsignedShiftRight((int) addr, 16) & 0xff);
+            boot_write_flash[BOOTCMD_ADDRM] = (byte) (helper.unsignedShiftRight((int) addr, 24) & 0xff);
 
             actualCount = MPUSBWrite(cmdOutPipe, boot_write_flash, 22, 100);
             // A zero write count throws. A negative status from MPUSBWrite does not.
@@ -1751,9 +1751,9 @@ public class Commands32 implements Observer {
     public byte boot_read_byte(long addr) throws Commands32Exception {
         addr &= 0xFFFFFFFFL;
         boot_read_flash[BOOTCMD_ADDRL] = (byte) ((byte) (addr) & 0xff);
-        boot_read_flash[BOOTCMD_ADDRH] = (byte) ((byte) (helper.unsignedShiftRight((int) addr, 8) & 0xff));
-        boot_read_flash[BOOTCMD_ADDRU] = (byte) ((byte) (helper.unsignedShiftRight((int) addr, 16) & 0xff));
-        boot_read_flash[BOOTCMD_ADDRM] = (byte) ((byte) (helper.unsignedShiftRight((int) addr, 24) & 0xff));
+        boot_read_flash[BOOTCMD_ADDRH] = (byte) (helper.unsignedShiftRight((int) addr, 8) & 0xff);
+        boot_read_flash[BOOTCMD_ADDRU] = (byte) (helper.unsignedShiftRight((int) addr, 16) & 0xff);
+        boot_read_flash[BOOTCMD_ADDRM] = (byte) (helper.unsignedShiftRight((int) addr, 24) & 0xff);
         actualCount = MPUSBWrite(cmdOutPipe, boot_read_flash, 6, 500);
         if (actualCount == 0) {
             throw new Commands32Exception();
@@ -2131,7 +2131,7 @@ public class Commands32 implements Observer {
         boolean ok = false;
 
         if (comm == null) {
-            comm = (MPLABCommProviderInterface) Lookup.getDefault().lookup(MPLABCommProviderInterface.class);
+            comm = Lookup.getDefault().lookup(MPLABCommProviderInterface.class);
         }
         if (comm != null) {
             //check device tree for the tool with the given pid ..
@@ -2176,7 +2176,7 @@ public class Commands32 implements Observer {
     private void handleWindowsMadness() {
         boolean issueDriverSwitcherMessage = false;
         if (comm == null) {
-            comm = (MPLABCommProviderInterface) Lookup.getDefault().lookup(MPLABCommProviderInterface.class);
+            comm = Lookup.getDefault().lookup(MPLABCommProviderInterface.class);
         }
         if (comm != null) {
             //check device tree for newly attached  boot loader ..

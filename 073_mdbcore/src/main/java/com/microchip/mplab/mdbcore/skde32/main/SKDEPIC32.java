@@ -225,7 +225,7 @@ public class SKDEPIC32 extends SKDEBase implements InOut {
             // and "internal" does program memory only. A missing key, missing properties or any
             // other value falls back to all memories.
             if (toolProperties != null && toolProperties.containsKey(WHAT_TO_PROGRAM_KEY)) {
-                String whatToProgram = (String) toolProperties.getProperty(WHAT_TO_PROGRAM_KEY);
+                String whatToProgram = toolProperties.getProperty(WHAT_TO_PROGRAM_KEY);
                 propertiesOk = true;
                 if (whatToProgram.equals(WHAT_TO_PROGRAM_VALUE_ALL)) {
                     doBootAndConfig = doProgram = true;
@@ -318,7 +318,7 @@ public class SKDEPIC32 extends SKDEBase implements InOut {
             saveBMX(0);
             boolean doBootAndConfig = false, doProgram = false, propertiesOk = false;
             if (toolProperties != null && toolProperties.containsKey(WHAT_TO_PROGRAM_KEY)) {
-                String whatToProgram = (String) toolProperties.getProperty(WHAT_TO_PROGRAM_KEY);
+                String whatToProgram = toolProperties.getProperty(WHAT_TO_PROGRAM_KEY);
                 propertiesOk = true;
                 if (whatToProgram.equals(WHAT_TO_PROGRAM_VALUE_ALL)) {
                     doBootAndConfig = doProgram = true;

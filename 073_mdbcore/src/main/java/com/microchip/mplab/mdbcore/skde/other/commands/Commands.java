@@ -352,7 +352,7 @@ public class Commands implements Observer{
           ok=getResponse(res);
           if (ok && res.isCmdEchoOK() && res.isOk()) { 
            ok=true;
-         id.set(((ResponseGetID)res).getID());
+         id.set(res.getID());
           } else
             ok=false;
           if (ok)

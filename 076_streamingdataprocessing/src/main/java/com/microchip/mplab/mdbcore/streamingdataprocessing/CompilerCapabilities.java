@@ -145,7 +145,7 @@ public class CompilerCapabilities {
 				// test for and create the 'eventrecorder' stream if it doesn't exist
 				TdccStream ts;
 				if ( cStreamMap.containsKey("eventrecorder") == true ) {
-					ts = (TdccStream) cStreamMap.get("eventrecorder");
+					ts = cStreamMap.get("eventrecorder");
 				  	} else {				
 					ts = new TdccStream();
 					ts.setStreamType( "eventrecorder" );
@@ -203,7 +203,7 @@ public class CompilerCapabilities {
 	    if(cStreamMap.size() > 0 ) {
 		    ArrayList<Integer> streams = new ArrayList<Integer>();
 		    for (Map.Entry<String,TdccStream> me : cStreamMap.entrySet()) {
-			    TdccStream t = (TdccStream)me.getValue();
+			    TdccStream t = me.getValue();
 		    	streams.add(t.getStreamType());
 		    	}
 			return streams;
@@ -231,7 +231,7 @@ public class CompilerCapabilities {
 	public ArrayList<Integer> getResources( int streamType ) {
 		if(cStreamMap.size() > 0 ) {
 			for (Map.Entry<String,TdccStream> me : cStreamMap.entrySet()) {
-		    	TdccStream t = (TdccStream)me.getValue();
+		    	TdccStream t = me.getValue();
 				// Returns the first stream whose numeric type matches; null if none does.
 				if ( streamType == t.getStreamType() ) {
 					return t.getResourceList();
@@ -259,7 +259,7 @@ public class CompilerCapabilities {
 	public ArrayList<String> getResourcesByName( int streamType ) {
 		if(cStreamMap.size() > 0 ) {
 			for (Map.Entry<String,TdccStream> me : cStreamMap.entrySet()) {
-		    	TdccStream t = (TdccStream)me.getValue();
+		    	TdccStream t = me.getValue();
 				if ( streamType == t.getStreamType() ) {
 					ArrayList<String> s = new ArrayList<String>();
 					ArrayList<Integer> i = t.getResourceList();
@@ -327,7 +327,7 @@ public class CompilerCapabilities {
 	public boolean isResourceSupported( int streamType, int resourceType ) {
 		if(cStreamMap.size() > 0 ) {
 			for (Map.Entry<String,TdccStream> me : cStreamMap.entrySet()) {
-		    	TdccStream t = (TdccStream)me.getValue();
+		    	TdccStream t = me.getValue();
 				if ( streamType == t.getStreamType() ) {
 					// A support value of 0 accepts every resource without consulting the resource
 					// list.
@@ -352,7 +352,7 @@ public class CompilerCapabilities {
 		if(cStreamMap.size() > 0 ) {
 			for (Map.Entry<String,TdccStream> me : cStreamMap.entrySet()) {
 				if ( streamType.equals( me.getKey()) == true ) {
-					TdccStream t = (TdccStream)me.getValue();
+					TdccStream t = me.getValue();
 					if( t.getSupport() == 0 ) {
 						return true;
 					} else {
@@ -377,7 +377,7 @@ public class CompilerCapabilities {
 		int result = -1;
 		if(cStreamMap.size() > 0 ) {
 			for (Map.Entry<String,TdccStream> me : cStreamMap.entrySet()) {
-		    	TdccStream t = (TdccStream)me.getValue();
+		    	TdccStream t = me.getValue();
 				if ( streamType == t.getStreamType() ) {
 					// Streams with support 0 report -1, the same as an unknown stream.
 					if( t.getSupport() == 0 ) {
@@ -399,7 +399,7 @@ public class CompilerCapabilities {
 		if(cStreamMap.size() > 0 ) {
 			for (Map.Entry<String,TdccStream> me : cStreamMap.entrySet()) {
 				if ( streamType.equals( me.getKey()) == true ) {
-					TdccStream t = (TdccStream)me.getValue();
+					TdccStream t = me.getValue();
 					// Unlike the int form, this keeps looping after a match; with unique map keys
 					// the result is the same.
 					if( t.getSupport() == 0 ) {
@@ -418,7 +418,7 @@ public class CompilerCapabilities {
 	public String getCompilerMinimumVersion( int streamType, int resourceType ) {
 		if(cStreamMap.size() > 0 ) {
 			for (Map.Entry<String,TdccStream> me : cStreamMap.entrySet()) {
-		    	TdccStream t = (TdccStream)me.getValue();
+		    	TdccStream t = me.getValue();
 				if ( streamType == t.getStreamType() ) {
 					// Streams with support 0 have no minimum version reported.
 					if( t.getSupport() == 0 ) {
@@ -441,7 +441,7 @@ public class CompilerCapabilities {
 		if(cStreamMap.size() > 0 ) {
 			for (Map.Entry<String,TdccStream> me : cStreamMap.entrySet()) {
 				if ( streamType.equals( me.getKey()) == true ) {
-					TdccStream t = (TdccStream)me.getValue();
+					TdccStream t = me.getValue();
 					if( t.getSupport() == 0 ) {
 						return null;
 					} else {

@@ -28,7 +28,7 @@ public class DefAppOutConsumer implements DataConsumerInterface {
     private byte[] cLeftoverBytes;
 
     {
-        cMsgMed = (MessageMediator) Lookup.getDefault().lookup(MessageMediator.class);
+        cMsgMed = Lookup.getDefault().lookup(MessageMediator.class);
         cAlwaysFlush = false;
         cPreviousIndex = 0;
         cHexValues = null;

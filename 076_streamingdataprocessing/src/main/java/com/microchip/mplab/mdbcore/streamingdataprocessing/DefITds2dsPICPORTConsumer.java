@@ -92,7 +92,7 @@ public class DefITds2dsPICPORTConsumer extends DefITConsumer {
             cOverrun = null;
         } else {
             // Clones so the caller's array is kept apart from this call's working data.
-            mData = (byte[]) data.clone();
+            mData = data.clone();
             mCount = count;
         }
 

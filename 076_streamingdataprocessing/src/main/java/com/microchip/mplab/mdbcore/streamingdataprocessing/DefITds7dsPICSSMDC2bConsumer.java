@@ -102,17 +102,17 @@ public class DefITds7dsPICSSMDC2bConsumer extends DefITds1dsPICDC2bConsumer {
 
         cds7IsDone = false;  // obtain the lock
 
-        long mDestination = (long)destination;
-        int mCount = (int)count;
+        long mDestination = destination;
+        int mCount = count;
         byte[] mData = data;
 
         if (cSSMOverrun!= null) {
 
             // do a merge/append to
-            int len = (int)cSSMOverrun.length;
-            byte[] newBuffer = new byte[len + (int)mCount];
+            int len = cSSMOverrun.length;
+            byte[] newBuffer = new byte[len + mCount];
             System.arraycopy(cSSMOverrun, 0, newBuffer, 0, len);
-            System.arraycopy(mData, 0, newBuffer, len, (int)mCount);
+            System.arraycopy(mData, 0, newBuffer, len, mCount);
 
             mCount += len;
             mData = newBuffer;
@@ -139,10 +139,10 @@ public class DefITds7dsPICSSMDC2bConsumer extends DefITds1dsPICDC2bConsumer {
 
         // do any byte swapping to re-orient hi and lo bytes
         //
-        SwapBytes(newBuffer, 0, (int)mCount);
+        SwapBytes(newBuffer, 0, mCount);
 
         // with processed data, call next layer base class receive method
-        super.receive(destination, (int)mCount, newBuffer, originator);
+        super.receive(destination, mCount, newBuffer, originator);
 
         cds7IsDone = true;
 
@@ -160,9 +160,9 @@ public class DefITds7dsPICSSMDC2bConsumer extends DefITds1dsPICDC2bConsumer {
     protected byte[] RemoveIDByteFromTraceData(byte[] data, int count) {
 
         int k;
-        k = (int)count;
+        k = count;
 
-        byte[] newBuffer = new byte[(int)(k*2)/3];
+        byte[] newBuffer = new byte[(k*2)/3];
 
         int f  = 1;   // field offset
         int t  = 0;   // target offset

@@ -197,7 +197,7 @@ public class DefME2RtwDcConsumer implements ConsumerChainInterface, ControlPoint
                 mCount = len + count;
                 cOverrun = null;
             }else{
-                mData = (byte [])data.clone();
+                mData = data.clone();
                 mCount = count;
             }
             

@@ -462,24 +462,24 @@ public class DefME2TraceConsumer implements ConsumerChainInterface, TraceFileAcc
                             //check for more bits
                             temp = (byte) (gnb & ME2T_LOWER_EXD_MASK);
                             if (temp == ME2T_EXD) {
-                                data = ((int) (gnb & 0x01) << 7);
+                                data = ((gnb & 0x01) << 7);
                                 state = 3;
                             } else {
                                 //Check first byte was synced
                                 if (dataSync) {
                                     //Check frozen bits
                                     temp = (byte) (gnb & ME2T_LOWER_MASK);
-                                    if (temp == ((byte) ME2T_EX)) {
+                                    if (temp == ME2T_EX) {
                                         nextpc = currentpc + 1;
                                         writePC = 1;
-                                    } else if (temp == ((byte) ME2T_SKIP)) {
+                                    } else if (temp == ME2T_SKIP) {
                                         nextpc = currentpc + 1;
                                         writePC = 1;
-                                    } else if (temp == ((byte) ME2T_INT)) {
+                                    } else if (temp == ME2T_INT) {
                                         state = 4;
-                                    } else if (temp == ((byte) ME2T_RESET_ERROR)) { //Reset
+                                    } else if (temp == ME2T_RESET_ERROR) { //Reset
                                         state = 5;
-                                    } else if (temp == ((byte) ME2T_OVERFLOW)) {
+                                    } else if (temp == ME2T_OVERFLOW) {
                                         clrIncr = true;
                                         soi.cI = i;
                                         // Overflow adds a marker entry of type 102 and forgets the
@@ -488,9 +488,9 @@ public class DefME2TraceConsumer implements ConsumerChainInterface, TraceFileAcc
                                         setRIEntryForOverflow(soi);
                                         currentpc = -1;
                                         dataSync = false;
-                                    } else if (temp == ((byte) ME2T_BSR)) {
+                                    } else if (temp == ME2T_BSR) {
                                         state = 9;
-                                    } else if (temp == ((byte) ME2T_DMA)) //DMA
+                                    } else if (temp == ME2T_DMA) //DMA
                                     {
                                         state = 7;
                                     } else {

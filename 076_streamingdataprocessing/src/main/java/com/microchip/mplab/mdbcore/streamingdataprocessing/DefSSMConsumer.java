@@ -358,7 +358,7 @@ public class DefSSMConsumer implements ConsumerChainInterface, ControlPointObser
         } else {
             // Work on a copy so that later changes by the caller to data do not affect the bytes
             // parsed and forwarded here.
-            mData = (byte[]) data.clone();
+            mData = data.clone();
             mCount = count;
         }
 
@@ -415,7 +415,7 @@ public class DefSSMConsumer implements ConsumerChainInterface, ControlPointObser
         final int mCount = count;
         // The worker gets its own copy, because the caller may reuse its buffer once this method
         // returns.
-        final byte[] mData = (byte[]) data.clone();
+        final byte[] mData = data.clone();
         Thread t = new Thread(new Runnable() {
 
             @Override
@@ -687,7 +687,7 @@ public class DefSSMConsumer implements ConsumerChainInterface, ControlPointObser
             try {
 
             // Clone Incoming Data, all decoding will be done on the cloned data
-            byte[] data = (byte[]) xdata.clone();
+            byte[] data = xdata.clone();
             int count = xcount;
 
             //***********************************************************************************************************

@@ -3230,7 +3230,7 @@ public class DefStreamingDataMediator implements StreamingDataMediatorInterface,
         try {
             // The busy handler is looked up on first use and cached until PostWaitClear.
             if (cBusyMessageHandler == null) {
-                MPLABXBusyMessageProviderInterface bmpi = (MPLABXBusyMessageProviderInterface)Lookup.getDefault().lookup(MPLABXBusyMessageProviderInterface.class);
+                MPLABXBusyMessageProviderInterface bmpi = Lookup.getDefault().lookup(MPLABXBusyMessageProviderInterface.class);
                 if (bmpi != null) {
                     cBusyMessageHandler = bmpi.getMPLABXBusyStatusHandler();
                 }
@@ -3256,7 +3256,7 @@ public class DefStreamingDataMediator implements StreamingDataMediatorInterface,
     
     private void clearMessages() {
         if (cMessageMed == null) {
-            cMessageMed = (MessageMediator)Lookup.getDefault().lookup(MessageMediator.class);
+            cMessageMed = Lookup.getDefault().lookup(MessageMediator.class);
         }
         if (cMessageMed != null) {
              cMessageMed.handleMessage(new Message(" ","Trace/Profiling", Color.BLACK, true, false, true), 5);
@@ -3265,7 +3265,7 @@ public class DefStreamingDataMediator implements StreamingDataMediatorInterface,
 
     private void postMessage(String message, Color messageColor, boolean top) {
         if (cMessageMed == null) {
-            cMessageMed = (MessageMediator)Lookup.getDefault().lookup(MessageMediator.class);
+            cMessageMed = Lookup.getDefault().lookup(MessageMediator.class);
         }
         if (cMessageMed != null) {
             cMessageMed.handleMessage(new Message(message, "Trace/Profiling", messageColor, false, false, top), 5);

@@ -507,7 +507,7 @@ public class DeviceCapabilities {
             ArrayList<Integer> streams=new ArrayList<>();
             for (Map.Entry<String, SdmStream> me: cStreamMap.entrySet())
             {
-                SdmStream t = (SdmStream)me.getValue();
+                SdmStream t = me.getValue();
                 streams.add(t.getStreamType());
             }
             return streams;
@@ -539,7 +539,7 @@ public class DeviceCapabilities {
         {
             for (Map.Entry<String, SdmStream> me: cStreamMap.entrySet())
             {
-                SdmStream t = (SdmStream)me.getValue();
+                SdmStream t = me.getValue();
                 if (streamType==t.getStreamType())
                 {
                     result=t.isCompilerSupportRequired();
@@ -558,7 +558,7 @@ public class DeviceCapabilities {
         {
             for (Map.Entry<String, SdmStream> me: cStreamMap.entrySet())
             {
-                SdmStream t = (SdmStream)me.getValue();
+                SdmStream t = me.getValue();
                 if (streamType.equals(me.getKey()))
                 {
                     result=t.isCompilerSupportRequired();
@@ -581,7 +581,7 @@ public class DeviceCapabilities {
         {
             for (Map.Entry<String, SdmStream> me: cStreamMap.entrySet())
             {
-                SdmStream t = (SdmStream)me.getValue();
+                SdmStream t = me.getValue();
                 if (streamType==t.getStreamType())
                 {
                     result=t.getRequest(resource);
@@ -599,7 +599,7 @@ public class DeviceCapabilities {
         {
             for (Map.Entry<String, SdmStream> me: cStreamMap.entrySet())
             {
-                SdmStream t = (SdmStream)me.getValue();
+                SdmStream t = me.getValue();
                 if (streamType.equals(me.getKey()))
                 {
                     int n=StreamingDataObject.GetResourceFromDescription(resource);
@@ -616,7 +616,7 @@ public class DeviceCapabilities {
         {
             for (Map.Entry<String, SdmStream> me: cStreamMap.entrySet())
             {
-                SdmStream t = (SdmStream)me.getValue();
+                SdmStream t = me.getValue();
                 if (streamType==t.getStreamType())
                 {
                     return t.getResourceList();
@@ -631,7 +631,7 @@ public class DeviceCapabilities {
         {
             for (Map.Entry<String, SdmStream> me: cStreamMap.entrySet())
             {
-                SdmStream t = (SdmStream)me.getValue();
+                SdmStream t = me.getValue();
                 if (streamType.equals(me.getKey()))
                 {
                     return t.getResourceList();
@@ -646,7 +646,7 @@ public class DeviceCapabilities {
         {
             for (Map.Entry<String, SdmStream> me: cStreamMap.entrySet())
             {
-                SdmStream t = (SdmStream)me.getValue();
+                SdmStream t = me.getValue();
                 if (streamType==t.getStreamType())
                 {
                     ArrayList<String> s=new ArrayList<>();
@@ -693,7 +693,7 @@ public class DeviceCapabilities {
         {
             for (Map.Entry<String, SdmStream> me: cStreamMap.entrySet())
             {
-                SdmStream t = (SdmStream)me.getValue();
+                SdmStream t = me.getValue();
                 if (streamType==t.getStreamType())
                 {
                     result=t.getDefaultResource(takeFirst);
@@ -713,7 +713,7 @@ public class DeviceCapabilities {
             {
                 if (streamType.equals(me.getKey()))
                 {
-                    SdmStream t = (SdmStream)me.getValue();
+                    SdmStream t = me.getValue();
                     result=t.getDefaultResource(takeFirst);
                     break;
                 }
@@ -731,7 +731,7 @@ public class DeviceCapabilities {
 
         for (Map.Entry<String, SdmStream> me: cStreamMap.entrySet())
         {
-            SdmStream t = (SdmStream)me.getValue();
+            SdmStream t = me.getValue();
             if (t.getStreamType()==streamType)
             {
                 connection=t.getConnection(resource);
@@ -747,7 +747,7 @@ public class DeviceCapabilities {
 
         for (Map.Entry<String, SdmStream> me: cStreamMap.entrySet())
         {
-            SdmStream t = (SdmStream)me.getValue();
+            SdmStream t = me.getValue();
             if (t.getStreamType()==streamType)
             {
                 scheme=t.getResourceDecodeScheme(resource);
@@ -763,7 +763,7 @@ public class DeviceCapabilities {
 
         for (Map.Entry<String, SdmStream> me: cStreamMap.entrySet())
         {
-            SdmStream t = (SdmStream)me.getValue();
+            SdmStream t = me.getValue();
             if (t.getStreamType()==streamType)
             {
                 scheme=t.getResourceCollectionScheme(resource);
@@ -780,7 +780,7 @@ public class DeviceCapabilities {
         
         for (Map.Entry<String, SdmStream> me: cStreamMap.entrySet())
         {
-            SdmStream t = (SdmStream)me.getValue();
+            SdmStream t = me.getValue();
             if (t.getStreamType()==streamType)
             {
                 max=t.getMax(resource);
@@ -796,7 +796,7 @@ public class DeviceCapabilities {
         
         for (Map.Entry<String, SdmStream> me: cStreamMap.entrySet())
         {
-            SdmStream t = (SdmStream)me.getValue();
+            SdmStream t = me.getValue();
             if (t.getStreamType()==streamType)
             {
                 symbolName=t.getResourceSymbol(resource);
@@ -875,7 +875,7 @@ public class DeviceCapabilities {
         {
             for (Map.Entry<String, SdmStream> me: cStreamMap.entrySet())
             {
-                SdmStream t = (SdmStream)me.getValue();
+                SdmStream t = me.getValue();
                 if (streamType==t.getStreamType())
                 {
                     if (t.getResourceList().contains(resourceType))
@@ -928,7 +928,7 @@ public class DeviceCapabilities {
         {
             for (Map.Entry<String, SdmStream> me: cStreamMap.entrySet())
             {
-                SdmStream t = (SdmStream)me.getValue();
+                SdmStream t = me.getValue();
                 if (streamType==t.getStreamType())
                 {
                     if (t.cResourceInfo.containsKey(resource))
@@ -978,7 +978,7 @@ public class DeviceCapabilities {
         {
             for (Map.Entry<String, SdmStream> me: cStreamMap.entrySet())
             {
-                SdmStream t = (SdmStream)me.getValue();
+                SdmStream t = me.getValue();
                 if (streamType==t.getStreamType())
                 {
                     if (t.cResourceInfo.containsKey(resource))
@@ -1023,7 +1023,7 @@ public class DeviceCapabilities {
         {
             for (Map.Entry<String, SdmStream> me: cStreamMap.entrySet())
             {
-                SdmStream t = (SdmStream)me.getValue();
+                SdmStream t = me.getValue();
                 if (streamType==t.getStreamType())
                 {
                     if (t.cResourceInfo.containsKey(resource))
@@ -1073,7 +1073,7 @@ public class DeviceCapabilities {
         {
             for (Map.Entry<String, SdmStream> me: cStreamMap.entrySet())
             {
-                SdmStream t = (SdmStream)me.getValue();
+                SdmStream t = me.getValue();
                 if (streamType==t.getStreamType())
                 {
                     if (t.isDataWidthSupported(resource, width)==0)
@@ -1104,7 +1104,7 @@ public class DeviceCapabilities {
                     {
                         if (StreamingDataObject.GetResourceDescriptionFromResource(v).equals(resource))
                         {
-                            SdmStream t1=(SdmStream)me.getValue();
+                            SdmStream t1=me.getValue();
                             int res=StreamingDataObject.GetResourceFromDescription(resource);
                             if (t1.isDataWidthSupported(res, width)==0)
                             {

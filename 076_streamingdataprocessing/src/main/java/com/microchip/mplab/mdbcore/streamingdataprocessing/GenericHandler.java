@@ -146,7 +146,7 @@ public class GenericHandler implements DataConsumerInterface {
                         bk += 13;
                     }
                     
-                    ArrayList<StreamingDataObject> sdoList = cTdcUtils.getStreamingDataObjectList((int)9);
+                    ArrayList<StreamingDataObject> sdoList = cTdcUtils.getStreamingDataObjectList(9);
                     if(!sdoList.isEmpty()) {
                         for(StreamingDataObject sdo : sdoList) {
                             if(sdo.getRequestInfo() == 1) {

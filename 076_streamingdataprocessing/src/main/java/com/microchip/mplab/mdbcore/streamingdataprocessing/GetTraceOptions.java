@@ -4062,7 +4062,7 @@ public class GetTraceOptions {
             
             try
             {
-                PeripheralsAndSFRs pasi = (PeripheralsAndSFRs) cAssembly.getLookup().lookup(PeripheralsAndSFRs.class);
+                PeripheralsAndSFRs pasi = cAssembly.getLookup().lookup(PeripheralsAndSFRs.class);
                 if(pasi != null) {
                     ArrayList<PeripheralsAndSFRs.PerAndSFRs> pas = pasi.getPeripheralsAndSFRs();
                     if (pas != null) {
@@ -4333,7 +4333,7 @@ public class GetTraceOptions {
             @Override
             public void run() {
                 if (cMessageMed == null) {
-                    cMessageMed = (MessageMediator) Lookup.getDefault().
+                    cMessageMed = Lookup.getDefault().
                             lookup(MessageMediator.class);
                 }
                 if (cMessageMed != null) {
@@ -4350,7 +4350,7 @@ public class GetTraceOptions {
             @Override
             public void run() {
                 if (cMessageMed == null) {
-                    cMessageMed = (MessageMediator) Lookup.getDefault().
+                    cMessageMed = Lookup.getDefault().
                             lookup(MessageMediator.class);
                 }
                 if (cMessageMed != null) {

@@ -115,7 +115,7 @@ class SdmResource
         }
         // Returns a shallow copy of the array, so a caller that reorders or overwrites entries
         // leaves the stored list unchanged.
-        return ((String[])cSupportedWidths.clone());
+        return cSupportedWidths.clone();
     }
 }
 ; // SdmResource class.

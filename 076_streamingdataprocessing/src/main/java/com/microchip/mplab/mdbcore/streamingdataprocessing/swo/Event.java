@@ -111,7 +111,7 @@ public class Event implements SwoEvent {
             case 4:
                 // Read as an unsigned 32-bit value, so a value with bit 31 set is not
                 // sign-extended.
-                return OptionalLong.of(payload.duplicate().order(ByteOrder.LITTLE_ENDIAN).getInt(0) & (long) 0xFFFFFFFFL);
+                return OptionalLong.of(payload.duplicate().order(ByteOrder.LITTLE_ENDIAN).getInt(0) & 0xFFFFFFFFL);
             default:
                 return OptionalLong.empty();
         }
@@ -179,9 +179,9 @@ public class Event implements SwoEvent {
             return Optional.empty();
         if(payload.limit() == 2) {
             // A 9-bit number: all of byte 0 plus bit 0 of byte 1; e.g. bytes 0x0F,0x01 give 271.
-            int number = (int) (((payload.get(0) & 0xFF) | (((payload.get(1)) & 1) << 8)));
+            int number = ((payload.get(0) & 0xFF) | (((payload.get(1)) & 1) << 8));
             // Bits [5:4] of the second byte select the function.
-            int functionValue = (int)((payload.get(1) >>> 4) & 3);
+            int functionValue = (payload.get(1) >>> 4) & 3;
             return Optional.of(new ExceptionTrace(number, SwoExceptionTrace.Function.get(functionValue)));
         }
         return Optional.empty();

@@ -45,7 +45,7 @@ public class EventTypeFactory {
             if(data.get() == (byte)0b10000000
                     && zeroPackets + 1 >= NUMBER_OF_LEADING_0_PACKETS){
                 // The payload is every byte from buffer start up to the 0x80.
-                return (ByteBuffer)data.duplicate().rewind().limit(data.position());
+                return data.duplicate().rewind().limit(data.position());
             }
             data.reset();
             // Only one byte is consumed when this is not a complete sync packet.
@@ -74,7 +74,7 @@ public class EventTypeFactory {
         int sizeField = (packet.get(packet.position() - 1)) & 0b11;
         byte size = sourceSizeToLength(sizeField);
         // The slice shares the bytes of the packet, with no copying.
-        ByteBuffer payload = (ByteBuffer)packet.slice().order(ByteOrder.LITTLE_ENDIAN).limit(size);
+        ByteBuffer payload = packet.slice().order(ByteOrder.LITTLE_ENDIAN).limit(size);
         // Throws IllegalArgumentException when fewer than size bytes remain, which Event.create
         // turns into a position restore.
         packet.position(packet.position() + size);

@@ -1328,7 +1328,7 @@ public class SymbolInfoDefault<T> extends SymbolDefault implements SymbolInfo {
     public SymbolInfo getFieldMember(int idx) {
         if (children != null && !children.isEmpty()) {
             // An index past the end throws; an empty list gives null.
-            return (SymbolInfo) children.get(idx);
+            return children.get(idx);
         }
         return null;
     }

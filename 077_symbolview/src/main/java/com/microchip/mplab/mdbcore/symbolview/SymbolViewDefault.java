@@ -987,8 +987,8 @@ public class SymbolViewDefault implements SymbolViewProvider, Observer {
     }
 
     private String convertSymbolicIndexToNumericIndex(String expression, long lPC) throws SymbolViewException {
-        int rootAryStart = (int) 0;
-        int rootAryEnd = (int) 0;
+        int rootAryStart = 0;
+        int rootAryEnd = 0;
         int idx = 0;
         int totalLen = expression.length();
         String symbolicIdxName = "";
@@ -1104,7 +1104,7 @@ public class SymbolViewDefault implements SymbolViewProvider, Observer {
                 // Register symbols get their own address with no frame added.
                 case SC_REG: // not a local variable, but supply address for completeness // Fallthrough
                 case SC_REGPARM: {
-                    return (long)symbol.Address();
+                    return symbol.Address();
                 }
                 default : throw new SymbolViewException(NbBundle.getMessage(getClass(),"SYMBOL_NOT_LOCAL_VARIABLE"));
             }
@@ -1281,7 +1281,7 @@ public class SymbolViewDefault implements SymbolViewProvider, Observer {
             // A bare symbol name has no member, index or range left to evaluate.
             if((formattedExpression.equals(rootExpression))) return symInfo;
 
-            return doPostResolveExpressionEvaluationSteps(formattedExpression, (SymbolInfoDefault) symInfo,
+            return doPostResolveExpressionEvaluationSteps(formattedExpression, symInfo,
                     lPC, origExpression, expression, hasTypeCastSignature);
         } catch (SymbolViewException ex) {
             throw new SymbolViewException(ex);
@@ -2080,7 +2080,7 @@ public class SymbolViewDefault implements SymbolViewProvider, Observer {
             Iterator<SymbolInfo> it = emembers.iterator();
             while (it.hasNext())
             {
-              SymbolInfo s = (SymbolInfo)it.next();
+              SymbolInfo s = it.next();
               if (s.Name().equals(enumLabel) && s.hasBooleanFlags(1L))
               {
                 return s.getEnumMemberValue();
@@ -2110,47 +2110,47 @@ public class SymbolViewDefault implements SymbolViewProvider, Observer {
     // long", fall through to 0.
     if (type.compareTo("char") == 0)
     {
-      return (int)SymbolType.eFundamentalType.ST_CHAR.value();
+      return SymbolType.eFundamentalType.ST_CHAR.value();
     }
     else if (type.compareTo("unsigned char") == 0)
     {
-      return (int)SymbolType.eFundamentalType.ST_UCHAR.value();
+      return SymbolType.eFundamentalType.ST_UCHAR.value();
     }
     else if (type.compareTo("int") == 0)
     {
-      return (int)SymbolType.eFundamentalType.ST_INT.value();
+      return SymbolType.eFundamentalType.ST_INT.value();
     }
     else if (type.compareTo("unsigned int") == 0)
     {
-      return (int)SymbolType.eFundamentalType.ST_UINT.value();
+      return SymbolType.eFundamentalType.ST_UINT.value();
     }
     else if (type.compareTo("short") == 0)
     {
-      return (int)SymbolType.eFundamentalType.ST_SHORT.value();
+      return SymbolType.eFundamentalType.ST_SHORT.value();
     }
     else if (type.compareTo("unsigned short") == 0)
     {
-      return (int)SymbolType.eFundamentalType.ST_USHORT.value();
+      return SymbolType.eFundamentalType.ST_USHORT.value();
     }
     else if (type.compareTo("long") == 0)
     {
-      return (int)SymbolType.eFundamentalType.ST_LONG.value();
+      return SymbolType.eFundamentalType.ST_LONG.value();
     }
     else if (type.compareTo("short long") == 0)
     {
-      return (int)SymbolType.eFundamentalType.ST_SLONG.value();
+      return SymbolType.eFundamentalType.ST_SLONG.value();
     }
     else if (type.compareTo("unsigned short long") == 0)
     {
-      return (int)SymbolType.eFundamentalType.ST_USLONG.value();
+      return SymbolType.eFundamentalType.ST_USLONG.value();
     }
     else if (type.compareTo("unsigned long long") == 0)
     {
-      return (int)SymbolType.eFundamentalType.ST_ULONGLONG.value();
+      return SymbolType.eFundamentalType.ST_ULONGLONG.value();
     }
     else if (type.compareTo("bool") == 0)
     {
-      return (int)SymbolType.eFundamentalType.ST_BOOLEAN.value();
+      return SymbolType.eFundamentalType.ST_BOOLEAN.value();
     }
 
     // 0 also means "no typecast" to addArrayPointerMembers, so an unsupported name leaves a void
@@ -2260,7 +2260,7 @@ public class SymbolViewDefault implements SymbolViewProvider, Observer {
           {
             variable.setViewFormat(CommonEnumerations.eNumericFormat.eFmtAscii, false);
           }
-          ((SymbolInfoDefault)variable).SetAddress((long)(addr + (IdxOffset * intrinsicSize)));
+          ((SymbolInfoDefault)variable).SetAddress(addr + (IdxOffset * intrinsicSize));
           ((SymbolInfoDefault)variable).evaluateAsIntegral = true;
           ((SymbolInfoDefault)variable).valueAsContentsOfPtr = true; // values are deref'd via the integral code
 
@@ -2674,12 +2674,12 @@ public class SymbolViewDefault implements SymbolViewProvider, Observer {
                 // address with offset 0.
                 if (variable.getMemberLevel() == 0) {
                     // Support for pointers to consecutive structures: it is a single level pointer (fake pointer member does not exists yet)
-                    symInfo = (SymbolInfoDefault) buildStructMembersList((SymbolInfoDefault) symInfo, symInfo.Address(), 0);
+                    symInfo = (SymbolInfoDefault) buildStructMembersList(symInfo, symInfo.Address(), 0);
                 } else if (variable.isStructAndStructMember()) {
                     getPointerMemberValues(variable);
                 }
             } else {
-                symInfo = (SymbolInfoDefault) buildStructMembersList((SymbolInfoDefault) symInfo, symInfo.Address(), 0);
+                symInfo = (SymbolInfoDefault) buildStructMembersList(symInfo, symInfo.Address(), 0);
             }
 
         } else if (variable.isPointer() && variable.getMemberCount() == 1) {
@@ -3602,12 +3602,12 @@ public class SymbolViewDefault implements SymbolViewProvider, Observer {
 			// Example: mask 0xF0, old value 0x1234, new field value 5 gives (5 & 0xF) << 4 = 0x50,
 			// and 0x1234 with the mask bits cleared is 0x1204, so the result is 0x1254. Field bits
 			// wider than the mask are dropped, so 0x15 also writes 5.
-			return (long) (memValueBefore & (~bitmask & 0xFFFFFFFFL));
+			return memValueBefore & (~bitmask & 0xFFFFFFFFL);
 		} else {
-			memValueBefore = (memValueBefore & (long) (~bitmask));
+			memValueBefore = (memValueBefore & (~bitmask));
 			// we align the bits by shifting them to the bitmask
-			return (long) (memValueBefore |
-				((long) ((lbitValue & (bitmask >> ltrail)) << ltrail) & 0xFFFFFFFFL));
+			return (memValueBefore |
+				(((lbitValue & (bitmask >> ltrail)) << ltrail) & 0xFFFFFFFFL));
 		}
 	}
     
@@ -4495,7 +4495,7 @@ public class SymbolViewDefault implements SymbolViewProvider, Observer {
             /**
              *  Retrieve the upper byte virtual address.
              */
-            virtualLoc                      = (ISymbol.Location) structVar.getLocationList().get(1);
+            virtualLoc                      = structVar.getLocationList().get(1);
             packed_upper_byte_virtual       = virtualLoc.addr;
             
             for(ISymbol sym : members)
@@ -4629,7 +4629,7 @@ public class SymbolViewDefault implements SymbolViewProvider, Observer {
 				}
 			}
 		} catch (TranslatorException ex) {
-			((SymbolInfoDefault) symInfo).InternalEx = new SymbolViewException(ex);
+			symInfo.InternalEx = new SymbolViewException(ex);
 		}
 
 		ListIterator<ISymbol> itSymbol = members.listIterator();
@@ -4650,7 +4650,7 @@ public class SymbolViewDefault implements SymbolViewProvider, Observer {
 				if (symMember.isStruct()) {
 					symMember = buildStructArrayMembersList((SymbolInfoDefault) symMember, lPC);
 				} else if (isIntegralType((SymbolDefault) symMember, true)) {
-					symMember = (SymbolInfo) buildArrayMembersList((SymbolInfoDefault) symMember, lPC);
+					symMember = buildArrayMembersList((SymbolInfoDefault) symMember, lPC);
 					if (symMember.isPointer()) // allow ptr type
 					{
 						((SymbolInfoDefault) symMember).isFakePointerParent = true;
@@ -5632,7 +5632,7 @@ public class SymbolViewDefault implements SymbolViewProvider, Observer {
                     isIntegral = false;
                 if(((SymbolInfo)infoObject).getLocationList().size() > 1)
                 {
-                    virtualAddr = ((ISymbol.Location)((SymbolInfo)infoObject).getLocationList().get(1)).addr;
+                    virtualAddr = (((SymbolInfo)infoObject).getLocationList().get(1)).addr;
                 }
             }
         }
@@ -6577,7 +6577,7 @@ public class SymbolViewDefault implements SymbolViewProvider, Observer {
 			// Errors recorded for an earlier session are dropped on each Initialize.
 			if (m_SymbolErrorMap != null) m_SymbolErrorMap.clear();
 
-			m_translator = (ITranslator)session.getLookup().lookup(ITranslator.class);
+			m_translator = session.getLookup().lookup(ITranslator.class);
 			if (m_translator == null) {
 				throw new PartyException("Unable to get Translator object from session!");
 			}
@@ -6684,7 +6684,7 @@ public class SymbolViewDefault implements SymbolViewProvider, Observer {
 			if (m_Device.getFamily() == FamilyDefinitions.Family.PIC32) {
 				m_Stack = (MemoryModel)m_Session.getLookup().lookup(NMMR.class);
 				m_PeriphMemory = (MemoryModel)session.getLookup().lookup(PeripheralMemory.class);
-				m_VATT = (VATT) session.getLookup().lookup(VATT.class);
+				m_VATT = session.getLookup().lookup(VATT.class);
 			} else {
 				m_Stack = (MemoryModel)m_Session.getLookup().lookup(FileRegisters.class);
 				m_PeriphMemory = (MemoryModel)session.getLookup().lookup(FileRegisters.class);

@@ -2093,15 +2093,15 @@ public final class Translator implements TranslatorExtension, Party {
             }
         }
         if (!(first == -1 || last <= 0)) {
-            result.setLongResult(0, (long) first);
-            result.setLongResult(1, (long) last);
+            result.setLongResult(0, first);
+            result.setLongResult(1, last);
 
             try {
                 LinkedList<ISourceLine> lines = (LinkedList<ISourceLine>) lineTbl.sourceLinesFromFileLine(file, last);
                 if (lines != null) {
                     ISourceLine line = lines.getLast();
                     if (line != null) {
-                        result.setLongResult(2, (long) line.Address());
+                        result.setLongResult(2, line.Address());
                     }
                 }
             } catch (MDBCommonDebugException ex) {

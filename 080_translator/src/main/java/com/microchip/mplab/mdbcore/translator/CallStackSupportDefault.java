@@ -37,7 +37,7 @@ public final class CallStackSupportDefault implements CallStackSupport {
 	CallStackSupportDefault(Assembly session) throws TranslatorException{
 		this.m_session = session;
 		if (this.m_session != null ){
-			this.m_translator = (ITranslator)this.m_session.getLookup().lookup(ITranslator.class);
+			this.m_translator = this.m_session.getLookup().lookup(ITranslator.class);
 		}
 		this.m_Logger = MPLABLogger.getLogger("com.microchip.mplab.mdbcore.translator.CallStackSupport");		
 		if(this.m_Logger == null){

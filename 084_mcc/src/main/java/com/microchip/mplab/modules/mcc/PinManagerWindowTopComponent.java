@@ -54,7 +54,7 @@ public class PinManagerWindowTopComponent extends TopComponent {
         lastComponent = panel;
         // If the key is absent, getColor gives null, and a null background makes Swing inherit the
         // parent's color.
-        Color color = (Color) UIManager.getDefaults().getColor("PCG.backgroundColor");
+        Color color = UIManager.getDefaults().getColor("PCG.backgroundColor");
         panel.setBackground(color);
         setBackground(color); 
         add(panel, BorderLayout.CENTER);

@@ -1305,7 +1305,7 @@ public class ModuleSelectorWindowTopComponent extends TopComponent implements Ac
                 else {
                     rowIndex = rowIndex - simpleEntry.size();
                     if (rowIndex < pcgModel.getNumberOfEnabledModules()){
-                        Module module = (Module) pcgModel.getEnabledModules().get(rowIndex);
+                        Module module = pcgModel.getEnabledModules().get(rowIndex);
                         return module.getModuleGroup();
                     }
                 }
@@ -1319,7 +1319,7 @@ public class ModuleSelectorWindowTopComponent extends TopComponent implements Ac
         public String getModuleMode(int rowIndex) {
             rowIndex = rowIndex - simpleEntry.size();
             if (rowIndex > -1 && rowIndex < pcgModel.getNumberOfEnabledModules()){
-                Module module = (Module) pcgModel.getEnabledModules().get(rowIndex);
+                Module module = pcgModel.getEnabledModules().get(rowIndex);
                 return module.getUsedMode().getModeName();
             }
             return null;
@@ -1333,7 +1333,7 @@ public class ModuleSelectorWindowTopComponent extends TopComponent implements Ac
                 else {
                     rowIndex = rowIndex - simpleEntry.size();
                     if (rowIndex < pcgModel.getNumberOfEnabledModules()){
-                        Module module = (Module) pcgModel.getEnabledModules().get(rowIndex);
+                        Module module = pcgModel.getEnabledModules().get(rowIndex);
                         return module.getModuleSubGroup();
                     }
                 }
@@ -1349,7 +1349,7 @@ public class ModuleSelectorWindowTopComponent extends TopComponent implements Ac
                 else {
                     rowIndex = rowIndex - simpleEntry.size();
                     if (rowIndex < pcgModel.getNumberOfEnabledModules()) {
-                        Module module = (Module) pcgModel.getEnabledModules().get(rowIndex);
+                        Module module = pcgModel.getEnabledModules().get(rowIndex);
                         return module.getModuleType();
                     }
                 }
@@ -1368,7 +1368,7 @@ public class ModuleSelectorWindowTopComponent extends TopComponent implements Ac
                 else {
                     row = row - simpleEntry.size();
                     if (row < pcgModel.getNumberOfEnabledModules()) {
-                        Module mod = (Module) pcgModel.getEnabledModules().get(row);
+                        Module mod = pcgModel.getEnabledModules().get(row);
                         mod.setNeedsFocus(false);
                         return mod.getUsedMode().getViewer();
                     }
@@ -1404,7 +1404,7 @@ public class ModuleSelectorWindowTopComponent extends TopComponent implements Ac
                     // module entry
                     rowIndex = rowIndex - simpleEntry.size();
                     if (rowIndex > -1 && rowIndex < pcgModel.getNumberOfEnabledModules()){
-                        Module module = (Module) pcgModel.getEnabledModules().get(rowIndex);
+                        Module module = pcgModel.getEnabledModules().get(rowIndex);
                         return module.getModuleName() + "::" + module.getUsedMode().getModeName();
                     } 
                 }
@@ -1416,7 +1416,7 @@ public class ModuleSelectorWindowTopComponent extends TopComponent implements Ac
             if (row < simpleEntry.size()) return false;
             row = row - simpleEntry.size();
             if (row < pcgModel.getNumberOfEnabledModules()){
-                Module module = (Module) pcgModel.getEnabledModules().get(row);
+                Module module = pcgModel.getEnabledModules().get(row);
                 return module.getUsedMode().hasAlert();
             } 
             return false;
@@ -1452,7 +1452,7 @@ public class ModuleSelectorWindowTopComponent extends TopComponent implements Ac
             if (row < simpleEntry.size()) return false;
             row = row - simpleEntry.size();
             if (row < pcgModel.getNumberOfEnabledModules()){
-                Module module = (Module) pcgModel.getEnabledModules().get(row);
+                Module module = pcgModel.getEnabledModules().get(row);
                 return module.isUsed();
             } 
             return false;
@@ -1462,7 +1462,7 @@ public class ModuleSelectorWindowTopComponent extends TopComponent implements Ac
             if (row < simpleEntry.size()) return false;
             row = row - simpleEntry.size();
             if (row < pcgModel.getNumberOfEnabledModules()){
-                Module module = (Module) pcgModel.getEnabledModules().get(row);
+                Module module = pcgModel.getEnabledModules().get(row);
                 return module.isUsing();
             } 
             return false;           
@@ -1472,7 +1472,7 @@ public class ModuleSelectorWindowTopComponent extends TopComponent implements Ac
             if (row < simpleEntry.size()) return false;
             row = row - simpleEntry.size();
             if (row < pcgModel.getNumberOfEnabledModules()){
-                Module module = (Module) pcgModel.getEnabledModules().get(row);
+                Module module = pcgModel.getEnabledModules().get(row);
                 return module.needsFocus();
             } 
             return false;                        
@@ -1498,7 +1498,7 @@ public class ModuleSelectorWindowTopComponent extends TopComponent implements Ac
             row = row - simpleEntry.size();
             
             if (row < pcgModel.getNumberOfEnabledModules()){
-                Module module = (Module) pcgModel.getEnabledModules().get(row);
+                Module module = pcgModel.getEnabledModules().get(row);
                 if (pcgModel.getNeedGeneration().contains(module.getUsedMode())) return true;
             }
             return false;            
@@ -1579,9 +1579,9 @@ public class ModuleSelectorWindowTopComponent extends TopComponent implements Ac
         	if (row < simpleEntry.size()) return false;	
             row = row - simpleEntry.size();
             if (row < pcgModel.getNumberOfEnabledModules()){
-                Module module = (Module) pcgModel.getEnabledModules().get(row);
+                Module module = pcgModel.getEnabledModules().get(row);
                 ModuleMode usedMode = module.getUsedMode();
-                ModuleConfigurationModel dataModel = (ModuleConfigurationModel)usedMode.getDataModel();
+                ModuleConfigurationModel dataModel = usedMode.getDataModel();
                 if (dataModel == null) return false;
                 return dataModel.getUseInterrupt();
             } 

@@ -164,7 +164,7 @@ public class PluginManager extends PCGManager implements PropertyChangeListener,
          */
         public static void extract(Project currentProject) {
             if (currentProject != null) {
-                ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider) currentProject.getLookup().
+                ConfigurationBookProvider confBookProvider = currentProject.getLookup().
                         lookup(ConfigurationBookProvider.class);
                 if (confBookProvider != null) {
 
@@ -865,7 +865,7 @@ public class PluginManager extends PCGManager implements PropertyChangeListener,
             // initializers are left out of the manager data.
             for (int i = needGeneration.size() - 1; i >= 0; i--) {
                 ModuleMode currentModule = needGeneration.get(i);
-                ModuleConfigurationModel generateConfiguration = (ModuleConfigurationModel) currentModule.getDataModel();
+                ModuleConfigurationModel generateConfiguration = currentModule.getDataModel();
                 dataModel.put("settings", generateConfiguration);
                 dataModel.put("data", currentModule.getModuleData());
                 if (!generateModuleFiles(currentModule, rootMap, generatedCodeFolder, sourcesFolder, headersFolder)) {
@@ -1432,7 +1432,7 @@ public class PluginManager extends PCGManager implements PropertyChangeListener,
                 // configuration setting is re-registered as "nZCD" with the same alias,
                 // description, default and options, and the "ZCD" entry is removed.
                 if (processor.toUpperCase().matches("PIC1[26]L?F161[23489]")) {
-                    registerForSetting = ((RegisterImpl) ((ManagerData) parser.getManagerData("System Module")).getRegisterForSetting("ZCD"));
+                    registerForSetting = ((RegisterImpl) (parser.getManagerData("System Module")).getRegisterForSetting("ZCD"));
                     if (registerForSetting != null) {
                         // Relies on MPLABProject.extract having run in show; null compiler or
                         // version values would throw here.
@@ -1448,8 +1448,8 @@ public class PluginManager extends PCGManager implements PropertyChangeListener,
                 }
                 Module[] deviceModules = parser.loadModules(base.getAbsolutePath() + File.separator + "moduleJar");
                 pinManager = PinManagerFactory.getPinManager(parser.loadPins(),
-                        (ManagerData) parser.getManagerData("Pin Manager"));
-                interruptManager = InterruptManagerFactory.getInterruptManager((ManagerData) parser.getManagerData("Interrupt Manager"));
+                        parser.getManagerData("Pin Manager"));
+                interruptManager = InterruptManagerFactory.getInterruptManager(parser.getManagerData("Interrupt Manager"));
                 // The GPIO module comes from the pin manager, not the module jars, and is appended
                 // so it is listed with the others.
                 deviceModules = Arrays.copyOf(deviceModules, deviceModules.length + 1);
@@ -1485,7 +1485,7 @@ public class PluginManager extends PCGManager implements PropertyChangeListener,
                 pinManager.addPinListener(PluginManager.this);
                 deviceModel.setDeviceModules(deviceModules);
                 ModuleKeywordSeachEngine.setModel(deviceModel);
-                systemModule = SystemConfigurationFactory.getSystemModule((ManagerData) parser.getManagerData("System Module"));
+                systemModule = SystemConfigurationFactory.getSystemModule(parser.getManagerData("System Module"));
                 parser.cleanUp();
             } else {
                 NotifyDescriptor descriptor = new NotifyDescriptor("The MPLAB® Code Configurator resources were not found. Please try reinstalling the MPLAB® Code Configurator plugin.",

@@ -890,7 +890,7 @@ public class Ccpv4DefaultMode extends ModuleMode implements ViewerEventListener,
         String option = ve.getValue().toString();
             if (ccpMode.equals(CCP_MODE_CAPTURE)){
                 if(property.equals("interrupt")){
-                    String val = (String)ve.getValue().toString();
+                    String val = ve.getValue().toString();
                     if(val.equals("enabled"))
                         addToIntSrcList(CCP_INTERRUPT, CAPTURE_INTERRUPT_DISPLAY, INTERRUPT_FUNCTION_NAME);
                     else
@@ -994,7 +994,7 @@ public class Ccpv4DefaultMode extends ModuleMode implements ViewerEventListener,
             }
             if (ccpMode.equals(CCP_MODE_COMPARE)){
                 if(property.equals("interrupt")){
-                    String val = (String)ve.getValue().toString();
+                    String val = ve.getValue().toString();
                     if(val.equals("enabled"))
                         addToIntSrcList(CCP_INTERRUPT, COMPARE_INTERRUPT_DISPLAY, INTERRUPT_FUNCTION_NAME);
                     else
@@ -1032,7 +1032,7 @@ public class Ccpv4DefaultMode extends ModuleMode implements ViewerEventListener,
             }
             if (ccpMode.equals(CCP_MODE_PWM)){
               if(property.equals("interrupt")){
-                    String val = (String)ve.getValue().toString();
+                    String val = ve.getValue().toString();
                     if(val.equals("enabled"))
                         addToIntSrcList(CCP_INTERRUPT, PWM_INTERRUPT_DISPLAY, INTERRUPT_FUNCTION_NAME);
                     else

@@ -1020,7 +1020,7 @@ public class Cwgv1CwgMode extends ModuleMode implements ViewerEventListener, Mod
      * @param ve 
      */
     private void viewerSetting(ViewerEvent ve) {
-        String property = (String) ve.getProperty();
+        String property = ve.getProperty();
         String option = ve.getValue().toString();
         
         // Changing the clock source recomputes the uncertainty and both dead-band ranges from the

@@ -1049,7 +1049,7 @@ public class Pwm16bitv1DefaultMode extends ModuleMode implements ViewerEventList
         if (periodValue > 0) {
             final String mode = initializer.getOptionByAlias(PWM_MODE);
             if (mode.equalsIgnoreCase(PWM_CENTER_ALIGNED_MODE)) {
-                period = (periodValue + 1) * (double) (prescaler * 2) / pwmClock;
+                period = (periodValue + 1) * (prescaler * 2) / pwmClock;
             } else {
                 period = (periodValue + 1) * prescaler / pwmClock;
             }

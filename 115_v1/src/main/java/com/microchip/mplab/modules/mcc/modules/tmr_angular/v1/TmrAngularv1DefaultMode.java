@@ -1312,7 +1312,7 @@ public class TmrAngularv1DefaultMode extends ModuleMode
     {
       // The prescaler option text carries its divider after "AT1CLK/". For example, "AT1CLK/8"
       // divides the clock by 8. The plain "AT1CLK" option leaves the clock undivided.
-      anglurTimerClockSource /= Integer.parseInt(((String)initializer.getOptionByAlias("ATPS")).replaceAll("AT1CLK/", ""));
+      anglurTimerClockSource /= Integer.parseInt(initializer.getOptionByAlias("ATPS").replaceAll("AT1CLK/", ""));
     }
     // An input frequency of "0" skips the update, so Period keeps whatever value an earlier call
     // left in it.
@@ -1352,7 +1352,7 @@ public class TmrAngularv1DefaultMode extends ModuleMode
 
     if (!"AT1CLK".equals(initializer.getOptionByAlias("ATPS")))
     {
-      anglurTimerClockSource /= Integer.parseInt(((String)initializer.getOptionByAlias("ATPS")).replaceAll("AT1CLK/", ""));
+      anglurTimerClockSource /= Integer.parseInt(initializer.getOptionByAlias("ATPS").replaceAll("AT1CLK/", ""));
     }
     setPointFrequency = Double.parseDouble(initializer.getAdditionalSettingOption("setPointValue"));
     // This is the same integer division as in computePeriod, so the set point and the period use

@@ -29,7 +29,7 @@ public class CollapsedHorizontalTableModel extends PinViewerModel {
     private int rowCount=0;
 
     public void addModule(final String moduleName) {
-        final List<Integer> modulePins = (List<Integer>) super.getPinFunctionalitiesPerModule().get(moduleName);
+        final List<Integer> modulePins = super.getPinFunctionalitiesPerModule().get(moduleName);
         final ArrayList<String> patterns = new ArrayList<String>();
         final String moduleKey = moduleName.toLowerCase(Locale.ENGLISH);
         // A gpio module always shows a single "I/O" row, whatever its pins.
@@ -379,7 +379,7 @@ public class CollapsedHorizontalTableModel extends PinViewerModel {
         } else {
             // The module must still be listed in the base model here, or the cast result is null
             // and size() throws.
-            rowCount     -= ((List<Integer>) super.getPinFunctionalitiesPerModule().get(moduleName)).size();
+            rowCount     -= super.getPinFunctionalitiesPerModule().get(moduleName).size();
         }
         fireTableStructureChanged();
     }

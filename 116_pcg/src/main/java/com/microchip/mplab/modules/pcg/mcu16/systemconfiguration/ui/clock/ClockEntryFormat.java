@@ -46,7 +46,7 @@ public class ClockEntryFormat extends EntryFormat {
                        = new EntryFormatEvent(this, Integer.parseInt(textEntry));
 
       EntryFormatListener[] listeners
-              = (EntryFormatListener[]) eventList.getListeners(EntryFormatListener.class);
+              = eventList.getListeners(EntryFormatListener.class);
 
       for (EntryFormatListener listener : listeners) {
         listener.numberEntryEventAction(event);

@@ -112,7 +112,7 @@ public class TCellStatusRenderer extends JLabel implements TableCellRenderer {
                 m_Col = aTable.columnAtPoint(e.getPoint());
                 // only work on the 'STATUS' column
                 if (m_Col == 0 && m_model instanceof TModelBase) {
-                    TModelBase aMdl = (TModelBase) m_model;
+                    TModelBase aMdl = m_model;
                     ControlPoints cp = aMdl.getControlPoints();
                     if (cp instanceof ControlPoints) {
                         int status = cp.GetStatus(m_Row);
@@ -233,7 +233,7 @@ public class TCellStatusRenderer extends JLabel implements TableCellRenderer {
         // status value reflects the call for display by cell row
         ControlPoints cp = null;
         if (m_model instanceof TModelBase) {
-            TModelBase aModel = (TModelBase) m_model;
+            TModelBase aModel = m_model;
             // establish 'control point' if indicated. NOTE that this will be Null in some
             // Kinds of display
             cp = aModel.getControlPoints();
@@ -245,7 +245,7 @@ public class TCellStatusRenderer extends JLabel implements TableCellRenderer {
             // For example, with eight real icons, row 9 shows icon 1, PC.
             iconIndex = row % (StatusIcons.LAST_ICON.ordinal());
         } else if (m_bSHOW_RUN_ICONS && (m_model instanceof TModelBase)) {
-            TModelBase aModel = (TModelBase) m_model;
+            TModelBase aModel = m_model;
             TableModelKind.eModelKind tableKind = aModel.getTableModelKind();
             // C source views always show a blank status, even when the model is also a stack or
             // program model.

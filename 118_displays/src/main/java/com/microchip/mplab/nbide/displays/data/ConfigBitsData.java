@@ -125,7 +125,7 @@ public class ConfigBitsData {
         RegisterMap rm = null;
         xPIC pic = (m_pic == null && m_Session != null) ? m_Session.GetDevice() : m_pic;
         if (pic instanceof xPIC) {
-            xMemoryPartition xmp = (xMemoryPartition) pic.getMainPartition();
+            xMemoryPartition xmp = pic.getMainPartition();
             if (xmp instanceof xMemoryPartition) {
                 rm = xmp.getRegisterMap();
             }
@@ -173,7 +173,7 @@ public class ConfigBitsData {
             return false;
         }
 
-        m_pic = (xPIC) m_Session.GetDevice();
+        m_pic = m_Session.GetDevice();
         if (!(m_pic instanceof xPIC)) {
             return false;
         }
@@ -182,7 +182,7 @@ public class ConfigBitsData {
         if (m_pic instanceof xPIC) {
             m_bhasPartitions = !m_pic.getIDOntoPartition().isEmpty();
 
-            xMemoryPartition xmp = (xMemoryPartition) m_pic.getMainPartition();
+            xMemoryPartition xmp = m_pic.getMainPartition();
             if (xmp instanceof xMemoryPartition) {
                 // With partitions, "bootcfg" and an empty prefix use the main partition's map,
                 // while any other prefix picks that partition's map; an unknown prefix falls back
@@ -190,9 +190,9 @@ public class ConfigBitsData {
                 if ((m_bhasPartitions && strRegisterPrefix.equalsIgnoreCase("bootcfg"))) {
                     rm = xmp.getRegisterMap();
                 } else if (m_bhasPartitions && !strRegisterPrefix.isEmpty()) {
-                    MemoryPartition part = (MemoryPartition) m_pic.getIDOntoPartition().get(strRegisterPrefix);
+                    MemoryPartition part = m_pic.getIDOntoPartition().get(strRegisterPrefix);
                     if (part instanceof MemoryPartition) {
-                        rm = (RegisterMap) part.getRegisterMap();
+                        rm = part.getRegisterMap();
                     }
                 }
                 if (null == rm) {
@@ -244,7 +244,7 @@ public class ConfigBitsData {
                 nAddr = entry.getKey().longValue();
                 Node node = entry.getValue();
 
-                DCR reg = new DCR((Node) node);
+                DCR reg = new DCR(node);
                 long regSize = reg.getSize();
                 String regName = reg.getName();
                 uDef = reg.getDefault();
@@ -276,7 +276,7 @@ public class ConfigBitsData {
                         try {
                             virtualAddress = m_pic.toFirmwareConsumableAddr(nAddr);
                             if (virtualAddress == nAddr) {
-                                ProjectionTable pt = (ProjectionTable) m_pic.getProjectionTable();
+                                ProjectionTable pt = m_pic.getProjectionTable();
                                 if (pt instanceof ProjectionTable) {
                                     virtualAddress = pt.physicalToVirtual(nAddr);
                                 }

@@ -172,7 +172,7 @@ public class ConfigBitsSourceGen  {
 
         // This assumes a hot project exists and exposes a ConfigurationBookProvider. Neither
         // hotProj nor confBookProvider is null-checked.
-        ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider)hotProj.getLookup().lookup(ConfigurationBookProvider.class);
+        ConfigurationBookProvider confBookProvider = hotProj.getLookup().lookup(ConfigurationBookProvider.class);
 
         MakeConfigurationBook m_MakeConfBook = confBookProvider.getConfigurationDescriptor();
 

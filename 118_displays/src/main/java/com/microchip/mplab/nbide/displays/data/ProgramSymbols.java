@@ -68,7 +68,7 @@ public class ProgramSymbols {
           }
           // Returns false when there is no session or no ITranslator is found in the session
           // lookup.
-          m_Translator = (ITranslator)m_Session.getLookup().lookup(ITranslator.class);
+          m_Translator = m_Session.getLookup().lookup(ITranslator.class);
        }
        if (m_Translator instanceof ITranslator)   {
           bRet = true;
@@ -203,7 +203,7 @@ public class ProgramSymbols {
                  } else {
                      continue;
                  }
-                 ISymbol sym = (ISymbol)s;
+                 ISymbol sym = s;
                  // The map is keyed by address, so a later symbol at the same address replaces the
                  // earlier one.
                  m_mapSymbols.put(lAddress, sym);
@@ -229,7 +229,7 @@ public class ProgramSymbols {
      */
     public ISymbol findAddress( Long lAddress) {
         ISymbol sym = null;
-        sym = (ISymbol)m_mapSymbols.get(lAddress);
+        sym = m_mapSymbols.get(lAddress);
         return sym;
     }
 

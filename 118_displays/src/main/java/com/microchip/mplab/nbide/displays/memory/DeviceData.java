@@ -49,7 +49,7 @@ public class DeviceData {
             boolean bFirst = true;
             Iterator<ComponentMemory> i = memory.GetComponentMemories().iterator();
             while(i.hasNext()) {
-                ComponentMemory cm = (ComponentMemory) i.next();
+                ComponentMemory cm = i.next();
                 long baseAddr = cm.BaseAddress();
                 long size = cm.Size();
                 
@@ -97,7 +97,7 @@ public class DeviceData {
         m_ulTargetAddressFactor = Math.max(1, m_ulWordSize / m_ulWordIncrement);
         
         // Any size other than 2 or 4 is treated as one byte and word size is forced to 1.
-        switch((int)m_ulWordSize) {
+        switch(m_ulWordSize) {
             case 2:
                 m_ulWordMask = 0xFFFF;
                 break;

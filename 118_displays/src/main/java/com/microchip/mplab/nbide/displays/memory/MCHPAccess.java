@@ -284,7 +284,7 @@ public class MCHPAccess {
      */
     boolean getReservedRegions(){
 	if(m_Session instanceof Assembly) {
-            ReserveMediator rm = (ReserveMediator) m_Session.getLookup().lookup(ReserveMediator.class);
+            ReserveMediator rm = m_Session.getLookup().lookup(ReserveMediator.class);
             if(rm instanceof ReserveMediator) {
                 ArrayList<ReserveRegion> regions = rm.GetReservedRegions();
                 if(regions != null) {

@@ -97,7 +97,7 @@ public class MemoryComponents {
                 m_nBytesPerLine = 8;
             }
             Assembly assy = m_Model.getAssembly();
-            m_pic = (xPIC) assy.GetDevice();
+            m_pic = assy.GetDevice();
             if (m_pic instanceof xPIC) {
                 m_bhasPartitions = !m_pic.getIDOntoPartition().isEmpty();
             }
@@ -174,8 +174,8 @@ public class MemoryComponents {
             Component cmp = m_Components.get(index);
             if (cmp instanceof Component) {
                 if (cm instanceof ComponentMemory) {
-                    cmp.m_ulFirstAddr = (long) cm.BaseAddress();
-                    long size = (long) cm.Size();
+                    cmp.m_ulFirstAddr = cm.BaseAddress();
+                    long size = cm.Size();
                     //Adjust Address based upon memory in words and word increment
                     cmp.m_ulLastAddr = cmp.m_ulFirstAddr + ((size - lWordSize) / lTargetAddressFactor);
                     m_Components.setElementAt(cmp, index);
@@ -432,10 +432,10 @@ public class MemoryComponents {
                 nLastSegLine = nLastRow;
 
                 if (nLastSegLine > cmp.m_nLastLine) {
-                    nLastSegLine = (int) cmp.m_nLastLine;
+                    nLastSegLine = cmp.m_nLastLine;
 
                     // Not in this component so continue at the first row of the next component
-                    nFirstRow = (int) cmp.m_nLastLine + 2; // Skip over the break line
+                    nFirstRow = cmp.m_nLastLine + 2; // Skip over the break line
                 }
                 lLastAddress = cmp.m_ulFirstAddr + (nLastSegLine - cmp.m_nFirstLine) * m_nBytesPerLine;
                 ulSize = (int) (lLastAddress - lAddress + m_nBytesPerLine);

@@ -520,14 +520,14 @@ public class MemorySegments {
                                 System.out.println(out);
                             }
                             // The gap ends one 4-byte word before the subprogram starts.
-                            addAddressIncrementSegment(nSeg, (int) 4, lGapStartAddr, startAddress - 4, "");
+                            addAddressIncrementSegment(nSeg, 4, lGapStartAddr, startAddress - 4, "");
                         }
                         // Add the SubProgram Range
                         if (DEBUG_SEGMENTS) {
                             String out = String.format("RegSeg %8X %8X", startAddress, endAddress - 2);
                             System.out.println(out);
                         }
-                        addAddressIncrementSegment(nSeg, (int) 2, startAddress, endAddress - 2, strFuncName);
+                        addAddressIncrementSegment(nSeg, 2, startAddress, endAddress - 2, strFuncName);
                         // The next gap begins at the subprogram's high PC, which is taken as
                         // exclusive, matching the endAddress - 2 above.
                         lGapStartAddr = endAddress;
@@ -543,7 +543,7 @@ public class MemorySegments {
                 // Add the Final Gap segment
                 if (lGapStartAddr < seg.m_ulLastAddr) {
                     // The final gap is attached to the segment that held the last subprogram.
-                    addAddressIncrementSegment(nLastSeg, (int) 4, lGapStartAddr, seg.m_ulLastAddr, "");
+                    addAddressIncrementSegment(nLastSeg, 4, lGapStartAddr, seg.m_ulLastAddr, "");
                 }
             }
         }

@@ -280,7 +280,7 @@ public class TModelBase extends AbstractTableModel {
     
         if (m_bPIC32) {
             if ((m_Session instanceof Assembly)) {
-                m_vatt = (VATT) m_Session.getLookup().lookup(VATT.class);
+                m_vatt = m_Session.getLookup().lookup(VATT.class);
             }
         } 
         
@@ -688,8 +688,8 @@ public class TModelBase extends AbstractTableModel {
                     JTableHeader th = m_table.getTableHeader();
                     if (th instanceof JTableHeader) {
                         Rectangle rcHead0 = th.getHeaderRect(0);
-                        int X = (int) rcHead0.x + 2;
-                        int Y = (int) rcHead0.y + 2;
+                        int X = rcHead0.x + 2;
+                        int Y = rcHead0.y + 2;
                         int id=MouseEvent.MOUSE_DRAGGED;
                         MouseEvent evt;
                         evt = new MouseEvent(m_table, id,X,Y,0,0,0, false);
@@ -1124,7 +1124,7 @@ public class TModelBase extends AbstractTableModel {
     }  
     
     public JXTable getJXTable() {
-        return (JXTable)m_table;
+        return m_table;
     } 
     
     public TableColumn getColumn( int ColumnIndex ) {
@@ -1387,7 +1387,7 @@ public class TModelBase extends AbstractTableModel {
                 ArrayList<TCellData> rowData = (ArrayList<TCellData>) obj;
                 
                 if (col < rowData.size()) {
-                    cellData = (TCellData) rowData.get(col);
+                    cellData = rowData.get(col);
                  }
                     
                 if (rowData instanceof ArrayList) {
@@ -1651,13 +1651,13 @@ public class TModelBase extends AbstractTableModel {
     
    private boolean initLoaderObserver() {
         if ((m_Session instanceof Assembly)) {
-            Loader loader = (Loader) (m_Session.getLookup()).lookup(Loader.class);
+            Loader loader = m_Session.getLookup().lookup(Loader.class);
             if( loader instanceof Loader ){
                 m_bSingleShow = false;
                 m_bDebugImageLoaded = loader.IsDebug();
             }
         }
-        m_LoadNotification = (LoadNotification) Lookup.getDefault().lookup(LoadNotification.class);
+        m_LoadNotification = Lookup.getDefault().lookup(LoadNotification.class);
         if (m_LoadNotification instanceof LoadNotification) {
             m_LoaderObserver = new LoaderObserver(this);
             if (m_LoaderObserver instanceof LoaderObserver) {
@@ -1793,7 +1793,7 @@ public class TModelBase extends AbstractTableModel {
             m_DebugObserver = null;
             m_Debugger = null;
 
-            m_Debugger = (Debugger) (m_Session.getLookup()).lookup(Debugger.class);
+            m_Debugger = m_Session.getLookup().lookup(Debugger.class);
             if (m_Debugger instanceof Debugger) {
                 m_DebugObserver = new DebuggerObserver(this);
                 m_Debugger.Attach(m_DebugObserver, this);
@@ -1918,7 +1918,7 @@ public class TModelBase extends AbstractTableModel {
     public boolean getProgramActivePartition() {
        boolean bActivePartitionChangeOnly = false;
         if ((m_Session instanceof Assembly)) {
-            ProgramMemory mem = (ProgramMemory) (m_Session.getLookup()).lookup(ProgramMemory.class);
+            ProgramMemory mem = m_Session.getLookup().lookup(ProgramMemory.class);
             if (mem instanceof ProgramMemory) {
                 int partition = mem.GetActivePartition();
                 MultiPartition.MODE mode = mem.GetMode();

@@ -1243,7 +1243,7 @@ public class TModelConfigBits
             return true;
         }
         if (m_Session instanceof Assembly) {
-            Loader loader = (Loader) m_Session.getLookup().lookup(Loader.class);
+            Loader loader = m_Session.getLookup().lookup(Loader.class);
             if (loader instanceof Loader) {
                 m_bDebugImageLoaded = loader.IsDebug();
             }

@@ -110,7 +110,7 @@ public class TModelHWStack extends TModelBase {
                 col.setWidth(14);
             } else if (nCol == eColHWStackDefines.colFuncName.ordinal()) {
                 // The location column is at least 4 wide, otherwise twice the word size plus one.
-                col.setWidth(Math.max(4, (int) (getWordSize() * 2 + 1)));
+                col.setWidth(Math.max(4, getWordSize() * 2 + 1));
             } else {
                 col.setWidth(10);
             }
@@ -259,7 +259,7 @@ public class TModelHWStack extends TModelBase {
         // The cell always shows four hex digits, even where the masked value is wider.
         String retString = String.format("%04X", (lValue & 0xFFFF));
 
-        tcd = (TCellData) getCellData(nEditRow, nEditCol);
+        tcd = getCellData(nEditRow, nEditCol);
         if (!(tcd instanceof TCellData)) {
             System.out.println("TModelHWStack:UpdateCellEditing:reSizeCache");
             return retString;

@@ -256,7 +256,7 @@ public class TModelHex extends TModelBase {
                 if (iCol >= colCount) {
                     continue;
                 }
-                col = (TableColumn) m_table.getColumnModel().getColumn(iCol);
+                col = m_table.getColumnModel().getColumn(iCol);
                 if (iCol == m_hexColAscii) {
                     col.setCellEditor(cellEditorText);
                     col.setCellRenderer(m_CellRender);

@@ -130,7 +130,7 @@ public class TModelHexLinear extends TModelHex {
     public boolean HexWriteWord(long lAddress, long lValue) {
         if (m_MCHPDevice instanceof MCHPDevice) {
 
-            MemoryModel memoryModel = ((MCHPDevice) m_MCHPDevice).getPrimaryMCHPMemory().getMemory();
+            MemoryModel memoryModel = m_MCHPDevice.getPrimaryMCHPMemory().getMemory();
 
             if (memoryModel instanceof MemoryModel) {
                 PhysicalMemory mem = memoryModel.GetPhysicalMemory();
@@ -148,10 +148,10 @@ public class TModelHexLinear extends TModelHex {
     @Override
     boolean HexReadRow(long lAddress) {
         if (m_MCHPDevice instanceof MCHPDevice) {
-            MemoryModel memoryModel = ((MCHPDevice) m_MCHPDevice).getPrimaryMCHPMemory().getMemory();
+            MemoryModel memoryModel = m_MCHPDevice.getPrimaryMCHPMemory().getMemory();
 
             if (memoryModel instanceof MemoryModel) {
-                PhysicalMemory mem = ((MemoryModel) memoryModel).GetPhysicalMemory();
+                PhysicalMemory mem = memoryModel.GetPhysicalMemory();
                 if (mem instanceof PhysicalMemory) {
                     // Convert FSR to banked address.
                     lAddress = LinearFSRAddrToBankedAddr(lAddress);

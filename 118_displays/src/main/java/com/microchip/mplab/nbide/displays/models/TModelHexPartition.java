@@ -44,8 +44,8 @@ public class TModelHexPartition extends TModelHex {
 
         // With several memory components, rows map to component addresses through the list, so
         // rows are not uniform.
-        if (m_MCHPDevice instanceof MCHPDevice && ((MCHPDevice) m_MCHPDevice).hasValidMultiMemoryComponents()) {
-            MemoryComponents mc = ((MCHPDevice) m_MCHPDevice).getPrimaryMCHPMemory().getMemoryComponents();
+        if (m_MCHPDevice instanceof MCHPDevice && m_MCHPDevice.hasValidMultiMemoryComponents()) {
+            MemoryComponents mc = m_MCHPDevice.getPrimaryMCHPMemory().getMemoryComponents();
             if (mc instanceof MemoryComponents) {
                 int col = Math.max(0, pos.col - 1 - (m_bExtraColumn ? 1 : 0)); /* Col = 1 based index */
 
@@ -73,9 +73,9 @@ public class TModelHexPartition extends TModelHex {
     public TCellPos getPosFromAddress(long lAddress) {
 
         TCellPos pos = new TCellPos();
-        if (m_MCHPDevice instanceof MCHPDevice && ((MCHPDevice) m_MCHPDevice).hasValidMultiMemoryComponents()) {
+        if (m_MCHPDevice instanceof MCHPDevice && m_MCHPDevice.hasValidMultiMemoryComponents()) {
 
-            MemoryComponents mc = ((MCHPDevice) m_MCHPDevice).getPrimaryMCHPMemory().getMemoryComponents();
+            MemoryComponents mc = m_MCHPDevice.getPrimaryMCHPMemory().getMemoryComponents();
             if (mc instanceof MemoryComponents) {
                 pos.row = -1;
                 int nSeg = 0;
@@ -130,11 +130,11 @@ public class TModelHexPartition extends TModelHex {
             MemoryModel memoryModel = null;
             // The per address model is used only when there are several components; otherwise, or
             // when no model is found, the primary memory is used.
-            if (((MCHPDevice) m_MCHPDevice).hasValidMultiMemoryComponents()) {
+            if (m_MCHPDevice.hasValidMultiMemoryComponents()) {
                 memoryModel = m_MCHPDevice.getMemoryModelForAddress(lAddress);
             }
             if (!(memoryModel instanceof MemoryModel)) {
-                memoryModel = ((MCHPDevice) m_MCHPDevice).getPrimaryMCHPMemory().getMemory();
+                memoryModel = m_MCHPDevice.getPrimaryMCHPMemory().getMemory();
             }
             if (memoryModel instanceof MemoryModel) {
                 try {
@@ -168,8 +168,8 @@ public class TModelHexPartition extends TModelHex {
     final boolean InitHexDataTableModel() {
         m_SubFamily = getSubFamily();
 
-        if (m_MCHPDevice instanceof MCHPDevice && ((MCHPDevice) m_MCHPDevice).hasValidMultiMemoryComponents()) {
-            MemoryComponents mc = ((MCHPDevice) m_MCHPDevice).getPrimaryMCHPMemory().getMemoryComponents();
+        if (m_MCHPDevice instanceof MCHPDevice && m_MCHPDevice.hasValidMultiMemoryComponents()) {
+            MemoryComponents mc = m_MCHPDevice.getPrimaryMCHPMemory().getMemoryComponents();
             if (mc instanceof MemoryComponents) {
                 m_nRowCount = mc.m_nListItemCount;
             }

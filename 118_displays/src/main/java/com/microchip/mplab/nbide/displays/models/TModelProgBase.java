@@ -263,7 +263,7 @@ public class TModelProgBase extends TModelBase {
         }
 
         if (m_Session instanceof Assembly) {
-            ConfigurationBits mem = (ConfigurationBits)m_Session.getLookup().lookup(ConfigurationBits.class);
+            ConfigurationBits mem = m_Session.getLookup().lookup(ConfigurationBits.class);
             if (mem instanceof ConfigurationBits) {
                 PhysicalMemory  memory = mem.GetPhysicalMemory();
                 if (memory instanceof PhysicalMemory) {
@@ -457,10 +457,10 @@ public class TModelProgBase extends TModelBase {
             attachDebugger();
 
             m_Translator = null;
-            m_Translator = (ITranslator) m_Session.getLookup().lookup(ITranslator.class);
+            m_Translator = m_Session.getLookup().lookup(ITranslator.class);
 
             m_DisAsm = null;
-            m_DisAsm = (DisAsm) m_Session.getLookup().lookup(DisAsm.class);
+            m_DisAsm = m_Session.getLookup().lookup(DisAsm.class);
 
             if (   (m_ProgramSymbols instanceof ProgramSymbols)
                 && !m_ProgramSymbols.m_mapSymbols.isEmpty()) {
@@ -585,7 +585,7 @@ public class TModelProgBase extends TModelBase {
         long lAddress = getAddressBegin();
         if (!(m_Debugger instanceof Debugger)) {
             if (m_Session instanceof Assembly) {
-                m_Debugger = (Debugger)m_Session.getLookup().lookup(Debugger.class);
+                m_Debugger = m_Session.getLookup().lookup(Debugger.class);
             }
         }
 

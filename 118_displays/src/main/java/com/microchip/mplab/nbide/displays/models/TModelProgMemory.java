@@ -190,12 +190,12 @@ public class TModelProgMemory extends TModelProgBase {
     public long getPCAddress() {
         long lAddress = getAddressBegin();
         if (m_MCHPDevice instanceof MCHPDevice) {
-            MCHPMemory mem = m_MCHPDevice.getMCHPMemory((int)MCHPDevice.eDeviceMemory.eMemProgram.ordinal());
+            MCHPMemory mem = m_MCHPDevice.getMCHPMemory(MCHPDevice.eDeviceMemory.eMemProgram.ordinal());
             if (mem instanceof MCHPMemory) {
                 lAddress = mem.m_ulMemoryBaseAddr;
             }
             if (!(m_Debugger instanceof Debugger)) {
-                m_Debugger = (Debugger) m_Session.getLookup().
+                m_Debugger = m_Session.getLookup().
                         lookup(Debugger.class);
             }
             // Without a debugger the program memory base, or the table start, is returned instead

@@ -283,7 +283,7 @@ public class TModelProgPSVMixed extends TModelProgBase {
         
         retString = String.format("%04X", lValue & 0xffffL);
         
-        mem = (PhysicalMemory) m_Memory.GetPhysicalMemory();        
+        mem = m_Memory.GetPhysicalMemory();        
         
         if (mem instanceof PhysicalMemory) {
             // The write and the commit both run with the skip flag set, so the observer callbacks

@@ -125,7 +125,7 @@ public class TModelProgSymbolPartition extends TModelProgBase {
             if (m_MCHPDevice instanceof MCHPDevice) {
                 if (this.m_MCHPDevice.hasValidMultiMemoryComponents()) {
                     int nSeg = 0;
-                    MemoryComponents mc = (MemoryComponents)this.m_MCHPDevice.getPrimaryMCHPMemory().getMemoryComponents();
+                    MemoryComponents mc = this.m_MCHPDevice.getPrimaryMCHPMemory().getMemoryComponents();
                     if (mc instanceof MemoryComponents) {
                         // Segment 0 is used. If a list line has no address (-1), the next line is
                         // tried once, and a second miss returns -1.
@@ -155,7 +155,7 @@ public class TModelProgSymbolPartition extends TModelProgBase {
             if (this.m_MCHPDevice.hasValidMultiMemoryComponents()) {
                 
                 int nSeg = 0, nListLine;
-                MemoryComponents mc = (MemoryComponents)this.m_MCHPDevice.getPrimaryMCHPMemory().getMemoryComponents();
+                MemoryComponents mc = this.m_MCHPDevice.getPrimaryMCHPMemory().getMemoryComponents();
                 if (mc instanceof MemoryComponents) {
                     // If the lookup misses, pos keeps its TCellPos defaults. In the
                     // multi-component case pos.col is never set.
@@ -184,7 +184,7 @@ public class TModelProgSymbolPartition extends TModelProgBase {
     protected long ReadProgramWord (long lAddress) {
         long lValue = 0L;
                 
-        PhysicalMemory mem = (PhysicalMemory) m_Memory.GetPhysicalMemory();
+        PhysicalMemory mem = m_Memory.GetPhysicalMemory();
         
         // Read failures are swallowed and 0 is returned, which looks the same as a stored 0.
         if (mem instanceof PhysicalMemory) {
@@ -199,7 +199,7 @@ public class TModelProgSymbolPartition extends TModelProgBase {
     @Override
     boolean         WriteProgramWord (long lAddress, long lValue, boolean bSendChangeEvent) {        
 
-        PhysicalMemory mem = (PhysicalMemory)m_Memory.GetPhysicalMemory();
+        PhysicalMemory mem = m_Memory.GetPhysicalMemory();
                 
         // The skip flag keeps this model's own observer callbacks from reacting to the write. Any
         // exception, including one from a missing physical memory, is swallowed, the flag is

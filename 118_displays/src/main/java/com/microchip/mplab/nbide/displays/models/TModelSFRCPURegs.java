@@ -97,7 +97,7 @@ public class TModelSFRCPURegs extends TModelSFRBase {
              (m_cNMMRRanges != null) && !(m_cNMMRRanges.isEmpty()) && 
              (m_MemoryNMMR instanceof MCHPMemory)) {
                
-               PhysicalMemory mem = (PhysicalMemory) m_Memory.GetPhysicalMemory();
+               PhysicalMemory mem = m_Memory.GetPhysicalMemory();
                if (mem instanceof PhysicalMemory) {
                
                     // Each range is passed as a new MemoryRange copy, so the refresh gets its own

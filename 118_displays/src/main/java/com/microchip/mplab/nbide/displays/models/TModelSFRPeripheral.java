@@ -60,7 +60,7 @@ public class TModelSFRPeripheral extends TModelSFRBase {
         xPIC pic = m_MCHPDevice.getXPIC();
         xMemoryPartition xmp = null;
         if (pic instanceof xPIC) {
-            xmp = ((xPIC) pic).getMainPartition();
+            xmp = pic.getMainPartition();
         }
         if (xmp instanceof xMemoryPartition) {
             Pair<Long, Long> range = xmp.getSFRRange();

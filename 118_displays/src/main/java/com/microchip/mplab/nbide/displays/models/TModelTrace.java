@@ -115,7 +115,7 @@ public class TModelTrace extends TModelTraceBase {
         TCellData tcd;
         ArrayList<TCellData> rowData = null;
         if( m_MD instanceof TableModelALDataCache){
-            rowData = ((TableModelALDataCache) m_MD).getCachedRow(nRow);
+            rowData = m_MD.getCachedRow(nRow);
         }
         for( int nCol = 0; nCol < LAST_COL; ++nCol )
         {

@@ -310,7 +310,7 @@ public class TModelTraceBase extends TModelBase {
                 m_bSimulator = true;
                 m_DebugToolType = StreamingDataEnums.eSDTraceFileSourceSelect.SD_SOURCE_SELECT_SIMULATOR_TRACE;
                 // Attempt to get simulator reference from the session
-                Simulator sim = (Simulator) m_Session.getLookup().lookup(Simulator.class);
+                Simulator sim = m_Session.getLookup().lookup(Simulator.class);
 
                 if (sim instanceof Simulator) {
                     try {
@@ -331,9 +331,9 @@ public class TModelTraceBase extends TModelBase {
                 sim = null;
             }
             // Obtain TraceFileAccessInterface from the session
-            m_TFAI = (TraceFileAccessInterface) m_Session.getLookup().lookup(TraceFileAccessInterface.class);
+            m_TFAI = m_Session.getLookup().lookup(TraceFileAccessInterface.class);
 
-            m_Translator = (ITranslator) m_Session.getLookup().lookup(ITranslator.class);
+            m_Translator = m_Session.getLookup().lookup(ITranslator.class);
 
             if (m_Translator instanceof ITranslator) {
                 m_bTransOK = true;
@@ -341,7 +341,7 @@ public class TModelTraceBase extends TModelBase {
 
             m_ProgramSymbols = new ProgramSymbols(m_Session, m_bVerboseLabels);
 
-            m_DisAsm = (DisAsm) m_Session.getLookup().lookup(DisAsm.class);
+            m_DisAsm = m_Session.getLookup().lookup(DisAsm.class);
 
             if (m_MCHPMemoryProgram instanceof MCHPMemory) {
                 m_MCHPMemoryProgram = null;
@@ -413,7 +413,7 @@ public class TModelTraceBase extends TModelBase {
 
         boolean bRet = false;
         if (m_Session instanceof Assembly) {
-            TraceSetupInformationInterface tsi = (TraceSetupInformationInterface) m_Session.getLookup().lookup(TraceSetupInformationInterface.class);
+            TraceSetupInformationInterface tsi = m_Session.getLookup().lookup(TraceSetupInformationInterface.class);
             if (tsi instanceof TraceSetupInformationInterface) {
                 StreamingDataEnums.eSDTraceSelect select = tsi.getTraceSelect();
                 boolean bTraceEnabled = tsi.isTraceEnabled();
@@ -1360,7 +1360,7 @@ public class TModelTraceBase extends TModelBase {
             return bRes;
         }
 
-        LineCookie lc = (LineCookie) myDO.getCookie(LineCookie.class);
+        LineCookie lc = myDO.getCookie(LineCookie.class);
 
         if (lc == null) {
             MPLABLogger.mplog.log(Level.FINEST, "LineCookies == null");

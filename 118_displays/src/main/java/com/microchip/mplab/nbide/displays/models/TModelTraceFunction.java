@@ -216,7 +216,7 @@ public class TModelTraceFunction extends TModelTraceBase {
         TCellData tcd;
         ArrayList<TCellData> rowData = null;
         if( m_MD instanceof TableModelALDataCache){
-            rowData = ((TableModelALDataCache) m_MD).getCachedRow(nRow);
+            rowData = m_MD.getCachedRow(nRow);
         }
         for( int nCol = 0; nCol < LAST_COL; ++nCol )
         {
@@ -283,7 +283,7 @@ public class TModelTraceFunction extends TModelTraceBase {
         // Miss search the DB and create a new map entry
         try{
             if( m_Translator instanceof ITranslator) {
-                ITranslator.FunctionScopeInfo fsi = ((ITranslator) m_Translator).getFunctionScopeInfo(lAddress);
+                ITranslator.FunctionScopeInfo fsi = m_Translator.getFunctionScopeInfo(lAddress);
 
                 String s = fsi.funcName;
                 // If the name is already cached but this address fell outside its stored range,

@@ -274,8 +274,8 @@ public class TModelTraceJump extends TModelTraceBase {
         // Word size and increment come from program memory when it exists; otherwise the defaults
         // 4 and 2 stay.
         if(m_MCHPMemoryProgram instanceof  MCHPMemory) {
-            cWordSize   = (int)m_MCHPMemoryProgram.m_ulWordSize;
-            cWordIncr   = (int)m_MCHPMemoryProgram.m_ulWordIncrement;
+            cWordSize   = m_MCHPMemoryProgram.m_ulWordSize;
+            cWordIncr   = m_MCHPMemoryProgram.m_ulWordIncrement;
         }
 
         return true;
@@ -310,7 +310,7 @@ public class TModelTraceJump extends TModelTraceBase {
         // Row offset into the trace buffer; a row past the end is pulled back to the last record.
         int traceBufIndex = ((nRow - m_TraceBufferFrom) * m_TraceRecordLength);
         if(traceBufIndex >= m_TraceBufferSize)
-            traceBufIndex = m_TraceBufferSize -  (int)m_TraceRecordLength;
+            traceBufIndex = m_TraceBufferSize -  m_TraceRecordLength;
 
         long rowAddress = 0;
         ArrayList<TCellData> rowData = null;
@@ -330,7 +330,7 @@ public class TModelTraceJump extends TModelTraceBase {
         {
             TCellData tcd;
             if(rowData instanceof ArrayList)
-                tcd = (nCol < rowData.size()) ? (TCellData)rowData.get(nCol) : null;
+                tcd = (nCol < rowData.size()) ? rowData.get(nCol) : null;
             else
                 tcd = getCellData(nRow,nCol);
 
@@ -577,7 +577,7 @@ public class TModelTraceJump extends TModelTraceBase {
         for(int nCol = 0; nCol < LastColumn ; nCol++) {
 
             if(rowData instanceof ArrayList)
-                tcd = (nCol < rowData.size()) ? (TCellData) rowData.get(nCol) : null;
+                tcd = (nCol < rowData.size()) ? rowData.get(nCol) : null;
             else
                 tcd = getCellData(nRow,nCol);
 
@@ -756,11 +756,11 @@ public class TModelTraceJump extends TModelTraceBase {
                             for (int row = 0; row < m_nJumpTraceRecordsCount; row++) {
                                 // Each address is the first four bytes of a trace record, read
                                 // least significant byte first.
-                                int traceBufIndex = ((row - m_TraceBufferFrom) * (int) m_TraceRecordLength);
+                                int traceBufIndex = ((row - m_TraceBufferFrom) * m_TraceRecordLength);
                                 // An index past the buffer end is pulled back to the last whole
                                 // record, so reads stay inside the buffer.
                                 if (traceBufIndex >= m_TraceBufferSize)
-                                    traceBufIndex = m_TraceBufferSize - (int) m_TraceRecordLength;
+                                    traceBufIndex = m_TraceBufferSize - m_TraceRecordLength;
 
                                 for (int K = 0; K < addressBufferLength; K++) {
                                     buffer[K] = m_TraceBuffer[traceBufIndex + K];
@@ -887,7 +887,7 @@ public class TModelTraceJump extends TModelTraceBase {
             long lAddress = 0;
 
             if (index >= 0 && index < m_JumpTraceRecords.size()) {
-                JumpTraceRecord seg = (JumpTraceRecord) m_JumpTraceRecords.get(index);
+                JumpTraceRecord seg = m_JumpTraceRecords.get(index);
                 lAddress = seg.m_lFirstAddr;
             }
 
@@ -898,7 +898,7 @@ public class TModelTraceJump extends TModelTraceBase {
             String segName = "";
 
             if (index >= 0 && index < m_JumpTraceRecords.size()) {
-                JumpTraceRecord seg = (JumpTraceRecord) m_JumpTraceRecords.get(index);
+                JumpTraceRecord seg = m_JumpTraceRecords.get(index);
                 segName = seg.m_strSegName;
             }
 
@@ -912,7 +912,7 @@ public class TModelTraceJump extends TModelTraceBase {
         public String getSegmentName(int nListLine) {       // segment name with marker row == startLine
             String segName = "";
             for (int J = 0; J < m_JumpTraceRecords.size(); J++) {
-                JumpTraceRecord seg = (JumpTraceRecord) m_JumpTraceRecords.get(J);
+                JumpTraceRecord seg = m_JumpTraceRecords.get(J);
                 if (nListLine == seg.m_nBreakLine)
                     segName = seg.m_strSegName;
             }
@@ -932,7 +932,7 @@ public class TModelTraceJump extends TModelTraceBase {
             int nListLine = -1;
             for (int J = 0; J < m_JumpTraceRecords.size(); J++) {
                 nSeg = J;
-                JumpTraceRecord rec = (JumpTraceRecord) m_JumpTraceRecords.get(J);
+                JumpTraceRecord rec = m_JumpTraceRecords.get(J);
                 if(lAddress >= rec.m_lFirstAddr && lAddress <= rec.m_lLastAddr) {
                     // Later records overwrite earlier matches, so when ranges overlap the last
                     // matching record wins; -1 means no record holds the address.
@@ -955,7 +955,7 @@ public class TModelTraceJump extends TModelTraceBase {
 
             for(int J=0; J < m_JumpTraceRecords.size(); J++) {
                 nSeg = J;
-                JumpTraceRecord seg = (JumpTraceRecord)m_JumpTraceRecords.get(J);
+                JumpTraceRecord seg = m_JumpTraceRecords.get(J);
 
                 if(nListLine >= seg.m_nFirstLine && nListLine <= seg.m_nLastLine) {
                     // Maps a list line to its address by offset from the record's first line; for
@@ -980,7 +980,7 @@ public class TModelTraceJump extends TModelTraceBase {
 
             for(int J=0; J < m_JumpTraceRecords.size(); J++) {
                 nSeg = J;
-                JumpTraceRecord rec = (JumpTraceRecord)m_JumpTraceRecords.get(J);
+                JumpTraceRecord rec = m_JumpTraceRecords.get(J);
 
                 if(nListLine >= rec.m_nFirstLine && nListLine <= rec.m_nLastLine) {
 
@@ -1002,7 +1002,7 @@ public class TModelTraceJump extends TModelTraceBase {
             int ulSize = 0;
 
                 for(int J=0; J < m_JumpTraceRecords.size(); J++) {
-                    JumpTraceRecord seg = (JumpTraceRecord)m_JumpTraceRecords.get(J);
+                    JumpTraceRecord seg = m_JumpTraceRecords.get(J);
 
                     // Skips a break row by stepping past it, so ranges start on the record's first
                     // line.
@@ -1065,7 +1065,7 @@ public class TModelTraceJump extends TModelTraceBase {
             m_Assy = session;
             m_JumpAddressList = jumpAddress;
 
-            m_DisAsm = (DisAsm)m_Assy.getLookup().lookup(DisAsm.class);
+            m_DisAsm = m_Assy.getLookup().lookup(DisAsm.class);
 
             m_JumpTraceRecords = new Vector<JumpTraceRecord>();
 
@@ -1075,8 +1075,8 @@ public class TModelTraceJump extends TModelTraceBase {
             
             //Get the currently used method of accessing the program memory ROM
             if(m_MCHPMemoryProgram instanceof MCHPMemory) {
-                m_lWordSize    = (int)m_MCHPMemoryProgram.m_ulWordSize;
-                m_lWordAddrInc = (int)m_MCHPMemoryProgram.m_ulWordIncrement;
+                m_lWordSize    = m_MCHPMemoryProgram.m_ulWordSize;
+                m_lWordAddrInc = m_MCHPMemoryProgram.m_ulWordIncrement;
             }
 
             m_nBytesPerLine = m_lWordAddrInc;
@@ -1194,7 +1194,7 @@ public class TModelTraceJump extends TModelTraceBase {
                 int rem = (int) (Math.abs(rec.m_lLastAddr - rec.m_lFirstAddr) / (long) m_nBytesPerLine);
                 // Line span is the address span divided by bytes per line; for example first
                 // 0x100, last 0x10C, 4 bytes per line gives rem 3, so lines first..first+3.
-                rec.m_nLastLine = (int) (m_nListItemCount + rem);
+                rec.m_nLastLine = m_nListItemCount + rem;
                 // The next record's break row starts one past this record's last line, which keeps
                 // break rows and record lines from overlapping.
                 m_nListItemCount = rec.m_nLastLine + 1;

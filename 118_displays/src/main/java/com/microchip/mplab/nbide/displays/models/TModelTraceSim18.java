@@ -137,7 +137,7 @@ public class TModelTraceSim18 extends TModelTraceBase {                         
     // Loop through the row's columns, supply data to the renderer for each cell
          ArrayList<TCellData> rowData = null;
         if (m_MD instanceof TableModelALDataCache) 
-            rowData = ((TableModelALDataCache) m_MD).getCachedRow(nRow);
+            rowData = m_MD.getCachedRow(nRow);
 
         for (nCol =0; nCol<LAST_COL; nCol++) {
             if (rowData instanceof ArrayList<?>) tcd = (nCol < rowData.size()) ? rowData.get(nCol) : null;   // Utilize the cached row data

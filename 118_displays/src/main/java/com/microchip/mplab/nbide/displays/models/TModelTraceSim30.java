@@ -148,7 +148,7 @@ public class TModelTraceSim30 extends TModelTraceBase {                         
         
          ArrayList<TCellData> rowData = null;
         if (m_MD instanceof TableModelALDataCache) 
-            rowData = ((TableModelALDataCache) m_MD).getCachedRow(nRow);
+            rowData = m_MD.getCachedRow(nRow);
 
         for (nCol =0; nCol<LAST_COL; nCol++) {
 

@@ -140,7 +140,7 @@ public class TModelTraceSimMIPS extends TModelTraceBase {
                 ITranslator.SrcLinesFromAddr srcLines = null;
                 try {
                     boolean bResolveAbstractions = true;
-                    srcLines = ((ITranslator) m_Translator).sourceLinesFromAddress(virtualAddress, bResolveAbstractions);
+                    srcLines = m_Translator.sourceLinesFromAddress(virtualAddress, bResolveAbstractions);
 
                 } catch (TranslatorException ex) {
                 }
@@ -179,7 +179,7 @@ public class TModelTraceSimMIPS extends TModelTraceBase {
         // model.
         ArrayList<TCellData> rowData = null;
         if (m_MD instanceof TableModelALDataCache) {
-            rowData = ((TableModelALDataCache) m_MD).getCachedRow(nRow);
+            rowData = m_MD.getCachedRow(nRow);
         }
         for (int nCol = 0; nCol < LAST_COL; nCol++) {
             TCellData tcd;

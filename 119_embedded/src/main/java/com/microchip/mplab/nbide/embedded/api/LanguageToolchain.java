@@ -461,7 +461,7 @@ public class LanguageToolchain {
         String consumerID = null;
         for (int n = 0; n < meta.getConfigurationObjectIDs().size(); n++) {
             if (meta.getConfigurationObjectIDs().get(n).equals(confObjectID)) {
-                consumerID = (String) meta.getConfigurationObjectConsumers().get(n);
+                consumerID = meta.getConfigurationObjectConsumers().get(n);
             }
         }
         if (null == consumerID) {

@@ -837,7 +837,7 @@ topComponent = titleLabel;}
       optionBook.hardReset();
       optionBook.fireModifiers();
       for (Pair<String, OptionTable.Model> pair : optionTableModels) {
-        ((OptionTable.Model)pair.second).fireTableStructureChanged();
+        pair.second.fireTableStructureChanged();
       }
     }
   }

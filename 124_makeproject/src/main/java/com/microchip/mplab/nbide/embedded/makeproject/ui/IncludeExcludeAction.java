@@ -101,7 +101,7 @@ public class IncludeExcludeAction extends NodeAction {
 
             // The check for a provider comes before any change, so an item is never modified
             // without a book to save.
-            ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider) project.getLookup().lookup(ConfigurationBookProvider.class);
+            ConfigurationBookProvider confBookProvider = project.getLookup().lookup(ConfigurationBookProvider.class);
             if (confBookProvider == null) {
                 return;
             }

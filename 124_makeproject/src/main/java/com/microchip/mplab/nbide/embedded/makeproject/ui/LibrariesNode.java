@@ -177,7 +177,7 @@ public final class  LibrariesNode extends AbstractNode {
         protected void addNotify() {
             // The listener is added on every addNotify and never removed in removeNotify, so
             // repeated expand and collapse can register it more than once.
-            ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider)project.getLookup().lookup(ConfigurationBookProvider.class);
+            ConfigurationBookProvider confBookProvider = project.getLookup().lookup(ConfigurationBookProvider.class);
             MakeConfigurationBook makeConfBook = confBookProvider.getConfigurationBook();
             makeConfBook.addLibraryItemsChangeListener(this);
             setKeys(getKeys());
@@ -204,7 +204,7 @@ public final class  LibrariesNode extends AbstractNode {
             // Projects other than MakeProject yield no keys, so the node shows empty instead of
             // failing.
             if (project instanceof MakeProject) {
-              ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider)project.getLookup().lookup(ConfigurationBookProvider.class);
+              ConfigurationBookProvider confBookProvider = project.getLookup().lookup(ConfigurationBookProvider.class);
               MakeConfigurationBook makeConfBook = confBookProvider.getConfigurationBook();
               result.addAll(makeConfBook.getLibraryItems());
             }
@@ -236,7 +236,7 @@ public final class  LibrariesNode extends AbstractNode {
             }
 
             String baseDir = project.getProjectDirectory().getPath();
-            ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider)project.getLookup().lookup(ConfigurationBookProvider.class);
+            ConfigurationBookProvider confBookProvider = project.getLookup().lookup(ConfigurationBookProvider.class);
             MakeConfigurationBook makeConfBook = confBookProvider.getConfigurationBook();
 
             // Value of the MACRO1 linked resource
@@ -297,7 +297,7 @@ public final class  LibrariesNode extends AbstractNode {
 
         @Override
         public boolean isEnabled() {
-            ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider)project.getLookup().lookup(ConfigurationBookProvider.class);
+            ConfigurationBookProvider confBookProvider = project.getLookup().lookup(ConfigurationBookProvider.class);
             MakeConfigurationBook makeConfBook = confBookProvider.getConfigurationBook();
             // Both add actions are disabled when the configuration book does not accept library
             // items.
@@ -359,7 +359,7 @@ public final class  LibrariesNode extends AbstractNode {
             path = FilePathAdaptor.normalize(path);
             
             // Add new Library item
-            ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider)project.getLookup().lookup(ConfigurationBookProvider.class);
+            ConfigurationBookProvider confBookProvider = project.getLookup().lookup(ConfigurationBookProvider.class);
             MakeConfigurationBook makeConfBook = confBookProvider.getConfigurationBook();
             LibraryItem newLibItem = new LibraryItem.FileItem(path);
             if (makeConfBook.hasLibraryItem(newLibItem)) {
@@ -374,7 +374,7 @@ public final class  LibrariesNode extends AbstractNode {
 
         @Override
         public boolean isEnabled() {
-            ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider)project.getLookup().lookup(ConfigurationBookProvider.class);
+            ConfigurationBookProvider confBookProvider = project.getLookup().lookup(ConfigurationBookProvider.class);
             MakeConfigurationBook makeConfBook = confBookProvider.getConfigurationBook();
             if (makeConfBook.canHaveLibraryItem()) {
               return true;

@@ -101,7 +101,7 @@ class LibraryNode extends AbstractNode implements ChangeListener {
          */
         private void firePathChange() {
             // Lookup the project linked resources
-            ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider)hostProject.getLookup().lookup(ConfigurationBookProvider.class);
+            ConfigurationBookProvider confBookProvider = hostProject.getLookup().lookup(ConfigurationBookProvider.class);
             MakeConfigurationBook confBook = confBookProvider.getConfigurationBook();
             HashMap<String, String> linkedResourcesMap = confBook.getLinkedResources();
             
@@ -270,8 +270,8 @@ class LibraryNode extends AbstractNode implements ChangeListener {
         @Override
         protected void performAction (Node[] activatedNodes) {
             for (int i = 0; i < activatedNodes.length; i++) {
-                Project hostProject = (Project) activatedNodes[i].getLookup().lookup(Project.class);
-                ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider)hostProject.getLookup().lookup(ConfigurationBookProvider.class);
+                Project hostProject = activatedNodes[i].getLookup().lookup(Project.class);
+                ConfigurationBookProvider confBookProvider = hostProject.getLookup().lookup(ConfigurationBookProvider.class);
                 MakeConfigurationBook makeConfBook = confBookProvider.getConfigurationBook();
                 LibraryItem doomedLibItem = (LibraryItem) activatedNodes[i].getValue("embedded.LibraryItem"); // NOI18N
                 makeConfBook.removeLibraryItem(doomedLibItem);

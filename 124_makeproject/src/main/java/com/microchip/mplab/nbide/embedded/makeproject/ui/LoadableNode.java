@@ -274,7 +274,7 @@ class LoadableNode extends AbstractNode implements ChangeListener {
             // every removal, so removing n nodes saves n times.
             for (int i = 0; i < activatedNodes.length; i++) {
                 Project hostProject = activatedNodes[i].getLookup().lookup(Project.class);
-                ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider) hostProject.getLookup().lookup(ConfigurationBookProvider.class);
+                ConfigurationBookProvider confBookProvider = hostProject.getLookup().lookup(ConfigurationBookProvider.class);
                 MakeConfigurationBook makeConfBook = confBookProvider.getConfigurationBook();
                 LoadableItem doomedItem = (LoadableItem) activatedNodes[i].getValue("embedded.LoadableItem");
                 makeConfBook.removeLoadableItem(doomedItem);

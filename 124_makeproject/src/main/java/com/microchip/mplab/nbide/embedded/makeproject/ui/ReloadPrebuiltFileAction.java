@@ -44,7 +44,7 @@ public class ReloadPrebuiltFileAction extends NodeAction {
         if (project instanceof MakeProject && item != null) {
             MakeProject makeProject = (MakeProject) project;
 
-            ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider) makeProject.getLookup().lookup(ConfigurationBookProvider.class);
+            ConfigurationBookProvider confBookProvider = makeProject.getLookup().lookup(ConfigurationBookProvider.class);
             MakeConfiguration makeConf = makeProject.getActiveConfiguration();
             MakeConfigurationBook makeConfBook = confBookProvider.getConfigurationBook();
 

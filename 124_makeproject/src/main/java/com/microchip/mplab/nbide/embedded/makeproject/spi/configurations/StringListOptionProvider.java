@@ -57,7 +57,7 @@ public class StringListOptionProvider {
             return null;
         }
 
-        ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider) project.getLookup().lookup(ConfigurationBookProvider.class);
+        ConfigurationBookProvider confBookProvider = project.getLookup().lookup(ConfigurationBookProvider.class);
         ConfigurationBook confBook = confBookProvider.getConfigurationBook();
         return (MakeConfigurationBook) confBook;
     }

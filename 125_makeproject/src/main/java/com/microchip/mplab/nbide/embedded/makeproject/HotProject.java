@@ -207,7 +207,7 @@ public class HotProject {
 		if(openEmbeddedProjects.size() == 0)
 		    onlyProjectMonitor.setProject(null);
 	    } else if (projects.size() == 1) {
-		Project someProject = (Project)projects.iterator().next();
+		Project someProject = projects.iterator().next();
 		if(OpenProjects.getDefault().isProjectOpen(someProject))
 		    project = someProject;
 	    }
@@ -309,7 +309,7 @@ public class HotProject {
 	if(hotProject == null) return;
 
 	MakeProjectConfigurationProvider mpcp = 
-	    (MakeProjectConfigurationProvider) hotProject.getLookup().
+	    hotProject.getLookup().
 	    lookup(MakeProjectConfigurationProvider.class);
 	if( mpcp == null) return;
 
@@ -322,7 +322,7 @@ public class HotProject {
 	if(hotProject == null) return;
 
 	MakeProjectConfigurationProvider mpcp = 
-	    (MakeProjectConfigurationProvider) hotProject.getLookup().
+	    hotProject.getLookup().
 	    lookup(MakeProjectConfigurationProvider.class);
 	if( mpcp == null) return;
 

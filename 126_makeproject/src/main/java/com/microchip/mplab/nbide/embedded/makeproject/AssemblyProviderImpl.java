@@ -309,7 +309,7 @@ public class AssemblyProviderImpl implements AssemblyProvider {
         }
 
         // Ask SuiteProvider if the project is in a suite - ignore subject member projects ...
-        SuiteProvider suiteProvider = (SuiteProvider) project.getLookup().lookup(SuiteProvider.class);
+        SuiteProvider suiteProvider = project.getLookup().lookup(SuiteProvider.class);
         if (suiteProvider == null) {
             return null;
         }
@@ -340,7 +340,7 @@ public class AssemblyProviderImpl implements AssemblyProvider {
         // Return the assembly provider on this suite ...
         // Note that this assembly provider is the one that will be used as superior assembly provider
         // for all current and future assemblies of this (subject) Make project ...
-        return (AssemblyProvider) suiteProject.getLookup().lookup(AssemblyProvider.class);
+        return suiteProject.getLookup().lookup(AssemblyProvider.class);
 
 
     }

@@ -362,7 +362,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         Set<FileObject> resultSet = new HashSet<FileObject>();
         File dirF = (File) wiz.getProperty(WizardProperty.PROJECT_DIR.key());
         if (dirF != null) {
-            dirF = FileUtil.normalizeFile((File) dirF);
+            dirF = FileUtil.normalizeFile(dirF);
         }
 
         String projectName = (String) wiz.getProperty(WizardProperty.PROJECT_NAME.key());
@@ -498,7 +498,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         // Use a temporary makeconfiguration to create the Assembly during project creation.
         Map<String, String> sourceFileMap = null;
         try {
-            AssemblyFactory factory = (AssemblyFactory) org.openide.util.Lookup.getDefault().lookup(AssemblyFactory.class);
+            AssemblyFactory factory = org.openide.util.Lookup.getDefault().lookup(AssemblyFactory.class);
             if (factory == null) {
                 MPLABLogger.mplog.log(Level.WARNING, "Lookup AssemblyFactory failed");
             } else if (conf == null) {
@@ -521,7 +521,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
 
             // Load the image file into the assembly
             if (assembly != null && projectFile != null && projectFile.exists()) {
-                Loader loader = (Loader) assembly.getLookup().lookup(Loader.class);
+                Loader loader = assembly.getLookup().lookup(Loader.class);
                 if (loader != null) {
                     try {
                         // Only the debug image is loaded into the assembly, even when a release
@@ -545,7 +545,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         // Load the source files from the image into the source files folder(s)
         ITranslator trans = null;
         if (assembly != null) {
-            trans = (ITranslator) assembly.getLookup().lookup(ITranslator.class);
+            trans = assembly.getLookup().lookup(ITranslator.class);
         }
 
         // Translator failures are logged only at FINEST level. The project is then saved with
@@ -607,7 +607,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
             return resultSet;
         }
 
-        dirF = FileUtil.normalizeFile((File) dirF);
+        dirF = FileUtil.normalizeFile(dirF);
         
         String projectName = (String) wiz.getProperty(WizardProperty.PROJECT_NAME.key());
         String makefileName  = (String) wiz.getProperty(WizardProperty.MAKE_FILENAME.key());
@@ -792,7 +792,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
                 Assembly assembly = null;
                 
                 try {
-                    AssemblyFactory factory = (AssemblyFactory) org.openide.util.Lookup.getDefault().lookup(AssemblyFactory.class);
+                    AssemblyFactory factory = org.openide.util.Lookup.getDefault().lookup(AssemblyFactory.class);
         
                     if (factory == null) {
                         MPLABLogger.mplog.log(Level.WARNING, "Lookup AssemblyFactory failed");
@@ -923,7 +923,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         File dirF = (File) wiz.getProperty(WizardProperty.PROJECT_DIR.key());
 
         if (dirF != null) {
-            dirF = FileUtil.normalizeFile((File) dirF);
+            dirF = FileUtil.normalizeFile(dirF);
         }
         String projectName = (String) wiz.getProperty(WizardProperty.PROJECT_NAME.key());
         String makefileName  = (String) wiz.getProperty(WizardProperty.MAKE_FILENAME.key());
@@ -968,7 +968,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         Set<FileObject> resultSet = new HashSet<FileObject>();
         File dirF = (File) wiz.getProperty(WizardProperty.PROJECT_DIR.key());
         if (dirF != null) {
-            dirF = FileUtil.normalizeFile((File) dirF);
+            dirF = FileUtil.normalizeFile(dirF);
         }
         String projectName = (String) wiz.getProperty(WizardProperty.PROJECT_NAME.key());
         String makefileName  = (String) wiz.getProperty(WizardProperty.MAKE_FILENAME.key());
@@ -1012,7 +1012,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         Set<FileObject> resultSet = new HashSet<FileObject>();
         File dirF = (File) wiz.getProperty(WizardProperty.PROJECT_DIR.key());
         if (dirF != null) {
-            dirF = FileUtil.normalizeFile((File) dirF);
+            dirF = FileUtil.normalizeFile(dirF);
         }
         String projectName = (String) wiz.getProperty(WizardProperty.PROJECT_NAME.key());
         String makefileName  = (String) wiz.getProperty(WizardProperty.MAKE_FILENAME.key());
@@ -1101,7 +1101,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         // Use a temporary makeconfiguration to create the Assembly during project creation.
         Map<String, String> sourceFileMap = null;
         try {
-            AssemblyFactory factory = (AssemblyFactory) org.openide.util.Lookup.getDefault().lookup(AssemblyFactory.class);
+            AssemblyFactory factory = org.openide.util.Lookup.getDefault().lookup(AssemblyFactory.class);
             if (factory == null) {
                 MPLABLogger.mplog.log(Level.WARNING, "Lookup AssemblyFactory failed");
             } else if (embedded == null) {
@@ -1130,7 +1130,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
 
         // Load the image file into the assembly
         if (assembly != null) {
-            Loader loader = (Loader) assembly.getLookup().lookup(Loader.class);
+            Loader loader = assembly.getLookup().lookup(Loader.class);
             if (loader != null) {
                 try {
                     // The image from the wizard, or its copy, is loaded so that the translator can
@@ -1145,7 +1145,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         // Load the source files from the image into the source files folder(s)
         ITranslator trans = null;
         if (assembly != null) {
-            trans = (ITranslator) assembly.getLookup().lookup(ITranslator.class);
+            trans = assembly.getLookup().lookup(ITranslator.class);
         }
 
         try {
@@ -1206,7 +1206,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         }
         // The array is built reflectively because Java cannot create a generic array directly.
         // toArray fills it in list order.
-        WizardDescriptor.Panel<WizardDescriptor>[] panelArray = (WizardDescriptor.Panel[]) (WizardDescriptor.Panel[]) Array.newInstance(WizardDescriptor.Panel.class, listOfPanels.size());
+        WizardDescriptor.Panel<WizardDescriptor>[] panelArray = (WizardDescriptor.Panel[]) Array.newInstance(WizardDescriptor.Panel.class, listOfPanels.size());
         panelArray = listOfPanels.toArray(panelArray);
         return panelArray;
     }
@@ -1424,7 +1424,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
             File dirF = (File) wiz.getProperty(WizardProperty.PROJECT_DIR.key());
 
             if (dirF != null) {
-                dirF = FileUtil.normalizeFile((File) dirF);
+                dirF = FileUtil.normalizeFile(dirF);
             }
 
             FileObject dirFO = FileUtil.toFileObject(dirF);

@@ -15,12 +15,12 @@ public class RangeValidator extends OptionValidatorBase {
     public void setRuntimeProperties(Properties props) {
         super.setRuntimeProperties(props);
         if (info != null) {
-            ProgramMemory program = (ProgramMemory) info.getSession().getLookup().lookup(ProgramMemory.class);
+            ProgramMemory program = info.getSession().getLookup().lookup(ProgramMemory.class);
             Pair<Long, Long> p = info.getPic().getInstRange();
-            startProgramAddress = (Long) p.first;
+            startProgramAddress = p.first;
             // The instruction range end is treated as exclusive, so the last valid address is one
             // less than the end.
-            endProgramAddress = ((Long) p.second) - 1;
+            endProgramAddress = p.second - 1;
 
         }
     }

@@ -182,7 +182,7 @@ public class HID implements MPLABCommNotifyInterface {
     protected void dumpData(byte[] buffer, int count) {
         // do this the hard way...
         for (int i = 0; i < count; ++i) {
-            System.out.print(String.format("0x%02x, ", (byte) buffer[i]));
+            System.out.print(String.format("0x%02x, ", buffer[i]));
         }
     }
 

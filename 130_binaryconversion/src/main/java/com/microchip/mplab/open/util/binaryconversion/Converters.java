@@ -68,7 +68,7 @@ public class Converters
         // top bits.
         short Num = (short) Buf[0];
         Num = (short) ((Num<<8) & 0xFF00);
-        Num |= (int)(Buf[1] & 0xFF);
+        Num |= Buf[1] & 0xFF;
         return Num;
     }
     

@@ -1,7 +1,5 @@
-package peldanix;
+package com.microchip.mplab.module.int_16bit.v5.external_interrupts;
 
-import com.microchip.mplab.module.int_16bit.v5.external_interrupts.ExternalInterruptInitializer;
-import com.microchip.mplab.module.int_16bit.v5.external_interrupts.ExternalInterruptModuleModel;
 import com.microchip.mplab.modules.pcg.core.ModeContainer;
 import com.microchip.mplab.modules.pcg.core.Module;
 import com.microchip.mplab.modules.pcg.core.ModuleMode;
@@ -414,7 +412,7 @@ public class Int_16bitv5ExternalInterruptsMode extends ModuleMode implements Vie
      */
     public String getCTemplate()
     {
-        return "/peldanix/templates/template_c.c";
+        return "/com/microchip/mplab/module/int_16bit/v5/external_interrupts/templates/template_c.c";
     }
 
     /**
@@ -425,7 +423,7 @@ public class Int_16bitv5ExternalInterruptsMode extends ModuleMode implements Vie
      */
     public String getHTemplate()
     {
-        return "/peldanix/templates/template_h.h";
+        return "/com/microchip/mplab/module/int_16bit/v5/external_interrupts/templates/template_h.h";
     }
 
     //

@@ -1,6 +1,5 @@
-package peldanix;
+package com.microchip.mplab.module.int_16bit.v5.external_interrupts;
 
-import com.microchip.mplab.module.int_16bit.v5.external_interrupts.ExternalInterruptInitializer;
 import com.microchip.mplab.module.int_16bit.v5.external_interrupts.ui.table.ExIntGlobalTableModel;
 import com.microchip.mplab.module.int_16bit.v5.external_interrupts.ui.table.ExIntIniitializerTableModel;
 import com.microchip.mplab.module.int_16bit.v5.external_interrupts.ui.table.ExIntTableModel;

@@ -359,8 +359,7 @@ public class MPLABCommEthernetAccess {
         // No checks here: an unknown handle or index throws a NullPointerException, and these
         // unsynchronized calls can run while a list is being replaced.
         EthernetObject eObj = cListDeviceMap.get(listHandle).get(deviceIndex);
-        int result = eObj.writePort( endpointNumber, byteCount, timeout, data );
-        return result;
+        return eObj.writePort( endpointNumber, byteCount, timeout, data );
     }
 
     /**
@@ -384,8 +383,7 @@ public class MPLABCommEthernetAccess {
         EthernetObject eObj = cListDeviceMap.get(listHandle).get(deviceIndex);
         // Bit 7 is set to mark the IN direction, e.g. endpoint 3 becomes 0x83; writePipe passes
         // the endpoint number unchanged.
-        int result = eObj.readPort((0x80 | endpointNumber), byteCount, timeout, dataReceived );
-        return result;
+        return eObj.readPort((0x80 | endpointNumber), byteCount, timeout, dataReceived );
     }
 
     /**

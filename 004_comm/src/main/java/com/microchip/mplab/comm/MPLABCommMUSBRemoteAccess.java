@@ -860,22 +860,19 @@ public class MPLABCommMUSBRemoteAccess implements MPLABCommUSBAccessInterface2 {
     //</editor-fold>
     // <editor-fold defaultstate="collapsed" desc="USB_GetSerialNumberString">
     public String USB_GetSerialNumberString(int deviceListID, int deviceListIndex) {
-        String sn = null;
-        return sn;
+        return null;
     }
 
     //</editor-fold>
     // <editor-fold defaultstate="collapsed" desc="USB_GetManufacturerString">
     public String USB_GetManufacturerString(int deviceListID, int deviceListIndex) {
-        String man = null;
-        return man;
+        return null;
     }
 
     //</editor-fold>
     // <editor-fold defaultstate="collapsed" desc="USB_GetProductString">
     public String USB_GetProductString(int deviceListID, int deviceListIndex) {
-        String prod = null;
-        return prod;
+        return null;
     }
 
     //</editor-fold>

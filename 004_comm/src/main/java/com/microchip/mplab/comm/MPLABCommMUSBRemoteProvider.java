@@ -29,8 +29,7 @@ public class MPLABCommMUSBRemoteProvider implements MPLABCommServiceProviderInte
 	}
 	
 	public String GetProviderName() {
-		String s = new String("MPLABComm-USBRemote");
-		return s;
+		return new String("MPLABComm-USBRemote");
 	}	
 	
 	public synchronized int CreateToolList(String host, String selection, String subselection, String alternatePortFile){
@@ -423,8 +422,7 @@ public class MPLABCommMUSBRemoteProvider implements MPLABCommServiceProviderInte
 	}
 
 	public int ReleaseTool(MPLABCommTool tool){
-	    int result = tool.clearToolReserved();
-		return result;
+		return tool.clearToolReserved();
 	}
 	
 	/**

@@ -606,8 +606,7 @@ public class MPLABCommMUSBRemoteServiceProvider {
         Map<Integer,MPLABCommMUSBRemoteToolInfoObject> toolInfoList = cToolLists.get(listHandle);
         // This throws NullPointerException for an unknown handle. Unlike the accessors below,
         // there is no catch here.
-        int count = toolInfoList.size();
-        return count;
+        return toolInfoList.size();
     }
 
     /**

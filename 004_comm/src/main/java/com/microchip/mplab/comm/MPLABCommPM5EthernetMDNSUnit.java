@@ -14,7 +14,6 @@ public class MPLABCommPM5EthernetMDNSUnit extends MPLABCommEthernetMDNSUnit {
 
 	@Override
 	public int getToolInformation() {
-		int result = 0;
-		return result;
+		return 0;
 	}
 }

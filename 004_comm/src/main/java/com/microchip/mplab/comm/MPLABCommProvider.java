@@ -1747,8 +1747,7 @@ public class MPLABCommProvider
   
   
   public File[] getCOMStringLinuxOSXPrepare() {
-    File[] filesArray = new File("/dev").listFiles();
-    return filesArray;
+    return new File("/dev").listFiles();
   }
     
     

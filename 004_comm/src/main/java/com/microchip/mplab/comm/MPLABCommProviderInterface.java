@@ -253,8 +253,7 @@ public interface MPLABCommProviderInterface extends Subject {
      */
     default public ArrayList<String> getUserSpecifiedNetworkToolsIPList() {
         // Default returns a new empty list on each call, so changes by the caller are not kept.
-        ArrayList<String> ipList = new ArrayList<>();
-        return ipList;
+        return new ArrayList<>();
     }
 
     /*

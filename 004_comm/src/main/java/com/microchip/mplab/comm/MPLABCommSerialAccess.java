@@ -266,8 +266,7 @@ public class MPLABCommSerialAccess {
 	public synchronized int UpdateDeviceList(int deviceListHandle) {
 		// Not checked against cSessionID; the handle is passed straight to the library, as in the
 		// per-list methods below.
-		int ret = serialUpdateDeviceList( deviceListHandle);
-		return ret;
+		return serialUpdateDeviceList( deviceListHandle);
 	}
 
 	/**
@@ -276,8 +275,7 @@ public class MPLABCommSerialAccess {
      * @return comERROR, comERROR_BADARG, or comCOMPLETED if OK.
      */
 	public synchronized int ReleaseDeviceList(int deviceListHandle) {
-        int ret = serialReleaseDeviceList(deviceListHandle);
-        return ret;
+        return serialReleaseDeviceList(deviceListHandle);
     }
 
 	/**
@@ -304,8 +302,7 @@ public class MPLABCommSerialAccess {
 	 * @return the device count reported by the library.
 	 */
 	public synchronized int GetDeviceCount(int deviceListHandle) {
-        int ret = serialGetDeviceListCount(deviceListHandle);
-        return ret;
+        return serialGetDeviceListCount(deviceListHandle);
     }
 
     /**
@@ -315,8 +312,7 @@ public class MPLABCommSerialAccess {
      * @return comERROR, comERROR_BADARG, or comCOMPLETED if OK.
      */
 	public synchronized int OpenDevice(int deviceListHandle, int deviceIndex) {
-        int ret = serialOpenDevice(deviceListHandle, deviceIndex);
-        return ret;
+        return serialOpenDevice(deviceListHandle, deviceIndex);
     }
 
     /**
@@ -326,8 +322,7 @@ public class MPLABCommSerialAccess {
      * @return comERROR, comERROR_BADARG, or comCOMPLETED if OK.
      */
 	public synchronized int CloseDevice(int deviceListHandle, int deviceIndex) {
-        int ret = serialCloseDevice(deviceListHandle, deviceIndex);
-        return ret;
+        return serialCloseDevice(deviceListHandle, deviceIndex);
     }
 
     /**
@@ -337,8 +332,7 @@ public class MPLABCommSerialAccess {
      * @return comERROR, comERROR_BADARG, or comCOMPLETED if OK.
      */
 	public synchronized int ResetDevice(int deviceListHandle, int deviceIndex) {
-        int ret = serialResetDevice(deviceListHandle, deviceIndex);
-        return ret;
+        return serialResetDevice(deviceListHandle, deviceIndex);
     }
 
     /**
@@ -353,8 +347,7 @@ public class MPLABCommSerialAccess {
 	public synchronized int WritePort(int deviceListHandle, int deviceIndex, int packetSize, int timeOutmSec, byte[] data) {
         // The result is returned unchanged; the meaning of packetSize against data.length is left
         // to the library.
-        int ret = serialWritePort(deviceListHandle, deviceIndex, packetSize, timeOutmSec, data);
-        return ret;
+        return serialWritePort(deviceListHandle, deviceIndex, packetSize, timeOutmSec, data);
     }
 
     /**
@@ -369,8 +362,7 @@ public class MPLABCommSerialAccess {
 	public synchronized int ReadPort(int deviceListHandle, int deviceIndex, int packetSize, int timeOutmS, byte[] data) {
         // data is the buffer the library fills; it must hold at least packetSize bytes for the
         // read.
-        int ret = serialReadPort(deviceListHandle, deviceIndex, packetSize, timeOutmS, data);
-        return ret;
+        return serialReadPort(deviceListHandle, deviceIndex, packetSize, timeOutmS, data);
     }
 
     /**
@@ -382,8 +374,7 @@ public class MPLABCommSerialAccess {
      * @return comERROR, comERROR_BADARG, or comCOMPLETED if OK.
      */
 	public synchronized int CancelPortTransfer(int deviceListHandle, int deviceIndex) {
-        int ret = serialCancelPortTransfer(deviceListHandle, deviceIndex);
-        return ret;
+        return serialCancelPortTransfer(deviceListHandle, deviceIndex);
     }
 
 	/**
@@ -399,8 +390,7 @@ public class MPLABCommSerialAccess {
 	public synchronized int GetConfigurationDescriptor(int deviceList, int deviceIndex, int length, byte[] buf) {
 		// length is passed as the size of buf; keeping it equal to buf.length is the caller's
 		// duty.
-		int ret = serialGetConfigurationDescriptor(deviceList, deviceIndex, length, buf);
-		return ret;
+		return serialGetConfigurationDescriptor(deviceList, deviceIndex, length, buf);
 	}
 
 	/**
@@ -414,7 +404,6 @@ public class MPLABCommSerialAccess {
 	 * @return result code from the library.
 	 */
 	public synchronized int SetConfigurationDescriptor(int deviceList, int deviceIndex, int length, byte[] buf) {
-		int ret = serialSetConfigurationDescriptor(deviceList, deviceIndex, length, buf);
-		return ret;
+		return serialSetConfigurationDescriptor(deviceList, deviceIndex, length, buf);
 	}
 }

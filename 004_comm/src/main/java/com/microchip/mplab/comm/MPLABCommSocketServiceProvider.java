@@ -34,8 +34,7 @@ public class MPLABCommSocketServiceProvider implements MPLABCommServiceProviderI
 	
 	@Override
 	public String GetProviderName() {
-		String s  = "MPLABCommSocket";
-		return s;
+		return "MPLABCommSocket";
 	}
 	
 	/**
@@ -227,8 +226,7 @@ public class MPLABCommSocketServiceProvider implements MPLABCommServiceProviderI
 	public synchronized int GetToolState(int listHandle,
 			                             int toolIndex,
 			                             int selection) {
-		int result = -120;
-		return result;
+		return -120;
 	}
 
 	@Override
@@ -255,8 +253,7 @@ public class MPLABCommSocketServiceProvider implements MPLABCommServiceProviderI
     
 	@Override
 	public synchronized int ReleaseTool(MPLABCommTool tool) {
-		int result = tool.clearToolReserved();
-		return result;
+		return tool.clearToolReserved();
 	}
 	
 	@Override

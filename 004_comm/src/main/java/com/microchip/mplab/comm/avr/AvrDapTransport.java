@@ -231,7 +231,6 @@ public class AvrDapTransport {
     }
 
     public byte[] sendPacket(byte[] data) {
-        byte[] response = execDapCommand(data);
-        return response;
+        return execDapCommand(data);
     }
 }

@@ -55,8 +55,7 @@ public class Gen4mDNSDiscoverer implements MDNSQuery {
                                 // implementation, which is where the record cache is exposed. Any
                                 // failure, including this cast, gives an empty list.
                                 DNSCache cache = ((JmDNSImpl) event.getDNS()).getCache();
-                                List<MPLABCommEthernetMDNSUnit> units = Gen4JmDNSUtil.parseGen4UnitsFromCache(cache, GEN4_MDNS_TYPE);
-                                return units;
+                                return Gen4JmDNSUtil.parseGen4UnitsFromCache(cache, GEN4_MDNS_TYPE);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 return Collections.emptyList();
@@ -86,7 +85,6 @@ public class Gen4mDNSDiscoverer implements MDNSQuery {
     public List<MPLABCommEthernetMDNSUnit> queryNetworkTools() {
         // This returns the latest snapshot stored by the listener, or an empty list before any
         // event has arrived.
-        List<MPLABCommEthernetMDNSUnit> units = discoverer.queryNetworkTools(GEN4_MDNS_TYPE);
-        return units;
+        return discoverer.queryNetworkTools(GEN4_MDNS_TYPE);
     }
 }

@@ -45,8 +45,7 @@ public class PM5mDNSDiscoverer implements PM5MDNSQuery {
                                 // The cast expects the JmDNSImpl implementation to reach its
                                 // cache. Any failure, including this cast, returns an empty list.
                                 DNSCache cache = ((JmDNSImpl) event.getDNS()).getCache();
-                                List<MPLABCommPM5EthernetMDNSUnit> units = PM5JmDNSUtil.parsePM5UnitsFromCache(cache, PM5mDNSDiscoverer.PM5_MDNS_TYPE);
-                                return units;
+                                return PM5JmDNSUtil.parsePM5UnitsFromCache(cache, PM5mDNSDiscoverer.PM5_MDNS_TYPE);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 return Collections.emptyList();
@@ -87,7 +86,6 @@ public class PM5mDNSDiscoverer implements PM5MDNSQuery {
         if (discoverer == null) {
             return Collections.emptyList();
         }
-        List<MPLABCommPM5EthernetMDNSUnit> units = discoverer.queryNetworkTools(PM5_MDNS_TYPE);
-        return units;
+        return discoverer.queryNetworkTools(PM5_MDNS_TYPE);
     }
 }

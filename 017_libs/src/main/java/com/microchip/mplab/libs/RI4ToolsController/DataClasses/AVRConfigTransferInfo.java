@@ -57,7 +57,6 @@ public class AVRConfigTransferInfo extends TransferInfo {
         if (Data != null && Data.length > 0) {
             newBuf = Arrays.copyOf(Data, Data.length);
         }
-        AVRConfigTransferInfo res = new AVRConfigTransferInfo(StartAddr, EndAddr, Type, configBitType, newBuf, Mask);
-        return res;
+        return new AVRConfigTransferInfo(StartAddr, EndAddr, Type, configBitType, newBuf, Mask);
     }
 }

@@ -307,8 +307,7 @@ public class RI4DebugInterfaceImpl implements RI4DebugInterfaceWithBP {
 	@Override
 	public Map<Long, byte[]> getDmaReads() throws RI4ControllerException {
 		// The returned map is keyed by Long and holds the bytes read for each entry.
-		Map<Long, byte[]> DmaReadData = controller.getDebugger().getDmaReads();
-		return DmaReadData;
+		return controller.getDebugger().getDmaReads();
 	}
 	
 }

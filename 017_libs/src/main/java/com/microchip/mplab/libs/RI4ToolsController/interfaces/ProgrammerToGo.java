@@ -17,14 +17,12 @@ public interface ProgrammerToGo {
 	    
 	    default List<PtgImageInfo> getPTGImageList() throws RI4ControllerException{
 	    	// The default gives null, not an empty list, so callers must check for null.
-	    	List<PtgImageInfo> ptginf = null;
-	    	return ptginf;
+	    	return null;
 	    }
 	    
 	    default PtgImageInfo getPTGActiveImage() throws RI4ControllerException{
 	    	// The default gives a new empty info object rather than null.
-	    	PtgImageInfo ptginf = new PtgImageInfo();
-	    	return ptginf;
+	    	return new PtgImageInfo();
 	    }
 	    
 	    default void setPTGActiveImage(PtgImageInfo fileNumber) throws RI4ControllerException{

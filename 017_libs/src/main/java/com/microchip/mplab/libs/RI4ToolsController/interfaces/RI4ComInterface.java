@@ -76,7 +76,6 @@ public interface RI4ComInterface {
      * The default has no custom provider and returns null.
      */
     default Object getCustomComProvider()throws RI4ControllerException{
-        Object prov=null;
-	    return prov;
+	    return null;
     }
 }

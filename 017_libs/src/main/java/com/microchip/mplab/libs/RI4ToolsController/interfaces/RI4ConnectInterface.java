@@ -60,20 +60,17 @@ public interface RI4ConnectInterface {
      * The default reports ID 0 for tools without secure JTAG.
      */
     default long GetSecureJtagId() throws RI4ControllerException{
-        long SjtagID = 0;
-        return SjtagID;
+        return 0;
     }
     
     default byte[] GetSecureJtagUuid() throws RI4ControllerException{
         // The default returns an all-zero array of the fixed size, not null.
-        byte[] SjtagUuid = new byte[SJTAG_UUID_SIZE];
-        return SjtagUuid;
+        return new byte[SJTAG_UUID_SIZE];
     }
     
     default byte[] GetSecureJtagNounce() throws RI4ControllerException{
         // The default returns an all-zero array of the fixed size, not null.
-        byte[] SjtagNounce = new byte[SJTAG_NOUNCE_SIZE];
-        return SjtagNounce;
+        return new byte[SJTAG_NOUNCE_SIZE];
     }
     
     /**

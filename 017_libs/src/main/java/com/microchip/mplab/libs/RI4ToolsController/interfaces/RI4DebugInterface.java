@@ -60,8 +60,7 @@ public interface RI4DebugInterface {
      * a null check.
      */
     default Map<Long, byte[]> getDmaReads() throws RI4ControllerException {
-        Map<Long, byte[]> dmaReadData = new HashMap<Long, byte[]>();
-        return dmaReadData;
+        return new HashMap<Long, byte[]>();
         
     }
 }

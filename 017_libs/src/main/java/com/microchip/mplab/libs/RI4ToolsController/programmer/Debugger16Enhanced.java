@@ -78,8 +78,7 @@ public class Debugger16Enhanced extends Debugger18F{
             sp &= 0xFFFF;
         }
 
-        StackSnapshotData stack = new StackSnapshotData(stackList, pc, sp);
-        return stack;
+        return new StackSnapshotData(stackList, pc, sp);
     }
 
     @Override
@@ -123,8 +122,7 @@ public class Debugger16Enhanced extends Debugger18F{
         commands.runScriptWithDownload(tosl_addr, "WriteRAM", stkptrData_save, stkptr_addr, 1);
         // The saved STKPTR is sign-extended, so values of 0x80 and above come out negative.
         long stackPointer = stkptrData_save[0];
-        StackSnapshotData stack = new StackSnapshotData(stackList, programCounter, stackPointer);
-        return stack;
+        return new StackSnapshotData(stackList, programCounter, stackPointer);
     }
 
     @Override

@@ -264,8 +264,7 @@ public class Debugger18F extends Debugger {
     }
 
     private byte[] deReadPgmMem(int startAddr, int len) throws RI4ControllerException {
-        byte[] readData = commands.runScriptWithUpload(0, "ReadProgmemDE", len, startAddr, len);
-        return readData;
+        return commands.runScriptWithUpload(0, "ReadProgmemDE", len, startAddr, len);
     }
 
     private void deWritePgmMem(int startAddr, byte[] pgmData) throws RI4ControllerException {
@@ -388,8 +387,7 @@ public class Debugger18F extends Debugger {
             sp &= 0x0000FFFFL;
         }
 
-        StackSnapshotData stack = new StackSnapshotData(stackList, pc, sp);
-        return stack;
+        return new StackSnapshotData(stackList, pc, sp);
     }
 
     long generateOnes_inBytes(int numBytes) {

@@ -234,8 +234,7 @@ public class Debugger33FJ extends Debugger {
     }
 
     private byte[] deReadPgmMem(int startAddr, int len) throws RI4ControllerException {
-        byte[] readData = commands.runScriptWithUpload(0, "ReadProgmemDE", len, startAddr, len);
-        return readData;
+        return commands.runScriptWithUpload(0, "ReadProgmemDE", len, startAddr, len);
     }
 
     private void deWritePgmMem(int startAddr, byte[] pgmData) throws RI4ControllerException {

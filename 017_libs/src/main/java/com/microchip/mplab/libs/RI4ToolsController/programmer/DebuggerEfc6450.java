@@ -38,8 +38,7 @@ public class DebuggerEfc6450 extends com.microchip.mplab.libs.RI4ToolsController
 
     @Override
     public int getVersion() throws RI4ControllerException {
-        int res = 0;
-        return res;
+        return 0;
     }
 
     @Override
@@ -172,8 +171,7 @@ public class DebuggerEfc6450 extends com.microchip.mplab.libs.RI4ToolsController
         if (data == null || data.length != 4) {
             throw new RI4ControllerException(RI4EnumExceptions.CouldNotGetPC);
         }
-        int resInt = helper.ExtractIntFromBuffer(data, 0, true);
-        return resInt;
+        return helper.ExtractIntFromBuffer(data, 0, true);
     }
 
     @Override

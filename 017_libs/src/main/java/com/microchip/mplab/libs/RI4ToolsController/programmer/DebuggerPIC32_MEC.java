@@ -210,8 +210,7 @@ public class DebuggerPIC32_MEC extends DebuggerPIC32 {
     private byte[] deReadPgmMem(int startAddr, int len) throws RI4ControllerException {
 
         // Returns whatever the ReadRAM script uploads. The caller checks the length.
-        byte[] readData = commands.runScriptWithUpload(0, "ReadRAM", len, startAddr, len);
-        return readData;
+        return commands.runScriptWithUpload(0, "ReadRAM", len, startAddr, len);
     }
 
     /**

@@ -131,15 +131,13 @@ public class ProgrammerEfc6450 extends Programmer {
 
     @Override
     public byte[] GetSecureJtagUuid() throws RI4ControllerException {
-        byte[] readBuffer = commands.runScriptWithUpload(0, "SjtagReadUuid", SJTAG_UUID_SIZE, 0, (int) SJTAG_UUID_SIZE);
-        return readBuffer;
+        return commands.runScriptWithUpload(0, "SjtagReadUuid", SJTAG_UUID_SIZE, 0, (int) SJTAG_UUID_SIZE);
     }
 
     @Override
     public byte[] GetSecureJtagNounce() throws RI4ControllerException {
         //Get device Nonce
-        byte[] readBuffer = commands.runScriptWithUpload(0, "SjtagReadNounce", SJTAG_NOUNCE_SIZE, 0, (int) SJTAG_NOUNCE_SIZE);
-        return readBuffer;
+        return commands.runScriptWithUpload(0, "SjtagReadNounce", SJTAG_NOUNCE_SIZE, 0, (int) SJTAG_NOUNCE_SIZE);
 
     }
 

@@ -419,14 +419,12 @@ public class ProgrammerPIC32_MEC extends ProgrammerPIC32MZ {
 
     @Override
     public byte[] GetSecureJtagUuid() throws RI4ControllerException {
-        byte[] readBuffer = commands.runScriptWithUpload(0, "SjtagReadUuid", SJTAG_UUID_SIZE, 0, SJTAG_UUID_SIZE);
-        return readBuffer;
+        return commands.runScriptWithUpload(0, "SjtagReadUuid", SJTAG_UUID_SIZE, 0, SJTAG_UUID_SIZE);
     }
 
     @Override
     public byte[] GetSecureJtagNounce() throws RI4ControllerException {
-        byte[] readBuffer = commands.runScriptWithUpload(0, "SjtagReadNounce", SJTAG_NOUNCE_SIZE, 0, SJTAG_NOUNCE_SIZE);
-        return readBuffer;
+        return commands.runScriptWithUpload(0, "SjtagReadNounce", SJTAG_NOUNCE_SIZE, 0, SJTAG_NOUNCE_SIZE);
     }
 
     @Override

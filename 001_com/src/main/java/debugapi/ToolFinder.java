@@ -38,8 +38,7 @@ public class ToolFinder {
     }
 
     public String getFriendlyName(int index) {
-        String friendlyName = mplabComm.GetFriendlyName(index);
-        return friendlyName;
+        return mplabComm.GetFriendlyName(index);
     }
 
     public String getToolId(int index) {

@@ -476,8 +476,7 @@ public class IPELibrary {
     
     public CodeGuardMediatorInterface getCodeGuardInstance(){
         Assembly session = shareData.getAssemblySession();
-        CodeGuardMediatorInterface lookup = session.getLookup().lookup(CodeGuardMediatorInterface.class);
-        return lookup;
+        return session.getLookup().lookup(CodeGuardMediatorInterface.class);
                 
     }
 
@@ -1871,8 +1870,7 @@ public class IPELibrary {
     }
     
     public PlatformToolMeta.DocumentChanger getChanger(){
-        PlatformToolMeta.DocumentChanger docmentChanger = new OptModifier();
-        return docmentChanger;
+        return new OptModifier();
     }
     
     public Map getDeviceActionsMap(){

@@ -499,8 +499,7 @@ public class MemoryView
 
     private String getASCIIValuefor1Values(byte first)
     {
-        String szRow = validate(first);
-        return szRow;
+        return validate(first);
     }
 
     private String getASCIIValuefor2Values(byte first, byte second)

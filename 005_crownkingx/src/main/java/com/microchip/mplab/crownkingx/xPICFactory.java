@@ -67,8 +67,7 @@ public final class xPICFactory extends PICFactory
         // example "%20", and must be decoded before use as a file path.
         String codeSourcePathRaw = xPICFactory.class.getProtectionDomain().getCodeSource().getLocation().getPath();
         String codeSourcePathUTF8 = URLDecoder.decode(codeSourcePathRaw, "UTF-8");
-        String codeSourcePath = cleanCodeSourcePath(codeSourcePathUTF8);
-        return codeSourcePath;
+        return cleanCodeSourcePath(codeSourcePathUTF8);
     }
     
     /**

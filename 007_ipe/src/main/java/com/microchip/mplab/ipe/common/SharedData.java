@@ -87,8 +87,7 @@ public class SharedData {
     }
 
     public Tooltip setToolTipText(String txtMsg) {
-        Tooltip toolTip = new Tooltip(txtMsg);
-        return toolTip;
+        return new Tooltip(txtMsg);
     }
 
     public void sethexLoaded(boolean flag) {
@@ -730,8 +729,7 @@ public class SharedData {
 
     public String getDevicePack() {
         MPLABPackContext pack = PackUtils.getPackUtils().GetPackInfo();
-        String packInfo = pack.getName() + pack.getVersion();
-        return packInfo;
+        return pack.getName() + pack.getVersion();
     }
 
     public String getDisconnectedToolName() {

@@ -53,8 +53,7 @@ public class DeviceActionView extends CallableSystemAction {
     public JMenuItem getMenuPresenter() {
         // Each call builds a new menu, and each new menu registers itself as a device-change and
         // callback listener.
-        JMenuItem menuItem = new DeviceActionViewMenu();
-        return menuItem;
+        return new DeviceActionViewMenu();
     }
 
     /**

@@ -77,7 +77,6 @@ public class FolderChooserDialogFX extends AnchorPane implements DialogBasedOpti
     public String getValue() {
         // Each backslash is doubled, e.g. C:\work becomes C:\\work; throws if no folder was ever
         // chosen.
-        String modifiedPath = path.replace("\\", "\\\\");
-        return modifiedPath;
+        return path.replace("\\", "\\\\");
     }
 }

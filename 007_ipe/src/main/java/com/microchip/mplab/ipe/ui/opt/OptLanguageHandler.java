@@ -116,8 +116,7 @@ public class OptLanguageHandler {
 
     private RuntimeProperties getRuntimeProperties(PlatformToolMeta toolMeta) {
         String runtimePropsClass = toolMeta.getConfigurationObjectRuntimePropertiesClassName();
-        RuntimeProperties retVal = (RuntimeProperties) instantiateClassByName(runtimePropsClass);
-        return retVal;
+        return (RuntimeProperties) instantiateClassByName(runtimePropsClass);
     }
 
     /**

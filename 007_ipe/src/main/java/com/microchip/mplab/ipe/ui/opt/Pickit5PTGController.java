@@ -154,8 +154,7 @@ public class Pickit5PTGController implements Initializable {
      */
     private PtgImageInfo convertPTGListItem(PK5PTGInfo ptgInfo)
     {
-        PtgImageInfo ptgImageInfo = new PtgImageInfo(ptgInfo.getPtgImageName());
-        return ptgImageInfo;
+        return new PtgImageInfo(ptgInfo.getPtgImageName());
     }
 
     /**

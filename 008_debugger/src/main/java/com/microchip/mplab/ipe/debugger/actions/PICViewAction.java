@@ -56,8 +56,7 @@ public class PICViewAction extends CallableSystemAction {
     @Override
     public JMenuItem getMenuPresenter() {
         // A new presenter, and so a new device-change listener, is created on every call.
-        JMenuItem menuItem = new PICViewMenu();
-        return menuItem;
+        return new PICViewMenu();
 
     }
 

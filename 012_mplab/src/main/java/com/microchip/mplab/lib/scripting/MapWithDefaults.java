@@ -48,8 +48,7 @@ public class MapWithDefaults {
                 try {
                     Double speedInMhz = Double.parseDouble(speed);
                     // Speed is in MHz, e.g. "4.5" gives 4500000 Hz; unparsable text gives 2000000.
-                    long speedMhz = (long) (speedInMhz * 1000000.0);
-                    return speedMhz;
+                    return (long) (speedInMhz * 1000000.0);
                 } catch (NumberFormatException ex) {
                     return 2000000L;
                 }

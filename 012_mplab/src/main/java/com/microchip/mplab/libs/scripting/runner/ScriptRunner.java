@@ -69,8 +69,7 @@ public class ScriptRunner extends com.microchip.mplab.libs.scripting.runner.Basi
     public static ScriptRunner create(BasicScriptRunner.ScriptEngineCreator seCreator,
             ScriptMessageListener pListener, Consumer<AbstractAction[]> setToolbarActions)
         {
-        ScriptRunner rv = new ScriptRunner(seCreator, pListener, setToolbarActions);
-        return rv;
+        return new ScriptRunner(seCreator, pListener, setToolbarActions);
         }
     
     /**

@@ -633,7 +633,7 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
      */
     synchronized void DoRegReadRepeat(int numRepeats, int regID, byte[] dataArray) {
         byte[] packet;
-        packet = new byte[512];
+        packet = new byte[DAP_MAX_PACKET_SIZE];
         int count;
         boolean reset;
         reset = false;
@@ -804,7 +804,7 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
      * except that the error handling and the throw happen after each iteration's finally block.
      */
     synchronized void DoRegWriteRepeat(int numRepeats, int regID, byte[] dataArray) {
-        byte[] packet = new byte[512];
+        byte[] packet = new byte[DAP_MAX_PACKET_SIZE];
         int cnt;
         int count = 0;
         int frame = 0;
@@ -1096,7 +1096,7 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
      * value. The JTAG IDCODE pseudo-register uses its own command and is rejected in SWD mode.
      */
     public synchronized int DoDAP_ReadReg(int regID) {
-        byte[] packet = new byte[512];
+        byte[] packet = new byte[DAP_MAX_PACKET_SIZE];
         byte id;
         byte request;
         switch (regID & 0xFFFF) {
@@ -1196,7 +1196,7 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
      * of a transfer.
      */
     public synchronized void DoDAP_WriteReg(int regID, int value) {
-        byte[] packet = new byte[512];
+        byte[] packet = new byte[DAP_MAX_PACKET_SIZE];
         byte id;
         byte request;
         switch (regID & 0xFFFF) {
@@ -1300,7 +1300,7 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
      * at the same index.
      */
     private synchronized void DoRegAccessBlock(int numRegs, int[] regIDArray, int[] dataArray) {
-        byte[] packet = new byte[512];
+        byte[] packet = new byte[DAP_MAX_PACKET_SIZE];
         byte request;
         byte id;
         int cnt;
@@ -1547,7 +1547,7 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
     }
 
     public synchronized void SWJ_Sequence(int count, byte[] data) {
-        byte[] packet = new byte[512];
+        byte[] packet = new byte[DAP_MAX_PACKET_SIZE];
         int n;
         packet[0] = ID_DAP_SWJ_Sequence;
         // The command's count byte encodes 256 as 0, so counts must be 1..256, and data must hold

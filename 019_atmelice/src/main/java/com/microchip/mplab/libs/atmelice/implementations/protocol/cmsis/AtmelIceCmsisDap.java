@@ -1354,14 +1354,14 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
                     case DAP_REG_MATCH_MASK:
                         // A match mask is accepted only as a write; it sets the mask used by later
                         // match-value reads.
-                        if (0 == (regIDArray[num] & 0x10000)) {
+                        if (0 == (regIDArray[num] & DAP_REG_RnW)) {
                             request = (byte) DAP_TRANSFER_MATCH_MASK;
                         } else {
                             throw new RuntimeException("DAP_RegNotSupported");
                         }
                         break;
                     case DAP_REG_MATCH_RETRY:
-                        if (0 == (regIDArray[num] & 0x10000)) {
+                        if (0 == (regIDArray[num] & DAP_REG_RnW)) {
                             // Match-retry entries use the internal marker 0x80 and are never sent.
                             // They reduce the packet's transfer count and must equal the
                             // MatchRetry value configured through TransferConfigure.
@@ -1373,12 +1373,12 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
                     default:
                         throw new RuntimeException("DAP_RegBadId");
                 }
-                if (0 != (regIDArray[num] & 0x00010000))//0x00010000
+                if (0 != (regIDArray[num] & DAP_REG_RnW))//0x00010000
                 {
                     // A read flagged with WaitForValue becomes a match-value read: the probe polls
                     // until the register masked by the match mask equals dataArray[num]. No value
                     // is returned for it.
-                    if (0 != (regIDArray[num] & 0x00020000))//0x00020000
+                    if (0 != (regIDArray[num] & DAP_REG_WaitForValue))//0x00020000
                     {
                         request |= (byte) (DAP_TRANSFER_RnW | DAP_TRANSFER_MATCH_VALUE);
                         packet[index++] = request;

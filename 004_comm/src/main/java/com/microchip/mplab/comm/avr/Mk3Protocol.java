@@ -86,7 +86,7 @@ public abstract class Mk3Protocol {
 		if (responseId == expectedResponseId) {
 			return;
 		}
-		if (responseId == (byte) 0xA0) {
+		if (responseId == (byte) RSP_FAILED) {
 			byte failureCode = response[2];
 			throw getException(failureCode & 0xFF);
 		}

@@ -157,7 +157,7 @@ public class AvrDapTransport {
         // Payload length is sent big-endian in bytes 2 and 3.
         request[2] = (byte) (data.length >>> 8);
         request[3] = (byte) (data.length & 0xff);
-        System.arraycopy(data, 0, request, 4, data.length);
+        System.arraycopy(data, 0, request, DAP_PACKET_HEADER_SIZE, data.length);
 
         byte[] response = execDapCommand(request);
 
@@ -203,7 +203,7 @@ public class AvrDapTransport {
             if (size < 0 || size > (response.length - AVR_RSP_HEADER_SIZE))
                 throw new RuntimeException(Bundle.RspHasUnexpectedFragmentLength());
             byte[] data = new byte[size];
-            System.arraycopy(response, 4, data, 0, size);
+            System.arraycopy(response, AVR_RSP_HEADER_SIZE, data, 0, size);
             // Decodes the same nibble layout used for commands: index high, count low.
             int fragmentIndex = (fragmentInfo >>> 4) & 0x0f;
             int numFragments = fragmentInfo & 0x0f;

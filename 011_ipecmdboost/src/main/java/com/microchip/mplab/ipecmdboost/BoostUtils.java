@@ -111,7 +111,7 @@ public class BoostUtils {
      * to 0x07.
      */
     public static int getErrorCode(String errTag) {
-        int errCode = 0x07;
+        int errCode = OPFAILURE;
         try {
             String[] split = errTag.split(":");
             if (split != null) {

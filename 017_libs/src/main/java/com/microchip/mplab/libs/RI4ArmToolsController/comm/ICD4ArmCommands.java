@@ -298,7 +298,7 @@ public class ICD4ArmCommands extends ICD4Commands
 
     // The reply is expected to be at least 512 bytes, since the error code is read at index 511
     // and the strings reach byte 463.
-    byte[] response = com.execCommand(commandInfo, 512, -1);
+    byte[] response = com.execCommand(commandInfo, REFLASH_BOOTLOADER_RESPONSE_SIZE_IN_BYTES, -1);
     
     // Only the last byte of the 512-byte response decides success. On any nonzero value the CRCs,
     // tick counts and strings below are never read.

@@ -693,7 +693,7 @@ public class ICD4Commands extends Commands {
         byte[] wholeImage = new byte[bfmSize];
         // Padding is 0xFF to match erased flash, so the CRC covers the same bytes the tool holds
         // after the write.
-        Arrays.fill(wholeImage, (byte) 0xff);
+        Arrays.fill(wholeImage, (byte) ERASED_VALUE);
         System.arraycopy(data, 0, wholeImage, 0, data.length);
         // The CRC covers all but the last 4 bytes, which then receive the CRC itself,
         // little-endian as written by AddToByteBuf.
@@ -833,7 +833,7 @@ public class ICD4Commands extends Commands {
 
         // The image is padded to the full PFM size; data longer than that makes arraycopy throw.
         byte[] wholeImage = new byte[(int) debuggerDevice.getPFMSizeInBytes()];
-        Arrays.fill(wholeImage, (byte) 0xff);
+        Arrays.fill(wholeImage, (byte) ERASED_VALUE);
 
         CRC32 crc = new CRC32();
         System.arraycopy(data, 0, wholeImage, 0, data.length);

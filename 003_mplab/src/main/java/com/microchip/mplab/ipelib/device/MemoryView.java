@@ -310,18 +310,18 @@ public class MemoryView {
             sharedData.setEEMemBytes((int) (endAddr-startAddr));
 
             if (deviceInfo.isEEMemory() && deviceInfo.getEEmemoryRange()) {
-                byte[] dummy = deviceInfo.getEEMemoryData();
+                byte[] eeMemoryData = deviceInfo.getEEMemoryData();
 
                 relevanBytes = new byte[(int) (endAddr - startAddr)];
 
                 //Addresses beyond the EE buffer are shifted by the start of the magic EE data range
-                if (startAddr > dummy.length) {
+                if (startAddr > eeMemoryData.length) {
                     startAddr -= sharedData.getDeviceName().getMagicEEDataRange().first;
                     endAddr -= sharedData.getDeviceName().getMagicEEDataRange().first;
                 }
 
                 // The span is end minus start, so the byte at endAddr is not copied.
-                System.arraycopy(dummy, (int) startAddr, relevanBytes, 0, relevanBytes.length);
+                System.arraycopy(eeMemoryData, (int) startAddr, relevanBytes, 0, relevanBytes.length);
                 sharedData.setEEMemBytes(relevanBytes);
             }
 

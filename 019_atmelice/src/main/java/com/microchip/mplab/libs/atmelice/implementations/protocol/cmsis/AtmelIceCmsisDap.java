@@ -1768,22 +1768,22 @@ public class AtmelIceCmsisDap extends DeviceInterfaceImplCommon implements DapPr
         }
     }
 
-    int test = 1;
+    int resetVariant = 1;
 
     public synchronized void EnterResetExtension() {
         sl.logLn("EnterResetExtension");
         byte RESET = (byte) 0x80;
         byte RESET_AND_CLK = (byte) 0x81;
         byte RESETCMD = (byte) 0x85;
-        if (test == 2) {
+        if (resetVariant == 2) {
             Pins(0, RESET, 1000);
             Pins(RESET, RESET, 1000);
             Pins(0, RESET_AND_CLK, 1000);
             Pins(RESET, RESET, 1000);
         }
-        if (test == 1) {
+        if (resetVariant == 1) {
             // Uses vendor command 0x85 to drive reset, then reset with clock, then a release
-            // command. It runs only when test is 1, its initial value.
+            // command. It runs only when resetVariant is 1, its initial value.
             SendRequest(new byte[]{RESETCMD, 0x01, 0x04, 0x00, RESET, 0x00}, 6);
             GetResponse();
             try {

@@ -1350,9 +1350,9 @@ public class IPELibrary {
         return provider  ;
     }
     
-    private void setDebugger2(Debugger mdb3) throws Exception{
-        if(Debugger2.class.isAssignableFrom(mdb3.getClass())){
-            mdb2 = (Debugger2) mdb3;
+    private void setDebugger2(Debugger debugger) throws Exception{
+        if(Debugger2.class.isAssignableFrom(debugger.getClass())){
+            mdb2 = (Debugger2) debugger;
         }
         else{
             throw new Exception("Internal fatal error. Could not get access to Debugger2 interface");

@@ -2028,10 +2028,10 @@ public boolean showFlashData(final long nStartAddress, final long nEndAddress)
                        }
                         nBufferIndex++;
             }
-                    String aa1 = "";
+                    String rowText = "";
                         for (i=0;i<szCol.length;++i)
                         {
-                         aa1 += szCol[i]+ "  ";
+                         rowText += szCol[i]+ "  ";
 
                          }
                     if (sharedData.getUIMode())
@@ -2040,7 +2040,7 @@ public boolean showFlashData(final long nStartAddress, final long nEndAddress)
                     }
                     else
                     {
-                           ipeNotify.setMessageNotification(aa1);
+                           ipeNotify.setMessageNotification(rowText);
                     }
         }
         return true;
@@ -2111,10 +2111,10 @@ public boolean showFlashData(final long nStartAddress, final long nEndAddress)
                       }
                       nBufferIndex+=2;
                 }
-                    String aa1 = "";
+                    String rowText = "";
                         for (i=0;i<szCol.length;++i)
                         {
-                         aa1 += szCol[i]+ "  ";
+                         rowText += szCol[i]+ "  ";
 
                          }
                     if (sharedData.getUIMode())
@@ -2123,7 +2123,7 @@ public boolean showFlashData(final long nStartAddress, final long nEndAddress)
                     }
                     else
                     {
-                           ipeNotify.setMessageNotification(aa1);
+                           ipeNotify.setMessageNotification(rowText);
                     }
         }
         return true;
@@ -2239,10 +2239,10 @@ public boolean showBootFlashData(final long nStartAddress, final long nEndAddres
 
                 }
 
-                    String aa1 = "";
+                    String rowText = "";
                         for (i=0;i<buffer.length;++i)
                         {
-                         aa1 += buffer[i]+ "  ";
+                         rowText += buffer[i]+ "  ";
 
                          }
                     if (sharedData.getUIMode())
@@ -2251,7 +2251,7 @@ public boolean showBootFlashData(final long nStartAddress, final long nEndAddres
                     }
                     else
                     {
-                           ipeNotify.setMessageNotification(aa1);
+                           ipeNotify.setMessageNotification(rowText);
                     }
         }
         return true;
@@ -2361,10 +2361,10 @@ public boolean showBootFlashData(final long nStartAddress, final long nEndAddres
 
                 }
 
-                    String aa1 = "";
+                    String rowText = "";
                         for (i=0;i<buffer.length;++i)
                         {
-                         aa1 += buffer[i]+ "  ";
+                         rowText += buffer[i]+ "  ";
 
                          }
                     if (sharedData.getUIMode())
@@ -2373,7 +2373,7 @@ public boolean showBootFlashData(final long nStartAddress, final long nEndAddres
                     }
                     else
                     {
-                           ipeNotify.setMessageNotification(aa1);
+                           ipeNotify.setMessageNotification(rowText);
                     }
         }
         return true;

@@ -1061,24 +1061,24 @@ public class MemoryView
                     else
                     {
                         long f = deviceInfo.getuserIDTotalBytes();
-                        int fff = 255;
+                        int mask = 255;
                         // For 8-byte Midrange IDs each word is masked to 7 bits, and for Baseline
                         // to 4 bits. Only the even (low) bytes are masked and shown.
                         if((f == 8) && (family == FamilyDefinitions.Family.Midrange))
                         {
-                            fff = 0x7f;
+                            mask = 0x7f;
                         }
                         else
                         if((f == 8) && (family == FamilyDefinitions.Family.Baseline))
                         {
-                            fff = 0x0f;
+                            mask = 0x0f;
                         }
                         else
-                            fff = 0xff;
-                        aBuffferIddata[0] = (byte)(aBuffferIddata[0] & fff);
-                        aBuffferIddata[2] = (byte)(aBuffferIddata[2] & fff);
-                        aBuffferIddata[4] = (byte)(aBuffferIddata[4] & fff);
-                        aBuffferIddata[6] = (byte)(aBuffferIddata[6] & fff);
+                            mask = 0xff;
+                        aBuffferIddata[0] = (byte)(aBuffferIddata[0] & mask);
+                        aBuffferIddata[2] = (byte)(aBuffferIddata[2] & mask);
+                        aBuffferIddata[4] = (byte)(aBuffferIddata[4] & mask);
+                        aBuffferIddata[6] = (byte)(aBuffferIddata[6] & mask);
                         Memory = new String[5][2];
                         Memory[0] = headerValues;
                         for (int k = 0; k < 4; k += 1)
@@ -1265,25 +1265,25 @@ private void displayUserID( String[][] Memory1)
                 else
                 {
                     FamilyDefinitions.Family family = sharedData.getDeviceName().getFamily();
-                    int fff = 255;
+                    int mask = 255;
                     long g = deviceInfo.getuserIDTotalBytes();
                     if((g == 8L) && (family == FamilyDefinitions.Family.Midrange))
                     {
                         // Unlike showUserIDinUI, Midrange is masked with 0xff here, so its IDs are
                         // not cut to 7 bits.
-                        fff = 0xff;
+                        mask = 0xff;
                     }
                     else
                     if((g == 8L) && (family == FamilyDefinitions.Family.Baseline))
                     {
-                        fff = 0x0f;
+                        mask = 0x0f;
                     }
                     else
-                        fff = 0xff;
-                    aBuffferIddata[0] = (byte)(aBuffferIddata[0] & fff);
-                    aBuffferIddata[2] = (byte)(aBuffferIddata[2] & fff);
-                    aBuffferIddata[4] = (byte)(aBuffferIddata[4] & fff);
-                    aBuffferIddata[6] = (byte)(aBuffferIddata[6] & fff);
+                        mask = 0xff;
+                    aBuffferIddata[0] = (byte)(aBuffferIddata[0] & mask);
+                    aBuffferIddata[2] = (byte)(aBuffferIddata[2] & mask);
+                    aBuffferIddata[4] = (byte)(aBuffferIddata[4] & mask);
+                    aBuffferIddata[6] = (byte)(aBuffferIddata[6] & mask);
                     int index = 0;
                     for (int k = 0; k < aBuffferIddata.length; k += 2)
                     {

@@ -1004,13 +1004,13 @@ public class MemoryView
                     else
                     if (aBuffferIddata.length == 4)
                     {
-                        String[] hhh = new String[4];
+                        String[] userIds = new String[4];
                         // Each pair of bytes is joined high then low into one 16-bit ID; the odd
-                        // slots of hhh are unused.
-                        hhh[0] = sharedData.getUserID(aBuffferIddata[1]) + sharedData.getUserID(aBuffferIddata[0]);
-                        hhh[1] = null;
-                        hhh[2] = sharedData.getUserID(aBuffferIddata[3]) + sharedData.getUserID(aBuffferIddata[2]);
-                        hhh[3] = null;
+                        // slots of userIds are unused.
+                        userIds[0] = sharedData.getUserID(aBuffferIddata[1]) + sharedData.getUserID(aBuffferIddata[0]);
+                        userIds[1] = null;
+                        userIds[2] = sharedData.getUserID(aBuffferIddata[3]) + sharedData.getUserID(aBuffferIddata[2]);
+                        userIds[3] = null;
                         int i2 = 0;
                         Memory = new String[3][2];
                         Memory[0] = headerValues;
@@ -1019,7 +1019,7 @@ public class MemoryView
                         {
                             headerValues1 = new String[2];
                             headerValues1[0] = Long.toHexString(sharedData.getDeviceName().getUserIDRange().first + (i2 * sharedData.getDeviceName().getMemTraits().getUserIDWordTraits().getAddrInc()));
-                            headerValues1[1] = hhh[k];
+                            headerValues1[1] = userIds[k];
                             Memory[i2 + 1] = headerValues1;
                             i2++;
                         }
@@ -1040,11 +1040,11 @@ public class MemoryView
                     else
                     if (aBuffferIddata.length == 8)
                     {
-                        String[] hhh = new String[8];
-                        hhh[0] = sharedData.getUserID(aBuffferIddata[1]) + sharedData.getUserID(aBuffferIddata[0]);
-                        hhh[2] = sharedData.getUserID(aBuffferIddata[3]) + sharedData.getUserID(aBuffferIddata[2]);
-                        hhh[4] = sharedData.getUserID(aBuffferIddata[5]) + sharedData.getUserID(aBuffferIddata[4]);
-                        hhh[6] = sharedData.getUserID(aBuffferIddata[7]) + sharedData.getUserID(aBuffferIddata[6]);
+                        String[] userIds = new String[8];
+                        userIds[0] = sharedData.getUserID(aBuffferIddata[1]) + sharedData.getUserID(aBuffferIddata[0]);
+                        userIds[2] = sharedData.getUserID(aBuffferIddata[3]) + sharedData.getUserID(aBuffferIddata[2]);
+                        userIds[4] = sharedData.getUserID(aBuffferIddata[5]) + sharedData.getUserID(aBuffferIddata[4]);
+                        userIds[6] = sharedData.getUserID(aBuffferIddata[7]) + sharedData.getUserID(aBuffferIddata[6]);
                         int i2 = 0;
                         Memory = new String[5][2];
                         Memory[0] = headerValues;
@@ -1053,7 +1053,7 @@ public class MemoryView
                         {
                             headerValues1 = new String[2];
                             headerValues1[0] = Long.toHexString(sharedData.getDeviceName().getUserIDRange().first + (i2 * sharedData.getDeviceName().getMemTraits().getUserIDWordTraits().getAddrInc()));
-                            headerValues1[1] = hhh[k];
+                            headerValues1[1] = userIds[k];
                             Memory[i2 + 1] = headerValues1;
                             i2++;
                         }

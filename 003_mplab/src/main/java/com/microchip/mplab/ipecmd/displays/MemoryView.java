@@ -1640,7 +1640,7 @@ private void displayUserID( String[][] Memory1)
         }
         Iterator dcrI = set.iterator();
         DCR dcr = null;
-        long nDefaultValue = 0, azz = 0;
+        long nDefaultValue = 0, configWordValue = 0;
         while (dcrI.hasNext())
         {
             entry = (Map.Entry)
@@ -1659,8 +1659,8 @@ private void displayUserID( String[][] Memory1)
 
                             // The DCR default read above is replaced by the live word read from
                             // config memory.
-                            azz = deviceInfo.getMemory(ConfigurationBits.class).GetMemoryModel().GetPhysicalMemory().ReadWord(nConfigAddr);
-                            nDefaultValue =azz;
+                            configWordValue = deviceInfo.getMemory(ConfigurationBits.class).GetMemoryModel().GetPhysicalMemory().ReadWord(nConfigAddr);
+                            nDefaultValue =configWordValue;
 
                         currWord.defaultValue = nDefaultValue;
 

@@ -103,9 +103,9 @@ public class NativeController extends ControllerFacadeWithLoggingImpl {
             byte[] coprocessorMap = protocol.get((byte) 0, (byte) 0, MAX_COPROCESSORS_IN_MAP);
             List<Byte> coprocessors = byteArrayToBoxedList(coprocessorMap);
             log("NativeController::tryGetCoprocessorIds exit, coprocessors: " + coprocessors);
-            // Despite its name, the filter keeps valid IDs and drops the 0x00 and 0xFF slots.
+            // The filter keeps valid IDs and drops the 0x00 and 0xFF slots.
             return coprocessors.stream()
-                    .filter(NativeController::invalidCoprocessorIds)
+                    .filter(NativeController::isValidCoprocessorId)
                     .collect(Collectors.toList());
         } catch (RI4ControllerException e) {
             log("NativeController::tryGetCoprocessorIds exit with exception: " + e.getMessage());
@@ -158,7 +158,7 @@ public class NativeController extends ControllerFacadeWithLoggingImpl {
                 rev.orElse((byte) 0).shortValue()));
     }
 
-    private static boolean invalidCoprocessorIds(Byte id) {
+    private static boolean isValidCoprocessorId(Byte id) {
         // Byte unboxes to compare with the primitive values, so this is a value comparison and not
         // an identity check.
         return id != (byte) -1 && id != (byte) 0;

@@ -91,11 +91,11 @@ public abstract class MPLABCommTool implements MPLABCommToolInterface
 
     boolean result = true;
 
-    fine(() -> "MCT:USB: enter Tool Attach() " + who.toString());
+    info(() -> "MCT:USB: enter Tool Attach() " + who.toString());
     if (!cListenerList.contains(who))
       result = cListenerList.add(who);
     else
-      fine(() -> "MCT:USB: Tool Attach(): Already in list");
+      info(() -> "MCT:USB: Tool Attach(): Already in list");
 
     return result;
   }
@@ -110,11 +110,11 @@ public abstract class MPLABCommTool implements MPLABCommToolInterface
       return false;
 
     boolean result = cListenerList.contains(who);
-    fine(() -> "MCT:USB: enter Tool Detach() " + who.toString());
+    info(() -> "MCT:USB: enter Tool Detach() " + who.toString());
     if (result)
       result = cListenerList.remove(who);
     else
-      fine(() -> "MCT:USB: Tool Detach(): Not in list");
+      info(() -> "MCT:USB: Tool Detach(): Not in list");
 
     return result;
   }
@@ -132,9 +132,9 @@ public abstract class MPLABCommTool implements MPLABCommToolInterface
   //---------------------------------------------------------------------------
   public synchronized int setToolReserved()
   {
-    fine(() -> "USB: setToolReserved e A s:" + cShared + ",i:" + cToolReservedId + ",rc:" + cReservedCount + ",cc:" + cConnectCount);
+    info(() -> "USB: setToolReserved e A s:" + cShared + ",i:" + cToolReservedId + ",rc:" + cReservedCount + ",cc:" + cConnectCount);
 
-    fine(() -> "t=" + this.toString());
+    info(() -> "t=" + this.toString());
 
     // Reservation succeeds when no id is held or the tool is shared. Each success bumps the count
     // and takes a fresh id from the static counter, so a shared tool ends up holding the most
@@ -147,11 +147,11 @@ public abstract class MPLABCommTool implements MPLABCommToolInterface
       // id.
       cToolReservedId = cToolReservationId;
       cToolReservationId++;
-      fine(() -> "USB: setToolReserved x A s:" + cShared + ",i:" + cToolReservedId + ",rc:" + cReservedCount + ",cc:" + cConnectCount);
+      info(() -> "USB: setToolReserved x A s:" + cShared + ",i:" + cToolReservedId + ",rc:" + cReservedCount + ",cc:" + cConnectCount);
       return 0;
     }
 
-    fine(() -> "USB: setToolReserved already reserved");
+    info(() -> "USB: setToolReserved already reserved");
 
     // Returned when the tool is exclusively reserved; the count and id stay unchanged.
     return -124;  // tool already reserved
@@ -164,7 +164,7 @@ public abstract class MPLABCommTool implements MPLABCommToolInterface
     // Any nonzero share is taken as 1. The flag is stored only when the reservation succeeds.
     int requested = ((share == 0) ? 0 : 1);
 
-    fine(() -> "USB: setToolReserved e S s:" + cShared + ",i:" + cToolReservedId + ",rc:" + cReservedCount + ",cc:" + cConnectCount);
+    info(() -> "USB: setToolReserved e S s:" + cShared + ",i:" + cToolReservedId + ",rc:" + cReservedCount + ",cc:" + cConnectCount);
 
     // A reserved tool accepts another reservation only when both the earlier and the new request
     // are shared.
@@ -174,11 +174,11 @@ public abstract class MPLABCommTool implements MPLABCommToolInterface
       cReservedCount++;
       cToolReservedId = cToolReservationId;
       cToolReservationId++;
-      fine(() -> "USB: setToolReserved x S s:" + cShared + ",i:" + cToolReservedId + ",rc:" + cReservedCount + ",cc:" + cConnectCount);
+      info(() -> "USB: setToolReserved x S s:" + cShared + ",i:" + cToolReservedId + ",rc:" + cReservedCount + ",cc:" + cConnectCount);
       return 0;
     }
 
-    fine(() -> "USB: setToolReserved S already reserved");
+    info(() -> "USB: setToolReserved S already reserved");
 
     return -124;  // tool already reserved
   }
@@ -187,7 +187,7 @@ public abstract class MPLABCommTool implements MPLABCommToolInterface
   //---------------------------------------------------------------------------
   public synchronized int clearToolReserved()
   {
-    fine(() -> "USB: clearToolReserved e s:" + cShared + ",i:" + cToolReservedId + ",rc:" + cReservedCount + ",cc:" + cConnectCount);
+    info(() -> "USB: clearToolReserved e s:" + cShared + ",i:" + cToolReservedId + ",rc:" + cReservedCount + ",cc:" + cConnectCount);
 
     // Returns -125 before touching the count, so the count is never decremented without a held id.
     if (cToolReservedId == -1)
@@ -200,7 +200,7 @@ public abstract class MPLABCommTool implements MPLABCommToolInterface
       cReservedCount = 0;
     if (cReservedCount == 0)
       cToolReservedId = -1;
-    fine(() -> "USB: clearToolReserved x s:" + cShared + ",i:" + cToolReservedId + ",rc:" + cReservedCount + ",cc:" + cConnectCount);
+    info(() -> "USB: clearToolReserved x s:" + cShared + ",i:" + cToolReservedId + ",rc:" + cReservedCount + ",cc:" + cConnectCount);
 
     return 0;
   }
@@ -218,7 +218,7 @@ public abstract class MPLABCommTool implements MPLABCommToolInterface
    */
   public synchronized void forceClearConnectCount()
   {
-    fine(() -> "USB: forceClearConnectCount");
+    info(() -> "USB: forceClearConnectCount");
     cConnectCount = 0;
   }
 
@@ -228,7 +228,7 @@ public abstract class MPLABCommTool implements MPLABCommToolInterface
    */
   public synchronized void forceClearReservedCount()
   {
-    fine(() -> "USB: forceClearReservedCount");
+    info(() -> "USB: forceClearReservedCount");
     cReservedCount = 0;
   }
   //---------------------------------------------------------------------------
@@ -321,15 +321,15 @@ public abstract class MPLABCommTool implements MPLABCommToolInterface
   }
 
   /**
-   * Despite the name, this logs at INFO level, so these messages appear under default logging
+   * Logs at INFO level, so these messages appear under default logging
    * settings.
    */
-  private static void fine(Supplier<String> supplier, Object... args)
+  private static void info(Supplier<String> supplier, Object... args)
   {
     log(Level.INFO, supplier, args);
   }
 
-  private static void fine(Supplier<String> supplier)
+  private static void info(Supplier<String> supplier)
   {
     log(Level.INFO, supplier);
   }

@@ -580,7 +580,7 @@ public class IPESettingsController implements Initializable, Observer, PropertyC
             // PopulateDevicePacks. The version check keeps that initial selection from re-sending
             // a switch for the pack already in use. A null value is skipped, since
             // clearSelection() produces it.
-            if (newValue != null && isSameDevice() && isPackVersionNotChanged(ipeLibs.getAssemblySession(), newValue)) {
+            if (newValue != null && isSameDevice() && isPackVersionChanged(ipeLibs.getAssemblySession(), newValue)) {
                 for(PackInfo packinfo : devicePackInfo) {
                     // Only an entry that matches in both name and version is applied. The vendor
                     // is passed through from the list entry.
@@ -706,11 +706,11 @@ public class IPESettingsController implements Initializable, Observer, PropertyC
     }
 
     /**
-     * Despite the name, this returns true when the chosen pack differs from the assembly's pack in
+     * Returns true when the chosen pack differs from the assembly's pack in
      * name or version. The pack-switch listener relies on that meaning, so a switch is only sent
      * when the selection would actually change the pack. A null pack gives false.
      */
-    private boolean isPackVersionNotChanged(Assembly assembly,PackInfo packInfo) {
+    private boolean isPackVersionChanged(Assembly assembly,PackInfo packInfo) {
         if (packInfo != null) {
             Device deviceInfoFromAssembly = assembly.GetPackDeviceInfo();
             return (!deviceInfoFromAssembly.getPackName().equalsIgnoreCase(packInfo.getName()) || !deviceInfoFromAssembly.getPackVersion().equalsIgnoreCase(packInfo.getVersion()));

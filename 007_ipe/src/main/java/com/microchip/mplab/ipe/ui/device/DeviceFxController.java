@@ -607,7 +607,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
                     // This reduces to isAVRSAM() && (maintain-connection disabled || ARM32
                     // family). Any exception is only logged, and the connect state is then left as
                     // it was.
-                    if (isAVRSAM() && (isMaintainConnectionDisabledOnTool() || (picdevicedb.getFamily() == FamilyDefinitions.Family.ARM32BIT && !isMaintainConnectionDisabledOnTool()))) {
+                    if (isAVRSAM() && (isMaintainConnectionSupportedOnTool() || (picdevicedb.getFamily() == FamilyDefinitions.Family.ARM32BIT && !isMaintainConnectionSupportedOnTool()))) {
                         btnConnectDisableState.set(true);
                     } else {
                         if (hboxBtnConnect.getChildren().contains(iviewConnectHint)) {
@@ -1183,7 +1183,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
                     // when the tool keeps its connection. Otherwise it stays disabled after the
                     // operation.
                     if (!isAVRSAM() ||
-                        (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR && !isMaintainConnectionDisabledOnTool())) {
+                        (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR && !isMaintainConnectionSupportedOnTool())) {
                         btnConnectDisableState.set(false);
                     } 
                     toolConnectInProgress.set(false);
@@ -1236,7 +1236,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
                         displayEEPChecksum();
                     });                                                  
                     if (!isAVRSAM() ||
-                        (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR && !isMaintainConnectionDisabledOnTool())) {
+                        (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR && !isMaintainConnectionSupportedOnTool())) {
                         btnConnectDisableState.set(false);
                     }
                     
@@ -1287,7 +1287,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
                     });
                     
                     if (!isAVRSAM() ||
-                        (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR && !isMaintainConnectionDisabledOnTool())) {
+                        (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR && !isMaintainConnectionSupportedOnTool())) {
                         btnConnectDisableState.set(false);
                     }
                     
@@ -1618,7 +1618,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
             if (isAVRSAM()) {
                 // This condition reduces to: maintain-connection disabled on the tool, or an
                 // ARM32BIT device family.
-                if (isMaintainConnectionDisabledOnTool() || (picdevicedb.getFamily() == FamilyDefinitions.Family.ARM32BIT && !isMaintainConnectionDisabledOnTool())) {
+                if (isMaintainConnectionSupportedOnTool() || (picdevicedb.getFamily() == FamilyDefinitions.Family.ARM32BIT && !isMaintainConnectionSupportedOnTool())) {
                     SwingUtilities.invokeLater(() -> {
                         ConnectionStateLine.updateTool("NA");
                     });
@@ -2850,8 +2850,8 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
                 // ARM32BIT devices also take this branch when maintain-connection is enabled, so
                 // the condition reduces to AVR/SAM, supported, and either maintain-connection
                 // disabled or ARM32BIT.
-                if (isAVRSAM() && !doNotAllow && ( isMaintainConnectionDisabledOnTool()
-                    || ((picdevicedb.getFamily() == FamilyDefinitions.Family.ARM32BIT) && !isMaintainConnectionDisabledOnTool()) )) {
+                if (isAVRSAM() && !doNotAllow && ( isMaintainConnectionSupportedOnTool()
+                    || ((picdevicedb.getFamily() == FamilyDefinitions.Family.ARM32BIT) && !isMaintainConnectionSupportedOnTool()) )) {
                  // if the tool is avr/sam and maintainconnection is disabled
                     // disable connect button
                     btnConnectDisableState.set(true);
@@ -3279,7 +3279,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
                                     // ARM32BIT, and for AVR only when the tool lacks
                                     // maintain-connection support; for ARM32BIT devices it stays
                                     // disabled here.
-                                    if (!isAVRSAM() || (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR && !isMaintainConnectionDisabledOnTool())) {
+                                    if (!isAVRSAM() || (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR && !isMaintainConnectionSupportedOnTool())) {
                                         btnConnectDisableState.set(false);
                                     }
                                     cbn.doEnable(CallBackNotifier.NotificationType.TOOL_CONNECTION);
@@ -3486,7 +3486,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
             userPreferences.put("pass count", String.valueOf(Long.parseLong(lblPassCount.getText().trim())));
 
             progBar.setVisible(false);
-            if (!isAVRSAM() || (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR && !isMaintainConnectionDisabledOnTool())) {
+            if (!isAVRSAM() || (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR && !isMaintainConnectionSupportedOnTool())) {
                 btnConnectDisableState.set(false);
             }
             toolConnectInProgress.set(false);
@@ -3509,7 +3509,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
             userPreferences.put("fail count", String.valueOf(Long.parseLong(lblFailCount.getText().trim())));
 
             progBar.setVisible(false);
-            if (!isAVRSAM() || (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR && !isMaintainConnectionDisabledOnTool())) {
+            if (!isAVRSAM() || (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR && !isMaintainConnectionSupportedOnTool())) {
                 btnConnectDisableState.set(false);
             }
             toolConnectInProgress.set(false);
@@ -3680,17 +3680,17 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
     }
 
     /**
-     * Despite the name, this returns true when the library reports maintain-active-connection
+     * Returns true when the library reports maintain-active-connection
      * support, and false when ipelib is null.
      */
-    public boolean isMaintainConnectionDisabledOnTool() {
-        boolean isMaintainConnectionDisabled = false;
+    public boolean isMaintainConnectionSupportedOnTool() {
+        boolean isMaintainConnectionSupported = false;
         if (ipelib != null) {
             if (ipelib.isMaintainActiveConnectionSupport()) {
-                isMaintainConnectionDisabled = true;
+                isMaintainConnectionSupported = true;
             }
         }
-        return isMaintainConnectionDisabled;
+        return isMaintainConnectionSupported;
     }
 
     /**
@@ -4103,7 +4103,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
                 // devices, or for the AVR family when maintain-connection is not disabled on the
                 // tool.
                 if (!isAVRSAM()
-                        || (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR) && !isMaintainConnectionDisabledOnTool()) // AVR
+                        || (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR) && !isMaintainConnectionSupportedOnTool()) // AVR
                 {
                     btnConnectDisableState.set(false);
                 }

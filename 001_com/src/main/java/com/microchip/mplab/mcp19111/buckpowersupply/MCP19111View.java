@@ -3592,8 +3592,7 @@ public final class MCP19111View extends TopComponent implements PropertyChangeLi
             // because "#.##" drops trailing zeros.
             float projRevFloat = (float)projRevInt/(float)100;
             DecimalFormat df = new DecimalFormat("#.##");
-            String str = "MCP19111 project rev: ".concat(df.format(projRevFloat));
-            lbl_selected_proj.setText(str); 
+            lbl_selected_proj.setText("MCP19111 project rev: ".concat(df.format(projRevFloat))); 
         }
         else{
             lbl_selected_proj.setText("No MCP19111 project selected");

@@ -4862,8 +4862,7 @@ public class CmdApp {
         // Matching uses the lower-cased argument because pCommands lists only lower-case forms, so
         // "-ULA" also counts.
         for (String s : cmdLineArgs) {
-            String st = s.toLowerCase();
-            if (this.pCommands.contains(st)) {
+            if (this.pCommands.contains(s.toLowerCase())) {
                 pm5Commandscheck++;
             }
         }

@@ -1302,8 +1302,7 @@ private void displayUserID( String[][] Memory1)
             }
             for (int i = 0; i < second.length; i++)
             {
-                String jj = second[i] + " - " + third[i];
-                ipeNotify.setMessageNotification(jj);
+                ipeNotify.setMessageNotification(second[i] + " - " + third[i]);
 
             }
         }

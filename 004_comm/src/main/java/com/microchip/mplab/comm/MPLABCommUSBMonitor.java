@@ -87,8 +87,7 @@ public class MPLABCommUSBMonitor implements Runnable {
                                       try{
                                         Socket outsocket = new Socket(cHostInfoCopy, tempPort);
                                         PrintWriter out = new PrintWriter(outsocket.getOutputStream(), true);
-                                        String hpn = "xxx" + cPortCopy;
-                                        out.print(hpn);
+                                        out.print("xxx" + cPortCopy);
                                         out.flush();
                                         out.close();
                                         outsocket.close();

@@ -2079,8 +2079,8 @@ public class IPELibrary {
             }
         }
         
-        public String expandProjectMacros(String args0, String args1) {
-           return expandProjectMacrosEx(args0, null, args1, true);
+        public String expandProjectMacros(String projectName, String params) {
+           return expandProjectMacrosEx(projectName, null, params, true);
         }
 
         /**

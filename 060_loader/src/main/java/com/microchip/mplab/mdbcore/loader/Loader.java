@@ -81,8 +81,7 @@ public interface Loader {
          */
         public static eLoadStatus get(String val) {
             // An unknown or null name yields null rather than throwing.
-            eLoadStatus temp = hashmap.get(val);
-            return temp;
+            return hashmap.get(val);
         }
 
         /**

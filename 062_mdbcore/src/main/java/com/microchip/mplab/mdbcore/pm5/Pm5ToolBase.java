@@ -273,8 +273,7 @@ public class Pm5ToolBase extends RI4ToolBase implements ServiceQueries {
     }
 
     protected RI4DataInterface CreateDataObject() throws RIExceptions {
-        Pm5DataProvider dataProvider = new Pm5DataProvider(Msgs, assembly);
-        return dataProvider;          
+        return new Pm5DataProvider(Msgs, assembly);
     }
     
     protected ConnectionHandler CreateConnectionHandler(RI4ConnectInterface CI) throws RIExceptions {

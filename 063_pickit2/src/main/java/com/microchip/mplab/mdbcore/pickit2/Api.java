@@ -119,8 +119,7 @@ public class Api {
         int release = OS_REL;
         if ( lookForBoot == true )
             release = BOOT_REL;
-        MPLABCommTool tool = toolFinder.getTool(VID, PID, release);
-        return tool;
+        return toolFinder.getTool(VID, PID, release);
     }
 
     public boolean connect() {

@@ -123,8 +123,7 @@ public class PlatformToolMetaManager {
     private mpPlatformTool read(FileObject file) {
         try {
             Document doc = DocumentIndex.openDoc(file.getInputStream());
-            mpPlatformTool dev = new mpPlatformTool(doc);
-            return dev;
+            return new mpPlatformTool(doc);
         } catch (Exception x) {
             x.printStackTrace();
             return null;

@@ -670,8 +670,7 @@ public final class ElfScopeBlock implements IScopeBlock, IObjectInfo
 			// not.
 			if( (lPC >= this.m_lStartAddr) && (lPC < this.m_lEndAddr))
 			{
-				RangeEntry range = new RangeEntry(this.m_lStartAddr, this.m_lEndAddr);
-				return range;
+				return new RangeEntry(this.m_lStartAddr, this.m_lEndAddr);
 			}	
 		}
 		return null;

@@ -170,8 +170,7 @@ public class SourceLine implements ISourceLine {
 
     @Override
     public final String File() {
-        String FileName = (m_strFile == null) ? "" : m_strFile;
-        return FileName;
+        return (m_strFile == null) ? "" : m_strFile;
     }
 
     @Override
@@ -181,8 +180,7 @@ public class SourceLine implements ISourceLine {
 
     @Override
     public final String Function() {
-        String Function = (m_strFunction == null) ? "" : m_strFunction;
-        return Function;
+        return (m_strFunction == null) ? "" : m_strFunction;
     }
 
     @Override

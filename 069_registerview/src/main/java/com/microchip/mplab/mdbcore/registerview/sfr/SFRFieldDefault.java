@@ -51,8 +51,7 @@ public class SFRFieldDefault implements SFRField
      * True when the stored previous and current bits differ.
      */
     public boolean valueChanged() {
-        boolean ret = m_lPrevBits != m_lCurrBits;
-        return ret;
+        return m_lPrevBits != m_lCurrBits;
     }
 
     @Override

@@ -68,8 +68,7 @@ public class SFRegisterDefault implements SFRegister {
     }
 
     public boolean SwapHighLowBytes() {
-        final boolean swap = true;
-        return swap;
+        return true;
     }
 
     public void SetRefreshStatus(boolean refreshNeeded) {

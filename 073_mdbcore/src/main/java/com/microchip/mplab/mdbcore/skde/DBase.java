@@ -224,8 +224,7 @@ public class DBase {
          };
          // File.list returns null when folder is not a readable directory; with the no-argument
          // constructor folder is null and this throws NullPointerException.
-         String[] res = folder.list(filter);
-         return res;
+         return folder.list(filter);
       }
 
       public String getNewestFileName(String existentName, String root, SKDEVersion ver) {

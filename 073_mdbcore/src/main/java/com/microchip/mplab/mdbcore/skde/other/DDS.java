@@ -858,8 +858,7 @@ public class DDS extends ByteDataClass implements MemberByteData {
         public int ByteSize() {
             // The total is 7*8 + 12 + 4 + 40 + 4 + 2 = 118 bytes. If a field is added or reordered
             // in GetMemberByteData, this sum must change to match.
-            int RetVal = 7 * MemoryDescriptors[0].ByteSize() + BKBugBit.ByteSize() + 2 * 2 + 2 * 2 * GENCFGSIZE + 4 + 2;
-            return RetVal;
+            return 7 * MemoryDescriptors[0].ByteSize() + BKBugBit.ByteSize() + 2 * 2 + 2 * 2 * GENCFGSIZE + 4 + 2;
         }
 
         @Override

@@ -34,8 +34,7 @@ public abstract class SKDE16BIT extends SKDEOther {
 
     @Override
     protected int adjustLengthOfDebugExec(int len) {
-        int newLen = adjustLength(len);
-        return newLen;
+        return adjustLength(len);
     }
 
     @Override

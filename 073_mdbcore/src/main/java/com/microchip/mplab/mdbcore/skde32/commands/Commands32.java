@@ -800,8 +800,7 @@ public class Commands32 implements Observer {
             throw new Commands32Exception();
         }
         response.setBuffer(result);
-        int tmp = response.getIntAt(2);
-        return tmp;
+        return response.getIntAt(2);
     }
 
     private void use_4wire() throws Commands32Exception {
@@ -943,8 +942,7 @@ public class Commands32 implements Observer {
             throw new Commands32Exception();
         }
         get_return_state();
-        int cp0 = dmexec_return[1];
-        return cp0;
+        return dmexec_return[1];
     }
 
     private int opcode(int reg) {

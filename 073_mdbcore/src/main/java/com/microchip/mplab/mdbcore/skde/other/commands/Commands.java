@@ -598,8 +598,7 @@ public boolean sendMemDDS(MemDDS dds) {
           buffer[0]=1;
       else
         buffer[0]=0;
-      boolean ok=writeSKDEEE(buffer,(short)0);
-      return ok;
+      return writeSKDEEE(buffer,(short)0);
     }
 
 /*********************************************************************************************************************/

@@ -66,8 +66,7 @@ public class SnapToolPK4Base extends pk4hybridPK4Base {
 
     @Override
     protected RI4DataInterface CreateDataObject() throws RIExceptions {
-        SnapToolPK4Data D = new SnapToolPK4Data(Msgs, assembly);
-        return D;
+        return new SnapToolPK4Data(Msgs, assembly);
     }
 
     @Override

@@ -31,8 +31,7 @@ public class Snap2ToolPK4Base extends SnapToolPK4Base {
     protected RI4DataInterface CreateDataObject() throws RIExceptions {
         
         // Its constructor sets the Snap2 file prefix and emu file over the SNAP defaults.
-        Snap2ToolPK4Data D = new Snap2ToolPK4Data(Msgs, assembly);
-        return D;
+        return new Snap2ToolPK4Data(Msgs, assembly);
     }
 
     @Override

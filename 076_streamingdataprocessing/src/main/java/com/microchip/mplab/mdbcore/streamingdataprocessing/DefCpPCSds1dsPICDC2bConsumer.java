@@ -59,8 +59,7 @@ public class DefCpPCSds1dsPICDC2bConsumer extends DefITConsumer
         // Get the symbol name of the first file register resource.
         String symbolName = tdcUtils.getDeviceInfo().getResourceSymbolName(2,0);
         sdObj.setAccessInfo(new MemoryAccessInfo(FileRegisters.class,symbolName));
-        int result = DataCapturePoint.SubmitRequest(sdObj,tdcUtils,this);
-        return result;
+        return DataCapturePoint.SubmitRequest(sdObj,tdcUtils,this);
     }
 
     @Override

@@ -71,8 +71,7 @@ public class DefETMInstructionTraceConsumer implements ConsumerChainInterface, T
 
     @Override
     public synchronized int removeRequest(StreamingDataObject sdObj, TdcUtilitiesInterface tdcUtils) {
-        int result = 0;
-        return result;
+        return 0;
     }
 
 

@@ -806,8 +806,7 @@ public class DefIFlowtraceConsumer implements ConsumerChainInterface, TraceFileA
             path = System.getProperty("user.home");
         }
         String fileName = path + File.separatorChar + "traceDataBeforeDecoding.hex";
-        File file = new File(fileName);
-        return file;
+        return new File(fileName);
     }
 
     /**

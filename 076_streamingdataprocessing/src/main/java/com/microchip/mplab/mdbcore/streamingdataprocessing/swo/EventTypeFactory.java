@@ -84,8 +84,7 @@ public class EventTypeFactory {
 
     private static ByteBuffer protocolPacketDecoder(ByteBuffer data) {
         int size = findProtocolPacketSize(data);
-        ByteBuffer payload = extractProtocolPacketPayload(data, size);
-        return payload;
+        return extractProtocolPacketPayload(data, size);
     }
 
     public static ByteBuffer payload(SwoEventType type, ByteBuffer packet){

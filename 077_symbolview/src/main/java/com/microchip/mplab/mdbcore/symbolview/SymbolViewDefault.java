@@ -383,8 +383,7 @@ public class SymbolViewDefault implements SymbolViewProvider, Observer {
             }
             normalExpr.delete(delimit, elembound); // delete the range delimiter and the upper bound
         }
-        String normExpr = normalExpr.toString();
-        return normExpr;
+        return normalExpr.toString();
     }
 
     private SymbolInfo findQualifiedMember(SymbolInfo rootSymbol, String memberExpression, long lPC) {

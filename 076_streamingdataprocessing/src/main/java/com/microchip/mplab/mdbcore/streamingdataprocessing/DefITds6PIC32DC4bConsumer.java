@@ -645,28 +645,28 @@ public class DefITds6PIC32DC4bConsumer extends DefITConsumer {
         // Address-only records (0x40 to 0xFF) keep the default 4-byte size.
         if (pc32Code < 0x40) {
             switch (pc32Code) {
-                case 0:     // int8
-                case 1:     // int16
-                case 16:    // uint8
-                case 17:    // uint16
+                case PIC32_CHAR:    // int8
+                case PIC32_SHORT:   // int16
+                case PIC32_UCHAR:   // uint8
+                case PIC32_USHORT:  // uint16
                     // 1- and 2-byte values fit in a 4-byte record together with the type and
                     // address id bytes.
                     size = 4;
                     break;
 
-                case 3:     // int32   (int)
-                case 11:    // flt32
-                case 19:    // uint32
+                case PIC32_INT:     // int32   (int)
+                case PIC32_FLOAT:   // flt32
+                case PIC32_UINT:    // uint32
                     size = 8;
                     break;
 
-                case 35:    // ptr32
+                case PIC32_PTR:     // ptr32
                     size = 8;
                     break;
 
-                case 7 :    // int64
-                case 15:    // flt64
-                case 23:    // uint64
+                case PIC32_LLONG:   // int64
+                case PIC32_DOUBLE:  // flt64
+                case PIC32_ULLONG:  // uint64
                 default:
                     // Unknown codes are also sized as 12-byte records, so parsing still advances.
                     size = 12;

@@ -298,7 +298,7 @@ public class DefCpFLPds7otherPIC2bConsumer extends DefITConsumer implements Outp
                     return 14;
                 }
                 else {
-                    return 8;
+                    return PICFLP8_ENTRY_SIZE;
                 }
             }
             else
@@ -336,7 +336,7 @@ public class DefCpFLPds7otherPIC2bConsumer extends DefITConsumer implements Outp
                 if (cRequest == 0)
                     entrySize = 14;
                 else
-                    entrySize = 8;
+                    entrySize = PICFLP8_ENTRY_SIZE;
             }
             else
                 entrySize = PICFLP2_ENTRY_SIZE;
@@ -367,7 +367,7 @@ public class DefCpFLPds7otherPIC2bConsumer extends DefITConsumer implements Outp
                 return 14;
             }
             else {
-                return 8;
+                return PICFLP8_ENTRY_SIZE;
             }
         }
         else {

@@ -403,7 +403,7 @@ OverrunHandlingInterface
 		cCircularBufferInUse = false;
 		// Reset discards the old buffer and all stored records and replaces it with a new,
 		// unopened one. The in-use flag is cleared to match, so open() must be called again.
-		cCircularBuffer = new CircularBuffer(this.cMaxBufferSize, 8);
+		cCircularBuffer = new CircularBuffer(this.cMaxBufferSize, IFLOWTRACE_ENTRY_SIZE);
 
 
 		return 0;

@@ -845,13 +845,13 @@ public class DDS extends ByteDataClass implements MemberByteData {
             // Array positions match the MemType constants. ConfigBootMemory is at index 6, which
             // is MemTypeCFGBOOT.
             MemoryDescriptors = new MemoryDesc[7];
-            MemoryDescriptors[0] = ProgramMemory;
-            MemoryDescriptors[1] = DataMemory;
-            MemoryDescriptors[2] = IDMemory;
-            MemoryDescriptors[3] = ConfigMemory;
-            MemoryDescriptors[4] = TestMemory;
-            MemoryDescriptors[5] = TestAppMemory;
-            MemoryDescriptors[6] = ConfigBootMemory;
+            MemoryDescriptors[MemTypePGM] = ProgramMemory;
+            MemoryDescriptors[MemTypeData] = DataMemory;
+            MemoryDescriptors[MemTypeID] = IDMemory;
+            MemoryDescriptors[MemTypeCFG] = ConfigMemory;
+            MemoryDescriptors[MemTypeTEST] = TestMemory;
+            MemoryDescriptors[MemTypeTESTAPP] = TestAppMemory;
+            MemoryDescriptors[MemTypeCFGBOOT] = ConfigBootMemory;
         }
 
         @Override
@@ -867,7 +867,7 @@ public class DDS extends ByteDataClass implements MemberByteData {
             byte[] Buf = new byte[ByteSize()];
             // The loop stops before index 6 because ConfigBootMemory is written separately at the
             // end.
-            for (i = 0; i < 6; i++) {
+            for (i = 0; i < MemTypeCFGBOOT; i++) {
                 Index = AddToByteBuf(Buf, MemoryDescriptors[i], Index);
             }
             Index = AddToByteBuf(Buf, PanelNumber, Index);

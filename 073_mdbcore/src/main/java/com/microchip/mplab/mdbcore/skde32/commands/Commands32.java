@@ -935,8 +935,8 @@ public class Commands32 implements Observer {
         // The low 5 bits of SrcOffset pick the CP0 register, and the bits above pick the select
         // field. For example, 23 | (1 << 5) = 55 reads register 23, select 1. The instruction
         // moves the value into T2, and the debug program returns it in word 1.
-        int tmp = MFC0(_T2, SrcOffset & 0x1f, helper.unsignedShiftRight(SrcOffset, 5));
-        helper.AddToByteBuf(read_cp0.asBuffer(), tmp, 0);
+        int instruction = MFC0(_T2, SrcOffset & 0x1f, helper.unsignedShiftRight(SrcOffset, 5));
+        helper.AddToByteBuf(read_cp0.asBuffer(), instruction, 0);
         actualCount = MPUSBWrite(dataOutPipe, read_cp0.asBuffer(), 256, 10000);
         if (actualCount == 0) {
             throw new Commands32Exception();
@@ -1007,8 +1007,8 @@ public class Commands32 implements Observer {
         if (actualCount == 0) {
             throw new Commands32Exception();
         }
-        int tmp = MTC0(_T2, SrcOffset & 0x1f, helper.unsignedShiftRight(SrcOffset, 5));
-        helper.AddToByteBuf(write_cp0.asBuffer(), tmp, 4);
+        int instruction = MTC0(_T2, SrcOffset & 0x1f, helper.unsignedShiftRight(SrcOffset, 5));
+        helper.AddToByteBuf(write_cp0.asBuffer(), instruction, 4);
         actualCount = MPUSBWrite(dataOutPipe, write_cp0.asBuffer(), 256, 10000);
         if (actualCount == 0) {
             throw new Commands32Exception();
@@ -1021,20 +1021,20 @@ public class Commands32 implements Observer {
         if (actualCount == 0) {
             throw new Commands32Exception();
         }
-        int tmp = 0;
+        int instruction = 0;
         if (SrcOffset == 1)
         {
-            tmp = MFLO(_T2);
+            instruction = MFLO(_T2);
         } else if (SrcOffset == 0) {
-            tmp = MFHI(_T2);
+            instruction = MFHI(_T2);
         } else {
             logger.log(Level.SEVERE, String.format("Commands32::read_hilo: unknown SrcOffset %d", SrcOffset));
-            // With assertions disabled, tmp stays 0 and a zero instruction word is patched into
+            // With assertions disabled, instruction stays 0 and a zero word is patched into
             // the program.
             assert (false);
         }
 
-        helper.AddToByteBuf(p32read_hilo.asBuffer(), tmp, 0);
+        helper.AddToByteBuf(p32read_hilo.asBuffer(), instruction, 0);
         actualCount = MPUSBWrite(dataOutPipe, p32read_hilo.asBuffer(), 256, 10000);
         if (actualCount == 0) {
             throw new Commands32Exception();
@@ -1049,18 +1049,18 @@ public class Commands32 implements Observer {
         if (actualCount == 0) {
             throw new Commands32Exception();
         }
-        int tmp = 0;
+        int instruction = 0;
         if (DstOffset == 1)
         {
-            tmp = MTLO(_T2);
+            instruction = MTLO(_T2);
         } else if (DstOffset == 0) {
-            tmp = MTHI(_T2);
+            instruction = MTHI(_T2);
         } else {
             logger.log(Level.SEVERE, String.format("Commands32::write_hilo: unknown DstOffset %d", DstOffset));
             // Same as read_hilo: with assertions off, a zero word is sent in place of MTLO/MTHI.
             assert (false);
         }
-        helper.AddToByteBuf(p32write_hilo.asBuffer(), tmp, 4);
+        helper.AddToByteBuf(p32write_hilo.asBuffer(), instruction, 4);
         actualCount = MPUSBWrite(dataOutPipe, p32write_hilo.asBuffer(), 256, 10000);
         if (actualCount == 0) {
             throw new Commands32Exception();
@@ -1087,22 +1087,22 @@ public class Commands32 implements Observer {
             if (actualCount == 0) {
                 throw new Commands32Exception();
             }
-            int tmp = 0;
+            int instruction = 0;
             // T0..T4 and RA are not written directly. T0 goes to CP0 DESAVE, and T1..T4 and RA are
             // stored through T0 into a save area at offsets 1408..1424. For example, T3 uses 1408
             // + (11-9)*4 = 1416. All other registers use ORI from T2.
             if (DstOffset >= _T0 && (DstOffset <= _T4 || DstOffset >= _RA)) {
                 if (DstOffset == _RA) {
-                    tmp = SW(_T2, 1424, _T0);
+                    instruction = SW(_T2, 1424, _T0);
                 } else if (DstOffset == _T0) {
-                    tmp = MTC0(_T2, CP0_DESAVE, 0);
+                    instruction = MTC0(_T2, CP0_DESAVE, 0);
                 } else {
-                    tmp = SW(_T2, (1408 + ((DstOffset - _T1) * 4)), _T0);
+                    instruction = SW(_T2, (1408 + ((DstOffset - _T1) * 4)), _T0);
                 }
             } else {
-                tmp = ORI(DstOffset, _T2, 0);
+                instruction = ORI(DstOffset, _T2, 0);
             }
-            helper.AddToByteBuf(write_cpureg.asBuffer(), tmp, 4);
+            helper.AddToByteBuf(write_cpureg.asBuffer(), instruction, 4);
             DstOffset++;
             actualCount = MPUSBWrite(dataOutPipe, write_cpureg.asBuffer(), 256, 1000);
             if (actualCount == 0) {

@@ -153,7 +153,7 @@ class DbgCont18_V2 extends DbgCont18F {
       WBuf[ComOff++] = 0;
 
       // First data byte
-      WBuf[ComOff++] = (byte) pBuffer[W];
+      WBuf[ComOff++] = pBuffer[W];
 
       // RxCount
       WBuf[ComOff++] = (byte) (((WordsThisWrite - 1) & 0xFF));
@@ -162,7 +162,7 @@ class DbgCont18_V2 extends DbgCont18F {
 
       // Remaining data bytes
       for (W2 = 1; W2 < WordsThisWrite; W2++) {
-        WBuf[ComOff++] = (byte) (pBuffer[W + W2]);
+        WBuf[ComOff++] = pBuffer[W + W2];
       }
 
 

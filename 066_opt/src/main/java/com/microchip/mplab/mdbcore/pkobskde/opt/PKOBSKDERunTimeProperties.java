@@ -28,7 +28,7 @@ public class PKOBSKDERunTimeProperties extends RuntimeProperties
             ResourceBundle.getBundle(
                 "com/microchip/mplab/mdbcore/PICKit3Tool/PICkit3OutputMsgStrings");
 
-            ConfigBitsCheckerInterface CfgChecks = (ConfigBitsCheckerInterface) 
+            ConfigBitsCheckerInterface CfgChecks =
                     assy.getLookup().lookup(ConfigBitsCheckerInterface.class);
 
         xPIC p = this.getPic();
@@ -113,7 +113,7 @@ public class PKOBSKDERunTimeProperties extends RuntimeProperties
         //initialize runtime property "hasSecureSegment" to false
         this.setProperty("hasSecureSegment", "false");
         
-        CodeGuardMediatorInterface CGM = (CodeGuardMediatorInterface)assy.getLookup().lookup(CodeGuardMediatorInterface.class);
+        CodeGuardMediatorInterface CGM = assy.getLookup().lookup(CodeGuardMediatorInterface.class);
 
         
         // Without a CodeGuard mediator in the lookup, the secure segment stays reported as absent.

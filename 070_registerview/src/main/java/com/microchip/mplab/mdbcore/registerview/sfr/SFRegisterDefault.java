@@ -216,7 +216,7 @@ public class SFRegisterDefault implements SFRegister
                 if (field.getFieldWidth() < 8)
                 {
                     @SuppressWarnings({"AssignmentToMethodParameter", "UnusedAssignment"})
-                    short c = (short) (((long) value) & 0x0FF);
+                    short c = (short) (value & 0x0FF);
                     if (c > 0 && c <= 0x7F && !Character.isISOControl((char)c))
                     {
                         szValue = "'" + (new Character((char)c).toString()) + "'";
@@ -236,7 +236,7 @@ public class SFRegisterDefault implements SFRegister
                     for (; i>=0; i--)
                     {
                         @SuppressWarnings("AssignmentToMethodParameter")
-                        short c = (short) (((long) value) & 0x0FF);
+                        short c = (short) (value & 0x0FF);
                         if (c > 0 && c <= 0x7F && !Character.isISOControl((char)c))
                         {
                             szValue += (new Character((char)c).toString());

@@ -683,7 +683,7 @@ public class SymbolInfoDefault<T> extends SymbolDefault implements SymbolInfo {
         long t;
         // The base type must be 0..24 or the array index throws ArrayIndexOutOfBoundsException. A
         // 2-bit field is always 0..3, which matches the size of derivedTypes.
-        String ret = baseTypes[(int)SymbolType.BaseType(type)];
+        String ret = baseTypes[SymbolType.BaseType(type)];
         // Reads six 2-bit derived-type fields from bit 31 down to bit 20, highest first. Example:
         // base char (2) with bits 31..30 = 01 and the rest 0 gives "char" + "*" + five empty
         // strings = "char*".

@@ -1142,7 +1142,7 @@ public class SymbolViewDefault implements SymbolViewProvider {
       val = Long.decode( value );
     }
     catch( NumberFormatException ex ) {
-      val = (long) variable.getIntegalValue();
+      val = variable.getIntegalValue();
     }
 
     try {
@@ -1412,7 +1412,7 @@ public class SymbolViewDefault implements SymbolViewProvider {
       
     try {
       for( Iterator<SymbolInfo> it = ((SymbolInfo)symInfo).getMembers().iterator(); it.hasNext(); ) {
-        sinfo =(SymbolInfo)it.next();
+        sinfo = it.next();
 
         if( sinfo.isArray() ) {
           if( sinfo.isStruct() ) {
@@ -1495,7 +1495,7 @@ public class SymbolViewDefault implements SymbolViewProvider {
       getIntegralValue(variable);
       for( Iterator<SymbolInfo> it = ((SymbolInfo)symInfo).getMembers().iterator(); it.hasNext(); )
       {
-        SymbolInfo sinfo= (SymbolInfo)it.next();
+        SymbolInfo sinfo= it.next();
         if( SymbolType.eSymbolClasses.get((int)sinfo.Class()) == SymbolType.eSymbolClasses.SC_MOE ) {
           // The address is read for its side effect only; the value comes from
           // getEnumMemberValueFromAddress.
@@ -2383,7 +2383,7 @@ public class SymbolViewDefault implements SymbolViewProvider {
     }
 
     for( ListIterator<ISymbol> itSymbol = members.listIterator(); itSymbol.hasNext(); ) {
-      symMember = symInfo.addChild( (ISymbol) itSymbol.next() );
+      symMember = symInfo.addChild( itSymbol.next() );
 
       if( symMember.isArray() ) {
         if( symMember.isStruct() ) {
@@ -3610,7 +3610,7 @@ public class SymbolViewDefault implements SymbolViewProvider {
       if( m_SymbolErrorMap != null ) {
         m_SymbolErrorMap.clear();
       }
-      m_translator = (ITranslator)session.getLookup().lookup(ITranslator.class);
+      m_translator = session.getLookup().lookup(ITranslator.class);
 
       if( m_translator == null ) {
         throw new PartyException("Unable to get Translator object from session!");
@@ -3854,7 +3854,7 @@ public class SymbolViewDefault implements SymbolViewProvider {
       }
       else {
         try {
-          val = ((SymbolInfo)symbol).getIntegalValue();
+          val = symbol.getIntegalValue();
           switch( format ) {
             case eFmtAscii:
               value = "'";

@@ -371,7 +371,7 @@ public final class Translator implements ITranslator, Party {
             // Only the first source line at the address is reported. No lines is E_NOT_FOUND, so
             // this never returns null.
             if (lines != null && lines.result.iterator().hasNext()) {
-                ISourceLine line = (ISourceLine) lines.result.iterator().next();
+                ISourceLine line = lines.result.iterator().next();
                 Result = new AddrToLn();
                 Result.file = line.File();
                 Result.function = line.Function();
@@ -2209,7 +2209,7 @@ public final class Translator implements ITranslator, Party {
 
                 if (lines != null) {
                     // the first line of the function's source code
-                    line = (ISourceLine) lines.result.getFirst();
+                    line = lines.result.getFirst();
                     if (line != null) {
                         funcBounds.fileName = line.File();
                         scope = findFunctionScopeBlock(ess.iterator(), line.Line(), line.Address());

@@ -21,8 +21,7 @@ public abstract class BaseStrategy {
         translator = assembly.getLookup().lookup(ITranslator.class);
 
         // Get instance of SFRs
-        RegisterViewProvider rvp = assembly.getLookup().lookup(RegisterViewProvider.class);
-        sfrs = rvp.getInitializedRegisters(false);
+        sfrs = assembly.getLookup().lookup(RegisterViewProvider.class).getInitializedRegisters(false);
 
         // Program Memory
         mems.add(assembly.getLookup().lookup(ProgramMemory.class));

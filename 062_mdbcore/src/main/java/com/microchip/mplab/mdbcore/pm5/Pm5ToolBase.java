@@ -347,8 +347,7 @@ public class Pm5ToolBase extends RI4ToolBase implements ServiceQueries {
         
         if (!ipAddr.contentEquals("0.0.0.0")) { 
             // The given address always gets port 5000.
-            InetSocketAddress addr  = new InetSocketAddress(ipAddr, 5000);
-            setSocketAddress(addr, "");
+            setSocketAddress(new InetSocketAddress(ipAddr, 5000), "");
         }
         
         // The requested connection type is ignored; the tool always connects as PROGRAMMER_TO_GO.

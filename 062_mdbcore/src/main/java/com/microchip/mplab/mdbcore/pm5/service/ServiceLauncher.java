@@ -124,8 +124,7 @@ public class ServiceLauncher
         {
             MPLABLogger.mplog.fine(connectionLogHeader + "Exception thrown in launchService = " + ex.getLocalizedMessage());
             // Use service exception
-            Pm5ServiceException pEx = new Pm5ServiceException("", ex.getLocalizedMessage());
-            throw pEx;
+            throw new Pm5ServiceException("", ex.getLocalizedMessage());
         }
         MPLABLogger.mplog.log(Level.FINE, connectionLogHeader + "launchService return value pInfo.port = {0}", pInfo.port);
         return pInfo.port;

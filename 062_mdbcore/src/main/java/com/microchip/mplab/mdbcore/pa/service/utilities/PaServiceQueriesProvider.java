@@ -29,7 +29,6 @@ import com.microchip.mplab.mdbcore.pm5.service.utils.ServiceQueryException;
 import com.microchip.mplab.mdbcore.pm5.service.utils.SubUnitInfo;
 
 import java.io.IOException;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -259,8 +258,7 @@ public class PaServiceQueriesProvider extends Pm5ServiceQueriesProvider {
             CommandTransferImage ti = new CommandTransferImage();           
             ti.serialNumbers = serialNums.toArray(new String[serialNums.size()]);
             // The command carries the directory that contains the given image file
-            Path p = Paths.get(environment);         
-            ti.environment = p.getParent().toString();
+            ti.environment = Paths.get(environment).getParent().toString();
             sendCommandString(commandKey, cBuilder.getCommandStringFromObject(commandKey, ti));
         } catch(IOException ioEx){
              throw getCreateCmdStrFailMsg(commandKey);
@@ -328,8 +326,7 @@ public class PaServiceQueriesProvider extends Pm5ServiceQueriesProvider {
 
         try {
             CommandProgramTarget pt = new CommandProgramTarget();
-            String[] nums = serialNums.toArray(new String[0]);
-            pt.serialNumbers = nums;
+            pt.serialNumbers = serialNums.toArray(new String[0]);
             pt.environment = environmentPath;
             CommandProgramTargetReturn cptr = (CommandProgramTargetReturn) sendCommandString(commandKey, cBuilder.getCommandStringFromObject(commandKey, pt));
 

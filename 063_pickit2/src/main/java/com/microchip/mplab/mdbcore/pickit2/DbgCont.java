@@ -719,7 +719,6 @@ public class DbgCont implements RunState
 
     @Override
     public boolean isRunning() throws PKException {
-        Enums.TargetState ts = GetTargetState();
-        return  ts.equals(Enums.TargetState.TS_RUN );
+        return  GetTargetState().equals(Enums.TargetState.TS_RUN );
     }
 }

@@ -44,8 +44,7 @@ public class FWScript extends ByteDataClass {
         // A fresh list is created on every init, so a second call does not append to the scripts
         // from an earlier load.
         m_rawScripts = new ArrayList<DeviceScript>();
-        String latestDatFileName = getLatestDatFileName();
-        processDatFile(latestDatFileName);
+        processDatFile(getLatestDatFileName());
     }
 
     //----------------------------------------------------------------------------

@@ -45,8 +45,7 @@ public class Helper extends ByteDataClass
             // Example: val=-16 (0xFFFFFFF0), shift 4. The arithmetic shift gives 0xFFFFFFFF and
             // the mask is 0xF0000000, so the result is 0x0FFFFFFF, the same as val >>> 4.
             int mask = 0x80000000 >> (shift -1);
-            int invMask = ~mask;
-            res &= invMask;
+            res &= ~mask;
         }
         return res;
     }

@@ -1323,8 +1323,7 @@ public class Pk2xml
             DocumentBuilder builder = domFactory.newDocumentBuilder();
             // parse the xml document into a DOM tree
             m_doc = builder.parse(is);
-            XPathFactory factory = XPathFactory.newInstance();
-            xpath = factory.newXPath();
+            xpath = XPathFactory.newInstance().newXPath();
             // Set the Namespace Mapping
             PK2NameSpaceContext namespace = new PK2NameSpaceContext();
             xpath.setNamespaceContext(namespace);

@@ -108,8 +108,7 @@ public class PKOBSKDERunTimeProperties extends RuntimeProperties {
         // Values of 125 mV or less are not stepped, so they pass through unchanged.
         float TempFloat = (float)TempInt;
         voltage = TempFloat / 1000;
-        String str = Float.toString(voltage);
-        setProperty("poweroptions.DefaultPower", str);
+        setProperty("poweroptions.DefaultPower", Float.toString(voltage));
 
         setProperty("hasSecureSegment", "false");
         CodeGuardMediatorInterface CGM  = assembly.getLookup().lookup(CodeGuardMediatorInterface.class);

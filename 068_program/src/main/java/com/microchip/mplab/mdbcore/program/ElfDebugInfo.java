@@ -3378,8 +3378,7 @@ public class ElfDebugInfo implements ISymbolTable, ILineTable, IDebugOther, Obse
                         || (sl.Line() == lLineNumber && ((SourceLine) sl).isLineEqual(
                                 TempFile, isWindows ))) {
 
-                SourceLine sline = new SourceLine( sl );
-                lines.add( sline );
+                lines.add( new SourceLine( sl ) );
             }
         }
 

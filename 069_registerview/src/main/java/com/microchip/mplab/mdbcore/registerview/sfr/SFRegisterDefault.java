@@ -339,8 +339,7 @@ public class SFRegisterDefault implements SFRegister {
                 ByteValue16 = (Temp & 0x00FF);
                 char ByteValue8 = (char)ByteValue16; // cast down to 8bits
                 if (ByteValue8 > ' ') {
-                    String ch = Character.toString(ByteValue8);
-                    m_szCellText.append(ch);
+                    m_szCellText.append(Character.toString(ByteValue8));
                 } else {
                     m_szCellText.append(".");
                 }

@@ -304,8 +304,7 @@ public class SFRegisterDefault implements SFRegister
 					// Bytes at or below 0x20, including the space character, are shown as '.'.
 					if (ByteValue > 0x20)
 					{
-                        String ch = Character.toString(ByteValue);
-                        m_szCellText.append(ch);
+                        m_szCellText.append(Character.toString(ByteValue));
 					}
 					else
 					{

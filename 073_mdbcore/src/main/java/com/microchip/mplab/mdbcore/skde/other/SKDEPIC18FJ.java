@@ -90,8 +90,7 @@ public class SKDEPIC18FJ extends SKDEOther {
     @Override
     public void getProgramMemory() {
         PhysicalMemory pm = program.GetPhysicalMemory();
-        int memSize = dds.GetMemDescSize(0);
-        pm.Read(0, memSize, programBuffer);
+        pm.Read(0, dds.GetMemDescSize(0), programBuffer);
     }
 
     /**

@@ -901,8 +901,7 @@ public class Commands32 implements Observer {
     }
 
     public void write_pc(long pc) throws Commands32Exception {
-        int intPc = (int) pc;
-        helper.AddToByteBuf(dmcode_download, intPc, 4);
+        helper.AddToByteBuf(dmcode_download, (int) pc, 4);
         actualCount = MPUSBWrite(cmdOutPipe, dmcode_download, 12, 10000);
         if (actualCount == 0) {
             throw new Commands32Exception();

@@ -97,8 +97,7 @@ public class CircularFileHandler
             result = CFH_RESULT_NO_ERROR;
             try
             {
-                File f = new File( cFileName );
-                f.delete();
+                new File( cFileName ).delete();
             }
             catch( Exception E )
             {

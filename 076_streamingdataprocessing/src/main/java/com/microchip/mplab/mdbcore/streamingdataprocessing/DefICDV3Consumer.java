@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 /**
  * Default Data Consumer Chain interface
@@ -509,8 +508,7 @@ public class DefICDV3Consumer implements ConsumerChainInterface, ControlPointObs
 
     public void update(ControlPoint generatingCP, ControlPointEvent event) {
         if(event==ControlPointEvent.CP_EMUL_SLOT_ASSIGNED){
-            UUID uuid = generatingCP.getUUID();
-            StreamingDataObject sdo = StreamingDataObject.GetSDOFromUUID(uuid);
+            StreamingDataObject sdo = StreamingDataObject.GetSDOFromUUID(generatingCP.getUUID());
             int slot = generatingCP.getEmulationSlot();
             sdo.setSlot(slot);
             // Each emulation slot gets a tag of slot*32. For example, slot 2 gives tag 64. The tag

@@ -7,7 +7,6 @@ import com.microchip.mplab.mdbcore.common.streamingdata.interfaces.DataConsumerI
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * Base for trace consumers that split a byte stream into records, keep a partial tail in cOverrun
@@ -199,13 +198,11 @@ public abstract class DefITConsumer
         if (event == ControlPointEvent.CP_EMUL_SLOT_ASSIGNED) {
             // store the assigned emulation slot on the SDO of this control point
 
-            UUID uuid = generatingCP.getUUID();
-            StreamingDataObject sdo = StreamingDataObject.GetSDOFromUUID(uuid);
+            StreamingDataObject sdo = StreamingDataObject.GetSDOFromUUID(generatingCP.getUUID());
             int slot = generatingCP.getEmulationSlot();
             // Hardware tag is set equal to the emulation slot.
             sdo.setSlot(slot);
-            int hwtag = slot;
-            sdo.setHWTag(hwtag);
+            sdo.setHWTag(slot);
         }
 
     }

@@ -83,8 +83,7 @@ public class DefITds3dsPICSPIConsumer extends DefITConsumer {
             // point the request at the device's trace symbol
             String symbolName = tdcUtils.getDeviceInfo().getResourceSymbolName(2, 0);
             // The symbol is read through the FileRegisters memory type.
-            MemoryAccessInfo mai = new MemoryAccessInfo(FileRegisters.class, symbolName);
-            sdObj.setAccessInfo(mai);
+            sdObj.setAccessInfo(new MemoryAccessInfo(FileRegisters.class, symbolName));
             result = DataCapturePoint.SubmitRequest(sdObj, tdcUtils, this);
         } else {
             // Each non-capture-point request gets a fresh tag, so its data can be routed back to

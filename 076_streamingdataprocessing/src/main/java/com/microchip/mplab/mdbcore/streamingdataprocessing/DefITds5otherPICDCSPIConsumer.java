@@ -134,8 +134,7 @@ public class DefITds5otherPICDCSPIConsumer extends DefITConsumer {
         if (resource == 0) {
             // point the request at the device's trace symbol
             String symbolName = tdcUtils.getDeviceInfo().getResourceSymbolName(2, 0);
-            MemoryAccessInfo mai = new MemoryAccessInfo(FileRegisters.class, symbolName);
-            sdObj.setAccessInfo(mai);
+            sdObj.setAccessInfo(new MemoryAccessInfo(FileRegisters.class, symbolName));
             result = DataCapturePoint.SubmitRequest(sdObj, tdcUtils, this);
         } else {
             // Each non-capture-point request gets a fresh tag, so its data can be routed back to

@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -503,8 +502,7 @@ public class DefME2RtwDcConsumer implements ConsumerChainInterface, ControlPoint
     public void update(ControlPoint generatingCP, ControlPointEvent event) {
 
         if (event == ControlPointEvent.CP_EMUL_SLOT_ASSIGNED) {
-            UUID uuid = generatingCP.getUUID();
-            StreamingDataObject sdo = StreamingDataObject.GetSDOFromUUID(uuid);
+            StreamingDataObject sdo = StreamingDataObject.GetSDOFromUUID(generatingCP.getUUID());
             int slot = generatingCP.getEmulationSlot();
             sdo.setSlot(slot);
             // The hardware tag equals the emulation slot, and it is the key sendToConsumers uses

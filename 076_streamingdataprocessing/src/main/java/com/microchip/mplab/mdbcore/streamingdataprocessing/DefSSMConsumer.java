@@ -1134,8 +1134,7 @@ public class DefSSMConsumer implements ConsumerChainInterface, ControlPointObser
         if (event == ControlPointObserver.ControlPointEvent.CP_EMUL_SLOT_ASSIGNED) {
             // Now add the DataConsumer to the DataCaptureMap
 
-            UUID uuid = generatingCP.getUUID();
-            StreamingDataObject sdo = StreamingDataObject.GetSDOFromUUID(uuid);
+            StreamingDataObject sdo = StreamingDataObject.GetSDOFromUUID(generatingCP.getUUID());
             int slot = generatingCP.getEmulationSlot();
 
             sdo.setSlot(slot);

@@ -602,8 +602,7 @@ public class DeviceCapabilities {
                 SdmStream t = me.getValue();
                 if (streamType.equals(me.getKey()))
                 {
-                    int n=StreamingDataObject.GetResourceFromDescription(resource);
-                    result=t.getRequest(n);
+                    result=t.getRequest(StreamingDataObject.GetResourceFromDescription(resource));
                     break;
                 }
             }

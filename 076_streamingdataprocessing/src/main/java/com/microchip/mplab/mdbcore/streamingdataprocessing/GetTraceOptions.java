@@ -1885,8 +1885,7 @@ public class GetTraceOptions {
                         // warn when the requested buffer exceeds 70% of the free memory
                         if (optList.ccTraceBufferMaxSize > (ms * 7) / 10) {
                             DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            Date date = new Date();
-                            String ds = df.format(date);
+                            String ds = df.format(new Date());
                             postMessage(getBundleLabel(16) + " (" + ds + ")\n", Color.RED);
                         }
                     }
@@ -3036,8 +3035,7 @@ public class GetTraceOptions {
                     false, new BufferSizeValidator(this));
             sOpt.suppressReset(true);
             String desc = NbBundle.getBundle("com/microchip/mplab/mdbcore/streamingdataprocessing/Bundle").getString("TRACE-BUFFER-SIZE-DESC");
-            String fdesc = String.format(desc);
-            sOpt.setDesc(fdesc);
+            sOpt.setDesc(String.format(desc));
             optList.add(sOpt);
             cOptionMap.put("tracecontrol.tracebufmax", sOpt);
 

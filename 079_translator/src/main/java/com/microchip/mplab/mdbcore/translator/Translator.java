@@ -1646,8 +1646,7 @@ public final class Translator implements TranslatorExtension, Party {
                         nmmrBounds.second ? (numRegs * winc) : nmmrBounds.second);
                 if (numRegs * winc < nmmrBounds.second) {
                     for (int i = 0; i < numRegs; i++) {
-                        long reg = m_Stack.GetVirtualMemory().ReadWord(i * winc);
-                        cfd.alCoreRegs[i] = reg;
+                        cfd.alCoreRegs[i] = m_Stack.GetVirtualMemory().ReadWord(i * winc);
                     }
                 }
             }

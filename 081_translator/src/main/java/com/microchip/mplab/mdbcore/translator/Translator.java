@@ -1658,8 +1658,7 @@ public final class Translator implements ITranslator, Party {
             // alRegs stays as the constructor left it.
             if ((long) (numRegs * winc) < nmmrBounds.second) {
                 for (int i = 0; i < numRegs; i++) {
-                    long val = m_Stack.GetVirtualMemory().ReadWord(i * winc);
-                    cfd.alRegs[i] = val;
+                    cfd.alRegs[i] = m_Stack.GetVirtualMemory().ReadWord(i * winc);
                 }
             }
         }

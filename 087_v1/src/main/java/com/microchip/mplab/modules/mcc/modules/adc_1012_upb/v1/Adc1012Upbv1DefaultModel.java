@@ -311,8 +311,7 @@ public class AdcTableModel extends DefaultTableModel {
         @Override
         public int getRowCount() {
             // Guards against a null list, though this class itself never sets it to null.
-            int retVal = (tableRegisters != null) ? tableRegisters.size() : 0;
-            return retVal;
+            return (tableRegisters != null) ? tableRegisters.size() : 0;
         }
 
         @Override

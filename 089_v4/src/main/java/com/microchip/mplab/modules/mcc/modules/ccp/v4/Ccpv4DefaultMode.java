@@ -1202,8 +1202,7 @@ public class Ccpv4DefaultMode extends ModuleMode implements ViewerEventListener,
             // Inverse of computePwmFrequency, using integer division. Example: a 32 MHz clock,
             // prescaler 1 and 40000 Hz give 800-1 = 199. A freq or prescaler of zero throws
             // ArithmeticException.
-            int pr = (int)((clock/(4*prescaler*freq))-1);
-            return pr;
+            return (int)((clock/(4*prescaler*freq))-1);
     }
 
     private int computeCCPRValue(int prvalue, int duty) {

@@ -1284,8 +1284,7 @@ public class Cogv1a1 extends ModuleMode implements ViewerEventListener, ModuleEv
             time = roundThreeDecimals(time);
             units = " ms";
         }
-        String returnValue = Double.toString(time) + units;
-        return returnValue;
+        return Double.toString(time) + units;
     }
 
     /**

@@ -1117,8 +1117,7 @@ public class Cogv2a0 extends ModuleMode implements ViewerEventListener ,ModuleEv
         }
         // Concatenating the double always gives at least one decimal digit, for example "250.0
         // us". A very large or very small magnitude would print in Java's exponent form.
-        String returnValue = time + units;
-        return returnValue;
+        return time + units;
     }
 
     /**

@@ -749,8 +749,7 @@ public class Cvrefv1DefaultMode extends ModuleMode implements ViewerEventListene
         {
             step = source/24.0;
         }
-        String stepSize = Double.toString(roundXDecimals(step, 5));
-        return stepSize;
+        return Double.toString(roundXDecimals(step, 5));
     }
     /**
      * Computes the CVREF value
@@ -784,8 +783,7 @@ public class Cvrefv1DefaultMode extends ModuleMode implements ViewerEventListene
         
         cvrefValue = roundXDecimals(cvrefValue, 2);
         
-        String cvref = Double.toString(cvrefValue);
-        return cvref;
+        return Double.toString(cvrefValue);
     }
     
     /**

@@ -81,8 +81,7 @@ public class Dac9bitv1DefaultMode extends ModuleMode implements ViewerEventListe
 
     private Initializer addNewInitializer(String name) {
         ModuleData moduleData = super.getModuleData();
-        Initializer initializer = this.model.addNewInitializer(moduleData, name);
-        return initializer;
+        return this.model.addNewInitializer(moduleData, name);
     }
 
     private void displayCurrentInitializerSettings() {

@@ -20,8 +20,7 @@ public class DMADefaultModel extends DefaultModuleModel {
      * Returns the live list, so changes made through it, such as setEnable, show up in the model.
      */
     public ArrayList<Channel> getChannels() {
-        ArrayList<Channel> ret = channelList;
-        return ret;
+        return channelList;
     }
 
     /**

@@ -396,8 +396,7 @@ public class DmaSfr16bitv1DefaultMode extends ModuleMode
     private Integer getChannelNumber(String xxString, String property) {
         String t = xxString.replace("__XX__", "");
         String number = property.replace(t, "");
-        int num = Integer.parseInt(number);
-        return num;
+        return Integer.parseInt(number);
     }
 
 }

@@ -165,8 +165,7 @@ public class Dsmv3DefaultMode extends ModuleMode implements ViewerEventListener,
     private Initializer addNewInitializer(String name) {
         
         ModuleData moduleData = super.getModuleData();
-        Initializer initializer = model.addNewInitializer(moduleData, name);
-        return initializer;
+        return model.addNewInitializer(moduleData, name);
     }
 
     /**

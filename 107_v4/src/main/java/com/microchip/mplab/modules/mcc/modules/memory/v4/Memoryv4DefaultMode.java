@@ -85,8 +85,7 @@ public class Memoryv4DefaultMode extends ModuleMode implements ViewerEventListen
     @Override    
     public com.microchip.mplab.modules.pcg.core.elements.SaveConfigurationData getSaveConfiguration() {
         // allocate the object that stores mode settings
-        com.microchip.mplab.modules.pcg.core.elements.SaveConfigurationData retVal = new SaveConfigurationData(null);
-        return retVal;    
+        return new SaveConfigurationData(null);
     }
     
     @Override    

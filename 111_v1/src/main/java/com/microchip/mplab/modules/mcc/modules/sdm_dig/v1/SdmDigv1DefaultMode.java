@@ -54,8 +54,7 @@ public class SdmDigv1DefaultMode extends ModuleMode implements ViewerEventListen
     private Initializer addNewInitializer(String name)
     {
         ModuleData moduleData = super.getModuleData();
-        Initializer initializer = model.addNewInitializer(moduleData, name);
-        return initializer;
+        return model.addNewInitializer(moduleData, name);
     }
 
     private void displayCurrentInitializerSettings()
@@ -186,15 +185,13 @@ public class SdmDigv1DefaultMode extends ModuleMode implements ViewerEventListen
     @Override
     public String getCTemplate()
     {
-        String template = "/com/microchip/mplab/modules/mcc/modules/sdm_dig/v1/templates/template_c.c";
-        return template;
+        return "/com/microchip/mplab/modules/mcc/modules/sdm_dig/v1/templates/template_c.c";
     }
 
     @Override
     public String getHTemplate()
     {
-        String template = "/com/microchip/mplab/modules/mcc/modules/sdm_dig/v1/templates/template_h.h";
-        return template;
+        return "/com/microchip/mplab/modules/mcc/modules/sdm_dig/v1/templates/template_h.h";
     }
 
     @Override

@@ -169,8 +169,7 @@ public class InterruptManagerModelMCU16 extends FunctionalityManagerModel {
     }
 
     public ArrayList<String> getIntSrcListPIC16() {
-        ArrayList<String> intSrcListString = new ArrayList<>();
-        return intSrcListString;
+        return new ArrayList<>();
     }
 
     public ArrayList<Interrupt> getInterrupts() {
@@ -189,13 +188,11 @@ public class InterruptManagerModelMCU16 extends FunctionalityManagerModel {
     }
 
     public ArrayList<String> getIntSrcListPIC18High() {
-        ArrayList<String> intSrcListString = new ArrayList<>();
-        return intSrcListString;
+        return new ArrayList<>();
     }
 
     public ArrayList<String> getIntSrcListPIC18Low() {
-        ArrayList<String> intSrcListString = new ArrayList<>();
-        return intSrcListString;
+        return new ArrayList<>();
     }
 
     /**

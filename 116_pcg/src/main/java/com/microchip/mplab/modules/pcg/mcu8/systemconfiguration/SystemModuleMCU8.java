@@ -672,8 +672,7 @@ public class SystemModuleMCU8 extends SystemModule implements ViewerEventListene
         if (hasPll && (pllMultiplier == 4))
         	toAdd = " (4x PLL)";
         
-        String currentClockString = Float.toString(freq) + " " + multiplierString + toAdd;
-        return currentClockString;
+        return Float.toString(freq) + " " + multiplierString + toAdd;
     }
     
     int getPllMultiplier(Initializer init)

@@ -202,8 +202,7 @@ public class CollapsedHorizontalTableModel extends PinViewerModel {
                 if (moduleContent == null || remaining >= moduleContent.size()) {
                     return -1;
                 }
-                int pinIndex =  moduleContent.get(remaining);
-                return pinIndex;
+                return moduleContent.get(remaining);
             }
             remaining -= count;
         }

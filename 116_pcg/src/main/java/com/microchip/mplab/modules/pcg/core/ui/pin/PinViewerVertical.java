@@ -222,8 +222,7 @@ public class PinViewerVertical extends PinViewer implements ListSelectionListene
             if (column < additionalInfo.length) {
                 return false;
             }
-            boolean isAPFCON = super.isApfconUsed(row, column - additionalInfo.length, (String) getValueAt(row, column));
-            return isAPFCON;
+            return super.isApfconUsed(row, column - additionalInfo.length, (String) getValueAt(row, column));
         }
 
         @Override
@@ -237,8 +236,7 @@ public class PinViewerVertical extends PinViewer implements ListSelectionListene
             if (column < additionalInfo.length) {
                 return false;
             }
-            boolean isClick = super.isClickable(row, column - additionalInfo.length, (String) getValueAt(row, column));
-            return isClick;
+            return super.isClickable(row, column - additionalInfo.length, (String) getValueAt(row, column));
         }
 
         public boolean isSelected(int row, int column) {

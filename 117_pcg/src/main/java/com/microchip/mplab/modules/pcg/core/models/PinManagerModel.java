@@ -1271,8 +1271,7 @@ public class PinManagerModel extends FunctionalityManagerModel
     @Override
     public int hashCode()
     {
-      int hash = 3;
-      return hash;
+      return 3;
     }
 
     protected void updateAnselValue(int value, int bitIndex)

@@ -256,8 +256,7 @@ public abstract class PinViewerModel extends AbstractTableModel {
             // this device.
             int val = instance.getDeviceModuleIndex(modulename);
             if (val > -1) {
-                String[] namesInModule = instance.pinVector[index].getNamesInModule(instance.deviceModules[val]);
-                return namesInModule;
+                return instance.pinVector[index].getNamesInModule(instance.deviceModules[val]);
             } else {
                 return null;
             }

@@ -177,8 +177,7 @@ public class PinManagerMCU8 extends PinManager implements ViewerEventListener, P
     @Override
     public Pin selectPin(String pinName, Module mod) {
         if (reloading && reloadedPins != null) {
-            Pin p = reloadPin(pinName, mod);
-            return p;
+            return reloadPin(pinName, mod);
         } else {
             if (model.isPinAvailableByFunction(pinName, mod)) {
                 Pin pin = selectAndCheckAPFCON(null, pinName, mod);

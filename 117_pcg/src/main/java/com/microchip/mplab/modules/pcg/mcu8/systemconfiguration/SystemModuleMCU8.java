@@ -795,8 +795,7 @@ public class SystemModuleMCU8 extends SystemModule implements ViewerEventListene
                 toAdd = " (4x PLL)";
             }
         }
-        String currentClockString = Float.toString(freq) + " " + multiplierString + toAdd;
-        return currentClockString;
+        return Float.toString(freq) + " " + multiplierString + toAdd;
     }
 
     /**

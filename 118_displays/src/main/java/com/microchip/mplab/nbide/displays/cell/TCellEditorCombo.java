@@ -105,8 +105,7 @@ public class TCellEditorCombo extends AbstractCellEditor implements TableCellEdi
     }
 
     public int getComboSelectedIndex() {
-        int index = ((JComboBox)component).getSelectedIndex();
-        return index;
+        return ((JComboBox)component).getSelectedIndex();
     }
 
     @Override

@@ -205,13 +205,11 @@ public class TCellEditorRendererCombo extends AbstractCellEditor
         }
 
         public int getComboSelectedIndex(){
-            int index = ((JComboBox)compCombo).getSelectedIndex();
-            return index;
+            return ((JComboBox)compCombo).getSelectedIndex();
         }
 
         public int getComboItemCount(){
-            int count = ((JComboBox)compCombo).getItemCount();
-            return count;
+            return ((JComboBox)compCombo).getItemCount();
         }
         @Override
         public  boolean isCellEditable(EventObject evt){

@@ -153,8 +153,7 @@ public class TCellRendererCombo extends JLabel implements TableCellRenderer {
         }
 
         public int getComboItemCount(){
-            int itemCount = ((JComboBox)comboComponent).getItemCount();
-            return itemCount;
+            return ((JComboBox)comboComponent).getItemCount();
         }
 
         public boolean addComboString(String item){

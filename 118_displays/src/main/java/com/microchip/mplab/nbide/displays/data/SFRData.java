@@ -58,7 +58,6 @@ public class SFRData {
     public boolean initSFRData(Assembly session, TableModelKind tableKind) {
       this.deInit();
       m_VarsSFR = new MPVarsSFR();
-      boolean res =  m_VarsSFR.InitializeVarsSFR(session, tableKind);
-      return res;
+      return m_VarsSFR.InitializeVarsSFR(session, tableKind);
     }
 }

@@ -730,8 +730,7 @@ public class MCHPDevice
         }
         // With no memory at all, the address is printed as hex padded to at least three digits,
         // for example 0xA gives "00A".
-        String strAddress = String.format("%03X", lAddress);
-        return strAddress;
+        return String.format("%03X", lAddress);
     } // end formatAddress()
 
     

@@ -530,8 +530,7 @@ public class TModelConfigBits
      */
     private int getViewColumn(eColConfigDefines eCol) {
         int colIndex = eCol.ordinal();
-        int colView = m_table.convertColumnIndexToView(colIndex);
-        return colView;
+        return m_table.convertColumnIndexToView(colIndex);
     }
 
     private boolean setColumnEditors() {

@@ -181,8 +181,7 @@ public class TModelHWStack extends TModelBase {
     public long getAddressFromPos(TCellPos pos) {
         // A row index is used directly as the address, matching the row numbering used by
         // getPosFromAddress.
-        long RowAddress = pos.row;
-        return RowAddress;
+        return pos.row;
     }
 
     @Override

@@ -45,14 +45,12 @@ public class TModelHexLinear extends TModelHex {
     @Override
     public long getAddressBegin() {
         /* Linear Address displays start from the base linear address */
-        long lAddress = m_lBaseLinearAddress;
-        return lAddress;
+        return m_lBaseLinearAddress;
     }
 
     @Override
     public long getAddressEnd() {
-        long lAddress = m_lEndLinearAddress;
-        return lAddress;
+        return m_lEndLinearAddress;
     }
 
     @Override

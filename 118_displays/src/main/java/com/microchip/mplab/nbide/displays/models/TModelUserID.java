@@ -486,8 +486,7 @@ public class TModelUserID extends TModelBase {
             strbld= strbld.append(temp);
         }
        
-        String cellText = strbld.toString();
-        return cellText;
+        return strbld.toString();
     }
     //**************************************************************************
     void InputTextToHexBuffer(String strMasked) {

@@ -398,8 +398,7 @@ public class CompilerCmdParser {
         }        
         String[] argumentArray = new String[options.size()];
         options.toArray(argumentArray);
-        String[] processed = postProcessArgArray(argumentArray);        
-        return processed;
+        return postProcessArgArray(argumentArray);
     }
 
     /**

@@ -132,8 +132,7 @@ public class StringColorizer {
         }
         // Example: ("PIC", GREEN) gives "<HTML><BODY TEXT=\"#00CC00\">PIC<b>
         // (PRODUCTION)</b></BODY></HTML>".
-        String res = new StringBuilder().append(pre).append(color.getValue()).append(mid).append(original).append("<b> (").append(colorName).append(")</b>").append(post).toString();
-        return res;
+        return new StringBuilder().append(pre).append(color.getValue()).append(mid).append(original).append("<b> (").append(colorName).append(")</b>").append(post).toString();
     }
   
 

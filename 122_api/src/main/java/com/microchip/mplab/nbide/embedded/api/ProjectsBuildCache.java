@@ -16,8 +16,7 @@ public class ProjectsBuildCache {
     public static Boolean wasLastBuildDebug(Project project, ProjectConfiguration configuration){
         ProjectConfigurationKey key = new ProjectConfigurationKey(project, configuration);
         // Returns null when no build has been recorded for this project and configuration.
-        Boolean isDebug = lastBuildTypeMap.get(key);
-        return isDebug;
+        return lastBuildTypeMap.get(key);
     }
     
     public static void storeBuildType(Project project, ProjectConfiguration configuration,

@@ -141,8 +141,7 @@ class LoadableNode extends AbstractNode {
     private static Lookup createLookup(Project proj) {
         // A null host project gives an empty lookup rather than a lookup holding null.
         Object[] content = (proj == null) ? new Object[0] : new Object[]{proj};
-        Lookup lkp = Lookups.fixed(content);
-        return lkp;
+        return Lookups.fixed(content);
     }
 
     // Nested classes ----------------------------------------------------------

@@ -208,14 +208,12 @@ public class MultiCoreUtils {
         int fileNameIndex = absolutePath.lastIndexOf(imageFileName)-1;
         String withoutFileName = absolutePath.substring(0, fileNameIndex);
         int lastIndex = withoutFileName.lastIndexOf(buildTypeString);
-        String changed = absolutePath.substring(0, lastIndex) + makefileArgument+absolutePath.substring(fileNameIndex);
-        return changed;
+        return absolutePath.substring(0, lastIndex) + makefileArgument+absolutePath.substring(fileNameIndex);
     }
     
     public static String toAbsolutePath(String basePath, String relativePath) {
         FileObject toFileObject = CndFileUtils.toFileObject(basePath);
-        String absSlaveProjectPath = CndPathUtilities.toAbsolutePath(toFileObject, FilePathAdaptor.normalize(relativePath));
-        return absSlaveProjectPath;
+        return CndPathUtilities.toAbsolutePath(toFileObject, FilePathAdaptor.normalize(relativePath));
     }
 
     // Paths to a subordinate image and its build output

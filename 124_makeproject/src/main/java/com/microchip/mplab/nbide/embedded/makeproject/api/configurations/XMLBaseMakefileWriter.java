@@ -608,8 +608,7 @@ public class XMLBaseMakefileWriter implements MakefileWriter {
     private int maxMakeLength; 
     
     protected StreamingDataController getStreamDataController() throws MakefileWriterException {
-        StreamingDataController controller = assembly.getLookup().lookup(StreamingDataController.class);
-        return controller;
+        return assembly.getLookup().lookup(StreamingDataController.class);
     }
 
     public boolean isInstrumentedTraceEnabled(MakeConfigurationBook descriptor, MakeConfiguration configuration) throws MakefileWriterException {
@@ -2421,13 +2420,11 @@ public class XMLBaseMakefileWriter implements MakefileWriter {
     }
 
     public static String getPathToIDEBin() throws MakefileWriterException {
-        final String pathToIDEBin = getPathToThisClass() + "../../bin/";
-        return pathToIDEBin;
+        return getPathToThisClass() + "../../bin/";
     }
 
     public static String getPathToIDEDat() throws MakefileWriterException {
-        final String pathToIDEBin = getPathToThisClass() + "../../dat/";
-        return pathToIDEBin;
+        return getPathToThisClass() + "../../dat/";
     }
 
     public static String getPathToThisClass() throws MakefileWriterException {

@@ -56,8 +56,7 @@ public class AdditionalOptionsModifier implements com.microchip.mplab.nbide.embe
         }
         MakeConfiguration makeConf = (MakeConfiguration) projectConf;
         OptionConfiguration optionConf = makeConfBook.getSynthesizedOptionConfiguration(makeConf.getName(), optionConfID, itemPath);
-        String additionalOptions = optionConf.getAppendix();
-        return additionalOptions;
+        return optionConf.getAppendix();
     }
     
     /**

@@ -35,8 +35,7 @@ public class AdditionalOptionsProvider implements com.microchip.mplab.nbide.embe
         }
         MakeConfiguration makeConf = (MakeConfiguration) projectConf;
         OptionConfiguration optionConf = makeConfBook.getSynthesizedOptionConfiguration(makeConf.getName(), optionConfID, itemPath);
-        String additionalOptions = optionConf.getAppendix();
-        return additionalOptions;
+        return optionConf.getAppendix();
     }
 
     /**

@@ -213,8 +213,7 @@ public class XMLBaseMakefileWriter implements MakefileWriter {
     }        
 
     protected StreamingDataController getStreamDataController() throws MakefileWriterException {
-        StreamingDataController c = assembly.getLookup().lookup(StreamingDataController.class);
-        return c;
+        return assembly.getLookup().lookup(StreamingDataController.class);
     }
 
     public boolean isInstrumentedTraceEnabled(MakeConfigurationBook projectDescriptor, MakeConfiguration conf) throws MakefileWriterException {

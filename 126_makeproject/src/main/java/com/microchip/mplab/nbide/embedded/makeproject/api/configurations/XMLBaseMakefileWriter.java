@@ -770,8 +770,7 @@ public class XMLBaseMakefileWriter implements MakefileWriter {
      * @return an SDC or null if there is none.
      */
     protected StreamingDataController getStreamDataController() throws MakefileWriterException {
-        StreamingDataController c = assembly.getLookup().lookup(StreamingDataController.class);
-        return c;
+        return assembly.getLookup().lookup(StreamingDataController.class);
     }
 
     /**

@@ -753,8 +753,7 @@ public class ParseLegacyProject implements ConvertedProject {
                 }
             }
         }
-        Properties blankProperties = new Properties();
-        return blankProperties;
+        return new Properties();
     }
 
     /**

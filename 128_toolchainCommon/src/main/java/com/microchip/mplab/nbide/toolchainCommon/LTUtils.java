@@ -59,8 +59,7 @@ public class LTUtils {
         if (null==toolchain){
             return null;
         }
-        LanguageToolchainMeta meta = toolchain.getMeta();
-        return meta;
+        return toolchain.getMeta();
     }
 
     public static String getCompilerAddress(MakeConfiguration conf, int compilerIndex) {
@@ -234,8 +233,7 @@ public class LTUtils {
             MPLABLogger.mplog.log(Level.SEVERE, "LTUtils::pathToBin, could not find the languageToolchain.");
             return null;
         }
-        String pathToBin = findToolchain.getDirectory();
-        return pathToBin;
+        return findToolchain.getDirectory();
     }
 
     
@@ -322,8 +320,7 @@ public class LTUtils {
 
     public static long ensureVirtualAddress(VATT vatt, long address) {
         // only the lower 32 bits of the address are used
-        final long va = vatt.GetVirtualAddress(0xFFFFFFFFl & address);
-        return va;
+        return vatt.GetVirtualAddress(0xFFFFFFFFl & address);
     }
 
     public static xPIC getPic(Project project) {

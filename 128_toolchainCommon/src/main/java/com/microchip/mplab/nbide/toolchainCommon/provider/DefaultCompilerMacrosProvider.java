@@ -127,8 +127,7 @@ protected void updateUIWithNewMacros() {
     */
 protected List<String> readMacros(String compilerAddress, String commandLine, File projectFolderFile) throws Exception {
          // Any exception propagates to the background thread and aborts the remaining passes.
-         List<String> macroList = CompilerCmdParser.readCompilerMacros(compilerAddress, commandLine, projectFolderFile);
-         return macroList;
+         return CompilerCmdParser.readCompilerMacros(compilerAddress, commandLine, projectFolderFile);
       }
 
       /**
@@ -136,8 +135,7 @@ protected List<String> readMacros(String compilerAddress, String commandLine, Fi
        * CompilerCmdParser.readCompilerBuiltinFunctions() method
        */
 protected List<String> readBuiltinFunctions(String compilerAddress, String commandLine, File projectFolderFile) throws Exception {
-         List<String> builtinFunctions = CompilerCmdParser.readCompilerBuiltinFunctions(compilerAddress, commandLine, projectFolderFile);
-         return builtinFunctions;
+         return CompilerCmdParser.readCompilerBuiltinFunctions(compilerAddress, commandLine, projectFolderFile);
       }
 
       /**
@@ -145,7 +143,6 @@ protected List<String> readBuiltinFunctions(String compilerAddress, String comma
        * CompilerCmdParser.readCompilerIncludePaths() method
        */
 protected List<String> readIncludePaths(String compilerAddress, String commandLine, File projectFolderFile) throws Exception {
-         List<String> includePaths = CompilerCmdParser.readCompilerIncludePaths(compilerAddress, commandLine, projectFolderFile);
-         return includePaths;
+         return CompilerCmdParser.readCompilerIncludePaths(compilerAddress, commandLine, projectFolderFile);
       }
    }

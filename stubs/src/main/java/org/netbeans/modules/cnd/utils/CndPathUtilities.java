@@ -93,8 +93,7 @@ public final class CndPathUtilities {
 
     /** Relative where the path lies inside the base folder, absolute elsewhere. */
     public static String toAbsoluteOrRelativePath(String base, String path) {
-        String rel = toRelativePath(base, toAbsolutePath(base, path));
-        return rel;
+        return toRelativePath(base, toAbsolutePath(base, path));
     }
 
     public static String toAbsoluteOrRelativePath(FileObject base, String path) {

@@ -129,7 +129,7 @@ public class Hltv2DefaultMode extends ModuleMode implements ViewerEventListener,
         
         final String minTimerPeriod = this.computeTimerPeriod(init, 0);
         init.setAdditionalSetting(Hltv2DefaultMode.MIN_PERIOD,minTimerPeriod);
-        final String maxTimerPeriod = this.computeTimerPeriod(init, 255);
+        final String maxTimerPeriod = this.computeTimerPeriod(init, MAX_RELOAD_VALUE);
         init.setAdditionalSetting(Hltv2DefaultMode.MAX_PERIOD ,maxTimerPeriod);
         
         this.timerFrequency = this.computeTimerFrequencyDiv2(1, 1, 255);
@@ -226,7 +226,7 @@ public class Hltv2DefaultMode extends ModuleMode implements ViewerEventListener,
         String minTimerPeriod = this.computeTimerPeriod(initializer, 0);
         initializer.setAdditionalSetting(Hltv2DefaultMode.MIN_PERIOD,minTimerPeriod);
         this.viewer.setMinTimerPeriod(minTimerPeriod);
-        String maxTimerPeriod = this.computeTimerPeriod(initializer, 255);
+        String maxTimerPeriod = this.computeTimerPeriod(initializer, MAX_RELOAD_VALUE);
         initializer.setAdditionalSetting(Hltv2DefaultMode.MAX_PERIOD,maxTimerPeriod);
         this.viewer.setMaxTimerPeriod(maxTimerPeriod);
         // lastPeriod is set to the seconds value without a unit (e.g. "6.4E-5"). The first period
@@ -417,7 +417,7 @@ public class Hltv2DefaultMode extends ModuleMode implements ViewerEventListener,
                 // The viewer min/max are overwritten on each pass, so after the loop they hold the
                 // last initializer's bounds.
                 this.viewer.setMinTimerPeriod(minTimerPeriod);
-                String maxTimerPeriod = this.computeTimerPeriod(init, 255);
+                String maxTimerPeriod = this.computeTimerPeriod(init, MAX_RELOAD_VALUE);
                 this.viewer.setMaxTimerPeriod(maxTimerPeriod);
                 
                 String prescaler = init.getOptionByAlias(Hltv2DefaultMode.TIMER_PRESCALER);
@@ -620,7 +620,7 @@ public class Hltv2DefaultMode extends ModuleMode implements ViewerEventListener,
                          computeTimerReloadValue,
                          this.viewer.getPeriodSettingString(), 
                          this.computeTimerPeriod(initializer, 0),
-                         this.computeTimerPeriod(initializer, 255), 
+                         this.computeTimerPeriod(initializer, MAX_RELOAD_VALUE), 
                          initializer.getAdditionalSettingOption(TIMER_START),
                          //external reset
                          initializer.getOptionByAlias(HLT_RESET_SRC),
@@ -631,7 +631,7 @@ public class Hltv2DefaultMode extends ModuleMode implements ViewerEventListener,
                          );
                     String minperiod = this.computeTimerPeriod(initializer, 0);
                     this.viewer.setMinTimerPeriod(minperiod);
-                    String maxperiod = this.computeTimerPeriod(initializer, 255);
+                    String maxperiod = this.computeTimerPeriod(initializer, MAX_RELOAD_VALUE);
                     this.viewer.setMaxTimerPeriod(maxperiod);
                     if (instanceNumber.equals("2")){
                             String frequency = computeTimerFrequencyDiv2(Integer.parseInt(prescaler.replaceAll("1:", "")),
@@ -759,7 +759,7 @@ public class Hltv2DefaultMode extends ModuleMode implements ViewerEventListener,
         // Min and max correspond to reloads 0 and 255 with the current dividers.
         final String minTimerPeriod = this.computeTimerPeriod(this.model.getSelectedInitializer(), 0);
         this.viewer.setMinTimerPeriod(minTimerPeriod);
-        final String maxTimerPeriod = this.computeTimerPeriod(this.model.getSelectedInitializer(), 255);
+        final String maxTimerPeriod = this.computeTimerPeriod(this.model.getSelectedInitializer(), MAX_RELOAD_VALUE);
         this.viewer.setMaxTimerPeriod(maxTimerPeriod);
         // The value is stored both as an additional setting and as the aliased option.
         this.model.getSelectedInitializer().setAdditionalSetting(property, option);

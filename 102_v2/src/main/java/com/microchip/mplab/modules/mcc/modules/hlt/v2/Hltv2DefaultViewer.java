@@ -61,7 +61,7 @@ public class Hltv2DefaultViewer extends ModeContainer {
 
   private JComboBox PostscalerBox;
   private JComboBox PrescalerBox;
-  private JPanel erert;
+  private JPanel clockSourcePanel;
   private JComboBox extSource;
   private JCheckBox fallingEventReset;
   private JComboBox fallingSensitivity;
@@ -514,7 +514,7 @@ public class Hltv2DefaultViewer extends ModeContainer {
 
         jLabel13 = new JLabel();
         settings = new JPanel();
-        erert = new JPanel();
+        clockSourcePanel = new JPanel();
         jLabel3 = new JLabel();
         PrescalerBox = new JComboBox<>();
         jLabel4 = new JLabel();
@@ -548,9 +548,9 @@ public class Hltv2DefaultViewer extends ModeContainer {
         settings.setBorder(BorderFactory.createMatteBorder(0, 1, 1, 1, new Color(0, 0, 0)));
         settings.setMaximumSize(new Dimension(370, 376));
 
-        erert.setBorder(BorderFactory.createTitledBorder(null, "Clock Source"));
-        erert.setToolTipText("");
-        erert.setName("");
+        clockSourcePanel.setBorder(BorderFactory.createTitledBorder(null, "Clock Source"));
+        clockSourcePanel.setToolTipText("");
+        clockSourcePanel.setName("");
 
         jLabel3.setText("Prescaler:");
 
@@ -581,30 +581,30 @@ public class Hltv2DefaultViewer extends ModeContainer {
             }
         });
 
-        GroupLayout erertLayout = new GroupLayout(erert);
-        erert.setLayout(erertLayout);
-        erertLayout.setHorizontalGroup(
-                erertLayout.createParallelGroup(Alignment.LEADING)
-                        .addGroup(erertLayout.createSequentialGroup()
+        GroupLayout clockSourcePanelLayout = new GroupLayout(clockSourcePanel);
+        clockSourcePanel.setLayout(clockSourcePanelLayout);
+        clockSourcePanelLayout.setHorizontalGroup(
+                clockSourcePanelLayout.createParallelGroup(Alignment.LEADING)
+                        .addGroup(clockSourcePanelLayout.createSequentialGroup()
                                 .addContainerGap()
-                                .addGroup(erertLayout.createParallelGroup(Alignment.LEADING)
+                                .addGroup(clockSourcePanelLayout.createParallelGroup(Alignment.LEADING)
                                         .addComponent(jLabel4)
                                         .addComponent(jLabel3))
                                 .addPreferredGap(ComponentPlacement.RELATED)
-                                .addGroup(erertLayout.createParallelGroup(Alignment.LEADING)
+                                .addGroup(clockSourcePanelLayout.createParallelGroup(Alignment.LEADING)
                                         .addComponent(PrescalerBox, PREFERRED_SIZE, DEFAULT_SIZE, PREFERRED_SIZE)
                                         .addComponent(PostscalerBox, PREFERRED_SIZE, DEFAULT_SIZE, PREFERRED_SIZE))
                                 .addContainerGap(8, Short.MAX_VALUE))
         );
-        erertLayout.setVerticalGroup(
-                erertLayout.createParallelGroup(Alignment.LEADING)
-                        .addGroup(erertLayout.createSequentialGroup()
+        clockSourcePanelLayout.setVerticalGroup(
+                clockSourcePanelLayout.createParallelGroup(Alignment.LEADING)
+                        .addGroup(clockSourcePanelLayout.createSequentialGroup()
                                 .addGap(10, 10, 10)
-                                .addGroup(erertLayout.createParallelGroup(Alignment.BASELINE)
+                                .addGroup(clockSourcePanelLayout.createParallelGroup(Alignment.BASELINE)
                                         .addComponent(jLabel3)
                                         .addComponent(PrescalerBox, PREFERRED_SIZE, DEFAULT_SIZE, PREFERRED_SIZE))
                                 .addPreferredGap(ComponentPlacement.UNRELATED)
-                                .addGroup(erertLayout.createParallelGroup(Alignment.CENTER)
+                                .addGroup(clockSourcePanelLayout.createParallelGroup(Alignment.CENTER)
                                         .addComponent(PostscalerBox, PREFERRED_SIZE, DEFAULT_SIZE, PREFERRED_SIZE)
                                         .addComponent(jLabel4))
                                 .addGap(10, 10, 10))
@@ -796,7 +796,7 @@ public class Hltv2DefaultViewer extends ModeContainer {
                                 .addContainerGap()
                                 .addGroup(settingsLayout.createParallelGroup(Alignment.LEADING)
                                         .addGroup(settingsLayout.createSequentialGroup()
-                                                .addComponent(erert, PREFERRED_SIZE, DEFAULT_SIZE, PREFERRED_SIZE)
+                                                .addComponent(clockSourcePanel, PREFERRED_SIZE, DEFAULT_SIZE, PREFERRED_SIZE)
                                                 .addGap(10, 10, 10)
                                                 .addComponent(jPanel1, PREFERRED_SIZE, DEFAULT_SIZE, PREFERRED_SIZE))
                                         .addComponent(startTimer)
@@ -811,7 +811,7 @@ public class Hltv2DefaultViewer extends ModeContainer {
                                 .addGap(10, 10, 10)
                                 .addGroup(settingsLayout.createParallelGroup(Alignment.LEADING)
                                         .addComponent(jPanel1, PREFERRED_SIZE, DEFAULT_SIZE, PREFERRED_SIZE)
-                                        .addComponent(erert, PREFERRED_SIZE, DEFAULT_SIZE, PREFERRED_SIZE))
+                                        .addComponent(clockSourcePanel, PREFERRED_SIZE, DEFAULT_SIZE, PREFERRED_SIZE))
                                 .addGap(10, 10, 10)
                                 .addComponent(jPanel3, PREFERRED_SIZE, DEFAULT_SIZE, PREFERRED_SIZE)
                                 .addContainerGap(DEFAULT_SIZE, Short.MAX_VALUE))

@@ -23,11 +23,11 @@ public class RegisterImpl implements Register {
 	private String name, alias;
 
 
-	public RegisterImpl(String name2, String alias2,
-			Map<String, Setting> s1) {
-		this.name = name2;
-		this.settings= s1;
-		this.alias=alias2;
+	public RegisterImpl(String name, String alias,
+			Map<String, Setting> settings) {
+		this.name = name;
+		this.settings= settings;
+		this.alias=alias;
 	}
 
 

@@ -12,8 +12,8 @@ import java.util.NoSuchElementException;
  */
 public class ConfigurationRegister extends RegisterImpl{
 
-	public ConfigurationRegister(String name, String alias, Map<String, Setting> s1){
-		super(name,alias,s1);
+	public ConfigurationRegister(String name, String alias, Map<String, Setting> settings){
+		super(name,alias,settings);
 	}
 	public Iterator<ConfigurationBit> getConfigurationBitIterator() {
 		return new ConfigurationBitIterator(this);

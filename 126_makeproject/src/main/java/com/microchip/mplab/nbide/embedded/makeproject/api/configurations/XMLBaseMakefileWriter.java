@@ -1891,8 +1891,8 @@ public class XMLBaseMakefileWriter implements MakefileWriter {
 
     } // Redirector
 
-    protected Chopper getChopper(String s1, String s2) throws MakefileWriterException {
-        return new Chopper(s1, s2);
+    protected Chopper getChopper(String firstTimePrefix, String afterFirstTimePrefix) throws MakefileWriterException {
+        return new Chopper(firstTimePrefix, afterFirstTimePrefix);
     }
 
     /**

@@ -34,7 +34,7 @@ public class ModeContainer extends JPanel {
      */
     protected boolean stopFire = false;
     private EventListenerList eventListenerList = new EventListenerList();
-    private final JPanel it;
+    private final JPanel contentPanel;
     private final JPanel statusPanel;
     private final JLabel alertLabel = new JLabel();
     private final JLabel usingModuleLabel = new JLabel();
@@ -50,7 +50,7 @@ public class ModeContainer extends JPanel {
 
     public ModeContainer(boolean isDoubleBuffered) {
         super(new BorderLayout(), isDoubleBuffered);
-        it = new JPanel(isDoubleBuffered);
+        contentPanel = new JPanel(isDoubleBuffered);
         statusPanel = new JPanel();
         statusPanel.setLayout(new BoxLayout(statusPanel, BoxLayout.Y_AXIS));
         statusPanel.setOpaque(false);
@@ -64,14 +64,14 @@ public class ModeContainer extends JPanel {
         statusPanel.add(usedByModuleLabel);
         Color color = UIManager.getDefaults().getColor("PCG.backgroundColor");
         setBackground(color);
-        it.setBackground(color);
+        contentPanel.setBackground(color);
     }
 
     /**
      * @return the panel that holds the subclass's own components
      */
     protected JPanel getIt() {
-        return it;
+        return contentPanel;
     }
 
     /**
@@ -81,7 +81,7 @@ public class ModeContainer extends JPanel {
     protected void relayout() {
         removeAll();
         add(statusPanel, BorderLayout.NORTH);
-        add(it, BorderLayout.CENTER);
+        add(contentPanel, BorderLayout.CENTER);
         revalidate();
         repaint();
     }
@@ -182,7 +182,7 @@ public class ModeContainer extends JPanel {
     public void enableLockOverlay(boolean lock, String message) {
         this.locked = lock;
         this.lockMessage = lock ? message : null;
-        it.setEnabled(!lock);
+        contentPanel.setEnabled(!lock);
         firePropertyChange("locked", !lock, lock);
         repaint();
     }

@@ -1648,7 +1648,7 @@ public class PluginManager extends PCGManager implements PropertyChangeListener,
                             s1.close();
                             // Both sides of the diff may have been edited in the panel, so both
                             // are saved before the temporary file is checksummed and copied.
-                            SaveCookie cookie = (SaveCookie) temporaryFile.getCookie(SaveCookie.class);
+                            SaveCookie cookie = temporaryFile.getCookie(SaveCookie.class);
                             if (cookie != null) {
                                 try {
                                     cookie.save();
@@ -1665,7 +1665,7 @@ public class PluginManager extends PCGManager implements PropertyChangeListener,
                             }
 
                             if (cFileDO != null) {
-                                SaveCookie cookie1 = (SaveCookie) cFileDO.getCookie(SaveCookie.class);
+                                SaveCookie cookie1 = cFileDO.getCookie(SaveCookie.class);
 
                                 if (cookie1 != null) {
                                     try {
@@ -1720,7 +1720,7 @@ public class PluginManager extends PCGManager implements PropertyChangeListener,
                                 br.close();
 
                                 DataObject cFileObject = DataObject.find(cFile);
-                                SaveCookie cookie = (SaveCookie) cFileObject.getCookie(SaveCookie.class);
+                                SaveCookie cookie = cFileObject.getCookie(SaveCookie.class);
 
                                 if (cookie != null) {
                                     try {

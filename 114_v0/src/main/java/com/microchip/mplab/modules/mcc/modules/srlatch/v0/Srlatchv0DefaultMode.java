@@ -77,8 +77,8 @@ public class Srlatchv0DefaultMode extends ModuleMode implements ViewerEventListe
         model = new DefaultModuleModel("SR Latch", null);
         // Only parts whose settings define both SRSC2E and SRRC2E get comparator 2 controls. hasC2
         // is fixed for the life of this mode and gates every read of the CMP2 options.
-        if(((Module)moduleBase).getModuleData().containsSettingByAlias("SRSC2E") &&
-        		((Module)moduleBase).getModuleData().containsSettingByAlias("SRRC2E")){
+        if(moduleBase.getModuleData().containsSettingByAlias("SRSC2E") &&
+        		moduleBase.getModuleData().containsSettingByAlias("SRRC2E")){
         	hasC2 = true;
         }else{
         	hasC2 = false;

@@ -199,7 +199,7 @@ public class Initializer {
         if (this.registerInterfaces != null) {
             Iterator<RegisterInterface> l = registerInterfaces.iterator();
             while (l.hasNext() == true) {
-                reg = (RegisterInterface) l.next();
+                reg = l.next();
                 if (reg.getName().equalsIgnoreCase(registerName)) {
                     return reg;
                 }
@@ -213,7 +213,7 @@ public class Initializer {
         if (this.registerInterfaces != null) {
             Iterator<RegisterInterface> l = registerInterfaces.iterator();
             while (l.hasNext() == true) {
-                reg = (RegisterInterface) l.next();
+                reg = l.next();
                 if (reg.getAlias().equalsIgnoreCase(registerAlias)) {
                     return reg;
                 }

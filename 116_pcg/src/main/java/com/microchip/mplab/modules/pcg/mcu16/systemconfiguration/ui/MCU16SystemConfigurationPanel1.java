@@ -64,7 +64,7 @@ public class MCU16SystemConfigurationPanel1 extends SystemConfigurationPanel imp
         Set<String> keys = panelMap.keySet();
         // Each panel must implement MCU16SystemPanelInterface, or the casts inside this loop fail.
         for (String name : keys) {
-            JPanel hashPanel = (JPanel) panelMap.get(name);
+            JPanel hashPanel = panelMap.get(name);
             hashPanel.setName(((MCU16SystemPanelInterface) hashPanel).getTreeNodeName());
             if (name.equals(hashName)) {
                 // The clock panel always goes to index 0, whatever order the map keys come in.

@@ -140,7 +140,7 @@ public class AssemblyProviderImpl implements AssemblyProvider {
 
   @Override
   public void disposeTemporaryAssemblies() {
-    AssemblyFactory factory = (AssemblyFactory) Lookup.getDefault().lookup(AssemblyFactory.class);
+    AssemblyFactory factory = Lookup.getDefault().lookup(AssemblyFactory.class);
     if (factory == null) {
       MPLABLogger.mplog.log(Level.WARNING, "Lookup AssemblyFactory failed");
       return;
@@ -210,7 +210,7 @@ public class AssemblyProviderImpl implements AssemblyProvider {
     }
     // This lookup result is used without a null check, so every non-suite project reached here
     // must expose a SuiteProvider.
-    SuiteProvider suiteProvider = (SuiteProvider) project.getLookup().lookup(SuiteProvider.class);
+    SuiteProvider suiteProvider = project.getLookup().lookup(SuiteProvider.class);
     File suiteDir = suiteProvider.getSuiteDirectory();
     // An empty path counts the same as no suite directory, meaning a standalone project.
     if (suiteDir == null || suiteDir.getPath().length() == 0) {
@@ -229,7 +229,7 @@ public class AssemblyProviderImpl implements AssemblyProvider {
     }
     // The suite's own AssemblyProvider, possibly null, becomes the superior that getAssembly
     // consults first.
-    return (AssemblyProvider) suiteProject.getLookup().lookup(AssemblyProvider.class);
+    return suiteProject.getLookup().lookup(AssemblyProvider.class);
 
   }
 
@@ -257,7 +257,7 @@ public class AssemblyProviderImpl implements AssemblyProvider {
 
   private Assembly createAssembly(MakeConfiguration conf) {
     try {
-      AssemblyFactory factory = (AssemblyFactory) Lookup.getDefault().lookup(AssemblyFactory.class);
+      AssemblyFactory factory = Lookup.getDefault().lookup(AssemblyFactory.class);
       if (factory == null) {
         MPLABLogger.mplog.log(Level.WARNING, "Lookup AssemblyFactory failed");
         return null;
@@ -370,7 +370,7 @@ public class AssemblyProviderImpl implements AssemblyProvider {
       disposeAllAssemblies();
 
     } else {
-      AssemblyFactory factory = (AssemblyFactory) Lookup.getDefault().lookup(AssemblyFactory.class);
+      AssemblyFactory factory = Lookup.getDefault().lookup(AssemblyFactory.class);
       if (factory == null) {
         MPLABLogger.mplog.log(Level.WARNING, "Lookup AssemblyFactory failed");
         return;
@@ -446,7 +446,7 @@ public class AssemblyProviderImpl implements AssemblyProvider {
       // for SUITE let superior provide assemblies
       return;
     }
-    AssemblyFactory factory = (AssemblyFactory) Lookup.getDefault().lookup(AssemblyFactory.class);
+    AssemblyFactory factory = Lookup.getDefault().lookup(AssemblyFactory.class);
     if (factory == null) {
       MPLABLogger.mplog.log(Level.WARNING, "Lookup AssemblyFactory failed");
       return;
@@ -466,7 +466,7 @@ public class AssemblyProviderImpl implements AssemblyProvider {
   }
 
   private void disposeAllAssemblies() {
-    AssemblyFactory factory = (AssemblyFactory) Lookup.getDefault().lookup(AssemblyFactory.class);
+    AssemblyFactory factory = Lookup.getDefault().lookup(AssemblyFactory.class);
     if (factory == null) {
       MPLABLogger.mplog.log(Level.WARNING, "Lookup AssemblyFactory failed");
       return;

@@ -451,7 +451,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         Assembly assembly = null;
         Map<String, String> sourceFileMap  = null;
         try {
-            AssemblyFactory factory = (AssemblyFactory)Lookup.getDefault().lookup(AssemblyFactory.class);
+            AssemblyFactory factory = Lookup.getDefault().lookup(AssemblyFactory.class);
             if (factory == null) {
                 MPLABLogger.mplog.log(Level.WARNING, "Lookup AssemblyFactory failed");
             } else if (conf == null) {
@@ -500,7 +500,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         // assembly or a load, no source items are added.
         ITranslator trans = null;
         if (assembly != null) {
-            trans = (ITranslator) assembly.getLookup().lookup(ITranslator.class);
+            trans = assembly.getLookup().lookup(ITranslator.class);
         }
         try {
             if (trans != null) {
@@ -711,7 +711,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
          */
         Assembly assembly = null;
         try {
-            AssemblyFactory factory = (AssemblyFactory)Lookup.getDefault().lookup(AssemblyFactory.class);
+            AssemblyFactory factory = Lookup.getDefault().lookup(AssemblyFactory.class);
             if (factory == null) {
                 MPLABLogger.mplog.log(Level.WARNING, "Lookup AssemblyFactory failed");
             } else if (embedded == null) {
@@ -936,7 +936,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
                     ProjectManager.getDefault().saveProject(suite);
 
                     // save configurations for the newly copied project.
-                    ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider) newProject.getLookup().lookup(ConfigurationBookProvider.class);
+                    ConfigurationBookProvider confBookProvider = newProject.getLookup().lookup(ConfigurationBookProvider.class);
                     MakeConfigurationBook makeConfBook = (MakeConfigurationBook) confBookProvider.getConfigurationBook();
                     makeConfBook.save();
 
@@ -1128,7 +1128,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         Assembly assembly = null;
         Map<String, String> sourceFileMap  = null;
         try {
-            AssemblyFactory factory = (AssemblyFactory)Lookup.getDefault().lookup(AssemblyFactory.class);
+            AssemblyFactory factory = Lookup.getDefault().lookup(AssemblyFactory.class);
             if (factory == null) {
                 MPLABLogger.mplog.log(Level.WARNING, "Lookup AssemblyFactory failed");
             } else if (embedded == null) {
@@ -1169,7 +1169,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         }
         ITranslator trans = null;
         if (assembly != null) {
-            trans = (ITranslator) assembly.getLookup().lookup(ITranslator.class);
+            trans = assembly.getLookup().lookup(ITranslator.class);
         }
         try {
             if (trans != null) {

@@ -193,7 +193,7 @@ class SubordinateNode extends AbstractNode {
             // every removal, so removing n nodes saves n times.
             for (int i = 0; i < activatedNodes.length; i++) {
                 Project hostProject = activatedNodes[i].getLookup().lookup(Project.class);
-                ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider) hostProject.getLookup().lookup(ConfigurationBookProvider.class);
+                ConfigurationBookProvider confBookProvider = hostProject.getLookup().lookup(ConfigurationBookProvider.class);
                 MakeConfigurationBook makeConfBook = confBookProvider.getConfigurationBook();
                 SubordinateProjectItem doomedItem = (SubordinateProjectItem) activatedNodes[i].getValue("embedded.SubordinateProjectItem");
                 makeConfBook.removeSubordinateProjectItem(doomedItem);

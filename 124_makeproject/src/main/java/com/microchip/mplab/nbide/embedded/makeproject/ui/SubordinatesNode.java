@@ -143,7 +143,7 @@ public final class SubordinatesNode extends AbstractNode {
     private java.awt.Image computeIcon(boolean opened, int type) {
         Icon icon;
         icon = getFolderIcon(opened);
-        Image image = (Image) ((ImageIcon) icon).getImage();
+        Image image = ((ImageIcon) icon).getImage();
         // The badge is drawn at offset 7,7 over the folder image. Type is not used, so every icon
         // type gets the same image.
         image = ImageUtilities.mergeImages(image, ICON_BADGE, 7, 7);
@@ -169,7 +169,7 @@ public final class SubordinatesNode extends AbstractNode {
         
         @Override
         protected void addNotify() {
-            ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider)project.getLookup().lookup(ConfigurationBookProvider.class);
+            ConfigurationBookProvider confBookProvider = project.getLookup().lookup(ConfigurationBookProvider.class);
             MakeConfigurationBook makeConfBook = confBookProvider.getConfigurationBook();
             makeConfBook.addSubordinateItemsChangeListener(this);
             // The listener is registered before the keys are computed, so stateChanged refreshes
@@ -201,7 +201,7 @@ public final class SubordinatesNode extends AbstractNode {
         private List<SubordinateProjectItem> getKeys(){
             List result = new ArrayList();
             if (project instanceof MakeProject) {
-                ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider) project.getLookup().lookup(ConfigurationBookProvider.class);
+                ConfigurationBookProvider confBookProvider = project.getLookup().lookup(ConfigurationBookProvider.class);
                 MakeConfigurationBook makeConfBook = confBookProvider.getConfigurationBook();
                 result.addAll(makeConfBook.getSubordinateProjects());
             }
@@ -231,7 +231,7 @@ public final class SubordinatesNode extends AbstractNode {
                 return;
             }
             String baseDir = project.getProjectDirectory().getPath(); // reference folders are relative to project base dir
-            ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider) project.getLookup().lookup(ConfigurationBookProvider.class);
+            ConfigurationBookProvider confBookProvider = project.getLookup().lookup(ConfigurationBookProvider.class);
             MakeConfigurationBook makeConfBook = confBookProvider.getConfigurationBook();
             String activeConfiguration = makeConfBook.getActiveConfiguration().getName();
             makeConfBook.getActiveConfiguration().getDevice().getName();
@@ -275,7 +275,7 @@ public final class SubordinatesNode extends AbstractNode {
                     Project p = ProjectManager.getDefault().findProject(FileUtil.toFileObject(new File(CndPathUtilities.toAbsolutePath(project.getProjectDirectory(), location))));
                     // The subordinate is found from location resolved against this project's
                     // directory, because location may be relative.
-                    ConfigurationBookProvider cbp = (ConfigurationBookProvider) ((MakeProject) p).getLookup().lookup(ConfigurationBookProvider.class);
+                    ConfigurationBookProvider cbp = ((MakeProject) p).getLookup().lookup(ConfigurationBookProvider.class);
                     // If it has MPLAB X configuration
                     Configuration c = cbp.getConfigurationBook().getConfs().getConf(makeArtifact[i].getConfigurationName());
                     // Only a MakeConfiguration gets the device check. Any other result, including
@@ -309,7 +309,7 @@ public final class SubordinatesNode extends AbstractNode {
 
         @Override
         public boolean isEnabled() {
-            ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider) project.getLookup().lookup(ConfigurationBookProvider.class);
+            ConfigurationBookProvider confBookProvider = project.getLookup().lookup(ConfigurationBookProvider.class);
             MakeConfigurationBook makeConfBook = confBookProvider.getConfigurationBook();
             // This is evaluated on every call, so enablement follows the configuration book's
             // current state.

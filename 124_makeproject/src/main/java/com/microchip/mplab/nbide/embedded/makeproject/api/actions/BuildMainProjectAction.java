@@ -154,7 +154,7 @@ public class BuildMainProjectAction implements Action, DebuggerManagerListener, 
         // Each session is expected to carry the ProjectActionEvent that started it. One session
         // for this project is enough to disable the action.
         for (Session ds: DebuggerManager.getDebuggerManager().getSessions()){
-            ProjectActionEvent pae = (ProjectActionEvent) ds.lookupFirst(null, ProjectActionEvent.class);
+            ProjectActionEvent pae = ds.lookupFirst(null, ProjectActionEvent.class);
             if (pae.getProject().equals(pjt)) {
                 return false;
             }
@@ -192,7 +192,7 @@ public class BuildMainProjectAction implements Action, DebuggerManagerListener, 
         final Project pjt = HotProject.getProject();
         if (pjt != null) {
             // Sessions that belong to other projects do not affect this action and are ignored.
-            ProjectActionEvent pae = (ProjectActionEvent) session.lookupFirst(null, ProjectActionEvent.class);
+            ProjectActionEvent pae = session.lookupFirst(null, ProjectActionEvent.class);
             if ((pae.getProject()).equals(pjt)) {
                 // Debugger callbacks may arrive off the event thread. The enabled state is
                 // recomputed there because setEnabled notifies Swing components.
@@ -210,7 +210,7 @@ public class BuildMainProjectAction implements Action, DebuggerManagerListener, 
     public void sessionRemoved(Session session) {
         final Project pjt = HotProject.getProject();
         if (pjt != null) {
-            ProjectActionEvent pae = (ProjectActionEvent) session.lookupFirst(null, ProjectActionEvent.class);
+            ProjectActionEvent pae = session.lookupFirst(null, ProjectActionEvent.class);
             if ((pae.getProject()).equals(pjt)) {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override

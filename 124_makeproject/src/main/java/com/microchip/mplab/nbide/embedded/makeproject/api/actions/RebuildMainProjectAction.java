@@ -151,7 +151,7 @@ public class RebuildMainProjectAction implements Action, DebuggerManagerListener
     // Each session is expected to carry the ProjectActionEvent that started it. One session for
     // this project is enough to disable the action.
     for (Session ds: DebuggerManager.getDebuggerManager().getSessions()){
-        ProjectActionEvent pae = (ProjectActionEvent) ds.lookupFirst(null, ProjectActionEvent.class);
+        ProjectActionEvent pae = ds.lookupFirst(null, ProjectActionEvent.class);
         if (pae.getProject().equals(pjt)) {
             return false;
         }
@@ -190,7 +190,7 @@ public class RebuildMainProjectAction implements Action, DebuggerManagerListener
         final Project pjt = HotProject.getProject();
         if (pjt != null) {
             // Sessions that belong to other projects do not affect this action and are ignored.
-            ProjectActionEvent pae = (ProjectActionEvent) session.lookupFirst(null, ProjectActionEvent.class);
+            ProjectActionEvent pae = session.lookupFirst(null, ProjectActionEvent.class);
             if ((pae.getProject()).equals(pjt)) {
                 // Debugger callbacks may arrive off the event thread. The enabled state is
                 // recomputed there because setEnabled notifies Swing components.
@@ -208,7 +208,7 @@ public class RebuildMainProjectAction implements Action, DebuggerManagerListener
     public void sessionRemoved(Session session) {
         final Project pjt = HotProject.getProject();
         if (pjt != null) {
-            ProjectActionEvent pae = (ProjectActionEvent) session.lookupFirst(null, ProjectActionEvent.class);
+            ProjectActionEvent pae = session.lookupFirst(null, ProjectActionEvent.class);
             if ((pae.getProject()).equals(pjt)) {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override

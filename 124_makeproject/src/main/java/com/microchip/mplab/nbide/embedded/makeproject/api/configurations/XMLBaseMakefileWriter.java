@@ -2231,7 +2231,7 @@ public class XMLBaseMakefileWriter implements MakefileWriter {
         Object optionProperties = null;
         if (optRuntimeClassName != null && optRuntimeClassName.length() > 0) {
             if (mapOfRuntimePropertiesForOPT.containsKey(optRuntimeClassName)) {
-                optionProperties = (Properties) mapOfRuntimePropertiesForOPT.get(optRuntimeClassName);
+                optionProperties = mapOfRuntimePropertiesForOPT.get(optRuntimeClassName);
             } else {
                 optionProperties = createRuntimeObjectForOpt(desc, conf, optRuntimeClassName);
                 ((Map) mapOfRuntimePropertiesForOPT).put(optRuntimeClassName, optionProperties);
@@ -2571,7 +2571,7 @@ public class XMLBaseMakefileWriter implements MakefileWriter {
             quit("XMLBaseMakefileWriter::getAssembly, project is null");
         }
 
-        final AssemblyProvider provider = (AssemblyProvider) project.getLookup().lookup(AssemblyProvider.class);
+        final AssemblyProvider provider = project.getLookup().lookup(AssemblyProvider.class);
         if (provider == null) {
             quit("XMLBaseMakefileWriter::getAssembly, assembly provider is null");
         }

@@ -71,7 +71,7 @@ public class AdditionalOptionsModifier implements com.microchip.mplab.nbide.embe
             return null;
         }
 
-        ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider) project.getLookup().lookup(ConfigurationBookProvider.class);
+        ConfigurationBookProvider confBookProvider = project.getLookup().lookup(ConfigurationBookProvider.class);
         ConfigurationBook confBook = confBookProvider.getConfigurationBook();
         return (MakeConfigurationBook) confBook;
     }

@@ -50,7 +50,7 @@ public class AdditionalOptionsProvider implements com.microchip.mplab.nbide.embe
             return null;
         }
 
-        ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider) project.getLookup().lookup(ConfigurationBookProvider.class);
+        ConfigurationBookProvider confBookProvider = project.getLookup().lookup(ConfigurationBookProvider.class);
         ConfigurationBook confBook = confBookProvider.getConfigurationBook();
         return (MakeConfigurationBook) confBook;
     }

@@ -148,7 +148,7 @@ public class AssemblyProviderImpl implements AssemblyProvider {
     @Override
     public void disposeTemporaryAssemblies() {
 
-	AssemblyFactory factory = (AssemblyFactory) Lookup.getDefault().lookup(AssemblyFactory.class);
+	AssemblyFactory factory = Lookup.getDefault().lookup(AssemblyFactory.class);
 	if (factory == null) {
 	    MPLABLogger.mplog.log(Level.WARNING, "Lookup AssemblyFactory failed");
 	    return;
@@ -272,7 +272,7 @@ public class AssemblyProviderImpl implements AssemblyProvider {
 
 	try {
 
-	    AssemblyFactory factory = (AssemblyFactory) Lookup.getDefault().lookup(AssemblyFactory.class);
+	    AssemblyFactory factory = Lookup.getDefault().lookup(AssemblyFactory.class);
 	    if (factory == null) {
 		MPLABLogger.mplog.log(Level.WARNING, "Lookup AssemblyFactory failed");
 		return null;
@@ -349,7 +349,7 @@ public class AssemblyProviderImpl implements AssemblyProvider {
 
 	} else {
 
-	    AssemblyFactory factory = (AssemblyFactory) Lookup.getDefault().lookup(AssemblyFactory.class);
+	    AssemblyFactory factory = Lookup.getDefault().lookup(AssemblyFactory.class);
 	    if (factory == null) {
 		MPLABLogger.mplog.log(Level.WARNING, "Lookup AssemblyFactory failed");
 		return;
@@ -423,7 +423,7 @@ public class AssemblyProviderImpl implements AssemblyProvider {
      */
     private void disposeAllAssemblies() {
 
-	AssemblyFactory factory = (AssemblyFactory) Lookup.getDefault().lookup(AssemblyFactory.class);
+	AssemblyFactory factory = Lookup.getDefault().lookup(AssemblyFactory.class);
 	if (factory == null) {
 	    MPLABLogger.mplog.log(Level.WARNING, "Lookup AssemblyFactory failed");
 	    return;

@@ -925,7 +925,7 @@ public class XMLBaseMakefileWriter implements MakefileWriter {
         ArrayList<String>envp = new ArrayList<String>();
         
         try {
-            process = Runtime.getRuntime().exec(command, (String[]) envp.toArray(new String[envp.size()]));
+            process = Runtime.getRuntime().exec(command, envp.toArray(new String[envp.size()]));
 
             if( process == null ) {                
                 quit("XMLBaseMakefileWriter::getCommandOutput, could not create process for command: "+command);

@@ -44,7 +44,7 @@ public class EmbeddedProjectSupport {
         }
 
         // Determine if it is a member of a suite ...
-        SuiteProvider suiteProvider = (SuiteProvider) project.getLookup().lookup(SuiteProvider.class);
+        SuiteProvider suiteProvider = project.getLookup().lookup(SuiteProvider.class);
         if (suiteProvider == null) {
             return false;
         }
@@ -81,7 +81,7 @@ public class EmbeddedProjectSupport {
     @SuppressWarnings("unchecked")
     public static String getOption(Project project, String optionBookID, String optionID) {
 
-        ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider) project.getLookup().lookup(ConfigurationBookProvider.class);
+        ConfigurationBookProvider confBookProvider = project.getLookup().lookup(ConfigurationBookProvider.class);
         if (confBookProvider == null) {
             return null;
         }
@@ -110,7 +110,7 @@ public class EmbeddedProjectSupport {
     @SuppressWarnings("unchecked")
     public static String getSynthesizedOption(Project project, String optionBookID, String optionID, String itemPath) {
 
-        ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider) project.getLookup().lookup(ConfigurationBookProvider.class);
+        ConfigurationBookProvider confBookProvider = project.getLookup().lookup(ConfigurationBookProvider.class);
         if (confBookProvider == null) {
             return null;
         }
@@ -137,7 +137,7 @@ public class EmbeddedProjectSupport {
     @SuppressWarnings("unchecked")
     public static String getSynthesizedOption(Project project, ProjectConfiguration projectConf, String optionBookID, String optionID, String itemPath) {
 
-        ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider) project.getLookup().lookup(ConfigurationBookProvider.class);
+        ConfigurationBookProvider confBookProvider = project.getLookup().lookup(ConfigurationBookProvider.class);
         if (confBookProvider == null) {
             return null;
         }

@@ -416,7 +416,7 @@ public class ParseLegacyProject implements ConvertedProject {
                 for (Option o : oc.getOptions()) {
                     Object val = o.getValueAsBoolean();
                     if (val != null) {
-                        tempLang.assignOption(o.getID(), (boolean) ((Boolean) val).booleanValue());
+                        tempLang.assignOption(o.getID(), ((Boolean) val).booleanValue());
                     } else {
                         val = o.getValueAsString();
                         if (val != null) {
@@ -1594,7 +1594,7 @@ public class ParseLegacyProject implements ConvertedProject {
      */
     public String getProperty(String section, String name) {
         Properties p = properties.get(section);
-        return p == null ? null : (String) p.getProperty(name);
+        return p == null ? null : p.getProperty(name);
     }
 
     void setProperty(String section, String name, String value) {

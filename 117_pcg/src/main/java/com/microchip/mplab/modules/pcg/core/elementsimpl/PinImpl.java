@@ -1328,11 +1328,11 @@ public class PinImpl implements Pin {
       this.usedName = pinName;
       if(isPPS()){
          if(ppsInputFunctions.contains(usedName)){
-            removeModulePPSPin(disabledPPSInput, using, usedName);
+            disableModulePPSFunction(disabledPPSInput, using, usedName);
             ppsState = PPSState.INPUT;
          }
          if(ppsOutputFunctionNumber.containsKey(usedName)){
-            removeModulePPSPin(disabledPPSOutput, using, usedName);
+            disableModulePPSFunction(disabledPPSOutput, using, usedName);
             // Input first, then output: a function found in both lists turns INPUT into
             // DUAL_STATE.
             ppsState = ppsState == PPSState.NOT_USED ? PPSState.OUTPUT : PPSState.DUAL_STATE;
@@ -1508,10 +1508,10 @@ public class PinImpl implements Pin {
    }
 
    /**
-    * Despite its name, this adds the function to the module's disabled list, creating the list on
+    * Adds the function to the module's disabled list, creating the list on
     * first use and skipping duplicates.
     */
-   private void removeModulePPSPin(Map<Module, List<String>> disabledMap, Module m, String function) {
+   private void disableModulePPSFunction(Map<Module, List<String>> disabledMap, Module m, String function) {
 
       List<String> list = disabledMap.get(m);
       if (list == null) {

@@ -87,7 +87,7 @@ class LibraryNode extends AbstractNode implements ChangeListener {
          */
         public void run() {
             fireIconChange();
-            firePathChange();
+            refreshLinkedResources();
             fireToolTipChange();
             fireOpenedIconChange();
             String displayName = getDisplayName();
@@ -96,10 +96,10 @@ class LibraryNode extends AbstractNode implements ChangeListener {
         }
         
         /**
-         * Despite its name this fires no event; it re-resolves the item's linked resources from
+         * Fires no event; it re-resolves the item's linked resources from
          * the book's current map.
          */
-        private void firePathChange() {
+        private void refreshLinkedResources() {
             // Lookup the project linked resources
             ConfigurationBookProvider confBookProvider = hostProject.getLookup().lookup(ConfigurationBookProvider.class);
             MakeConfigurationBook confBook = confBookProvider.getConfigurationBook();

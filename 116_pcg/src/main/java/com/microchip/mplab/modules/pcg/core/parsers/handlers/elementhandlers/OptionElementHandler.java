@@ -14,11 +14,11 @@ import org.xml.sax.SAXException;
  */
 public class OptionElementHandler extends PCGBaseHandler {
 
-    private ArrayList<Option> currentOptionMap = new ArrayList<>();
+    private ArrayList<Option> currentOptionList = new ArrayList<>();
 
     @Override
     public void cleanUp() {
-        currentOptionMap = null;
+        currentOptionList = null;
     }
 
     @Override
@@ -27,7 +27,7 @@ public class OptionElementHandler extends PCGBaseHandler {
     }
 
     public Option[] getOptions() {
-        return currentOptionMap.toArray(new Option[currentOptionMap.size()]);
+        return currentOptionList.toArray(new Option[currentOptionList.size()]);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class OptionElementHandler extends PCGBaseHandler {
                 value = Integer.parseInt(valueString, 2);
                 value = value & 0xFF;
             }
-            currentOptionMap.add(new OptionImpl(name, value, attributes.getValue("description"), attributes.getValue("mode")));
+            currentOptionList.add(new OptionImpl(name, value, attributes.getValue("description"), attributes.getValue("mode")));
             return 1;
         }
         return -1;

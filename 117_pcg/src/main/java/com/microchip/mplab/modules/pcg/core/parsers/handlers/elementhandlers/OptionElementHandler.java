@@ -17,9 +17,9 @@ import org.xml.sax.SAXException;
 public class OptionElementHandler extends PCGBaseHandler
 {
 	/**
-	 * A list despite its name; options keep document order and duplicates are all kept.
+	 * Options keep document order and duplicates are all kept.
 	 */
-	private List<Option> currentOptionMap;
+	private List<Option> currentOptionList;
 	private boolean foundOption = false;
 
 	/**
@@ -27,7 +27,7 @@ public class OptionElementHandler extends PCGBaseHandler
 	 */
 	public OptionElementHandler()
 	{
-		currentOptionMap = new ArrayList<Option>();
+		currentOptionList = new ArrayList<Option>();
 	}
 
 	/*
@@ -38,7 +38,7 @@ public class OptionElementHandler extends PCGBaseHandler
 	@Override
 	public void cleanUp()
 	{
-		currentOptionMap = null;
+		currentOptionList = null;
 	}
 
 	/*
@@ -68,7 +68,7 @@ public class OptionElementHandler extends PCGBaseHandler
 	public Option[] getOptions()
 	{
 		// Returns a new array holding each option parsed so far; fails if called after cleanUp.
-		return currentOptionMap.toArray(new Option[currentOptionMap.size()]);
+		return currentOptionList.toArray(new Option[currentOptionList.size()]);
 	}
 
 	/*
@@ -108,7 +108,7 @@ public class OptionElementHandler extends PCGBaseHandler
 				value &= 0xFF;
 			}
 			
-			currentOptionMap.add(new OptionImpl(
+			currentOptionList.add(new OptionImpl(
 				name,
 				value,
 				attributes.getValue("description"),

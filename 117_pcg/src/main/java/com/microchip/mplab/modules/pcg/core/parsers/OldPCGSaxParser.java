@@ -731,7 +731,7 @@ public class OldPCGSaxParser implements PCGParserInterface {
 
         private SettingImpl currentSetting;
 
-        private ArrayList<Option> currentOptionMap;
+        private ArrayList<Option> currentOptionList;
 
         private Module[] modules = new Module[10];
 
@@ -780,7 +780,7 @@ public class OldPCGSaxParser implements PCGParserInterface {
             moduleData = null;
             properties = null;
             settingsMap = null;
-            currentOptionMap = null;
+            currentOptionList = null;
             this.modules = null;
         }
 
@@ -810,12 +810,12 @@ public class OldPCGSaxParser implements PCGParserInterface {
                            && foundSetting
                            && qName.equals ("setting")) {
                                // The setting is built only at its end tag, after all of its option
-                               // children have been collected into currentOptionMap.
+                               // children have been collected into currentOptionList.
                                currentSetting = new SettingImpl (settingName,
                                                                  settingAlias,
                                                                  settingDescription,
                                                                  settingDefault,
-                                                                 currentOptionMap.toArray (new Option[currentOptionMap.size ()]),
+                                                                 currentOptionList.toArray (new Option[currentOptionList.size ()]),
                                                                  settingMask);
                                // Settings are keyed by name; a second setting with the same name
                                // in one register replaces the first.
@@ -959,7 +959,7 @@ public class OldPCGSaxParser implements PCGParserInterface {
                 foundRegister = true;
             } else if (foundModules && foundModule && foundRegister && //found setting
                        qName.equals ("setting")) {
-                            currentOptionMap = new ArrayList<Option> ();
+                            currentOptionList = new ArrayList<Option> ();
                             foundSetting = true;
                             settingName = attributes.getValue ("name");
                             settingAlias = attributes.getValue ("alias");
@@ -992,7 +992,7 @@ public class OldPCGSaxParser implements PCGParserInterface {
                                            value = Integer.parseInt (valueString, 2);
                                            value = value & 0xFF;
                                        }
-                                       currentOptionMap.add (new OptionImpl (name, value, null, null));
+                                       currentOptionList.add (new OptionImpl (name, value, null, null));
                                        foundOption = true;
                                    } else if (foundModules && foundModule
                                               && !foundProperty
@@ -1412,7 +1412,7 @@ public class OldPCGSaxParser implements PCGParserInterface {
 
         private SettingImpl currentSetting;
 
-        private ArrayList<Option> currentOptionMap;
+        private ArrayList<Option> currentOptionList;
 
         AdditionalProperty additionalProperty;
 
@@ -1459,7 +1459,7 @@ public class OldPCGSaxParser implements PCGParserInterface {
             moduleData = null;
             properties = null;
             settingsMap = null;
-            currentOptionMap = null;
+            currentOptionList = null;
         }
 
         @Override
@@ -1482,7 +1482,7 @@ public class OldPCGSaxParser implements PCGParserInterface {
                                                                  settingAlias,
                                                                  settingDescription,
                                                                  settingDefault,
-                                                                 currentOptionMap.toArray (new Option[currentOptionMap.size ()]),
+                                                                 currentOptionList.toArray (new Option[currentOptionList.size ()]),
                                                                  settingMask);
                                settingsMap.put (settingName, currentSetting);
                                foundSetting = false;
@@ -1560,7 +1560,7 @@ public class OldPCGSaxParser implements PCGParserInterface {
                             foundRegister = true;
                         } else if (foundModule && foundRegister && //found setting
                                    qName.equals ("setting")) {
-                                        currentOptionMap = new ArrayList<Option> ();
+                                        currentOptionList = new ArrayList<Option> ();
                                         settingName = attributes.getValue ("name");
                                         settingAlias = attributes.getValue ("alias");
                                         settingDefault = attributes.getValue ("default");
@@ -1589,7 +1589,7 @@ public class OldPCGSaxParser implements PCGParserInterface {
                                                        value = Integer.parseInt (valueString, 2);
                                                        value = value & 0xFF;
                                                    }
-                                                   currentOptionMap.add (new OptionImpl (name, value, "", null));
+                                                   currentOptionList.add (new OptionImpl (name, value, "", null));
                                                    foundOption = true;
                                                } else if (foundModule
                                                           && !foundProperty

@@ -612,14 +612,14 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         String projectName = (String) wiz.getProperty(WizardProperty.PROJECT_NAME.key());
         String makefileName  = (String) wiz.getProperty(WizardProperty.MAKE_FILENAME.key());
 
-        // The configuration type starts at 2 and becomes 3 only for a library project; any other
-        // project type keeps 2. These values equal TYPE_APPLICATION and TYPE_LIBRARY.
-        int conftype = 2;
+        // The configuration type starts as an application and becomes a library only for a
+        // library project; any other project type keeps the application type.
+        int conftype = MakeConfiguration.TYPE_APPLICATION;
         ParseLegacyProject.ProjectType projectType = projectParser.getProjectType();
         if(projectType == ParseLegacyProject.ProjectType.APPLICATION){
-            conftype = 2;
+            conftype = MakeConfiguration.TYPE_APPLICATION;
         } else if(projectType == ParseLegacyProject.ProjectType.LIBRARY){
-            conftype = 3;
+            conftype = MakeConfiguration.TYPE_LIBRARY;
         }
         
         
@@ -928,9 +928,9 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         String projectName = (String) wiz.getProperty(WizardProperty.PROJECT_NAME.key());
         String makefileName  = (String) wiz.getProperty(WizardProperty.MAKE_FILENAME.key());
 
-        // The configuration type 2 has the same value as TYPE_APPLICATION. This project gets no
-        // folders or files beyond what the generator makes, and it is not saved here.
-        MakeConfiguration conf = new MakeConfiguration(dirF.getPath(), "default", 2); // NOI18N
+        // This project gets no folders or files beyond what the generator makes, and it is not
+        // saved here.
+        MakeConfiguration conf = new MakeConfiguration(dirF.getPath(), "default", MakeConfiguration.TYPE_APPLICATION); // NOI18N
 
         conf.getDevice().setValue((String) wiz.getProperty(WizardProperty.DEVICE.key()));
         conf.getHeader().setValue((String) wiz.getProperty(WizardProperty.HEADER.key()));
@@ -973,8 +973,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         String projectName = (String) wiz.getProperty(WizardProperty.PROJECT_NAME.key());
         String makefileName  = (String) wiz.getProperty(WizardProperty.MAKE_FILENAME.key());
 
-        // The configuration type 3 has the same value as TYPE_LIBRARY.
-        MakeConfiguration conf = new MakeConfiguration(dirF.getPath(), "default", 3); // NOI18N
+        MakeConfiguration conf = new MakeConfiguration(dirF.getPath(), "default", MakeConfiguration.TYPE_LIBRARY); // NOI18N
         conf.getDevice().setValue((String) wiz.getProperty(WizardProperty.DEVICE.key()));
         conf.getHeader().setValue((String) wiz.getProperty(WizardProperty.HEADER.key()));
         if (wiz.getProperty(WizardProperty.PLUGINBOARD.key()) instanceof DeviceSupport.PluginBoard) {
@@ -1017,8 +1016,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         String projectName = (String) wiz.getProperty(WizardProperty.PROJECT_NAME.key());
         String makefileName  = (String) wiz.getProperty(WizardProperty.MAKE_FILENAME.key());
         
-        // The configuration type 4 has the same value as TYPE_FROMIMAGE.
-        int conftype = 4;
+        int conftype = MakeConfiguration.TYPE_FROMIMAGE;
 
         MakeConfiguration embedded = new MakeConfiguration(dirF.getPath(), "default", conftype); // NOI18N
         embedded.getDevice().setValue((String) wiz.getProperty(WizardProperty.DEVICE.key()));

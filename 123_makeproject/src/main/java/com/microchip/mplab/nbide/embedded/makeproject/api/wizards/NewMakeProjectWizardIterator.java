@@ -556,13 +556,13 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         String projectName = (String) wiz.getProperty(WizardProperty.PROJECT_NAME.key());
         String makefileName = (String)wiz.getProperty( WizardProperty.MAKE_FILENAME.key());
 
-        // Type 2 is an application, 3 a library. An unknown project type defaults to application.
-        int conftype = 2;
+        // An unknown project type defaults to application.
+        int conftype = MakeConfiguration.TYPE_APPLICATION;
         ParseLegacyProject.ProjectType projectType=  projectParser.getProjectType();
         if (projectType == ParseLegacyProject.ProjectType.APPLICATION) {
-            conftype = 2;
+            conftype = MakeConfiguration.TYPE_APPLICATION;
         } else if (projectType == ParseLegacyProject.ProjectType.LIBRARY) {
-            conftype = 3;
+            conftype = MakeConfiguration.TYPE_LIBRARY;
         }
         MakeConfiguration embedded = new MakeConfiguration(dirF.getPath(), "default", conftype);
         embedded.getDevice().setValue((String)wiz.getProperty( WizardProperty.DEVICE.key()));
@@ -978,7 +978,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
             dirF = FileUtil.normalizeFile(dirF);
         String projectName = (String) wiz.getProperty(WizardProperty.PROJECT_NAME.key());
         String makefileName = (String)wiz.getProperty( WizardProperty.MAKE_FILENAME.key());
-        MakeConfiguration conf = new MakeConfiguration(dirF.getPath(), "default", 2);
+        MakeConfiguration conf = new MakeConfiguration(dirF.getPath(), "default", MakeConfiguration.TYPE_APPLICATION);
         conf.getDevice().setValue((String)wiz.getProperty(WizardProperty.DEVICE.key()));
         conf.getHeader().setValue((String)wiz.getProperty(WizardProperty.HEADER.key()));
         if (wiz.getProperty(WizardProperty.PLUGINBOARD.key()) instanceof DeviceSupport.PluginBoard) {
@@ -1017,7 +1017,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
             dirF = FileUtil.normalizeFile(dirF);
         String projectName = (String) wiz.getProperty(WizardProperty.PROJECT_NAME.key());
         String makefileName = (String)wiz.getProperty( WizardProperty.MAKE_FILENAME.key());
-        MakeConfiguration conf = new MakeConfiguration(dirF.getPath(), "default", 3);
+        MakeConfiguration conf = new MakeConfiguration(dirF.getPath(), "default", MakeConfiguration.TYPE_LIBRARY);
         conf.getDevice().setValue((String)wiz.getProperty( WizardProperty.DEVICE.key()));
         conf.getHeader().setValue((String)wiz.getProperty( WizardProperty.HEADER.key()));
         if (wiz.getProperty( WizardProperty.PLUGINBOARD.key()) instanceof DeviceSupport.PluginBoard) {
@@ -1059,7 +1059,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         String projectName = (String) wiz.getProperty(WizardProperty.PROJECT_NAME.key());
         String makefileName = (String)wiz.getProperty( WizardProperty.MAKE_FILENAME.key());
 
-        int conftype = 4;
+        int conftype = MakeConfiguration.TYPE_FROMIMAGE;
         MakeConfiguration embedded = new MakeConfiguration(dirF.getPath(), "default", conftype);
         embedded.getDevice().setValue((String)wiz.getProperty( WizardProperty.DEVICE.key()));
         embedded.getHeader().setValue((String)wiz.getProperty( WizardProperty.HEADER.key()));

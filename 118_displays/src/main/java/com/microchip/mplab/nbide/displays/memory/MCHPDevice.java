@@ -712,7 +712,7 @@ public class MCHPDevice
 
     /**
      * returns the formatted address
-     * @return strAddress
+     * @return the formatted address
      */
     public String formatAddress(long lAddress)
     {

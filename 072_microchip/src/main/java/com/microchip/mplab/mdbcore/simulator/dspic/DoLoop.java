@@ -214,8 +214,7 @@ public class DoLoop
     {
         // Reassembles the same split. The masks keep stray upper bits of either register out of
         // the result.
-        long val = ((sfrDOENDH.read() << 16) & 0xffff0000L) | (sfrDOENDL.read() & 0xffff);
-        return val;
+        return ((sfrDOENDH.read() << 16) & 0xffff0000L) | (sfrDOENDL.read() & 0xffff);
     }
 
     void SetStart(long start)
@@ -228,8 +227,7 @@ public class DoLoop
     
     long GetStart()
     {
-        long val = ((sfrDOSTARTH.read() << 16) & 0xffff0000L) | (sfrDOSTARTL.read() & 0xffff);
-        return val;
+        return ((sfrDOSTARTH.read() << 16) & 0xffff0000L) | (sfrDOSTARTL.read() & 0xffff);
     }
 
 

@@ -3512,8 +3512,7 @@ public class Processor16Bits extends ProcessorDefault {
         // The page is masked to 9 bits and replaces bit 15. Example: loc 0x8010 with page 0x001
         // gives 0x8010, and page 0x002 gives 0x10010. Page 0 still yields an address after the
         // error is raised.
-        long edsloc = (loc & ~0x8000L) | (((page & 0x1ffL) << 15));
-        return edsloc;
+        return (loc & ~0x8000L) | (((page & 0x1ffL) << 15));
     }
 
 
@@ -3527,8 +3526,7 @@ public class Processor16Bits extends ProcessorDefault {
             SetAddressError(CMsgHandler.MESSAGE_CODES.CORE_ERR_UNIMPLEMENTED_EDSACCESS);
         }
         // Same mapping as the read conversion, but the page comes from DSWPAG.
-        long edsloc = (loc & ~0x8000L) | (((page & 0x1ffL) << 15));
-        return edsloc;
+        return (loc & ~0x8000L) | (((page & 0x1ffL) << 15));
     }
 
 

@@ -96,8 +96,7 @@ public class StatusRegister {
     }
 
     public static StatusRegister createStatusRegister(SimulatorDataStore dataStore) {
-        StatusRegister result = new StatusRegister(dataStore);
-        return result;
+        return new StatusRegister(dataStore);
     }
 
     public boolean isBitSet(int bit) {

@@ -174,8 +174,7 @@ public class ADCPS extends PeripheralDefault {
     }
 
     protected long getADCSS() {
-        long adcss = 0;
-        return adcss;
+        return 0;
     }
 
     boolean isConverting() {
@@ -239,8 +238,7 @@ public class ADCPS extends PeripheralDefault {
     }
 
     long getAdpcfg() {
-        long pinCfg = adpcfg.read();
-        return pinCfg;
+        return adpcfg.read();
     }
 
     void setAdcbufN(int N, int value) {

@@ -270,8 +270,7 @@ public class DataFlash extends PeripheralDefault implements ActivePeripheral{
     int getWriteCount(long address)
     {
         if(addressWriteCount.containsKey(address)){
-            int writeCount = addressWriteCount.get(address);
-            return writeCount;
+            return addressWriteCount.get(address);
         }
         return 0;
     }
@@ -712,8 +711,7 @@ public class DataFlash extends PeripheralDefault implements ActivePeripheral{
             @Override
             public long apply(Memory mem, long address, long unused)
             {
-                long word = mem.ReadWord(address);
-                return word;
+                return mem.ReadWord(address);
             }
         },
         WRITE("write")

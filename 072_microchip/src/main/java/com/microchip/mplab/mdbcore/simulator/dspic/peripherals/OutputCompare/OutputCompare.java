@@ -595,8 +595,7 @@ public class OutputCompare extends PeripheralDefault {
      * Reflects the last OCM written: true for a nonzero mode, cleared by disableOutputCompare().
      */
     private boolean isOutputCompareEnabled() {
-        boolean result = isOCEnabled;
-        return result;
+        return isOCEnabled;
     }
 
     /**

@@ -1022,8 +1022,7 @@ public class OutputCompare_FLTABC extends PeripheralDefault {
 	
    
     public boolean isFaultProtectionEnabled() {
-        boolean result = false;
-        return result;   
+        return false;
     }
 	
 	public boolean isOCxHigh() {

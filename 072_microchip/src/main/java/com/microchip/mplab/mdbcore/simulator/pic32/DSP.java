@@ -294,8 +294,7 @@ public class DSP extends PeripheralDefault {
       }
       int RADDU_W_QB()
       {
-          int ret = byte0 + byte1 + byte2 + byte3;
-          return ret;
+          return byte0 + byte1 + byte2 + byte3;
       }
       void EQ(Qbytes qb)
       {
@@ -340,24 +339,20 @@ public class DSP extends PeripheralDefault {
        */
       int  PRECEQU_PH_QBRA()
       {
-          int ret = byte3 << 16 | byte0;
-          return ret;
+          return byte3 << 16 | byte0;
       }
       int PRECEQU_PH_QBR()
       {
-          int ret = byte1 << 16 | byte0;
-          return ret;
+          return byte1 << 16 | byte0;
       }
       int PRECEQU_PH_QBL()
       {
-          int ret = byte3 << 16 | byte2;
-          return ret;
+          return byte3 << 16 | byte2;
 
       }
       int PRECEQU_PH_QBLA()
       {
-          int ret = byte3 << 16 | byte1;
-          return ret;
+          return byte3 << 16 | byte1;
       }
 
       /**
@@ -716,14 +711,12 @@ public class DSP extends PeripheralDefault {
 
         long DPAX(THWords v)
         {
-            long ret = (word0 * v.word1) + (word1 * v.word0);
-            return ret;
+            return (word0 * v.word1) + (word1 * v.word0);
         }
 
         long DPAQX(THWords v)
         {
-            long ret = ((word0 * v.word1 ) << 1) + ((word1 * v.word0) << 1);
-            return ret;
+            return ((word0 * v.word1 ) << 1) + ((word1 * v.word0) << 1);
         }
 
         /**
@@ -732,8 +725,7 @@ public class DSP extends PeripheralDefault {
          */
         int PACKRL(THWords v)
         {
-            int ret = v.word1 << 16 | word0;
-            return ret;
+            return v.word1 << 16 | word0;
         }
         long mul_S(THWords v,boolean statureDP)
         {
@@ -744,8 +736,7 @@ public class DSP extends PeripheralDefault {
                temp1 = saturate_Q31(temp1);
                temp2 = saturate_Q31(temp2);
             }
-            long ret = temp2 - temp1;
-            return ret;
+            return temp2 - temp1;
 
         }
         /**
@@ -766,8 +757,7 @@ public class DSP extends PeripheralDefault {
                  temp1 = round_Q31(temp1);
                  temp2 = round_Q31(temp2);
             }
-            int ret = temp1 | (temp2 << 16);
-            return ret;
+            return temp1 | (temp2 << 16);
         }
 
         long DP(THWords v,boolean statureDP,boolean rounded)
@@ -784,8 +774,7 @@ public class DSP extends PeripheralDefault {
                  temp1 = temp1 + 0x8000L;
                  temp2 = temp2 + 0x8000L;
             }
-            long ret = temp1 + temp2;
-            return ret;
+            return temp1 + temp2;
         }
 
         /**
@@ -805,8 +794,7 @@ public class DSP extends PeripheralDefault {
                if((temp2 != MIN_Q31) && (temp2 != MAX_Q31))
                     temp2 =  temp2 << 1;
             }
-            long ret = temp1 + temp2;
-            return ret;
+            return temp1 + temp2;
         }
         void sub(THWords v)
         {
@@ -972,8 +960,7 @@ public class DSP extends PeripheralDefault {
     int getDSPControlbit(int bitPosition)
     {
         int bitmask = 1 << bitPosition;
-        int value   = getDSPControlbits(bitmask,bitPosition);
-        return value;
+        return getDSPControlbits(bitmask,bitPosition);
     }
 
     /**
@@ -1136,16 +1123,14 @@ public class DSP extends PeripheralDefault {
     {
        rs_thw.init(rs);
        rt_thw.init(rt);
-       long value = rt_thw.DP_S_RW(rs_thw);
-       return value;
+       return rt_thw.DP_S_RW(rs_thw);
     }
 
     public long DP_S_LW_Q15(int rs,int rt)
     {
        rs_thw.init(rs);
        rt_thw.init(rt);
-       long value = rt_thw.DP_S_LW(rs_thw);
-       return value;
+       return rt_thw.DP_S_LW(rs_thw);
     }
 
     public void  DP_SA_L_Q15(int rs,int rt,int ac)
@@ -1310,29 +1295,25 @@ public class DSP extends PeripheralDefault {
     public int PRECEQU_PH_QBL(int rt)
     {
         rt_qb.init(rt,false);
-        int value = rt_qb.PRECEQU_PH_QBL();
-        return value;
+        return rt_qb.PRECEQU_PH_QBL();
     }
 
     public int PRECEQU_PH_QBLA(int rt)
     {
         rt_qb.init(rt,false);
-        int value = rt_qb.PRECEQU_PH_QBLA();
-        return value;
+        return rt_qb.PRECEQU_PH_QBLA();
     }
 
     public int PRECEQU_PH_QBR(int rt)
     {
         rt_qb.init(rt,false);
-        int value = rt_qb.PRECEQU_PH_QBR();
-        return value;
+        return rt_qb.PRECEQU_PH_QBR();
     }
 
     public int PRECEQU_PH_QBRA(int rt)
     {
         rt_qb.init(rt,false);
-        int value = rt_qb.PRECEQU_PH_QBRA();
-        return value;
+        return rt_qb.PRECEQU_PH_QBRA();
     }
 
     public int PRECRQU_S_QB_PH(int rs,int rt)
@@ -1352,8 +1333,7 @@ public class DSP extends PeripheralDefault {
     {
         rs_qb.init(rs,false);
         rt_qb.init(rt,false);
-        int value = rs_qb.PRECR_QB_PH(rt_qb);
-        return value;
+        return rs_qb.PRECR_QB_PH(rt_qb);
 
     }
 
@@ -1362,8 +1342,7 @@ public class DSP extends PeripheralDefault {
     {
         rs_qb.init(rs,false);
         rt_qb.init(rt,false);
-        int value = rs_qb.PICK_QB(rt_qb);
-        return value;
+        return rs_qb.PICK_QB(rt_qb);
     }
 
     public int RADDU_W_QB(int rs)
@@ -1376,39 +1355,34 @@ public class DSP extends PeripheralDefault {
     {
         rs_thw.init(rs,false);
         rt_thw.init(rt,false);
-        int value = rs_thw.PICK_PH(rt_thw);
-        return value;
+        return rs_thw.PICK_PH(rt_thw);
     }
     public int PACKRL(int rs, int rt)
     {
         rs_thw.init(rs,false);
         rt_thw.init(rt,false);
-        int value = rs_thw.PACKRL(rt_thw);
-        return value;
+        return rs_thw.PACKRL(rt_thw);
     }
 
     public long mul_S(int rs,int rt,boolean statureDP)
     {
       rs_thw.init(rs);
       rt_thw.init(rt);
-      long value = rs_thw.mul_S(rt_thw,statureDP);
-      return value;
+      return rs_thw.mul_S(rt_thw,statureDP);
     }
 
     public int DP_mul(int rs,int rt,boolean statureDP,boolean rounded)
     {
       rs_thw.init(rs);
       rt_thw.init(rt);
-      int value = rt_thw.DP_mul(rs_thw,statureDP,rounded);
-      return value;
+      return rt_thw.DP_mul(rs_thw,statureDP,rounded);
     }
 
     public long  DP_Q15(int rs,int rt,boolean statureDP,boolean rounded)
     {
       rs_thw.init(rs);
       rt_thw.init(rt);
-      long value = rt_thw.DP(rs_thw,statureDP,rounded);
-      return value;
+      return rt_thw.DP(rs_thw,statureDP,rounded);
     }
     public void DP_Q15(int rs,int rt,int ac,boolean statureDP)
     {
@@ -1439,8 +1413,7 @@ public class DSP extends PeripheralDefault {
       rt_thw.add(rs_thw);
       if(saturated == true)
         rt_thw.saturate();
-      int rd = rt_thw.value();
-      return rd;
+      return rt_thw.value();
     }
 
 
@@ -1470,8 +1443,7 @@ public class DSP extends PeripheralDefault {
       rt_thw.add(rs_thw);
       if(saturated == true)
         rt_thw.saturate();
-      int rd = rt_thw.value();
-      return rd;
+      return rt_thw.value();
     }
 
     public int add_Q15_R(int rs,int rt,boolean saturated)
@@ -1484,8 +1456,7 @@ public class DSP extends PeripheralDefault {
       else
          rt_thw.rightshift();
 
-      int rd = rt_thw.value();
-      return rd;
+      return rt_thw.value();
     }
 
     /**
@@ -1499,8 +1470,7 @@ public class DSP extends PeripheralDefault {
         rd = rd + 1;
       // shift right 1 bit
       rd = rd >> 1;
-      int ret  = (int)rd;
-      return ret;
+      return (int)rd;
     }
 
     /**
@@ -1515,8 +1485,7 @@ public class DSP extends PeripheralDefault {
           setDSPControlbit(13,1);
        }
 
-       int ret = (int)rd;
-       return ret;
+       return (int)rd;
     }
 
     /**
@@ -1532,8 +1501,7 @@ public class DSP extends PeripheralDefault {
           rd  = Integer.MAX_VALUE;
           setDSPControlbit(20,1);
        }
-       int ret = (int)rd;
-       return ret;
+       return (int)rd;
     }
     int  Q7toInt(byte q7number)
     {
@@ -1549,16 +1517,14 @@ public class DSP extends PeripheralDefault {
     {
       rt_qb.init(rt);
       rt_qb.abs();
-      int rd = rt_qb.value();
-      return rd;
+      return rt_qb.value();
     }
 
     public int abs_Q15(int rt)
     {
       rt_thw.init(rt);
       rt_thw.abs();
-      int rd = rt_thw.value();
-      return rd;
+      return rt_thw.value();
     }
 
     /**
@@ -1621,8 +1587,7 @@ public class DSP extends PeripheralDefault {
             value = Integer.MAX_VALUE;
             setDSPControlbit(22,1);
         }
-        int ret  = (int)value;
-        return ret;
+        return (int)value;
     }
 
 

@@ -41,8 +41,7 @@ public class FPU {
         {
             // Masks a single bit and shifts it down to 0 or 1. Positions above 30 would overflow
             // the int shift.
-            int bitvalue = (int) (value & 1 << position) >> position;
-            return bitvalue;
+            return (int) (value & 1 << position) >> position;
         }
 
         public void SetOp2U(double so) {

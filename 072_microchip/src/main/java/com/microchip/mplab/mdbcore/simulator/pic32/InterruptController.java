@@ -368,8 +368,7 @@ public class InterruptController implements Peripheral, IQRHandler {
 
   // Temporal proximity priority (INTCON.TPC).
   long getTPC() {
-    long tpc = (getINTCON() & 0x0700) >> 8;
-    return tpc;
+    return (getINTCON() & 0x0700) >> 8;
   }
 
   // Returns if IRQSRC[].ulVTOffset is an Interrupt Handler Table offset.

@@ -59,8 +59,7 @@ public class PIC32SFRBase implements PIC32SFR{
         // Injection runs before the read so that injected data is returned by this same read.
         scl.performInjection(sfr.getAddress(), FileInjection.TriggerMode.ON_DEMAND);
         readNotificationManager.notify(sfr.getAddress());
-        long value = sfr.read();
-        return value;
+        return sfr.read();
     }
 
     @Override

@@ -20,8 +20,7 @@ public class ADDQH_PH extends DSP_OP_rs_rt_rd
 
         DSP dsp = m_processor.getDSP();
 
-        int rd = dsp.add_Q15_R(rs, rt, false);
-        return rd;
+        return dsp.add_Q15_R(rs, rt, false);
     }
    
 }

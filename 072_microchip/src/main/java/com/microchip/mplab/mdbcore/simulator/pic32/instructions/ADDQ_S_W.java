@@ -19,8 +19,7 @@ public class ADDQ_S_W extends DSP_OP_rs_rt_rd
     {
         DSP dsp = m_processor.getDSP();
 
-        int rd = dsp.addh_Q31(rs, rt, true);
-        return rd;
+        return dsp.addh_Q31(rs, rt, true);
     }
 
 }

@@ -19,8 +19,7 @@ public class ADDSC extends DSP_OP_rs_rt_rd
     {
         DSP dsp = m_processor.getDSP();
 
-        int rd = dsp.addsc_Q31(rs, rt);
-        return rd;
+        return dsp.addsc_Q31(rs, rt);
     }
 
 }

@@ -19,8 +19,7 @@ public class ADDUH_R_QB extends DSP_OP_rs_rt_rd
     {
         DSP dsp = m_processor.getDSP();
 
-        int rd = dsp.adduh_q7(rs, rt, true);
-        return rd;
+        return dsp.adduh_q7(rs, rt, true);
     }
 
 }

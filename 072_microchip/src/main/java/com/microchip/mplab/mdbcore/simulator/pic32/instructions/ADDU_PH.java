@@ -19,8 +19,7 @@ public class ADDU_PH extends DSP_OP_rs_rt_rd
     {
         DSP dsp = m_processor.getDSP();
         
-        int rd = dsp.addu_Q15(rs,rt,false);
-        return rd;
+        return dsp.addu_Q15(rs,rt,false);
     }
    
 }

@@ -18,8 +18,7 @@ public class ADDU_QB extends DSP_OP_rs_rt_rd
     protected int Compute(int rs, int rt)
     {        
         DSP dsp = m_processor.getDSP();
-        int rd = dsp.addu_q7(rs, rt, false);
-        return rd;
+        return dsp.addu_q7(rs, rt, false);
     }   
    
 }

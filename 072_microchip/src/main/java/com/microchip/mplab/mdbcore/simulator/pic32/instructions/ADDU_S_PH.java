@@ -18,8 +18,7 @@ public class ADDU_S_PH extends DSP_OP_rs_rt_rd
         // Unsigned halfword addition, saturated to 0..65535
         int lo = Math.min(0xFFFF, (rs & 0xFFFF) + (rt & 0xFFFF));
         int hi = Math.min(0xFFFF, (rs >>> 16) + (rt >>> 16));
-        int rd = (hi << 16) | lo;
-        return rd;
+        return (hi << 16) | lo;
     }
      
 }

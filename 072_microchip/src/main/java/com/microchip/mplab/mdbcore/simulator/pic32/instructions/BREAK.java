@@ -26,8 +26,7 @@ public class BREAK extends InstructionMIPS32
     @Override
     protected boolean LoadAluOrMDU()
     {
-        boolean ret = true;
-        return ret;
+        return true;
     }
 
     @Override

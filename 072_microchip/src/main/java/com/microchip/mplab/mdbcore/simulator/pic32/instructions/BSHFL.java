@@ -22,8 +22,7 @@ public class BSHFL extends InstructionTypeI
     protected boolean LoadAluOrMDU()
     {
         // Always reports that ALU loading succeeded.
-        boolean ret = true;
-        return ret;
+        return true;
     }
 
     @Override

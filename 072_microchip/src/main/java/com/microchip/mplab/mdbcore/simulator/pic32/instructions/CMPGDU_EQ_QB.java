@@ -18,7 +18,6 @@ public class CMPGDU_EQ_QB extends DSP_OP_rs_rt_rd
         DSP dsp = m_processor.getDSP();
         // The true flag is the only difference from CMPGU_EQ_QB; the returned byte-wise result
         // goes to rd.
-        int rd = dsp.EQ_Q7(rs, rt, true);
-        return rd;
+        return dsp.EQ_Q7(rs, rt, true);
     }
 }

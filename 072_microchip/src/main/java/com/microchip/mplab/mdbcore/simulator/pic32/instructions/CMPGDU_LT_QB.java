@@ -18,7 +18,6 @@ public class CMPGDU_LT_QB extends DSP_OP_rs_rt_rd
         DSP dsp = m_processor.getDSP();
         // The true flag is the only difference from CMPGU_LT_QB; the returned byte-wise result
         // goes to rd.
-        int rd = dsp.LT_Q7(rs, rt, true);
-        return rd;
+        return dsp.LT_Q7(rs, rt, true);
     }
 }

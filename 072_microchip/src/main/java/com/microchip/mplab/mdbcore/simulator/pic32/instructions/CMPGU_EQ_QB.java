@@ -18,7 +18,6 @@ public class CMPGU_EQ_QB extends DSP_OP_rs_rt_rd
         DSP dsp = m_processor.getDSP();
         // The false flag is the only difference from CMPGDU_EQ_QB; the returned byte-wise result
         // goes to rd.
-        int rd = dsp.EQ_Q7(rs, rt, false);
-        return rd;
+        return dsp.EQ_Q7(rs, rt, false);
     }
 }

@@ -18,7 +18,6 @@ public class CMPGU_LE_QB extends DSP_OP_rs_rt_rd
         DSP dsp = m_processor.getDSP();
         // The false flag is the only difference from CMPGDU_LE_QB; the returned byte-wise result
         // goes to rd.
-        int rd = dsp.LE_Q7(rs, rt, false);
-        return rd;
+        return dsp.LE_Q7(rs, rt, false);
     }
 }

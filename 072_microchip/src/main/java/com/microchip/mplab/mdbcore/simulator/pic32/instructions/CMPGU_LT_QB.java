@@ -18,7 +18,6 @@ public class CMPGU_LT_QB extends DSP_OP_rs_rt_rd
         DSP dsp = m_processor.getDSP();
         // The false flag is the only difference from CMPGDU_LT_QB; the returned byte-wise result
         // goes to rd.
-        int rd = dsp.LT_Q7(rs, rt, false);
-        return rd;
+        return dsp.LT_Q7(rs, rt, false);
     }
 }

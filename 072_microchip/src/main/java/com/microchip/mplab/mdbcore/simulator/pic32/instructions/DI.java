@@ -32,8 +32,7 @@ public class DI extends InstructionMIPS32
     @Override
     protected boolean LoadAluOrMDU()
     {
-        boolean ret = true;
-        return ret;
+        return true;
     }
 
     /*

@@ -25,8 +25,7 @@ public class LHU extends LoadMem
 
    @Override
    protected long loadMem(long address){
-       long memValue = m_processor.loadRamHalfWordUnSigned(address);
-       return memValue;
+       return m_processor.loadRamHalfWordUnSigned(address);
    }
 
 }

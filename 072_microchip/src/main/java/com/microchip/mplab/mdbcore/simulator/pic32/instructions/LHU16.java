@@ -33,8 +33,7 @@ public class LHU16 extends LoadMem
 
     @Override
    protected long loadMem(long address){
-       long memValue = m_processor.loadRamHalfWordUnSigned(address);
-       return memValue;
+       return m_processor.loadRamHalfWordUnSigned(address);
    }
 
 }

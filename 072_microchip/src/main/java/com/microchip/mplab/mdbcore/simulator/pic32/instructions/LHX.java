@@ -31,8 +31,7 @@ public class LHX extends LoadMem
 
    @Override
    protected long loadMem(long address){
-       long memValue = m_processor.loadRamHalfWord(address);
-       return memValue;
+       return m_processor.loadRamHalfWord(address);
    }
 
 }

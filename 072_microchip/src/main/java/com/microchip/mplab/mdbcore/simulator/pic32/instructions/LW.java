@@ -21,8 +21,7 @@ public class LW extends LoadMem
 
     @Override
    protected long loadMem(long address){
-       long memValue = m_processor.loadRamWord(address);
-       return memValue;
+       return m_processor.loadRamWord(address);
    }
 
 }

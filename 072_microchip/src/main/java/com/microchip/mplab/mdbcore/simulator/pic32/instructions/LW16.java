@@ -34,7 +34,6 @@ public class LW16 extends LoadMem
 
     @Override
    protected long loadMem(long address){
-       long memValue = m_processor.loadRamWord(address);
-       return memValue;
+       return m_processor.loadRamWord(address);
     }
 }

@@ -26,8 +26,7 @@ public class    LW32 extends LoadMem
 
   @Override
    protected long loadMem(long address){
-       long memValue = m_processor.loadRamWord(address);
-       return memValue;
+       return m_processor.loadRamWord(address);
     }
 
 }

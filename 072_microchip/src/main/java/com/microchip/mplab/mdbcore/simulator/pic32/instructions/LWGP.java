@@ -32,8 +32,7 @@ public class LWGP extends LoadMem
 
     @Override
    protected long loadMem(long address){
-       long memValue = m_processor.loadRamWord(address);
-       return memValue;
+       return m_processor.loadRamWord(address);
     }
 
 }

@@ -29,8 +29,7 @@ public class LWX extends LoadMem
 
     @Override
    protected long loadMem(long address){
-       long memValue = m_processor.loadRamWord(address);
-       return memValue;
+       return m_processor.loadRamWord(address);
     }
 
 

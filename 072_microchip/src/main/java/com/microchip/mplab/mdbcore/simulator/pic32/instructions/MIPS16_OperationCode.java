@@ -16,8 +16,7 @@ public class MIPS16_OperationCode {
 
         // Fields are joined with shifts and addition, so a field wider than its slot spills into
         // the neighbouring bits instead of being masked.
-        long op = (bit11_15 << 11) + (bit8_10 << 8) + bit0_7;
-        return op;
+        return (bit11_15 << 11) + (bit8_10 << 8) + bit0_7;
     }
 
     public static long getOP_ADDIUSP() {
@@ -34,8 +33,7 @@ public class MIPS16_OperationCode {
 
         // Layout is bits 11-15, 8-10, 5-7, 4 and 0-3; the jump opcodes below differ only in the
         // 3-bit fields.
-        long op = (bit11_15 << 11) + (bit8_10 << 8) + (bit5_7 << 5) + (bit4 << 4) + bit0_3;
-        return op;
+        return (bit11_15 << 11) + (bit8_10 << 8) + (bit5_7 << 5) + (bit4 << 4) + bit0_3;
     }
 
     public static long getOP_JRRA() {

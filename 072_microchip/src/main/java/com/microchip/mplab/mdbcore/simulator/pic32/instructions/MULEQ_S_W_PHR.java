@@ -31,7 +31,6 @@ public class MULEQ_S_W_PHR extends DSP_OP_rs_rt_rd
   protected int Compute(int rs,int rt)
   { 
     DSP dsp = m_processor.getDSP();
-    int rd = (int)dsp.DP_S_RW_Q15(rs, rt);    
-    return rd;
+    return (int)dsp.DP_S_RW_Q15(rs, rt);
   }
 }

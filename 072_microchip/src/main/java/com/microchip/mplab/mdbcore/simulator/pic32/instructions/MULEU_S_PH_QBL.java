@@ -35,7 +35,6 @@ public class MULEU_S_PH_QBL extends DSP_OP_rs_rt_rd
     // Products are at most 255 * 65535 = 16711425, so the long multiply can never overflow.
     long temp1 = rs31_24 * rt31_16;    
     long temp2 = rs23_16 * rt15_0;
-    int rd = (int)((Math.min(temp1, 0xFFFFL) << 16) | Math.min(temp2, 0xFFFFL));
-    return rd;
+    return (int)((Math.min(temp1, 0xFFFFL) << 16) | Math.min(temp2, 0xFFFFL));
   }
 }

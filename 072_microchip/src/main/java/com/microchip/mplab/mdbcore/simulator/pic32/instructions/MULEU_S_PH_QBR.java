@@ -37,7 +37,6 @@ public class MULEU_S_PH_QBR extends DSP_OP_rs_rt_rd
     // they are saturated to 0xFFFF.
     long temp1 = Math.min(rs31_16 * rt31_16, 0xFFFFL);    
     long temp2 = Math.min(rs15_0 * rt15_0, 0xFFFFL);
-    int rd = (int)((temp1 << 16) | temp2);
-    return rd;
+    return (int)((temp1 << 16) | temp2);
   }
 }

@@ -36,7 +36,6 @@ public class MULQ_RS_PH extends DSP_OP_rs_rt_rd
     DSP dsp = m_processor.getDSP();
     // The fourth DP_mul argument is true here and false in MULQ_S_PH; it is the only difference
     // between the two instructions.
-    int  rd = dsp.DP_mul(rs, rt, true, true);
-    return rd;
+    return dsp.DP_mul(rs, rt, true, true);
 }
 }

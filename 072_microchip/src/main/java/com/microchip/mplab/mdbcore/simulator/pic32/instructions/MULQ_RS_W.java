@@ -41,8 +41,7 @@ public class MULQ_RS_W extends DSP_OP_rs_rt_rd
       temp = (temp + 0x80000000L) >> 32; //rounding to upper 32 bits      
     }
     // The cast keeps only the low 32 bits of temp.
-    int rd = (int)(temp);
-    return rd;
+    return (int)(temp);
   }
 
 }

@@ -36,7 +36,6 @@ public class MULQ_S_PH extends DSP_OP_rs_rt_rd
     DSP dsp = m_processor.getDSP();
     // The fourth DP_mul argument is false here and true in MULQ_RS_PH; it is the only difference
     // between the two instructions.
-    int  rd = dsp.DP_mul(rs, rt, true, false);    
-    return rd;
+    return dsp.DP_mul(rs, rt, true, false);
 }
 }

@@ -40,7 +40,6 @@ public class MULQ_S_W extends DSP_OP_rs_rt_rd
       temp = temp >> 32;
     }
     // The cast keeps only the low 32 bits of temp.
-    int rd = (int)(temp);
-    return rd;
+    return (int)(temp);
 }
 }

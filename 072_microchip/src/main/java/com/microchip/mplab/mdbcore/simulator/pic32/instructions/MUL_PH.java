@@ -20,7 +20,6 @@ public class MUL_PH extends DSP_OP_rs_rt_rd
 		DSP dsp = m_processor.getDSP();
 		// The false third argument selects the non-saturating form; MUL_S_PH passes true for the
 		// saturating one.
-		int rd = (int)dsp.DP_Q15(rs, rt, false, false);
-		return rd;
+		return (int)dsp.DP_Q15(rs, rt, false, false);
 	}
 }

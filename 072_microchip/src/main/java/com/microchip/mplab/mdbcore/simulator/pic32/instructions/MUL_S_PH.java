@@ -20,7 +20,6 @@ public class MUL_S_PH extends DSP_OP_rs_rt_rd
 		DSP dsp = m_processor.getDSP();
 		// The true third argument selects the saturating form; it is the only difference from
 		// MUL_PH.
-		int rd = (int)dsp.DP_Q15(rs, rt, true, false);
-		return rd;
+		return (int)dsp.DP_Q15(rs, rt, true, false);
 	}
 }

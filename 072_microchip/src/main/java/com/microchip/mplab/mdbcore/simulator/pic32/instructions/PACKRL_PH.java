@@ -20,7 +20,6 @@ public class PACKRL_PH extends DSP_OP_rs_rt_rd
 		DSP dsp = m_processor.getDSP();
 		// The result is built from both rs and rt; Compute only returns it, and the base class
 		// does the register write.
-		int rd = dsp.PACKRL(rs, rt);
-		return rd;
+		return dsp.PACKRL(rs, rt);
 	}
 }

@@ -19,7 +19,6 @@ public class PICK_PH extends DSP_OP_rs_rt_rd
 	{
 		DSP dsp = m_processor.getDSP();
 		// The result depends on DSP state as well as on rs and rt.
-		int rd = dsp.PICK_PH(rs, rt);
-		return rd;
+		return dsp.PICK_PH(rs, rt);
 	}
 }

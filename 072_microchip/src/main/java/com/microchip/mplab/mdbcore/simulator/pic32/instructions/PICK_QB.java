@@ -19,7 +19,6 @@ public class PICK_QB extends DSP_OP_rs_rt_rd
 	{
 		DSP dsp = m_processor.getDSP();
 		// The byte-wise form of PICK_PH, also driven by DSP state.
-		int rd = dsp.PICK_QB(rs, rt);
-		return rd;
+		return dsp.PICK_QB(rs, rt);
 	}
 }

@@ -19,7 +19,6 @@ public class PRECEQU_PH_QBL extends DSP_OP_rd_rt
 	{
 		DSP dsp = m_processor.getDSP();
 		// Takes only rt; the four PRECEQU variants differ only in the DSP method they call.
-		int rd = dsp.PRECEQU_PH_QBL(rt);
-		return rd;
+		return dsp.PRECEQU_PH_QBL(rt);
 	}
 }

@@ -19,7 +19,6 @@ public class PRECEQU_PH_QBLA extends DSP_OP_rd_rt
 	{
 		DSP dsp = m_processor.getDSP();
 		// The A-suffixed variant of the left-side expansion.
-		int rd = dsp.PRECEQU_PH_QBLA(rt);
-		return rd;
+		return dsp.PRECEQU_PH_QBLA(rt);
 	}
 }

@@ -19,7 +19,6 @@ public class PRECEQU_PH_QBR extends DSP_OP_rd_rt
 	{
 		DSP dsp = m_processor.getDSP();
 		// The right-side counterpart of PRECEQU_PH_QBL.
-		int rd = dsp.PRECEQU_PH_QBR(rt);
-		return rd;
+		return dsp.PRECEQU_PH_QBR(rt);
 	}
 }

@@ -15,7 +15,6 @@ public class PRECEQ_W_PHL extends DSP_OP_rd_rt {
     protected int Compute(int rt) {
         DSP m_dsp = m_processor.getDSP();
         // The left halfword expansion is done entirely in the DSP unit.
-        int rd = m_dsp.PRECEQ_W_PHL(rt);
-        return rd;
+        return m_dsp.PRECEQ_W_PHL(rt);
     }
 }

@@ -15,7 +15,6 @@ public class PRECEQ_W_PHR  extends DSP_OP_rd_rt {
     protected int Compute(int rt) {
         DSP m_dsp = m_processor.getDSP();
         // The right halfword expansion is done entirely in the DSP unit.
-        int rd = m_dsp.PRECEQ_W_PHR(rt);
-        return rd;
+        return m_dsp.PRECEQ_W_PHR(rt);
     }
 }

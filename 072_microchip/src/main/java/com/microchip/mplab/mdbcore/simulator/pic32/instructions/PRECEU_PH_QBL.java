@@ -15,7 +15,6 @@ public class PRECEU_PH_QBL  extends DSP_OP_rd_rt {
     protected int Compute(int rt) {
         DSP m_dsp = m_processor.getDSP();
         // The left byte expansion is done entirely in the DSP unit.
-        int rd = m_dsp.PRECEU_PH_QBL(rt);
-        return rd;
+        return m_dsp.PRECEU_PH_QBL(rt);
     }
 }

@@ -15,7 +15,6 @@ public class PRECEU_PH_QBLA  extends DSP_OP_rd_rt {
     protected int Compute(int rt) {
         DSP m_dsp = m_processor.getDSP();
         // The DSP unit performs this expansion and returns the value written to rd.
-        int rd = m_dsp.PRECEU_PH_QBLA(rt);
-        return rd;
+        return m_dsp.PRECEU_PH_QBLA(rt);
     }
 }

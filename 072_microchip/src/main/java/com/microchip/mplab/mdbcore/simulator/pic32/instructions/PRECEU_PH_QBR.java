@@ -28,7 +28,6 @@ public class PRECEU_PH_QBR extends DSP_OP_rd_rt {
       // The unpacking itself lives in the shared DSP model, so this class only supplies the rt
       // value and hands back the result for the base class to write to rd.
       DSP dsp = m_processor.getDSP();
-      int rd = dsp.PRECEU_PH_QBR(rt);
-      return rd;
+      return dsp.PRECEU_PH_QBR(rt);
    }
 }

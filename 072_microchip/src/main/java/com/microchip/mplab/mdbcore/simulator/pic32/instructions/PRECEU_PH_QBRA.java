@@ -29,7 +29,6 @@ public class PRECEU_PH_QBRA extends DSP_OP_rd_rt {
       // Same shape as PRECEU.PH.QBR; only the DSP method called differs, so any change to lane
       // selection belongs in the DSP model, not here.
       DSP dsp = m_processor.getDSP();
-      int rd = dsp.PRECEU_PH_QBRA(rt);
-      return rd;
+      return dsp.PRECEU_PH_QBRA(rt);
    }
 }

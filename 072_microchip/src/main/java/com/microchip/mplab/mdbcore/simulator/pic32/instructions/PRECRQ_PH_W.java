@@ -13,7 +13,6 @@ public class PRECRQ_PH_W extends DSP_OP_rs_rt_rd {
     protected int Compute(int rs, int rt) {
         // Masking away the low 16 bits keeps each word's upper halfword, so for rs 0x12345678 and
         // rt 0xABCD0000 the result is 0xABCD1234.
-        int rd = ((rt&~0x0000FFFF) | ((rs&~0x0000FFFF)>>>16));
-        return rd;
+        return ((rt&~0x0000FFFF) | ((rs&~0x0000FFFF)>>>16));
     }
 }

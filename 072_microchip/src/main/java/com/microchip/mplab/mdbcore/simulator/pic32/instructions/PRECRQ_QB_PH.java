@@ -27,7 +27,6 @@ public class PRECRQ_QB_PH extends DSP_OP_rs_rt_rd {
    @Override
    protected int Compute(int rs, int rt) {
       DSP dsp = m_processor.getDSP();
-      int rd = dsp.PRECRQ_QB_PH(rs, rt);
-      return rd;
+      return dsp.PRECRQ_QB_PH(rs, rt);
    }
 }

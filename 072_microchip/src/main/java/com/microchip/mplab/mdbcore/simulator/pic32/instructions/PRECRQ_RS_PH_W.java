@@ -17,8 +17,7 @@ public class PRECRQ_RS_PH_W extends DSP_OP_rs_rt_rd {
         // each hold at most 16 bits.
         int tempa = trunc16Sat16Round(rs);
         int tempb = trunc16Sat16Round(rt);
-        int rd = (tempb << 16) | tempa;
-        return rd;
+        return (tempb << 16) | tempa;
     }
 
     /**

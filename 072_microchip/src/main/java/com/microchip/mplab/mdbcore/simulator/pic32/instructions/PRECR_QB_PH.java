@@ -17,7 +17,6 @@ public class PRECR_QB_PH extends DSP_OP_rs_rt_rd {
 
     protected int Compute(int rs, int rt) {
         DSP dsp = m_processor.getDSP();
-        int rd = dsp.PRECR_QB_PH(rs, rt);
-        return rd;
+        return dsp.PRECR_QB_PH(rs, rt);
     }
 }

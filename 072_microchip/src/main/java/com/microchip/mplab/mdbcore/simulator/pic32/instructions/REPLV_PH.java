@@ -17,7 +17,6 @@ public class REPLV_PH extends DSP_OP_rd_rt {
     @Override
     protected int Compute(int rt) {
         int hw = rt & 0x0000FFFF;
-        int rd = ((hw<<16) | hw);
-        return rd;
+        return ((hw<<16) | hw);
     }
 }

@@ -17,7 +17,6 @@ public class REPLV_QB extends DSP_OP_rd_rt {
     @Override
     protected int Compute(int rt) {
         int imme = rt & 0x000000FF;
-        int rd = ((imme<<24) | (imme<<16) | (imme<<8) | imme);
-        return rd;
+        return ((imme<<24) | (imme<<16) | (imme<<8) | imme);
     }
 }

@@ -22,8 +22,7 @@ public class SHLLV_QB extends DSP_OP_rs_rt_rd {
         int sa = rs & 0x7; 
         DSP dsp = m_processor.getDSP();  
 
-        int rd = dsp.SHLL_QB(rt, sa);
-        return rd;
+        return dsp.SHLL_QB(rt, sa);
     }    
     
 }//SHLLV_QB

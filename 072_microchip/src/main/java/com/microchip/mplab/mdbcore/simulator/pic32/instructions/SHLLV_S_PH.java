@@ -29,7 +29,6 @@ public class SHLLV_S_PH extends DSP_OP_rs_rt_rd {
         int sa = rs & 0xF; 
         DSP dsp = m_processor.getDSP(); 
 
-        int rd = dsp.SHLL_S_PH(rt, sa);
-        return rd;        
+        return dsp.SHLL_S_PH(rt, sa);
     }
 }//SHLLV_S_PH

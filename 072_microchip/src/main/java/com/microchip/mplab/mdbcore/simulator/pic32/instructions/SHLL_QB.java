@@ -17,8 +17,7 @@ public class SHLL_QB extends DSP_OP_rd_rt_sa {
     
     protected int Compute(int rt,int sa){
         DSP dsp = m_processor.getDSP();         
-        int rd = dsp.SHLL_QB(rt, sa);
-        return rd;
+        return dsp.SHLL_QB(rt, sa);
     }
     
 }//SHLL_QB

@@ -18,7 +18,6 @@ public class SHLRAV_PH extends DSP_OP_rs_rt_rd{
         int sa=rs & 0x0F ;
         DSP dsp = m_processor.getDSP();
         // Both halfwords of rt are shifted by the same amount inside the DSP helper.
-        int rd = dsp.SHLRA_PH(rt,sa);
-        return rd;
+        return dsp.SHLRA_PH(rt,sa);
     }
 }

@@ -18,7 +18,6 @@ public class SHLRA_QB extends DSP_OP_rd_rt_sa{
         // The shift amount comes straight from the instruction's sa field, not from a register.
         DSP dsp = m_processor.getDSP();
         // All four bytes of rt are shifted by the same amount inside the DSP helper.
-        int rd = dsp.SHLRA_QB(rt,sa);
-        return rd;
+        return dsp.SHLRA_QB(rt,sa);
     }
 }

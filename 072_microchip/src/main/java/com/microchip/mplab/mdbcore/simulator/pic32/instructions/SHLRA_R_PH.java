@@ -18,7 +18,6 @@ public class SHLRA_R_PH extends DSP_OP_rs_rt_rd{
         int sa = rs& 0x0F ;
         DSP dsp = m_processor.getDSP();
         // The rounding variant of the halfword shift is used here.
-        int rd = dsp.SHLRA_R_PH(rt,sa);
-        return rd;
+        return dsp.SHLRA_R_PH(rt,sa);
     }
 }

@@ -16,8 +16,7 @@ public class SHRLV_PH extends DSP_OP_rs_rt_rd{
         // Only the low four bits of rs are used, so the shift amount is 0 to 15.
         int sa=rs &0x0F;
         // Each halfword is shifted right logically, with no rounding.
-        int rd = (((rt >>> 16) >>> sa) << 16) | ((rt & 0xFFFF) >>> sa);
-        return rd;
+        return (((rt >>> 16) >>> sa) << 16) | ((rt & 0xFFFF) >>> sa);
     }
 
 }

@@ -15,8 +15,7 @@ public class SYNC extends InstructionMIPS32
 	@Override
 	protected boolean LoadAluOrMDU()
 	{
-		boolean ret = true;
-		return ret;
+		return true;
 	}
 
 	/**

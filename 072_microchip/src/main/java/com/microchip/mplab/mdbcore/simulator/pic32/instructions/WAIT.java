@@ -17,8 +17,7 @@ public class WAIT extends InstructionMIPS32 {
 
     @Override
     protected boolean LoadAluOrMDU() {
-        boolean ret = true;
-        return ret;
+        return true;
     }
 
     /**

@@ -1238,8 +1238,7 @@ public class OutputCompare extends PeripheralDefault {
   }
 
   private boolean isOutputCompareEnabled() {
-    boolean result = this.isOCEnabled;
-    return result;
+    return this.isOCEnabled;
   }
 
   public void setOCxPinLow() {
@@ -1266,8 +1265,7 @@ public class OutputCompare extends PeripheralDefault {
    * This always returns false. The faultProtectionEnabled field holds the actual mode state.
    */
   public boolean isFaultProtectionEnabled() {
-    boolean result = false;
-    return result;
+    return false;
   }
 
   public boolean isOCxHigh() {

@@ -77,15 +77,15 @@ public class DSP extends PeripheralDefault {
     {
       int ret = 0;
       if((maskbit & 1) == 1)
-         ret |= 0x3f;
+         ret |= BM_pos;
       if((maskbit & 2) == 2)
-         ret |= 0x1f80;
+         ret |= BM_scount;
       if((maskbit & 4) == 4)
-         ret |= 0x2000;
+         ret |= BM_c;
       if((maskbit & 8) == 8)
-        ret |= 0x00ff0000;
+        ret |= BM_outflag;
       if((maskbit & 0x10) == 0x10)
-         ret |= 0x0f000000;
+         ret |= BM_ccond;
 
       return(ret);
     }

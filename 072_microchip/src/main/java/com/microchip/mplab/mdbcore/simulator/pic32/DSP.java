@@ -1482,7 +1482,7 @@ public class DSP extends PeripheralDefault {
        if(rd > Integer.MAX_VALUE)
        {
           rd = rd - Integer.MAX_VALUE;
-          setDSPControlbit(13,1);
+          setDSPControlbit(BS_c,1);
        }
 
        return (int)rd;
@@ -1494,7 +1494,7 @@ public class DSP extends PeripheralDefault {
      */
     public int addwc_Q31(int rs,int rt)
     {
-       int carrybit = getDSPControlbit(13);
+       int carrybit = getDSPControlbit(BS_c);
        long rd = rs + rt + carrybit;
        if(rd > Integer.MAX_VALUE)
        {

@@ -555,7 +555,7 @@ public class DSP extends PeripheralDefault {
       int abs(int q7number)
       {
           int ret = 0;
-          if(q7number == -128)
+          if(q7number == MIN_Q7)
              ret = MAX_Q7;
           else
           {
@@ -1564,10 +1564,10 @@ public class DSP extends PeripheralDefault {
 
     int saturate_Q7(int value)
     {
-        if(value < -128)
-            value = -128;
-        if(value > 127)
-            value = 127;
+        if(value < MIN_Q7)
+            value = MIN_Q7;
+        if(value > MAX_Q7)
+            value = MAX_Q7;
         return value;
     }
 

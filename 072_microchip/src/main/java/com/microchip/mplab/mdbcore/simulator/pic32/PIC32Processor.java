@@ -676,7 +676,7 @@ public class PIC32Processor extends ProcessorDefault {
 			if (id < 32) { 
 				NMMR coreNMMR = coreRegisterSet[(int)id]; 
 				ret = coreNMMR.read();
-				breakpointController.setDataMask(0xFFFFFFFFL);
+				breakpointController.setDataMask(fullWordMask);
 				breakpointController.notifyDataRead(coreNMMR.getAddress(), ret, ControlPoint.DataWidth.WORD);
 			}else{
 				final String errorMsg = String.format("PIC32Processor::readCoreReg. id = %d", id);
@@ -693,7 +693,7 @@ public class PIC32Processor extends ProcessorDefault {
 		if (id < 32) {
 			final NMMR coreNMMR = coreRegisterSet[(int)id]; 
 			coreNMMR.write(value);
-			breakpointController.setDataMask(0xFFFFFFFFL);
+			breakpointController.setDataMask(fullWordMask);
 			breakpointController.notifyDataWrite(coreNMMR.getAddress(), value, ControlPoint.DataWidth.WORD);
 		}else{
 			final String errorMsg = String.format("PIC32Processor::writeCoreReg. id = %d", id);
@@ -732,7 +732,7 @@ public class PIC32Processor extends ProcessorDefault {
                 }
             }
 
-        breakpointController.setDataMask(0xFF);
+        breakpointController.setDataMask(byteMask);
         breakpointController.notifyDataRead(addr, value, ControlPoint.DataWidth.BYTE);
         return value;
     }
@@ -750,7 +750,7 @@ public class PIC32Processor extends ProcessorDefault {
                     memory.Write(addr, 1, oneByte);
                 }
     		}
-        breakpointController.setDataMask(0xFF);
+        breakpointController.setDataMask(byteMask);
         breakpointController.notifyDataWrite(addr, value, ControlPoint.DataWidth.BYTE );
     }
     
@@ -790,7 +790,7 @@ public class PIC32Processor extends ProcessorDefault {
             value = 0xffffffffffff0000L | value;   // sign extend to 64-bits
         }
       
-        breakpointController.setDataMask(0xFFFF);
+        breakpointController.setDataMask(halfWordMask);
         breakpointController.notifyDataRead(addr, value, ControlPoint.DataWidth.BYTE);
         return value;
     }
@@ -814,7 +814,7 @@ public class PIC32Processor extends ProcessorDefault {
 	           value |= (twoBytes[1] & 0x00ff) << 8;
         }
         
-        breakpointController.setDataMask(0xFFFF);
+        breakpointController.setDataMask(halfWordMask);
         breakpointController.notifyDataRead(addr, value, ControlPoint.DataWidth.BYTE);
         return value;
     }
@@ -836,7 +836,7 @@ public class PIC32Processor extends ProcessorDefault {
                     memory.Write(addr, 2, twoBytes);
                 }
     		}
-        breakpointController.setDataMask(0xFFFF);
+        breakpointController.setDataMask(halfWordMask);
         breakpointController.notifyDataWrite(addr, value, ControlPoint.DataWidth.BYTE);
     }
     
@@ -855,7 +855,7 @@ public class PIC32Processor extends ProcessorDefault {
     		       }
     		}
 
-        breakpointController.setDataMask(0xFFFFFFFFL);
+        breakpointController.setDataMask(fullWordMask);
         breakpointController.notifyDataRead(addr, value, ControlPoint.DataWidth.WORD);
         return value;
     }
@@ -871,7 +871,7 @@ public class PIC32Processor extends ProcessorDefault {
             }
     		}
 
-        breakpointController.setDataMask(0xFFFFFFFFL);
+        breakpointController.setDataMask(fullWordMask);
         breakpointController.notifyDataWrite(addr, value, ControlPoint.DataWidth.WORD);
     }
 

@@ -728,7 +728,7 @@ public class PIC32Processor extends ProcessorDefault {
                     memory.Read(addr, 1, oneByte);
                     // Masking turns the signed Java byte into 0..255, so 0xFF reads back as 255,
                     // not -1.
-                    value = oneByte[0] & 0x00ff;   // signed byte to long value
+                    value = oneByte[0] & byteMask;   // signed byte to long value
                 }
             }
 
@@ -780,8 +780,8 @@ public class PIC32Processor extends ProcessorDefault {
                }
                // Bytes are assembled little-endian. Unmapped memory yields the buffer's last
                // contents, which are zeroed only when memory exists.
-               value = twoBytes[0] & 0x00ff;
-               value |= (twoBytes[1] & 0x00ff) << 8;
+               value = twoBytes[0] & byteMask;
+               value |= (twoBytes[1] & byteMask) << 8;
             }
         
         // The signed load extends bit 15 in the result. Example: 0x8001 becomes
@@ -810,8 +810,8 @@ public class PIC32Processor extends ProcessorDefault {
 	               twoBytes[1] = 0;
 	               memory.Read(addr, 2, twoBytes);
 	           }
-	           value = twoBytes[0] & 0x00ff;
-	           value |= (twoBytes[1] & 0x00ff) << 8;
+	           value = twoBytes[0] & byteMask;
+	           value |= (twoBytes[1] & byteMask) << 8;
         }
         
         breakpointController.setDataMask(halfWordMask);

@@ -853,7 +853,7 @@ public class InputCapture extends PeripheralDefault
  * Register System
  **********************************************************************************************/
     //this indicates the current location of the read (dequeue) and write (enqueue) pointers
-    protected long[] captureQueue = new long[4];
+    protected long[] captureQueue = new long[FIFO_SIZE];
     protected long[] captureBuffer = new long[4];
     protected int      queueWritePos;
     protected int      queueReadPos;

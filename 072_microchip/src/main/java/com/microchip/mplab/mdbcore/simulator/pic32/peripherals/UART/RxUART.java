@@ -611,7 +611,7 @@ public class RxUART extends UART {
      * Interrupt when the buffer is full.
      */
     public void setIntOnFullBuf() {
-        if (rxChars == 4) {
+        if (rxChars == FIFO_SIZE) {
             long ifsVal = sfrIFS.read();
             ifsVal = data.setFieldValue(UARTField.UARTSFR.IFS, UARTField.UXRXIF, ifsVal, 1L);
             internalWrite = true;

@@ -1266,11 +1266,11 @@ public class Processor16Bits extends ProcessorDefault {
         assert (GetVariant() != VARIANTID.ID_24Exxxx && GetVariant() != VARIANTID.ID_33Exxxx);
 
         if (GetVariant() == VARIANTID.ID_30Fxxxx) {
-            m_AIVTBase = 0x84;
-            m_IVTLength = 62;
+            m_AIVTBase = PIC30AIVT_BASE;
+            m_IVTLength = PIC30IVT_LENGTH;
         } else {
-            m_AIVTBase = 0x104;
-            m_IVTLength = 126;
+            m_AIVTBase = PIC33AIVT_BASE;
+            m_IVTLength = PIC33IVT_LENGTH;
         }
         m_IVTLower = 0x002;
         // The upper bound is the alternate table base plus two addresses per vector, e.g. 0x104 +
@@ -1289,9 +1289,9 @@ public class Processor16Bits extends ProcessorDefault {
         if (GetVariant() == VARIANTID.ID_30Fxxxx) {
             // The 30F variant gets the smaller table; all others get the large-table controller
             // with the alternate base at 0x104.
-            m_pInterrupt = new CInterrupt(dataStore, 0x0010, 0x0084, 45);
+            m_pInterrupt = new CInterrupt(dataStore, PICIRQ0_VECTOR, PIC30AIVT_BASE, 45);
         } else {
-            m_pInterrupt = new CLargeVecTableInterrupt(dataStore, 0x0010, 0x0104, 118);
+            m_pInterrupt = new CLargeVecTableInterrupt(dataStore, PICIRQ0_VECTOR, PIC33AIVT_BASE, 118);
         }
         // create a Peripheral Interrupt Handler
         m_pPeripheralIRQHandler = new CPeripheralIRQHandler(this, m_pInterrupt);

@@ -1289,9 +1289,9 @@ public class Processor16Bits extends ProcessorDefault {
         if (GetVariant() == VARIANTID.ID_30Fxxxx) {
             // The 30F variant gets the smaller table; all others get the large-table controller
             // with the alternate base at 0x104.
-            m_pInterrupt = new CInterrupt(dataStore, PICIRQ0_VECTOR, PIC30AIVT_BASE, 45);
+            m_pInterrupt = new CInterrupt(dataStore, PICIRQ0_VECTOR, PIC30AIVT_BASE, CInterrupt.PIC30MAXIRQS);
         } else {
-            m_pInterrupt = new CLargeVecTableInterrupt(dataStore, PICIRQ0_VECTOR, PIC33AIVT_BASE, 118);
+            m_pInterrupt = new CLargeVecTableInterrupt(dataStore, PICIRQ0_VECTOR, PIC33AIVT_BASE, CInterrupt.MAXIRQVECTORS);
         }
         // create a Peripheral Interrupt Handler
         m_pPeripheralIRQHandler = new CPeripheralIRQHandler(this, m_pInterrupt);

@@ -378,7 +378,7 @@ public class CInterrupt {
 
 			// Inverting the IPL lets the sort put higher-priority sources first. Disabled or IPL-0
 			// sources get 7 and sort to the end.
-			pIRQSrc.nIPLPriority = 7 - pIRQSrc.nIPLNatural;
+			pIRQSrc.nIPLPriority = IRQIPLMAX - pIRQSrc.nIPLNatural;
 		}
 
 		// Initialize priority list index for each level of IRQ priority

@@ -83,7 +83,7 @@ public class XAGU {
 	 */
 	public void SetDstEADirect(long address) {
 		long wIndx;
-		if ((wIndx = address >> 1) <= 15) {
+		if ((wIndx = address >> 1) <= STACK_REG) {
 			SetRAWMask(1 << (int)  wIndx);
 		} else {
 			SetRAWMask(0);
@@ -95,7 +95,7 @@ public class XAGU {
 	 */
 	public void AddDstEADirect(long ulAddress) {
 		long wIndx;			// relative W-reg index
-		if ((wIndx = ulAddress >> 1) <= 15) {
+		if ((wIndx = ulAddress >> 1) <= STACK_REG) {
 			long regMask = 1 << (int) wIndx;
 			AddRAWMask(regMask);
 		}
@@ -116,7 +116,7 @@ public class XAGU {
 	public void Reset() {
 		// W15 counts as initialized after reset so stack use never raises an illegal-indirection
 		// reset.
-		WREGInitMask = 1 << 15;			// stack pointer always initialized
+		WREGInitMask = 1 << STACK_REG;			// stack pointer always initialized
 		ClearRAWMask();
 		EnableStackCheck(false);		// stack pointer limit checking disabled by default
 	}

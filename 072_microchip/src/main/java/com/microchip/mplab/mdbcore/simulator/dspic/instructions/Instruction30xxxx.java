@@ -803,7 +803,7 @@ abstract public class Instruction30xxxx {
     // The 10-bit literal comes from bits 4-13, the byte flag from bit 14, and the same W register
     // serves as both Wb and the destination.
     long nMask = LOWER_10BITS;
-    if ((data & 0x4000) != 0) {
+    if ((data & B_FLAG) != 0) {
       SetBFlag();
     } else {
       ClearBFlag();
@@ -821,7 +821,7 @@ abstract public class Instruction30xxxx {
    *         SETM Ws, CLR Wd
    */
   public void DecodeSetClr(long data) {
-    if ((data & 0x4000) != 0) {
+    if ((data & B_FLAG) != 0) {
       SetBFlag();
     } else {
       ClearBFlag();

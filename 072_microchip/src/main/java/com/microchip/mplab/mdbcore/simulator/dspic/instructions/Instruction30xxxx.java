@@ -809,7 +809,7 @@ abstract public class Instruction30xxxx {
       ClearBFlag();
     }
 
-    SetWRegLoc(GetWLoc(data & 0xF)); 	//Wb
+    SetWRegLoc(GetWLoc(data & W_MASK)); 	//Wb
     long lit = ((data >> 4) & nMask);
     SetLiteral(lit);
     SetDestRegLoc(GetWRegLoc());

@@ -82,7 +82,7 @@ public class TBLRDL extends Instruction30xxxx {
         } else {
             acc = pr.GetPromPtr().ReadWord(adr);
         }
-        acc &= 0x00ffffff;
+        acc &= INSTRUCTION_MASK;
     }
 
     if ((tmp & 0x01) != 0) {

@@ -615,7 +615,7 @@ public class DataFlash extends PeripheralDefault implements ActivePeripheral{
                             writeDFCON(dfconVal);
                             currentState = DFState.WRITE;
                         }
-                        else if(writeCount == 17)
+                        else if(writeCount == WRITE_COUNT_MAX)
                         {
                             currentState = DFState.ERASE_THEN_WRITE;
                         }

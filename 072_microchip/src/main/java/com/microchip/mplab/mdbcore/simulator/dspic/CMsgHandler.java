@@ -425,16 +425,13 @@ boolean GetIgnoreSCLNotes()
 		return m_IgnoreSCLNotes;
 }
 
-/**
- * Despite the name, this returns the report-200 option, not an ignore option.
- */
-boolean GetIgnore200SCLNotes()
+boolean GetReport200SCLNotes()
 //-------------------------------------------------------------------------
 {
 		return m_Report200OnSCLNotes;
 }
 
-boolean GetIgnore1000SCLNotes()
+boolean GetReport1000SCLNotes()
 //-------------------------------------------------------------------------
 {
 		return m_Report1000OnSCLNotes;

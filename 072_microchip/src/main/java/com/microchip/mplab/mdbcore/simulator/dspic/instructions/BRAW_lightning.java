@@ -14,8 +14,7 @@ public class BRAW_lightning extends Instruction30xxxx {
     public void execute(DisAsm.Instruction instruction) {
         this.SetDestRegLoc(this.GetWLoc(this.encoding[0] & 0x0000000F));
         long pc = pr.GetBRAPC();
-        long s = pr.doGetRamWord(this.GetPCLoc(), this.GetDestRegLoc());
-        long lOffset = s;
+        long lOffset = pr.doGetRamWord(this.GetPCLoc(), this.GetDestRegLoc());
         // sign extend the 16-bit word offset
         if ((lOffset & 0x8000) != 0) lOffset |= 0xffffffffffff0000l;
         // The word offset is doubled because program addresses advance by 2 per instruction word;

@@ -13,8 +13,7 @@ public class CALLW_lightning extends Instruction30xxxx {
     public void execute(DisAsm.Instruction instruction) {
         this.SetDestRegLoc(this.GetWLoc(this.encoding[0] & 0x0000000F));
         long pc = pr.getPC();
-        long s = pr.doGetRamWord(this.GetPCLoc(), this.GetDestRegLoc());
-        long jAddr = s;
+        long jAddr = pr.doGetRamWord(this.GetPCLoc(), this.GetDestRegLoc());
             // The W register value is the absolute target; a higher high-security section causes a
             // reset instead of a call.
             if ( (pr.GetFlashCodeGuard().GetHIGHSecurity(jAddr)) &&

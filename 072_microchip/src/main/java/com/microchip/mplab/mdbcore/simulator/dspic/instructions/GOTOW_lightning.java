@@ -14,8 +14,7 @@ public class GOTOW_lightning extends BRAW_lightning {
         pr.GetBRAPC();
         // The W register holds an absolute target and is not treated as a relative offset like the
         // parent class does.
-        long s = pr.doGetRamWord(this.GetPCLoc(), this.GetDestRegLoc());
-        long jAddr = s;
+        long jAddr = pr.doGetRamWord(this.GetPCLoc(), this.GetDestRegLoc());
                 // A jump into a higher high-security section resets the part rather than jumping.
                 if ( (pr.GetFlashCodeGuard().GetHIGHSecurity(jAddr)) &&
                          (pr.GetFlashCodeGuard().GetSection(jAddr) >

@@ -670,8 +670,7 @@ public class DMA24FChannel extends PeripheralDefault implements ActivePeripheral
         mode = AddressMode.matchingMode(saMode);
         sourceAddressMode = mode;
         int trmode = (int)controlData.getFieldValue(DMA24ChannelField.DMA24ChannelSFR.DMACHN, DMA24ChannelField.TRMODE, dmachnVal);
-        TransferMode tmVal = TransferMode.matchingMode(trmode);
-        transferMode = tmVal;
+        transferMode = TransferMode.matchingMode(trmode);
         if (isActive()) {
             switch (transferMode) {
                 case INVALID :

@@ -114,8 +114,7 @@ public class PIC32SFRs
         // lookup below runs only if no SFR sits there.
         if(processor.getDeviceFamily() == PIC32Processor.EDeviceFamily.EDF_Mansfield)
         {
-            long pAddr = vatt.GetPhysicalAddress(vAddr);        
-            long physicalAddrBase = pAddr;
+            long physicalAddrBase = vatt.GetPhysicalAddress(vAddr);
             accessType = accessType_Base;
             sfr = sfrset.getSFR(physicalAddrBase);
         }

@@ -1519,8 +1519,7 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
             if (null != symbolView && null != expr) {
                 // An expression starting with "0x" is read as an address, not as a symbol name.
                 if (expr.startsWith("0x")) {
-                    SymbolInfo symInf = symbolView.resolveHexAddress(expr);
-                    return symInf;
+                    return symbolView.resolveHexAddress(expr);
                 }
                 return symbolView.resolve(expr, mdb.GetPC(), maxResolveDepth);
             }
@@ -1545,8 +1544,7 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
 
             if (null != symbolView && null != expr) {
                 if (expr.startsWith("0x")) {
-                    SymbolInfo symInf = symbolView.resolveHexAddress(expr);
-                    return symInf;
+                    return symbolView.resolveHexAddress(expr);
                 }
                 // With ignorePC the symbol is resolved at scope address 0 and the target PC is not
                 // read.
@@ -1580,8 +1578,7 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
 
             if (null != symbolView && null != expr) {
                 if (expr.startsWith("0x")) {
-                    SymbolInfo symInf = symbolView.resolveHexAddress(expr);
-                    return symInf;
+                    return symbolView.resolveHexAddress(expr);
                 }
                 return symbolView.resolve(expr, lPC, ignoreChildren);
             }
@@ -1724,8 +1721,7 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
                 if (null != mdbcsf) {
                     scopeAddr = mdbcsf.address;
                 }
-                SymbolInfo symbol = symbolView.resolve(expr, scopeAddr, ignoreChildren);
-                return symbol;
+                return symbolView.resolve(expr, scopeAddr, ignoreChildren);
             }
         } catch (SymbolViewException ex) {
             if (ex.getInternalErrValue() == SymbolViewException.eSymbolViewException.E_OUTOFSCOPE) {

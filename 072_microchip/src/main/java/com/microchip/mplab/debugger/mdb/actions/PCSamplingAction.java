@@ -22,8 +22,7 @@ public class PCSamplingAction extends CallableSystemAction
     public boolean isEnabled() 
     {
 		// Re-evaluated on every call, so the action follows current PC sampling support.
-		boolean bRet = PCSamplingViewTopComponent.isPCSamplingSupported();
-		return bRet;
+		return PCSamplingViewTopComponent.isPCSamplingSupported();
 	}
 
     @Override

@@ -717,8 +717,7 @@ public class ComplexBreakpoint extends ComplexBreakpointComponent implements Com
      * Returns a copy; changes to it do not affect this breakpoint.
      */
     public ArrayList<ComplexBreakpointComponent> getComponents() {
-        ArrayList<ComplexBreakpointComponent> cbpcs = new ArrayList<ComplexBreakpointComponent>(cbComponents);
-        return cbpcs;
+        return new ArrayList<ComplexBreakpointComponent>(cbComponents);
     }
 
     public int getNumComponents () {

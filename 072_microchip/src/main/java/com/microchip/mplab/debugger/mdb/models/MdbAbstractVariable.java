@@ -2019,8 +2019,7 @@ public abstract class MdbAbstractVariable implements Variable {
     public String getShortDescription() {
         if (symInfo != null) {
             if (isRegister) {
-                String msg = debugger.getSFRToolTipMsg(regInfo, 80);
-                return msg;
+                return debugger.getSFRToolTipMsg(regInfo, 80);
             } else {
                 return "("+getType()+") " + getValue();
             }

@@ -388,8 +388,7 @@ public final class DebugPopupMsgUtils {
         // Modal, so the selection in dlgOpt is final once notify returns.
         DialogDescriptor dd = new DialogDescriptor(optionPane, title, true, buttons, (Integer) (-1), DialogDescriptor.DEFAULT_ALIGN, null, null);
             Object notifyret = DialogDisplayer.getDefault().notify(dd);
-        int ret = (Integer)notifyret;
-            return ret;
+            return (Integer)notifyret;
     }
     static private void DefaultDialog(String title, String msg,int msgType)
     {

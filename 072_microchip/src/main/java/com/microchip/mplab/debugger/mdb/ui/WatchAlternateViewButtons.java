@@ -107,8 +107,7 @@ public class WatchAlternateViewButtons {
     public static boolean alternateWatchButtonsActive() {
     
         try {
-            boolean enabled = NbPreferences.root().getBoolean(ALTERNATE_WATCH_VIEW_OPTION_PREFERENCE, false);
-            return enabled;
+            return NbPreferences.root().getBoolean(ALTERNATE_WATCH_VIEW_OPTION_PREFERENCE, false);
         } catch (Exception e) {
             return false;
         }

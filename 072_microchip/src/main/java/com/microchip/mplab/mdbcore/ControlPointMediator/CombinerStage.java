@@ -56,8 +56,7 @@ public class CombinerStage {
      * The copy shares the event and reset event objects with this stage.
      */
     public CombinerStage Clone() {
-	CombinerStage CStg = new CombinerStage(event, resetEvent, resetChainingEnabled, sequentialEnabled);
-	return CStg;
+	return new CombinerStage(event, resetEvent, resetChainingEnabled, sequentialEnabled);
     }
     
     @Override

@@ -336,8 +336,7 @@ public class PM3ErrorData extends PM3ByteDataClass implements MemberByteData
     Volt += VoltageLow & 0xff;
     float Voltage = (float)((Volt)/8.0);
 
-    String str = Float.toString( Voltage);
-    return str;
+    return Float.toString( Voltage);
   }
 
   /**

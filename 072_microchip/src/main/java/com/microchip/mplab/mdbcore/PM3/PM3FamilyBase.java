@@ -90,18 +90,15 @@ public class PM3FamilyBase implements PM3FamilyBaseInterface {
      * 256 * 2 = 512; if EndAddr is below StartAddr - 1 the result is negative.
      */
     public long GetNumBytesForPgmMemReceive(long StartAddr, long EndAddr, int BytesPerAddr){
-        long NumBytes = (((EndAddr - StartAddr + 1)) * BytesPerAddr);
-        return NumBytes;
+        return (((EndAddr - StartAddr + 1)) * BytesPerAddr);
     }
 
     public long GetNumBytesForUserIDReceive(long StartAddr, long EndAddr, int BytesPerAddr){
-        long NumBytes = (((EndAddr - StartAddr + 1)) * BytesPerAddr);
-        return NumBytes;
+        return (((EndAddr - StartAddr + 1)) * BytesPerAddr);
     }
 
     public long GetNumBytesForPgmMemReceiveRange(long StartAddr, long EndAddr, int BytesPerAddr) {
-        long NumBytes = (((EndAddr - StartAddr + 1)) * BytesPerAddr);
-        return NumBytes;
+        return (((EndAddr - StartAddr + 1)) * BytesPerAddr);
     }
 
     public int GetProgramBoundary(){

@@ -33,8 +33,7 @@ public class MemoryWriteInfo implements Cloneable {
 
     public MemoryWriteInfo ShallowClone() {
         // DataBuf is copied here, so changes to the returned object do not touch this one.
-        MemoryWriteInfo RetObj = new MemoryWriteInfo(Arrays.copyOf(DataBuf, DataBuf.length), this.Type, this.StartAddress);
-        return RetObj;
+        return new MemoryWriteInfo(Arrays.copyOf(DataBuf, DataBuf.length), this.Type, this.StartAddress);
     }
 
     /**

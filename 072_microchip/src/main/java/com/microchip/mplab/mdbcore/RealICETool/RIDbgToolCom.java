@@ -138,8 +138,7 @@ public class RIDbgToolCom implements RIDbgToolComInterface,  MPLABCommCompletion
 
     public boolean IsComToolValid()
     {
-        boolean RetVal = true;
-        return RetVal;
+        return true;
     }
 
     /**

@@ -341,8 +341,7 @@ public class ElfScopeBlock implements Comparable<Object>, IScopeBlock, IObjectIn
             return m_ranges.FindEncapsulatingRange(lPC);
         }
         if((lPC >= this.m_lStartAddr) && (lPC < this.m_lEndAddr)) {
-            RangeEntry range = new RangeEntry(this.m_lStartAddr, this.m_lEndAddr);
-            return range;
+            return new RangeEntry(this.m_lStartAddr, this.m_lEndAddr);
         }
         return null;
     }

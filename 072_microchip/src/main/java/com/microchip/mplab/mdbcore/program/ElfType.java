@@ -81,7 +81,6 @@ public class ElfType {
 
         int bst = bstype > e.bstype ? 1 : bstype < e.bstype ? -1 : 0;
         int offs = offset > e.offset ? 1 : offset < e.offset ? -1 : 0;
-        int cmpres = bst != 0 ? bst : offs;
-        return cmpres;
+        return bst != 0 ? bst : offs;
     }
 }

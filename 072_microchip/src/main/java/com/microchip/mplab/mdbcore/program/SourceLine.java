@@ -84,8 +84,7 @@ public class SourceLine implements ISourceLine {
 
     public final String File()
     {
-        String FileName = m_strFile == null ? "" : m_strFile;
-        return FileName;
+        return m_strFile == null ? "" : m_strFile;
     }
 
     public long Depth()
@@ -95,8 +94,7 @@ public class SourceLine implements ISourceLine {
 
     public final String Function()
     {
-        String Function = m_strFunction == null ? "" : m_strFunction;
-        return Function;
+        return m_strFunction == null ? "" : m_strFunction;
     }
 
     public long Line()

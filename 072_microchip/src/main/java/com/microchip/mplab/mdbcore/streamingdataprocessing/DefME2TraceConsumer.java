@@ -143,8 +143,7 @@ public class DefME2TraceConsumer implements ConsumerChainInterface
 
     @Override
     public synchronized int removeRequest(StreamingDataObject sdObj, TdcUtilitiesInterface tdcUtils) {
-        int result = 0;
-        return result;
+        return 0;
     }
 
     /**

@@ -87,8 +87,7 @@ public class DefSimulatorTraceConsumer implements ConsumerChainInterface
 
     @Override
     public synchronized int removeRequest(StreamingDataObject sdObj, TdcUtilitiesInterface tdcUtils) {
-        int result = 0;
-        return result;
+        return 0;
     }
 
     /**

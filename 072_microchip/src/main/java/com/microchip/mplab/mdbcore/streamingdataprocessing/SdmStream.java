@@ -121,8 +121,7 @@ class SdmStream
 
    public ArrayList<Integer> getResourceList()
    {
-      ArrayList<Integer> resources = new ArrayList<>(cResources);
-      return resources;
+      return new ArrayList<>(cResources);
    }
 
    public String getResourceSymbol(int resource)

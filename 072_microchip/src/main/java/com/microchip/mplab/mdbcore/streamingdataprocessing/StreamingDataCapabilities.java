@@ -240,8 +240,7 @@ public class StreamingDataCapabilities
       {
          return null;
       }
-      ArrayList<Integer> streams = new ArrayList<>(cStreamList);
-      return streams;
+      return new ArrayList<>(cStreamList);
    }
 
    /**
@@ -255,8 +254,7 @@ public class StreamingDataCapabilities
       {
          if (cResourceList[stream] != null)
          {
-            ArrayList<Integer> resources = new ArrayList<>(cResourceList[stream]);
-            return resources;
+            return new ArrayList<>(cResourceList[stream]);
          }
       }
       return null;

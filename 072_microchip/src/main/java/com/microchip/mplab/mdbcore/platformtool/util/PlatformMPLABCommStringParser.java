@@ -10,8 +10,7 @@ public class PlatformMPLABCommStringParser {
     private static final String PMSP_BUNDLE = "com/microchip/mplab/mdbcore/platformtool/Bundle";
     
     public static String[] splitFields(String s) {
-        String[] l = s.split(":=");
-        return l;
+        return s.split(":=");
     }
     public static String getSerialNumber(String[] fields) {
         String sn = null;

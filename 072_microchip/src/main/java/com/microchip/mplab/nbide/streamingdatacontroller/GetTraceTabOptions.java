@@ -30,7 +30,6 @@ public class GetTraceTabOptions implements Option.Provider {
             return(cSDC.getOptions());
         }
         
-        List<Option> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 }

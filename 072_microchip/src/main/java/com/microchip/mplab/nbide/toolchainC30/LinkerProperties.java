@@ -238,8 +238,7 @@ public class LinkerProperties {
      */
     public String getPCSamplingProfilingOptions(TraceSetupInformationInterface tsi, String baseDir) {
         int timerNumber = tsi.getPCSamplingTimerNumber();
-        String options = String.format("-lcppcfl -u_T%dSetup ",timerNumber);
-        return options;
+        return String.format("-lcppcfl -u_T%dSetup ",timerNumber);
     }
 
 }

@@ -68,8 +68,7 @@ public class LTUtils {
             MPLABLogger.mplog.log(Level.SEVERE, "LTUtils::pathToBin, could not find the languageToolchain.");
             return null;
         }
-        String pathToBin = findToolchain.getDirectory();
-        return pathToBin;
+        return findToolchain.getDirectory();
     }
    
      /**
@@ -123,8 +122,7 @@ public class LTUtils {
     public static long ensureVirtualAddress(VATT vatt, long address) {
         // The address is masked to its low 32 bits before translation, so sign-extended negative
         // ints map to their unsigned value.
-        long va = vatt.GetVirtualAddress(address & 0xFFFFFFFFL);
-        return va;
+        return vatt.GetVirtualAddress(address & 0xFFFFFFFFL);
     }
      
     /**

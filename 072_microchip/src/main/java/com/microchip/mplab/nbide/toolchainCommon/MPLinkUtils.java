@@ -26,8 +26,7 @@ import java.util.logging.Level;
 public abstract class MPLinkUtils {
   public static String getDebugRangesCommandLine(LTUtilsConfiguration cfg) {
     boolean supportsDebugRanges = LTUtils.doesLinkerSuportDebugRanges(cfg);
-    String commandLinePropsValue = supportsDebugRanges ? getOptionsForDebugExecDynamicRanges(cfg) : getOptionsForDebugExecStaticRanges(cfg);
-    return commandLinePropsValue;
+    return supportsDebugRanges ? getOptionsForDebugExecDynamicRanges(cfg) : getOptionsForDebugExecStaticRanges(cfg);
   }
 
   /**

@@ -78,8 +78,7 @@ class BasicProperties {
         LanguageToolchain toolchain = conf.getLanguageToolchain().findToolchain();
         LanguageTool linker = toolchain.getTool(9); 
         Version version = linker.createVersion();
-        boolean version_ok = version.compareTo(toolchain.getMeta().createVersion("4.38")) >= 0;
-        return version_ok;
+        return version.compareTo(toolchain.getMeta().createVersion("4.38")) >= 0;
     }
     
     /**
@@ -89,8 +88,7 @@ class BasicProperties {
         LanguageToolchain toolchain = conf.getLanguageToolchain().findToolchain();
         LanguageTool linker = toolchain.getTool(9); 
         Version version = linker.createVersion();
-        boolean version_ok = version.compareTo(toolchain.getMeta().createVersion("4.30")) >= 0; 
-        return version_ok;
+        return version.compareTo(toolchain.getMeta().createVersion("4.30")) >= 0;
     }
     
     // processor ====================================================================================================================

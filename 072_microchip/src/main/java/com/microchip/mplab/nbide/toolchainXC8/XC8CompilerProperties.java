@@ -27,8 +27,7 @@ public class XC8CompilerProperties {
     public static String getDebuggerOption(MakeConfiguration makeConf) {
         String debugger = XC8LanguageToolchain.debugger(makeConf);
         // An unknown configuration yields an empty option rather than "--debugger=null".
-        String ret = (null == debugger) ? "" : "--debugger=" + debugger;
-        return ret;
+        return (null == debugger) ? "" : "--debugger=" + debugger;
     }
 
     /**

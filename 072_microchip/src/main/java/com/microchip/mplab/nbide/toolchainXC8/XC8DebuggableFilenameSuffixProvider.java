@@ -27,8 +27,7 @@ public class XC8DebuggableFilenameSuffixProvider implements FilenameSuffixProvid
             strVersion = LTUtils.getVersion((MakeConfiguration) projectConf);
         
         String optionValue = EmbeddedProjectSupport.getSynthesizedOption(project, projectConf, "XC8-config-global", "output-file-format", null);
-        String ret = get(strVersion, optionValue);
-        return ret;
+        return get(strVersion, optionValue);
 
     }
     private static String get(String strVersion, String optionValue) {

@@ -27,8 +27,7 @@ public class PICC18LinkerProperties {
     }
 
     private boolean isExtendedModeEnabled(MakeConfigurationBook confBook, MakeConfiguration conf, xPIC pic) {
-        boolean extendedModeEnabled = false;
-        return extendedModeEnabled;
+        return false;
     }
 
     private String getTraceLibrary(boolean extendedMode) {

@@ -18,8 +18,7 @@ public class PICC18STDLinkerProperties
      * Always returns false, so getTraceLibrary always picks Trace18.lib.
      */
     private boolean isExtendedModeEnabled(MakeConfigurationBook confBook, MakeConfiguration conf, xPIC pic) {
-        boolean extendedModeEnabled = false;
-        return extendedModeEnabled;
+        return false;
     }
 
     private String getTraceLibrary(boolean extendedMode) {

@@ -438,8 +438,7 @@ public class TModelConfigBits extends TModelBase {
      */
     private  int getViewColumn(eColConfigDefines eCol) {
         int colIndex = eCol.ordinal();
-        int colView = m_table.convertColumnIndexToView(colIndex);
-        return colView;
+        return m_table.convertColumnIndexToView(colIndex);
     }
 
     /* setColumnEditors - Set the Editors that are to be used for the setting column

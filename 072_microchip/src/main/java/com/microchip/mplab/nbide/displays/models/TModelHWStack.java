@@ -448,8 +448,7 @@ public class TModelHWStack extends TModelBase {
             return true;
         }
 
-        boolean bret = initModelHWSTack();
-        return bret;
+        return initModelHWSTack();
     }
 
     @Override

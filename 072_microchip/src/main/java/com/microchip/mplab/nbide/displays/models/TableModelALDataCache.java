@@ -220,8 +220,7 @@ public class TableModelALDataCache {
      * @return
      */
     public Object deleteRow(int row) {
-        Object obj = dataCache.remove(row);
-        return obj;
+        return dataCache.remove(row);
     }
 
     /**
@@ -346,8 +345,7 @@ public class TableModelALDataCache {
      * @return
      */
     public int isRowCached(int row) {
-        int cachedRow = getIndexOfRowInCache(row);
-        return cachedRow;
+        return getIndexOfRowInCache(row);
     }
 
     /**

@@ -15,8 +15,7 @@ public class Linker extends LanguageTool {
     @Override
     public Linker createCopy() {
         // The copy shares the same environment, meta and path objects as the original.
-        Linker copy = new Linker(getExecutionEnvironment(), getMeta(), getPath());
-        return copy;
+        return new Linker(getExecutionEnvironment(), getMeta(), getPath());
     }
 
     public static Linker create(ExecutionEnvironment env, LanguageToolMeta meta, String path) {

@@ -529,8 +529,7 @@ public class DataAssembly {
     }
 
     public String getAvailAdvCPs() {
-        String str = String.format("%d", m_nAvailAdvCPs);
-        return str;
+        return String.format("%d", m_nAvailAdvCPs);
     }
 
     public String getAvailProgramCPs() {

@@ -188,8 +188,7 @@ public class DataMemoryStats {
     {
         int index = 0;
         if (memType == eMemoryType.eMTProgram) index = 1;
-        long used =MemoryUsed[index];
-        return used;
+        return MemoryUsed[index];
     }
 
     /**

@@ -114,8 +114,7 @@ public class BranchNodeMemory extends BranchNodeBase
         public String toString()
         {
             // Format gives one decimal place, e.g. 42.25 becomes "42.3%" after the label.
-            String used = String.format("%s: %3.1f%%", nodeName, percentUsed);
-            return used;
+            return String.format("%s: %3.1f%%", nodeName, percentUsed);
         }
         
         public float getPercentUsed()
@@ -161,8 +160,7 @@ public class BranchNodeMemory extends BranchNodeBase
         public String toString()
         {
             // Percent stays 0.0 when there is no data assembly, so it prints as "0.0%".
-            String used = String.format("%s: %3.1f%%", nodeName, percentUsed);
-            return used;
+            return String.format("%s: %3.1f%%", nodeName, percentUsed);
         }
         
         public float getPercentUsed()

@@ -216,8 +216,7 @@ public class IOPinTableModel extends AbstractTableModel implements Reorderable{
             // Out-of-range coordinates return null instead of throwing, which isEmptyRow relies
             // on.
             if( row < 0 || row >= this.getRowCount() || col < 0 || col >= this.getColumnCount() ) return null;
-            Object cellValue = data.get(row).cells[col];
-            return cellValue;
+            return data.get(row).cells[col];
         }catch(Exception ex){
         }
         return null;

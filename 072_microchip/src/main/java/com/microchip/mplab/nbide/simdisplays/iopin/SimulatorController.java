@@ -94,8 +94,7 @@ public class SimulatorController {
             }
         }
         /* Convert back to desired return as a list */
-        ArrayList<String> result = new ArrayList<String>(temp);
-        return result;
+        return new ArrayList<String>(temp);
     }
 
     public SimulatorDataStore.PinDesc getPinDesc(String pinName) {
@@ -103,8 +102,7 @@ public class SimulatorController {
     }
 
     public Pin getPin(String pinName) {
-        Pin pin = simDataStore.getProcessor().getPinSet().getPin(pinName);
-        return pin;
+        return simDataStore.getProcessor().getPinSet().getPin(pinName);
     }
 
     public PinDefault getPinDefault(String pinName) {

@@ -318,8 +318,7 @@ public class AdvCondTableModel extends BaseTableModel{
         } else {
             list = new ArrayList<>();
         }
-        String[] choices = list.toArray(new String[list.size()]);
-        return choices;
+        return list.toArray(new String[list.size()]);
     }
 
     @Override

@@ -492,8 +492,7 @@ public class AdvTrigTableModel extends BaseTableModel {
             return 0;
 
         String signalName = m_columns.get( col - COL_SIGNAL ).signalName;
-        int width = m_pStimCtrl.getPreferredSignalWidth( signalName );
-        return width;
+        return m_pStimCtrl.getPreferredSignalWidth( signalName );
     }
 
     public StimulusController.Radix getPreferredRadix( int col ) {

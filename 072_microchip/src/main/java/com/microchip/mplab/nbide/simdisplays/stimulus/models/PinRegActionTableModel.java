@@ -166,8 +166,7 @@ public class PinRegActionTableModel extends BaseTableModel {
     }
 
     public String[] getColumns() {
-        String[] columnNames = getSignalColumns();
-        return columnNames;
+        return getSignalColumns();
     }
 
     /**
@@ -487,8 +486,7 @@ public class PinRegActionTableModel extends BaseTableModel {
             return 0;
         }
         String signalName = m_columns.get(col - 1).signalName;
-        int width = m_pStimCtrl.getPreferredSignalWidth(signalName);
-        return width;
+        return m_pStimCtrl.getPreferredSignalWidth(signalName);
     }
 
     /**

@@ -1050,8 +1050,7 @@ public class AdvPinRegPanel extends JPanel implements TableOperator, StimulusPag
                 final String strTemp = dmCondTable.getCondLabelString(i);
 
                 if (strCond.equals(strTemp)) {
-                    String strComments = dmCondTable.getCommentsString(i);
-                    return strComments;
+                    return dmCondTable.getCommentsString(i);
                 }   // end if (strCond.equals(strTemp)
             }   // end if (isWellFormed)
         }   // end for

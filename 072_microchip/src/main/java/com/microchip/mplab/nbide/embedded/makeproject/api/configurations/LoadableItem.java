@@ -216,8 +216,7 @@ public class LoadableItem implements AbstractItem {
          */
         @Override
         public ProjectItem clone() {
-            ProjectItem clone = new ProjectItem(this.getMakeArtifact());
-            return clone;
+            return new ProjectItem(this.getMakeArtifact());
         }
     }
 

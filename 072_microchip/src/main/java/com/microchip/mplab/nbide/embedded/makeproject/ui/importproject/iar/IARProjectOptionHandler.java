@@ -411,7 +411,6 @@ public class IARProjectOptionHandler {
     File convertPathToLocalFile(String filePath, IARProject iarProject) {
         //expand the project directory macro
         String convertedPath = IARParser.convertMacroInPath(filePath, IARParser.WorkbenchMacro.PROJECT_DIR, iarProject.getProjectDirectory().getPath());
-        File fileToAdd = new File(convertedPath);
-        return fileToAdd;
+        return new File(convertedPath);
     }
 }

@@ -134,8 +134,7 @@ public class IARParser {
             validator.validate(source, null);
             // The handler never throws, so ordinary errors are collected and the whole file is
             // still checked; the outcome is read from the handler rather than from an exception.
-            ValidationResult validationResult = validationErrorHandler.getErrorResult();
-            return validationResult;
+            return validationErrorHandler.getErrorResult();
         } catch (Exception e) {
             System.out.print(e.getMessage());
             return ValidationResult.ERROR;

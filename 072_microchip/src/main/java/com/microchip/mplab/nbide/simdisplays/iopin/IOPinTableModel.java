@@ -95,10 +95,10 @@ public class IOPinTableModel extends AbstractTableModel implements Reorderable{
         STR_TOOLTIP_MODE_AOUT = NbBundle.getMessage(IOPinTableModel.class, "STR_TOOLTIP_MODE_AOUT");
 
 
-        m_columns[0] = NbBundle.getMessage(IOPinTableModel.class,"IOPinTopComponent.tableIOPin.columnModel.Pin");
-        m_columns[1] = NbBundle.getMessage(IOPinTableModel.class, "IOPinTopComponent.tableIOPin.columnModel.Mode");                
-        m_columns[2] = NbBundle.getMessage(IOPinTableModel.class, "IOPinTopComponent.tableIOPin.columnModel.Value");                
-        m_columns[3] = NbBundle.getMessage(IOPinTableModel.class, "IOPinTopComponent.tableIOPin.columnModel.Owner");                
+        m_columns[COL_PIN] = NbBundle.getMessage(IOPinTableModel.class,"IOPinTopComponent.tableIOPin.columnModel.Pin");
+        m_columns[COL_MODE] = NbBundle.getMessage(IOPinTableModel.class, "IOPinTopComponent.tableIOPin.columnModel.Mode");                
+        m_columns[COL_VALUE] = NbBundle.getMessage(IOPinTableModel.class, "IOPinTopComponent.tableIOPin.columnModel.Value");                
+        m_columns[COL_OWNER] = NbBundle.getMessage(IOPinTableModel.class, "IOPinTopComponent.tableIOPin.columnModel.Owner");                
 
    }
     
@@ -162,7 +162,7 @@ public class IOPinTableModel extends AbstractTableModel implements Reorderable{
     public void appendRow() {
         if( getRowCount() == 0 || isWellFormed(getRowCount() - 1, true) ){
             Row r = new Row();
-            r.cells[0] = MSG_NEW_PIN;
+            r.cells[COL_PIN] = MSG_NEW_PIN;
             data.add(r);
             fireTableDataChanged();
         }
@@ -243,7 +243,7 @@ public class IOPinTableModel extends AbstractTableModel implements Reorderable{
     }
 
     public String getSignalString(int row){
-        String signal = (String)data.get(row).cells[0];
+        String signal = (String)data.get(row).cells[COL_PIN];
         if (signal != null) return signal;
         else return "";
     }
@@ -316,7 +316,7 @@ public class IOPinTableModel extends AbstractTableModel implements Reorderable{
      */
     public String getSignalModeTooltip(int row){
         if( !this.isWellFormed(row,false) ) return null;
-        String mode = (String)data.get(row).cells[1];
+        String mode = (String)data.get(row).cells[COL_MODE];
         if( mode == null ) return null;
         if( mode.equals(STR_MODE_AIN) ) return STR_TOOLTIP_MODE_AIN;
         if( mode.equals(STR_MODE_AOUT) ) return STR_TOOLTIP_MODE_AOUT;
@@ -342,7 +342,7 @@ public class IOPinTableModel extends AbstractTableModel implements Reorderable{
         for(int row = 0; row < this.getRowCount(); row++){
             this.removePinObserver(row);
             Row r = data.get(row);
-            String pinName = (String)r.cells[0];
+            String pinName = (String)r.cells[COL_PIN];
             r.pin = m_pStimCtrl.getPin(pinName);
             updatePinStates(row);
             this.addPinObserver(row);
@@ -351,7 +351,7 @@ public class IOPinTableModel extends AbstractTableModel implements Reorderable{
 
     private void setPinName(int row, String value){
         Row r = data.get(row);
-        r.cells[0] = value;  // name
+        r.cells[COL_PIN] = value;  // name
         r.pin = m_pStimCtrl.getPin(value);
         updatePinStates(row);
     }
@@ -361,9 +361,9 @@ public class IOPinTableModel extends AbstractTableModel implements Reorderable{
      */
     public void updatePinStates(int row){
         Row r = data.get(row);
-        r.cells[1] = getSignalMode(row); // mode
-        r.cells[2] = getSignalValue(row); // value
-        r.cells[3] = getPinAliasesAndOwner(row); // alias and owner
+        r.cells[COL_MODE] = getSignalMode(row); // mode
+        r.cells[COL_VALUE] = getSignalValue(row); // value
+        r.cells[COL_OWNER] = getPinAliasesAndOwner(row); // alias and owner
     }
     
     /**
@@ -467,7 +467,7 @@ public class IOPinTableModel extends AbstractTableModel implements Reorderable{
         }
         // The value cell is read back from the pin, so it shows what the simulator accepted rather
         // than the raw input.
-        data.get(row).cells[2] = getSignalValue(row); // value
+        data.get(row).cells[COL_VALUE] = getSignalValue(row); // value
     }
 
         
@@ -479,7 +479,7 @@ public class IOPinTableModel extends AbstractTableModel implements Reorderable{
         if(!inDebug) {
             if ( (col == COL_PIN) && (value != null) ) {  // can set the NAME
                 Row r = data.get(row);
-                r.cells[0] = value;
+                r.cells[COL_PIN] = value;
                 // Naming the last row, which is the placeholder, adds a new placeholder below it.
                 if ( row == this.getRowCount()-1 ) {
                     this.appendRow();
@@ -528,7 +528,7 @@ public class IOPinTableModel extends AbstractTableModel implements Reorderable{
                 String name = line.substring(0,pos);
                 Boolean bLED = Boolean.valueOf(line.substring(pos+1));
                 Row r = new Row();
-                r.cells[0] = name;
+                r.cells[COL_PIN] = name;
                 r.bDisplayInLED = bLED;
                 r.pin = m_pStimCtrl.getPin(name);
                 if( r.pin != null ){

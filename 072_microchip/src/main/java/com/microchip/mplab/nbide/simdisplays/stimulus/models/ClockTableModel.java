@@ -121,21 +121,21 @@ public class ClockTableModel extends BaseTableModel {
     public String	getLabelString(int row) {
         // Line breaks are stripped from the label so the returned text is a single line; the
         // stored cell keeps them.
-        String val = (String)getValueAt(row, 0);
+        String val = (String)getValueAt(row, COL_LABEL);
         if(val != null)
             return val.replaceAll("(\\r|\\n)","");
         return "";
     }
 
     public String	getPinString(int row) {
-        String val = (String)getValueAt(row, 1);
+        String val = (String)getValueAt(row, COL_PIN);
         if(val != null)
             return val;
         return "";
     }
     
     public String	getInitialString(int row) {
-        String val = (String)getValueAt(row, 2);
+        String val = (String)getValueAt(row, COL_INITIAL);
         if(val != null)
             return val;
         return "";
@@ -144,35 +144,35 @@ public class ClockTableModel extends BaseTableModel {
     public String	getLowCyclesString(int row) {
         // These columns hold Integer values, as set by setValueAt, so the cast is to Integer and
         // not String.
-        Integer val = (Integer)getValueAt(row,3);
+        Integer val = (Integer)getValueAt(row,COL_LOW_CYCLES);
         if(val != null)
             return String.valueOf(val);
         return "";
     }
     
     public String	getHighCyclesString(int row) {
-        Integer val = (Integer)getValueAt(row,4);
+        Integer val = (Integer)getValueAt(row,COL_HIGH_CYCLES);
         if(val != null)
             return String.valueOf(val);
         return "";
     }
   
     public String	getBeginString(int row) {
-        String val = (String)getValueAt(row, 5);
+        String val = (String)getValueAt(row, COL_BEGIN);
         if(val != null)
             return val;
         return "";
     }
     
     public String	getEndString(int row) {
-        String val = (String)getValueAt(row, 6);
+        String val = (String)getValueAt(row, COL_END);
         if(val != null)
             return val;
         return "";
     }
   
     public String	getCommentsString(int row) {
-        String val = (String)getValueAt(row, 7);
+        String val = (String)getValueAt(row, COL_COMMENT);
         if(val != null)
             return val.replaceAll("(\\r|\\n)","");
         return "";

@@ -324,14 +324,14 @@ public class AdvCondTableModel extends BaseTableModel{
     @Override
     public Class getColumnClass(int col){
         switch(col){
-            case 0:
-            case 2:
-            case 3:
-            case 6:
-            case 7:
+            case COL_LABEL:
+            case COL_WHENLEFT:
+            case COL_WHENOP:
+            case COL_WAITUNITS:
+            case COL_COMMENTS:
                 return String.class;
-            case 4:
-            case 5:
+            case COL_WHENRIGHT:
+            case COL_WAIT:
                 return Integer.class;
             default:
                 return Object.class;

@@ -156,7 +156,7 @@ public class AdvTrigTableModel extends BaseTableModel {
                 return m_columnNameClick;
             }
             try {
-                return m_columns.get( col - 5 ).signalName;
+                return m_columns.get( col - COL_SIGNAL ).signalName;
             } catch (IndexOutOfBoundsException e) {
                 return null;
             }

@@ -983,7 +983,7 @@ public class StreamingDataController
 				optList.ccStallOnTraceBufferFull = false;
 			}
 
-			optList.ccTraceSelect = 0;
+			optList.ccTraceSelect = SDC_TRACE_SELECT_OFF;
 		} else if (idref.equals("tracecontrol.select.instruction")) {
 			opt = cOptionMap.get("tracecontrol.tracefile");
 			if (opt != null) {
@@ -1112,7 +1112,7 @@ public class StreamingDataController
 				}
 			}
 
-			optList.ccTraceSelect = 1;
+			optList.ccTraceSelect = SDC_TRACE_SELECT_INSTRUCTION_TRACE;
 		} else if (idref.equals("tracecontrol.select.jump")) {
 			opt = cOptionMap.get("tracecontrol.tracefile");
 			if (opt != null) {
@@ -1375,7 +1375,7 @@ public class StreamingDataController
 				optList.ccStallOnTraceBufferFull = false;
 			}
 
-			optList.ccTraceSelect = 3;
+			optList.ccTraceSelect = SDC_TRACE_SELECT_PC_SAMPLE;
 		} else if (idref.equals("tracecontrol.select.functionprofile")) {
 			opt = cOptionMap.get("tracecontrol.tracefile");
 			if (opt != null) {
@@ -1530,7 +1530,7 @@ public class StreamingDataController
 				optList.ccStallOnTraceBufferFull = false;
 			}
 
-			optList.ccTraceSelect = 4;
+			optList.ccTraceSelect = SDC_TRACE_SELECT_FUNCTION_LEVEL_TRACE;
 		} else if (idref.equals("tracecontrol.select.instrumented")) {
 			opt = cOptionMap.get("tracecontrol.tracefile");
 			if (opt != null) {
@@ -1663,7 +1663,7 @@ public class StreamingDataController
 				optList.ccStallOnTraceBufferFull = false;
 			}
 
-			optList.ccTraceSelect = 2;
+			optList.ccTraceSelect = SDC_TRACE_SELECT_USER_INSTRUMENTED_TRACE;
 		} else if (idref.equals("tracecontrol.select.powermodule")) {
 			opt = cOptionMap.get("tracecontrol.tracefile");
 			if (opt != null) {
@@ -2254,7 +2254,7 @@ public class StreamingDataController
 
 			// Only function profile mode (4) records its timestamp and summary choices. These
 			// saved values feed the restore logic when that mode is chosen again.
-			if (optList.ccTraceSelect == 4) {
+			if (optList.ccTraceSelect == SDC_TRACE_SELECT_FUNCTION_LEVEL_TRACE) {
 				// Record the function profile settings so that they can be restored when this mode is selected again.
 				cLastTraceIncludeTimeStamp = cTraceIncludeTimeStamp;
 				cLastProfileSummaryDataOnly = cProfileSummaryDataOnly;
@@ -2262,7 +2262,7 @@ public class StreamingDataController
 
 			// Only instruction trace mode (1) remembers the stall flag; the live copy follows
 			// optList in every mode.
-			if (optList.ccTraceSelect == 1) {
+			if (optList.ccTraceSelect == SDC_TRACE_SELECT_INSTRUCTION_TRACE) {
 				cLastStallOnTraceBufferFull = optList.ccStallOnTraceBufferFull;
 			}
 			cStallOnTraceBufferFull = optList.ccStallOnTraceBufferFull;
@@ -2762,7 +2762,7 @@ public class StreamingDataController
 
 			// For function profiling, summary-only data is recorded in map format and full data in
 			// raw format.
-			if (cTraceSelect == 4) {
+			if (cTraceSelect == SDC_TRACE_SELECT_FUNCTION_LEVEL_TRACE) {
 				if (cProfileSummaryDataOnly) {
 					eTRF = StreamingDataEnums.eSDTraceRecordFormat.SD_TRACE_RECORD_MAP;
 				} else {
@@ -2847,7 +2847,7 @@ public class StreamingDataController
           // is reset to off.
           if (!powerMonitor) {
                if (cTraceSelect == 5) {
-                    cTraceSelect = 0;          // force a back setting
+                    cTraceSelect = SDC_TRACE_SELECT_OFF;          // force a back setting
                }
           }
 
@@ -3883,7 +3883,7 @@ public class StreamingDataController
     public boolean isTraceEnabled(int stream) {
         // Any nonzero trace selection counts as enabled. The stream argument is ignored by these
         // getters, so every stream reports the same settings.
-        return cTraceSelect != 0;
+        return cTraceSelect != SDC_TRACE_SELECT_OFF;
     }
 
     public int getTraceSelect(int stream) {
@@ -4312,7 +4312,7 @@ public class StreamingDataController
 
 		// the trace select is set to off
 		cTraceRequest.cTraceSelect = eSDTraceSelect.SD_TRACE_SELECT_OFF;
-		cTraceSelect = 0;
+		cTraceSelect = SDC_TRACE_SELECT_OFF;
 
 		// apply the trace options
 		int result = handleOptionModifier("tracecontrol.select", true, true);
@@ -4542,7 +4542,7 @@ public class StreamingDataController
 	// choices in trace control
 	public boolean isTraceEnabled()
 	{
-		return cTraceSelect != 0;
+		return cTraceSelect != SDC_TRACE_SELECT_OFF;
 	}
 
 	public eSDTraceSelect getTraceSelect()

@@ -462,7 +462,7 @@ public class DefME2TraceConsumer implements ConsumerChainInterface
               }
               else {
                   clrIncr = true;
-                  temp = (byte)(gnb & 0x70);
+                  temp = (byte)(gnb & ME2T_UPPER_MASK);
                   if (temp == ME2T_FPC) {
                       // Load upper PC bits
                       nextpc = (gnb & 0x0f);
@@ -483,14 +483,14 @@ public class DefME2TraceConsumer implements ConsumerChainInterface
                   }
                   else if (temp == ME2T_SYNC_ERROR_CHECK) {
                       // 0111xxxx
-                      temp = (byte)(gnb & 0x0e);
+                      temp = (byte)(gnb & ME2T_LOWER_EXD_MASK);
                       if (temp == ME2T_EXD) {
                           // 0111Y00X - Indirect Address
                           data = (((int)gnb) & 0x01 ) << 7;
                           state = 3;
                       }
                       else if (dataSync == true) {
-                          temp = (byte)(gnb & 0x0f);
+                          temp = (byte)(gnb & ME2T_LOWER_MASK);
                           if (temp == ME2T_EX) {
                               // 01110100 - Advance to the next instruction
                               nextpc = currentpc + 1;

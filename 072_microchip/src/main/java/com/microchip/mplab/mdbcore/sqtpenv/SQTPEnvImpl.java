@@ -255,8 +255,8 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
 
             // The .bin name is the environment path with its last extension replaced, so
             // "a/env.pm3" gives "a/env.bin".
-            String dummy = pm3f.substring(0, pm3f.lastIndexOf(".")).concat(".bin");
-            File binfile = new File(dummy);
+            String binPath = pm3f.substring(0, pm3f.lastIndexOf(".")).concat(".bin");
+            File binfile = new File(binPath);
             byte[] binf = null;
             
             RandomAccessFile bin = null;
@@ -706,13 +706,13 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
         pm3EnvExtractor.EnvStructure pm3Struct = pm3.getEnvStructure();
         // Range fields are kept in the opposite byte order from the JVM's and must be reversed
         // before use.
-        int temp = Integer.reverseBytes(pm3Struct.memOptions.RangeStartAddrs);
-        int temp1 = Integer.reverseBytes(pm3Struct.memOptions.RangeSize);
+        int rangeStart = Integer.reverseBytes(pm3Struct.memOptions.RangeStartAddrs);
+        int rangeSize = Integer.reverseBytes(pm3Struct.memOptions.RangeSize);
         if (pm3Struct.memOptions.RangeSet) {
             sharedData.setUserParameters("AutoSelectMemRanges", "manual");
-            sharedData.setUserParameters("memories.programmemory.start", "0x" + Long.toHexString(temp).toUpperCase());
+            sharedData.setUserParameters("memories.programmemory.start", "0x" + Long.toHexString(rangeStart).toUpperCase());
             // The end address is start plus size, computed from the two reversed fields.
-            sharedData.setUserParameters("memories.programmemory.end", "0x" + Long.toHexString(temp + temp1).toUpperCase());
+            sharedData.setUserParameters("memories.programmemory.end", "0x" + Long.toHexString(rangeStart + rangeSize).toUpperCase());
         } else {
             sharedData.setUserParameters("AutoSelectMemRanges", "auto");
             if (sharedData.getAssemblySession().GetDevice().hasCode()) {
@@ -1315,11 +1315,11 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
                         } catch (FileNotFoundException ex) {
                             Exceptions.printStackTrace(ex);
                         }
-                        byte[] temp = null;
-                        temp = pm3Creator.createFile(pm3, envDesc, miscFile, Csum);
+                        byte[] envImage = null;
+                        envImage = pm3Creator.createFile(pm3, envDesc, miscFile, Csum);
                         // Success is reported only when the writer returns a non-empty environment
                         // image.
-                        if (temp.length > 0) {
+                        if (envImage.length > 0) {
                             System.out.print("IPE:Environment " + envName.toUpperCase() + " has been created..\nOperation Succeeded");
                             retVal = true;
                         }

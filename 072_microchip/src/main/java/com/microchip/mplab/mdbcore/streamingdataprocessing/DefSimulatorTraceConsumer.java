@@ -313,8 +313,8 @@ public class DefSimulatorTraceConsumer implements ConsumerChainInterface
     public long setEntryLimit(long numberOfEntries) {
         // The long multiply catches entry counts whose byte size would overflow an int. The
         // previous entry limit is returned.
-        long test = numberOfEntries * SIMULATOR_ENTRY_SIZE;
-        if (test > Integer.MAX_VALUE) {
+        long byteSize = numberOfEntries * SIMULATOR_ENTRY_SIZE;
+        if (byteSize > Integer.MAX_VALUE) {
             return -25;
         }
         long number = cMaxBufferSize / SIMULATOR_ENTRY_SIZE;

@@ -487,8 +487,8 @@ public class ToolsLookup implements Observer {
     /**
      * EventType 0 and 1 trigger a rescan unless an operation holds scanning; errors are discarded.
      */
-    public void Update(Object test) {
-        MPLABCommEvent event = (MPLABCommEvent) test;
+    public void Update(Object eventObject) {
+        MPLABCommEvent event = (MPLABCommEvent) eventObject;
 
         // rescan when a tool is added or removed
         if (event.EventType == 1

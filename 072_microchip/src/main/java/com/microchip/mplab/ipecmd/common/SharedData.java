@@ -154,7 +154,7 @@ public class SharedData {
         String retVal = null;
 
         // Throws MissingResourceException for an unknown key instead of returning null.
-        retVal = (String) bundle.getString(keyName);
+        retVal = bundle.getString(keyName);
 
         return retVal;
     }
@@ -162,7 +162,7 @@ public class SharedData {
     public void printScreen(String keyName) {
         String retVal = null;
 
-        retVal = (String) bundle.getString(keyName);
+        retVal = bundle.getString(keyName);
 
         IPEPrint(retVal);
     }

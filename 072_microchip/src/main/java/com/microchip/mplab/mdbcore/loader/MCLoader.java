@@ -574,8 +574,8 @@ public class MCLoader implements Party, Loader {
 						(fname.equalsIgnoreCase("BACKBUG")) ||
 						(fname.equalsIgnoreCase("DEBUG")) ||
 						(fname.equalsIgnoreCase("FDEBUG"))) {
-						if (((aval & fmask) == ((long)0L)) ||
-							((aval & fmask) == ((long)0x2L))) {
+						if (((aval & fmask) == 0L) ||
+							((aval & fmask) == 0x2L)) {
 							ret = 1;
 						}
 						
@@ -657,8 +657,8 @@ public class MCLoader implements Party, Loader {
 						(fname.equalsIgnoreCase("FDEBUG"))) {
 						long aval = mem.GetVirtualMemory().ReadWord(e.getKey());
 						Long fmask = field.getMask() << (int)f.getKey().longValue();
-						if (((aval & fmask) == ((long)0L)) ||
-							((aval & fmask) == ((long)0x2L))) {
+						if (((aval & fmask) == 0L) ||
+							((aval & fmask) == 0x2L)) {
 							cleared = true;
 						}
 						

@@ -589,7 +589,7 @@ public class DefME2TraceConsumer implements ConsumerChainInterface
           case 6:
               // Masked to 0xff so that the low byte does not sign-extend over the high byte set in
               // state 0.
-              data = data | (int)(gnb & 0xff);
+              data = data | (gnb & 0xff);
               state = 0;
               break;
           default:

@@ -78,7 +78,7 @@ public class DefTraceConsumer implements DataConsumerInterface,
         final int mCount = count;
         // The caller may reuse its array after this returns, so the worker thread writes from a
         // private copy.
-        final byte[] mData = (byte[]) data.clone();
+        final byte[] mData = data.clone();
         Thread t = new Thread(new Runnable() {
             public void run() {
                 try {

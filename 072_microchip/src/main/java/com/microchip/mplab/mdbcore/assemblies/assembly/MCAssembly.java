@@ -207,7 +207,7 @@ public class MCAssembly extends Assembly {
                 res.add(item.getKey(),(T) item.getValue());
             }
         }
-        Result<T> global = (Result<T>) Lookup.getDefault().lookup(template);
+        Result<T> global = Lookup.getDefault().lookup(template);
         res.add(global);
         return res;
     }
@@ -381,7 +381,7 @@ public class MCAssembly extends Assembly {
             Set<T> instances = new HashSet<T>();
             for(I<T> i : res)
                 if(i.getInstance() != null)
-                    instances.add((T)i.getInstance());
+                    instances.add(i.getInstance());
             return instances;
         }
 

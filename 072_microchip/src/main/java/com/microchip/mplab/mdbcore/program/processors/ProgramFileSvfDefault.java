@@ -123,7 +123,7 @@ public final class ProgramFileSvfDefault extends ProgramDefault<ProgramFileSvfDe
             }
         });
 
-        ((IProgramFileProviderProperty) myProperties.get(PROGRAM_FILE_SVF_KEY)).setValue(PROGRAM_FILE_SVF_KEY);
+        myProperties.get(PROGRAM_FILE_SVF_KEY).setValue(PROGRAM_FILE_SVF_KEY);
     }   
 
     private String i18n(String id) {

@@ -218,7 +218,7 @@ public class ConfigBitsData {
                             cfgField.m_Set.add(cfgSetting);
                             // Tracks the longest setting description across all words; a null
                             // description throws and ends parsing.
-                            int DescLen = (int) cfgSetting.SettingDesc.length();
+                            int DescLen = cfgSetting.SettingDesc.length();
                             if (m_nFieldDescMaxLen < DescLen) {
                                 m_nFieldDescMaxLen = DescLen;
                                 m_szFieldMaxString = cfgSetting.SettingDesc;

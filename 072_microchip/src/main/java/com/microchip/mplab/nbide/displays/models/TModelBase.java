@@ -269,7 +269,7 @@ public class TModelBase extends AbstractTableModel {
         // to returning the input unchanged when it is absent.
         if (m_bPIC32) {
             if (m_Session instanceof Assembly) {
-                m_vatt = (VATT) ((Assembly) m_Session).getLookup().lookup(VATT.class);
+                m_vatt = m_Session.getLookup().lookup(VATT.class);
             }
         }
 
@@ -593,7 +593,7 @@ public class TModelBase extends AbstractTableModel {
 
         // Any earlier device object is replaced. The family and sub-family are read first because
         // setOpcodeFormat and m_Memory depend on the new device.
-        m_MCHPDevice = new MCHPDevice((Assembly) m_Session, this);
+        m_MCHPDevice = new MCHPDevice(m_Session, this);
 
         if (m_MCHPDevice instanceof MCHPDevice) {
             m_FDFamily = getFamily();
@@ -680,7 +680,7 @@ public class TModelBase extends AbstractTableModel {
         // MCHPAccess is created once. Later debug-image changes go through updateDebugImageLoaded
         // instead.
         if (m_MCHPAccess == null) {
-            m_MCHPAccess = new MCHPAccess((Assembly) m_Session, m_TableKind,
+            m_MCHPAccess = new MCHPAccess(m_Session, m_TableKind,
                     m_bDebugImageLoaded);
         }
 
@@ -1773,7 +1773,7 @@ public class TModelBase extends AbstractTableModel {
         // The session's debug/release image state must be known before MCHPAccess is built in
         // setTableModel.
         if (m_Session instanceof Assembly) {
-            Loader loader = (Loader) m_Session.getLookup().lookup(Loader.class);
+            Loader loader = m_Session.getLookup().lookup(Loader.class);
             if (loader instanceof Loader) {
                 m_bSingleShow = false;
                 m_bDebugImageLoaded = loader.IsDebug();
@@ -1781,7 +1781,7 @@ public class TModelBase extends AbstractTableModel {
         }
         // The observer is attached here and detached in deInit. Each model must be paired with one
         // deInit, or the loader keeps it alive.
-        m_LoadNotification = (LoadNotification) Lookup.getDefault().lookup(LoadNotification.class);
+        m_LoadNotification = Lookup.getDefault().lookup(LoadNotification.class);
         if (m_LoadNotification instanceof LoadNotification) {
             m_LoaderObserver = new LoaderObserver(this);
             if (m_LoaderObserver instanceof LoaderObserver) {
@@ -1802,7 +1802,7 @@ public class TModelBase extends AbstractTableModel {
         m_bSimulator = false;
         Project hotProj = HotProject.getProject();
         if (hotProj instanceof Project) {
-            ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider) hotProj.getLookup().lookup(ConfigurationBookProvider.class);
+            ConfigurationBookProvider confBookProvider = hotProj.getLookup().lookup(ConfigurationBookProvider.class);
             MakeConfigurationBook m_MakeConfBook = confBookProvider.getConfigurationDescriptor();
             if (m_MakeConfBook instanceof MakeConfigurationBook) {
                 MakeConfiguration makeCfg = m_MakeConfBook.getActiveConfiguration();
@@ -1953,7 +1953,7 @@ public class TModelBase extends AbstractTableModel {
             m_DebugObserver = null;
             m_Debugger = null;
 
-            m_Debugger = (Debugger) ((Assembly) m_Session).getLookup().lookup(Debugger.class);
+            m_Debugger = m_Session.getLookup().lookup(Debugger.class);
             if (m_Debugger instanceof Debugger) {
                 m_DebugObserver = new DebuggerObserver(this);
                 m_Debugger.Attach(m_DebugObserver, this);

@@ -1259,7 +1259,7 @@ public class TModelConfigBits extends TModelBase {
 
         if (m_bReleaseImageAllowEdits) return true;
         if (m_Session instanceof Assembly) {
-            final Loader loader = (Loader) m_Session.getLookup().lookup(Loader.class);
+            final Loader loader = m_Session.getLookup().lookup(Loader.class);
             if (loader instanceof Loader) {
                 m_bDebugImageLoaded = loader.IsDebug();
             }

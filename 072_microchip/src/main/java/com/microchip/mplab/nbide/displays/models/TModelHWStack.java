@@ -174,7 +174,7 @@ public class TModelHWStack extends TModelBase {
         // The translator is only looked up when there is a session. Without one, the Location
         // column stays blank.
         if (m_Session instanceof Assembly) {
-            m_Translator = (ITranslator)m_Session.getLookup().lookup(ITranslator.class);
+            m_Translator = m_Session.getLookup().lookup(ITranslator.class);
         }
 
         updateDebuggerSession();
@@ -365,7 +365,7 @@ public class TModelHWStack extends TModelBase {
 
     public boolean setTopStack() {
         if (!(m_Debugger instanceof Debugger)) {
-            m_Debugger = (Debugger)m_Session.getLookup().lookup(Debugger.class);
+            m_Debugger = m_Session.getLookup().lookup(Debugger.class);
         }
         if (m_Debugger instanceof Debugger) {
             // The top row is taken from the current cursor position, and only once a debugger is
@@ -478,7 +478,7 @@ public class TModelHWStack extends TModelBase {
         // while m_Debugger is set.
         if (m_Debugger == null) {
             if (m_Session instanceof Assembly) {
-                m_Debugger = (Debugger)m_Session.getLookup().lookup(Debugger.class);
+                m_Debugger = m_Session.getLookup().lookup(Debugger.class);
                 if (m_Debugger instanceof Debugger) {
                     m_DebugObserver = new DebuggerObserver(this);
                     m_Debugger.Attach(m_DebugObserver, this);

@@ -87,7 +87,7 @@ public class AssemblyProviderImpl implements AssemblyProvider {
             return null;
         }
         
-        MakeConfiguration conf = (MakeConfiguration) (makeConfBook.getActiveConfiguration());
+        MakeConfiguration conf = (makeConfBook.getActiveConfiguration());
         if (null == conf) {
             MPLABLogger.mplog.log(Level.WARNING, "Failed to get active configuration");
             return null;
@@ -171,7 +171,7 @@ public class AssemblyProviderImpl implements AssemblyProvider {
     @Override
     public void disposeTemporaryAssemblies() {
         // dispose of all temporary assemblies
-        AssemblyFactory factory = (AssemblyFactory)
+        AssemblyFactory factory =
             Lookup.getDefault().lookup(AssemblyFactory.class);
         if (null == factory) {
             MPLABLogger.mplog.log(Level.WARNING, "Lookup AssemblyFactory failed");
@@ -261,7 +261,7 @@ public class AssemblyProviderImpl implements AssemblyProvider {
         }
         
         // get suite-directory property
-        SuiteProvider suiteProvider = (SuiteProvider) 
+        SuiteProvider suiteProvider =
                 (project.getLookup().lookup(SuiteProvider.class));
         // suiteProvider is assumed to be present in the lookup here, unlike
         // isEmbeddedMemberProject, which checks for null.
@@ -285,7 +285,7 @@ public class AssemblyProviderImpl implements AssemblyProvider {
         }
         
         // get suite project's assembly lookup, return that
-        return (AssemblyProvider) suiteProject.getLookup().lookup(AssemblyProvider.class);
+        return suiteProject.getLookup().lookup(AssemblyProvider.class);
     }
     
     
@@ -316,7 +316,7 @@ public class AssemblyProviderImpl implements AssemblyProvider {
         
         try {
         
-            AssemblyFactory factory = (AssemblyFactory) Lookup.getDefault().lookup(AssemblyFactory.class);
+            AssemblyFactory factory = Lookup.getDefault().lookup(AssemblyFactory.class);
             if (null == factory) {
                 MPLABLogger.mplog.log(Level.WARNING, "Lookup AssemblyFactory failed");
                 return null;
@@ -364,7 +364,7 @@ public class AssemblyProviderImpl implements AssemblyProvider {
             factory.ChangeCompiler(newAssembly, languageToolchainID, languageToolchainVersion);
             
             StreamingDataController sdc = 
-                    (StreamingDataController) newAssembly.getLookup().lookup(StreamingDataController.class);
+                    newAssembly.getLookup().lookup(StreamingDataController.class);
             
             // map the configuration type to the project type
             EmbeddedMakeProjectConstants.ProjectType type;
@@ -429,7 +429,7 @@ public class AssemblyProviderImpl implements AssemblyProvider {
                 
             } else {
                 // change external assemblies (or destroy as needed)
-                AssemblyFactory factory = (AssemblyFactory) Lookup.getDefault().lookup(AssemblyFactory.class);
+                AssemblyFactory factory = Lookup.getDefault().lookup(AssemblyFactory.class);
                 if (null == factory) {
                     MPLABLogger.mplog.log(Level.WARNING, "Lookup AssemblyFactory failed");
                     return;
@@ -512,7 +512,7 @@ public class AssemblyProviderImpl implements AssemblyProvider {
         }
         
         // change external assemblies if possible
-        AssemblyFactory factory = (AssemblyFactory) Lookup.getDefault().lookup(AssemblyFactory.class);
+        AssemblyFactory factory = Lookup.getDefault().lookup(AssemblyFactory.class);
         if (null == factory) {
             MPLABLogger.mplog.log(Level.WARNING, "Lookup AssemblyFactory failed");
             return;
@@ -524,7 +524,7 @@ public class AssemblyProviderImpl implements AssemblyProvider {
             return;
         }
         
-        MakeConfiguration makeConf = (MakeConfiguration) makeConfBook.getActiveConfiguration();
+        MakeConfiguration makeConf = makeConfBook.getActiveConfiguration();
         
         Assembly assembly = getAssembly(makeConf.getName());
         
@@ -537,7 +537,7 @@ public class AssemblyProviderImpl implements AssemblyProvider {
      * Both maps end up empty, even when some of their values were already null.
      */
     private void disposeAllAssemblies() {
-        AssemblyFactory factory = (AssemblyFactory) Lookup.getDefault().lookup(AssemblyFactory.class);
+        AssemblyFactory factory = Lookup.getDefault().lookup(AssemblyFactory.class);
         if (null == factory) {
             MPLABLogger.mplog.log(Level.WARNING, "Lookup AssemblyFactory failed");
             return;

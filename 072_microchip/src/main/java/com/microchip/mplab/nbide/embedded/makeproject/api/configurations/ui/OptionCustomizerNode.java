@@ -343,7 +343,7 @@ public abstract class OptionCustomizerNode extends CustomizerNode {
 
         // create option table
         optionTable = new OptionTable();
-        MakeCustomizerProvider mcp = (MakeCustomizerProvider) project.getLookup().
+        MakeCustomizerProvider mcp = project.getLookup().
                 lookup(MakeCustomizerProvider.class);
         optionTable.setOverriding(isOverriding());
         if (mcp != null) {

@@ -61,11 +61,11 @@ public class Version {
 
 
     public String toString() {
-        List<String> tmp = new ArrayList<>();
+        List<String> parts = new ArrayList<>();
         for(Integer n : elements) {
-            tmp.add(n.toString());
+            parts.add(n.toString());
         }
-        return StringJoiner.join(tmp, ".");
+        return StringJoiner.join(parts, ".");
     }
 
     /**

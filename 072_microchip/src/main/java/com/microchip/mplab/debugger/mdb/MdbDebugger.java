@@ -640,8 +640,7 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
                     setLoading();
                     // The callback gets the upload result, or -1 on failure; the state becomes
                     // STOPPED either way.
-                    int dbg = mdb.Upload();
-                    done.Do(dbg);
+                    done.Do(mdb.Upload());
                 } catch (Exception e) {
                     MPLABLogger.mplog.log(
                             Level.INFO,

@@ -193,8 +193,7 @@ public class XMLHelpers {
                     Node TempNode = List.item(i);
                     if (TempNode != null) {
                         if ((TempNode.getNodeType() == Node.ELEMENT_NODE)) {
-                             String AttrVal = GetNodeAttributeText(TempNode, Attribute);
-                             Str = AttrVal;
+                             Str = GetNodeAttributeText(TempNode, Attribute);
                              if (Str != null ) {
                                  if (Str.equals(AttributeValue)) {
                                      RetVal = TempNode;

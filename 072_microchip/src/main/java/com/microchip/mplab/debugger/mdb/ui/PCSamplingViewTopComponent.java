@@ -1489,8 +1489,7 @@ public final class PCSamplingViewTopComponent extends TopComponent implements Pr
         if (descriptorPtr[0].getValue() == DialogDescriptor.OK_OPTION) {
           if (fdlg instanceof PCSamplingFilterPanel) {
             fdlg.OnOK();
-            PCSamplingFilterPanel panel = fdlg;
-            m_SelectedFunctionNames = panel.getFunctionFilterList();
+            m_SelectedFunctionNames = fdlg.getFunctionFilterList();
             UpdateTable();
           }
           dialogPtr[0].setVisible(false);

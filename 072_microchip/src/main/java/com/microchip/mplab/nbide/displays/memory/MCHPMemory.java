@@ -382,8 +382,7 @@ public class MCHPMemory {
         }
         // The first argument supplies the literal '%', so the result reads like "%06X" without
         // having to escape the percent sign.
-        String szFormat = String.format("%c0%dX", '%', ulAddrCharCount);
-        m_strAddressFormat = szFormat;
+        m_strAddressFormat = String.format("%c0%dX", '%', ulAddrCharCount);
     }
 
     public boolean refreshTargetAddresses(long lAddress, long lSize) {

@@ -548,8 +548,7 @@ public class TModelProgBase extends TModelBase {
                 return (cur instanceof TCellData) ? cur.GetText() : retString;
             }
             lValue &= getEditWordMask();
-            String strOpcode = formatOpcode(lValue);
-            retString = strOpcode;
+            retString = formatOpcode(lValue);
             WriteProgramWord(lAddress, lValue, true);
             // The row before the edit is refreshed too, since its two-word disassembly can include
             // the edited word.

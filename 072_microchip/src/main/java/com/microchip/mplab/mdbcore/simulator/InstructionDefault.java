@@ -100,8 +100,7 @@ public abstract class InstructionDefault implements Instruction {
      * @return the program counter increment of this Instruction
      */
     public long getPCIncrement() {
-        final long pc = instDesc.getPCIncrement();
-        return pc;
+        return instDesc.getPCIncrement();
     }
 
     /**

@@ -116,14 +116,12 @@ public class InstructionSet
 
     public String getInstructionPackageName()
     {
-        String packageName = getClass().getPackage().getName()  + "." + dataStore.getDeviceInstructionPackage();
-        return packageName;
+        return getClass().getPackage().getName()  + "." + dataStore.getDeviceInstructionPackage();
     }
 
     public String getInstructionClassName(String className)
     {
-        String retVal = getInstructionPackageName() + "." + className;
-        return retVal;
+        return getInstructionPackageName() + "." + className;
     }
 
 

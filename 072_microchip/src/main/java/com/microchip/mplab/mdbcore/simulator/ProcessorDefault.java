@@ -245,8 +245,7 @@ public class ProcessorDefault implements Processor {
 
     private long getNextInstruction() {
         // The PC is used directly as an index into the word array; a PC outside progMem throws.
-        long instWord = progMem[(int) getPC()];
-        return instWord;
+        return progMem[(int) getPC()];
     }
 
     void getNextOpcode() {

@@ -296,8 +296,7 @@ public class SFRDefault implements SFR {
         // Observers run before the value is read, so an observer can change the value this call
         // returns.
         notifyObservers(SFRObserver.SFREvent.SFR_READ, SFRObserver.SFREventSource.INTERNAL);
-        long retVal = sfrMem.ReadWord(address);
-		return retVal;
+        return sfrMem.ReadWord(address);
 
 	}
 

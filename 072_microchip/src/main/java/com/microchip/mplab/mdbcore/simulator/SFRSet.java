@@ -128,8 +128,7 @@ public class SFRSet {
      * @return a handle to the sfr at the address, or null if there is none
      */
     public SFR getSFR(long address) {
-        SFR retVal = map.get(address);
-        return retVal;
+        return map.get(address);
     }
 
     /**

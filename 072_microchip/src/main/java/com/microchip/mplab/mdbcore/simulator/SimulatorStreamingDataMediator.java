@@ -259,12 +259,10 @@ public class SimulatorStreamingDataMediator implements AnalyzerStreamingDataNoti
 
       public int setLimits(int stream, int resource, int connection, Object limits) {
         // -4 is the not-supported result used by every unimplemented operation here.
-        int result = -4;
-        return result;
+        return -4;
     }
       public Object getLimits(int stream, int resource, int connection) {
-        Object limits = null;
-        return limits;
+        return null;
     }
       public boolean process(int eventSelect) {
         boolean result = false;
@@ -275,18 +273,15 @@ public class SimulatorStreamingDataMediator implements AnalyzerStreamingDataNoti
         return result;
     }
       public int sendDataToTarget(int stream, int resource, int connection, byte[] data, int count) {
-        int result = -4;
-        return result;
+        return -4;
     }
 
     public int readMemoryOnTarget(Collection<MemoryRangeAccessor> memoryRanges, MemoryRangeAccessCompletionInterface completionHandler) {
-        int result = -4;
-        return result;
+        return -4;
     }
 
     public int writeMemoryOnTarget(Collection<MemoryRangeAccessor> memoryRanges, MemoryRangeAccessCompletionInterface completionHandler) {
-        int result = -4;
-        return result;
+        return -4;
     }
 
     @Override
@@ -296,13 +291,11 @@ public class SimulatorStreamingDataMediator implements AnalyzerStreamingDataNoti
 
     @Override
     public int setLimits(AnalyzerRequest request, Object limits) {
-        int result = -4;
-        return result;
+        return -4;
     }
 
     @Override
     public Object getLimits(AnalyzerRequest request) {
-        int result = -4;
-        return result;
+        return -4;
     }
 }

@@ -349,8 +349,7 @@ public class BreakpointController implements Iterable<Map<BreakpointAggregate, L
     public boolean catchBreakpoints(long address) {
         notifyProgramCounter(address);
 
-        boolean foundBreak = incrementActiveDelays() | resetActiveBreakpoints();
-        return foundBreak;
+        return incrementActiveDelays() | resetActiveBreakpoints();
     }
 
     /**

@@ -112,8 +112,7 @@ public class PeripheralMetaLoader {
 
         }// if the peripheral HAS a translation
 
-        PeripheralMeta pm = new PeripheralMeta(periphCode, periphNumber, localizedName, peripheralName);
-        return pm;
+        return new PeripheralMeta(periphCode, periphNumber, localizedName, peripheralName);
     }
 
     /**

@@ -110,8 +110,7 @@ public class UARTConfiguration {
 	public static String getPeripheralNumber(String uartName) {
 		Matcher matchCheck = regEx.matcher(uartName);
 		if (matchCheck.matches()) {
-			String numberGroup = matchCheck.group(1);
-			return numberGroup;
+			return matchCheck.group(1);
 		}
 		return "1";
 	}

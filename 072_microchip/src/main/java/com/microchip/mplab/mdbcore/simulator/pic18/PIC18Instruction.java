@@ -239,8 +239,7 @@ public abstract class PIC18Instruction {
         writeFileMemWord(addressHigh, indirectHigh);
         writeFileMemWord(addressLow, indirectLow);
 
-        long retVal = (indirectHigh << 8) | (indirectLow);
-        return retVal;
+        return (indirectHigh << 8) | (indirectLow);
     } // preIncrementIndirect
 
     /**
@@ -258,8 +257,7 @@ public abstract class PIC18Instruction {
 
         // Masking to 16 bits discards the carry out of the 0xFF00 sign extension, so a negative W
         // subtracts from the FSR.
-        long retVal = ((indirectHigh << 8) + indirectLow + wregVal) & 0xFFFF;
-        return retVal;
+        return ((indirectHigh << 8) + indirectLow + wregVal) & 0xFFFF;
     } // plusWIndirect
 
     protected long handleIndirectAddresses(long address) {

@@ -184,8 +184,7 @@ public class ADCFeatures {
     boolean doesSFRFieldExist( String sfrName, String sfrFieldName ) {
 
         SFR sfr = adc.getSFRFromDataStore( sfrName );
-        boolean result = doesSFRFieldExist( sfr, sfrFieldName );
-        return result;
+        return doesSFRFieldExist( sfr, sfrFieldName );
     }
 
     /**
@@ -197,8 +196,7 @@ public class ADCFeatures {
     protected boolean doesSFRFieldsExist( String sfrName, String[] sfrFieldNames ) {
 
         SFR sfr = adc.getSFRFromDataStore( sfrName );
-        boolean result = doesSFRFieldsExist( sfr, sfrFieldNames );
-        return result;
+        return doesSFRFieldsExist( sfr, sfrFieldNames );
     }
 
     boolean doesSFRFieldsExist( SFR sfr, String[] sfrFieldNames ) {

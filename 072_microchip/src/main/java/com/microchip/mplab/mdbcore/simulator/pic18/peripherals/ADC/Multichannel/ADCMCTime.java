@@ -100,8 +100,7 @@ public class ADCMCTime {
 		assert 0 <= acqtVal && acqtVal <= 15 : "ADC: Invalid ACQT value.";
 		// Index must be 0..15; outside that the array access throws when assertions are disabled.
 		int factor = ACQT_FACTOR[acqtVal];
-		long result = (long) Math.ceil((factor * icPerTAD));
-		return result;
+		return (long) Math.ceil((factor * icPerTAD));
 	}
 
 	private void printWarning(MessageHandler.WARNING warning, String message) {

@@ -195,7 +195,7 @@ public class SimulatorStreamingDataMediator implements AnalyzerStreamingDataNoti
     public int submitRequest(int tag, AnalyzerRequest analyzerRequest, DataConsumerInterface consumer) {
         // This returns -20 when either argument is null, and a new request silently replaces any
         // earlier analyzer request.
-        int result = -20;
+        int result = ASDNI_INVALID_REQUEST;
         if (analyzerRequest != null && consumer != null) {
             // The analyzer is enabled only when at least one digital or analog pin is requested.
             bAnalyzerEnabled = !analyzerRequest.getDigitalPinNames().isEmpty() || !analyzerRequest.getAnalogPinNames().isEmpty();
@@ -259,7 +259,7 @@ public class SimulatorStreamingDataMediator implements AnalyzerStreamingDataNoti
 
       public int setLimits(int stream, int resource, int connection, Object limits) {
         // -4 is the not-supported result used by every unimplemented operation here.
-        return -4;
+        return SDNI_NOT_IMPLEMENTED;
     }
       public Object getLimits(int stream, int resource, int connection) {
         return null;
@@ -273,15 +273,15 @@ public class SimulatorStreamingDataMediator implements AnalyzerStreamingDataNoti
         return result;
     }
       public int sendDataToTarget(int stream, int resource, int connection, byte[] data, int count) {
-        return -4;
+        return SDNI_NOT_IMPLEMENTED;
     }
 
     public int readMemoryOnTarget(Collection<MemoryRangeAccessor> memoryRanges, MemoryRangeAccessCompletionInterface completionHandler) {
-        return -4;
+        return SDNI_NOT_IMPLEMENTED;
     }
 
     public int writeMemoryOnTarget(Collection<MemoryRangeAccessor> memoryRanges, MemoryRangeAccessCompletionInterface completionHandler) {
-        return -4;
+        return SDNI_NOT_IMPLEMENTED;
     }
 
     @Override
@@ -291,11 +291,11 @@ public class SimulatorStreamingDataMediator implements AnalyzerStreamingDataNoti
 
     @Override
     public int setLimits(AnalyzerRequest request, Object limits) {
-        return -4;
+        return ASDNI_NOT_IMPLEMENTED;
     }
 
     @Override
     public Object getLimits(AnalyzerRequest request) {
-        return -4;
+        return ASDNI_NOT_IMPLEMENTED;
     }
 }

@@ -673,7 +673,7 @@ public class AnalogPinHandler extends PeripheralDefault {
         public ObserverANSELA() {
             prevVal = sfrANSELA.read();
 
-            for (int i = 0; i<8; i++){
+            for (int i = 0; i<MAX_ANSELAX; i++){
                 if ((hasANSELAX[i] && (pinPortAAN[i] != null) ) ){
                     // Port registers map bit i through pinPortAAN. That array holds the ANx pin
                     // that shares a name with RAi/GPAi, not AN number i. A bit with no such pin is
@@ -693,7 +693,7 @@ public class AnalogPinHandler extends PeripheralDefault {
             int i;
             if (!updating && event == SFR.SFRObserver.SFREvent.SFR_CHANGED){
                 newVal = sfrANSELA.read();
-                for(i = 0; i<8; i++) {
+                for(i = 0; i<MAX_ANSELAX; i++) {
                     if ((hasANSELAX[i]) ){
                         prevBit = ((prevVal >> i) & 0x01);
                         newBit = ((newVal >> i) & 0x01);
@@ -719,7 +719,7 @@ public class AnalogPinHandler extends PeripheralDefault {
         public ObserverANSELB() {
             prevVal = sfrANSELB.read();
 
-            for (int i = 0; i<8; i++){
+            for (int i = 0; i<MAX_ANSELBX; i++){
                 if ((hasANSELBX[i] && (pinPortBAN[i] != null) ) ){
                     if (((prevVal >> i) & 0x01) == 1 && pinPortBAN[i].getADState() != ADState.ANALOG) {
                         pinPortBAN[i].setADState(ADState.ANALOG);
@@ -736,7 +736,7 @@ public class AnalogPinHandler extends PeripheralDefault {
             int i;
             if (!updating && event == SFR.SFRObserver.SFREvent.SFR_CHANGED){
                 newVal = sfrANSELB.read();
-                for(i = 0; i<8; i++) {
+                for(i = 0; i<MAX_ANSELBX; i++) {
                     if ((hasANSELBX[i]) ){
                         prevBit = ((prevVal >> i) & 0x01);
                         newBit = ((newVal >> i) & 0x01);
@@ -757,7 +757,7 @@ public class AnalogPinHandler extends PeripheralDefault {
         public ObserverANSELC() {
             prevVal = sfrANSELC.read();
 
-            for (int i = 0; i<8; i++){
+            for (int i = 0; i<MAX_ANSELCX; i++){
                 if ((hasANSELCX[i] && (pinPortCAN[i] != null) ) ){
                     if (((prevVal >> i) & 0x01) == 1 && pinPortCAN[i].getADState() != ADState.ANALOG) {
                         pinPortCAN[i].setADState(ADState.ANALOG);
@@ -774,7 +774,7 @@ public class AnalogPinHandler extends PeripheralDefault {
             int i;
             if (!updating && event == SFR.SFRObserver.SFREvent.SFR_CHANGED){
                 newVal = sfrANSELC.read();
-                for(i = 0; i<8; i++) {
+                for(i = 0; i<MAX_ANSELCX; i++) {
                     if ((hasANSELCX[i]) ){
                         prevBit = ((prevVal >> i) & 0x01);
                         newBit = ((newVal >> i) & 0x01);
@@ -795,7 +795,7 @@ public class AnalogPinHandler extends PeripheralDefault {
         public ObserverANSELD() {
             prevVal = sfrANSELD.read();
 
-            for (int i = 0; i<8; i++){
+            for (int i = 0; i<MAX_ANSELDX; i++){
                 if ((hasANSELDX[i] && (pinPortDAN[i] != null) ) ){
                     if (((prevVal >> i) & 0x01) == 1 && pinPortDAN[i].getADState() != ADState.ANALOG) {
                         pinPortDAN[i].setADState(ADState.ANALOG);
@@ -812,7 +812,7 @@ public class AnalogPinHandler extends PeripheralDefault {
             int i;
             if (!updating && event == SFR.SFRObserver.SFREvent.SFR_CHANGED){
                 newVal = sfrANSELD.read();
-                for(i = 0; i<8; i++) {
+                for(i = 0; i<MAX_ANSELDX; i++) {
                     if ((hasANSELDX[i]) ){
                         prevBit = ((prevVal >> i) & 0x01);
                         newBit = ((newVal >> i) & 0x01);
@@ -833,7 +833,7 @@ public class AnalogPinHandler extends PeripheralDefault {
         public ObserverANSELE() {
             prevVal = sfrANSELE.read();
 
-            for (int i = 0; i<8; i++){
+            for (int i = 0; i<MAX_ANSELEX; i++){
                 if ((hasANSELEX[i] && (pinPortEAN[i] != null) ) ){
                     if (((prevVal >> i) & 0x01) == 1 && pinPortEAN[i].getADState() != ADState.ANALOG) {
                         pinPortEAN[i].setADState(ADState.ANALOG);
@@ -850,7 +850,7 @@ public class AnalogPinHandler extends PeripheralDefault {
             int i;
             if (!updating && event == SFR.SFRObserver.SFREvent.SFR_CHANGED){
                 newVal = sfrANSELE.read();
-                for(i = 0; i<8; i++) {
+                for(i = 0; i<MAX_ANSELEX; i++) {
                     if ((hasANSELEX[i]) ){
                         prevBit = ((prevVal >> i) & 0x01);
                         newBit = ((newVal >> i) & 0x01);

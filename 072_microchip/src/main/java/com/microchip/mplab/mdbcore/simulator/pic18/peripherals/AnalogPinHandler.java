@@ -786,8 +786,8 @@ public class AnalogPinHandler extends PeripheralDefault {
 			this.ansel = ansel;
 			// Each ANSEL register covers eight pins: index 0 is AN0 to AN7, 1 is AN8 to AN15, and
 			// 2 is AN16 to AN23.
-			bitStart = ansel*8;
-			bitEnd = bitStart + 8;
+			bitStart = ansel*MAX_ANSELPX;
+			bitEnd = bitStart + MAX_ANSELPX;
 			localANSELX = Arrays.copyOfRange(fieldANSELX, bitStart, bitEnd);
 			switch(ansel) {
 				case 0:
@@ -878,7 +878,7 @@ public class AnalogPinHandler extends PeripheralDefault {
 		private void setADStates(int ansel)
 		{
 			// Bit p of the port register maps directly to port pin p, not to an ANx number.
-			for (int p=0; p<8; p++) {
+			for (int p=0; p<MAX_ANSELPX; p++) {
 				Pin pin = pinPort[port][p];
 				if (pin != null) {
 					Pin.ADState adstate = pin.getADState();

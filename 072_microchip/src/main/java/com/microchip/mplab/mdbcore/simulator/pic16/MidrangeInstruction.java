@@ -540,7 +540,7 @@ public abstract class MidrangeInstruction {
     protected long decodeFSRAddress(long fsrPointer) {
         {
             // Program-space pointers keep 15 bits; data pointers keep the low 11 bits.
-            if ((fsrPointer & 0x8000L) == 0) {
+            if ((fsrPointer & IND_ADDR_MASK_PROGRAM) == 0) {
                 fsrPointer &= 0x07FFL;
             } else {
                 fsrPointer &= 0x7FFF;
@@ -647,7 +647,7 @@ public abstract class MidrangeInstruction {
     }
 
     protected boolean isProgramMemory(long pointer) {
-        if ((pointer & 0x8000L) == 0) {
+        if ((pointer & IND_ADDR_MASK_PROGRAM) == 0) {
             return false;
         }
         return true;

@@ -187,7 +187,7 @@ public abstract class PIC18Instruction {
         indirectLow++;
         // The high byte is incremented without masking, so any wrap of it depends on how the
         // register write handles values above 0xFF.
-        if (indirectLow > 0xFF) {
+        if (indirectLow > MAX_WORD_VALUE) {
             indirectHigh++;
             indirectLow %= 0x100;
         }
@@ -211,7 +211,7 @@ public abstract class PIC18Instruction {
 
         if (indirectLow == 0) {
             indirectHigh--;
-            indirectLow = 0xFF;
+            indirectLow = MAX_WORD_VALUE;
         } else {
             indirectLow--;
         }
@@ -231,7 +231,7 @@ public abstract class PIC18Instruction {
         long indirectLow = readFileMemWord(addressLow);
 
         indirectLow++;
-        if (indirectLow > 0xFF) {
+        if (indirectLow > MAX_WORD_VALUE) {
             indirectHigh++;
             indirectLow %= 0x100;
         }
@@ -248,10 +248,10 @@ public abstract class PIC18Instruction {
      */
     private long plusWIndirect(long addressLow, long addressHigh) {
         long indirectHigh = readFileMemWord(addressHigh);
-        long indirectLow = readFileMemWord(addressLow) & 0xFF;
+        long indirectLow = readFileMemWord(addressLow) & WORD_MASK;
         long wregVal = readFileMemWord(ADDRESS_WREG);
 
-        if ((wregVal & 0x80) != 0) {    // sign extend
+        if ((wregVal & SIGN_BIT_MASK) != 0) {    // sign extend
             wregVal |= 0xFF00;
         }
 
@@ -663,7 +663,7 @@ public abstract class PIC18Instruction {
     protected long calculateBranchTarget(int offset) {
         long retVal = progCounter.getPC();
 
-        if ((offset & 0x80) != 0) {     // negative offset
+        if ((offset & SIGN_BIT_MASK) != 0) {     // negative offset
             // For negative offsets, (offset ^ 0xFF) + 1 gives the magnitude, assuming offset holds
             // only 8 bits.
             retVal += ((-(((offset ^ 0xFF) + 1)) * 2));

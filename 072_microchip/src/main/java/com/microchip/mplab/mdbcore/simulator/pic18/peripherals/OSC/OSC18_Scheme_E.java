@@ -209,7 +209,7 @@ public class OSC18_Scheme_E extends PeripheralDefault implements OSCHandlerInter
         // SCS is looked up under either name, SCS or SCS0, because devices name the field
         // differently. The mask is fixed at two bits instead of being read from the field.
         cBitNumSCS = cOSCUtilities.getSFRFieldBitNumFromKeyAndList("OSCCON", fieldNames);
-        cBitMaskSCS = 0x03;
+        cBitMaskSCS = OSCE_OSC_SCS_MASK;
         fieldNames.clear();
         fieldNames.add("HFIOFS");
         cBitNumHFIOFS = cOSCUtilities.getSFRFieldBitNumFromKeyAndList("OSCCON", fieldNames);
@@ -745,7 +745,7 @@ public class OSC18_Scheme_E extends PeripheralDefault implements OSCHandlerInter
                 long r = cSfrOSCCON.read();
                 // Clears both SCS bits, which gives value 0 (primary). Other OSCCON bits such as
                 // IRCF are kept.
-                r &= (~0x3);         // Make primary the SCS
+                r &= (~OSCE_OSC_SCS_MASK);         // Make primary the SCS
                 cSfrOSCCON.write(r);
                 cInternalOSCCONWrite = false;
             }
@@ -772,7 +772,7 @@ public class OSC18_Scheme_E extends PeripheralDefault implements OSCHandlerInter
         long status;
 
         // Disable the PLL for IRCF < 6 unless FOSC selects 8 or 9
-        if (cInternaOscFreqSelect < 0x06 && (cCfgOscillatorSelect != 0x08 && cCfgOscillatorSelect != 0x09)) {
+        if (cInternaOscFreqSelect < 0x06 && (cCfgOscillatorSelect != OSCE_FOSC_INTIO && cCfgOscillatorSelect != OSCE_FOSC_INT)) {
             cPLLENSelect = false;
         }
 
@@ -906,15 +906,15 @@ public class OSC18_Scheme_E extends PeripheralDefault implements OSCHandlerInter
             // On the primary clock, OSC2 is general I/O for these FOSC codes. All other codes,
             // including 4, 6, 9, 10, 12, 14 and 15, drive CLKOUT. Any SCS value outside 0 to 2
             // also falls through to CLKOUT.
-            if (cCfgOscillatorSelect == 0x00
-                    || cCfgOscillatorSelect == 0x01
-                    || cCfgOscillatorSelect == 0x02
-                    || cCfgOscillatorSelect == 0x03
-                    || cCfgOscillatorSelect == 0x05
-                    || cCfgOscillatorSelect == 0x07
-                    || cCfgOscillatorSelect == 0x08
-                    || cCfgOscillatorSelect == 0x0B
-                    || cCfgOscillatorSelect == 0x0D) {
+            if (cCfgOscillatorSelect == OSCE_FOSC_LP
+                    || cCfgOscillatorSelect == OSCE_FOSC_XT
+                    || cCfgOscillatorSelect == OSCE_FOSC_HSHP
+                    || cCfgOscillatorSelect == OSCE_FOSC_HSMP
+                    || cCfgOscillatorSelect == OSCE_FOSC_ECHPIO
+                    || cCfgOscillatorSelect == OSCE_FOSC_EXTRCIO
+                    || cCfgOscillatorSelect == OSCE_FOSC_INTIO
+                    || cCfgOscillatorSelect == OSCE_FOSC_ECMPIO
+                    || cCfgOscillatorSelect == OSCE_FOSC_ECLPIO) {
                 return false;
             }
         }

@@ -100,7 +100,7 @@ public class OSC18_Scheme_H extends PeripheralDefault implements OSCHandlerInter
 		osccon.add("SCS0");
 		cBitNumSCS = cOSCUtilities.getSFRFieldBitNumFromKeyAndList("OSCCON", osccon);
 		// SCS is treated as a 2-bit field regardless of the definition-derived mask.
-		cBitMaskSCS = 0x03;
+		cBitMaskSCS = OSCH_OSC_SCS_MASK;
 		osccon.clear();
 		osccon.add("OSTS");
 		cBitNumOSTS = cOSCUtilities.getSFRFieldBitNumFromKeyAndList("OSCCON", osccon);

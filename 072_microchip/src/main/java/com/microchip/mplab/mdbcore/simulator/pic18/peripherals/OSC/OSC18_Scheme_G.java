@@ -332,7 +332,7 @@ public void releaseAll()
   //............................If secondary source selected and Timer1OSC not running,
   //............................ then the system clock reverts to the primary clock. Enforce
   //............................ this behavior on the OSCCON SFR.
-  if (cSystemClockSelect == 1 && cTimer1OSCEnabled == false)
+  if (cSystemClockSelect == OSCG_OSC_SCS_SECONDARY_TIMER1 && cTimer1OSCEnabled == false)
   {
    cSystemClockSelect = 0;//turn off secondary clock and revert to primary
    // OSCCONObserver checks this flag, so the write below does not feed back into updateOscillator.
@@ -342,7 +342,7 @@ public void releaseAll()
    // Clearing the two low bits forces SCS back to primary. This mask is fixed at 3 and position 0,
    // not cBitMaskSCS shifted by cBitNumSCS, so it only matches OSCCON layouts where SCS sits at
    // bit 0.
-   r &= ~3;
+   r &= ~OSCG_OSC_SCS_MASK;
    cSfrOSCCON.write(r);
    cInternalOSCCONWrite = false;
   }
@@ -370,11 +370,11 @@ public void releaseAll()
   if (cBitMaskIOFS != 0)
   {//..........................the IOFS bit has been added to the data-file
    status &= ~(0x1 << (int)cBitNumIOFS);// assume our internal osc is off when we switch sources
-   if ( (cSystemClockSelect == 0x2) || (cSystemClockSelect == 0x3))
+   if ( (cSystemClockSelect == OSCG_OSC_SCS_INTERNAL) || (cSystemClockSelect == OSCG_OSC_SCS_INTERNAL_))
     status |= (0x1 << (int)cBitNumIOFS);// internal source always available
   }
 
-  if (cSystemClockSelect == 0)
+  if (cSystemClockSelect == OSCG_OSC_SCS_PRIMARY)
    status |= (0x1 << (int)cBitNumOSTS);// primary source always available
 
   //............................update our status bits to reflect the uptime mechanism
@@ -440,11 +440,11 @@ public void releaseAll()
   boolean result = true;//unless otherwise
 
   //............................use secondary or internal source as required
-  if ((cSystemClockSelect == 0x1) || (cSystemClockSelect == 0x2) ||
-      (cSystemClockSelect == 0x3))
+  if ((cSystemClockSelect == OSCG_OSC_SCS_SECONDARY_TIMER1) || (cSystemClockSelect == OSCG_OSC_SCS_INTERNAL) ||
+      (cSystemClockSelect == OSCG_OSC_SCS_INTERNAL_))
    result = false;//by default
   //............................if primary source selected and OSC2 is a digital i/o in this mode
-  else if ((cSystemClockSelect == 0x0) &&
+  else if ((cSystemClockSelect == OSCG_OSC_SCS_PRIMARY) &&
            ((cCfgOscillatorSelect == OSCG_FOSC_ECIO) ||
             (cCfgOscillatorSelect == OSCG_FOSC_ECPIO) ||
             (cCfgOscillatorSelect == OSCG_FOSC_INTIO) ||
@@ -462,11 +462,11 @@ public void releaseAll()
   boolean result = true;//unless otherwise
 
   //............................use secondary or internal source as required
-  if ((cSystemClockSelect == 0x1) || (cSystemClockSelect == 0x2) ||
-       (cSystemClockSelect == 0x3))
+  if ((cSystemClockSelect == OSCG_OSC_SCS_SECONDARY_TIMER1) || (cSystemClockSelect == OSCG_OSC_SCS_INTERNAL) ||
+       (cSystemClockSelect == OSCG_OSC_SCS_INTERNAL_))
     result = false;//by default
   //............................if primary source selected and we're in internal oscillator mode
-  else if ((cSystemClockSelect == 0x0) &&
+  else if ((cSystemClockSelect == OSCG_OSC_SCS_PRIMARY) &&
            ((cCfgOscillatorSelect == OSCG_FOSC_INTIO) ||
            (cCfgOscillatorSelect == OSCG_FOSC_INTCKO) ||
            (cCfgOscillatorSelect == OSCG_FOSC_INTXT) ||

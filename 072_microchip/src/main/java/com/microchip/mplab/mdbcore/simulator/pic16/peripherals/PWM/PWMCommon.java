@@ -130,9 +130,9 @@ protected static final String[] PATTERN_SFR_PWMOFCON = {"PWM1OFCON", "PWM2OFCON"
 	protected String fieldPRIE;
 	protected String fieldPRIF;
 	protected String fieldPS;
-	protected String[] fieldPWMEN_A = new String[4];
-	protected String[] fieldPWMLDA_A = new String[4];
-	protected String[] fieldPWMOUT_A = new String[4];
+	protected String[] fieldPWMEN_A = new String[MAX_PWMS];
+	protected String[] fieldPWMLDA_A = new String[MAX_PWMS];
+	protected String[] fieldPWMOUT_A = new String[MAX_PWMS];
 
 	protected boolean hasCS;
 	protected boolean hasDCIE;
@@ -155,9 +155,9 @@ protected static final String[] PATTERN_SFR_PWMOFCON = {"PWM1OFCON", "PWM2OFCON"
 	protected boolean hasPRIE;
 	protected boolean hasPRIF;
 	protected boolean hasPS;
-	protected boolean[] hasPWMEN_A = new boolean[4];
-	protected boolean[] hasPWMLDA_A = new boolean[4];
-	protected boolean[] hasPWMOUT_A = new boolean[4];
+	protected boolean[] hasPWMEN_A = new boolean[MAX_PWMS];
+	protected boolean[] hasPWMLDA_A = new boolean[MAX_PWMS];
+	protected boolean[] hasPWMOUT_A = new boolean[MAX_PWMS];
 
 	protected ObserverPWMCLKCONCommon observerPWMCLKCON;
 	protected ObserverPWMCONCommon observerPWMCON;
@@ -229,9 +229,9 @@ protected static final String[] PATTERN_SFR_PWMOFCON = {"PWM1OFCON", "PWM2OFCON"
 	protected int pwmPS;
 
 	protected int pwmTMR;
-	protected int[] pwmPWMEN_A = new int[4];
-	protected int[] pwmPWMLDA_A = new int[4];
-	protected int[] pwmPWMOUT_A = new int[4];
+	protected int[] pwmPWMEN_A = new int[MAX_PWMS];
+	protected int[] pwmPWMLDA_A = new int[MAX_PWMS];
+	protected int[] pwmPWMOUT_A = new int[MAX_PWMS];
 
 	protected SFR sfrPWMCLKCON;
 	protected SFR sfrPWMCON;

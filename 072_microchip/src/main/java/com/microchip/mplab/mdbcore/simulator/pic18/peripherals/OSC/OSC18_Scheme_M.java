@@ -474,13 +474,13 @@ public class OSC18_Scheme_M
 		// With SCS0 still set the PLL is always cleared, whatever FOSC selects.
 		if (cSystemClockSelect_Bit0) {
 			flag = true;
-		} else if ((cCfgOscillatorSelect == 0xC)
-				|| (cCfgOscillatorSelect == 0x6)) {
+		} else if ((cCfgOscillatorSelect == OSCM_FOSC_ECIO_HWPLL)
+				|| (cCfgOscillatorSelect == OSCM_FOSC_HS_HWPLL)) {
 			// FOSC 0xC (ECIO_HWPLL) and 0x6 (HS_HWPLL) force PLLEN on regardless of what was
 			// written to OSCCON.
 			set = true;
-		} else if ((cCfgOscillatorSelect == 0x0D)
-				|| (cCfgOscillatorSelect == 0x0E)) {
+		} else if ((cCfgOscillatorSelect == OSCM_FOSC_ECIO_SWPLL)
+				|| (cCfgOscillatorSelect == OSCM_FOSC_HS_SWPLL)) {
 			// Software PLL modes: PLLEN is left as written
 		} else {
 			// All other FOSC values, including the reserved codes, keep PLLEN cleared.

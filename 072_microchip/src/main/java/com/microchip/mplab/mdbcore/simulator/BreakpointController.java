@@ -9,7 +9,6 @@ import com.microchip.mplab.mdbcore.simulator.ComplexBreakpoint.BreakpointState;
 import com.microchip.mplab.mdbcore.simulator.ComplexBreakpoint.CountType;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -210,8 +209,7 @@ public class BreakpointController implements Iterable<ComplexBreakpoint> {
 
 	@Override
 	public Iterator<ComplexBreakpoint> iterator() {
-		Collection<ComplexBreakpoint> c = lineBreakpoints.values();
-        return c.iterator();
+		return lineBreakpoints.values().iterator();
 	}
 
 	private class BreakpointControlPointStoreObserver implements ControlPointStoreObserver {

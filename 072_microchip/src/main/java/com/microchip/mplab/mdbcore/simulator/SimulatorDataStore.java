@@ -1962,8 +1962,7 @@ public class SimulatorDataStore {
 
         //to populate the ramHoles into the simulator as unimplemented SFRs
         for (int h = 0; h < ramHoles.size(); h = h+inc) {
-            long temp = ramHoles.get(h);
-            appendDummySFRDescs(sfrDescs, temp, false);
+            appendDummySFRDescs(sfrDescs, ramHoles.get(h), false);
         }
     }
 

@@ -739,7 +739,6 @@ public class BreakpointController implements Iterable<Map<BreakpointAggregate, L
 
     @Override
     public Iterator<Map<BreakpointAggregate, List<ComplexBreakpoint>>> iterator() {
-        Collection<Map<BreakpointAggregate, List<ComplexBreakpoint>>> c = addressBreakpoints.values();
-        return c.iterator();
+        return addressBreakpoints.values().iterator();
     }
 }

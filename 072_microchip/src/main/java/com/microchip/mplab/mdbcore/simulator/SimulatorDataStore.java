@@ -3064,14 +3064,14 @@ public class SimulatorDataStore {
                 for(int n = 0; n < nodeList.getLength(); n++) {
                     Element element = (Element)nodeList.item(n);
                     if(element!=null) {
-                        String temp = element.getAttribute("edc:dsid");
-                        if((temp!=null) && !temp.isEmpty()) {
+                        String dsid = element.getAttribute("edc:dsid");
+                        if((dsid!=null) && !dsid.isEmpty()) {
                             // An optional "DS-" prefix is removed before the rest is parsed as an
                             // integer. A non-numeric remainder throws out of Init.
-                            if(temp.startsWith("DS-")) {
-                                temp = temp.substring(3);
+                            if(dsid.startsWith("DS-")) {
+                                dsid = dsid.substring(3);
                             }
-                            datasheet = Integer.parseInt(temp);
+                            datasheet = Integer.parseInt(dsid);
                         }
                     }
                 }

@@ -53,9 +53,9 @@ public class EH_ADxCON2_ALTS_BUFM_SMPI_BUFS_CHPS_CSCNA_OFFCAL_VCFG extends EH_AD
         super.updateADCState();
         // CHPS plus one gives the channel count; field values 2 and 3 both yield four channels.
         if (adc.isHS()) {
-            int temp = (int) (1L + chps);
-            if (temp == 3) temp = 4;
-            adc.m_nChannels_Init = temp;
+            int channelCount = (int) (1L + chps);
+            if (channelCount == 3) channelCount = 4;
+            adc.m_nChannels_Init = channelCount;
             adc.updateANx();
         }
     }

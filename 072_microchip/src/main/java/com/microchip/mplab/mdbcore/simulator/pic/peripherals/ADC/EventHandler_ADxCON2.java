@@ -27,9 +27,9 @@ public class EventHandler_ADxCON2 implements SFR.SFRObserver
     if (adc.isHS())
     { //   only HS has the step 3 ( result different for HS and non HS)
       // Bits 8-9 plus one give the channel count. Field values 2 and 3 both yield four channels.
-      int temp = (int) (1L+((newAdcon2 & 0x300) >> 8));
-      if (temp == 3) temp = 4;  // step 3   gives 4 branches (0,1,2,3)
-      adc.m_nChannels_Init = temp;
+      int channelCount = (int) (1L+((newAdcon2 & 0x300) >> 8));
+      if (channelCount == 3) channelCount = 4;  // step 3   gives 4 branches (0,1,2,3)
+      adc.m_nChannels_Init = channelCount;
     }
     adc.updateANx();
   }

@@ -105,8 +105,7 @@ public class InterruptHandler
         AddressMaskPair pair = getPair(address);
         if (pair != null)
         {
-          long mask2 = pair.getMask();
-          pair.setMask(mask2 | mask);
+          pair.setMask(pair.getMask() | mask);
         }
         else {
           flags.add(new AddressMaskPair(address, mask));
@@ -120,9 +119,8 @@ public class InterruptHandler
       {
         AddressMaskPair pair = getPair(address);
         if ( pair != null ) {
-          long mask2 = pair.getMask();
           // remove mask from mask.
-          pair.setMask(mask2 & ~mask);
+          pair.setMask(pair.getMask() & ~mask);
           // A pair whose mask becomes empty is removed, so checkForInterrupts never scans pairs
           // that cannot match.
           if (pair.getMask() == 0)

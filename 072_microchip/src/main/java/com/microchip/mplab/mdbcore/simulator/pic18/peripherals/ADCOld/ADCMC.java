@@ -134,8 +134,7 @@ public class ADCMC extends ADC_PIC18
 
     long getFIFOPtr(){
 
-        long adcon_1 = getADCON1();
-        return (adcon_1 & (long)0x03);
+        return (getADCON1() & (long)0x03);
     }
 
     
@@ -200,8 +199,7 @@ public class ADCMC extends ADC_PIC18
     @Override
     long getAnxUsedMask() {
 
-        long ANxUsedMask = getANSEL0() | (getANSEL1() << 8);
-        return (ANxUsedMask);
+        return getANSEL0() | (getANSEL1() << 8);
     }
 
     

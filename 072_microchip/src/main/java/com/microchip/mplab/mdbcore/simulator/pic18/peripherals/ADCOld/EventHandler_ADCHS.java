@@ -22,8 +22,7 @@ public class EventHandler_ADCHS implements SFR.SFRObserver
     					SFR.SFRObserver.SFREvent	observerEvent, 
     					SFR.SFRObserver.SFREventSource eventSource){
 
-		long adcon0 = adc.getADCON0();
-		adc.setChannels(adcon0);
+		adc.setChannels(adc.getADCON0());
 	}
 	
 	ADC adc;

@@ -18,8 +18,7 @@ public class EventHandler_ANCON1_NMMR implements NMMRObserver {
     @Override
     public void update(NMMR generator, NMMREvent event, NMMREventSource source) {
         
-        long used = adc.getAnxUsedMask();
-        adc.updateANPins(used);
+        adc.updateANPins(adc.getAnxUsedMask());
     }
     
 }

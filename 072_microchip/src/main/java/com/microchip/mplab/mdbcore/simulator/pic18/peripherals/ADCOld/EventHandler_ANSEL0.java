@@ -17,8 +17,7 @@ public class EventHandler_ANSEL0 implements SFRObserver {
     @Override
     public void update(SFR generator, SFREvent event, SFREventSource source) {
         
-        long used = adc.getAnxUsedMask();
-        adc.updateANPins(used);
+        adc.updateANPins(adc.getAnxUsedMask());
     }
     
 }

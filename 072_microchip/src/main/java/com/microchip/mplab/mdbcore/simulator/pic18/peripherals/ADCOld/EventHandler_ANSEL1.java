@@ -17,8 +17,7 @@ public class EventHandler_ANSEL1 implements SFRObserver {
     @Override
     public void update(SFR generator, SFREvent event, SFREventSource source) {
         
-        long used = adc.getAnxUsedMask();
-        adc.updateANPins(used);
+        adc.updateANPins(adc.getAnxUsedMask());
     }
     
 }

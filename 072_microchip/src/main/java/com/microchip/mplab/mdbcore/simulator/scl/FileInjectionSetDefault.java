@@ -75,8 +75,7 @@ public class FileInjectionSetDefault implements FileInjectionSet {
             periphOnlies.add(address);
 
             if (map.containsKey(address)) {
-                FileInjection tempFileInjection = map.get(address);
-                tempFileInjection.setTriggerMode(FileInjection.TriggerMode.PERIPHERAL);
+                map.get(address).setTriggerMode(FileInjection.TriggerMode.PERIPHERAL);
             }
         }
     }

@@ -495,8 +495,7 @@ public class SCLDefault implements SCL{
         if (pcSymbol == null) {
             pcSymbol = new Symbol();
             pcSymbol.setName("PC");
-            Type pcType = typeTable.getType("paddress");
-            pcSymbol.setType(pcType);
+            pcSymbol.setType(typeTable.getType("paddress"));
             pcSymbol.setObjectStorageClass( Symbol.ObjectStorageClass.SIGNAL);
 
             symbolTableIdentifier.addSymbol(pcSymbol);

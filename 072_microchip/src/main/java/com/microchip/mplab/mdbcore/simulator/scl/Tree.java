@@ -496,9 +496,7 @@ public class Tree {
     }
 
     public Tree rightmostKid() {
-        Tree retVal = this;
-
-        return retVal;
+        return this;
     }
 
     /**

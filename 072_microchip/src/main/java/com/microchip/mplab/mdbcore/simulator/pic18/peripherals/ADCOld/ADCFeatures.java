@@ -170,9 +170,7 @@ public class ADCFeatures {
     //--------------------------------------------------------------
     boolean doesSFRExist( String sfrName ) {
         final SFR sfr = adc.getSFRFromDataStore( sfrName );
-        final boolean result = sfr != null;
-
-        return result;
+        return sfr != null;
     }
 
     /**
@@ -222,9 +220,7 @@ public class ADCFeatures {
     SimulatorDataStore.SFRFieldDesc getSFRField( String sfrName, String sfrFieldName ) {
 
         SFR sfr = adc.getSFRFromDataStore( sfrName );
-        SimulatorDataStore.SFRFieldDesc sfrFieldDesc = getSFRField( sfr, sfrFieldName );
-
-        return sfrFieldDesc;
+        return getSFRField( sfr, sfrFieldName );
     }
 
     /**
@@ -256,9 +252,7 @@ public class ADCFeatures {
     boolean doesSFRFieldExist( SFR sfr, String sfrFieldName ) {
 
         final SimulatorDataStore.SFRFieldDesc sfrFieldDesc= getSFRField( sfr, sfrFieldName );
-        final boolean result = sfrFieldDesc != null;
-
-        return result;
+        return sfrFieldDesc != null;
     }
 
     long getCfgField( final String name ) {

@@ -676,9 +676,7 @@ public class TxUART extends UART{
 
         // In 9-bit mode the ABDEN value becomes bit 8; for example 0x41 with ABDEN 1 gives 0x141,
         // written "141" in hex or "321" in decimal.
-        int c = (bit9ModeValue == 1) ? this.txFIFOQueue[this.txOut] | (bit9DataValue << 8) : this.txFIFOQueue[this.txOut];
-
-        return c;
+        return (bit9ModeValue == 1) ? this.txFIFOQueue[this.txOut] | (bit9DataValue << 8) : this.txFIFOQueue[this.txOut];
     }
 
     protected void setWriteMode(WriteMode w) {

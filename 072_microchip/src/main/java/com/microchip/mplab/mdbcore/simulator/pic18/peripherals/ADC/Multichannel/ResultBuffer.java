@@ -99,8 +99,7 @@ public class ResultBuffer {
 
 	int getFIFOPointer() {
 		long adconVal = queueControlReg.read();
-		int ptrVal = (int) controlData.getFieldValue(queueControlKey, ADCMCField.ADPNT, adconVal);;
-		return ptrVal;	// Get the pointer from ADCON
+		return (int) controlData.getFieldValue(queueControlKey, ADCMCField.ADPNT, adconVal);	// Get the pointer from ADCON
 	}	
 	
 	public void clearFIFOPointer() {

@@ -672,7 +672,7 @@ public class DefETMInstructionTraceDecoder {
                         // Async entries get no forwardTraceInfo, so their trace state stays at the
                         // object's defaults.
                         pio.cHeaderID = ETM_HEADER_EXTENSION;
-                        pio.cType = 1;
+                        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_ASYNC;
                         pio.cSrcIndex = si;
                         pio.cNextSrcIndex = si+12;
                         pio.cResult = 0;
@@ -706,7 +706,7 @@ public class DefETMInstructionTraceDecoder {
             if (srcBuf [si+1] == (byte)ETM_EXTENSION_PAYLOAD_DISCARD) {
                 forwardTraceInfo (prevPio, pio, ETM_COPYMASK_ALL);
                 pio.cHeaderID = ETM_HEADER_EXTENSION;
-                pio.cType = 2;
+                pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_DISCARD;
                 pio.cSrcIndex = si;
                 pio.cNextSrcIndex = si+2;
                 pio.cResult = 0;
@@ -731,7 +731,7 @@ public class DefETMInstructionTraceDecoder {
             if (srcBuf [si+1] == (byte)ETM_EXTENSION_PAYLOAD_OVERFLOW) {
                 forwardTraceInfo (prevPio, pio, ETM_COPYMASK_ALL);
                 pio.cHeaderID = ETM_HEADER_EXTENSION;
-                pio.cType = 3;
+                pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_OVERFLOW;
                 pio.cSrcIndex = si;
                 pio.cNextSrcIndex = si+2;
                 pio.cResult = 0;
@@ -866,7 +866,7 @@ public class DefETMInstructionTraceDecoder {
         }
 
         pio.cResult = 0;
-        pio.cType = 4;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_INFO;
         // Trace info resets the whole address history and IS history to 0, so later short or
         // exact-match addresses compress against zero.
         for (int i = 0; i < 3; i++) {
@@ -886,7 +886,7 @@ public class DefETMInstructionTraceDecoder {
         pio = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_TRACE_ON);
         forwardTraceInfo (prevPio, pio, ETM_COPYMASK_ALL);
         pio.cResult = 0;
-        pio.cType = 5;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_TRACEON;
         pio.cSrcIndex = srcIndex;
         pio.cNextSrcIndex = srcIndex + 1;
         cPIOEntryNumber++;
@@ -940,7 +940,7 @@ public class DefETMInstructionTraceDecoder {
     public ArrayList<ETMPacketInfoObject> awc32IS3LongPacket (byte [] srcBuf, int srcLen, int srcIndex, ETMPacketInfoObject prevPio) {
         ETMPacketInfoObject pio = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_AWC_32BIT_IS3_LONG);
         pio.cResult = -33;
-        pio.cType = 7;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_ADDRESS;
         pio.cNextSrcIndex = srcIndex + 1;
 
         ArrayList<ETMPacketInfoObject>  pioList = new ArrayList<>();
@@ -987,7 +987,7 @@ public class DefETMInstructionTraceDecoder {
     public ArrayList<ETMPacketInfoObject> awc64IS3LongPacket (byte [] srcBuf, int srcLen, int srcIndex, ETMPacketInfoObject prevPio) {
         ETMPacketInfoObject pio = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_AWC_64BIT_IS3_LONG);
         pio.cResult = -33;
-        pio.cType = 7;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_ADDRESS;
         pio.cNextSrcIndex = srcIndex + 1;
 
         ArrayList<ETMPacketInfoObject>  pioList = new ArrayList<>();
@@ -1054,7 +1054,7 @@ public class DefETMInstructionTraceDecoder {
         ETMPacketInfoObject pio = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_CONTEXT);
         forwardTraceInfo (prevPio, pio, ETM_COPYMASK_ALL&(~ETM_COPYMASK_CONTEXTINFO));
         pio.cResult = -32;
-        pio.cType = 6;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_CONTEXT;
         pio.cSrcIndex = srcIndex;
         int ni = srcIndex + 1;
 
@@ -1084,7 +1084,7 @@ public class DefETMInstructionTraceDecoder {
         ETMPacketInfoObject pio;
         pio = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_EXACT_MATCH_ADDR_0);
         forwardTraceInfo (prevPio, pio, ETM_COPYMASK_ALL);
-        pio.cType = 7;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_ADDRESS;
         pio.cSrcIndex = srcIndex;
 
         // An exact-match packet carries no address bytes. It re-selects history slot 0 and pushes
@@ -1106,7 +1106,7 @@ public class DefETMInstructionTraceDecoder {
         ETMPacketInfoObject pio;
         pio = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_EXACT_MATCH_ADDR_1);
         forwardTraceInfo (prevPio, pio, ETM_COPYMASK_ALL);
-        pio.cType = 7;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_ADDRESS;
         pio.cSrcIndex = srcIndex;
 
         // Re-selects history slot 1. Example: [A, B, C] becomes [B, A, B], so the matched address
@@ -1128,7 +1128,7 @@ public class DefETMInstructionTraceDecoder {
         ETMPacketInfoObject pio;
         pio = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_EXACT_MATCH_ADDR_2);
         forwardTraceInfo (prevPio, pio, ETM_COPYMASK_ALL);
-        pio.cType = 7;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_ADDRESS;
         pio.cSrcIndex = srcIndex;
 
         // Re-selects history slot 2. Example: [A, B, C] becomes [C, A, B].
@@ -1157,7 +1157,7 @@ public class DefETMInstructionTraceDecoder {
         ETMPacketInfoObject pio = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_LONG_32BIT_IS0_LONG);
         forwardTraceInfo (prevPio, pio, ETM_COPYMASK_ALL);
         pio.cResult = -32;
-        pio.cType = 7;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_ADDRESS;
         pio.cSrcIndex = srcIndex;
 
         if (!withinBuffer (srcLen, srcIndex, 5)) {
@@ -1194,7 +1194,7 @@ public class DefETMInstructionTraceDecoder {
         ETMPacketInfoObject pio = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_LONG_32BIT_IS12_LONG);
         forwardTraceInfo (prevPio, pio, ETM_COPYMASK_ALL);
         pio.cResult = -32;
-        pio.cType = 7;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_ADDRESS;
         pio.cSrcIndex = srcIndex;
 
         if (!withinBuffer (srcLen, srcIndex, 5)) {
@@ -1224,7 +1224,7 @@ public class DefETMInstructionTraceDecoder {
     public ArrayList<ETMPacketInfoObject> lng32IS3LongPacket (byte [] srcBuf, int srcLen, int srcIndex, ETMPacketInfoObject prevPio) {
         ETMPacketInfoObject pio = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_LONG_32BIT_IS3_LONG);
         pio.cResult = -33;
-        pio.cType = 7;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_ADDRESS;
         pio.cNextSrcIndex = srcIndex + 1;
 
         ArrayList<ETMPacketInfoObject>  pioList = new ArrayList<>();
@@ -1243,7 +1243,7 @@ public class DefETMInstructionTraceDecoder {
         ETMPacketInfoObject pio = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_LONG_64BIT_IS0_LONG);
         forwardTraceInfo (prevPio, pio, ETM_COPYMASK_ALL);
         pio.cResult = -32;
-        pio.cType = 7;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_ADDRESS;
         pio.cSrcIndex = srcIndex;
 
         if (!withinBuffer (srcLen, srcIndex, 9)) {
@@ -1288,7 +1288,7 @@ public class DefETMInstructionTraceDecoder {
         ETMPacketInfoObject pio = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_LONG_64BIT_IS12_LONG);
         forwardTraceInfo (prevPio, pio, ETM_COPYMASK_ALL);
         pio.cResult = -32;
-        pio.cType = 7;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_ADDRESS;
         pio.cSrcIndex = srcIndex;
 
         if (!withinBuffer (srcLen, srcIndex, 9)) {
@@ -1326,7 +1326,7 @@ public class DefETMInstructionTraceDecoder {
     public ArrayList<ETMPacketInfoObject> lng64IS3LongPacket (byte [] srcBuf, int srcLen, int srcIndex, ETMPacketInfoObject prevPio) {
         ETMPacketInfoObject pio = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_LONG_64BIT_IS3_LONG);
         pio.cResult = -33;
-        pio.cType = 7;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_ADDRESS;
         pio.cNextSrcIndex = srcIndex + 1;
 
         ArrayList<ETMPacketInfoObject>  pioList = new ArrayList<>();
@@ -1346,7 +1346,7 @@ public class DefETMInstructionTraceDecoder {
         final ETMPacketInfoObject pio = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_SHORT_ISO);
         forwardTraceInfo (prevPio, pio, ETM_COPYMASK_ALL);
         pio.cResult = -32;
-        pio.cType = 7;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_ADDRESS;
         pio.cSrcIndex = srcIndex;
 
         int ni = srcIndex + 1;
@@ -1390,7 +1390,7 @@ public class DefETMInstructionTraceDecoder {
         ETMPacketInfoObject pio = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_SHORT_IS1);
         forwardTraceInfo (prevPio, pio, ETM_COPYMASK_ALL);
         pio.cResult = -1;
-        pio.cType = 7;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_ADDRESS;
         pio.cSrcIndex = srcIndex;
 
         int ni = srcIndex + 1;
@@ -1426,7 +1426,7 @@ public class DefETMInstructionTraceDecoder {
     public ArrayList<ETMPacketInfoObject> shtIS2Packet (byte [] srcBuf, int srcLen, int srcIndex, ETMPacketInfoObject prevPio) {
         ETMPacketInfoObject pio = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_SHORT_IS2);
         pio.cResult = -33;
-        pio.cType = 7;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_ADDRESS;
         pio.cNextSrcIndex = srcIndex + 1;
 
         ArrayList<ETMPacketInfoObject>  pioList = new ArrayList<>();
@@ -1437,7 +1437,7 @@ public class DefETMInstructionTraceDecoder {
     public ArrayList<ETMPacketInfoObject> shtIS31Packet (byte [] srcBuf, int srcLen, int srcIndex, ETMPacketInfoObject prevPio) {
         ETMPacketInfoObject pio = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_SHORT_IS3_1);
         pio.cResult = -33;
-        pio.cType = 7;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_ADDRESS;
         pio.cNextSrcIndex = srcIndex + 1;
 
         ArrayList<ETMPacketInfoObject>  pioList = new ArrayList<>();
@@ -1448,7 +1448,7 @@ public class DefETMInstructionTraceDecoder {
     public ArrayList<ETMPacketInfoObject> shtIS32Packet (byte [] srcBuf, int srcLen, int srcIndex, ETMPacketInfoObject prevPio) {
         ETMPacketInfoObject pio = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_SHORT_IS3_2);
         pio.cResult = -33;
-        pio.cType = 7;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_ADDRESS;
         pio.cNextSrcIndex = srcIndex + 1;
 
         ArrayList<ETMPacketInfoObject>  pioList = new ArrayList<>();
@@ -1465,7 +1465,7 @@ public class DefETMInstructionTraceDecoder {
         ETMPacketInfoObject pio = new ETMPacketInfoObject (cPIOEntryNumber, hdr);
         forwardTraceInfo (prevPio, pio, ETM_COPYMASK_ALL);
         pio.cResult = 0;
-        pio.cType = 8;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_BRANCH;
         if ((hdr & ETM_HEADER_ATOM_FORMAT_1_MASK) != 0) {
             pio.cBranchTaken = true;
         } else {
@@ -1497,7 +1497,7 @@ public class DefETMInstructionTraceDecoder {
             ETMPacketInfoObject pio = new ETMPacketInfoObject (cPIOEntryNumber, hdr);
             forwardTraceInfo (ppio, pio, ETM_COPYMASK_ALL);
             pio.cResult = 0;
-            pio.cType = 8;
+            pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_BRANCH;
             if ((hdr & (1 << i)) != 0) {
                 pio.cBranchTaken = true;
             } else {
@@ -1524,7 +1524,7 @@ public class DefETMInstructionTraceDecoder {
             ETMPacketInfoObject pio = new ETMPacketInfoObject (cPIOEntryNumber, hdr);
             forwardTraceInfo (prevPio, pio, ETM_COPYMASK_ALL);
             pio.cResult = 0;
-            pio.cType = 8;
+            pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_BRANCH;
             pio.cSrcIndex = srcIndex;
             final int s = hdr&0x03;
             pio.cAtomCount = 4;
@@ -1579,7 +1579,7 @@ public class DefETMInstructionTraceDecoder {
                 ETMPacketInfoObject pio = new ETMPacketInfoObject (cPIOEntryNumber, hdr);
                 forwardTraceInfo (ppio, pio, ETM_COPYMASK_ALL);
                 pio.cResult = 0;
-                pio.cType = 8;
+                pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_BRANCH;
                 if ((v & (1 << i)) != 0) {
                     pio.cBranchTaken = true;
                 } else {
@@ -1611,7 +1611,7 @@ public class DefETMInstructionTraceDecoder {
             ETMPacketInfoObject pio = new ETMPacketInfoObject (cPIOEntryNumber, hdr);
             forwardTraceInfo (ppio, pio, ETM_COPYMASK_ALL);
             pio.cResult = 0;
-            pio.cType = 8;
+            pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_BRANCH;
             if ((hdr & (1 << i)) != 0) {
                 pio.cBranchTaken = true;
             } else {
@@ -1642,7 +1642,7 @@ public class DefETMInstructionTraceDecoder {
             ETMPacketInfoObject pio = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_ATOM_FORMAT_5_1);
             forwardTraceInfo (ppio, pio, ETM_COPYMASK_ALL);
             pio.cResult = 0;
-            pio.cType = 8;
+            pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_BRANCH;
             if ((v & (1 << i)) != 0) {
                 pio.cBranchTaken = true;
             } else {
@@ -1673,7 +1673,7 @@ public class DefETMInstructionTraceDecoder {
             ETMPacketInfoObject pio = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_ATOM_FORMAT_5_2);
             forwardTraceInfo (ppio, pio, ETM_COPYMASK_ALL);
             pio.cResult = 0;
-            pio.cType = 8;
+            pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_BRANCH;
             if ((v & (1 << i)) != 0) {
                 pio.cBranchTaken = true;
             } else {
@@ -1704,7 +1704,7 @@ public class DefETMInstructionTraceDecoder {
             ETMPacketInfoObject pio = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_ATOM_FORMAT_5_3);
             forwardTraceInfo (ppio, pio, ETM_COPYMASK_ALL);
             pio.cResult = 0;
-            pio.cType = 8;
+            pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_BRANCH;
             if ((v & (1 << i)) != 0) {
                 pio.cBranchTaken = true;
             } else {
@@ -1735,7 +1735,7 @@ public class DefETMInstructionTraceDecoder {
             ETMPacketInfoObject pio = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_ATOM_FORMAT_5_4);
             forwardTraceInfo (ppio, pio, ETM_COPYMASK_ALL);
             pio.cResult = 0;
-            pio.cType = 8;
+            pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_BRANCH;
             if ((v & (1 << i)) != 0) {
                 pio.cBranchTaken = true;
             } else {
@@ -1769,7 +1769,7 @@ public class DefETMInstructionTraceDecoder {
             ETMPacketInfoObject pio = new ETMPacketInfoObject (cPIOEntryNumber, hdr);
             forwardTraceInfo (prevPio, pio, ETM_COPYMASK_ALL);
             pio.cResult = -1;
-            pio.cType = 8;
+            pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_BRANCH;
             pio.cSrcIndex = srcIndex;
             pio.cNextSrcIndex = srcIndex+1;
             cPIOEntryNumber++;
@@ -1781,7 +1781,7 @@ public class DefETMInstructionTraceDecoder {
             ETMPacketInfoObject pio = new ETMPacketInfoObject (cPIOEntryNumber, hdr);
             forwardTraceInfo (ppio, pio, ETM_COPYMASK_ALL);
             pio.cResult = 0;
-            pio.cType = 8;
+            pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_BRANCH;
             pio.cBranchTaken = true;
             pio.cCurrentSpeculationDepth++;
             if (pio.cCurrentSpeculationDepth > pio.cMaxSpeculationDepth) {
@@ -1797,7 +1797,7 @@ public class DefETMInstructionTraceDecoder {
         ETMPacketInfoObject pio = new ETMPacketInfoObject (cPIOEntryNumber, hdr);
         forwardTraceInfo (ppio, pio, ETM_COPYMASK_ALL);
         pio.cResult = 0;
-        pio.cType = 8;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_BRANCH;
 
         if ((hdr & 0x20) != 0) {
             pio.cBranchTaken = false;
@@ -1941,7 +1941,7 @@ public class DefETMInstructionTraceDecoder {
         pio = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_CYCLE_COUNT_FMT_1);
         forwardTraceInfo (prevPio, pio, ETM_COPYMASK_ALL);
         pio.cResult = -32;
-        pio.cType = 15;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_CYCLE_COUNT_COMMIT;
         pio.cSrcIndex = srcIndex;
 
         int     hdr = (int)srcBuf [srcIndex]&0xFF;
@@ -2024,7 +2024,7 @@ public class DefETMInstructionTraceDecoder {
         pio = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_CYCLE_COUNT_FMT_2);
         forwardTraceInfo (prevPio, pio, ETM_COPYMASK_ALL);
         pio.cResult = -32;
-        pio.cType = 15;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_CYCLE_COUNT_COMMIT;
         pio.cSrcIndex = srcIndex;
 
         int     hdr = (int)srcBuf [srcIndex]&0xFF;
@@ -2158,7 +2158,7 @@ public class DefETMInstructionTraceDecoder {
         final ETMPacketInfoObject pio = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_EXCEPTION);
         forwardTraceInfo (prevPio, pio, ETM_COPYMASK_ALL);
         pio.cResult = -1;
-        pio.cType = 13;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_EXCEPTION;
         pio.cSrcIndex = srcIndex;
         int ni = srcIndex+1;
 
@@ -2222,7 +2222,7 @@ public class DefETMInstructionTraceDecoder {
         final ETMPacketInfoObject pio = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_EXCEPTION_RETURN);
         forwardTraceInfo (prevPio, pio, ETM_COPYMASK_ALL);
         pio.cResult = -1;
-        pio.cType = 14;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_EXCEPTION_RETURN;
         pio.cSrcIndex = srcIndex;
         pio.cCurrentSpeculationDepth++;
         if (pio.cCurrentSpeculationDepth > pio.cMaxSpeculationDepth) {
@@ -2269,7 +2269,7 @@ public class DefETMInstructionTraceDecoder {
         pio = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_COMMIT);
         forwardTraceInfo (prevPio, pio, ETM_COPYMASK_ALL);
         pio.cResult = -32;
-        pio.cType = 9;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_COMMIT;
         pio.cSrcIndex = srcIndex;
 
         int     ni = srcIndex+1;
@@ -2315,7 +2315,7 @@ public class DefETMInstructionTraceDecoder {
         pio = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_CANCEL_FORMAT_1);
         forwardTraceInfo (prevPio, pio, ETM_COPYMASK_ALL);
         pio.cResult = -32;
-        pio.cType = 10;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_CANCEL;
         pio.cSrcIndex = srcIndex;
         pio.cCancelDepth = 0;
 
@@ -2373,7 +2373,7 @@ public class DefETMInstructionTraceDecoder {
         ETMPacketInfoObject pioAtom2 = null;
         forwardTraceInfo (prevPio, pio, ETM_COPYMASK_ALL);
         pio.cResult = -32;
-        pio.cType = 10;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_CANCEL;
         pio.cSrcIndex = srcIndex;
         pio.cCancelDepth = 0;
 
@@ -2387,7 +2387,7 @@ public class DefETMInstructionTraceDecoder {
                 pioAtom = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_ATOM_FORMAT_1|ETM_HEADER_ATOM_FORMAT_1_MASK);
                 forwardTraceInfo (prevPio, pioAtom, ETM_COPYMASK_ALL);
                 pioAtom.cResult = 0;
-                pioAtom.cType = 8;
+                pioAtom.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_BRANCH;
                 pioAtom.cBranchTaken = true;
                 pioAtom.cCurrentSpeculationDepth++;
                 if (pioAtom.cCurrentSpeculationDepth > pioAtom.cMaxSpeculationDepth) {
@@ -2401,7 +2401,7 @@ public class DefETMInstructionTraceDecoder {
                 pioAtom = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_ATOM_FORMAT_1|ETM_HEADER_ATOM_FORMAT_1_MASK);
                 forwardTraceInfo (prevPio, pioAtom, ETM_COPYMASK_ALL);
                 pioAtom.cResult = 0;
-                pioAtom.cType = 8;
+                pioAtom.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_BRANCH;
                 pioAtom.cBranchTaken = true;
                 pioAtom.cCurrentSpeculationDepth++;
                 if (pioAtom.cCurrentSpeculationDepth > pioAtom.cMaxSpeculationDepth) {
@@ -2414,7 +2414,7 @@ public class DefETMInstructionTraceDecoder {
                 pioAtom2 = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_ATOM_FORMAT_1|ETM_HEADER_ATOM_FORMAT_1_MASK);
                 forwardTraceInfo (pioAtom, pioAtom2, ETM_COPYMASK_ALL);
                 pioAtom2.cResult = 0;
-                pioAtom2.cType = 8;
+                pioAtom2.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_BRANCH;
                 pioAtom2.cBranchTaken = true;
                 pioAtom2.cCurrentSpeculationDepth++;
                 if (pioAtom2.cCurrentSpeculationDepth > pioAtom2.cMaxSpeculationDepth) {
@@ -2428,7 +2428,7 @@ public class DefETMInstructionTraceDecoder {
                 pioAtom = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_ATOM_FORMAT_1);
                 forwardTraceInfo (prevPio, pioAtom, ETM_COPYMASK_ALL);
                 pioAtom.cResult = 0;
-                pioAtom.cType = 8;
+                pioAtom.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_BRANCH;
                 pioAtom.cBranchTaken = false;
                 pioAtom.cCurrentSpeculationDepth++;
                 if (pioAtom.cCurrentSpeculationDepth > pioAtom.cMaxSpeculationDepth) {
@@ -2477,7 +2477,7 @@ public class DefETMInstructionTraceDecoder {
         ETMPacketInfoObject pioAtom = null;
         forwardTraceInfo (prevPio, pio, ETM_COPYMASK_ALL);
         pio.cResult = -32;
-        pio.cType = 10;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_CANCEL;
         pio.cSrcIndex = srcIndex;
         pio.cCancelDepth = 0;
 
@@ -2491,7 +2491,7 @@ public class DefETMInstructionTraceDecoder {
             pioAtom = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_ATOM_FORMAT_1|ETM_HEADER_ATOM_FORMAT_1_MASK);
             forwardTraceInfo (prevPio, pioAtom, ETM_COPYMASK_ALL);
             pioAtom.cResult = 0;
-            pioAtom.cType = 8;
+            pioAtom.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_BRANCH;
             pioAtom.cBranchTaken = true;
             pioAtom.cCurrentSpeculationDepth++;
             if (pioAtom.cCurrentSpeculationDepth > pioAtom.cMaxSpeculationDepth) {
@@ -2534,7 +2534,7 @@ public class DefETMInstructionTraceDecoder {
         ETMPacketInfoObject pioAtom2 = null;
         forwardTraceInfo (prevPio, pio, ETM_COPYMASK_ALL);
         pio.cResult = -32;
-        pio.cType = 11;
+        pio.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_MISPREDICT;
         pio.cSrcIndex = srcIndex;
         pio.cCancelDepth = 0;
 
@@ -2548,7 +2548,7 @@ public class DefETMInstructionTraceDecoder {
                 pioAtom = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_ATOM_FORMAT_1|ETM_HEADER_ATOM_FORMAT_1_MASK);
                 forwardTraceInfo (prevPio, pioAtom, ETM_COPYMASK_ALL);
                 pioAtom.cResult = 0;
-                pioAtom.cType = 8;
+                pioAtom.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_BRANCH;
                 pioAtom.cBranchTaken = true;
                 pioAtom.cCurrentSpeculationDepth++;
                 if (pioAtom.cCurrentSpeculationDepth > pioAtom.cMaxSpeculationDepth) {
@@ -2562,7 +2562,7 @@ public class DefETMInstructionTraceDecoder {
                 pioAtom = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_ATOM_FORMAT_1|ETM_HEADER_ATOM_FORMAT_1_MASK);
                 forwardTraceInfo (prevPio, pioAtom, ETM_COPYMASK_ALL);
                 pioAtom.cResult = 0;
-                pioAtom.cType = 8;
+                pioAtom.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_BRANCH;
                 pioAtom.cBranchTaken = true;
                 pioAtom.cCurrentSpeculationDepth++;
                 if (pioAtom.cCurrentSpeculationDepth > pioAtom.cMaxSpeculationDepth) {
@@ -2575,7 +2575,7 @@ public class DefETMInstructionTraceDecoder {
                 pioAtom2 = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_ATOM_FORMAT_1|ETM_HEADER_ATOM_FORMAT_1_MASK);
                 forwardTraceInfo (pioAtom, pioAtom2, ETM_COPYMASK_ALL);
                 pioAtom2.cResult = 0;
-                pioAtom2.cType = 8;
+                pioAtom2.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_BRANCH;
                 pioAtom2.cBranchTaken = true;
                 pioAtom2.cCurrentSpeculationDepth++;
                 if (pioAtom2.cCurrentSpeculationDepth > pioAtom2.cMaxSpeculationDepth) {
@@ -2589,7 +2589,7 @@ public class DefETMInstructionTraceDecoder {
                 pioAtom = new ETMPacketInfoObject (cPIOEntryNumber, ETM_HEADER_ATOM_FORMAT_1);
                 forwardTraceInfo (prevPio, pioAtom, ETM_COPYMASK_ALL);
                 pioAtom.cResult = 0;
-                pioAtom.cType = 8;
+                pioAtom.cType = ETMPacketInfoObject.ETMPIO_TYPE_IS_BRANCH;
                 pioAtom.cBranchTaken = false;
                 pioAtom.cCurrentSpeculationDepth++;
                 if (pioAtom.cCurrentSpeculationDepth > pioAtom.cMaxSpeculationDepth) {

@@ -42,7 +42,7 @@ public class OSC_Scheme_32 extends PeripheralDefault implements OSCHandlerInterf
 	public static final long OSC32_CONFIG_FCKSM_SDIS_FSCMDIS				= 0x2;
 	public static final long OSC32_CONFIG_FPBDIV_DIV_BY_8					= 0x3;
 	public static final long OSC32_CONFIG_FPLLODIV_DIV_BY_256				= 0x7;
-	public static final long OSC32_CONFIG_FPLLMUL_DIV_BY_24					= 0x7;
+	public static final long OSC32_CONFIG_FPLLMUL_MUL_BY_24					= 0x7;
 	public static final long OSC32_OSCCON_OSWEN								= 0x1;					///< Oscillator Switch Enable
 	public static final long OSC32_OSCCON_SECONDARY_OSC_ENABLED				= 0x2;					///< Secondary Oscillator Enable
 	public static final long OSC32_OSCCON_USB_FRC_CLOCK_ENABLED				= 0x4;					///< USB FRC Clock Enable
@@ -131,7 +131,7 @@ public class OSC_Scheme_32 extends PeripheralDefault implements OSCHandlerInterf
 		cCfgState_EnableUSBPLL = false; 									// 5
 		cCfgState_PeripheralBusClkDiv = OSC32_CONFIG_FPBDIV_DIV_BY_8;		// 6
 		cCfgState_PLLOutputDiv = OSC32_CONFIG_FPLLODIV_DIV_BY_256;			// 7
-		cCfgState_PLLMul = OSC32_CONFIG_FPLLMUL_DIV_BY_24;					// 8
+		cCfgState_PLLMul = OSC32_CONFIG_FPLLMUL_MUL_BY_24;					// 8
 		
 		cSfrState_OscillatorSwitchInProcess = false;
 		cSfrState_SecondaryOscillatorEnabled = cCfgState_SecondaryOscEnabled;

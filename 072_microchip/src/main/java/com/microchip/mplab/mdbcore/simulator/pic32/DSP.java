@@ -36,7 +36,7 @@ public class DSP extends PeripheralDefault {
     public static final int MAX_Q15 = Short.MAX_VALUE;
     static final long all1bits = 0xFFFFFFFFFFFFFFFFL;
     public static final int  low16bits = 0xffff;
-    public static final int  hight6bits = 0xffff0000;
+    public static final int  hight16bits = 0xffff0000;
     public static final long low32bits = 0xffffffffL;
     public static final long hight32bits = 0xffffffff00000000L;
     public static final long MIN_Q31 = Integer.MIN_VALUE;

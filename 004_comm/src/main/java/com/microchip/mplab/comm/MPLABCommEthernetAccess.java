@@ -324,7 +324,7 @@ public class MPLABCommEthernetAccess {
      * @return always an error code
      */
     public synchronized int resetDevice(int listHandle, int deviceIndex) {
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 
     /**
@@ -395,7 +395,7 @@ public class MPLABCommEthernetAccess {
      * @return always an error code
      */
     public int restartDevice(int listHandle, int deviceIndex) {
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 
     /**
@@ -408,7 +408,7 @@ public class MPLABCommEthernetAccess {
      * @return always an error code
      */
     public int cancelPipeTransfer(int listHandle, int deviceIndex, int endpointAddress) {
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 
     /**
@@ -558,7 +558,7 @@ public class MPLABCommEthernetAccess {
      * @return always an error code
      */
     public int getEndpointDescriptor(int listHandle, int deviceIndex, int endpointAddress, byte[] inEndpointDescriptorBuffer) {
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 
     /**
@@ -649,7 +649,7 @@ public class MPLABCommEthernetAccess {
      * @return always an error code
      */
     public int getEndpointList(int listHandle, int deviceIndex, byte[] endpointList) {
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 
     /**

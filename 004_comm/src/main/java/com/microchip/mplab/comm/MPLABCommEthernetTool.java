@@ -80,7 +80,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 	public int ClaimInterface(int ifNumber) {
 		int rc = 0;
 		if(cDeviceOpened == 1) {
-			rc = -120;
+			rc = MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 		} else {
 			rc = -109;	// device not open
 		}
@@ -333,7 +333,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							break;
 								
 						default:
-							resultCode = -120;
+							resultCode = MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 							break;
 					} 
 
@@ -372,7 +372,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							} else if(pipeType == 3) {
 								actual = cEthernetAccessProvider.writePipe(cListHandle, cToolIndex, l_pipeNumber, l_byteCount, l_timeout, l_data);
 							} else
-								actual = -120;
+								actual = MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 									
 							if(actual == 0) {						// the call completed
 								if(((cr = cPipeCancelRequested.get(l_pipeNumber)) != null) && (cr != 0)) {	// ... but it was cancelled
@@ -429,7 +429,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							break;
 								
 						default:
-							resultCode = -120;
+							resultCode = MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 							break;
 					} 
 
@@ -462,7 +462,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 							} else if(pipeType == 3) {
 								actual = cEthernetAccessProvider.readPipe(cListHandle, cToolIndex, l_pipeNumber, l_byteCount, l_timeout, l_data);
 							} else
-								actual = -120;
+								actual = MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 									
 							if(actual == 0) {						// the call completed
 								if(((cr = cPipeCancelRequested.get(l_pipeAddress)) != null) && (cr != 0)) {	// ... but it was cancelled
@@ -1017,7 +1017,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 	
 	//----------------------------------------------------------------------------------------
 	public synchronized int RestartDevice() {
-		int resultCode = -120;
+		int resultCode = MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 		
 		MPLABCommException.logCallStack();
 		// A restart is allowed only while the device is closed. Otherwise it returns -157.

@@ -560,7 +560,7 @@ public class MPLABCommMUSBRemoteAccess implements MPLABCommUSBAccessInterface2 {
     // <editor-fold defaultstate="collapsed" desc="USB_MonitorDevice">
     // Not supported over the remote interface.
     public int USB_MonitorDevice(int deviceListID, int deviceListIndex) {
-        int retVal = -120;
+        int retVal = MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 
         return retVal;
     }

@@ -495,7 +495,7 @@ public class MPLABCommMUSBRemoteServiceProvider {
                                     // disconnectOnRemove returns -120, an explicit Disconnect is
                                     // also done.
                                     int ds = tObj.cTool.disconnectOnRemove(0);
-                                    if (ds == -120) {
+                                    if (ds == MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED) {
                                         tObj.cTool.Disconnect();
                                     }
                                     tObj.cState = 0;    // unplugged, disconnected

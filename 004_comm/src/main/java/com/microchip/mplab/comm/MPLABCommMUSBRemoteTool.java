@@ -213,7 +213,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
     {
         int newInterface = 0;
         if (cDeviceOpened == 1)
-            newInterface = -120;        // no way to ensure the resource is known to be claimed
+            newInterface = MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;        // no way to ensure the resource is known to be claimed
         else
         {
             // need to be connected to use this
@@ -516,7 +516,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
     public int SetConfiguration(int configurationId, Object descriptor)
     {
         // Not supported
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 
 
@@ -1400,7 +1400,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
         }
 
         if (!(this.cAccessProvider instanceof MPLABCommUSBAccessInterface2))
-            return -120;
+            return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 
        MPLABCommUSBAccessInterface2 ap2 = (MPLABCommUSBAccessInterface2)cAccessProvider;
 
@@ -1535,7 +1535,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
         }
 
         if (!(this.cAccessProvider instanceof MPLABCommUSBAccessInterface2))
-            return -120;
+            return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 
        MPLABCommUSBAccessInterface2 ap2 = (MPLABCommUSBAccessInterface2)cAccessProvider;
  
@@ -1662,7 +1662,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
             }
         } else
         {
-           rc = -120;
+           rc = MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
         }
 
         return rc;
@@ -1693,7 +1693,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
             rc = ap2.USB_GetEndpointList(cListHandle, cToolIndex, buffer);
         }
         else
-           rc = -120;
+           rc = MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 
         return rc;
     }

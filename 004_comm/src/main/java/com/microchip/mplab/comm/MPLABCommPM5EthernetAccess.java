@@ -181,7 +181,7 @@ public class MPLABCommPM5EthernetAccess extends MPLABCommEthernetAccess {
 
 	@Override
 	public int getEndpointDescriptor(int listHandle, int deviceIndex, int endpointAddress, byte[] buffer) {
-		return -120;
+		return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 	}
 
 	@Override

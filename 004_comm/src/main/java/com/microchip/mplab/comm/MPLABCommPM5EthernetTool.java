@@ -64,7 +64,7 @@ public class MPLABCommPM5EthernetTool extends MPLABCommEthernetTool {
         int previousInterfaceNumber = 0;
 
         if (cDeviceOpened == 1) {
-            previousInterfaceNumber = -120;
+            previousInterfaceNumber = MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
         } else {
             // interface claims only valid after open (connect) and after reserve (closed).
             previousInterfaceNumber = -109;

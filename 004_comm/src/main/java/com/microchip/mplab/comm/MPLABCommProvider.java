@@ -834,7 +834,7 @@ public class MPLABCommProvider
     
     @Override
     public int ReleaseAbstractTool(int toolIndex, Object abstractTool) {
-      return -120;
+      return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }    
     
     
@@ -845,7 +845,7 @@ public class MPLABCommProvider
      */
     @Override
     public int rescanNetwork() {
-       int result = -120;
+       int result = MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
        int key = 0; 
        MPLABCommServiceProviderInterface tProvider = null;
        
@@ -1014,7 +1014,7 @@ public class MPLABCommProvider
     @Override
     public int cancelDeviceDiscovery(int transportSelect) {
       int key = 0;
-      int result = -120;
+      int result = MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 
       // Only transport 0 is handled, and it cancels discovery on the Ethernet provider alone.
       // Other selections return -120.

@@ -231,21 +231,21 @@ public interface MPLABCommProviderInterface extends Subject {
      */
     default public int removeAllUserSpecifiedNetworkToolIPs() {
         // Default -120 marks the operation as unsupported; providers override to enable it.
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 
     /**
      * Remove one specific network tool by the service provider from the user provided IP list
      */
     default public int removeUserSpecifiedNetworkToolIP(String inputValue) {
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 
     /**
      * Add a user provided IP to the network scan list
      */
     default public int addUserSpecifiedNetworkToolIP(String inputValue) {
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 
     /**
@@ -261,7 +261,7 @@ public interface MPLABCommProviderInterface extends Subject {
      */
     default public int cancelDeviceDiscovery(int THS) {
         // Default -120 means the provider cannot cancel discovery.
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 
     /**
@@ -319,7 +319,7 @@ public interface MPLABCommProviderInterface extends Subject {
 
     default public int updateExistingTransportControlEntry(TransportControl transportControlEntry) {
         // Default -120 means updating is unsupported.
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 
     /**

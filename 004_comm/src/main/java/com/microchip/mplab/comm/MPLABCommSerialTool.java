@@ -58,17 +58,17 @@ public class MPLABCommSerialTool extends MPLABCommTool implements MPLABCommToolI
 
     @Override
     public int ClaimInterface(int interfaceNumber) {
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 
     @Override
     public int ReleaseInterface(int interfaceNumber) {
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 
     @Override
     public int GetClaimedInterface() {
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 
     @Override
@@ -634,17 +634,17 @@ public class MPLABCommSerialTool extends MPLABCommTool implements MPLABCommToolI
 
     @Override
     public int CancelWritePipeTransfer(int pipeNumber) {
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 
     @Override
     public int CancelReadPipeTransfer(int pipeNumber) {
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 
     @Override
     public int CancelReadPipeContinuous(int pipeNumber) {
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 
     @Override

@@ -49,18 +49,18 @@ public interface MPLABCommServiceProviderInterface extends Subject {
     }
 
     default int getToolTransport(int spListHandle, int spToolIndex) {
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 
     default int handleTransportControlRequest(TransportControl tp) {
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 
     default int getStatusOfTransportControlRequest(TransportControl tp) {
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 
     default int cancelDeviceDiscovery() {
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 }

@@ -226,7 +226,7 @@ public class MPLABCommSocketServiceProvider implements MPLABCommServiceProviderI
 	public synchronized int GetToolState(int listHandle,
 			                             int toolIndex,
 			                             int selection) {
-		return -120;
+		return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 	}
 
 	@Override

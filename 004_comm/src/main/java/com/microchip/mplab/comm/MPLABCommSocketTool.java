@@ -78,34 +78,34 @@ public class MPLABCommSocketTool extends MPLABCommTool {
     }
 
     public int ResetTool() {
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 
     public int ClaimInterface(int interfaceNumber) {
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 
     public int ReleaseInterface(int interfaceNumber) {
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 
     public int GetClaimedInterface() {
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 
     /**
      * The -120 is returned boxed as an Integer.
      */
     public Object GetDescriptor(int selection, int subselection, int additionalInfo) {
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 
     public int GetStatus(int selection) {
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 
     public int SetConfiguration(int selection, Object what) {
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 
    public int WritePipe(int pipeNumber, int pipeType, int byteCount, byte[] data,
@@ -174,7 +174,7 @@ public class MPLABCommSocketTool extends MPLABCommTool {
     }
 
     public int ReadPipeAndWait(int pipeNumber, int pipeType, int byteCount, byte[] data, MPLABCommCompletionInterface completionHandler, int timeout, GateSemaphore gateSemaphore) {
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
     
     public int CancelWritePipeTransfer(int pipe) {

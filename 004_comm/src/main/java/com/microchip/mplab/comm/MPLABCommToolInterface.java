@@ -145,7 +145,7 @@ public interface MPLABCommToolInterface extends Subject
   {
     // Default implementations return -120 so that providers without this feature still compile and
     // callers can detect the lack of support.
-    return -120;  // not supported by default
+    return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;  // not supported by default
   }
   //----------------------------------------------------------------------------
 
@@ -153,7 +153,7 @@ public interface MPLABCommToolInterface extends Subject
   public default int CancelReadPipeContinuousByConnection(int connection)
   {
     // Returns -120 unless a provider overrides it.
-    return -120;  // not supported by default
+    return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;  // not supported by default
   }
   //----------------------------------------------------------------------------
 
@@ -237,7 +237,7 @@ public interface MPLABCommToolInterface extends Subject
                                         MPLABCommCompletionInterface completionHandler, int timeout)
   {
 
-    return -120;  // not supported by default
+    return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;  // not supported by default
   }
   //----------------------------------------------------------------------------
 
@@ -251,7 +251,7 @@ public interface MPLABCommToolInterface extends Subject
   {
 
     // Returns -120 unless a provider overrides it.
-    return -120;  // not supported by default
+    return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;  // not supported by default
   }
   //----------------------------------------------------------------------------
 
@@ -266,7 +266,7 @@ public interface MPLABCommToolInterface extends Subject
   {
 
     // Same as stopStreamingData(handle) but bounded by timeout; returns -120 by default.
-    return -120;  // not supported by default
+    return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;  // not supported by default
   }
   //----------------------------------------------------------------------------
 
@@ -280,7 +280,7 @@ public interface MPLABCommToolInterface extends Subject
   {
 
     // The int argument is treated as a flag. Returns -120 unless a provider overrides it.
-    return -120;  // not supported by default
+    return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;  // not supported by default
   }
   //----------------------------------------------------------------------------
 }

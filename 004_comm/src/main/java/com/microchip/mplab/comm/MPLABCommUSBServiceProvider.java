@@ -426,7 +426,7 @@ public class MPLABCommUSBServiceProvider implements CommProvider, MPLABCommServi
 
         // Only a result of -120 from disconnectOnRemove leads to an explicit Disconnect. Other
         // results leave the connection as it is.
-        if (toolInfoCached.cTool.disconnectOnRemove(0) == -120)
+        if (toolInfoCached.cTool.disconnectOnRemove(0) == MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED)
             toolInfoCached.cTool.Disconnect();
 
         // A reserved child is released when its parent is unplugged, so the parent's link to the

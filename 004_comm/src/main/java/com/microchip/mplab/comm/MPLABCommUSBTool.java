@@ -93,7 +93,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
         // Returns -120 whenever the device is open and -109 when it is not; nothing is claimed.
         int previousInterfaceNumber = 0;
         if(isDeviceOpen()) {
-            previousInterfaceNumber = -120;
+            previousInterfaceNumber = MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
         } else {
             previousInterfaceNumber = -109;
         }
@@ -1018,7 +1018,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
         // Only interrupt (3) and bulk (2) pipes take the packet size and fill value; anything else
         // returns -114 before the open check.
         if(!((pipeType == 3) || (pipeType == 2))) return -114;
-        if(!(cAccessProvider instanceof MPLABCommUSBAccessInterface2)) return -120;
+        if(!(cAccessProvider instanceof MPLABCommUSBAccessInterface2)) return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
         MPLABCommUSBAccessInterface2 ap2 = (MPLABCommUSBAccessInterface2)cAccessProvider;
         if(isDeviceOpen()) {
             Integer v = cPipeInuse.get(pipeNumber);
@@ -1092,7 +1092,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
         int resultCode = 0;
         MPLABCommException.logCallStack();
         if(!((pipeType == 3) || (pipeType == 2))) return -114;
-        if(!(cAccessProvider instanceof MPLABCommUSBAccessInterface2)) return -120;
+        if(!(cAccessProvider instanceof MPLABCommUSBAccessInterface2)) return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
         MPLABCommUSBAccessInterface2 ap2 = (MPLABCommUSBAccessInterface2)cAccessProvider;
         if(isDeviceOpen()) {
             int pipeAddress = pipeNumber | 0x80;
@@ -1165,7 +1165,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
 
     @Override
     public synchronized int RestartDevice() {
-        int resultCode = -120;
+        int resultCode = MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
         MPLABCommException.logCallStack();
         if(cAccessProvider instanceof MPLABCommUSBAccessInterface2) {
             // don't do this if attached
@@ -1181,7 +1181,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
 
     @Override
     public synchronized int GetEndpointList(byte[] buffer) {
-        int resultCode = -120;
+        int resultCode = MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
         if(cAccessProvider instanceof MPLABCommUSBAccessInterface2) {
             MPLABCommUSBAccessInterface2 ap2 = (MPLABCommUSBAccessInterface2)cAccessProvider;
             resultCode = ap2.USB_GetEndpointList(cListHandle,cToolIndex,buffer);
@@ -1392,7 +1392,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
             return -166;
         }
         if(!((pipeType == 3) || (pipeType == 2))) return -114;
-        if(!(cAccessProvider instanceof MPLABCommUSBAccessInterface2)) return -120;
+        if(!(cAccessProvider instanceof MPLABCommUSBAccessInterface2)) return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
         
         if(isDeviceOpen()) {
             int pipeAddress = pipeNumber | 0x80;

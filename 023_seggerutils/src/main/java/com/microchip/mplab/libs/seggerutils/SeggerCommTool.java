@@ -1,6 +1,7 @@
 package com.microchip.mplab.libs.seggerutils;
 
 import com.microchip.mplab.comm.MPLABCommCompletionInterface;
+import com.microchip.mplab.comm.MPLABCommConstants;
 import com.microchip.mplab.comm.MPLABCommTool;
 import com.microchip.mplab.open.util.GateSemaphore;
 
@@ -66,22 +67,22 @@ public class SeggerCommTool extends MPLABCommTool {
 
 	@Override
 	public int ClaimInterface(int interfaceNum) {
-		return -120;
+		return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 	}
 
 	@Override
 	public int ReleaseInterface(int interfaceNum) {
-		return -120;
+		return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 	}
 
 	@Override
 	public int GetClaimedInterface() {
-		return -120;
+		return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 	}
 
 	@Override
 	public Object GetDescriptor(int type, int index, int languageId) {
-		return -120;
+		return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 	}
 
 	@Override
@@ -139,45 +140,45 @@ public class SeggerCommTool extends MPLABCommTool {
 	@Override
 	public int WritePipe(int handle, int pipeNumber, int bytesToWrite, byte[] writeBuffer,
 			MPLABCommCompletionInterface completionHandler, int timeout) {
-		return -120;
+		return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 	}
 
 	@Override
 	public int ReadPipe(int handle, int pipeNumber, int bytesToRead, byte[] readBuffer,
 			MPLABCommCompletionInterface completionHandler, int timeout) {
-		return -120;
+		return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 	}
 
 	@Override
 	public int ReadPipeContinuous(int handle, int pipeNumber, int bytesToRead, byte[] readBuffer,
 			MPLABCommCompletionInterface completionHandler, int timeout) {
-		return -120;
+		return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 	}
 
 	@Override
 	public int ReadPipeAndWait(int handle, int pipeNumber, int bytesToRead, byte[] readBuffer,
 			MPLABCommCompletionInterface completionHandler, int timeout, GateSemaphore gate) {
-		return -120;
+		return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 	}
 
 	@Override
 	public int CancelWritePipeTransfer(int handle) {
-		return -120;
+		return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 	}
 
 	@Override
 	public int CancelReadPipeTransfer(int handle) {
-		return -120;
+		return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 	}
 
 	@Override
 	public int CancelReadPipeContinuous(int handle) {
-		return -120;
+		return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 	}
 
 	@Override
 	public int CancelPipeTransfer(int handle) {
-		return -120;
+		return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 	}
 
 	/** Sets a breakpoint; returns its handle or a negative error code. */

@@ -1,6 +1,7 @@
 package com.microchip.mplab.libs.xpressutils;
 
 import com.microchip.mplab.comm.MCDebugOnly;
+import com.microchip.mplab.comm.MPLABCommConstants;
 import com.microchip.mplab.comm.MPLABCommEvent;
 import com.microchip.mplab.comm.MPLABCommException;
 import com.microchip.mplab.comm.MPLABCommFatalException;
@@ -556,7 +557,7 @@ public class MPLABCommXpressRemoteServiceProvider {
                                         MPLABCommException.LogInformation("MCSP:USBR: removed");
                                         // object is currently plugged in and tool has been removed
                                         int ds = tObj.cTool.disconnectOnRemove(0);
-                                        if (ds == -120) {
+                                        if (ds == MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED) {
                                             // if disconnected is due to bridge closing or no response
                                             // then simulate disconnecting tool at bridge
                                             tObj.cTool.Disconnect();

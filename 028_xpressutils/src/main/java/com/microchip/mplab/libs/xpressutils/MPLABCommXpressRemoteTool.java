@@ -2,6 +2,7 @@ package com.microchip.mplab.libs.xpressutils;
 
 import com.microchip.mplab.comm.MPLABCommCompletionInterface;
 import com.microchip.mplab.comm.MPLABCommConfigurationDescriptor;
+import com.microchip.mplab.comm.MPLABCommConstants;
 import com.microchip.mplab.comm.MPLABCommDeviceDescriptor;
 import com.microchip.mplab.comm.MPLABCommEndpointDescriptor;
 import com.microchip.mplab.comm.MPLABCommException;
@@ -76,7 +77,7 @@ public class MPLABCommXpressRemoteTool extends MPLABCommTool implements MPLABCom
         int previousInterfaceNumber = 0;
 
         if (this.cDeviceOpened == 1) {
-            previousInterfaceNumber = -120;
+            previousInterfaceNumber = MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
         } else {
             previousInterfaceNumber = -109;
         }
@@ -261,7 +262,7 @@ public class MPLABCommXpressRemoteTool extends MPLABCommTool implements MPLABCom
     @Override
     public int SetConfiguration(int selection, Object what) {
         // Configuration changes are not supported for this tool.
-        return -120;
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 
     @Override
@@ -764,7 +765,7 @@ public class MPLABCommXpressRemoteTool extends MPLABCommTool implements MPLABCom
 
         // These Ex transfers need the extended access interface; a plain provider gets -120.
         if (!(cAccessProvider instanceof MPLABCommXpressAccessInterface2)) {
-            return -120;
+            return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
         }
 
         final MPLABCommXpressAccessInterface2 ap2 =(MPLABCommXpressAccessInterface2)cAccessProvider;
@@ -843,7 +844,7 @@ public class MPLABCommXpressRemoteTool extends MPLABCommTool implements MPLABCom
         }
 
         if (!(cAccessProvider instanceof MPLABCommXpressAccessInterface2)) {
-            return -120;
+            return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
         }
 
         final MPLABCommXpressAccessInterface2 ap2 =(MPLABCommXpressAccessInterface2)cAccessProvider;
@@ -920,7 +921,7 @@ public class MPLABCommXpressRemoteTool extends MPLABCommTool implements MPLABCom
      */
     @Override
     public synchronized int RestartDevice() {
-        int resultCode = -120;
+        int resultCode = MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
         if (cAccessProvider instanceof  MPLABCommXpressAccessInterface2) {
             if (this.cDeviceOpened == 0) {
                 final MPLABCommXpressAccessInterface2 ap2 =(MPLABCommXpressAccessInterface2)cAccessProvider;
@@ -935,7 +936,7 @@ public class MPLABCommXpressRemoteTool extends MPLABCommTool implements MPLABCom
 
     @Override
     public synchronized int GetEndpointList(byte[] buffer) {
-        int resultCode = -120;
+        int resultCode = MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
         if (cAccessProvider instanceof  MPLABCommXpressAccessInterface2) {
             final MPLABCommXpressAccessInterface2 ap2 =(MPLABCommXpressAccessInterface2)cAccessProvider;
             resultCode =  ap2.USB_GetEndpointList(this.cListHandle, this.cToolIndex, buffer);

@@ -1,6 +1,7 @@
 package com.microchip.mplab.mdbcore.RealICETool;
 
 import com.microchip.mplab.comm.MPLABCommCompletionInterface;
+import com.microchip.mplab.comm.MPLABCommConstants;
 import com.microchip.mplab.comm.MPLABCommEvent;
 import com.microchip.mplab.comm.MPLABCommToolInterface;
 import com.microchip.mplab.logger.MPLABLogger;
@@ -765,7 +766,7 @@ public class RIDbgToolCom implements RIDbgToolComInterface, MPLABCommCompletionI
 
 public int RestartDevice() {
 	// -120: no connection
-	int result = -120;
+	int result = MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 	return result;
 	}
 

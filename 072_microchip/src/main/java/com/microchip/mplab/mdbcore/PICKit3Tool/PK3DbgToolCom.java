@@ -1,6 +1,7 @@
 package com.microchip.mplab.mdbcore.PICKit3Tool;
 
 import com.microchip.mplab.comm.MPLABCommCompletionInterface;
+import com.microchip.mplab.comm.MPLABCommConstants;
 import com.microchip.mplab.comm.MPLABCommEvent;
 import com.microchip.mplab.comm.MPLABCommStringDescriptor;
 import com.microchip.mplab.comm.MPLABCommTool;
@@ -447,6 +448,6 @@ public class PK3DbgToolCom implements RIDbgToolComInterface, MPLABCommCompletion
     // The tool has no restart command over its HID link: -120 (no connection), as the base com.
     public int RestartDevice()
     {
-        return (-120);
+        return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
     }
 };

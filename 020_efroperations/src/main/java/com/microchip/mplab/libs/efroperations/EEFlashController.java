@@ -240,8 +240,7 @@ public class EEFlashController {
 		EefcResult eRes = new EefcResult();
 		// Only a failed register write or status read makes this false. The FLOCKE and CMDE bits
 		// of the returned status are not inspected.
-		boolean res = eefc_send_command( fd, chip, cmd, lock, eRes );
-		return res;
+		return eefc_send_command( fd, chip, cmd, lock, eRes );
 	}	
 
 			

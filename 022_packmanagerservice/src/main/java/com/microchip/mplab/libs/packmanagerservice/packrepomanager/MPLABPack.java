@@ -53,8 +53,7 @@ public class MPLABPack implements Pack {
     @Override
     public PackRelease getLatestInstalledRelease() {
         IPackRelease packRelease = pack.getLatestInstalledRelease();
-        PackRelease release = new MPLABPackRelease(packRelease);
-        return release;
+        return new MPLABPackRelease(packRelease);
     }
 
     @Override
@@ -69,8 +68,7 @@ public class MPLABPack implements Pack {
 
     @Override
     public List<String> getReleaseVersions() {
-        List<String> releaseVersions = pack.getReleaseVersions();
-        return releaseVersions;
+        return pack.getReleaseVersions();
     }
 
     @Override

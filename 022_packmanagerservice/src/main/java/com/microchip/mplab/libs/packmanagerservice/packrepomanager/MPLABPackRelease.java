@@ -59,8 +59,7 @@ public class MPLABPackRelease implements PackRelease {
     @Override
     public List<Device> getDevices() {
         List<IDevice> devices = release.getDevices();
-        List<Device> releaseDevices = devices.stream().map(device -> new MPLABDevice(device)).collect(Collectors.toList());
-        return releaseDevices;
+        return devices.stream().map(device -> new MPLABDevice(device)).collect(Collectors.toList());
     }
 
     @Override

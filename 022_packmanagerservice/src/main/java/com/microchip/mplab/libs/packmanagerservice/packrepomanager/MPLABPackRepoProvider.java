@@ -290,8 +290,7 @@ public class MPLABPackRepoProvider implements PackRepoProvider {
      */
     @Override
     public Boolean isAvailableOnline(MPLABPackContext pack){
-        Boolean isPackAvailableOnline = getIPackReleaseFromLocal(pack).isPresent();
-        return isPackAvailableOnline;
+        return getIPackReleaseFromLocal(pack).isPresent();
     }
 
     @Override
@@ -832,8 +831,7 @@ public class MPLABPackRepoProvider implements PackRepoProvider {
     private List<IComponent> getListOfComponents(String ideName){
          List<FilterCriteria> filterCriteria = Arrays.asList(new FilterCriteria(FilterAttribute.CGROUP, "MPLABX")
                                                             ,new FilterCriteria(FilterAttribute.CCLASS, "ToolFirmware"));
-         List<IComponent> componentsFromAllPackVersions = packManager.getComponentsFromAllPackVersions(filterCriteria);
-         return componentsFromAllPackVersions;
+         return packManager.getComponentsFromAllPackVersions(filterCriteria);
     }
     
     /**

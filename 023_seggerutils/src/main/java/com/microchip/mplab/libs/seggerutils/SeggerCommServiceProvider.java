@@ -383,8 +383,7 @@ public class SeggerCommServiceProvider implements MPLABCommServiceProviderInterf
 	public int GetToolCount(int listHandle) {
 		Map<Integer, SeggerToolInfoObject> toolInfoList = cToolLists.get(listHandle);
 		// An unknown handle gives a null map here and this throws NullPointerException.
-		int count = toolInfoList.size();
-		return count;
+		return toolInfoList.size();
 	}
 	// <editor-fold defaultstate="collapsed" desc="GetToolList()">
 
@@ -520,8 +519,7 @@ public class SeggerCommServiceProvider implements MPLABCommServiceProviderInterf
 	// <editor-fold defaultstate="collapsed" desc="ReleaseTool()">
 
 	public synchronized int ReleaseTool(MPLABCommTool tool) {
-		int result = tool.clearToolReserved();
-		return result;
+		return tool.clearToolReserved();
 	} // </editor-fold>
 	// <editor-fold defaultstate="collapsed" desc="Attach()">
 

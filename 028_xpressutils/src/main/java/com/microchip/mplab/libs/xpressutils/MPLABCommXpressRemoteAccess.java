@@ -465,8 +465,7 @@ public class MPLABCommXpressRemoteAccess implements
     {
         // No hotplug state is queried here; the device is always reported present. Changes are
         // detected through checkForRemoteChanges instead.
-        int state = 1;
-        return state;
+        return 1;
     }
 
     /**

@@ -55,8 +55,7 @@ public class MPLABCommXpressRemoteProvider
    @Override
    public String GetProviderName()
    {
-      String s = new String("MPLABComm-USBRemote");
-      return s;
+      return new String("MPLABComm-USBRemote");
    }
 
    @Override

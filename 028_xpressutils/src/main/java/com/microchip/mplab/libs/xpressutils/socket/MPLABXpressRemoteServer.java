@@ -325,8 +325,7 @@ public class MPLABXpressRemoteServer implements MCHPXpressRemoteInterface, MPLAB
         }
         // A reply that is neither "Timeout" nor JSON is taken as a plain decimal count. Other text
         // makes Integer.parseInt throw NumberFormatException to the caller.
-        int i = Integer.parseInt(p);
-        return i;
+        return Integer.parseInt(p);
     }
 
     @Override
@@ -465,8 +464,7 @@ public class MPLABXpressRemoteServer implements MCHPXpressRemoteInterface, MPLAB
             JSONObject json = new JSONObject(p);
             // A non-integer "FReturn" is logged and mapped to -1 instead of propagating.
             try {
-                int i = (int) json.get("FReturn");
-                return i;
+                return (int) json.get("FReturn");
             } catch (Exception ex) {
                 MPLABLogger.mplog.log(Level.SEVERE, "Wrong value returned for the function usbrCloseDevice(): "+ json.get("FReturn"));
             }
@@ -717,8 +715,7 @@ public class MPLABXpressRemoteServer implements MCHPXpressRemoteInterface, MPLAB
         }
         if (isJSONValid(p)) {
             JSONObject json = new JSONObject(p);
-            int fReturn = (int) json.get("FReturn");
-            return fReturn;
+            return (int) json.get("FReturn");
         }
         return -1;
     }
@@ -755,8 +752,7 @@ public class MPLABXpressRemoteServer implements MCHPXpressRemoteInterface, MPLAB
         }
         // The reply is expected as a plain decimal integer here, not JSON. Any other text throws
         // NumberFormatException.
-        int i = Integer.parseInt(p);
-        return i;
+        return Integer.parseInt(p);
     }
 
     @Override

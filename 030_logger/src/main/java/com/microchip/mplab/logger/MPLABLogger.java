@@ -127,8 +127,7 @@ public class MPLABLogger extends Logger {
 				defaultLogFile = appendPaths(defaultLogFile, NETBEANS_VAR_DIR, NETBEANS_LOG_DIR,
 						MPLAB_LOGGER_FILENAME);
 			}
-			String returnValue = MPLABLogger.getPreference(MPLAB_PREFERENCES_KEY_LOG_PATH, defaultLogFile);
-			return returnValue;
+			return MPLABLogger.getPreference(MPLAB_PREFERENCES_KEY_LOG_PATH, defaultLogFile);
 
 		} else {
 			return LogFileName;

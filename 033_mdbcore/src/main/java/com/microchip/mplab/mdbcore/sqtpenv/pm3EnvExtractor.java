@@ -152,8 +152,7 @@ public class pm3EnvExtractor {
         byte[] deviceName = new byte[100];
         pm3.read(deviceName);
         pm3.close();
-        String strDeviceName = new String(deviceName);
-        return strDeviceName;
+        return new String(deviceName);
     }
 
     /**

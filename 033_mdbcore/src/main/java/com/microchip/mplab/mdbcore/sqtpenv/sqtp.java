@@ -62,8 +62,7 @@ public class sqtp {
     private String getSwapped(String string) {
         String f = string.substring(0, 4);
         String f1 = string.substring(4, 8);
-        String h = f1.concat(f);
-        return h;
+        return f1.concat(f);
     }
 
     private void closeFile() {
@@ -88,8 +87,7 @@ public class sqtp {
     }
 
     public LineInfo getNewLineInfo() {
-        LineInfo li = new LineInfo();
-        return li;
+        return new LineInfo();
     }
 
     /**

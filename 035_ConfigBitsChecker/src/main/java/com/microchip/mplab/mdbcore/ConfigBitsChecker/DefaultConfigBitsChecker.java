@@ -286,8 +286,7 @@ public class DefaultConfigBitsChecker implements Party, ConfigBitsCheckerInterfa
 
 	public ConfigFieldInfo GetBackbugInfo ()
 	{
-		ConfigFieldInfo CFI = null;
-		return CFI;
+		return null;
 	}
 
 	protected boolean CheckConfigField (ConfigCheck Field)

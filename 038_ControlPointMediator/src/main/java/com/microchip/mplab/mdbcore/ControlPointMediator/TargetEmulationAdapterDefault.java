@@ -2122,8 +2122,7 @@ public class TargetEmulationAdapterDefault implements TargetEmulationAdapter {
 
     @Override
     public boolean filter(final ControlPoint cp) {
-      final boolean retVal = cp.getInSequence() == this.seqNo;
-      return retVal;
+      return cp.getInSequence() == this.seqNo;
     }
 
     private int seqNo = Integer.MAX_VALUE;

@@ -58,16 +58,14 @@ public class PK4ToolBase extends RI4ToolBase {
      * The argument is ignored by PK4Messages.
      */
     protected RIMessagesInterface GetMessages() throws FileNotFoundException {
-        RIMessagesInterface msg = new PK4Messages("");
-        return msg;
+        return new PK4Messages("");
     }
 
     /**
      * Runs with Msgs and assembly, so both must be set before this call.
      */
     protected RI4DataInterface CreateDataObject() throws RIExceptions {
-        PK4Data D = new PK4Data(Msgs, assembly);
-        return D;
+        return new PK4Data(Msgs, assembly);
     }
 
     protected void SetToolFlavor(BasicInfo BI) {

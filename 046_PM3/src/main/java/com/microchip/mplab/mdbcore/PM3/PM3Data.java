@@ -262,13 +262,11 @@ public class PM3Data implements PM3DataInterface{
 
     public boolean GetMemDataMemSel4Pgm(PM3DataInterface.MemTypes Type){
         int jeff = Type.ordinal();
-        boolean test = MemoryData[jeff].MemSelected4Pgm;
-        return test;
+        return MemoryData[jeff].MemSelected4Pgm;
     }
     public boolean GetMemDataHasMem(PM3DataInterface.MemTypes Type){
         int kam = Type.ordinal();
-        boolean test = MemoryData[kam].HasMem;
-        return test;
+        return MemoryData[kam].HasMem;
     }
     public long GetMemDataSelPgmStartAddr(PM3DataInterface.MemTypes Type){
         return MemoryData[Type.ordinal()].StartAddress;

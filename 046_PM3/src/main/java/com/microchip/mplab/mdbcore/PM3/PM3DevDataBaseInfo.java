@@ -691,8 +691,7 @@ public class PM3DevDataBaseInfo extends PM3ByteDataClass implements MemberByteDa
      */
     public int ByteSize()
     {
-			int RetVal = 256;
-      return RetVal;
+      return 256;
     }
 
 		/**

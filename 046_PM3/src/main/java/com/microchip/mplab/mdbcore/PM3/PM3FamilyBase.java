@@ -91,8 +91,7 @@ public class PM3FamilyBase implements PM3FamilyBaseInterface{
     public long GetNumBytesForPgmMemReceive(long StartAddr, long EndAddr, int BytesPerAddr){
         // Inclusive range, so 0x100..0x1FF at 4 bytes per address gives 256 * 4 = 1024 bytes; an
         // end address below the start gives zero or a negative count.
-        long NumBytes = (EndAddr - StartAddr + 1) * BytesPerAddr;
-        return NumBytes;
+        return (EndAddr - StartAddr + 1) * BytesPerAddr;
     }
 
     /**
@@ -100,8 +99,7 @@ public class PM3FamilyBase implements PM3FamilyBaseInterface{
      * it.
      */
     public long GetNumBytesForUserIDReceive(long StartAddr, long EndAddr, int BytesPerAddr){
-        long NumBytes = (EndAddr - StartAddr + 1) * BytesPerAddr;
-        return NumBytes;
+        return (EndAddr - StartAddr + 1) * BytesPerAddr;
     }
 
     /**
@@ -109,8 +107,7 @@ public class PM3FamilyBase implements PM3FamilyBaseInterface{
      * one separately.
      */
     public long GetNumBytesForPgmMemReceiveRange(long StartAddr, long EndAddr, int BytesPerAddr){
-        long NumBytes = (EndAddr - StartAddr + 1) * BytesPerAddr;
-        return NumBytes;
+        return (EndAddr - StartAddr + 1) * BytesPerAddr;
     }
 
     public int GetProgramBoundary(){

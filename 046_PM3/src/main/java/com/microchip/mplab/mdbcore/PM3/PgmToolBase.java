@@ -4303,8 +4303,7 @@ public class PgmToolBase extends Observable {
    * here.
    */
   protected boolean IsComToolValid() {
-   boolean RetVal = true;
-   return RetVal;
+   return true;
   }
   
   public boolean IsToolBusy() {

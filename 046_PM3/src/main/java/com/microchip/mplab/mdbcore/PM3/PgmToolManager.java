@@ -100,8 +100,7 @@ public class PgmToolManager implements Party, Subject, MDBDebugTool,SDCardInterf
     public ArrayList getAllPM3SDCardentries(String path)
     {
          RC.OperationError =0;
-         ArrayList p=getAllentries(path);
-        return p;
+        return getAllentries(path);
     }
     
     /**
@@ -702,13 +701,11 @@ public class PgmToolManager implements Party, Subject, MDBDebugTool,SDCardInterf
     }
 
     public boolean RunTarget() {
-        boolean RetVal = false;
-        return RetVal;
+        return false;
     }
 
     public boolean SingleStepTarget() {
-        boolean RetVal = false;
-        return RetVal;
+        return false;
     }
     
     public boolean BeginFastOp() {
@@ -739,13 +736,11 @@ public class PgmToolManager implements Party, Subject, MDBDebugTool,SDCardInterf
     }
 
     public boolean HaltTarget() {
-        boolean RetVal = false;
-        return RetVal;
+        return false;
     }
 
     public boolean ResetTarget() {
-        boolean RetVal = false;
-        return RetVal;
+        return false;
     }
 
     /**
@@ -779,8 +774,7 @@ public class PgmToolManager implements Party, Subject, MDBDebugTool,SDCardInterf
      * -1 signals that no program counter is available.
      */
     public long GetPC() {
-        long RetVal = -1;
-        return RetVal;
+        return -1;
     }
 
     public void Abort() throws MDBCommonToolException {

@@ -1299,8 +1299,7 @@ public class ConnectionHandler {
         // with 3 digits gives "3". This throws if the string is shorter than that count, for
         // example for 51 with 3 digits.
         String inputString = Integer.toString(input);
-        String inputStringTruncated = inputString.substring(0, inputString.length() - truncateDecimalDigits);
-        return inputStringTruncated;
+        return inputString.substring(0, inputString.length() - truncateDecimalDigits);
     }
 
     //Hook for subclasses; no target power check by default

@@ -831,8 +831,7 @@ public class ProgramHandler {
 
     protected boolean removeExternalRangesfromPtgPgm() {
 
-        boolean retVal = false;
-        return retVal;
+        return false;
     }
 
 	/**

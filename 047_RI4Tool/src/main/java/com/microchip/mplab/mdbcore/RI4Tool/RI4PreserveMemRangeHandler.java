@@ -140,8 +140,7 @@ public class RI4PreserveMemRangeHandler extends RI4MemoryRangeHandler
         userInput = userInput.replace(" ", "");
         // Only a lowercase "0x" is removed, so "0X100" still holds an X and fails the hex parse.
         userInput = userInput.replace("0x", "");
-        String[] addrGroups = userInput.split(",");
-        return addrGroups;
+        return userInput.split(",");
         }
 
     /**

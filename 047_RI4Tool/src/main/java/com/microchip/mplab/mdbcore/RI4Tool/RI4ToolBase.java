@@ -231,8 +231,7 @@ public class RI4ToolBase extends Observable implements Party, MDBDebugTool {
     }
 
     protected TestControllerInterface getTestController() {
-        TestRIControllerProvider tc = new TestRIControllerProvider();
-        return tc;
+        return new TestRIControllerProvider();
     }
 
     protected CompoundControllerInterfaces getCompoundInterfacesProvider() {

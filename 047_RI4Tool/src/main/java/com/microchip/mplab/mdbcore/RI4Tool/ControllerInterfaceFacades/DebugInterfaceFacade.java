@@ -83,8 +83,7 @@ public class DebugInterfaceFacade implements RI4DebugInterfaceWithBP {
 
 	public boolean IsTargetInDebugMode() throws RI4ControllerException {
 		//we dont need to keep a log about this
-		boolean retVal = interfaceProvider.IsTargetInDebugMode();
-		return retVal;
+		return interfaceProvider.IsTargetInDebugMode();
 	}
 
 	public long GetPC() throws RI4ControllerException {
@@ -184,8 +183,7 @@ public class DebugInterfaceFacade implements RI4DebugInterfaceWithBP {
 
 	public boolean IsRunning() throws RI4ControllerException {
 		//we dont need to keep a log about this
-		boolean retVal = interfaceProvider.IsRunning();
-		return retVal;
+		return interfaceProvider.IsRunning();
 	}
 
 	public void EndDebugSession() throws RI4ControllerException {

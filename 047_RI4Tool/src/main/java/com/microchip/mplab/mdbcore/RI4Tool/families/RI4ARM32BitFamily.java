@@ -29,8 +29,7 @@ public class RI4ARM32BitFamily extends RI4Family {
 
     @Override
     public int GetProgramBoundary(String deviceName) {
-        int retVal = getAlternateProgramBoundary(deviceName, 512);
-        return retVal;
+        return getAlternateProgramBoundary(deviceName, 512);
     }
 
     /**

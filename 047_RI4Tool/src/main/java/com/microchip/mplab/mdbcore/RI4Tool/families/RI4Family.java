@@ -63,8 +63,7 @@ public class RI4Family implements RI4FamilyInterface
         /**
          * This is the number of bytes that need sent back by the burner
          */
-        long NumBytes = (EndAddr - StartAddr + 1) * BytesPerAddr;
-        return NumBytes;
+        return (EndAddr - StartAddr + 1) * BytesPerAddr;
     }
 
     @Override
@@ -217,8 +216,7 @@ public class RI4Family implements RI4FamilyInterface
         /**
          * This is the number of bytes that need sent back by the burner
          */
-        long NumBytes = (EndAddr - StartAddr + 1) * BytesPerAddr;
-        return NumBytes;
+        return (EndAddr - StartAddr + 1) * BytesPerAddr;
     }
 
     @Override

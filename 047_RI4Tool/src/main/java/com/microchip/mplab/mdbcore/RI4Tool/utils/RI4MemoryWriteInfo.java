@@ -46,8 +46,7 @@ public class RI4MemoryWriteInfo implements Cloneable
 	 */
 	public RI4MemoryWriteInfo ShallowClone()
 		{
-		RI4MemoryWriteInfo RetObj = new RI4MemoryWriteInfo(Arrays.copyOf(DataBuf, DataBuf.length), Type, StartAddress);
-		return RetObj;
+		return new RI4MemoryWriteInfo(Arrays.copyOf(DataBuf, DataBuf.length), Type, StartAddress);
 		}
 	/**
 	 * Equal only when length, type, start address and every byte all match; MWI and both buffers

@@ -34,8 +34,7 @@ public class MemoryWriteInfo implements Cloneable {
      * Copies DataBuf, so the result's buffer is independent of this one.
      */
     public MemoryWriteInfo ShallowClone() {
-        MemoryWriteInfo RetObj=new MemoryWriteInfo(Arrays.copyOf(DataBuf,DataBuf.length),Type,StartAddress);
-        return RetObj;
+        return new MemoryWriteInfo(Arrays.copyOf(DataBuf,DataBuf.length),Type,StartAddress);
     }
 
     /**

@@ -21,8 +21,7 @@ public class RIChicagolandFamily extends RIPIC32MZFamily {
 
     @Override
     public MemoryWriteInfo HasSpecialNMMRReadInfo() {
-        MemoryWriteInfo MemWI = new MemoryWriteInfo(CLNMMRs.ByteSize(), RIDataInterface.MemTypes.RI_NMMR, 0L);
-        return MemWI;
+        return new MemoryWriteInfo(CLNMMRs.ByteSize(), RIDataInterface.MemTypes.RI_NMMR, 0L);
     }
 
     @Override

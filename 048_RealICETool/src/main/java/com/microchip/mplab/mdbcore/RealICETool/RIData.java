@@ -2971,8 +2971,7 @@ protected void GetPIC32MZBootAndConfigData(xPIC pic, xMemTraits.WordTraits CFGTr
     @Override
     public ArrayList<BitInfo> getWriteLockInfo() {
         // Returns a copy, so callers cannot change the stored entries.
-        ArrayList<BitInfo> out = new ArrayList<BitInfo>(writeLockEntries);
-        return out;
+        return new ArrayList<BitInfo>(writeLockEntries);
     }
     
     @Override

@@ -64,8 +64,7 @@ public class RIDaytonaFamily extends RIFamilyBase
 
     public MemoryWriteInfo HasSpecialNMMRReadInfo()
     {
-        MemoryWriteInfo MemWI = new MemoryWriteInfo(NMMRS.ByteSize(), RIDataInterface.MemTypes.RI_NMMR, 0L);
-        return MemWI;
+        return new MemoryWriteInfo(NMMRS.ByteSize(), RIDataInterface.MemTypes.RI_NMMR, 0L);
     }
 
     /**
@@ -252,8 +251,7 @@ public class RIDaytonaFamily extends RIFamilyBase
         TraceSettings = 0xb;
         TraceSettings = Con.IntFlipEndian(TraceSettings);
         byte[] Buf = Con.IntToBuf(TraceSettings);
-        MemoryWriteInfo MWI = new MemoryWriteInfo(Buf, RIDataInterface.MemTypes.RI_EMUL, -13615168L);
-        return MWI;
+        return new MemoryWriteInfo(Buf, RIDataInterface.MemTypes.RI_EMUL, -13615168L);
     }
 
     public void AdjustTraceDescriptorData(TraceDescriptorData TD)

@@ -1081,8 +1081,7 @@ public class RIDbgToolBase  extends Observable implements  ControlPointObserver,
      * Always true here; subclasses may veto the connect before the firmware steps run.
      */
     protected boolean CheckVPPFirst() {
-        boolean RetVal = true;
-        return RetVal;
+        return true;
     }
 
     /**
@@ -3549,8 +3548,7 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
     }
     
     protected boolean EnterProgramToGo() throws RIExceptions {
-        boolean RetVal = true;
-        return RetVal;
+        return true;
     }
     
 	protected boolean BlankCheckSinglePartition() throws MDBCommonToolException {
@@ -11948,8 +11946,7 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
      */
     protected int UpdateRunCommandQueue(ArrayDeque<RunTimeCommand> Queue, int CurrentFlags) {
         // The base version leaves the queue untouched and returns the flags unchanged.
-        int NewFlags = CurrentFlags;
-        return NewFlags;
+        return CurrentFlags;
     }
     
     /*
@@ -13802,8 +13799,7 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
 
     protected boolean   IsComToolValid()
     {
-      boolean RetVal = true;
-      return RetVal;
+      return true;
     }
 
     public boolean IsToolBusy() {

@@ -766,8 +766,7 @@ public class RIDbgToolCom implements RIDbgToolComInterface, MPLABCommCompletionI
 
 public int RestartDevice() {
 	// -120: no connection
-	int result = MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
-	return result;
+	return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 	}
 
 

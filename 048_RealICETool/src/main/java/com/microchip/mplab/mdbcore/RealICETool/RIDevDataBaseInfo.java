@@ -745,8 +745,7 @@ public class RIDevDataBaseInfo extends RIByteDataClass implements MemberByteData
          * Fixed at 6: five latch bytes plus the padding byte.
          */
         public int ByteSize() {
-            int Size = 6;
-            return Size;
+            return 6;
         }
 
         public byte[] GetMemberByteData() {
@@ -884,8 +883,7 @@ public class RIDevDataBaseInfo extends RIByteDataClass implements MemberByteData
             // total 254 bytes: 6×8 + 2 + 2 + 10×2 + 10×2 + 4 + 12 + 2 + 8 + 2 + 26 + 2 + 4 + 8 + 8
             // + 6 + 10×8. The last 2 bytes of the block therefore stay zero on write and are
             // ignored on read. The block must still occupy 256 bytes in the outer record.
-            int RetVal = 256;
-            return RetVal;
+            return 256;
         }
 
 

@@ -54,8 +54,7 @@ public class RIPIC32MZFamily extends RIDaytonaFamily {
    @Override
    public MemoryWriteInfo HasSpecialNMMRReadInfo() {
       // Same size, type and offset as the write, but no DataBuf is attached.
-      MemoryWriteInfo MemWI = new MemoryWriteInfo(NewNMMRS.ByteSize(), RIDataInterface.MemTypes.RI_NMMR, 0);
-      return MemWI;
+      return new MemoryWriteInfo(NewNMMRS.ByteSize(), RIDataInterface.MemTypes.RI_NMMR, 0);
    }
 
    @Override

@@ -23,8 +23,7 @@ public class SysVersion2  extends RIByteDataClass implements MemberByteData, Obj
     public int ByteSize()
     {
         // Counts four RIVer fields of equal size: PowerMonVer and the three reserved fields.
-        int Size = PowerMonVer.ByteSize() * 4;
-        return Size;
+        return PowerMonVer.ByteSize() * 4;
     }
     /**
      * Fills the version fields from the raw data.

@@ -70,32 +70,27 @@ public class TestMPLABCommTool implements MPLABCommToolInterface
 
     public int ClaimInterface(int interfaceNumber)
     {
-        int RetVal = -1;
-        return RetVal;
+        return -1;
     }
 
     public int ReleaseInterface(int interfaceNumber)
     {
-        int RetVal = -1;
-        return RetVal;
+        return -1;
     }
 
     public int GetClaimedInterface()
     {
-        int RetVal = -1;
-        return RetVal;
+        return -1;
     }
 
     public Object GetDescriptor(int selection, int subselection)
     {
-        Object RetVal = null;
-        return RetVal;
+        return null;
     }
 
     public int GetStatus(int selection)
     {
-        int RetVal = -1;
-        return RetVal;
+        return -1;
     }
 
 //===========================================================
@@ -354,15 +349,13 @@ public class TestMPLABCommTool implements MPLABCommToolInterface
 
     public int CancelPipeTransfer(int pipeAddress)
     {
-        int RetVal = -1;
-        return RetVal;
+        return -1;
     }
 
     @Override
     public int Disconnect()
     {
-        int RetVal = -1;
-        return RetVal;
+        return -1;
     }
 //=============================================================
     private int CompletebullFlag = 0;

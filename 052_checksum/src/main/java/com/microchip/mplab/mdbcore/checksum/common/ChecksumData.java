@@ -115,8 +115,7 @@ public class ChecksumData {
 	  * this factory does that.
 	  */
 	 public ConfigFields getNewConfigfields(){
-        	ConfigFields configfields = new ConfigFields();   
-		return configfields;
+		return new ConfigFields();
 	
         }
 

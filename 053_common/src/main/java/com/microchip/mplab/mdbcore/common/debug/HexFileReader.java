@@ -150,8 +150,7 @@ public class HexFileReader {
     private InputStream makeInputStreamResettable(final InputStream input) throws IOException {
         final ByteArrayOutputStream sink = new ByteArrayOutputStream();
         copyInputStream(input, sink);
-        final ByteArrayInputStream resettableStream = new ByteArrayInputStream(sink.toByteArray());
-        return resettableStream;
+        return new ByteArrayInputStream(sink.toByteArray());
     }
 
     private void copyInputStream(final InputStream source, final OutputStream target) throws IOException {

@@ -613,8 +613,7 @@ public class TraceFileContentAccess
      */
     public static double getVoltageFromPowerTraceEntry(TraceContentPowerEntry pwrEntry)
     {
-		double ret_voltage = ((double)pwrEntry.cVoltage) * 0.0061;
-		return ret_voltage;
+		return ((double)pwrEntry.cVoltage) * 0.0061;
     }
 
 	/**

@@ -367,8 +367,7 @@ public interface ISymbol extends Comparable<ISymbol>
          */
         public static Class<? extends MemoryModel> get(eSymbolMemory c) 
         {
-            Class mem = map.get(c);
-            return mem;
+            return map.get(c);
         }
 
         public static boolean isValidSymbolMemory(eSymbolMemory mem) 

@@ -1931,7 +1931,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
         // A 1-byte acknowledgement is expected. Any nonzero value sets error code 23.
         ReceiveData(buf, 1);
         if (buf[0] != 0) {
-            PM3Data.SetErrCode(23);
+            PM3Data.SetErrCode(SENDVOLTAGES_ERROR);
         }
     }
 
@@ -2036,7 +2036,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
                         if (buf[0] != 0) {
                             // A rejected packet sets error code 28, but the remaining packets are
                             // still sent.
-                            PM3Data.SetErrCode(28);
+                            PM3Data.SetErrCode(UPGRADE_ERROR);
                         } else {
                             ReceiveData(buf, 1);
                             RetVal = 1;
@@ -2984,8 +2984,8 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
             RetVal = SendCommandReceiveResponse((short) 86);
             if (OperationError == 0) {
                 if (RetVal != 86) {
-                    OperationError = 9;
-                    PM3Data.SetErrCode(9);
+                    OperationError = INVALID_PROGRAMMER;
+                    PM3Data.SetErrCode(INVALID_PROGRAMMER);
                 }
                 /* read the bootloader version */
                 else {
@@ -3003,13 +3003,13 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
                     }
                 }
             } else {
-                OperationError = 9;
-                PM3Data.SetErrCode(9);
+                OperationError = INVALID_PROGRAMMER;
+                PM3Data.SetErrCode(INVALID_PROGRAMMER);
             }
         } else {
             // Any other high nibble is an unknown system type.
-            OperationError = 10;
-            PM3Data.SetErrCode(10);
+            OperationError = NO_PROGRAMMER;
+            PM3Data.SetErrCode(NO_PROGRAMMER);
         }
     }
 
@@ -3073,9 +3073,9 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
             // the device was accepted. OperationError is left unchanged, so later commands still
             // run.
             if ((buf[0] & 0xFF) == 0xFF) {
-                PM3Data.SetErrCode(24);
+                PM3Data.SetErrCode(DATABASE_CORRUPT_ERROR);
             } else if (buf[0] != 0) {
-                PM3Data.SetErrCode(7);
+                PM3Data.SetErrCode(OPFAILURE);
             }
             RetVal = buf[0];
         }
@@ -3390,7 +3390,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
                     PM3Data.SetErrCode(4);
                 }
 
-                OperationError = 7;
+                OperationError = OPFAILURE;
                 RetVal1 = false;
             } // end if socket is valid
             else {
@@ -3754,7 +3754,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
         // aligned, and sets error 25. Any other code consumes nothing more.
         if ((Buf[0] & 0xFF) == 0xD3) {
             ReceiveData(buf, 2);
-            PM3Data.SetErrCode(25);
+            PM3Data.SetErrCode(OS_ERROR);
         }
     }
 

@@ -3968,7 +3968,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
                     || ((Status & 8) != 0)) {
                 // Error 34 (no card, or write-protected by bit 3) skips the confirmation dialog
                 // and the format below.
-                OperationError = 34;
+                OperationError = MMC_ERROR;
             }
             if ((Status & NoCard) == 0) {
                 CmdMessages.OutputMessage(Color.RED,
@@ -3980,7 +3980,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
                     && (Status & 0x10) != 0) {
                 // Bit 0 clear with bit 4 set is the state in which MMCGetStatus resets the card.
                 // Here it only clears an error 34.
-                if (OperationError == 34) {
+                if (OperationError == MMC_ERROR) {
                     OperationError = 0;
                 }
             }
@@ -4069,7 +4069,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
         // card method.
         if (PM3UsefulFunctions.CompareFirmwareVersionsForOSSuite(
                 MMCSUPPORT_VERSION) == false) {
-            OperationError = 35;
+            OperationError = INVALID_VERSION_ERROR;
         }
 
     }
@@ -4990,7 +4990,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
             // The card must have status bit 0 set and bits 3 and 4 clear. Otherwise 0x22 is
             // recorded and nothing is listed.
             if (((Status & 0x0001) == 0) || ((Status & 0x0008) != 0) || ((Status & 0x0010) != 0)) {
-                OperationError = 0x22;
+                OperationError = MMC_ERROR;
             }
 
             if (OperationError == 0) {
@@ -5262,7 +5262,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
         }
 
         // Reached both after an error code and when ReceiveData fails before any code arrives.
-        OperationError = 0x22;
+        OperationError = MMC_ERROR;
 
         return buf[0];
 
@@ -5283,7 +5283,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
 
         int Status = MMCGetStatus();//send command and receive status
         if (((Status & 0x0001) == 0) || ((Status & 0x0008) != 0) || ((Status & 0x0010) != 0)) {
-            OperationError = 0x22;
+            OperationError = MMC_ERROR;
             CmdMessages.OutputMessage(Color.RED, "MPLAB PM3 Card is not ready for writing.", false);
         }
 
@@ -5291,7 +5291,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
         if (OperationError == 0) {
             // Reset MASS storage
             if (MMCReset() != 0) {
-                OperationError = 0x22;
+                OperationError = MMC_ERROR;
             }
         }
 

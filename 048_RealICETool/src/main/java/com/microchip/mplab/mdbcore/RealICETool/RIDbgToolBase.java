@@ -7074,7 +7074,7 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
                             else{
                                 BytesToSend = BytesLeft;
                             }
-                            RIOneTimeDMARead Read = new RIOneTimeDMARead((short) 103, (short) BytesToSend, (int) Address);
+                            RIOneTimeDMARead Read = new RIOneTimeDMARead(ONE_TIME_DMAREADE_ID, (short) BytesToSend, (int) Address);
                             //device specific changes
                             DeviceFamily.AdjustOneTimeDMARead(Read);
                             Collection<RIOneTimeDMARead> Reads = GetDMAReadRemaps(Read);
@@ -7082,7 +7082,7 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
                                 OneTimeDMAReadQueue.add(new RIOneTimeDMAReadPlusBuf(R, Index, RetrieveBuf));
                                 // One run command 103 is queued for each read, so the run loop
                                 // handles each buffer entry separately.
-                                RunCommands.AddCommand(new RIRunCommand(1, true, true, false, (short) 103));
+                                RunCommands.AddCommand(new RIRunCommand(1, true, true, false, ONE_TIME_DMAREADE_ID));
                                 // Index is a byte offset into the caller's buffer, but Address
                                 // counts in target addresses. With 2 bytes per address, a 256-byte
                                 // read moves Address forward by 128.
@@ -7263,7 +7263,7 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
         MemoryTransfer[] Transfers;
         if((Transfers = Remapper.GetTransfers(FileRegisters.class, Read.Address, Read.Len, null)) != null){
             for(MemoryTransfer T : Transfers){
-                Reads.add(new RIOneTimeDMARead((short) 103, (short) T.GetNumTransferBytes(), (short)T.getToStartAddrs()[0]));
+                Reads.add(new RIOneTimeDMARead(ONE_TIME_DMAREADE_ID, (short) T.GetNumTransferBytes(), (short)T.getToStartAddrs()[0]));
             }
         }
         else{
@@ -11510,7 +11510,7 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
                     }
                     break;
 
-                case 103:
+                case ONE_TIME_DMAREADE_ID:
                     if(!OneTimeDMAReadQueue.isEmpty()){
                         RIOneTimeDMARead DMARead = OneTimeDMAReadQueue.peek().Read;
                         
@@ -12010,7 +12010,7 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
             RetVal = false;
             RunCommands.SetWaiting(false);
         }else if((OneTimeDMAReadQueue != null) && !OneTimeDMAReadQueue.isEmpty() &&
-                 (Response == 0x67)) {
+                 (Response == ONE_TIME_DMAREADE_ID)) {
             byte[] NewData = DeviceFamily.ProcessOneTimeDMARead(Arrays.copyOfRange(Buf, 2, NumBytes),
                                                           BaseMessages);
             if(NewData != null) {

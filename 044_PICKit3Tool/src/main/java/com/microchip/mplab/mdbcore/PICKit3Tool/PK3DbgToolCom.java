@@ -135,9 +135,9 @@ public class PK3DbgToolCom implements RIDbgToolComInterface, MPLABCommCompletion
 
 	@Override
 	public int Receive(int NumBytes, int EndpointNum, boolean Continuous) throws RIExceptions {
-		if(EndpointNum == 1)
+		if(EndpointNum == RI_COM_DEBUG_IN)
 		{
-			this.DebugInCount = BlockReceive(this.txBuffer, NumBytes, EndpointNum, 10000);
+			this.DebugInCount = BlockReceive(this.txBuffer, NumBytes, EndpointNum, RI_STANDARD_COM_TIMEOUT);
 			if(DebugInCount > 0)
 				DbgInXmitEvent.SetEvent();
 			return DebugInCount;
@@ -191,7 +191,7 @@ public class PK3DbgToolCom implements RIDbgToolComInterface, MPLABCommCompletion
 
 		int RetVal = -1;
 
-		if(EndpointNum == 1) {
+		if(EndpointNum == RI_COM_DEBUG_IN) {
 			Buf[0] = this.txBuffer;
 			RetVal = this.DebugInCount;
 		}
@@ -206,10 +206,10 @@ public class PK3DbgToolCom implements RIDbgToolComInterface, MPLABCommCompletion
 		// Endpoints other than 3 and 1 are ignored and leave both events as they were.
 		switch(EndpointNum)
 		{
-			case 3:
+			case RI_COM_STREAMING_EP:
 				StreamXmitEvent = SynchEvent;
 				break;
-			case 1:
+			case RI_COM_DEBUG_IN:
 				DbgInXmitEvent = SynchEvent;
 				break;
 		}

@@ -25,7 +25,7 @@ public class TXRXBuffer {
 	}
 	
 	public int getLength() {
-		byte[] lengthBuffer = new byte[4];
+		byte[] lengthBuffer = new byte[LEN_OF_LEN];
 		System.arraycopy(buffer, OFFSET_TO_LEN, lengthBuffer, 0, LEN_OF_LEN);
 		// Rebuilds a little-endian int; byte 3 is not shifted here, so its mask keeps only the
 		// sign bits, not the top byte.

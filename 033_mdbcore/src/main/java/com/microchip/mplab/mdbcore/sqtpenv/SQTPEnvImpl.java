@@ -292,10 +292,10 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
             dir.mkdir();
 
             //derive the bin file name from the environment file name.
-            String dummy = pm3f.substring(0, pm3f.lastIndexOf(".")).concat(".bin");
+            String binFilePath = pm3f.substring(0, pm3f.lastIndexOf(".")).concat(".bin");
 
             //create the bin file to pass to pm3make class
-            File binfile = new File(dummy);
+            File binfile = new File(binFilePath);
 
             byte binf[] = null;
             RandomAccessFile bin = null;
@@ -742,15 +742,15 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
         pm3EnvExtractor.EnvStructure pm3Struct = pm3.getEnvStructure();
         // The environment structure stores these integers byte-reversed, so they are flipped
         // before use.
-        int temp = Integer.reverseBytes(pm3Struct.memOptions.RangeStartAddrs);
-        int temp1 = Integer.reverseBytes(pm3Struct.memOptions.RangeSize);
+        int rangeStart = Integer.reverseBytes(pm3Struct.memOptions.RangeStartAddrs);
+        int rangeSize = Integer.reverseBytes(pm3Struct.memOptions.RangeSize);
 
         if (pm3Struct.memOptions.RangeSet) {
             sharedData.setUserParameters("AutoSelectMemRanges", "manual");
-            sharedData.setUserParameters("memories.programmemory.start", "0x" + Long.toHexString(temp).toUpperCase());
+            sharedData.setUserParameters("memories.programmemory.start", "0x" + Long.toHexString(rangeStart).toUpperCase());
             // The end address is start plus size, with no subtraction of 1. The auto branch below
             // uses range end minus 1.
-            sharedData.setUserParameters("memories.programmemory.end", "0x" + Long.toHexString(temp + temp1).toUpperCase());
+            sharedData.setUserParameters("memories.programmemory.end", "0x" + Long.toHexString(rangeStart + rangeSize).toUpperCase());
         } else {
             sharedData.setUserParameters("AutoSelectMemRanges", "auto");
             if (sharedData.getAssemblySession().GetDevice().hasCode()) {

@@ -319,19 +319,19 @@ public class createSQTP {
 		if ( startAddrs.length() < 4 ) 
 			startAddrs = "0000" + startAddrs;
 		
-		String temp = startAddrs.substring(0,startAddrs.length()-4);
+		String upperAddress = startAddrs.substring(0,startAddrs.length()-4);
 		//pad the upper address to 4 hex digits
-		if(temp.getBytes().length < 4)
+		if(upperAddress.getBytes().length < 4)
 		{
 			String tem;
 			tem="0000";
-			temp = tem.concat(temp);
-			temp = temp.substring(temp.length()-4,temp.length());
+			upperAddress = tem.concat(upperAddress);
+			upperAddress = upperAddress.substring(upperAddress.length()-4,upperAddress.length());
 		}
-		sqtp.write(temp.getBytes());
+		sqtp.write(upperAddress.getBytes());
 		
 		// write check sum for this record
-		sqtp.writeBytes(write04Checksum(temp));
+		sqtp.writeBytes(write04Checksum(upperAddress));
 		// Reads after writing, which moves the file pointer past any following line before the
 		// newline is written.
 		sqtp.readLine();
@@ -406,13 +406,13 @@ public class createSQTP {
     	return ret;
     }
     
-    private String write04Checksum(String temp)
+    private String write04Checksum(String upperAddress)
     {
     	String ret="00";
     	long total=0;
     	// for which check sum is done 2(bc)+00(addr1)+00(addr2)+04(record type)+(upper address bytes)
-        total +=Long.parseLong(temp.substring(0,2),16);
-        total +=Long.parseLong(temp.substring(2,4),16);
+        total +=Long.parseLong(upperAddress.substring(0,2),16);
+        total +=Long.parseLong(upperAddress.substring(2,4),16);
         // Six is the fixed part of the sum: length 02 plus record type 04, with zero address
         // bytes.
         total += 6;

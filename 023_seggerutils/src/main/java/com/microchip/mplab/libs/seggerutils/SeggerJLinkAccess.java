@@ -215,11 +215,11 @@ public class SeggerJLinkAccess {
   {
     // The ID is passed straight through; releasing the session this instance opened clears
     // cSessionID so SJL_Initialize can open a new one.
-    int temp = sjlRelease(sessionID);
+    int returnVal = sjlRelease(sessionID);
     if (sessionID == cSessionID) {
       cSessionID = -1;
     }
-    return (temp);
+    return (returnVal);
   }
   //--------------------------------------------------------
   //--------------------------------------------------------

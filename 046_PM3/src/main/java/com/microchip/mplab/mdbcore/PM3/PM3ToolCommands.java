@@ -464,12 +464,12 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
                     // briefly 0xFFFF...81A4; the 0xFFFF mask below reduces it to 0x81A4.
                     DeviceIDNumber = buf[1];
                     DeviceIDNumber <<= 8;
-                    long test = (buf[2] & 0x000000FF);
-                    DeviceIDNumber += test;
+                    long lowByte = (buf[2] & 0x000000FF);
+                    DeviceIDNumber += lowByte;
                     long DevRevision = buf[3];
                     DevRevision <<= 8;
-                    test = (buf[4] & 0x000000FF);
-                    DevRevision += test;
+                    lowByte = (buf[4] & 0x000000FF);
+                    DevRevision += lowByte;
                     // The mask removes bits that vary between silicon revisions, and the 16-bit
                     // mask clears the sign extension. Both sides of the comparison are cut to 16
                     // bits so they can match.

@@ -64,10 +64,10 @@ class connectAccessMediator {
      */
     class DeviceAndLock {
         private String device = "";
-        private ReentrantLock l;
+        private ReentrantLock lock;
         
         public DeviceAndLock() {
-            l = new ReentrantLock();
+            lock = new ReentrantLock();
         }
         
         public boolean tryLock(String deviceName, long timeout) {
@@ -75,7 +75,7 @@ class connectAccessMediator {
         	try {
             	// The timeout is in milliseconds. The device name is recorded only after the lock
             	// is actually acquired.
-            	if (l.tryLock(timeout, TimeUnit.MILLISECONDS)) {
+            	if (lock.tryLock(timeout, TimeUnit.MILLISECONDS)) {
             		retVal = true;
             		device = deviceName;
             	}
@@ -92,7 +92,7 @@ class connectAccessMediator {
          */
         public void unLock() {
             try {
-                l.unlock();
+                lock.unlock();
             }
             catch (Exception e) {
                 // Problem in unlocking the device.

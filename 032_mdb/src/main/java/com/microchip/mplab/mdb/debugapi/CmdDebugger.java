@@ -931,7 +931,7 @@ public class CmdDebugger implements Observer
 		{
 			long pc = getPC();
 			slfa = translator.sourceLinesFromAddress(pc, false);
-			ln = (ISourceLine) slfa.result.get(0);
+			ln = slfa.result.get(0);
 		}
 		catch(TranslatorException e) { /* ignore */ }
 

@@ -143,7 +143,7 @@ public class eXamine extends GDBMICommandBase {
         if (format == 'i') {
             int wsize = getWordSize();      // get size of instuction words
             int inc = getAddressIncrement();// get increment for addresses
-            DisAsm dis = (DisAsm) cmdDebugger.getAssembly().getLookup().lookup(DisAsm.class);
+            DisAsm dis = cmdDebugger.getAssembly().getLookup().lookup(DisAsm.class);
             // Reads rptcount * wsize bytes before disassembling; Disassemble is given only the
             // address, so this read has to come first.
             cmdDebugger.readMemory(memtype, lastaddr, rptcount * wsize);

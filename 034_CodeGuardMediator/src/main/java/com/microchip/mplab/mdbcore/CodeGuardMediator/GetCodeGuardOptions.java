@@ -19,7 +19,7 @@ public class GetCodeGuardOptions implements Option.Provider {
     {
         // The cast assumes the properties passed in are RuntimeProperties. If the lookup finds no
         // mediator, CGMed stays null and getOptions returns an empty list.
-        CGMed = (CodeGuardMediatorInterface)((RuntimeProperties)runtimeProperties).getSession().getLookup().lookup(CodeGuardMediatorInterface.class);
+        CGMed = ((RuntimeProperties)runtimeProperties).getSession().getLookup().lookup(CodeGuardMediatorInterface.class);
     }
 
     public List<Option> getOptions() {

@@ -32,7 +32,7 @@ public class FreezeMediator implements Party, FreezeMediatorInterface
 		if (assembly != null)
 		{
 			FrzAssembly = assembly;
-			CPM = (ControlPointMediator)FrzAssembly.getLookup().lookup(ControlPointMediator.class);
+			CPM = FrzAssembly.getLookup().lookup(ControlPointMediator.class);
 			Init(FrzAssembly.GetDeviceName());
 		}
 	}
@@ -67,7 +67,7 @@ public class FreezeMediator implements Party, FreezeMediatorInterface
 					if (node != null && node instanceof Node)
 						if ( (node = XMLH.GetChildNode(node, "edc:FreezeBit")) != null)
 						{
-							long Addr = (Long)((Map.Entry)pairs).getKey();
+							long Addr = (Long)pairs.getKey();
 							String Desc = XMLH.GetNodeAttributeText(node, "edc:name");
 							String Temp;
 							if ( (Temp = XMLH.GetNodeAttributeText(node, "edc:freezeval")) != null)

@@ -58,12 +58,12 @@ public class ICD3RuntimeProperties extends RuntimeProperties {
 
         pic = getPic();
         p = pic.getInstRange();
-        setProperty("memories.programmemory.start.value", ("0x" + Long.toHexString((Long) p.first)));
+        setProperty("memories.programmemory.start.value", ("0x" + Long.toHexString(p.first)));
         // The instruction range end is exclusive, so the displayed end is the last valid address.
         // boundary.minusone is the last address of the first chunk, e.g. start 0 and chunk 0x800
         // gives 0x7ff.
-        setProperty("memories.programmemory.end.value", ("0x" + Long.toHexString((Long) p.second - 1))); // -1 because it displays end exclusive
-        setProperty("memories.programmemory.boundary.minusone", ("0x" + Long.toHexString(((Long) p.first) + boundary - 1)));
+        setProperty("memories.programmemory.end.value", ("0x" + Long.toHexString(p.second - 1))); // -1 because it displays end exclusive
+        setProperty("memories.programmemory.boundary.minusone", ("0x" + Long.toHexString(p.first + boundary - 1)));
 
 
         //add hints if software breakpoints not supported

@@ -36,12 +36,12 @@ public class PreserveProgramMemoryEndOptionValidator extends NumberOptionValidat
                 long lastAddress = (p.second-1);                        // account for end being exclusive
 
                 if (value < p.first || value > lastAddress) {
-                    throw new NumberOptionValidator.InternalNumberException("Value not in range [0x" + Integer.toHexString((int) (long) p.first) + ", 0x" + Integer.toHexString((int) (long) lastAddress) + "]");
+                    throw new NumberOptionValidator.InternalNumberException("Value not in range [0x" + Integer.toHexString((int) (long) p.first) + ", 0x" + Integer.toHexString((int) lastAddress) + "]");
                 }
                 // The end must be the last address of a chunk, or the device's last address, e.g.
                 // 0x7ff with a 0x800 chunk.
                 if (value != lastAddress && value % wordBoundary != (wordBoundary - 1)) {
-                    throw new NumberOptionValidator.InternalNumberException("Value must have a value n*" + Integer.toHexString((int) (long) wordBoundary) + " - 1. Example: 0x" + Integer.toHexString((int) (long) (wordBoundary - 1)));
+                    throw new NumberOptionValidator.InternalNumberException("Value must have a value n*" + Integer.toHexString((int) wordBoundary) + " - 1. Example: 0x" + Integer.toHexString((int) (wordBoundary - 1)));
                 }
                 // The range length must be a whole number of chunks, e.g. start 0x800 and end
                 // 0xfff gives 0x800.

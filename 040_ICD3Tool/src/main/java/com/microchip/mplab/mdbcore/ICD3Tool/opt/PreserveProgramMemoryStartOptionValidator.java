@@ -39,11 +39,11 @@ public class PreserveProgramMemoryStartOptionValidator extends NumberOptionValid
 
 
                 if (value < p.first || value > lastAddress) {
-                    throw new NumberOptionValidator.InternalNumberException("Value not in range [0x" + Integer.toHexString((int) (long) p.first) + ", 0x" + Integer.toHexString((int) (long) lastAddress) + "]");
+                    throw new NumberOptionValidator.InternalNumberException("Value not in range [0x" + Integer.toHexString((int) (long) p.first) + ", 0x" + Integer.toHexString((int) lastAddress) + "]");
                 }
                 // The start must lie on a chunk boundary, e.g. 0x800 or 0x1000 with a 0x800 chunk.
                 if (value % wordBoundary != 0) {
-                    throw new NumberOptionValidator.InternalNumberException("Value must have a value 0x" + Integer.toHexString((int) (long) wordBoundary) + "*n . Example: 0x" + Integer.toHexString((int) (long) wordBoundary));
+                    throw new NumberOptionValidator.InternalNumberException("Value must have a value 0x" + Integer.toHexString((int) wordBoundary) + "*n . Example: 0x" + Integer.toHexString((int) wordBoundary));
                 }
                 if ((eppm - value + 1) % wordBoundary != 0) {
                     throw new NumberOptionValidator.InternalNumberException("start - end must equal 0x" + Long.toHexString(wordBoundary) + "*n - 1");

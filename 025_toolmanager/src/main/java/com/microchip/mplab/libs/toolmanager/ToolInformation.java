@@ -309,8 +309,7 @@ public class ToolInformation {
             ToolUSBDetails tui = (ToolUSBDetails)cToolObjectDetails;
             // Pads to four upper-case hex digits, so 1240 becomes "04D8", matching the text form
             // stored for Ethernet Tools.
-            String tmp = String.format("%04X", tui.cDeviceDescriptor.wVendorId);
-            return(tmp);
+            return String.format("%04X", tui.cDeviceDescriptor.wVendorId);
         }
         else {
             if((cToolType == TOOL_TYPE_ETHERNET) && (cToolObjectDetails instanceof ToolEthernetDetails)) {
@@ -354,8 +353,7 @@ public class ToolInformation {
     public String getUSBProductIDString(){
         if((cToolType == TOOL_TYPE_USB) && (cToolObjectDetails instanceof ToolUSBDetails)) {
             ToolUSBDetails tui = (ToolUSBDetails)cToolObjectDetails;
-            String tmp = String.format("%04X", tui.cDeviceDescriptor.wProductId);
-            return(tmp);
+            return String.format("%04X", tui.cDeviceDescriptor.wProductId);
         }
         else {
             if((cToolType == TOOL_TYPE_ETHERNET) && (cToolObjectDetails instanceof ToolEthernetDetails)) {
@@ -397,8 +395,7 @@ public class ToolInformation {
     public String getUSBDeviceRevString(){
         if((cToolType == TOOL_TYPE_USB) && (cToolObjectDetails instanceof ToolUSBDetails)) {
             ToolUSBDetails tui = (ToolUSBDetails)cToolObjectDetails;
-            String tmp = String.format("%04X", tui.cDeviceDescriptor.wDeviceRev);
-            return(tmp);
+            return String.format("%04X", tui.cDeviceDescriptor.wDeviceRev);
         }
         else {
             if((cToolType == TOOL_TYPE_ETHERNET) && (cToolObjectDetails instanceof ToolEthernetDetails)) {

@@ -36,7 +36,6 @@ public class ToolKitInformation {
      * through both.
      */
     public ToolKitInformation copy(){
-        ToolKitInformation the_ToolKitInformation = new ToolKitInformation(this.cToolKitInformationType, this.cToolKitInformation);
-        return(the_ToolKitInformation);
+        return new ToolKitInformation(this.cToolKitInformationType, this.cToolKitInformation);
     }
 }

@@ -448,8 +448,7 @@ public class MPLABCommXpressRemoteProvider
    public int ReleaseTool(MPLABCommTool tool)
    {
       // Release is done on the tool object itself. A null tool throws.
-      int result = tool.clearToolReserved();
-      return (result);
+      return tool.clearToolReserved();
    }
 
    public int getMajorVersion()

@@ -485,8 +485,7 @@ public class RIData implements RIDataInterface {
     @Override
     public boolean GetMemDataMemSel4Pgm(MemTypes Type) {
     	int jeff = Type.ordinal();
-    	boolean test = MemoryData[jeff].MemSelected4Pgm;
-        return (test);
+        return MemoryData[jeff].MemSelected4Pgm;
     	}
     @Override
     public void SetMemDataMemSel4Pgm(MemTypes Type, boolean Program) { MemoryData[Type.ordinal()].MemSelected4Pgm = Program; }

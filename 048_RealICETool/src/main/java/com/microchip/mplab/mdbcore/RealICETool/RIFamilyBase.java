@@ -175,8 +175,7 @@ public class RIFamilyBase implements RIFamilyBaseInterface {
 	public long GetNumBytesForPgmMemReceive(long StartAddr, long EndAddr, int BytesPerAddr) {
 		// Addresses are inclusive at both ends, so 0x100 to 0x1FF with 3 bytes per address gives
 		// 256 * 3 = 768 bytes. EndAddr below StartAddr gives zero or a negative count.
-		long NumBytes = (EndAddr - StartAddr + 1) * BytesPerAddr;
-		return (NumBytes);
+		return (EndAddr - StartAddr + 1) * BytesPerAddr;
 	}
 
 	@Override
@@ -213,8 +212,7 @@ public class RIFamilyBase implements RIFamilyBaseInterface {
 
 	@Override
 	public boolean SupportsRunTimeRead() {
-		boolean RetVal = false;
-		return (RetVal);
+		return false;
 	}
 
 	@Override

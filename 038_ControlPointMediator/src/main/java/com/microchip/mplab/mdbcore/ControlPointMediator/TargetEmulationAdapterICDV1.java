@@ -247,33 +247,33 @@ public class TargetEmulationAdapterICDV1 extends TargetEmulationAdapterDefault {
   ///   Data abstraction layer
 
   ///    Emulation memory variables
-  protected final Field[] PPDAT = {new Field(12, 7, (1 << 7)), new Field(7, 7, (1 << 7)), new Field(3, 7, (1 << 7))};
+  protected final Field[] PPDAT = {new Field(ICKBUG0, 7, (1 << 7)), new Field(ICKBUG1, 7, (1 << 7)), new Field(ICKBUG2, 7, (1 << 7))};
   protected static final long PPDAT_PROG_BREAK = 0;
   protected static final long PPDAT_DATA_BREAK = 1;
-  protected final Field[] DATRW = {new Field(12, 6, (1 << 6)), new Field(7, 6, (1 << 6)), new Field(3, 6, (1 << 6))};
+  protected final Field[] DATRW = {new Field(ICKBUG0, 6, (1 << 6)), new Field(ICKBUG1, 6, (1 << 6)), new Field(ICKBUG2, 6, (1 << 6))};
   protected static final long DATRW_READ = 0;
   protected static final long DATRW_WRITE = 1;
-  protected final Field[] DCMP = {new Field(12, 5, (1 << 5)), new Field(7, 5, (1 << 5)), new Field(3, 5, (1 << 5))};
+  protected final Field[] DCMP = {new Field(ICKBUG0, 5, (1 << 5)), new Field(ICKBUG1, 5, (1 << 5)), new Field(ICKBUG2, 5, (1 << 5))};
   protected static final long DCMP_COMPARE_OFF = 0;
   protected static final long DCMP_COMPARE_ON = 1;
-  protected final Field[] BRKPTEN = {new Field(12, 4, (1 << 4)), new Field(7, 4, (1 << 4)), new Field(3, 4, (1 << 4))};
+  protected final Field[] BRKPTEN = {new Field(ICKBUG0, 4, (1 << 4)), new Field(ICKBUG1, 4, (1 << 4)), new Field(ICKBUG2, 4, (1 << 4))};
   protected static final long BRKPTEN_DISABLE = 0;
   protected static final long BRKPTEN_ENABLE = 1;
-  protected final Field[] BKA19_16 = {new Field(12, 0, (0xF)), new Field(7, 0, (0xF)), new Field(3, 0, (0xF))};
+  protected final Field[] BKA19_16 = {new Field(ICKBUG0, 0, (0xF)), new Field(ICKBUG1, 0, (0xF)), new Field(ICKBUG2, 0, (0xF))};
     protected static final int BKA19_16_SHIFT = 16;
   /**
    * STKBRK shares word 12, bit 4 with BRKPTEN[0], so the stack-break setting overwrites whatever
    * slot 0's enable bit held; fillEmulMemBuf writes STKBRK after the slot loop, so it wins.
    */
-  protected final Field STKBRK = new Field(12, 4, (1 << 4));
+  protected final Field STKBRK = new Field(ICKBUG0, 4, (1 << 4));
   protected static final long STKBRK_OFF = 0;
   protected static final long STKBRK_ON = 1;
-  protected final Field[] BKA15_8 = {new Field(11, 0, (0xFF)), new Field(6, 0, (0xFF)), new Field(2, 0, (0xFF))};
+  protected final Field[] BKA15_8 = {new Field(BIGBUG0, 0, (0xFF)), new Field(BIGBUG1, 0, (0xFF)), new Field(BIGBUG2, 0, (0xFF))};
     protected static final int BKA15_8_SHIFT = 8;
     protected static final long BKA15_8_MASK = 0xFF;
-  protected final Field[] BKA7_0 = {new Field(10, 0, (0xFF)), new Field(5, 0, (0xFF)), new Field(1, 0, (0xFF))};
+  protected final Field[] BKA7_0 = {new Field(GLOBUG0, 0, (0xFF)), new Field(GLOBUG1, 0, (0xFF)), new Field(GLOBUG2, 0, (0xFF))};
     protected static final long BKA7_0_MASK = 0xFF;
-  protected final Field[] BKC = {new Field(9, 0, (0xFF)), new Field(4, 0, (0xFF)), new Field(0, 0, (0xFF))};
+  protected final Field[] BKC = {new Field(CNTBUG0, 0, (0xFF)), new Field(CNTBUG1, 0, (0xFF)), new Field(CNTBUG2, 0, (0xFF))};
 
 
   /// Conversion variables

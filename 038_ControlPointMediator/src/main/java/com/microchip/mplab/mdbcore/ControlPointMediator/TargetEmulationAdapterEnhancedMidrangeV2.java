@@ -347,7 +347,7 @@ public class TargetEmulationAdapterEnhancedMidrangeV2 extends TargetEmulationAda
 		logger.fine("   " + Long.toHexString(EMUL_MEM_START + (ICDCON0*addressInc)) + " = " + Long.toHexString(emulMemBuf[ICDCON0]));
 		}
 		// Then write the breakpoint registers.
-		for (int w = 16; w < 31; w++){
+		for (int w = ICDBK0CON; w < EMUL_MEM_BUF_SIZE; w++){
 			emulMem.WriteWord(EMUL_MEM_START + (w*addressInc), emulMemBuf[w]);
 			logger.fine("   " + Long.toHexString(EMUL_MEM_START + (w*addressInc)) + " = " + Long.toHexString(emulMemBuf[w]));
 		}

@@ -663,23 +663,23 @@ public class PM3DevDataBaseInfo extends PM3ByteDataClass implements MemberByteDa
 		 */
 		public MemGeneric()
 		{
-			MemoryDescriptors[0] = ProgramMemory;
-			MemoryDescriptors[1] = DataMemory;
-			MemoryDescriptors[2] = IDMemory;
-			MemoryDescriptors[3] = ConfigMemory;
-			MemoryDescriptors[4] = TestMemory;
-			MemoryDescriptors[5] = TestAppMemory;
-			MemoryDescriptors[6] = ConfigBootMemory;
-			MemoryDescriptors[7] = AuxMemory;
-			MemoryDescriptors[8] = CalibrationMemory;
-			MemoryDescriptors[9] = UpperBootAliasMemory;
-			MemoryDescriptors[10] = BootFlash1Memory;
-			MemoryDescriptors[11] = BootFlash2Memory;
-			MemoryDescriptors[12] = LowerBootCfgAltMemory;
-			MemoryDescriptors[13] = BootFlash1CfgMemory;
-			MemoryDescriptors[14] = BootFlash1CfgAltMemory;
-			MemoryDescriptors[15] = BootFlash2Cfgmemory;
-			MemoryDescriptors[16] = BootFlash2CfgAltmemory;
+			MemoryDescriptors[MemTypePGM] = ProgramMemory;
+			MemoryDescriptors[MemTypeData] = DataMemory;
+			MemoryDescriptors[MemTypeID] = IDMemory;
+			MemoryDescriptors[MemTypeCFG] = ConfigMemory;
+			MemoryDescriptors[MemTypeTEST] = TestMemory;
+			MemoryDescriptors[MemTypeTESTAPP] = TestAppMemory;
+			MemoryDescriptors[MemTypeCFGBOOT] = ConfigBootMemory;
+			MemoryDescriptors[MemTypeAUX] = AuxMemory;
+			MemoryDescriptors[MemTypeCal] = CalibrationMemory;
+			MemoryDescriptors[MemTypeUpperBootAlias] = UpperBootAliasMemory;
+			MemoryDescriptors[MemTypeBootFlash1] = BootFlash1Memory;
+			MemoryDescriptors[MemTypeBootFlash2] = BootFlash2Memory;
+			MemoryDescriptors[MemTypeLowerBootCfgAlt] = LowerBootCfgAltMemory;
+			MemoryDescriptors[MemTypeBootFlash1Cfg] = BootFlash1CfgMemory;
+			MemoryDescriptors[MemTypeBootFlash1CfgAlt] = BootFlash1CfgAltMemory;
+			MemoryDescriptors[MemTypeBootFlash2Cfg] = BootFlash2Cfgmemory;
+			MemoryDescriptors[MemTypeBootFlash2CfgAlt] = BootFlash2CfgAltmemory;
 		}
 
 

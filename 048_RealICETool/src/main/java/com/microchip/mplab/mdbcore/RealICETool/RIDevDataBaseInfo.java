@@ -852,30 +852,30 @@ public class RIDevDataBaseInfo extends RIByteDataClass implements MemberByteData
             // order must not change. Each slot holds the same object as its named field, so
             // writing through either one changes both.
             MemoryDescriptors = new MemoryDesc[21];
-            MemoryDescriptors[0] = ProgramMemory;
-            MemoryDescriptors[1] = DataMemory;
-            MemoryDescriptors[2] = IDMemory;
-            MemoryDescriptors[3] = ConfigMemory;
-            MemoryDescriptors[4] = TestMemory;
-            MemoryDescriptors[5] = TestAppMemory;
-            MemoryDescriptors[6] = ConfigBootMemory;
-            MemoryDescriptors[7] = AuxMemory;
-            MemoryDescriptors[8] = CalibrationMemory;
-            MemoryDescriptors[9] = UpperBootAliasMemory;
-            MemoryDescriptors[10] = BootFlash1Memory;
-            MemoryDescriptors[11] = BootFlash2Memory;
-            MemoryDescriptors[12] = LowerBootCfgAltMemory;
-            MemoryDescriptors[13] = BootFlash1CfgMemory;
-            MemoryDescriptors[14] = BootFlash1CfgAltMemory;
-            MemoryDescriptors[15] = BootFlash2Cfgmemory;
-            MemoryDescriptors[16] = BootFlash2CfgAltmemory;
+            MemoryDescriptors[MemTypePGM] = ProgramMemory;
+            MemoryDescriptors[MemTypeData] = DataMemory;
+            MemoryDescriptors[MemTypeID] = IDMemory;
+            MemoryDescriptors[MemTypeCFG] = ConfigMemory;
+            MemoryDescriptors[MemTypeTEST] = TestMemory;
+            MemoryDescriptors[MemTypeTESTAPP] = TestAppMemory;
+            MemoryDescriptors[MemTypeCFGBOOT] = ConfigBootMemory;
+            MemoryDescriptors[MemTypeAUX] = AuxMemory;
+            MemoryDescriptors[MemTypeCal] = CalibrationMemory;
+            MemoryDescriptors[MemTypeUpperBootAlias] = UpperBootAliasMemory;
+            MemoryDescriptors[MemTypeBootFlash1] = BootFlash1Memory;
+            MemoryDescriptors[MemTypeBootFlash2] = BootFlash2Memory;
+            MemoryDescriptors[MemTypeLowerBootCfgAlt] = LowerBootCfgAltMemory;
+            MemoryDescriptors[MemTypeBootFlash1Cfg] = BootFlash1CfgMemory;
+            MemoryDescriptors[MemTypeBootFlash1CfgAlt] = BootFlash1CfgAltMemory;
+            MemoryDescriptors[MemTypeBootFlash2Cfg] = BootFlash2Cfgmemory;
+            MemoryDescriptors[MemTypeBootFlash2CfgAlt] = BootFlash2CfgAltmemory;
             // Slot 17 is LowerBootAliasMemoryLastPage, while the field declaration order lists
             // BootFlash1MemoryLastPage first. The slot index, not the declaration order, decides
             // where each descriptor goes in the byte layout.
-            MemoryDescriptors[17] = LowerBootAliasMemoryLastPage;
-            MemoryDescriptors[18] = BootFlash1MemoryLastPage;
-            MemoryDescriptors[19] = BootFlash2MemoryLastPage;
-            MemoryDescriptors[20] = UpperBootAliasMemoryLastPage;
+            MemoryDescriptors[MemTypeLowerBootAliasLastPage] = LowerBootAliasMemoryLastPage;
+            MemoryDescriptors[MemTypeBootFlash1LastPage] = BootFlash1MemoryLastPage;
+            MemoryDescriptors[MemTypeBootFlash2LastPage] = BootFlash2MemoryLastPage;
+            MemoryDescriptors[MemTypeUpperBootAliasLastPage] = UpperBootAliasMemoryLastPage;
         }
 
         public int ByteSize() {

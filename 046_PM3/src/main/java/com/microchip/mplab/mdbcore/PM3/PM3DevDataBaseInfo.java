@@ -82,7 +82,7 @@ public class PM3DevDataBaseInfo extends PM3ByteDataClass implements MemberByteDa
 		 */
 		public int ByteSize()
 		{
-			return 4+4+4 + (4*8);
+			return 4+4+4 + (4*MAXDEVICEIDS);
 		}
 
 		/**

@@ -143,7 +143,7 @@ public class sqtp {
                     }
                     String[] g = new String[li.data.length() / 2];
 
-                    String dummy = li.data;
+                    String remainingData = li.data;
                     String dummyadrs = addrs.concat(li.address);
                     long dem = Long.valueOf(li.address, 16);
                     long offset_addrs = 0;
@@ -188,11 +188,11 @@ public class sqtp {
                                 dummyadrs = Long.toString(dem, 16);
                             }
                             for (int i = 0; i < li.data.length(); i++) {
-                                if (!dummy.equalsIgnoreCase("")) {
-                                    g[i] = dummy.substring(0, 2);
+                                if (!remainingData.equalsIgnoreCase("")) {
+                                    g[i] = remainingData.substring(0, 2);
                                     int y = Integer.valueOf(g[i], 16);
                                     beem[i] = (byte) y;
-                                    dummy = dummy.substring(2, dummy.length());
+                                    remainingData = remainingData.substring(2, remainingData.length());
                                 }
                             }
                             // The write is tried at the computed address first, then with the EE
@@ -237,24 +237,24 @@ public class sqtp {
                             l = (Long.valueOf(li.address, 16) / bytesPerWord);
                             g = new String[li.data.length() / 2];
                             byte[] byt = new byte[li.data.length() / 2];
-                            dummy = li.data;
+                            remainingData = li.data;
                             // PIC32 data swaps 16-bit halves within each 32-bit word; a
                             // trailing partial word is kept as is.
                             if (assembly.GetDevice().getFamily() == FamilyDefinitions.Family.PIC32 && !loadLikeMPLAB8) {
-                                int k = dummy.length();
+                                int k = remainingData.length();
                                 String swapped = "";
                                 int n = 0;
                                 for (; n + 8 <= k; n += 8) {
-                                    swapped = swapped.concat(getSwapped(dummy.substring(n, n + 8)));
+                                    swapped = swapped.concat(getSwapped(remainingData.substring(n, n + 8)));
                                 }
-                                dummy = swapped.concat(dummy.substring(n));
+                                remainingData = swapped.concat(remainingData.substring(n));
                             }
                             for (int i = 0; i < li.data.length(); i++) {
-                                if (!dummy.equalsIgnoreCase("")) {
-                                    g[i] = dummy.substring(0, 2);
+                                if (!remainingData.equalsIgnoreCase("")) {
+                                    g[i] = remainingData.substring(0, 2);
                                     int y = Integer.valueOf(g[i], 16);
                                     byt[i] = (byte) y;
-                                    dummy = dummy.substring(2, dummy.length());
+                                    remainingData = remainingData.substring(2, remainingData.length());
                                 }
                             }
                             // For PIC32 DCR data, the record's upper two bytes move to the low

@@ -199,7 +199,7 @@ public class createSQTP {
                     		fused = true;
                     	}
 
-                    	String dummy = dataDummy.concat(parameters.seqStartValue);
+                    	String remainingValue = dataDummy.concat(parameters.seqStartValue);
                     	for(int d = 0; d < data.length; d++)
         	{
         		if(parameters.retlw && (family==FamilyDefinitions.Family.PIC18 || family == FamilyDefinitions.Family.Midrange || family == FamilyDefinitions.Family.Baseline)&& go && (parameters.programMem || parameters.idMemory))
@@ -212,8 +212,8 @@ public class createSQTP {
         					// Bytes come from the value's right end, so the record holds it
         					// little-endian; dataDummy supplies leading zeros when the value is
         					// short.
-        					data[d] = dummy.substring(dummy.length()-2,dummy.length());
-        					dummy = dummy.substring(0, dummy.length()-2);
+        					data[d] = remainingValue.substring(remainingValue.length()-2,remainingValue.length());
+        					remainingValue = remainingValue.substring(0, remainingValue.length()-2);
         					
         					//for 24 bit words every fourth byte is a zero pad byte
         					if((family==FamilyDefinitions.Family.PIC24 || family==FamilyDefinitions.Family.DSPIC33 || family==FamilyDefinitions.Family.DSPIC30 ) && (d != 0) && (d % 4 == 3))
@@ -236,7 +236,7 @@ public class createSQTP {
                 	    while(parameters.seqStartValue.length()/2 < data.length)
                 	    	parameters.seqStartValue = "00".concat(parameters.seqStartValue);
                 	    
-                	    dummy = dataDummy.concat(parameters.seqStartValue);
+                	    remainingValue = dataDummy.concat(parameters.seqStartValue);
                 }
                else if(parameters.random)
                     {

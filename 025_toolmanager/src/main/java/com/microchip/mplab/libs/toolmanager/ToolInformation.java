@@ -282,16 +282,16 @@ public class ToolInformation {
         else {
             if((cToolType == TOOL_TYPE_ETHERNET) && (cToolObjectDetails instanceof ToolEthernetDetails)) {
                 ToolEthernetDetails tei = (ToolEthernetDetails)cToolObjectDetails;
-                int tmp = BAD_VALUE;
+                int vendorId = BAD_VALUE;
                 try{
                     // The Ethernet VID is hex text, so "04D8" gives 1240; null or malformed text
                     // gives -1 rather than an exception.
-                    tmp = Integer.parseInt(tei.cVID, 16);
+                    vendorId = Integer.parseInt(tei.cVID, 16);
                 }
                 catch(Exception ex){
-                    tmp = BAD_VALUE;
+                    vendorId = BAD_VALUE;
                 }
-                return(tmp);
+                return(vendorId);
             }
         }
         return(BAD_VALUE);
@@ -334,14 +334,14 @@ public class ToolInformation {
         else {
             if((cToolType == TOOL_TYPE_ETHERNET) && (cToolObjectDetails instanceof ToolEthernetDetails)) {
                 ToolEthernetDetails tei = (ToolEthernetDetails)cToolObjectDetails;
-                int tmp = BAD_VALUE;
+                int productId = BAD_VALUE;
                 try{
-                    tmp = Integer.parseInt(tei.cPID, 16);
+                    productId = Integer.parseInt(tei.cPID, 16);
                 }
                 catch(Exception ex){
-                    tmp = BAD_VALUE;
+                    productId = BAD_VALUE;
                 }
-                return(tmp);
+                return(productId);
             }
         }
         return(BAD_VALUE);
@@ -376,14 +376,14 @@ public class ToolInformation {
         else {
             if((cToolType == TOOL_TYPE_ETHERNET) && (cToolObjectDetails instanceof ToolEthernetDetails)) {
                 ToolEthernetDetails tei = (ToolEthernetDetails)cToolObjectDetails;
-                int tmp = BAD_VALUE;
+                int deviceRev = BAD_VALUE;
                 try{
-                    tmp = Integer.parseInt(tei.cRev, 16);
+                    deviceRev = Integer.parseInt(tei.cRev, 16);
                 }
                 catch(Exception ex){
-                    tmp = BAD_VALUE;
+                    deviceRev = BAD_VALUE;
                 }
-                return(tmp);
+                return(deviceRev);
             }
         }
         return(BAD_VALUE);

@@ -204,23 +204,23 @@ public class Hwtool extends GDBMICommandBase {
      */
     public boolean parseIndexParameter(LinkedList<String> argList){
         if(argList.size() == 2){
-            String temp = argList.get(1);
-            if(temp.startsWith("<sn>")){
-                additionalToolInfo = temp;
+            String indexParameter = argList.get(1);
+            if(indexParameter.startsWith("<sn>")){
+                additionalToolInfo = indexParameter;
                 useIndex = false;
-            } else if(temp.startsWith("<ipa>")){
-                String ipAddress = temp.replaceFirst("<ipa>","");
+            } else if(indexParameter.startsWith("<ipa>")){
+                String ipAddress = indexParameter.replaceFirst("<ipa>","");
                 if(ipAddress.length() != 15){
                     this.exeResultDescription = "IP Address "+ ipAddress + " needs to be in xxx.xxx.xxx.xxx\n";
                     return false;
                 }
                 // The prefix is kept in additionalToolInfo, so the whole "<ipa>..." or "<sn>..."
                 // token is passed to the lookup.
-                additionalToolInfo = temp;
+                additionalToolInfo = indexParameter;
                 useIndex = false;
             } else {
                 try{
-                    toolIndex = Integer.valueOf(temp);
+                    toolIndex = Integer.valueOf(indexParameter);
                 } catch (NumberFormatException e){
                     writeToOutputStream("The [index] parameter is not a valid value.");
                     return false;

@@ -355,22 +355,22 @@ public class List extends GDBMICommandBase {
 
                 // index 0 is a placeholder so list positions match line numbers
                 lines.add("");
-                String tmp = textReader.readLine();
-                while(tmp != null) {
-                    lines.add(tmp);
+                String lineText = textReader.readLine();
+                while(lineText != null) {
+                    lines.add(lineText);
 
-                    if (tmp.contains(function) && !tmp.contains(";")) {
-                        if (tmp.contains("{")) {
+                    if (lineText.contains(function) && !lineText.contains(";")) {
+                        if (lineText.contains("{")) {
                             line = index;
                         } else {
                             // the opening brace may be on the following line
-                            tmp = textReader.readLine();
-                            if (tmp == null) {
+                            lineText = textReader.readLine();
+                            if (lineText == null) {
                                 break;
                             }
                             // The next line has been read ahead. Index is advanced for it, and it
                             // is added and checked at the top of the loop.
-                            if (tmp.contains("{")) {
+                            if (lineText.contains("{")) {
                                 line = index;
                             }
                             index++;
@@ -378,7 +378,7 @@ public class List extends GDBMICommandBase {
                         }
                     }
                     index++;
-                    tmp = textReader.readLine();
+                    lineText = textReader.readLine();
                 }
 
                 textReader.close();

@@ -204,11 +204,11 @@ public class Data
 		}
 		else
 		{ // use the "only" partition, falling back to the main partition
-			xMemoryPartition temp = (xMemoryPartition) Pic.getIDOntoPartition().get("only");			
-			if(temp==null)
-				temp = Pic.getMainPartition();
+			xMemoryPartition partition = (xMemoryPartition) Pic.getIDOntoPartition().get("only");			
+			if(partition==null)
+				partition = Pic.getMainPartition();
 			
-			partitions.add(temp);
+			partitions.add(partition);
 		}
 
 		return partitions;

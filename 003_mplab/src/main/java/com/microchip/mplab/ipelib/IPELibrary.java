@@ -476,8 +476,7 @@ public class IPELibrary {
     
     public CodeGuardMediatorInterface getCodeGuardInstance(){
         Assembly session = shareData.getAssemblySession();
-        CodeGuardMediatorInterface lookup = session.getLookup().lookup(CodeGuardMediatorInterface.class);
-        return lookup;
+        return session.getLookup().lookup(CodeGuardMediatorInterface.class);
                 
     }
 
@@ -1351,9 +1350,9 @@ public class IPELibrary {
         return provider  ;
     }
     
-    private void setDebugger2(Debugger mdb3) throws Exception{
-        if(Debugger2.class.isAssignableFrom(mdb3.getClass())){
-            mdb2 = (Debugger2) mdb3;
+    private void setDebugger2(Debugger debugger) throws Exception{
+        if(Debugger2.class.isAssignableFrom(debugger.getClass())){
+            mdb2 = (Debugger2) debugger;
         }
         else{
             throw new Exception("Internal fatal error. Could not get access to Debugger2 interface");
@@ -1871,8 +1870,7 @@ public class IPELibrary {
     }
     
     public PlatformToolMeta.DocumentChanger getChanger(){
-        PlatformToolMeta.DocumentChanger docmentChanger = new OptModifier();
-        return docmentChanger;
+        return new OptModifier();
     }
     
     public Map getDeviceActionsMap(){
@@ -2081,8 +2079,8 @@ public class IPELibrary {
             }
         }
         
-        public String expandProjectMacros(String args0, String args1) {
-           return expandProjectMacrosEx(args0, null, args1, true);
+        public String expandProjectMacros(String projectName, String params) {
+           return expandProjectMacrosEx(projectName, null, params, true);
         }
 
         /**

@@ -147,20 +147,20 @@ public class MemoryView
                     {
                         nStartAddr = 0;
 
-                        nEndAddr = ((Long) sharedData.getAssemblySession().GetDevice().getMainPartition().getCodeRange().second).longValue();
+                        nEndAddr = sharedData.getAssemblySession().GetDevice().getMainPartition().getCodeRange().second.longValue();
 
                     }
                     else
                     {
                         // For a named partition, its start is made relative to the "only"
                         // partition's start, so offsets are counted from the first partition.
-                        nStartAddr = ((Long) ((MemoryPartition) sharedData.getAssemblySession().GetDevice().getIDOntoPartition().get(partitionName)).getCodeRange().first).longValue();
+                        nStartAddr = sharedData.getAssemblySession().GetDevice().getIDOntoPartition().get(partitionName).getCodeRange().first.longValue();
                         if (nStartAddr > 0)
                         {
-                            nStartAddr = nStartAddr - ((Long) ((MemoryPartition) sharedData.getAssemblySession().GetDevice().getIDOntoPartition().get("only")).getCodeRange().first).longValue();
+                            nStartAddr = nStartAddr - sharedData.getAssemblySession().GetDevice().getIDOntoPartition().get("only").getCodeRange().first.longValue();
 
                         }
-                        nEndAddr = ((Long) ((MemoryPartition) sharedData.getAssemblySession().GetDevice().getIDOntoPartition().get(partitionName)).getCodeRange().second).longValue();
+                        nEndAddr = sharedData.getAssemblySession().GetDevice().getIDOntoPartition().get(partitionName).getCodeRange().second.longValue();
                     }
                     
 
@@ -244,7 +244,7 @@ public class MemoryView
 
             if (sharedData.getDeviceName().getMainPartition().hasCode())
             {
-                nBaseAddr = ((Long)sharedData.getDeviceName().getMainPartition().getCodeRange().first).longValue();
+                nBaseAddr = sharedData.getDeviceName().getMainPartition().getCodeRange().first.longValue();
             }
 
             if ( sharedData.getAssemblySession().GetDevice().getFamily() == FamilyDefinitions.Family.PIC32)
@@ -499,8 +499,7 @@ public class MemoryView
 
     private String getASCIIValuefor1Values(byte first)
     {
-        String szRow = validate(first);
-        return szRow;
+        return validate(first);
     }
 
     private String getASCIIValuefor2Values(byte first, byte second)
@@ -626,8 +625,8 @@ public class MemoryView
                 // address and is rebased by the EEPROM data range start before copying.
                 if (nStartAddress > EEdata.length)
                 {
-                    nStartAddress = nStartAddress - ((Long)sharedData.getDeviceName().getMagicEEDataRange().first).longValue();
-                    nEndAddress = nEndAddress - ((Long)sharedData.getDeviceName().getMagicEEDataRange().first).longValue();
+                    nStartAddress = nStartAddress - sharedData.getDeviceName().getMagicEEDataRange().first.longValue();
+                    nEndAddress = nEndAddress - sharedData.getDeviceName().getMagicEEDataRange().first.longValue();
                 }
                 // Copies only the requested slice, so cell index k starts at 0 at the rebased
                 // start.
@@ -695,7 +694,7 @@ public class MemoryView
                long h1 =  sharedData.hexToDecimal(szCol[0]);
 
                hexStartAddress = h1 +
-                       ((Long) sharedData.getAssemblySession().GetDevice().getEEDataRange().first).longValue();
+                       sharedData.getAssemblySession().GetDevice().getEEDataRange().first.longValue();
               
               }
                else
@@ -981,7 +980,7 @@ public class MemoryView
                 {
                     String xx = String.format("%X", aBuffferIddata[index]);
                     headerValues1 = new String[2];
-                    headerValues1[0] = Long.toHexString((Long)sharedData.getDeviceName().getUserIDRange().first + index);
+                    headerValues1[0] = Long.toHexString(sharedData.getDeviceName().getUserIDRange().first + index);
                     headerValues1[1] = xx.toUpperCase();
                     Memory[index + 1] = headerValues1;
                 }
@@ -1005,13 +1004,13 @@ public class MemoryView
                     else
                     if (aBuffferIddata.length == 4)
                     {
-                        String[] hhh = new String[4];
+                        String[] userIds = new String[4];
                         // Each pair of bytes is joined high then low into one 16-bit ID; the odd
-                        // slots of hhh are unused.
-                        hhh[0] = sharedData.getUserID(aBuffferIddata[1]) + sharedData.getUserID(aBuffferIddata[0]);
-                        hhh[1] = null;
-                        hhh[2] = sharedData.getUserID(aBuffferIddata[3]) + sharedData.getUserID(aBuffferIddata[2]);
-                        hhh[3] = null;
+                        // slots of userIds are unused.
+                        userIds[0] = sharedData.getUserID(aBuffferIddata[1]) + sharedData.getUserID(aBuffferIddata[0]);
+                        userIds[1] = null;
+                        userIds[2] = sharedData.getUserID(aBuffferIddata[3]) + sharedData.getUserID(aBuffferIddata[2]);
+                        userIds[3] = null;
                         int i2 = 0;
                         Memory = new String[3][2];
                         Memory[0] = headerValues;
@@ -1019,8 +1018,8 @@ public class MemoryView
                         for (int k = 0; k < 4; k += 2)
                         {
                             headerValues1 = new String[2];
-                            headerValues1[0] = Long.toHexString((Long)sharedData.getDeviceName().getUserIDRange().first + (i2 * sharedData.getDeviceName().getMemTraits().getUserIDWordTraits().getAddrInc()));
-                            headerValues1[1] = hhh[k];
+                            headerValues1[0] = Long.toHexString(sharedData.getDeviceName().getUserIDRange().first + (i2 * sharedData.getDeviceName().getMemTraits().getUserIDWordTraits().getAddrInc()));
+                            headerValues1[1] = userIds[k];
                             Memory[i2 + 1] = headerValues1;
                             i2++;
                         }
@@ -1041,11 +1040,11 @@ public class MemoryView
                     else
                     if (aBuffferIddata.length == 8)
                     {
-                        String[] hhh = new String[8];
-                        hhh[0] = sharedData.getUserID(aBuffferIddata[1]) + sharedData.getUserID(aBuffferIddata[0]);
-                        hhh[2] = sharedData.getUserID(aBuffferIddata[3]) + sharedData.getUserID(aBuffferIddata[2]);
-                        hhh[4] = sharedData.getUserID(aBuffferIddata[5]) + sharedData.getUserID(aBuffferIddata[4]);
-                        hhh[6] = sharedData.getUserID(aBuffferIddata[7]) + sharedData.getUserID(aBuffferIddata[6]);
+                        String[] userIds = new String[8];
+                        userIds[0] = sharedData.getUserID(aBuffferIddata[1]) + sharedData.getUserID(aBuffferIddata[0]);
+                        userIds[2] = sharedData.getUserID(aBuffferIddata[3]) + sharedData.getUserID(aBuffferIddata[2]);
+                        userIds[4] = sharedData.getUserID(aBuffferIddata[5]) + sharedData.getUserID(aBuffferIddata[4]);
+                        userIds[6] = sharedData.getUserID(aBuffferIddata[7]) + sharedData.getUserID(aBuffferIddata[6]);
                         int i2 = 0;
                         Memory = new String[5][2];
                         Memory[0] = headerValues;
@@ -1053,8 +1052,8 @@ public class MemoryView
                         for (int k = 0; k < 8; k += 2)
                         {
                             headerValues1 = new String[2];
-                            headerValues1[0] = Long.toHexString((Long)sharedData.getDeviceName().getUserIDRange().first + (i2 * sharedData.getDeviceName().getMemTraits().getUserIDWordTraits().getAddrInc()));
-                            headerValues1[1] = hhh[k];
+                            headerValues1[0] = Long.toHexString(sharedData.getDeviceName().getUserIDRange().first + (i2 * sharedData.getDeviceName().getMemTraits().getUserIDWordTraits().getAddrInc()));
+                            headerValues1[1] = userIds[k];
                             Memory[i2 + 1] = headerValues1;
                             i2++;
                         }
@@ -1062,30 +1061,30 @@ public class MemoryView
                     else
                     {
                         long f = deviceInfo.getuserIDTotalBytes();
-                        int fff = 255;
+                        int mask = 255;
                         // For 8-byte Midrange IDs each word is masked to 7 bits, and for Baseline
                         // to 4 bits. Only the even (low) bytes are masked and shown.
                         if((f == 8) && (family == FamilyDefinitions.Family.Midrange))
                         {
-                            fff = 0x7f;
+                            mask = 0x7f;
                         }
                         else
                         if((f == 8) && (family == FamilyDefinitions.Family.Baseline))
                         {
-                            fff = 0x0f;
+                            mask = 0x0f;
                         }
                         else
-                            fff = 0xff;
-                        aBuffferIddata[0] = (byte)(aBuffferIddata[0] & fff);
-                        aBuffferIddata[2] = (byte)(aBuffferIddata[2] & fff);
-                        aBuffferIddata[4] = (byte)(aBuffferIddata[4] & fff);
-                        aBuffferIddata[6] = (byte)(aBuffferIddata[6] & fff);
+                            mask = 0xff;
+                        aBuffferIddata[0] = (byte)(aBuffferIddata[0] & mask);
+                        aBuffferIddata[2] = (byte)(aBuffferIddata[2] & mask);
+                        aBuffferIddata[4] = (byte)(aBuffferIddata[4] & mask);
+                        aBuffferIddata[6] = (byte)(aBuffferIddata[6] & mask);
                         Memory = new String[5][2];
                         Memory[0] = headerValues;
                         for (int k = 0; k < 4; k += 1)
                         {
                             headerValues1 = new String[2];
-                            headerValues1[0] = Long.toHexString((Long)sharedData.getDeviceName().getUserIDRange().first + (k * sharedData.getDeviceName().getMemTraits().getUserIDWordTraits().getAddrInc()));
+                            headerValues1[0] = Long.toHexString(sharedData.getDeviceName().getUserIDRange().first + (k * sharedData.getDeviceName().getMemTraits().getUserIDWordTraits().getAddrInc()));
                             headerValues1[1] = sharedData.getUserID(aBuffferIddata[k * 2]);
                             Memory[k + 1] = headerValues1;
 
@@ -1266,25 +1265,25 @@ private void displayUserID( String[][] Memory1)
                 else
                 {
                     FamilyDefinitions.Family family = sharedData.getDeviceName().getFamily();
-                    int fff = 255;
+                    int mask = 255;
                     long g = deviceInfo.getuserIDTotalBytes();
                     if((g == 8L) && (family == FamilyDefinitions.Family.Midrange))
                     {
                         // Unlike showUserIDinUI, Midrange is masked with 0xff here, so its IDs are
                         // not cut to 7 bits.
-                        fff = 0xff;
+                        mask = 0xff;
                     }
                     else
                     if((g == 8L) && (family == FamilyDefinitions.Family.Baseline))
                     {
-                        fff = 0x0f;
+                        mask = 0x0f;
                     }
                     else
-                        fff = 0xff;
-                    aBuffferIddata[0] = (byte)(aBuffferIddata[0] & fff);
-                    aBuffferIddata[2] = (byte)(aBuffferIddata[2] & fff);
-                    aBuffferIddata[4] = (byte)(aBuffferIddata[4] & fff);
-                    aBuffferIddata[6] = (byte)(aBuffferIddata[6] & fff);
+                        mask = 0xff;
+                    aBuffferIddata[0] = (byte)(aBuffferIddata[0] & mask);
+                    aBuffferIddata[2] = (byte)(aBuffferIddata[2] & mask);
+                    aBuffferIddata[4] = (byte)(aBuffferIddata[4] & mask);
+                    aBuffferIddata[6] = (byte)(aBuffferIddata[6] & mask);
                     int index = 0;
                     for (int k = 0; k < aBuffferIddata.length; k += 2)
                     {
@@ -1303,8 +1302,7 @@ private void displayUserID( String[][] Memory1)
             }
             for (int i = 0; i < second.length; i++)
             {
-                String jj = second[i] + " - " + third[i];
-                ipeNotify.setMessageNotification(jj);
+                ipeNotify.setMessageNotification(second[i] + " - " + third[i]);
 
             }
         }
@@ -1529,18 +1527,18 @@ private void displayUserID( String[][] Memory1)
 
         if (flash != null)
         {
-            mem_start =  ((Long)sharedData.getDeviceName().getMainPartition().getDCRRange().first).longValue();
-            mem_end = ((Long)sharedData.getDeviceName().getMainPartition().getDCRRange().second).longValue();
+            mem_start =  sharedData.getDeviceName().getMainPartition().getDCRRange().first.longValue();
+            mem_end = sharedData.getDeviceName().getMainPartition().getDCRRange().second.longValue();
 
             if(!sharedData.getDeviceName().getIDOntoPartition().isEmpty() && !partition_name.equals("bootcfg"))
             {
                 if (partition_name.equals(""))
                 partition_name = "only";
 
-                MemoryPartition pp = (MemoryPartition) sharedData.getDeviceName().getIDOntoPartition().get(partition_name);
+                MemoryPartition pp = sharedData.getDeviceName().getIDOntoPartition().get(partition_name);
 
-                mem_start = ((Long)pp.getDCRRange().first).longValue();
-                mem_end = ((Long)pp.getDCRRange().second).longValue();
+                mem_start = pp.getDCRRange().first.longValue();
+                mem_end = pp.getDCRRange().second.longValue();
             }
 
             
@@ -1592,14 +1590,14 @@ private void displayUserID( String[][] Memory1)
             m_Words.clear();
         }
 
-        xPIC pic  = (xPIC)sharedData.getDeviceName();
+        xPIC pic  = sharedData.getDeviceName();
         xMemoryPartition part = null;
         RegisterMap map = null;
         boolean fHasPartitions = false;
         if (pic instanceof xPIC)
         {
             fHasPartitions = !pic.getIDOntoPartition().isEmpty();
-            part  = (xMemoryPartition) pic.getMainPartition();
+            part  = pic.getMainPartition();
             if (part instanceof xMemoryPartition)
             {
                 if (fHasPartitions && partition_name.equalsIgnoreCase("bootcfg"))
@@ -1608,7 +1606,7 @@ private void displayUserID( String[][] Memory1)
                 }
                 else if (fHasPartitions && !partition_name.isEmpty())
                 {
-                    MemoryPartition partObj = (MemoryPartition) pic.getIDOntoPartition().get(partition_name);
+                    MemoryPartition partObj = pic.getIDOntoPartition().get(partition_name);
                     if (partObj instanceof MemoryPartition)
                         map = partObj.getRegisterMap();
                 }
@@ -1641,7 +1639,7 @@ private void displayUserID( String[][] Memory1)
         }
         Iterator dcrI = set.iterator();
         DCR dcr = null;
-        long nDefaultValue = 0, azz = 0;
+        long nDefaultValue = 0, configWordValue = 0;
         while (dcrI.hasNext())
         {
             entry = (Map.Entry)
@@ -1660,8 +1658,8 @@ private void displayUserID( String[][] Memory1)
 
                             // The DCR default read above is replaced by the live word read from
                             // config memory.
-                            azz = deviceInfo.getMemory(ConfigurationBits.class).GetMemoryModel().GetPhysicalMemory().ReadWord(nConfigAddr);
-                            nDefaultValue =azz;
+                            configWordValue = deviceInfo.getMemory(ConfigurationBits.class).GetMemoryModel().GetPhysicalMemory().ReadWord(nConfigAddr);
+                            nDefaultValue =configWordValue;
 
                         currWord.defaultValue = nDefaultValue;
 
@@ -1894,9 +1892,9 @@ public boolean showConfigMemory(final long nStartAddress, final long nEndAddress
         int i = 0;
         String temp = "";
 
-        xPIC pic  = (xPIC)sharedData.getDeviceName();
+        xPIC pic  = sharedData.getDeviceName();
         ProgramMemory pa =
-                (ProgramMemory)sharedData.getAssemblySession().getLookup().lookup(ProgramMemory.class);
+                sharedData.getAssemblySession().getLookup().lookup(ProgramMemory.class);
         boolean fHasPartitions = false;
         fHasPartitions  = pic.getSubFamily().equals(FamilyDefinitions.SubFamily.PIC32MZ);
         if (fHasPartitions)
@@ -2029,10 +2027,10 @@ public boolean showFlashData(final long nStartAddress, final long nEndAddress)
                        }
                         nBufferIndex++;
             }
-                    String aa1 = "";
+                    String rowText = "";
                         for (i=0;i<szCol.length;++i)
                         {
-                         aa1 += szCol[i]+ "  ";
+                         rowText += szCol[i]+ "  ";
 
                          }
                     if (sharedData.getUIMode())
@@ -2041,7 +2039,7 @@ public boolean showFlashData(final long nStartAddress, final long nEndAddress)
                     }
                     else
                     {
-                           ipeNotify.setMessageNotification(aa1);
+                           ipeNotify.setMessageNotification(rowText);
                     }
         }
         return true;
@@ -2112,10 +2110,10 @@ public boolean showFlashData(final long nStartAddress, final long nEndAddress)
                       }
                       nBufferIndex+=2;
                 }
-                    String aa1 = "";
+                    String rowText = "";
                         for (i=0;i<szCol.length;++i)
                         {
-                         aa1 += szCol[i]+ "  ";
+                         rowText += szCol[i]+ "  ";
 
                          }
                     if (sharedData.getUIMode())
@@ -2124,7 +2122,7 @@ public boolean showFlashData(final long nStartAddress, final long nEndAddress)
                     }
                     else
                     {
-                           ipeNotify.setMessageNotification(aa1);
+                           ipeNotify.setMessageNotification(rowText);
                     }
         }
         return true;
@@ -2240,10 +2238,10 @@ public boolean showBootFlashData(final long nStartAddress, final long nEndAddres
 
                 }
 
-                    String aa1 = "";
+                    String rowText = "";
                         for (i=0;i<buffer.length;++i)
                         {
-                         aa1 += buffer[i]+ "  ";
+                         rowText += buffer[i]+ "  ";
 
                          }
                     if (sharedData.getUIMode())
@@ -2252,7 +2250,7 @@ public boolean showBootFlashData(final long nStartAddress, final long nEndAddres
                     }
                     else
                     {
-                           ipeNotify.setMessageNotification(aa1);
+                           ipeNotify.setMessageNotification(rowText);
                     }
         }
         return true;
@@ -2362,10 +2360,10 @@ public boolean showBootFlashData(final long nStartAddress, final long nEndAddres
 
                 }
 
-                    String aa1 = "";
+                    String rowText = "";
                         for (i=0;i<buffer.length;++i)
                         {
-                         aa1 += buffer[i]+ "  ";
+                         rowText += buffer[i]+ "  ";
 
                          }
                     if (sharedData.getUIMode())
@@ -2374,7 +2372,7 @@ public boolean showBootFlashData(final long nStartAddress, final long nEndAddres
                     }
                     else
                     {
-                           ipeNotify.setMessageNotification(aa1);
+                           ipeNotify.setMessageNotification(rowText);
                     }
         }
         return true;

@@ -87,8 +87,7 @@ public class SharedData {
     }
 
     public Tooltip setToolTipText(String txtMsg) {
-        Tooltip toolTip = new Tooltip(txtMsg);
-        return toolTip;
+        return new Tooltip(txtMsg);
     }
 
     public void sethexLoaded(boolean flag) {
@@ -338,7 +337,7 @@ public class SharedData {
     private DeviceFxController deviceController;
 
     public void getUsageStats() {
-        ProgramMemory memory = (ProgramMemory) getIPELibs().getAssemblySession().getLookup().lookup(ProgramMemory.class);
+        ProgramMemory memory = getIPELibs().getAssemblySession().getLookup().lookup(ProgramMemory.class);
         if (memory == null) {
             return;
         }
@@ -730,8 +729,7 @@ public class SharedData {
 
     public String getDevicePack() {
         MPLABPackContext pack = PackUtils.getPackUtils().GetPackInfo();
-        String packInfo = pack.getName() + pack.getVersion();
-        return packInfo;
+        return pack.getName() + pack.getVersion();
     }
 
     public String getDisconnectedToolName() {
@@ -1315,7 +1313,7 @@ public class SharedData {
     }
 
     public void writeConfigFieldWithOption(Pair<Long, DCR> addressDCR, String fieldName, String optionName) {
-        ConfigurationBits config_mem = (ConfigurationBits) ipelib.getAssemblySession().lookup(ConfigurationBits.class);
+        ConfigurationBits config_mem = ipelib.getAssemblySession().lookup(ConfigurationBits.class);
         for (Bitfield bitfield : addressDCR.second.getBitfields()) {
             String fname = bitfield.getName();
             if (fname.equalsIgnoreCase(fieldName)) {

@@ -215,11 +215,11 @@ public class SeggerJLinkAccess {
   {
     // The ID is passed straight through; releasing the session this instance opened clears
     // cSessionID so SJL_Initialize can open a new one.
-    int temp = sjlRelease(sessionID);
+    int returnVal = sjlRelease(sessionID);
     if (sessionID == cSessionID) {
       cSessionID = -1;
     }
-    return (temp);
+    return (returnVal);
   }
   //--------------------------------------------------------
   //--------------------------------------------------------
@@ -1075,7 +1075,7 @@ public class SeggerJLinkAccess {
     }
     // Keeps only the low 32 bits so a sign-extended or oversized mask cannot set bits the 32-bit
     // native mask does not have.
-    long mask = (long)(ItemMask & 0xFFFFFFFFL);
+    long mask = ItemMask & 0xFFFFFFFFL;
     return (sjlJLINKGetHWInfo(listHandle, deviceIndex, mask, ptrData));   
   }   
   //--------------------------------------------------------

@@ -282,16 +282,16 @@ public class ToolInformation {
         else {
             if((cToolType == TOOL_TYPE_ETHERNET) && (cToolObjectDetails instanceof ToolEthernetDetails)) {
                 ToolEthernetDetails tei = (ToolEthernetDetails)cToolObjectDetails;
-                int tmp = BAD_VALUE;
+                int vendorId = BAD_VALUE;
                 try{
                     // The Ethernet VID is hex text, so "04D8" gives 1240; null or malformed text
                     // gives -1 rather than an exception.
-                    tmp = Integer.parseInt(tei.cVID, 16);
+                    vendorId = Integer.parseInt(tei.cVID, 16);
                 }
                 catch(Exception ex){
-                    tmp = BAD_VALUE;
+                    vendorId = BAD_VALUE;
                 }
-                return(tmp);
+                return(vendorId);
             }
         }
         return(BAD_VALUE);
@@ -309,8 +309,7 @@ public class ToolInformation {
             ToolUSBDetails tui = (ToolUSBDetails)cToolObjectDetails;
             // Pads to four upper-case hex digits, so 1240 becomes "04D8", matching the text form
             // stored for Ethernet Tools.
-            String tmp = String.format("%04X", tui.cDeviceDescriptor.wVendorId);
-            return(tmp);
+            return String.format("%04X", tui.cDeviceDescriptor.wVendorId);
         }
         else {
             if((cToolType == TOOL_TYPE_ETHERNET) && (cToolObjectDetails instanceof ToolEthernetDetails)) {
@@ -335,14 +334,14 @@ public class ToolInformation {
         else {
             if((cToolType == TOOL_TYPE_ETHERNET) && (cToolObjectDetails instanceof ToolEthernetDetails)) {
                 ToolEthernetDetails tei = (ToolEthernetDetails)cToolObjectDetails;
-                int tmp = BAD_VALUE;
+                int productId = BAD_VALUE;
                 try{
-                    tmp = Integer.parseInt(tei.cPID, 16);
+                    productId = Integer.parseInt(tei.cPID, 16);
                 }
                 catch(Exception ex){
-                    tmp = BAD_VALUE;
+                    productId = BAD_VALUE;
                 }
-                return(tmp);
+                return(productId);
             }
         }
         return(BAD_VALUE);
@@ -354,8 +353,7 @@ public class ToolInformation {
     public String getUSBProductIDString(){
         if((cToolType == TOOL_TYPE_USB) && (cToolObjectDetails instanceof ToolUSBDetails)) {
             ToolUSBDetails tui = (ToolUSBDetails)cToolObjectDetails;
-            String tmp = String.format("%04X", tui.cDeviceDescriptor.wProductId);
-            return(tmp);
+            return String.format("%04X", tui.cDeviceDescriptor.wProductId);
         }
         else {
             if((cToolType == TOOL_TYPE_ETHERNET) && (cToolObjectDetails instanceof ToolEthernetDetails)) {
@@ -378,14 +376,14 @@ public class ToolInformation {
         else {
             if((cToolType == TOOL_TYPE_ETHERNET) && (cToolObjectDetails instanceof ToolEthernetDetails)) {
                 ToolEthernetDetails tei = (ToolEthernetDetails)cToolObjectDetails;
-                int tmp = BAD_VALUE;
+                int deviceRev = BAD_VALUE;
                 try{
-                    tmp = Integer.parseInt(tei.cRev, 16);
+                    deviceRev = Integer.parseInt(tei.cRev, 16);
                 }
                 catch(Exception ex){
-                    tmp = BAD_VALUE;
+                    deviceRev = BAD_VALUE;
                 }
-                return(tmp);
+                return(deviceRev);
             }
         }
         return(BAD_VALUE);
@@ -397,8 +395,7 @@ public class ToolInformation {
     public String getUSBDeviceRevString(){
         if((cToolType == TOOL_TYPE_USB) && (cToolObjectDetails instanceof ToolUSBDetails)) {
             ToolUSBDetails tui = (ToolUSBDetails)cToolObjectDetails;
-            String tmp = String.format("%04X", tui.cDeviceDescriptor.wDeviceRev);
-            return(tmp);
+            return String.format("%04X", tui.cDeviceDescriptor.wDeviceRev);
         }
         else {
             if((cToolType == TOOL_TYPE_ETHERNET) && (cToolObjectDetails instanceof ToolEthernetDetails)) {

@@ -292,10 +292,10 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
             dir.mkdir();
 
             //derive the bin file name from the environment file name.
-            String dummy = pm3f.substring(0, pm3f.lastIndexOf(".")).concat(".bin");
+            String binFilePath = pm3f.substring(0, pm3f.lastIndexOf(".")).concat(".bin");
 
             //create the bin file to pass to pm3make class
-            File binfile = new File(dummy);
+            File binfile = new File(binFilePath);
 
             byte binf[] = null;
             RandomAccessFile bin = null;
@@ -742,23 +742,23 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
         pm3EnvExtractor.EnvStructure pm3Struct = pm3.getEnvStructure();
         // The environment structure stores these integers byte-reversed, so they are flipped
         // before use.
-        int temp = Integer.reverseBytes(pm3Struct.memOptions.RangeStartAddrs);
-        int temp1 = Integer.reverseBytes(pm3Struct.memOptions.RangeSize);
+        int rangeStart = Integer.reverseBytes(pm3Struct.memOptions.RangeStartAddrs);
+        int rangeSize = Integer.reverseBytes(pm3Struct.memOptions.RangeSize);
 
         if (pm3Struct.memOptions.RangeSet) {
             sharedData.setUserParameters("AutoSelectMemRanges", "manual");
-            sharedData.setUserParameters("memories.programmemory.start", "0x" + Long.toHexString(temp).toUpperCase());
+            sharedData.setUserParameters("memories.programmemory.start", "0x" + Long.toHexString(rangeStart).toUpperCase());
             // The end address is start plus size, with no subtraction of 1. The auto branch below
             // uses range end minus 1.
-            sharedData.setUserParameters("memories.programmemory.end", "0x" + Long.toHexString(temp + temp1).toUpperCase());
+            sharedData.setUserParameters("memories.programmemory.end", "0x" + Long.toHexString(rangeStart + rangeSize).toUpperCase());
         } else {
             sharedData.setUserParameters("AutoSelectMemRanges", "auto");
             if (sharedData.getAssemblySession().GetDevice().hasCode()) {
-                sharedData.setUserParameters("memories.programmemory.start", "0x" + Long.toHexString(((Long) sharedData.getAssemblySession().GetDevice().getInstRange().first).longValue()).toUpperCase());
-                sharedData.setUserParameters("memories.programmemory.end", "0x" + Long.toHexString(((Long) sharedData.getAssemblySession().GetDevice().getInstRange().second).longValue() - 1).toUpperCase());
+                sharedData.setUserParameters("memories.programmemory.start", "0x" + Long.toHexString(sharedData.getAssemblySession().GetDevice().getInstRange().first.longValue()).toUpperCase());
+                sharedData.setUserParameters("memories.programmemory.end", "0x" + Long.toHexString(sharedData.getAssemblySession().GetDevice().getInstRange().second.longValue() - 1).toUpperCase());
 
                 if (sharedData.getAssemblySession().GetDevice().hasAuxCode()) {
-                    sharedData.setUserParameters("memories.programmemory.end", "0x" + Long.toHexString(((Long) sharedData.getAssemblySession().GetDevice().getCodeRange().second).longValue() - 1).toUpperCase());
+                    sharedData.setUserParameters("memories.programmemory.end", "0x" + Long.toHexString(sharedData.getAssemblySession().GetDevice().getCodeRange().second.longValue() - 1).toUpperCase());
                 }
             }
         }
@@ -787,12 +787,12 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
         if (tool.contains("PM3")) {
 
             // Voltages are stored in units of 1/8 V. For example, 40 gives 5.0.
-            sharedData.setUserParameters("poweroptions.vddapp.value", Float.toString( (float) (pm3Struct.voltages.Vdd_App / 8.0f)));
-            sharedData.setUserParameters("poweroptions.vpp.value", Float.toString( (float) (pm3Struct.voltages.Vpp / 8.0f)) );
-            sharedData.setUserParameters("poweroptions.vddnom.value",  Float.toString( (float) (pm3Struct.voltages.Vdd_Nom / 8.0f)));
+            sharedData.setUserParameters("poweroptions.vddapp.value", Float.toString( pm3Struct.voltages.Vdd_App / 8.0f));
+            sharedData.setUserParameters("poweroptions.vpp.value", Float.toString( pm3Struct.voltages.Vpp / 8.0f) );
+            sharedData.setUserParameters("poweroptions.vddnom.value",  Float.toString( pm3Struct.voltages.Vdd_Nom / 8.0f));
         } else {
 
-            sharedData.setUserParameters("voltagevalue", Float.toString((float) (pm3Struct.voltages.Vdd_Nom / 8.0f)));
+            sharedData.setUserParameters("voltagevalue", Float.toString(pm3Struct.voltages.Vdd_Nom / 8.0f));
         }
 
         sharedData.setUserPropertiesInSession(sharedData.getUserParameters());
@@ -1037,7 +1037,7 @@ public class SQTPEnvImpl implements Party, SQTPEnvironment {
             // plus the stored size.
             long range = (Integer.reverseBytes(envExt.getEnvStructure().memOptions.RangeSize)) >> 32;
             sharedData = SharedData.getSingletonObject();
-            range = ((Long) sharedData.getAssemblySession().GetDevice().getInstRange().first).longValue() + range;
+            range = sharedData.getAssemblySession().GetDevice().getInstRange().first.longValue() + range;
             buf[1] = Long.toHexString(range).toUpperCase();
 
             printForIPECMD(buf);

@@ -199,7 +199,7 @@ public class createSQTP {
                     		fused = true;
                     	}
 
-                    	String dummy = dataDummy.concat(parameters.seqStartValue);
+                    	String remainingValue = dataDummy.concat(parameters.seqStartValue);
                     	for(int d = 0; d < data.length; d++)
         	{
         		if(parameters.retlw && (family==FamilyDefinitions.Family.PIC18 || family == FamilyDefinitions.Family.Midrange || family == FamilyDefinitions.Family.Baseline)&& go && (parameters.programMem || parameters.idMemory))
@@ -212,8 +212,8 @@ public class createSQTP {
         					// Bytes come from the value's right end, so the record holds it
         					// little-endian; dataDummy supplies leading zeros when the value is
         					// short.
-        					data[d] = dummy.substring(dummy.length()-2,dummy.length());
-        					dummy = dummy.substring(0, dummy.length()-2);
+        					data[d] = remainingValue.substring(remainingValue.length()-2,remainingValue.length());
+        					remainingValue = remainingValue.substring(0, remainingValue.length()-2);
         					
         					//for 24 bit words every fourth byte is a zero pad byte
         					if((family==FamilyDefinitions.Family.PIC24 || family==FamilyDefinitions.Family.DSPIC33 || family==FamilyDefinitions.Family.DSPIC30 ) && (d != 0) && (d % 4 == 3))
@@ -236,7 +236,7 @@ public class createSQTP {
                 	    while(parameters.seqStartValue.length()/2 < data.length)
                 	    	parameters.seqStartValue = "00".concat(parameters.seqStartValue);
                 	    
-                	    dummy = dataDummy.concat(parameters.seqStartValue);
+                	    remainingValue = dataDummy.concat(parameters.seqStartValue);
                 }
                else if(parameters.random)
                     {
@@ -319,19 +319,19 @@ public class createSQTP {
 		if ( startAddrs.length() < 4 ) 
 			startAddrs = "0000" + startAddrs;
 		
-		String temp = startAddrs.substring(0,startAddrs.length()-4);
+		String upperAddress = startAddrs.substring(0,startAddrs.length()-4);
 		//pad the upper address to 4 hex digits
-		if(temp.getBytes().length < 4)
+		if(upperAddress.getBytes().length < 4)
 		{
 			String tem;
 			tem="0000";
-			temp = tem.concat(temp);
-			temp = temp.substring(temp.length()-4,temp.length());
+			upperAddress = tem.concat(upperAddress);
+			upperAddress = upperAddress.substring(upperAddress.length()-4,upperAddress.length());
 		}
-		sqtp.write(temp.getBytes());
+		sqtp.write(upperAddress.getBytes());
 		
 		// write check sum for this record
-		sqtp.writeBytes(write04Checksum(temp));
+		sqtp.writeBytes(write04Checksum(upperAddress));
 		// Reads after writing, which moves the file pointer past any following line before the
 		// newline is written.
 		sqtp.readLine();
@@ -406,13 +406,13 @@ public class createSQTP {
     	return ret;
     }
     
-    private String write04Checksum(String temp)
+    private String write04Checksum(String upperAddress)
     {
     	String ret="00";
     	long total=0;
     	// for which check sum is done 2(bc)+00(addr1)+00(addr2)+04(record type)+(upper address bytes)
-        total +=Long.parseLong(temp.substring(0,2),16);
-        total +=Long.parseLong(temp.substring(2,4),16);
+        total +=Long.parseLong(upperAddress.substring(0,2),16);
+        total +=Long.parseLong(upperAddress.substring(2,4),16);
         // Six is the fixed part of the sum: length 02 plus record type 04, with zero address
         // bytes.
         total += 6;

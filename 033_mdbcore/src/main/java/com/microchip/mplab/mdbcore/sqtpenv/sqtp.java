@@ -62,8 +62,7 @@ public class sqtp {
     private String getSwapped(String string) {
         String f = string.substring(0, 4);
         String f1 = string.substring(4, 8);
-        String h = f1.concat(f);
-        return h;
+        return f1.concat(f);
     }
 
     private void closeFile() {
@@ -88,8 +87,7 @@ public class sqtp {
     }
 
     public LineInfo getNewLineInfo() {
-        LineInfo li = new LineInfo();
-        return li;
+        return new LineInfo();
     }
 
     /**
@@ -145,7 +143,7 @@ public class sqtp {
                     }
                     String[] g = new String[li.data.length() / 2];
 
-                    String dummy = li.data;
+                    String remainingData = li.data;
                     String dummyadrs = addrs.concat(li.address);
                     long dem = Long.valueOf(li.address, 16);
                     long offset_addrs = 0;
@@ -154,16 +152,16 @@ public class sqtp {
 
                     // The user ID range may be given in words or in bytes, so both the raw range
                     // and the range times the word size are accepted.
-                    if (deviceInfo.isUserID() && ((dem >= (Long) picdevicedb.getUserIDRange().first && dem <= (Long) picdevicedb.getUserIDRange().second)
-                            || (dem >= (Long) picdevicedb.getUserIDRange().first * bytinWord && dem <= (Long) picdevicedb.getUserIDRange().second * bytinWord))) {
+                    if (deviceInfo.isUserID() && ((dem >= picdevicedb.getUserIDRange().first && dem <= picdevicedb.getUserIDRange().second)
+                            || (dem >= picdevicedb.getUserIDRange().first * bytinWord && dem <= picdevicedb.getUserIDRange().second * bytinWord))) {
 
                         eem = deviceInfo.getIDMem();
                         userID = true;
                         loadedMemType = "User ID";
                     } else if (picdevicedb.getFamily() == FamilyDefinitions.Family.PIC32
-                            && ((dem >= (Long) picdevicedb.getDCRRange().first && dem <= (Long) picdevicedb.getDCRRange().second)
-                            || (dem >= (Long) picdevicedb.getDCRRange().first * picdevicedb.getMemTraits().getConfigFuseWordTraits().getWordSize()
-                            && dem <= (Long) picdevicedb.getDCRRange().second * picdevicedb.getMemTraits().getConfigFuseWordTraits().getWordSize()))) {
+                            && ((dem >= picdevicedb.getDCRRange().first && dem <= picdevicedb.getDCRRange().second)
+                            || (dem >= picdevicedb.getDCRRange().first * picdevicedb.getMemTraits().getConfigFuseWordTraits().getWordSize()
+                            && dem <= picdevicedb.getDCRRange().second * picdevicedb.getMemTraits().getConfigFuseWordTraits().getWordSize()))) {
                         eem = deviceInfo.getConfigMem();
                         userID = true;
                         loadedMemType = "Configuration";
@@ -190,11 +188,11 @@ public class sqtp {
                                 dummyadrs = Long.toString(dem, 16);
                             }
                             for (int i = 0; i < li.data.length(); i++) {
-                                if (!dummy.equalsIgnoreCase("")) {
-                                    g[i] = dummy.substring(0, 2);
+                                if (!remainingData.equalsIgnoreCase("")) {
+                                    g[i] = remainingData.substring(0, 2);
                                     int y = Integer.valueOf(g[i], 16);
                                     beem[i] = (byte) y;
-                                    dummy = dummy.substring(2, dummy.length());
+                                    remainingData = remainingData.substring(2, remainingData.length());
                                 }
                             }
                             // The write is tried at the computed address first, then with the EE
@@ -239,24 +237,24 @@ public class sqtp {
                             l = (Long.valueOf(li.address, 16) / bytesPerWord);
                             g = new String[li.data.length() / 2];
                             byte[] byt = new byte[li.data.length() / 2];
-                            dummy = li.data;
+                            remainingData = li.data;
                             // PIC32 data swaps 16-bit halves within each 32-bit word; a
                             // trailing partial word is kept as is.
                             if (assembly.GetDevice().getFamily() == FamilyDefinitions.Family.PIC32 && !loadLikeMPLAB8) {
-                                int k = dummy.length();
+                                int k = remainingData.length();
                                 String swapped = "";
                                 int n = 0;
                                 for (; n + 8 <= k; n += 8) {
-                                    swapped = swapped.concat(getSwapped(dummy.substring(n, n + 8)));
+                                    swapped = swapped.concat(getSwapped(remainingData.substring(n, n + 8)));
                                 }
-                                dummy = swapped.concat(dummy.substring(n));
+                                remainingData = swapped.concat(remainingData.substring(n));
                             }
                             for (int i = 0; i < li.data.length(); i++) {
-                                if (!dummy.equalsIgnoreCase("")) {
-                                    g[i] = dummy.substring(0, 2);
+                                if (!remainingData.equalsIgnoreCase("")) {
+                                    g[i] = remainingData.substring(0, 2);
                                     int y = Integer.valueOf(g[i], 16);
                                     byt[i] = (byte) y;
-                                    dummy = dummy.substring(2, dummy.length());
+                                    remainingData = remainingData.substring(2, remainingData.length());
                                 }
                             }
                             // For PIC32 DCR data, the record's upper two bytes move to the low
@@ -264,7 +262,7 @@ public class sqtp {
                             // DCR start.
                             if (filter_UserID_pic32) {
                                 byte[] dat = new byte[4];
-                                pm.Read((Long) picdevicedb.getDCRRange().first, 4, dat);
+                                pm.Read(picdevicedb.getDCRRange().first, 4, dat);
                                 byt[0] = byt[2];
                                 byt[1] = byt[3];
                                 byt[2] = dat[2];
@@ -311,14 +309,14 @@ public class sqtp {
                 } else if (li.recordType.equals("00")) {
                     long dem = Long.valueOf(upper.concat(li.address), 16);
                     long bytinWord = picdevicedb.getMemTraits().getUserIDWordTraits().getWordSize();
-                    if (deviceInfo.isUserID() && ((dem >= (Long) picdevicedb.getUserIDRange().first && dem <= (Long) picdevicedb.getUserIDRange().second)
-                            || (dem >= (Long) picdevicedb.getUserIDRange().first * bytinWord && dem <= (Long) picdevicedb.getUserIDRange().second * bytinWord))) {
+                    if (deviceInfo.isUserID() && ((dem >= picdevicedb.getUserIDRange().first && dem <= picdevicedb.getUserIDRange().second)
+                            || (dem >= picdevicedb.getUserIDRange().first * bytinWord && dem <= picdevicedb.getUserIDRange().second * bytinWord))) {
                         return true;
                     }
                     long cfgWord = picdevicedb.getMemTraits().getConfigFuseWordTraits().getWordSize();
                     return picdevicedb.getFamily() == FamilyDefinitions.Family.PIC32
-                            && ((dem >= (Long) picdevicedb.getDCRRange().first && dem <= (Long) picdevicedb.getDCRRange().second)
-                            || (dem >= (Long) picdevicedb.getDCRRange().first * cfgWord && dem <= (Long) picdevicedb.getDCRRange().second * cfgWord));
+                            && ((dem >= picdevicedb.getDCRRange().first && dem <= picdevicedb.getDCRRange().second)
+                            || (dem >= picdevicedb.getDCRRange().first * cfgWord && dem <= picdevicedb.getDCRRange().second * cfgWord));
                 } else if (li.recordType.equals("01")) {
                     break;
                 }

@@ -156,7 +156,7 @@ public class Data
 			// one skip straight to the single-partition case.
 			if (FBoot != null)
 			{
-				Addr = (long) FBoot.Addr;
+				Addr = FBoot.Addr;
 				Mask = FBoot.Mask;
 
 				configMem.Read(Addr, wordBytes.length, wordBytes);
@@ -172,7 +172,7 @@ public class Data
 							.BufToShort(wordBytes));
 					break;
 				case 4:
-					Val = (int) converter.IntFlipEndian(converter
+					Val = converter.IntFlipEndian(converter
 							.BufToInt(wordBytes));
 					break;
 				}
@@ -204,11 +204,11 @@ public class Data
 		}
 		else
 		{ // use the "only" partition, falling back to the main partition
-			xMemoryPartition temp = (xMemoryPartition) Pic.getIDOntoPartition().get("only");			
-			if(temp==null)
-				temp = Pic.getMainPartition();
+			xMemoryPartition partition = (xMemoryPartition) Pic.getIDOntoPartition().get("only");			
+			if(partition==null)
+				partition = Pic.getMainPartition();
 			
-			partitions.add(temp);
+			partitions.add(partition);
 		}
 
 		return partitions;

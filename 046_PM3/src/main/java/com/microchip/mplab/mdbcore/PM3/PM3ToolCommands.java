@@ -464,12 +464,12 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
                     // briefly 0xFFFF...81A4; the 0xFFFF mask below reduces it to 0x81A4.
                     DeviceIDNumber = buf[1];
                     DeviceIDNumber <<= 8;
-                    long test = (buf[2] & 0x000000FF);
-                    DeviceIDNumber += test;
+                    long lowByte = (buf[2] & 0x000000FF);
+                    DeviceIDNumber += lowByte;
                     long DevRevision = buf[3];
                     DevRevision <<= 8;
-                    test = (buf[4] & 0x000000FF);
-                    DevRevision += test;
+                    lowByte = (buf[4] & 0x000000FF);
+                    DevRevision += lowByte;
                     // The mask removes bits that vary between silicon revisions, and the 16-bit
                     // mask clears the sign extension. Both sides of the comparison are cut to 16
                     // bits so they can match.
@@ -1230,7 +1230,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
  	        byte OutBuf[] = new byte[NumBytes+2];  // extra for checksum
          	try
          	{
-         	if (ReceiveData(Buf, (int) NumBytes))
+         	if (ReceiveData(Buf, NumBytes))
                 if (SendData(1, 1, CommandBuf, 10000))
          		RetVal = true;
  	        OutBuf = new byte[NumBytes-2+2];  // extra for checksum
@@ -1931,7 +1931,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
         // A 1-byte acknowledgement is expected. Any nonzero value sets error code 23.
         ReceiveData(buf, 1);
         if (buf[0] != 0) {
-            PM3Data.SetErrCode(23);
+            PM3Data.SetErrCode(SENDVOLTAGES_ERROR);
         }
     }
 
@@ -2036,7 +2036,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
                         if (buf[0] != 0) {
                             // A rejected packet sets error code 28, but the remaining packets are
                             // still sent.
-                            PM3Data.SetErrCode(28);
+                            PM3Data.SetErrCode(UPGRADE_ERROR);
                         } else {
                             ReceiveData(buf, 1);
                             RetVal = 1;
@@ -2984,8 +2984,8 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
             RetVal = SendCommandReceiveResponse((short) 86);
             if (OperationError == 0) {
                 if (RetVal != 86) {
-                    OperationError = 9;
-                    PM3Data.SetErrCode(9);
+                    OperationError = INVALID_PROGRAMMER;
+                    PM3Data.SetErrCode(INVALID_PROGRAMMER);
                 }
                 /* read the bootloader version */
                 else {
@@ -3003,13 +3003,13 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
                     }
                 }
             } else {
-                OperationError = 9;
-                PM3Data.SetErrCode(9);
+                OperationError = INVALID_PROGRAMMER;
+                PM3Data.SetErrCode(INVALID_PROGRAMMER);
             }
         } else {
             // Any other high nibble is an unknown system type.
-            OperationError = 10;
-            PM3Data.SetErrCode(10);
+            OperationError = NO_PROGRAMMER;
+            PM3Data.SetErrCode(NO_PROGRAMMER);
         }
     }
 
@@ -3073,9 +3073,9 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
             // the device was accepted. OperationError is left unchanged, so later commands still
             // run.
             if ((buf[0] & 0xFF) == 0xFF) {
-                PM3Data.SetErrCode(24);
+                PM3Data.SetErrCode(DATABASE_CORRUPT_ERROR);
             } else if (buf[0] != 0) {
-                PM3Data.SetErrCode(7);
+                PM3Data.SetErrCode(OPFAILURE);
             }
             RetVal = buf[0];
         }
@@ -3390,7 +3390,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
                     PM3Data.SetErrCode(4);
                 }
 
-                OperationError = 7;
+                OperationError = OPFAILURE;
                 RetVal1 = false;
             } // end if socket is valid
             else {
@@ -3754,7 +3754,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
         // aligned, and sets error 25. Any other code consumes nothing more.
         if ((Buf[0] & 0xFF) == 0xD3) {
             ReceiveData(buf, 2);
-            PM3Data.SetErrCode(25);
+            PM3Data.SetErrCode(OS_ERROR);
         }
     }
 
@@ -3968,7 +3968,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
                     || ((Status & 8) != 0)) {
                 // Error 34 (no card, or write-protected by bit 3) skips the confirmation dialog
                 // and the format below.
-                OperationError = 34;
+                OperationError = MMC_ERROR;
             }
             if ((Status & NoCard) == 0) {
                 CmdMessages.OutputMessage(Color.RED,
@@ -3980,7 +3980,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
                     && (Status & 0x10) != 0) {
                 // Bit 0 clear with bit 4 set is the state in which MMCGetStatus resets the card.
                 // Here it only clears an error 34.
-                if (OperationError == 34) {
+                if (OperationError == MMC_ERROR) {
                     OperationError = 0;
                 }
             }
@@ -4069,7 +4069,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
         // card method.
         if (PM3UsefulFunctions.CompareFirmwareVersionsForOSSuite(
                 MMCSUPPORT_VERSION) == false) {
-            OperationError = 35;
+            OperationError = INVALID_VERSION_ERROR;
         }
 
     }
@@ -4990,7 +4990,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
             // The card must have status bit 0 set and bits 3 and 4 clear. Otherwise 0x22 is
             // recorded and nothing is listed.
             if (((Status & 0x0001) == 0) || ((Status & 0x0008) != 0) || ((Status & 0x0010) != 0)) {
-                OperationError = 0x22;
+                OperationError = MMC_ERROR;
             }
 
             if (OperationError == 0) {
@@ -5262,7 +5262,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
         }
 
         // Reached both after an error code and when ReceiveData fails before any code arrives.
-        OperationError = 0x22;
+        OperationError = MMC_ERROR;
 
         return buf[0];
 
@@ -5283,7 +5283,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
 
         int Status = MMCGetStatus();//send command and receive status
         if (((Status & 0x0001) == 0) || ((Status & 0x0008) != 0) || ((Status & 0x0010) != 0)) {
-            OperationError = 0x22;
+            OperationError = MMC_ERROR;
             CmdMessages.OutputMessage(Color.RED, "MPLAB PM3 Card is not ready for writing.", false);
         }
 
@@ -5291,7 +5291,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
         if (OperationError == 0) {
             // Reset MASS storage
             if (MMCReset() != 0) {
-                OperationError = 0x22;
+                OperationError = MMC_ERROR;
             }
         }
 
@@ -5615,7 +5615,7 @@ public class PM3ToolCommands implements PM3ToolCommandInterface {
 					}
 					else
 					{
-						NewBuf = new byte[(int)BinaryBuf.size()];
+						NewBuf = new byte[BinaryBuf.size()];
 					}
 					for (Byte b : BinaryBuf)
 					{

@@ -1081,8 +1081,7 @@ public class RIDbgToolBase  extends Observable implements  ControlPointObserver,
      * Always true here; subclasses may veto the connect before the firmware steps run.
      */
     protected boolean CheckVPPFirst() {
-        boolean RetVal = true;
-        return RetVal;
+        return true;
     }
 
     /**
@@ -1465,7 +1464,7 @@ public class RIDbgToolBase  extends Observable implements  ControlPointObserver,
         new Converters();
         // sort the reads from lowest addr to highest addr
         BitInfo[] temp = new BitInfo[reads.size()];
-        sortedReads = (BitInfo[]) reads.toArray(temp);
+        sortedReads = reads.toArray(temp);
         // Sorts ascending by address so the first and last entries bound one contiguous read.
         for (int i = 0; i < sortedReads.length - 1; i++) {
             for (int x = 0; x < sortedReads.length - 1 - i; x++) {
@@ -1756,7 +1755,7 @@ public class RIDbgToolBase  extends Observable implements  ControlPointObserver,
         Val = Integer.parseInt(TempStr, 16);
         // The 0xFF mask compares only the low byte, so a field holding -93 matches the digits "A3"
         // (163).
-        if(Val != (int)(CurrentVersions.APVer.Major & 0x00000000000000FF))
+        if(Val != (CurrentVersions.APVer.Major & 0x00000000000000FF))
         {
             CurrentVersions.APVer.Major = 0;
         }
@@ -1764,7 +1763,7 @@ public class RIDbgToolBase  extends Observable implements  ControlPointObserver,
         {
             TempStr = RIDataBase.GetLatestAppFile(false).substring(APVerPos+2, APVerPos+4);
             Val = Integer.parseInt(TempStr, 16);
-            if(Val != (int)(CurrentVersions.APVer.Minor & 0x00000000000000FF))
+            if(Val != (CurrentVersions.APVer.Minor & 0x00000000000000FF))
             {
                 CurrentVersions.APVer.Major = 0;
             }
@@ -1772,7 +1771,7 @@ public class RIDbgToolBase  extends Observable implements  ControlPointObserver,
             {
                 TempStr = RIDataBase.GetLatestAppFile(false).substring(APVerPos+4, APVerPos+6);
                 Val = Integer.parseInt(TempStr, 16);
-                if(Val != (int)(CurrentVersions.APVer.Rev & 0x00000000000000FF))
+                if(Val != (CurrentVersions.APVer.Rev & 0x00000000000000FF))
                 {
                     CurrentVersions.APVer.Major = 0;
                 }
@@ -1782,7 +1781,7 @@ public class RIDbgToolBase  extends Observable implements  ControlPointObserver,
 
         TempStr = RIDataBase.GetLatestRSFile(false).substring(RSVerPos, RSVerPos+2);
         Val = Integer.parseInt(TempStr, 16);
-        if(Val != (int)(CurrentVersions.RSVer.Major & 0x00000000000000FF))
+        if(Val != (CurrentVersions.RSVer.Major & 0x00000000000000FF))
         {
             CurrentVersions.RSVer.Major = 0;
         }
@@ -1790,7 +1789,7 @@ public class RIDbgToolBase  extends Observable implements  ControlPointObserver,
         {
             TempStr = RIDataBase.GetLatestRSFile(false).substring(RSVerPos+2, RSVerPos+4);
             Val = Integer.parseInt(TempStr, 16);
-            if(Val != (int)(CurrentVersions.RSVer.Minor & 0x00000000000000FF))
+            if(Val != (CurrentVersions.RSVer.Minor & 0x00000000000000FF))
             {
                 CurrentVersions.RSVer.Major = 0;
             }
@@ -1798,7 +1797,7 @@ public class RIDbgToolBase  extends Observable implements  ControlPointObserver,
             {
                 TempStr = RIDataBase.GetLatestRSFile(false).substring(RSVerPos+4, RSVerPos+6);
                 Val = Integer.parseInt(TempStr, 16);
-                if(Val != (int)(CurrentVersions.RSVer.Rev & 0x00000000000000FF))
+                if(Val != (CurrentVersions.RSVer.Rev & 0x00000000000000FF))
                 {
                     CurrentVersions.RSVer.Major = 0;
                 }
@@ -1810,7 +1809,7 @@ public class RIDbgToolBase  extends Observable implements  ControlPointObserver,
         {
             TempStr = RIDataBase.GetLatestFPGAFile(false).substring(FPGAVerPos, FPGAVerPos+2);
             Val = Integer.parseInt(TempStr, 16);
-            if(Val != (int)(CurrentVersions.FPGAVer.Major & 0x00000000000000FF))
+            if(Val != (CurrentVersions.FPGAVer.Major & 0x00000000000000FF))
             {
                 CurrentVersions.FPGAVer.Major = 0;
             }
@@ -1818,7 +1817,7 @@ public class RIDbgToolBase  extends Observable implements  ControlPointObserver,
             {
                 TempStr = RIDataBase.GetLatestFPGAFile(false).substring(FPGAVerPos+2, FPGAVerPos+4);
                 Val = Integer.parseInt(TempStr, 16);
-                if(Val != (int)(CurrentVersions.FPGAVer.Minor & 0x00000000000000FF))
+                if(Val != (CurrentVersions.FPGAVer.Minor & 0x00000000000000FF))
                 {
                     CurrentVersions.FPGAVer.Major = 0;
                 }
@@ -1826,7 +1825,7 @@ public class RIDbgToolBase  extends Observable implements  ControlPointObserver,
                 {
                     TempStr = RIDataBase.GetLatestFPGAFile(false).substring(FPGAVerPos+4, FPGAVerPos+6);
                     Val = Integer.parseInt(TempStr, 16);
-                    if(Val != (int)(CurrentVersions.FPGAVer.Rev & 0x00000000000000FF))
+                    if(Val != (CurrentVersions.FPGAVer.Rev & 0x00000000000000FF))
                     {
                         CurrentVersions.FPGAVer.Major = 0;
                     }
@@ -1886,7 +1885,7 @@ public class RIDbgToolBase  extends Observable implements  ControlPointObserver,
                 {
                     TempStr = RIDataBase.GetLatestPowerMonitorFile(false).substring(PowerMonVerPos+2, PowerMonVerPos+4);
                     Val = Integer.parseInt(TempStr, 16);
-                    if(Val != (int)(CurrentVersions.PowerMonVer.Minor & 0x00000000000000FF))
+                    if(Val != (CurrentVersions.PowerMonVer.Minor & 0x00000000000000FF))
                     {
                         CurrentVersions.PowerMonVer.Major = 0;
                     }
@@ -1894,7 +1893,7 @@ public class RIDbgToolBase  extends Observable implements  ControlPointObserver,
                     {
                         TempStr = RIDataBase.GetLatestPowerMonitorFile(false).substring(PowerMonVerPos+4, PowerMonVerPos+6);
                         Val = Integer.parseInt(TempStr, 16);
-                        if(Val != (int)(CurrentVersions.PowerMonVer.Rev & 0x00000000000000FF))
+                        if(Val != (CurrentVersions.PowerMonVer.Rev & 0x00000000000000FF))
                         {
                             CurrentVersions.PowerMonVer.Major = 0;
                         }
@@ -3549,8 +3548,7 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
     }
     
     protected boolean EnterProgramToGo() throws RIExceptions {
-        boolean RetVal = true;
-        return RetVal;
+        return true;
     }
     
 	protected boolean BlankCheckSinglePartition() throws MDBCommonToolException {
@@ -4448,7 +4446,7 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
                                 // step is 4, or 2 in 16-bit or microMIPS mode.
                                 if ((GetPIC32InstMode(PC)).equals(PIC32InstructionMode.Sixteen)
                                         || (GetPIC32InstMode(PC)).equals(PIC32InstructionMode.MicroMIPS)) {
-                                    Offset = (long) (Offset / 2);
+                                    Offset = Offset / 2;
                                 }
                                 SetTargetPC(PC + Offset);
                             } catch (MDBCommonToolException ex) {
@@ -5376,7 +5374,7 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
                 {
                     // The selected start is the first region's start in the order UsedMem returns
                     // the list.
-                    RIDataBase.SetMemDataSelPgmStartAddr(MemTypes.RI_PGM, (long)MRs.get(0).getAddressStart());
+                    RIDataBase.SetMemDataSelPgmStartAddr(MemTypes.RI_PGM, MRs.get(0).getAddressStart());
                     Iterator itr = MRs.iterator();
                     while (itr.hasNext())
                     {
@@ -6957,11 +6955,11 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
                         int BPW = RIDataBase.GetMemDataBytesPerWord(RIDataInterface.MemTypes.RI_NMMR);
                         // Steps one word at a time. Only 4-byte words go through IntFlipEndian;
                         // other word sizes are written as given.
-                        for (int i = 0; i < NumBytes; i += (int) BPW) {
+                        for (int i = 0; i < NumBytes; i += BPW) {
                             switch (BPW) {
                                 case 4:
-                                    int Val = Con.IntFlipEndian(Con.BufToInt(Arrays.copyOfRange(NewData, i, i + (int) BPW)));
-                                    System.arraycopy(Con.IntToBuf(Val), 0, NewData, i, (int) BPW);
+                                    int Val = Con.IntFlipEndian(Con.BufToInt(Arrays.copyOfRange(NewData, i, i + BPW)));
+                                    System.arraycopy(Con.IntToBuf(Val), 0, NewData, i, BPW);
                                     break;
                             }
                         }
@@ -7076,7 +7074,7 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
                             else{
                                 BytesToSend = BytesLeft;
                             }
-                            RIOneTimeDMARead Read = new RIOneTimeDMARead((short) 103, (short) BytesToSend, (int) Address);
+                            RIOneTimeDMARead Read = new RIOneTimeDMARead(ONE_TIME_DMAREADE_ID, (short) BytesToSend, (int) Address);
                             //device specific changes
                             DeviceFamily.AdjustOneTimeDMARead(Read);
                             Collection<RIOneTimeDMARead> Reads = GetDMAReadRemaps(Read);
@@ -7084,7 +7082,7 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
                                 OneTimeDMAReadQueue.add(new RIOneTimeDMAReadPlusBuf(R, Index, RetrieveBuf));
                                 // One run command 103 is queued for each read, so the run loop
                                 // handles each buffer entry separately.
-                                RunCommands.AddCommand(new RIRunCommand(1, true, true, false, (short) 103));
+                                RunCommands.AddCommand(new RIRunCommand(1, true, true, false, ONE_TIME_DMAREADE_ID));
                                 // Index is a byte offset into the caller's buffer, but Address
                                 // counts in target addresses. With 2 bytes per address, a 256-byte
                                 // read moves Address forward by 128.
@@ -7265,7 +7263,7 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
         MemoryTransfer[] Transfers;
         if((Transfers = Remapper.GetTransfers(FileRegisters.class, Read.Address, Read.Len, null)) != null){
             for(MemoryTransfer T : Transfers){
-                Reads.add(new RIOneTimeDMARead((short) 103, (short) T.GetNumTransferBytes(), (short)T.getToStartAddrs()[0]));
+                Reads.add(new RIOneTimeDMARead(ONE_TIME_DMAREADE_ID, (short) T.GetNumTransferBytes(), (short)T.getToStartAddrs()[0]));
             }
         }
         else{
@@ -11292,7 +11290,7 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
 
                             //if not waiting on a response, get next command
                             if(RunCommands.IsWaiting() == false){
-                                RunCommand = RunCommands.GetNextCommand(true, (short)Short.MAX_VALUE);
+                                RunCommand = RunCommands.GetNextCommand(true, Short.MAX_VALUE);
                                 if(RunCommand != null){
                                     if(RunCommand.Command == 62){
                                         BaseMessages.GetRILogger().fine("Halt Issued!!!!!!!!!");
@@ -11512,7 +11510,7 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
                     }
                     break;
 
-                case 103:
+                case ONE_TIME_DMAREADE_ID:
                     if(!OneTimeDMAReadQueue.isEmpty()){
                         RIOneTimeDMARead DMARead = OneTimeDMAReadQueue.peek().Read;
                         
@@ -11948,8 +11946,7 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
      */
     protected int UpdateRunCommandQueue(ArrayDeque<RunTimeCommand> Queue, int CurrentFlags) {
         // The base version leaves the queue untouched and returns the flags unchanged.
-        int NewFlags = CurrentFlags;
-        return NewFlags;
+        return CurrentFlags;
     }
     
     /*
@@ -12013,7 +12010,7 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
             RetVal = false;
             RunCommands.SetWaiting(false);
         }else if((OneTimeDMAReadQueue != null) && !OneTimeDMAReadQueue.isEmpty() &&
-                 (Response == 0x67)) {
+                 (Response == ONE_TIME_DMAREADE_ID)) {
             byte[] NewData = DeviceFamily.ProcessOneTimeDMARead(Arrays.copyOfRange(Buf, 2, NumBytes),
                                                           BaseMessages);
             if(NewData != null) {
@@ -13802,8 +13799,7 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
 
     protected boolean   IsComToolValid()
     {
-      boolean RetVal = true;
-      return RetVal;
+      return true;
     }
 
     public boolean IsToolBusy() {

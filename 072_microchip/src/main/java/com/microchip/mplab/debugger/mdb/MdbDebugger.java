@@ -321,7 +321,7 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
                                             // suffix of "POR" resets coverage on reset and "Run"
                                             // resets it on each run.
                                             if ((null != ccen) && ccen.startsWith("Enabled")) {
-                                                MDBDebugTool tool = (MDBDebugTool) assembly.getLookup().lookup(MDBDebugTool.class);
+                                                MDBDebugTool tool = assembly.getLookup().lookup(MDBDebugTool.class);
                                                 CodeCoverage cc = (CodeCoverage) tool;
                                                 if (null != cc) {
                                                     codecov = new CodeCoverageReport(cc, assembly, debuggerIoTab.getIO());
@@ -640,8 +640,7 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
                     setLoading();
                     // The callback gets the upload result, or -1 on failure; the state becomes
                     // STOPPED either way.
-                    int dbg = mdb.Upload();
-                    done.Do(dbg);
+                    done.Do(mdb.Upload());
                 } catch (Exception e) {
                     MPLABLogger.mplog.log(
                             Level.INFO,
@@ -893,7 +892,7 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
                         return;
                     }
                     // get the LineCookie object, using the DataObject
-                    LineCookie lc = (LineCookie) myDO.getCookie(LineCookie.class);
+                    LineCookie lc = myDO.getCookie(LineCookie.class);
                     if (lc == null) {
                         MPLABLogger.mplog.log(Level.FINEST, "FocusCursorAtPC:: LineCookies was null");
                         return;
@@ -1519,8 +1518,7 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
             if (null != symbolView && null != expr) {
                 // An expression starting with "0x" is read as an address, not as a symbol name.
                 if (expr.startsWith("0x")) {
-                    SymbolInfo symInf = symbolView.resolveHexAddress(expr);
-                    return symInf;
+                    return symbolView.resolveHexAddress(expr);
                 }
                 return symbolView.resolve(expr, mdb.GetPC(), maxResolveDepth);
             }
@@ -1545,8 +1543,7 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
 
             if (null != symbolView && null != expr) {
                 if (expr.startsWith("0x")) {
-                    SymbolInfo symInf = symbolView.resolveHexAddress(expr);
-                    return symInf;
+                    return symbolView.resolveHexAddress(expr);
                 }
                 // With ignorePC the symbol is resolved at scope address 0 and the target PC is not
                 // read.
@@ -1580,8 +1577,7 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
 
             if (null != symbolView && null != expr) {
                 if (expr.startsWith("0x")) {
-                    SymbolInfo symInf = symbolView.resolveHexAddress(expr);
-                    return symInf;
+                    return symbolView.resolveHexAddress(expr);
                 }
                 return symbolView.resolve(expr, lPC, ignoreChildren);
             }
@@ -1724,8 +1720,7 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
                 if (null != mdbcsf) {
                     scopeAddr = mdbcsf.address;
                 }
-                SymbolInfo symbol = symbolView.resolve(expr, scopeAddr, ignoreChildren);
-                return symbol;
+                return symbolView.resolve(expr, scopeAddr, ignoreChildren);
             }
         } catch (SymbolViewException ex) {
             if (ex.getInternalErrValue() == SymbolViewException.eSymbolViewException.E_OUTOFSCOPE) {
@@ -3001,7 +2996,7 @@ public class MdbDebugger extends MCDebugger<MdbCallStackFrame> implements Proper
                 long physAddress = address;
                 // With a VATT both the PC and the breakpoint address are turned into physical
                 // addresses, so virtual aliases of the same location still match.
-                VATT vatt = (VATT) assembly.getLookup().lookup(VATT.class);
+                VATT vatt = assembly.getLookup().lookup(VATT.class);
                 if (vatt != null) {
                     PC = vatt.GetPhysicalAddress(PC);
                     physAddress = vatt.GetPhysicalAddress(address);

@@ -296,8 +296,7 @@ public class SFRDefault implements SFR {
         // Observers run before the value is read, so an observer can change the value this call
         // returns.
         notifyObservers(SFRObserver.SFREvent.SFR_READ, SFRObserver.SFREventSource.INTERNAL);
-        long retVal = sfrMem.ReadWord(address);
-		return retVal;
+        return sfrMem.ReadWord(address);
 
 	}
 
@@ -549,7 +548,7 @@ public class SFRDefault implements SFR {
         if (fd != null) {
             long bit = fd.getBit();
             long mask = fd.getMask();
-            long value = (long)read();
+            long value = read();
 
             // Oversized values are truncated to the field width, and neighbouring bits are kept
             // from the current value.
@@ -578,7 +577,7 @@ public class SFRDefault implements SFR {
         if (fd != null) {
             long bit = fd.getBit();
             long mask = fd.getMask();
-            long value = (long)read();
+            long value = read();
 
             val &= mask;
             val <<= (int)bit;

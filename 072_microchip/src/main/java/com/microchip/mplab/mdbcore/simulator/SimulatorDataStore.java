@@ -1184,7 +1184,7 @@ public class SimulatorDataStore {
 
         public int getOperandValue(String id) {
             // An operand id that is absent makes the unboxing throw a NullPointerException.
-            return (Integer) instr.operands.get(id);
+            return instr.operands.get(id);
         }
 
         public boolean operandKeyExists(String id) {
@@ -1423,7 +1423,7 @@ public class SimulatorDataStore {
         configWords = new HashMap<Long, ConfigWordDesc>();
         configFieldDescs = new Vector<ConfigFieldDesc>();
         initConfigFieldDescs(pic);
-        disassembler = (DisAsm) assembly.getLookup().lookup(DisAsm.class);
+        disassembler = assembly.getLookup().lookup(DisAsm.class);
 
         // collect every address of the unused ranges as RAM holes
         List<Pair<Long, Long>> unusedRanges = pic.getUnusedRanges();
@@ -1962,8 +1962,7 @@ public class SimulatorDataStore {
 
         //to populate the ramHoles into the simulator as unimplemented SFRs
         for (int h = 0; h < ramHoles.size(); h = h+inc) {
-            long temp = ramHoles.get(h);
-            appendDummySFRDescs(sfrDescs, temp, false);
+            appendDummySFRDescs(sfrDescs, ramHoles.get(h), false);
         }
     }
 
@@ -3065,14 +3064,14 @@ public class SimulatorDataStore {
                 for(int n = 0; n < nodeList.getLength(); n++) {
                     Element element = (Element)nodeList.item(n);
                     if(element!=null) {
-                        String temp = element.getAttribute("edc:dsid");
-                        if((temp!=null) && !temp.isEmpty()) {
+                        String dsid = element.getAttribute("edc:dsid");
+                        if((dsid!=null) && !dsid.isEmpty()) {
                             // An optional "DS-" prefix is removed before the rest is parsed as an
                             // integer. A non-numeric remainder throws out of Init.
-                            if(temp.startsWith("DS-")) {
-                                temp = temp.substring(3);
+                            if(dsid.startsWith("DS-")) {
+                                dsid = dsid.substring(3);
                             }
-                            datasheet = Integer.parseInt(temp);
+                            datasheet = Integer.parseInt(dsid);
                         }
                     }
                 }

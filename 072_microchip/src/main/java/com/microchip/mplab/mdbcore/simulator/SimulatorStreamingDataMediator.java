@@ -50,7 +50,7 @@ public class SimulatorStreamingDataMediator implements AnalyzerStreamingDataNoti
      * @return 0 on success, -16 if no StreamingDataMediator was found
      */
     public int initialize(Assembly assembly) {
-        cSDMI = (StreamingDataMediatorInterface) assembly.getLookup().lookup(StreamingDataMediatorInterface.class);
+        cSDMI = assembly.getLookup().lookup(StreamingDataMediatorInterface.class);
         if (cSDMI == null) {
             // could not locate StreamingDataMediator in host
             return -16;
@@ -195,7 +195,7 @@ public class SimulatorStreamingDataMediator implements AnalyzerStreamingDataNoti
     public int submitRequest(int tag, AnalyzerRequest analyzerRequest, DataConsumerInterface consumer) {
         // This returns -20 when either argument is null, and a new request silently replaces any
         // earlier analyzer request.
-        int result = -20;
+        int result = ASDNI_INVALID_REQUEST;
         if (analyzerRequest != null && consumer != null) {
             // The analyzer is enabled only when at least one digital or analog pin is requested.
             bAnalyzerEnabled = !analyzerRequest.getDigitalPinNames().isEmpty() || !analyzerRequest.getAnalogPinNames().isEmpty();
@@ -259,12 +259,10 @@ public class SimulatorStreamingDataMediator implements AnalyzerStreamingDataNoti
 
       public int setLimits(int stream, int resource, int connection, Object limits) {
         // -4 is the not-supported result used by every unimplemented operation here.
-        int result = -4;
-        return result;
+        return SDNI_NOT_IMPLEMENTED;
     }
       public Object getLimits(int stream, int resource, int connection) {
-        Object limits = null;
-        return limits;
+        return null;
     }
       public boolean process(int eventSelect) {
         boolean result = false;
@@ -275,18 +273,15 @@ public class SimulatorStreamingDataMediator implements AnalyzerStreamingDataNoti
         return result;
     }
       public int sendDataToTarget(int stream, int resource, int connection, byte[] data, int count) {
-        int result = -4;
-        return result;
+        return SDNI_NOT_IMPLEMENTED;
     }
 
     public int readMemoryOnTarget(Collection<MemoryRangeAccessor> memoryRanges, MemoryRangeAccessCompletionInterface completionHandler) {
-        int result = -4;
-        return result;
+        return SDNI_NOT_IMPLEMENTED;
     }
 
     public int writeMemoryOnTarget(Collection<MemoryRangeAccessor> memoryRanges, MemoryRangeAccessCompletionInterface completionHandler) {
-        int result = -4;
-        return result;
+        return SDNI_NOT_IMPLEMENTED;
     }
 
     @Override
@@ -296,13 +291,11 @@ public class SimulatorStreamingDataMediator implements AnalyzerStreamingDataNoti
 
     @Override
     public int setLimits(AnalyzerRequest request, Object limits) {
-        int result = -4;
-        return result;
+        return ASDNI_NOT_IMPLEMENTED;
     }
 
     @Override
     public Object getLimits(AnalyzerRequest request) {
-        int result = -4;
-        return result;
+        return ASDNI_NOT_IMPLEMENTED;
     }
 }

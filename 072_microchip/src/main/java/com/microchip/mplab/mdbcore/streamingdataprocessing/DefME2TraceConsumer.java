@@ -143,8 +143,7 @@ public class DefME2TraceConsumer implements ConsumerChainInterface
 
     @Override
     public synchronized int removeRequest(StreamingDataObject sdObj, TdcUtilitiesInterface tdcUtils) {
-        int result = 0;
-        return result;
+        return 0;
     }
 
     /**
@@ -463,7 +462,7 @@ public class DefME2TraceConsumer implements ConsumerChainInterface
               }
               else {
                   clrIncr = true;
-                  temp = (byte)(gnb & 0x70);
+                  temp = (byte)(gnb & ME2T_UPPER_MASK);
                   if (temp == ME2T_FPC) {
                       // Load upper PC bits
                       nextpc = (gnb & 0x0f);
@@ -484,14 +483,14 @@ public class DefME2TraceConsumer implements ConsumerChainInterface
                   }
                   else if (temp == ME2T_SYNC_ERROR_CHECK) {
                       // 0111xxxx
-                      temp = (byte)(gnb & 0x0e);
+                      temp = (byte)(gnb & ME2T_LOWER_EXD_MASK);
                       if (temp == ME2T_EXD) {
                           // 0111Y00X - Indirect Address
                           data = (((int)gnb) & 0x01 ) << 7;
                           state = 3;
                       }
                       else if (dataSync == true) {
-                          temp = (byte)(gnb & 0x0f);
+                          temp = (byte)(gnb & ME2T_LOWER_MASK);
                           if (temp == ME2T_EX) {
                               // 01110100 - Advance to the next instruction
                               nextpc = currentpc + 1;
@@ -590,7 +589,7 @@ public class DefME2TraceConsumer implements ConsumerChainInterface
           case 6:
               // Masked to 0xff so that the low byte does not sign-extend over the high byte set in
               // state 0.
-              data = data | (int)(gnb & 0xff);
+              data = data | (gnb & 0xff);
               state = 0;
               break;
           default:

@@ -27,8 +27,7 @@ public class XC8CompilerProperties {
     public static String getDebuggerOption(MakeConfiguration makeConf) {
         String debugger = XC8LanguageToolchain.debugger(makeConf);
         // An unknown configuration yields an empty option rather than "--debugger=null".
-        String ret = (null == debugger) ? "" : "--debugger=" + debugger;
-        return ret;
+        return (null == debugger) ? "" : "--debugger=" + debugger;
     }
 
     /**
@@ -142,7 +141,7 @@ public class XC8CompilerProperties {
     public final String getTraceOptions(MakeConfigurationBook confBook, MakeConfiguration conf) {
         if (confBook != null) {
             Project project = confBook.getProject();
-            AssemblyProvider provider = (AssemblyProvider) project.getLookup().lookup(AssemblyProvider.class);
+            AssemblyProvider provider = project.getLookup().lookup(AssemblyProvider.class);
             if (provider == null) {
                 MPLABLogger.mplog.log(Level.SEVERE, "XC8CompilerProperties::getTraceOptions, could not get the AssemblyProvider.");
             } else {
@@ -150,7 +149,7 @@ public class XC8CompilerProperties {
                 if (assembly == null) {
                     MPLABLogger.mplog.log(Level.SEVERE, "XC8CompilerProperties::getTraceOptions, could not get the Assembly.");
                 } else {
-                    TraceSetupInformationInterface tsi = (TraceSetupInformationInterface) assembly.getLookup().lookup(TraceSetupInformationInterface.class);
+                    TraceSetupInformationInterface tsi = assembly.getLookup().lookup(TraceSetupInformationInterface.class);
                     if (tsi == null) {
                         MPLABLogger.mplog.log(Level.SEVERE, "XC8CompilerProperties::getTraceOptions, could not get the TraceSetupInformationInterface.");
                     } else if (tsi.isTraceEnabled() && tsi.getTraceSelect() == StreamingDataEnums.eSDTraceSelect.SD_TRACE_SELECT_USER_INSTRUMENTED_TRACE) {
@@ -174,7 +173,7 @@ public class XC8CompilerProperties {
     private String getFunctionLevelProfilingOptions(MakeConfigurationBook confBook) {
         if (confBook != null) {
             Project project = confBook.getProject();
-            AssemblyProvider provider = (AssemblyProvider) project.getLookup().lookup(AssemblyProvider.class);
+            AssemblyProvider provider = project.getLookup().lookup(AssemblyProvider.class);
             if (provider == null) {
                 MPLABLogger.mplog.log(Level.SEVERE, "XC16SelectedProperties::getFunctionLevelProfilingOptions, could not get the AssemblyProvider.");
             } else {
@@ -182,7 +181,7 @@ public class XC8CompilerProperties {
                 if (assembly == null) {
                     MPLABLogger.mplog.log(Level.SEVERE, "XC16SelectedProperties::getFunctionLevelProfilingOptions, could not get the Assembly.");
                 } else {
-                    TraceSetupInformationInterface tsi = (TraceSetupInformationInterface) assembly.getLookup().lookup(TraceSetupInformationInterface.class);
+                    TraceSetupInformationInterface tsi = assembly.getLookup().lookup(TraceSetupInformationInterface.class);
                     if (tsi == null) {
                         MPLABLogger.mplog.log(Level.SEVERE, "XC16SelectedProperties::getFunctionLevelProfilingOptions, could not get the TraceSetupInformationInterface.");
                     } else {

@@ -607,7 +607,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
                     // This reduces to isAVRSAM() && (maintain-connection disabled || ARM32
                     // family). Any exception is only logged, and the connect state is then left as
                     // it was.
-                    if (isAVRSAM() && (isMaintainConnectionDisabledOnTool() || (picdevicedb.getFamily() == FamilyDefinitions.Family.ARM32BIT && !isMaintainConnectionDisabledOnTool()))) {
+                    if (isAVRSAM() && (isMaintainConnectionSupportedOnTool() || (picdevicedb.getFamily() == FamilyDefinitions.Family.ARM32BIT && !isMaintainConnectionSupportedOnTool()))) {
                         btnConnectDisableState.set(true);
                     } else {
                         if (hboxBtnConnect.getChildren().contains(iviewConnectHint)) {
@@ -959,7 +959,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
                 UpdatePackDetails();
                 // The status line is updated on the Swing thread with the combo selection as it is
                 // when the task runs.
-                SwingUtilities.invokeLater(() -> ConnectionStateLine.updateDevice((String) cmbDevice.getSelectionModel().getSelectedItem()));
+                SwingUtilities.invokeLater(() -> ConnectionStateLine.updateDevice(cmbDevice.getSelectionModel().getSelectedItem()));
                 setToolTipForToolSupport();
             } else {
               //compatible pack not available
@@ -1183,7 +1183,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
                     // when the tool keeps its connection. Otherwise it stays disabled after the
                     // operation.
                     if (!isAVRSAM() ||
-                        (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR && !isMaintainConnectionDisabledOnTool())) {
+                        (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR && !isMaintainConnectionSupportedOnTool())) {
                         btnConnectDisableState.set(false);
                     } 
                     toolConnectInProgress.set(false);
@@ -1236,7 +1236,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
                         displayEEPChecksum();
                     });                                                  
                     if (!isAVRSAM() ||
-                        (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR && !isMaintainConnectionDisabledOnTool())) {
+                        (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR && !isMaintainConnectionSupportedOnTool())) {
                         btnConnectDisableState.set(false);
                     }
                     
@@ -1287,7 +1287,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
                     });
                     
                     if (!isAVRSAM() ||
-                        (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR && !isMaintainConnectionDisabledOnTool())) {
+                        (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR && !isMaintainConnectionSupportedOnTool())) {
                         btnConnectDisableState.set(false);
                     }
                     
@@ -1618,7 +1618,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
             if (isAVRSAM()) {
                 // This condition reduces to: maintain-connection disabled on the tool, or an
                 // ARM32BIT device family.
-                if (isMaintainConnectionDisabledOnTool() || (picdevicedb.getFamily() == FamilyDefinitions.Family.ARM32BIT && !isMaintainConnectionDisabledOnTool())) {
+                if (isMaintainConnectionSupportedOnTool() || (picdevicedb.getFamily() == FamilyDefinitions.Family.ARM32BIT && !isMaintainConnectionSupportedOnTool())) {
                     SwingUtilities.invokeLater(() -> {
                         ConnectionStateLine.updateTool("NA");
                     });
@@ -1633,7 +1633,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
         // Reset on every call; it is set only when the lookup throws for a device that is in
         // tempDeviceList.
         doesCrownkingAnamolyThrowsException = false;
-        String dev = (String) cmbDevice.getSelectionModel().getSelectedItem();
+        String dev = cmbDevice.getSelectionModel().getSelectedItem();
         // A null or empty selection is rejected without a database lookup.
         if (dev == null) {
             retVal = false;
@@ -1835,8 +1835,8 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
 
                 // This is also reached when pack info is null or createAssemblySession failed.
                 if (newSession == false) {
-                    sharedData.setStatusMessage(Color.RED, "Error in loading session for device - " + (String) cmbDevice.getSelectionModel().getSelectedItem());
-                    sharedData.setStatusMessage(Color.BLUE, "Resolution : Install DFP for " + (String) cmbDevice.getSelectionModel().getSelectedItem() + " from Pack Manager");
+                    sharedData.setStatusMessage(Color.RED, "Error in loading session for device - " + cmbDevice.getSelectionModel().getSelectedItem());
+                    sharedData.setStatusMessage(Color.BLUE, "Resolution : Install DFP for " + cmbDevice.getSelectionModel().getSelectedItem() + " from Pack Manager");
                 } else {
                     CallBackNotifier cbn = CallBackNotifier.getCallBackInstance();
                     // NONE-type menu callbacks are enabled only when the device has a device ID.
@@ -2771,8 +2771,8 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
         // A null session fails instanceof, leaving the stored values untouched and returning
         // false.
         if(current_Session instanceof Assembly) {
-            ProgramMemory mem = (ProgramMemory) current_Session.getLookup().lookup(ProgramMemory.class);
-            ConfigurationBits cfg = (ConfigurationBits) current_Session.getLookup().lookup(ConfigurationBits.class);
+            ProgramMemory mem = current_Session.getLookup().lookup(ProgramMemory.class);
+            ConfigurationBits cfg = current_Session.getLookup().lookup(ConfigurationBits.class);
             if ((cfg != null) && (mem != null) && (mem instanceof ProgramMemory)) {
                 int partition = mem.GetActivePartition();
                 MultiPartition.MODE mode = mem.GetMode();
@@ -2850,8 +2850,8 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
                 // ARM32BIT devices also take this branch when maintain-connection is enabled, so
                 // the condition reduces to AVR/SAM, supported, and either maintain-connection
                 // disabled or ARM32BIT.
-                if (isAVRSAM() && !doNotAllow && ( isMaintainConnectionDisabledOnTool()
-                    || ((picdevicedb.getFamily() == FamilyDefinitions.Family.ARM32BIT) && !isMaintainConnectionDisabledOnTool()) )) {
+                if (isAVRSAM() && !doNotAllow && ( isMaintainConnectionSupportedOnTool()
+                    || ((picdevicedb.getFamily() == FamilyDefinitions.Family.ARM32BIT) && !isMaintainConnectionSupportedOnTool()) )) {
                  // if the tool is avr/sam and maintainconnection is disabled
                     // disable connect button
                     btnConnectDisableState.set(true);
@@ -3168,7 +3168,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
                             }
                         }
                     }
-                    ConfigurationBits config_mem = (ConfigurationBits) ipelib
+                    ConfigurationBits config_mem = ipelib
                             .getAssemblySession().lookup(ConfigurationBits.class);
                     // A non-zero word read from the FBOOT address is written back to physical
                     // memory.
@@ -3279,7 +3279,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
                                     // ARM32BIT, and for AVR only when the tool lacks
                                     // maintain-connection support; for ARM32BIT devices it stays
                                     // disabled here.
-                                    if (!isAVRSAM() || (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR && !isMaintainConnectionDisabledOnTool())) {
+                                    if (!isAVRSAM() || (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR && !isMaintainConnectionSupportedOnTool())) {
                                         btnConnectDisableState.set(false);
                                     }
                                     cbn.doEnable(CallBackNotifier.NotificationType.TOOL_CONNECTION);
@@ -3486,7 +3486,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
             userPreferences.put("pass count", String.valueOf(Long.parseLong(lblPassCount.getText().trim())));
 
             progBar.setVisible(false);
-            if (!isAVRSAM() || (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR && !isMaintainConnectionDisabledOnTool())) {
+            if (!isAVRSAM() || (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR && !isMaintainConnectionSupportedOnTool())) {
                 btnConnectDisableState.set(false);
             }
             toolConnectInProgress.set(false);
@@ -3509,7 +3509,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
             userPreferences.put("fail count", String.valueOf(Long.parseLong(lblFailCount.getText().trim())));
 
             progBar.setVisible(false);
-            if (!isAVRSAM() || (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR && !isMaintainConnectionDisabledOnTool())) {
+            if (!isAVRSAM() || (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR && !isMaintainConnectionSupportedOnTool())) {
                 btnConnectDisableState.set(false);
             }
             toolConnectInProgress.set(false);
@@ -3680,17 +3680,17 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
     }
 
     /**
-     * Despite the name, this returns true when the library reports maintain-active-connection
+     * Returns true when the library reports maintain-active-connection
      * support, and false when ipelib is null.
      */
-    public boolean isMaintainConnectionDisabledOnTool() {
-        boolean isMaintainConnectionDisabled = false;
+    public boolean isMaintainConnectionSupportedOnTool() {
+        boolean isMaintainConnectionSupported = false;
         if (ipelib != null) {
             if (ipelib.isMaintainActiveConnectionSupport()) {
-                isMaintainConnectionDisabled = true;
+                isMaintainConnectionSupported = true;
             }
         }
-        return isMaintainConnectionDisabled;
+        return isMaintainConnectionSupported;
     }
 
     /**
@@ -4103,7 +4103,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
                 // devices, or for the AVR family when maintain-connection is not disabled on the
                 // tool.
                 if (!isAVRSAM()
-                        || (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR) && !isMaintainConnectionDisabledOnTool()) // AVR
+                        || (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR) && !isMaintainConnectionSupportedOnTool()) // AVR
                 {
                     btnConnectDisableState.set(false);
                 }

@@ -26,9 +26,9 @@ public class ICD4Commands extends Commands {
     /**
      * The cast keeps the unsigned 32-bit command code's bit pattern in a signed int.
      */
-    private static final int COMMAND_PROGRAM_FPGA = (int) 0xC0000104; // keep in sync with Firmware
+    private static final int COMMAND_PROGRAM_FPGA = 0xC0000104; // keep in sync with Firmware
     private static final int COMMAND_PTG_OP_CONTROL_REQUEST_FROM_USB = 0x204;
-    private static final int COMMAND_PROGRAM_FX3 = (int) 0xC0000204; // keep in sync with Firmware
+    private static final int COMMAND_PROGRAM_FX3 = 0xC0000204; // keep in sync with Firmware
     private static final int COMMAND_PTG_OP_CONTROL_REQ_DEFAULT_SIZE = 6;
     private static final int PTG_RESP_OK = 0x80;
     private static final int PTG_RESP_FAIL = 0x99;
@@ -343,7 +343,7 @@ public class ICD4Commands extends Commands {
                 // Sums 22-bit block counts packed back to back in the table entry; entry i starts
                 // at bit i*22, so e.g. i=1 reads the int at byte offset 2 and shifts right by 6
                 // before masking to 22 bits.
-                int compblocks = GetInt(blocks.get((byte) NUMBER_OF_BLOCKS_ID).offset + (i * 22) / 8);
+                int compblocks = GetInt(blocks.get(NUMBER_OF_BLOCKS_ID).offset + (i * 22) / 8);
                 compblocks = compblocks >> (i * 22) % 8;
                 compblocks &= 0x003fffff;
                 numblocks += compblocks;
@@ -693,7 +693,7 @@ public class ICD4Commands extends Commands {
         byte[] wholeImage = new byte[bfmSize];
         // Padding is 0xFF to match erased flash, so the CRC covers the same bytes the tool holds
         // after the write.
-        Arrays.fill(wholeImage, (byte) 0xff);
+        Arrays.fill(wholeImage, (byte) ERASED_VALUE);
         System.arraycopy(data, 0, wholeImage, 0, data.length);
         // The CRC covers all but the last 4 bytes, which then receive the CRC itself,
         // little-endian as written by AddToByteBuf.
@@ -833,7 +833,7 @@ public class ICD4Commands extends Commands {
 
         // The image is padded to the full PFM size; data longer than that makes arraycopy throw.
         byte[] wholeImage = new byte[(int) debuggerDevice.getPFMSizeInBytes()];
-        Arrays.fill(wholeImage, (byte) 0xff);
+        Arrays.fill(wholeImage, (byte) ERASED_VALUE);
 
         CRC32 crc = new CRC32();
         System.arraycopy(data, 0, wholeImage, 0, data.length);

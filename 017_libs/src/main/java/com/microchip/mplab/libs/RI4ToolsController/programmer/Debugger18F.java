@@ -264,8 +264,7 @@ public class Debugger18F extends Debugger {
     }
 
     private byte[] deReadPgmMem(int startAddr, int len) throws RI4ControllerException {
-        byte[] readData = commands.runScriptWithUpload(0, "ReadProgmemDE", len, startAddr, len);
-        return readData;
+        return commands.runScriptWithUpload(0, "ReadProgmemDE", len, startAddr, len);
     }
 
     private void deWritePgmMem(int startAddr, byte[] pgmData) throws RI4ControllerException {
@@ -315,7 +314,7 @@ public class Debugger18F extends Debugger {
         int instOffsetInBytes = instOffset * addrWidth / addrIncr; // offset in bytes
         // The replaced instruction is read before patching so the caller gets the original word
         // back to restore later; only 16 bits are saved and patched.
-        short oldInst = (short) helper.ExtractShortFromBuffer(panelData, instOffsetInBytes, true);
+        short oldInst = helper.ExtractShortFromBuffer(panelData, instOffsetInBytes, true);
         helper.AddToByteBuf(panelData, (short) instruction, instOffsetInBytes);
         // Flash has to be erased before the patched panel is rewritten; everything else in the
         // panel is written back unchanged from the copy read above.
@@ -388,8 +387,7 @@ public class Debugger18F extends Debugger {
             sp &= 0x0000FFFFL;
         }
 
-        StackSnapshotData stack = new StackSnapshotData(stackList, pc, sp);
-        return stack;
+        return new StackSnapshotData(stackList, pc, sp);
     }
 
     long generateOnes_inBytes(int numBytes) {

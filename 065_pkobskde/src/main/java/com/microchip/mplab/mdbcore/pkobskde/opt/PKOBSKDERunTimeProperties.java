@@ -30,7 +30,7 @@ public class PKOBSKDERunTimeProperties extends RuntimeProperties {
         type = getPicType();
         ResourceBundle.getBundle("com/microchip/mplab/mdbcore/PICKit3Tool/PICkit3OutputMsgStrings");
 
-        ConfigBitsCheckerInterface CfgChecks = (ConfigBitsCheckerInterface) (assembly.getLookup().lookup(ConfigBitsCheckerInterface.class));
+        ConfigBitsCheckerInterface CfgChecks = assembly.getLookup().lookup(ConfigBitsCheckerInterface.class);
 
         xPIC pic = getPic(); 
         
@@ -108,11 +108,10 @@ public class PKOBSKDERunTimeProperties extends RuntimeProperties {
         // Values of 125 mV or less are not stepped, so they pass through unchanged.
         float TempFloat = (float)TempInt;
         voltage = TempFloat / 1000;
-        String str = Float.toString(voltage);
-        setProperty("poweroptions.DefaultPower", str);
+        setProperty("poweroptions.DefaultPower", Float.toString(voltage));
 
         setProperty("hasSecureSegment", "false");
-        CodeGuardMediatorInterface CGM  = (CodeGuardMediatorInterface) (assembly.getLookup().lookup(CodeGuardMediatorInterface.class));
+        CodeGuardMediatorInterface CGM  = assembly.getLookup().lookup(CodeGuardMediatorInterface.class);
         if ((CGM != null) && CGM.HasCodeGuard()) {
             setProperty("hasSecureSegment", "true");
         }

@@ -236,7 +236,7 @@ public class BreakpointController implements Iterable<Map<BreakpointAggregate, L
      */
     public void init(Processor processor, Assembly assembly, MessageHandler messageHandler) {
         this.messageHandler = messageHandler;
-        ControlPointMediator cpm = (ControlPointMediator) assembly.getLookup().lookup(ControlPointMediator.class);
+        ControlPointMediator cpm = assembly.getLookup().lookup(ControlPointMediator.class);
         if (cpm != null) {
             ControlPointStore cpts = cpm.getControlPointStore();
             if (controlPointStoreObserver == null) {
@@ -349,8 +349,7 @@ public class BreakpointController implements Iterable<Map<BreakpointAggregate, L
     public boolean catchBreakpoints(long address) {
         notifyProgramCounter(address);
 
-        boolean foundBreak = incrementActiveDelays() | resetActiveBreakpoints();
-        return foundBreak;
+        return incrementActiveDelays() | resetActiveBreakpoints();
     }
 
     /**
@@ -740,7 +739,6 @@ public class BreakpointController implements Iterable<Map<BreakpointAggregate, L
 
     @Override
     public Iterator<Map<BreakpointAggregate, List<ComplexBreakpoint>>> iterator() {
-        Collection<Map<BreakpointAggregate, List<ComplexBreakpoint>>> c = addressBreakpoints.values();
-        return c.iterator();
+        return addressBreakpoints.values().iterator();
     }
 }

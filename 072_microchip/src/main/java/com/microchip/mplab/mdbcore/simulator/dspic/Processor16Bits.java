@@ -1266,11 +1266,11 @@ public class Processor16Bits extends ProcessorDefault {
         assert (GetVariant() != VARIANTID.ID_24Exxxx && GetVariant() != VARIANTID.ID_33Exxxx);
 
         if (GetVariant() == VARIANTID.ID_30Fxxxx) {
-            m_AIVTBase = 0x84;
-            m_IVTLength = 62;
+            m_AIVTBase = PIC30AIVT_BASE;
+            m_IVTLength = PIC30IVT_LENGTH;
         } else {
-            m_AIVTBase = 0x104;
-            m_IVTLength = 126;
+            m_AIVTBase = PIC33AIVT_BASE;
+            m_IVTLength = PIC33IVT_LENGTH;
         }
         m_IVTLower = 0x002;
         // The upper bound is the alternate table base plus two addresses per vector, e.g. 0x104 +
@@ -1289,9 +1289,9 @@ public class Processor16Bits extends ProcessorDefault {
         if (GetVariant() == VARIANTID.ID_30Fxxxx) {
             // The 30F variant gets the smaller table; all others get the large-table controller
             // with the alternate base at 0x104.
-            m_pInterrupt = new CInterrupt(dataStore, 0x0010, 0x0084, 45);
+            m_pInterrupt = new CInterrupt(dataStore, PICIRQ0_VECTOR, PIC30AIVT_BASE, CInterrupt.PIC30MAXIRQS);
         } else {
-            m_pInterrupt = new CLargeVecTableInterrupt(dataStore, 0x0010, 0x0104, 118);
+            m_pInterrupt = new CLargeVecTableInterrupt(dataStore, PICIRQ0_VECTOR, PIC33AIVT_BASE, CInterrupt.MAXIRQVECTORS);
         }
         // create a Peripheral Interrupt Handler
         m_pPeripheralIRQHandler = new CPeripheralIRQHandler(this, m_pInterrupt);
@@ -3512,8 +3512,7 @@ public class Processor16Bits extends ProcessorDefault {
         // The page is masked to 9 bits and replaces bit 15. Example: loc 0x8010 with page 0x001
         // gives 0x8010, and page 0x002 gives 0x10010. Page 0 still yields an address after the
         // error is raised.
-        long edsloc = (loc & ~0x8000L) | (((page & 0x1ffL) << 15));
-        return edsloc;
+        return (loc & ~0x8000L) | (((page & 0x1ffL) << 15));
     }
 
 
@@ -3527,8 +3526,7 @@ public class Processor16Bits extends ProcessorDefault {
             SetAddressError(CMsgHandler.MESSAGE_CODES.CORE_ERR_UNIMPLEMENTED_EDSACCESS);
         }
         // Same mapping as the read conversion, but the page comes from DSWPAG.
-        long edsloc = (loc & ~0x8000L) | (((page & 0x1ffL) << 15));
-        return edsloc;
+        return (loc & ~0x8000L) | (((page & 0x1ffL) << 15));
     }
 
 
@@ -4526,7 +4524,7 @@ public class Processor16Bits extends ProcessorDefault {
     {
         // The cast assumes the status object is a CAluMACStatus; any other type throws
         // ClassCastException.
-        return ((CAluMACStatus) ((CAluMACStatus) m_statusPtr));
+        return ((CAluMACStatus) m_statusPtr);
     }
 
 

@@ -154,7 +154,7 @@ public class PIC32Processor extends ProcessorDefault {
 	
 	   scl = dataStore.getSCL();  
 
-	   vatt = (VATT)dataStore.getAssembly().getLookup().lookup(VATT.class);
+	   vatt = dataStore.getAssembly().getLookup().lookup(VATT.class);
 		POR(); 
 	}
 	
@@ -676,7 +676,7 @@ public class PIC32Processor extends ProcessorDefault {
 			if (id < 32) { 
 				NMMR coreNMMR = coreRegisterSet[(int)id]; 
 				ret = coreNMMR.read();
-				breakpointController.setDataMask(0xFFFFFFFFL);
+				breakpointController.setDataMask(fullWordMask);
 				breakpointController.notifyDataRead(coreNMMR.getAddress(), ret, ControlPoint.DataWidth.WORD);
 			}else{
 				final String errorMsg = String.format("PIC32Processor::readCoreReg. id = %d", id);
@@ -693,7 +693,7 @@ public class PIC32Processor extends ProcessorDefault {
 		if (id < 32) {
 			final NMMR coreNMMR = coreRegisterSet[(int)id]; 
 			coreNMMR.write(value);
-			breakpointController.setDataMask(0xFFFFFFFFL);
+			breakpointController.setDataMask(fullWordMask);
 			breakpointController.notifyDataWrite(coreNMMR.getAddress(), value, ControlPoint.DataWidth.WORD);
 		}else{
 			final String errorMsg = String.format("PIC32Processor::writeCoreReg. id = %d", id);
@@ -728,11 +728,11 @@ public class PIC32Processor extends ProcessorDefault {
                     memory.Read(addr, 1, oneByte);
                     // Masking turns the signed Java byte into 0..255, so 0xFF reads back as 255,
                     // not -1.
-                    value = oneByte[0] & 0x00ff;   // signed byte to long value
+                    value = oneByte[0] & byteMask;   // signed byte to long value
                 }
             }
 
-        breakpointController.setDataMask(0xFF);
+        breakpointController.setDataMask(byteMask);
         breakpointController.notifyDataRead(addr, value, ControlPoint.DataWidth.BYTE);
         return value;
     }
@@ -750,7 +750,7 @@ public class PIC32Processor extends ProcessorDefault {
                     memory.Write(addr, 1, oneByte);
                 }
     		}
-        breakpointController.setDataMask(0xFF);
+        breakpointController.setDataMask(byteMask);
         breakpointController.notifyDataWrite(addr, value, ControlPoint.DataWidth.BYTE );
     }
     
@@ -780,8 +780,8 @@ public class PIC32Processor extends ProcessorDefault {
                }
                // Bytes are assembled little-endian. Unmapped memory yields the buffer's last
                // contents, which are zeroed only when memory exists.
-               value = twoBytes[0] & 0x00ff;
-               value |= (twoBytes[1] & 0x00ff) << 8;
+               value = twoBytes[0] & byteMask;
+               value |= (twoBytes[1] & byteMask) << 8;
             }
         
         // The signed load extends bit 15 in the result. Example: 0x8001 becomes
@@ -790,7 +790,7 @@ public class PIC32Processor extends ProcessorDefault {
             value = 0xffffffffffff0000L | value;   // sign extend to 64-bits
         }
       
-        breakpointController.setDataMask(0xFFFF);
+        breakpointController.setDataMask(halfWordMask);
         breakpointController.notifyDataRead(addr, value, ControlPoint.DataWidth.BYTE);
         return value;
     }
@@ -810,11 +810,11 @@ public class PIC32Processor extends ProcessorDefault {
 	               twoBytes[1] = 0;
 	               memory.Read(addr, 2, twoBytes);
 	           }
-	           value = twoBytes[0] & 0x00ff;
-	           value |= (twoBytes[1] & 0x00ff) << 8;
+	           value = twoBytes[0] & byteMask;
+	           value |= (twoBytes[1] & byteMask) << 8;
         }
         
-        breakpointController.setDataMask(0xFFFF);
+        breakpointController.setDataMask(halfWordMask);
         breakpointController.notifyDataRead(addr, value, ControlPoint.DataWidth.BYTE);
         return value;
     }
@@ -836,7 +836,7 @@ public class PIC32Processor extends ProcessorDefault {
                     memory.Write(addr, 2, twoBytes);
                 }
     		}
-        breakpointController.setDataMask(0xFFFF);
+        breakpointController.setDataMask(halfWordMask);
         breakpointController.notifyDataWrite(addr, value, ControlPoint.DataWidth.BYTE);
     }
     
@@ -855,7 +855,7 @@ public class PIC32Processor extends ProcessorDefault {
     		       }
     		}
 
-        breakpointController.setDataMask(0xFFFFFFFFL);
+        breakpointController.setDataMask(fullWordMask);
         breakpointController.notifyDataRead(addr, value, ControlPoint.DataWidth.WORD);
         return value;
     }
@@ -871,7 +871,7 @@ public class PIC32Processor extends ProcessorDefault {
             }
     		}
 
-        breakpointController.setDataMask(0xFFFFFFFFL);
+        breakpointController.setDataMask(fullWordMask);
         breakpointController.notifyDataWrite(addr, value, ControlPoint.DataWidth.WORD);
     }
 

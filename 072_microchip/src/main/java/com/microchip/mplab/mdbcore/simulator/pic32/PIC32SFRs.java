@@ -34,7 +34,7 @@ public class PIC32SFRs
         mapName2SFR = new HashMap<String, SFR>();
         sfrset = sfrSet;
         processor = (PIC32Processor)vdi.getProcessor();
-        vatt = (VATT)vdi.getAssembly().getLookup().lookup(VATT.class);
+        vatt = vdi.getAssembly().getLookup().lookup(VATT.class);
         peripherialMemory = vdi.getPeripheralMemory();
         initIFS();
         debugtest();
@@ -114,8 +114,7 @@ public class PIC32SFRs
         // lookup below runs only if no SFR sits there.
         if(processor.getDeviceFamily() == PIC32Processor.EDeviceFamily.EDF_Mansfield)
         {
-            long pAddr = vatt.GetPhysicalAddress(vAddr);        
-            long physicalAddrBase = pAddr;
+            long physicalAddrBase = vatt.GetPhysicalAddress(vAddr);
             accessType = accessType_Base;
             sfr = sfrset.getSFR(physicalAddrBase);
         }

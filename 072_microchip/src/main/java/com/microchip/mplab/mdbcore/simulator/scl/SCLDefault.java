@@ -42,7 +42,7 @@ public class SCLDefault implements SCL{
     private ProcessList activeProcesses; ///< local reference to list
     
     public SCLDefault(SimulatorDataStore simulatorDataStore){
-        sclDataStore = (SCLDataStore) new SCLDataStore(simulatorDataStore);
+        sclDataStore = new SCLDataStore(simulatorDataStore);
         RegisterInjectionSet.init (sclDataStore);
     }
     
@@ -495,8 +495,7 @@ public class SCLDefault implements SCL{
         if (pcSymbol == null) {
             pcSymbol = new Symbol();
             pcSymbol.setName("PC");
-            Type pcType = typeTable.getType("paddress");
-            pcSymbol.setType(pcType);
+            pcSymbol.setType(typeTable.getType("paddress"));
             pcSymbol.setObjectStorageClass( Symbol.ObjectStorageClass.SIGNAL);
 
             symbolTableIdentifier.addSymbol(pcSymbol);

@@ -438,8 +438,7 @@ public class TModelConfigBits extends TModelBase {
      */
     private  int getViewColumn(eColConfigDefines eCol) {
         int colIndex = eCol.ordinal();
-        int colView = m_table.convertColumnIndexToView(colIndex);
-        return colView;
+        return m_table.convertColumnIndexToView(colIndex);
     }
 
     /* setColumnEditors - Set the Editors that are to be used for the setting column
@@ -1260,7 +1259,7 @@ public class TModelConfigBits extends TModelBase {
 
         if (m_bReleaseImageAllowEdits) return true;
         if (m_Session instanceof Assembly) {
-            final Loader loader = (Loader) m_Session.getLookup().lookup(Loader.class);
+            final Loader loader = m_Session.getLookup().lookup(Loader.class);
             if (loader instanceof Loader) {
                 m_bDebugImageLoaded = loader.IsDebug();
             }

@@ -188,8 +188,7 @@ public class DataMemoryStats {
     {
         int index = 0;
         if (memType == eMemoryType.eMTProgram) index = 1;
-        long used =MemoryUsed[index];
-        return used;
+        return MemoryUsed[index];
     }
 
     /**
@@ -622,7 +621,7 @@ public class DataMemoryStats {
             BundleStrings.getBundleString("LBL_Node_None", "None.");
             strMemoryReserved[index] = strEMPTY;
             
-            ReserveMediator rm = (ReserveMediator) m_Assembly.getLookup().lookup(ReserveMediator.class);
+            ReserveMediator rm = m_Assembly.getLookup().lookup(ReserveMediator.class);
             if (rm instanceof ReserveMediator) {
                 
                 ArrayList<ReserveRegion>    regions = rm.GetReservedRegions();

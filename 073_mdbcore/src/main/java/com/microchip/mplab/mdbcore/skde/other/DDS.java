@@ -274,7 +274,7 @@ public class DDS extends ByteDataClass implements MemberByteData {
                     if (fldName.equals("BACKBUG") || fldName.equals("BKBUG") || fldName.equalsIgnoreCase("Debug")) {
                         // Unlike the index above, this address is a byte offset from the DCR base
                         // and is not divided by the increment.
-                        info.bkbugAddress = (int) (memArea.getKey() - ((Long) pic.getDCRRange().first).intValue());
+                        info.bkbugAddress = (int) (memArea.getKey() - pic.getDCRRange().first.intValue());
                         // The field mask is moved to the field's bit position within the word. For
                         // example, mask 1 at position 7 gives 0x80.
                         info.bkbugMask = (int) (fld.getMask() << shift);
@@ -845,21 +845,20 @@ public class DDS extends ByteDataClass implements MemberByteData {
             // Array positions match the MemType constants. ConfigBootMemory is at index 6, which
             // is MemTypeCFGBOOT.
             MemoryDescriptors = new MemoryDesc[7];
-            MemoryDescriptors[0] = ProgramMemory;
-            MemoryDescriptors[1] = DataMemory;
-            MemoryDescriptors[2] = IDMemory;
-            MemoryDescriptors[3] = ConfigMemory;
-            MemoryDescriptors[4] = TestMemory;
-            MemoryDescriptors[5] = TestAppMemory;
-            MemoryDescriptors[6] = ConfigBootMemory;
+            MemoryDescriptors[MemTypePGM] = ProgramMemory;
+            MemoryDescriptors[MemTypeData] = DataMemory;
+            MemoryDescriptors[MemTypeID] = IDMemory;
+            MemoryDescriptors[MemTypeCFG] = ConfigMemory;
+            MemoryDescriptors[MemTypeTEST] = TestMemory;
+            MemoryDescriptors[MemTypeTESTAPP] = TestAppMemory;
+            MemoryDescriptors[MemTypeCFGBOOT] = ConfigBootMemory;
         }
 
         @Override
         public int ByteSize() {
             // The total is 7*8 + 12 + 4 + 40 + 4 + 2 = 118 bytes. If a field is added or reordered
             // in GetMemberByteData, this sum must change to match.
-            int RetVal = 7 * MemoryDescriptors[0].ByteSize() + BKBugBit.ByteSize() + 2 * 2 + 2 * 2 * GENCFGSIZE + 4 + 2;
-            return RetVal;
+            return 7 * MemoryDescriptors[0].ByteSize() + BKBugBit.ByteSize() + 2 * 2 + 2 * 2 * GENCFGSIZE + 4 + 2;
         }
 
         @Override
@@ -868,7 +867,7 @@ public class DDS extends ByteDataClass implements MemberByteData {
             byte[] Buf = new byte[ByteSize()];
             // The loop stops before index 6 because ConfigBootMemory is written separately at the
             // end.
-            for (i = 0; i < 6; i++) {
+            for (i = 0; i < MemTypeCFGBOOT; i++) {
                 Index = AddToByteBuf(Buf, MemoryDescriptors[i], Index);
             }
             Index = AddToByteBuf(Buf, PanelNumber, Index);

@@ -530,8 +530,7 @@ public class TModelConfigBits
      */
     private int getViewColumn(eColConfigDefines eCol) {
         int colIndex = eCol.ordinal();
-        int colView = m_table.convertColumnIndexToView(colIndex);
-        return colView;
+        return m_table.convertColumnIndexToView(colIndex);
     }
 
     private boolean setColumnEditors() {
@@ -1243,7 +1242,7 @@ public class TModelConfigBits
             return true;
         }
         if (m_Session instanceof Assembly) {
-            Loader loader = (Loader) m_Session.getLookup().lookup(Loader.class);
+            Loader loader = m_Session.getLookup().lookup(Loader.class);
             if (loader instanceof Loader) {
                 m_bDebugImageLoaded = loader.IsDebug();
             }

@@ -803,13 +803,13 @@ abstract public class Instruction30xxxx {
     // The 10-bit literal comes from bits 4-13, the byte flag from bit 14, and the same W register
     // serves as both Wb and the destination.
     long nMask = LOWER_10BITS;
-    if ((data & 0x4000) != 0) {
+    if ((data & B_FLAG) != 0) {
       SetBFlag();
     } else {
       ClearBFlag();
     }
 
-    SetWRegLoc(GetWLoc(data & 0xF)); 	//Wb
+    SetWRegLoc(GetWLoc(data & W_MASK)); 	//Wb
     long lit = ((data >> 4) & nMask);
     SetLiteral(lit);
     SetDestRegLoc(GetWRegLoc());
@@ -821,7 +821,7 @@ abstract public class Instruction30xxxx {
    *         SETM Ws, CLR Wd
    */
   public void DecodeSetClr(long data) {
-    if ((data & 0x4000) != 0) {
+    if ((data & B_FLAG) != 0) {
       SetBFlag();
     } else {
       ClearBFlag();

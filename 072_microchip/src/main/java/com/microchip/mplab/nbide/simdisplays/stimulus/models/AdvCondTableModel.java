@@ -318,21 +318,20 @@ public class AdvCondTableModel extends BaseTableModel{
         } else {
             list = new ArrayList<>();
         }
-        String[] choices = list.toArray(new String[list.size()]);
-        return choices;
+        return list.toArray(new String[list.size()]);
     }
 
     @Override
     public Class getColumnClass(int col){
         switch(col){
-            case 0:
-            case 2:
-            case 3:
-            case 6:
-            case 7:
+            case COL_LABEL:
+            case COL_WHENLEFT:
+            case COL_WHENOP:
+            case COL_WAITUNITS:
+            case COL_COMMENTS:
                 return String.class;
-            case 4:
-            case 5:
+            case COL_WHENRIGHT:
+            case COL_WAIT:
                 return Integer.class;
             default:
                 return Object.class;
@@ -367,7 +366,7 @@ public class AdvCondTableModel extends BaseTableModel{
                     fireTableCellUpdated(row, COL_WHENOP);
                 }
                 if (m_data.get(row).cells[COL_WHENRIGHT]==null){
-                    m_data.get(row).cells[COL_WHENRIGHT] = (int)0;
+                    m_data.get(row).cells[COL_WHENRIGHT] = 0;
                     fireTableCellUpdated(row, COL_WHENRIGHT);
                 }
             } else {
@@ -382,7 +381,7 @@ public class AdvCondTableModel extends BaseTableModel{
             }
 
             if (m_data.get(row).cells[COL_WAIT]==null){
-                m_data.get(row).cells[COL_WAIT] = (int)0;
+                m_data.get(row).cells[COL_WAIT] = 0;
                 fireTableCellUpdated(row, COL_WAIT);
             }
             if (m_data.get(row).cells[COL_WAITUNITS] == null){
@@ -408,7 +407,7 @@ public class AdvCondTableModel extends BaseTableModel{
                     }
                     m_data.get(row).cells[col] = val;
                 } catch (NumberFormatException nfex) {
-                    m_data.get(row).cells[col] = (int)0;
+                    m_data.get(row).cells[col] = 0;
                 }
             } else {
                 m_data.get(row).cells[col] = value;

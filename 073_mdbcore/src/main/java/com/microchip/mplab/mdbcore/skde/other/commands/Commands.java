@@ -352,7 +352,7 @@ public class Commands implements Observer{
           ok=getResponse(res);
           if (ok && res.isCmdEchoOK() && res.isOk()) { 
            ok=true;
-         id.set(((ResponseGetID)res).getID());
+         id.set(res.getID());
           } else
             ok=false;
           if (ok)
@@ -598,8 +598,7 @@ public boolean sendMemDDS(MemDDS dds) {
           buffer[0]=1;
       else
         buffer[0]=0;
-      boolean ok=writeSKDEEE(buffer,(short)0);
-      return ok;
+      return writeSKDEEE(buffer,(short)0);
     }
 
 /*********************************************************************************************************************/

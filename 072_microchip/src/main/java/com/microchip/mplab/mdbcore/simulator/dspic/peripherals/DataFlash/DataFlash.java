@@ -270,8 +270,7 @@ public class DataFlash extends PeripheralDefault implements ActivePeripheral{
     int getWriteCount(long address)
     {
         if(addressWriteCount.containsKey(address)){
-            int writeCount = addressWriteCount.get(address);
-            return writeCount;
+            return addressWriteCount.get(address);
         }
         return 0;
     }
@@ -616,7 +615,7 @@ public class DataFlash extends PeripheralDefault implements ActivePeripheral{
                             writeDFCON(dfconVal);
                             currentState = DFState.WRITE;
                         }
-                        else if(writeCount == 17)
+                        else if(writeCount == WRITE_COUNT_MAX)
                         {
                             currentState = DFState.ERASE_THEN_WRITE;
                         }
@@ -712,8 +711,7 @@ public class DataFlash extends PeripheralDefault implements ActivePeripheral{
             @Override
             public long apply(Memory mem, long address, long unused)
             {
-                long word = mem.ReadWord(address);
-                return word;
+                return mem.ReadWord(address);
             }
         },
         WRITE("write")

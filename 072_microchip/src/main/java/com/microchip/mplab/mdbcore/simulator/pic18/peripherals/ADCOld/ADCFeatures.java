@@ -170,9 +170,7 @@ public class ADCFeatures {
     //--------------------------------------------------------------
     boolean doesSFRExist( String sfrName ) {
         final SFR sfr = adc.getSFRFromDataStore( sfrName );
-        final boolean result = sfr != null;
-
-        return result;
+        return sfr != null;
     }
 
     /**
@@ -184,8 +182,7 @@ public class ADCFeatures {
     boolean doesSFRFieldExist( String sfrName, String sfrFieldName ) {
 
         SFR sfr = adc.getSFRFromDataStore( sfrName );
-        boolean result = doesSFRFieldExist( sfr, sfrFieldName );
-        return result;
+        return doesSFRFieldExist( sfr, sfrFieldName );
     }
 
     /**
@@ -197,8 +194,7 @@ public class ADCFeatures {
     protected boolean doesSFRFieldsExist( String sfrName, String[] sfrFieldNames ) {
 
         SFR sfr = adc.getSFRFromDataStore( sfrName );
-        boolean result = doesSFRFieldsExist( sfr, sfrFieldNames );
-        return result;
+        return doesSFRFieldsExist( sfr, sfrFieldNames );
     }
 
     boolean doesSFRFieldsExist( SFR sfr, String[] sfrFieldNames ) {
@@ -224,9 +220,7 @@ public class ADCFeatures {
     SimulatorDataStore.SFRFieldDesc getSFRField( String sfrName, String sfrFieldName ) {
 
         SFR sfr = adc.getSFRFromDataStore( sfrName );
-        SimulatorDataStore.SFRFieldDesc sfrFieldDesc = getSFRField( sfr, sfrFieldName );
-
-        return sfrFieldDesc;
+        return getSFRField( sfr, sfrFieldName );
     }
 
     /**
@@ -258,9 +252,7 @@ public class ADCFeatures {
     boolean doesSFRFieldExist( SFR sfr, String sfrFieldName ) {
 
         final SimulatorDataStore.SFRFieldDesc sfrFieldDesc= getSFRField( sfr, sfrFieldName );
-        final boolean result = sfrFieldDesc != null;
-
-        return result;
+        return sfrFieldDesc != null;
     }
 
     long getCfgField( final String name ) {

@@ -143,7 +143,7 @@ public class TmrAngularv1DefaultMode extends ModuleMode
   public static final String ANGTMR_MAXIMUM_PHASE_CHANGED = "maximumPhaseChanged";
   public static final String ANGTMR_MAXIMUM_PHASE_VALUE = "maximumPhaseValue";
   public static final long MAX_MAXIMUM_PHASE_VALUE_16B = 360L;
-  public static long maxMaxixmumPhaseValueLimit = 360L;
+  public static long maxMaxixmumPhaseValueLimit = MAX_MAXIMUM_PHASE_VALUE_16B;
   public static final String ANGTMR_MAXIMUM_PHASE_VALUE_DEFAULT = "1";
   public static final String ANGTMR_EXPECTED_PULSE_CHANGED = "expectedPulseChanged";
   public static final String ANGTMR_EXPECTED_PULSE_VALUE = "expectedPulseValue";
@@ -161,19 +161,19 @@ public class TmrAngularv1DefaultMode extends ModuleMode
   public static final String ANGTMR_COMPARE1 = "compare1";
   public static final String ANGTMR_COMPARE1_VALUE = "compare1Value";
   public static final long MAX_COMPARE1_VALUE_16B = 1023L;
-  public static long maxCompare1ValueLimit = 1023L;
+  public static long maxCompare1ValueLimit = MAX_COMPARE1_VALUE_16B;
   public static final String ANGTMR_COMPARE1_VALUE_DEFAULT = "0";
   public static final String ANGTMR_COMPARE2_CHANGED = "compare2Changed";
   public static final String ANGTMR_COMPARE2 = "compare2";
   public static final String ANGTMR_COMPARE2_VALUE = "compare2Value";
   public static final long MAX_COMPARE2_VALUE_16B = 1023L;
-  public static long maxCompare2ValueLimit = 1023L;
+  public static long maxCompare2ValueLimit = MAX_COMPARE2_VALUE_16B;
   public static final String ANGTMR_COMPARE2_VALUE_DEFAULT = "0";
   public static final String ANGTMR_COMPARE3_CHANGED = "compare3Changed";
   public static final String ANGTMR_COMPARE3 = "compare3";
   public static final String ANGTMR_COMPARE3_VALUE = "compare3Value";
   public static final long MAX_COMPARE3_VALUE_16B = 1023L;
-  public static long maxCompare3ValueLimit = 1023L;
+  public static long maxCompare3ValueLimit = MAX_COMPARE3_VALUE_16B;
   public static final String ANGTMR_COMPARE3_VALUE_DEFAULT = "0";
   private Pin atPin = null;
   private final String AT_PIN = "ATIN";
@@ -1312,7 +1312,7 @@ public class TmrAngularv1DefaultMode extends ModuleMode
     {
       // The prescaler option text carries its divider after "AT1CLK/". For example, "AT1CLK/8"
       // divides the clock by 8. The plain "AT1CLK" option leaves the clock undivided.
-      anglurTimerClockSource /= Integer.parseInt(((String)initializer.getOptionByAlias("ATPS")).replaceAll("AT1CLK/", ""));
+      anglurTimerClockSource /= Integer.parseInt(initializer.getOptionByAlias("ATPS").replaceAll("AT1CLK/", ""));
     }
     // An input frequency of "0" skips the update, so Period keeps whatever value an earlier call
     // left in it.
@@ -1352,7 +1352,7 @@ public class TmrAngularv1DefaultMode extends ModuleMode
 
     if (!"AT1CLK".equals(initializer.getOptionByAlias("ATPS")))
     {
-      anglurTimerClockSource /= Integer.parseInt(((String)initializer.getOptionByAlias("ATPS")).replaceAll("AT1CLK/", ""));
+      anglurTimerClockSource /= Integer.parseInt(initializer.getOptionByAlias("ATPS").replaceAll("AT1CLK/", ""));
     }
     setPointFrequency = Double.parseDouble(initializer.getAdditionalSettingOption("setPointValue"));
     // This is the same integer division as in computePeriod, so the set point and the period use

@@ -608,8 +608,7 @@ public class XMLBaseMakefileWriter implements MakefileWriter {
     private int maxMakeLength; 
     
     protected StreamingDataController getStreamDataController() throws MakefileWriterException {
-        StreamingDataController controller = assembly.getLookup().lookup(StreamingDataController.class);
-        return controller;
+        return assembly.getLookup().lookup(StreamingDataController.class);
     }
 
     public boolean isInstrumentedTraceEnabled(MakeConfigurationBook descriptor, MakeConfiguration configuration) throws MakefileWriterException {
@@ -2232,7 +2231,7 @@ public class XMLBaseMakefileWriter implements MakefileWriter {
         Object optionProperties = null;
         if (optRuntimeClassName != null && optRuntimeClassName.length() > 0) {
             if (mapOfRuntimePropertiesForOPT.containsKey(optRuntimeClassName)) {
-                optionProperties = (Properties) mapOfRuntimePropertiesForOPT.get(optRuntimeClassName);
+                optionProperties = mapOfRuntimePropertiesForOPT.get(optRuntimeClassName);
             } else {
                 optionProperties = createRuntimeObjectForOpt(desc, conf, optRuntimeClassName);
                 ((Map) mapOfRuntimePropertiesForOPT).put(optRuntimeClassName, optionProperties);
@@ -2421,13 +2420,11 @@ public class XMLBaseMakefileWriter implements MakefileWriter {
     }
 
     public static String getPathToIDEBin() throws MakefileWriterException {
-        final String pathToIDEBin = getPathToThisClass() + "../../bin/";
-        return pathToIDEBin;
+        return getPathToThisClass() + "../../bin/";
     }
 
     public static String getPathToIDEDat() throws MakefileWriterException {
-        final String pathToIDEBin = getPathToThisClass() + "../../dat/";
-        return pathToIDEBin;
+        return getPathToThisClass() + "../../dat/";
     }
 
     public static String getPathToThisClass() throws MakefileWriterException {
@@ -2574,7 +2571,7 @@ public class XMLBaseMakefileWriter implements MakefileWriter {
             quit("XMLBaseMakefileWriter::getAssembly, project is null");
         }
 
-        final AssemblyProvider provider = (AssemblyProvider) project.getLookup().lookup(AssemblyProvider.class);
+        final AssemblyProvider provider = project.getLookup().lookup(AssemblyProvider.class);
         if (provider == null) {
             quit("XMLBaseMakefileWriter::getAssembly, assembly provider is null");
         }

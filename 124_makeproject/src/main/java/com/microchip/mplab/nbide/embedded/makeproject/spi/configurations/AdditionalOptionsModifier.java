@@ -56,8 +56,7 @@ public class AdditionalOptionsModifier implements com.microchip.mplab.nbide.embe
         }
         MakeConfiguration makeConf = (MakeConfiguration) projectConf;
         OptionConfiguration optionConf = makeConfBook.getSynthesizedOptionConfiguration(makeConf.getName(), optionConfID, itemPath);
-        String additionalOptions = optionConf.getAppendix();
-        return additionalOptions;
+        return optionConf.getAppendix();
     }
     
     /**
@@ -72,7 +71,7 @@ public class AdditionalOptionsModifier implements com.microchip.mplab.nbide.embe
             return null;
         }
 
-        ConfigurationBookProvider confBookProvider = (ConfigurationBookProvider) project.getLookup().lookup(ConfigurationBookProvider.class);
+        ConfigurationBookProvider confBookProvider = project.getLookup().lookup(ConfigurationBookProvider.class);
         ConfigurationBook confBook = confBookProvider.getConfigurationBook();
         return (MakeConfigurationBook) confBook;
     }

@@ -213,8 +213,7 @@ public class XMLBaseMakefileWriter implements MakefileWriter {
     }        
 
     protected StreamingDataController getStreamDataController() throws MakefileWriterException {
-        StreamingDataController c = assembly.getLookup().lookup(StreamingDataController.class);
-        return c;
+        return assembly.getLookup().lookup(StreamingDataController.class);
     }
 
     public boolean isInstrumentedTraceEnabled(MakeConfigurationBook projectDescriptor, MakeConfiguration conf) throws MakefileWriterException {
@@ -926,7 +925,7 @@ public class XMLBaseMakefileWriter implements MakefileWriter {
         ArrayList<String>envp = new ArrayList<String>();
         
         try {
-            process = Runtime.getRuntime().exec(command, (String[]) envp.toArray(new String[envp.size()]));
+            process = Runtime.getRuntime().exec(command, envp.toArray(new String[envp.size()]));
 
             if( process == null ) {                
                 quit("XMLBaseMakefileWriter::getCommandOutput, could not create process for command: "+command);

@@ -362,7 +362,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         Set<FileObject> resultSet = new HashSet<FileObject>();
         File dirF = (File) wiz.getProperty(WizardProperty.PROJECT_DIR.key());
         if (dirF != null) {
-            dirF = FileUtil.normalizeFile((File) dirF);
+            dirF = FileUtil.normalizeFile(dirF);
         }
 
         String projectName = (String) wiz.getProperty(WizardProperty.PROJECT_NAME.key());
@@ -498,7 +498,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         // Use a temporary makeconfiguration to create the Assembly during project creation.
         Map<String, String> sourceFileMap = null;
         try {
-            AssemblyFactory factory = (AssemblyFactory) org.openide.util.Lookup.getDefault().lookup(AssemblyFactory.class);
+            AssemblyFactory factory = org.openide.util.Lookup.getDefault().lookup(AssemblyFactory.class);
             if (factory == null) {
                 MPLABLogger.mplog.log(Level.WARNING, "Lookup AssemblyFactory failed");
             } else if (conf == null) {
@@ -521,7 +521,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
 
             // Load the image file into the assembly
             if (assembly != null && projectFile != null && projectFile.exists()) {
-                Loader loader = (Loader) assembly.getLookup().lookup(Loader.class);
+                Loader loader = assembly.getLookup().lookup(Loader.class);
                 if (loader != null) {
                     try {
                         // Only the debug image is loaded into the assembly, even when a release
@@ -545,7 +545,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         // Load the source files from the image into the source files folder(s)
         ITranslator trans = null;
         if (assembly != null) {
-            trans = (ITranslator) assembly.getLookup().lookup(ITranslator.class);
+            trans = assembly.getLookup().lookup(ITranslator.class);
         }
 
         // Translator failures are logged only at FINEST level. The project is then saved with
@@ -607,19 +607,19 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
             return resultSet;
         }
 
-        dirF = FileUtil.normalizeFile((File) dirF);
+        dirF = FileUtil.normalizeFile(dirF);
         
         String projectName = (String) wiz.getProperty(WizardProperty.PROJECT_NAME.key());
         String makefileName  = (String) wiz.getProperty(WizardProperty.MAKE_FILENAME.key());
 
-        // The configuration type starts at 2 and becomes 3 only for a library project; any other
-        // project type keeps 2. These values equal TYPE_APPLICATION and TYPE_LIBRARY.
-        int conftype = 2;
+        // The configuration type starts as an application and becomes a library only for a
+        // library project; any other project type keeps the application type.
+        int conftype = MakeConfiguration.TYPE_APPLICATION;
         ParseLegacyProject.ProjectType projectType = projectParser.getProjectType();
         if(projectType == ParseLegacyProject.ProjectType.APPLICATION){
-            conftype = 2;
+            conftype = MakeConfiguration.TYPE_APPLICATION;
         } else if(projectType == ParseLegacyProject.ProjectType.LIBRARY){
-            conftype = 3;
+            conftype = MakeConfiguration.TYPE_LIBRARY;
         }
         
         
@@ -792,7 +792,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
                 Assembly assembly = null;
                 
                 try {
-                    AssemblyFactory factory = (AssemblyFactory) org.openide.util.Lookup.getDefault().lookup(AssemblyFactory.class);
+                    AssemblyFactory factory = org.openide.util.Lookup.getDefault().lookup(AssemblyFactory.class);
         
                     if (factory == null) {
                         MPLABLogger.mplog.log(Level.WARNING, "Lookup AssemblyFactory failed");
@@ -923,14 +923,14 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         File dirF = (File) wiz.getProperty(WizardProperty.PROJECT_DIR.key());
 
         if (dirF != null) {
-            dirF = FileUtil.normalizeFile((File) dirF);
+            dirF = FileUtil.normalizeFile(dirF);
         }
         String projectName = (String) wiz.getProperty(WizardProperty.PROJECT_NAME.key());
         String makefileName  = (String) wiz.getProperty(WizardProperty.MAKE_FILENAME.key());
 
-        // The configuration type 2 has the same value as TYPE_APPLICATION. This project gets no
-        // folders or files beyond what the generator makes, and it is not saved here.
-        MakeConfiguration conf = new MakeConfiguration(dirF.getPath(), "default", 2); // NOI18N
+        // This project gets no folders or files beyond what the generator makes, and it is not
+        // saved here.
+        MakeConfiguration conf = new MakeConfiguration(dirF.getPath(), "default", MakeConfiguration.TYPE_APPLICATION); // NOI18N
 
         conf.getDevice().setValue((String) wiz.getProperty(WizardProperty.DEVICE.key()));
         conf.getHeader().setValue((String) wiz.getProperty(WizardProperty.HEADER.key()));
@@ -968,13 +968,12 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         Set<FileObject> resultSet = new HashSet<FileObject>();
         File dirF = (File) wiz.getProperty(WizardProperty.PROJECT_DIR.key());
         if (dirF != null) {
-            dirF = FileUtil.normalizeFile((File) dirF);
+            dirF = FileUtil.normalizeFile(dirF);
         }
         String projectName = (String) wiz.getProperty(WizardProperty.PROJECT_NAME.key());
         String makefileName  = (String) wiz.getProperty(WizardProperty.MAKE_FILENAME.key());
 
-        // The configuration type 3 has the same value as TYPE_LIBRARY.
-        MakeConfiguration conf = new MakeConfiguration(dirF.getPath(), "default", 3); // NOI18N
+        MakeConfiguration conf = new MakeConfiguration(dirF.getPath(), "default", MakeConfiguration.TYPE_LIBRARY); // NOI18N
         conf.getDevice().setValue((String) wiz.getProperty(WizardProperty.DEVICE.key()));
         conf.getHeader().setValue((String) wiz.getProperty(WizardProperty.HEADER.key()));
         if (wiz.getProperty(WizardProperty.PLUGINBOARD.key()) instanceof DeviceSupport.PluginBoard) {
@@ -1012,13 +1011,12 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         Set<FileObject> resultSet = new HashSet<FileObject>();
         File dirF = (File) wiz.getProperty(WizardProperty.PROJECT_DIR.key());
         if (dirF != null) {
-            dirF = FileUtil.normalizeFile((File) dirF);
+            dirF = FileUtil.normalizeFile(dirF);
         }
         String projectName = (String) wiz.getProperty(WizardProperty.PROJECT_NAME.key());
         String makefileName  = (String) wiz.getProperty(WizardProperty.MAKE_FILENAME.key());
         
-        // The configuration type 4 has the same value as TYPE_FROMIMAGE.
-        int conftype = 4;
+        int conftype = MakeConfiguration.TYPE_FROMIMAGE;
 
         MakeConfiguration embedded = new MakeConfiguration(dirF.getPath(), "default", conftype); // NOI18N
         embedded.getDevice().setValue((String) wiz.getProperty(WizardProperty.DEVICE.key()));
@@ -1101,7 +1099,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         // Use a temporary makeconfiguration to create the Assembly during project creation.
         Map<String, String> sourceFileMap = null;
         try {
-            AssemblyFactory factory = (AssemblyFactory) org.openide.util.Lookup.getDefault().lookup(AssemblyFactory.class);
+            AssemblyFactory factory = org.openide.util.Lookup.getDefault().lookup(AssemblyFactory.class);
             if (factory == null) {
                 MPLABLogger.mplog.log(Level.WARNING, "Lookup AssemblyFactory failed");
             } else if (embedded == null) {
@@ -1130,7 +1128,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
 
         // Load the image file into the assembly
         if (assembly != null) {
-            Loader loader = (Loader) assembly.getLookup().lookup(Loader.class);
+            Loader loader = assembly.getLookup().lookup(Loader.class);
             if (loader != null) {
                 try {
                     // The image from the wizard, or its copy, is loaded so that the translator can
@@ -1145,7 +1143,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         // Load the source files from the image into the source files folder(s)
         ITranslator trans = null;
         if (assembly != null) {
-            trans = (ITranslator) assembly.getLookup().lookup(ITranslator.class);
+            trans = assembly.getLookup().lookup(ITranslator.class);
         }
 
         try {
@@ -1206,7 +1204,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
         }
         // The array is built reflectively because Java cannot create a generic array directly.
         // toArray fills it in list order.
-        WizardDescriptor.Panel<WizardDescriptor>[] panelArray = (WizardDescriptor.Panel[]) (WizardDescriptor.Panel[]) Array.newInstance(WizardDescriptor.Panel.class, listOfPanels.size());
+        WizardDescriptor.Panel<WizardDescriptor>[] panelArray = (WizardDescriptor.Panel[]) Array.newInstance(WizardDescriptor.Panel.class, listOfPanels.size());
         panelArray = listOfPanels.toArray(panelArray);
         return panelArray;
     }
@@ -1424,7 +1422,7 @@ public class NewMakeProjectWizardIterator implements WizardDescriptor.Instantiat
             File dirF = (File) wiz.getProperty(WizardProperty.PROJECT_DIR.key());
 
             if (dirF != null) {
-                dirF = FileUtil.normalizeFile((File) dirF);
+                dirF = FileUtil.normalizeFile(dirF);
             }
 
             FileObject dirFO = FileUtil.toFileObject(dirF);

@@ -17,7 +17,6 @@ import com.microchip.mplab.libs.RI4ToolsController.interfaces.RI4ComInterface;
 import com.microchip.mplab.libs.RI4ToolsController.interfaces.RI4ConnectInterface;
 import com.microchip.mplab.libs.RI4ToolsController.interfaces.Status;
 import com.microchip.mplab.libs.atmelice.device.DeviceInfoFactory;
-import com.microchip.mplab.libs.atmelice.device.DeviceQuery;
 import com.microchip.mplab.libs.atmelice.implementations.protocol.IspProtocolException;
 import com.microchip.mplab.libs.atmelice.implementations.protocol.Mk3Avr8GenericProtocolException;
 import com.microchip.mplab.logger.MPLABLogger;

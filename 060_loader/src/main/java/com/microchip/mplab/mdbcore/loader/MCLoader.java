@@ -3,7 +3,6 @@ package com.microchip.mplab.mdbcore.loader;
 import com.microchip.crownking.Pair;
 import com.microchip.crownking.edc.Bitfield;
 import com.microchip.crownking.edc.DCR;
-import com.microchip.crownking.edc.MemoryPartition;
 import com.microchip.crownking.edc.Option;
 import com.microchip.crownking.edc.Region;
 import com.microchip.crownking.mplabinfo.FamilyDefinitions;

@@ -8,7 +8,6 @@ import com.microchip.mplab.libs.atmelice.device.DeviceInfoFactory;
 import com.microchip.mplab.libs.atmelice.device.atdf.AddressSpaceNameType;
 import com.microchip.mplab.libs.atmelice.device.atdf.AddressSpaceType;
 import com.microchip.mplab.libs.atmelice.device.atdf.AvrToolsDeviceFileType;
-import com.microchip.mplab.libs.atmelice.device.atdf.DeviceType;
 import com.microchip.mplab.libs.atmelice.device.atdf.MemorySegmentType;
 import com.microchip.mplab.libs.atmelice.device.atdf.MemorySegmentTypeType;
 import com.microchip.mplab.mdbcore.ConfigBitsChecker.ConfigBitsCheckerInterface;

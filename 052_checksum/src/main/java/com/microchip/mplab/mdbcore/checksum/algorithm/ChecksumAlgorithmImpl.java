@@ -1,6 +1,5 @@
 package com.microchip.mplab.mdbcore.checksum.algorithm;
 
-import com.microchip.crownking.edc.MemoryPartition;
 import com.microchip.crownking.mplabinfo.FamilyDefinitions.Family;
 import com.microchip.crownking.mplabinfo.FamilyDefinitions.SubFamily;
 import com.microchip.mplab.crownkingx.xPIC;

@@ -62,7 +62,6 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.openide.util.Exceptions;
 import org.openide.util.NbBundle;
-import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 import org.openide.util.lookup.ServiceProvider;
 

@@ -7,7 +7,6 @@ import com.microchip.mplab.mdbcore.RealICETool.utils.RIExceptions;
 
 import java.util.Optional;
 
-import org.w3c.dom.Node;
 
 public class DataBoundaryHelper {
 

@@ -377,13 +377,8 @@ public class MCHPDevice
                     // When the request crosses a boundary it is split in two: the first memory is
                     // read from fromAddress to its own end address, and the second from its own
                     // base to toAddress. Any gap between the two memories is never requested.
-                    long physFrom = fromAddress;
-                    long physTo = toAddress;
-                    if(m_SubFamily == FamilyDefinitions.SubFamily.PIC32MZ && (m_Model instanceof TModelBase)) // convert to physical address
-                    {
-                        physFrom = m_Model.getPhysicalAddress(fromAddress);
-                        physTo = m_Model.getPhysicalAddress(toAddress);
-                    }
+                    long physFrom = toPhysicalAddress(fromAddress);
+                    long physTo = toPhysicalAddress(toAddress);
                     long endAddress = fromMCHP.m_ulMemoryEndAddr;
                     lSize = endAddress - physFrom + getWordSize();
                     if (DEBUG) 
@@ -449,19 +444,26 @@ public class MCHPDevice
     }
     
     /**
+     * On PIC32MZ the stored memory ranges hold physical addresses, so an address is converted
+     * before it is tested against them; other devices use the address as given.
+     */
+    private long toPhysicalAddress(long lAddress)
+    {
+        if(m_SubFamily == FamilyDefinitions.SubFamily.PIC32MZ && (m_Model instanceof TModelBase)) // convert to physical address
+        {
+            return m_Model.getPhysicalAddress(lAddress);
+        }
+        return lAddress;
+    }
+
+    /**
      * get the memory model corresponding to this address value
      * @param lAddress : address value of interest
      * @return the memory model, or null if none contains the address
      */
     public MemoryModel getMemoryModelForAddress(long lAddress)
     {
-        // On PIC32MZ the address is converted to a physical address before the ranges are tested,
-        // because the stored memory ranges are compared against that converted value.
-        // getMCHPMemoryForAddress does the same conversion, and the two methods must stay in step.
-        if(m_SubFamily == FamilyDefinitions.SubFamily.PIC32MZ && (m_Model instanceof TModelBase)) // convert to physical address
-        {
-            lAddress = m_Model.getPhysicalAddress(lAddress);
-        }
+        lAddress = toPhysicalAddress(lAddress);
         MemoryModel mem = null;
         // The memories are searched in enum order and the first one that claims the address wins.
         // If ranges overlap, reordering eDeviceMemory changes the result.
@@ -483,10 +485,7 @@ public class MCHPDevice
      */
     public MCHPMemory getMCHPMemoryForAddress(long lAddress)
     {
-        if(m_SubFamily == FamilyDefinitions.SubFamily.PIC32MZ && (m_Model instanceof TModelBase)) // convert to physical address
-        {
-            lAddress = m_Model.getPhysicalAddress(lAddress);
-        }
+        lAddress = toPhysicalAddress(lAddress);
         MCHPMemory mem = null;
         for(int J = 0; J < eDeviceMemory.eMemLast.ordinal(); J ++)
         {

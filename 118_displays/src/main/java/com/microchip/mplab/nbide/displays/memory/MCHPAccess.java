@@ -28,10 +28,7 @@ public class MCHPAccess {
     public MCHPAccess(Assembly session, TableModelKind modelKind, boolean bDebugImageLoaded) {
 	m_Session = session;
 	m_ModelKind = modelKind;
-	Reset();
-        
-        m_bDebugImageLoaded = bDebugImageLoaded;
-	initAccess();
+	initializeAccess(bDebugImageLoaded);
     }
     
     /**

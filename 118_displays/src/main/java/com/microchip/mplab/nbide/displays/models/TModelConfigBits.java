@@ -1151,9 +1151,8 @@ public class TModelConfigBits
             cfgWord = m_DataConfigBits.m_Words.get(iWord);
             if (cfgWord instanceof ConfigWord) {
                 configValue = ConfigReadWord(cfgWord.address);
-                boolean bFound = false;
                 for (ConfigField cfgField : cfgWord.m_Field) {
-                    bFound = false;
+                    boolean bFound = false;
                     for (ConfigSetting cfgSetting : cfgField.m_Set) {
                         // A zero required mask falls back to the field mask.
                         long requiredMask = cfgSetting.SettingReqd; //Required Setting Mask

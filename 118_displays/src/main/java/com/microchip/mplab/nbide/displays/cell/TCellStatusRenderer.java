@@ -112,8 +112,7 @@ public class TCellStatusRenderer extends JLabel implements TableCellRenderer {
                 m_Col = aTable.columnAtPoint(e.getPoint());
                 // only work on the 'STATUS' column
                 if (m_Col == 0 && m_model instanceof TModelBase) {
-                    TModelBase aMdl = m_model;
-                    ControlPoints cp = aMdl.getControlPoints();
+                    ControlPoints cp = m_model.getControlPoints();
                     if (cp instanceof ControlPoints) {
                         int status = cp.GetStatus(m_Row);
                         // Passed to both set and clear, so a click on a line breakpoint or a clear
@@ -233,10 +232,9 @@ public class TCellStatusRenderer extends JLabel implements TableCellRenderer {
         // status value reflects the call for display by cell row
         ControlPoints cp = null;
         if (m_model instanceof TModelBase) {
-            TModelBase aModel = m_model;
             // establish 'control point' if indicated. NOTE that this will be Null in some
             // Kinds of display
-            cp = aModel.getControlPoints();
+            cp = m_model.getControlPoints();
         }
         // Stays 0, which is CLEAR, for model kinds that no branch below handles.
         int iconIndex = 0;// the default initial value
@@ -245,8 +243,7 @@ public class TCellStatusRenderer extends JLabel implements TableCellRenderer {
             // For example, with eight real icons, row 9 shows icon 1, PC.
             iconIndex = row % (StatusIcons.LAST_ICON.ordinal());
         } else if (m_bSHOW_RUN_ICONS && (m_model instanceof TModelBase)) {
-            TModelBase aModel = m_model;
-            TableModelKind.eModelKind tableKind = aModel.getTableModelKind();
+            TableModelKind.eModelKind tableKind = m_model.getTableModelKind();
             // C source views always show a blank status, even when the model is also a stack or
             // program model.
             if (tableKind == TableModelKind.eModelKind.eCFileCode) {

@@ -439,7 +439,7 @@ public class DefME2TraceConsumer implements ConsumerChainInterface
           case 0:
               // Bit 6 clear marks a two-byte data message: this byte becomes the high byte and
               // state 6 supplies the low byte.
-              temp = (byte)(gnb & 0x40);
+              temp = (byte)(gnb & ME2T_WATCH_MASK);
               if (temp == 0) {
                   // 00xxyyyy
                   data = ((int)gnb) << 8;

@@ -2387,7 +2387,7 @@ public class StreamingDataController
 			result = -16;
 
 			switch (cTraceSelect) {
-				case 0:	// Off
+				case SDC_TRACE_SELECT_OFF:	// Off
 					result = 0;
 					// Clear the messages when trace is switched off, unless an error was reported.
 					if ((internalOnly == false) && (idref.equals("tracecontrol.select.off"))) {
@@ -2399,7 +2399,7 @@ public class StreamingDataController
 						cErrorOccurred = false;
 					}
 					break;
-				case 1:	// Instruction trace
+				case SDC_TRACE_SELECT_INSTRUCTION_TRACE:	// Instruction trace
 					// The simulator gets a simulator trace; otherwise ME2 or IFlow trace is used.
 					boolean useME2 = false;
 					// The simulator check comes first. Any simulator tool gets the simulator trace
@@ -2504,7 +2504,7 @@ public class StreamingDataController
 						}
 					}
 					break;
-				case 2:	// Instrumented trace
+				case SDC_TRACE_SELECT_USER_INSTRUMENTED_TRACE:	// Instrumented trace
 					// Submit a new instrumented trace stream element to the hub for this purpose:
 
 					cTraceDebugUsingSimulator = false;
@@ -2552,7 +2552,7 @@ public class StreamingDataController
 						}
 					}
 					break;
-				case 3:	// PC sampling
+				case SDC_TRACE_SELECT_PC_SAMPLE:	// PC sampling
 					// Submit a new PCSamples stream:
 
 					cTraceDebugUsingSimulator = false;
@@ -2587,7 +2587,7 @@ public class StreamingDataController
 						}
 					}
 					break;
-				case 4:	// Function level profiling
+				case SDC_TRACE_SELECT_FUNCTION_LEVEL_TRACE:	// Function level profiling
 					// Submit a new FunctionLevelProfiling stream:
 
 					cTraceDebugUsingSimulator = false;

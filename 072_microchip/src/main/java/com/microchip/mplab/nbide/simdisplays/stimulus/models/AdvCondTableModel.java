@@ -229,7 +229,7 @@ public class AdvCondTableModel extends BaseTableModel{
     }
 
     public String getCondLabelString(int row) {
-        String val = (String)getValueAt(row, 0);
+        String val = (String)getValueAt(row, COL_LABEL);
         if (val != null) {
             return val.replaceAll("(\\r|\\n)", "");
         }

@@ -854,7 +854,7 @@ public class InputCapture extends PeripheralDefault
  **********************************************************************************************/
     //this indicates the current location of the read (dequeue) and write (enqueue) pointers
     protected long[] captureQueue = new long[FIFO_SIZE];
-    protected long[] captureBuffer = new long[4];
+    protected long[] captureBuffer = new long[FIFO_SIZE];
     protected int      queueWritePos;
     protected int      queueReadPos;
     protected int      postscaleCounter;

@@ -82,7 +82,7 @@ public class MPLABCommEthernetTool extends MPLABCommTool implements MPLABCommToo
 		if(cDeviceOpened == 1) {
 			rc = MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 		} else {
-			rc = -109;	// device not open
+			rc = MPLABCommConstants.MPLABCOMM_NOT_OPEN;	// device not open
 		}
 		return rc;
 	}

@@ -67,7 +67,7 @@ public class MPLABCommPM5EthernetTool extends MPLABCommEthernetTool {
             previousInterfaceNumber = MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
         } else {
             // interface claims only valid after open (connect) and after reserve (closed).
-            previousInterfaceNumber = -109;
+            previousInterfaceNumber = MPLABCommConstants.MPLABCOMM_NOT_OPEN;
         }
         return previousInterfaceNumber;
     }

@@ -95,7 +95,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
         if(isDeviceOpen()) {
             previousInterfaceNumber = MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
         } else {
-            previousInterfaceNumber = -109;
+            previousInterfaceNumber = MPLABCommConstants.MPLABCOMM_NOT_OPEN;
         }
         return previousInterfaceNumber;
     }

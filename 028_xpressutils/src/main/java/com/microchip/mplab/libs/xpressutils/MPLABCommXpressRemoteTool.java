@@ -79,7 +79,7 @@ public class MPLABCommXpressRemoteTool extends MPLABCommTool implements MPLABCom
         if (this.cDeviceOpened == 1) {
             previousInterfaceNumber = MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
         } else {
-            previousInterfaceNumber = -109;
+            previousInterfaceNumber = MPLABCommConstants.MPLABCOMM_NOT_OPEN;
         }
 
         return previousInterfaceNumber;

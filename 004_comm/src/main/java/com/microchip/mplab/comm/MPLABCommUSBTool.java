@@ -1017,7 +1017,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
         MPLABCommException.logCallStack();
         // Only interrupt (3) and bulk (2) pipes take the packet size and fill value; anything else
         // returns -114 before the open check.
-        if(!((pipeType == 3) || (pipeType == 2))) return -114;
+        if(!((pipeType == 3) || (pipeType == 2))) return MPLABCommConstants.MPLABCOMM_INVALID_SELECTION;
         if(!(cAccessProvider instanceof MPLABCommUSBAccessInterface2)) return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
         MPLABCommUSBAccessInterface2 ap2 = (MPLABCommUSBAccessInterface2)cAccessProvider;
         if(isDeviceOpen()) {
@@ -1091,7 +1091,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
     public int ReadPipeEx(int pipeNumber,int pipeType,int byteCount,byte[] data,MPLABCommCompletionInterface completionHandler,int timeout,int packetSize,int fillValue) {
         int resultCode = 0;
         MPLABCommException.logCallStack();
-        if(!((pipeType == 3) || (pipeType == 2))) return -114;
+        if(!((pipeType == 3) || (pipeType == 2))) return MPLABCommConstants.MPLABCOMM_INVALID_SELECTION;
         if(!(cAccessProvider instanceof MPLABCommUSBAccessInterface2)) return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
         MPLABCommUSBAccessInterface2 ap2 = (MPLABCommUSBAccessInterface2)cAccessProvider;
         if(isDeviceOpen()) {
@@ -1391,7 +1391,7 @@ public class MPLABCommUSBTool extends MPLABCommTool implements MPLABCommToolInte
         if(readBufferReadyHandler == null || dstBufList.isEmpty()) { // you have to send it empty buffers to start - not zero length
             return -166;
         }
-        if(!((pipeType == 3) || (pipeType == 2))) return -114;
+        if(!((pipeType == 3) || (pipeType == 2))) return MPLABCommConstants.MPLABCOMM_INVALID_SELECTION;
         if(!(cAccessProvider instanceof MPLABCommUSBAccessInterface2)) return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
         
         if(isDeviceOpen()) {

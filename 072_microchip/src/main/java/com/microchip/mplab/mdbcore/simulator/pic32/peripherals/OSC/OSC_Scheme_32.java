@@ -711,7 +711,7 @@ public class OSC_Scheme_32 extends PeripheralDefault implements OSCHandlerInterf
 					
 				// now set the bits appropriately
 				switch ((int)value) {
-					case (int)OSC32_CONFIG_FPLLODIV_DIV_BY_256:		// DIV_BY_256
+					case 0x7:		// DIV_BY_256
 						oscconValue |= OSC32_OSCCON_PLLODIV_D256;
 	
 						break;
@@ -905,7 +905,7 @@ public class OSC_Scheme_32 extends PeripheralDefault implements OSCHandlerInterf
 				
 		// now set the bits appropriately
 		switch ((int)cCfgState_PLLOutputDiv) {
-			case (int)OSC32_CONFIG_FPLLODIV_DIV_BY_256:        // DIV_BY_256
+			case 0x7:        // DIV_BY_256
 				oscconValue |= OSC32_OSCCON_PLLODIV_D256;
 
 				break;

@@ -376,8 +376,8 @@ public class DefME2TraceConsumer implements ConsumerChainInterface
     public long setEntryLimit(long numberOfEntries) {
         // Done in long so that the check catches counts whose byte size would overflow an int. The
         // previous entry limit is returned.
-        long test = numberOfEntries * ME2TRACE_ENTRY_SIZE;
-        if (test > Integer.MAX_VALUE) {
+        long byteSize = numberOfEntries * ME2TRACE_ENTRY_SIZE;
+        if (byteSize > Integer.MAX_VALUE) {
             return -25;
         }
         int number = cMaxBufferSize / ME2TRACE_ENTRY_SIZE;

@@ -641,10 +641,10 @@ OverrunHandlingInterface
  	public long setEntryLimit(long numberOfEntries) {
 		// The product can overflow a long for very large entry counts and wrap to a small or
 		// negative value that passes this check.
-		long test = numberOfEntries * IFLOWTRACE_ENTRY_SIZE;
+		long byteSize = numberOfEntries * IFLOWTRACE_ENTRY_SIZE;
 
 		// Larger than an int can hold?
-		if (test > Integer.MAX_VALUE) {
+		if (byteSize > Integer.MAX_VALUE) {
 			return -25;
 		}
 

@@ -288,8 +288,8 @@ public class DefETMInstructionTraceConsumer implements ConsumerChainInterface, T
     public long setEntryLimit(long numberOfEntries) {
         // Entry size is 1, so an entry count is also a byte count. Zero or negative counts are not
         // rejected here, unlike in setMaxFileSize. The return value is the old entry limit.
-        long test = numberOfEntries * ETMTRACE_ENTRY_SIZE;
-        if (test > Integer.MAX_VALUE) {
+        long byteSize = numberOfEntries * ETMTRACE_ENTRY_SIZE;
+        if (byteSize > Integer.MAX_VALUE) {
             //bad size, results too big, out of range 
             return -0x19;
         }

@@ -387,8 +387,8 @@ public class DefIFlowtraceConsumer implements ConsumerChainInterface, TraceFileA
      */
     @Override
     public long setEntryLimit(long numberOfEntries) {
-        long test = numberOfEntries * IFLOWTRACE_ENTRY_SIZE;
-        if (test > Integer.MAX_VALUE) {
+        long byteSize = numberOfEntries * IFLOWTRACE_ENTRY_SIZE;
+        if (byteSize > Integer.MAX_VALUE) {
             return -25;
         }
         int number = cMaxBufferSize / IFLOWTRACE_ENTRY_SIZE;

@@ -97,14 +97,10 @@ public class ChipMemoryViewPopup {
 		protected void showPopup(MouseEvent e) {
 			if (e == null) 
 				{return;}
-			if (!(e instanceof MouseEvent)) 
-				{return;}
-
-			MouseEvent mouseEvent = e;
 
 			// PopupMouseAdapter may call this for both the press and the release. Only the
 			// platform's popup-trigger event builds and shows the menu.
-			if (!mouseEvent.isPopupTrigger()) 
+			if (!e.isPopupTrigger()) 
 				{return;}
 
 			if(m_modelBase instanceof TModelBase) {

@@ -109,20 +109,8 @@ class CompareComponentVersions implements Comparator<Component>
         if(o1 == null || o2 == null)
             throw new NullPointerException();
 		
-		final Component component1;
-		final Component component2;
-		if (o1 instanceof Component && o2 instanceof Component) 
-		{
-			component1 = o1;
-			component2 = o2;
-		} 
-		else 
-		{
-			throw new ClassCastException("Not a file in CompareMplabVersions");
-		}
-
-		final String stringVersion1 = component1.getCVersion();
-		final String stringVersion2 = component2.getCVersion();
+		final String stringVersion1 = o1.getCVersion();
+		final String stringVersion2 = o2.getCVersion();
 		
 		return compareVersions(stringVersion1, stringVersion2);
 	}

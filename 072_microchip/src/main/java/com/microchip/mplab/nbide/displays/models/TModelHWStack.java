@@ -294,8 +294,7 @@ public class TModelHWStack extends TModelBase {
         }
         catch (NumberFormatException nx) {
             System.out.println(nx.getMessage());
-            TCellData cur = getCellData(nEditRow, nEditCol);
-            return (cur instanceof TCellData) ? cur.GetText() : "";
+            return (String) getValueAt(nEditRow, nEditCol);
         }
 
         lValue = lValue & getEditWordMask();

@@ -273,8 +273,7 @@ public class TModelHexPartition extends TModelHex {
             lValue = Long.parseLong(maskedValue, 16);
         } catch (NumberFormatException nx) {
             System.out.println(nx.getMessage());
-            TCellData cur = getCellData(nEditRow, nEditCol);
-            return (cur instanceof TCellData) ? cur.GetText() : "";
+            return (String) getValueAt(nEditRow, nEditCol);
         }
         lValue &= getEditWordMask();
         String retString = String.format(m_strHexFormat, lValue);

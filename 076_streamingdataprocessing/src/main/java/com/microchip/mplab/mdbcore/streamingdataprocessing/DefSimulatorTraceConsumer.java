@@ -506,8 +506,8 @@ public class DefSimulatorTraceConsumer implements ConsumerChainInterface, TraceF
     public long setEntryLimit(long numberOfEntries) {
         // The multiplication is done in long so that the overflow check sees the true size; for
         // example, 60000000 entries times 42 bytes exceeds the int range.
-        long test = numberOfEntries * DefSimulatorTraceConsumer.SIMULATOR_ENTRY_SIZE;
-        if (test > Integer.MAX_VALUE) {
+        long byteSize = numberOfEntries * DefSimulatorTraceConsumer.SIMULATOR_ENTRY_SIZE;
+        if (byteSize > Integer.MAX_VALUE) {
             return -25; // overflow
         }
         // Returns the previous limit in entries, unlike setMaxFileSize, which returns the previous

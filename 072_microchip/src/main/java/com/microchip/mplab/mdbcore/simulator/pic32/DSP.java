@@ -880,7 +880,7 @@ public class DSP extends PeripheralDefault {
         int abs(int q15number)
         {
           int ret = 0;
-          if(q15number == -32768)
+          if(q15number == MIN_Q15)
           {
              ret = MAX_Q15;
              setDSPControlbit(20,1);

@@ -860,7 +860,7 @@ public class CodeGuardMediator implements CodeGuardMediatorInterface, Party
 							InfoMap.put(Val,
 								new CGProtectionInfo(4,
                                                 Level, 
-                                                (BSlimVal + 1),
+                                                BSlimVal + 1,
                                                 DeviceEndAddr));
 						}
 						else

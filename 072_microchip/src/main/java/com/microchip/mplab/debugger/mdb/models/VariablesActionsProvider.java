@@ -66,7 +66,7 @@ public class VariablesActionsProvider implements NodeActionsProvider {
     
     private static final Action NEW_WATCH_ACTION = new AbstractAction (NbBundle.getBundle  (WatchesActionsProvider.class).getString ("CTL_WatchAction_AddNew")) {
         public void actionPerformed (ActionEvent e) {
-            (AddMdbWatchAction.findObject (AddMdbWatchAction.class, true)).actionPerformed(null);
+            AddMdbWatchAction.findObject (AddMdbWatchAction.class, true).actionPerformed(null);
         }
     };
 
@@ -148,7 +148,7 @@ public class VariablesActionsProvider implements NodeActionsProvider {
     
     private static final Action NEW_RUNTIME_WATCH_ACTION = new AbstractAction (NbBundle.getBundle  (WatchesActionsProvider.class).getString ("CTL_RuntimeWatchAction_AddNew")) {
         public void actionPerformed (ActionEvent e) {
-            (AddMdbRuntimeWatchAction.findObject (AddMdbRuntimeWatchAction.class, true)).actionPerformed(null);
+            AddMdbRuntimeWatchAction.findObject (AddMdbRuntimeWatchAction.class, true).actionPerformed(null);
         }
     };
 

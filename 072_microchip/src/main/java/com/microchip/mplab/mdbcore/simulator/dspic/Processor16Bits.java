@@ -4524,7 +4524,7 @@ public class Processor16Bits extends ProcessorDefault {
     {
         // The cast assumes the status object is a CAluMACStatus; any other type throws
         // ClassCastException.
-        return ((CAluMACStatus) m_statusPtr);
+        return (CAluMACStatus) m_statusPtr;
     }
 
 

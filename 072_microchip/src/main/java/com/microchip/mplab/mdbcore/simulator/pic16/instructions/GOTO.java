@@ -13,7 +13,7 @@ public class GOTO extends MidrangeInstruction {
     public GOTO(SimulatorDataStore DS) {
         super(DS);
         statusAffected = 0;
-        processor = (ProcessorMidRange)(dataStore.getProcessor());
+        processor = (ProcessorMidRange)dataStore.getProcessor();
         progCounter = processor.getProgramCounter();
         PCLATH = processor.getSFRSet().getSFR("PCLATH");
     }

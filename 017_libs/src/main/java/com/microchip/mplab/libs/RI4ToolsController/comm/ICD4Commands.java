@@ -24,7 +24,7 @@ public class ICD4Commands extends Commands {
     private static final String className = "ICD4Commands";
 
     /**
-     * The cast keeps the unsigned 32-bit command code's bit pattern in a signed int.
+     * The hex literal keeps the unsigned 32-bit command code's bit pattern in a signed int.
      */
     private static final int COMMAND_PROGRAM_FPGA = 0xC0000104; // keep in sync with Firmware
     private static final int COMMAND_PTG_OP_CONTROL_REQUEST_FROM_USB = 0x204;

@@ -6351,8 +6351,7 @@ public class RI4Data implements RI4DataInterface
 	}
 
 	public DeviceInfo getControllerDeviceInfo() {
-		// The cast is to the same declared type, so any DeviceInfo set through
-		// setControllerDeviceinfo is returned as it stands.
+		// Any DeviceInfo set through setControllerDeviceinfo is returned as it stands.
 		return DevInfo;
 	}
 	

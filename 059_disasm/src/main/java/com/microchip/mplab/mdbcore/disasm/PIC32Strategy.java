@@ -711,7 +711,6 @@ public class PIC32Strategy extends BaseStrategy {
         void DecodeOperands(long word1, long word2, Instruction instr) {
             instr.operands.put("rd",MaskNShift(word1,0xF800,11));
             instr.operands.put("rt",MaskNShift(word1,0x1F0000,16));
-            // Cast to int, so the map holds the same type as the other fields.
             instr.operands.put("sa",MaskNShift(word1,0x7C0,6));
         }
 

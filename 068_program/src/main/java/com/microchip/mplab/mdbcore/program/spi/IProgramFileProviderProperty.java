@@ -40,8 +40,8 @@ public interface IProgramFileProviderProperty
 		BinFile         (MDBMagic.Bin),
 		Unknown(MDBMagic.Unitialized);
 		/**
-		 * Stored as int although value() returns long; the magic values are narrowed on
-		 * construction.
+		 * Stored as int although value() returns long; the magic values are ints already
+		 * (MDBMagic.value()).
 		 */
 		private final int value;
 		private static final HashMap<Integer, eProgramFileType> hashmap;

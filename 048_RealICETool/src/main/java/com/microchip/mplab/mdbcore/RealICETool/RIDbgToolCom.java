@@ -765,7 +765,6 @@ public class RIDbgToolCom implements RIDbgToolComInterface, MPLABCommCompletionI
 	}
 
 public int RestartDevice() {
-	// -120: no connection
 	return MPLABCommConstants.MPLABCOMM_NOT_IMPLEMENTED;
 	}
 

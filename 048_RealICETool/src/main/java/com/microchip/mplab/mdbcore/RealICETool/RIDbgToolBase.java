@@ -7080,7 +7080,7 @@ protected RIFirmwareDownloader GetFWDownloader(short DaughterBoard)
                             Collection<RIOneTimeDMARead> Reads = GetDMAReadRemaps(Read);
                             for(RIOneTimeDMARead R : Reads){
                                 OneTimeDMAReadQueue.add(new RIOneTimeDMAReadPlusBuf(R, Index, RetrieveBuf));
-                                // One run command 103 is queued for each read, so the run loop
+                                // One ONE_TIME_DMAREADE_ID run command is queued for each read, so the run loop
                                 // handles each buffer entry separately.
                                 RunCommands.AddCommand(new RIRunCommand(1, true, true, false, ONE_TIME_DMAREADE_ID));
                                 // Index is a byte offset into the caller's buffer, but Address

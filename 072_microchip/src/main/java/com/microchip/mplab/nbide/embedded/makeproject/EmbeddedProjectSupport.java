@@ -104,8 +104,6 @@ public class EmbeddedProjectSupport {
             return null;
         }
         
-        // The cast assumes the active configuration is a MakeConfiguration; any other type throws
-        // ClassCastException.
         MakeConfiguration makeConf = makeConfBook.getActiveConfiguration();
         if (null == makeConf) {
             return null;

@@ -376,7 +376,7 @@ public class CollapsedHorizontalTableModel extends PinViewerModel {
             rowCount     -= collapsed.get(moduleKey).size();
             collapsed.remove(moduleKey);
         } else {
-            // The module must still be listed in the base model here, or the cast result is null
+            // The module must still be listed in the base model here, or the lookup returns null
             // and size() throws.
             rowCount     -= super.getPinFunctionalitiesPerModule().get(moduleName).size();
         }

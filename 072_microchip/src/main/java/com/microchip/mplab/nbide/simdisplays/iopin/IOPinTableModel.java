@@ -311,7 +311,7 @@ public class IOPinTableModel extends AbstractTableModel implements Reorderable{
     }
 
     /**
-     * The tooltip is looked up from the cached mode text in cells[1], so it stays stale until
+     * The tooltip is looked up from the cached mode text in cells[COL_MODE], so it stays stale until
      * updatePinStates runs again.
      */
     public String getSignalModeTooltip(int row){

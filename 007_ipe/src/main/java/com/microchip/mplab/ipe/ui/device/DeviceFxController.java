@@ -604,7 +604,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
                 initializeLight();
                 checkForJTAGDeviceSupport();
                 try {
-                    // This reduces to isAVRSAM() && (maintain-connection disabled || ARM32
+                    // This reduces to isAVRSAM() && (maintain-connection supported on the tool || ARM32
                     // family). Any exception is only logged, and the connect state is then left as
                     // it was.
                     if (isAVRSAM() && (isMaintainConnectionSupportedOnTool() || (picdevicedb.getFamily() == FamilyDefinitions.Family.ARM32BIT && !isMaintainConnectionSupportedOnTool()))) {
@@ -1616,7 +1616,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
             uiNotifier.notifyToolDisconnected();
         } else {
             if (isAVRSAM()) {
-                // This condition reduces to: maintain-connection disabled on the tool, or an
+                // This condition reduces to: maintain-connection supported on the tool, or an
                 // ARM32BIT device family.
                 if (isMaintainConnectionSupportedOnTool() || (picdevicedb.getFamily() == FamilyDefinitions.Family.ARM32BIT && !isMaintainConnectionSupportedOnTool())) {
                     SwingUtilities.invokeLater(() -> {
@@ -2847,12 +2847,12 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
                 initializeLight();                
                 checkForJTAGDeviceSupport();
 
-                // ARM32BIT devices also take this branch when maintain-connection is enabled, so
+                // ARM32BIT devices also take this branch when maintain-connection is not supported, so
                 // the condition reduces to AVR/SAM, supported, and either maintain-connection
-                // disabled or ARM32BIT.
+                // supported on the tool or ARM32BIT.
                 if (isAVRSAM() && !doNotAllow && ( isMaintainConnectionSupportedOnTool()
                     || ((picdevicedb.getFamily() == FamilyDefinitions.Family.ARM32BIT) && !isMaintainConnectionSupportedOnTool()) )) {
-                 // if the tool is avr/sam and maintainconnection is disabled
+                 // if the tool is avr/sam and maintainconnection is supported
                     // disable connect button
                     btnConnectDisableState.set(true);
                     if (!hboxBtnConnect.getChildren().contains(iviewConnectHint)) {
@@ -4100,7 +4100,7 @@ public class DeviceFxController implements Initializable, Observer, CallBackNoti
                     });
                 }
                 // && binds tighter than ||. The connect button is re-enabled for non-AVR/SAM
-                // devices, or for the AVR family when maintain-connection is not disabled on the
+                // devices, or for the AVR family when maintain-connection is not supported on the
                 // tool.
                 if (!isAVRSAM()
                         || (picdevicedb.getFamily() == FamilyDefinitions.Family.AVR) && !isMaintainConnectionSupportedOnTool()) // AVR

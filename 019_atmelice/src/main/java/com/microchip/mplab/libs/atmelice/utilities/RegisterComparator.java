@@ -38,7 +38,6 @@ public class RegisterComparator {
     return Optional.empty();
   }
 
-  @SuppressWarnings("unchecked")
   private Stream<Map.Entry<Long, DCR>> retrieveRegistersByAddress() {
     // Only xPIC devices carry a register map, so any other PIC or a null one yields no registers.
     return Optional.ofNullable(pic)

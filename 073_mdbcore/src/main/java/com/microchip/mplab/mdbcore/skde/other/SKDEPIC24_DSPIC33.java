@@ -284,7 +284,8 @@ public class SKDEPIC24_DSPIC33 extends SKDE16BIT {
             if (!ok) {
                 throw new ProgrammingException("SKDEPIC24_DSPIC33::readTarget, error reading config memory from target");
             }
-            config.GetPhysicalMemory().Write(configStart, configSize, configBits);
+            PhysicalMemory pmc = config.GetPhysicalMemory();
+            pmc.Write(configStart, configSize, configBits);
             config.GetPhysicalMemory().Notify(new MemoryEvent(MemoryEvent.EVENTS.MEMORY_CHANGED));
         }
         catch (ProgrammingException ex) {

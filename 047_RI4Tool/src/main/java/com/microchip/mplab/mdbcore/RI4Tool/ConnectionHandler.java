@@ -313,7 +313,7 @@ public class ConnectionHandler {
                                     // UPDI pins can be reconfigured by the SNAP for GPIO usage on certain devices.
                                     // We trigger an exception to provide user guidance.
                                     boolean hasDedicatedUpdiPin = DeviceInfoFactory.getQuery(Data.GetDeviceName())
-                                            .map(q -> (q).hasDedicatedUpdiPin())
+                                            .map(q -> q.hasDedicatedUpdiPin())
                                             .orElse(false);
                                     // Only UPDI parts without a dedicated UPDI pin get the extra
                                     // guidance text. The original reason is kept, and the message
@@ -830,7 +830,7 @@ public class ConnectionHandler {
             long Mask = DevId.mask;
             TargetIDInfo targetIdInfo = ConnectInt.GetTargetIDInfo();
             long RawId = targetIdInfo.GetDeviceID();
-            if (RawId == (-1L)) {
+            if (RawId == -1L) {
                 RawId = targetIdInfo.DeviceID();
                 RetVal = RawId;
             } else {

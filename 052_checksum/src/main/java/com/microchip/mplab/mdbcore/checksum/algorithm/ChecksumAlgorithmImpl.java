@@ -383,7 +383,7 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
                     // A user ID range wider than 16 clears only the ID at AddressToAddChksum.
                     // Otherwise IDs IDSize down to 0 are cleared. Either way the checksum is then
                     // written at AddressToAddChksum.
-                    if (((picdevicedb.getMainPartition().getUserIDRange().second) - picdevicedb.getMainPartition().getUserIDRange().first) > 8 * 2) {
+                    if ((picdevicedb.getMainPartition().getUserIDRange().second - picdevicedb.getMainPartition().getUserIDRange().first) > 8 * 2) {
                         checksummemory.memfuncs_WriteID((int) (prgrec.AddressToAddChksum), 1, ID, prgrec);
                     } else {
                         for (i = (prgrec.Part.IDSize); i >= 0; i--) {
@@ -451,7 +451,7 @@ public class ChecksumAlgorithmImpl implements ChecksumAlgorithm{
                     // A user ID range wider than 16 clears only the ID at AddressToAddChksum.
                     // Otherwise IDs IDSize down to 0 are cleared. Either way the checksum is then
                     // written at AddressToAddChksum.
-                    if (((picdevicedb.getMainPartition().getUserIDRange().second) - picdevicedb.getMainPartition().getUserIDRange().first) > 8 * 2) {
+                    if ((picdevicedb.getMainPartition().getUserIDRange().second - picdevicedb.getMainPartition().getUserIDRange().first) > 8 * 2) {
                         checksummemory.memfuncs_WriteID((int) (prgrec.AddressToAddChksum), 1, ID, prgrec);
                     } else {
                         for (i = (prgrec.Part.IDSize); i >= 0; i--) {

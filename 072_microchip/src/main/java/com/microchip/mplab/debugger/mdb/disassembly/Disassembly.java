@@ -305,8 +305,8 @@ public class Disassembly implements PropertyChangeListener, DocumentListener {
             // Marks the file as owned by the debugged project each time it is fetched. close()
             // clears that mark.
             FileOwnerQuery.markExternalOwner(fo,
-                    (debugger.getLookup().
-                    lookupFirst(null, ProjectActionEvent.class)).getProject(),
+                    debugger.getLookup().
+                    lookupFirst(null, ProjectActionEvent.class).getProject(),
                     FileOwnerQuery.EXTERNAL_ALGORITHM_TRANSIENT);
         }
         return fo;

@@ -3830,8 +3830,8 @@ public final class ProgramFileElfDefault extends ProgramDefault<ProgramFileElfDe
            try{
                     // Enter this branch only when the property holds a real path, not the default
                     // that echoes its own name.
-                    if (!(Optional.ofNullable(dump_elf_location)
-                                          .orElse(sysPropertyForPath))
+                    if (!Optional.ofNullable(dump_elf_location)
+                                          .orElse(sysPropertyForPath)
                                           .equals(sysPropertyForPath))
                     {
                         String home = getHOMEPath();

@@ -231,7 +231,7 @@ public class TModelProgBase extends TModelBase {
                 m_bTransOK = true;
             }
             m_DisAsm = null;
-            m_DisAsm = (m_Session.getLookup().lookup(DisAsm.class));
+            m_DisAsm = m_Session.getLookup().lookup(DisAsm.class);
             if ((m_ProgramSymbols instanceof ProgramSymbols) && !m_ProgramSymbols.m_mapSymbols.isEmpty()) {
                 m_ProgramSymbols.deInit();
                 m_ProgramSymbols = null;
@@ -321,7 +321,7 @@ public class TModelProgBase extends TModelBase {
         long lAddress = getAddressBegin();
         // The debugger is looked up lazily, because it may not exist until a debug session starts.
         if (!(m_Debugger instanceof Debugger) && (m_Session instanceof Assembly)) {
-            m_Debugger = (m_Session.getLookup().lookup(Debugger.class));
+            m_Debugger = m_Session.getLookup().lookup(Debugger.class);
         }
         if (m_Debugger instanceof Debugger) {
             lAddress = m_Debugger.GetPC();

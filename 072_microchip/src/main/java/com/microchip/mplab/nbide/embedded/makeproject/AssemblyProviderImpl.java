@@ -87,7 +87,7 @@ public class AssemblyProviderImpl implements AssemblyProvider {
             return null;
         }
         
-        MakeConfiguration conf = (makeConfBook.getActiveConfiguration());
+        MakeConfiguration conf = makeConfBook.getActiveConfiguration();
         if (null == conf) {
             MPLABLogger.mplog.log(Level.WARNING, "Failed to get active configuration");
             return null;
@@ -262,7 +262,7 @@ public class AssemblyProviderImpl implements AssemblyProvider {
         
         // get suite-directory property
         SuiteProvider suiteProvider =
-                (project.getLookup().lookup(SuiteProvider.class));
+                project.getLookup().lookup(SuiteProvider.class);
         // suiteProvider is assumed to be present in the lookup here, unlike
         // isEmbeddedMemberProject, which checks for null.
         File suiteDir = suiteProvider.getSuiteDirectory();

@@ -969,8 +969,8 @@ public final class AnalyzerTopComponent extends TopComponent implements Property
     public void engineRemoved(DebuggerEngine engine) {
         // Uses the engine's own project rather than the hot project, so the listener is detached
         // even if the hot project changed while debugging.
-        Project pjt = (engine
-                .lookupFirst(null, ProjectActionEvent.class)).getProject();
+        Project pjt = engine
+                .lookupFirst(null, ProjectActionEvent.class).getProject();
         AnalyzerSession s = sessions.get(pjt);
         if(s != null){
             engine.getActionsManager().removeActionsManagerListener(s);

@@ -293,7 +293,7 @@ public class MemoryComponents {
                 nSeg = J;
                 pSeg = m_Components.get(J);
                 if( lAddress >= pSeg.m_ulFirstAddr && lAddress <= pSeg.m_ulLastAddr ) {
-                    nListLine = (int)(pSeg.m_nFirstLine + (lAddress - pSeg.m_ulFirstAddr)/(m_nBytesPerLine)) ;
+                    nListLine = (int)(pSeg.m_nFirstLine + (lAddress - pSeg.m_ulFirstAddr)/m_nBytesPerLine) ;
                 }
             }
 

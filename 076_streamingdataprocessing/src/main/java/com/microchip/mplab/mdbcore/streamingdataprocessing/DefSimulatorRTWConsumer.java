@@ -307,7 +307,7 @@ public class DefSimulatorRTWConsumer implements ConsumerChainInterface {
                     im.cAddress |= ((long) (mData[i + 1] & 0xff)) << 8;
                     im.cAddress |= ((long) (mData[i + 2] & 0xff)) << 16;
                     im.cAddress |= ((long) (mData[i + 3] & 0xff)) << 24;
-                    im.cSize = (mData[i + 4] & 0xff);
+                    im.cSize = mData[i + 4] & 0xff;
                     im.cSize |= (mData[i + 5] & 0xff) << 8;
                     im.cData = new byte[im.cSize];
                     System.arraycopy(mData, i + 6, im.cData, 0, im.cSize);

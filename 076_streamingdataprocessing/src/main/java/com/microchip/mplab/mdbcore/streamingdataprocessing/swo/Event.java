@@ -179,7 +179,7 @@ public class Event implements SwoEvent {
             return Optional.empty();
         if(payload.limit() == 2) {
             // A 9-bit number: all of byte 0 plus bit 0 of byte 1; e.g. bytes 0x0F,0x01 give 271.
-            int number = ((payload.get(0) & 0xFF) | (((payload.get(1)) & 1) << 8));
+            int number = (payload.get(0) & 0xFF) | (((payload.get(1)) & 1) << 8);
             // Bits [5:4] of the second byte select the function.
             int functionValue = (payload.get(1) >>> 4) & 3;
             return Optional.of(new ExceptionTrace(number, SwoExceptionTrace.Function.get(functionValue)));

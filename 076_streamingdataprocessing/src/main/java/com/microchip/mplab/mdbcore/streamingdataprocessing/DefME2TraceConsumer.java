@@ -461,7 +461,7 @@ public class DefME2TraceConsumer implements ConsumerChainInterface, TraceFileAcc
                             //check for more bits
                             temp = (byte) (gnb & ME2T_LOWER_EXD_MASK);
                             if (temp == ME2T_EXD) {
-                                data = ((gnb & 0x01) << 7);
+                                data = (gnb & 0x01) << 7;
                                 state = 3;
                             } else {
                                 //Check first byte was synced

@@ -3603,10 +3603,10 @@ public class SymbolViewDefault implements SymbolViewProvider, Observer {
 			// wider than the mask are dropped, so 0x15 also writes 5.
 			return memValueBefore & (~bitmask & 0xFFFFFFFFL);
 		} else {
-			memValueBefore = (memValueBefore & (~bitmask));
+			memValueBefore = memValueBefore & ~bitmask;
 			// we align the bits by shifting them to the bitmask
-			return (memValueBefore |
-				(((lbitValue & (bitmask >> ltrail)) << ltrail) & 0xFFFFFFFFL));
+			return memValueBefore |
+				(((lbitValue & (bitmask >> ltrail)) << ltrail) & 0xFFFFFFFFL);
 		}
 	}
     
@@ -5631,7 +5631,7 @@ public class SymbolViewDefault implements SymbolViewProvider, Observer {
                     isIntegral = false;
                 if(((SymbolInfo)infoObject).getLocationList().size() > 1)
                 {
-                    virtualAddr = (((SymbolInfo)infoObject).getLocationList().get(1)).addr;
+                    virtualAddr = ((SymbolInfo)infoObject).getLocationList().get(1).addr;
                 }
             }
         }

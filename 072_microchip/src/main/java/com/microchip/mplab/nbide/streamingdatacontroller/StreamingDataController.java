@@ -2187,7 +2187,7 @@ public class StreamingDataController
 					// heap. For example, with 200,000,000 bytes free, any request above
 					// 140,000,000 bytes posts the warning. The value is only warned about, never
 					// rejected here.
-					if (optList.ccTraceBufferMaxSize > (ms * 7L / 10L)) {
+					if (optList.ccTraceBufferMaxSize > ms * 7L / 10L) {
 						// Warn in red, with the time of the warning in parentheses.
 						DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						java.util.Date date = new java.util.Date();

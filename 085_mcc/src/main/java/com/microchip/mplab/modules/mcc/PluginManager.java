@@ -1432,7 +1432,7 @@ public class PluginManager extends PCGManager implements PropertyChangeListener,
                 // configuration setting is re-registered as "nZCD" with the same alias,
                 // description, default and options, and the "ZCD" entry is removed.
                 if (processor.toUpperCase().matches("PIC1[26]L?F161[23489]")) {
-                    registerForSetting = ((RegisterImpl) (parser.getManagerData("System Module")).getRegisterForSetting("ZCD"));
+                    registerForSetting = ((RegisterImpl) parser.getManagerData("System Module").getRegisterForSetting("ZCD"));
                     if (registerForSetting != null) {
                         // Relies on MPLABProject.extract having run in show; null compiler or
                         // version values would throw here.

@@ -700,7 +700,7 @@ public class OldPCGSaxParser implements PCGParserInterface {
             managerDelegate = null;
             systemDelegate = null;
             for (int i = 0; i < delegates.size (); i++) {
-                (delegates.get (i)).cleanUp ();
+                delegates.get (i).cleanUp ();
             }
             delegates.clear ();
             delegates = null;

@@ -361,7 +361,7 @@ public class OutputToFile {
         }
         // Example: FieldWidth 20 and text length 6 give 7 spaces on the right, and 20-6-7 = 7
         // spaces on the left. The left side is always at least 1 space.
-        int lenField = Math.max(0, ((FieldWidth - lenText)/2) );
+        int lenField = Math.max(0, (FieldWidth - lenText)/2 );
         lenField = Math.min( lenField, MAX_FIELD_SIZE );
         int lenFormat = lenField;
         

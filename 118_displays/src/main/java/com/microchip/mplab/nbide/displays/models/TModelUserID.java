@@ -146,7 +146,7 @@ public class TModelUserID extends TModelBase {
             }
             else if (nCol == eColUserIDDefines.colMaskedId.ordinal()) {
                 // Width allows two hex digits per word byte plus one, and never less than 4.
-                col.setWidth(Math.max(4,(getWordSize()*2)+1));
+                col.setWidth(Math.max(4,getWordSize()*2+1));
             }
             else {
                 col.setWidth(10);

@@ -29,8 +29,8 @@ public class LinearFormat {
         m_MSB = msb ;
         m_LSB = lsb ;
         m_fixedExp = fixedExp ;
-        // For the read path, the value is the mantissa divided by 2^fixedExp, e.g. mantissa 100
-        // with fixedExp 2 gives 25.0.
+        // For the read path, the value is the mantissa times 2^fixedExp, e.g. mantissa 100
+        // with fixedExp -2 gives 25.0.
         linearToFloat();
     }
     
@@ -97,7 +97,7 @@ public class LinearFormat {
         }else{
             floatTmp = linearGetVoutMantissa(m_MSB, m_LSB);
         }
-        m_floatValue = floatTmp / (float) Math.pow(2.0, m_fixedExp);
+        m_floatValue = floatTmp * (float) Math.pow(2.0, m_fixedExp);
     }
     
     private void floatToLinear(){

@@ -1,5 +1,6 @@
 package com.microchip.mplab.comm;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import com.microchip.mplab.comm.avr.Mk3HousekeepingProtocol;
+import com.microchip.mplab.comm.avr.Mk3Transport;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -99,5 +102,18 @@ class CommTransportTest {
             server.accept().close();
             tool.Disconnect();
         }
+    }
+
+    @Test
+    void mk3SetSendsAShortValueLittleEndian() {
+        List<byte[]> sent = new ArrayList<>();
+        Mk3Transport transport = new Mk3Transport(null) {
+            @Override public byte[] execCommand(byte handlerId, byte[] command) {
+                sent.add(command);
+                return new byte[] {(byte) 0x80, 0};
+            }
+        };
+        new Mk3HousekeepingProtocol(transport).set((byte) 0x20, (byte) 0, (short) 0x1234);
+        assertArrayEquals(new byte[] {1, 0, 0x20, 0, 2, 0x34, 0x12}, sent.get(0));
     }
 }

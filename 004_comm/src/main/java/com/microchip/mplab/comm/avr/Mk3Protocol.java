@@ -1,5 +1,8 @@
 package com.microchip.mplab.comm.avr;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
 public abstract class Mk3Protocol {
 	protected final byte handlerId;
 	protected final Mk3Transport transport;
@@ -62,11 +65,11 @@ public abstract class Mk3Protocol {
 	}
 
 	public void set(byte context, byte address, short data) throws Mk3ProtocolException {
-		set(context, address, new byte[] {});
+		set(context, address, ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort(data).array());
 	}
 
 	public void set(byte context, byte address, int data) throws Mk3ProtocolException {
-		set(context, address, new byte[] {});
+		set(context, address, ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(data).array());
 	}
 
 	public void set(byte context, byte address, boolean data) throws Mk3ProtocolException {

@@ -122,11 +122,10 @@ public final class ConfigurationDescriptor extends Descriptor {
     }
 
     /**
-     * The field counts in 2 mA units, so 50 gives 100 mA; the product is cast back to a byte,
-     * which wraps for raw values above 127.
+     * The field counts in 2 mA units, so 50 gives 100 mA.
      */
-    public byte getMaxPower() {
-        return (byte) ((this.bMaxPower & 0xFF) * 2);
+    public int getMaxPower() {
+        return (this.bMaxPower & 0xFF) * 2;
     }
 
     @Override

@@ -997,11 +997,10 @@ public class MPLABCommMUSBRemoteServiceProvider {
                                         Set<Integer> vmp= listAndVendorMap.keySet();
                                             for (int h : vmp) {
                                                 if (h == ((MPLABCommEvent)eWhat).ListHandle) {
-                                                    // The selection is compared with the Integer vendor
-                                                    // id stored for that list. obStr is a String, so
-                                                    // this equals call is never true under the shown
-                                                    // types.
-                                                    if (listAndVendorMap.get(h).equals(obStr)) {
+                                                    // The selection is compared with the vendor id
+                                                    // stored for that list, as four hex digits, e.g.
+                                                    // "04D8".
+                                                    if (String.format("%04X", listAndVendorMap.get(h)).equalsIgnoreCase(obStr)) {
                                                         MPLABCommException.LogInformation("USBR-SPNotify-norm1: "+ob.toString()+", "+(obStr == null ? "null":obStr));
                                                         ob.Update(eWhat);
                                                         break;

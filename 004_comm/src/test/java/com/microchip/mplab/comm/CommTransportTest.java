@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import com.microchip.mplab.comm.avr.Mk3HousekeepingProtocol;
 import com.microchip.mplab.comm.avr.Mk3Transport;
@@ -115,5 +119,18 @@ class CommTransportTest {
         };
         new Mk3HousekeepingProtocol(transport).set((byte) 0x20, (byte) 0, (short) 0x1234);
         assertArrayEquals(new byte[] {1, 0, 0x20, 0, 2, 0x34, 0x12}, sent.get(0));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void remoteUsbListenerWithAVendorSelectionGetsItsListsEvents() throws Exception {
+        MPLABCommMUSBRemoteServiceProvider sp = new MPLABCommMUSBRemoteServiceProvider();
+        Field lists = MPLABCommMUSBRemoteServiceProvider.class.getDeclaredField("cListAndVendor");
+        lists.setAccessible(true);
+        ((Map<Integer, Integer>) lists.get(sp)).put(0, 0x04d8);
+        CountDownLatch got = new CountDownLatch(1);
+        sp.Attach(e -> got.countDown(), "04D8");
+        sp.Notify(new MPLABCommEvent(1, null, 0, 0, null));
+        assertTrue(got.await(2, TimeUnit.SECONDS));
     }
 }

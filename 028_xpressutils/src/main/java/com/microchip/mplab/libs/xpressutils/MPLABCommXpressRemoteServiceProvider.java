@@ -1167,13 +1167,14 @@ public class MPLABCommXpressRemoteServiceProvider {
                                             // observer is listening, we need to create an event for it
                                             String obStr = listenersMap.get(ob).cListSelection;
                                             // An observer with a list selection only receives
-                                            // events whose list handle matches its vendor entry.
+                                            // events whose list handle matches its vendor entry,
+                                            // as four hex digits, e.g. "04D8".
                                             // Observers without one receive every event.
                                             if (obStr != null) {
                                                 Set<Integer> vmp = listAndVendorMap.keySet();
                                                 for (int h : vmp) {
                                                     if (h == ((MPLABCommEvent) eWhat).ListHandle
-                                                            && listAndVendorMap.get(h).equals(obStr)) {
+                                                            && String.format("%04X", listAndVendorMap.get(h)).equalsIgnoreCase(obStr)) {
                                                         MPLABCommException.LogInformation("USBR-SPNotify-norm1: "
                                                                 + ob.toString()
                                                                 + ", " + (obStr == null ? "null" : obStr));

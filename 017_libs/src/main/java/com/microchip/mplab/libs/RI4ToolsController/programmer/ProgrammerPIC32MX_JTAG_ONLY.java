@@ -30,10 +30,6 @@ public class ProgrammerPIC32MX_JTAG_ONLY extends ProgrammerPIC32MZ {
         if (!hasRowSize) {
             logger.log(Level.CONFIG, "does not have row size. Read it from FW");
 
-            // The flag is set before the script runs, so if reading the parameters fails or
-            // throws, later init calls will not retry and the row size stays unset.
-            hasRowSize = true;
-
             commands.runScript(0, "ReadDeviceParameters");
             CommandResult cr = commands.getLastResult();
             byte[] devIDBuffer = cr.getData();
@@ -58,6 +54,7 @@ public class ProgrammerPIC32MX_JTAG_ONLY extends ProgrammerPIC32MZ {
             devInfo.getMemInfo()[MemoryTypes.Type.BootFlash.ordinal()].setMask(pgmMemInfo.getMask());
             devInfo.getMemInfo()[MemoryTypes.Type.BootFlash.ordinal()].setRowEraseSize(rowSizeInBytes);
             devInfo.getMemInfo()[MemoryTypes.Type.BootFlash.ordinal()].setWidthProgram(pgmMemInfo.getWidthProgram());
+            hasRowSize = true;
         }
         logger.exiting(Level.CONFIG, "ProgrammerPIC32MX_JTAG_ONLY", "init");
     }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,7 +16,9 @@ import com.microchip.mplab.libs.RI4ToolsController.DataClasses.ToolInfo;
 import com.microchip.mplab.libs.RI4ToolsController.DataClasses.TransferInfo;
 import com.microchip.mplab.libs.RI4ToolsController.MainController;
 import com.microchip.mplab.libs.RI4ToolsController.MemoryTypes.Type;
+import com.microchip.mplab.libs.RI4ToolsController.RI4ControllerException;
 import com.microchip.mplab.libs.RI4ToolsController.comm.Commands;
+import com.microchip.mplab.libs.RI4ToolsController.interfaces.CommandResult;
 import com.microchip.mplab.libs.RI4ToolsController.interfaces.RI4ComInterface;
 
 import java.time.Duration;
@@ -174,5 +177,23 @@ public class ScriptedMemoryTest {
         assertNotNull(copy.getSFR("STKPTR"));
         assertEquals(DeviceInfo.DeviceToolStyle.SCRIPTING, copy.getStyle());
         assertEquals(16, copy.getStackLevels());
+    }
+
+    @Test
+    void pic32mxJtagReadsTheRowSizeAgainAfterAnEmptyParameterReply() throws Exception {
+        ProgrammerPIC32MX_JTAG_ONLY p = new ProgrammerPIC32MX_JTAG_ONLY(null);
+        byte[][] replies = {{}, {0, 2, 0, 0}};
+        p.setCommands(new FakeCommands() {
+            int n;
+
+            @Override
+            public void runScript(int job, String name, Object... params) {
+                lastResult = new CommandResult(0, replies[n++]);
+            }
+        });
+        p.setDevInfo(device(4, 1, 0, 0));
+        assertThrows(RI4ControllerException.class, p::init);
+        p.init();
+        assertEquals(0x200, p.devInfo.getMemInfo()[Type.BootFlash.ordinal()].getRowSizeInBytes());
     }
 }

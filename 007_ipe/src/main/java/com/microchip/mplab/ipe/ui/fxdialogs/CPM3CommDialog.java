@@ -170,14 +170,10 @@ public class CPM3CommDialog implements Initializable {
 
                 if (!tool_key[1].equalsIgnoreCase("alreadyinuse")) {
                     connect[0] = false;
-                    // Retries until a session is created, with no limit or delay, so this thread
-                    // keeps running while creation keeps failing.
-                    do {
-                        connect[0] = sharedData.getIPELibs().createDebuggerSession(tool_key[0]);
-                        sharedData.getIPELibs().setCorePropertiesInSession(PreferencesHandler.getSingletonInstance().getCoreProps());
-                    } while (connect[0] == false);
+                    connect[0] = sharedData.getIPELibs().createDebuggerSession(tool_key[0]);
+                    sharedData.getIPELibs().setCorePropertiesInSession(PreferencesHandler.getSingletonInstance().getCoreProps());
                     
-                    // Always true after the loop; the real result comes from justConnect.
+                    // A session that could not be created is reported below as a failed test.
                     if (connect[0] == true) { // Just Connect
                         connect[0] = sharedData.getIPELibs().justConnect();
                         SDCardInterface sdc = sharedData.getIPELibs().getAssemblySession().getLookup().lookup(SDCardInterface.class);

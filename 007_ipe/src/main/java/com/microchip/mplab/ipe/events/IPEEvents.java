@@ -188,13 +188,13 @@ public class IPEEvents implements Observer {
                 sharedData.setStatusMessage(
                         color,
                         mes);
+            }
+            if (!isDialogPopup) {
                 // When there is no dialog, IPELibs gets YES as the user's reply, so a core waiting
                 // for an answer does not block.
                 sharedData.getIPELibs().setUSerResponse(JOptionPane.YES_OPTION);
-            } else //If Not Output Window, Display as Dialog Popup to the user.
+            } else //Display as Dialog Popup to the user, after any output window line.
             {
-                // A dialog is shown only when the output window is off; isDialogPopup is not
-                // checked, so ActionIDs 13 to 20 never show one.
                 int retValue = handleDialogPopup(message);
                 sharedData.getIPELibs().setUSerResponse(retValue);
             }

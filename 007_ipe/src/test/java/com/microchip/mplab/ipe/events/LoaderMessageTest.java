@@ -1,11 +1,15 @@
 package com.microchip.mplab.ipe.events;
 
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.microchip.mplab.ipe.common.SharedData;
 import com.microchip.mplab.ipe.ui.device.DeviceControlTopComponent;
 import com.microchip.mplab.ipelib.IPELibrary;
+import com.microchip.mplab.ipelib.tools.IPENotifier;
+import com.microchip.mplab.ipelib.tools.NotifyData;
+import com.microchip.mplab.mdbcore.MessageMediator.Message;
 
 import java.awt.Color;
 import java.io.File;
@@ -16,6 +20,8 @@ import java.util.List;
 import java.util.prefs.Preferences;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+
+import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -76,5 +82,19 @@ class LoaderMessageTest {
             prefs.remove("Generate Reports");
             prefs.remove("Reports.path");
         }
+    }
+
+    /** A core message sent for no window and no dialog (action 0) is answered YES, with no dialog. */
+    @Test
+    void aMessageForNoWindowNorDialogIsAnsweredWithoutADialog() {
+        SharedData.getSingletonObject().setIPELibs(new IPELibrary());
+        com.microchip.mplab.ipelib.common.SharedData answer = com.microchip.mplab.ipelib.common.SharedData.getSingletonObject();
+        answer.setUserResponseCode(-1);
+        NotifyData data = new NotifyData();
+        data.m_eOperation = IPENotifier.Operation.ID_MSG_OBJECT;
+        data.objMessage = new Message("Programming...", "PICkit 3", Color.BLACK, false, false);
+        data.ActionID = 0;
+        new IPEEvents().update(null, data);
+        assertEquals(JOptionPane.YES_OPTION, answer.getUserResponseCode());
     }
 }

@@ -503,8 +503,7 @@ public class CmdDebugger implements Observer
 
     /**
      * Finds the first tracked breakpoint whose break address matches and clears it. If none
-     * matches, breakpointNumber stays -1, and passing that on clears every breakpoint. Returns the
-     * number that was passed on.
+     * matches, nothing is cleared and -1 is returned. Returns the number that was cleared.
      */
     public int ClearBreakpointA(long breakpointAddress)
     {
@@ -521,7 +520,9 @@ public class CmdDebugger implements Observer
             }
         }
 
-        ClearBreakpoint(breakpointNumber);
+        if (breakpointNumber != -1) {
+            ClearBreakpoint(breakpointNumber);
+        }
         
         return breakpointNumber;
     }

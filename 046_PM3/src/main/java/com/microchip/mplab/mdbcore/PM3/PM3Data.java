@@ -476,6 +476,7 @@ public class PM3Data implements PM3DataInterface{
                 switch (Family) {
                     case 2:
                         FamilyName = FamilyType.HCS;
+                        break;
                     case 0:
                         FamilyName = FamilyType.dsPIC;
                         break;

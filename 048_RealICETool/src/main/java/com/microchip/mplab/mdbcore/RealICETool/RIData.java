@@ -857,7 +857,7 @@ public class RIData implements RIDataInterface {
     long RetVal = Long.MAX_VALUE;
     try {
       if (registerViewProvider != null) {
-        SFRegister SInfo = registerViewProvider.resolve("_ICDCON");
+        SFRegister SInfo = registerViewProvider.resolve(RegName);
         if (SInfo != null) {
           // The mask keeps the address as an unsigned 32-bit value, so it is never negative.
           RetVal = SInfo.getAddress() & 0xffffffffL;

@@ -1468,6 +1468,7 @@ public class ConnectionHandler {
             if (FWUH != null) {
                 MPLABLogger.queueLog(Level.FINE, "GEN4_CONNECT_DIAGNOSTICS:Created FirmwareUpdateHandler " + FWUH.toString(), lQProvider);
             }
+        UpgradeTimeout = false;
         ConnectFailedTimer = new Timer();
         ConnectFailedTimer.schedule(new FWUpgradeTimeoutTask(), getFirmwareUpgradeTimeout());
         String UpdateStr = "";

@@ -17,14 +17,17 @@ public class PIC32MECDebuggerModule extends PIC32MXDebuggerModule
     protected void SetupMemWrites () 
     {
 
-        // A capability count of zero keeps the NumPgmBPs and NumDataBPs values already held
-        // instead of overriding them.
+        // A capability count of zero falls back to 6 program and 2 data breakpoints.
         int numpgmbps = CPM.getEmulationCapabilities().getMaxInstructionBPs();
         if (numpgmbps != 0)
             NumPgmBPs = numpgmbps;
+        else
+            NumPgmBPs = 6;
         int numdatabps = CPM.getEmulationCapabilities().getMaxDataBPs();
         if (numdatabps != 0)
              NumDataBPs = numdatabps;
+        else
+            NumDataBPs = 2;
 
         // The layout is the program breakpoint slots, then the data breakpoint slots, then one
         // control register. It has none of the ICDCON or extra status writes that the PIC32MX

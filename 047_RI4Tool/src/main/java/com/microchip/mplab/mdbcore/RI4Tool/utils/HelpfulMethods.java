@@ -977,6 +977,10 @@ public class HelpfulMethods {
         BoundaryAdjustRange(tempRegion, pgmBoundary, false);
         range = new Pair(tempRegion.Start, tempRegion.End);
         newRanges2.add(range);
+        for (Pair<Long, Long> r : newRanges2) {
+            requiredAreas.add(new MemRegionAndData(new MemoryRange(
+                    r.first, r.second, RI4DataInterface.RI4MemTypes.RI_CFG, false, true, memRD.range.isBackup), memRD.BytesPerAddr));
+        }
 
         return requiredAreas;
     }

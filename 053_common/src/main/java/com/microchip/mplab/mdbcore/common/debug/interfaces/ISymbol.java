@@ -28,11 +28,7 @@ public interface ISymbol extends Comparable<ISymbol>
     static final long PSV_CANDIDATE = 0x02;
     static final long PSV_PAGE_ERROR = 0x04;
     static final long POINTER_ADDRESS_CLASS_TARGET_WARNING = 0x08;    
-    /**
-     * Shares bit 0x08 with POINTER_ADDRESS_CLASS_TARGET_WARNING, so testing either flag also
-     * matches the other.
-     */
-    static final long UNQUALIFIED_PSV_TARGET_DETECTED = 0x08;    
+    static final long UNQUALIFIED_PSV_TARGET_DETECTED = 0x10;    
     
     
     static final long QUALIFIED_PSV_ADDRESS = 0x020;

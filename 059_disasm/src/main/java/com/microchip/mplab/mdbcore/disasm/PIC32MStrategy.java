@@ -88,8 +88,8 @@ public class PIC32MStrategy extends BaseStrategy{
                         // The instruction right after this one (pc + its own size) is decoded, and
                         // its size is added to inc, so the step covers both instructions. pc still
                         // has bit 0 set, so the follow-on decode also takes the table path.
-                        // decoded is passed as the output object and is overwritten.
-                        DisAsm.Instruction ins = Disassemble(pc + decoded.inc, DisAsm.OPTIONS.REGISTERS_ONLY, decoded);
+                        // It goes to a new object, so the jump decoded into instr is kept.
+                        DisAsm.Instruction ins = Disassemble(pc + decoded.inc, DisAsm.OPTIONS.REGISTERS_ONLY, null);
                         instr.inc += ins.inc;
                     }
                     return true;

@@ -278,7 +278,7 @@ public class Pm5ProgramHandler extends ProgramHandler  {
      */
     protected boolean removeExternalRangesfromPtgPgm() {
         // if program ranges are specified by the user then they SHOULD NOT be ignored/removed
-        return !this.Data.GetAutoCalculateRanges();
+        return this.Data.GetAutoCalculateRanges();
     }
 
     // no-op hooks

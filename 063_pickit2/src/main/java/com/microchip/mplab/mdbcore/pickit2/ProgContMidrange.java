@@ -202,10 +202,8 @@ class ProgContMidrange extends ProgCont {
             BufferBlank = null;
         }
 
-        dataBase.GetExecScript(FWScript.ExecScriptID.ESID_CONFIG_MEM_ERASE);
-        // TempVar holds EESize from the EEPROM loop when that loop ran, or 0 when it did not. The
-        // config-memory erase runs only when EESize was greater than 1.
-        if (TempVar > 0) {
+        // The config-memory erase runs only when the part has a config-erase script.
+        if (dataBase.GetExecScript(FWScript.ExecScriptID.ESID_CONFIG_MEM_ERASE) != null) {
 
             logger.log(Level.FINE, "     -- Erase Config Mem --");
 

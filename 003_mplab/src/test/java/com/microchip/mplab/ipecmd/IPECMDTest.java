@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -36,9 +37,14 @@ public class IPECMDTest {
         pb.environment().remove("PORTNUMBER");
         pb.directory(tmp.toFile());
         pb.redirectErrorStream(true);
+        File out = tmp.resolve("out" + System.nanoTime() + ".txt").toFile();
+        pb.redirectOutput(out);
         Process p = pb.start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        return new String[] {String.valueOf(p.waitFor()), out};
+        boolean ended = p.waitFor(120, TimeUnit.SECONDS);   // a run that hangs fails, and is ended
+        if (!ended) {
+            p.destroyForcibly().waitFor();
+        }
+        return new String[] {ended ? String.valueOf(p.exitValue()) : "still running", Files.readString(out.toPath())};
     }
 
     @Test
@@ -53,6 +59,13 @@ public class IPECMDTest {
         String[] read = run("-P16F877A", "-TPPK4", "-GFread.hex");
         assertEquals("0", read[0], read[1]);
         assertTrue(Files.readAllLines(tmp.resolve("read.hex")).contains(":100000000530A000A00A0228FF3FFF3FFF3FFF3F4F"));
+    }
+
+    @Test
+    void userIDReadShowsItsTableAndEnds() throws Exception {
+        String[] read = run("-P16F877A", "-TPPK4", "-GI");
+        assertEquals("0", read[0], read[1]);
+        assertTrue(read[1].contains("2003  3FFF") && read[1].contains("Operation Succeeded"), read[1]);
     }
 
     @Test

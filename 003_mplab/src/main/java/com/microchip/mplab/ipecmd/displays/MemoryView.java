@@ -838,7 +838,7 @@ public class MemoryView
         {
             if (sharedData.getAssemblySession().GetDevice().getFamily().compareTo(FamilyDefinitions.Family.SEE) != 0)
             {
-                String key = sharedData.getAssemblySession().GetDevice().get("masksetid");
+                String key = sharedData.getAssemblySession().GetDevice().getElse("masksetid", "");
                 // Masksets containing KFAB or KFAE are forced to 2-byte steps, whatever the user
                 // ID word size says.
                 if (key.contains("KFAB")  || key.contains("KFAE"))

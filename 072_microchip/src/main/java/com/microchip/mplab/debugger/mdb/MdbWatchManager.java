@@ -628,7 +628,7 @@ public final class MdbWatchManager extends DebuggerManagerAdapter {
             selectPath = toImportOrSave.getPath();
             if (selectPath != null && !selectPath.isEmpty()) {
                 // Automatically append the correct extension to file saved.
-                if (!selectPath.endsWith('.'+fileExt)) {
+                if (saveDlg && !selectPath.endsWith('.'+fileExt)) {
                     selectPath += ("."+fileExt);
                 }
             }
@@ -1105,6 +1105,7 @@ public final class MdbWatchManager extends DebuggerManagerAdapter {
         }
         mapWatchToFormat.remove(watch);
         mapWatchToProperties.remove(watch);
+        WatchesTreeModel.getDefault().fireTreeChanged();
     }    
     
     public void initWatches() {

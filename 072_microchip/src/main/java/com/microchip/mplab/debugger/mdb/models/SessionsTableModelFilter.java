@@ -13,6 +13,7 @@ import java.util.WeakHashMap;
 
 import org.netbeans.api.debugger.DebuggerEngine;
 import org.netbeans.api.debugger.Session;
+import org.netbeans.spi.debugger.DebuggerServiceRegistration;
 import org.netbeans.spi.debugger.ui.Constants;
 import org.netbeans.spi.viewmodel.ModelEvent;
 import org.netbeans.spi.viewmodel.ModelListener;
@@ -25,6 +26,7 @@ import org.openide.util.NbBundle;
  * Supplies the state, language and host columns of the sessions table. It listens to each
  * debugger's "state" property so the state column refreshes.
  */
+@DebuggerServiceRegistration(path = "SessionsView", types = TableModelFilter.class)
 public class SessionsTableModelFilter
         implements TableModelFilter, Constants, PropertyChangeListener {
 

@@ -271,6 +271,17 @@ public class ModuleLibrariesTest {
         assertTrue(c.contains("I2C1BRG = 0x0027;") && c.contains("I2C1CON = 0x8200;"), c);
     }
 
+    @Test
+    void pic24I2cSlaveIn10bitModeWritesItsAddressAndA10M() throws Exception {
+        open("PIC24FJ64GA002");
+        ModuleMode slave = enable("I2C1", "I2C Slave");
+        // the address width as the user picks it in the slave's panel
+        combo(slave.getViewer(), "7-bit").setSelectedItem("10-bit");
+        fire((ViewerEventListener) slave, slave.getViewer(), "setting", "slaveAddressChanged", "0x2A");
+        String c = read(generate().resolve("i2c1.c"));
+        assertTrue(c.contains("I2C1ADD = 0x002A;") && c.contains("I2C1CON = 0x8400;"), c);
+    }
+
     /**
      * Adds a module of the device in the given mode (null: its first), changes its settings the way its viewer
      * does (pairs of setting and value) and returns its generated driver.

@@ -406,14 +406,17 @@ public class I2cv2DefaultModeViewerI2CSlave extends ModeContainer
     }
 
     /**
-     * A JComboBox selection change fires one DESELECTED and one SELECTED item event.
-     * getSelectedItem already returns the new item in both, so the same A10M value can be sent
-     * twice. Unlike the check boxes, this also fires when setSelectedItem in
-     * displayCurrentInitializerSettings changes the selection. An index of -1 (nothing selected)
-     * or anything beyond 1 sends nothing.
+     * A JComboBox selection change fires one DESELECTED and one SELECTED item event; only the
+     * SELECTED one sends A10M, because during DESELECTED the combo still remembers the old item, so
+     * the redisplay's setSelectedItem would change the selection again and recurse. Unlike the
+     * check boxes, this also fires when setSelectedItem in displayCurrentInitializerSettings
+     * changes the selection. An index of -1 (nothing selected) or anything beyond 1 sends nothing.
      */
     private void modeCmbBxItemStateChanged(ItemEvent evt)
     {
+        if (evt.getStateChange() != ItemEvent.SELECTED) {
+            return;
+        }
         switch (this.modeCmbBx.getSelectedIndex()) {
             case 0:
                 fireViewerEvent("setting", "A10M", this.modeCmbBx.getSelectedItem());

@@ -21,7 +21,10 @@ import java.beans.PropertyChangeSupport;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Properties;
 
 import org.netbeans.modules.cnd.api.xml.AttrValuePair;
 import org.netbeans.modules.cnd.api.xml.VersionException;
@@ -49,6 +52,7 @@ class ConfigurationXMLCodec extends XMLDecoder implements XMLEncoder {
     private final List<Configuration> confs = new ArrayList<>();
     private final List<ConfigurationAuxObject> currentAuxObjects = new ArrayList<>();
     private final List<XMLDecoder> currentDecoders = new ArrayList<>();
+    private final Map<OptionConfiguration, MakeConfiguration> toolOptionConfs = new LinkedHashMap<>();
     private MakeConfiguration currentConf;
     private boolean inSourceRoots;
     private MakeArtifact artifact;
@@ -71,6 +75,14 @@ class ConfigurationXMLCodec extends XMLDecoder implements XMLEncoder {
     @Override
     protected void end() {
         book.init(confs.toArray(new Configuration[0]), activeIndex);
+        // the tool's option sets start from the tool's defaults once their confs are in the book (a
+        // tool's runtime properties read the conf's assembly); the values read stay
+        toolOptionConfs.forEach((optionConf, conf) -> {
+            Properties read = optionConf.cloneProperties();
+            optionConf.initialize(book, conf);
+            optionConf.putProperties(read);
+            optionConf.clearChanged();
+        });
     }
 
     @Override
@@ -317,7 +329,8 @@ class ConfigurationXMLCodec extends XMLDecoder implements XMLEncoder {
     /**
      * The option set of the configuration's platform tool (its properties, e.g. the simulator's
      * trace options), read from the element of its id that follows, as the Properties page writes
-     * it; the assembly hands these to the tool's session.
+     * it; the assembly hands these to the tool's session. It starts from the tool's defaults in
+     * end(), when its conf is in the book.
      */
     private void addPlatformToolOptionConfiguration(String toolID) {
         PlatformToolMeta meta = PlatformToolMetaManager.getTool(toolID);
@@ -325,7 +338,7 @@ class ConfigurationXMLCodec extends XMLDecoder implements XMLEncoder {
             return;
         }
         OptionConfiguration optionConf = new OptionConfiguration(meta.getConfigurationObjectID(), meta.getSignature(meta.getConfigurationObjectID()));
-        optionConf.initialize(book, currentConf);
+        toolOptionConfs.put(optionConf, currentConf);
         currentConf.addAuxObject(optionConf);
         currentAuxObjects.add(optionConf);
         registerConfDecoder(optionConf.getXMLDecoder());

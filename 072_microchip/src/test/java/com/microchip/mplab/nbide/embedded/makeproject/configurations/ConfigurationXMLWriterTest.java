@@ -22,6 +22,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.netbeans.api.project.Project;
+import org.netbeans.api.project.ProjectManager;
 import org.netbeans.spi.project.ProjectState;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
@@ -225,5 +226,20 @@ class ConfigurationXMLWriterTest {
         book.save();
 
         assertTrue(Files.readString(tmp.resolve("nbproject/configurations.xml")).contains("<property key=\"voltagevalue\" value=\"5.0\"/>"));
+    }
+
+    /**
+     * A PICkit 4 configuration read as the IDE opens its project starts from the tool's values
+     * for its device (its runtime properties read the configuration's assembly), not from the
+     * grammar's placeholders.
+     */
+    @Test
+    void readToolOptionsStartFromTheToolsValues(@TempDir Path tmp) throws Exception {
+        System.setProperty("packslib.packsfolder", new File("packs").getAbsolutePath());
+        FileObject dir = copyOfTestProject(tmp);
+        Path xml = tmp.resolve("nbproject/configurations.xml");
+        Files.writeString(xml, Files.readString(xml).replaceFirst("Simulator", "pk4hybrid"));
+        MakeConfigurationBook book = ProjectManager.getDefault().findProject(dir).getLookup().lookup(ConfigurationBookProvider.class).getConfigurationBook();
+        assertEquals("5.0", ((OptionConfiguration) book.getConfs().getConf("pic16").getAuxObject("pk4hybrid")).getProperties().getProperty("voltagevalue"));
     }
 }

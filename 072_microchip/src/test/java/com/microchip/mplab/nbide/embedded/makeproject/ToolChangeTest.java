@@ -11,8 +11,6 @@ import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeCon
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.StringConfiguration;
 import com.microchip.mplab.nbide.embedded.makeproject.ui.customizer.MakeCustomizerProviderImpl;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
@@ -53,7 +51,7 @@ class ToolChangeTest {
         for (int i = 0; i < 300 && (ok == null || !ok.isEnabled()); i++) {
             Thread.sleep(100);
             for (Window w : Window.getWindows()) {
-                AbstractButton b = w.isShowing() ? find(w, "OK") : null;
+                AbstractButton b = w.isShowing() ? TestProject.find(w, "OK") : null;
                 ok = b != null ? b : ok;
             }
         }
@@ -78,18 +76,5 @@ class ToolChangeTest {
         assemblies.projectSaved(books);
 
         assertEquals("pk4hybrid", assemblies.getAssembly().GetToolName());
-    }
-
-    private static AbstractButton find(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
-                return (AbstractButton) child;
-            }
-            AbstractButton b = child instanceof Container ? find((Container) child, text) : null;
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
     }
 }

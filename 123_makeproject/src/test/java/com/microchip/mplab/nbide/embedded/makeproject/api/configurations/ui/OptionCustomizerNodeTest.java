@@ -10,8 +10,6 @@ import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.Configu
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.ConfigurationBookProvider;
 import com.microchip.mplab.nbide.embedded.makeproject.api.configurations.MakeConfiguration;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
@@ -55,23 +53,12 @@ class OptionCustomizerNodeTest {
             Thread.sleep(100);
             for (Window w : Window.getWindows()) {
                 if (w.isShowing() && w instanceof Dialog && ((Dialog) w).getTitle().contains("XC8 Compiler")) {
-                    button = find(w, answer);
+                    button = TestProject.find(w, answer);
                 }
             }
         }
         assertNotNull(button, "no confirmation titled with the page's name");
         SwingUtilities.invokeAndWait(button::doClick);
         SwingUtilities.invokeAndWait(() -> { }); // the listener goes on once the dialog has closed
-    }
-
-    private static AbstractButton find(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            AbstractButton b = child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())
-                    ? (AbstractButton) child : child instanceof Container ? find((Container) child, text) : null;
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
     }
 }

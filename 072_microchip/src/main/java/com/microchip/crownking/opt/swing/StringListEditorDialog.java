@@ -175,13 +175,14 @@ public class StringListEditorDialog extends JDialog
             }
 
         } else if (e.getActionCommand().equals("down")) {
+            // Read before the edit is committed: a commit that adds rows clears the selection.
+            int row = table.getSelectedRow();
+
             // The pending edit must land in strings before rows are swapped. Otherwise the editor
             // would write it back into the wrong row.
             if (table.isEditing()) {
                 table.getCellEditor().stopCellEditing();
             }
-
-            int row = table.getSelectedRow();
 
             // This relies on Down being enabled only when row + 1 exists (see SelectionListener).
             String s = strings.get(row);
@@ -194,11 +195,11 @@ public class StringListEditorDialog extends JDialog
             table.setColumnSelectionInterval(0, 0);
 
         } else if (e.getActionCommand().equals("up")) {
+            int row = table.getSelectedRow();
+
             if (table.isEditing()) {
                 table.getCellEditor().stopCellEditing();
             }
-
-            int row = table.getSelectedRow();
 
             // This relies on Up being enabled only when row > 0.
             String s = strings.get(row);

@@ -41,9 +41,9 @@ public class PCSamplingFilterPanel extends JPanel implements ListSelectionListen
         m_SelectedFunctionNames = selectedFunctionNames;
         m_LoadedFunctionNames = loadedFunctionNames;
         if(m_SelectedFunctionNames == null) {
-            // With no prior filter, every loaded function starts selected; the two fields then
-            // share one list, so OnOK also rewrites the loaded list.
-            m_SelectedFunctionNames = m_LoadedFunctionNames;
+            // With no prior filter, every loaded function starts selected; a copy, so OnOK leaves
+            // the loaded list as it is.
+            m_SelectedFunctionNames = new ArrayList<String>(m_LoadedFunctionNames);
         }        
         
         initDialog();

@@ -4,9 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.microchip.mplab.mdb.debugapi.CommandInterpreter;
+import com.microchip.mplab.mdbcore.MessageMediator.Message;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -15,7 +20,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A command file run by the debugger command line: a HEX program stepped on the simulated
- * PIC16F877A, with the file register showing what the instructions computed.
+ * PIC16F877A, with the file register showing what the instructions computed; and a tool's question
+ * answered on piped standard input, which leaves the commands after the answer to the prompt.
  */
 public class SimulatorSessionTest {
 
@@ -199,5 +205,28 @@ public class SimulatorSessionTest {
         assertEquals(2, out.split("#0  main \\(\\)", -1).length - 1, out);   // one frame, shown twice
         assertFalse(out.contains("Watchpoint"), out);
         assertTrue(out.contains("Invalid parameter(s)"), out);
+    }
+
+    /** A tool's question, answered on standard input, then the command prompt on the same input. */
+    public static class QuestionThenPrompt {
+        public static void main(String[] args) throws Exception {
+            new CommandInterpreter();
+            System.out.println("answer " + new MessageMediatorCMDListener().handleMessage(new Message("Go on?", "", "", 5), 12));
+            System.exit(new Main().run(""));
+        }
+    }
+
+    @Test
+    void theCommandsPipedAfterTheAnswerToAQuestionStillRun() throws Exception {
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path"), QuestionThenPrompt.class.getName())
+                .redirectErrorStream(true).start();
+        try (OutputStream in = p.getOutputStream()) {
+            in.write("n\nfrobnicate\nquit\n".getBytes(StandardCharsets.US_ASCII));
+        }
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(0, p.waitFor(), out);
+        assertTrue(out.contains("answer 1"), out);
+        assertTrue(out.contains("Undefined command: \"frobnicate\""), out);
     }
 }

@@ -4,7 +4,10 @@ import com.microchip.mplab.mdb.debugapi.CommandInterpreter;
 import com.microchip.mplab.mdbcore.MessageMediator.Message;
 import com.microchip.mplab.mdbcore.MessageMediator.MessageMediatorListener;
 
-import java.util.Scanner;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.openide.util.lookup.ServiceProvider;
 
@@ -76,11 +79,23 @@ public class MessageMediatorCMDListener implements MessageMediatorListener {
 
                     System.out.print("\n>");
 
-                    // Each prompt opens a new Scanner on System.in.
-                    Scanner scan = new Scanner(System.in);
+                    // The answer is read from standard input a byte at a time up to its end of line,
+                    // unbuffered like the command prompt's reader, so the lines after it (typed
+                    // ahead or piped) stay for the prompt. At the end of input the answer is empty.
+                    StringBuilder line = new StringBuilder();
+                    try {
+                        InputStream in = new FileInputStream(FileDescriptor.in);
+                        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
+                            if (c != '\r') {
+                                line.append((char) c);
+                            }
+                        }
+                    } catch (IOException e) {
+                        // what was read so far is the answer
+                    }
 
                     // Any answer other than n/no or c/cancel, ignoring case, counts as yes.
-                    String input = scan.nextLine();
+                    String input = line.toString();
                     if (input.compareToIgnoreCase("n") == 0 || (input.compareToIgnoreCase("no") == 0)) {
                         RetVal = 1;
                     }

@@ -337,4 +337,15 @@ public class Pic24PeripheralsSimulatorTest {
         assertTrue(word(0x106) > 20 && word(0x106) < 40, "TMR2: " + word(0x106));
         assertEquals(0x100, word(0x2CA) & 0x100); // RB8 toggled once while TMR2 held 20
     }
+
+    @Test
+    void bitToggleAndTestAndSetThroughAPostIncrementedPointerAdvanceIt(@TempDir File dir) throws Exception {
+        // W1 = 0x1000, btg [W1++], #0; btsts.c [W1++], #0; bra $
+        start(dir, "PIC24FJ64GA002", GOTO_200 + ":0404000001002100D6\n:040404003100A20021\n"
+                + ":040408003100A4001B\n:04040C00FFFF3700B7\n" + END);
+        assertTrue(dbg.RunCycles(10));
+        assertEquals(1, word(0x1000));
+        assertEquals(1, word(0x1002));
+        assertEquals(0x1004, word(0x2)); // W1
+    }
 }

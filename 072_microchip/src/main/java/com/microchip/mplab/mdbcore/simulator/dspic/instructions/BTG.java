@@ -4,8 +4,8 @@ import com.microchip.mplab.mdbcore.disasm.DisAsm;
 import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
 
 /**
- * Toggles one bit in a W register or at an indirect address; no post increment or decrement is
- * applied here.
+ * Toggles one bit in a W register or at an indirect address, then applies any post increment or
+ * decrement.
  */
 public class BTG extends Instruction30xxxx
 {
@@ -24,6 +24,7 @@ public class BTG extends Instruction30xxxx
 		pr.LoadAluW1Gen(this);
 		pr.GetAluPtr().BitXor(m_bitMask);
 		pr.UnLoadAlu(this);
+		pr.ProcessPostDecInc(this);
 
 	}
 }

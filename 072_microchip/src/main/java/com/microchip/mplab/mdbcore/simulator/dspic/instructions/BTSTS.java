@@ -41,5 +41,6 @@ public class BTSTS extends Instruction30xxxx {
         // The bit is set only after it was tested, so the flag reports its old value.
         pr.GetAluPtr().BitIor(bitMask);
         pr.UnLoadAlu(this);
+        pr.ProcessPostDecInc(this);
     }
 }

@@ -3,6 +3,10 @@ package com.microchip.mplab.mdbcore.simulator.pic.peripherals.ADC;
 public class State_Reset implements State {
     private ADC adc;
 
+    public State_Reset(ADC adc) {
+        this.adc = adc;
+    }
+
     /**
      * Every update delegates to the converter's reset.
      */

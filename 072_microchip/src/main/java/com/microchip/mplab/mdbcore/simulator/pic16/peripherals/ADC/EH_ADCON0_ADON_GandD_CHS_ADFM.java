@@ -70,6 +70,7 @@ public class EH_ADCON0_ADON_GandD_CHS_ADFM extends EventHandler_ADCON_base
 		goAndDone  = (((adcon0 >> SHIFT_GOANDDONE) & MASK_ADON));
 		chs  = (((adcon0 >> SHIFT_CHS) & MASK_CHS));
 		adfm  = (((adcon0 >> SHIFT_ADFM) & MASK_ADFM));
+		adc.setFormat(adfm);
 		
 		// The channel is only set and conversion only started or stopped while ADON is set.
 		if(adon != 0) {

@@ -72,6 +72,7 @@ public class EH_ADCON0_ADON_GandD_CHS_ADFM extends EventHandler_ADCON_base {
         goAndDone = (adcon0 >> SHIFT_GOANDDONE) & MASK_ADON;
         chs = (adcon0 >> SHIFT_CHS) & MASK_CHS;
         adfm = (adcon0 >> SHIFT_ADFM) & MASK_ADFM;
+        adc.setFormat(adfm);
 
         // Channel and conversion changes apply only while ADON is set.
         if (adon != 0) {

@@ -709,6 +709,7 @@ public class AnalogPinHandler extends PeripheralDefault {
 		private int digitalState;
 		private int prevANSEL;
 		private int prevPCFG;
+		private String localANSEL;
 		private String[] localANSELX;
 		private String[] localPCFGX;
 
@@ -727,7 +728,8 @@ public class AnalogPinHandler extends PeripheralDefault {
 
 			if (hasANSEL_ANCON[ancon]) {
 				// NMMR registers are read as a whole named field, not from per-bit fields.
-				prevANSEL = (int)nmmrANCON[ancon].getFieldValue(fieldANSEL);
+				localANSEL = retrieveNMMRField(PATTERN_ANCON[ancon], PATTERN_ANSEL);
+				prevANSEL = (int)nmmrANCON[ancon].getFieldValue(localANSEL);
 			}
 			if (hasPCFG_ANCON[ancon]) {
 				prevPCFG = (int)nmmrANCON[ancon].getFieldValue(fieldPCFG[ancon]);
@@ -741,7 +743,7 @@ public class AnalogPinHandler extends PeripheralDefault {
 				int curANSEL = prevANSEL;
 				int curPCFG = prevPCFG;
 				if (hasANSEL_ANCON[ancon]) {
-					curANSEL = (int)nmmrANCON[ancon].getFieldValue(fieldANSEL);
+					curANSEL = (int)nmmrANCON[ancon].getFieldValue(localANSEL);
 				}
 				if (hasPCFG_ANCON[ancon]) {
 					curPCFG = (int)nmmrANCON[ancon].getFieldValue(fieldPCFG[ancon]);

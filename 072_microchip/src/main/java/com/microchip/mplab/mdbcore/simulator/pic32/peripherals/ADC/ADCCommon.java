@@ -172,7 +172,7 @@ public class ADCCommon extends PeripheralDefault {
 
     protected static final String PROPERTY_ALTSCL = "periphADC1.altscl";
     protected static final String PROPERTY_TACQ = "periphADC1.minTacq";
-    protected static final String PROPERTY_TACQ_UNITS = "periphADC1.minTacq";
+    protected static final String PROPERTY_TACQ_UNITS = "periphADC1.minTacqUnits";
 
     protected static final int BUFM_FULL = 0;
     protected static final long DEFAULT_MIN_SAMPLE = 132L;

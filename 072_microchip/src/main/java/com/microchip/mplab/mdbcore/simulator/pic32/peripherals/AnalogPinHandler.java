@@ -21,6 +21,11 @@ public class AnalogPinHandler extends PeripheralDefault {
     public void init(SimulatorDataStore ds, SimulatorDataStore.PeriphDesc pd) {
         super.init(ds, pd);
 
+        for (int i = 0; i < MAX_AN; i++) {
+            // Pins absent from the device stay null.
+            pinAN[i] = retrievePin(PATTERN_AN[i]);
+        }
+
         sfrAD1PCFG = retrieveSFR(PATTERN_AD1PCFG);
         if (sfrAD1PCFG != null) {
             fieldPCFG = retrieveSFRField(PATTERN_AD1PCFG, PATTERN_PCFG);
@@ -31,11 +36,6 @@ public class AnalogPinHandler extends PeripheralDefault {
 
             observerAD1PCFG = new ObserverAD1PCFG();
             sfrAD1PCFG.addObserver(observerAD1PCFG);
-        }
-
-        for (int i = 0; i < MAX_AN; i++) {
-            // Pins absent from the device stay null.
-            pinAN[i] = retrievePin(PATTERN_AN[i]);
         }
     }
 
@@ -79,7 +79,7 @@ public class AnalogPinHandler extends PeripheralDefault {
     protected class ObserverAD1PCFG implements SFR.SFRObserver {
         public ObserverAD1PCFG() {
             // Applies the current configuration at construction, because the observer only sees
-            // later changes. Note that pins are looked up after this runs in init.
+            // later changes. The pins are looked up before this runs in init.
             if (hasPCFG) {
                 prevPCFG = readField(sfrAD1PCFG, fieldPCFG, fieldPCFGX);
                 updatePinStates(prevPCFG);

@@ -17,6 +17,8 @@ import com.microchip.mplab.mdbcore.common.streamingdata.AnalyzerRequest;
 import com.microchip.mplab.mdbcore.common.streamingdata.StreamingDataEnums;
 import com.microchip.mplab.mdbcore.common.streamingdata.interfaces.AnalyzerDataInterface;
 import com.microchip.mplab.mdbcore.debugger.ToolEvent;
+import com.microchip.mplab.mdbcore.simulator.pic32.DSP;
+import com.microchip.mplab.mdbcore.simulator.pic32.PIC32Processor;
 import com.microchip.mplab.nbide.simdisplays.analyzer.Chart;
 
 import java.io.ByteArrayOutputStream;
@@ -167,6 +169,22 @@ public class PIC32MX250F128BPeripheralsTest {
                 + ":10005000506B6C7D10000DADFFFF00100000000024\n:00000001FF\n",
                 "runcycles 100\nx /r 0xA0000000\nx /r 0xA0000004\nx /r 0xA0000008\nx /r 0xA000000C\nx /r 0xA0000010\n");
         assertEquals("30000000 30000001 0006ffff 00018081 02fc0000", String.join(" ", List.of(out).subList(0, 5)));
+    }
+
+    @Test
+    void dspDotProductAddsToTheWholeAccumulator(@TempDir File dir) throws Exception {
+        // ac0 HI 1, LO 2; a dot product of zeros adds 0 to it, another takes 0 from it
+        CommandInterpreter cli = latbSession(dir);
+        try {
+            Simulator simulator = cli.getCmdDebugger().getAssembly().getLookup().lookup(Simulator.class);
+            DSP dsp = ((PIC32Processor) simulator.getDataStore().getProcessor()).getDSP();
+            dsp.setACValue(0, 0x100000002L);
+            dsp.DP_SA_L_Q15(0, 0, 0);
+            dsp.DPSQX_S_W_PH(0, 0, 0);
+            assertEquals(0x100000002L, dsp.getACValue(0));
+        } finally {
+            cli.runCommand("quit");
+        }
     }
 
     @Test

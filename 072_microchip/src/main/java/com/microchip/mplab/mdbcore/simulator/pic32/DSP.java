@@ -1112,8 +1112,7 @@ public class DSP extends PeripheralDefault {
 
     public  long  getACValue(int acindex)
     {
-        // HI is shifted by 16 here, not 32, so this value does not mirror the 32/32 split written
-        // by setACValue.
+        // HI gives the upper 32 bits and LO the lower 32 bits, as setACValue writes them.
         long value = (regHI[acindex].read() << 32) |
                          (regLO[acindex].read() & low32bits);
         return value;
@@ -1138,21 +1137,17 @@ public class DSP extends PeripheralDefault {
        rs_thw.init(rs);
        rt_thw.init(rt);
        long value = rt_thw.DP_S_LW(rs_thw);
-       // Every accumulator update here combines HI and LO through a shift by (16 + LO) and writes
-       // value >> 16 back to HI, so the accumulator layout differs from setACValue and extp.
-       value += ( regHI[ac].read() << (16 + regLO[ac].read()));
-       regHI[ac].write(value >> 16);
-       regLO[ac].write(value & all1bits);
+       value += getACValue(ac);
+       setACValue(ac, value);
     }
 
     public void DPSQX_S_W_PH(int rs,int rt,int ac)
     {
        rs_thw.init(rs);
        rt_thw.init(rt);
-       long value = regHI[ac].read() << (16 + regLO[ac].read());
+       long value = getACValue(ac);
        value -= rt_thw.DP_shft1bit(rs_thw,true);
-       regHI[ac].write(value >> 16);
-       regLO[ac].write(value & all1bits);
+       setACValue(ac, value);
 
     }
 
@@ -1193,20 +1188,18 @@ public class DSP extends PeripheralDefault {
     {
        rs_qb.init(rs);
        rt_qb.init(rt);
-       long value = regHI[ac].read() << (16 + regLO[ac].read());
+       long value = getACValue(ac);
        value -= rs_qb.DPAU_L(rt_qb);
-       regHI[ac].write(value >> 16);
-       regLO[ac].write(value & all1bits);
+       setACValue(ac, value);
     }
 
     public void DPSX_W(int rs,int rt,int ac)
     {
        rs_thw.init(rs);
        rt_thw.init(rt);
-       long value = regHI[ac].read() << (16 + regLO[ac].read());
+       long value = getACValue(ac);
        value -= rs_thw.DPAX(rt_thw);
-       regHI[ac].write(value >> 16);
-       regLO[ac].write(value & all1bits);
+       setACValue(ac, value);
 
     }
 
@@ -1214,29 +1207,26 @@ public class DSP extends PeripheralDefault {
     {
        rs_qb.init(rs);
        rt_qb.init(rt);
-       long value = regHI[ac].read() << (16 + regLO[ac].read());
-       value += rs_qb.DPAU_R(rt_qb);
-       regHI[ac].write(value >> 16);
-       regLO[ac].write(value & all1bits);
+       long value = getACValue(ac);
+       value -= rs_qb.DPAU_R(rt_qb);
+       setACValue(ac, value);
     }
 
     public void DPAU_R(int rs,int rt,int ac)
     {
        rs_qb.init(rs);
        rt_qb.init(rt);
-       long value = regHI[ac].read() << (16 + regLO[ac].read());
+       long value = getACValue(ac);
        value += rs_qb.DPAU_R(rt_qb);
-       regHI[ac].write(value >> 16);
-       regLO[ac].write(value & all1bits);
+       setACValue(ac, value);
     }
     public void DPS_W_PH(int rs,int rt,int ac)
     {
        rs_thw.init(rs);
        rt_thw.init(rt);
-       long value = regHI[ac].read() << (16 + regLO[ac].read());
+       long value = getACValue(ac);
        value -= rt_thw.DP_shft1bit(rs_thw,false);
-       regHI[ac].write(value >> 16);
-       regLO[ac].write(value & all1bits);
+       setACValue(ac, value);
 
     }
 
@@ -1244,10 +1234,9 @@ public class DSP extends PeripheralDefault {
     {
        rs_thw.init(rs);
        rt_thw.init(rt);
-       long value = regHI[ac].read() << (16 + regLO[ac].read());
+       long value = getACValue(ac);
        value -= rt_thw.DP_shft1bit(rs_thw,true);
-       regHI[ac].write(value >> 16);
-       regLO[ac].write(value & all1bits);
+       setACValue(ac, value);
 
     }
 
@@ -1256,9 +1245,8 @@ public class DSP extends PeripheralDefault {
        rs_thw.init(rs);
        rt_thw.init(rt);
        long value = rt_thw.DPAX(rs_thw);
-       value += regHI[ac].read() << (16 + regLO[ac].read());
-       regHI[ac].write(value >> 16);
-       regLO[ac].write(value & all1bits);
+       value += getACValue(ac);
+       setACValue(ac, value);
     }
 
     public void DPAQX_Q15(int rs,int rt,int ac)
@@ -1266,11 +1254,10 @@ public class DSP extends PeripheralDefault {
        rs_thw.init(rs);
        rt_thw.init(rt);
        long value  = rt_thw.DPAQX(rs_thw);
-       value += regHI[ac].read() << (16 + regLO[ac].read());
+       value += getACValue(ac);
        value = saturate_Q31(value);
 
-       regHI[ac].write(value >> 16);
-       regLO[ac].write(value & all1bits);
+       setACValue(ac, value);
 
     }
 
@@ -1390,9 +1377,8 @@ public class DSP extends PeripheralDefault {
        rs_thw.init(rs);
        rt_thw.init(rt);
        long value = rt_thw.DP_shft1bit(rs_thw,statureDP);
-       value += regHI[ac].read() << (16 + regLO[ac].read());
-       regHI[ac].write(value >> 16);
-       regLO[ac].write(value & all1bits);
+       value += getACValue(ac);
+       setACValue(ac, value);
     }
 
     /**

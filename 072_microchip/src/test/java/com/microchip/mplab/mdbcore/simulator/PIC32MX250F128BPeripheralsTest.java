@@ -17,8 +17,10 @@ import com.microchip.mplab.mdbcore.common.streamingdata.AnalyzerRequest;
 import com.microchip.mplab.mdbcore.common.streamingdata.StreamingDataEnums;
 import com.microchip.mplab.mdbcore.common.streamingdata.interfaces.AnalyzerDataInterface;
 import com.microchip.mplab.mdbcore.debugger.ToolEvent;
+import com.microchip.mplab.mdbcore.disasm.DisAsm;
 import com.microchip.mplab.mdbcore.simulator.pic32.DSP;
 import com.microchip.mplab.mdbcore.simulator.pic32.PIC32Processor;
+import com.microchip.mplab.mdbcore.simulator.pic32.instructions.InstructionMIPS32;
 import com.microchip.mplab.nbide.simdisplays.analyzer.Chart;
 
 import java.io.ByteArrayOutputStream;
@@ -182,6 +184,38 @@ public class PIC32MX250F128BPeripheralsTest {
             dsp.DP_SA_L_Q15(0, 0, 0);
             dsp.DPSQX_S_W_PH(0, 0, 0);
             assertEquals(0x100000002L, dsp.getACValue(0));
+        } finally {
+            cli.runCommand("quit");
+        }
+    }
+
+    @Test
+    void multiCycleInstructionStalledAtItsLoadRunsOnTheNextCall(@TempDir File dir) throws Exception {
+        // an instruction of 3 cycles whose first load stalls: 3 calls, then 1 more once the stall ends
+        CommandInterpreter cli = latbSession(dir);
+        try {
+            Simulator simulator = cli.getCmdDebugger().getAssembly().getLookup().lookup(Simulator.class);
+            DisAsm.Instruction nop = new DisAsm.Instruction();
+            nop.opcode = "NOP";
+            nop.instruction = "NOP";
+            nop.inc = 4;
+            int[] loads = {0};
+            InstructionMIPS32 instruction = new InstructionMIPS32(simulator.getDataStore().new InstDesc(nop)) {
+                {
+                    instructionCyclesNeeded = 3;
+                }
+
+                @Override
+                protected boolean LoadAluOrMDU() {
+                    return ++loads[0] > 1;
+                }
+            };
+            int calls = 0;
+            while (!instruction.getCompleted() && calls < 10) {
+                instruction.execute(0);
+                calls++;
+            }
+            assertEquals(4, calls);
         } finally {
             cli.runCommand("quit");
         }

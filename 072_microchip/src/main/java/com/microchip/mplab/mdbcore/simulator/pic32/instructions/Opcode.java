@@ -41,14 +41,12 @@ public abstract class Opcode extends InstructionDefault
 			return;
 		}
 
-		// The counter is cleared before LoadAluOrMDU, so after a stall each retry call is allowed
-		// straight through.
-		instructionCyclesConsumed = 0;
-
 		// When this returns false nothing is computed and executionCompleted stays false, so the
-		// caller repeats execute on a later cycle.
+		// caller repeats execute on a later cycle. The counter is cleared only once the load
+		// succeeds, so after a stall each retry call is allowed straight through.
 		if( LoadAluOrMDU() )
 		{
+			instructionCyclesConsumed = 0;
 			Compute();
 			Write();
 			executionCompleted = true;

@@ -338,14 +338,14 @@ public class TxUART extends UART {
      */
     protected void putTxChar(int c) {
 
-        // The post-increment compares the old count, so a second character while one is queued
-        // (count 1 equals FIFO_SIZE) raises the overflow warning, yet txChars still goes up to 2
-        // and nothing is stored.
-        if (txChars++ == FIFO_SIZE) {
+        // A second character while one is queued (count 1 equals FIFO_SIZE) raises the overflow
+        // warning and is dropped, leaving txChars at 1.
+        if (txChars == FIFO_SIZE) {
             // If Tx overflow
             warningHandler.outputWarning(MessageHandler.WARNING.UART_W001_TX_OVERFLOW);
             return;
         }
+        txChars++;
         // Sending a break
         if (sendBPresent && getFieldValue(UARTSFR.TXSTA, SENDB) == 1) {
             // Stuff in a null for the transmit

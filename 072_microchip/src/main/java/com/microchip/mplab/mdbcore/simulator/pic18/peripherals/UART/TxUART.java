@@ -315,12 +315,13 @@ public class TxUART extends UART{
 
     protected void putTxChar(int c) {
 
-        // txChars is incremented before the full check, so a write to a full buffer still bumps
-        // the count; with FIFO_SIZE 1 the second pending write sees 1 == 1, warns and is dropped.
-        if (this.txChars++ == FIFO_SIZE) {
+        // A write to a full buffer warns and is dropped without changing the count; with
+        // FIFO_SIZE 1 the second pending write sees 1 == 1.
+        if (this.txChars == FIFO_SIZE) {
             warningHandler.outputWarning(MessageHandler.WARNING.UART_W001_TX_OVERFLOW);
             return; // ignore writes when buffer is full
         }
+        this.txChars++;
         if (sfrData.isFieldAvailable(UARTField.UARTSFR.TXSTA, UARTField.SENDB) && getTransmitField(UARTField.SENDB) == 1) { // if SENDB is available and set
             // While SENDB is set the written value is replaced by 0, giving a break character of
             // all zero bits.

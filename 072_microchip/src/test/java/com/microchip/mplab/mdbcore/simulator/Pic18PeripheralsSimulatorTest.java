@@ -14,6 +14,7 @@ import com.microchip.mplab.mdbcore.common.streamingdata.AnalyzerRequest;
 import com.microchip.mplab.mdbcore.common.streamingdata.StreamingDataEnums;
 import com.microchip.mplab.mdbcore.common.streamingdata.interfaces.AnalyzerDataInterface;
 import com.microchip.mplab.mdbcore.debugger.ToolEvent;
+import com.microchip.mplab.mdbcore.simulator.scl.RegisterInjectionDefault;
 import com.microchip.mplab.nbide.simdisplays.analyzer.Chart;
 
 import java.io.ByteArrayOutputStream;
@@ -21,6 +22,8 @@ import java.io.File;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -327,6 +330,21 @@ public class Pic18PeripheralsSimulatorTest {
         Files.writeString(input.toPath(), "41 42\n");
         CmdDebugger dbg = session(":10000000190EAF6E240EAC6E900EAB6E9EAAFED78C\n:0E001000AECF20F09EAAFED7AECF21F0FFD7D4\n",
                 "uart1io.uartioenabled", "true", "uart1io.inputfile", input.getPath());
+        dbg.RunCycles(2000);
+        assertEquals(0x41, ram(dbg, 0x20));
+        assertEquals(0x42, ram(dbg, 0x21));
+        dbg.disconnect();
+    }
+
+    // the program of theUartInputFileReachesRcreg; an empty injection into RCREG, then 'A' and 'B'
+    @Test
+    void bytesInjectedAfterAnEmptyInjectionReachRcreg() throws Exception {
+        CmdDebugger dbg = session(":10000000190EAF6E240EAC6E900EAB6E9EAAFED78C\n:0E001000AECF20F09EAAFED7AECF21F0FFD7D4\n");
+        dbg.RunCycles(20);
+        RegisterInjectionDefault rcreg = (RegisterInjectionDefault) dbg.getAssembly().getLookup().lookup(Simulator.class)
+                .getSCL().getRegisterInjectionSet().getRegisterInjection("RCREG");
+        rcreg.addValues(new ArrayList<>(), true);
+        rcreg.addValues(new ArrayList<>(List.of(0x41L, 0x42L)), true);
         dbg.RunCycles(2000);
         assertEquals(0x41, ram(dbg, 0x20));
         assertEquals(0x42, ram(dbg, 0x21));

@@ -316,7 +316,7 @@ public class RxUART extends UART {
         }
 
 
-        // A packet of zero words enables nothing and leaves the receiver state alone.
+        // A packet of zero words enables nothing; its empty buffer is released.
         if (nRxStimulusBuffer > 0) {
             enable = true;
             inBuf = rxStimulusBuffer;
@@ -331,6 +331,9 @@ public class RxUART extends UART {
                 sfrUXSTA.privilegedWriteWithoutNotify(data.getStoredValue(UARTField.UARTSFR.UXSTA));
                 internalWrite = false;
             }
+        } else {
+            dataAvailable = false;
+            rxStimulusBuffer = null;
         }
         return enable;
     }

@@ -260,7 +260,8 @@ public class RxUART extends GenericUART
             inBufPos = 0;
             inBuf = null;
         }
-        // A zero-length packet leaves the receiver idle and reports false.
+        // A zero-length packet leaves the receiver idle and reports false; its empty buffer is
+        // released.
         if (nRxStimulusBuffer > 0) {
             enable = true;
 
@@ -279,6 +280,11 @@ public class RxUART extends GenericUART
                 uxstaVal = data.setFieldValue(UARTField.UARTSFR.UXSTA, UARTField.RIDLE, uxstaVal, 0);
                 writeUXSTA(uxstaVal);
             }
+        }
+        else
+        {
+            dataAvailable = false;
+            rxStimulusBuffer = null;
         }
         return enable;
     }

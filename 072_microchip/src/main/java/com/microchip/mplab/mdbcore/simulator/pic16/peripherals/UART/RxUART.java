@@ -378,8 +378,8 @@ public class RxUART extends UART {
       }
     }
 
-    // An empty packet (numWords 0) leaves the receiver inactive and returns false, even though
-    // dataAvailable was set to true above.
+    // An empty packet (numWords 0) leaves the receiver inactive and returns false; its empty
+    // buffer is released and dataAvailable, set to true above, is cleared again.
     if (nRxStimulusBuffer > 0) {
       enable = true; // Enable the Receive
       inBuf = rxStimulusBuffer;
@@ -394,6 +394,10 @@ public class RxUART extends UART {
         setFieldValue(UARTField.UARTSFR.BAUDCON, UARTField.RCIDL, 0);
         internalWrite = false;
       }
+    }
+    else {
+      dataAvailable = false;
+      rxStimulusBuffer = null;
     }
     return enable;
   }

@@ -260,7 +260,7 @@ public class RxUART extends UART {
 	 */
 	public boolean loadRxPacket(String buffer, int numWords, String signalName, boolean overWrite) {
 		boolean enable = false;
-		// Set before the branches, so dataAvailable stays true even for an empty packet.
+		// Set before the branches; an empty packet clears it again below.
 		dataAvailable = true;
 		this.signalName = signalName;
 		if(rxStimulusBuffer == null){
@@ -303,7 +303,7 @@ public class RxUART extends UART {
 		}
 		
 		// An empty packet (numWords 0) leaves the receiver off the active list and makes the
-		// method return false.
+		// method return false; its empty buffer is released, as updateStimBuffer does.
 		if (nRxStimulusBuffer > 0) {
 			enable = true;
 			inBuf = rxStimulusBuffer;
@@ -318,6 +318,10 @@ public class RxUART extends UART {
 					setBaudField( UARTField.RCIDL, 0); 
 				}
 			}
+		}
+		else {
+			dataAvailable = false;
+			rxStimulusBuffer = null;
 		}
 		
 		return enable;	  

@@ -289,6 +289,9 @@ public class RxUART extends UART {
                 uxstaVal = data.setFieldValue(UARTField.UARTSFR.UXSTA, UARTField.RIDLE, uxstaVal, 0L);
                 writeUXSTA(uxstaVal);
             }
+        } else {
+            dataAvailable = false;
+            rxStimulusBuffer = null;
         }
         return enable;
     }

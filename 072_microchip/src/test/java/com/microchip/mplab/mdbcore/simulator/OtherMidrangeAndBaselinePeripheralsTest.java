@@ -244,6 +244,23 @@ public class OtherMidrangeAndBaselinePeripheralsTest {
     }
 
     @Test
+    void baselineReadBreakpointOnAValueHaltsWhenThatValueIsRead(@TempDir File dir) throws Exception {
+        // PIC10F200, WDTE off: movlw 5; movwf 0x10; loop: incf 0x10,f; goto loop, watched for a
+        // read of 7
+        CmdDebugger dbg = start(dir, "PIC10F200", ":08000000050C3000B002020AF9\n:021FFE00EB0FE7\n:00000001FF\n");
+        dbg.setBreakpoint(0x10, ControlPoint.BreakType.DATA, 0, dbg.new DataBreakpointProperties(
+                ControlPoint.AccessType.READ, true, ControlPoint.DataWidth.WORD, 7));
+        dbg.run();
+        for (int i = 0; i < 100 && dbg.getTargetState() != ToolEvent.EVENTS.HALT; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(ToolEvent.EVENTS.HALT, dbg.getTargetState());
+        // the incf that read 7 wrote 8
+        assertEquals(8, ram(dbg, 0x10));
+        dbg.disconnect();
+    }
+
+    @Test
     void enhancedMidrangeDsmInvertsAHighCarrier(@TempDir File dir) throws Exception {
         // ENHANCED_DSM with MDCARH = 0x01 (MDCIN1 the high carrier) first; MDCIN1 is held high, so
         // the inverted output is low

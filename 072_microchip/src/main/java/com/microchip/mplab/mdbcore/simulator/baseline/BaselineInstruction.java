@@ -205,16 +205,14 @@ public abstract class BaselineInstruction {
    protected long readFileMemWord( long address ) {
       long result = 0;
 
-      // The notification is sent before the read, so it always carries 0 rather than the value
-      // read.
-      breakpointController.notifyDataRead(address, result, ControlPoint.DataWidth.WORD);
-
       SFR sfr = sfrSet.getSFR( address );
       if (sfr != null ) {
          result = sfr.read();
       } else {
          result = fileMem.ReadWord( address );
       }
+      // The notification carries the value read, so a value-qualified read breakpoint can match.
+      breakpointController.notifyDataRead(address, result, ControlPoint.DataWidth.WORD);
       return result;
    }
 

@@ -126,4 +126,20 @@ public class MidrangeCoreSimulatorTest {
         assertEquals(0, ram(dbg, 0x03) & 0x10, "STATUS " + ram(dbg, 0x03));
         dbg.disconnect();
     }
+
+    @Test
+    void aReadBreakpointOnAValueHaltsWhenThatValueIsRead(@TempDir File dir) throws Exception {
+        // movlw 5; movwf 0x20; loop: incf 0x20,f; goto loop, watched for a read of 7
+        CmdDebugger dbg = start(dir, ":080000000530A000A00A02284F\n");
+        dbg.setBreakpoint(0x20, ControlPoint.BreakType.DATA, 0, dbg.new DataBreakpointProperties(
+                ControlPoint.AccessType.READ, true, ControlPoint.DataWidth.WORD, 7));
+        dbg.run();
+        for (int i = 0; i < 100 && dbg.getTargetState() != ToolEvent.EVENTS.HALT; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(ToolEvent.EVENTS.HALT, dbg.getTargetState());
+        // the incf that read 7 wrote 8
+        assertEquals(8, ram(dbg, 0x20));
+        dbg.disconnect();
+    }
 }

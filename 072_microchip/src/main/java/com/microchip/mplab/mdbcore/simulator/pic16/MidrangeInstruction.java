@@ -274,15 +274,13 @@ public abstract class MidrangeInstruction {
                 long bank = address / LINEAR_BANK_SIZE;
                 address = ((bank * DEVICE_BANK_SIZE) + (address % LINEAR_BANK_SIZE) + LINEAR_DATA_MEMORY_PB);
             }
-            // The breakpoint read notification is sent before the read, so it always reports 0
-            // rather than the value read.
-            breakpointController.notifyDataRead(address, result, ControlPoint.DataWidth.WORD);
             SFR sfr = sfrSet.getSFR(address);
             if (sfr != null) {// System SFR space
                 result = sfr.read();
             } else {
                 result = fileMem.ReadWord(address);
             }
+            breakpointController.notifyDataRead(address, result, ControlPoint.DataWidth.WORD);
         }
         return result;
     }

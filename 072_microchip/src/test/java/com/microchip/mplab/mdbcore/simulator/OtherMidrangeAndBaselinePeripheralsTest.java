@@ -261,6 +261,18 @@ public class OtherMidrangeAndBaselinePeripheralsTest {
     }
 
     @Test
+    void enhancedMidrangeReturnGoesWhereTheProgramWroteTosl(@TempDir File dir) throws Exception {
+        // PIC16F1829: call sub; goto $; goto $; sub: movlb 31; movlw 2; movwf TOSL; return
+        CmdDebugger dbg = start(dir, "PIC16F1829", ":0E0000000320012802283F000230EE00080015\n"
+                + ":020000040001F9\n:02000E00E43FCD\n:00000001FF\n");
+        for (int i = 0; i < 5; i++) {
+            assertTrue(dbg.stepIn());
+        }
+        assertEquals(2, dbg.getPC());
+        dbg.disconnect();
+    }
+
+    @Test
     void enhancedMidrangeDsmInvertsAHighCarrier(@TempDir File dir) throws Exception {
         // ENHANCED_DSM with MDCARH = 0x01 (MDCIN1 the high carrier) first; MDCIN1 is held high, so
         // the inverted output is low

@@ -41,6 +41,9 @@ public class CooperStack implements PIC16Stack {
         TOSL = dataStore.getProcessor().getSFRSet().getSFR("TOSL");
         PCON = dataStore.getProcessor().getSFRSet().getSFR("PCON");
         STVREN = new Config(dataStore, dataStore.getConfigField("STVREN"));
+        STKPTR.addObserver(controlObserver);
+        TOSH.addObserver(controlObserver);
+        TOSL.addObserver(controlObserver);
         reset();
     }
 

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import com.microchip.crownking.opt.StringListOption;
 import com.microchip.mplab.debugger.mdb.TestProject;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 
@@ -29,23 +27,12 @@ class StringListEditorDialogTest {
         option.load("a");
         SwingUtilities.invokeAndWait(() -> {
             StringListEditorDialog dialog = new StringListEditorDialog((Frame) null, option);
-            JTable table = findTable(dialog.getContentPane());
+            JTable table = TestProject.findTable(dialog.getContentPane());
             table.editCellAt(1, 0); // the placeholder, selected at start
             ((JTextField) table.getEditorComponent()).setText("b");
             TestProject.find(dialog.getContentPane(), "Up").doClick();
             assertEquals("b;a;", dialog.getValue());
             dialog.dispose();
         });
-    }
-
-    private static JTable findTable(Container c) {
-        for (Component child : c.getComponents()) {
-            JTable t = child instanceof JTable ? (JTable) child
-                    : child instanceof Container ? findTable((Container) child) : null;
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
     }
 }

@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTable;
 
 import org.netbeans.api.project.Project;
 import org.netbeans.api.project.ui.OpenProjects;
@@ -74,6 +75,18 @@ public final class TestProject {
             AbstractButton b = child instanceof Container ? find((Container) child, text) : null;
             if (b != null) {
                 return b;
+            }
+        }
+        return null;
+    }
+
+    /** The first table in a window's components, or null. */
+    public static JTable findTable(Container c) {
+        for (Component child : c.getComponents()) {
+            JTable t = child instanceof JTable ? (JTable) child
+                    : child instanceof Container ? findTable((Container) child) : null;
+            if (t != null) {
+                return t;
             }
         }
         return null;

@@ -216,31 +216,26 @@ public class Pic18PeripheralsSimulatorTest {
     // message listener prints the UART's output window text)
     @Test
     void bytesWrittenToTxregReachTheUartOutput() throws Exception {
-        System.setProperty("packslib.packsfolder", "packs");
-        File hex = new File(dir, "tx.hex");
-        Files.writeString(hex.toPath(), ":10000000190EAF6E240EAC6EAB8E480EAD6E9EA870\n:08001000FED7690EAD6EFFD7AB\n:00000001FF\n");
-        File cmds = new File(dir, "cmds.txt");
-        Files.writeString(cmds.toPath(), "device PIC18F4520\nhwtool sim\nprogram " + hex.getPath() + "\nruncycles 2000\nquit\n");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        PrintStream old = System.out;
-        System.setOut(new PrintStream(bytes, true));
-        try {
-            assertEquals(0, new CommandInterpreter().ProcessCommandFile(cmds.getPath()));
-        } finally {
-            System.setOut(old);
-        }
-        assertTrue(bytes.toString().contains("Hi"), bytes.toString());
+        String out = commandLineOutput(":10000000190EAF6E240EAC6EAB8E480EAD6E9EA870\n:08001000FED7690EAD6EFFD7AB\n:00000001FF\n", 2000);
+        assertTrue(out.contains("Hi"), out);
     }
 
     // SPBRG = 0x19; TXSTA = 0x24 (TXEN, BRGH); bsf RCSTA,SPEN; TXREG = 'A', 'B', 'C', 'D' at once;
     // bra $ ('A' shifts out, 'B' waits in TXREG, 'C' and 'D' overflow and are dropped)
     @Test
     void txregWritesPastTheBufferAreDroppedAndTheWaitingByteIsSentOnce() throws Exception {
+        String all = commandLineOutput(":10000000190EAF6E240EAC6EAB8E410EAD6E420E6D\n:0C001000AD6E430EAD6E440EAD6EFFD71A\n:00000001FF\n", 3000);
+        String out = all.replaceAll("UART-W0001: Transmit buffer overflow: \\s*", "");
+        assertEquals("AB", out.substring(out.indexOf("Program succeeded.") + 18).trim(), all);
+    }
+
+    /** What the command line prints for a HEX program run on PIC18F4520 for some cycles. */
+    private String commandLineOutput(String hexRecords, int cycles) throws Exception {
         System.setProperty("packslib.packsfolder", "packs");
         File hex = new File(dir, "tx.hex");
-        Files.writeString(hex.toPath(), ":10000000190EAF6E240EAC6EAB8E410EAD6E420E6D\n:0C001000AD6E430EAD6E440EAD6EFFD71A\n:00000001FF\n");
+        Files.writeString(hex.toPath(), hexRecords);
         File cmds = new File(dir, "cmds.txt");
-        Files.writeString(cmds.toPath(), "device PIC18F4520\nhwtool sim\nprogram " + hex.getPath() + "\nruncycles 3000\nquit\n");
+        Files.writeString(cmds.toPath(), "device PIC18F4520\nhwtool sim\nprogram " + hex.getPath() + "\nruncycles " + cycles + "\nquit\n");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         PrintStream old = System.out;
         System.setOut(new PrintStream(bytes, true));
@@ -249,8 +244,7 @@ public class Pic18PeripheralsSimulatorTest {
         } finally {
             System.setOut(old);
         }
-        String out = bytes.toString().replaceAll("UART-W0001: Transmit buffer overflow: \\s*", "");
-        assertEquals("AB", out.substring(out.indexOf("Program succeeded.") + 18).trim(), bytes.toString());
+        return bytes.toString();
     }
 
     // SPBRG = 9; bsf BRG16; TXSTA = 0x24 (TXEN, BRGH); bsf SPEN; clrf 0x20; TXREG = 'A'; nop x2;

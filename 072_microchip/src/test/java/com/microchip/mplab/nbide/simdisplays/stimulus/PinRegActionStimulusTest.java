@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.microchip.mplab.debugger.mdb.TestProject;
 import com.microchip.mplab.mdb.debugapi.CmdDebugger;
 import com.microchip.mplab.mdbcore.debugger.Debugger;
 import com.microchip.mplab.mdbcore.platformtool.PlatformToolMeta;
@@ -12,8 +13,6 @@ import com.microchip.mplab.mdbcore.simulator.Simulator;
 import com.microchip.mplab.mdbcore.simulator.scl.SCLTOKEN;
 import com.microchip.mplab.nbide.simdisplays.stimulus.ui.PinRegActionPanel;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.StringReader;
@@ -63,7 +62,7 @@ public class PinRegActionStimulusTest {
         page.loadSetup(new BufferedReader(new StringReader(
                 "## PINREGACTIONS\ncyc\nNo Repeat\nFSR\n--\n5\n5A\n--\n&\n")), "v2.00.01");
         // The value typed into the cell replaces it; the model reads the text in FSR's radix (hex).
-        JTable table = findTable(page);
+        JTable table = TestProject.findTable(page);
         assertTrue(table.editCellAt(0, 1));
         ((JTextField) table.getEditorComponent()).setText("3C");
         assertTrue(table.getCellEditor().stopCellEditing());
@@ -83,16 +82,5 @@ public class PinRegActionStimulusTest {
         assertTrue(dbg.stepIn());
         assertEquals(0x3C, dbg.readMemory(CmdDebugger.MEMORY_TYPE.RAM, 0x04, 1)[0] & 0xFF, scl.toString());
         dbg.disconnect();
-    }
-
-    private static JTable findTable(Container c) {
-        for (Component child : c.getComponents()) {
-            JTable t = child instanceof JTable ? (JTable) child
-                    : child instanceof Container ? findTable((Container) child) : null;
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
     }
 }

@@ -14,6 +14,7 @@ import com.microchip.mplab.mdbcore.common.streamingdata.AnalyzerRequest;
 import com.microchip.mplab.mdbcore.common.streamingdata.StreamingDataEnums;
 import com.microchip.mplab.mdbcore.common.streamingdata.interfaces.AnalyzerDataInterface;
 import com.microchip.mplab.mdbcore.debugger.ToolEvent;
+import com.microchip.mplab.mdbcore.simulator.scl.RegisterInjectionDefault;
 import com.microchip.mplab.nbide.simdisplays.analyzer.Chart;
 
 import java.io.ByteArrayOutputStream;
@@ -21,6 +22,8 @@ import java.io.File;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -213,11 +216,26 @@ public class Pic18PeripheralsSimulatorTest {
     // message listener prints the UART's output window text)
     @Test
     void bytesWrittenToTxregReachTheUartOutput() throws Exception {
+        String out = commandLineOutput(":10000000190EAF6E240EAC6EAB8E480EAD6E9EA870\n:08001000FED7690EAD6EFFD7AB\n:00000001FF\n", 2000);
+        assertTrue(out.contains("Hi"), out);
+    }
+
+    // SPBRG = 0x19; TXSTA = 0x24 (TXEN, BRGH); bsf RCSTA,SPEN; TXREG = 'A', 'B', 'C', 'D' at once;
+    // bra $ ('A' shifts out, 'B' waits in TXREG, 'C' and 'D' overflow and are dropped)
+    @Test
+    void txregWritesPastTheBufferAreDroppedAndTheWaitingByteIsSentOnce() throws Exception {
+        String all = commandLineOutput(":10000000190EAF6E240EAC6EAB8E410EAD6E420E6D\n:0C001000AD6E430EAD6E440EAD6EFFD71A\n:00000001FF\n", 3000);
+        String out = all.replaceAll("UART-W0001: Transmit buffer overflow: \\s*", "");
+        assertEquals("AB", out.substring(out.indexOf("Program succeeded.") + 18).trim(), all);
+    }
+
+    /** What the command line prints for a HEX program run on PIC18F4520 for some cycles. */
+    private String commandLineOutput(String hexRecords, int cycles) throws Exception {
         System.setProperty("packslib.packsfolder", "packs");
         File hex = new File(dir, "tx.hex");
-        Files.writeString(hex.toPath(), ":10000000190EAF6E240EAC6EAB8E480EAD6E9EA870\n:08001000FED7690EAD6EFFD7AB\n:00000001FF\n");
+        Files.writeString(hex.toPath(), hexRecords);
         File cmds = new File(dir, "cmds.txt");
-        Files.writeString(cmds.toPath(), "device PIC18F4520\nhwtool sim\nprogram " + hex.getPath() + "\nruncycles 2000\nquit\n");
+        Files.writeString(cmds.toPath(), "device PIC18F4520\nhwtool sim\nprogram " + hex.getPath() + "\nruncycles " + cycles + "\nquit\n");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         PrintStream old = System.out;
         System.setOut(new PrintStream(bytes, true));
@@ -226,7 +244,7 @@ public class Pic18PeripheralsSimulatorTest {
         } finally {
             System.setOut(old);
         }
-        assertTrue(bytes.toString().contains("Hi"), bytes.toString());
+        return bytes.toString();
     }
 
     // SPBRG = 9; bsf BRG16; TXSTA = 0x24 (TXEN, BRGH); bsf SPEN; clrf 0x20; TXREG = 'A'; nop x2;
@@ -306,6 +324,21 @@ public class Pic18PeripheralsSimulatorTest {
         Files.writeString(input.toPath(), "41 42\n");
         CmdDebugger dbg = session(":10000000190EAF6E240EAC6E900EAB6E9EAAFED78C\n:0E001000AECF20F09EAAFED7AECF21F0FFD7D4\n",
                 "uart1io.uartioenabled", "true", "uart1io.inputfile", input.getPath());
+        dbg.RunCycles(2000);
+        assertEquals(0x41, ram(dbg, 0x20));
+        assertEquals(0x42, ram(dbg, 0x21));
+        dbg.disconnect();
+    }
+
+    // the program of theUartInputFileReachesRcreg; an empty injection into RCREG, then 'A' and 'B'
+    @Test
+    void bytesInjectedAfterAnEmptyInjectionReachRcreg() throws Exception {
+        CmdDebugger dbg = session(":10000000190EAF6E240EAC6E900EAB6E9EAAFED78C\n:0E001000AECF20F09EAAFED7AECF21F0FFD7D4\n");
+        dbg.RunCycles(20);
+        RegisterInjectionDefault rcreg = (RegisterInjectionDefault) dbg.getAssembly().getLookup().lookup(Simulator.class)
+                .getSCL().getRegisterInjectionSet().getRegisterInjection("RCREG");
+        rcreg.addValues(new ArrayList<>(), true);
+        rcreg.addValues(new ArrayList<>(List.of(0x41L, 0x42L)), true);
         dbg.RunCycles(2000);
         assertEquals(0x41, ram(dbg, 0x20));
         assertEquals(0x42, ram(dbg, 0x21));

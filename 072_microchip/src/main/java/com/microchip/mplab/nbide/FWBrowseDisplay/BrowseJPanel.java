@@ -95,17 +95,18 @@ public class BrowseJPanel extends javax.swing.JPanel {
 		jList1.setModel(new DefaultListModel<String>());
 		// fwbrowser specific
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-		// The default path is expanded off the event thread because it reads the file system and
-		// the .jar. The cursor stays WAIT until the posted task hands back to the EDT.
+		// The default path is expanded by a posted task, after the panel is built. The cursor
+		// stays WAIT until that task has expanded it on the EDT.
 		rpCreateNodesThread = new RequestProcessor("FirmwareBrowseDisplay", 10);
 		rpCreateNodesThread.post(new Runnable() {
 			public void run() {
-				ExpandToDefault();
-				// Selection, scrolling and the cursor are Swing calls, so they run on the EDT.
+				// Expanding fills the tree and list models, and selection, scrolling and the
+				// cursor are Swing calls, so all of them run on the EDT.
 				// Initialized is set only after setSelectionPath, so jTree1ValueChanged ignores
 				// this selection and keeps the list that ExpandToDefault already filled.
 				EventQueue.invokeLater(new Runnable() {
 					public void run() {
+						ExpandToDefault();
 						if (TPath != null) {
 							jTree1.setSelectionPath(TPath);
 							jTree1.scrollPathToVisible(TPath);

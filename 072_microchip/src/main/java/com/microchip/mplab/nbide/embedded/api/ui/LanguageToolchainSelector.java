@@ -20,6 +20,7 @@ import java.util.Vector;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.ToolTipManager;
 import javax.swing.event.ChangeEvent;
@@ -93,12 +94,15 @@ public class LanguageToolchainSelector implements TreeModel,TreeSelectionListene
 
         @Override
         protected Void doInBackground() throws Exception {
-            // Shows a single placeholder node while the metas are being gathered.
-            removeAllNodes();
+            // Shows a single placeholder node while the metas are being gathered. The nodes are
+            // shown by the tree, so they change on the event thread only.
             DefaultMutableTreeNode loadingNode = new DefaultMutableTreeNode();
             loadingNode.setUserObject(ToolchainInfo.createLoadingNode());
-            root.add(loadingNode);
-            tree.updateUI();
+            SwingUtilities.invokeAndWait(() -> {
+                removeAllNodes();
+                root.add(loadingNode);
+                tree.updateUI();
+            });
 
             final Map<String, LanguageToolchainMeta> myLTCMap = new HashMap<>();
             final List<String> names = new LinkedList<>();
@@ -123,30 +127,32 @@ public class LanguageToolchainSelector implements TreeModel,TreeSelectionListene
             }
             // Sorting by name ignoring case fixes the order of the meta nodes.
             Collections.sort(names, String.CASE_INSENSITIVE_ORDER);
-            for (String str : names) {
-                LanguageToolchainMeta toolchainMeta = myLTCMap.get(str);
-                boolean hasToolchains = LanguageToolchainManager.getDefault().hasToolchainWithMetaID(toolchainMeta.getID());
+            SwingUtilities.invokeAndWait(() -> {
+                for (String str : names) {
+                    LanguageToolchainMeta toolchainMeta = myLTCMap.get(str);
+                    boolean hasToolchains = LanguageToolchainManager.getDefault().hasToolchainWithMetaID(toolchainMeta.getID());
 
-                DefaultMutableTreeNode node = new DefaultMutableTreeNode();
-                node.setUserObject(ToolchainInfo.createForToolchainMeta(toolchainMeta, hasToolchains));
-                boolean addToolchainMeta = true;
-                if (configurationType == LIBRARY_CONFIGURATION) {
-                    // Despite its name this holds the library capability itself; only an explicit
-                    // false drops the meta, while null keeps it.
-                    Boolean noLibraryCapability = toolchainMeta.hasCapability("library");
-                    if (noLibraryCapability != null && !noLibraryCapability) {
-                        addToolchainMeta = false;
+                    DefaultMutableTreeNode node = new DefaultMutableTreeNode();
+                    node.setUserObject(ToolchainInfo.createForToolchainMeta(toolchainMeta, hasToolchains));
+                    boolean addToolchainMeta = true;
+                    if (configurationType == LIBRARY_CONFIGURATION) {
+                        // Despite its name this holds the library capability itself; only an
+                        // explicit false drops the meta, while null keeps it.
+                        Boolean noLibraryCapability = toolchainMeta.hasCapability("library");
+                        if (noLibraryCapability != null && !noLibraryCapability) {
+                            addToolchainMeta = false;
+                        }
+                    }
+                    if (addToolchainMeta) {
+                        root.add(node);
                     }
                 }
-                if (addToolchainMeta) {
-                    root.add(node);
-                }
-            }
-            // The placeholder is removed only after every meta node has been added.
-            root.remove(loadingNode);
-            tree.updateUI();
-            // Children are attached by meta name, so this must run after the meta nodes exist.
-            updateWithInstalledCompilers(device);
+                // The placeholder is removed only after every meta node has been added.
+                root.remove(loadingNode);
+                tree.updateUI();
+                // Children are attached by meta name, so this must run after the meta nodes exist.
+                updateWithInstalledCompilers(device);
+            });
             return null;
         }
 

@@ -222,10 +222,6 @@ public void update(String device) {
         tree.updateUI();
     }
     
-    // restore state
-    selectToolchain(toolchainMetaSelection, toolchainSelection);
-    if (changeListener!=null) changeListener.stateChanged(new ChangeEvent(this));
-
     // add tool level and show what's installed
     // add a placeholder if no tools available for the top-level node
     updateWithInstalledCompilers(device);
@@ -233,6 +229,10 @@ public void update(String device) {
     // Update the tree
     fireEventToRedrawTree();
     
+    // restore state, now that the toolchain nodes exist and the tree has reloaded
+    selectToolchain(toolchainMetaSelection, toolchainSelection);
+    if (changeListener!=null) changeListener.stateChanged(new ChangeEvent(this));
+
     expandOnlyGreenNodes();
         
 }

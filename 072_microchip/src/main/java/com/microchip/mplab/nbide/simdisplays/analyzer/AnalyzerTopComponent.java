@@ -1294,8 +1294,8 @@ public final class AnalyzerTopComponent extends TopComponent implements Property
         c.setDialogTitle("Save Logic Analzyer Channels Setup");
         c.addChoosableFileFilter( new LASFileFilter());
         if( strLASFilename == null){
-            // The chooser starts in the project directory of the shared simulator controller.
-            String dir = m_pSimCtrl.getProjectDirectory();
+            // The chooser starts in the project directory of the selected tab's simulator controller.
+            String dir = projectTabs.get( selectedProjectUUID).simCtrl.getProjectDirectory();
             File file = new File( dir);
             c.setCurrentDirectory( file);
         }else{
@@ -1355,8 +1355,8 @@ public final class AnalyzerTopComponent extends TopComponent implements Property
         c.setDialogTitle("Load Logic Analyzer Channel Setup");
         c.addChoosableFileFilter( new LASFileFilter());
 
-        // The load chooser likewise starts in the shared controller's project directory.
-        String dir = m_pSimCtrl.getProjectDirectory();
+        // The load chooser likewise starts in the selected tab's project directory.
+        String dir = projectTabs.get( selectedProjectUUID).simCtrl.getProjectDirectory();
         File file = new File( dir);
         c.setCurrentDirectory( file);
 

@@ -1,0 +1,73 @@
+package com.microchip.mplab.nbide.simdisplays.analyzer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.microchip.mplab.debugger.mdb.TestProject;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The logic analyzer's Save channel settings with a simulator project open but no debug session
+ * yet: the file chooser opens in that project's folder. Runs where a display is (e.g. under
+ * xvfb-run); skipped headless.
+ */
+class AnalyzerSetupFileTest {
+
+    @Test
+    void saveOpensTheChooserInTheSelectedProjectsFolder(@TempDir File dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        System.setProperty("packslib.packsfolder", new File("packs").getAbsolutePath());
+        TestProject.open(dir, "prog.elf");
+        AnalyzerTopComponent[] window = new AnalyzerTopComponent[1];
+        SwingUtilities.invokeAndWait(() -> {
+            window[0] = new AnalyzerTopComponent();
+            window[0].componentOpened();
+        });
+        AbstractButton save = find(window[0], "Save channel settings");
+        TestProject.waitFor(save::isEnabled);
+
+        SwingUtilities.invokeLater(save::doClick);
+        JFileChooser[] chooser = new JFileChooser[1];
+        TestProject.waitFor(() -> (chooser[0] = chooser()) != null);
+        File folder = chooser[0].getCurrentDirectory();
+        SwingUtilities.invokeAndWait(chooser[0]::cancelSelection);
+
+        assertEquals(dir.getCanonicalFile(), folder.getCanonicalFile());
+    }
+
+    private static AbstractButton find(Container c, String toolTip) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && toolTip.equals(((AbstractButton) child).getToolTipText())) {
+                return (AbstractButton) child;
+            }
+            AbstractButton b = child instanceof Container ? find((Container) child, toolTip) : null;
+            if (b != null) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    private static JFileChooser chooser() {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
+                    && ((JDialog) w).getContentPane().getComponent(0) instanceof JFileChooser) {
+                return (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
+            }
+        }
+        return null;
+    }
+}

@@ -227,12 +227,12 @@ public class HITECHConverter {
     protected static HTOption getOptionById(int id) {
 
         // The lookup table is built on first use from every HTOption constant. When two constants
-        // share an id, the later one wins: PRINTF and OSCVAL both use 245, so id 245 resolves to
-        // OSCVAL.
+        // share an id, the first one declared wins: PRINTF and OSCVAL both use 245, so id 245
+        // resolves to PRINTF.
         if (optionLookup == null) {
             optionLookup = new HashMap<>();
             for (HTOption o : HTOption.values()) {
-                optionLookup.put(o.id(), o);
+                optionLookup.putIfAbsent(o.id(), o);
             }
         }
 
@@ -753,13 +753,13 @@ public class HITECHConverter {
                         case 1://ll
                             // The printf level values 1 to 3 select these literal arguments. Any
                             // other value adds nothing.
-                            addArg(buildArguments, "\uFEFF-ll");
+                            addArg(buildArguments, "-ll");
                             break;
                         case 2://lf
-                            addArg(buildArguments, "\uFEFF-lf");
+                            addArg(buildArguments, "-lf");
                             break;
                         case 3://lw
-                            addArg(buildArguments, "\uFEFF-lw");
+                            addArg(buildArguments, "-lw");
                             break;
                         default:
                             break;

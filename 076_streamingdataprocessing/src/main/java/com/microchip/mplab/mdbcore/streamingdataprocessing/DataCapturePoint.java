@@ -21,6 +21,8 @@ public class DataCapturePoint {
 
   // cTagList stores the assigned tag for each CPM control point uuid.
   private static Map<UUID,Integer> cTagList = new HashMap<UUID,Integer>();
+  // cRequestCount stores how many requests share each CPM control point uuid.
+  private static Map<UUID,Integer> cRequestCount = new HashMap<UUID,Integer>();
 
   // Add Trace Entry - this method will add entries in the tag list with the associated CPM entry uuid
   public synchronized static int SubmitRequest( StreamingDataObject sdObj, TdcUtilitiesInterface tdcUtils, Object consumerInterpreter ) {
@@ -52,6 +54,7 @@ public class DataCapturePoint {
 				// set up an observer of the CP to be notified when the break occurs
 				mcp.addObserver((ControlPointObserver)consumerInterpreter);
 				uuid = mcp.getUUID();
+				cRequestCount.put(uuid, cRequestCount.getOrDefault(uuid, 1) + 1);
 				// Reusing a point shares its existing tag; only points with an entry in cTagList
 				// are reused.
 				sdObj.setTag(cTagList.get(uuid));
@@ -110,6 +113,7 @@ public class DataCapturePoint {
 			sdObj.setUUID(uuid);
 			// put the trace token in the tag list for future reference
 			cTagList.put(uuid,tag);			
+			cRequestCount.put(uuid,1);
 			}
 		} else {
 			// there is no CPM
@@ -119,25 +123,31 @@ public class DataCapturePoint {
     }
   
   /**
-   * Deletes the request's control point and its tag entry, then always releases the object's tags
-   * and data, even when deletion fails or no mediator exists.
+   * Deletes the request's control point and its tag entry, unless another request still shares
+   * them, then always releases the object's tags and data, even when deletion fails or no mediator
+   * exists.
    */
   public synchronized static int RemoveRequest( StreamingDataObject sdObj, TdcUtilitiesInterface tdcUtils ) {
 	int result = 0;
+	UUID uuid = sdObj.getUUID();
+	int sharers = cRequestCount.getOrDefault(uuid, 1) - 1;
 	
 	// this version of the tag list function removes the data trace entry from the CPM
 	ControlPointMediator cpm = tdcUtils.getControlPointMediator();
-	if( cpm != null ) {
+	if( sharers > 0 ) {
+		// another request still uses the control point: keep it and its tag entry
+		cRequestCount.put(uuid, sharers);
+		} else if( cpm != null ) {
 		WritableControlPointStore sandbox = null;
 		try {
 			sandbox = cpm.getWritableControlPointStore();
 			if( sandbox != null ) {
-				UUID uuid = sdObj.getUUID();
 				sandbox.deleteControlPoint(uuid);
 				cpm.commitAndReleaseWritableControlPointStore(sandbox);
 				// The tag entry is dropped only after a successful commit, so a failed deletion
 				// leaves the mapping.
 				cTagList.remove(uuid);
+				cRequestCount.remove(uuid);
 				} else {
 				result = -10; // failure to get the writeable CPS
 			}

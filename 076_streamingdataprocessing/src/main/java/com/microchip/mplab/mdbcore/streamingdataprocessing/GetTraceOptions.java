@@ -646,7 +646,7 @@ public class GetTraceOptions {
             optList.ccTraceSubselect = cTraceSubselect;
 
             // The copied string fields must be non-null here. A null throws and ends in the catch
-            // at the bottom with result 0.
+            // at the bottom with result -16.
             optList.ccETMSetupFile = cETMSetupFile.substring(0);
             cETMSetupFileAbs = getETMSetupFileFQPath(cETMSetupFile);
             optList.ccETMSetupFileAbs = cETMSetupFileAbs.substring(0);
@@ -1836,7 +1836,7 @@ public class GetTraceOptions {
                 opt = cOptionMap.get("tracecontrol.portselect");
                 if (opt != null) {
                     // These values must be integer strings. A non-numeric value throws and ends in
-                    // the catch with result 0.
+                    // the catch with result -16.
                     optList.ccIOPortSelect = Integer.parseInt(opt.getValueAsString());
                 }
                 opt = cOptionMap.get("tracecontrol.spiselect");
@@ -2573,11 +2573,10 @@ public class GetTraceOptions {
             }
             cSDM.setTraceFileExtendedRecordInfo(eTFSS.getValue(), StreamingDataEnums.eSDTraceSelect.getEnum(cTraceSelect).getValue(), StreamingDataEnums.eSDTraceSubselect.getEnum(traceSubselect).getValue(), eTRF.getValue(), timestampFormat);
         } catch (Exception ex) {
-            // Any exception thrown anywhere above lands here and the method returns 0, the same
-            // value as success. This includes a null option value, a NumberFormatException from
-            // the parseInt calls, or a null cSDM at the final call. Callers therefore cannot tell
-            // a thrown failure from a good configuration.
-            result = 0;
+            // Any exception thrown anywhere above lands here and the method returns -16, the
+            // generic configuration failure. This includes a null option value, a
+            // NumberFormatException from the parseInt calls, or a null cSDM at the final call.
+            result = -16;
         }
 
         return result;

@@ -2670,15 +2670,15 @@ public class SymbolViewDefault implements SymbolViewProvider, Observer {
         if ( (variable instanceof SymbolInfoDefault) && (variable.getMemberCount() == 0 )) {
             if (variable.isPointer()) {
                 // A top-level pointer with no members yet has its struct members built at its own
-                // address with offset 0.
+                // address.
                 if (variable.getMemberLevel() == 0) {
                     // Support for pointers to consecutive structures: it is a single level pointer (fake pointer member does not exists yet)
-                    symInfo = (SymbolInfoDefault) buildStructMembersList(symInfo, symInfo.Address(), 0);
+                    symInfo = (SymbolInfoDefault) buildStructMembersList(symInfo, 0, symInfo.Address());
                 } else if (variable.isStructAndStructMember()) {
                     getPointerMemberValues(variable);
                 }
             } else {
-                symInfo = (SymbolInfoDefault) buildStructMembersList(symInfo, symInfo.Address(), 0);
+                symInfo = (SymbolInfoDefault) buildStructMembersList(symInfo, 0, symInfo.Address());
             }
 
         } else if (variable.isPointer() && variable.getMemberCount() == 1) {
@@ -2708,7 +2708,7 @@ public class SymbolViewDefault implements SymbolViewProvider, Observer {
             if ( (val == 0) || (val != variable.getPrevIntegalValue()) ) {
                 variable.clear();
                 if ( val != 0 && val != variable.Address()) {
-                    buildStructMembersList(symInfo, symInfo.Address(), variable.getIntegalValue());
+                    buildStructMembersList(symInfo, 0, variable.getIntegalValue());
                 }
             }
         }

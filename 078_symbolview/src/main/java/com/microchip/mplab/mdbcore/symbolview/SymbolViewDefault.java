@@ -1385,11 +1385,11 @@ public class SymbolViewDefault implements SymbolViewProvider {
         if( variable.getMemberLevel() == 0 ) {
           // A struct pointer builds its members only at level 0, so nested struct pointers are not
           // followed here.
-          symInfo = (SymbolInfoDefault)buildStructMembersList( symInfo, symInfo.Address(), 0 );
+          symInfo = (SymbolInfoDefault)buildStructMembersList( symInfo, 0, symInfo.Address() );
         }
       }
       else {
-        symInfo = (SymbolInfoDefault)buildStructMembersList( symInfo, symInfo.Address(), 0 );
+        symInfo = (SymbolInfoDefault)buildStructMembersList( symInfo, 0, symInfo.Address() );
       }
     }
     else if( variable.isPointer() && (variable.getMemberCount() == 1) ) {

@@ -50,15 +50,14 @@ public class PinsHandler extends PCGBaseHandler {
 							localName, qName);
 					lock.countEndTag(qName);
 					if (!lock.isLocked()) {
-						// Stores the pin when the outer pin element closes, then grows the array
-						// so the next store always has a free slot.
-						this.pins[this.currentPins++] = this.pinDelegate
-								.getPin();
-
+						// Stores the pin when the outer pin element closes; a full array (also one
+						// that getPins trimmed) grows first, so the store always has a free slot.
 						// grow the array once it is full
 						if (this.currentPins == this.pins.length)
 							pins = Arrays.copyOf(this.pins, this.currentPins
 									+ 10);
+						this.pins[this.currentPins++] = this.pinDelegate
+								.getPin();
 					}
 				} else
 					returnValue = -1;

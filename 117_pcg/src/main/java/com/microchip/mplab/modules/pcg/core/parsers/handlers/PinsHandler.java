@@ -45,12 +45,12 @@ public class PinsHandler extends PCGBaseHandler {
                 lock.countEndTag(qName);
                 if (!lock.isLocked()) {
                     // When the locked pin element closes, its pin is stored and the count is
-                    // incremented; growing the array right away keeps the next index in range. For
-                    // example, the 16th pin raises the size to 26.
-                    this.pins[this.currentPins++] = pinDelegate.getPin();
+                    // incremented; a full array (also one that getPins trimmed) grows first, so the
+                    // index is in range. For example, the 17th pin raises the size to 26.
                     if (this.currentPins == this.pins.length) {
                         pins = Arrays.copyOf(pins, this.currentPins + 10);
                     }
+                    this.pins[this.currentPins++] = pinDelegate.getPin();
 
                 }
             } else {

@@ -352,9 +352,13 @@ public class GpioViewer extends ModeContainer {
      * positions of the selected pins
      */
     public int[] getSelectedPins() {
-        // These are view row indexes, before any conversion through the row sorter. They differ
-        // from the model indexes sent in SELECTED_PIN_CHANGED when the table is sorted.
-        return ioPinsTable.getSelectedRows();
+        // The view rows are converted through the row sorter, so these are the model indexes
+        // that SELECTED_PIN_CHANGED sends, also when the table is sorted.
+        int[] selection = ioPinsTable.getSelectedRows();
+        for (int i = 0; i < selection.length; i++) {
+            selection[i] = ioPinsTable.convertRowIndexToModel(selection[i]);
+        }
+        return selection;
     }
 
     @Override

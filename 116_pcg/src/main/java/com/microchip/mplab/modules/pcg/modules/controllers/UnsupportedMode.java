@@ -51,14 +51,13 @@ public class UnsupportedMode extends ModuleMode implements ViewerEventListener {
         super( moduleBase, hint);
         String name = moduleBase.getModuleName();
         // Keeps only the digits of the module name, so "TMR12" gives "12". When those digits parse
-        // as an int the instance number is passed as null; it stays a string only when parsing
+        // as an int they are the instance number; it is passed as null (no instance) when parsing
         // fails, such as when the name holds no digits.
         String instanceNumber = name.replaceAll("[^0-9]", "" );
         try {
             Integer.parseInt(instanceNumber);
-            instanceNumber = null;
         } catch ( NumberFormatException nfe ) {
-
+            instanceNumber = null;
         }
         model = new UnsupportedModeModel( name, instanceNumber );
 

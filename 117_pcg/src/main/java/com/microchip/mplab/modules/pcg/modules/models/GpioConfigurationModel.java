@@ -403,15 +403,14 @@ public class GpioConfigurationModel extends DefaultModuleModel {
      * @param iocState
      */
     private void setIOC(Pin pin, int iocState) {
-        // Edgeless (4) is exclusive of the edge values. Enabling it only replaces 0, so an
-        // existing 1, 2 or 3 is overwritten by iocState 1 as given. Disabling maps 4 to 0.
+        // Edgeless (4) is exclusive of the edge values. Enabling it replaces any current value
+        // (0, 1, 2 or 3) with 4. Disabling maps 4 to 0.
         int newVal = iocState;
         if (iocState == 0) {
             if (pin.getIOCEdge() == 4)
                 newVal = 0;
         } else {
-            if (pin.getIOCEdge() == 0)
-                newVal = 4;
+            newVal = 4;
         }
         pin.setIOCEdge(newVal);
     }

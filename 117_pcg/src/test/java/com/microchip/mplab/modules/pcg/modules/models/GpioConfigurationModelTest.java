@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The GPIO table with several rows selected: after a pin above them is removed, a change of
- * direction goes to the selected pins that are left.
+ * direction goes to the selected pins that are left. And the interrupt-on-change columns.
  */
 public class GpioConfigurationModelTest {
 
@@ -28,5 +28,19 @@ public class GpioConfigurationModelTest {
         model.setSelectedPinDirection(Pin.OUTPUT);
         assertEquals(Pin.OUTPUT, ra1.getDirection());
         assertEquals(Pin.OUTPUT, ra2.getDirection());
+    }
+
+    @Test
+    void enablingEdgelessChangeOnANegativeEdgePinMakesItEdgeless() {
+        // no pin manager of an earlier device is told of the change
+        PinImpl.setPropertyChangeListener(null);
+        GpioConfigurationModel model = new GpioConfigurationModel();
+        model.getTableModel();
+        Pin ra0 = new PinImpl("RA0", null, null, null, null, null, null, null);
+        model.addPin(ra0);
+        model.setSelectedPin(0);
+        model.setSelectedPinIOCNegative(2);
+        model.setSelectedPinIOC(1);
+        assertEquals(4, ra0.getIOCEdge());
     }
 }

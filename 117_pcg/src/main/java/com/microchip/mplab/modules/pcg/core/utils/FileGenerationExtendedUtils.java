@@ -63,7 +63,7 @@ public class FileGenerationExtendedUtils extends FileGenerationUtils {
 
     /**
      * Returns null when the template is null. The output file is created before rendering, so it
-     * exists even if rendering later yields nothing useful.
+     * exists even if rendering later fails; a failed render throws and leaves its content as it was.
      */
     public static File createFile(ConfigurationParser parser, File template, Map<String, Object> dataMap, File codeOutputFolder, String fileName, int fileType) throws IOException {
         File result = null;
@@ -111,8 +111,8 @@ public class FileGenerationExtendedUtils extends FileGenerationUtils {
     }
 
     /**
-     * Always returns the output file, even when loading or processing the template failed, so a
-     * non-null result does not prove success. Template errors are logged, not thrown.
+     * Returns the output file. A template that fails to load or to process is logged and thrown as
+     * an IOException, so the caller does not take a partial render for the output.
      */
     public static File createFromTemplate(File template, File output, Map<String, Object> datamap) throws IOException {
         Configuration cfg = new Configuration();
@@ -126,6 +126,7 @@ public class FileGenerationExtendedUtils extends FileGenerationUtils {
         } catch (Exception e) {
             temp = null;
             Logger.getLogger("MCCLog").log(Level.SEVERE, null, e);
+            throw new IOException("Template " + template.getName() + " could not be loaded", e);
         }
         FileWriter out = null;
         if (temp != null) {
@@ -134,8 +135,10 @@ public class FileGenerationExtendedUtils extends FileGenerationUtils {
                 temp.process(datamap, out);
             } catch (TemplateException ex) {
                 Logger.getLogger("MCCLog").log(Level.SEVERE, "Generation of file " + template.getName() + " failed at " + ex.getFTLInstructionStack(), ex);
+                throw new IOException("Generation of file " + template.getName() + " failed", ex);
             } catch (Exception ex) {
                 Logger.getLogger("MCCLog").log(Level.SEVERE, "", ex);
+                throw new IOException("Generation of file " + template.getName() + " failed", ex);
             } finally {
                 if (out != null) {
                     out.flush();

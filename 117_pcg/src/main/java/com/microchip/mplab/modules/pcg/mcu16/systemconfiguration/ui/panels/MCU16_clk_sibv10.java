@@ -1915,9 +1915,6 @@ public class MCU16_clk_sibv10 extends JPanel implements MCU16ClockInterface, MCU
 
 	private void dispFinalUsbFrequencies( int iFusb ) {
 
-		//update the usb tuning auto tuning combo
-                //if freq =48mhz, content is modified accordingly
-		updateAutoTuningCombo();
 		//if freq =48mhz, show it without warning
 		if(iUsbFrequency == iFusb){
 			txtUsbClockFreq.setText(ClockFormatter.IntToFreq(iFusb));
@@ -1955,6 +1952,10 @@ public class MCU16_clk_sibv10 extends JPanel implements MCU16ClockInterface, MCU
 			lblUsbClock.setIcon( new ImageIcon(getClass().getResource("/com/microchip/mplab/modules/pcg/core/ui/resources/warning.gif")) );
 			lblUsbClock.setToolTipText(RES_USB_FREQ_TOOLTIP);
 		}
+
+		//update the usb tuning auto tuning combo from the usb clock just shown
+                //if freq =48mhz, content is modified accordingly
+		updateAutoTuningCombo();
 	}
 
 	/**

@@ -1642,7 +1642,6 @@ public class MCU16_clk_sibv10p extends javax.swing.JPanel implements MCU16ClockI
     }
 
     private void dispFinalUsbFrequencies(int iFusb) {
-        updateAutoTuningCombo();
         if (iUsbFrequency == iFusb) {
             txtUsbClockFreq.setText(ClockFormatter.IntToFreq(iFusb));
             txtUsbClockFreq.setForeground(Color.black);
@@ -1669,6 +1668,8 @@ public class MCU16_clk_sibv10p extends javax.swing.JPanel implements MCU16ClockI
                     "/com/microchip/mplab/modules/pcg/core/ui/resources/warning.gif")));
             lblUsbClock.setToolTipText(RES_USB_FREQ_TOOLTIP);
         }
+        // The auto-tuning options follow the USB clock just shown.
+        updateAutoTuningCombo();
     }
 
     void ComboUpdatePllDivisorOptions(int iFreq) {

@@ -377,6 +377,16 @@ public class ModuleLibrariesTest {
     }
 
     @Test
+    void hardwareLimitTimerPostscalerReachesHLT1CON0() throws Exception {
+        open("PIC16F753");
+        ModuleMode hlt = enable("HLT1", null);
+        // the postscaler box (1:1 to 1:16), as the user picks 1:2
+        find(hlt.getViewer(), JComboBox.class, c -> c.getItemCount() == 16).setSelectedItem("1:2");
+        String c = read(generate().resolve("hlt1.c"));
+        assertTrue(c.contains("HLT1CON0 = 0x0C;"), c);
+    }
+
+    @Test
     void cogRisingSourceReachesCOG1RIS() throws Exception {
         String c = generateWith("PIC16F753", "COG", null, "GRS", "HLT1");
         assertTrue(c.contains("COG1RIS = 0x0C;") && c.contains("COG1CON0 = 0x80;"), c);

@@ -33,7 +33,7 @@ public class Hltv2DefaultMode extends ModuleMode implements ViewerEventListener,
     private Hltv2DefaultConfigurationModel model;
     private boolean codeGenerated;
     public static final String TIMER_PRESCALER = "HCKPS";
-    public static final String TIMER_POSTSCALER = "HCKPS";
+    public static final String TIMER_POSTSCALER = "HOUTPS";
     public static final String TIMER_ON = "HON";
     /**
      * Reload range 0..255. The counter runs reload + 1 counts per period.
@@ -115,7 +115,7 @@ public class Hltv2DefaultMode extends ModuleMode implements ViewerEventListener,
         model.addInitializer(init);
         model.setSelectedInitializer(this.model.getInitializers().size() - 1);
         init.setOptionByAlias(Hltv2DefaultMode.TIMER_PRESCALER, "1:1");
-        init.setOptionByAlias(Hltv2DefaultMode.TIMER_PRESCALER, "1:1");
+        init.setOptionByAlias(Hltv2DefaultMode.TIMER_POSTSCALER, "1:1");
 
         // The reload is passed explicitly, so this does not depend on PR being stored first.
         final String initialTimerPeriod =                          
@@ -194,7 +194,7 @@ public class Hltv2DefaultMode extends ModuleMode implements ViewerEventListener,
 
         this.viewer = new Hltv2DefaultViewer(this.model.getInitializers(),
                 data.getSettingByAlias(Hltv2DefaultMode.TIMER_PRESCALER),
-                data.getSettingByAlias(Hltv2DefaultMode.TIMER_PRESCALER),
+                data.getSettingByAlias(Hltv2DefaultMode.TIMER_POSTSCALER),
                 this.model.getUseInterrupt(),
                 initializer.getOptionByAlias(Hltv2DefaultMode.TIMER_RELOAD_VALUE_PR),
                 initializer.getAdditionalSettingOption(Hltv2DefaultMode.TIMER_PERIOD_VALUE),
@@ -245,7 +245,7 @@ public class Hltv2DefaultMode extends ModuleMode implements ViewerEventListener,
         // Unlike the viewer handlers, this sends the frequency for every instance number.
         this.timerFrequency = this.computeTimerFrequencyDiv2(Integer.parseInt(
             initializer.getOptionByAlias(Hltv2DefaultMode.TIMER_PRESCALER).replaceAll("1:", "")),
-            Integer.parseInt(initializer.getOptionByAlias(Hltv2DefaultMode.TIMER_PRESCALER).replaceAll("1:","")), 
+            Integer.parseInt(initializer.getOptionByAlias(Hltv2DefaultMode.TIMER_POSTSCALER).replaceAll("1:","")), 
             reload);
             this.fireModuleEvent(Hltv2DefaultMode.FREQUENCY_CHANGED,this.timerFrequency,null);
                 
@@ -611,7 +611,7 @@ public class Hltv2DefaultMode extends ModuleMode implements ViewerEventListener,
                     this.viewer.setPeriodValue(recomputeTimerPeriod);
                     String reload = computeTimerReloadValue;
                     String prescaler = initializer.getOptionByAlias(Hltv2DefaultMode.TIMER_PRESCALER);
-                    String postscaler = initializer.getOptionByAlias(Hltv2DefaultMode.TIMER_PRESCALER);
+                    String postscaler = initializer.getOptionByAlias(Hltv2DefaultMode.TIMER_POSTSCALER);
                     final String instanceNumber = this.model.getInstanceNumber();
                     String callback;
                     

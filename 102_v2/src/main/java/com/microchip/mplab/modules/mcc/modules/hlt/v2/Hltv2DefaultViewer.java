@@ -898,7 +898,7 @@ public class Hltv2DefaultViewer extends ModeContainer {
 
      private void PostscalerBoxItemStateChanged (ItemEvent evt) {
         if(evt.getStateChange() == ItemEvent.SELECTED) { 
-           fireViewerEvent("setting", "HCKPS",
+           fireViewerEvent("setting", "HOUTPS",
                            PostscalerBox.getSelectedItem());
         }
      }

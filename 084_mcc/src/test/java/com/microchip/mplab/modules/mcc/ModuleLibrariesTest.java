@@ -308,6 +308,15 @@ public class ModuleLibrariesTest {
     }
 
     @Test
+    void dac9bitEnableCheckboxReachesDAC1CON0() throws Exception {
+        open("PIC16F753");
+        ModuleMode dac = enable("DAC1", null);
+        find(dac.getViewer(), JCheckBox.class, c -> c.getText().equals("Enable DAC")).doClick();
+        String c = read(generate().resolve("dac1.c"));
+        assertTrue(c.contains("DAC1CON0 = 0x80;"), c);
+    }
+
+    @Test
     void opAmpUnityGainReachesOPA1CON() throws Exception {
         String c = generateWith("PIC16F753", "OPA1", null, "OPAUGM", "enabled");
         assertTrue(c.contains("OPA1CON = 0x90;"), c);

@@ -120,6 +120,12 @@ public class Dac9bitv1DefaultModeViewer extends ModeContainer {
         settings.setMaximumSize(new Dimension(370, 376));
 
         chkEnableDAC.setText("Enable DAC");
+        chkEnableDAC.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(final ActionEvent evt) {
+                chkEnableDACActionPerformed(evt);
+            }
+        });
 
         // The constructor replaces this label with the module's real output name.
         chkEnableOUT.setLabel("Enable DACOUT");
@@ -227,6 +233,10 @@ public class Dac9bitv1DefaultModeViewer extends ModeContainer {
 
     private void rdbFormatRightActionPerformed(final ActionEvent evt) {
         fireViewerEvent("setting", Dac9bitv1DefaultMode.FORMAT_BIT, Dac9bitv1DefaultMode.RIGHT_JUSTIFIED);
+    }
+
+    private void chkEnableDACActionPerformed(final ActionEvent evt) {
+        fireViewerEvent("setting", Dac9bitv1DefaultMode.DAC_ENABLE, this.chkEnableDAC.isSelected() ? "enabled" : "disabled");
     }
 
     private void chkEnableOUTActionPerformed(final ActionEvent evt) {

@@ -66,10 +66,11 @@ public final class TestProject {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The button with this text in a window's components, or null. */
+    /** The button with this text (or, for a toolbar button, this tool tip) in a window's components, or null. */
     public static AbstractButton find(Container c, String text) {
         for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
+            if (child instanceof AbstractButton && (text.equals(((AbstractButton) child).getText())
+                    || text.equals(((AbstractButton) child).getToolTipText()))) {
                 return (AbstractButton) child;
             }
             AbstractButton b = child instanceof Container ? find((Container) child, text) : null;

@@ -9,13 +9,13 @@ import com.microchip.mplab.mdbcore.platformtool.PlatformToolMeta;
 import com.microchip.mplab.mdbcore.platformtool.PlatformToolMetaManager;
 
 /** The simulator tests' session start: the debugger command line's `hwtool sim`. */
-final class SimulatorConnection {
+public final class SimulatorConnection {
 
     private SimulatorConnection() {
     }
 
     /** Chooses the platform's Simulator as the session's tool and connects to it. */
-    static void connect(CmdDebugger dbg) {
+    public static void connect(CmdDebugger dbg) {
         PlatformToolMeta sim = null;
         for (PlatformToolMeta m : PlatformToolMetaManager.getAllTools()) {
             if (m.getName().equals("Simulator")) {

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.microchip.mplab.debugger.mdb.TestProject;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
@@ -36,7 +34,7 @@ class AnalyzerSetupFileTest {
             window[0] = new AnalyzerTopComponent();
             window[0].componentOpened();
         });
-        AbstractButton save = find(window[0], "Save channel settings");
+        AbstractButton save = TestProject.find(window[0], "Save channel settings");
         TestProject.waitFor(save::isEnabled);
 
         SwingUtilities.invokeLater(save::doClick);
@@ -46,19 +44,6 @@ class AnalyzerSetupFileTest {
         SwingUtilities.invokeAndWait(chooser[0]::cancelSelection);
 
         assertEquals(dir.getCanonicalFile(), folder.getCanonicalFile());
-    }
-
-    private static AbstractButton find(Container c, String toolTip) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && toolTip.equals(((AbstractButton) child).getToolTipText())) {
-                return (AbstractButton) child;
-            }
-            AbstractButton b = child instanceof Container ? find((Container) child, toolTip) : null;
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
     }
 
     private static JFileChooser chooser() {

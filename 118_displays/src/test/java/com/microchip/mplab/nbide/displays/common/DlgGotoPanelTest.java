@@ -1,14 +1,11 @@
 package com.microchip.mplab.nbide.displays.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.microchip.mplab.mdb.debugapi.CmdDebugger;
-import com.microchip.mplab.mdbcore.debugger.Debugger;
-import com.microchip.mplab.mdbcore.platformtool.PlatformToolMeta;
-import com.microchip.mplab.mdbcore.platformtool.PlatformToolMetaManager;
+import com.microchip.mplab.mdbcore.simulator.SimulatorConnection;
 import com.microchip.mplab.nbide.displays.cell.TCellPos;
 import com.microchip.mplab.nbide.displays.models.TModelHex;
 import com.microchip.mplab.nbide.displays.models.TableModelKind;
@@ -38,16 +35,7 @@ public class DlgGotoPanelTest {
         File hex = new File(dir, "nop.hex");
         Files.writeString(hex.toPath(), ":0400000000000000FC\n:00000001FF\n");
         CmdDebugger dbg = new CmdDebugger("PIC24FJ64GA002", null);
-        PlatformToolMeta sim = null;
-        for (PlatformToolMeta m : PlatformToolMetaManager.getAllTools()) {
-            if (m.getName().equals("Simulator")) {
-                sim = m;
-            }
-        }
-        assertNotNull(sim);
-        dbg.setTool(sim.getConfigurationObjectID(), sim.getClassName(), sim.getFlavor(), "");
-        dbg.setConnectionType(Debugger.CONNECTION_TYPE.DEBUGGER);
-        assertTrue(dbg.connect(Debugger.CONNECTION_TYPE.DEBUGGER));
+        SimulatorConnection.connect(dbg);
         assertTrue(dbg.program(hex.getPath()));
         dbg.writeMemory(CmdDebugger.MEMORY_TYPE.RAM, 0x44, 2, new byte[] {0x04, 0x00}); // CORCON.PSV
 

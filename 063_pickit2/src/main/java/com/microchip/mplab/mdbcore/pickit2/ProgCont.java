@@ -129,11 +129,10 @@ public class ProgCont {
             Busy(false);
             ExitProgramMode(false);
         } catch (PKException ex) {
-            // Unlike the other operations, the error is displayed and then swallowed rather than
-            // rethrown.
             this.displayer.display(ex.getMessage());
             Busy(false);
             ExitProgramMode(false);
+            throw ex;
         }
     }
 
@@ -165,8 +164,8 @@ public class ProgCont {
             if (parent.getConnectionType().equals(Debugger.CONNECTION_TYPE.DEBUGGER)) {
                 DebuggerPreProgramProcessing();
             }
-            // Erase catches its own PKException and only displays it, so an erase failure does not
-            // stop Program, which goes on to the writes and verifies.
+            // Erase displays and rethrows its PKException, so an erase failure stops Program
+            // before the writes and verifies.
             Erase();
             if (dataBase.GetMemPresent(FWScript.MemType.MT_PROGRAM.getValue())) {
                 parent.getMemory(FWScript.MemType.MT_PROGRAM).Write(Enums.RangeType.RT_USED);

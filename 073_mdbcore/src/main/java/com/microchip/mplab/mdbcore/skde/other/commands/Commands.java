@@ -664,8 +664,8 @@ public boolean sendMemDDS(MemDDS dds) {
 
 /*********************************************************************************************************************/
         public boolean eraseSKDEProgramMemoryRow(int address) {
-          // Sent as a FLASH_READ of length 0 with no data phase; only the action response is read.
-          boolean ok= sendCommand(new CommandReadWriteSKDEProgramMemory(CommandReadWriteSKDEProgramMemory.FlashOperation.FLASH_READ,address,0));
+          // Sent as a FLASH_ERASE of length 0 with no data phase; only the action response is read.
+          boolean ok= sendCommand(new CommandReadWriteSKDEProgramMemory(CommandReadWriteSKDEProgramMemory.FlashOperation.FLASH_ERASE,address,0));
           if (ok) {
               Response res=new Response(Command.CommandVal.MYSTAMP_CMD_FLASH_ACTION);
               ok=getResponse(res);

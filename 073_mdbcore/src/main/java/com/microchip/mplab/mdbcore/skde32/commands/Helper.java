@@ -20,11 +20,11 @@ public class Helper extends ByteDataClass {
 
     /**
      * This clears the sign-extended top bits that >> copies in. For example, -1 shifted by 4 gives
-     * 0x0FFFFFFF. A shift of 0 produces a mask shift of -1, which Java takes as 31.
+     * 0x0FFFFFFF. A shift of 0 copies in no bits, so the value is returned unchanged.
      */
     public int unsignedShiftRight(int val, int shift) {
         int res = val>>shift;
-        if (val<0) {
+        if (val<0 && (shift & 0x1F) != 0) {
             int mask = Integer.MIN_VALUE>>(shift-1);
             mask = ~mask;
             res = res&mask;

@@ -24,7 +24,7 @@ public class ProgContTest {
             @Override public void ValidateDeviceID() { }
             @Override public void checkForTriStateMCLR() { }
             @Override public void EraseTarget() throws PKException {
-                throw eraseFailure();
+                throw new PKException(PKException.PKExceptionType.IDS_STR_ERR0029_FAILED_OPERATION, "EraseTarget");
             }
         };
         pc.helper = new Helper();
@@ -41,16 +41,5 @@ public class ProgContTest {
         };
         assertThrows(PKException.class, pc::Program);
         assertFalse(written[0]);
-    }
-
-    /** The part has no message bundle for PKException's constructors, so the failure is made without one. */
-    private static PKException eraseFailure() {
-        try {
-            java.lang.reflect.Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-            f.setAccessible(true);
-            return (PKException) ((sun.misc.Unsafe) f.get(null)).allocateInstance(PKException.class);
-        } catch (ReflectiveOperationException ex) {
-            throw new AssertionError(ex);
-        }
     }
 }

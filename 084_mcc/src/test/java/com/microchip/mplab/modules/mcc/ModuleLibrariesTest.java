@@ -308,6 +308,15 @@ public class ModuleLibrariesTest {
     }
 
     @Test
+    void dac9bitEnableCheckboxReachesDAC1CON0() throws Exception {
+        open("PIC16F753");
+        ModuleMode dac = enable("DAC1", null);
+        find(dac.getViewer(), JCheckBox.class, c -> c.getText().equals("Enable DAC")).doClick();
+        String c = read(generate().resolve("dac1.c"));
+        assertTrue(c.contains("DAC1CON0 = 0x80;"), c);
+    }
+
+    @Test
     void opAmpUnityGainReachesOPA1CON() throws Exception {
         String c = generateWith("PIC16F753", "OPA1", null, "OPAUGM", "enabled");
         assertTrue(c.contains("OPA1CON = 0x90;"), c);
@@ -374,6 +383,16 @@ public class ModuleLibrariesTest {
     void hardwareLimitTimerPrescalerReachesHLT1CON0() throws Exception {
         String c = generateWith("PIC16F753", "HLT1", null, "HCKPS", "1:16");
         assertTrue(c.contains("HLTPR1 = 0xFF;") && c.contains("HLT1CON0 = 0x06;"), c);
+    }
+
+    @Test
+    void hardwareLimitTimerPostscalerReachesHLT1CON0() throws Exception {
+        open("PIC16F753");
+        ModuleMode hlt = enable("HLT1", null);
+        // the postscaler box (1:1 to 1:16), as the user picks 1:2
+        find(hlt.getViewer(), JComboBox.class, c -> c.getItemCount() == 16).setSelectedItem("1:2");
+        String c = read(generate().resolve("hlt1.c"));
+        assertTrue(c.contains("HLT1CON0 = 0x0C;"), c);
     }
 
     @Test

@@ -124,7 +124,6 @@ public class FileGenerationExtendedUtils extends FileGenerationUtils {
         try {
             temp = cfg.getTemplate(template.getName());
         } catch (Exception e) {
-            temp = null;
             Logger.getLogger("MCCLog").log(Level.SEVERE, null, e);
             throw new IOException("Template " + template.getName() + " could not be loaded", e);
         }

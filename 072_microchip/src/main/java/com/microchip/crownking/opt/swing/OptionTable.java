@@ -334,7 +334,9 @@ public class OptionTable extends JTable
 			if (option.hasModifiers()) {
 				fireTableStructureChanged();
 			} else {
-				fireTableDataChanged();
+				// The event starts at the edited row, which the validation label reads; running to
+				// the last row still refreshes the whole table's data.
+				fireTableChanged(new TableModelEvent(this, row, Integer.MAX_VALUE));
 			}
 		}
 

@@ -511,16 +511,17 @@ public class MPLABCommMUSBRemoteProvider implements MPLABCommServiceProviderInte
 
 	/**
 	 * Translates a sub-provider's list handle and tool index (sv.cV1, sv.cV2) into this
-	 * provider's list handle and tool key (sv.cV3, sv.cV4).
+	 * provider's list handle and tool key (sv.cV3, sv.cV4). Each server numbers its own lists and
+	 * tools from 0, so the entry must also hold the asking tool.
 	 *
-	 * @return true if a tool with that local handle and index is in one of the lists
+	 * @return true if that tool, under that local handle and index, is in one of the lists
 	 */
-	public synchronized boolean convertLocalToProvider(ShuttleValues sv) {
+	public synchronized boolean convertLocalToProvider(ShuttleValues sv, MPLABCommMUSBRemoteTool tool) {
 		for( int k : cToolLists.keySet() ) {
 			Map<Integer, MPLABCommMUSBRemoteToolInfoObject> toolList = cToolLists.get(k);
 			for( int i : toolList.keySet() ) {
 				MPLABCommMUSBRemoteToolInfoObject rtio = toolList.get(i);
-				if( (rtio.cListId == sv.cV1) && (rtio.cToolIndex == sv.cV2) ) {
+				if( (rtio.cListId == sv.cV1) && (rtio.cToolIndex == sv.cV2) && (rtio.cTool == tool) ) {
 					sv.cV3 = k;
 					sv.cV4 = i;
 					return true;

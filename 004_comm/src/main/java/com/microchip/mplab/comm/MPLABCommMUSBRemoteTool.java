@@ -396,7 +396,7 @@ public class MPLABCommMUSBRemoteTool extends MPLABCommUSBTool
                     sv.cV2 = cToolIndex;
                     // The local handle and index are translated into the provider's own pair (cV3,
                     // cV4). If translation fails, the local values are passed unchanged.
-                    boolean svb = ((MPLABCommMUSBRemoteProvider)this.cServiceProvider).convertLocalToProvider(sv);
+                    boolean svb = ((MPLABCommMUSBRemoteProvider)this.cServiceProvider).convertLocalToProvider(sv, this);
                     if (svb)
                     {
                         tmp = cServiceProvider.GetToolInfo(sv.cV3,sv.cV4,1);

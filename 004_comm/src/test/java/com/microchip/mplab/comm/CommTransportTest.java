@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -132,5 +133,25 @@ class CommTransportTest {
         sp.Attach(e -> got.countDown(), "04D8");
         sp.Notify(new MPLABCommEvent(1, null, 0, 0, null));
         assertTrue(got.await(2, TimeUnit.SECONDS));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void remoteUsbToolOfTheSecondServerReadsItsOwnToolInfo() throws Exception {
+        MPLABCommMUSBRemoteProvider provider = new MPLABCommMUSBRemoteProvider();
+        Map<Integer, MPLABCommMUSBRemoteToolInfoObject> list = new HashMap<>();
+        for (String server : List.of("A", "B")) {
+            MPLABCommMUSBRemoteToolInfoObject info = new MPLABCommMUSBRemoteToolInfoObject();
+            info.cRemoteServiceProvider = new MPLABCommMUSBRemoteServiceProvider() {
+                @Override public String GetToolInfo(int l, int t, int s) { return "tool on " + server; }
+            };
+            info.cTool = new MPLABCommMUSBRemoteTool(0, 0, provider, null);
+            list.put(list.size(), info);
+        }
+        Field lists = MPLABCommMUSBRemoteProvider.class.getDeclaredField("cToolLists");
+        lists.setAccessible(true);
+        ((Map<Integer, Map<Integer, MPLABCommMUSBRemoteToolInfoObject>>) lists.get(provider)).put(0, list);
+        MPLABCommStringDescriptor d = (MPLABCommStringDescriptor) list.get(1).cTool.GetDescriptor(-2, 0, 0);
+        assertEquals("tool on B", d.content);
     }
 }

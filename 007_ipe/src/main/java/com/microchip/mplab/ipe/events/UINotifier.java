@@ -272,9 +272,7 @@ public class UINotifier extends Observable {
 
     public void notifyEnvLoad(String envPath) {
         for (Observer ob : obsList) {
-            // The String constructor ignores the path for ENVIRONMENT_NOTIFICATION, so observers
-            // get null environment data.
-            notifyObserver(ob, new IPEUIEvents(IPEUIEvents.EventType.ENVIRONMENT_NOTIFICATION, envPath));
+            notifyObserver(ob, new IPEUIEvents(IPEUIEvents.EventType.ENVIRONMENT_NOTIFICATION, new String[] {envPath}));
 
         }
     }

@@ -1,5 +1,6 @@
 package com.microchip.mplab.ipe.events;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -96,5 +97,14 @@ class LoaderMessageTest {
         data.ActionID = 0;
         new IPEEvents().update(null, data);
         assertEquals(JOptionPane.YES_OPTION, answer.getUserResponseCode());
+    }
+
+    /** A path given to notifyEnvLoad reaches the observers as the environment's data. */
+    @Test
+    void anEnvironmentLoadNotificationCarriesItsPath() {
+        List<String[]> got = new ArrayList<>();
+        UINotifier.getUINotifierController().addObserver((o, arg) -> got.add(((IPEUIEvents) arg).getEnvrionmentData()));
+        UINotifier.getUINotifierController().notifyEnvLoad("envs/board1");
+        assertArrayEquals(new String[] {"envs/board1"}, got.get(0));
     }
 }

@@ -157,8 +157,8 @@ public class ProductionSettingsController implements javafx.fxml.Initializable {
 
         });
 
-        // The field starts at "0" before syncOnNavigation runs. When the limit is enabled,
-        // syncOnNavigation stores this text as the count value.
+        // The field starts at "0" before syncOnNavigation runs, which then shows the stored count
+        // value in it.
         txtLimitPrgmCountValue.setText("0");
         txtLimitPrgmCountValue.focusedProperty().addListener(new ChangeListener()
         {
@@ -368,11 +368,11 @@ public class ProductionSettingsController implements javafx.fxml.Initializable {
             userProps.put("Reports.path", "");
         }
         chkLimitPrgrmCount.setSelected(Boolean.parseBoolean(userProps.get("Limit Program Count", "false")));
-        // With the limit on, the field's current text is stored as the count value. On first load
-        // that text is the "0" set in initialize.
+        // With the limit on, the stored count value is shown in the field and written back.
         if (chkLimitPrgrmCount.isSelected()) {
                txtLimitPrgmCountValue.setDisable(false);
                 btnReset.setDisable(false);
+                txtLimitPrgmCountValue.setText(userProps.get("Limit Program Count value", "0"));
                 userProps.put("Limit Program Count value", txtLimitPrgmCountValue.getText());
                 userProps.put("Limit Program Count", Boolean.toString(chkLimitPrgrmCount.isSelected()));
         }

@@ -286,9 +286,6 @@ public class ProgrammerAVR extends Programmer{
         int len = getLength(transfer);
         logger.entering(Level.CONFIG, CLASSNAME, String.format("programFlash, address = 0x%x, length = 0x%x", start, len));
 
-        // Program memory width converts a byte count into an address step in the debugWIRE chunk
-        // loop.
-        int width = devInfo.getMemInfo()[MemoryTypes.Type.Pgm.ordinal()].getWidthProgram();
         if (communicationInterfaceIsUPDI()) {
             Optional<Avr8XDeviceContext> DeviceContext = devInfo.getAvr8XDeviceContext();
             // UPDI addresses are shifted by the device's program memory offset before writing.
@@ -348,19 +345,19 @@ public class ProgrammerAVR extends Programmer{
                 return;
             }
             Optional<MegaAvrJtagDeviceContext> DeviceContext = devInfo.getMegaAvrJtagDeviceContext();
-            // Data is sent in pieces of at most DW_PROG_FLASH_DEFAULT_CHUNK bytes. The byte offset
-            // into the data advances by fragLen, and the device address advances by fragLen/width.
+            // Data is sent in pieces of at most DW_PROG_FLASH_DEFAULT_CHUNK bytes. The device
+            // address is a byte address, so it advances by fragLen like the offset into the data.
             start = start + DeviceContext.get().progBaseAddress();
             int lastChunk = 0;
             while (len > 0){
-                // Example: len 2500 with width 2 gives chunks of 1024, 1024 and 452 bytes, with
-                // the address advancing 512, 512 and 226.
+                // Example: len 2500 gives chunks of 1024, 1024 and 452 bytes, with the address
+                // advancing 1024, 1024 and 452.
                 int fragLen = (len < DW_PROG_FLASH_DEFAULT_CHUNK) ? len : DW_PROG_FLASH_DEFAULT_CHUNK;
                 byte [] datachunkPgm = Arrays.copyOfRange(transfer.Data, lastChunk, lastChunk+fragLen);
                 lastChunk += fragLen;
                 commands.runScriptWithDownload(0, "WriteProgmem", datachunkPgm, start, fragLen);
                 len -= fragLen;
-                start += fragLen/width;
+                start += fragLen;
             }
         } else if (communicationInterfaceIsJTAG()) {
             Optional<MegaAvrJtagDeviceContext> DeviceContext = devInfo.getMegaAvrJtagDeviceContext();

@@ -19,8 +19,10 @@ import com.microchip.mplab.libs.RI4ToolsController.MemoryTypes.Type;
 import com.microchip.mplab.libs.RI4ToolsController.RI4ControllerException;
 import com.microchip.mplab.libs.RI4ToolsController.comm.Commands;
 import com.microchip.mplab.libs.RI4ToolsController.interfaces.CommandResult;
+import com.microchip.mplab.libs.RI4ToolsController.interfaces.MegaAvrJtagDeviceContext;
 import com.microchip.mplab.libs.RI4ToolsController.interfaces.RI4ComInterface;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -165,6 +167,20 @@ public class ScriptedMemoryTest {
         p.toolInfo.setCommunicationInterface("ISP");
         p.programEEData(new TransferInfo(0, 1099, Type.EEData, new byte[1100]));
         assertEquals(List.of("WriteDataEEmem 0 512", "WriteDataEEmem 512 512", "WriteDataEEmem 1024 76"), commands.calls);
+    }
+
+    @Test
+    void debugWireFlashPiecesFollowEachOtherByteForByte() throws Exception {
+        ProgrammerAVR p = new ProgrammerAVR(null);
+        FakeCommands commands = new FakeCommands();
+        p.setCommands(commands);
+        p.setDevInfo(device(2, 2, 64, 64));
+        p.devInfo.setMegaAvrJtagDeviceContext((MegaAvrJtagDeviceContext) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {MegaAvrJtagDeviceContext.class}, (o, m, a) -> 0));
+        p.toolInfo = new ToolInfo();
+        p.toolInfo.setCommunicationInterface("dw");
+        p.programFlash(new TransferInfo(0, 1099, Type.Pgm, new byte[1100]));
+        assertEquals(List.of("WriteProgmem 0 1024", "WriteProgmem 1024 76"), commands.calls);
     }
 
     @Test

@@ -212,9 +212,9 @@ public class DisjointedConfigsHndlr implements MemoryModifierInterface
               modifiedData = lcfo.modifyMemory(readTransfer.StartAddr, readTransfer.Data);
             } else
             {
-              // This is the byte position of the write inside the aligned read buffer. It is an
-              // address difference and is not scaled by bytes per address.
-              int offset = (int) (toWriteTransfer.StartAddr - readTransfer.StartAddr);
+              // This is the byte position of the write inside the aligned read buffer: the address
+              // difference scaled by bytes per address.
+              int offset = (int) (toWriteTransfer.StartAddr - readTransfer.StartAddr) * Data.GetMemDataBytesPerAddr(RI4DataInterface.RI4MemTypes.RI_CFG);
               System.arraycopy(readTransfer.Data, 0, modifiedData, 0, readTransfer.Data.length); // copy read values
               System.arraycopy(toWriteTransfer.Data, 0, modifiedData, offset, toWriteTransfer.Data.length); // overwrite values with writeTransfer
             }

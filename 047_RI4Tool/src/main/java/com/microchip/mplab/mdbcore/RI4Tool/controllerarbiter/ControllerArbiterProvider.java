@@ -29,8 +29,8 @@ public class ControllerArbiterProvider implements ControllerArbiter {
 				if ((core != null) && !core.equals(selectedCore) && (connectProviders != null)) {
 					RI4ConnectInterface provider = connectProviders.get(core);
 					if (provider != null) {
-						selectedCore = core;
 						provider.selectCore(core);
+						selectedCore = core;
 					}
 				}
 			}

@@ -347,8 +347,7 @@ public class sqtp {
 
     /**
      * The file is valid when it ends in the end-of-file record and some record precedes it. The
-     * last 11 characters are compared, or 12 when trailing whitespace, such as a line break, is
-     * present.
+     * last 11 characters before any trailing whitespace, such as a line break, are compared.
      */
     private boolean isValidFile() {
         boolean retVal = true;
@@ -374,7 +373,7 @@ public class sqtp {
                 int len = 11;
                 String s = new String(arra);
                 if (!s.equals(s.trim())) {
-                    len = 12;
+                    len = 11 + s.length() - s.stripTrailing().length();
                 }
                 byte[] excludeLast11 = new byte[arra.length - len];
                 System.arraycopy(arra, 0, excludeLast11, 0, excludeLast11.length);
@@ -405,7 +404,7 @@ public class sqtp {
             }
             String s = new String(last11bytes);
             s = s.trim();
-            byte[] excludeLast11 = new byte[last11bytes.length - 11];
+            byte[] excludeLast11 = new byte[s.length() - 11];
             System.arraycopy(last11bytes, 0, excludeLast11, 0, excludeLast11.length);
             /*to know the above data is util line or not*/
             String s1 = new String(excludeLast11);

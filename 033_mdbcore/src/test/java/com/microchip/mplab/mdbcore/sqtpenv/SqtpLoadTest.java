@@ -25,6 +25,17 @@ class SqtpLoadTest {
     }
 
     @Test
+    void aUsedUpFileEndingInALineBreakIsExhausted(@TempDir File dir) throws Exception {
+        File num = new File(dir, "serials.num");
+        Files.writeString(num.toPath(), ";0400000001020304F2\n:00000001FF\n");
+        assertEquals(SQTPEnvironment.SQTPError.FILE_EXHAUSTED,
+                new sqtp(new CommonAssemblyData(null)).LoadSQTP(num.getPath()));
+        Files.writeString(num.toPath(), ":020000040000FA\r\n;0400000001020304F2\r\n:00000001FF\r\n");
+        assertEquals(SQTPEnvironment.SQTPError.FILE_EXHAUSTED,
+                new sqtp(new CommonAssemblyData(null)).LoadSQTP(num.getPath()));
+    }
+
+    @Test
     void aCopyBetweenLocalFoldersReportsSuccess(@TempDir File dir) throws Exception {
         File pm3 = new File(dir, "src/env/env.PM3");
         Files.createDirectories(pm3.toPath().getParent());

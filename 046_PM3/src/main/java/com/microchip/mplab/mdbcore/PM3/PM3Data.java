@@ -485,6 +485,7 @@ public class PM3Data implements PM3DataInterface{
                         break;
                     case 208:
                         FamilyName = FamilyType.SeventeenC;
+                        break;
                     case 32:
                         FamilyName = FamilyType.ThirtyTwoMX;
                         break;

@@ -22,20 +22,29 @@ public class PM3DataTest {
 
     @Test
     void familyCodeTwoIsHCS() throws Exception {
-        xPIC hcs = new xPIC("PIC16F877A") {
+        assertEquals(PM3Data.FamilyType.HCS, familyNameOf(2));
+    }
+
+    @Test
+    void familyCode208IsSeventeenC() throws Exception {
+        assertEquals(PM3Data.FamilyType.SeventeenC, familyNameOf(208));
+    }
+
+    private static int familyNameOf(int familyCode) throws Exception {
+        xPIC pic = new xPIC("PIC16F877A") {
             @Override
             public int getFamilyCode() {
-                return 2;
+                return familyCode;
             }
         };
         PM3Data data = new PM3Data("PIC16F877A", null, new MCAssembly("PIC16F877A",
                 new File("packs/Microchip/PIC16Fxxx_DFP/1.0.0/edc/PIC16F877A.PIC")) {
             @Override
             public xPIC GetDevice() {
-                return hcs;
+                return pic;
             }
         });
         data.GetDeviceInfo();
-        assertEquals(PM3Data.FamilyType.HCS, data.GetFamilyName());
+        return data.GetFamilyName();
     }
 }

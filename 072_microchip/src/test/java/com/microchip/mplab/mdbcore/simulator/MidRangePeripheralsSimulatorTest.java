@@ -187,6 +187,14 @@ public class MidRangePeripheralsSimulatorTest {
     }
 
     @Test
+    void uartFileOutputWithNoOutputFileStillPrograms() throws Exception {
+        String out = commandLine(":1000000083160330990024309800831280309800C2\n"
+                + ":0E0010004F3099000C1E0A284B3099000E2824\n",
+                "set uart1io.uartioenabled true\nset uart1io.output file\nprogram %HEX%\nruncycles 400\nquit\n");
+        assertTrue(out.contains("Program succeeded."), out);
+    }
+
+    @Test
     void usartSendsOneCharacterInTenBitTimesOfItsBaudRate() throws Exception {
         // SPBRG = 3; TXSTA = 0x24 (TXEN, BRGH: a bit takes 4 * (SPBRG + 1) cycles); RCSTA = 0x80;
         // clrf 0x20; loop: wait for TXIF; TXREG = W; incf 0x20,f; goto loop

@@ -78,9 +78,9 @@ public class UARTConfiguration {
                 else {
                     ft  = FileType.SRF_RAW;
 
-                    // The output file property is not checked here; a null path makes the File
-                    // constructor throw.
-                    return new FileWithType(new File(outputFile), ft);
+                    // With no output file property the name is empty, which the transmitter
+                    // takes as no output.
+                    return new FileWithType(new File(outputFile == null ? "" : outputFile), ft);
                 }
     		}
     	}

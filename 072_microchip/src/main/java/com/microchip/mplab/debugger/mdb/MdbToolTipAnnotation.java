@@ -251,9 +251,10 @@ public class MdbToolTipAnnotation extends Annotation implements Runnable {
             // check if the cursor position is over a cast syntax - if it is - return only and only the casted variable.
             // In case of array type cast, return only the casted array part.
             int TypeCastBrace = -1;
-            // When a cast pattern exists and the span reaches its start, the result is widened
-            // back to the start of the cast.
-            if ((TypeCastBrace = isTypeCastSyntaxPattern(t)) != -1 && identEnd >= TypeCastBrace)
+            // When a cast pattern exists, the span reaches its start and the identifier follows a
+            // cast's closing brace, the result is widened back to the start of the cast.
+            if ((TypeCastBrace = isTypeCastSyntaxPattern(t)) != -1 && identEnd >= TypeCastBrace
+                    && identStart > 0 && t.charAt(identStart - 1) == ')')
                 identStart = TypeCastBrace;
 
             String ident = "";
@@ -270,7 +271,7 @@ public class MdbToolTipAnnotation extends Annotation implements Runnable {
             }
 
             // remove the trailing closing brace.
-            if (TypeCastBrace == -1 && castTerminationDetected && ident != null && !ident.isEmpty())
+            if (identStart == originalIdentStart && castTerminationDetected && ident != null && !ident.isEmpty())
                 ident = ident.replace(")", "");
 
             // if the array syntax has preleading/trailing postfix increment(s) - discard them here.

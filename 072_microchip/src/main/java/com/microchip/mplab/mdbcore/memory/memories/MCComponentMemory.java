@@ -150,11 +150,14 @@ class MCComponentMemory implements ComponentMemory, Subject, Observer {
         Collection<MemoryRange> mrs = null;
         if (what != null)
             mrs = RescaleRanges((Collection)what);
-        // The outer observer is added only if the inner attach succeeded, keeping both lists in
-        // step.
-        ret = this.memory.Attach(this, mrs);
-        if (ret)
-            ret = this.observers.add(who);
+        // Observers attached for the same ranges share this object's entry in the basic memory,
+        // whose attach fails for each after the first; only the same observer for the same ranges
+        // is refused.
+        if (IndexOf(who, mrs) != -1)
+            return ret;
+        this.memory.Attach(this, mrs);
+        this.ranges.add(mrs);
+        ret = this.observers.add(who);
         return ret;
     }
 
@@ -170,10 +173,16 @@ class MCComponentMemory implements ComponentMemory, Subject, Observer {
         Collection<MemoryRange> mrs = null;
         if (what != null)
             mrs = RescaleRanges((Collection)what);
-        // The outer observer is removed only if the inner entry for these ranges was found.
-        ret = this.memory.Detach(this, mrs);
-        if (ret)
-            ret = this.observers.remove(who);
+        // The entry in the basic memory is removed with the last observer attached for these
+        // ranges.
+        int i = IndexOf(who, mrs);
+        if (i != -1) {
+            this.observers.remove(i);
+            this.ranges.remove(i);
+            if (IndexOf(null, mrs) == -1)
+                this.memory.Detach(this, mrs);
+            ret = true;
+        }
         return ret;
     }
 
@@ -222,6 +231,20 @@ class MCComponentMemory implements ComponentMemory, Subject, Observer {
         return l;
     }
 
+    /**
+     * Index of the attach of who (of any observer when who is null) for the same set of rescaled
+     * ranges, or -1.
+     */
+    private int IndexOf(Observer who, Collection<MemoryRange> mrs) {
+        for (int i = 0; i < this.observers.size(); i++) {
+            Collection<MemoryRange> r = this.ranges.get(i);
+            if ((who == null || this.observers.get(i) == who)
+                    && (r == mrs || (r != null && mrs != null && r.containsAll(mrs) && mrs.containsAll(r))))
+                return i;
+        }
+        return -1;
+    }
+
     private Collection<MemoryRange> NormalizeRanges(Collection<MemoryRange> mrs) {
         LinkedList<MemoryRange> l = new LinkedList<MemoryRange>();
         for (MemoryRange mr : mrs) {
@@ -234,4 +257,8 @@ class MCComponentMemory implements ComponentMemory, Subject, Observer {
     }
 
     private LinkedList<Observer> observers = new LinkedList<Observer>();
+    /**
+     * The rescaled ranges of each attach, in step with observers.
+     */
+    private LinkedList<Collection<MemoryRange>> ranges = new LinkedList<Collection<MemoryRange>>();
 }

@@ -4,8 +4,7 @@ import com.microchip.mplab.mdbcore.simulator.InterruptHandler;
 import com.microchip.mplab.mdbcore.simulator.SimulatorDataStore;
 
 /**
- * Uses PERIPHERAL as its set type; its init only records the descriptors and attaches no
- * observers.
+ * Same as InterruptCore, with PERIPHERAL as its set type.
  */
 public class InterruptPeripheral extends InterruptCore {
 
@@ -15,9 +14,7 @@ public class InterruptPeripheral extends InterruptCore {
 
     @Override
     public void init(SimulatorDataStore DS, SimulatorDataStore.PeriphDesc PD) {
-        periphDesc = PD;
-        dataStore = DS;
-        name = PD.getPeriphID();
+        super.init(DS, PD);
     }
 
     @Override

@@ -613,6 +613,8 @@ public class ComparatorReferenceSelect implements ComparatorIntermoduleInterface
 				
 				cPinCVRef = cCompConfig.getPinFromKey("KEY_PIN_CVREF");
 				cPinCVRefName = cCompConfig.getPinNameFromKeyValue("KEY_PIN_CVREF");
+				cPinCVRef2 = cCompConfig.getPinFromKey("KEY_PIN_CVREF2");
+				cPinCVRef2Name = cCompConfig.getPinNameFromKeyValue("KEY_PIN_CVREF2");
 			}
 			break;
 		default:
@@ -720,6 +722,13 @@ public class ComparatorReferenceSelect implements ComparatorIntermoduleInterface
 				cPinCVRef.releaseOwnership(cPinCVRefName);
 			cPinCVRefAcquired = false;
 			cPinCVRef = null;
+		}
+		
+		if (cPinCVRef2 != null) {
+			if (cPinCVRef2Acquired)
+				cPinCVRef2.releaseOwnership(cPinCVRef2Name);
+			cPinCVRef2Acquired = false;
+			cPinCVRef2 = null;
 		}
 	}
 

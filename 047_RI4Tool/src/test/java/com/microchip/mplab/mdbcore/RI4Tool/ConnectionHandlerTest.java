@@ -17,7 +17,7 @@ import org.openide.util.Lookup;
 
 class ConnectionHandlerTest {
 
-    private static <T> T proxy(Class<T> type, Map<String, Object> answers) {
+    static <T> T proxy(Class<T> type, Map<String, Object> answers) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
                 (p, m, a) -> m.getName().equals("GetString") ? a[0] : answers.get(m.getName())));
     }

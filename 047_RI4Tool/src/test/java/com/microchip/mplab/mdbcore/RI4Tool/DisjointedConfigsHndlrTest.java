@@ -9,10 +9,10 @@ import com.microchip.mplab.mdbcore.RealICETool.RIMessagesInterface;
 import com.microchip.mplab.mdbcore.RI4Tool.utils.FieldVal;
 import com.microchip.mplab.mdbcore.assemblies.AssemblyFactory;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
@@ -24,8 +24,7 @@ class DisjointedConfigsHndlrTest {
     @Test
     void configWordLandsAtItsAddressInTheRow() throws Exception {
         System.setProperty("packslib.packsfolder", "packs");
-        RIMessagesInterface msgs = (RIMessagesInterface) Proxy.newProxyInstance(RIMessagesInterface.class.getClassLoader(),
-                new Class<?>[]{RIMessagesInterface.class}, (p, m, a) -> m.getName().equals("GetRILogger") ? Logger.getGlobal() : null);
+        RIMessagesInterface msgs = ConnectionHandlerTest.proxy(RIMessagesInterface.class, Map.of("GetRILogger", Logger.getGlobal()));
         RI4Data data = new RI4Data(msgs, Lookup.getDefault().lookup(AssemblyFactory.class).Create("PIC24FJ64GA002")) {
             @Override
             public boolean hasDisjointedConfigs() { return true; }
